@@ -1,0 +1,91 @@
+package account;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.torvonex.videoplayer.television.R;
+
+/**
+ * Full-screen logout confirmation; the caller sets the listener to receive the choice.
+ */
+public class LogoutConfirmDialog extends androidx.fragment.app.c_2 {
+
+    private LogoutConfirmCallback listener;
+
+    View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // Clicks before setListener, or after clearing it, do nothing.
+            if (listener == null) return;
+
+            if (v.getId() == R.TvViewIds.yes) {
+                listener.onConfirm();
+            } else {
+                listener.onCancel();
+            }
+        }
+    };
+
+    private void bindButtons(View root) {
+        View btnYes = root.findViewById(R.TvViewIds.yes);
+        View btnCancel = root.findViewById(R.TvViewIds.cancel);
+
+        btnYes.setOnClickListener(clickListener);
+        btnCancel.setOnClickListener(clickListener);
+    }
+
+    /**
+     * Creates a new instance with empty arguments.
+     *
+     * @return A new instance.
+     */
+    public static LogoutConfirmDialog newInstance() {
+        LogoutConfirmDialog fragment = new LogoutConfirmDialog();
+        Bundle args = new Bundle();
+        fragment.A2(args);
+        return fragment;
+    }
+
+    /**
+     * Runs from N1, after the view exists, since it changes the dialog's window.
+     */
+    private void configureWindow() {
+        Window window = V2().getWindow();
+        if (window == null) return;
+
+        // A transparent background and zero padding let the layout fill the whole window without a
+        // frame.
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.getDecorView().setPadding(0, 0, 0, 0);
+
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.gravity = Gravity.BOTTOM;
+        window.setAttributes(params);
+    }
+
+    @Override
+    public View t1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false; the dialog attaches the view itself.
+        return inflater.inflate(R.layout.logout_confirm_fragment, container, false);
+    }
+
+    @Override
+    public void N1(View view, Bundle savedInstanceState) {
+        super.N1(view, savedInstanceState);
+        configureWindow();
+        bindButtons(view);
+    }
+
+    public void setListener(LogoutConfirmCallback callback) {
+        listener = callback;
+    }
+
+}

@@ -1,0 +1,56 @@
+package ad.loader2
+
+import ad.loader.AdRequestCallback
+import ad.loader.LatchProvider
+import ad.loader.Loadable
+import ads.extras.AdFilter
+import admanager.AdManager
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import logging.Logger
+
+/**
+ * Equality and hash use only source, so requests differing in retain, config or callback count as
+ * duplicates.
+ */
+open class AdRequest(val source: Loadable, var retain: Boolean, val config: LatchProvider, val callback: AdRequestCallback, private val tracker: AdFilter? = null) : Runnable, Loadable by source, Comparable<AdRequest> {
+
+    /**
+     * Ascending by source priority, so priority queues poll the lowest value first.
+     */
+    override fun compareTo(other: AdRequest) = source.priority.compareTo(other.source.priority)
+
+    override fun equals(other: Any?): Boolean {
+        return if (other is AdRequest) {
+            source == other.source
+        } else false
+    }
+
+    override fun hashCode(): Int {
+        return source.hashCode()
+    }
+
+    override fun run() {
+
+        val start = System.currentTimeMillis()
+
+        Logger.Log2.debug("Request start %s", source.hashCode())
+
+        val latch: CountDownLatch = config.getLatch()
+
+        callback.handle(this, tracker)
+
+        // Blocks the worker until the latch opens or the timeout passes; any exception, such as
+        // interruption, is swallowed so run still returns normally.
+        try {
+            latch.await(AdManager.getInstance().loadTimeoutSeconds().toLong(), TimeUnit.SECONDS)
+        } catch (e: Exception) {
+        }
+
+        val taken = System.currentTimeMillis() - start
+
+        Logger.Log2.debug("Request ends %s  time taken %s", source.hashCode(), taken)
+
+    }
+
+}

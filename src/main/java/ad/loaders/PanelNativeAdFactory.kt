@@ -1,0 +1,33 @@
+package ad.loaders
+
+import ads.core2.AdCreator
+import ads.core2.AppContextProvider
+import app.navigation2.DeepLink2
+import app.navigation2.PanelNative
+
+class PanelNativeAdFactory : AdCreator<PanelNative> {
+    override fun build(uri: DeepLink2, context: AppContextProvider): PanelNative {
+        val adWrapper = PanelNative(
+            context.application,
+            "panel_native",
+            uri,
+            context.context,
+            context.getEntry(uri.type),
+            context.deviceInfo
+        )
+
+        val data = context.getBundle(uri.type)
+        // The tag is set only when the type's bundle allows multiple keys and holds a non-blank ad
+        // key. With no bundle, the ad stays untagged.
+        data?.run {
+            val multipleKey = getBoolean("data_key_to_allow_multiple_keys", false)
+            val adKey = getString("data_key_for_ad")
+            if (multipleKey && !adKey.isNullOrBlank()) {
+                adWrapper.setTag(adKey)
+            }
+        }
+
+        adWrapper.configure(uri.extras)
+        return adWrapper
+    }
+}

@@ -1,0 +1,23 @@
+package ad.loaders
+
+import ads.core2.AdCreator
+import ads.core2.AppContextProvider
+import app.navigation2.DeepLink2
+import app.navigation2.PanelNativeGroup
+
+class PathAdFactory : AdCreator<PanelNativeGroup> {
+    override fun build(uri: DeepLink2, context: AppContextProvider): PanelNativeGroup {
+        // Named by the last path segment, which is null when uri is absent. Config goes through
+        // parseConfig, not load.
+        val adWrapper = PanelNativeGroup(
+            context.application,
+            context.context,
+            uri.uri?.lastPathSegment,
+            uri,
+            context.getEntry(uri.type),
+            context.deviceInfo
+        )
+        adWrapper.parseConfig(uri.extras)
+        return adWrapper
+    }
+}

@@ -1,0 +1,277 @@
+package ad.tracking
+
+import android.util.Log
+import android.view.View
+import ad.vast.AdEventSet
+import ad.vast.TrackingEvent
+import ad.vast.TrackingEventType
+import ads.core.Ad2
+import ads.core.AdError2
+import ads.core.AdEvent2
+import ads.core.ObstructionInfo
+import ads.util.AdMacroResolver
+import json4.EventSender
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import ui.control.AdTracker
+import java.util.EnumMap
+import java.util.LinkedList
+
+/**
+ * Fires tracking pixels for ad events and ad errors, and forwards player events to the
+ * verification pixel trackers of the ad.
+ */
+class AdEventTracker(
+    private val provider: Ad2,
+    sessionFactory: VerificationSessionFactory?,
+    private val pixelSender: EventSender,
+    private val macroResolver: AdMacroResolver,
+    override val trackingTypes: List<ObstructionInfo>,
+    private var view: View,
+    trackersSupplier: () -> Map<TrackingEventType, List<TrackingEvent>>?,
+    private val eventFlow: MutableSharedFlow<Any>,
+    scope: CoroutineScope
+) : TrackerBase(), AdTracker, AdError2.AdErrorListener, AdEvent2.AdEventDispatcher {
+
+    /**
+     * Null when the ad is not an ITrackersProvider. Then fireEventTrackers returns at once and
+     * onAdEvent never emits to the flow.
+     */
+    private val providerTrackers: Map<TrackingEventType, MutableList<TrackingEvent>>? = (provider as? ITrackersProvider)?.allTrackers
+
+    // trackers named mxAdTrackers come from the ad itself when it has them, otherwise they are copied from the supplier
+    private val trackers: Map<TrackingEventType,MutableList<TrackingEvent>>? =
+        if(provider is ITrackersProvider && provider.hasTrackers("mxAdTrackers")){
+            provider.getTrackers("mxAdTrackers")
+        }else {
+            // New TrackingEvent instances are built from name, urls and options. So the events
+            // marked triggered here are not the supplier's own objects.
+            EnumMap<TrackingEventType, MutableList<TrackingEvent>>(TrackingEventType::class.java).apply {
+                trackersSupplier()?.forEach { (k, v) ->
+                    getOrPut(k) { LinkedList() }.addAll(v.map { t -> TrackingEvent(t.name, t.urls, t.options) })
+                }
+            }
+        }
+
+    /**
+     * Built once at construction from the view passed in. Later changes to view do not reach these
+     * trackers.
+     */
+    private val pixelTrackers = createPixelTrackers(sessionFactory, view)
+
+    /** Number of emitted events not yet processed by [job]; [canFinish] waits for it to drop to zero. */
+    private var pendingCount: Int = 0
+
+    /**
+     * The count is raised before tryEmit. canFinish(false) treats the event as pending until the
+     * collector lowers the count again.
+     */
+    private fun emit(e: Any) {
+        pendingCount++
+        eventFlow.tryEmit(e)
+    }
+
+    /**
+     * Processes emitted events: fires the provider trackers for ad events and ad errors.
+     */
+    private val job = eventFlow
+        .onEach { event ->
+            when (event) {
+                is AdEvent2 -> TrackingEventType.fromValue(event.type)?.let { type ->
+                    fireEventTrackers(type)
+                    // START also fires the IMPRESSION trackers. canTrigger keeps either list from
+                    // firing twice.
+                    if(type == TrackingEventType.START) fireEventTrackers(TrackingEventType.IMPRESSION)
+                }
+                is AdError2 -> {
+                    providerTrackers?.get(TrackingEventType.ERROR)
+                        ?.forEach { tracker ->
+                            if (tracker.canTrigger()) {
+                                tracker.markTriggered()
+                                try {
+                                    // Each URL is resolved first, then given the error's type code
+                                    // and name.
+                                    pixelSender.send(tracker.urls, { resolveUrl(it).let{s-> macroResolver.buildErrorUrl(s, event.error.type.code, event.error.type.name)} }, { LinkedHashMap() })
+                                } catch (e: Exception) {
+                                    Log.e("AdEventTracker", "error tracking event ${event.error.type} ", e)
+                                }
+                            }
+                        }
+                }
+            }
+            //finished one queue item
+            pendingCount--
+        }
+        .catch { }
+        .launchIn(scope)
+
+    // build a pixel tracker for each verification resource of the ad
+    private fun createPixelTrackers(
+        factory: VerificationSessionFactory?,
+        view: View
+    ): List<IAdPixelTracker> {
+        // Must stay a LinkedList because canFinish casts to LinkedList to clear it.
+        val trackers = LinkedList<IAdPixelTracker>()
+        // With no factory, or an ad that is not an ITrackersProvider, the list stays empty and
+        // every pixel-tracker call below does nothing.
+        if (factory != null && provider is ITrackersProvider) {
+            provider.verificationResources?.forEach {
+                // resolve ad macro so they can be fired
+                resolveTrackerUrls(provider, it)
+                // Vendor and creativeType on the set were already rewritten in place before the
+                // tracker is built.
+                trackers.add(PixelTracker(factory, view, it, false))
+            }
+        }
+        return trackers
+    }
+
+    private fun resolveTrackerUrls(ad: Ad2, ae: AdEventSet) {
+        // Null or empty values are left as they are.
+        ae.vendor?.takeIf (String::isNotEmpty)
+            ?.let{ ae.vendor = macroResolver.fillMacros(ad, it) }
+        ae.creativeType?.takeIf (String::isNotEmpty)
+            ?.let{ ae.creativeType = macroResolver.fillMacros(ad, it) }
+    }
+
+    /**
+     * Iterates over the provider trackers of the given [type] and fires those that can still trigger.
+     */
+    private fun fireEventTrackers(type: TrackingEventType) {
+        val list = providerTrackers?.get(type) ?: return
+        for (event in list) {
+            if (event.canTrigger()) {
+                // Marked before sending, so a failed send is logged and never retried.
+                event.markTriggered()
+                try {
+                    pixelSender.send(event.urls, { resolveUrl(it) }, { LinkedHashMap() })
+                } catch (e: Exception) {
+                    Log.e("AdEventTracker", "e ", e)
+                }
+            }
+        }
+    }
+
+    // Resolve and prepare url so it is ready to be send through network client
+    private fun resolveUrl(url: String? , params: Map<String, String?>? = null): String? = macroResolver.buildAdUrl(provider, url, params)
+
+    // on AdError2 event listener
+    override fun onAdError(e: AdError2) {
+        // These trackers fire right away on the caller's thread. The provider's error trackers
+        // fire later in the job, through emit.
+        trackers?.get(TrackingEventType.ERROR)?.forEach { tracker ->
+            if(tracker.canTrigger()) {
+                tracker.markTriggered()
+                try {
+                    // If sender is null nothing is sent, yet the tracker stays marked triggered.
+                    pixelSender.trackerSender().sender?.sendError(tracker) { url-> resolveUrl(url, mapOf("code" to e.error.type.code.toString(), "reason" to e.error.message.toString())) }
+                } catch (ex: Exception) {
+                    Log.e("AdEventTracker", "error tracking event ${e.error.type} ", ex)
+                }
+            }
+        }
+        // Emitted even when providerTrackers is null, unlike onAdEvent. The job then only lowers
+        // the count.
+        emit(e)
+    }
+
+    // make sure all triggers have been sent. If this method return false that means the
+    // reporter is trying to sends more trackers and does not let itself to be released
+    override fun canFinish(force: Boolean): Boolean {
+        // The result of the base check is ignored.
+        super.canFinish(force)
+        // no pending trackers
+        if(force || pendingCount == 0) {
+            // A forced finish cancels the job even with events still pending, so those events are
+            // never processed.
+            job.cancel()
+            // release pixel sessions
+            pixelTrackers.forEach(IAdPixelTracker::release)
+            (pixelTrackers as LinkedList<IAdPixelTracker>).clear()
+            return true
+        }
+        return false
+    }
+
+    // on AdEvent2 event listener
+    override fun onAdEvent(e: AdEvent2) {
+        // Event types unknown to TrackingEventType are neither fired nor emitted.
+        TrackingEventType.fromValue(e.type)?.let { type->
+            trackers?.get(type)?.forEach { tracker ->
+                if (tracker.canTrigger()) {
+                    tracker.markTriggered()
+                    try {
+                        // The event's adData is passed as macro parameters.
+                        pixelSender.trackerSender().sender?.sendEvent(tracker) { resolveUrl(it, e.adData) }
+                    } catch (e: Exception) {
+                        Log.e("AdEventTracker", "e ", e)
+                    }
+                }
+            }
+            // if you set provider that means you need trackers
+            if(providerTrackers != null) emit(e)
+        }
+    }
+
+    // reports the error to trackers with a verification, otherwise fires their verification-not-executed trackers
+    fun trackVerificationNotExecuted(e: AdError2){
+        pixelTrackers.forEach { vs->
+            if(vs.hasVerification()) {
+                // A tracker with a verification gets the error recorded and is released. The
+                // others fire their VERIFICATION_NOT_EXECUTED trackers.
+                vs.recordError(e.error.details, e.error.code)
+                vs.release()
+            }else{
+                vs.adEventSet.events?.get(TrackingEventType.VERIFICATION_NOT_EXECUTED)?.forEach {
+                    if(it.canTrigger()){
+                        it.markTriggered()
+                        try {
+                            // Inside this lambda "it" is the URL. In the log line below it is the
+                            // tracker again.
+                            pixelSender.send(it.urls, { resolveUrl(it).let{s-> macroResolver.buildErrorUrl(s, e.error.type.code, e.error.type.name)} }, { LinkedHashMap() })
+                        }catch (e: Exception){
+                            Log.e("AdEventTracker", "Error tracking ${it.name} ", e)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // for all AdEvent2 as they arrive - video started loaded completed and so on
+    fun dispatchVideoEvent(e: AdEvent2){
+        pixelTrackers.forEach {
+            when (e.type) {
+                AdEvent2.AdEventType.STARTED -> e.adData.let { ad ->
+                    it.attach(this)
+                    // adData must hold numeric "duration" and "volume". Otherwise !! or toFloat
+                    // throws and the remaining trackers get no STARTED.
+                    it.setMetrics(ad["duration"]!!.toFloat(), ad["volume"]!!.toFloat(), provider.skipTimeOffset)
+                }
+                AdEvent2.AdEventType.FIRST_QUARTILE -> it.firstQuartile()
+                AdEvent2.AdEventType.MIDPOINT -> it.midpoint()
+                AdEvent2.AdEventType.THIRD_QUARTILE -> it.thirdQuartile()
+                AdEvent2.AdEventType.COMPLETED -> {
+                    // Released on completion, before canFinish releases every tracker again.
+                    it.complete()
+                    it.release()
+                }
+                AdEvent2.AdEventType.CLICKED -> it.click()
+                // Only "1" means buffering. A missing value counts as not buffering.
+                AdEvent2.AdEventType.AD_BUFFERING -> it.buffering((e.adData?.get("buffering") ?: "0") == "1")
+                AdEvent2.AdEventType.PAUSED -> it.pause()
+                AdEvent2.AdEventType.RESUMED -> it.resume()
+                AdEvent2.AdEventType.LOADED -> it.loaded()
+                AdEvent2.AdEventType.SKIPPED -> it.skip()
+                // Throws when adData lacks a numeric "volume".
+                AdEvent2.AdEventType.VOLUME_CHANGE -> it.volumeChange(e.adData["volume"]!!.toFloat())
+                else -> {}
+            }
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,21 @@
+package ad.tracking
+
+import ads.core.AdErrorListener
+import ads.core.AdEventDispatcher
+import ui.control.ConfigListener
+import ui.control.ResultListener
+import ui.control.StateListener
+
+/**
+ * Joins every listener the tracker handles, so one object serves them all. onVerificationReady
+ * does nothing unless overridden.
+ */
+interface EventTrackerListener : AdEventDispatcher, AdErrorListener, StateListener,
+    ConfigListener, ResultListener, VastErrorListener, AdEvent2.AdEventListener {
+
+    /**
+     * Invoked when verification ready.
+     */
+    fun onVerificationReady(request: VerificationSessionFactory) {}
+
+}

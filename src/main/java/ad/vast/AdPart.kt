@@ -1,0 +1,16 @@
+package ad.vast
+
+/**
+ * findFirstCreative returns null when nothing in the part qualifies.
+ */
+interface AdPart {
+    fun attachTo(wrapper: AdContainer?)
+
+    val title: String?
+
+    fun isPlayable(): Boolean
+
+    fun findFirstCreative(): AdPart?
+
+    val priority: Int
+}

@@ -1,0 +1,12 @@
+package ad.vast
+
+import ads.AdEvent2
+import ads.core.CreativeInfo
+
+/**
+ * Holds an AdEvent2 together with a CreativeInfo; neither may be null.
+ */
+class VastAdPair(
+    val adSession: AdEvent2,
+    val creative: CreativeInfo
+)

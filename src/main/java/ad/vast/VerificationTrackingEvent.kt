@@ -1,0 +1,12 @@
+package ad.vast
+
+import ads.core.AdErrorDetails
+
+/**
+ * Passes true like UrlTrackingEvent; verificationVendors defaults to null.
+ */
+class VerificationTrackingEvent(
+    type: TrackingEventType, url: String, public val verificationVendors: Set<AdErrorDetails.AdErrorCode>? = null
+) : TrackingEvent(
+    type, url, true
+)

@@ -1,0 +1,18 @@
+package ads.bidding
+
+import annotations.Expose
+import annotations.JsonKey
+
+/**
+ * Serializes as {"key": ..., "value": [...]}. The value is always an array, even when it holds a
+ * single entry.
+ */
+data class Keyword(
+    @Expose
+    @JsonKey(value = "key")
+    private val key: String,
+
+    @Expose
+    @JsonKey(value = "value")
+    private val value: Array<String>
+)

@@ -1,0 +1,219 @@
+package ads.dfp
+
+import adconfig.AdManager
+import adevents.Analytics
+import adevents.AnalyticsEvent
+import android.content.Context
+import android.os.Bundle
+import ads.core2.AdMobRequestFactory
+import ads2.AbstractAd
+import app.ads5.NoFillTracker
+import app.navigation2.DeepLink2
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.torvitec.monetize.v2.MXAdError
+import org.json.JSONObject
+import java.util.Date
+
+/**
+ * Open ad loaded through g6.a_2; config supplies id, type, orientation and an optional
+ * noFillTimeoutInSec.
+ */
+class DfpOpenAd(
+    private val context: Context,
+    private val config: JSONObject,
+    extra: Bundle,
+    private val source: DeepLink2?,
+) : AbstractAd(context, config.optString("id"), config.optString("type"), extra) {
+    private var loadedAd: g6.a_2? = null
+    private var loadedAt: Long = 0
+    private var lastRequestAt: Long = 0
+    private var startTime: Long = 0
+    override fun getExtrasJson(): JSONObject {
+        return config
+    }
+
+    override fun doLoad() {
+        // npa is shared by every instance, so once set anywhere, loads fail until a show callback
+        // clears it.
+        if (npa) {
+            handleAdError(MXAdError.createMXAdNpaError())
+            return
+        }
+
+        if (isAdReady()) {
+            handleAdError(MXAdError.createMXAdAlreadyLoadedError())
+            return
+        }
+
+        // A failed load stamps lastRequestAt, so a retry within 1.5 s is refused; success resets
+        // it to 0.
+        if (System.currentTimeMillis() - lastRequestAt < 1500L) {
+            handleAdError(MXAdError.createMXAdTooManyRequestedError())
+            return
+        }
+
+        if (getBlockTimer().isBlocking()) {
+            handleAdError(MXAdError.createMXAdInBlockingError())
+            return
+        }
+        val adRequest = buildAdRequest()
+        // 1 requests a portrait open ad, 2 a landscape one
+        g6.a_2.a(
+            context,
+            mId,
+            adRequest,
+            if (portraitLabel.equals(
+                    orientation,
+                    ignoreCase = true,
+                )
+            ) 1 else 2,
+            loadCallback,
+        )
+    }
+
+    /**
+     * AdMob extras are attached only when a consent config exists; npa=1 is added for
+     * non-personalized consent.
+     */
+    private fun buildAdRequest(): e6.f_2 {
+        val builder = e6.f_2.a_2()
+        val providerConfig = AdManager.getInstance().getConsentConfig()
+        if (providerConfig != null) {
+            val extra = Bundle()
+            if (providerConfig.isNonPersonalized()) {
+                extra.putString("npa", "1")
+            }
+            builder.b(
+                AdMobAdapter::class.java,
+                AdMobRequestFactory.getInstance()
+                    .mergeBundle(type, extra, providerConfig),
+            )
+        }
+        return builder.c()
+    }
+
+    override fun getStartTime(): Long {
+        return startTime
+    }
+
+    override fun isLoaded(): Boolean {
+        return isAdReady()
+    }
+
+    private val showCallback: e6.l_2 = object : e6.l_2() {
+        override fun c(error: e6.a_2) {
+            super.c(error)
+            // Dropping the ad makes isAdReady false, so the next doLoad fetches a new one.
+            loadedAd = null
+            setNpa(false)
+            Analytics.track(
+                AnalyticsEvent.NOT_SHOWN,
+                Analytics.buildParams(this@DfpOpenAd, startTime, getAdUrl()),
+            )
+            notifyOpenFailed(error.b(), error.d())
+        }
+
+        override fun e() {
+            super.e()
+            Analytics.track(
+                AnalyticsEvent.SHOWN,
+                Analytics.buildParams(this@DfpOpenAd, startTime, getAdUrl()),
+            )
+            notifyAdShown()
+        }
+
+        override fun b() {
+            super.b()
+            loadedAd = null
+            setNpa(false)
+            Analytics.track(
+                AnalyticsEvent.CLOSED,
+                Analytics.buildParams(this@DfpOpenAd, startTime, getAdUrl()),
+            )
+            notifyOpenCompleted()
+        }
+
+        override fun a() {
+            super.a()
+            Analytics.track(
+                AnalyticsEvent.CLICKED,
+                Analytics.buildParams(this@DfpOpenAd, startTime, getAdUrl()),
+            )
+            notifyClickAd()
+        }
+    }
+
+    private val loadCallback: g6.a_2.a_3 = object : g6.a_2.a_3() {
+        override fun a(m: e6.m_2) {
+            super.a(m)
+            lastRequestAt = System.currentTimeMillis()
+            // Only retryable codes count as no-fill, which can make the block timer refuse later
+            // loads.
+            if (AdErrorUtil.isRetryableError(m)) {
+                getBlockTimer().onNoFill()
+            }
+            Analytics.track(
+                AnalyticsEvent.LOAD_FAIL,
+                Analytics.buildErrorParams(this@DfpOpenAd, m.b().toString(), startTime, getAdUrl()),
+            )
+            handleAdError(MXAdError(m.b(), m.d()))
+        }
+
+        override fun b(ad: g6.a_2) {
+            super.b(ad)
+            loadedAd = ad
+            // Reset so the throttle never rejects the reload after this ad is shown.
+            lastRequestAt = 0
+            loadedAt = Date().time
+            Analytics.track(
+                AnalyticsEvent.LOAD_SUCCESS,
+                Analytics.buildParams(this@DfpOpenAd, startTime, getAdUrl()),
+            )
+            getBlockTimer().onLoadSuccess()
+            onAdLoaded()
+        }
+    }
+
+    private fun isAdReady(): Boolean {
+        // An ad older than four hours counts as not ready, so doLoad replaces it.
+        return loadedAd != null && isFresh(4)
+    }
+
+    private fun isFresh(numHours: Long): Boolean {
+        // For 4 hours the limit is 4 * 3,600,000 = 14,400,000 ms.
+        return Date().time - loadedAt < numHours * 3600000L
+    }
+
+    private fun getAdUrl(): String? {
+        return source?.uri?.toString()
+    }
+
+    override fun getBlockTimer(): NoFillTracker {
+        // The per-ad JSON timeout overrides the global default; the tracker is built once and
+        // reused.
+        if (mBlockTimer == null) {
+            val noFillTimeout: Int = config.optInt("noFillTimeoutInSec", AdManager.getInstance().getNoFillTimeoutInSec())
+            mBlockTimer = NoFillTracker.create(getId(), noFillTimeout)
+        }
+        return mBlockTimer!!
+    }
+
+    companion object {
+        /**
+         * Companion state: setNpa on any instance affects all DfpOpenAd objects.
+         */
+        private var npa = false
+        fun setNpa(npa: Boolean) {
+            DfpOpenAd.npa = npa
+        }
+    }
+
+    private val portraitLabel = "portrait"
+    private val landscapeLabel = "landscape"
+    private var orientation = portraitLabel
+
+    init {
+        // Any value other than "portrait", case-insensitive, requests the landscape ad.
+        orientation = config.optString("orientation", portraitLabel)
+    }
+}

@@ -1,0 +1,24 @@
+package ads.nativead;
+
+import com.torvitec.monetize.v2.nativead.internal.AdItem;
+
+import java.util.Comparator;
+
+/**
+ * Nulls sort first; otherwise items with a smaller getCreatedAt come first.
+ */
+public class AdPriorityComparator implements Comparator<AdItem> {
+    @Override
+    public int compare(AdItem a, AdItem b) {
+        if (a == null && b == null) {
+            return 0;
+        }
+        if (a == null) {
+            return -1;
+        }
+        if (b == null) {
+            return 1;
+        }
+        return (int) (a.getCreatedAt() - b.getCreatedAt());
+    }
+}

@@ -1,0 +1,115 @@
+package ads5;
+
+import android.content.Context;
+
+import com.torvitec.monetize.v2.Reason;
+import com.torvitec.monetize.v2.nativead.internal.CachedAd;
+
+import org.json.JSONObject;
+
+import ads.core2.AdMobRequestFactory;
+
+import core.BlockTimer;
+import app.ads5.MainExecutor;
+import navigation.DeepLink;
+
+import config.AdManager;
+
+import request.AdRequest;
+
+/**
+ * Rewarded ad loaded through RewardedAdLoader. Load results feed a per-id BlockTimer that can
+ * block further loads.
+ */
+public class DfpRewardedAd extends BaseRewardedAd {
+	private final RewardedAdLoader loader;
+	private CachedAd nativeAd;
+	private Context context;
+	private JSONObject jsonConfig;
+	private MainExecutor handler = MainExecutor.getInstance();
+
+	private DfpRewardedAd(Context context, RewardedAdProvider parent, String id, JSONObject placementConfig,
+	                      DeepLink request) {
+		// The type comes from the provider, so all ads from one factory share it.
+		super(id,parent.getType(), request);
+		this.context = context;
+		this.jsonConfig = placementConfig;
+		loader = new RewardedAdLoader(context, id);
+
+	}
+
+	/**
+	 * Marks the current ad impressed instead of removing it. This runs before every load result is
+	 * reported.
+	 */
+	private void releaseCurrentAd() {
+		if ( nativeAd != null ) {
+			nativeAd.setImpressed(true);
+		}
+	}
+	public static RewardedAd create(Context context, RewardedAdProvider parent, String id,
+	                                JSONObject extrasJson, DeepLink request){
+		return new DfpRewardedAd(context, parent, id,extrasJson,request);
+	}
+
+
+	@Override
+	public JSONObject getExtrasJson() {
+		return jsonConfig;
+	}
+
+	@Override
+	public void doLoad() {
+		AdRequest request = AdMobRequestFactory.getInstance().createRequest(type, params).build();
+		loader.load(request, this);
+	}
+
+	@Override
+	public void failWith(Reason reason) {
+		super.failWith(reason);
+		releaseAd(nativeAd);
+		nativeAd = null;
+	}
+
+	@Override
+	public boolean isLoaded() {
+		boolean loaded = !hasCachedAd() || (CachedAd.findFirstValid(getCachedAds(true)) != null);
+		return loaded;
+	}
+
+	@Override
+	public boolean isShowing() {
+		return nativeAd != null && nativeAd.isImpressed();
+	}
+
+	@Override
+	public BlockTimer getTimeout() {
+		if ( timeout == null ) {
+			// A per-placement "noFillTimeoutInSec" overrides the AdManager default. The timer is
+			// built once and reused for this ad.
+			int timeoutInterval = jsonConfig.optInt("noFillTimeoutInSec", AdManager.getInstance().getNoFillTimeout());
+			timeout = BlockTimer.create(getId(),timeoutInterval);
+		}
+		return timeout;
+	}
+
+	@Override
+	protected void onLoadFailed(int reason) {
+		releaseCurrentAd();
+		// Only codes 3 and 9 count toward blocking; other failures leave the timer unchanged.
+		switch (reason){
+			case 3:
+			case 9:
+				getTimeout().recordFailure();
+		}
+		super.onLoadFailed(reason);
+	}
+
+	@Override
+	protected void onLoadSuccess(Object preparedAd,boolean cached) {
+		releaseCurrentAd();
+		getTimeout().recordSuccess();
+		// Always reported as a fresh load, so the ad is cached and loadedTime is updated.
+		super.onLoadSuccess(preparedAd,false);
+	}
+}

@@ -1,0 +1,67 @@
+package ads5;
+
+import app.ads4.AdNode;
+
+import ads.nativead.AdEventDispatcher;
+import nativead.NativeAd;
+import ads.nativead.NativeAdEvents;
+
+import reward.RewardItem;
+
+/**
+ * Empty base for both listener interfaces, so subclasses override only the events they need. By
+ * default only onError does anything.
+ */
+public class GenericRewardedListener<R> implements NativeAdEvents<AdNode<RewardedAd>>, RewardedAdListener<R> {
+
+    @Override
+    public void onUserRewarded(R ad, NativeAd wrappedAd, RewardItem rewardItem) {
+
+    }
+
+    @Override
+    public void onRewardedAdFailed(R ad, NativeAd wrappedAd, int errorCode) {
+
+    }
+
+    @Override
+    public void onError(Object reference, NativeAd nativeAd, int code, String errorMessage) {
+        // Errors are passed on through AdEventDispatcher with this listener as the source; every
+        // other event is ignored.
+        AdEventDispatcher.dispatch(this, reference, nativeAd, code, errorMessage);
+    }
+
+    @Override
+    public void onAdOpened(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
+
+    }
+
+    @Override
+    public void onAdClaimed(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
+
+    }
+
+    @Override
+    public void onAdClosed(AdNode<RewardedAd> ad) {
+
+    }
+
+    @Override
+    public void onAdFailed(AdNode<RewardedAd> ad, NativeAd wrappedAd, int errorCode) {
+
+    }
+
+    @Override
+    public void onAdLoaded(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
+
+    }
+
+    @Override
+    public void onAdStarted(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
+
+    }
+
+    public void onAdReady(R ad, NativeAd nativeAd) {
+
+    }
+}

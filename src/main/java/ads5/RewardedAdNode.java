@@ -1,0 +1,33 @@
+package ads5;
+
+import ads.nativead.NativeAd;
+import app.ads4.AdNode;
+import v6.ErrorViews;
+
+/**
+ * Registers itself as the ad's rewarded listener at construction. It forwards failure and reward
+ * callbacks to the same listener that AdNode receives.
+ */
+class RewardedAdNode extends AdNode<RewardedAd> implements RewardedAdListener<RewardedAd> {
+    private GenericRewardedListener<RewardedAd> listener2;
+
+    RewardedAdNode(RewardedAd ad, GenericRewardedListener<RewardedAd> listener) {
+        super(ad, listener);
+        this.listener2 = listener;
+        ad.setRewardedListener(this);
+    }
+
+    @Override
+    public void onAdFailed(RewardedAd ad, NativeAd adView, int errorCode) {
+        if (listener2 != null) {
+            listener2.onAdFailed(ad, adView, errorCode);
+        }
+    }
+
+    @Override
+    public void onUserEarnedReward(RewardedAd ad, NativeAd adView, ErrorViews info) {
+        if (listener2 != null) {
+            listener2.onUserEarnedReward(ad, adView, info);
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package app.ads4;
+
+import android.view.View;
+
+import ads.extras.ChainElement;
+import ads.nativead.AdEventDispatcher;
+import ads.nativead.NativeAd;
+import ads.nativead.NativeAdEvents;
+import ads.nativead.NativeAdRenderer;
+import app.wrappers.Wrappers;
+
+/**
+ * List node wrapping one ad. It relays the ad's renderer callbacks to a single listener and passes
+ * itself in place of the ad.
+ */
+public class AdNode<T extends NativeAd> implements NativeAdRenderer<NativeAd>, ChainElement {
+    public final T ad;
+    public AdNode<T> next;
+    public boolean active;
+    private NativeAdEvents<AdNode<T>> listener;
+
+    public AdNode(T ad, NativeAdEvents<AdNode<T>> listener) {
+        this(ad, listener, false);
+    }
+
+    /**
+     * This path runs the listener through Wrappers.wrap, while the constructor stores it as given.
+     */
+    public void setListener(NativeAdEvents<AdNode<T>> listener) {
+        this.listener = Wrappers.wrap(listener);
+    }
+
+    public T getAd() {
+        return ad;
+    }
+
+    public AdNode(T ad, NativeAdEvents<AdNode<T>> listener, boolean active) {
+        this.ad = ad;
+        this.listener = listener;
+        this.active = active;
+        // Registration comes after the fields are assigned, so a callback arriving during
+        // registration sees them set.
+        ad.addListener(this);
+    }
+
+    @Override
+    public void notifyAdLoaded(NativeAd ad, NativeAd masterAd) {
+        if (listener != null)
+            listener.onExpand(this, masterAd);
+    }
+
+    @Override
+    public void notifyAdError(Object extras, NativeAd ad, int code, String message) {
+        // Errors bypass the listener and go to AdEventDispatcher with this node as the source.
+        AdEventDispatcher.dispatch(this, extras, ad, code, message);
+    }
+
+    @Override
+    public void notifyAdStarted(NativeAd ad, NativeAd masterAd) {
+        if (listener != null)
+            listener.onImpression(this, masterAd);
+    }
+
+    @Override
+    public void notifyAdEvent(NativeAd ad, NativeAd masterAd, int event) {
+        if (listener != null)
+            listener.onReward(this, masterAd, event);
+    }
+
+    @Override
+    public void notifyAdFailed(NativeAd ad, NativeAd masterAd) {
+        if (listener != null)
+            listener.onClick(this, masterAd);
+    }
+
+    @Override
+    public void notifyAdClosed(NativeAd ad, NativeAd masterAd) {
+        // Closed, rendered, replaced and viewed reach the listener only if it also implements
+        // NativeAdRenderer. A null listener fails the instanceof test, so no null check is needed.
+        if (listener instanceof NativeAdRenderer)
+            ((NativeAdRenderer) listener).notifyAdClosed(this, masterAd);
+    }
+
+    @Override
+    public void notifyAdClicked(NativeAd ad, NativeAd masterAd) {
+        if (listener != null)
+            listener.onClose(this, masterAd);
+    }
+
+    @Override
+    public void notifyAdRendered(View adView, View container, NativeAd ad, NativeAd masterAd) {
+        if (listener instanceof NativeAdRenderer)
+            ((NativeAdRenderer) listener).notifyAdRendered(adView, container, this, masterAd);
+    }
+
+    @Override
+    public void notifyAdReplaced(NativeAd ad, NativeAd masterAd) {
+        if (listener instanceof NativeAdRenderer)
+            ((NativeAdRenderer) listener).notifyAdReplaced(this, masterAd);
+    }
+
+    @Override
+    public void notifyAdViewed(NativeAd ad, NativeAd masterAd) {
+        if (listener instanceof NativeAdRenderer)
+            ((NativeAdRenderer) listener).notifyAdViewed(this, masterAd);
+    }
+
+    @Override
+    public void onAdRemoved(NativeAd ad) {
+        // Nothing is forwarded for a removed ad.
+    }
+
+    @Override
+    public String toString() {
+        // The hash code tells apart distinct ads that share an id.
+        return "Node: " + (ad == null ? " ERROR :" : " INFO :") +
+                (ad == null ? "null" : ad.hashCode() + "," + ad.getId() + "," + ad.getType());
+    }
+}

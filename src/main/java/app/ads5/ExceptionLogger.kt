@@ -1,0 +1,7 @@
+package app.ads5
+
+object ExceptionLogger {
+    @JvmStatic
+    fun logException(e: Exception) {
+    }
+}

@@ -1,0 +1,40 @@
+package app.ads5
+
+import android.webkit.WebView
+import app.adcore.AdManager
+
+class WebViewChecker {
+    companion object {
+        private var wvAvailable: Boolean? = null
+
+        @JvmStatic
+        fun checkWebView(forceCheck: Boolean): Boolean {
+            // The result is cached after the first probe; forceCheck runs it again.
+            if (wvAvailable == null || forceCheck) {
+                // Starts as true; only a WebView constructor that throws sets it to false.
+                wvAvailable = true
+
+                var webView: WebView? = null
+                try {
+                    webView = WebView(AdManager.getInstance().getContext())
+                } catch (e: Exception) {
+                    wvAvailable = false
+                    ExceptionLogger.logException(e)
+                } finally {
+                    // The probe WebView is destroyed at once, because only whether construction
+                    // succeeds matters.
+                    if (webView != null) {
+                        try {
+                            webView.destroy()
+                        } catch (e: Exception) {
+                            // a failing destroy does not change availability
+                        }
+
+                    }
+                }
+
+            }
+            return wvAvailable!!
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.epg;
+
+import com.google.android.exoplayer2.source.hls.a_2;
+
+import java.util.List;
+
+import n5.g_2;
+
+public class HlsTimeUtils
+{
+    // Start time of the third segment from the end, or of the first one when there are fewer than three.
+    public static long getLiveEdgeTimeUs(final a_2 manifest) {
+        final List<g_2.d_2> segments = manifest.b.p;
+        if (segments != null) {
+            if (!segments.isEmpty()) {
+                final int size = segments.size();
+                // With 5 segments this reads index 2; with 1 or 2 segments it reads index 0.
+                final long startTime = segments.get((size >= 3) ? (size - 3) : 0).f;
+                return startTime / 1000L;
+            }
+        }
+        // Long.MIN_VALUE + 1, also returned by both converters below when their check fails.
+        return -9223372036854775807L;
+    }
+    
+    public static long toAbsoluteTimeUs(final a_2 manifest, final long time) {
+        final g_2 playlist = manifest.b;
+        if (!playlist.n) {
+            return -9223372036854775807L;
+        }
+        return playlist.f / 1000L + time;
+    }
+    
+    public static long toRelativeTimeUs(final a_2 manifest, final long time) {
+        final g_2 playlist = manifest.b;
+        if (!playlist.n) {
+            return -9223372036854775807L;
+        }
+        // Inverse of toAbsoluteTimeUs: subtracts the same offset that one adds.
+        return time - playlist.f / 1000L;
+    }
+}

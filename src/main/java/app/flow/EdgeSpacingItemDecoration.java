@@ -1,0 +1,93 @@
+package app.flow;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Edge spacing for grids with two-span full-width items; horizontal grids keep plain margins.
+ */
+public class EdgeSpacingItemDecoration extends RecyclerView.o_2 {
+
+    private int marginTop, marginBottom, marginLeft, marginRight;
+    private int edgeTop, edgeBottom, edgeLeft, edgeRight;
+
+    public EdgeSpacingItemDecoration(int marginLeft, int marginTop, int marginRight, int marginBottom,
+                                     int edgeLeft, int edgeTop, int edgeRight, int edgeBottom) {
+        this.marginLeft = marginLeft;
+        this.marginTop = marginTop;
+        this.marginRight = marginRight;
+        this.marginBottom = marginBottom;
+
+        this.edgeLeft = edgeLeft;
+        this.edgeTop = edgeTop;
+        this.edgeRight = edgeRight;
+        this.edgeBottom = edgeBottom;
+    }
+
+    @Override
+    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0_2 state) {
+        super.e(outRect, view, parent, state);
+
+        // 设置item的间距情况
+        outRect.left = marginLeft;
+        outRect.top = marginTop;
+        outRect.right = marginRight;
+        outRect.bottom = marginBottom;
+
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+            final int spanCount = gridLayoutManager.X2();
+            final int position = parent.h0(view);
+            // An item without an adapter position keeps the default margins.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final GridLayoutManager.c_2 spanSizeLookup = gridLayoutManager.b3();
+            spanSizeLookup.d(position, spanCount);
+            final int spanSize = spanSizeLookup.f(position);
+            final int spanIndex = spanSizeLookup.e(position, spanCount);
+            final int orientation = layoutManager.p2();
+            if (orientation == LinearLayoutManager.VERTICAL) {
+                // 占两格的item不设置间距
+                if (spanSize == 2) {
+                    outRect.left = 0;
+                    outRect.top = 0;
+                    outRect.right = 0;
+                    outRect.bottom = 0;
+                    return;
+                }
+                if (spanIndex == 0) {
+                    outRect.left = edgeLeft;
+                }
+                // spanIndex 1 is the last column only when spanCount is 2.
+                if (spanIndex == 1) {
+                    outRect.right = edgeRight;
+                }
+            }
+        } else {
+            // Linear lists add edges only to the first and last item along the scroll axis.
+            final int childCount = layoutManager.Z();
+            final int orientation = layoutManager.p2();
+            if (orientation == LinearLayoutManager.VERTICAL) {
+                if (parent.h0(view) == 0) { // 第一行使用顶部边缘间距
+                    outRect.top = edgeTop;
+                }
+                if (parent.h0(view) == childCount - 1) { // 最后一行使用底部边缘间距
+                    outRect.bottom = edgeBottom;
+                }
+            } else {
+                if (parent.h0(view) == 0) { // 第一列使用左边缘间距
+                    outRect.left = edgeLeft;
+                }
+                if (parent.h0(view) == childCount - 1) { // 最后一列使用右边缘间距
+                    outRect.right = edgeRight;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.flow;
+
+import android.content.Context;
+
+import com.torvonex.videoplayer.television.R;
+
+import app.glide.ScreenScaler;
+
+/**
+ * Portrait variant for movies. Its image options, size and layout replace the landscape defaults.
+ */
+public class PortraitCoverBinder extends ResourceCoverBinder {
+
+    @Override
+    protected i3.g_2 getImageOptions() {
+        return ScreenScaler.getPortraitCardOptions();
+    }
+
+    @Override
+    protected int getWidth(Context context) {
+        return ScreenScaler.cardPortraitHeight;
+    }
+
+    @Override
+    protected int getHeight(Context context) {
+        return ScreenScaler.cardPortraitWidth;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.portrait_cover_slide;
+    }
+
+}

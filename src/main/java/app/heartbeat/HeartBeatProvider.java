@@ -1,0 +1,15 @@
+package app.heartbeat;
+
+import tasks.Task;
+
+/**
+ * Provides heart beat information.
+ */
+public interface HeartBeatProvider {
+
+  /**
+   * @return A task that resolves to the user agent string
+   */
+
+  Task<String> fetchUserAgent();
+}

@@ -1,0 +1,174 @@
+package app.home.rows
+
+import android.text.TextUtils
+import androidx.leanback.widget.c_2
+import androidx.leanback.widget.e0_2
+import androidx.leanback.widget.k_2
+import androidx.leanback.widget.m0_2
+import androidx.leanback.widget.u_2
+import androidx.lifecycle.q_2
+import app.flow.RefreshFlowSource
+import app.flow.RemoteFlowSource
+import app.tracking.PlaybackParams
+import com.torvonex.videoplayer.tv.common.source.PagedDataSource
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
+import com.torvonex.videoplayer.tv.home.model.bean.next.SeasonResourceFlow
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import tracking.Tracker
+
+open class CardListRow(header: u_2, adapter: m0_2, resourceFlow: ResourceFlow?, val presenter: PlaybackParams) : e0_2(header, adapter) {
+    val rowIndex = 0
+    /**
+     * Loads replace this flow's resourceList, so the row keeps the latest page.
+     */
+    var resourceFlow: ResourceFlow? = null
+
+    private var nextLoad: Job? = null
+    private var prevLoad: Job? = null
+
+    init {
+        this.resourceFlow = resourceFlow
+    }
+
+    private fun loadNext(scope: CoroutineScope) {
+        // No next token means no further page; any running load is left alone.
+        if (TextUtils.isEmpty(resourceFlow?.nextToken)) return
+        // Only one next-page load runs at a time; its cancellation releases and unregisters its
+        // source.
+        if (nextLoad?.isActive == true) {
+            nextLoad?.cancel(null)
+        }
+        nextLoad = scope.launch {
+            // Suspends until success or error resumes it, so the job stays active for the whole
+            // load.
+            suspendCancellableCoroutine<Unit> {
+                val sourceListener = RefreshFlowSource(resourceFlow)
+
+                val mSourceListener = object : PagedDataSource.SourceListener {
+                    override fun onSourceGot(dataSource: PagedDataSource<*>, more: Boolean) {
+                        // A result arriving after cancellation is dropped, so a stale page never
+                        // overwrites the list.
+                        if (!this@launch.isActive) return
+                        val datList = dataSource.cloneData()
+                        if (resourceFlow != null) {
+                            // The whole list is replaced, not appended to.
+                            resourceFlow!!.resourceList = datList as MutableList<OnlineResource>
+                        }
+                        updateRows(buildResources())
+                        it.resume(Unit)
+                    }
+
+                    override fun onSourceError(dataSource: PagedDataSource<*>, throwable: Throwable) {
+                        throwable.printStackTrace()
+                        // Errors are only logged; resuming lets the job finish instead of hanging.
+                        it.resume(Unit)
+                    }
+
+                    override fun onSourceLoading(dataSource: PagedDataSource<*>) {
+
+                    }
+
+                    override fun onSourceChanged(dataSource: PagedDataSource<*>) {
+
+                    }
+
+                }
+
+                // Registered before loading starts, so a result delivered at once is not missed.
+                sourceListener.registerSourceListener(mSourceListener)
+                it.invokeOnCancellation {
+                    sourceListener.release()
+                    sourceListener.unregisterSourceListener(mSourceListener)
+                }
+                sourceListener.loadNext()
+            }
+        }
+    }
+
+
+    private fun loadPrevious(scope: q_2) {
+        // Same flow as loadNext, keyed on lastToken and using RemoteFlowSource.
+        if (TextUtils.isEmpty(resourceFlow?.lastToken)) return
+        if (prevLoad?.isActive == true) {
+            prevLoad?.cancel(null)
+        }
+        prevLoad = scope.launch {
+            suspendCancellableCoroutine<Unit> {
+                val sourceListener = RemoteFlowSource(resourceFlow)
+                val mSourceListener = object : PagedDataSource.SourceListener {
+                    override fun onSourceGot(dataSource: PagedDataSource<*>, more: Boolean) {
+                        if (!this@launch.isActive) return
+                        val datList = dataSource.cloneData()
+                        if (resourceFlow != null) {
+                            resourceFlow!!.resourceList = datList as MutableList<OnlineResource>
+                        }
+                        updateRows(buildResources())
+                        it.resume(Unit)
+                    }
+
+                    override fun onSourceError(dataSource: PagedDataSource<*>, throwable: Throwable) {
+                        throwable.printStackTrace()
+                        it.resume(Unit)
+                    }
+
+                    override fun onSourceLoading(dataSource: PagedDataSource<*>) {
+
+                    }
+
+                    override fun onSourceChanged(dataSource: PagedDataSource<*>) {
+
+                    }
+                }
+                sourceListener.registerSourceListener(mSourceListener)
+
+                sourceListener.loadNext()
+
+                it.invokeOnCancellation {
+                    sourceListener.release()
+                    sourceListener.unregisterSourceListener(mSourceListener)
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns a new list; empty when the flow or its list is null or empty, or when any item is a
+     * SeasonResourceFlow, which is reported instead.
+     */
+    protected open fun buildResources(): List<OnlineResource> {
+        val rowList = ArrayList<OnlineResource>()
+        val list = resourceFlow?.resourceList
+        var useSeasonFlow = false
+        if (list.isNullOrEmpty()) return rowList
+        for (item in list) {
+            if (item is SeasonResourceFlow) useSeasonFlow = true
+        }
+        if (useSeasonFlow) {
+            Tracker.reportException(Exception("TypeError-id-${resourceFlow?.id}-name-${resourceFlow?.name}"))
+            return rowList
+        }
+        rowList.addAll(list)
+        return rowList
+    }
+
+    open fun load(scope: q_2, previous: Boolean) {
+        if (previous) loadPrevious(scope) else loadNext(scope)
+    }
+
+    protected open fun updateRows(rows: List<OnlineResource>?) {
+        // An empty result leaves the current rows untouched.
+        if (rows.isNullOrEmpty()) return
+        (h() as? c_2)?.B(rows,
+                object : k_2<OnlineResource>() {
+                    // Both checks return true exactly when the ids match.
+                    override fun a(oldItem: OnlineResource, newItem: OnlineResource)= oldItem.id == newItem.id
+                    override fun b(oldItem: OnlineResource, newItem: OnlineResource)= oldItem.id == newItem.id
+                })
+    }
+}

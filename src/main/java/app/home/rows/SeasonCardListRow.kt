@@ -1,0 +1,84 @@
+package app.home.rows
+
+import android.text.TextUtils
+import androidx.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.p1_2
+import androidx.leanback.widget.u_2
+import com.torvonex.videoplayer.tv.common.source.PagedDataSource
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceCollection
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
+import com.torvonex.videoplayer.tv.home.model.bean.next.SeasonResourceFlow
+import app.media.info.ApiUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import app.flow.RefreshFlowSource
+import app.tracking.PlaybackParams
+import app.analytics2.AnalyticsEvents
+import zb.Logger
+
+open class SeasonCardListRow(
+    var presenter2: u_2?, val rowAdapter: ObjectAdapter?, adapter: ObjectAdapter?,
+    title: ResourceFlow?, playbackParams: PlaybackParams?,
+    val scope: CoroutineScope, private val fromCache: Boolean
+) : PlayingCardListRow(null, adapter, title, playbackParams), ItemActionListener {
+    private var flowSource: RefreshFlowSource? = null
+    /**
+     * item must be a SeasonResourceFlow, or the casts throw. The selection is sent to analytics
+     * before the refreshUrl check.
+     */
+    override fun onItemAction(item: Any, vh: p1_2.b_2) {
+        resourceFlow = item as ResourceFlow
+        AnalyticsEvents.sendSeasonSelected(
+            (resourceFlow as SeasonResourceFlow).sequence,
+            (resourceFlow as SeasonResourceFlow).id
+        )
+        // Without a refresh URL the previous source and the shown items stay as they were.
+        if (TextUtils.isEmpty(resourceFlow!!.refreshUrl)) return
+        // The old source is released before the new one replaces it.
+        flowSource?.release()
+        val oldSource = SeasonResourceSource(resourceFlow!!)
+        flowSource = oldSource
+        oldSource.registerSourceListener(object : PagedDataSource.SourceListener {
+            override fun onSourceChanged(s: PagedDataSource<*>) {}
+            override fun onSourceLoading(s: PagedDataSource<*>) {}
+            override fun onSourceGot(s: PagedDataSource<*>, more: Boolean) {
+                // Results that arrive after the scope is cancelled are dropped.
+                if (!scope.isActive) return
+                val list = s.cloneData()
+                // The loaded list is kept on the collection, so selecting this season again finds
+                // a non-empty list and shows it without reloading.
+                if (resourceFlow is ResourceCollection) {
+                    (resourceFlow as ResourceCollection).resourceList =
+                        list as MutableList<OnlineResource>
+                }
+                updateItems(getResources())
+            }
+
+            override fun onSourceError(s: PagedDataSource<*>, e: Throwable) {
+                Logger._Log.error(
+                    e,
+                    e.message
+                )
+            }
+        })
+        // Only reload when the collection exists with an empty list; otherwise show what is cached
+        val resourceList = (resourceFlow as? ResourceCollection)?.resourceList
+        if (resourceList != null && resourceList.isEmpty()) {
+            flowSource?.reload()
+        } else {
+            updateItems(getResources())
+        }
+    }
+
+    override fun getResources(): List<OnlineResource> {
+        return if (fromCache) super.getResources() else baseResources
+    }
+
+    class SeasonResourceSource(o: ResourceFlow) : RefreshFlowSource(o) {
+        override fun loadJson(flow: ResourceFlow, json: String?): String {
+            // The json argument is not used; each load fetches refreshUrl again.
+            return ApiUtil.getString(if (!TextUtils.isEmpty(flow.refreshUrl)) flow.refreshUrl else null)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.io
+
+/**
+ * Empty open base class that Files extends.
+ */
+open class FileBase {
+
+}

@@ -1,0 +1,204 @@
+package app.media.info;
+
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType.CardType;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType.ContainerType;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType.FeedType;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType.RealType;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType.TabType;
+
+/**
+ * Type checks use reference equality, so a null type makes each single-value check return false.
+ */
+public class ResourceTypes {
+
+    public static boolean isContainerSeasonInfo(ResourceType resourceType) {
+        return resourceType == ContainerType.CONTAINER_SEASON_INFO;
+    }
+
+    public static boolean isSeasonTrailer(ResourceType resourceType) {
+        return resourceType == RealType.SEASON_TRAILER;
+    }
+
+    public static boolean isShortVideo(ResourceType type) {
+        return type == FeedType.SHORT_VIDEO;
+    }
+
+    /**
+     * The name checks ignore case and return false for null.
+     */
+    public static boolean isShowsType(String feedLinkType) {
+        return "shows".equalsIgnoreCase(feedLinkType);
+    }
+
+    /**
+     * real type
+     */
+    @Deprecated
+    public static boolean isMusicArtistOrSingerLegacy(ResourceType type) {
+        // Same result as isMusicArtistOrSinger, covering MUSIC_ARTIST and SINGER.
+        return isMusicArtistOrSinger(type);
+    }
+
+    public static boolean isTab(ResourceType resourceType) {
+        // Both TAB and TAB_PROFILE count as tabs.
+        return resourceType == TabType.TAB || resourceType == TabType.TAB_PROFILE;
+    }
+
+    /**
+     * res must not be null. Anything that is neither a TV channel nor a live-TV card counts as on
+     * demand, including a null type.
+     */
+    public static boolean isOnDemand(final OnlineResource res) {
+        ResourceType resourceType = res.getType();
+        return !isTvChannel(resourceType) && !isLiveTvCard(resourceType);
+    }
+
+    public static boolean isTvEpisode(ResourceType type) {
+        return type == FeedType.TV_EPISODE;
+    }
+
+    public static boolean isTvSeason(ResourceType type) {
+        return type == RealType.TV_SEASON;
+    }
+
+    public static boolean isTvShow(ResourceType type) {
+        return type == RealType.TV_SHOW;
+    }
+
+    public static boolean isOriginalTvShow(ResourceType type) {
+        return type == RealType.TV_SHOW_ORIGINAL;
+    }
+
+    public static boolean isTvShowTrailer(ResourceType type) {
+        return type == RealType.TV_SHOW_TRAILER;
+    }
+
+    public static boolean isViewAll(ResourceType type) {
+        return type == RealType.VIEW_ALL;
+    }
+
+    public static boolean isBannersCard(ResourceType type) {
+        return type == CardType.CARD_BANNERS;
+    }
+
+    public static boolean isBrowseItem(ResourceType type) {
+        return type == RealType.BROWSE_ITEM;
+    }
+
+    /**
+     * instanceof matches every CardType value, unlike the single-value checks.
+     */
+    public static boolean isCardType(ResourceType type) {
+        return type instanceof CardType;
+    }
+
+    /**
+     * Compares against the type name string, and a null name returns false.
+     */
+    public static boolean isPagingCardName(String name) {
+        return ContainerType.CONTAINER_PAGING_CARD.typeName().equals(name);
+    }
+
+    public static boolean isComposer(ResourceType type) {
+        return type == RealType.COMPOSER;
+    }
+
+    public static boolean isEpisodeTrailer(ResourceType type) {
+        return type == RealType.EPISODE_TRAILER;
+    }
+
+    /**
+     * Matches every FeedType value, including short, episode, movie and music videos.
+     */
+    public static boolean isFeedType(ResourceType type) {
+        return type instanceof FeedType;
+    }
+
+    public static boolean isGame(ResourceType type) {
+        return type == RealType.GAME;
+    }
+
+    public static boolean isHistoryCard(ResourceType type) {
+        return type == CardType.CARD_HISTORY;
+    }
+
+    public static boolean isTvProgram(ResourceType type) {
+        return type == RealType.TV_PROGRAM;
+    }
+
+    public static boolean isLiveTvCard(ResourceType type) {
+        return type == CardType.CARD_LIVETV;
+    }
+
+    public static boolean isTvChannel(ResourceType type) {
+        return type == RealType.TV_CHANNEL;
+    }
+
+    public static boolean isMovieTrailer(ResourceType type) {
+        return type == RealType.MOVIE_TRAILER;
+    }
+
+    public static boolean isMovieVideo(ResourceType type) {
+        return type == FeedType.MOVIE_VIDEO;
+    }
+
+    public static boolean isMoviesType(String feedLinkType) {
+        return "movies".equalsIgnoreCase(feedLinkType);
+    }
+
+    public static boolean isMusicAlbum(ResourceType type) {
+        return type == RealType.MUSIC_ALBUM;
+    }
+
+    public static boolean isMusicArtistOrSinger(ResourceType type) {
+        return type == RealType.MUSIC_ARTIST || type == RealType.SINGER;
+    }
+
+    public static boolean isMusicPlaylist(ResourceType type) {
+        return type == RealType.MUSIC_PLAYLIST;
+    }
+
+    public static boolean isMusicType(String feedLinkType) {
+        return "music".equalsIgnoreCase(feedLinkType);
+    }
+
+    public static boolean isMusicVideo(ResourceType type) {
+        return type == FeedType.MUSIC_VIDEO;
+    }
+
+    
+    public static boolean isNormalOrQueueCard(ResourceType type) {
+        return type == CardType.CARD_NORMAL || type == CardType.CARD_QUEUE;
+    }
+
+    /**
+     * Covers movie, episode and season trailers. TV_SHOW_TRAILER is not included.
+     */
+    public static boolean isTrailer(ResourceType resourceType) {
+        return isMovieTrailer(resourceType) ||
+                isEpisodeTrailer(resourceType) ||
+                isSeasonTrailer(resourceType);
+    }
+
+    public static boolean isPublisher(ResourceType type) {
+        return type == RealType.PUBLISHER;
+    }
+
+    public static boolean isRelatedCard(ResourceType resourceType) {
+        return resourceType == ContainerType.CONTAINER_RELATED_CARD;
+    }
+
+    public static boolean isSearchRecommendCard(ResourceType resourceType) {
+        return resourceType == CardType.CARD_SEARCH_RECOMMEND;
+    }
+
+    /**
+     * Matches both the season container type and the season card type.
+     */
+    public static boolean isSeasonCard(ResourceType resourceType) {
+        return isContainerSeasonInfo(resourceType) || resourceType == CardType.CARD_SEASON;
+    }
+
+}

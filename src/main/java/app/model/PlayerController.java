@@ -1,0 +1,1321 @@
+package app.model;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Surface;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MXTrackSelector;
+import com.torvonex.videoplayer.tv.TVApp;
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.home.model.bean.next.PlayInfo;
+
+import app.ads.ThreadPools;
+import app.media.info.ApiUtil;
+import app.util3.AppInfo;
+import app.util3.NetworkUtil;
+import app.util3.UrlBuilder;
+import cdn.PlaybackInterceptor;
+import f4.g1_2;
+import f4.i1_2;
+import f4.s1_2;
+import f4.t1_2;
+import g4.f1_2;
+import logging.Logger;
+import player.labels.LanguageNames;
+import player.labels.SharedState;
+import tracking.Tracker;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class PlayerController extends BasePlayer implements f1_2 {
+
+    private Context appContext;
+
+    private PlayerCore player;
+    private StartupGate startupGate;
+    private boolean surfaceReady;
+    private long pendingSeekPosition;
+
+    private f1_2 externalListener;
+    private View videoView;
+    private o5.l_2 subtitleView;
+    private TrackGroupArray trackGroups;
+
+    private TrackSelectionMenu videoSelection;
+    private TrackSelectionMenu audioSelection;
+    private TrackSelectionMenu textSelectionMenu;
+
+    private List<PlayInfo> playInfos;
+
+    private PlayInfoSelector playQueue;
+
+    private boolean playerControlDecoder;
+    private boolean playerDecodeFailed; // true while restarting with the fallback decoder
+
+    private boolean useSavedSubtitle = true;
+
+    private float quietVolume = 0.5f;
+
+    private StateLogger stateLogger;
+    private PlayerFactory playerFactory;
+    private PositionTimer positionTimer = new PositionTimer();
+
+    private MXTrackSelector.Parameters trackParameters;
+    private PlayInfo currentPlayInfo;
+    private RetryLimit retryLimit;
+    private s1_2 audioAttributes;
+    private g5.a_2 audioListener;
+    private int decoderMode;
+    private PlaybackInterceptor seekListener;
+    private PlayInfoRetry playInfoHandler = new PlayInfoRetry();
+    private DecoderFallback decoderFallback = new DecoderFallback();
+    private RetryScheduler retryScheduler = new RetryScheduler();
+
+    public PlayerController(Context context, PlayerFactory playerFactory) {
+        appContext = context.getApplicationContext();
+        this.playerFactory = playerFactory;
+    }
+
+    /**
+     * Matches by localized display name. With no matching option, selectOption(null) is used.
+     */
+    private void selectSubtitleByLanguage(String language) {
+        String targetName = LanguageNames.localeDisplayName(language);
+        if (textSelectionMenu.isSelected(targetName)) {
+            return;
+        }
+
+        TrackOption result = textSelectionMenu.findOptionByLanguage(language);
+        if (result != null) {
+            textSelectionMenu.selectOption(result);
+        } else {
+            textSelectionMenu.selectOption(null);
+        }
+    }
+
+    private void createAudioSelection(MXTrackSelector trackSelector, int renderer, y5.j_2 trackSelection) {
+        this.audioSelection = new TrackSelectionMenu(appContext, 1, trackSelector, renderer, trackSelection);
+    }
+
+    private void createTextSelection(MXTrackSelector trackSelector, int renderer, y5.j_2 trackSelection) {
+        this.textSelectionMenu = new TrackSelectionMenu(appContext, 3, trackSelector, renderer, trackSelection);
+    }
+
+    /**
+     * Skipped while loading, which leaves the previous menus in place. Otherwise all menus are
+     * rebuilt from scratch, and renderers with no track groups are skipped.
+     */
+    private void updateTrackSelections(y5.k_2 trackSelections) {
+        if (player == null || isLoading()) {
+            return;
+        }
+
+        MXTrackSelector trackSelector = player.getTrackSelector();
+        com.google.android.exoplayer2.trackselection.d_2.a_2 trackInfo = trackSelector.i();
+        if (trackInfo == null) {
+            return;
+        }
+
+        videoSelection = null;
+        audioSelection = null;
+        textSelectionMenu = null;
+
+        for (int rendererIndex = 0; rendererIndex < trackInfo.c(); rendererIndex++) {
+            TrackGroupArray trackGroups = trackInfo.f(rendererIndex);
+            y5.j_2 trackSelection = trackSelections.a(rendererIndex);
+
+            if (trackGroups.b == 0) {
+                continue;
+            }
+
+            // renderer track types: 1 audio, 2 video, 3 text
+            int trackType = player.getPlayer().a0(rendererIndex);
+            if (trackType == 2) {
+                // A video menu needs an active selection, while audio and text menus are created
+                // even when the selection is null.
+                if (trackSelection != null) {
+                    createVideoSelection(trackSelector, rendererIndex, trackSelection);
+                }
+            } else if (trackType == 1) {
+                createAudioSelection(trackSelector, rendererIndex, trackSelection);
+            } else if (trackType == 3) {
+                createTextSelection(trackSelector, rendererIndex, trackSelection);
+            }
+        }
+    }
+
+    private void createVideoSelection(MXTrackSelector trackSelector, int renderer, y5.j_2 trackSelection) {
+        this.videoSelection = new TrackSelectionMenu(appContext, 2, trackSelector, renderer, trackSelection);
+    }
+
+    /**
+     * A SurfaceView is made visible here because onFocusLost may have hidden it.
+     */
+    private void setVideoOutput(View videoView2) {
+        boolean isSurfaceView = videoView2 instanceof SurfaceView;
+
+        if (isSurfaceView) {
+            videoView2.setVisibility(View.VISIBLE);
+        }
+
+        i1_2.e_2 videoPlayer = player.getPlayer().D();
+        if (videoPlayer != null) {
+            if (videoView2 instanceof TextureView) {
+                TextureView textureView = (TextureView) videoView2;
+                textureView.setOpaque(true);
+                videoPlayer.X(textureView);
+            } else if (isSurfaceView) {
+                videoPlayer.v((SurfaceView) videoView2);
+            }
+        }
+    }
+
+    private void setSubtitleOutput(o5.l_2 subtitleView2) {
+        i1_2.d_2 subtitlePlayer = player.getPlayer().d0();
+        if (subtitlePlayer != null) {
+            subtitlePlayer.j(subtitleView2);
+        }
+    }
+
+    private void clearVideoOutput(View videoView2) {
+        i1_2.e_2 videoPlayer = player.getPlayer().D();
+        if (videoPlayer != null) {
+            if (videoView2 instanceof TextureView) {
+                TextureView textureView = (TextureView) videoView2;
+                videoPlayer.s(textureView);
+            } else if (videoView2 instanceof SurfaceView) {
+                SurfaceView surfaceView = (SurfaceView) videoView2;
+                videoPlayer.O(surfaceView);
+            }
+        }
+    }
+
+    private void clearSubtitleOutput(o5.l_2 subtitleView2) {
+        i1_2.d_2 subtitlePlayer = player.getPlayer().d0();
+        if (subtitlePlayer != null) {
+            subtitlePlayer.t(subtitleView2);
+        }
+    }
+
+    /**
+     * f0(1) is used while paused and f0(0) otherwise. Nothing happens when there is no player.
+     */
+    private void applyAudioFocus(boolean forcedPause) {
+        if (player == null)
+            return;
+
+        if (forcedPause) {
+            player.getPlayer().f0(1);
+        } else {
+            player.getPlayer().f0(0);
+        }
+    }
+
+    /**
+     * Only errors with b == 0 qualify. The whole cause chain is searched for an h5.b_2.
+     */
+    private boolean isDecoderError(f4.m_2 error) {
+        if (error.b != 0) {
+            return false;
+        }
+
+        Throwable e = error.h();
+        while (e != null) {
+            if (e instanceof h5.b_2) {
+                return true;
+            }
+            e = e.getCause();
+        }
+
+        return false;
+    }
+
+    /**
+     * Offline errors are never treated as retryable here.
+     */
+    private boolean isRetryableError(f4.m_2 error) {
+        if (!NetworkUtil.isConnected(appContext)) {
+            return false;
+        }
+
+        if (error.b == 1) {
+            Throwable exception = error.g();
+            if (exception instanceof y4.n_2.a_2) {
+                return true;
+            }
+        } else if (error.b == 2) {
+            return error.i() instanceof IllegalStateException;
+        }
+
+        return false;
+    }
+
+    /**
+     * Buffering is not forwarded to seekListener while loading.
+     */
+    private void setBuffering2(boolean buffering) {
+        if (seekListener != null && !isLoading()) {
+            seekListener.onBuffering(buffering);
+        }
+    }
+
+    /**
+     * The pending position is used once. 0 means none.
+     */
+    private void seekToPendingPosition() {
+        long position = pendingSeekPosition;
+        pendingSeekPosition = 0;
+        if (position > 0) {
+            player.getPlayer().j0(position);
+        }
+    }
+
+    /**
+     * Returns null on any failure, including request and JSON errors.
+     */
+    public static List<PlayInfo> loadPlayInfos(OnlineResource resource) {
+        try {
+            String json = ApiUtil.get(UrlBuilder.detailUrl(resource.getType().typeName(), resource.getId()) + "?fields=playInfo");
+            return PlayInfo.fromJson(new JSONObject(json).optJSONArray("playInfo"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public void setPlayInfos(List<PlayInfo> infos) {
+        playInfos = infos;
+        playQueue = new PlayInfoSelector(infos);
+    }
+
+    @Override
+    protected boolean canResumePlayback() {
+        super.canResumePlayback();
+
+        startPositionUpdates();
+
+        // An existing player is only resumed, and false is returned. true is returned only when a
+        // new player was created and opened.
+        if (player != null) {
+            player.getPlayer().C(true);
+            if (surfaceReady) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleFirstFrame();
+                    }
+                });
+            }
+            return false;
+        }
+
+        if (playlistProvider != null) {
+            playQueue = playlistProvider.getPlaylist();
+        }
+
+        PlayInfo playInfo = playQueue.getDefault();
+
+        stateLogger = new StateLogger();
+        startupGate = new StartupGate();
+        player = playerFactory.create(appContext, getHost(), playInfo);
+
+        // playerDecodeFailed takes precedence over playerControlDecoder: 1 means a fallback
+        // restart, 2 means player-controlled decoding, 0 means default.
+        decoderMode = 0;
+        if (playerDecodeFailed) {
+            decoderMode = 1;
+        } else if (playerControlDecoder) {
+            decoderMode = 2;
+        }
+        Logger.i(TAG, "doPlay: decoder: %d", decoderMode);
+
+        this.currentPlayInfo = playQueue.getCurrent(decoderMode == 1);
+
+        // The player has already been created at this point. An entry that is null or has an empty
+        // URI ends in notifyError.
+        if (this.currentPlayInfo == null || TextUtils.isEmpty(this.currentPlayInfo.getUri())) {
+            stopPositionUpdates();
+            notifyError(new Exception("playInfo is Null."));
+            return false;
+        }
+
+        if (seekListener != null) {
+            currentPlayInfo = seekListener.intercept(currentPlayInfo);
+        }
+
+        player.open(currentPlayInfo, decoderMode);
+
+        if (playlistProvider != null) {
+            playlistProvider.onPlaylistApplied();
+        }
+
+        if (audioAttributes != null) {
+            player.getPlayer().l1(audioAttributes);
+        }
+
+        if (audioListener != null) {
+            player.getPlayer().m1(audioListener);
+        }
+
+        if (trackParameters != null) {
+            getTrackSelector().P(trackParameters);
+        }
+
+        player.getPlayer().P0(this);
+        if (externalListener != null) {
+            player.getPlayer().P0(externalListener);
+        }
+
+        if (videoView != null) {
+            setVideoOutput(videoView);
+        }
+
+        if (subtitleView != null) {
+            setSubtitleOutput(subtitleView);
+        }
+
+        applyAudioFocus(isPaused());
+
+        // Volume starts at 0 here. StartupGate raises it once the player reports state 3.
+        if (isPlaying()) {
+            player.getPlayer().q1(0);
+        }
+
+        // The start position is kept in pendingSeekPosition as well. If state 3 first arrives
+        // while isLoading() is true, StartupGate seeks to it again later.
+        long startPos = getDuration2();
+        pendingSeekPosition = startPos;
+        if (startPos > 0) {
+            player.getPlayer().j0(startPos);
+        }
+
+        for (PlayerListener callback : snapshotListeners()) {
+            callback.onPlayStarted();
+        }
+
+        return true;
+    }
+
+    /**
+     * Listeners are removed before release, so the released player cannot call back into this
+     * controller. The timer is reset only when a player existed.
+     */
+    @Override
+    protected void stopInternal() {
+        super.stopInternal();
+
+        stopPositionUpdates();
+        audioSelection = null;
+        videoSelection = null;
+        pendingSeekPosition = 0;
+
+        detachListeners();
+
+        if (player != null) {
+            player.release();
+            player = null;
+            positionTimer.reset();
+        }
+
+        stateLogger = null;
+        playInfoHandler.cancelFetch();
+        retryScheduler.cancelRetry();
+    }
+
+    /**
+     * The view fields are cleared as well, so a later canResumePlayback attaches no output until
+     * new views are set.
+     */
+    @Override
+    public void detach() {
+        super.detach();
+
+        clearVideoView(videoView);
+        clearSubtitleView(subtitleView);
+        if (player != null) {
+            player.detach();
+        }
+    }
+
+    /**
+     * Pending refetches and delayed retries are cancelled so they cannot restart playback while
+     * paused.
+     */
+    @Override
+    protected void onBeforePause() {
+        super.onBeforePause();
+        playInfoHandler.cancelFetch();
+        retryScheduler.cancelRetry();
+        if (player != null && player.getPlayer() != null) {
+            player.getPlayer().C(false);
+        }
+    }
+
+    /**
+     * pendingSeekPosition is recorded so StartupGate can re-apply the seek if it happened during
+     * loading.
+     */
+    @Override
+    protected void onSeekTo(long milliseconds) {
+        if (player == null)
+            return;
+
+        player.seekTo(milliseconds);
+        player.getPlayer().j0(milliseconds);
+        pendingSeekPosition = milliseconds;
+        startPositionUpdates();
+    }
+
+    @Override
+    void onFocusLost(boolean canDuck) {
+        super.onFocusLost(canDuck);
+
+        // Only a SurfaceView is hidden, and only when ducking is allowed. onFocusRecovered shows
+        // it again.
+        if (canDuck && videoView instanceof SurfaceView) {
+            videoView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    void onFocusRecovered() {
+        super.onFocusRecovered();
+
+        if (videoView instanceof SurfaceView) {
+            videoView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public PlayInfo getCurrentPlayInfo() {
+        return currentPlayInfo;
+    }
+
+    /**
+     * Only one external listener is held in the field. It is re-registered on every new player.
+     */
+    public void addExternalListener(f1_2 externalListener) {
+        this.externalListener = externalListener;
+        if (this.player != null && this.player.getPlayer() != null) {
+            this.player.getPlayer().P0(externalListener);
+        }
+    }
+
+    public void removeExternalListener(f1_2 externalListener) {
+        if (this.player != null && this.player.getPlayer() != null) {
+            this.player.getPlayer().f1(externalListener);
+        }
+        this.externalListener = null;
+    }
+
+    private void detachListeners() {
+        if (this.player != null && this.player.getPlayer() != null) {
+            this.player.getPlayer().f1(this);
+            this.player.getPlayer().f1(externalListener);
+        }
+    }
+
+    public MXTrackSelector getTrackSelector() {
+        return player != null ? player.getTrackSelector() : null;
+    }
+
+    /**
+     * Returns -1 with no player. The play info passes through the same interceptor as playback, so
+     * the check is made on the URI that would actually be opened.
+     */
+    public int getFormatSupport(PlayInfo playInfo, int rendererCapabilities) {
+        if (player == null)
+            return -1;
+
+        if (seekListener != null) {
+            playInfo = seekListener.intercept(playInfo);
+        }
+        return player.getFormatSupport(playInfo, rendererCapabilities);
+    }
+
+    @Override
+    public boolean hasVideo() {
+        return player != null;
+    }
+
+    /**
+     * The old callbacks are removed before posting, so repeated calls never run two polling loops
+     * at once.
+     */
+    private void startPositionUpdates() {
+        stopPositionUpdates();
+        handler2.post(positionUpdater);
+    }
+
+    /**
+     * This clears everything on handler2. Only positionUpdater is posted to it.
+     */
+    private void stopPositionUpdates() {
+        handler2.removeCallbacksAndMessages(null);
+    }
+
+    private Handler handler2 = new Handler();
+
+    /**
+     * Polls every 100 ms while isPlaybackStarted() holds. It stops for good once player is null.
+     */
+    private Runnable positionUpdater = new Runnable() {
+        @Override
+        public void run() {
+            if (player == null) {
+                return;
+            }
+            updatePosition();
+            if (isPlaybackStarted()) {
+                handler2.postDelayed(positionUpdater, 100L);
+            }
+        }
+    };
+
+    @Override
+    public void release2() {
+        super.release2();
+
+        videoView = null;
+        subtitleView = null;
+        playInfoHandler.cancelFetch();
+        retryScheduler.cancelRetry();
+    }
+
+    @Override
+    public void reset() {
+        playInfoHandler.resetRetry();
+        decoderFallback.resetFallback();
+        retryScheduler.resetScheduler();
+        super.reset();
+    }
+
+    public t1_2 getExoPlayer() {
+        return player != null ? player.getPlayer() : null;
+    }
+
+    public void setVideoView(View videoView) {
+        this.videoView = videoView;
+        if (this.player != null) {
+            setVideoOutput(videoView);
+        }
+    }
+
+    public void setSubtitleView(o5.l_2 subtitleView) {
+        this.subtitleView = subtitleView;
+        if (this.player != null) {
+            setSubtitleOutput(subtitleView);
+        }
+    }
+
+    public void clearSubtitleView(o5.l_2 subtitleView) {
+        this.subtitleView = null;
+        if (this.player != null) {
+            clearSubtitleOutput(subtitleView);
+        }
+    }
+
+    public void clearVideoView(View videoView) {
+        this.videoView = null;
+        if (this.player != null) {
+            clearVideoOutput(videoView);
+        }
+    }
+
+    public void setSeekListener(PlaybackInterceptor seekListener) {
+        this.seekListener = seekListener;
+    }
+
+    @Override
+    public void setHost(PlayerHost playerHost) {
+        super.setHost(playerHost);
+        if (player != null) {
+            player.setHost(playerHost);
+        }
+    }
+
+    @Override
+    public boolean isLoading() {
+        return player != null && player.getPlayer() != null && player.getPlayer().b();
+    }
+
+    public boolean isReady() {
+        return player != null && player.getPlayer().c0() == 3;
+    }
+
+    /**
+     * Returns Integer.MAX_VALUE when no player exists. With no RetryLimit set, the superclass
+     * limit applies.
+     */
+    @Override
+    public int getRetryLimit() {
+        if (player == null) {
+            return Integer.MAX_VALUE;
+        }
+        RetryLimit limit = retryLimit;
+        if (limit == null) {
+            return super.getRetryLimit();
+        }
+        return limit.getLimit();
+    }
+
+    public interface RetryLimit {
+
+        int getLimit();
+
+    }
+
+    private class DecoderFallback {
+
+        private boolean fallbackUsed;
+
+        public boolean tryFallbackDecoder(f1_2.a_2 eventTime, f4.m_2 error) {
+            playerDecodeFailed = false;
+
+            if (fallbackUsed) {
+                return false;
+            }
+            if (!playQueue.canSwitchDecoder()) {
+                return false;
+            }
+
+            if (error.b != 2) {
+                return false;
+            }
+
+            // playerDecodeFailed is true only for the duration of this synchronous
+            // canResumePlayback call, so that call picks decoderMode 1. It is cleared straight
+            // after so later restarts use the normal mode. fallbackUsed limits this to one
+            // attempt, and resetFallback does not clear it.
+            fallbackUsed = true;
+            playerDecodeFailed = true;
+            canResumePlayback();
+            playerDecodeFailed = false;
+            return true;
+        }
+
+        public void resetFallback() {
+            playerDecodeFailed = false;
+        }
+
+    }
+
+    private class PlayInfoRetry {
+
+        private int retryCount;
+        private f4.m_2 lastError;
+        private AsyncTask<Void, Void, List<PlayInfo>> fetchTask;
+
+        @SuppressLint("StaticFieldLeak")
+        private void fetchPlayInfo(PlayerHost host, OnlineResource resource) {
+            AsyncTask<Void, Void, List<PlayInfo>> task = new AsyncTask<Void, Void, List<PlayInfo>>() {
+                @Override
+                protected List<PlayInfo> doInBackground(Void... voids) {
+                    try {
+                        return host.getPlayInfoList(resource);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(List<PlayInfo> list) {
+                    if (list == null || list.isEmpty()) {
+                        // This re-enters the error handler with the original error. tryRecover now
+                        // refuses because retryCount is 1, so no refetch loop forms.
+                        S(null, lastError);
+                    } else {
+                        playInfos = list;
+                        playQueue = new PlayInfoSelector(playInfos);
+
+                        boolean softDecoder = decoderMode == 1;
+                        playQueue.getCurrent(softDecoder);
+                        canResumePlayback();
+                    }
+                }
+            };
+
+            fetchTask = task;
+            task.executeOnExecutor(ThreadPools.getNetworkExecutor());
+        }
+
+        /**
+         * At most one refetch is allowed until resetRetry. lastError keeps the first error so it
+         * can be reported if the refetch yields nothing.
+         */
+        public boolean tryRecover(PlayerHost host, f4.m_2 error, OnlineResource resource) {
+            boolean exceedMaxRetryCount = retryCount >= 1;
+            if (exceedMaxRetryCount) {
+                return false;
+            }
+
+            if (error.b != 0) {
+                return false;
+            }
+
+            if (lastError == null) {
+                lastError = error;
+            }
+
+            retryCount++;
+            fetchPlayInfo(host, resource);
+            return true;
+        }
+
+        public void cancelFetch() {
+            if (fetchTask != null) {
+                fetchTask.cancel(true);
+                fetchTask = null;
+            }
+        }
+
+        public void resetRetry() {
+            retryCount = 0;
+            lastError = null;
+            cancelFetch();
+        }
+
+    }
+
+    private boolean playing2;
+    private boolean loading;
+
+    @Override
+    public boolean isSeekable() {
+        return playing2;
+    }
+
+    @Override
+    public boolean canSeek() {
+        return loading;
+    }
+
+    private class RetryScheduler {
+
+        private Handler retryHandler = new Handler();
+        private Runnable retryTask = new Runnable() {
+            @Override
+            public void run() {
+                retryCount++;
+                canResumePlayback();
+            }
+        };
+        private int retryCount;
+        private long retryDelayMs = 1000;
+
+        /**
+         * Up to two retries are made, 1000 ms apart, and only for errors whose h() is a
+         * z5.a0_2.d_2. retryCount is counted when retryTask runs, so a cancelled retry is not
+         * counted.
+         */
+        public boolean shouldRetry(f1_2.a_2 eventTime, f4.m_2 error) {
+            if (retryCount >= 2) {
+                return false;
+            }
+
+            if (error.b != 0) {
+                return false;
+            }
+
+            if (error.h() instanceof z5.a0_2.f_2) {
+                return false;
+            }
+            if (error.h() instanceof z5.a0_2.e_2) {
+                return false;
+            }
+            if (error.h() instanceof z5.a0_2.d_2) {
+                // Removing first ensures only one retry is ever pending.
+                cancelRetry();
+                retryHandler.postDelayed(retryTask, retryDelayMs);
+                return true;
+            }
+
+            return false;
+        }
+
+        public void cancelRetry() {
+            retryHandler.removeCallbacks(retryTask);
+        }
+
+        public void resetScheduler() {
+            retryCount = 0;
+            cancelRetry();
+        }
+
+    }
+
+    private VideoSize videoSize;
+
+    @Override
+    public void r0(f1_2.a_2 eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        videoSize = new VideoSize(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+        notifyVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+    }
+
+    private float playbackSpeed = 1.0f;
+
+    /**
+     * Speed is held at 1.0 while loading. Each branch compares first so the parameters are set
+     * only on a change.
+     */
+    public void applyPlaybackSpeed() {
+        if (player == null) {
+            return;
+        }
+        float speed = player.getPlayer().e().a;
+        if (player.getPlayer().b()) {
+            if (speed == 1.0f) {
+                return;
+            }
+            player.getPlayer().c(new g1_2(1.0f));
+            return;
+        }
+        if (speed == playbackSpeed) {
+            return;
+        }
+        player.getPlayer().c(new g1_2(playbackSpeed));
+    }
+
+    @Override
+    public void j0(f1_2.a_2 eventTime) {
+        if (seekListener != null) {
+            seekListener.onSeekProcessed();
+        }
+    }
+
+    /**
+     * Skipped while loading. Unknown duration (<= 0) or negative position leaves the progress
+     * unchanged, and a negative buffered position is clamped to 0. Exceptions are logged, never
+     * thrown, because this runs from a Handler.
+     */
+    private void updatePosition() {
+        try {
+            if (!isLoading()) {
+                long duration = player.getPlayer().getDuration();
+                long position = player.getPlayer().b0();
+                long bufferedPosition = Math.max(0, player.getPlayer().H());
+                if (duration <= 0 || position < 0) {
+                    return;
+                }
+                updateProgress(duration, position, bufferedPosition);
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, e, "Exception");
+        }
+    }
+
+    public void play() {
+        if (player == null) {
+            return;
+        }
+        this.player.play();
+    }
+
+    private PlaylistProvider playlistProvider;
+
+    public static interface PlaylistProvider {
+
+        PlayInfoSelector getPlaylist();
+
+        void onPlaylistApplied();
+
+    }
+
+    @Override
+    public void R0(f1_2.a_2 eventTime, int reason) {
+        Logger.i(TAG, "onPositionDiscontinuity %d", reason);
+        startupGate.handlePlaybackState(reason);
+        positionTimer.onPlaybackState(reason);
+        notifyPositionDiscontinuity(reason);
+    }
+
+    @Override
+    public boolean isPlayerControlDecoder() {
+        return playerControlDecoder;
+    }
+
+    @Override
+    public void setPlayerControlDecoder(boolean playerControlDecoder) {
+        this.playerControlDecoder = playerControlDecoder;
+    }
+
+    public TrackSelectionMenu getAudioSelection() {
+        return audioSelection;
+    }
+
+    public TrackSelectionMenu getTextSelection() {
+        return textSelectionMenu;
+    }
+
+    public TrackSelectionMenu getVideoSelection() {
+        return videoSelection;
+    }
+
+    @Override
+    public void D0(f1_2.a_2 eventTime, int repeatMode) {
+        notifyRepeatModeChanged(repeatMode);
+    }
+
+    /**
+     * Position polling restarts on playWhenReady or state 3. State 4 triggers handleEnded.
+     */
+    @Override
+    public void u0(f1_2.a_2 eventTime, boolean playWhenReady, int playbackState) {
+        stateLogger.logPlayerState(playWhenReady, playbackState);
+
+        startupGate.handleReadyState(playWhenReady, playbackState);
+        positionTimer.onPlayWhenReadyChanged(eventTime, playWhenReady, playbackState);
+        notifyPlayerStateChanged(playWhenReady, playbackState);
+
+        if (playWhenReady || playbackState == 3) {
+            startPositionUpdates();
+        }
+        if (playbackState == 4) {
+            handleEnded();
+        }
+    }
+
+    /**
+     * surfaceReady makes a later resume of the same player post handleFirstFrame again.
+     */
+    @Override
+    public void r(f1_2.a_2 eventTime, Surface surface) {
+        surfaceReady = true;
+        handleFirstFrame();
+    }
+
+    @Override
+    public void i(f1_2.a_2 eventTime, int audioSessionId, Format decoderInput) {
+        if (decoderInput != null) {
+            int w = decoderInput.r;
+            int h = decoderInput.s;
+            // Dimensions of -1 are treated as unknown and not reported.
+            if (w != -1 && h != -1) {
+                notifyDecoderInitialized(audioSessionId, w, h);
+            }
+        }
+    }
+
+    /**
+     * Decoder errors are retried in place on the same player without teardown. Every other path
+     * calls stopInternal first, which releases the player, so each recovery below must rebuild it
+     * through canResumePlayback. The paths run in a fixed order: decoder fallback, delayed retry,
+     * next play info, then refetching play infos. Only if all of them decline does notifyError
+     * run. With no host, the error goes straight to notifyError.
+     */
+    @Override
+    public void S(f1_2.a_2 eventTime, f4.m_2 error) {
+        if (isDecoderError(error)) {
+            player.getPlayer().k0();
+            player.getPlayer().M(); // auto retry
+            return ;
+        }
+
+        Log.e(TAG, "onPlayerError: " + error.getMessage());
+
+        stopInternal();
+
+        PlayInfo current = getCurrentPlayInfo();
+        PlayerHost interaction = getHost();
+
+        if (interaction != null && decoderFallback.tryFallbackDecoder(eventTime, error)) {
+            return ;
+        }
+
+        if (interaction != null && retryScheduler.shouldRetry(eventTime, error)) {
+            return ;
+        }
+
+        // When offline, isRetryableError is always false, so offline errors take the refetch
+        // branch instead. If moveToNext does not change the current entry (the same object comes
+        // back), there is nothing left to try and the error falls through to notifyError.
+        if (interaction != null && isRetryableError(error)) {
+            PlayInfo playback = playQueue.getCurrent(decoderMode == 1);
+            playQueue.moveToNext();
+            if (playback != playQueue.getCurrent(decoderMode == 1)) {
+                canResumePlayback();
+                return ;
+            }
+        } else if (interaction != null) {
+            OnlineResource resource = interaction.getResource();
+            if (interaction.canRetry() && resource != null && playInfoHandler.tryRecover(interaction, error, resource)) {
+                for (PlayerListener callback : snapshotListeners()) {
+                    callback.onRetry(this, NetworkUtil.isConnected(appContext));
+                }
+                return ;
+            }
+        }
+
+        if ("java.lang.IllegalArgumentException".equals(error.getMessage())) {
+            Tracker.reportException(error);
+        }
+
+        notifyError(error);
+    }
+
+    private class StartupGate {
+        private boolean rampedUp;
+        private boolean pendingSeek;
+
+        /**
+         * State 3 is the state isReady() tests for. Volume becomes quietVolume while isLoading()
+         * is true and 1.0 otherwise.
+         */
+        private void handleReadyState(boolean playWhenReady, int playbackState) {
+            if (playbackState == 3) {
+                if (!player.getPlayer().b()) {
+                    if (!isPlaying()) {
+                        player.getPlayer().q1(1.0f);
+                    }
+                } else {
+                    if (!isPlaying()) {
+                        player.getPlayer().q1(quietVolume);
+                    }
+                }
+            }
+
+            // rampedUp is one-shot per player, because a new StartupGate is made with every new
+            // player. If the first state 3 arrives while not loading, the start seek already
+            // holds, so the pending position is dropped. If it arrives while loading, the seek is
+            // deferred to handlePlaybackState.
+            if (rampedUp) {
+                return;
+            }
+
+            if (playbackState == 3) {
+                if (!player.getPlayer().b()) {
+                    pendingSeekPosition = 0;
+                    rampedUp = true;
+                    return;
+                }
+                pendingSeek = true;
+            }
+        }
+
+        /**
+         * state is the position-discontinuity reason, which is compared against 3 here. The
+         * deferred seek runs on the first such reason seen after loading ends.
+         */
+        private void handlePlaybackState(int state) {
+            if (state == 3 && !isPlaying()) {
+                if (player.getPlayer().b()) {
+                    player.getPlayer().q1(quietVolume);
+                } else {
+                    player.getPlayer().q1(1.0f);
+                }
+            }
+
+            if (rampedUp) {
+                return;
+            }
+
+            if (pendingSeek && state == 3 && !player.getPlayer().b()) {
+                rampedUp = true;
+                pendingSeek = false;
+                seekToPendingPosition();
+            }
+        }
+    }
+
+    private class StateLogger {
+
+        /**
+         * State 2 sets buffering, states 3 and 4 clear it, and any other state leaves it
+         * unchanged.
+         */
+        private void logPlayerState(boolean playWhenReady, int playbackState) {
+            Log.d(TAG, "onPlayerStateChanged: " + playWhenReady + " " + playbackState);
+
+            if (playbackState == 2) {
+                setBuffering2(true);
+                setBuffering(true);
+            } else if (playbackState == 3 || playbackState == 4) {
+                setBuffering2(false);
+                setBuffering(false);
+            }
+        }
+    }
+
+    public interface ControllerPlayer extends f1_2 {
+
+        void onPlayerCreated(PlayerCore player);
+
+    }
+
+    public interface PlayerCore {
+
+        void open(PlayInfo playInfo, int decodeMode);
+
+        void release();
+
+        void detach();
+
+        t1_2 getPlayer();
+
+        MXTrackSelector getTrackSelector();
+
+        void play();
+
+        void seekTo(long positionMs);
+
+        int getFormatSupport(PlayInfo info, int trackType);
+
+        void setHost(PlayerHost host);
+
+    }
+
+    public interface PlayerFactory {
+
+        PlayerCore create(Context context, PlayerHost host, PlayInfo playInfo);
+
+    }
+
+    /**
+     * Priority order: the saved "video_subtitle" language, then SharedState's source by name. If
+     * neither applies, an existing selection is kept if one is available, otherwise
+     * selectOption(null) is used.
+     */
+    private void applySubtitle() {
+        if (textSelectionMenu == null) {
+            return;
+        }
+
+        if (useSavedSubtitle) {
+            String savedSubtitle = AppInfo.getPreferences(TVApp.getApp())
+                    .getString("video_subtitle", "");
+            if (!TextUtils.isEmpty(savedSubtitle)) {
+                selectSubtitleByLanguage(savedSubtitle);
+                return;
+            }
+        }
+
+        TrackOption info = SharedState.getSource();
+        if (info == null) {
+            if (textSelectionMenu.isSelectionAvailable()) {
+                return;
+            }
+            textSelectionMenu.selectOption(null);
+            return;
+        }
+
+        if (textSelectionMenu.isSelected(info.name)) {
+            return;
+        }
+
+        TrackOption result = textSelectionMenu.findOptionByName(info.name);
+        if (result != null) {
+            textSelectionMenu.selectOption(result);
+        } else {
+            textSelectionMenu.selectOption(null);
+        }
+    }
+
+    @Override
+    public void z(f1_2.a_2 eventTime, TrackGroupArray trackGroups, y5.k_2 trackSelections) {
+        // Menus and subtitles are rebuilt only when the track group array instance changes. Speed
+        // and position are refreshed on every call.
+        if (this.trackGroups != trackGroups) {
+            this.trackGroups = trackGroups;
+            updateTrackSelections(trackSelections);
+            applySubtitle();
+            notifyLoadingChanged();
+        }
+        applyPlaybackSpeed();
+        if (player != null) {
+            updatePosition();
+        }
+        notifyTracksChanged(trackGroups, trackSelections);
+    }
+
+    private class PositionTimer {
+        private boolean running;
+        private long startedAt;
+        private long elapsedMs;
+
+        /**
+         * startedAt == 0 means no interval is open. Zeroing it makes repeated calls harmless. For
+         * example, startedAt 10000 and now 13500 add 3500 to elapsedMs.
+         */
+        private void accumulateElapsed() {
+            if (startedAt != 0) {
+                elapsedMs += SystemClock.elapsedRealtime() - startedAt;
+                startedAt = 0;
+            }
+        }
+
+        /**
+         * Any open interval is closed. A new one is opened only if the timer is running and
+         * isLoading() is false.
+         */
+        private void onPlaybackState(int playbackState) {
+            if (playbackState == 3) {
+                accumulateElapsed();
+                if (!player.getPlayer().b() && running) {
+                    startedAt = SystemClock.elapsedRealtime();
+                }
+            }
+        }
+
+        public void reset() {
+            running = false;
+            accumulateElapsed();
+        }
+
+        /**
+         * The third argument is the playback state. Timing starts only when playWhenReady is true
+         * and the state is 3, and then only if not loading.
+         */
+        public void onPlayWhenReadyChanged(f1_2.a_2 eventTime, boolean playWhenReady, int reason) {
+            running = false;
+            accumulateElapsed();
+
+            if (!playWhenReady) {
+                return;
+            }
+
+            if (reason == 4) {
+                return;
+            }
+
+            if (reason != 3) {
+                return;
+            }
+
+            running = true;
+            if (!player.getPlayer().b()) {
+                startedAt = SystemClock.elapsedRealtime();
+            }
+        }
+    }
+
+    public static class VideoSize {
+
+        public VideoSize(int width, int height, int rotationDegrees, float pixelRatio) {
+            this.width = width;
+            this.height = height;
+            this.rotationDegrees = rotationDegrees;
+            this.pixelRatio = pixelRatio;
+        }
+
+        public final int width;
+        public final int height;
+        public final int rotationDegrees;
+        public final float pixelRatio;
+
+    }
+
+    private static final String TAG = "NEWPlayer";
+
+}

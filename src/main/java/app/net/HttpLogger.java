@@ -1,0 +1,26 @@
+package app.net;
+
+import logging.Logger;
+
+class HttpLogger implements bj.a_2.b_2 {
+    private StringBuffer mMessage = new StringBuffer();
+
+    @Override
+    public void a(String message) {
+        if (!DeviceInfo.getInstance().isLogEnabled()) {
+            return;
+        }
+        // A request line starts a fresh buffer, so one log entry holds one exchange.
+        if (message.startsWith("--> GET") || message.startsWith("--> POST")) {
+            mMessage.setLength(0);
+        }
+        if ((message.startsWith("{") && message.endsWith("}")) || (message.startsWith("[") && (message.endsWith("]")))) {
+            message = JsonFormatter.formatJson(JsonFormatter.unescape(message));
+        }
+        mMessage.append(message.concat("\n"));
+        // The buffered exchange is logged only on the end marker.
+        if (message.startsWith("<-- END HTTP")) {
+            Logger.debug("HTTP", "%s", mMessage);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.playback.api
+
+import app.config.JsonSnapshot
+import configmodel.ConfigValues
+
+interface EntryListing {
+  /**
+   * type defaults to null, and the returned string may also be null.
+   */
+  fun getEntriesAsString(type: String? = null): String?
+
+  companion object {
+    val FACTORY = EntryListingFactory
+  }
+
+  object EntryListingFactory {
+    fun create(values: ConfigValues): EntryListing {
+      return JsonSnapshot(values)
+    }
+  }
+}

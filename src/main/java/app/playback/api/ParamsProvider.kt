@@ -1,0 +1,11 @@
+package app.playback.api
+
+/**
+ * Provides access to parameters
+ */
+interface ParamsProvider {
+  /**
+   * Values may be null, so readers must handle null entries.
+   */
+  val params: Map<String, Any?>
+}

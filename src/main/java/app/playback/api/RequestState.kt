@@ -1,0 +1,12 @@
+package app.playback.api
+
+import configmodel.ConfigValues
+
+/**
+ * Carries the request values plus a cancellation check and a completion call.
+ */
+interface RequestState : ParamsProvider {
+  val request: ConfigValues
+  fun isCancelled(): Boolean
+  fun markDone()
+}

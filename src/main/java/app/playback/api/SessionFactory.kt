@@ -1,0 +1,13 @@
+package app.playback.api
+
+import configmodel.ConfigValues
+
+/**
+ * Factory for creating sessions
+ */
+interface SessionFactory {
+  /**
+   * Returns null when no session is created for these values.
+   */
+  fun create(config: ConfigValues): SessionHandle?
+}

@@ -1,0 +1,73 @@
+package app.player.settings
+
+import android.os.Bundle
+import android.view.View
+import androidx.leanback.widget.c_2
+import androidx.leanback.widget.f0_2
+import androidx.leanback.widget.m1_2
+import androidx.leanback.widget.o1_2
+import androidx.leanback.widget.q1_2
+import androidx.leanback.widget.u_2
+import app.model.FilterItemBase
+import com.torvonex.videoplayer.television.R
+
+open class AutoQualityFragment : PlayerSettingFragment() {
+
+    /**
+     * There is only one fixed option, so any click only dismisses.
+     */
+    private fun onAutoItemSelected(fragment: AutoQualityFragment, viewHolder: o1_2.a_2, item: m1_2, position :Int){
+        fragment.dismiss()
+    }
+
+    protected fun loadOptions() {
+        val items = mutableListOf<Any>()
+        val header = q1_2(u_2(N0(R.string.play_quality)))
+        items.add(header)
+
+        // The empty title hides the description line in SettingItemPresenter. isSelected is always
+        // true, so the check mark always shows.
+        items.add(object : FilterItemBase() {
+            override val title: String?
+                get() = ""
+
+            override val subtitle: String
+                get() = H0().getString(R.string.selection_auto)
+
+            override val isSelected: Boolean
+                get() = true
+
+        })
+
+        val listRowAdapter = c_2( f0_2(0))
+        listRowAdapter.u(0, items)
+
+        //set adapter to rows adapter
+        a3(listRowAdapter)
+    }
+
+    /**
+     * Add the callback for listening to item selections
+     */
+    override fun N1(view: View, savedInstanceState: Bundle?) {
+        super.N1(view, savedInstanceState)
+
+        n3({ viewHolder, item, position -> onAutoItemSelected(this,viewHolder, item, position)})
+
+        loadOptions()
+    }
+
+
+
+    companion object {
+        fun newInstance(wasPlaying: Boolean): AutoQualityFragment {
+            val arguments = Bundle()
+            // The flag is stored under the "was_playing" key.
+            arguments.putBoolean("was_playing", wasPlaying)
+            val fragment = AutoQualityFragment()
+            fragment.A2(arguments)
+            return fragment
+        }
+    }
+
+}

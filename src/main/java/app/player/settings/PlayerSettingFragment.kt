@@ -1,0 +1,237 @@
+package app.player.settings
+
+import android.os.Bundle
+import android.view.InputEvent
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.leanback.app.e_2
+import androidx.leanback.widget.d_2
+import androidx.leanback.widget.l_2
+import androidx.leanback.widget.m_2
+import androidx.leanback.widget.o1_2
+import androidx.leanback.widget.q1_2
+import androidx.leanback.widget.q_2
+import app.log.Logger
+import app.model.BasePlayer
+import app.model.FilterItemBase
+import app.tracking.FromFactory
+import app.tracking.PlaybackParams
+import com.torvonex.videoplayer.television.R
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
+import s1.h0_2
+
+/**
+ * Base class for the player settings panels. Builder creates each one and passes a "type"
+ * argument, which p1 reads back.
+ */
+abstract class PlayerSettingFragment : e_2() {
+    private var dismissListener: DismissListener? = null
+
+    private var sourceInfo: PlaybackParams? = null
+    var playerState: BasePlayer? = null
+    var eventListener: SettingEventListener? = null
+    var resource: OnlineResource? = null
+
+    /**
+     * Stays -1 until p1 reads the "type" argument.
+     */
+    protected var settingsType = -1
+
+    init {
+        c3(presenterSelector)
+
+        q_2.d(S2())
+    }
+
+    private val touchInterceptor = d_2.e_2 { onInterceptInputEvent(it) }
+    private val keyInterceptor = d_2.b_2 { onInterceptInputEvent(it) }
+
+    /**
+     * Returns true to consume the event. Up and Down are consumed only when U2() is at the first
+     * or last index of R2(). Back, escape and left are always consumed.
+     */
+    open fun onInterceptInputEvent(event: InputEvent): Boolean {
+        if (DEBUG) Logger.e(
+            TAG,
+            "onInterceptInputEvent hidden $event"
+        )
+
+        // Non-key events keep keyCode 0, which matches no branch, so they pass through as false.
+        var keyCode: Int = 0
+        var action: Int = 0
+        if (event is KeyEvent) {
+            keyCode = event.keyCode
+            action = event.action
+        }
+
+        when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_UP -> {
+                if (U2() == 0) {
+                    return true
+                }
+            }
+            KeyEvent.KEYCODE_DPAD_DOWN -> {
+                if (R2() != null && U2() == R2()!!.p() - 1) {
+                    return true
+                }
+            }
+            KeyEvent.KEYCODE_BACK,
+            KeyEvent.KEYCODE_ESCAPE,
+            KeyEvent.KEYCODE_DPAD_LEFT -> {
+                // Dismisses only on key down; the matching key up is still consumed, so it cannot
+                // dismiss a second time.
+                if (action == KeyEvent.ACTION_DOWN) {
+                    dismiss()
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun J1() {
+        super.J1()
+
+        val row = V2()
+        row.setOnTouchInterceptListener(touchInterceptor)
+        row.setOnKeyInterceptListener(keyInterceptor)
+        R0()?.requestFocus()
+    }
+
+    override fun p1(savedInstanceState: Bundle?) {
+        super.p1(savedInstanceState)
+
+        h0_2.c(s2()).apply {
+            B2(e(R.transition.slide_right))
+            C2(e(android.R.transition.slide_right))
+        }
+
+        sourceInfo = FromFactory.listFromBundle(k0())
+        // Becomes -1 when the arguments or their "type" entry are missing.
+        settingsType = k0()?.getInt("type", -1) ?: -1
+
+        // The listener is taken from A0() first and from q2() second. If neither implements
+        // DismissListener, dismissal notifies nobody.
+        val listener = A0()
+        if (listener is DismissListener) {
+            dismissListener = listener
+        } else {
+            val listener2 = q2()
+            if (listener2 is DismissListener) {
+                dismissListener = listener2
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+
+        f3()?.setImageDrawable(null)
+        j3(R.drawable.bg_player_settings)
+        return view
+    }
+
+    protected open fun onItemSelected(item: Any?) {
+        dismiss()
+    }
+
+    /**
+     * With R0() null the listener is notified at once. Otherwise it is notified only after the
+     * slide-out and fade animation ends.
+     */
+    protected fun dismiss() {
+        if (R0() == null) {
+            dismissListener?.onDismiss(this)
+        } else {
+            t2()
+                .animate()
+                .translationX(t2().measuredWidth.toFloat())
+                .alpha(0f)
+                .setDuration(H0().getInteger(android.R.integer.config_shortAnimTime).toLong())
+                .withEndAction { dismissListener?.onDismiss(this) }
+        }
+    }
+
+    override fun T2(): Int {
+        return R.layout.lb_mx_setting_fragment
+    }
+
+    fun interface DismissListener {
+        fun onDismiss(fragment: PlayerSettingFragment)
+    }
+
+    companion object {
+        private const val DEBUG = false
+        private const val TAG = "PlayerSettingFragment"
+
+        /**
+         * Dividers, section headers and FilterItemBase options each get their own presenter.
+         */
+        private val presenterSelector = androidx.leanback.widget.h_2()
+            .c(m_2::class.java, l_2())
+            .c(q1_2::class.java, o1_2(R.layout.lb_section_header, false))
+            .c(FilterItemBase::class.java, SettingItemPresenter( R.layout.lb_mx_player_settings_item_view))
+    }
+
+    class Builder {
+        private var source: PlaybackParams? = null
+        private var playerState: BasePlayer? = null
+        private var resource: OnlineResource? = null
+        private var eventListener: SettingEventListener? = null
+
+        /**
+         * Only types 0 and 2 map to a fragment. For any other type, build throws a
+         * NullPointerException.
+         */
+        private fun createFragment(type: Int): PlayerSettingFragment? {
+            return when( type ) {
+                0 -> QualityFragment()
+                2 -> VideoSubtitleFragment()
+                else -> {
+                    null
+                }
+            }
+        }
+
+        fun build(type: Int): PlayerSettingFragment {
+            val fragment = createFragment(type)!!
+            val args = Bundle()
+            FromFactory.putListInBundle(args, this.source)
+            args.putInt("type", type)
+            // False when no player state was set.
+            args.putBoolean("was_playing", playerState?.isPlaybackStarted?: false )
+            // These are set as fields rather than bundle arguments, so a fragment recreated from
+            // its arguments has them null. buildRows then dismisses.
+            fragment.playerState = playerState
+            fragment.resource = resource
+            fragment.eventListener = eventListener
+            fragment.A2(args)
+            return fragment
+        }
+
+        fun setSource(source: PlaybackParams): Builder {
+            this.source = source
+            return this
+        }
+
+        fun setPlayerState(playerState: BasePlayer): Builder {
+            this.playerState = playerState
+            return this
+        }
+
+        fun setEventListener(eventListener: SettingEventListener): Builder {
+            this.eventListener = eventListener
+            return this
+        }
+
+        fun setResource(resource: OnlineResource): Builder {
+            this.resource = resource
+            return this
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package app.player.settings
+
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.leanback.widget.h1_2
+import androidx.leanback.widget.o1_2
+import app.model.FilterItemBase
+import app.util.Logger
+import com.google.android.exoplayer2.ui.R
+import com.torvonex.videoplayer.television.R.id as TvViewIds
+
+/**
+ * Rows are bound from FilterItemBase items. useFade is passed to the base and also decides whether
+ * new and recycled holders get p(…, 0f).
+ */
+open class SettingItemPresenter(private val layoutResId: Int, private val useFade: Boolean = true) : o1_2(layoutResId, useFade) {
+
+    override fun c(viewHolder: h1_2.a_2?, item: Any?) {
+
+        // An item that is not a FilterItemBase, or a holder not made by e(), fails here with
+        // ClassCastException.
+        val filterItem = item as FilterItemBase
+        val  holder = viewHolder as SettingItemViewHolder
+        //set main title
+        holder.titleView?.text = (item as FilterItemBase).subtitle
+        //sub title
+        if (holder.descriptionView != null)
+        {
+            // An empty or null title hides the description with GONE, so the row leaves no space
+            // for it.
+            if (TextUtils.isEmpty(filterItem.title))
+            {
+                holder.descriptionView?.visibility = View.GONE
+            }
+            else
+            {
+                holder.descriptionView?.visibility = View.VISIBLE
+            }
+            holder.descriptionView?.text = filterItem.title
+        }
+
+        /*
+         * Show the check mark only if the item is selected
+         */
+        viewHolder?.b?.visibility = View.VISIBLE
+        // The layout must contain the checked view or this throws. INVISIBLE keeps the mark's
+        // space, so labels line up whether or not the row is selected.
+        holder.checkedView!!.visibility = when (filterItem.isSelected){
+            false ->   View.INVISIBLE
+            else  ->   View.VISIBLE
+
+        }
+    }
+
+    override fun e(parent: ViewGroup?): h1_2.a_2 {
+
+        if (DEBUG) Logger.e(TAG, "onCreateViewHolder")
+
+        val view = LayoutInflater.from(parent?.context).inflate(layoutResId, parent, false)
+        val viewHolder = SettingItemViewHolder(view)
+
+        // Set the initial visuals of the view holder
+        if (useFade) {
+            p(viewHolder, 0f)
+        }
+
+        return viewHolder
+    }
+
+    override fun f(viewHolder: h1_2.a_2?) {
+
+        /*
+         * Clear the main title and the sub title of the view holder
+         */
+        val holder = viewHolder as SettingItemViewHolder
+        // Cleared so a recycled holder never shows the previous item's labels before the next
+        // bind.
+        holder.titleView?.text = null
+        holder.descriptionView?.text = null
+
+        if (useFade) p(viewHolder,0f)
+    }
+
+    override fun q(viewHolder: h1_2.a_2?, rowViewSelected: Int, isSelected: Boolean) {
+    }
+    override fun m(viewHolder: o1_2.a_2?) {
+        super.m(viewHolder)
+
+        val holder = viewHolder as SettingItemViewHolder
+
+        // Use the item background while the item is selected, otherwise a transparent one
+        holder.b.setBackgroundColor(if (holder.d() > 0) holder.backgroundColor else holder.transparentColor)
+    }
+    /**
+     * This class is a utility class to hold a reference to all views in a list item view
+     *
+     * Within the layout file of that list item the name of the views are fixed.
+     **/
+    class SettingItemViewHolder(view: View): o1_2.a_2(view) {
+
+        val  titleView: TextView? =  view.findViewById(R.id.text)
+        val  checkedView: View? =  view.findViewById(TvViewIds.checked)
+        /**
+         * Null when the layout has no such view or it is not a TextView; binding then skips the
+         * description.
+         */
+        val  descriptionView: TextView? =  view.findViewById<View>(TvViewIds.row_header_description) as? TextView
+
+        private var unselectedAlpha = 0f
+        /**
+         * Default text color of the title view
+         */
+        private var defaultTextColor = 0
+
+        var backgroundColor :Int = 0
+            private set
+
+        var transparentColor :Int = 0
+            private set
+
+        private fun loadResources() {
+            titleView?.let { defaultTextColor = it.currentTextColor }
+            unselectedAlpha = b.resources.getFraction(com.torvonex.videoplayer.television.R.fraction.lb_browse_header_unselect_alpha, 1, 1)
+
+            backgroundColor = ContextCompat.getColor(b.context, com.torvonex.videoplayer.television.R.color.player_sidebar_item_bg_color)
+            transparentColor = ContextCompat.getColor(b.context, com.torvonex.videoplayer.television.R.color.transparent)
+        }
+
+        /**
+         * Must stay after the property initializers, because Kotlin runs them in declaration
+         * order. Placed earlier, it would read a null titleView, and the later initializers would
+         * reset backgroundColor and transparentColor to 0.
+         */
+        init {
+            loadResources()
+        }
+    }
+    companion object{
+        /**
+         * Enables debug logging of this presenter.
+         */
+        private const val DEBUG = false
+            private const val TAG = "SettingItemPresenter"
+
+
+    }
+
+
+
+
+}

@@ -1,0 +1,11 @@
+package app.resources2;
+
+/**
+ * Holds a single resource identifier as a compile-time constant.
+ */
+public final class ResIdSingle {
+  public static final int value=0x7f060087;
+
+  public ResIdSingle() {
+  }
+}

@@ -1,0 +1,96 @@
+package app.tv.bean;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import api.ApiRequest;
+import api.TypedApiCallback;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class VideoDetailPresenter extends DetailPresenter {
+
+    private boolean loaded;
+    private ArrayList<Object> items = new ArrayList(5);
+    private String resourceId;
+    private ApiRequest request;
+
+    public VideoDetailPresenter(String resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    @Override
+    public void start() {
+        // Only releases the pending request. A new request is started by refresh().
+        if (request != null) {
+            request.release();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        // Passed to onSuccess as its fromCache flag.
+        loaded = false;
+        if (resource != null) {
+            resource.onLoading();
+        }
+        requestDetail(resourceId);
+    }
+
+    @Override
+    public void setListener(DetailPresenterListener listener) {
+        resource = listener;
+    }
+
+    protected void requestDetail(String url) {
+        ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder().useGet();
+        // Replaces the stored request, so start() can only release the most recent one.
+        request = builder.setUrl(url).build();
+        request.start(new TypedApiCallback<VideoDetail>() {
+
+            @Override
+            public VideoDetail onAPILoadAsync(String response) {
+                // A parse failure is printed and a partly filled or empty VideoDetail is still
+                // returned. A bad body therefore reaches onAPISuccessful, not onAPIError.
+                VideoDetail result = new VideoDetail();
+
+                if (!TextUtils.isEmpty(response)) {
+                    try {
+                        JSONObject local = new JSONObject(response);
+                        result.initFromJson(local);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                return result;
+            }
+
+            @Override
+            public void onAPISuccessful(ApiRequest request, VideoDetail response) {
+                Log.d("DetailPageMode", "onAPISuccessful: " + response);
+
+                if (response != null) {
+                    response.getFeed();
+                }
+
+                if (VideoDetailPresenter.this.resource != null) {
+
+                    VideoDetailPresenter.this.resource.onSuccess(loaded, response);
+                }
+            }
+
+            @Override
+            public void onAPIError(ApiRequest request, Throwable error) {
+                if (VideoDetailPresenter.this.resource != null) {
+                    // Every request failure is reported with code 5, the same as
+                    // SeasonDetailPresenter.
+                    VideoDetailPresenter.this.resource.onError(5, error);
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.util.order
+
+internal object ReverseOrderComparator : Comparator<Comparable<Any>> {
+    /**
+     * Swapped arguments give descending order; reversed() returns the natural singleton.
+     */
+    override fun compare(a: Comparable<Any>, b: Comparable<Any>): Int = b.compareTo(a)
+
+    override fun reversed(): Comparator<Comparable<Any>> = NaturalOrderComparator
+}

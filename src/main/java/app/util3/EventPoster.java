@@ -1,0 +1,9 @@
+package app.util3;
+
+public final class EventPoster {
+    public static void postEvent(ApiException apiException)
+    {
+        // Forwards the exception unchanged; nothing here filters or wraps it.
+        ej.c_2.d().k(apiException);
+    }
+}

@@ -1,0 +1,347 @@
+package app.vast
+
+import ad.vast.AdBreak
+import ad.vast.AdContainer
+import ad.vast.AdPod
+import ad.vast.AdPodList
+import ad.vast.TrackingEvent
+import ad.vast.TrackingEventType
+import ads.core.AdErrorDetails
+import ads.core.AdErrorDetails.AdErrorCode
+import ads.core.AdErrorDetails.AdErrorType
+import android.util.Log
+import app.vast.XmlParserUtils.expectEndTag
+import app.vast.XmlParserUtils.expectStartTag
+import app.vast.XmlParserUtils.getAttribute
+import app.vast.XmlParserUtils.getBooleanAttribute
+import app.vast.XmlParserUtils.readText
+import app.vast.XmlParserUtils.skipElement
+import java.io.IOException
+import java.util.EnumMap
+import java.util.LinkedList
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
+
+/**
+ * XML parsing for the VMAP spec of type - "vmap:VMAP"
+ */
+class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdContainer>) : Parser<AdPodList> {
+    /**
+     * Every helper is called with this same instance. The parser parameter and this.parser
+     * therefore share one stream position.
+     */
+    private var parser: XmlPullParser = parser
+
+    /**
+     * Starts on the element's start tag and finishes on its end tag. The element must hold only
+     * text.
+     */
+    private fun parseTextTag(parser: XmlPullParser, tagName: String): String {
+        expectStartTag(parser, tagName)
+        val text = readText(parser)
+        expectEndTag(parser, tagName)
+        return text
+    }
+
+    /**
+     * Reads attributes only and does not move the parser. The break's children are handled by the
+     * loop in parse. The break is recorded only when its end tag is seen.
+     */
+    private fun parseAdBreak(parser: XmlPullParser): AdBreak {
+        expectStartTag(parser, "vmap:AdBreak")
+        val adBreak = AdBreak()
+        adBreak.contentUrl = getAttribute(parser, "breakType")
+        adBreak.startTime = getAttribute(parser, "timeOffset")
+        adBreak.breakId = getAttribute(parser, "breakId")
+        adBreak.sourceId = getAttribute(parser, "repeatAfter")
+        return adBreak
+    }
+
+    /**
+     * Keeps at most one event per type, so a later Tracking tag for the same event replaces the
+     * earlier one. A Tracking tag that throws is logged and dropped, and the remaining tags are
+     * still read.
+     */
+    private fun parseTrackingEvents(parser: XmlPullParser): MutableMap<TrackingEventType, TrackingEvent> {
+        expectStartTag(parser, "vmap:TrackingEvents")
+        parser.nextTag()
+
+        var eventType: Int = this.parser.eventType
+        val trackingEvents = EnumMap<TrackingEventType, TrackingEvent>(TrackingEventType::class.java)
+
+        while (this.parser.name != "vmap:TrackingEvents") {
+
+            if (eventType == XmlPullParser.START_TAG) {
+                when (this.parser.name) {
+                    "vmap:Tracking" -> {
+                        var eventValue: String? = ""
+                        try {
+                            eventValue = getAttribute(parser, "event")
+                            val eventName = TrackingEventType.fromEventName(eventValue)
+                            if (eventName != null) {
+                                val event = TrackingEvent(
+                                    eventName,
+                                    readText(parser)
+                                )
+
+                                trackingEvents[event.type] = event
+                            }
+                        }catch (e:Exception){
+                            Log.e("VMAPParser", "Event $eventValue not found ", e )
+                        }
+                    }
+                    else -> {
+                        skipElement(this.parser)
+                    }
+                }
+
+
+            }
+
+            eventType = this.parser.next()
+        }
+
+        expectEndTag(parser, "event")
+
+        return trackingEvents
+    }
+
+    private fun parseAdSource(
+        parser: XmlPullParser,
+        errorListener: ErrorListener?
+    ): AdPod {
+        expectStartTag(parser, "vmap:AdSource")
+
+        // When the id attribute is absent, the current time in milliseconds becomes the id. Two
+        // sources read within the same millisecond get equal ids.
+        val id: String =
+            getAttribute(parser, "id") ?: System.currentTimeMillis().toString()
+        // Both flags default to true when the attribute is absent.
+        val allowMultipleAds: Boolean =
+            getBooleanAttribute(parser, "allowMultipleAds") ?: true
+        val followRedirects: Boolean =
+            getBooleanAttribute(parser, "followRedirects") ?: true
+
+
+        val adPod = AdPod(
+            id,
+            allowMultipleAds,
+            followRedirects
+        )
+
+
+        this.parser.nextTag()
+        var eventType: Int = this.parser.eventType
+
+
+        while (this.parser.name != "vmap:AdSource") {
+            if (eventType == XmlPullParser.START_TAG) {
+                when (this.parser.name) {
+                    "vmap:AdTagURI" -> {
+                        val title = parseTextTag(this.parser, "vmap:AdTagURI")
+                        adPod.title = title
+                    }
+                    "VASTData", "vmap:VASTAdData" -> {
+                        // nextTag steps onto the embedded VAST root, where adSourceParser begins.
+                        // Its result becomes the pod's parentWrapper.
+                        this.parser.nextTag()
+                        adPod.parentWrapper = adSourceParser.parse(errorListener)
+
+                    }
+                    "AdTagURI" -> {
+                        val title = parseTextTag(this.parser, "AdTagURI")
+                        adPod.title = title
+                    }
+                    else -> {
+                        skipElement(this.parser)
+                    }
+                }
+            }
+
+            eventType = this.parser.next()
+        }
+
+        expectEndTag(parser, "vmap:AdSource")
+        return adPod
+    }
+
+    /**
+     * Collects AdBreaks and merges those that share a timeOffset. XML and I/O failures are
+     * rethrown as VMAP_MALFORMED_RESPONSE. If no break is completed, VMAP_EMPTY_RESPONSE is
+     * thrown.
+     */
+    override fun parse(errorListener: ErrorListener?): AdPodList {
+        try {
+            expectStartTag(parser, "vmap:VMAP")
+
+            // receiving a vmap, containing a vmap:AdSource
+            val adPods = AdPodList()
+            adPods.label = getAttribute(parser, "version")
+            var adBreak: AdBreak? = null
+            // next, not nextTag, so text and whitespace events pass through the loop without
+            // matching START_TAG.
+            parser.next()
+
+            var eventType: Int = parser.eventType
+            var adBreakList = mutableListOf<AdBreak>()
+            while (parser.name != "vmap:VMAP") {
+                if (eventType == XmlPullParser.START_TAG) {
+                    val tag = parser.name
+                    if (tag == null) {
+                        skipElement(parser)
+
+                    } else {
+                        when (tag) {
+                            "vmap:AdBreak" -> {
+                                // We found the beginning of a new ad break
+                                adBreak = parseAdBreak(parser)
+                            }
+                            "vmap:AdSource" -> {
+
+                                // The source attaches to the most recently opened AdBreak, so an
+                                // AdBreak must come before it.
+                                adBreak!!.pods.add(
+                                    parseAdSource(
+                                        parser,
+                                        errorListener
+                                    )
+                                )
+
+                            }
+                            "vmap:TrackingEvents" -> {
+                                // Any failure here is swallowed, so the break is still kept
+                                // without these tracking events.
+                                try {
+                                    if (adBreak != null) {
+                                        adBreak.trackingEvents =
+                                            EnumMap<TrackingEventType, MutableList<TrackingEvent>>(
+                                                TrackingEventType::class.java
+                                            )
+
+                                    }
+
+                                    for (trackingEvents in parseTrackingEvents(parser)) {
+
+                                        var eventList: MutableList<TrackingEvent>? =
+                                            adBreak?.trackingEventMap?.get(trackingEvents.key)
+                                        if (eventList == null) {
+                                            eventList = LinkedList()
+                                            adBreak?.trackingEventMap?.put(
+                                                trackingEvents.key,
+                                                eventList
+                                            )
+                                        }
+
+                                        eventList.add(trackingEvents.value)
+                                    }
+                                } catch (e: Exception) {
+
+                                }
+                            }
+                            "Extensions" -> {
+                                adBreak?.mediaFiles = ExtensionsParser(parser).parse()
+                            }
+                            else -> {
+                                skipElement(parser)
+                            }
+                        }
+                    }
+                } else if (eventType == XmlPullParser.END_TAG && parser.name == "vmap:AdBreak") {
+                    if (adBreak != null) {
+                        adBreakList.add(adBreak)
+                    }
+                }
+
+                eventType = parser.next()
+            }
+            // group vmap by start time
+
+            val breakHashMap = mutableMapOf<String?, AdBreak>()
+
+            // Breaks with equal startTime, null included, merge into the first one seen. Example:
+            // three breaks at the same offset become one break holding all their pods.
+            for (adBreakItem in adBreakList) {
+
+                val e = breakHashMap[adBreakItem.startTime]
+                if (e != null) {
+
+                    // check if e has trackingEvents or create a new list of tracking events
+                    if (e.trackingEventMap == null) {
+                        e.trackingEvents =
+                            EnumMap<TrackingEventType, MutableList<TrackingEvent>>(TrackingEventType::class.java)
+                    } else {
+                        e.trackingEvents = e.trackingEventMap
+                    }
+
+
+                    // Lists for types both breaks have are concatenated. Those keys are then
+                    // removed from the later break, so putAll below adds only its new types.
+                    e.trackingEventMap!!.forEach {
+                        adBreakItem.trackingEventMap?.get(it.key)?.let { it1 -> it.value.addAll(it1) }
+                        adBreakItem.trackingEventMap?.remove(it.key)
+                    }
+                    if (adBreakItem.trackingEventMap != null) {
+                        e.trackingEventMap!!.putAll(adBreakItem.trackingEventMap!!)
+                    }
+
+                    // Extension maps merge only when both breaks already have one. A later break's
+                    // map is dropped if the earlier break has none.
+                    if (adBreakItem.mediaFiles != null && e.mediaFiles != null) {
+                        e.mediaFiles!!.putAll(adBreakItem.mediaFiles!!)
+                    }
+
+                    e.pods.addAll(adBreakItem.pods)
+                    // After a merge every pod is set inactive, including pods from the first
+                    // break.
+                    e.pods.forEach { it.active = false }
+
+
+                    e.calculateDurations()
+
+                } else {
+                    breakHashMap[adBreakItem.startTime] = adBreakItem
+                    adBreakItem.calculateDurations()
+                }
+            }
+
+            adBreakList.clear()
+            // mutableMapOf keeps insertion order, so breaks stay in the order each start time
+            // first appeared.
+            adBreakList.addAll(breakHashMap.values)
+            if (adBreakList.size > 0) {
+                adPods.pods = adBreakList
+
+            } else {
+                throw ParseException(
+                    AdErrorDetails(
+                        AdErrorType.LOAD,
+                        AdErrorCode.VMAP_EMPTY_RESPONSE,
+                        "Empty vmap response"
+                    )
+                )
+
+            }
+            expectEndTag(parser, "vmap:VMAP")
+
+            return adPods
+        } catch (e: XmlPullParserException) {
+            throw ParseException(
+                AdErrorDetails(
+                    AdErrorType.LOAD,
+                    AdErrorCode.VMAP_MALFORMED_RESPONSE,
+                    e.message ?: "VMAP parsing failure"
+                ),
+                e
+            )
+        } catch (e: IOException) {
+            throw ParseException(
+                AdErrorDetails(
+                    AdErrorType.LOAD,
+                    AdErrorCode.VMAP_MALFORMED_RESPONSE,
+                    e.message ?: "VMAP parsing failure"
+                ),
+                e
+            )
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package cdn;
+
+import java.util.List;
+
+public interface CdnProvider {
+    List<String> getCdnList();
+}

@@ -1,0 +1,9 @@
+package com.torvitec.monetize.v2.inappvideo;
+
+import adbase.NativeAd;
+
+/**
+ * An abstract model representing an ad.
+ */
+public interface InAppVideoAd extends NativeAd {
+}

@@ -1,0 +1,238 @@
+package com.torvitec.monetize.v2.nativead.internal;
+
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ads.data.AdLoadCallback;
+
+public class NativeAd {
+    private Object data;
+    private ViewEntry factory;
+    private String title;
+    private String subtitle;
+    private Uri uri;
+    private long ttl;
+    private int clickCount;
+    private long lastUpdated;
+    private AdLoadCallback renderer;
+    private String adId;
+    private boolean loaded;
+    private boolean consumed;
+    private boolean impressed;
+    private long createdAt;
+
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public ViewEntry getFactory() {
+        return factory;
+    }
+
+    public long getTtl() {
+        return ttl;
+    }
+
+    public int getClickCount() {
+        return clickCount;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public AdLoadCallback getRenderer() {
+        return renderer;
+    }
+
+    public String getUriString() {
+        if (uri != null) return uri.toString();
+        return "";
+    }
+
+    public long getLastUpdated() {
+        return lastUpdated;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void incrementClickCount() {
+        clickCount++;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public boolean isConsumed() {
+        return consumed;
+    }
+
+    public boolean isImpressed() {
+        return impressed;
+    }
+
+    public void setFactory(ViewEntry factory) {
+        this.factory = factory;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public void setConsumed(boolean consumed) {
+        this.consumed = consumed;
+        if (this.consumed) {
+            this.factory = null;
+        }
+    }
+
+    public void setImpressed(boolean newAd) {
+        this.impressed = newAd;
+    }
+
+    public void setAdId(String adId) {
+        this.adId = adId;
+    }
+
+    public void setUri(Uri uri) {
+        this.uri = uri;
+    }
+
+    private NativeAd(Builder builder) {
+        this.data = builder.data;
+        this.title = builder.title;
+        this.subtitle = builder.subtitle;
+        this.uri = builder.uri;
+        this.ttl = builder.ttl;
+        this.lastUpdated = builder.lastUpdated;
+        this.renderer = builder.renderer;
+        if (builder.createdAt <= 0) {
+            builder.createdAt = SystemClock.elapsedRealtime();
+        }
+        this.createdAt = builder.createdAt;
+    }
+
+    public static final class Builder {
+        private Object data;
+        private String title;
+        private String subtitle;
+        private Uri uri;
+        private long ttl;
+        private long lastUpdated;
+        private AdLoadCallback renderer;
+        private long createdAt = 0;
+
+        private Builder() {
+        }
+
+        public NativeAd build() {
+            return new NativeAd(this);
+        }
+
+        public Builder setData(Object data) {
+            this.data = data;
+            return this;
+        }
+
+        public Builder setTtl(long ttl) {
+            this.ttl = ttl;
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setRenderer(AdLoadCallback renderer) {
+            this.renderer = renderer;
+            return this;
+        }
+
+        public Builder setUri(Uri uri) {
+            this.uri = uri;
+            return this;
+        }
+
+        public Builder setLastUpdated(long lastUpdated) {
+            this.lastUpdated = lastUpdated;
+            return this;
+        }
+
+        public Builder setSubtitle(String subtitle) {
+            this.subtitle = subtitle;
+            return this;
+        }
+    }
+
+    /**
+     * Holds the view a {@link NativeAd} is bound to, together with a view type id.
+     */
+    public static class ViewEntry {
+        public View view;
+        public int type;
+
+        public ViewEntry(int type, View view) {
+            this.type = type;
+            this.view = view;
+        }
+    }
+
+    public static List<NativeAd> filterValid(List<NativeAd> ads) {
+        List<NativeAd> adList = new ArrayList<>();
+        if (ads != null && !ads.isEmpty()) {
+            for (NativeAd ad : ads) {
+                if (isExpired(ad)) {
+                    adList.add(ad);
+                }
+            }
+        }
+        return adList;
+    }
+
+    public static NativeAd findFirstValid(List<NativeAd> ads) {
+        if (ads != null && !ads.isEmpty()) {
+            for (int i = 0; i < ads.size(); i++) {
+                NativeAd ad = ads.get(i);
+                if (isUsable(ad)) {
+                    return ad;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static boolean isExpired(NativeAd ad) {
+        if (ad == null) return true;
+        long ttl = ad.getTtl();
+        if (ttl < 1) return false;
+        return (SystemClock.elapsedRealtime() > (ad.getCreatedAt() + ttl));
+    }
+
+    public static boolean isUsable(NativeAd ad) {
+        if (ad != null && !ad.isConsumed()) {
+            return !isExpired(ad);
+        }
+        return false;
+    }
+}

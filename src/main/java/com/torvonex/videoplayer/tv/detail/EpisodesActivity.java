@@ -1,0 +1,611 @@
+package com.torvonex.videoplayer.tv.detail;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.base.BaseActivity;
+import com.torvonex.videoplayer.tv.common.AppContext;
+import com.torvonex.videoplayer.tv.common.CancelledException;
+import com.torvonex.videoplayer.tv.common.CollectionUtils;
+import com.torvonex.videoplayer.tv.common.NetworkUtils;
+import com.torvonex.videoplayer.tv.common.async.BackgroundTask;
+import com.torvonex.videoplayer.tv.detail.data.DetailLoader;
+import com.torvonex.videoplayer.tv.detail.data.TvShowDetail;
+import com.torvonex.videoplayer.tv.detail.view.season.SeasonAdapter;
+import com.torvonex.videoplayer.tv.detail.view.season.SeasonItemDecoration;
+import com.torvonex.videoplayer.tv.home.FlowAdapter;
+import com.torvonex.videoplayer.tv.home.FlowNavigator;
+import com.torvonex.videoplayer.tv.home.ResourceConverter;
+import com.torvonex.videoplayer.tv.home.ResourceListener;
+import com.torvonex.videoplayer.tv.home.RowBinder;
+import com.torvonex.videoplayer.tv.home.SpacingItemDecoration;
+import com.torvonex.videoplayer.tv.home.card.adapter.CardAdapter;
+import com.torvonex.videoplayer.tv.home.card.adapter.CardAdapterFactory;
+import com.torvonex.videoplayer.tv.home.card.adapter.CardHolder;
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceCollection;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow;
+import com.torvonex.videoplayer.tv.home.model.bean.next.SeasonResourceFlow;
+import com.torvonex.videoplayer.tv.home.view.BlurringView;
+import com.torvonex.videoplayer.tv.home.view.CardRecyclerView;
+import com.torvonex.videoplayer.tv.home.view.VerticalRecyclerview;
+import com.torvonex.videoplayer.tv.layout.ImageLoader;
+import com.torvonex.videoplayer.tv.layout.LayoutUtils;
+import com.torvonex.videoplayer.tv.layout.TVRecyclerView;
+import com.torvonex.videoplayer.tv.layout.TVRelativeLayout;
+import com.torvonex.videoplayer.tv.layout.TVTextView;
+import com.torvonex.videoplayer.tv.retry.RetryActivity;
+import com.torvonex.videoplayer.tv.retry.RetryListener;
+import com.torvonex.videoplayer.tv.tracking.TrackHelper;
+import com.torvonex.videoplayer.tv.util.NetworkHelper;
+import com.torvonex.videoplayer.tv.util.PosterHelper;
+import com.torvonex.videoplayer.tv.util.ResourceInfo;
+import com.torvonex.videoplayer.tv.util.ToastUtil;
+
+import me.drakeet.multitype.MultiTypeAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EpisodesActivity extends BaseActivity implements ResourceListener<OnlineResource> {
+    private static final String TAG = EpisodesActivity.class.getSimpleName();
+
+    private BlurringView blurringView;
+    private int currentSeasonIndex = 0;
+    private List<OnlineResource> seasonResources;
+    private ImageView backgroundImage;
+    private VerticalRecyclerview episodesRecycler;
+    private TVRecyclerView seasonRecycler;
+    private TVRelativeLayout rootLayout;
+    private TVTextView episodesCountText;
+    private TVTextView episodeTitleText;
+    private TVTextView episodeDescribeText;
+    private boolean skipSeasonFocus = true;
+    private SeasonAdapter seasonsAdapter;
+    private List<Integer> seasonEpisodeCounts;
+    private OnlineResource showResource;
+    private String episodeLabel;
+    private String showLabel;
+    private SeasonResourceFlow seasonFlow;
+    private MultiTypeAdapter seasonAdapter;
+    private DetailLoader detailLoader;
+    public String detailType;
+    public String detailUrl;
+    private View seasonFocusView;
+    private View episodesFocusView;
+    public OnlineResource tvShow;
+    public OnlineResource currentResource;
+    BackgroundTask.TaskCallback pendingRequest;
+
+    /**
+     * Reposts itself every 200 ms until episodesRecycler accepts focus, with no cap on attempts.
+     */
+    private void requestEpisodesFocus() {
+        Log.d(TAG, "episodesFocus");
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+
+                rootLayout.requestFocus();
+                if (!episodesRecycler.requestFocus()) {
+                    requestEpisodesFocus();
+                }
+
+
+            }
+        }, 200);
+
+
+    }
+
+
+    /**
+     * Either extra may be null; both go to DetailLoader as they are.
+     */
+    private void readIntentExtras() {
+        Intent intent = getIntent();
+        detailType = intent.getStringExtra("type");
+        detailUrl = intent.getStringExtra("url");
+    }
+
+    /**
+     * The list holds one ResourceFlow row at a time, the selected season (see showSeasonEpisodes),
+     * drawn by FlowAdapter with one card size.
+     */
+    private void setupEpisodesList() {
+        seasonAdapter = new MultiTypeAdapter();
+        episodesRecycler.setAdapter(seasonAdapter);
+
+        List sizes = Collections.singletonList(ResourceConverter.convert(this));
+        int lastSize = LayoutUtils.scale(102);
+        FlowAdapter flowAdapter = new FlowAdapter(this, null, getCardAdapter(), false);
+        flowAdapter.setCardSizes(sizes);
+        // Same scaled 102 offset as setFocusLeft below and the dimens_102px margin in
+        // scrollSeasonToView; change them together.
+        flowAdapter.setLeftPadding(lastSize);
+
+
+        seasonAdapter.register(ResourceFlow.class, flowAdapter);
+
+        episodesRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        episodesRecycler.setFocusLeft(LayoutUtils.scale(102));
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(
+                LayoutUtils.scale(0),
+                0, 0, 0, 0, 0, 0, LayoutUtils.scale(30));
+        episodesRecycler.i(itemDecoration);
+
+    }
+
+    /**
+     * Must run after setContentView. Typefaces are chosen by name string.
+     */
+    private void bindViews() {
+        rootLayout = findViewById(R.id.rootlayout);
+        backgroundImage = findViewById(R.id.iv_background_image);
+        seasonRecycler = findViewById(R.id.seasonRecycler);
+        episodesRecycler = findViewById(R.id.episodesRecycler);
+        episodesCountText = findViewById(R.id.tv_episodes);
+        episodeTitleText = findViewById(R.id.tv_episodes_title);
+        episodeDescribeText = findViewById(R.id.tv_episodes_describe);
+        episodesCountText.setTypeface("Semibold");
+        episodeDescribeText.setTypeface("Regular");
+        episodeTitleText.setTypeface("Bold");
+    }
+
+    /**
+     * Only a focused TextView in the season row is restyled; no focus or another view type leaves
+     * the chips as they are.
+     */
+    private void highlightSeasonFocus() {
+        if (seasonRecycler != null) {
+            seasonFocusView = seasonRecycler.findFocus();
+            if (seasonFocusView != null && seasonFocusView instanceof TextView) {
+                TextView textView = (TextView) seasonFocusView;
+                textView.setBackgroundResource(R.drawable.shape_season_focused);
+                textView.setTextColor(getResources().getColor(R.color.blu_button_color));
+            }
+        }
+    }
+
+    /**
+     * Offline, RetryActivity opens; retry fetches the same url and back closes this screen.
+     * Connectivity is not checked again on retry.
+     */
+    private void loadEpisodesWithRetry(final String url) {
+        if (!NetworkHelper.isConnected(this)) {
+            RetryActivity.start(this, new RetryListener() {
+                @Override
+                public void onRetry() {
+                    fetchEpisodeFlow(url);
+                }
+
+                @Override
+                public void onBackPressed() {
+                    finish();
+                }
+            });
+        } else {
+            fetchEpisodeFlow(url);
+        }
+    }
+
+    /**
+     * Only one fetch is kept: any earlier pending request is cancelled first.
+     */
+    private void fetchEpisodeFlow(final String url) {
+        if (pendingRequest != null) {
+            pendingRequest.cancel(true);
+        }
+
+        pendingRequest = new BackgroundTask.TaskCallback() {
+            String json;
+
+            @Override
+            public void onPostExecute(Exception e) {
+                try {
+                    // currentSeasonIndex is read when the result arrives, so the flow goes into
+                    // whichever season has focus at that moment.
+                    ResourceFlow flow = (ResourceFlow) OnlineResource.from(new JSONObject(json));
+                    // The old entry's name is copied onto the fetched flow, which is then put back
+                    // at the same index so season positions stay unchanged.
+                    flow.setName(seasonResources.get(currentSeasonIndex).getName());
+                    seasonResources.remove(currentSeasonIndex);
+                    seasonResources.add(currentSeasonIndex, flow);
+                    showSeasonEpisodes(currentSeasonIndex);
+                } catch (JSONException jsonException) {
+                    jsonException.printStackTrace();
+                }
+            }
+
+            @Override
+            public void doInBackground() {
+                try {
+                    // On failure json stays null.
+                    json = NetworkUtils.get(url);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        };
+        BackgroundTask.execute(pendingRequest);
+    }
+
+    /**
+     * The value passed on is the chip's screen x minus dimens_102px, e.g. x 400 and 102 give 298;
+     * a chip left of that margin gives a negative value.
+     */
+    private void scrollSeasonToView(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        int leftMargin = location[0] - LayoutUtils.getDimension(AppContext.get(), R.dimen.dimens_102px);
+        seasonRecycler.o1(leftMargin, 0);
+    }
+
+    private void loadTvShowDetail() {
+        detailLoader = new DetailLoader(detailType, detailUrl);
+        detailLoader.setCallback(new DetailLoader.Callback() {
+
+            @Override
+            public void onStarted() {
+
+            }
+
+            @Override
+            public void onFailed(int statusCode, Throwable error) {
+                // A CancelledException is ignored; any other failure shows a toast and closes the
+                // screen.
+                if (!(error instanceof CancelledException)) {
+                    ToastUtil.show(R.string.no_episode);
+                    finish();
+                }
+
+            }
+
+            @Override
+            public void onLoaded(boolean loadFromDatabase, OnlineResource response) {
+                currentResource = response;
+                if (currentResource instanceof TvShowDetail) {
+                    TvShowDetail tvShowDetail = (TvShowDetail) response;
+                    tvShow = tvShowDetail.getTvShow();
+                    ResourceCollection seasonsCollection = tvShowDetail.getSeasonCollection();
+                    // The first entry becomes the season flow only when the collection has more
+                    // than one entry; otherwise seasonFlow stays null and populateSeasons closes
+                    // the screen. remove(0) also takes it out of the collection.
+                    if (seasonsCollection != null && seasonsCollection.getResourceList() != null && seasonsCollection.getResourceList().size() > 1) {
+                        seasonFlow = (SeasonResourceFlow) seasonsCollection.getResourceList().remove(0);
+                    }
+                    if (tvShow != null) {
+                        episodeLabel = ResourceInfo.getEpisodeNumber(tvShow);
+                        // showLabel is the poster URL loaded by loadBackground; without tvShow it
+                        // stays null.
+                        showLabel = PosterHelper.getPosterUrl(EpisodesActivity.this, tvShow);
+                        showResource = tvShow;
+                    }
+                }
+                populateSeasons();
+            }
+        });
+
+        // Checked after the callback is set; offline, the screen closes without loading.
+        if (!NetworkHelper.isConnected(this)) {
+            ToastUtil.show(R.string.no_episode);
+            finish();
+        } else {
+            detailLoader.load();
+        }
+
+    }
+
+    /**
+     * The blur source is attached only once the poster is ready. Returning false from both
+     * listener methods lets Glide still handle the result for backgroundImage.
+     */
+    private void loadBackground() {
+        blurringView = findViewById(R.id.blurringView);
+        int width = LayoutUtils.getDimension(this, R.dimen.card_background_width);
+        int height = LayoutUtils.getDimension(this, R.dimen.card_background_height);
+        RequestOptions options = new RequestOptions()
+                .m(R.color.image_bg_color)
+                .override(width, height);
+        ImageLoader.with(this)
+                .applyOptions(options)
+                .load(showLabel)
+                .listener(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        blurringView.setBlurredView(backgroundImage);
+                        blurringView.invalidate();
+                        return false;
+                    }
+                })
+                .into(backgroundImage);
+    }
+
+    /**
+     * An empty or missing season flow closes the screen. The season row is wired first, then the
+     * episode list, background and focus; showSeasonEpisodes needs seasonAdapter, which
+     * setupEpisodesList creates.
+     */
+    private void populateSeasons() {
+        if (seasonFlow == null || seasonFlow.getResourceList().size() == 0) {
+            ToastUtil.show(R.string.no_episode);
+            finish();
+            return;
+        }
+        seasonResources = seasonFlow.getResourceList();
+        updateEpisodeCounts(seasonResources);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        seasonRecycler.setLayoutManager(layoutManager);
+        seasonsAdapter = new SeasonAdapter(this, seasonResources);
+        seasonRecycler.setAdapter(seasonsAdapter);
+        SeasonItemDecoration itemDecoration = new SeasonItemDecoration();
+        seasonRecycler.i(itemDecoration);
+        seasonsAdapter.setOnFocusListener(new SeasonAdapter.OnFocusListener() {
+            @Override
+            public void onFocusChanged(View view, boolean focus, final int position) {
+                // skipSeasonFocus true means focus moved between seasons, so that season's
+                // episodes are loaded. After an episode card had focus it is false: the first
+                // season focus only resets it and keeps the episodes shown.
+                if (focus) {
+                    scrollSeasonToView(view);
+                    currentSeasonIndex = position;
+                    if (showResource != null) {
+                        TrackHelper.trackSeasonSelected(String.valueOf(position + 1), showResource.getId());
+                    }
+
+                    // With several seasons, every chip is reset to the plain shape before the
+                    // focused one gets the blue shape.
+                    if (seasonResources.size() != 1) {
+                        int count = seasonRecycler.getAdapter().c();
+                        for (int i = 0; i < count; i++) {
+                            SeasonAdapter.ViewHolder holder = (SeasonAdapter.ViewHolder) seasonRecycler.Z(i);
+                            if (holder != null) {
+                                holder.textView.setBackgroundResource(R.drawable.shape_season);
+                                holder.textView.setTextColor(getResources().getColor(R.color.white));
+                            }
+                        }
+                        SeasonAdapter.ViewHolder holder = (SeasonAdapter.ViewHolder) seasonRecycler.Z(position);
+                        if (holder != null) {
+                            holder.textView.setBackgroundResource(R.drawable.shape_blu);
+                            holder.textView.setTextColor(getResources().getColor(R.color.white));
+                        }
+                    }
+                    if (skipSeasonFocus) {
+                        // A season that already has episodes is shown through a posted task;
+                        // otherwise its entry in seasonFlow is checked and, if still empty,
+                        // fetched from its refresh URL.
+                        if (((ResourceFlow) seasonResources.get(position)).getResourceList().size() != 0) {
+                            loadEpisodeFlowDelayed(position);
+                        } else {
+                            ResourceFlow flow = (ResourceFlow) seasonFlow.getResourceList().get(position);
+                            if (flow.getResourceList().size() == 0) {
+                                String url = ((ResourceFlow) seasonResources.get(position)).getRefreshUrl();
+                                loadEpisodesWithRetry(url);
+                            } else {
+                                showSeasonEpisodes(position);
+                            }
+                        }
+                        // seasonEpisodeCounts is indexed by season position but only holds
+                        // SeasonResourceFlow entries, so counts match positions only when every
+                        // season is one.
+                        episodesCountText.setText(seasonEpisodeCounts.get(position) + " Episodes");
+                    } else {
+                        skipSeasonFocus = true;
+                    }
+                    episodeTitleText.setVisibility(View.GONE);
+                    episodeDescribeText.setVisibility(View.GONE);
+                }
+                // A single season makes the row unfocusable, matching onKeyDown consuming DPAD_UP
+                // in that case.
+                if (seasonResources.size() == 1) {
+                    seasonRecycler.setFocusable(false);
+                }
+
+            }
+        });
+
+        setupEpisodesList();
+        loadBackground();
+        requestEpisodesFocus();
+
+    }
+
+
+    /**
+     * A delay of 0 still posts, so the episodes are shown after the current focus callback
+     * returns.
+     */
+    private void loadEpisodeFlowDelayed(final int position) {
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                showSeasonEpisodes(position);
+            }
+        }, 0);
+    }
+
+    /**
+     * Entries that are not SeasonResourceFlow get no count. The first count is shown as soon as
+     * the row is built.
+     */
+    private void updateEpisodeCounts(List<OnlineResource> seasonResources) {
+        seasonEpisodeCounts = new ArrayList<>();
+        for (int i = 0; i < seasonResources.size(); i++) {
+            if (seasonResources.get(i) instanceof SeasonResourceFlow) {
+                SeasonResourceFlow season = (SeasonResourceFlow) seasonResources.get(i);
+                seasonEpisodeCounts.add(season.getCount());
+            }
+
+        }
+        if (seasonEpisodeCounts.size() != 0) {
+            episodesCountText.setText(seasonEpisodeCounts.get(0) + " Episodes");
+        }
+
+    }
+
+    /**
+     * Shows exactly one row, the season at position, as a one-element subList; position must lie
+     * within the list or subList throws.
+     */
+    private void showSeasonEpisodes(int position) {
+        seasonAdapter.setItems(seasonFlow.getResourceList().subList(position, position + 1));
+        seasonAdapter.i(0);
+    }
+
+    @Override
+    public void onItemClicked(OnlineResource flow, OnlineResource item, int type, CardHolder holder) {
+        ResourceInfo.getSeasonNumber(item);
+    }
+
+    /**
+     * Hides the tv_num label and iv_mongolia view that onItemFocused shows; every card layout
+     * needs both views or this throws.
+     */
+    @Override
+    public void onItemUnfocused(int position, View itemView, CardHolder holder) {
+        TextView text = itemView.findViewById(R.id.tv_num);
+        ImageView mongoliaImg = itemView.findViewById(R.id.iv_mongolia);
+        text.setVisibility(View.GONE);
+        mongoliaImg.setVisibility(View.GONE);
+    }
+
+    /**
+     * Fills the title and description and clears skipSeasonFocus, so the next season focus, from
+     * moving up, does not reload episodes.
+     */
+    @Override
+    public void onItemFocused(OnlineResource flow, OnlineResource item, int type, View itemView, CardHolder holder) {
+        Log.d(TAG, "onItemFocus:" + flow);
+        episodeTitleText.setText(item.getName());
+        episodeDescribeText.setText(ResourceInfo.getDescription(item));
+
+
+        TextView text = itemView.findViewById(R.id.tv_num);
+        ImageView mongoliaImg = itemView.findViewById(R.id.iv_mongolia);
+        text.setVisibility(View.VISIBLE);
+        mongoliaImg.setVisibility(View.VISIBLE);
+        // E.g. "Season 2, Episode 5".
+        text.setText("Season " + ResourceInfo.getSeasonNumber(item) + ", Episode " + ResourceInfo.getEpisodeNumber(item));
+        episodeTitleText.setVisibility(View.VISIBLE);
+        episodeDescribeText.setVisibility(View.VISIBLE);
+        skipSeasonFocus = false;
+    }
+
+    @Override
+    public void onItemLongClicked(OnlineResource flow, OnlineResource item, int type, CardHolder holder) {
+
+    }
+
+    @Override
+    public void onMoreClicked(ResourceFlow flow, int position) {
+        FlowNavigator.open(this, flow, position);
+    }
+
+    /**
+     * Extras must be read before loadTvShowDetail builds DetailLoader from them, and views bound
+     * before the loader callbacks and populateSeasons use them.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_episodes);
+        bindViews();
+        readIntentExtras();
+        loadTvShowDetail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (detailLoader != null) {
+            detailLoader.release();
+        }
+
+    }
+
+    @Override
+    protected CardAdapter createAdapter() {
+        // showResource is null until the detail loads with a tvShow.
+        return CardAdapterFactory.create(showResource);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+                Log.d(TAG, "up--->");
+                // A single season leaves nothing to move up to, so UP is consumed.
+                if (!CollectionUtils.isEmpty(seasonResources) && seasonResources.size() == 1) {
+                    return true;
+                }
+                if (seasonRecycler != null) {
+                    // UP from an episode card sends focus to the current season chip, not the
+                    // nearest view.
+                    episodesFocusView = episodesRecycler.findFocus();
+                    if (episodesFocusView != null) {
+                        SeasonAdapter.ViewHolder holder = (SeasonAdapter.ViewHolder) seasonRecycler.Z(currentSeasonIndex);
+                        if (holder != null) {
+                            holder.itemView.requestFocus();
+                        }
+                    }
+                }
+                break;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    Log.d(TAG, "down--->");
+                    highlightSeasonFocus();
+                }
+                break;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                Log.d(TAG, "left--->");
+                // LEFT on the episode row is consumed while its card list's getLastPosition() is
+                // 0, so focus stays in the row.
+                if (episodesRecycler != null && episodesRecycler.hasFocus()) {
+                    RecyclerView.ViewHolder firstHolder = episodesRecycler.Z(0);
+                    if (firstHolder != null && ((RowBinder.ViewHolder) firstHolder).cardRecyclerView != null) {
+                        CardRecyclerView recyclerView = ((RowBinder.ViewHolder) firstHolder).cardRecyclerView;
+                        if (recyclerView.getLastPosition() == 0)
+                            return true;
+                    }
+                }
+                break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                Log.d(TAG, "right--->");
+                break;
+            // BACK finishes with a fade transition; the event still goes on to super.onKeyDown.
+            case KeyEvent.KEYCODE_BACK:
+                finish();
+                overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+                break;
+
+            default:
+                break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,7 @@
+package com.torvonex.videoplayer.tv.home.model.bean.next;
+
+/**
+ * Marker interface with no members.
+ */
+public interface BaseCard {
+}

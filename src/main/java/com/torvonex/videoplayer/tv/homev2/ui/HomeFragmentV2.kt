@@ -1,0 +1,1130 @@
+package com.torvonex.videoplayer.tv.homev2.ui
+
+import app.ads.ParamsProvider
+import app.analytics2.AnalyticsEvents
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.content.Context
+import android.graphics.Rect
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.leanback.widget.BaseGridView
+import androidx.leanback.widget.BrowseFrameLayout
+import androidx.leanback.widget.VerticalGridView
+import androidx.leanback.widget.c_2
+import androidx.leanback.widget.e0_2
+import androidx.leanback.widget.h1_2
+import androidx.leanback.widget.k_2
+import androidx.leanback.widget.m0_2
+import androidx.leanback.widget.m1_2
+import androidx.leanback.widget.p1_2
+import androidx.leanback.widget.r0_2
+import androidx.leanback.widget.u_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.i0_2
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.v0_2
+import androidx.recyclerview.widget.RecyclerView
+import anim.ViewAnimations
+import base.BaseFragment
+import app.tv.bean.HomeCard
+import com.torvonex.videoplayer.television.R
+import com.torvonex.videoplayer.tv.TVApp
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
+import com.torvonex.videoplayer.tv.home.model.bean.next.Poster
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceCollection
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType
+import com.torvonex.videoplayer.tv.homev2.ErrorView
+import hi.s2_2
+import app.home.ContentState
+import app.home.HomeViewModelFactory
+import app.home.ResourceOpener
+import app.home.ResourceOpenerApi
+import app.home.TabData
+import app.home.ViewVisibility
+import app.kids.settings.ChooseAgeFragment
+import app.kids.settings.PinFragment
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import log.Logger
+import app.media.info.ResourceTypes
+import media.SessionStore
+import presenter.HomeRowPresenterSelector
+import app.resource2.LogoProvider
+import app.resource2.PosterProvider
+import app.resource2.VideoResource
+import app.home.rows.CardListRow
+import app.home.rows.FlowWrapper
+import app.home.rows.LocalCardListRow
+import app.glide.ScreenScaler
+import app.tracking.FromFactory
+import app.tracking.FromInfo
+import app.tracking.PlaybackParams
+import app.util3.AnimUtils
+import app.util3.AppInfo
+import app.util3.MetaTextBuilder
+import app.util3.PosterImages
+import app.util3.ResourceUtils
+import java.util.Queue
+
+class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
+    androidx.lifecycle.v_2 {
+
+    companion object {
+        fun newInstance(tabSource: String?): HomeFragmentV2 {
+            val args = Bundle()
+            args.putString("tabSource", tabSource)
+            val fragment = HomeFragmentV2()
+            fragment.A2(args)
+            return fragment
+        }
+    }
+
+    private val delegate = ResourceOpener()
+    /**
+     * This is the debounce, in ms, before a selected card's details and background are applied.
+     */
+    private val backgroundDelayMs = 500L
+    private val handler: Handler = Handler(Looper.myLooper()!!)
+    var state = BannerState.STOP
+    var rowList: MutableList<CardListRow> = ArrayList()
+    private var firstResume = true
+    private val refreshDelayMs = 200
+    private var backgroundJob = s2_2.b(null)
+    /**
+     * This is the wait, in ms, after the background settles before a queued trailer plays.
+     */
+    private val trailerDelayMs = 7000L
+    private var bannerPaused = false
+    private val keyInterceptor = object : BaseGridView.OnKeyInterceptListener {
+        override fun onInterceptKeyEvent(keyEvent: KeyEvent): Boolean {
+            val keyCode: Int = keyEvent.keyCode
+
+            // Swallow D-pad moves while the row list is still scrolling
+            if (keyEvent.action == 0 && containerList.scrollState != 0) {
+                // These are the D-pad left, right, up and down key codes. Other keys still pass
+                // through during a scroll.
+                when (keyCode) {
+                    21, 22, 19, 20 -> {
+                        return true
+                    }
+                    else -> {
+                        return false
+                    }
+                }
+            } else {
+                return false
+            }
+        }
+    }
+    val resourceStateFlow = object : FlowCollector<ContentState<TabData>> {
+        override suspend fun emit(value: ContentState<TabData>) {
+            when (value) {
+                is ContentState.ContentLoading -> {
+                    // The spinner is shown only when no rows exist yet, so pagination loads do not
+                    // cover rows already on screen.
+                    if (rowsAdapter.p() == 0) {
+                        showProgress()
+                    }
+                }
+                is ContentState.ContentLoaded -> {
+                    hideProgress()
+
+                    // A loaded but empty card list is treated as an error. Kids mode shows its own
+                    // empty state, and other modes show the generic one.
+                    if (value.response.cardList.isEmpty()) {
+                        updateErrorVisibility(true)
+                        hideProgress()
+                        t().b().b(t())
+                        return
+                    }
+                    buildRows(value.response.cardList)
+
+                    val bannerFlow = value.response.banner
+                    if (bannerFlow != null && bannerFlow.getResourceList().size > 0) {
+                        bindBanner(bannerFlow)
+                    } else {
+                        hideBannerView()
+                    }
+
+                    // Auto-scroll is started 200 ms later through the banner's own message queue,
+                    // after the rows have been handed to the adapter.
+                    scheduleBannerRefresh()
+                    registerContinuePlayFlow()
+                }
+                is ContentState.LoadFailed -> {
+                    hideProgress()
+                    errorView.showInfo(ErrorViews.somethingWentWrong())
+                }
+                is ContentState.NetworkConnectionError -> {
+                    hideProgress()
+                    errorView.showInfo(ErrorViews.networkError())
+                }
+            }
+            // This runs once per emission. The empty-list branch calls it itself before returning
+            // early.
+            t().b().b(t())
+        }
+    }
+    val diffCallback = object : k_2<CardListRow>() {
+        override fun b(oldItem: CardListRow, newItem: CardListRow): Boolean {
+            return oldItem.b().e() == newItem.b().e()
+        }
+
+        // This always reports a match, so rows the other check pairs up are never reported as
+        // changed by this callback.
+        override fun a(oldItem: CardListRow, newItem: CardListRow): Boolean {
+            return true
+        }
+    }
+    private val trailerCallback = object : TrailerQueueListener {
+        override fun onTrailerComplete(videoResources: Queue<VideoResource>?) {
+            // While the banner is shown and focused, a finished trailer advances the banner page
+            // instead of playing the next queued video.
+            if (banner.visibility == 0 && banner.hasFocus()) {
+                banner.scrollToNext()
+            } else {
+                if (trailerController != null) {
+                    trailerController!!.stop()
+                }
+                if (videoResources == null || videoResources.isEmpty()) {
+                    return
+                }
+                // Cancelling first makes the next activeBackgroundJob() call hand out a new Job,
+                // so only the latest trailer queue is ever waiting to play.
+                if (activeBackgroundJob().isActive) {
+                    activeBackgroundJob().cancel(null)
+                }
+                lifecycleScope.launch(activeBackgroundJob()) {
+                    val view = backgroundImage
+                    if (view != null) {
+                        ViewAnimations.awaitIdle(view)
+                    }
+                    // The queue starts 7 s after the background image settles. A selection change
+                    // in the meantime cancels the job before playQueue runs.
+                    delay(trailerDelayMs)
+                    if (activeBackgroundJob().isActive) {
+                        trailerController?.playQueue(videoResources)
+                    }
+                }
+            }
+        }
+    }
+    var trailerController: TrailerView2? = null
+        private set
+    private var tabSource: String? = null
+    private var lifecycleObserver: androidx.lifecycle.f_2 = object : androidx.lifecycle.f_2 {
+        override fun R(owner: androidx.lifecycle.w_2) {
+            // The observer can fire before the views are bound, hence the initialization check.
+            // The recorded auto-scroll state is used on the next resume.
+            if (this@HomeFragmentV2::banner.isInitialized) {
+                bannerPaused = banner.isAutoScrolling()
+            }
+        }
+    }
+    lateinit var rootLayout: BrowseFrameLayout
+    var backgroundImage: ImageView? = null
+        private set
+    lateinit var maskCard: ImageView
+    lateinit var maskBanner: ImageView
+    lateinit var videoInfoLayout: LinearLayout
+    lateinit var titleText: TextView
+    lateinit var seasonText: TextView
+    lateinit var detailText: TextView
+    lateinit var showInfoText: TextView
+    lateinit var originalShowLogo: ImageView
+    lateinit var banner: LbTVBannerView
+    lateinit var headDetailLayout: RelativeLayout
+    lateinit var titleLogoLayout: LinearLayout
+    lateinit var metadataLayout: LinearLayout
+    private var progressBar: ProgressBar? = null
+    lateinit var errorView: ErrorView
+    lateinit var rowsAdapter: c_2
+    lateinit var continueFlow: ResourceFlow
+    lateinit var homeViewModel: HomeViewModelV2
+    lateinit var repository: MxMainViewModel
+
+    override fun layoutId(): Int {
+        return R.layout.lb_fragment_home
+    }
+
+    override fun createFrom(): FromInfo? {
+        return FromFactory.createTab(continueFlow)
+    }
+
+    override fun p1(savedInstanceState: Bundle?) {
+        super.p1(savedInstanceState)
+        tabSource = k0()?.getString("tabSource")
+
+        setupRows()
+        initViewModel(tabSource)
+
+        // This is registered here and removed in u1. Both calls must stay paired, or the observer
+        // keeps this fragment reachable.
+        val defaultLifecycleObserver = lifecycleObserver
+        i0_2.j().e().a(defaultLifecycleObserver)
+    }
+
+    override fun onCreateContent(
+        inflater: LayoutInflater,
+        parent: ViewGroup?
+    ): View {
+        val view: View = inflater.inflate(layoutId(), parent, false)
+        bindViews(view)
+        setupErrorView(errorView)
+        setupFocusListeners()
+        containerList = view.findViewById<VerticalGridView>(R.id.container_list)
+        setupRowAlignment()
+
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupObservers()
+    }
+
+    override fun onRowChildSelected(viewHolder: RecyclerView.d0_2?, rowPos: Int, columnPos: Int) {
+        super.onRowChildSelected(viewHolder, rowPos, columnPos)
+
+        val tabName = SessionStore.get("tabName") as String?
+        AnalyticsEvents.sendPageScroll(tabName, rowPos)
+    }
+
+    override fun sharedRecycledViewPool(): RecyclerView.v_2? {
+        return (A0() as? HomeRowsView)?.recycledViewPool()
+    }
+
+    override fun rowPresenters(): ArrayList<h1_2>? {
+        return (A0() as? HomeRowsView)?.rowPresenters()
+    }
+
+    override fun onLoadMore() {
+        homeViewModel.loadMore()
+    }
+
+    override fun setLightBar(lightBarText: Boolean) {
+        // The light bar is always requested, whatever value the caller passes.
+        super.setLightBar(true)
+    }
+
+    override fun M1() {
+        super.M1()
+
+        // Any pending trailer start is cancelled, the trailer is stopped, and the background image
+        // is shown again.
+        releaseTrailer()
+    }
+
+    override fun F1() {
+        // Auto-scroll is paused only when there are banners to scroll.
+        if (banner.hasBanners()) {
+            banner.pauseAutoScroll()
+        }
+        super.F1()
+    }
+
+    override fun J1() {
+        super.J1()
+
+        refreshBannerOnResume()
+
+        if (banner.hasBanners()) {
+            banner.resumeAutoScroll()
+        }
+        // Because the flag is cleared after refreshBannerOnResume, the first resume skips the page
+        // refresh.
+        firstResume = false
+        // If the banner was auto-scrolling when the observer last fired, scrolling is restarted,
+        // and the flag is consumed.
+        if (bannerPaused && this::banner.isInitialized) {
+            banner.restartAutoScroll()
+            bannerPaused = false
+        }
+    }
+
+    override fun u1() {
+        super.u1()
+
+        AnimUtils.release()
+        // Later callbacks null-check backgroundImage, so clearing it here turns them into no-ops
+        // after the views are gone.
+        backgroundImage = null
+        val defaultLifecycleObserver = lifecycleObserver
+        i0_2.j().e().c(defaultLifecycleObserver)
+    }
+
+    private fun showAgeSelectDialog(age: Int) {
+        ChooseAgeFragment.newInstance(age).e3(q2().D(), "dialog")
+    }
+
+    private fun showPinInputDialog(mode: Int) {
+        PinFragment.newInstance(mode).e3(q2().D(), "dialog")
+    }
+
+    private fun setupRows() {
+        rowsAdapter = c_2(HomeRowPresenterSelector())
+        setAdapter(rowsAdapter)
+        setOnItemClickedListener { itemViewHolder, item, rowViewHolder, row ->
+            onRowItemClicked(itemViewHolder, item, rowViewHolder, row)
+        }
+        setOnRowSelectedListener { row, selected ->
+            onRowSelected(row, selected)
+        }
+        setOnItemSelectedListener(object : r0_2() {
+            override fun a(
+                paramAnonymousAViewHolder: h1_2.a_2?,
+                paramAnonymousObject: Any?,
+                paramAnonymousb_: p1_2.b_2?,
+                paramAnonymousm1: m1_2?
+            ) {
+                // While the banner expands or collapses, selection events are ignored, so the
+                // header and background are not changed mid-animation.
+                if (state == BannerState.RUNNING) {
+                    return
+                }
+                // Cancelling here means rapid D-pad moves only apply the last selected card, 500
+                // ms after it was selected.
+                if (activeBackgroundJob().isActive) {
+                    activeBackgroundJob().cancel(null)
+                }
+                if (banner.visibility == 0) {
+                    collapseBanner()
+                }
+                // Items in these rows must be OnlineResource, or the cast throws.
+                applyWindowBackground(paramAnonymousObject as OnlineResource)
+            }
+
+            override fun b(
+                paramAnonymousAViewHolder: h1_2.a_2?,
+                paramAnonymousObject: Any?,
+                paramAnonymousb_: p1_2.b_2?,
+                paramAnonymousm1: m1_2?
+            ) {
+                if (state == BannerState.RUNNING) {
+                    return
+                }
+                if (activeBackgroundJob().isActive) {
+                    activeBackgroundJob().cancel(null)
+                }
+                if (trailerController != null) {
+                    trailerController!!.stop()
+                }
+                // isBusy stops repeated fade-outs while moving across cards. It is cleared only at
+                // the end of applyWindowBackground, after the fade-in.
+                if (!AnimUtils.isBusy) {
+                    AnimUtils.fadeOut(backgroundImage)
+                    AnimUtils.fadeOut(videoInfoLayout)
+                    AnimUtils.isBusy = true
+                }
+            }
+        })
+    }
+
+    private fun onRowItemClicked(
+        itemViewHolder: h1_2.a_2?,
+        item: Any?,
+        rowViewHolder: p1_2.b_2?,
+        row: Any?
+    ) {
+        val cardListRow = row as CardListRow
+        val presenter = cardListRow.getPresenter()
+        val resourceFlow = cardListRow.getResourceFlow()
+        val resource = item as OnlineResource
+        val cardFlow = cardListRow.getResourceFlow()
+        val collection: ResourceCollection? = cardListRow.getResourceFlow()
+        // indexOf gives -1 when the item is not in the flow, and the index is null when the row
+        // has no collection.
+        val index = collection?.getResourceList()?.indexOf(resource)
+        onCardClicked(resourceFlow, resource, 0, presenter.push(FromFactory.createCard(cardFlow, index)))
+    }
+
+    private fun onRowSelected(
+        a_2: e0_2?,
+        b_2: Boolean
+    ) {
+        (a_2 as CardListRow).onSelected(lifecycleScope, b_2)
+    }
+
+    private fun initViewModel(tabSource: String?) {
+        homeViewModel = v0_2.d(
+            this,
+            HomeViewModelFactory(
+                TVApp.getApp(),
+                this
+            )
+        )
+            .a(HomeViewModelV2::class.java)
+        // This ViewModel is created with the activity from q2() as its owner. homeViewModel above
+        // is owned by this fragment.
+        repository = v0_2.e(
+            q2(),
+            HomeViewModelFactory(
+                TVApp.getApp(),
+                q2()
+            )
+        )
+            .a(MxMainViewModel::class.java)
+
+        lifecycleScope.c {
+            repository.getTabById(tabSource).collect { tabData ->
+                when (tabData) {
+                    is ContentState.ContentLoading -> {
+                        showProgress()
+                    }
+                    is ContentState.LoadFailed -> {
+                        hideProgress()
+                        updateErrorVisibility(true)
+                    }
+                    is ContentState.ContentLoaded -> {
+                        // continueFlow is lateinit and is assigned only here. createFrom throws if
+                        // called before a tab has loaded.
+                        continueFlow = tabData.response as ResourceFlow
+                        // The trailer fragment, and with it trailerController, is set up before
+                        // loading starts. Each loaded tab state replaces it under the same tag.
+                        showTrailerFragment()
+                        homeViewModel.updateSource(continueFlow, tabSource)
+                        homeViewModel.loadNext()
+                        hideProgress()
+                    }
+                    else -> {
+                        hideProgress()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun bindViews(view: View) {
+        rootLayout = view.findViewById(R.id.rootLayout)
+        backgroundImage = view.findViewById(R.id.background_image)
+        maskCard = view.findViewById(R.id.mask_card)
+        maskBanner = view.findViewById(R.id.mask_banner)
+        videoInfoLayout = view.findViewById(R.id.ll_vedio_info)
+        titleText = view.findViewById(R.id.tv_vedio_title)
+        seasonText = view.findViewById(R.id.tv_vedio_season)
+        detailText = view.findViewById(R.id.tv_vedio_detail)
+        showInfoText = view.findViewById(R.id.tv_show_info)
+        originalShowLogo = view.findViewById(R.id.iv_original_show_logo)
+        banner = view.findViewById(R.id.banner)
+        headDetailLayout = view.findViewById(R.id.rl_head_detail)
+        titleLogoLayout = view.findViewById(R.id.ll_title_logo)
+        metadataLayout = view.findViewById(R.id.ll_metedata)
+        progressBar = view.findViewById(R.id.progress)
+        errorView = view.findViewById(R.id.errorView)
+    }
+
+    private fun bindBanner(resource: OnlineResource) {
+        banner.bindData(resource as ResourceFlow, backgroundImage, fromStack())
+    }
+
+    private fun buildRows(cardList: List<OnlineResource>) {
+        rowList.clear()
+        for (item in cardList) {
+            val headerItem = u_2(item.getName())
+            val resourceFlow = item as ResourceFlow
+            // The row with id "Continue Watching" gets a LocalCardListRow. Its flow must also be a
+            // FlowWrapper, or the cast throws.
+            val row: CardListRow = if (resourceFlow.getId() == "Continue Watching") {
+                val resourceList = resourceFlow.getResourceList()
+                LocalCardListRow(
+                    headerItem,
+                    createRowAdapter(resourceList),
+                    resourceFlow as FlowWrapper,
+                    fromStack()
+                )
+            } else {
+                CardListRow(
+                    headerItem,
+                    createRowAdapter(resourceFlow.getResourceList()),
+                    resourceFlow,
+                    fromStack()
+                )
+            }
+            rowList.add(row)
+        }
+        // The adapter gets a copy, so later edits to rowList leave its list alone until the next
+        // diffed update.
+        rowsAdapter.B(rowList.toMutableList(), diffCallback)
+    }
+
+    private fun setupObservers() {
+        registerObserver()
+        bindActivity(q2())
+    }
+
+    private fun refreshBannerOnResume() {
+        if (firstResume) {
+            return
+        }
+        banner.refreshPage()
+    }
+
+    fun registerContinuePlayFlow() {
+        // A continue-watching row is kept only on the "home" tab and never in kids mode.
+        if (tabSource == "home" && !AppInfo.isKidsMode()) {
+            lifecycleScope.launch {
+                launch {
+                    // Collection stops below STARTED and resumes on return. The sibling launch
+                    // re-runs refreshContinueWatching on each start, so the row reflects recent
+                    // playback.
+                    repeatOnLifecycle(Lifecycle.State.STARTED) {
+                        homeViewModel.getContinueFlow().collect { flow ->
+                            if (rowsAdapter.p() > 0 && rowsAdapter.a(0) is LocalCardListRow) {
+                                if (flow.getResourceList().size == 0) {
+                                    rowList = rowList.filter { it !is LocalCardListRow }.toMutableList()
+                                    rowsAdapter.B(rowList.toMutableList(), diffCallback)
+                                    return@collect
+                                }
+                                val continueRow = rowsAdapter.a(0) as? LocalCardListRow
+                                continueRow?.updateResources(flow.getResourceList())
+                            } else {
+                                if (flow.getResourceList().size == 0) {
+                                    return@collect
+                                }
+                                val headerItem = u_2(flow.getName())
+                                val continueRow = LocalCardListRow(
+                                    headerItem,
+                                    createRowAdapter(flow.getResourceList()),
+                                    flow,
+                                    fromStack()
+                                )
+                                rowList.add(0, continueRow)
+                                rowsAdapter.B(rowList.toMutableList(), diffCallback)
+                            }
+                        }
+                    }
+                }
+                launch {
+                    repeatOnLifecycle(Lifecycle.State.STARTED) {
+                        homeViewModel.refreshContinueWatching()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun registerObserver() {
+        lifecycleScope.launch {
+            // Results are collected from CREATED onward, so rows can still be built while the
+            // fragment is stopped.
+            repeatOnLifecycle(Lifecycle.State.CREATED) {
+                launch {
+                    homeViewModel.getResultFlow().collect(resourceStateFlow)
+                }
+            }
+        }
+    }
+
+    private fun setupFocusListeners() {
+        rootLayout.setOnFocusSearchListener { view, direction ->
+            onFocusSearch(view, direction)
+        }
+        rootLayout.setOnChildFocusListener(object : BrowseFrameLayout.OnChildFocusListener {
+            // Focus entering the root goes to the error view first, then to a visible banner.
+            // Otherwise the default search applies.
+            override fun onRequestFocusInDescendants(paramAnonymousInt: Int, rect: Rect?): Boolean {
+                if (errorView.visibility == 0) {
+                    errorView.requestFocus()
+                    return true
+                }
+                if (banner.visibility == 0) {
+                    banner.requestFocus()
+                    return true
+                }
+
+                Logger.debug("onRequestFocusInDescendants")
+                return false
+            }
+
+            override fun onRequestChildFocus(paramAnonymousView1: View?, paramAnonymousView2: View?) {
+                Logger.debug("onRequestChildFocus")
+            }
+        })
+        banner.setBannerSelectionListener(object : OnResourceActionListener {
+            override fun onPageScrolling() {
+                val view = backgroundImage
+                if (view != null) {
+                    ViewVisibility.show(view)
+                }
+                if (trailerController != null) {
+                    trailerController!!.stop()
+                }
+            }
+
+            override fun onPageSelected(resource: OnlineResource, position: Int) {
+                Logger.debug("OnPageSelected-->$position")
+                showNextBanner(resource)
+            }
+
+            override fun onPageReselected(resource: OnlineResource, position: Int) {
+                showNextBanner(resource)
+            }
+        })
+    }
+
+    private fun onFocusSearch(view: View?, paramInt: Int): View? {
+        // 33 is focus-up and 130 is focus-down. Moving up out of the row grid expands the banner
+        // and hands it focus, but only when there are banners. Moving down while the banner is
+        // visible goes to the default focus view.
+        if (paramInt == 33) {
+            if (containerList.hasFocus() && banner.hasBanners()) {
+                expandBanner()
+                return banner
+            }
+        } else if (paramInt == 130 && banner.visibility == 0) {
+            return defaultFocusView()
+        }
+        return null
+    }
+
+    private fun scheduleBannerRefresh() {
+        banner.postDelayed(
+            {
+                startBanner(this@HomeFragmentV2)
+            },
+            refreshDelayMs.toLong()
+        )
+    }
+
+    private fun startBanner(fragment: HomeFragmentV2) {
+        fragment.banner.startAutoScroll()
+    }
+
+    private fun bindResourceDetail(resource: OnlineResource) {
+        // Every resource reaching this point must be a PosterProvider, or the cast throws.
+        val posters: List<Poster> = (resource as PosterProvider).posterList()
+        PosterImages.loadPosters(e0(), posters, backgroundImage, true)
+        // Show types use the logo in place of the title text when one exists. Episodes show the
+        // parent show title.
+        if (ResourceTypes.isShowType(resource.getType())) {
+            if (resource is LogoProvider) {
+                if (resource.logoList().isNotEmpty()) {
+                    if (titleText.visibility != 8) {
+                        titleText.visibility = 8
+                    }
+                    if (originalShowLogo.visibility != 0) {
+                        originalShowLogo.visibility = 0
+                    }
+                    val logos = resource.logoList()
+                    PosterImages.loadLogos(e0(), logos, originalShowLogo)
+                    return
+                }
+            }
+            if (originalShowLogo.visibility != 8) {
+                originalShowLogo.visibility = 8
+            }
+            if (titleText.visibility != 0) {
+                titleText.visibility = 0
+            }
+            titleText.setText(resource.getName())
+        } else {
+            if (titleText.visibility != 0) {
+                titleText.visibility = 0
+            }
+            if (originalShowLogo.visibility != 8) {
+                originalShowLogo.visibility = 8
+            }
+            if (ResourceTypes.isEpisodeType(resource.getType()) || ResourceTypes.isOriginalEpisodeType(
+                    resource.getType()
+                )
+            ) {
+                val showName = ResourceUtils.showTitle(resource)
+                titleText.setText(showName)
+            } else {
+                titleText.setText(resource.getName())
+            }
+        }
+    }
+
+    private fun hideBannerView() {
+        banner.visibility = 8
+        val layoutParams = headDetailLayout.layoutParams as android.view.ViewGroup.LayoutParams
+        // Without a banner, the header shrinks to the banner-off height, so the rows start higher.
+        layoutParams.height = H0().getDimensionPixelSize(R.dimen.banner_off_height)
+        headDetailLayout.layoutParams = layoutParams
+    }
+
+    private fun resizeBackgroundView() {
+        if (m0() != null) {
+            val context: Context = m0()
+            val layoutParams = backgroundImage?.layoutParams
+            if (layoutParams != null) {
+                // The background switches to the card-mode size, and the trailer is told it is not
+                // expanded.
+                layoutParams.width = ScreenScaler.scaledSize(context, R.dimen.dimens_1250px)
+                layoutParams.height = ScreenScaler.scaledSize(context, R.dimen.dimens_703px)
+            }
+            backgroundImage?.layoutParams = layoutParams
+        }
+        if (trailerController != null) {
+            trailerController!!.setExpanded(false)
+        }
+    }
+
+    private fun applyWindowBackground(resource: OnlineResource) {
+        lifecycleScope.launch(activeBackgroundJob()) {
+            // This delay debounces selection. A newer selection cancels the job during the wait,
+            // so none of the view changes below happen for cards that were only passed over.
+            delay(backgroundDelayMs)
+            if (videoInfoLayout.visibility != 0) {
+                videoInfoLayout.visibility = 0
+            }
+            if (showInfoText.visibility != 8) {
+                showInfoText.visibility = 8
+            }
+            if (maskCard.visibility != 0) {
+                maskCard.visibility = 0
+            }
+            if (maskBanner.visibility != 8) {
+                maskBanner.visibility = 8
+            }
+            if (backgroundImage?.visibility != 0) {
+                backgroundImage?.visibility = 0
+            }
+            resizeBackgroundView()
+            bindResourceDetail(resource)
+            showTrailer(resource)
+            // HomeCard items show show-info text and do not trigger showNextBanner.
+            if (resource !is HomeCard) {
+                showNextBanner(resource)
+            }
+            AnimUtils.fadeIn(backgroundImage)
+            AnimUtils.fadeIn(videoInfoLayout)
+            AnimUtils.isBusy = false
+        }
+    }
+
+    private fun showTrailerFragment() {
+        val trailerFragment = TrailerFragment.newInstance(fromStack())
+        trailerController = trailerFragment.getTrailerController()
+        l0().m().p(R.id.trailerContainer, trailerFragment, "TrailerFragment").g()
+        trailerFragment.setTrailerListener(trailerCallback)
+    }
+
+    private fun bindShowInfo(
+        resource: OnlineResource,
+        extraInfo: String?,
+        season: String?,
+        episode: String?,
+        releaseInfo: String?
+    ) {
+        val homeCard = resource as HomeCard
+        val resourceType: ResourceType = homeCard.getType()
+        // Movies, music and short videos show only the name. Everything else shows the show title
+        // plus an "S<season>E<episode>" line. For example, season "2", episode "5" and extra info
+        // "45m" give "S2E5 • 45m".
+        val text: String = when {
+            ResourceTypes.isMovieType(resourceType) || ResourceTypes.isOriginalMovieType(resourceType) -> {
+                homeCard.getName()
+            }
+
+            ResourceTypes.isMusicType(resourceType) || ResourceTypes.isShortVideoType(resourceType) -> {
+                homeCard.getName()
+            }
+
+            else -> {
+                showInfoText.visibility = 0
+                val showName = if (TextUtils.isEmpty(homeCard.getTvShowTitle())) {
+                    homeCard.getName()
+                } else {
+                    homeCard.getTvShowTitle()
+                }
+                seasonText.setText(homeCard.getName())
+                val builder = StringBuilder()
+                builder.append("S")
+                builder.append(season)
+                builder.append("E")
+                builder.append(episode)
+                if (!TextUtils.isEmpty(extraInfo)) {
+                    builder.append(" • ")
+                    builder.append(extraInfo)
+                }
+                showInfoText.setText(builder.toString())
+                showName
+            }
+        }
+        titleText.setText(text)
+        val duration = homeCard.getDuration()
+        // Duration and watch position are read as milliseconds and turned into whole minutes with
+        // integer division. For example, 3,600,000 - 600,000 = 3,000,000 ms, which is 3,000 s and
+        // 50 minutes. Differences under 60,000 ms give 0.
+        val minutesRemaining = ((duration - homeCard.getWatchAt()) / 1000) / 60
+        // The difference goes negative only when the watch position is more than a minute past the
+        // duration. In that case the raw duration value is shown in place of the minutes.
+        val remainingTime = if (minutesRemaining < 0) duration else minutesRemaining
+        val context = m0()
+        if (context != null) {
+            detailText.setText(context.getString(R.string.minutes_remaining, remainingTime.toString()))
+        }
+        // The Context-taking setTextAppearance is used below API 23, where the single-argument
+        // form does not exist.
+        if (Build.VERSION.SDK_INT < 23) {
+            detailText.setTextAppearance(context, R.style.MxFontRegular)
+        } else {
+            detailText.setTextAppearance(R.style.MxFontRegular)
+        }
+    }
+
+    private fun releaseTrailer() {
+        if (activeBackgroundJob().isActive) {
+            activeBackgroundJob().cancel(null)
+        }
+        if (trailerController != null) {
+            trailerController!!.stop()
+        }
+        val view = backgroundImage
+        if (view != null) {
+            ViewVisibility.show(view)
+        }
+    }
+
+    /**
+     * Each row gets its own adapter built from the card presenter selector. A0() must be a
+     * HomeRowsView, or the cast throws.
+     */
+    private fun createRowAdapter(resourceList: List<OnlineResource>): m0_2 {
+        val adapter = c_2((A0() as HomeRowsView).cardPresenterSelector())
+        adapter.u(0, resourceList)
+        return adapter
+    }
+
+    private fun collapseBanner() {
+        if (!banner.hasBanners()) {
+            return
+        }
+        if (trailerController != null) {
+            trailerController!!.stop()
+        }
+
+        // state stays RUNNING from animation start to end, which blocks selection handling and
+        // expandBanner. The banner is hidden and loses focus only at the end.
+        if (banner.visibility == 0) {
+            AnimUtils.stopAnimation(backgroundImage)
+            AnimUtils.animateHeight(
+                false, {
+                    onCollapseHeightChanged(this@HomeFragmentV2, it)
+                }
+            )
+            AnimUtils.collapse(banner, object : AnimUtils.AnimListener {
+                override fun onStart() {
+                    AnimUtils.fadeOut(backgroundImage)
+                    state = BannerState.RUNNING
+
+                    if (banner.hasBanners()) {
+                        banner.pauseAutoScroll()
+                    }
+                }
+
+                override fun onEnd() {
+                    state = BannerState.STOP
+                    banner.visibility = 8
+                    banner.clearFocus()
+                }
+            })
+        }
+    }
+
+    private fun onCollapseHeightChanged(
+        homeFragmentV2: HomeFragmentV2,
+        valueAnimator: ValueAnimator
+    ) {
+        val height = valueAnimator.animatedValue as Int
+        val layoutParams = (homeFragmentV2.headDetailLayout.layoutParams) as RelativeLayout.LayoutParams
+        layoutParams.height = height
+        homeFragmentV2.headDetailLayout.layoutParams = layoutParams
+    }
+
+    private fun showNextBanner(resource: OnlineResource) {
+        // ParamsProvider items and types without trailer support never start trailer playback.
+        if ((resource !is ParamsProvider)
+            && ResourceTypes.supportsTrailer(resource)
+        ) {
+            if (trailerController != null) {
+                trailerController!!.play(
+                    TrailerRequest(resource.getType().typeName(), resource.getId()),
+                    backgroundImage
+                )
+            }
+        } else {
+            Logger.debug("Show Next Banner")
+        }
+    }
+
+    // Replaces the background job once it has been cancelled
+    private fun activeBackgroundJob(): Job {
+        if (backgroundJob.isCancelled) {
+            backgroundJob = s2_2.b(null)
+        }
+        return backgroundJob
+    }
+
+    private fun setupErrorView(errorView: ErrorView) {
+        errorView.setActionListener(object : ErrorView.ActionListener {
+            override fun onSecondaryAction(errorType: ErrorView.ErrorType) {
+                if (AppInfo.isKidsMode()) {
+                    // In kids mode, the secondary action asks for the PIN before leaving kids
+                    // mode.
+                    showPinInputDialog(3)
+                    AnalyticsEvents.sendKidsModeSwitchClicked("off")
+                }
+            }
+
+            override fun onPrimaryAction(errorType: ErrorView.ErrorType) {
+                when {
+                    // The age error opens the age chooser in kids mode. Outside kids mode it
+                    // simply retries loading, like the network and generic errors.
+                    errorType === ErrorView.ErrorType.KIDS_MODE_AGE -> {
+                        if (AppInfo.isKidsMode()) {
+                            showAgeSelectDialog(2)
+                        } else {
+                            ViewVisibility.hide(errorView)
+                            showProgress()
+                            homeViewModel.loadNext()
+                        }
+                    }
+
+                    errorType === ErrorView.ErrorType.NETWORK || errorType === ErrorView.ErrorType.SOMETHING_WENT_WRONG -> {
+                        ViewVisibility.hide(errorView)
+                        showProgress()
+                        homeViewModel.loadNext()
+                    }
+                }
+            }
+        })
+    }
+
+    private fun setupRowAlignment() {
+        // Rows align to a keyline 43 dp from the top edge (offset percent 0), preferring the
+        // keyline over the low edge.
+        containerList.setWindowAlignment(1)
+        val offset = H0().getDimensionPixelSize(R.dimen.dp43)
+        containerList.setWindowAlignmentOffset(offset)
+        containerList.setWindowAlignmentOffsetPercent(0.0f)
+        containerList.setItemAlignmentOffsetPercent(0.0f)
+        containerList.setWindowAlignmentPreferKeyLineOverLowEdge(true)
+        containerList.setOnKeyInterceptListener(keyInterceptor)
+    }
+
+    private fun showTrailer(resource: OnlineResource) {
+        seasonText.setText(MetaTextBuilder.build(resource, false))
+        if (resource is HomeCard) {
+            val season = ResourceUtils.season(resource)
+            val episode = ResourceUtils.episode(resource)
+            bindShowInfo(
+                resource,
+                ResourceUtils.extraInfo(resource),
+                season,
+                episode,
+                ResourceUtils.releaseInfo(resource)
+            )
+        } else {
+            detailText.setText(ResourceUtils.detailInfo(resource))
+            if (Build.VERSION.SDK_INT < 23) {
+                detailText.setTextAppearance(m0(), R.style.MxFontRegular)
+            } else {
+                detailText.setTextAppearance(R.style.MxFontRegular)
+            }
+        }
+    }
+
+    private fun expandBanner() {
+        // Expanding is ignored during another banner animation. A pending background job is
+        // cancelled so it cannot redraw card details over the banner.
+        if (state == BannerState.RUNNING) {
+            return
+        }
+        if (activeBackgroundJob().isActive) {
+            activeBackgroundJob().cancel(null)
+        }
+        banner.visibility = 0
+        // INVISIBLE keeps the info layout's space, so the header height animation is not disturbed
+        // by a layout jump.
+        videoInfoLayout.visibility = 4
+        AnimUtils.animateHeight(
+            true, {
+                onExpandHeightChanged(this@HomeFragmentV2, it)
+            }
+        )
+        AnimUtils.expand(banner, object : AnimUtils.AnimListener {
+            override fun onStart() {
+                state = BannerState.RUNNING
+            }
+
+            override fun onEnd() {
+                videoInfoLayout.visibility = 4
+                maskBanner.visibility = 0
+                maskCard.visibility = 8
+                if (trailerController != null) {
+                    trailerController!!.setExpanded(true)
+                }
+                backgroundImage?.visibility = 0
+                backgroundImage?.alpha = 1.0f
+                state = BannerState.STOP
+            }
+        })
+    }
+
+    private fun onExpandHeightChanged(
+        homeFragmentV2: HomeFragmentV2,
+        valueAnimator: ValueAnimator
+    ) {
+        val height = valueAnimator.animatedValue as Int
+        val layoutParams = (homeFragmentV2.headDetailLayout.layoutParams) as RelativeLayout.LayoutParams
+        layoutParams.height = height
+        homeFragmentV2.headDetailLayout.layoutParams = layoutParams
+    }
+
+    private fun updateErrorVisibility(isVisible: Boolean) {
+        if (isVisible) {
+            val errorType = if (AppInfo.isKidsMode()) {
+                ErrorViews.kidsModeEmpty()
+            } else {
+                ErrorViews.somethingWentWrong()
+            }
+            errorView.showInfo(errorType)
+        } else {
+            ViewVisibility.hide(errorView)
+        }
+    }
+
+    fun hideProgress() {
+        progressBar?.visibility = 8
+    }
+
+    fun showProgress() {
+        progressBar?.visibility = 0
+    }
+
+    enum class BannerState {
+        RUNNING, STOP;
+    }
+
+    override fun openResource(resource: OnlineResource, position: Int, playbackParams: PlaybackParams) {
+        delegate.openResource(resource, position, playbackParams)
+    }
+
+    fun onCardClicked(resources: OnlineResource, resource: OnlineResource, i: Int, playbackParams: PlaybackParams) {
+        delegate.openFromFlow(resources, resource, i, playbackParams)
+    }
+
+    override fun bindActivity(activity: Activity) {
+        delegate.bindActivity(activity)
+    }
+}

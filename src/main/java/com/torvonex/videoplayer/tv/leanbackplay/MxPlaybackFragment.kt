@@ -1,0 +1,904 @@
+package com.torvonex.videoplayer.tv.leanbackplay
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Pair
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentTransaction
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.HeaderItem
+import androidx.leanback.widget.e0_2
+import androidx.leanback.widget.g2_2
+import androidx.leanback.widget.h1_2
+import androidx.leanback.widget.p1_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import ads.core.AdError2
+import ads.core.AdEvent2
+import app.adfree.AdFreeChecker
+import app.adparams.AdParamsParser
+import app.ads.AdData
+import app.ads.AdUris
+import app.ads.AdUrlFactory
+import app.base.PresenterLazy
+import app.detail.AdjacentEpisodesProvider
+import app.detail.PlayDetailModel
+import app.dialog.AgeVerificationDialog
+import app.episode.EpisodeItem
+import player.controls.TextDetailsPresenter
+import app.home.cards.CardPresenter
+import app.home.cards.SeasonTabPresenter
+import app.home.rows.CardListRow
+import app.home.rows.PlayingCardListRow
+import app.home.rows.SeasonCardListRow
+import cdn.PlaybackInterceptor
+import app.intercept.PlaybackInterceptors
+import app.logging.Logger
+import app.media.info.ResourceTypes
+import app.model.BasePlayer
+import app.model.PlayerController
+import app.model.PlayerManager
+import app.model.PlayerStateEvent
+import app.home.ResourceOpener
+import app.home.ResourceOpenerApi
+import app.overlay.OverlayHost
+import com.torvonex.videoplayer.tv.leanbackplay.ExtensionListener
+import app.player.settings.PlayerSettingFragment
+import app.player.settings.QualityFragment
+import app.player.settings.VideoSubtitleFragment
+import app.playstate.PlaybackState
+import app.playstate.PlaybackStateListener
+import app.resource2.ResourceWrapper2
+import app.resource2.VideoResource
+import app.season.SeasonInfo
+import app.skip.ExoPlayerAdapter
+import app.skip.FragmentGlueHost
+import app.skip.PlaybackInfo
+import app.skip.PlaybackViewModel
+import app.skip.PlayerActivityVM
+import app.skip.PlayerAdapter
+import app.skip.PlayerStateCallback
+import app.stats.EventReporter
+import app.tracking.FromEntry
+import app.tracking.FromFactory
+import app.tracking.FromInfo
+import app.util3.AppInfo
+import app.util3.MathUtils
+import app.util3.ResourceUtils
+import app.util3.ZDeviceUtils
+import app.verify.AgeVerificationCallback
+import com.torvonex.videoplayer.television.R
+import com.torvonex.videoplayer.tv.TVApp
+import com.torvonex.videoplayer.tv.base.VisibilityObserver
+import com.torvonex.videoplayer.tv.home.model.bean.next.MoreStyleResourceFlow
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
+import com.torvonex.videoplayer.tv.home.model.bean.next.SeasonResourceFlow
+import com.torvonex.videoplayer.tv.home.view.TVRatingView
+import com.torvonex.videoplayer.tv.playback.view.LbNextAndPreviousView
+import kotlinx.coroutines.launch
+import java.util.concurrent.TimeUnit
+
+/**
+ * Leanback playback screen: drives the player, the rating badge and the rows
+ * (episodes and related content) shown below the controls.
+ */
+class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
+    PlayerSettingFragment.DismissListener, ResourceOpenerApi {
+
+    /**
+     * openResource and bindActivity forward here; m1 binds it on attach, so resources open through
+     * the delegate only after that.
+     */
+    private val delegate: ResourceOpener = ResourceOpener()
+
+    // releases the player when the observed lifecycle leaves the screen
+    private val visibilityObserver = object : VisibilityObserver(this) {
+        // Releasing clears both the player and its controller, so the next initPlayer builds both
+        // anew.
+        override fun onInvisible(owner: LifecycleOwner) {
+            releasePlayer()
+            super.onInvisible(owner)
+        }
+    }
+
+    /**
+     * createFrom reads playbackInfo, so this value must not be requested before m1 has set
+     * playbackInfo.
+     */
+    private val presenterLazy = PresenterLazy(this) { createFrom() }
+
+    init {
+        setBackgroundType(1)
+        setControlsAutoHide(true)
+    }
+
+    // state
+    private var playbackEnded = false
+    /**
+     * Set in m1 from the fragment arguments and replaced on each successful load; the
+     * isInitialized checks guard callers that can run before either.
+     */
+    private lateinit var playbackInfo: PlaybackInfo
+    private var playbackResource: PlayDetailModel? = null
+    /**
+     * When true, setupRows adds no more-style row.
+     */
+    private var skipMoreStyles: Boolean = false
+
+    private var player: PlayerController? = null
+    private var imageLoader: PlaybackInterceptor? = null
+    private lateinit var playbackViewModel: PlaybackViewModel
+    private lateinit var progressViewModel: PlayerActivityVM
+
+    private lateinit var contentContainer: ViewGroup
+    private lateinit var middleBgLayer: View
+    private var extensionFragment: PlayerSettingFragment? = null
+    private var playerController: ExoPlayerAdapter? = null
+    private var ageVerifyDialog: AgeVerificationDialog? = null
+
+    private var ratingView: TVRatingView? = null
+
+    private var forwardButton: LbNextAndPreviousView? = null
+    private var backwardButton: LbNextAndPreviousView? = null
+
+    private var episodesRow: CardListRow? = null
+    private var moreStyleRow: CardListRow? = null
+
+    /**
+     * Lets F1 save progress once until L1 clears the flag again.
+     */
+    private var hasResumed = false
+
+    private var hdmiReceiver: BroadcastReceiver? = null
+
+    private val playerGlue = object : BasePlayer.PlayerHost {
+
+        override fun getPlaybackFrom(): FromInfo {
+            return playbackInfo.getFromInfo()
+        }
+
+        override fun getAdContainer(): FrameLayout {
+            return this@MxPlaybackFragment.getAdContainer()
+        }
+
+        override fun getAdData(): AdData? {
+            // return null for skipping playing pre-roll
+            if (AdFreeChecker.getInstance().isAdFree(playbackInfo.getVideo())) {
+                return null
+            }
+
+            // Ad parameters come from BASE_URI with the "videoRoll" path segment appended.
+            val params = AdParamsParser.parse(
+                AdUris.BASE_URI.buildUpon()
+                    .appendPath("videoRoll")
+                    .build()
+            )
+            val resource = playbackInfo.getVideo()
+            return AdUrlFactory.create(resource, playbackInfo.getVideo().getId(), params)
+        }
+
+        override fun isLimitedDevice(): Boolean {
+            return ZDeviceUtils.isLimitedDevice(TVApp.instance)
+        }
+
+        override fun getAdOverlays(): List<OverlayHost.OverlayInfo> {
+            return this@MxPlaybackFragment.getAdOverlays()
+        }
+
+        override fun onAdEvent(event: PlayerStateEvent?, ad: AdData?) {
+            // Progress ticks are ignored; the badge is hidden while an ad holds the content and
+            // shown again when the content resumes.
+            if (event != null &&
+                event.getAdEvent().getType() != AdEvent2.AdEventType.AD_PROGRESS
+            ) {
+                when (event.getAdEvent().getType()) {
+                    AdEvent2.AdEventType.CONTENT_PAUSE_REQUESTED -> {
+                        hideRating()
+                    }
+
+                    AdEvent2.AdEventType.CONTENT_RESUME_REQUESTED -> {
+                        showRating()
+                    }
+
+                    else -> {}
+                }
+            }
+        }
+
+        override fun getScreenName(): String {
+            return "player"
+        }
+
+        override fun isPreview(): Boolean {
+            return false
+        }
+
+        override fun onAdError(error: AdError2?, ad: AdData?) {}
+    }
+
+    private val playbackCallback = object : PlaybackStateListener {
+        override fun onStateChanged(state: PlaybackState) {
+            val playing = state is PlaybackState.Playing
+        }
+    }
+
+    private val descriptionPresenter = object : TextDetailsPresenter(
+        R.layout.lb_mx_playback_details_description
+    ) {
+        override fun onBindDescription(viewHolder: TextDetailsPresenter.ViewHolder?, item: Any?) {
+            // The item must be a g2_2, as set in startPlaybackController; any other type throws
+            // ClassCastException.
+            val content = item as g2_2
+            var ratingTag: TextView? = null
+            viewHolder?.getTitle()?.text = content.a()
+            // The rating tag is filled in only when the current video has a non-empty rating.
+            if (!TextUtils.isEmpty(getCurrentVideo().getRating())) {
+                val detailsView: View? = viewHolder?.b
+                if (detailsView != null) ratingTag = detailsView.findViewById(R.id.video_age)
+                ratingTag?.text = getCurrentVideo().getRating()
+                ratingTag?.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    private val extensionListener = object : ExtensionListener {
+        override fun onTrackEvent(player: BasePlayer, event: String) {
+            EventReporter.trackSettingsEvent(playbackInfo.getVideo(), event)
+        }
+
+        override fun onOptionSelected(player: BasePlayer, category: String, live: Boolean, event: String) {
+            EventReporter.trackOptionChanged(getCurrentVideo(), category, event)
+        }
+    }
+
+    private val playbackControlListener = object : PlayerStateCallback() {
+        override fun onPlaybackStarted(player: BasePlayer) {
+            super.onPlaybackStarted(player)
+            // Limited devices skip the badge at start; CONTENT_RESUME_REQUESTED in onAdEvent still
+            // shows it.
+            if (!playerGlue.isLimitedDevice()) {
+                showRating()
+            }
+        }
+    }
+
+    // invoked by the glue while playing; skipped while the user is seeking
+    private val autoNextAction: () -> Unit = {
+        val controller = playerController
+        if (controller != null && !controller.isSeeking()) {
+            checkAutoNext()
+        }
+    }
+
+    private val reportPlayStartAction: () -> Unit = {
+        reportPlayStart()
+    }
+
+    /**
+     * test if time to start playing next episode.
+     */
+    private fun checkAutoNext() {
+        // Once endPlayback has run, playbackEnded stays true, so later ticks on this fragment do
+        // nothing.
+        if (playbackEnded || player == null || !::playbackInfo.isInitialized) return
+        val controller = playerController ?: return
+        val actualEnd = controller.getCurrentPosition()
+        val realEnd = player!!.getDuration().toInt()
+
+        // A credits time of 0 means no mark, and the percentage and remaining-time test is used
+        // instead.
+        if (playbackInfo.getVideo().getCreditsTime() != 0) {
+            // credits mark is in seconds
+            if (actualEnd > playbackInfo.getVideo().getCreditsTime() * 1000 + 100) endPlayback()
+        } else {
+            // Example: duration 3,000,000 ms at position 2,820,000 gives 94% but 180,000 ms left;
+            // toMinutes truncates that to 3, which is under 4, so playback ends.
+            val percent = MathUtils.percentage(actualEnd.toInt(), realEnd)
+            val remainMinutes = TimeUnit.MILLISECONDS.toMinutes(realEnd - actualEnd)
+            if (percent > 95.0f || remainMinutes < 4L) {
+                if (remainMinutes < 4L) endPlayback()
+                if (percent > 95.0f) endPlayback()
+            }
+        }
+    }
+
+    /**
+     * The player is built only when none exists; Open is dispatched on every call, and a
+     * controller is created only when a player exists without one.
+     */
+    private fun initPlayer() {
+        if (player == null) {
+            val newPlayer = PlayerManager.Builder()
+                .setActivity(e0())
+                .setHost(playerGlue)
+                .setCallback(this)
+                .setVideo(playbackInfo.getVideo())
+                .setFrom(FromFactory.forPlayer(playbackInfo.getFromInfo()))
+                .setAutoPlay(true)
+                .setResumeEnabled(true)
+                .build() as PlayerController
+            // Interceptor and start position must be set before prepare so the first load uses
+            // them and starts at the saved watch position.
+            newPlayer.setInterceptor(imageLoader)
+            newPlayer.setStartPosition(playbackInfo.getVideo().getWatchAt())
+            newPlayer.prepare()
+            player = newPlayer
+            // Removed again in releasePlayer before the player is released.
+            player?.addStateCallback(playbackControlListener)
+        }
+        playbackViewModel.dispatch(PlaybackState.Open(playbackInfo))
+
+        if (player != null && playerController == null) {
+            startPlaybackController()
+        }
+    }
+
+    /**
+     * Each new controller also sets the description item and rebuilds the rows, so the rows follow
+     * the loaded detail.
+     */
+    private fun startPlaybackController() {
+        val controller = ExoPlayerAdapter(
+            s2(),
+            playbackInfo.getVideo(),
+            PlayerAdapter(s2(), player, PROGRESS_UPDATE_INTERVAL, getFromInfo()),
+            autoNextAction,
+            reportPlayStartAction,
+            lifecycleScope
+        )
+        controller.setHost(FragmentGlueHost(this))
+        controller.setSeekEnabled(true)
+        playerController = controller
+        setDescriptionItem(g2_2(playbackInfo.getVideo().getName()))
+        setupRows(playbackResource)
+    }
+
+    private fun createFrom(): FromEntry {
+        return FromFactory.fromVideo(playbackInfo.getVideo())
+    }
+
+    private fun showRating() {
+        ratingView?.show()
+    }
+
+    private fun hideRating() {
+        ratingView?.hide()
+    }
+
+    /**
+     * Progress is saved only for 0 < position < duration; a missing duration counts as -1, so
+     * nothing is saved.
+     */
+    private fun savePlaybackProgress() {
+        if (playbackResource?.getVideo() == null) return
+        val contentTag = ResourceUtils.getContentTag(playbackResource?.getVideo())
+        val controller = playerController ?: return
+        val position = controller.getCurrentPosition()
+        if (position > 0L && position < (playerController?.getDuration() ?: -1L)) {
+            // The position is written to the detail model's video, not to playbackInfo's video.
+            playbackResource?.getVideo()!!.setWatchAt(position)
+            progressViewModel.saveProgress(
+                playbackResource?.getVideo(),
+                playerController?.getDuration(),
+                position,
+                contentTag
+            )
+        }
+    }
+
+    /**
+     * The dialog is built once and reused for later calls.
+     */
+    private fun showAgeVerification(auto: Boolean) {
+        if (ageVerifyDialog == null) {
+            ageVerifyDialog = AgeVerificationDialog(s2(), object : AgeVerificationCallback {
+                override fun onVerified(restart: Boolean) {
+                    // Both callbacks do nothing when e0() is null, finishing or destroyed.
+                    if (e0() != null && e0()?.isFinishing != true && e0()?.isDestroyed != true) {
+                        // No player yet means verification blocked the first start; an existing
+                        // player is prepared again only when restart is true.
+                        if (player == null) {
+                            initPlayer()
+                        } else if (restart) {
+                            player?.prepare()
+                        }
+                    }
+                }
+
+                override fun cancel() {
+                    if (e0() != null && e0()?.isFinishing != true && e0()?.isDestroyed != true) {
+                        val host = q2()
+                        // Exit is requested only when q2() implements PlaybackExitHandler.
+                        if (host is PlaybackExitHandler) {
+                            host.onExit("User is not adult")
+                        }
+                    }
+                }
+            }, playbackInfo.getVideo().getId())
+        }
+        ageVerifyDialog!!.showVerification(auto)
+    }
+
+    /**
+     * Acts as a toggle: a second press while the settings fragment is shown dismisses it.
+     */
+    private fun showExtensionFragment() {
+        val current = extensionFragment
+        if (current == null) {
+            val builder = PlayerSettingFragment.Builder()
+                .setFrom(getFromInfo())
+            extensionFragment = builder
+                .setVideo(playbackInfo.getVideo())
+                .setPlayer(player)
+                .setListener(extensionListener)
+                .build(0)
+            l0().m()
+                .p(R.id.inbox_content, extensionFragment!!, "VIDEO_EXTENSION_DIALOG")
+                .g()
+            // The middle layer and the pause are undone in onDismiss.
+            middleBgLayer.visibility = View.VISIBLE
+            playerController?.pause()
+        } else {
+            onDismiss(current)
+        }
+    }
+
+    /**
+     * Same toggle as showExtensionFragment, but builds with 2 and registers under
+     * VideoSubtitleFragment.TAG.
+     */
+    private fun showExtensionFragmentReusing() {
+        val current = extensionFragment
+        if (current == null) {
+            val manager = l0()
+            val fragment = manager.i0(VideoSubtitleFragment.TAG)
+            extensionFragment = if (fragment is VideoSubtitleFragment) fragment else null
+            val builder = PlayerSettingFragment.Builder()
+                .setFrom(getFromInfo())
+            extensionFragment = builder
+                .setVideo(playbackInfo.getVideo())
+                .setPlayer(player)
+                .setListener(extensionListener)
+                .build(2)
+            l0().m()
+                .p(R.id.inbox_content, extensionFragment!!, VideoSubtitleFragment.TAG)
+                .g()
+            middleBgLayer.visibility = View.VISIBLE
+            playerController?.pause()
+        } else {
+            onDismiss(current)
+        }
+    }
+
+    override fun onDismiss(fragment: PlayerSettingFragment) {
+        // A failed removal still lets the layer, playback and field below be restored.
+        runCatching {
+            l0().m()
+                .t(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+                .n(fragment)
+                .g()
+        }
+        middleBgLayer.visibility = View.GONE
+        val args = fragment.k0()
+        // Playback resumes only when the fragment's arguments say it was playing when opened.
+        if (args != null && args.getBoolean("was_playing")) {
+            playerController?.play()
+        }
+        if (fragment is QualityFragment) {
+            playerController?.refreshControls()
+        }
+        // Cleared so the next settings press opens a fresh fragment instead of dismissing.
+        extensionFragment = null
+    }
+
+    private fun setRowExpanded(row: e0_2, expand: Boolean) {
+        (row as CardListRow).setExpanded(lifecycleScope, expand)
+    }
+
+    private fun onItemClicked(
+        itemViewHolder: h1_2.a_2?,
+        item: Any?,
+        rowViewHolder: p1_2.b_2?,
+        row: Any?
+    ) {
+        // Only CardListRow clicks are handled; wrapped items are unwrapped, and any item that is
+        // not an OnlineResource throws ClassCastException.
+        if (row is CardListRow) {
+            var clicked = item
+            if (clicked is ResourceWrapper2) {
+                clicked = clicked.getResource()
+            }
+            val from = getFromInfo()
+            val resource = clicked as OnlineResource
+            // The index is -1 when the resource is not in the collection and null when the row has
+            // no collection.
+            val index = row.getCollection()?.getResourceList()?.indexOf(resource)
+            val itemFrom = from.push(FromFactory.fromItem(resource, index))
+
+            // check if already playing
+            if (::playbackInfo.isInitialized && playbackInfo.getVideo().getId() == resource.getId()) {
+                // Clicking the video already playing only hides the controls overlay instead of
+                // reopening it.
+                hideControlsOverlay(true)
+                return
+            }
+            // The current video is paused before the new resource is opened.
+            playerController?.pause()
+            openResource(resource, 0, itemFrom)
+        }
+    }
+
+    /**
+     * Earlier rows are removed first so repeated calls never duplicate them.
+     */
+    private fun setupRows(detail: PlayDetailModel?) {
+        if (episodesRow != null) {
+            (getRowsAdapter() as? ArrayObjectAdapter)?.y(episodesRow)
+        }
+        if (moreStyleRow != null) {
+            (getRowsAdapter() as? ArrayObjectAdapter)?.y(moreStyleRow)
+        }
+        // Presenters are registered before the null check, so they are in place even without a
+        // detail model.
+        if (getRowsAdapter().d() is ClassPresenterSelector) {
+            (getRowsAdapter().d() as ClassPresenterSelector)
+                .addClassPresenter(SeasonCardListRow::class.java, PaddedRowPresenter())
+                .addClassPresenter(CardListRow::class.java, PaddedListRowPresenter())
+        }
+        if (detail == null) return
+
+        // Only the first season flow is used.
+        val seasonFlow = detail.getFlows().firstOrNull { it is SeasonResourceFlow } as? SeasonResourceFlow
+        if (seasonFlow != null) {
+            val seasonInfo = SeasonInfo.from(seasonFlow, true)
+            // season tabs are only shown when there is more than one season
+            val seasonsAdapter = if (seasonInfo.getSeasons().size > 1) {
+                val adapter = ArrayObjectAdapter(SeasonTabPresenter())
+                for (season in seasonInfo.getSeasons()) {
+                    adapter.t(season)
+                }
+                adapter
+            } else {
+                null
+            }
+            val episodesAdapter = ArrayObjectAdapter(CardPresenter(s2()))
+            episodesAdapter.addAll(0, seasonInfo.getEpisodes())
+            if (getRowsAdapter() is ArrayObjectAdapter) {
+                episodesRow = if (seasonsAdapter != null) {
+                    SeasonCardListRow(
+                        HeaderItem(N0(R.string.play_video_episodes)),
+                        seasonsAdapter,
+                        episodesAdapter,
+                        seasonInfo.getSeasonFlow(),
+                        getFromInfo(),
+                        lifecycleScope,
+                        true
+                    )
+                } else {
+                    PlayingCardListRow(
+                        HeaderItem(N0(R.string.play_video_episodes)),
+                        episodesAdapter,
+                        seasonInfo.getSeasonFlow(),
+                        getFromInfo()
+                    )
+                }
+                (getRowsAdapter() as ArrayObjectAdapter).t(episodesRow)
+            }
+        }
+
+        if (!skipMoreStyles) {
+            // Only the first flow that is a MoreStyleResourceFlow with a more-style type is used.
+            val moreFlow = detail.getFlows().firstOrNull {
+                it is MoreStyleResourceFlow && ResourceTypes.isMoreStyle(it.getType())
+            } as? ResourceFlow
+            if (moreFlow != null) {
+                val adapter = ArrayObjectAdapter(CardPresenter(s2()))
+                adapter.addAll(0, moreFlow.getResourceList())
+                val header = HeaderItem(moreFlow.getName())
+                if (getRowsAdapter() is ArrayObjectAdapter) {
+                    moreStyleRow = CardListRow(header, adapter, moreFlow, getFromInfo())
+                    (getRowsAdapter() as ArrayObjectAdapter).t(moreStyleRow)
+                }
+            }
+        }
+    }
+
+    override fun F1() {
+        super.F1()
+        if (!hasResumed) {
+            savePlaybackProgress()
+            hasResumed = true
+        }
+    }
+
+    override fun L1() {
+        super.L1()
+        hasResumed = false
+    }
+
+    /**
+     * The rating badge is hidden here and shown again only by playback start or an ad resume
+     * event.
+     */
+    override fun M1() {
+        super.M1()
+        hideRating()
+    }
+
+    override fun N1(view: View, savedInstanceState: Bundle?) {
+        super.N1(view, savedInstanceState)
+        setOnRowExpandedListener { row, expand ->
+            setRowExpanded(row, expand)
+        }
+        setOnItemClickedListener { itemViewHolder, item, rowViewHolder, row ->
+            onItemClicked(itemViewHolder, item, rowViewHolder, row)
+        }
+        // Removed again in w1.
+        playbackViewModel.addStateListener(playbackCallback)
+
+        lifecycleScope.launch {
+            // Collection stops below STARTED and restarts on each start, so the latest load state
+            // is handled again on return.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                progressViewModel.getLoadState().collect { state ->
+                    when (state) {
+                        is PlayerActivityVM.LoadState.Loading -> {
+                            showLoading()
+                        }
+
+                        is PlayerActivityVM.LoadState.ContentLoadedSuccess -> {
+                            // A different video releases the old player so initPlayer builds a new
+                            // one; the same id keeps the player and only dispatches Open.
+                            if (this@MxPlaybackFragment::playbackInfo.isInitialized &&
+                                playbackInfo.getVideo().getId() != state.getVideo().getId()
+                            ) {
+                                releasePlayer()
+                            }
+                            playbackInfo = PlaybackInfo(
+                                state.getVideo(),
+                                state.getSpec().getFromInfo(),
+                                state.getSpec().getExtras()
+                            )
+                            skipMoreStyles = state.getSpec().isSkipRelated()
+                            playbackResource = state.getDetail()
+                            ratingView?.setRatingText(playbackInfo.getVideo())
+                            val rating = playbackInfo.getVideo().getRating()
+                            // Videos rated "A" wait for age verification before a player is built,
+                            // unless adult status is already confirmed.
+                            if (!TextUtils.isEmpty(rating) && rating == "A" &&
+                                !AppInfo.isAdultConfirmed(e0())
+                            ) {
+                                showAgeVerification(false)
+                            } else {
+                                initPlayer()
+                            }
+                            hideLoading()
+                        }
+
+                        is PlayerActivityVM.LoadState.LoadError -> {
+                            hideLoading()
+                        }
+
+                        else -> {}
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onPlayerError(e: Throwable) {
+        super.onPlayerError(e)
+        // Progress is saved when the player fails, so the position survives the error.
+        savePlaybackProgress()
+    }
+
+    override fun getAdjacentEpisodes(): Pair<EpisodeItem, EpisodeItem>? {
+        return playbackResource?.getAdjacentEpisodes()
+    }
+
+    override fun onBackAction() {
+        super.onBackAction()
+        q2().onBackPressed()
+    }
+
+    override fun onRewind() {
+        super.onRewind()
+        backwardButton?.showIndicator()
+    }
+
+    override fun onFastForward() {
+        super.onFastForward()
+        forwardButton?.showIndicator()
+    }
+
+    override fun onSettingsAction() {
+        showExtensionFragment()
+    }
+
+    override fun onQualityAction() {
+        showExtensionFragmentReusing()
+    }
+
+    /**
+     * Saves the progress when the HDMI audio output is unplugged during playback.
+     */
+    override fun j1(savedInstanceState: Bundle?) {
+        super.j1(savedInstanceState)
+        if (hdmiReceiver == null) {
+            hdmiReceiver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    // Only an unplug (plug state 0) counts, and only while the controller reports
+                    // playing.
+                    if ("android.media.action.HDMI_AUDIO_PLUG" == intent.action &&
+                        intent.getIntExtra("android.media.extra.AUDIO_PLUG_STATE", 0) == 0 &&
+                        this@MxPlaybackFragment::playbackInfo.isInitialized
+                    ) {
+                        if (playerController?.isPlaying() == true) {
+                            Logger.e("PlaybackFragment", "HDMI Disconnected: Pausing Playback")
+                            savePlaybackProgress()
+                        }
+                    }
+                }
+            }
+        }
+        // The receiver object is kept across calls; u1 unregisters it.
+        q2().registerReceiver(
+            hdmiReceiver,
+            IntentFilter("android.media.action.HDMI_AUDIO_PLUG")
+        )
+    }
+
+    override fun m1(context: Context) {
+        super.m1(context)
+        // Throws when the arguments lack "playback_info"; newInstance stores it under that key.
+        playbackInfo = r2().getSerializable("playback_info") as PlaybackInfo
+        // The observer releases the player when this lifecycle becomes invisible.
+        lifecycle.a(visibilityObserver)
+        bindActivity(q2())
+    }
+
+    /**
+     * Release first so initPlayer builds a new player and controller instead of reusing the old
+     * ones.
+     */
+    override fun restartPlayback() {
+        releasePlayer()
+        initPlayer()
+    }
+
+    override fun getAdOverlays(): List<OverlayHost.OverlayInfo> {
+        return super.getAdOverlays()
+    }
+
+    override fun p1(savedInstanceState: Bundle?) {
+        super.p1(savedInstanceState)
+        // This model is scoped to q2() and built from its intent extras, or an empty Bundle when
+        // there are none; playbackViewModel below is scoped to this fragment.
+        progressViewModel = ViewModelProvider(
+            q2(),
+            PlayerActivityVM.factory(q2(), q2().intent.extras ?: Bundle())
+        ).get(PlayerActivityVM::class.java)
+        playbackViewModel = ViewModelProvider(
+            this,
+            PlaybackViewModel.factory(q2().application, this, r2())
+        ).get(PlaybackViewModel::class.java)
+        imageLoader = PlaybackInterceptors.create(m0())
+        setDescriptionPresenter(descriptionPresenter)
+    }
+
+    override fun t1(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = super.t1(inflater, container, savedInstanceState) as ViewGroup
+        contentContainer = root.findViewById(R.id.inbox_content)
+        middleBgLayer = root.findViewById(R.id.middle_bg_layer)
+        ratingView = root.findViewById(R.id.rating)
+        forwardButton = root.findViewById(R.id.forwardButtton)
+        backwardButton = root.findViewById(R.id.backwardButton)
+        setControlsMode(1)
+        return root
+    }
+
+    override fun u1() {
+        // A failed unregister still clears the field, and super.u1 still runs.
+        runCatching {
+            if (hdmiReceiver != null) {
+                q2().unregisterReceiver(hdmiReceiver)
+            }
+            hdmiReceiver = null
+        }
+        super.u1()
+    }
+
+    override fun w1() {
+        super.w1()
+        ageVerifyDialog?.cancel()
+        // The controller's host is cleared here, as it also is in releasePlayer.
+        playerController?.setHost(null)
+        visibilityObserver.release()
+        playbackViewModel.removeStateListener(playbackCallback)
+    }
+
+    fun getCurrentVideo(): VideoResource {
+        return playbackInfo.getVideo()
+    }
+
+    fun getFromInfo(): FromInfo {
+        return obtainFromInfo()
+    }
+
+    private fun obtainFromInfo(): FromInfo {
+        return presenterLazy.value
+    }
+
+    private fun endPlayback() {
+        playbackEnded = true
+        // The next episode is the second of the adjacent pair; it is null when there is no pair.
+        val pair = getAdjacentEpisodes()
+        val next = pair?.second
+        playbackViewModel.playNext(playbackInfo.getVideo(), next)
+    }
+
+    private fun releasePlayer() {
+        val basePlayer: BasePlayer? = player
+        // The callback is removed before release, so no state callback from this player reaches
+        // the listener afterwards.
+        basePlayer?.removeStateCallback(playbackControlListener)
+        player?.release()
+        player = null
+        // Clearing the controller makes the next initPlayer create a new one.
+        playerController?.setHost(null)
+        playerController = null
+    }
+
+    private fun reportPlayStart() {
+        // Play start is reported only once a detail model with a video has loaded.
+        if (::playbackInfo.isInitialized && playbackResource?.getVideo() != null) {
+            progressViewModel.onPlayStarted(playbackResource?.getVideo())
+        }
+    }
+
+    override fun openResource(resource: OnlineResource, position: Int, fromInfo: FromInfo) {
+        delegate.openResource(resource, position, fromInfo)
+    }
+
+    override fun bindActivity(activity: Activity) {
+        delegate.bindActivity(activity)
+    }
+
+    interface PlaybackExitHandler {
+        fun onExit(reason: String)
+    }
+
+    companion object {
+        /**
+         * Passed to PlayerAdapter as its update interval in startPlaybackController.
+         */
+        private val PROGRESS_UPDATE_INTERVAL = 70
+
+        fun newInstance(info: PlaybackInfo): MxPlaybackFragment {
+            val fragment = MxPlaybackFragment()
+            val bundle = Bundle()
+            // m1 reads this key back and throws when it is absent.
+            bundle.putSerializable("playback_info", info)
+            fragment.A2(bundle)
+            return fragment
+        }
+
+        fun getProgressUpdateInterval(): Int {
+            return PROGRESS_UPDATE_INTERVAL
+        }
+    }
+}

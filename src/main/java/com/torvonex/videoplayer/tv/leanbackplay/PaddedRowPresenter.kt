@@ -1,0 +1,33 @@
+package com.torvonex.videoplayer.tv.leanbackplay
+
+import android.view.View
+import androidx.leanback.widget.j0_2
+import androidx.leanback.widget.p1_2
+import com.torvonex.videoplayer.television.R
+
+/**
+ * Row presenter that indents the row and its header by the player row margin.
+ */
+class PaddedRowPresenter : j0_2() {
+
+    /**
+     * The row is indented at the start by the player row margin, and its header by the same margin
+     * so they line up; the other three sides are set to 0.
+     */
+    override fun s(holder: p1_2.b_2) {
+        super.s(holder)
+        val root: View = holder.b
+
+        root.setPadding(
+            root.resources.getDimensionPixelSize(
+                R.dimen.lb_player_other_row_margin),
+            0,0,0)
+
+        val headerHolder = holder.d()
+        if(headerHolder!=null){
+            val headerView = headerHolder.d()
+            headerView?.setHeaderPaddingStart(holder.b.resources.getDimensionPixelSize(
+                R.dimen.lb_player_other_row_margin))
+        }
+    }
+}

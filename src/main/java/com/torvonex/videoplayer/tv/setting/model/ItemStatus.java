@@ -1,0 +1,52 @@
+package com.torvonex.videoplayer.tv.setting.model;
+
+import json.JsonKey;
+
+public enum ItemStatus {
+
+    /**
+     * The JSON keys "0", "1" and "2" mirror val. Keep them in step when adding a state.
+     */
+    @JsonKey("0")
+    STATUS_UNSELECTED(0),
+    @JsonKey("1")
+    STATUS_SELECTED(1),
+    @JsonKey("2")
+    STATUS_PROBABLY(2);
+
+    private int val;
+
+    ItemStatus(int i) {
+        val = i;
+    }
+
+    /**
+     * A null status throws NullPointerException in the switch.
+     */
+    public static ItemStatus getNextStatus(ItemStatus status) {
+        switch (status) {
+            case STATUS_UNSELECTED:
+            case STATUS_PROBABLY:
+                return STATUS_SELECTED;
+            case STATUS_SELECTED:
+            default:
+                return STATUS_UNSELECTED;
+        }
+    }
+
+    /**
+     * A probable item counts as selected until it is toggled.
+     */
+    public static boolean isSelected(ItemStatus status) {
+        switch (status) {
+            case STATUS_SELECTED:
+            case STATUS_PROBABLY:
+                return true;
+            default:
+                return false;
+        }
+
+    }
+
+
+}

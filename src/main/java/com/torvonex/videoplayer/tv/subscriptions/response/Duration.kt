@@ -1,0 +1,12 @@
+package com.torvonex.videoplayer.tv.subscriptions.response
+
+import annotations.JsonKey
+import java.io.Serializable
+
+/**
+ * JSON keys "value" and "unit" map to duration and timeUnit.
+ */
+class Duration(
+    @JsonKey("value") val duration: Int? = null,
+    @JsonKey("unit") val timeUnit: String? = null
+) : Serializable

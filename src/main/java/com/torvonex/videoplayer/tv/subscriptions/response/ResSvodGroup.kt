@@ -1,0 +1,30 @@
+package com.torvonex.videoplayer.tv.subscriptions.response
+
+import app.poster.Posters
+import json.JsonValue
+import annotations.JsonKey
+
+data class ResSvodGroup(
+    @JsonKey("id") var groupId: String? = null,
+    var cmsId: String,
+    var name: String? = null,
+    @JsonKey("type") var type: String? = null,
+    var description: String? = null,
+    val posters: Array<Posters>? = null,
+    val images: Array<Posters>? = null,
+    val videos: JsonValue? = null,
+    private var plans: List<ResSvodGroupPlan>? = null,
+    private var plan: ResSvodGroupPlan? = null,
+    var message: String? = null,
+    val ad_config: JsonValue? = null,
+    val priority: Int = 0,
+    val theme:JsonValue? = null,
+    val promoVideoPage:String? = null,
+    val promoActivePage:String? = null
+) {
+    /**
+     * A single plan takes precedence over the list: with both set, only plan comes back, wrapped
+     * in a one-item list.
+     */
+    fun getPlans(): List<ResSvodGroupPlan>? = plan?.let { listOf(it) } ?: plans
+}

@@ -1,0 +1,88 @@
+package detail
+
+import android.text.TextUtils
+import androidx.leanback.widget.m1_2
+import app.media.info.ResourceTypes
+import app.resource2.LogoProvider
+import app.resource2.VideoResource
+import app.tracking.PlaybackParams
+import app.util3.MetaTextBuilder
+import app.util3.ResourceUtils
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
+import com.torvonex.videoplayer.tv.home.model.bean.next.Poster
+
+class DetailRow(
+    val resource: OnlineResource,
+    val items: List<DetailAction?>,
+    private val dataSet: PlaybackParams,
+    var selectedIndex: Int,
+    val onSelected: (Int) -> Unit,
+) : m1_2() {
+
+    private val primaryText: String
+    private val secondaryText: String
+    var displayName: String? = null
+        private set
+    var description: String? = null
+        private set
+    var extraInfo: String? = null
+        private set
+    var posterUrl: String? = null
+        private set
+    var imageUrl: String? = null
+        private set
+    var backdropUrl: String? = null
+        private set
+    var logos: List<Poster>? = null
+        private set
+
+    init {
+        // A missing text becomes an empty string, never null.
+        primaryText = dataSet.first.primaryText ?: ""
+        secondaryText = dataSet.first.secondaryText ?: ""
+        val type = resource.type
+        with(resource) {
+            // Movie is tested first. For a type matching no branch, every field except extraInfo
+            // stays null.
+            when {
+                ResourceTypes.isMovieVideo(type) -> {
+                    displayName = name
+                    description = MetaTextBuilder.buildMetaText(this@with, true)
+                    // For movies, imageUrl holds the actors text, backdropUrl the directors text
+                    // and posterUrl the rating text.
+                    imageUrl = ResourceUtils.getActorsText(this@with)
+                    backdropUrl = ResourceUtils.getDirectorsText(this@with)
+                    posterUrl = ResourceUtils.getRating2(this@with)
+                }
+                ResourceTypes.isTvEpisode(type) || ResourceTypes.isTvSeason(type) ||
+                    ResourceTypes.isTvShow(type) -> {
+                    // An episode shows its series title when it is a VideoResource with a
+                    // non-empty title; otherwise its own name is used.
+                    displayName =
+                        if (this@with is VideoResource && !TextUtils.isEmpty(tvShowTitle)) {
+                            tvShowTitle
+                        } else {
+                            name
+                        }
+                    description = MetaTextBuilder.buildMetaText(this, true)
+                    posterUrl = ResourceUtils.getRating2(this)
+                }
+                ResourceTypes.isOriginalTvShow(type) -> {
+                    description = MetaTextBuilder.buildMetaText(this, true)
+                    posterUrl = ResourceUtils.getRating2(this)
+                    // A resource that is not a LogoProvider leaves logos null, so displayName also
+                    // stays null.
+                    if (this@with is LogoProvider) {
+                        logos = this.logoList()
+                    }
+                    // Shows the name only when a logo list is present but empty.
+                    logos?.takeIf { it.isEmpty() }?.let {
+                        displayName = name
+                    }
+                }
+            }
+        }
+        // Set for every type, including those matched by no branch.
+        extraInfo = ResourceUtils.getDescription2(resource)
+    }
+}

@@ -1,0 +1,15 @@
+package parentalcontrol;
+
+public abstract class PasswordResetBase {
+
+    protected ResetListener listener;
+
+    /**
+     * Callbacks for a reset request; onStart always comes before the request is sent.
+     */
+    public interface ResetListener {
+        void onStart();
+        void onError(int code, Throwable throwable);
+        void onResult(boolean ret, String msg);
+    }
+}

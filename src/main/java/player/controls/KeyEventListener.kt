@@ -1,0 +1,7 @@
+package player.controls
+
+import android.view.KeyEvent
+
+interface KeyEventListener {
+    fun handleKeyEvent(event: KeyEvent): Boolean
+}

@@ -1,0 +1,50 @@
+package player.controls
+
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.leanback.widget.h1_2
+import com.torvonex.videoplayer.television.R
+
+abstract class TextDetailsPresenter(private val layoutResId: Int) : h1_2() {
+
+    override fun c(viewHolder: h1_2.a_2, item: Any?) {
+        val descriptionViewHolder = viewHolder as DescriptionViewHolder
+        onBindDescription(descriptionViewHolder, item)
+        // Checked after onBindDescription, since the subclass sets the title text. An empty title
+        // is GONE so it takes no space.
+        if (TextUtils.isEmpty(descriptionViewHolder.titleView.text)) {
+            descriptionViewHolder.titleView.visibility = 8
+        } else {
+            descriptionViewHolder.titleView.visibility = 0
+        }
+    }
+
+    override fun g(viewHolder: h1_2.a_2) {
+        super.g(viewHolder)
+    }
+
+    override fun h(viewHolder: h1_2.a_2) {
+        super.h(viewHolder)
+    }
+
+    override fun e(parent: ViewGroup): DescriptionViewHolder {
+        // Not attached here. The caller adds the view to its parent.
+        val view = LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
+        return DescriptionViewHolder(view)
+    }
+
+    /**
+     * Nothing to release on unbind.
+     */
+    override fun f(viewHolder: h1_2.a_2) {
+    }
+
+    protected abstract fun onBindDescription(descriptionViewHolder: DescriptionViewHolder, item: Any?)
+
+    class DescriptionViewHolder(view: View) : h1_2.a_2(view) {
+        val titleView: TextView = view.findViewById(R.id.lb_details_description_title)
+    }
+}

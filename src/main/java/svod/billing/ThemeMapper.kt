@@ -1,0 +1,29 @@
+package svod.billing
+
+import json.JsonObject
+import com.torvonex.videoplayer.tv.subscriptions.ui.SvodGroupTheme
+import org.json.JSONObject
+import theme.ThemeColor
+
+internal class ThemeMapper {
+    fun toSvodTheme(strings: JsonObject?): SvodGroupTheme {
+        strings ?: return SvodGroupTheme.getDefault()
+
+        // Theme text that fails to parse falls back to an empty object, so every colour gets an
+        // empty string.
+        val json = Result.runCatching {
+            JSONObject(strings.toString())
+        }.getOrDefault(JSONObject())
+
+        // optString returns an empty string for absent keys, and ThemeColor receives it as is.
+        return SvodGroupTheme.create(
+            darkColor = ThemeColor(json.optString("darkColor")),
+            lightColor = ThemeColor(json.optString("lightColor")),
+            selectionColor = ThemeColor(json.optString("selectionColor")),
+            pageTopBgColor = ThemeColor(json.optString("pageTopBgColor")),
+            pageBottomBgColor = ThemeColor(json.optString("pageBottomBgColor")),
+            textColorForActiveStatus = ThemeColor(json.optString("textColorForActiveStatus")),
+            textColorForExpiredStatus = ThemeColor(json.optString("textColorForExpiredStatus")),
+        )
+    }
+}

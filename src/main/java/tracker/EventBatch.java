@@ -1,0 +1,8 @@
+package tracker;
+
+import java.util.List;
+
+public class EventBatch {
+
+    public List<LogEvent> messages;
+}

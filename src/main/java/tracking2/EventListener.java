@@ -1,0 +1,10 @@
+package tracking2;
+
+import analytics.Event;
+
+public interface EventListener {
+    /**
+     * Receives one analytics Event per call.
+     */
+    public abstract void onEvent(Event event);
+}

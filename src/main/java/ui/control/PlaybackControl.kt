@@ -1,0 +1,10 @@
+package ui.control
+
+/**
+ * Playback commands issued from UI controls; volume is a Float.
+ */
+interface PlaybackControl {
+    fun play()
+    fun pause2()
+    fun setVolume(volume: Float)
+}

@@ -1,0 +1,20 @@
+package util.random
+
+import platform.Platform
+import java.io.Serializable
+
+abstract class RandomSource {
+    abstract fun nextInt(): Int
+
+    /**
+     * The companion is itself a RandomSource, so RandomSource.nextInt() forwards to the platform
+     * default.
+     */
+    companion object : RandomSource(), Serializable {
+        private val default: RandomSource = Platform.instance.defaultRandom()
+
+        override fun nextInt(): Int {
+            return default.nextInt()
+        }
+    }
+}
