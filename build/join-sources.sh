@@ -7,6 +7,6 @@ set -euo pipefail
 base=$1; target=$2; out="$target/joined-src"
 rm -rf "$out"; mkdir -p "$out"
 cp -r "$base/src/main/java/." "$out/"
-grep -v -e '^#' -e '^[[:space:]]*$' "$base/build/not-joined.txt" | while IFS= read -r f; do
+{ grep -v -e '^#' -e '^[[:space:]]*$' "$base/build/not-joined.txt" || true; } | while IFS= read -r f; do
   rm -f "$out/$f"
 done
