@@ -7,7 +7,7 @@ import ads.core2.AdCreator
 import ads.core2.AdMobRequestFactory
 import ads.core2.AppContextProvider
 import ads.core2.ContextDelegate
-import app.logging.Logger
+import logging.Logger
 import app.navigation2.DeepLink2
 import app.navigation2.PanelNative
 import app.navigation2.SimpleDeepLink

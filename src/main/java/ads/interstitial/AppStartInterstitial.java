@@ -29,7 +29,7 @@ import ad.loader2.RequestSink;
 import app.ads4.AdNodeChain;
 import app.ads4.AdParser;
 import app.ads5.MainExecutor;
-import app.log.Logger;
+import logging.Logger;
 import app.navigation2.AdLoaderFactory;
 import app.navigation2.DeepLink2;
 

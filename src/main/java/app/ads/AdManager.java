@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 import app.billing.BillingPeriod;
 import app.config.ConfigValues;
 import app.device.DeviceInfoProvider;
-import app.logging.Logger;
+import logging.Logger;
 import app.playback.api.ClientSession;
 import app.playback.api.RequestState;
 import app.playback.api.RunnerConfig;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import app.ads.data.Offer;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * 缓存 ad load 的结果

@@ -16,7 +16,7 @@ import tracking.Tracker;
 import tracking2.BaseTracker;
 import tracking2.EventListener;
 import util.crypto.NetworkUtil;
-import log.Logger;
+import logging.Logger;
 
 /**
  * Forwards events to Firebase Analytics. When Tracker.isEnabled() is true, it checks names and

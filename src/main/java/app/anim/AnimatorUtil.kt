@@ -3,7 +3,7 @@ package app.anim
 import android.animation.ObjectAnimator
 import android.view.View
 import app.home.ViewVisibility
-import log.Logger
+import logging.Logger
 
 class AnimatorUtil {
     companion object {

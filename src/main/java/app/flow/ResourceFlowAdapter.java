@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.media.info.ResourceTypes;
 import app.resource2.VideoResource;
 import app.tv.bean.HomeCard;

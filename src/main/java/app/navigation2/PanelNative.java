@@ -36,7 +36,7 @@ import adcore.AdManager;
 
 import com.torvitec.monetize.v2.nativead.internal.AdType;
 
-import adlog.Logger;
+import logging.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;

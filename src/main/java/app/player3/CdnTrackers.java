@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.PlayInfo;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.model.BasePlayer;
 import app.model.PlayerAnalytics;
 import app.model.PlayerController;

@@ -11,7 +11,7 @@ import app.ads.RemoteConfig
 import app.db.ContinueWatchDbUtils
 import app.detail.PlayDetailModel
 import app.history2.HistoryManager
-import app.log.Logger
+import logging.Logger
 import app.media.info.ResourceTypes
 import app.playback.PlaybackPresenter
 import app.resource2.VideoResource

@@ -7,7 +7,7 @@ import app.media.info.ResourceFlowCopier
 import app.resource2.VideoResource
 import app.tracking.FromFactory
 import app.tracking.PlaybackParams
-import app.log.Logger
+import logging.Logger
 import app.util3.NetworkUtil
 import app.util3.ToastUtils
 import com.torvonex.videoplayer.television.R

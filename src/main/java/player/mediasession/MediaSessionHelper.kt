@@ -9,7 +9,7 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import app.logging.Logger
+import logging.Logger
 import app.resource2.VideoResource
 import app.skip.ExoPlayerAdapter
 import com.google.android.exoplayer2.Player

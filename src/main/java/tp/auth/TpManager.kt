@@ -18,7 +18,7 @@ import com.torvonex.videoplayer.tv.TVApp
 import com.torvonex.videoplayer.tv.subscriptions.viewmodels.UserModel
 import org.json.JSONObject
 import tp.callback.TpListener
-import util.logging.Logger
+import logging.Logger
 
 object TpManager {
     private var listener: TpListener? = null

@@ -15,7 +15,7 @@ import kotlinx.coroutines.isActive
 import app.flow.RefreshFlowSource
 import app.tracking.PlaybackParams
 import app.analytics2.AnalyticsEvents
-import zb.Logger
+import logging.Logger
 
 open class SeasonCardListRow(
     var presenter2: u_2?, val rowAdapter: ObjectAdapter?, adapter: ObjectAdapter?,

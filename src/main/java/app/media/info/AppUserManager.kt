@@ -2,7 +2,7 @@ package app.media.info
 
 import android.text.TextUtils
 import app.history2.HistoryManager
-import app.logging.Logger
+import logging.Logger
 import app.resource2.MessageEvent
 import app.subscription.SubscriptionStore
 import app.subscription.groups.ConfigManager

@@ -13,7 +13,7 @@ import androidx.leanback.widget.m_2
 import androidx.leanback.widget.o1_2
 import androidx.leanback.widget.q1_2
 import androidx.leanback.widget.q_2
-import app.log.Logger
+import logging.Logger
 import app.model.BasePlayer
 import app.model.FilterItemBase
 import app.tracking.FromFactory

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.leanback.widget.h1_2
 import androidx.leanback.widget.o1_2
 import app.model.FilterItemBase
-import app.util.Logger
+import logging.Logger
 import com.google.android.exoplayer2.ui.R
 import com.torvonex.videoplayer.television.R.id as TvViewIds
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import res.LayoutIds;
 
-import log.Logger;
+import logging.Logger;
 
 public class MxInterstitialAdActivity extends Activity {
 

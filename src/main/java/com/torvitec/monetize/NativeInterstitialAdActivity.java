@@ -16,7 +16,7 @@ import ads2.AdWrapper;
 
 import app.navigation2.PanelAd;
 
-import log.Logger;
+import logging.Logger;
 
 public class NativeInterstitialAdActivity extends Activity {
     @SuppressLint("StaticFieldLeak")

@@ -3,7 +3,7 @@ package com.torvonex.videoplayer.tv.core
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.log.Logger
+import logging.Logger
 import app.resource2.VideoResource
 import app.tracking.FromFactory
 import app.util3.ResourceUtils

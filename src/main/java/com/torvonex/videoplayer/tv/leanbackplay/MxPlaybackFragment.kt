@@ -46,7 +46,7 @@ import app.home.rows.PlayingCardListRow
 import app.home.rows.SeasonCardListRow
 import cdn.PlaybackInterceptor
 import app.intercept.PlaybackInterceptors
-import app.logging.Logger
+import logging.Logger
 import app.media.info.ResourceTypes
 import app.model.BasePlayer
 import app.model.PlayerController

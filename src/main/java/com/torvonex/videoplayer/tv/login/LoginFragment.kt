@@ -33,7 +33,7 @@ import app.subscription.groups.ConfigManager
 import app.subscription.refresh.SubscriptionStatusRefresher
 import task.AppExecutor
 import eventbus.EventBus
-import log.Logger
+import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.flow.CardBinder;
 import app.glide.ScreenScaler;
-import app.log.Logger;
+import logging.Logger;
 import app.widget.RecyclerScrollListener;
 
 import com.torvonex.videoplayer.tv.layout.TVTextView;

@@ -62,7 +62,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import app.media.info.ResourceTypes
 import media.SessionStore
 import presenter.HomeRowPresenterSelector

@@ -17,7 +17,7 @@ import app.base.BaseFragment
 import app.glide.ScreenScaler
 import app.home.HomeViewModelFactory
 import app.home.ViewVisibility
-import log.Logger
+import logging.Logger
 import app.model.BasePlayer
 import app.model.PlayInfoSelector
 import app.model.PlaybackRange
