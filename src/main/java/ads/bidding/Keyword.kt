@@ -1,7 +1,7 @@
 package ads.bidding
 
 import annotations.Expose
-import annotations.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Serializes as {"key": ..., "value": [...]}. The value is always an array, even when it holds a

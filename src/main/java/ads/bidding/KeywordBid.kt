@@ -1,7 +1,7 @@
 package ads.bidding
 
 import annotations.Expose
-import annotations.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Serializes as {"keywords": [...]}, with keywords in the order addKeyword was called.

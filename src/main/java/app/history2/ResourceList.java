@@ -5,17 +5,17 @@ import app.media.info.GsonHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized with the JsonKey names "resources" and "upcoming".
  */
 public class ResourceList<T> {
 
-    @JsonKey( "resources" )
+    @SerializedName( "resources" )
     public List<T> resources;
 
-    @JsonKey( "upcoming" )
+    @SerializedName( "upcoming" )
     public List<T> upcoming;
 
     @Override

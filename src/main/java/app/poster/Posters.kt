@@ -1,6 +1,6 @@
 package app.poster
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * All fields have defaults, so an instance can be built with no arguments: numbers start at 0,

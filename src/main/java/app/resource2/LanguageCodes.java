@@ -1,13 +1,13 @@
 package app.resource2;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds an array of language codes serialized under the JSON key "lang".
  */
 public class LanguageCodes {
 
-    @JsonKey("lang")
+    @SerializedName("lang")
     private String[] languages;
 
     public LanguageCodes(String[] languages) {

@@ -28,7 +28,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.publisher.ResourcePublis
 import com.torvonex.videoplayer.tv.home.model.bean.next.tvshow.TvSeason;
 import com.torvonex.videoplayer.tv.home.model.bean.next.tvshow.TvShow;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -129,7 +129,7 @@ public class VideoResource extends OnlineResource implements PosterProvider, Log
     private int showUpdateEnded;
 
     private String rating;
-    @JsonKey("descriptors")
+    @SerializedName("descriptors")
     private List<String> descriptors;
     private String autoPlayInfo;
     /**

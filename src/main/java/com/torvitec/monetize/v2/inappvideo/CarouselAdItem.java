@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import serialization.Expose;
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -17,31 +17,31 @@ public class CarouselAdItem implements Serializable, Parcelable {
     public static final String TYPE = "inFeedCarouselAd";
 
     //item schema
-    @JsonKey("id")
+    @SerializedName("id")
     @Expose
     public String id;
-    @JsonKey("skuId")
+    @SerializedName("skuId")
     @Expose
     public String skuId;
-    @JsonKey("image")
+    @SerializedName("image")
     @Expose
     public String image;
-    @JsonKey("name")
+    @SerializedName("name")
     @Expose
     public String name;
-    @JsonKey("originalPrice")
+    @SerializedName("originalPrice")
     @Expose
     public String originalPrice;
-    @JsonKey("ctaText")
+    @SerializedName("ctaText")
     @Expose
     public String ctaText;
-    @JsonKey("cta")
+    @SerializedName("cta")
     @Expose
     public String cta;
-    @JsonKey("impressionTrackerUrls")
+    @SerializedName("impressionTrackerUrls")
     @Expose
     public List<String> impressionTrackerUrls;
-    @JsonKey("clickTrackerUrls")
+    @SerializedName("clickTrackerUrls")
     @Expose
     public List<String> clickTrackerUrls;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import serialization.Expose;
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,13 +15,13 @@ import java.util.List;
 public class CarouselAdsInfoBean implements Serializable, Parcelable {
 
     //general schema for ad.
-    @JsonKey("title")
+    @SerializedName("title")
     @Expose
     public String title;
-    @JsonKey("ads")
+    @SerializedName("ads")
     @Expose
     public List<CarouselAdItem> ads;
-    @JsonKey("expandDelayMillis")
+    @SerializedName("expandDelayMillis")
     @Expose
     public long expandDelayMillis;
 

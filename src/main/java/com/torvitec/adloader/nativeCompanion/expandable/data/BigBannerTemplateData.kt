@@ -1,7 +1,7 @@
 package com.torvitec.adloader.nativeCompanion.expandable.data
 
 import androidx.annotation.Keep
-import annotations.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Only ads, row, size and slot are kept here. The rest go to TemplateData by position, in its

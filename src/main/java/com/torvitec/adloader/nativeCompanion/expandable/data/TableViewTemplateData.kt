@@ -1,7 +1,7 @@
 package com.torvitec.adloader.nativeCompanion.expandable.data
 
 import androidx.annotation.Keep
-import annotations.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * This class has the same shape as BigBannerTemplateData. The TemplateData arguments are

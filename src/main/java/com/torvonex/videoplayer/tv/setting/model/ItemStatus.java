@@ -1,17 +1,17 @@
 package com.torvonex.videoplayer.tv.setting.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public enum ItemStatus {
 
     /**
      * The JSON keys "0", "1" and "2" mirror val. Keep them in step when adding a state.
      */
-    @JsonKey("0")
+    @SerializedName("0")
     STATUS_UNSELECTED(0),
-    @JsonKey("1")
+    @SerializedName("1")
     STATUS_SELECTED(1),
-    @JsonKey("2")
+    @SerializedName("2")
     STATUS_PROBABLY(2);
 
     private int val;

@@ -2,7 +2,7 @@ package com.torvonex.videoplayer.tv.subscriptions.response
 
 import app.poster.Posters
 import json.JsonValue
-import annotations.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class ResSvodGroup(
     @JsonKey("id") var groupId: String? = null,

@@ -1,6 +1,6 @@
 package com.torvonex.videoplayer.tv.subscriptions.response
 
-import annotations.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class ResSvodGroupPlan(
     @JsonKey("id") val productId: String? = null,

@@ -2,7 +2,7 @@ package com.torvonex.videoplayer.tv.home.model.bean.next;
 
 import com.torvonex.videoplayer.tv.home.model.bean.next.tvshow.TvShow;
 
-import annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import app.media.info.JsonUtil;
 
 import java.util.ArrayList;
@@ -13,13 +13,13 @@ import org.json.JSONObject;
 @Deprecated
 public class VideoSeason extends ResourceFlow {
 
-	@JsonKey("headPic")
+	@SerializedName("headPic")
 	private List<String> images;//多个图片
 
-	@JsonKey("ecount")
+	@SerializedName("ecount")
 	private int videoCount;
 
-	@JsonKey("tvshow")
+	@SerializedName("tvshow")
 	private TvShow tvShow;
 
 	@Override

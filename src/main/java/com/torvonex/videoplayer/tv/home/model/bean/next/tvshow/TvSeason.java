@@ -6,7 +6,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.Poster;
 import com.torvonex.videoplayer.tv.home.model.bean.next.publisher.ResourcePublisher;
 
-import app.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import app.media.info.DateFormatUtil;
 import app.media.info.JsonUtil;
@@ -32,7 +32,7 @@ public class TvSeason extends OnlineResource implements PosterProvider, LogoProv
     private String description;
     private String icon;
     //私有语言 语种 格式化字符串
-    @JsonKey("languages")
+    @SerializedName("languages")
     private List<String> language;
     private List<OnlineResource> levelInfos;
     private String languageString;
@@ -40,10 +40,10 @@ public class TvSeason extends OnlineResource implements PosterProvider, LogoProv
     private String genreString;
 
     private String rating;
-    @JsonKey("genres")
+    @SerializedName("genres")
     private List<String> genre;
 
-    @JsonKey("descriptors")
+    @SerializedName("descriptors")
     private List<String> descriptors;
     private String descriptorsText;
 

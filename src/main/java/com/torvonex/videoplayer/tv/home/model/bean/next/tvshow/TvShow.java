@@ -3,7 +3,7 @@ package com.torvonex.videoplayer.tv.home.model.bean.next.tvshow;
 import android.text.TextUtils;
 
 import app.facade.Pair2;
-import app.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import app.media.info.CollectionUtils;
 import app.media.info.DateFormatUtil;
 import app.media.info.JsonUtil;
@@ -31,7 +31,7 @@ public class TvShow extends OnlineResource implements PosterProvider, LogoProvid
     private List<Poster> originalLogo;// mx_original_show_logo 类型的 logo
     private String      description;
     private String      rating;
-    @JsonKey("descriptors")
+    @SerializedName("descriptors")
     private List<String> descriptors;
     private String      publishTime;
     private String      publishTimeYear;
