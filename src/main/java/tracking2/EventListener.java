@@ -1,6 +1,6 @@
 package tracking2;
 
-import analytics.Event;
+import events.Event;
 
 public interface EventListener {
     /**

@@ -1,0 +1,53 @@
+package app.util3;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * Small string, stream and screen-size helpers of the card, player and banner views.
+ */
+public final class ResourceTypeCodes {
+    private ResourceTypeCodes() {
+    }
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean areEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    public static int screenWidth(Context context) {
+        return metrics(context).widthPixels;
+    }
+
+    public static int screenHeight(Context context) {
+        return metrics(context).heightPixels;
+    }
+
+    /** Banner images fill the screen. */
+    public static int getImageWidth(Context context) {
+        return screenWidth(context);
+    }
+
+    public static int getImageHeight(Context context) {
+        return screenHeight(context);
+    }
+
+    private static DisplayMetrics metrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+}
