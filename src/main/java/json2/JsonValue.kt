@@ -1,7 +1,7 @@
 package json2
 
 import json.JsonElement
-import json.Response
+import app.config.Response
 import org.json.JSONObject
 
 open class JsonValue constructor(private val value: Any?) : JsonElement {

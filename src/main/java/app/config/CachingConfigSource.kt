@@ -1,7 +1,7 @@
 package app.config
 
 import app.playback.api.SessionHandle
-import app.values.Response
+import app.config.Response
 import org.json.JSONObject
 
 /**

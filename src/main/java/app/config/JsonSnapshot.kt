@@ -2,8 +2,8 @@ package app.config
 
 import app.playback.api.EntryListing
 import app.util.JsonConverter
-import app.values.ConfigValues
-import app.values.Response
+import app.config.ConfigValues
+import app.config.Response
 import org.json.JSONObject
 import java.util.regex.Pattern
 

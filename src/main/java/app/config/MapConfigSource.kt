@@ -4,8 +4,8 @@ import app.json.JsonMapWrapper
 import app.json.ObjectJsonWrapper
 import app.playback.api.EntryListing
 import app.playback.api.SessionHandle
-import app.values.ConfigValues
-import app.values.Response
+import app.config.ConfigValues
+import app.config.Response
 
 /**
  * A [SessionHandle] that derives values from a [Map] instance.

@@ -8,8 +8,8 @@ import app.playback.api.RunnerConfig
 import app.playback.api.SessionHandle
 import app.playback.api.SessionListener
 import app.util.MainThread
-import app.values.ConfigValues
-import app.values.Response
+import app.config.ConfigValues
+import app.config.Response
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**

@@ -1,7 +1,7 @@
 package app.json
 
-import jsonapi.ConfigValues
-import jsonapi.Response
+import app.config.ConfigValues
+import app.config.Response
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -1,8 +1,8 @@
 package app.json
 
 import json2.JsonValue
-import jsonapi.JsonType
-import jsonapi.Response
+import json.JsonElement as JsonType
+import app.config.Response
 
 internal class JsonTypeWrapper private constructor(o: Any?) : JsonValue(o) {
     companion object {

@@ -1,7 +1,7 @@
 package app.json
 
-import jsonapi.JsonType
-import jsonapi.Response
+import json.JsonElement as JsonType
+import app.config.Response
 import org.json.JSONObject
 
 internal class ObjectJsonWrapper private constructor(val value: Any) : Response {

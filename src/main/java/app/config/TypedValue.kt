@@ -1,0 +1,19 @@
+package app.config
+
+/**
+ * A config value read as a primitive. Each getter gives null when the value can't be read as that
+ * type.
+ */
+interface TypedValue {
+    fun getString(): String
+    fun getLong(): Long?
+    fun getDouble(): Double?
+    fun getBoolean(): Boolean?
+    fun asTyped(): TypedValue? = this
+
+    /** Decides whether a raw string value gets a typed view at all: blank values don't. */
+    object Validator {
+        @JvmStatic
+        fun isValid(value: String?): Boolean = !value.isNullOrBlank()
+    }
+}
