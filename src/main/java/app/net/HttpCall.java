@@ -1,14 +1,14 @@
 package app.net;
 
-import ni.e_2;
-import ni.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 public class HttpCall {
 
-  private e_2 call;
-  private f_2 callback;
+  private Call call;
+  private Callback callback;
 
-  public HttpCall(e_2 call, f_2 callback) {
+  public HttpCall(Call call, Callback callback) {
     this.call = call;
     this.callback = callback;
   }
@@ -20,15 +20,15 @@ public class HttpCall {
     if(isCanceled() || isExecuted()) {
       return;
     }
-    call.a0(callback);
+    call.enqueue(callback);
   }
 
   public boolean isExecuted() {
-    return call.c0();
+    return call.isExecuted();
   }
 
   public boolean isCanceled() {
-    return call.Y();
+    return call.isCanceled();
   }
 
 }

@@ -14,17 +14,20 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import logging.Logger;
 
-import ni.a0_2;
-import ni.b0_2;
-import ni.c0_2;
-import ni.d0_2;
-import ni.e_2;
-import ni.f_2;
-import ni.u_2;
-import ni.v_2;
-import ni.w_2;
-import ni.x_2;
-import ni.y_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 
@@ -43,7 +46,7 @@ public class HttpClient {
 
     /**
      * code is -1 when no response arrived, -2 when JSONObject parsing failed, otherwise
-     * response.i().
+     * response.code().
      */
     void onFailure(int code, String message, String rawData);
 
@@ -54,11 +57,11 @@ public class HttpClient {
 
 
 
-  public static final x_2 JSON_TYPE = x_2.f("application/json; charset=utf-8");
-  public static final x_2 JPEG_TYPE = x_2.f("image/jpeg");
-  public static final x_2 MP4_TYPE = x_2.f("video/mp4");
+  public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
+  public static final MediaType JPEG_TYPE = MediaType.get("image/jpeg");
+  public static final MediaType MP4_TYPE = MediaType.get("video/mp4");
 
-  private static y_2 client;
+  private static OkHttpClient client;
   private static final Object clientLock = new Object();
   private static final Object eventLock = new Object();
   private static AtomicLong serverTimestamp = new AtomicLong(0L);
@@ -68,44 +71,44 @@ public class HttpClient {
   private HttpClient() {
   }
 
-  private static <T> HttpCall doRequest(final y_2 client,
-      a0_2 request, final Class<T> clazz,
+  private static <T> HttpCall doRequest(final OkHttpClient client,
+      Request request, final Class<T> clazz,
       final Callback<T> callback) {
-    e_2 call = client.y(request);
-    f_2 responseCallback = new f_2() {
+    Call call = client.newCall(request);
+    okhttp3.Callback responseCallback = new okhttp3.Callback() {
 
       // No response at all, so there is no raw body to pass on.
-      @Override public void b(e_2 call, IOException e) {
+      @Override public void onFailure(Call call, IOException e) {
         dispatchFailure(callback, -1, "Request Failed", null);
       }
 
-      @Override public void a(e_2 call, c0_2 response)  {
+      @Override public void onResponse(Call call, Response response)  {
         try {
           String bodyString = null;
           // An unreadable body is swallowed here and leaves bodyString null.
           try {
-            d0_2 body = response.a();
+            ResponseBody body = response.body();
             if (body != null) {
-              bodyString = body.l();
+              bodyString = body.string();
             }
           } catch (Exception e) {
           }
 
-          if (!response.w()) {
-            dispatchFailure(callback, response.i(), response.x(), bodyString);
+          if (!response.isSuccessful()) {
+            dispatchFailure(callback, response.code(), response.message(), bodyString);
             return;
           }
 
 
 
-          if (!response.w()) {
-            dispatchFailure(callback, response.i(), response.x(), bodyString);
+          if (!response.isSuccessful()) {
+            dispatchFailure(callback, response.code(), response.message(), bodyString);
             return;
           }
 
           // An empty body fails even when clazz is null and no value is needed.
           if (TextUtils.isEmpty(bodyString)) {
-            dispatchFailure(callback, response.i(), "Read response body failed",
+            dispatchFailure(callback, response.code(), "Read response body failed",
                 bodyString);
             return;
           }
@@ -113,9 +116,9 @@ public class HttpClient {
           if (DeviceInfo.getInstance().isLogEnabled()) {
             if (!TextUtils.isEmpty(bodyString)) {
               try {
-                String bodyJson = new ea.g_2().e().b().r(ea.q_2.c(bodyString));
-                a0_2 r = response.a0();
-                Logger.info("HTTP", r.h() + " " + r.j() + " " + response.i() + "\n" + bodyJson);
+                String bodyJson = new GsonBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(bodyString));
+                Request r = response.request();
+                Logger.info("HTTP", r.method() + " " + r.url() + " " + response.code() + "\n" + bodyJson);
               } catch (Exception e) {
               }
             }
@@ -145,15 +148,15 @@ public class HttpClient {
           }
 
           // Other classes are built with gson.i, then passed through the callback's transform.
-          ea.f_2 gson = new ea.f_2();
-          T data = gson.i(bodyString, clazz);
+          com.google.gson.Gson gson = new com.google.gson.Gson();
+          T data = gson.fromJson(bodyString, clazz);
           data = transformResult(callback, data);
           dispatchSuccess(callback, data);
 
         } catch (Throwable t) {
           // Any throw above, from parsing or transform, ends as one failure without raw data;
           // onSuccess itself runs later and is outside this catch.
-          dispatchFailure(callback, response.i(), "Read response failed", null);
+          dispatchFailure(callback, response.code(), "Read response failed", null);
         }
       }
     };
@@ -178,28 +181,28 @@ public class HttpClient {
   /**
    * Returns null, and fires no callback, when url cannot be parsed.
    */
-  public static <T> HttpCall getWithHeaders(y_2 client, String url,
+  public static <T> HttpCall getWithHeaders(OkHttpClient client, String url,
       Map<String, String> params,
       Map<String, String> headers,
       Class<T> clazz,
       Callback<T> callback) {
-    v_2 httpUrl = v_2.l(url);
+    HttpUrl httpUrl = HttpUrl.parse(url);
     if (httpUrl == null) {
       Logger.warn(TAG, "GET url[%s] is illegal", url);
       return null;
     }
     // Params with an empty key or value are left out of the query.
     if (params != null && !params.isEmpty()) {
-      v_2.a_2 builder = httpUrl.j();
+      HttpUrl.Builder builder = httpUrl.newBuilder();
       for (Map.Entry<String, String> entry : params.entrySet()) {
         String k = entry.getKey();
         String v = entry.getValue();
         if (TextUtils.isEmpty(k) || TextUtils.isEmpty(v)) {
           continue;
         }
-        builder.b(k, v);
+        builder.addQueryParameter(k, v);
       }
-      httpUrl = builder.c();
+      httpUrl = builder.build();
     }
 
     Map<String, String> headerMap = new HashMap<String, String>();
@@ -218,9 +221,9 @@ public class HttpClient {
       headerMap.putAll(DeviceInfo.getInstance().getCommonParams());
     }
 
-    a0_2.a_2 builder = new a0_2.a_2().m(httpUrl.toString());
-    builder.e(u_2.e(headerMap));
-    a0_2 request = builder.a();
+    Request.Builder builder = new Request.Builder().url(httpUrl.toString());
+    builder.headers(Headers.of(headerMap));
+    Request request = builder.build();
 
     return doRequest(client, request, clazz, callback);
   }
@@ -238,28 +241,28 @@ public class HttpClient {
    * Built once under clientLock and shared by get and post; the dispatcher is given the capped
    * pool from NetworkExecutors.
    */
-  public static y_2 getClient() {
+  public static OkHttpClient getClient() {
     if (client == null) {
       synchronized (clientLock) {
         if (client == null) {
-          bj.a_2 httpLoggingInterceptor = new bj.a_2(new HttpLogger());
+          HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
           // The log level is read once, so later isLogEnabled results do not reach this client.
-          bj.a_2.a_3 level = DeviceInfo.getInstance().isLogEnabled()
-              ? bj.a_2.a_3.BODY
-              : bj.a_2.a_3.NONE;
-          httpLoggingInterceptor.e(level);
+          HttpLoggingInterceptor.Level level = DeviceInfo.getInstance().isLogEnabled()
+              ? HttpLoggingInterceptor.Level.BODY
+              : HttpLoggingInterceptor.Level.NONE;
+          httpLoggingInterceptor.level(level);
           ExecutorService executorService = NetworkExecutors.getNetworkExecutor();
-          ni.q_2 dispatcher = new ni.q_2(executorService);
-          y_2 builder = new y_2.a_2()
-              .e(15000, TimeUnit.MILLISECONDS)
-              .L(30000, TimeUnit.MILLISECONDS)
-              .a(new ServerTimeInterceptor())
-              .a(new UserAgentInterceptor())
-              .b(httpLoggingInterceptor)
-              .f(dispatcher)
-              .g(true)
-              .M(true)
-              .c();
+          okhttp3.Dispatcher dispatcher = new okhttp3.Dispatcher(executorService);
+          OkHttpClient builder = BackendRedirect.install(new OkHttpClient.Builder())
+              .connectTimeout(15000, TimeUnit.MILLISECONDS)
+              .readTimeout(30000, TimeUnit.MILLISECONDS)
+              .addInterceptor(new ServerTimeInterceptor())
+              .addInterceptor(new UserAgentInterceptor())
+              .addNetworkInterceptor(httpLoggingInterceptor)
+              .dispatcher(dispatcher)
+              .followRedirects(true)
+              .retryOnConnectionFailure(true)
+              .build();
           client = builder;
         }
       }
@@ -304,13 +307,13 @@ public class HttpClient {
    * Returns null for an unparsable url. Unlike GET, common params are always added after caller
    * headers, overwriting same-named ones.
    */
-  public static <T> HttpCall postWithHeaders(y_2 client, String url,
+  public static <T> HttpCall postWithHeaders(OkHttpClient client, String url,
       String postBody,
       Map<String, String> headers,
       final Class<T> clazz,
       final Callback<T> callback) {
 
-    v_2 httpUrl = v_2.l(url);
+    HttpUrl httpUrl = HttpUrl.parse(url);
     if (httpUrl == null) {
       Logger.warn(TAG, "POST url[%s] is illegal", url);
       return null;
@@ -319,7 +322,7 @@ public class HttpClient {
       try {
         String bodyJson;
         if (!TextUtils.isEmpty(postBody)) {
-          bodyJson = new ea.g_2().e().b().r(ea.q_2.c(postBody));
+          bodyJson = new GsonBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(postBody));
         } else {
           bodyJson = postBody;
         }
@@ -342,11 +345,11 @@ public class HttpClient {
 
     headerMap.putAll(DeviceInfo.getInstance().getCommonParams());
 
-    a0_2.a_2 builder = new a0_2.a_2().m(httpUrl.toString());
+    Request.Builder builder = new Request.Builder().url(httpUrl.toString());
     // The body is always labelled JSON_TYPE, whatever it holds.
-    builder.g(b0_2.c(JSON_TYPE, postBody));
-    builder.e(u_2.e(headerMap));
-    a0_2 request = builder.a();
+    builder.post(RequestBody.create(JSON_TYPE, postBody));
+    builder.headers(Headers.of(headerMap));
+    Request request = builder.build();
 
     return doRequest(client, request, clazz, callback);
   }
@@ -372,16 +375,16 @@ public class HttpClient {
 
 
 
-  private static class ServerTimeInterceptor implements w_2 {
+  private static class ServerTimeInterceptor implements Interceptor {
 
     @Override
-    public c0_2 a(w_2.a_2 chain) {
-      a0_2 request = chain.a();
-      c0_2 response = chain.c(request);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+      Request request = chain.request();
+      Response response = chain.proceed(request);
       try {
         // A missing or non-numeric x-server-ts header is ignored and the response passes through
         // unchanged.
-        String ts = response.m("x-server-ts");
+        String ts = response.header("x-server-ts");
         if (!TextUtils.isEmpty(ts)) {
           recordServerTime(Long.parseLong(ts));
         }
@@ -392,17 +395,17 @@ public class HttpClient {
     }
   }
 
-  public static class UserAgentInterceptor implements w_2 {
+  public static class UserAgentInterceptor implements Interceptor {
     @Override
-    public c0_2 a(w_2.a_2 chain) {
-      a0_2 request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+      Request request = chain.request();
       String userAgent = DeviceInfo.getInstance().getUserAgent();
       // The header is added only when DeviceInfo has a non-empty user agent.
       if (!TextUtils.isEmpty(userAgent)) {
-        request = request.i().d("User-Agent", userAgent).a();
+        request = request.newBuilder().header("User-Agent", userAgent).build();
       }
 
-      return chain.c(request);
+      return chain.proceed(request);
     }
   }
 

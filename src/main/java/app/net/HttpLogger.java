@@ -2,11 +2,11 @@ package app.net;
 
 import logging.Logger;
 
-class HttpLogger implements bj.a_2.b_2 {
+class HttpLogger implements okhttp3.logging.HttpLoggingInterceptor.Logger {
     private StringBuffer mMessage = new StringBuffer();
 
     @Override
-    public void a(String message) {
+    public void log(String message) {
         if (!DeviceInfo.getInstance().isLogEnabled()) {
             return;
         }

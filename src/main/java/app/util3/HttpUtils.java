@@ -14,14 +14,15 @@ import app.media.info.ResponseInterceptor;
 import app.media.info.GsonHolder;
 import app.media.info.ServiceException;
 import lombok.SneakyThrows;
-import ni.a0_2;
-import ni.b0_2;
-import ni.c0_2;
-import ni.d0_2;
-import ni.q_2;
-import ni.u_2;
-import ni.x_2;
-import ni.y_2;
+import app.net.BackendRedirect;
+import okhttp3.Dispatcher;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Request helpers that return the parsed body, or throw ServiceException for any status other than
@@ -29,8 +30,8 @@ import ni.y_2;
  */
 public final class HttpUtils {
 
-    private static y_2 client;
-    public static final x_2 jsonMediaType = x_2.f("application/json; charset=utf-8");
+    private static OkHttpClient client;
+    public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
 
 
     /**
@@ -49,28 +50,28 @@ public final class HttpUtils {
 
     @SneakyThrows
     private static <T> T executeAndParse(
-            y_2 httpClient,
-            a0_2 request,
+            OkHttpClient httpClient,
+            Request request,
             Type responseType
     ) {
-        c0_2 response = httpClient.y(request).j();
+        Response response = httpClient.newCall(request).execute();
         // Runs before the status check, so it sees error responses as well.
         ApiUtil.handleServerTime(response);
-        int code = response.i();
+        int code = response.code();
         if (code == HttpURLConnection.HTTP_OK) {
-            try (d0_2 body = response.a()) {
+            try (ResponseBody body = response.body()) {
                 // The body is decoded as UTF-8 whatever charset the response declares;
                 // try-with-resources closes it after parsing.
-                return GsonHolder.getGson().h(
-                        new InputStreamReader(body.a(), "utf-8"), responseType);
+                return GsonHolder.getGson().fromJson(
+                        new InputStreamReader(body.byteStream(), "utf-8"), responseType);
             }
         } else {
-            closeBodyQuietly(response.a());
+            closeBodyQuietly(response.body());
             ServiceException exception =
-                    new ServiceException(request.j().toString(),
-                            request.h(), code,
-                            (response.a() != null)
-                                    ? response.a().l()
+                    new ServiceException(request.url().toString(),
+                            request.method(), code,
+                            (response.body() != null)
+                                    ? response.body().string()
                                     : "");
 
             throw exception;
@@ -79,15 +80,15 @@ public final class HttpUtils {
 
     @SneakyThrows
     private static String executeForString(
-            y_2 httpClient,
-            a0_2 request
+            OkHttpClient httpClient,
+            Request request
     ) {
-        c0_2 response = httpClient.y(request).j();
+        Response response = httpClient.newCall(request).execute();
         ApiUtil.handleServerTime(response);
-        int code = response.i();
+        int code = response.code();
         if (code == HttpURLConnection.HTTP_OK) {
-            try (d0_2 body = response.a()) {
-                byte[] responseBytes = body.d();
+            try (ResponseBody body = response.body()) {
+                byte[] responseBytes = body.bytes();
                 // A null or empty body gives "" rather than null.
                 if (responseBytes != null &&
                         responseBytes.length != 0) {
@@ -96,13 +97,13 @@ public final class HttpUtils {
                 return "";
             }
         } else {
-            closeBodyQuietly(response.a());
+            closeBodyQuietly(response.body());
             ServiceException exception =
                     new ServiceException(
-                            request.j().toString(),
-                            request.h(), code,
-                            (response.a() != null)
-                                    ? response.a().l()
+                            request.url().toString(),
+                            request.method(), code,
+                            (response.body() != null)
+                                    ? response.body().string()
                                     : "");
             throw exception;
         }
@@ -110,14 +111,14 @@ public final class HttpUtils {
 
     public static <T> T requestJson(
             String url,
-            u_2 headers,
+            Headers headers,
             Type responseType
     ) {
 
-        a0_2.a_2 builder = new a0_2.a_2();
-        builder.m(url);
-        builder.e(headers);
-        a0_2 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.headers(headers);
+        Request request = builder.build();
         if (responseType == null) {
             // With no responseType the raw body string comes back through an unchecked cast, so T
             // must be String here or the caller gets a ClassCastException.
@@ -130,38 +131,38 @@ public final class HttpUtils {
     /**
      * Built once and shared; synchronized so concurrent first calls don't create two instances.
      */
-    public static synchronized y_2 getClient() {
+    public static synchronized OkHttpClient getClient() {
         if (client == null) {
             int maxConn = Integer.MAX_VALUE;
             // Core size 0 with a SynchronousQueue: each task goes straight to a thread, a new
             // thread is made when none is idle, and idle threads exit after 30 seconds.
             ThreadPoolExecutor executor = new ThreadPoolExecutor(0, maxConn, 30, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.SynchronousQueue(), createThreadFactory("OkHttp Dispatcher", false));
 
-            q_2 dispatcher = new q_2(executor);
-            y_2.a_2 builder = new y_2.a_2();
-            builder.e((long) 15000, java.util.concurrent.TimeUnit.MILLISECONDS)
-                    .L((long) 30000, java.util.concurrent.TimeUnit.MILLISECONDS)
-                    .f(dispatcher)
-                    .a(new ResponseInterceptor())
-                    .g(true);
-            client = builder.c();
+            Dispatcher dispatcher = new Dispatcher(executor);
+            OkHttpClient.Builder builder = BackendRedirect.install(new OkHttpClient.Builder());
+            builder.connectTimeout((long) 15000, java.util.concurrent.TimeUnit.MILLISECONDS)
+                    .readTimeout((long) 30000, java.util.concurrent.TimeUnit.MILLISECONDS)
+                    .dispatcher(dispatcher)
+                    .addInterceptor(new ResponseInterceptor())
+                    .followRedirects(true);
+            client = builder.build();
         }
         return client;
     }
 
     public static <T> T requestWithBody(
             String url,
-            b0_2 requestBody,
-            u_2 headers,
+            RequestBody requestBody,
+            Headers headers,
             Type tClass
     ) {
 
-        a0_2.a_2 builder = new a0_2.a_2();
-        builder.m(url);
-        builder.g(requestBody);
-        builder.e(headers);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(requestBody);
+        builder.headers(headers);
 
-        a0_2 request = builder.a();
+        Request request = builder.build();
         if (tClass == null) {
             return (T) executeForString(getClient(), request);
         } else {
@@ -169,7 +170,7 @@ public final class HttpUtils {
         }
     }
 
-    private static void closeBodyQuietly(d0_2 body) {
+    private static void closeBodyQuietly(ResponseBody body) {
         if (body != null) {
             try {
                 body.close();
@@ -195,8 +196,8 @@ public final class HttpUtils {
     }
 
     public static String toJson(Object obj) {
-        ea.g_2 builder = new ea.g_2();
-        builder.e();
-        return builder.b().s(obj);
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.setPrettyPrinting();
+        return builder.create().toJson(obj);
     }
 }

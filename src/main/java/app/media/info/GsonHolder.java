@@ -3,7 +3,7 @@ package app.media.info;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import json.JsonPrimitive;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
@@ -21,7 +21,7 @@ public class GsonHolder {
 
         if (gson == null) {
             GsonBuilder builder = new GsonBuilder();
-            builder.d(ResourceType.class, new ResourceTypeAdapter());
+            builder.registerTypeHierarchyAdapter(ResourceType.class, new ResourceTypeAdapter());
             gson = builder.create();
         }
         return gson;

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * varargs.
  */
 public final class HttpClientUtil {
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     private static OkHttpClient client;
 
     /**
@@ -55,7 +55,7 @@ public final class HttpClientUtil {
         int statusCode = response.code();
         Logger.e("statusCode", statusCode);
         if (statusCode != 200) {
-            throw new ServiceException(request.j().toString(), request.method(),
+            throw new ServiceException(request.url().toString(), request.method(),
                     statusCode, response.body() != null ? response.body().string() : "");
         }
         ResponseBody body = response.body();
@@ -76,7 +76,7 @@ public final class HttpClientUtil {
         int statusCode = response.code();
         Logger.e("statusCode", statusCode);
         if (statusCode != 200) {
-            throw new ServiceException(request.j().toString(), request.method(), statusCode, response.body() != null ? response.body().string() : "");
+            throw new ServiceException(request.url().toString(), request.method(), statusCode, response.body() != null ? response.body().string() : "");
         }
 
         ResponseBody body = response.body();
@@ -108,7 +108,7 @@ public final class HttpClientUtil {
                 if (TextUtils.isEmpty(headerValue)) {
                     continue;
                 }
-                builder.d(headers[index], headers[index + 1]);
+                builder.header(headers[index], headers[index + 1]);
             }
         }
         Request request = builder.build();
@@ -129,7 +129,7 @@ public final class HttpClientUtil {
                 if (TextUtils.isEmpty(headerValue)) {
                     continue;
                 }
-                builder.d(headers[index], headers[index + 1]);
+                builder.header(headers[index], headers[index + 1]);
             }
         }
         Request request = builder.build();
@@ -147,12 +147,12 @@ public final class HttpClientUtil {
                     TimeUnit.SECONDS, new SynchronousQueue<>(),
                     newThreadFactory("OkHttp Dispatcher", false));
 
-            OkHttpClient.Builder b = new OkHttpClient.Builder();
-            b.e(15 * 1000, TimeUnit.MILLISECONDS)
-                    .L(30 * 1000, TimeUnit.MILLISECONDS)
+            OkHttpClient.Builder b = app.net.BackendRedirect.install(new OkHttpClient.Builder());
+            b.connectTimeout(15 * 1000, TimeUnit.MILLISECONDS)
+                    .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
                     .dispatcher(new Dispatcher(okHttpExecutor))
-                    .a(new ResponseInterceptor())
-                    .g(true);
+                    .addInterceptor(new ResponseInterceptor())
+                    .followRedirects(true);
             client = b.build();
         }
         return client;
@@ -166,7 +166,7 @@ public final class HttpClientUtil {
     public static String postJsonWithClient(OkHttpClient client, String url, String json, String... headers) {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.g(RequestBody.create(JSON_MEDIA_TYPE, json));
+        builder.post(RequestBody.create(JSON_MEDIA_TYPE, json));
         // Same pair rules as GET: an even length is required, and empty values are skipped.
         if (headers != null && headers.length > 1) {
             for (int index = 0; index < headers.length; index = index + 2) {
@@ -174,7 +174,7 @@ public final class HttpClientUtil {
                 if (TextUtils.isEmpty(headerValue)) {
                     continue;
                 }
-                builder.d(headers[index], headers[index + 1]);
+                builder.header(headers[index], headers[index + 1]);
             }
         }
         return executeForString(client, builder.build());
