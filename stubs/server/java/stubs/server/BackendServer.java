@@ -49,21 +49,9 @@ public final class BackendServer {
     private final Catalogue cat;
 
     // ------------------------------------------------------------ state (guarded by this)
-    private static final class User {
-        String id, name, email, phone;
-    }
-
-    private static final class LoginCode {
-        String code, token;
-        long created;
-        boolean expired;
-        User confirmed;
-    }
-
-    private static final class Subscription {
-        String groupId, reportUserId;
-        long start, expiration;
-    }
+    private static final class User { String id, name, email, phone; }
+    private static final class LoginCode { String code, token; long created; boolean expired; User confirmed; }
+    private static final class Subscription { String groupId, reportUserId; long start, expiration; }
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
@@ -158,9 +146,7 @@ public final class BackendServer {
         final byte[] body;
 
         Resp(int status, String type, byte[] body) {
-            this.status = status;
-            this.type = type;
-            this.body = body;
+            this.status = status; this.type = type; this.body = body;
         }
     }
 

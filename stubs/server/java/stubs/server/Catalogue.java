@@ -153,7 +153,10 @@ final class Catalogue {
         out.add("genres", refs(src, "genres", genres, "genre"));
         out.add("languages", refs(src, "languages", languages, "language"));
         out.addProperty("status", "online");
-        if (src.has("year")) out.addProperty("publishTime", src.get("year").getAsString());
+        if (src.has("year")) { // epoch ms as text, as DateFormatUtil reads it
+            long ms = LocalDate.of(src.get("year").getAsInt(), 7, 1).toEpochDay() * 86_400_000L;
+            out.addProperty("publishTime", String.valueOf(ms));
+        }
         if (src.has("rating")) out.add("ratingInfo", obj("rating", str(src, "rating"), "descriptors", new JsonArray()));
         if (src.has("ageBuckets")) out.add("ageBuckets", src.get("ageBuckets"));
         JsonArray svod = src.has("svod") ? src.getAsJsonArray("svod") : new JsonArray();
