@@ -341,7 +341,10 @@ final class Catalogue {
         JsonObject flow = obj("type", type, "id", id, "name", name, "refreshUrl", selfUrl,
                 "nextUrl", to < items.size() ? withQuery(selfUrl, "page", page + 1) : null,
                 "lastUrl", page > 0 ? withQuery(selfUrl, "page", page - 1) : null,
-                "nomore", to < items.size() ? 0 : 1);
+                "nomore", to < items.size() ? 0 : 1,
+                // ResourceStyle names: portrait posters for rows of movies, landscape for the rest.
+                "listStyle", !items.isEmpty() && items.stream().allMatch(o -> "movie_film".equals(str(o, "type")))
+                        ? "slide_vertical" : "slider");
         JsonArray resources = new JsonArray();
         for (JsonObject item : items.subList(from, to)) resources.add(item);
         flow.add("resources", resources);
