@@ -1,8 +1,7 @@
 package ad.vast
 
-import ads.AdEvent2
+import ad.tracking.AdEvent2
 import android.util.Log
-import tracking.AdRequestReporter
 
 /**
  * value is the exact, case-sensitive name fromEventName matches: "start" but "Impression" and
@@ -55,6 +54,11 @@ enum class TrackingEventType(val value: String) {
     BUFFERING("buffering");
 
     companion object {
+        /** Maps a player or request event type; null for types with no trackers. */
+        @JvmStatic
+        fun fromValue(type: AdEvent2.AdEventType?): TrackingEventType? =
+            if (type == null) null else fromPlayerEvent(type) ?: fromVastEvent(type)
+
         /**
          * Player events with no counterpart give null. PROGRESS, SHOW_AD, IMPRESSION, ERROR and
          * the request types are never produced here.
@@ -89,15 +93,15 @@ enum class TrackingEventType(val value: String) {
         /**
          * Only these seven request events map; any other RequestEvent gives null.
          */
-        fun fromVastEvent(vastEvent: AdRequestReporter.RequestEvent): TrackingEventType? {
+        fun fromVastEvent(vastEvent: AdEvent2.AdEventType): TrackingEventType? {
             return when (vastEvent) {
-                AdRequestReporter.RequestEvent.VMAP_REQUESTED -> VMAP_REQUESTED
-                AdRequestReporter.RequestEvent.VMAP_SUCCESS -> VMAP_SUCCESS
-                AdRequestReporter.RequestEvent.VMAP_FAIL -> VMAP_FAIL
-                AdRequestReporter.RequestEvent.VAST_REQUESTED -> VAST_REQUESTED
-                AdRequestReporter.RequestEvent.VAST_SUCCESS -> VAST_SUCCESS
-                AdRequestReporter.RequestEvent.VAST_FAIL -> VAST_FAIL
-                AdRequestReporter.RequestEvent.DFP_MX_RULES_MISMATCH_ERROR -> DFF_RULE_MISMATCH_ERROR
+                AdEvent2.AdEventType.VMAP_REQUESTED -> VMAP_REQUESTED
+                AdEvent2.AdEventType.VMAP_SUCCESS -> VMAP_SUCCESS
+                AdEvent2.AdEventType.VMAP_FAIL -> VMAP_FAIL
+                AdEvent2.AdEventType.VAST_REQUESTED -> VAST_REQUESTED
+                AdEvent2.AdEventType.VAST_SUCCESS -> VAST_SUCCESS
+                AdEvent2.AdEventType.VAST_FAIL -> VAST_FAIL
+                AdEvent2.AdEventType.DFP_MX_RULES_MISMATCH_ERROR -> DFF_RULE_MISMATCH_ERROR
                 else -> null
             }
         }
