@@ -1557,9 +1557,9 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
                 if (!TextUtils.isEmpty(surveyId)) {
                     new SurveyRequest.Builder()
                             .useGet()
-                            .surveyId(surveyId)
-                            .param("advertiseId", DeviceInfo.getInstance().getAdvertisingId())
-                            .listener(new SurveyRequest.ResponseListener() {
+                            .setSurveyId(surveyId)
+                            .addParam("advertiseId", DeviceInfo.getInstance().getAdvertisingId())
+                            .setListener(new SurveyRequest.ResponseListener() {
                                 @Override
                                 public void onError(int error) {
                                     if (!cancelled) owner.notifyLoadError(error);
@@ -1589,7 +1589,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
                                 public void onCancel() {
                                     if (!cancelled) owner.notifyLoadError(406);
                                 }
-                            }).build().execute();
+                            }).build().send();
                 } else {
                     owner.adCache.addAd(category, adm);
                     eventTracker.trackEvent(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
