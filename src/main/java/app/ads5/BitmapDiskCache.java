@@ -16,6 +16,8 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import ads.DeviceUtils;
 
 /**
@@ -24,7 +26,7 @@ import ads.DeviceUtils;
  */
 public class BitmapDiskCache {
 
-    private static DiskCache diskCache;
+    private static DiskLruCache diskCache;
 
     private BitmapDiskCache(Context context, String cacheName) {
         diskCache = openDiskCache(context, cacheName);
@@ -113,14 +115,14 @@ public class BitmapDiskCache {
         return new File(cachePath+ File.separator+cacheName);
     }
 
-    private static DiskCache openDiskCache(Context application, String cacheName) {
+    private static DiskLruCache openDiskCache(Context application, String cacheName) {
         try {
             File cacheDir = getCacheFile(application, cacheName);
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
             // App version code, one value per entry, and a 20 MB limit of 20971520 bytes.
-            return DiskCache.open(cacheDir, DeviceUtils.getVersionCode(application), 1, 20*1024*1024L);
+            return DiskLruCache.open(cacheDir, DeviceUtils.getVersionCode(application), 1, 20*1024*1024L);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -134,7 +136,7 @@ public class BitmapDiskCache {
      * is opened again, since the first stream is consumed.
      */
     public Bitmap loadBitmap(String key, int w, int h) {
-        DiskCache.Snapshot snapshot = null, snapshot2 = null;
+        DiskLruCache.Snapshot snapshot = null, snapshot2 = null;
         try {
             key = md5Key(key);
             snapshot = diskCache.get(key);
@@ -180,7 +182,7 @@ public class BitmapDiskCache {
     public boolean saveStream(String url , InputStream is) {
         try {
             String key = md5Key(url);
-            DiskCache.Editor editor = diskCache.edit(key);
+            DiskLruCache.Editor editor = diskCache.edit(key);
             if (null != editor) {
                 OutputStream outputStream = editor.newOutputStream(0);
                 BufferedInputStream in = null;

@@ -1,7 +1,7 @@
 package app.ads5
 
 import android.webkit.WebView
-import app.adcore.AdManager
+import app.ads.AdManager
 
 class WebViewChecker {
     companion object {

@@ -1,7 +1,7 @@
 package com.torvitec.monetize.bean
 
 import androidx.annotation.Keep
-import json.Analytics
+import com.google.gson.Gson
 import org.json.JSONObject
 
 @Keep
@@ -82,7 +82,7 @@ class AdUnitConfig {
     companion object {
         fun parse(jsonObject: JSONObject?) :AdUnitConfig {
             // A null object is parsed as "{}" instead of being passed on as null.
-            return Analytics().fromJson(jsonObject?.toString()?:"{}", AdUnitConfig::class.java)
+            return Gson().fromJson(jsonObject?.toString()?:"{}", AdUnitConfig::class.java)
         }
         @JvmStatic
         fun parseMeta(jsonObject: JSONObject?) :AdUnitConfig {

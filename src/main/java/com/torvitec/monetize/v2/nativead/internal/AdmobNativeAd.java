@@ -46,7 +46,8 @@ import app.ads.data.AdLoadCallback;
 import app.ads.data.TrackingViews;
 import app.ads2.AdmobHelper;
 import app.ads4.AdType;
-import app.ads5.AdCacheStore;
+import app.ads5.AdPool;
+import app.ads5.ListVisitor;
 import app.ads5.AdPrefs;
 import app.ads5.IntentUtils;
 import app.ads5.LruAdCache;
@@ -118,7 +119,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
 
     private NativeAdEvents adListener;
     RetryPolicy retryPolicy;
-    private AdCacheStore<LoadedAd> adCache;
+    private AdPool<LoadedAd> adCache;
 
     static {
         bannerSizes.put("44x44", new e6.g_2(44, 44));
@@ -273,10 +274,10 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
      * Only MX_INTERNAL_AD entries are dropped. Cache removal is skipped in the release because
      * this callback edits the list itself.
      */
-    private AdCacheStore.Callback<LoadedAd> createRemoveInternalListener() {
-        return new AdCacheStore.Callback<LoadedAd>() {
+    private ListVisitor<LoadedAd> createRemoveInternalListener() {
+        return new ListVisitor<LoadedAd>() {
             @Override
-            public void apply(List<LoadedAd> list) {
+            public void accept(List<LoadedAd> list) {
                 List<LoadedAd> remove = new LinkedList<>();
                 for (LoadedAd item : list) {
                     if (getAdType(item) == AdType.MX_INTERNAL_AD) {
@@ -463,9 +464,9 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
      * carries the caller's reason.
      */
     private void releaseAd(Reason reason) {
-        adCache.editAll(new AdCacheStore.Callback<LoadedAd>() {
+        adCache.forEachList(new ListVisitor<LoadedAd>() {
             @Override
-            public void apply(List<LoadedAd> list) {
+            public void accept(List<LoadedAd> list) {
                 for (LoadedAd ad : LoadedAd.filterValid(list)) {
                     list.remove(ad);
                     releaseAdWithReason(ad, Reason.EXPIRED, true);
@@ -485,9 +486,9 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
         releaseAd(Reason.RESET_ADS);
 
         // Release every ad left in the cache as well.
-        adCache.editAll(new AdCacheStore.Callback<LoadedAd>() {
+        adCache.forEachList(new ListVisitor<LoadedAd>() {
             @Override
-            public void apply(List<LoadedAd> list) {
+            public void accept(List<LoadedAd> list) {
                 for (LoadedAd ad : list) releaseAdWithReason(ad, Reason.RESET_ADS, true);
                 list.clear();
             }
@@ -497,13 +498,13 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
     private void clearAds() {
         releaseAd(Reason.RESET_ADS);
 
-        adCache.editAll(createRemoveInternalListener());
+        adCache.forEachList(createRemoveInternalListener());
     }
 
     private void clearAdsForKey(String placementKey) {
         releaseAd(Reason.RESET_ADS);
 
-        adCache.editKey(placementKey, createRemoveInternalListener());
+        adCache.forEachInCategory(placementKey, createRemoveInternalListener());
     }
 
     private void detachLifecycle() {
@@ -904,7 +905,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
     }
 
     protected LoadedAd fetchCachedAd() {
-        return LoadedAd.from(adCache.take(cacheIdOf(adRequest), true));
+        return LoadedAd.from(adCache.getAds(cacheIdOf(adRequest), true));
     }
 
     /**
@@ -1153,9 +1154,9 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
     }
 
     protected void removeAdFromCache(final LoadedAd item) {
-        adCache.editAll(new AdCacheStore.Callback<LoadedAd>() {
+        adCache.forEachList(new ListVisitor<LoadedAd>() {
             @Override
-            public void apply(List<LoadedAd> list) {
+            public void accept(List<LoadedAd> list) {
                 list.remove(item);
             }
         });
