@@ -8,10 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import app.analytics2.AnalyticsEvents
-import base.BaseFragment
+import app.base.BaseFragment
 import app.subscription.SubscriptionStore
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.subscriptions.viewmodels.ActiveSubscriptionBean
@@ -51,14 +50,14 @@ class AccountDetailFragment : BaseFragment() {
     private fun showPaymentFragment(date: String) {
         // The payment screen is added over the container and put on the back stack, so back
         // removes it again.
-        childFragmentManager.commit {
+        childFragmentManager.beginTransaction().apply {
             add(
                 binding!!.container.id,
                 ScanAndPayFragment.newInstance(tag, date, null),
                 "ScanAndPayFragment",
             )
             addToBackStack("ScanAndPayFragment")
-        }
+        }.commit()
     }
 
     private fun startSubscriptionPolling() {
@@ -106,7 +105,7 @@ class AccountDetailFragment : BaseFragment() {
             showAny = true
         } else {
             nameView?.visibility = View.GONE
-            v.findViewById<View>(R.id.nameLabel).visibility = View.GONE
+            v.findViewById<View>(R.id.nameLabel)?.visibility = View.GONE
         }
 
         if(!TextUtils.isEmpty(userInfo?.phone) && tag == "tab") {
@@ -117,7 +116,7 @@ class AccountDetailFragment : BaseFragment() {
         }
         else{
             mobileView?.visibility = View.GONE
-            v.findViewById<View>(R.id.mobileLabel).visibility = View.GONE
+            v.findViewById<View>(R.id.mobileLabel)?.visibility = View.GONE
         }
 
         if (!TextUtils.isEmpty(userInfo?.email) && tag == "tab") {
@@ -126,7 +125,7 @@ class AccountDetailFragment : BaseFragment() {
             showAny = true
         }else{
             emailView?.visibility = View.GONE
-            v.findViewById<View>(R.id.emailLabel).visibility = View.GONE
+            v.findViewById<View>(R.id.emailLabel)?.visibility = View.GONE
         }
 
         if (ConfigManager.getInstance().isSvodEnabled() && tag == "svod_tab") {
@@ -149,7 +148,7 @@ class AccountDetailFragment : BaseFragment() {
         AnalyticsEvents.sendLogOutClicked()
         val dialog = LogoutConfirmDialog.newInstance()
         dialog.setListener(object : LogoutConfirmCallback {
-            override fun onPositiveClick() {
+            override fun onConfirm() {
                 AnalyticsEvents.sendLogOutSucceed()
                 // Subscription data is cleared before logout; the loader stays until logOut
                 // returns on the main dispatcher.
@@ -183,7 +182,7 @@ class AccountDetailFragment : BaseFragment() {
         if (!isAdded) return
         // An expired subscription opens the payment screen with its billing date and nothing else
         // is bound.
-        if(v.isExpired){
+        if(v.isExpired()){
 
             showPaymentFragment(v.nextBillingDate)
             return
@@ -218,7 +217,7 @@ class AccountDetailFragment : BaseFragment() {
             ContextCompat.getColor(requireContext(), R.color.common_white_transparent_40)
         )
 
-        if (v.isExpired) {
+        if (v.isExpired()) {
             // Expired state — show expired label in red
             binding?.expireOnLabel?.setTextColor(
                 ContextCompat.getColor(requireContext(), R.color.design_default_color_error)

@@ -158,7 +158,7 @@ class LoginMaskFragment : BaseFragment() {
 
     private fun startLogin(fragment: LoginMaskFragment, v: View) {
       // Passes the current tag, so after a back press this is "appExit" rather than "loginMask".
-      LoginActivity.start(fragment, fragment.maskTag)
+      LoginActivity.startLogin(fragment, fragment.maskTag)
     }
 
     private fun handleBackPress(fragment: LoginMaskFragment, view: View) {

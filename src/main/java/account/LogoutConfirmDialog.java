@@ -14,7 +14,7 @@ import com.torvonex.videoplayer.television.R;
 /**
  * Full-screen logout confirmation; the caller sets the listener to receive the choice.
  */
-public class LogoutConfirmDialog extends androidx.fragment.app.c_2 {
+public class LogoutConfirmDialog extends androidx.fragment.app.DialogFragment {
 
     private LogoutConfirmCallback listener;
 
@@ -24,7 +24,7 @@ public class LogoutConfirmDialog extends androidx.fragment.app.c_2 {
             // Clicks before setListener, or after clearing it, do nothing.
             if (listener == null) return;
 
-            if (v.getId() == R.TvViewIds.yes) {
+            if (v.getId() == R.id.yes) {
                 listener.onConfirm();
             } else {
                 listener.onCancel();
@@ -33,8 +33,8 @@ public class LogoutConfirmDialog extends androidx.fragment.app.c_2 {
     };
 
     private void bindButtons(View root) {
-        View btnYes = root.findViewById(R.TvViewIds.yes);
-        View btnCancel = root.findViewById(R.TvViewIds.cancel);
+        View btnYes = root.findViewById(R.id.yes);
+        View btnCancel = root.findViewById(R.id.cancel);
 
         btnYes.setOnClickListener(clickListener);
         btnCancel.setOnClickListener(clickListener);
@@ -48,7 +48,7 @@ public class LogoutConfirmDialog extends androidx.fragment.app.c_2 {
     public static LogoutConfirmDialog newInstance() {
         LogoutConfirmDialog fragment = new LogoutConfirmDialog();
         Bundle args = new Bundle();
-        fragment.A2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public class LogoutConfirmDialog extends androidx.fragment.app.c_2 {
      * Runs from N1, after the view exists, since it changes the dialog's window.
      */
     private void configureWindow() {
-        Window window = V2().getWindow();
+        Window window = requireDialog().getWindow();
         if (window == null) return;
 
         // A transparent background and zero padding let the layout fill the whole window without a
@@ -72,14 +72,14 @@ public class LogoutConfirmDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public View t1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false; the dialog attaches the view itself.
         return inflater.inflate(R.layout.logout_confirm_fragment, container, false);
     }
 
     @Override
-    public void N1(View view, Bundle savedInstanceState) {
-        super.N1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         configureWindow();
         bindButtons(view);
     }

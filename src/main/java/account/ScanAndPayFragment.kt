@@ -20,7 +20,7 @@ import app.ads.RemoteConfig
 import app.analytics2.AnalyticsEvents
 import app.analytics2.EngagementTracker
 import app.base.BaseFragment2
-import app.events.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.glide.ScreenScaler
 import app.media.info.AppContextHolder
 import app.media.info.AppUserManager
@@ -169,7 +169,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         // A new poller is made on every resume because onPause cancels the previous one.
         subscriptionPoller = SubscriptionStatusRefresher(::showSubscriptionActive, ::handleSubscriptionError)
 
-        if (RemoteConfig.instance.isShowQrScannerPayment()) {
+        if (RemoteConfig.isShowQrScannerPayment) {
             populateCode()
         } else {
             // Without QR payment no image is encoded, so polling is scheduled directly.
@@ -210,7 +210,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         val trackingSessionId = getSessionTrackingId()
         val trackingUserId = getUserTrackingId()
 
-        var qrUrl = RemoteConfig.instance.getQrLinkPlanPage() + "&utm_source=sap"
+        var qrUrl = RemoteConfig.qrLinkPlanPage + "&utm_source=sap"
 
         if (trackingDeviceId != null) {
             qrUrl = qrUrl + "_" + trackingDeviceId
@@ -393,7 +393,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
      * checks, so the visible views match whichever path starts polling.
      */
     private fun updatePaymentViews() {
-        if (RemoteConfig.instance.isShowQrScannerPayment()) {
+        if (RemoteConfig.isShowQrScannerPayment) {
             qrImage?.visibility = View.VISIBLE
             refreshButton?.visibility = View.VISIBLE
             titleText?.text = resources.getString(R.string.title_scan_pay_qr)

@@ -16,7 +16,6 @@ import app.util3.DeviceUtils
 import app.util3.ToastUtils
 import callback.IntentSender
 import callback.ResultListener
-import callback.SsoEventListener
 import callback.TokenCallback
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.TVApp
@@ -26,7 +25,8 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 import tp.auth.TpSettings
-import tp.auth.TpSsoClient
+import tp.auth.TpManager as TpSsoClient
+import tp.callback.TpListener
 import java.lang.ref.WeakReference
 
 object TpManager {
@@ -62,7 +62,7 @@ object TpManager {
             } else {
                 // Same token as the stored session and still within the allowed time: nothing to do
                 if (AppInfo.getStoredToken() == trackingParams.token && AppUserManager.isLoggedIn() && !TVApp.isLaunching
-                    && System.currentTimeMillis() - AppInfo.getTokenTimestamp() <= RemoteConfig.getTataPlayTtl()
+                    && System.currentTimeMillis() - AppInfo.getTokenTimestamp() <= RemoteConfig.partnerDataTtl
                 ) {
                     notifyResult(false)
                     return
@@ -75,7 +75,7 @@ object TpManager {
         }
     }
 
-    private val ssoListener = object : SsoEventListener {
+    private val ssoListener = object : TpListener {
         private fun retryTokenFetch() {
             // Retries reuse the last accepted token stored by onTokenReceived.
             startAuth(currentToken)

@@ -122,13 +122,13 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void p1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.p1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View t1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
@@ -142,9 +142,9 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void F1()
+    public void onPause()
     {
-        super.F1();
+        super.onPause();
 
         // Hiding goes through hidePanel so the focused view is saved before the panel is gone.
         if (settingPanel.isShown())
@@ -154,9 +154,9 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void J1()
+    public void onResume()
     {
-        super.J1();
+        super.onResume();
 
         if (!settingPanel.isShown())
         {
@@ -165,9 +165,9 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void u1()
+    public void onDestroy()
     {
-        super.u1();
+        super.onDestroy();
         // prefManager is set only once initPrefManager has run, so it can still be null here.
         if (prefManager != null)
         {
@@ -176,9 +176,9 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void w1()
+    public void onDestroyView()
     {
-        super.w1();
+        super.onDestroyView();
     }
 
     /**
@@ -200,11 +200,11 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
     private void initContent()
     {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e0(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         languageList.setLayoutManager(layoutManager);
 
         languageNames = buildLanguageNames();
-        LanguageAdapter langAdapter = new LanguageAdapter(e0(), languageNames, languageIdTags);
+        LanguageAdapter langAdapter = new LanguageAdapter(getActivity(), languageNames, languageIdTags);
         langAdapter.setOnChangeListener(new LanguageAdapter.OnChangeListener()
         {
             @Override
@@ -225,7 +225,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
         languageList.setAdapter(langAdapter);
 
-        genreList.setLayoutManager(new LinearLayoutManager(e0()));
+        genreList.setLayoutManager(new LinearLayoutManager(getActivity()));
         genreAdapter = new MultiTypeAdapter();
         genreAdapter.register(GenreWrappers.MovieGenre.class, getGenreBinder(GenreWrappers.MovieGenre.class));
         genreAdapter.register(GenreWrappers.TvShowGenre.class, getGenreBinder(GenreWrappers.TvShowGenre.class));
@@ -234,9 +234,9 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
         // When offline, the retry screen runs first. Genres are requested whether the user acts on
         // it or backs out, so the list still loads after either exit.
-        if (!NetworkUtil.isConnected(e0()))
+        if (!NetworkUtil.isConnected(getActivity()))
         {
-            RetryActivity.start(e0(), new BackPressListener()
+            RetryActivity.start(getActivity(), new BackPressListener()
             {
                 @Override
                 public void onAction()
@@ -287,9 +287,9 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
 
     private void setupDebugCountryList()
     {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e0(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         debugCountryList.setLayoutManager(layoutManager);
-        DebugCountryAdapter adapter = new DebugCountryAdapter(e0());
+        DebugCountryAdapter adapter = new DebugCountryAdapter(getActivity());
         debugCountryList.setAdapter(adapter);
     }
 
@@ -449,7 +449,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
      */
     public void collectLogs()
     {
-        Activity activity = e0();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing())
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -558,7 +558,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100)
         {
-            FragmentActivity activity = e0();
+            FragmentActivity activity = getActivity();
             if (activity != null)
             {
                 // Exactly one permission is requested. An empty result array, which comes from an

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.r_2
-import androidx.lifecycle.v0_2
+import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.ViewModelProvider
 import app.base.BaseFragment2
 import app.db.ContinueWatchDbUtils
 import app.flow.ResourceActionListener
@@ -33,7 +33,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
 import com.torvonex.videoplayer.tv.layout.TVRecyclerViewV2
 import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity
 import com.torvonex.videoplayer.tv.search.model.SearchFilterItem
-import ej.c_2
+import org.greenrobot.eventbus.EventBus
 import app.facade.n_2
 import androidx.recyclerview.widget.GridLayoutManager
 import ui.decoration.UniformSpacingDecoration
@@ -58,7 +58,7 @@ class SearchFilterFragment :
             val fragment = SearchFilterFragment()
             val args = Bundle()
             args.putSerializable("name", name)
-            fragment.A2(args)
+            fragment.setArguments(args)
             return fragment
         }
     }
@@ -73,7 +73,7 @@ class SearchFilterFragment :
         ) {
             // Live programs and channels start the live player at the stored watch position, which
             // is 0 when there is no history or playHistory is still null. Every other type hands
-            // MessageEvent(1) to c_2.d() before opening.
+            // MessageEvent(1) to EventBus.getDefault() before opening.
             val type = resource.type.typeName()
             if ("live_program" == type || "live_channel" == type) {
                 var watchPosition: Long = 0
@@ -84,7 +84,7 @@ class SearchFilterFragment :
                     )
                 }
                 ExoLivePlayerActivity.start(
-                    q2(),
+                    requireActivity(),
                     resource,
                     self.getPlaybackParams().append(
                         FromFactory.createCard(
@@ -97,7 +97,7 @@ class SearchFilterFragment :
                     "card"
                 )
             } else {
-                c_2.d().k(MessageEvent(1))
+                EventBus.getDefault().post(MessageEvent(1))
                 openResource(
                     resource,
                     index,
@@ -117,7 +117,7 @@ class SearchFilterFragment :
          * Back handling is delegated to SearchFragment.handleBack.
          */
         private fun SearchFilterFragment.onBackClicked(self: SearchFilterFragment, view: View) {
-            (self.A0() as SearchFragment).handleBack()
+            (self.getParentFragment() as SearchFragment).handleBack()
         }
 
         private fun SearchFilterFragment.onResourcesChanged(
@@ -172,7 +172,7 @@ class SearchFilterFragment :
     private val filterItems: MutableList<SearchFilterItem> = ArrayList()
     private val resources: MutableList<OnlineResource> = ArrayList()
     private var resourceAdapter: ShowCardAdapter? = null
-    private var transaction: r_2? = null
+    private var transaction: FragmentTransaction? = null
     private var genreAdapter: GenreAdapter? = null
     private var titleView: TextView? = null
     private var recyclerView: TVRecyclerViewV2? = null
@@ -202,17 +202,17 @@ class SearchFilterFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = k0()
+        val args = getArguments()
         // Absent arguments leave filterName null, which takes the resource-card branch in
         // onCreateView.
         filterName = args?.getSerializable("name") as String?
         playHistory = ContinueWatchDbUtils.getInstance(TVApp.instance)
 
         // View model shared with the parent fragment
-        val activity = this.A0()
-        // With no A0() result there is no view model, no observers are registered, and both grids
+        val activity = this.getParentFragment()
+        // With no getParentFragment() result there is no view model, no observers are registered, and both grids
         // stay empty.
-        filterViewModel = if (activity != null) v0_2.c(activity).a(SearchFilterViewModel::class.java) else null
+        filterViewModel = if (activity != null) ViewModelProvider(activity).get(SearchFilterViewModel::class.java) else null
         observeViewModel()
     }
 
@@ -251,23 +251,23 @@ class SearchFilterFragment :
         // Filter grid: scaled 320px left and 160px right padding, with the title indented to
         // match, and a visible back button.
         if (filterName != null && (filterName == "Genre" || filterName == "Language")) {
-            val activity = e0()
+            val activity = getActivity()
             genreAdapter = if (activity != null) GenreAdapter(activity, filterItems, true) else null
             recyclerView?.adapter = genreAdapter
             recyclerView?.setPadding(
                 ScreenScaler.getScaledDimension(
-                    m0(),
+                    getContext(),
                     R.dimen.dimens_320px
-                ), 0, ScreenScaler.getScaledDimension(m0(), R.dimen.dimens_160px), 0
+                ), 0, ScreenScaler.getScaledDimension(getContext(), R.dimen.dimens_160px), 0
             )
             titleView?.setPadding(
                 ScreenScaler.getScaledDimension(
-                    m0(),
+                    getContext(),
                     R.dimen.dimens_320px
                 ), 0, 0, 0
             )
             val layoutManager = GridLayoutManager(
-                e0(),
+                getActivity(),
                 4
             )
             recyclerView?.i(
@@ -279,24 +279,24 @@ class SearchFilterFragment :
         } else {
             // Card grid: scaled 100px on both sides and no back button. This fragment receives the
             // card actions and focus changes.
-            resourceAdapter = ShowCardAdapter(e0(), resources, true)
+            resourceAdapter = ShowCardAdapter(getActivity(), resources, true)
             recyclerView?.adapter = resourceAdapter
 
             recyclerView?.setPadding(
                 ScreenScaler.getScaledDimension(
-                    m0(),
+                    getContext(),
                     R.dimen.dimens_100px
-                ), 0, ScreenScaler.getScaledDimension(m0(), R.dimen.dimens_100px), 0
+                ), 0, ScreenScaler.getScaledDimension(getContext(), R.dimen.dimens_100px), 0
             )
             titleView?.setPadding(
                 ScreenScaler.getScaledDimension(
-                    m0(),
+                    getContext(),
                     R.dimen.dimens_100px
                 ), 0, 0, 0
             )
 
             val layoutManager = GridLayoutManager(
-                e0(),
+                getActivity(),
                 4
             )
             recyclerView?.i(
@@ -309,23 +309,23 @@ class SearchFilterFragment :
         }
         recyclerView?.requestFocus()
         // openResource forwards to the delegate, which receives the activity here.
-        attachActivity(q2())
+        attachActivity(requireActivity())
         return rootView
     }
 
-    override fun J1() {
-        super.J1()
-        if (e0() is HomeActivity) {
-            (e0() as HomeActivity).refreshBrowseContent()
+    override fun onResume() {
+        super.onResume()
+        if (getActivity() is HomeActivity) {
+            (getActivity() as HomeActivity).refreshBrowseContent()
         }
         recyclerView?.requestFocus()
     }
 
     override fun onItemFocusLost(position: Int, focusLost: View?, params: PlaybackParams?) {
-        // Focus loss is forwarded only when the tagged result fragment exists and X0() holds;
+        // Focus loss is forwarded only when the tagged result fragment exists and isAdded() holds;
         // otherwise it is dropped.
-        val fragment = l0().i0("SearchFilterResultFrag")
-        if (fragment != null && fragment.X0()) {
+        val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
+        if (fragment != null && fragment.isAdded()) {
             val resultFragment = fragment as SearchFilteredResultFragment
             resultFragment.onItemFocusLost(position, focusLost, params)
         }
@@ -334,9 +334,9 @@ class SearchFilterFragment :
     // Returns false when a visible result fragment was closed, true otherwise
     fun dismissResultFragment(): Boolean {
         // After a close, focus returns to this fragment's grid.
-        val fragment = l0().i0("SearchFilterResultFrag")
-        if (fragment != null && fragment.X0()) {
-            transaction = l0().m()
+        val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
+        if (fragment != null && fragment.isAdded()) {
+            transaction = getChildFragmentManager().beginTransaction()
             transaction?.k(fragment)
             transaction?.n(fragment)
             transaction?.h()
@@ -369,8 +369,8 @@ class SearchFilterFragment :
         params: PlaybackParams
     ) {
         // Same forwarding rule as onItemFocusLost.
-        val fragment = l0().i0("SearchFilterResultFrag")
-        if (fragment != null && fragment.X0()) {
+        val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
+        if (fragment != null && fragment.isAdded()) {
             val resultFragment = fragment as SearchFilteredResultFragment
             resultFragment.onResultItemLongClick(focusLost, rootResource, index, skipNext, params)
         }
@@ -383,8 +383,8 @@ class SearchFilterFragment :
         params: PlaybackParams
     ) {
         // Same forwarding rule as onItemFocusLost.
-        val fragment = l0().i0("SearchFilterResultFrag")
-        if (fragment != null && fragment.X0()) {
+        val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
+        if (fragment != null && fragment.isAdded()) {
             val resultFragment = fragment as SearchFilteredResultFragment
             resultFragment.onResultItemAction(item, rootResource, index, params)
         }
@@ -401,7 +401,7 @@ class SearchFilterFragment :
     private fun showResultFragment(filterItem: SearchFilterItem?) {
         // The same tag string goes to b() and f(), and it is what the forwarding methods and
         // dismissResultFragment look up.
-        transaction = l0().m()
+        transaction = getChildFragmentManager().beginTransaction()
         resultContainer?.let {
             transaction?.b(
                 it.id,
@@ -411,8 +411,8 @@ class SearchFilterFragment :
         }
         transaction?.f("SearchFilterResultFrag")
         transaction?.h()
-        if (e0() is HomeActivity) {
-            (e0() as HomeActivity).refreshBrowseContent()
+        if (getActivity() is HomeActivity) {
+            (getActivity() as HomeActivity).refreshBrowseContent()
         }
     }
 

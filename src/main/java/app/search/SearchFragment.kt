@@ -24,7 +24,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.FragmentTransaction
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -65,7 +65,7 @@ import app.util3.ToastUtils
 import ui.decoration.FirstRowSpacingDecoration
 import ui.decoration.HeaderSpacingDecoration
 import ui.decoration.UniformSpacingDecoration
-import ej.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import java.util.Locale
 
@@ -213,7 +213,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     private fun onCardClicked(position: Int, isSearchResult: Boolean, onlineResource: OnlineResource, view: View) {
         searchLayout?.saveFocus()
         if (position == 9 && !isSearchResult) {
-            fragmentTransaction = l0().m()
+            fragmentTransaction = getChildFragmentManager().beginTransaction()
             fragmentTransaction?.b(resultContainer!!.id, SearchFilterFragment.FACTORY.newInstance("Top Searches"), "SearchFilterFragment")
             // handleBack and the card callbacks look up this fragment by this exact tag. Change
             // all of them together.
@@ -271,7 +271,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
      */
     private fun openFilterResult(item: SearchFilterItem) {
         searchLayout?.saveFocus()
-        fragmentTransaction = l0().m()
+        fragmentTransaction = getChildFragmentManager().beginTransaction()
         fragmentTransaction?.b(
             resultContainer!!.id,
             SearchFilteredResultFragment.newInstance(item, filterType),
@@ -606,28 +606,28 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     }
 
     /**
-     * Order matters. A SearchFilterResultFrag that passes X0() is removed first. Otherwise a
-     * SearchFilterFragment that passes X0() is removed, but only when dismissResultFragment
+     * Order matters. A SearchFilterResultFrag that passes isAdded() is removed first. Otherwise a
+     * SearchFilterFragment that passes isAdded() is removed, but only when dismissResultFragment
      * returns true; a false return consumes the back press without removing anything. Only when
      * neither applies does back reach the activity, and only when that activity is a HomeActivity.
      */
     fun handleBack() {
-        val getfragment = l0().i0("SearchFilterFragment")
-        val getResultFrag = l0().i0("SearchFilterResultFrag")
-        if (getResultFrag != null && getResultFrag.X0()) {
-            fragmentTransaction = l0().m()
+        val getfragment = getChildFragmentManager().findFragmentByTag("SearchFilterFragment")
+        val getResultFrag = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
+        if (getResultFrag != null && getResultFrag.isAdded()) {
+            fragmentTransaction = getChildFragmentManager().beginTransaction()
             fragmentTransaction?.k(getResultFrag)
             fragmentTransaction?.n(getResultFrag)
             fragmentTransaction?.h()
 
             // After the result fragment is removed, refreshBrowseFragment is skipped only when a
-            // SearchFilterFragment exists and its h1() returns true.
-            if (activity is HomeActivity && (getfragment == null || !getfragment.h1())) {
+            // SearchFilterFragment exists and its isVisible() returns true.
+            if (activity is HomeActivity && (getfragment == null || !getfragment.isVisible())) {
                 (activity as HomeActivity).refreshBrowseFragment()
             }
-        } else if (getfragment != null && getfragment.X0()) {
+        } else if (getfragment != null && getfragment.isAdded()) {
             if ((getfragment as SearchFilterFragment).dismissResultFragment()) {
-                fragmentTransaction = l0().m()
+                fragmentTransaction = getChildFragmentManager().beginTransaction()
                 fragmentTransaction?.k(getfragment)
                 fragmentTransaction?.n(getfragment)
                 fragmentTransaction?.h()
@@ -752,7 +752,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
                 // Without the permission, the system dialog is requested. Granting it only logs
                 // (see onRequestPermissionsResult), so the user has to press the icon again to
                 // start recognition.
-                val checkAudioPermission = androidx.core.content.a_2.a(s2(), Manifest.permission.RECORD_AUDIO)
+                val checkAudioPermission = androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO)
                 if (checkAudioPermission != PackageManager.PERMISSION_GRANTED) {
                     AnalyticsEvents.sendAudioSearchIconClicked(false)
                     requestRecordAudioPermission()
@@ -815,11 +815,11 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         }
     }
 
-    override fun p1(savedInstanceState: Bundle?) {
-        super.p1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         searchHistory = ContinueWatchDbUtils.getInstance(TVApp.instance)
 
-        viewModel = v0_2.c(this).a(SearchFilterViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(SearchFilterViewModel::class.java)
 
         observeViewModel()
     }
@@ -833,14 +833,14 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         return rootView
     }
 
-    override fun u1() {
-        super.u1()
+    override fun onDestroy() {
+        super.onDestroy()
         viewModel?.destroy()
     }
 
-    override fun M1() {
-        super.M1()
-        if (TVApp.restoreSearchFocus && l0().t0().size == 0) {
+    override fun onStop() {
+        super.onStop()
+        if (TVApp.restoreSearchFocus && getChildFragmentManager().getFragments().size == 0) {
             searchLayout?.saveFocus()
         }
     }
@@ -869,21 +869,21 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         viewModel?.clearHistory()
         viewModel?.onSearch("")
 
-        attachActivity(q2())
+        attachActivity(requireActivity())
     }
 
     override fun createSourceProvider(): FromInfo? = FromFactory.INSTANCE.createSearch()
 
     /**
-     * Card callbacks go to SearchFilterResultFrag when it passes X0(), else to
+     * Card callbacks go to SearchFilterResultFrag when it passes isAdded(), else to
      * SearchFilterFragment if one exists, and are otherwise dropped.
      */
     override fun onCardAction(resource: OnlineResource, onlineFlow: OnlineResource, position: Int, v: View, from: PlaybackParams) {
-        val fragment = l0().i0("SearchFilterResultFrag")
-        if (fragment != null && fragment.X0()) {
+        val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
+        if (fragment != null && fragment.isAdded()) {
             (fragment as SearchFilteredResultFragment).onCardAction(resource, onlineFlow, position, v, from)
         } else {
-            val frag = l0().i0("SearchFilterFragment")
+            val frag = getChildFragmentManager().findFragmentByTag("SearchFilterFragment")
             if (frag != null) {
                 (frag as SearchFilterFragment).onCardAction(resource, onlineFlow, position, v, from)
             }
@@ -893,11 +893,11 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     override fun onCardUnused(resource: OnlineResource, onlineFlow: OnlineResource, position: Int, from: PlaybackParams) {}
 
     override fun onCardEvent(resource: OnlineResource, onlineFlow: OnlineResource, position: Int, from: PlaybackParams) {
-        val fragment = l0().i0("SearchFilterResultFrag")
-        if (fragment != null && fragment.X0()) {
+        val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
+        if (fragment != null && fragment.isAdded()) {
             (fragment as SearchFilteredResultFragment).onCardEvent(resource, onlineFlow, position, from)
         } else {
-            val frag = l0().i0("SearchFilterFragment")
+            val frag = getChildFragmentManager().findFragmentByTag("SearchFilterFragment")
             if (frag != null) {
                 (frag as SearchFilterFragment).onCardEvent(resource, onlineFlow, position, from)
             }
@@ -917,11 +917,11 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     }
 
     override fun onItemFocusLost(position: Int, view: View, from: PlaybackParams) {
-        val fragment = l0().i0("SearchFilterResultFrag")
-        if (fragment != null && fragment.X0()) {
+        val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
+        if (fragment != null && fragment.isAdded()) {
             (fragment as SearchFilteredResultFragment).onItemFocusLost(position, view, from)
         } else {
-            val frag = l0().i0("SearchFilterFragment")
+            val frag = getChildFragmentManager().findFragmentByTag("SearchFilterFragment")
             if (frag != null) {
                 (frag as SearchFilterFragment).onItemFocusLost(position, view, from)
             }
@@ -933,7 +933,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         // "genre", and for "Language" otherwise.
         if (position == 9 && !isSearchResult) {
             searchLayout?.saveFocus()
-            fragmentTransaction = l0().m()
+            fragmentTransaction = getChildFragmentManager().beginTransaction()
             if (filterItem?.type == "genre") {
                 fragmentTransaction?.b(resultContainer!!.id, SearchFilterFragment.FACTORY.newInstance("Genre"), "SearchFilterFragment")
             } else {

@@ -24,7 +24,7 @@ object SubscriptionStore : Closeable {
         val current = subscription
         // Returns null unless the stored bean reports an active subscriber; getSubscription
         // returns it either way.
-        return if (current != null && current.isActiveSubscriber()) {
+        return if (current != null && current.isActiveSubscriber) {
             subscription
         } else {
             null

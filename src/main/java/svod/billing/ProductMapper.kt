@@ -42,15 +42,15 @@ internal class ProductMapper(private val groupId: String?) {
         if (hasMissingFields(name, productId, listPrice, price, plan.timeUnit)) return null
 
         return SubscriptionProductBean(
-            name = name,
-            productId = productId,
-            listPrice = listPrice,
-            price = price,
-            interval = interval,
-            intervalName = plan.timeUnit,
-            currencyCode = currency,
-            amount = plan.price,
-            groupId = groupId,
+            name = name!!,
+            id = productId!!,
+            displayListPrice = listPrice,
+            displayFinalPrice = price!!,
+            displayDuration = interval,
+            duration = plan.timeUnit!!,
+            currency = currency,
+            finalPrice = plan.price,
+            groupId = groupId.orEmpty(),
             priority = plan.priority,
         )
     }

@@ -1,7 +1,7 @@
 package svod.billing
 
 import android.text.TextUtils
-import json.JsonObject
+import com.google.gson.JsonObject
 import com.torvonex.videoplayer.tv.subscriptions.response.ResSvodGroup
 import com.torvonex.videoplayer.tv.subscriptions.viewmodels.SubscriptionGroupBean
 import com.torvonex.videoplayer.tv.subscriptions.viewmodels.SubscriptionProductBean

@@ -1,13 +1,13 @@
 package svod.billing
 
-import json.JsonObject
+import com.google.gson.JsonObject
 import com.torvonex.videoplayer.tv.subscriptions.ui.SvodGroupTheme
 import org.json.JSONObject
 import theme.ThemeColor
 
 internal class ThemeMapper {
     fun toSvodTheme(strings: JsonObject?): SvodGroupTheme {
-        strings ?: return SvodGroupTheme.getDefault()
+        strings ?: return SvodGroupTheme.default
 
         // Theme text that fails to parse falls back to an empty object, so every colour gets an
         // empty string.
@@ -16,7 +16,7 @@ internal class ThemeMapper {
         }.getOrDefault(JSONObject())
 
         // optString returns an empty string for absent keys, and ThemeColor receives it as is.
-        return SvodGroupTheme.create(
+        return SvodGroupTheme.createTheme(
             darkColor = ThemeColor(json.optString("darkColor")),
             lightColor = ThemeColor(json.optString("lightColor")),
             selectionColor = ThemeColor(json.optString("selectionColor")),

@@ -26,7 +26,7 @@ import app.util3.AppInfo;
 import app.util3.DeviceUtils;
 import app.util3.ToastUtils;
 
-import ej.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * In first time enter the kids mode or in settings
@@ -57,7 +57,7 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
         ChooseAgeFragment fragment = new ChooseAgeFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("from",from);
-        fragment.A2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -97,9 +97,9 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void N1(View view, Bundle savedInstanceState) {
-        super.N1(view, savedInstanceState);
-        Window window = V2().getWindow();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Window window = requireDialog().getWindow();
         if (window == null) {
             return;
         }
@@ -136,17 +136,17 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
                 // enter first time, goto password page
                 saveAges();
                 DialogFragment passFragment = PinFragment.newInstance(1);
-                passFragment.e3(e0().D(), "dialog");
+                passFragment.show(getActivity().D(), "dialog");
             } else {
                 // from settings page
                 if (!saveAges()){
                     // the saved age range is the same as we got
-                    this.T2();
+                    this.dismiss();
                     return;
                 }
 
                 // post message
-                c_2.d().k(new MessageEvent(20));
+                EventBus.getDefault().post(new MessageEvent(20));
 
                 if (AppInfo.isKidsModeOn()){
                     DeviceUtils.refreshNeeded = true;
@@ -156,12 +156,12 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
                     homeActivity.setKidsMessageCode(3);
                     // set pending
                     homeActivity.setKidsPending(true);
-                    c_2.d().k(new MessageEvent(18));
+                    EventBus.getDefault().post(new MessageEvent(18));
                 } else {
                     ToastUtils.showToast(N0(R.string.age_range_updated));
                 }
             }
-            this.T2();
+            this.dismiss();
         } else if (id == R.id.age_a) {
             checkAgeA.setChecked(!checkAgeA.isChecked());
             updateConfirmState();
@@ -175,19 +175,19 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
-        if (k0() == null){
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() == null){
             // nothing
         } else {
-            fromMode = k0().getInt("from");
+            fromMode = getArguments().getInt("from");
         }
 
     }
 
     @Override
-    public View t1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        V2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_choose_age, container, false);
 
 
@@ -204,7 +204,7 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
         rowAgeB.setOnClickListener(this);
         rowAgeC.setOnClickListener(this);
 
-        homeActivity = (HomeActivity) e0();
+        homeActivity = (HomeActivity) getActivity();
 
         return view;
     }

@@ -49,7 +49,7 @@ public class KidsEmailFragment extends DialogFragment implements EmailNumberKeyb
         progressDialog.dismiss();
         ToastUtils.showToast(N0(R.string.check_email));
 
-        this.T2();
+        this.dismiss();
     }
 
     @Override
@@ -58,9 +58,9 @@ public class KidsEmailFragment extends DialogFragment implements EmailNumberKeyb
     }
 
     @Override
-    public void N1(View view, Bundle savedInstanceState) {
-        super.N1(view, savedInstanceState);
-        Window window = V2().getWindow();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Window window = requireDialog().getWindow();
         if (window == null) {
             return;
         }
@@ -75,7 +75,7 @@ public class KidsEmailFragment extends DialogFragment implements EmailNumberKeyb
         emailPresenter = new PasswordReset();
         emailPresenter.setListener(this);
 
-        progressDialog = new ProgressDialog(m0());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(N0(R.string.send_email_dialog_text));
     }
 
@@ -139,13 +139,13 @@ public class KidsEmailFragment extends DialogFragment implements EmailNumberKeyb
     }
 
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View t1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        V2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_kids_email_enter, container, false);
         keyboard = view.findViewById(R.id.keyboard);
         emailInput = view.findViewById(R.id.input_email);

@@ -16,8 +16,8 @@ import androidx.leanback.widget.BrowseFrameLayout;
 
 import com.torvonex.videoplayer.television.R;
 
-import ej.c_2;
-import ej.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -49,17 +49,17 @@ public class KidsModeFragment extends BaseFragment2 implements View.OnClickListe
 
     private void showChooseAgeDialog(int from){
         DialogFragment ageFragment = ChooseAgeFragment.newInstance(from);
-        ageFragment.e3(e0().D(), "dialog");
+        ageFragment.show(getActivity().D(), "dialog");
     }
 
     private void showPinDialog(int from){
         DialogFragment passFragment = PinFragment.newInstance(from);
-        passFragment.e3(e0().D(), "dialog");
+        passFragment.show(getActivity().D(), "dialog");
     }
 
     @Override
-    public void N1(View view, Bundle savedInstanceState) {
-        super.N1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public void refreshAgeText(){
@@ -92,10 +92,10 @@ public class KidsModeFragment extends BaseFragment2 implements View.OnClickListe
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventMessage(MessageEvent event){
         if (event.code == 20){
-            if (h1()){
+            if (isVisible()){
                 refreshAgeText();
             }
         }
@@ -123,13 +123,13 @@ public class KidsModeFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
-        c_2.d().o(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public View t1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_kids_mode, container, false);
         turnOnButton = view.findViewById(R.id.turn_on_kids_mode);
         settingsLayout = view.findViewById(R.id.setting_kids);
@@ -174,8 +174,8 @@ public class KidsModeFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void u1() {
-        super.u1();
-        c_2.d().q(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

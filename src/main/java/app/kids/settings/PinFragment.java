@@ -25,7 +25,7 @@ import app.util3.AppInfo;
 import app.util3.DeviceUtils;
 import app.util3.ToastUtils;
 
-import ej.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Enter password dialog fragment
@@ -64,7 +64,7 @@ public class PinFragment extends DialogFragment implements EmailNumberKeyboardVi
         PinFragment fragment = new PinFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("from",from);
-        fragment.A2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -82,7 +82,7 @@ public class PinFragment extends DialogFragment implements EmailNumberKeyboardVi
 
         // analytics
         AnalyticsEvents.sendChangePinSucceed();
-        this.T2();
+        this.dismiss();
 
     }
 
@@ -107,14 +107,14 @@ public class PinFragment extends DialogFragment implements EmailNumberKeyboardVi
         DeviceUtils.refreshNeeded = true;
         // broadcast
 
-        c_2.d().k(new MessageEvent(17));
+        EventBus.getDefault().post(new MessageEvent(17));
 
-        this.T2();
+        this.dismiss();
     }
 
     private void showEmailDialog(){
         KidsEmailFragment emailFragment = KidsEmailFragment.newInstance();
-        emailFragment.e3(e0().D(), "dialog");
+        emailFragment.show(getActivity().D(), "dialog");
     }
 
     // input password
@@ -129,9 +129,9 @@ public class PinFragment extends DialogFragment implements EmailNumberKeyboardVi
 
     }
     @Override
-    public void N1(View view, Bundle savedInstanceState) {
-        super.N1(view, savedInstanceState);
-        Window window = V2().getWindow();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Window window = requireDialog().getWindow();
         if (window == null) {
             return;
         }
@@ -227,19 +227,19 @@ public class PinFragment extends DialogFragment implements EmailNumberKeyboardVi
     }
 
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
-        if (k0() == null){
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() == null){
             // nothing
         } else {
-            fromMode = k0().getInt("from");
+            fromMode = getArguments().getInt("from");
         }
 
     }
 
     @Override
-    public View t1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        V2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_kids_pass, container, false);
         keyboard = view.findViewById(R.id.keyboard);
         pinBox1 = view.findViewById(R.id.pass_1);
@@ -292,7 +292,7 @@ public class PinFragment extends DialogFragment implements EmailNumberKeyboardVi
             pageName = "enterPinPage";
         }
 
-        homeActivity = (HomeActivity) e0();
+        homeActivity = (HomeActivity) getActivity();
 
         return view;
     }

@@ -23,4 +23,12 @@ interface Entitlement {
     fun isAutoRenew(): Boolean
     fun isRecurring(): Boolean
     fun toJson(): JSONObject
+
+    object EntitlementConverter {
+        /** The period of [entitlement] from its own accessors. */
+        @JvmStatic
+        fun toBillingPeriod(entitlement: Entitlement): BillingPeriod = BillingPeriod(
+            entitlement.getProductId(), entitlement.getStartTime(),
+            entitlement.getEndTime(), entitlement.getQuantity())
+    }
 }

@@ -1,6 +1,6 @@
 package app.subscription.groups
 
-import billing.BillingPeriod
+import app.billing.BillingPeriod
 import org.json.JSONObject
 import app.subscription.SubscriptionStore
 
@@ -28,7 +28,7 @@ internal class SvodSubscriptionSource private constructor() : Entitlement {
     }
 
     override fun isRecurring(): Boolean {
-        return SubscriptionStore.getSubscription()?.isActiveSubscriber() ?: false
+        return SubscriptionStore.getSubscription()?.isActiveSubscriber ?: false
     }
 
     override fun getBillingPeriod(): BillingPeriod {

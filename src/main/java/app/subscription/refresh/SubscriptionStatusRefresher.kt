@@ -13,7 +13,7 @@ import app.subscription.groups.ConfigManager
 import app.subscription.groups.SubscriptionApi
 import app.subscription.groups.SvodSubscriptionSource
 import app.subscription.groups.TimeProvider
-import work.Scheduler
+import coroutine.ScopeRunner
 import work.SubscriptionDisabledException
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -21,9 +21,9 @@ import java.util.concurrent.TimeUnit
 class SubscriptionStatusRefresher(
     private val onSuccess: (ActiveSubscriptionBean) -> Unit = {},
     private val onError: (Throwable) -> Unit = {},
-    private val statusApi: SubscriptionApi = SubscriptionApi.factory(),
+    private val statusApi: SubscriptionApi = SubscriptionApi.create(),
     private val onRefreshing: (Boolean) -> Unit = {},
-    private val scheduler: Scheduler = Scheduler.create {
+    private val scheduler: ScopeRunner = ScopeRunner.create {
         // Any failure the scheduler catches ends up here with a null bean, so onRefreshing(false)
         // still runs and onError receives the throwable.
         notifyResult(onSuccess, onError, onRefreshing, null, it)
@@ -44,7 +44,7 @@ class SubscriptionStatusRefresher(
 
     fun refreshAfter(refreshAfterMs: Long = 0) {
         // Once the scheduler is cancelled, further refresh requests are ignored.
-        if (!scheduler.isActive()) return
+        if (!scheduler.canRun()) return
         scheduler.launch {
             // Refresh after the given refreshAfterMs time has passed.
             delay(refreshAfterMs)
@@ -102,7 +102,23 @@ class SubscriptionStatusRefresher(
         }
 
         private fun rescheduleFromActive() {
-            val bean = SubscriptionStore.Companion.getActiveSubscription()
+            val bean = SubscriptionStore.getActiveSubscription()
+            if (bean == null) removeScheduledRefresh() else scheduleRefresh(bean)
+        }
+
+        /**
+         * Stores the status that came with a sign-in at once, then asks the server for the
+         * current one.
+         */
+        @JvmStatic
+        fun refresh(bean: ActiveSubscriptionBean?, error: Throwable?) {
+            reportResult(bean, error)
+            SubscriptionStatusRefresher().refresh()
+        }
+
+        /** Follows a change of the stored subscription with the timed refresh. */
+        @JvmStatic
+        fun onSubscriptionChanged(bean: ActiveSubscriptionBean?) {
             if (bean == null) removeScheduledRefresh() else scheduleRefresh(bean)
         }
 
@@ -123,10 +139,10 @@ class SubscriptionStatusRefresher(
                 shouldClearSub = true
             }
             if (shouldClearSub) {
-                SubscriptionStore.Companion.setSubscription(_bean)
+                SubscriptionStore.setSubscription(_bean)
                 SubscriptionNotifier.notifyIfChanged()
 
-                val sdk = SvodSubscriptionSource.factory()
+                val sdk = SvodSubscriptionSource.create()
                 if (_bean == null || !_bean.isActiveSubscriber) {
                     AdManager.sendEvent(sdk)
                     runCatching {

@@ -138,11 +138,11 @@ public class WatchListFragment extends BaseFragment2 {
 
 
     private void showResourceInfo(HomeCard resource) {
-        final int bgImageWidth = ScreenScaler.getScaledDimension(e0(), com.torvonex.videoplayer.television.R.dimen.card_background_width);
-        final int bgImageHeight = ScreenScaler.getScaledDimension(e0(), com.torvonex.videoplayer.television.R.dimen.card_background_height);
+        final int bgImageWidth = ScreenScaler.getScaledDimension(getActivity(), com.torvonex.videoplayer.television.R.dimen.card_background_width);
+        final int bgImageHeight = ScreenScaler.getScaledDimension(getActivity(), com.torvonex.videoplayer.television.R.dimen.card_background_height);
         ImageLoadOptions options = new ImageLoadOptions();
         options.d0(bgImageWidth, bgImageHeight);
-        GlideApp.with(m0()).x(options).B(resource.getBigPicUrl()).p(backgroundImage);
+        GlideApp.with(getContext()).x(options).B(resource.getBigPicUrl()).p(backgroundImage);
         backgroundImage.setVisibility(View.VISIBLE);
         infoLayout.setVisibility(View.VISIBLE);
         titleText.setText(resource.getName());
@@ -185,10 +185,10 @@ public class WatchListFragment extends BaseFragment2 {
     private void initRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
         final int columnSize = 4;
-        gridLayoutManager = new GridLayoutManager(e0(), columnSize);
+        gridLayoutManager = new GridLayoutManager(getActivity(), columnSize);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.i(new SpacingItemDecoration());
-        adapter = new SearchGridAdapter(e0(), recyclerView, backgroundImage, resources);
+        adapter = new SearchGridAdapter(getActivity(), recyclerView, backgroundImage, resources);
         adapter.setItemClickListener(new SearchGridAdapter.ItemClickListener() {
             @Override
             public void onItemClick(SearchGridAdapter.CardViewHolder holder, final HomeCard resource, final int position) {
@@ -239,7 +239,7 @@ public class WatchListFragment extends BaseFragment2 {
     }
 
     private void animateInfoOut(int animId) {
-        final Animation animFadeOut = AnimationUtils.loadAnimation(e0(), animId);
+        final Animation animFadeOut = AnimationUtils.loadAnimation(getActivity(), animId);
         infoLayout.startAnimation(animFadeOut);
         detailText.startAnimation(animFadeOut);
         backgroundImage.startAnimation(animFadeOut);
@@ -252,7 +252,7 @@ public class WatchListFragment extends BaseFragment2 {
     private void playTrailer(final VideoResource trailer) {
         trailerView.setVisibility(View.GONE);
         AnimUtils.fadeInShow(backgroundImage, null);
-        if(HomeNavigator.isActivityRunning("com.torvonex.videoplayer.tv.newplay.NewPlayActivity",e0())) {
+        if(HomeNavigator.isActivityRunning("com.torvonex.videoplayer.tv.newplay.NewPlayActivity",getActivity())) {
             TrailerView.trailerEnabled = false;
             EventDispatcher.getDefault().post(new MessageEvent(6));
         }else{
@@ -282,8 +282,8 @@ public class WatchListFragment extends BaseFragment2 {
 
     }
     @Override
-    public void p1(Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         watchListManager = WatchListDbUtils.getInstance(TVApp.instance);
         favoriteManager = ContinueWatchDbUtils.getInstance(TVApp.instance);
         // This is read synchronously. The same list instance is handed to the adapter, so it must
@@ -295,7 +295,7 @@ public class WatchListFragment extends BaseFragment2 {
     }
 
     @Override
-    public View t1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_watchlist, container, false);
 
         recyclerView = view.findViewById(R.id.recycler_view);
@@ -326,15 +326,15 @@ public class WatchListFragment extends BaseFragment2 {
 
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void N1(View view, Bundle savedInstanceState) {
-        super.N1(view, savedInstanceState);
-        playbackTracker.attachActivity(q2());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        playbackTracker.attachActivity(requireActivity());
     }
 
     /**
@@ -345,7 +345,7 @@ public class WatchListFragment extends BaseFragment2 {
         playUrlLoader.load(typeName,id, new TrailerDownloader.TrailerCallback() {
             @Override
             public void onTrailersLoaded(final List<VideoResource> trailers) {
-                if(HomeNavigator.isActivityRunning("com.torvonex.videoplayer.tv.newplay.NewPlayActivity",e0())) {
+                if(HomeNavigator.isActivityRunning("com.torvonex.videoplayer.tv.newplay.NewPlayActivity",getActivity())) {
                     return;
                 }
                 if(trailers.size()==0){
@@ -374,8 +374,8 @@ public class WatchListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onResume() {
+        super.onResume();
         if (handler!=null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -413,8 +413,8 @@ public class WatchListFragment extends BaseFragment2 {
 
     }
     @Override
-    public void M1() {
-        super.M1();
+    public void onStop() {
+        super.onStop();
         // The trailer is stopped and the still background left visible, so no trailer keeps
         // playing behind it.
         stopTrailer();
@@ -423,8 +423,8 @@ public class WatchListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onPause() {
+        super.onPause();
         // The null check lets this run even when p1 never created the runner. It drops any pending
         // info show or delayed trailer start.
         if (delayedTaskRunner!=null) {
@@ -433,8 +433,8 @@ public class WatchListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 

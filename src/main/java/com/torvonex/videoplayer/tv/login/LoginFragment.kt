@@ -32,7 +32,7 @@ import app.util3.DeviceUtils
 import app.subscription.groups.ConfigManager
 import app.subscription.refresh.SubscriptionStatusRefresher
 import task.AppExecutor
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import log.Logger
 import org.json.JSONException
 import org.json.JSONObject
@@ -120,9 +120,9 @@ class LoginFragment : BaseFragment2() {
     }
 
     private fun bindViews(view: View) {
-        codeText = view.findViewById(R.id.txtCode)
-        progressBar = view.findViewById(R.id.progressBar)
-        expireText = view.findViewById(R.id.expireText)
+        codeText = view.findViewById<TextView>(R.id.txtCode)!!
+        progressBar = view.findViewById<ProgressBar>(R.id.progressBar)!!
+        expireText = view.findViewById<TextView>(R.id.expireText)!!
         qrImage = view.findViewById(R.id.qr_image)
         phoneImage = view.findViewById(R.id.tv_phone_image)
         dividerUp = view.findViewById(R.id.divider_view_up)
@@ -141,7 +141,7 @@ class LoginFragment : BaseFragment2() {
 
         // "Or go to " is 9 characters, so the spans cover [0,9), the URL [9, 9+url length) and the
         // rest. A 7-character label gives 9..16 for the URL.
-        val webUrl = RemoteConfig.instance.webLoginLabel
+        val webUrl = RemoteConfig.webLoginLabel
         val orGoTo = "Or go to $webUrl and follow the same steps"
         val spannable = SpannableString(orGoTo)
         spannable.setSpan(
@@ -156,7 +156,7 @@ class LoginFragment : BaseFragment2() {
             ForegroundColorSpan(resources.getColor(R.color.white)),
             "Or go to $webUrl".length, orGoTo.length, 0x22
         )
-        view.findViewById<TextView>(R.id.instruction).text = spannable
+        view.findViewById<TextView>(R.id.instruction)?.text = spannable
 
         updateQrVisibility()
     }
@@ -319,7 +319,7 @@ class LoginFragment : BaseFragment2() {
                     if (status == "ok") {
                         saveLoginData(obj)
                         AnalyticsEvents.sendLoginSucceed(resolveSourceLabel())
-                        if (ConfigManager.getInstance().isEnabled) {
+                        if (ConfigManager.getInstance().isEnabled()) {
                             SubscriptionStatusRefresher.refresh(UserModel.getSvodStatus(), null)
                         }
                         if (loginSource == "svod_tab") {

@@ -73,10 +73,10 @@ public class PrefGenreItemBinder extends ItemViewBinder<GenreItem, PrefGenreItem
         public InnerViewHolder(@NonNull View view) {
             super(view);
             context = view.getContext();
-            name = view.findViewById(R.TvViewIds.name);
-            bgShadowImg = view.findViewById(R.TvViewIds.image);
-            tick = view.findViewById(R.TvViewIds.tick);
-            iv_chooes = view.findViewById(R.TvViewIds.iv_chooes);
+            name = view.findViewById(R.id.name);
+            bgShadowImg = view.findViewById(R.id.image);
+            tick = view.findViewById(R.id.tick);
+            iv_chooes = view.findViewById(R.id.iv_chooes);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

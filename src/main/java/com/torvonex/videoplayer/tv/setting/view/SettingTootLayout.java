@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torvonex.videoplayer.television.R.TvViewIds;
+import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.layout.TVLinearLayout;
 
 /**
@@ -89,13 +89,13 @@ public class SettingTootLayout extends TVLinearLayout {
    protected void onFinishInflate() {
        super.onFinishInflate();
 
-       tvLanguages = (TextView) findViewById(TvViewIds.tv_languages);
-       tvGenre = (TextView) findViewById(TvViewIds.tv_genre);
-       tvHelpMenu = (TextView) findViewById(TvViewIds.tv_help_menu);
-       rvLanguages = (RecyclerView) findViewById(TvViewIds.rv_languages);
-       rvGenre = (RecyclerView) findViewById(TvViewIds.rv_genre);
-       llBugReport = (LinearLayout) findViewById(TvViewIds.ll_bug_report);
-       tvPrivacy = (TextView) findViewById(TvViewIds.tv_privacy);
-       tvAbout = (TextView) findViewById(TvViewIds.tv_about);
+       tvLanguages = (TextView) findViewById(R.id.tv_languages);
+       tvGenre = (TextView) findViewById(R.id.tv_genre);
+       tvHelpMenu = (TextView) findViewById(R.id.tv_help_menu);
+       rvLanguages = (RecyclerView) findViewById(R.id.rv_languages);
+       rvGenre = (RecyclerView) findViewById(R.id.rv_genre);
+       llBugReport = (LinearLayout) findViewById(R.id.ll_bug_report);
+       tvPrivacy = (TextView) findViewById(R.id.tv_privacy);
+       tvAbout = (TextView) findViewById(R.id.tv_about);
    }
 }

@@ -1,6 +1,6 @@
 package com.torvonex.videoplayer.tv.subscriptions.response
 
-import annotations.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import java.io.Serializable
 
 /**

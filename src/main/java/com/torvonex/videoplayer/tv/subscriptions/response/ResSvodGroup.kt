@@ -1,8 +1,8 @@
 package com.torvonex.videoplayer.tv.subscriptions.response
 
 import app.poster.Posters
-import json.JsonValue
-import annotations.JsonKey
+import com.google.gson.JsonElement as JsonValue
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class ResSvodGroup(
     @JsonKey("id") var groupId: String? = null,
@@ -13,7 +13,7 @@ data class ResSvodGroup(
     val posters: Array<Posters>? = null,
     val images: Array<Posters>? = null,
     val videos: JsonValue? = null,
-    private var plans: List<ResSvodGroupPlan>? = null,
+    @JsonKey("plans") private var planList: List<ResSvodGroupPlan>? = null,
     private var plan: ResSvodGroupPlan? = null,
     var message: String? = null,
     val ad_config: JsonValue? = null,
@@ -26,5 +26,5 @@ data class ResSvodGroup(
      * A single plan takes precedence over the list: with both set, only plan comes back, wrapped
      * in a one-item list.
      */
-    fun getPlans(): List<ResSvodGroupPlan>? = plan?.let { listOf(it) } ?: plans
+    val plans: List<ResSvodGroupPlan>? get() = plan?.let { listOf(it) } ?: planList
 }

@@ -1,6 +1,6 @@
 package com.torvonex.videoplayer.tv.subscriptions.response
 
-import annotations.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class ResSvodGroupPlan(
     @JsonKey("id") val productId: String? = null,
@@ -16,6 +16,6 @@ data class ResSvodGroupPlan(
     /**
      * durationObject is non-null, so these return null only when its inner field is absent.
      */
-    fun getDuration(): Int? = durationObject.duration
-    fun getTimeUnit(): String? = durationObject.timeUnit
+    val duration: Int? get() = durationObject.duration
+    val timeUnit: String? get() = durationObject.timeUnit
 }

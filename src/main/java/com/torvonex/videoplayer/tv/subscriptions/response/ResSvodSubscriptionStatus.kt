@@ -1,6 +1,6 @@
 package com.torvonex.videoplayer.tv.subscriptions.response
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * group has no default value, so every caller must pass it, even as null. Omitted fields take the

@@ -2,8 +2,8 @@ package com.torvonex.videoplayer.tv.subscriptions.ui
 
 import android.os.Parcel
 import android.os.Parcelable
-import color.ColorSource
-import color.ThemeColor
+import theme.ColorSource
+import theme.ThemeColor
 
 class SvodGroupTheme(
     private val darkColor: Int,

@@ -4,12 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.media.info.GsonHolder
 import app.subscription.groups.TimeProvider
+import com.google.gson.annotations.SerializedName
 
 /**
  *  Carry active subscription info
  */
 data class ActiveSubscriptionBean(
-    private val isActiveSubscriber: Boolean,
+    @SerializedName("isActiveSubscriber") private val activeSubscriber: Boolean,
     val isAutoReneweable: Boolean? = false,
     val isUpgradable: Boolean,
     val isCancellable: Boolean,
@@ -34,13 +35,12 @@ data class ActiveSubscriptionBean(
      * True only when the stored flag is set and now lies within [startMs, expirationMs]. For
      * example, with startMs 1000 and expirationMs 5000, a time of 6000 gives false.
      */
-    fun isActiveSubscriber(): Boolean {
-        return isActiveSubscriber && !isExpired()
-    }
+    val isActiveSubscriber: Boolean
+        get() = activeSubscriber && !isExpired()
 
     // Active subscribers expire outside [startMs, expirationMs]; others count as expired on a negative state code.
     fun isExpired(): Boolean =
-        if (isActiveSubscriber) TimeProvider.now() !in startMs..expirationMs
+        if (activeSubscriber) TimeProvider.now() !in startMs..expirationMs
         else userStateCode < 0
 
     /**
@@ -48,7 +48,7 @@ data class ActiveSubscriptionBean(
      * change here must be mirrored there.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(if (isActiveSubscriber) 1 else 0)
+        parcel.writeInt(if (activeSubscriber) 1 else 0)
         // A nullable Boolean or Int is written as a presence flag (0 = null, 1 = present) followed
         // by the value only when present.
         if (isAutoReneweable == null) parcel.writeInt(0) else {
@@ -93,7 +93,7 @@ data class ActiveSubscriptionBean(
         /**
          * Any failure during conversion is caught and returns null instead of throwing.
          */
-        fun serialize(bean: ActiveSubscriptionBean): String? = try {
+        fun serialize(bean: ActiveSubscriptionBean?): String? = try {
             GsonHolder.gson.toJson(bean)
         } catch (e: Throwable) {
             null
