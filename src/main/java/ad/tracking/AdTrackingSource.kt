@@ -10,7 +10,7 @@ import ad.vast.VerificationTrackingEvent
  */
 interface AdTrackingSource {
 
-    val verificationResources: List<AdEventSet>
+    fun getVerificationResources(): List<AdEventSet>?
 
     /**
      * Verification trackers fired on errors, filtered by each tracker's vendor list.

@@ -2,14 +2,14 @@ package ad.vast
 
 import ad.tracking.AdTrackingSource
 import ads.core.Ad2
-import ads4.AdPodInfoImpl
+import ads.core.AdPodInfoImpl
 import ads.util.DurationParser
 import java.util.EnumMap
 import java.util.LinkedList
 
 class AdBreak : AdTrackingSource {
     var mediaFiles: MutableMap<String?, AdUrlParams>? = null
-    private var trackingEvents: MutableMap<TrackingEventType, MutableList<TrackingEvent>>? =
+    internal var trackingEvents: MutableMap<TrackingEventType, MutableList<TrackingEvent>>? =
         null
     private var contentUrl: String? = null
     private var breakId: String? = null
@@ -43,12 +43,12 @@ class AdBreak : AdTrackingSource {
         this.trackingEvents = trackingEvents
     }
 
-    override fun hasTrackers(mediaFileUrl: String?): Boolean {
+    override fun hasTrackers(mediaFileUrl: String): Boolean {
         val file = mediaFiles?.get(mediaFileUrl)
         return file != null
     }
 
-    override fun getTrackers(mediaFileUrl: String?): Map<TrackingEventType, List<TrackingEvent>>? {
+    override fun getTrackers(mediaFileUrl: String): Map<TrackingEventType, List<TrackingEvent>>? {
         val eventMap: MutableMap<TrackingEventType, MutableList<TrackingEvent>> =
             EnumMap<TrackingEventType, MutableList<TrackingEvent>>(TrackingEventType::class.java)
         // Only CustomTrackingParams entries carry events; a missing URL or any other entry type

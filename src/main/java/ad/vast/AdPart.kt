@@ -1,5 +1,7 @@
 package ad.vast
 
+import ads.core.AdContainer
+
 /**
  * findFirstCreative returns null when nothing in the part qualifies.
  */

@@ -1,5 +1,7 @@
 package ad.vast
 
+import ads.core.AdContainer
+
 import ads.core.Ad2
 
 class AdPod(

@@ -1,6 +1,6 @@
 package ad.vast
 
-import ads.core.AdEvent2
+import ad.tracking.AdEvent2
 
 class BreakAdKey(val eventType: AdEvent2.AdEventType, val adBreak: AdBreak) {
 

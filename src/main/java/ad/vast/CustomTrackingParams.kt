@@ -4,7 +4,7 @@ import java.io.IOException
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import app.vast.CustomTrackingParser
-import xml.VastParseException
+import app.vast.ParseException
 import app.vast.VastParser
 
 class CustomTrackingParams(url: String, headers: Map<String, String>) : AdUrlParams(url, headers) {
@@ -14,7 +14,7 @@ class CustomTrackingParams(url: String, headers: Map<String, String>) : AdUrlPar
     lateinit var events: Map<TrackingEventType, List<TrackingEvent>>
 
     companion object {
-        @Throws(IOException::class, XmlPullParserException::class, VastParseException::class)
+        @Throws(IOException::class, XmlPullParserException::class, ParseException::class)
         fun parse(parser: XmlPullParser, url: String, headers: Map<String, String>): AdUrlParams {
             val params = CustomTrackingParams(url, headers)
             // Events must sit directly between CustomTracking start and end tags, or parsing

@@ -9,9 +9,12 @@ import java.io.Serializable
  */
 open class TrackingEvent(
     val type: TrackingEventType,
-    val url: String,
+    url: String?,
     val once: Boolean = true
 ) : Serializable {
+    /** Empty when the document gave no text. */
+    val url: String = url ?: ""
+
 
     /** Copies the given event's type, url and options (fresh fired state). */
     constructor(type: TrackingEventType, urls: List<String>, once: Boolean) : this(type, urls.firstOrNull() ?: "", once)

@@ -1,5 +1,7 @@
 package ad.vast
 
+import ads.core.AdContainer
+
 import ad.tracking.AdTrackingSource
 import ads.core.CreativeInfo
 import app.vast.ErrorListener
@@ -10,15 +12,15 @@ import java.util.LinkedList
 /**
  * Nodes chain through parent, and most lookups take this node's data first and then the parent's.
  */
-open class VastAdNode(val id: String?, val sequence: Int = 0) :
+open class VastAdNode(val id: String?, open val sequence: Int = 0) :
     AdTrackingSource, ErrorListener {
     private var tracker: ParseException? = null
     private var companions: List<AdEventSet>? = null
     var parent: VastAdNode? = null
     var wrapper: AdContainer? = null
-    var errors: List<VerificationTrackingEvent>? = null
-    var impressions: List<TrackingEvent>? = null
-    var creatives: List<BaseVastAd>? = null
+    var errors: MutableList<VerificationTrackingEvent>? = null
+    var impressions: MutableList<TrackingEvent>? = null
+    var creatives: List<BaseVastAd?>? = null
     private var mediaFileMap: Map<String?, AdUrlParams>? = null
 
     /**
@@ -43,8 +45,8 @@ open class VastAdNode(val id: String?, val sequence: Int = 0) :
     val allCompanions: List<CreativeInfo> by lazy {
         // Companion creatives whose list is null contribute nothing.
         val companionAds: List<CreativeInfo> = creatives
-            ?.filterIsInstance<CompanionCreative>()
-            ?.flatMap { it.companions ?: ArrayList() }
+            ?.filterIsInstance<VastAdGroup>()
+            ?.flatMap { it.creatives ?: ArrayList() }
             ?.map { it as CreativeInfo }
             ?: ArrayList()
         // The parent's list already holds its own ancestors' companions, so the result covers the
@@ -57,7 +59,7 @@ open class VastAdNode(val id: String?, val sequence: Int = 0) :
      * Only a stored error that is fatal counts.
      */
     val isTracked: Boolean
-        get() = this.tracker != null && this.tracker!!.isFatal()
+        get() = this.tracker != null && this.tracker!!.fatal
 
     fun setCompanions(companions: List<AdEventSet>?) {
         this.companions = companions
@@ -70,10 +72,10 @@ open class VastAdNode(val id: String?, val sequence: Int = 0) :
     override fun onError(error: ParseException) {
         // Once a fatal error is stored it is kept and later errors are ignored; until then each
         // new error replaces the last.
-        if (tracker == null || !tracker!!.isFatal()) tracker = error
+        if (tracker == null || !tracker!!.fatal) tracker = error
     }
 
-    override fun hasTrackers(mediaFileUrl: String?): Boolean {
+    override fun hasTrackers(mediaFileUrl: String): Boolean {
         val file = mediaFileMap?.get(mediaFileUrl)
         if (file != null) return true
 
@@ -81,7 +83,7 @@ open class VastAdNode(val id: String?, val sequence: Int = 0) :
         return if (parent != null) parent!!.hasTrackers(mediaFileUrl) else false
     }
 
-    override fun getTrackers(mediaFileUrl: String?): Map<TrackingEventType, List<TrackingEvent>>? {
+    override fun getTrackers(mediaFileUrl: String): Map<TrackingEventType, List<TrackingEvent>>? {
         val eventMap: MutableMap<TrackingEventType, MutableList<TrackingEvent>> =
             EnumMap<TrackingEventType, MutableList<TrackingEvent>>(TrackingEventType::class.java)
         val urlTrx = mediaFileMap?.get(mediaFileUrl) as? CustomTrackingParams

@@ -1,6 +1,6 @@
 package ad.vast
 
-import ads.AdEvent2
+import ad.tracking.AdEvent2
 import ads.core.CreativeInfo
 
 /**

@@ -1,5 +1,7 @@
 package ad.vast
 
+import ads.core.AdContainer
+
 import ads.core.Ad2
 
 open class VastLinearAd(
@@ -15,7 +17,7 @@ open class VastLinearAd(
         // When isTracked is true the list is always empty, even with a container attached.
         if (!isTracked) {
             container?.let {
-                ads.addAll(it.ads)
+                ads.addAll(it.collectAds())
             }
         }
 
@@ -28,13 +30,12 @@ open class VastLinearAd(
     /**
      * Mirrors skippable; attachTo disables skip on the container when this is false.
      */
-    override val isPlayable: Boolean
-        get() = skippable
+    override fun isPlayable(): Boolean = skippable
 
     /**
      * Uses the container's podIndex when attached; otherwise 0 if tracked, 1 if not.
      */
-    val sequence: Int
+    override val sequence: Int
         get() = container?.podIndex ?: if (isTracked) 0 else 1
 
     fun resolveOffset(adBreakDuration: Int, start: Long, libraryDuration: Int): Int {
@@ -75,7 +76,7 @@ open class VastLinearAd(
                 container.disableAutoPlay()
             }
 
-            if (!isPlayable) {
+            if (!isPlayable()) {
                 container.disableSkip()
             }
 
@@ -87,9 +88,8 @@ open class VastLinearAd(
         }
     }
 
-    override fun getPriority(): Int {
-        return index
-    }
+    override val priority: Int
+        get() = sequence
 
     companion object
 }

@@ -30,6 +30,9 @@ class VastMediaAd(adId: String?) : BaseVastAd(adId) {
         return trackers
     }
 
+    /** The linear creative that carries media files is the one played. */
+    fun isPrimary(): Boolean = hasMediaFiles()
+
     fun hasMediaFiles(): Boolean {
         // A null list and an empty list both count as no media files.
         return mediaFiles?.isNotEmpty() ?: false

@@ -6,7 +6,7 @@ import ads.core.AdErrorDetails
  * Passes true like UrlTrackingEvent; verificationVendors defaults to null.
  */
 class VerificationTrackingEvent(
-    type: TrackingEventType, url: String, public val verificationVendors: Set<AdErrorDetails.AdErrorCode>? = null
+    type: TrackingEventType, url: String?, public val verificationVendors: Collection<AdErrorDetails.AdErrorCode>? = null
 ) : TrackingEvent(
     type, url, true
 )

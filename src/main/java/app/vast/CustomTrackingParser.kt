@@ -3,11 +3,11 @@ package app.vast
 import ad.vast.TrackingEvent
 import ad.vast.TrackingEventType
 import ad.vast.VerificationTrackingEvent
-import app.vast.XmlParserUtils.expectEndTag
-import app.vast.XmlParserUtils.expectStartTag
-import app.vast.XmlParserUtils.getAttribute
-import app.vast.XmlParserUtils.readText
-import app.vast.XmlParserUtils.skipElement
+import app.vast.VastParser.expectEndTag
+import app.vast.VastParser.expectStartTag
+import app.vast.VastParser.getAttribute
+import app.vast.VastParser.readText
+import app.vast.VastParser.skipElement
 import java.util.EnumMap
 import java.util.LinkedList
 import org.xmlpull.v1.XmlPullParser

@@ -3,11 +3,11 @@ package app.vast
 import ad.vast.AdUrlParams
 import ad.vast.CustomTrackingParams
 import android.util.Log
-import app.vast.XmlParserUtils.expectEndTag
-import app.vast.XmlParserUtils.expectStartTag
-import app.vast.XmlParserUtils.getAttribute
-import app.vast.XmlParserUtils.readText
-import app.vast.XmlParserUtils.skipElement
+import app.vast.VastParser.expectEndTag
+import app.vast.VastParser.expectStartTag
+import app.vast.VastParser.getAttribute
+import app.vast.VastParser.readText
+import app.vast.VastParser.skipElement
 import org.xmlpull.v1.XmlPullParser
 
 /**
@@ -56,7 +56,7 @@ class ExtensionsParser(private val parser: XmlPullParser) : Parser<MutableMap<St
 
     private fun parseExtension(parser: XmlPullParser): AdUrlParams? {
         var adUrlParams: AdUrlParams? = null
-        val nameValuePairs: MutableMap<String, String?> = mutableMapOf()
+        val nameValuePairs: MutableMap<String, String> = mutableMapOf()
         expectStartTag(parser, "Extension")
 
         // An Extension with no type attribute, or with a type not handled below, yields null and
@@ -66,7 +66,7 @@ class ExtensionsParser(private val parser: XmlPullParser) : Parser<MutableMap<St
             parser.nextTag()
             when (extensionType) {
                 "mxCompanionTrackers", "mxAdTrackers" -> {
-                    adUrlParams = CustomTrackingParams.create(parser, extensionType, nameValuePairs)
+                    adUrlParams = CustomTrackingParams.parse(parser, extensionType, nameValuePairs)
                 }
                 "mxParameters" -> {
                     var eventType: Int = parser.eventType
@@ -76,7 +76,7 @@ class ExtensionsParser(private val parser: XmlPullParser) : Parser<MutableMap<St
                         if (eventType == XmlPullParser.START_TAG) {
                             val name = parser.name
                             val value = readText(parser)
-                            nameValuePairs[name] = value
+                            nameValuePairs[name] = value ?: ""
                         }
                         eventType = parser.next()
                     }

@@ -1,7 +1,7 @@
 package app.vast
 
 import ad.vast.AdBreak
-import ad.vast.AdContainer
+import ads.core.AdContainer
 import ad.vast.AdPod
 import ad.vast.AdPodList
 import ad.vast.TrackingEvent
@@ -16,6 +16,37 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 
 object VastParser {
+    // The same helpers for callers that pass the parser as first argument (also imported
+    // under the XmlParserUtils name by the VMAP and extension parsers).
+    @JvmStatic @JvmName("requireEndTag")
+    fun expectEndTag(parser: XmlPullParser, tag: String) = parser.expectEndTag(tag)
+
+    @JvmStatic @JvmName("requireStartTag")
+    fun expectStartTag(parser: XmlPullParser, tag: String) = parser.expectStartTag(tag)
+
+    @JvmStatic @JvmName("attribute")
+    fun getAttribute(parser: XmlPullParser, attrName: String, crucial: Boolean = false): String? =
+        parser.getAttribute(attrName, crucial)
+
+    @JvmStatic @JvmName("booleanAttribute")
+    fun getBooleanAttribute(parser: XmlPullParser, attrName: String): Boolean? = parser.getBooleanAttribute(attrName)
+
+    @JvmStatic @JvmName("intAttribute")
+    fun getIntAttribute(parser: XmlPullParser, attrName: String): Int? = parser.getIntAttribute(attrName)
+
+    @JvmStatic @JvmName("longAttribute")
+    fun getLongAttribute(parser: XmlPullParser, attrName: String): Long? = parser.getLongAttribute(attrName)
+
+    @JvmStatic @JvmName("text")
+    fun readText(parser: XmlPullParser, crucial: Boolean = false): String? = parser.readText(crucial)
+
+    @JvmStatic @JvmName("skip")
+    fun skipElement(parser: XmlPullParser) = parser.skipElement()
+
+    @JvmStatic @JvmName("customTracking")
+    fun parseCustomTracking(parser: XmlPullParser, xml: String): Map<TrackingEventType, List<TrackingEvent>>? =
+        parser.parseCustomTracking(xml)
+
     /**
      * Passing null as the namespace matches the tag in any namespace; a different event or tag
      * name throws XmlPullParserException.
@@ -129,7 +160,7 @@ object VastParser {
                         return AdPodList().apply {
                             addPod(AdBreak().apply {
                                 setBreakId("preroll")
-                                contentUrl = "linear"
+                                setContentUrl("linear")
                                 podIndex = 0
                                 startTime = "start"
                                 val adPod = AdPod("1", true, true)

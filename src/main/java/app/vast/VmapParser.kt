@@ -1,7 +1,7 @@
 package app.vast
 
 import ad.vast.AdBreak
-import ad.vast.AdContainer
+import ads.core.AdContainer
 import ad.vast.AdPod
 import ad.vast.AdPodList
 import ad.vast.TrackingEvent
@@ -10,12 +10,12 @@ import ads.core.AdErrorDetails
 import ads.core.AdErrorDetails.AdErrorCode
 import ads.core.AdErrorDetails.AdErrorType
 import android.util.Log
-import app.vast.XmlParserUtils.expectEndTag
-import app.vast.XmlParserUtils.expectStartTag
-import app.vast.XmlParserUtils.getAttribute
-import app.vast.XmlParserUtils.getBooleanAttribute
-import app.vast.XmlParserUtils.readText
-import app.vast.XmlParserUtils.skipElement
+import app.vast.VastParser.expectEndTag
+import app.vast.VastParser.expectStartTag
+import app.vast.VastParser.getAttribute
+import app.vast.VastParser.getBooleanAttribute
+import app.vast.VastParser.readText
+import app.vast.VastParser.skipElement
 import java.io.IOException
 import java.util.EnumMap
 import java.util.LinkedList
@@ -40,7 +40,7 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
         expectStartTag(parser, tagName)
         val text = readText(parser)
         expectEndTag(parser, tagName)
-        return text
+        return text ?: ""
     }
 
     /**
@@ -50,10 +50,10 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
     private fun parseAdBreak(parser: XmlPullParser): AdBreak {
         expectStartTag(parser, "vmap:AdBreak")
         val adBreak = AdBreak()
-        adBreak.contentUrl = getAttribute(parser, "breakType")
+        adBreak.setContentUrl(getAttribute(parser, "breakType"))
         adBreak.startTime = getAttribute(parser, "timeOffset")
-        adBreak.breakId = getAttribute(parser, "breakId")
-        adBreak.sourceId = getAttribute(parser, "repeatAfter")
+        adBreak.setBreakId(getAttribute(parser, "breakId"))
+        adBreak.setSourceId(getAttribute(parser, "repeatAfter"))
         return adBreak
     }
 
@@ -145,7 +145,7 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
                         // nextTag steps onto the embedded VAST root, where adSourceParser begins.
                         // Its result becomes the pod's parentWrapper.
                         this.parser.nextTag()
-                        adPod.parentWrapper = adSourceParser.parse(errorListener)
+                        adPod.setParentWrapper(adSourceParser.parse(errorListener))
 
                     }
                     "AdTagURI" -> {
@@ -176,7 +176,7 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
 
             // receiving a vmap, containing a vmap:AdSource
             val adPods = AdPodList()
-            adPods.label = getAttribute(parser, "version")
+            adPods.setLabel(getAttribute(parser, "version"))
             var adBreak: AdBreak? = null
             // next, not nextTag, so text and whitespace events pass through the loop without
             // matching START_TAG.
@@ -239,7 +239,7 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
                                 }
                             }
                             "Extensions" -> {
-                                adBreak?.mediaFiles = ExtensionsParser(parser).parse()
+                                adBreak?.mediaFiles = HashMap(ExtensionsParser(parser).parse())
                             }
                             else -> {
                                 skipElement(parser)
@@ -293,7 +293,7 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
                     e.pods.addAll(adBreakItem.pods)
                     // After a merge every pod is set inactive, including pods from the first
                     // break.
-                    e.pods.forEach { it.active = false }
+                    e.pods.forEach { it.setActive(false) }
 
 
                     e.calculateDurations()
@@ -309,7 +309,7 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
             // first appeared.
             adBreakList.addAll(breakHashMap.values)
             if (adBreakList.size > 0) {
-                adPods.pods = adBreakList
+                adPods.pods = ArrayList(adBreakList)
 
             } else {
                 throw ParseException(

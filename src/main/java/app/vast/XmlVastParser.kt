@@ -1,6 +1,6 @@
 package app.vast
 
-import ad.vast.AdContainer
+import ads.core.AdContainer
 import ad.vast.AdCreativeSet
 import ad.vast.AdEventSet
 import ad.vast.BaseVastAd
@@ -16,9 +16,9 @@ import ad.vast.VastCreative
 import ad.vast.VastLinearAd
 import ad.vast.VastMediaAd
 import ad.vast.VerificationTrackingEvent
-import ads.core.AdErrorCode
+import ads.core.AdErrorDetails.AdErrorCode
 import ads.core.AdErrorDetails
-import ads.core.AdErrorType
+import ads.core.AdErrorDetails.AdErrorType
 import ads.util.DurationParser
 import android.util.Log
 import android.webkit.URLUtil
@@ -78,7 +78,7 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
             VastParser.getAttribute(
                 parser,
                 "id",
-                required = true
+                crucial = true
             ),
             VastParser.getIntAttribute(parser, "sequence") ?: 0,
         )
@@ -122,9 +122,9 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
         var eventType = parser.eventType
         val companion = VastCreative()
         val otherEvents = mutableListOf<UrlTrackingEvent>()
-        companion.creativeId = VastParser.getAttribute(parser, "id")
-        companion.width = VastParser.getIntAttribute(parser, "width")
-        companion.height = VastParser.getIntAttribute(parser, "height")
+        companion.creativeId = VastParser.getAttribute(parser, "id") ?: ""
+        companion.width = VastParser.getIntAttribute(parser, "width") ?: 0
+        companion.height = VastParser.getIntAttribute(parser, "height") ?: 0
         parser.nextTag()
         while(parser.name != "Companion") {
             when(eventType) {
@@ -169,7 +169,7 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
         // Assigned only when non-empty, so a Companion without click events keeps the default
         // value.
         if(otherEvents.isNotEmpty())
-            companion.trackingEvents = otherEvents
+            companion.urlTrackingEvents = otherEvents
         VastParser.expectEndTag(parser, "Companion")
         return companion
     }
@@ -193,7 +193,7 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
                     when(parser.name) {
                         "Linear" -> {
                             val converted = VastMediaAd(adId).apply {
-                                title = adTitle
+                                this.adTitle = adTitle
                                 parseLinear(parser, this, ad, errorListener)
                             }
                             // These checks run only for InLine ads. Wrapper linears may
@@ -275,7 +275,7 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
     ): LinearAd {
         VastParser.expectStartTag(parser, "InLine")
         parser.nextTag()
-        val converted = LinearAd(ad!!.adId)
+        val converted = LinearAd(ad!!.id)
         var eventType = parser.eventType
         while(parser.name != "InLine") {
             when(eventType) {
@@ -286,16 +286,16 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
                             converted.creatives = creatives
                         }
                         "Description" -> {
-                            converted.skipOffset = VastParser.readText(parser)
+                            converted.setDescription(VastParser.readText(parser) ?: "")
                         }
                         "AdSystem" -> {
-                            converted.title = VastParser.readText(parser)
+                            converted.setAdTitle(VastParser.readText(parser))
                         }
                         "AdTitle" -> {
-                            converted.description = VastParser.readText(parser)
+                            converted.setAdTitle(VastParser.readText(parser))
                         }
                         "Advertiser" -> {
-                            converted.advertiserName = VastParser.readText(parser)
+                            converted.setAdvertiserName(VastParser.readText(parser) ?: "")
                         }
                         "Impression" -> {
                             // The list is created on the first Impression and stays null when
@@ -322,10 +322,10 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
                             converted.errors = errors
                         }
                         "AdVerifications" -> {
-                            converted.companions = parseAdVerifications(parser)
+                            converted.setCompanions(parseAdVerifications(parser))
                         }
                         "Extensions" -> {
-                            converted.mediaFileMap = ExtensionsParser(parser).parse()
+                            converted.setMediaFileMap(HashMap(ExtensionsParser(parser).parse()))
                         }
                         else -> VastParser.skipElement(parser)
                     }
@@ -367,7 +367,7 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
                             converted.events = parseTrackingEvents(parser)
                         }
                         "VideoClicks" -> {
-                            converted.videoClicks = parseVideoClicks(parser)
+                            converted.wrapper = parseVideoClicks(parser)
                         }
                         else -> VastParser.skipElement(parser)
                     }
@@ -543,7 +543,7 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
         // The click list is stored only when at least one click was found, so an empty VideoClicks
         // leaves the set untouched.
         if(videoClicks.isNotEmpty())
-            converted.set(videoClicks)
+            converted.mediaList = videoClicks
         VastParser.expectEndTag(parser, "VideoClicks")
         return converted
     }
@@ -557,7 +557,7 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
         VastParser.expectStartTag(parser, "Wrapper")
         // Attributes belong to the Wrapper element, so read them before advancing to its children
         val converted = VastLinearAd(
-            ad!!.adId,
+            ad!!.id,
             VastParser.getBooleanAttribute(parser, "allowMultipleAds") ?: false,
             VastParser.getBooleanAttribute(parser, "fallbackOnNoAd") ?: false,
             VastParser.getBooleanAttribute(parser, "followAdditonalWrappers") ?: true
@@ -599,10 +599,10 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
                             converted.creatives = parseCreatives(parser, converted, errorListener)
                         }
                         "AdVerifications" -> {
-                            converted.companions = parseAdVerifications(parser)
+                            converted.setCompanions(parseAdVerifications(parser))
                         }
                         "Extensions" -> {
-                            converted.mediaFileMap = ExtensionsParser(parser).parse()
+                            converted.setMediaFileMap(HashMap(ExtensionsParser(parser).parse()))
                         }
                         else -> VastParser.skipElement(parser)
                     }
@@ -634,7 +634,7 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
     ) : VastAdGroup = run {
         VastParser.expectStartTag(parser, "CompanionAds")
         val companions = VastAdGroup(adId).apply {
-            this.title = adTitle
+            this.adTitle = adTitle
         }
         parser.nextTag()
         var eventType = parser.eventType
@@ -674,7 +674,11 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
         companions
     }
 
-    override fun parse(
+    /** A plain listener hears each error without the node it concerns. */
+    override fun parse(errorListener: ErrorListener?): AdContainer =
+        parse(errorListener?.let { outer -> ErrorListener2 { _, error -> outer.onError(error) } })
+
+    fun parse(
         errorListener: ErrorListener2?
     ): AdContainer {
         var converted: VastAdNode? = null

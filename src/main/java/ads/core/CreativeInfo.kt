@@ -1,17 +1,17 @@
-package ads.core;
+package ads.core
 
 /**
  * Information about an ad creative.
  */
-public interface CreativeInfo {
+interface CreativeInfo {
   /**
    * The creative's identifier; getResourceValue returns its resource as a string.
    */
-  String getCreativeId();
+  val creativeId: String?
 
-  String getResourceValue();
+  fun getResourceValue(): String?
 
-  int getWidth();
+  val width: Int
 
-  int getHeight();
+  val height: Int
 }
