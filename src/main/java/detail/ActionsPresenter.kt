@@ -5,14 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.leanback.widget.h1_2
+import androidx.leanback.widget.Presenter
 import com.google.android.material.button.MaterialButton
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.leanbackplay.detail.MxLinearLayout
 
-class ActionsPresenter : h1_2() {
+class ActionsPresenter : Presenter() {
 
-    class ActionsViewHolder internal constructor(view: View) : h1_2.a_2(view) {
+    class ActionsViewHolder internal constructor(view: View) : Presenter.ViewHolder(view) {
         val layout: MxLinearLayout = view as MxLinearLayout
 
     }
@@ -25,7 +25,7 @@ class ActionsPresenter : h1_2() {
     )
 
     interface ActionClickListener {
-        fun onAction(viewHolder: h1_2.a_2, item: Any, binding: ActionsBinding)
+        fun onAction(viewHolder: Presenter.ViewHolder, item: Any, binding: ActionsBinding)
     }
 
     private var actionClickListener: ActionClickListener? = null
@@ -63,7 +63,7 @@ class ActionsPresenter : h1_2() {
     private fun addActionButton(
         holder: ActionsViewHolder,
         action: DetailAction,
-        vh: h1_2.a_2,
+        vh: Presenter.ViewHolder,
         binding: ActionsBinding,
         index: Int
     ) {
@@ -82,7 +82,7 @@ class ActionsPresenter : h1_2() {
         actionButton: MaterialButton,
         holder: ActionsViewHolder,
         action: DetailAction,
-        vh: h1_2.a_2,
+        vh: Presenter.ViewHolder,
         binding: ActionsBinding,
         index: Int
     ) {
@@ -94,7 +94,7 @@ class ActionsPresenter : h1_2() {
         actionButton.setOnClickListener { view -> onActionButtonClick(this, vh, action, binding, view) }
     }
 
-    override fun c(vh: h1_2.a_2, item: Any) {
+    override fun c(vh: Presenter.ViewHolder, item: Any) {
         val binding = item as ActionsBinding
         val holder = vh as ActionsViewHolder
         // The holder is reused across binds, so old buttons are cleared before rebuilding.
@@ -107,7 +107,7 @@ class ActionsPresenter : h1_2() {
         holder.layout.requestFocus()
     }
 
-    override fun d(vh: h1_2.a_2, item: Any, payloads: MutableList<Any>?) {
+    override fun d(vh: Presenter.ViewHolder, item: Any, payloads: MutableList<Any>?) {
         if (payloads?.isNotEmpty() == true
             && (payloads[0] == DetailFragment.actionUpdateWatchlist
                 || payloads[0] == DetailFragment.actionUpdatePlayAction)
@@ -128,9 +128,9 @@ class ActionsPresenter : h1_2() {
     /**
      * Nothing is released here. The next bind clears the buttons.
      */
-    override fun f(vh: h1_2.a_2) {}
+    override fun f(vh: Presenter.ViewHolder) {}
 
-    override fun e(parent: ViewGroup): h1_2.a_2 {
+    override fun e(parent: ViewGroup): Presenter.ViewHolder {
         val layout = MxLinearLayout(parent.context)
             .apply {
                 layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -153,7 +153,7 @@ class ActionsPresenter : h1_2() {
     companion object {
         private fun onActionButtonClick(
             p: ActionsPresenter,
-            vh: h1_2.a_2,
+            vh: Presenter.ViewHolder,
             action: DetailAction,
             binding: ActionsBinding,
             view: View

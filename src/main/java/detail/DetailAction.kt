@@ -2,10 +2,10 @@ package detail
 
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
-import androidx.leanback.widget.m1_2
+import androidx.leanback.widget.Row
 import java.util.ArrayList
 
-class DetailAction(actionId: Long, val label: CharSequence? = "", val description: CharSequence? = null, val icon: Drawable? = null) : m1_2(actionId, null) {
+class DetailAction(actionId: Long, val label: CharSequence? = "", val description: CharSequence? = null, val icon: Drawable? = null) : Row(actionId, null) {
 
     companion object
 

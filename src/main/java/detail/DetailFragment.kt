@@ -211,7 +211,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
         // updateWatchlistAction.
         if (rowsAdapter == null) {
             this.uiState = uiState
-            androidx.leanback.widget.f0_2().h0(false)
+            androidx.leanback.widget.ListRowPresenter().h0(false)
 
             val selector = ClassPresenterSelector()
             selector.addClassPresenter(DetailRow::class.java, DetailOverviewPresenter(requireContext()))

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.leanback.widget.h1_2
-import androidx.leanback.widget.p1_2
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.RowPresenter
 import app.util3.PosterImages
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.home.view.TextButton
@@ -18,13 +18,13 @@ import com.torvonex.videoplayer.tv.home.view.TextButton
 /**
  * A presenter for rendering the detail page header: the show's logo, title info and the available actions.
  */
-class DetailOverviewPresenter(private val context: Context) : p1_2() {
+class DetailOverviewPresenter(private val context: Context) : RowPresenter() {
 
     private val actionsPresenter = ActionsPresenter()
     private val actionCallback = ActionClickRelay()
 
-    class DetailOverviewViewHolder(view: View) : p1_2.b_2(view) {
-        lateinit var actionsViewHolder: h1_2.a_2
+    class DetailOverviewViewHolder(view: View) : RowPresenter.ViewHolder(view) {
+        lateinit var actionsViewHolder: Presenter.ViewHolder
         var actionsBinding: ActionsPresenter.ActionsBinding? = null
         val logoView: ImageView = view.findViewById(R.id.iv_original_show_logo)
         val titleView: TextView = view.findViewById(R.id.iv_title_name)
@@ -49,7 +49,7 @@ class DetailOverviewPresenter(private val context: Context) : p1_2() {
         vh.actionsContainer.addView(actionsView)
     }
 
-    override fun d(group: h1_2.a_2, container: Any, payloads: MutableList<Any>?) {
+    override fun d(group: Presenter.ViewHolder, container: Any, payloads: MutableList<Any>?) {
         // A payload of actionUpdateWatchlist rebinds only the action buttons. It relies on
         // actionsBinding from an earlier full bind, and the !! throws if the holder was never
         // fully bound.
@@ -61,7 +61,7 @@ class DetailOverviewPresenter(private val context: Context) : p1_2() {
         }
     }
 
-    override fun k(parent: ViewGroup): p1_2.b_2 {
+    override fun k(parent: ViewGroup): RowPresenter.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.e_detail_overview, parent, false)
         val vh = DetailOverviewViewHolder(view)
         bindActions(vh)
@@ -69,7 +69,7 @@ class DetailOverviewPresenter(private val context: Context) : p1_2() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun x(viewHolder: p1_2.b_2, item: Any) {
+    override fun x(viewHolder: RowPresenter.ViewHolder, item: Any) {
         super.x(viewHolder, item)
         val vh = viewHolder as DetailOverviewViewHolder
         val detail = item as DetailRow
@@ -164,7 +164,7 @@ class DetailOverviewPresenter(private val context: Context) : p1_2() {
 
     private class ActionClickRelay : ActionsPresenter.ActionClickListener {
 
-        override fun onAction(actionViewHolder: h1_2.a_2, actionItem: Any, binding: ActionsPresenter.ActionsBinding) {
+        override fun onAction(actionViewHolder: Presenter.ViewHolder, actionItem: Any, binding: ActionsPresenter.ActionsBinding) {
             val holder = binding.detailViewHolder
             // The click is reported against the outer detail holder, not the inner action holder.
             holder.g().a(actionViewHolder, actionItem, holder, holder.j())
@@ -173,7 +173,7 @@ class DetailOverviewPresenter(private val context: Context) : p1_2() {
     }
 
     companion object {
-        private fun onDetailClick(viewHolder: p1_2.b_2, detail: DetailRow, view: View) {
+        private fun onDetailClick(viewHolder: RowPresenter.ViewHolder, detail: DetailRow, view: View) {
             // The detail button goes through the same click path as the action buttons, as a
             // DetailAction with id 101.
             viewHolder.g().a(viewHolder, DetailAction(101L), viewHolder, detail)

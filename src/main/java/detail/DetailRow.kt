@@ -1,7 +1,7 @@
 package detail
 
 import android.text.TextUtils
-import androidx.leanback.widget.m1_2
+import androidx.leanback.widget.Row
 import app.media.info.ResourceTypes
 import app.resource2.LogoProvider
 import app.resource2.VideoResource
@@ -17,7 +17,7 @@ class DetailRow(
     private val dataSet: PlaybackParams,
     var selectedIndex: Int,
     val onSelected: (Int) -> Unit,
-) : m1_2() {
+) : Row() {
 
     private val primaryText: String
     private val secondaryText: String

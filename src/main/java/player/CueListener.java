@@ -6,7 +6,7 @@ public interface CueListener {
     void onComponentEvent(int event);
 
     /**
-     * Receives cues as a list of o5.b_2 elements.
+     * Receives cues as a list of Cue elements.
      */
-    void onCues(List<o5.b_2> cues);
+    void onCues(List<com.google.android.exoplayer2.text.Cue> cues);
 }

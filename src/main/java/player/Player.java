@@ -7,7 +7,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.PlayInfo;
 import java.util.List;
 
 /**
- * Playback control contract; PlayerEventHandler implements it alongside the f1_2 and g0_2
+ * Playback control contract; PlayerEventHandler implements it alongside the AnalyticsListener and MediaSourceEventListener
  * callbacks.
  */
 public interface Player {

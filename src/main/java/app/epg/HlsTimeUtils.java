@@ -1,16 +1,16 @@
 package app.epg;
 
-import com.google.android.exoplayer2.source.hls.a_2;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
 
 import java.util.List;
 
-import n5.g_2;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
 
 public class HlsTimeUtils
 {
     // Start time of the third segment from the end, or of the first one when there are fewer than three.
-    public static long getLiveEdgeTimeUs(final a_2 manifest) {
-        final List<g_2.d_2> segments = manifest.b.p;
+    public static long getLiveEdgeTimeUs(final HlsManifest manifest) {
+        final List<HlsMediaPlaylist.Segment> segments = manifest.b.p;
         if (segments != null) {
             if (!segments.isEmpty()) {
                 final int size = segments.size();
@@ -23,16 +23,16 @@ public class HlsTimeUtils
         return -9223372036854775807L;
     }
     
-    public static long toAbsoluteTimeUs(final a_2 manifest, final long time) {
-        final g_2 playlist = manifest.b;
+    public static long toAbsoluteTimeUs(final HlsManifest manifest, final long time) {
+        final HlsMediaPlaylist playlist = manifest.b;
         if (!playlist.n) {
             return -9223372036854775807L;
         }
         return playlist.f / 1000L + time;
     }
     
-    public static long toRelativeTimeUs(final a_2 manifest, final long time) {
-        final g_2 playlist = manifest.b;
+    public static long toRelativeTimeUs(final HlsManifest manifest, final long time) {
+        final HlsMediaPlaylist playlist = manifest.b;
         if (!playlist.n) {
             return -9223372036854775807L;
         }

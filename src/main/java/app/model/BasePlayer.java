@@ -189,7 +189,7 @@ public class BasePlayer {
         void onMediaSwitched(AdError2 error, AdData adData);
         void onMediaPrepared(PlaybackRange range, AdData adData);
         List<PlayInfo> getPlayInfoList(OnlineResource resource);
-        List<i5.c_2.c_3> getTrackList();
+        List<com.google.android.exoplayer2.source.ads.AdsLoader.OverlayInfo> getTrackList();
         AdData getPlaybackMedia();
         boolean isLocked();
         OnlineResource getCurrentResource();
@@ -218,7 +218,7 @@ public class BasePlayer {
         void onDecoderInitialized(BasePlayer player, int trackType, int timestampMs, int inputSize);
         void onRepeatModeChanged(int repeatMode);
         void onTimeChanged(BasePlayer player, long timeMs);
-        void onTracksChanged(BasePlayer player, TrackGroupArray trackGroups, y5.k_2 trackSelections);
+        void onTracksChanged(BasePlayer player, TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections);
         void onLoadingChanged(BasePlayer player, boolean isLoading);
         void onPositionDiscontinuity(int reason);
         void onPlayerStateChanged(boolean playWhenReady, int playbackState);
@@ -318,7 +318,7 @@ public class BasePlayer {
         return this.stateStack.getCurrentState().playing;
     }
 
-    public void notifyTracksChanged(TrackGroupArray trackGroups, y5.k_2 trackSelections) {
+    public void notifyTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         for (PlayerListener listener : this.snapshotListeners()) {
             listener.onTracksChanged(this, trackGroups, trackSelections);
         }

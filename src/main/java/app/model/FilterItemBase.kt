@@ -1,11 +1,11 @@
 package app.model
 
-import androidx.leanback.widget.m1_2
+import androidx.leanback.widget.Row
 
 /**
  * Filter entries expose their selection state, a title and a subtitle.
  */
-abstract class FilterItemBase : m1_2() {
+abstract class FilterItemBase : Row() {
     abstract fun isSelected(): Boolean
     abstract fun getSubtitle(): String
     abstract fun getTitle(): String

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.MXTrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.torvonex.videoplayer.tv.TVApp;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.PlayInfo;
@@ -25,11 +25,11 @@ import app.util3.AppInfo;
 import app.util3.NetworkUtil;
 import app.util3.UrlBuilder;
 import cdn.PlaybackInterceptor;
-import f4.g1_2;
-import f4.i1_2;
-import f4.s1_2;
-import f4.t1_2;
-import g4.f1_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import logging.Logger;
 import player.labels.LanguageNames;
 import player.labels.SharedState;
@@ -39,7 +39,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class PlayerController extends BasePlayer implements f1_2 {
+public class PlayerController extends BasePlayer implements AnalyticsListener {
 
     private Context appContext;
 
@@ -48,9 +48,9 @@ public class PlayerController extends BasePlayer implements f1_2 {
     private boolean surfaceReady;
     private long pendingSeekPosition;
 
-    private f1_2 externalListener;
+    private AnalyticsListener externalListener;
     private View videoView;
-    private o5.l_2 subtitleView;
+    private com.google.android.exoplayer2.text.TextOutput subtitleView;
     private TrackGroupArray trackGroups;
 
     private TrackSelectionMenu videoSelection;
@@ -72,11 +72,11 @@ public class PlayerController extends BasePlayer implements f1_2 {
     private PlayerFactory playerFactory;
     private PositionTimer positionTimer = new PositionTimer();
 
-    private MXTrackSelector.Parameters trackParameters;
+    private DefaultTrackSelector.Parameters trackParameters;
     private PlayInfo currentPlayInfo;
     private RetryLimit retryLimit;
-    private s1_2 audioAttributes;
-    private g5.a_2 audioListener;
+    private SeekParameters audioAttributes;
+    private com.google.android.exoplayer2.audio.AudioListener audioListener;
     private int decoderMode;
     private PlaybackInterceptor seekListener;
     private PlayInfoRetry playInfoHandler = new PlayInfoRetry();
@@ -105,11 +105,11 @@ public class PlayerController extends BasePlayer implements f1_2 {
         }
     }
 
-    private void createAudioSelection(MXTrackSelector trackSelector, int renderer, y5.j_2 trackSelection) {
+    private void createAudioSelection(DefaultTrackSelector trackSelector, int renderer, com.google.android.exoplayer2.trackselection.TrackSelection trackSelection) {
         this.audioSelection = new TrackSelectionMenu(appContext, 1, trackSelector, renderer, trackSelection);
     }
 
-    private void createTextSelection(MXTrackSelector trackSelector, int renderer, y5.j_2 trackSelection) {
+    private void createTextSelection(DefaultTrackSelector trackSelector, int renderer, com.google.android.exoplayer2.trackselection.TrackSelection trackSelection) {
         this.textSelectionMenu = new TrackSelectionMenu(appContext, 3, trackSelector, renderer, trackSelection);
     }
 
@@ -117,13 +117,13 @@ public class PlayerController extends BasePlayer implements f1_2 {
      * Skipped while loading, which leaves the previous menus in place. Otherwise all menus are
      * rebuilt from scratch, and renderers with no track groups are skipped.
      */
-    private void updateTrackSelections(y5.k_2 trackSelections) {
+    private void updateTrackSelections(com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         if (player == null || isLoading()) {
             return;
         }
 
-        MXTrackSelector trackSelector = player.getTrackSelector();
-        com.google.android.exoplayer2.trackselection.d_2.a_2 trackInfo = trackSelector.i();
+        DefaultTrackSelector trackSelector = player.getTrackSelector();
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             return;
         }
@@ -132,16 +132,16 @@ public class PlayerController extends BasePlayer implements f1_2 {
         audioSelection = null;
         textSelectionMenu = null;
 
-        for (int rendererIndex = 0; rendererIndex < trackInfo.c(); rendererIndex++) {
-            TrackGroupArray trackGroups = trackInfo.f(rendererIndex);
-            y5.j_2 trackSelection = trackSelections.a(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(rendererIndex);
+            com.google.android.exoplayer2.trackselection.TrackSelection trackSelection = trackSelections.get(rendererIndex);
 
-            if (trackGroups.b == 0) {
+            if (trackGroups.length == 0) {
                 continue;
             }
 
             // renderer track types: 1 audio, 2 video, 3 text
-            int trackType = player.getPlayer().a0(rendererIndex);
+            int trackType = player.getPlayer().getRendererType(rendererIndex);
             if (trackType == 2) {
                 // A video menu needs an active selection, while audio and text menus are created
                 // even when the selection is null.
@@ -156,7 +156,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
         }
     }
 
-    private void createVideoSelection(MXTrackSelector trackSelector, int renderer, y5.j_2 trackSelection) {
+    private void createVideoSelection(DefaultTrackSelector trackSelector, int renderer, com.google.android.exoplayer2.trackselection.TrackSelection trackSelection) {
         this.videoSelection = new TrackSelectionMenu(appContext, 2, trackSelector, renderer, trackSelection);
     }
 
@@ -170,70 +170,70 @@ public class PlayerController extends BasePlayer implements f1_2 {
             videoView2.setVisibility(View.VISIBLE);
         }
 
-        i1_2.e_2 videoPlayer = player.getPlayer().D();
+        com.google.android.exoplayer2.ExoPlayer.VideoComponent videoPlayer = player.getPlayer().getVideoComponent();
         if (videoPlayer != null) {
             if (videoView2 instanceof TextureView) {
                 TextureView textureView = (TextureView) videoView2;
                 textureView.setOpaque(true);
-                videoPlayer.X(textureView);
+                videoPlayer.setVideoTextureView(textureView);
             } else if (isSurfaceView) {
-                videoPlayer.v((SurfaceView) videoView2);
+                videoPlayer.setVideoSurfaceView((SurfaceView) videoView2);
             }
         }
     }
 
-    private void setSubtitleOutput(o5.l_2 subtitleView2) {
-        i1_2.d_2 subtitlePlayer = player.getPlayer().d0();
+    private void setSubtitleOutput(com.google.android.exoplayer2.text.TextOutput subtitleView2) {
+        com.google.android.exoplayer2.ExoPlayer.TextComponent subtitlePlayer = player.getPlayer().getTextComponent();
         if (subtitlePlayer != null) {
-            subtitlePlayer.j(subtitleView2);
+            subtitlePlayer.addTextOutput(subtitleView2);
         }
     }
 
     private void clearVideoOutput(View videoView2) {
-        i1_2.e_2 videoPlayer = player.getPlayer().D();
+        com.google.android.exoplayer2.ExoPlayer.VideoComponent videoPlayer = player.getPlayer().getVideoComponent();
         if (videoPlayer != null) {
             if (videoView2 instanceof TextureView) {
                 TextureView textureView = (TextureView) videoView2;
-                videoPlayer.s(textureView);
+                videoPlayer.clearVideoTextureView(textureView);
             } else if (videoView2 instanceof SurfaceView) {
                 SurfaceView surfaceView = (SurfaceView) videoView2;
-                videoPlayer.O(surfaceView);
+                videoPlayer.clearVideoSurfaceView(surfaceView);
             }
         }
     }
 
-    private void clearSubtitleOutput(o5.l_2 subtitleView2) {
-        i1_2.d_2 subtitlePlayer = player.getPlayer().d0();
+    private void clearSubtitleOutput(com.google.android.exoplayer2.text.TextOutput subtitleView2) {
+        com.google.android.exoplayer2.ExoPlayer.TextComponent subtitlePlayer = player.getPlayer().getTextComponent();
         if (subtitlePlayer != null) {
-            subtitlePlayer.t(subtitleView2);
+            subtitlePlayer.removeTextOutput(subtitleView2);
         }
     }
 
     /**
-     * f0(1) is used while paused and f0(0) otherwise. Nothing happens when there is no player.
+     * setRepeatMode(1) is used while paused and setRepeatMode(0) otherwise. Nothing happens when there is no player.
      */
     private void applyAudioFocus(boolean forcedPause) {
         if (player == null)
             return;
 
         if (forcedPause) {
-            player.getPlayer().f0(1);
+            player.getPlayer().setRepeatMode(1);
         } else {
-            player.getPlayer().f0(0);
+            player.getPlayer().setRepeatMode(0);
         }
     }
 
     /**
-     * Only errors with b == 0 qualify. The whole cause chain is searched for an h5.b_2.
+     * Only errors with type == 0 qualify. The whole cause chain is searched for an com.google.android.exoplayer2.source.BehindLiveWindowException.
      */
-    private boolean isDecoderError(f4.m_2 error) {
-        if (error.b != 0) {
+    private boolean isDecoderError(com.google.android.exoplayer2.ExoPlaybackException error) {
+        if (error.type != 0) {
             return false;
         }
 
-        Throwable e = error.h();
+        Throwable e = error.getSourceException();
         while (e != null) {
-            if (e instanceof h5.b_2) {
+            if (e instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                 return true;
             }
             e = e.getCause();
@@ -245,18 +245,18 @@ public class PlayerController extends BasePlayer implements f1_2 {
     /**
      * Offline errors are never treated as retryable here.
      */
-    private boolean isRetryableError(f4.m_2 error) {
+    private boolean isRetryableError(com.google.android.exoplayer2.ExoPlaybackException error) {
         if (!NetworkUtil.isConnected(appContext)) {
             return false;
         }
 
-        if (error.b == 1) {
-            Throwable exception = error.g();
-            if (exception instanceof y4.n_2.a_2) {
+        if (error.type == 1) {
+            Throwable exception = error.getRendererException();
+            if (exception instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                 return true;
             }
-        } else if (error.b == 2) {
-            return error.i() instanceof IllegalStateException;
+        } else if (error.type == 2) {
+            return error.getUnexpectedException() instanceof IllegalStateException;
         }
 
         return false;
@@ -278,7 +278,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
         long position = pendingSeekPosition;
         pendingSeekPosition = 0;
         if (position > 0) {
-            player.getPlayer().j0(position);
+            player.getPlayer().seekTo(position);
         }
     }
 
@@ -309,7 +309,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
         // An existing player is only resumed, and false is returned. true is returned only when a
         // new player was created and opened.
         if (player != null) {
-            player.getPlayer().C(true);
+            player.getPlayer().setPlayWhenReady(true);
             if (surfaceReady) {
                 post(new Runnable() {
                     @Override
@@ -362,20 +362,20 @@ public class PlayerController extends BasePlayer implements f1_2 {
         }
 
         if (audioAttributes != null) {
-            player.getPlayer().l1(audioAttributes);
+            player.getPlayer().setSeekParameters(audioAttributes);
         }
 
         if (audioListener != null) {
-            player.getPlayer().m1(audioListener);
+            player.getPlayer().addAudioListener(audioListener);
         }
 
         if (trackParameters != null) {
-            getTrackSelector().P(trackParameters);
+            getTrackSelector().setParameters(trackParameters);
         }
 
-        player.getPlayer().P0(this);
+        player.getPlayer().addAnalyticsListener(this);
         if (externalListener != null) {
-            player.getPlayer().P0(externalListener);
+            player.getPlayer().addAnalyticsListener(externalListener);
         }
 
         if (videoView != null) {
@@ -390,7 +390,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
 
         // Volume starts at 0 here. StartupGate raises it once the player reports state 3.
         if (isPlaying()) {
-            player.getPlayer().q1(0);
+            player.getPlayer().setVolume(0);
         }
 
         // The start position is kept in pendingSeekPosition as well. If state 3 first arrives
@@ -398,7 +398,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
         long startPos = getDuration2();
         pendingSeekPosition = startPos;
         if (startPos > 0) {
-            player.getPlayer().j0(startPos);
+            player.getPlayer().seekTo(startPos);
         }
 
         for (PlayerListener callback : snapshotListeners()) {
@@ -459,7 +459,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
         playInfoHandler.cancelFetch();
         retryScheduler.cancelRetry();
         if (player != null && player.getPlayer() != null) {
-            player.getPlayer().C(false);
+            player.getPlayer().setPlayWhenReady(false);
         }
     }
 
@@ -473,7 +473,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
             return;
 
         player.seekTo(milliseconds);
-        player.getPlayer().j0(milliseconds);
+        player.getPlayer().seekTo(milliseconds);
         pendingSeekPosition = milliseconds;
         startPositionUpdates();
     }
@@ -505,28 +505,28 @@ public class PlayerController extends BasePlayer implements f1_2 {
     /**
      * Only one external listener is held in the field. It is re-registered on every new player.
      */
-    public void addExternalListener(f1_2 externalListener) {
+    public void addExternalListener(AnalyticsListener externalListener) {
         this.externalListener = externalListener;
         if (this.player != null && this.player.getPlayer() != null) {
-            this.player.getPlayer().P0(externalListener);
+            this.player.getPlayer().addAnalyticsListener(externalListener);
         }
     }
 
-    public void removeExternalListener(f1_2 externalListener) {
+    public void removeExternalListener(AnalyticsListener externalListener) {
         if (this.player != null && this.player.getPlayer() != null) {
-            this.player.getPlayer().f1(externalListener);
+            this.player.getPlayer().removeAnalyticsListener(externalListener);
         }
         this.externalListener = null;
     }
 
     private void detachListeners() {
         if (this.player != null && this.player.getPlayer() != null) {
-            this.player.getPlayer().f1(this);
-            this.player.getPlayer().f1(externalListener);
+            this.player.getPlayer().removeAnalyticsListener(this);
+            this.player.getPlayer().removeAnalyticsListener(externalListener);
         }
     }
 
-    public MXTrackSelector getTrackSelector() {
+    public DefaultTrackSelector getTrackSelector() {
         return player != null ? player.getTrackSelector() : null;
     }
 
@@ -601,7 +601,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
         super.reset();
     }
 
-    public t1_2 getExoPlayer() {
+    public SimpleExoPlayer getExoPlayer() {
         return player != null ? player.getPlayer() : null;
     }
 
@@ -612,14 +612,14 @@ public class PlayerController extends BasePlayer implements f1_2 {
         }
     }
 
-    public void setSubtitleView(o5.l_2 subtitleView) {
+    public void setSubtitleView(com.google.android.exoplayer2.text.TextOutput subtitleView) {
         this.subtitleView = subtitleView;
         if (this.player != null) {
             setSubtitleOutput(subtitleView);
         }
     }
 
-    public void clearSubtitleView(o5.l_2 subtitleView) {
+    public void clearSubtitleView(com.google.android.exoplayer2.text.TextOutput subtitleView) {
         this.subtitleView = null;
         if (this.player != null) {
             clearSubtitleOutput(subtitleView);
@@ -647,11 +647,11 @@ public class PlayerController extends BasePlayer implements f1_2 {
 
     @Override
     public boolean isLoading() {
-        return player != null && player.getPlayer() != null && player.getPlayer().b();
+        return player != null && player.getPlayer() != null && player.getPlayer().isPlayingAd();
     }
 
     public boolean isReady() {
-        return player != null && player.getPlayer().c0() == 3;
+        return player != null && player.getPlayer().getPlaybackState() == 3;
     }
 
     /**
@@ -680,7 +680,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
 
         private boolean fallbackUsed;
 
-        public boolean tryFallbackDecoder(f1_2.a_2 eventTime, f4.m_2 error) {
+        public boolean tryFallbackDecoder(AnalyticsListener.EventTime eventTime, com.google.android.exoplayer2.ExoPlaybackException error) {
             playerDecodeFailed = false;
 
             if (fallbackUsed) {
@@ -690,7 +690,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
                 return false;
             }
 
-            if (error.b != 2) {
+            if (error.type != 2) {
                 return false;
             }
 
@@ -714,7 +714,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
     private class PlayInfoRetry {
 
         private int retryCount;
-        private f4.m_2 lastError;
+        private com.google.android.exoplayer2.ExoPlaybackException lastError;
         private AsyncTask<Void, Void, List<PlayInfo>> fetchTask;
 
         @SuppressLint("StaticFieldLeak")
@@ -735,7 +735,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
                     if (list == null || list.isEmpty()) {
                         // This re-enters the error handler with the original error. tryRecover now
                         // refuses because retryCount is 1, so no refetch loop forms.
-                        S(null, lastError);
+                        onPlayerError(null, lastError);
                     } else {
                         playInfos = list;
                         playQueue = new PlayInfoSelector(playInfos);
@@ -755,13 +755,13 @@ public class PlayerController extends BasePlayer implements f1_2 {
          * At most one refetch is allowed until resetRetry. lastError keeps the first error so it
          * can be reported if the refetch yields nothing.
          */
-        public boolean tryRecover(PlayerHost host, f4.m_2 error, OnlineResource resource) {
+        public boolean tryRecover(PlayerHost host, com.google.android.exoplayer2.ExoPlaybackException error, OnlineResource resource) {
             boolean exceedMaxRetryCount = retryCount >= 1;
             if (exceedMaxRetryCount) {
                 return false;
             }
 
-            if (error.b != 0) {
+            if (error.type != 0) {
                 return false;
             }
 
@@ -817,25 +817,25 @@ public class PlayerController extends BasePlayer implements f1_2 {
 
         /**
          * Up to two retries are made, 1000 ms apart, and only for errors whose h() is a
-         * z5.a0_2.d_2. retryCount is counted when retryTask runs, so a cancelled retry is not
+         * com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException. retryCount is counted when retryTask runs, so a cancelled retry is not
          * counted.
          */
-        public boolean shouldRetry(f1_2.a_2 eventTime, f4.m_2 error) {
+        public boolean shouldRetry(AnalyticsListener.EventTime eventTime, com.google.android.exoplayer2.ExoPlaybackException error) {
             if (retryCount >= 2) {
                 return false;
             }
 
-            if (error.b != 0) {
+            if (error.type != 0) {
                 return false;
             }
 
-            if (error.h() instanceof z5.a0_2.f_2) {
+            if (error.getSourceException() instanceof com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException) {
                 return false;
             }
-            if (error.h() instanceof z5.a0_2.e_2) {
+            if (error.getSourceException() instanceof com.google.android.exoplayer2.upstream.HttpDataSource.InvalidContentTypeException) {
                 return false;
             }
-            if (error.h() instanceof z5.a0_2.d_2) {
+            if (error.getSourceException() instanceof com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException) {
                 // Removing first ensures only one retry is ever pending.
                 cancelRetry();
                 retryHandler.postDelayed(retryTask, retryDelayMs);
@@ -859,7 +859,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
     private VideoSize videoSize;
 
     @Override
-    public void r0(f1_2.a_2 eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         videoSize = new VideoSize(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         notifyVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
     }
@@ -874,22 +874,22 @@ public class PlayerController extends BasePlayer implements f1_2 {
         if (player == null) {
             return;
         }
-        float speed = player.getPlayer().e().a;
-        if (player.getPlayer().b()) {
+        float speed = player.getPlayer().getPlaybackParameters().speed;
+        if (player.getPlayer().isPlayingAd()) {
             if (speed == 1.0f) {
                 return;
             }
-            player.getPlayer().c(new g1_2(1.0f));
+            player.getPlayer().setPlaybackParameters(new PlaybackParameters(1.0f));
             return;
         }
         if (speed == playbackSpeed) {
             return;
         }
-        player.getPlayer().c(new g1_2(playbackSpeed));
+        player.getPlayer().setPlaybackParameters(new PlaybackParameters(playbackSpeed));
     }
 
     @Override
-    public void j0(f1_2.a_2 eventTime) {
+    public void onSeekProcessed(AnalyticsListener.EventTime eventTime) {
         if (seekListener != null) {
             seekListener.onSeekProcessed();
         }
@@ -904,8 +904,8 @@ public class PlayerController extends BasePlayer implements f1_2 {
         try {
             if (!isLoading()) {
                 long duration = player.getPlayer().getDuration();
-                long position = player.getPlayer().b0();
-                long bufferedPosition = Math.max(0, player.getPlayer().H());
+                long position = player.getPlayer().getCurrentPosition();
+                long bufferedPosition = Math.max(0, player.getPlayer().getBufferedPosition());
                 if (duration <= 0 || position < 0) {
                     return;
                 }
@@ -934,7 +934,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
     }
 
     @Override
-    public void R0(f1_2.a_2 eventTime, int reason) {
+    public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int reason) {
         Logger.i(TAG, "onPositionDiscontinuity %d", reason);
         startupGate.handlePlaybackState(reason);
         positionTimer.onPlaybackState(reason);
@@ -964,7 +964,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
     }
 
     @Override
-    public void D0(f1_2.a_2 eventTime, int repeatMode) {
+    public void onRepeatModeChanged(AnalyticsListener.EventTime eventTime, int repeatMode) {
         notifyRepeatModeChanged(repeatMode);
     }
 
@@ -972,7 +972,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
      * Position polling restarts on playWhenReady or state 3. State 4 triggers handleEnded.
      */
     @Override
-    public void u0(f1_2.a_2 eventTime, boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
         stateLogger.logPlayerState(playWhenReady, playbackState);
 
         startupGate.handleReadyState(playWhenReady, playbackState);
@@ -991,16 +991,16 @@ public class PlayerController extends BasePlayer implements f1_2 {
      * surfaceReady makes a later resume of the same player post handleFirstFrame again.
      */
     @Override
-    public void r(f1_2.a_2 eventTime, Surface surface) {
+    public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object surface, long renderTimeMs) {
         surfaceReady = true;
         handleFirstFrame();
     }
 
     @Override
-    public void i(f1_2.a_2 eventTime, int audioSessionId, Format decoderInput) {
+    public void onDecoderInputFormatChanged(AnalyticsListener.EventTime eventTime, int audioSessionId, Format decoderInput) {
         if (decoderInput != null) {
-            int w = decoderInput.r;
-            int h = decoderInput.s;
+            int w = decoderInput.width;
+            int h = decoderInput.height;
             // Dimensions of -1 are treated as unknown and not reported.
             if (w != -1 && h != -1) {
                 notifyDecoderInitialized(audioSessionId, w, h);
@@ -1016,10 +1016,10 @@ public class PlayerController extends BasePlayer implements f1_2 {
      * run. With no host, the error goes straight to notifyError.
      */
     @Override
-    public void S(f1_2.a_2 eventTime, f4.m_2 error) {
+    public void onPlayerError(AnalyticsListener.EventTime eventTime, com.google.android.exoplayer2.ExoPlaybackException error) {
         if (isDecoderError(error)) {
-            player.getPlayer().k0();
-            player.getPlayer().M(); // auto retry
+            player.getPlayer().seekToDefaultPosition();
+            player.getPlayer().prepare(); // auto retry
             return ;
         }
 
@@ -1075,13 +1075,13 @@ public class PlayerController extends BasePlayer implements f1_2 {
          */
         private void handleReadyState(boolean playWhenReady, int playbackState) {
             if (playbackState == 3) {
-                if (!player.getPlayer().b()) {
+                if (!player.getPlayer().isPlayingAd()) {
                     if (!isPlaying()) {
-                        player.getPlayer().q1(1.0f);
+                        player.getPlayer().setVolume(1.0f);
                     }
                 } else {
                     if (!isPlaying()) {
-                        player.getPlayer().q1(quietVolume);
+                        player.getPlayer().setVolume(quietVolume);
                     }
                 }
             }
@@ -1095,7 +1095,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
             }
 
             if (playbackState == 3) {
-                if (!player.getPlayer().b()) {
+                if (!player.getPlayer().isPlayingAd()) {
                     pendingSeekPosition = 0;
                     rampedUp = true;
                     return;
@@ -1110,10 +1110,10 @@ public class PlayerController extends BasePlayer implements f1_2 {
          */
         private void handlePlaybackState(int state) {
             if (state == 3 && !isPlaying()) {
-                if (player.getPlayer().b()) {
-                    player.getPlayer().q1(quietVolume);
+                if (player.getPlayer().isPlayingAd()) {
+                    player.getPlayer().setVolume(quietVolume);
                 } else {
-                    player.getPlayer().q1(1.0f);
+                    player.getPlayer().setVolume(1.0f);
                 }
             }
 
@@ -1121,7 +1121,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
                 return;
             }
 
-            if (pendingSeek && state == 3 && !player.getPlayer().b()) {
+            if (pendingSeek && state == 3 && !player.getPlayer().isPlayingAd()) {
                 rampedUp = true;
                 pendingSeek = false;
                 seekToPendingPosition();
@@ -1148,7 +1148,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
         }
     }
 
-    public interface ControllerPlayer extends f1_2 {
+    public interface ControllerPlayer extends AnalyticsListener {
 
         void onPlayerCreated(PlayerCore player);
 
@@ -1162,9 +1162,9 @@ public class PlayerController extends BasePlayer implements f1_2 {
 
         void detach();
 
-        t1_2 getPlayer();
+        SimpleExoPlayer getPlayer();
 
-        MXTrackSelector getTrackSelector();
+        DefaultTrackSelector getTrackSelector();
 
         void play();
 
@@ -1223,7 +1223,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
     }
 
     @Override
-    public void z(f1_2.a_2 eventTime, TrackGroupArray trackGroups, y5.k_2 trackSelections) {
+    public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         // Menus and subtitles are rebuilt only when the track group array instance changes. Speed
         // and position are refreshed on every call.
         if (this.trackGroups != trackGroups) {
@@ -1262,7 +1262,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
         private void onPlaybackState(int playbackState) {
             if (playbackState == 3) {
                 accumulateElapsed();
-                if (!player.getPlayer().b() && running) {
+                if (!player.getPlayer().isPlayingAd() && running) {
                     startedAt = SystemClock.elapsedRealtime();
                 }
             }
@@ -1277,7 +1277,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
          * The third argument is the playback state. Timing starts only when playWhenReady is true
          * and the state is 3, and then only if not loading.
          */
-        public void onPlayWhenReadyChanged(f1_2.a_2 eventTime, boolean playWhenReady, int reason) {
+        public void onPlayWhenReadyChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int reason) {
             running = false;
             accumulateElapsed();
 
@@ -1294,7 +1294,7 @@ public class PlayerController extends BasePlayer implements f1_2 {
             }
 
             running = true;
-            if (!player.getPlayer().b()) {
+            if (!player.getPlayer().isPlayingAd()) {
                 startedAt = SystemClock.elapsedRealtime();
             }
         }

@@ -22,7 +22,7 @@ public final class PlayerListenerDispatch {
     public static void dispatchVideoSizeChanged(BasePlayer.PlayerListener listener, BasePlayer playbackPipeline, int videoSignalWidth, int videoSignalHeight, int videoTrackAppliedTransformations, float pixelRatio) {
     }
 
-    public static void dispatchTracksChanged(BasePlayer.PlayerListener listener, BasePlayer playbackPipeline, TrackGroupArray videoRenderersCount, y5.k_2 videoTracks) {
+    public static void dispatchTracksChanged(BasePlayer.PlayerListener listener, BasePlayer playbackPipeline, TrackGroupArray videoRenderersCount, com.google.android.exoplayer2.trackselection.TrackSelectionArray videoTracks) {
     }
 
     public static void dispatchPlayerStateChanged(BasePlayer.PlayerListener listener, boolean reportError, int videoSignalWidth) {

@@ -306,7 +306,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
         }
 
         // Only on API 23 and below does an activity pause also reach players owned by fragments
-        // whose f.e0() is that activity. Those fragments' own states stay foreground.
+        // whose f.getActivity() is that activity. Those fragments' own states stay foreground.
         if (Build.VERSION.SDK_INT > 23) return;
         if (!(context instanceof Activity)) return;
         // Also pause players owned by fragments of the paused activity
@@ -314,7 +314,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
             state = entry.getValue();
             if (state.owner instanceof Fragment) {
                 Fragment f = (Fragment) state.owner;
-                Object host = f.e0();
+                Object host = f.getActivity();
                 if (host == context) {
                     for (BasePlayer p : activePlayers) {
                         ContextState s = playerContexts.get(p);

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import b6.s0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.MXTrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.TVApp;
 
@@ -37,99 +37,99 @@ public class TrackSelectionMenu {
     public static final int MODE_QUALITY = 2;
     public static final int MODE_SUBTITLE = 3;
 
-    private MXTrackSelector trackSelector;
+    private DefaultTrackSelector trackSelector;
     private int rendererIndex;
-    private com.google.android.exoplayer2.trackselection.d_2.a_2 trackInfo;
+    private com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackInfo;
     private TrackGroupArray trackGroups;
     private int mode;
     private boolean autoSelected;
-    private MXTrackSelector.SelectionOverride override;
+    private DefaultTrackSelector.SelectionOverride override;
     private List<MediaSource> options;
     private WeakReference<Context> contextRef;
-    private y5.j_2 selectionSource;
+    private com.google.android.exoplayer2.trackselection.TrackSelection selectionSource;
     private MediaSource selectedOption;
 
     /**
      * The auto flag and current override are read once here, and the options list is built before
      * the constructor returns, so getOptions is never null afterwards.
      */
-    public TrackSelectionMenu(Context context, int mode, MXTrackSelector trackSelector, int rendererIndex, y5.j_2 selectionSource) {
+    public TrackSelectionMenu(Context context, int mode, DefaultTrackSelector trackSelector, int rendererIndex, com.google.android.exoplayer2.trackselection.TrackSelection selectionSource) {
         this.trackSelector = trackSelector;
         this.rendererIndex = rendererIndex;
-        trackInfo = trackSelector.i();
-        trackGroups = trackInfo.f(rendererIndex);
+        trackInfo = trackSelector.getCurrentMappedTrackInfo();
+        trackGroups = trackInfo.getTrackGroups(rendererIndex);
         this.mode = mode;
-        this.autoSelected = trackSelector.y().p(rendererIndex);
-        this.override = trackSelector.y().s(rendererIndex, trackGroups);
+        this.autoSelected = trackSelector.getParameters().getRendererDisabled(rendererIndex);
+        this.override = trackSelector.getParameters().getSelectionOverride(rendererIndex, trackGroups);
         this.selectionSource = selectionSource;
         this.rebuildOptions();
     }
 
     /**
      * The preference is written only when the override's group exists and the first overridden
-     * track has a non-null field d. Clearing the override leaves the stored audio value as it was.
+     * track has a non-null language. Clearing the override leaves the stored audio value as it was.
      */
     private void applyAudioSelection() {
-        MXTrackSelector.d_2 builder = this.trackSelector.y().m();
+        DefaultTrackSelector.ParametersBuilder builder = this.trackSelector.getParameters().buildUpon();
         TrackGroup overrideTracks = null;
         if (override != null) {
-            overrideTracks = trackGroups.b(override.b);
+            overrideTracks = trackGroups.get(override.groupIndex);
         }
         if (overrideTracks != null) {
-            Format format = overrideTracks.b(override.c[0]);
-            if (format != null && format.d != null) {
+            Format format = overrideTracks.getFormat(override.tracks[0]);
+            if (format != null && format.language != null) {
                 this.persistSelection(1, format);
             }
         }
         if (override != null) {
-            builder.x(rendererIndex, trackGroups, override, true);
+            builder.setSelectionOverride(rendererIndex, trackGroups, override);
         } else {
-            builder.k(rendererIndex, trackGroups);
+            builder.clearSelectionOverride(rendererIndex, trackGroups);
         }
-        this.trackSelector.Q(builder);
+        this.trackSelector.setParameters(builder);
     }
 
     private void applySubtitleSelection() {
-        MXTrackSelector.d_2 builder = this.trackSelector.y().m();
+        DefaultTrackSelector.ParametersBuilder builder = this.trackSelector.getParameters().buildUpon();
         // The auto flag is recomputed from the override on every apply, before it is handed to
-        // builder.v.
+        // setRendererDisabled.
         this.autoSelected = (override == null);
-        builder.v(this.rendererIndex, this.autoSelected, true);
+        builder.setRendererDisabled(this.rendererIndex, this.autoSelected);
         TrackGroup overrideTracks = null;
         if (override != null) {
-            overrideTracks = trackGroups.b(override.b);
+            overrideTracks = trackGroups.get(override.groupIndex);
         }
         if (overrideTracks != null) {
-            Format format = overrideTracks.b(override.c[0]);
-            if (format != null && format.d != null) {
+            Format format = overrideTracks.getFormat(override.tracks[0]);
+            if (format != null && format.language != null) {
                 this.persistSelection(3, format);
             }
         }
         if (override != null) {
-            builder.x(rendererIndex, trackGroups, override, true);
+            builder.setSelectionOverride(rendererIndex, trackGroups, override);
         } else {
-            builder.k(rendererIndex, trackGroups);
+            builder.clearSelectionOverride(rendererIndex, trackGroups);
         }
-        this.trackSelector.Q(builder);
+        this.trackSelector.setParameters(builder);
     }
 
     private void applyQualitySelection() {
-        MXTrackSelector.d_2 builder = this.trackSelector.y().m();
-        builder.t(-1);
+        DefaultTrackSelector.ParametersBuilder builder = this.trackSelector.getParameters().buildUpon();
+        builder.clearVideoSizeConstraints();
         if (override != null) {
-            // Precondition: override.b must index a group in trackGroups. The result of this
+            // Precondition: override.groupIndex must index a group in trackGroups. The result of this
             // lookup is used without a null check.
-            persistSelection(2, trackGroups.b(override.b).b(override.c[0]));
+            persistSelection(2, trackGroups.get(override.groupIndex).getFormat(override.tracks[0]));
         } else {
             // Choosing auto stores -1 under "video_quality".
             persistSelection(2, null);
         }
         if (override != null) {
-            builder.x(this.rendererIndex, this.trackGroups, override, false);
+            builder.setSelectionOverride(this.rendererIndex, this.trackGroups, override);
         } else {
-            builder.k(this.rendererIndex, this.trackGroups);
+            builder.clearSelectionOverride(this.rendererIndex, this.trackGroups);
         }
-        this.trackSelector.Q(builder);
+        this.trackSelector.setParameters(builder);
     }
 
     /**
@@ -154,16 +154,16 @@ public class TrackSelectionMenu {
      * Consecutive tracks with the same label become one option.
      */
     private void buildSubtitleOptions() {
-        List<y5.g_2> allTracks = new ArrayList<>();
+        List<FormatTrack> allTracks = new ArrayList<>();
         List<String> languageLabels = new ArrayList<>(1);
-        for (int i = 0; i < this.trackGroups.b; i++) {
-            TrackGroup group = this.trackGroups.b(i);
-            for (int j = 0; j < group.b; j++) {
+        for (int i = 0; i < this.trackGroups.length; i++) {
+            TrackGroup group = this.trackGroups.get(i);
+            for (int j = 0; j < group.length; j++) {
                 // 4: the renderer handles this format
-                if (this.trackInfo.g(this.rendererIndex, i, j) == 4) {
-                    y5.g_2 trackInfo = y5.g_2.c(group.b(j), i, j);
-                    if (!TextUtils.isEmpty(FormatLabels.localizedLanguageLabel(trackInfo.f()))) {
-                        languageLabels.add(trackInfo.f().d);
+                if (this.trackInfo.getTrackSupport(this.rendererIndex, i, j) == 4) {
+                    FormatTrack trackInfo = FormatTrack.create(group.getFormat(j), i, j);
+                    if (!TextUtils.isEmpty(FormatLabels.localizedLanguageLabel(trackInfo.getFormat()))) {
+                        languageLabels.add(trackInfo.getFormat().language);
                         allTracks.add(trackInfo);
                     }
                 }
@@ -172,21 +172,21 @@ public class TrackSelectionMenu {
         // The sorted label list must reach every entry through j before allTracks is sorted,
         // because the sort below runs after it.
         Collections.sort(languageLabels);
-        for (y5.g_2 trackInfo : allTracks) {
-            trackInfo.j(languageLabels);
+        for (FormatTrack trackInfo : allTracks) {
+            trackInfo.setLanguageOrder(languageLabels);
         }
         // Grouping merges only adjacent entries. Two tracks with the same label form one option
         // only if this sort places them next to each other.
         Collections.sort(allTracks);
         this.options = new ArrayList<>(1);
-        List<y5.g_2> group = new ArrayList<>();
+        List<FormatTrack> group = new ArrayList<>();
         for (int i = 0; i < allTracks.size(); i++) {
-            y5.g_2 trackInfo = allTracks.get(i);
-            String language = FormatLabels.localizedLanguageLabel(trackInfo.f());
+            FormatTrack trackInfo = allTracks.get(i);
+            String language = FormatLabels.localizedLanguageLabel(trackInfo.getFormat());
             if (!TextUtils.isEmpty(language)) {
                 if (group.size() > 0) {
-                    y5.g_2 first = group.get(0);
-                    if (!TextUtils.equals(language, FormatLabels.localizedLanguageLabel(first.f()))) {
+                    FormatTrack first = group.get(0);
+                    if (!TextUtils.equals(language, FormatLabels.localizedLanguageLabel(first.getFormat()))) {
                         this.addSubtitleGroup(group, this.options);
                         group.clear();
                     }
@@ -220,19 +220,19 @@ public class TrackSelectionMenu {
      * length or the source reports an index for it. Only heights 1080, 720, 480 and 360 are kept,
      * so a 1440 or 240 track gets no entry.
      */
-    private void buildQualityOptions(y5.j_2 selectionSource) {
-        List<y5.g_2> split = new ArrayList<>();
-        for (int i = 0; i < this.trackGroups.b; i++) {
-            TrackGroup group = this.trackGroups.b(i);
-            int length = group.b;
+    private void buildQualityOptions(com.google.android.exoplayer2.trackselection.TrackSelection selectionSource) {
+        List<FormatTrack> split = new ArrayList<>();
+        for (int i = 0; i < this.trackGroups.length; i++) {
+            TrackGroup group = this.trackGroups.get(i);
+            int length = group.length;
             int sourceTracks = selectionSource.length();
             for (int j = 0; j < length; j++) {
-                Format format = group.b(j);
-                if (length == sourceTracks || selectionSource.d(format) != -1) {
-                    if (this.trackInfo.g(this.rendererIndex, i, j) == 4) {
+                Format format = group.getFormat(j);
+                if (length == sourceTracks || selectionSource.indexOf(format) != -1) {
+                    if (this.trackInfo.getTrackSupport(this.rendererIndex, i, j) == 4) {
                         int height = FormatUtil.getHeight(format);
                         if (height == 1080 || height == 720 || height == 480 || height == 360) {
-                            split.add(y5.g_2.c(format, i, j));
+                            split.add(FormatTrack.create(format, i, j));
                         }
                     }
                 }
@@ -240,14 +240,14 @@ public class TrackSelectionMenu {
         }
         Collections.sort(split);
         this.options = new ArrayList<>(1);
-        List<y5.g_2> group = new ArrayList<>();
+        List<FormatTrack> group = new ArrayList<>();
         for (int i = 0; i < split.size(); i++) {
-            y5.g_2 trackInfo = split.get(i);
+            FormatTrack trackInfo = split.get(i);
             if (group.size() > 0) {
-                y5.g_2 bestTrack = group.get(0);
-                // A new option starts whenever y5.g_2.d returns false against the first entry of
+                FormatTrack bestTrack = group.get(0);
+                // A new option starts whenever FormatTrack.isSameQuality returns false against the first entry of
                 // the running group.
-                if (!y5.g_2.d(trackInfo, bestTrack)) {
+                if (!FormatTrack.isSameQuality(trackInfo, bestTrack)) {
                     this.addQualityGroup(group, this.options);
                     group.clear();
                 }
@@ -273,21 +273,21 @@ public class TrackSelectionMenu {
         }
     }
 
-    private void addSubtitleGroup(List<y5.g_2> trackInfos, List<MediaSource> output) {
+    private void addSubtitleGroup(List<FormatTrack> trackInfos, List<MediaSource> output) {
         // The middle entry stands for the whole group, both for the label and for matching the
         // override. With 3 tracks that is index 1, with 4 it is index 2. The other tracks never
         // mark the option selected.
-        y5.g_2 trackInfo = trackInfos.get(trackInfos.size() / 2);
-        boolean selected = override != null && override.b == trackInfo.g() && override.b(trackInfo.i());
-        // This fallback applies only without an override and while selectionSource is a b_2. An
-        // empty label from p() never selects anything. Once selectOption has run in this mode,
+        FormatTrack trackInfo = trackInfos.get(trackInfos.size() / 2);
+        boolean selected = override != null && override.groupIndex == trackInfo.getGroupIndex() && override.containsTrack(trackInfo.getTrackIndex());
+        // This fallback applies only without an override and while selectionSource is an ExoTrackSelection. An
+        // empty label from getSelectedFormat() never selects anything. Once selectOption has run in this mode,
         // selectionSource is null and the fallback stops.
-        if ((override == null) && this.selectionSource instanceof com.google.android.exoplayer2.trackselection.b_2) {
-            String autoLanguage = FormatLabels.localizedLanguageLabel(((com.google.android.exoplayer2.trackselection.b_2) this.selectionSource).p());
-            String language = FormatLabels.localizedLanguageLabel(trackInfo.f());
+        if ((override == null) && this.selectionSource instanceof com.google.android.exoplayer2.trackselection.ExoTrackSelection) {
+            String autoLanguage = FormatLabels.localizedLanguageLabel(((com.google.android.exoplayer2.trackselection.ExoTrackSelection) this.selectionSource).getSelectedFormat());
+            String language = FormatLabels.localizedLanguageLabel(trackInfo.getFormat());
             selected = !TextUtils.isEmpty(autoLanguage) && TextUtils.equals(autoLanguage, language);
         }
-        String label = FormatLabels.buildLabel(trackInfo.f());
+        String label = FormatLabels.buildLabel(trackInfo.getFormat());
         MediaSource option = new MediaSource(this, selected, trackInfo, label);
         if (selected) {
             this.selectedOption = option;
@@ -295,10 +295,10 @@ public class TrackSelectionMenu {
         output.add(option);
     }
 
-    private void addQualityGroup(List<y5.g_2> trackInfos, List<MediaSource> output) {
-        y5.g_2 trackInfo = trackInfos.get(trackInfos.size() / 2);
-        boolean selected = override != null && override.b == trackInfo.g() && override.b(trackInfo.i());
-        String label = FormatLabels.buildLabel(trackInfo.f());
+    private void addQualityGroup(List<FormatTrack> trackInfos, List<MediaSource> output) {
+        FormatTrack trackInfo = trackInfos.get(trackInfos.size() / 2);
+        boolean selected = override != null && override.groupIndex == trackInfo.getGroupIndex() && override.containsTrack(trackInfo.getTrackIndex());
+        String label = FormatLabels.buildLabel(trackInfo.getFormat());
         MediaSource option = new MediaSource(2, this, selected, trackInfo, label);
         if (selected) {
             this.selectedOption = option;
@@ -315,13 +315,13 @@ public class TrackSelectionMenu {
         SharedPreferences.Editor editor = AppInfo.getPreferences(TVApp.getApp()).edit();
         switch (mode) {
             case MODE_AUDIO:
-                editor.putString("video_audio", format != null ? s0_2.z0(format.d) : null);
+                editor.putString("video_audio", format != null ? Util.normalizeLanguageCode(format.language) : null);
                 break;
             case MODE_SUBTITLE:
-                editor.putString("video_subtitle", format != null ? s0_2.z0(format.d) : null);
+                editor.putString("video_subtitle", format != null ? Util.normalizeLanguageCode(format.language) : null);
                 break;
             case MODE_QUALITY:
-                editor.putInt("video_quality", format != null ? format.s : -1);
+                editor.putInt("video_quality", format != null ? format.height : -1);
                 break;
         }
         editor.apply();
@@ -337,7 +337,7 @@ public class TrackSelectionMenu {
         if (option == null || option.track == null) {
             this.override = null;
         } else {
-            this.override = new MXTrackSelector.SelectionOverride(option.track.g(), option.track.i());
+            this.override = new DefaultTrackSelector.SelectionOverride(option.track.getGroupIndex(), option.track.getTrackIndex());
         }
         if (this.isQualityMode()) {
             this.applyQualitySelection();
@@ -427,11 +427,11 @@ public class TrackSelectionMenu {
     }
 
     public boolean isSelected(String title) {
-        // While selectionSource is a b_2, only the label from p() counts, whatever the override.
+        // While selectionSource is an ExoTrackSelection, only the label from getSelectedFormat() counts, whatever the override.
         // Otherwise only an explicit override with a selected option can match, so auto is never
         // reported here.
-        if (selectionSource instanceof com.google.android.exoplayer2.trackselection.b_2) {
-            String selected = FormatLabels.localizedLanguageLabel(((com.google.android.exoplayer2.trackselection.b_2) selectionSource).p());
+        if (selectionSource instanceof com.google.android.exoplayer2.trackselection.ExoTrackSelection) {
+            String selected = FormatLabels.localizedLanguageLabel(((com.google.android.exoplayer2.trackselection.ExoTrackSelection) selectionSource).getSelectedFormat());
             return TextUtils.equals(title, selected);
         }
         if (override != null && selectedOption != null) {
@@ -454,7 +454,7 @@ public class TrackSelectionMenu {
     }
 
     public boolean isSelectionAvailable() {
-        return this.trackSelector.y().p(this.rendererIndex);
+        return this.trackSelector.getParameters().getRendererDisabled(this.rendererIndex);
     }
 
     public boolean isSubtitleMode() {

@@ -14,8 +14,8 @@ import android.view.ViewGroup
 import app.auth.AdPlayer
 import app.auth.PlaybackProgress
 import java.io.IOException
-import z5.i_2
-import z5.o_2
+import com.google.android.exoplayer2.upstream.DataSchemeDataSource
+import com.google.android.exoplayer2.upstream.DataSpec
 
 internal object Helpers {
 
@@ -39,12 +39,12 @@ internal object Helpers {
     }
 
     @Throws(IOException::class)
-    internal fun loadAdMedia(factory: ComponentFactory, dataSpec: o_2): AdInfo {
+    internal fun loadAdMedia(factory: ComponentFactory, dataSpec: DataSpec): AdInfo {
         val sink = factory.createSink()
         // For a "data" scheme the body is read and stored as UTF-8 text; any other scheme stores
         // dataSource.a as text instead.
         if ("data" == dataSpec.a.getScheme()) {
-            val dataSource = i_2()
+            val dataSource = DataSchemeDataSource()
             try {
                 dataSource.a(dataSpec)
                 sink.setUrl(TextUtils2.decode(TextUtils2.readAll(dataSource)))
@@ -90,7 +90,7 @@ internal fun List<Float>.toVibrationPattern(): LongArray {
 }
 
 @Throws(IOException::class)
-internal fun ComponentFactory.loadAdMedia(dataSpec: o_2): AdInfo {
+internal fun ComponentFactory.loadAdMedia(dataSpec: DataSpec): AdInfo {
     return Helpers.loadAdMedia(this, dataSpec)
 }
 

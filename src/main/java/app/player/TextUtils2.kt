@@ -4,7 +4,7 @@ import java.io.IOException
 import java.nio.charset.Charset
 import java.util.Arrays
 import java.util.Locale
-import z5.l_2
+import com.google.android.exoplayer2.upstream.DataSource
 
 internal object TextUtils2 {
 
@@ -20,7 +20,7 @@ internal object TextUtils2 {
     }
 
     @Throws(IOException::class)
-    fun readAll(input: l_2): ByteArray {
+    fun readAll(input: DataSource): ByteArray {
         var data = ByteArray(1024)
         var offset = 0
         while (true) {

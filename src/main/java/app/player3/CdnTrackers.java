@@ -14,10 +14,10 @@ import app.model.BasePlayer;
 import app.model.PlayerAnalytics;
 import app.model.PlayerController;
 import app.tracking.PlaybackParams;
-import f4.m_2;
-import g4.f1_2;
-import h5.w_2;
-import y5.k_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.source.MediaPeriodId;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
  * Report CDN tracking events.
@@ -294,25 +294,25 @@ public class CdnTrackers {
         }
 
         @Override
-        public void q(f1_2.a_2 eventTime) {
+        public void onSeekStarted(AnalyticsListener.EventTime eventTime) {
             seeking = true;
         }
 
         @Override
-        public void j0(f1_2.a_2 eventTime) {
+        public void onSeekProcessed(AnalyticsListener.EventTime eventTime) {
             seeking = false;
         }
 
         @Override
-        public void M0(f1_2.a_2 eventTime, boolean success) {
-            w_2 mediaId = eventTime.d;
+        public void onIsLoadingChanged(AnalyticsListener.EventTime eventTime, boolean success) {
+            MediaPeriodId mediaId = eventTime.d;
             if(mediaId != null && mediaId.b()){
                 Logger.log("drop cdn tracking for ad exists.");
             }
         }
 
         @Override
-        public void r(f1_2.a_2 eventTime, Surface surface) {
+        public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Surface surface) {
             if(player.b()){
                 Logger.log("drop cdn tracking for render ad first frame.");
             }
@@ -328,7 +328,7 @@ public class CdnTrackers {
         }
 
         @Override
-        protected void handleTrackGroups(TrackGroupArray trackGroups, k_2 trackSelections) {
+        protected void handleTrackGroups(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
@@ -359,7 +359,7 @@ public class CdnTrackers {
         }
 
         @Override
-        protected void onPlaybackInfoUpdated(m_2 error){
+        protected void onPlaybackInfoUpdated(ExoPlaybackException error){
             Logger.log("drop cdn tracking for player error.");
             seeking = false;
             refreshDurationAndPosition();

@@ -31,7 +31,7 @@ import android.view.Surface;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import mediautil.MediaUtil;
+import com.google.android.exoplayer2.util.Util;
 
 import adconfig.AdManager;
 
@@ -41,33 +41,33 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
-import com.google.android.exoplayer2.drm.m_2;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.trackselection.MXTrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.TVApp;
 import com.torvonex.videoplayer.tv.home.model.bean.next.PlayInfo;
 
-import exoplayer.DefaultRenderersFactory;
-import exoplayer.ExoPlayerInstance;
-import exoplayer.MediaItem;
-import exoplayer.PlaybackException;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.ExoPlaybackException;
 
-import offline.FilteringManifestParser;
+import com.google.android.exoplayer2.offline.FilteringManifestParser;
 
-import analytics.PlayerEvents;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 import device.DeviceInfoProvider;
 
-import source.ConcatenatingMediaSource;
-import source.MediaSource;
-import source.MediaSourceFactory;
-import source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import ads.playback.AdsBehaviour;
 import adplayback.AdsResponseSource;
@@ -75,8 +75,8 @@ import ads.playback.CompositeAdsBehaviour;
 import ads.playback.PlaybackListener;
 import adplayback.ResponseSource;
 
-import adsource.AdsLoader2;
-import adsource.AdsMediaSource;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 
 import java.lang.ref.WeakReference;
 import java.net.CookieHandler;
@@ -89,16 +89,15 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import drm.DummyDrmSessionManager;
-import drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 
 import ima.ImaAdPlayer;
-import ima.ImaLoader;
-import ima.ImaSettingsFactory;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 
-import dash.DashManifestParser;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 
-import hls.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
 
 import org.json.JSONObject;
 
@@ -106,13 +105,13 @@ import ads.core.AdError2;
 import ads.core.AdEvent2;
 import ads.core.AdRequest;
 
-import tracks.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import upstream.BandwidthMeter;
-import upstream.DataSource;
-import upstream.DataSpec;
-import upstream.DefaultBandwidthMeter;
-import upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import logging.Logger;
 
@@ -135,28 +134,28 @@ public class PlayerController implements BasePlayer.PlayerFactory {
     /**
      * 播放 核心
      */
-    public static class PlaybackCore implements BasePlayer.PlayerCore, PlayerEvents, PlaybackTimeTracker.TimeListener, AdEvent2.AdEventDispatcher, AdsLoader2.AdsLoaderListener, AdError2.AdErrorListener {
+    public static class PlaybackCore implements BasePlayer.PlayerCore, AnalyticsListener, PlaybackTimeTracker.TimeListener, AdEvent2.AdEventDispatcher, AdsLoader.AdsLoaderListener, AdError2.AdErrorListener {
 
         /////////////////////////////////////////////////////////////////
         ////:// properties
 
         private Context context;
-        protected ExoPlayerInstance player;
+        protected SimpleExoPlayer player;
         private PlaybackTimeTracker playbackMonitor;
         private DefaultBandwidthMeter bandwidthMeter;
-        protected MXTrackSelector trackSelector;
-        private MXTrackSelector.Parameters trackSelectorParameters;
+        protected DefaultTrackSelector trackSelector;
+        private DefaultTrackSelector.Parameters trackSelectorParameters;
         private MediaSource mediaSource;
         // 广告播放条件
         private AdData videoConfig;
         private ViewGroup adViewGroup;
-        private AdsLoader2 adsLoader;
+        private AdsLoader adsLoader;
         private FrameLayout adOverlayLayout;
-        private m_2 drmSessionManager;
+        private FrameworkMediaDrm drmSessionManager;
         private DataSource.Factory dataSourceFactory;
         private DataSource.Factory adDataSourceFactory;
         private PlaybackListener imaAdsManager;
-        private com.google.android.exoplayer2.trackselection.b_2.b_3 trackSelectionFactory;
+        private com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory trackSelectionFactory;
 
         private List<BasePlayer.ControllerPlayer> listeners = new ArrayList<>();
 
@@ -208,7 +207,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
 
             MediaItem.PlaybackProperties localConfiguration = mediaItem.playbackProperties;
             MediaSource source;
-            int type = MediaUtil.inferContentTypeForMimeType(localConfiguration.uri, localConfiguration.mimeType);
+            int type = Util.inferContentTypeForMimeType(localConfiguration.uri, localConfiguration.mimeType);
             switch (type) {
                 case 0: // DASH
                     source = new DashMediaSource
@@ -255,7 +254,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                                                    String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
             HttpMediaDrmCallback drmCallback = createHttpDataSource(licenseUrl, keyRequestPropertiesArray);
             return new DefaultDrmSessionManager.Builder()
-                    .setUuidAndExoMediaDrmProvider(drmSchemeUuid, m_2.d)
+                    .setUuidAndExoMediaDrmProvider(drmSchemeUuid, FrameworkMediaDrm.d)
                     .b(multiSession)
                     .build(drmCallback);
 
@@ -274,7 +273,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                 return source;
 
             // Content types map as 0 DASH, 2 HLS, 3 progressive; any other value throws.
-            type = MediaUtil.inferContentType(uri, extension);
+            type = Util.inferContentType(uri, extension);
             switch (type) {
                 case 0: // DASH
                     source = new DashMediaSource.Factory(dataSourceFactory)
@@ -308,11 +307,11 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                 String drmLicenseUrl = playInfo.getDrmLicenseUrl();
 
                 // MediaDrm is only available from API 18.
-                if (MediaUtil.SDK_INT < 18) {
+                if (Util.SDK_INT < 18) {
                     Logger.warn("DRM isn't supported below API 18.");
                 } else {
                     try {
-                        java.util.UUID drmSchemeUuid = MediaUtil.getDrmUuid(playInfo.getDrmScheme());
+                        java.util.UUID drmSchemeUuid = Util.getDrmUuid(playInfo.getDrmScheme());
                         if (null == drmSchemeUuid) {
                             Logger.warn("DRM scheme isn't supported on this device. uuid error.");
                         } else {
@@ -334,14 +333,14 @@ public class PlayerController implements BasePlayer.PlayerFactory {
             // Never returns null. A dummy DRM manager stands in when the scheme is empty, the API
             // level is below 18, the scheme has no UUID, or creation throws. Callers can pass the
             // result straight to the source factories.
-            return null == manager ? DummyDrmSessionManager.getInstance() : manager;
+            return null == manager ? DrmSessionManager.getInstance() : manager;
         }
 
         private MediaSourceFactory createMediaSourceProvider() {
             return new MediaSourceFactory() {
                 // Ad media items are always built with the dummy DRM manager, never the content
                 // one.
-                private DrmSessionManager drmSessionManager = DummyDrmSessionManager.getInstance();
+                private DrmSessionManager drmSessionManager = DrmSessionManager.getInstance();
 
                 @Override
                 public int[] getSupportedTypes() {
@@ -389,7 +388,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
          * the caller keeps playing the plain content source. The typed player type builds an
          * AdsPlayer; every other type uses the IMA loader.
          */
-        private MediaSource createImaPlaybackSource(Context context, MediaSource contentMediaSource, AdData adData, com.google.android.exoplayer2.trackselection.b_2.b_3 trackSelectionFactory) {
+        private MediaSource createImaPlaybackSource(Context context, MediaSource contentMediaSource, AdData adData, com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory trackSelectionFactory) {
             try {
                 int vastLoadTimeoutMs = adData.getVastLoadTimeoutMs();
                 int mediaLoadTimeoutMs = adData.getMediaLoadTimeoutMs();
@@ -398,8 +397,8 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                 int trackSelectionLimit = adData.getTrackSelectionLimit();
                 // The limit applies only to this selection factory type, which startPlayer always
                 // supplies.
-                if (trackSelectionFactory instanceof com.google.android.exoplayer2.trackselection.c_2.d_2) {
-                    ((com.google.android.exoplayer2.trackselection.c_2.d_2) trackSelectionFactory).d(trackSelectionLimit);
+                if (trackSelectionFactory instanceof com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory) {
+                    ((com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory) trackSelectionFactory).d(trackSelectionLimit);
                 }
 
                 if (adData.getPlayerType() == AdUrlFactory.PLAYER_TYPE_TYPED) {
@@ -487,7 +486,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                 }
 
                 adViewGroup = new FrameLayout(context);
-                ImaLoader.Builder imaAdsLoaderBuilder = new ImaLoader.Builder(context);
+                ImaAdsLoader.Builder imaAdsLoaderBuilder = new ImaAdsLoader.Builder(context);
                 if (vastLoadTimeoutMs != -1) {
                     imaAdsLoaderBuilder.setVastLoadTimeoutMs(vastLoadTimeoutMs);
                 }
@@ -527,7 +526,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                 imaAdsLoaderBuilder.setAdErrorListener(imaAdsManager);
 
 
-                ImaSettingsFactory structuredParameters = new ImaSettingsFactory();
+                ImaSdkFactory structuredParameters = new ImaSdkFactory();
                 ImaSdkSettings imaSdkSettings = structuredParameters.createImaSdkSettings();
 
                 String ppid = DeviceInfoProvider.getDeviceId(context);
@@ -665,7 +664,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
         ////:// playback controller
 
         @Override
-        public MXTrackSelector getTrackSelector() {
+        public DefaultTrackSelector getTrackSelector() {
             return trackSelector;
         }
 
@@ -682,7 +681,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
         }
 
         @Override
-        public void onVideoSizeChanged(PlayerEvents.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             for (BasePlayer.ControllerPlayer listener : getListeners()) {
                 listener.onVideoSizeChanged(eventTime, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
             }
@@ -709,7 +708,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
             }
         }
         @Override
-        public void onPlayerError(PlayerEvents.EventTime eventTime, PlaybackException error) {
+        public void onPlayerError(AnalyticsListener.EventTime eventTime, ExoPlaybackException error) {
             playbackMonitor.pause();
             onPlaybackInfoUpdated(error);
             for (BasePlayer.ControllerPlayer listener : getListeners()) {
@@ -718,7 +717,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
         }
 
         @Override
-        public void onStateValueChanged(PlayerEvents.EventTime eventTime, int value) {}
+        public void onStateValueChanged(AnalyticsListener.EventTime eventTime, int value) {}
 
         @Override
         public void start() {
@@ -777,16 +776,16 @@ public class PlayerController implements BasePlayer.PlayerFactory {
             DrmSessionManager drmManager = createPlayerDrmManager();
 
 
-            trackSelectionFactory = new com.google.android.exoplayer2.trackselection.c_2.d_2();// 轨道选择器
+            trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();// 轨道选择器
 
-            this.trackSelector = new MXTrackSelector(context, trackSelectionFactory);
+            this.trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
 
 
             // Parameters are built from preferences only on the first start; later starts on this
             // core reuse them unchanged.
             if (null == trackSelectorParameters) {
                 SharedPreferences preferences = AppInfo.getPreferences(TVApp.getApp());
-                MXTrackSelector.d_2 builder = new MXTrackSelector.d_2(TVApp.getApp());
+                DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder(TVApp.getApp());
                 builder.o(preferences.getString("video_audio", null));
                 builder.q(preferences.getString("video_subtitle", null));
                 builder.t(AppInfo.getSubtitleOption());
@@ -797,7 +796,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
 
 
             DefaultRenderersFactory renderersFactory = createBandwidthMeter(context);
-            ExoPlayerInstance.Builder builder = new ExoPlayerInstance.Builder(context, renderersFactory);
+            SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context, renderersFactory);
             builder.setTrackSelector(trackSelector);
             builder.setLoadControl(new LoadControlFactory());
             this.player = builder.build();
@@ -917,7 +916,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
             // with size 2 and which=-1 the source is appended and 2 is returned.
             final int size = mediaSource.getSize();
             // Added sources get no extension hint and no DRM.
-            MediaSource newSource = buildMediaSource(playInfo, Uri.parse(playInfo.getUri()), null, DummyDrmSessionManager.getInstance());
+            MediaSource newSource = buildMediaSource(playInfo, Uri.parse(playInfo.getUri()), null, DrmSessionManager.getInstance());
             int index = -1;
             if (which >= 0) {
                 mediaSource.addMediaSource(which, newSource);
@@ -942,23 +941,23 @@ public class PlayerController implements BasePlayer.PlayerFactory {
 
 
         @Override
-        public ExoPlayerInstance getExoPlayer() {
+        public SimpleExoPlayer getExoPlayer() {
             return player;
         }
 
 
         @Override
-        public void onTracksChanged(PlayerEvents.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             handleTrackGroups(trackGroups, trackSelections);
         }
 
         @Override
-        public List<AdsLoader2.OverlayInfo> getAdOverlayInfos() {
-            List<AdsLoader2.OverlayInfo> adOverlayInfos = new ArrayList<>();
+        public List<AdsLoader.OverlayInfo> getAdOverlayInfos() {
+            List<AdsLoader.OverlayInfo> adOverlayInfos = new ArrayList<>();
             if (adsCallbacks == null) {
                 return adOverlayInfos;
             }
-            List<AdsLoader2.OverlayInfo> list = adsCallbacks.getTrackList();
+            List<AdsLoader.OverlayInfo> list = adsCallbacks.getTrackList();
             if (list != null) {
                 adOverlayInfos.addAll(list);
             }
@@ -998,7 +997,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
             throw null;
         }
 
-        protected void onPlaybackInfoUpdated(PlaybackException error) {
+        protected void onPlaybackInfoUpdated(ExoPlaybackException error) {
             // Must be overridden by subclasses.
             throw null;
         }
@@ -1032,7 +1031,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
         }
 
         @Override
-        public void onRenderedFirstFrame(PlayerEvents.EventTime eventTime, Surface surface) {
+        public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Surface surface) {
             onSurfaceRendered();
 
             for (BasePlayer.ControllerPlayer listener : getListeners()) {
@@ -1041,7 +1040,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
         }
 
         @Override
-        public void onPlayerStateChanged(PlayerEvents.EventTime eventTime, boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
             playbackMonitor.onPlayerStateChanged(playWhenReady, playbackState);
 
             onPlayWhenReadyChanged(playWhenReady, playbackState);

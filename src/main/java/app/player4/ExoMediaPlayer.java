@@ -66,7 +66,7 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.TextOutput;
-import com.google.android.exoplayer2.trackselection.MXTrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -202,11 +202,11 @@ public class ExoMediaPlayer extends PlayerEventHandler
   private Handler mainHandler;
   private HandlerThread handlerThread;
   private SimpleExoPlayer player;
-  private MXTrackSelector trackSelector;
+  private DefaultTrackSelector trackSelector;
   private int rendererIndex;
   private TrackGroupArray trackGroups;
-  private MXTrackSelector.Parameters trackSelectorParameters;
-  private com.google.android.exoplayer2.trackselection.b_2.b_3 trackSelectionFactory;
+  private DefaultTrackSelector.Parameters trackSelectorParameters;
+  private com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory trackSelectionFactory;
   private FrameworkMediaDrm drmManager;
   private PlayerMessageHandler eventHandler;
   private AudioManager audioManager;
@@ -287,7 +287,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
           } else {
             drmManager = buildDrmSessionManager(drmSchemeUuid, url, null, false);
           }
-        } catch (k4.u_2 e) {
+        } catch (com.google.android.exoplayer2.drm.UnsupportedDrmException e) {
           if (e.b == 1) {
             Logger.warn("DRM scheme isn't supported on this device.");
           } else {
@@ -297,14 +297,14 @@ public class ExoMediaPlayer extends PlayerEventHandler
       }
     }
 
-    // When no session manager was built, the k4.m_2.c() fallback is returned instead of the null
+    // When no session manager was built, the com.google.android.exoplayer2.drm.DrmSessionManager.c() fallback is returned instead of the null
     // local. That covers no scheme, API below 18, an unknown UUID and the caught exception.
-    return drmManager != null ? drmManager : k4.m_2.c();
+    return drmManager != null ? drmManager : com.google.android.exoplayer2.drm.DrmSessionManager.c();
   }
 
   private MediaSourceFactory createMediaSourceFactory() {
     return new MediaSourceFactory() {
-      private DrmSessionManager drmSessionManager = k4.m_2.c();
+      private DrmSessionManager drmSessionManager = com.google.android.exoplayer2.drm.DrmSessionManager.c();
       @Override
       public int[] a() {
         return new int[]{C.TYPE_DASH, C.TYPE_SS, C.TYPE_HLS, C.TYPE_OTHER};
@@ -326,18 +326,18 @@ public class ExoMediaPlayer extends PlayerEventHandler
     switch (type) {
       case C.TYPE_DASH:
         return new DashMediaSource.Factory(adsDataSourceFactory)
-            .i(new f5.c_2<>(
-                new l5.c_2(), getStreamKeys(mediaItem.b.a)))
+            .i(new com.google.android.exoplayer2.offline.FilteringManifestParser<>(
+                new com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(), getStreamKeys(mediaItem.b.a)))
             .createMediaSource(mediaItem);
       case C.TYPE_HLS:
         return new HlsMediaSource.Factory(adsDataSourceFactory)
             .j(true)
             .i(trackSelector.w())
             .g(drmSessionManager)
-            .k(new n5.a_2())
+            .k(new com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory())
             .createMediaSource(mediaItem);
       case C.TYPE_OTHER:
-        return new h5.p0_2.b_2(adsDataSourceFactory)
+        return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(adsDataSourceFactory)
             .g(drmSessionManager)
             .createMediaSource(mediaItem);
       default:
@@ -345,7 +345,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
     }
   }
 
-  private DrmSessionManager buildDrmSessionManager(UUID uuid, String url, String[] keyRequestPropertiesArray, boolean multiSession) throws k4.u_2 {
+  private DrmSessionManager buildDrmSessionManager(UUID uuid, String url, String[] keyRequestPropertiesArray, boolean multiSession) throws com.google.android.exoplayer2.drm.UnsupportedDrmException {
     HttpMediaDrmCallback drmCallback = createHttpDrmCallback(url, keyRequestPropertiesArray);
     return new DefaultDrmSessionManager.Builder()
         .setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
@@ -375,24 +375,24 @@ public class ExoMediaPlayer extends PlayerEventHandler
       case C.TYPE_DASH:
         Log.d(TAG, "buildMediaSource TYPE_DASH");
         return new DashMediaSource.Factory(dataSourceFactory)
-            .i(new f5.c_2<>(
-                new l5.c_2(), getStreamKeys(uri)))
+            .i(new com.google.android.exoplayer2.offline.FilteringManifestParser<>(
+                new com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(), getStreamKeys(uri)))
             .d(uri);
       case C.TYPE_HLS:
         Log.d(TAG, "buildMediaSource TYPE_HLS");
         return new HlsMediaSource.Factory(dataSourceFactory)
-            .k(new n5.a_2())
+            .k(new com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory())
             .d(uri);
       case C.TYPE_OTHER:
         Log.d(TAG, "buildMediaSource TYPE_OTHER");
-        return new h5.o_2.b_2(dataSourceFactory)
+        return new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory)
             .c(uri);
       default:
         throw new IllegalStateException("Unsupported type: " + type);
     }
   }
 
-  private MediaSource buildAdsMediaSource(final Context context, MediaSource source, final AdData data, com.google.android.exoplayer2.trackselection.b_2.b_3 trackSelectionFactory) {
+  private MediaSource buildAdsMediaSource(final Context context, MediaSource source, final AdData data, com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory trackSelectionFactory) {
 
     try {
       int adsTimeout = data.getVastTimeoutMs();
@@ -402,8 +402,8 @@ public class ExoMediaPlayer extends PlayerEventHandler
       int initialMaxResolution = data.getInitialMaxResolution();
       // The initial max resolution is applied only when the factory is of the type created in
       // createPlayer.
-      if (trackSelectionFactory instanceof com.google.android.exoplayer2.trackselection.c_2.d_2) {
-        com.google.android.exoplayer2.trackselection.c_2.d_2 bandwidthTrackSelectionFactory = (com.google.android.exoplayer2.trackselection.c_2.d_2) trackSelectionFactory;
+      if (trackSelectionFactory instanceof com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory) {
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory bandwidthTrackSelectionFactory = (com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory) trackSelectionFactory;
         bandwidthTrackSelectionFactory.d(initialMaxResolution);
       }
       String  token= AppUserManager.getToken();
@@ -479,7 +479,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
   }
 
   private static long getCacheSize(Context context) {
-    return z5.q_2.l(context.getApplicationContext())
+    return com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.l(context.getApplicationContext())
         .a();
   }
 
@@ -757,7 +757,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
               // Prepared without auto-start: play-when-ready is raised only if the stats were
               // marked enabled meanwhile.
               if (mediaData != null && mediaData.enabled) {
-                player.C(true);
+                player.setPlayWhenReady(true);
               }
             }
           }
@@ -797,7 +797,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
     @Override
     public void onPositionDiscontinuity( int reason) {
-      if (reason == Player.DISCONTINUITY_REASON_AD_INSERTION && player != null && !player.b()) {
+      if (reason == Player.DISCONTINUITY_REASON_AD_INSERTION && player != null && !player.isPlayingAd()) {
         play();
       }
     }
@@ -815,7 +815,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
       Timeline.b_2 window = new Timeline.b_2();
       int windowCount = timeline.i();
-      int primaryIndex = player.q();
+      int primaryIndex = player.getCurrentWindowIndex();
 
       // Guards the lookup against an empty timeline or an index past the last window.
       if (windowCount > primaryIndex) {
@@ -868,14 +868,14 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
     Log.d(TAG, "doCreatePlayer(): Current state = " + state.toString());
 
-    trackSelectionFactory = new com.google.android.exoplayer2.trackselection.c_2.d_2();
-    trackSelector = new MXTrackSelector(tvApp, trackSelectionFactory);
+    trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+    trackSelector = new DefaultTrackSelector(tvApp, trackSelectionFactory);
 
     // Parameters are built once and kept, so a player created later reuses the same selection
     // settings.
     if (trackSelectorParameters == null) {
       // preset values
-      MXTrackSelector.ParametersBuilder builder = new MXTrackSelector.ParametersBuilder(tvApp);
+      DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder(tvApp);
       builder.o(null);
       builder.n(480);
       trackSelectorParameters = builder.a();
@@ -889,17 +889,17 @@ public class ExoMediaPlayer extends PlayerEventHandler
         .setTrackSelector(trackSelector)
         .setLoadControl(new PlayerLoadControl())
         .w();
-    player.L(playerListener);
+    player.addListener(playerListener);
 
-    Player.TextComponent textComponent = player.d0();
+    com.google.android.exoplayer2.ExoPlayer.TextComponent textComponent = player.getTextComponent();
     if (textComponent != null) {
       // subtitle
       textComponent.j(cueOutputListener);
     }
 
-    player.P0(this);
-    player.P0(trackSelectorHelper);
-    player.C(false);
+    player.addAnalyticsListener(this);
+    player.addAnalyticsListener(trackSelectorHelper);
+    player.setPlayWhenReady(false);
   }
 
   protected void pausePlay() {
@@ -912,7 +912,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
           mediaData.enabled = false;
 
           // Set false to turn off play WhenReady flag
-          player.C(false);
+          player.setPlayWhenReady(false);
           notifyVideoEventChanged(2);
         } catch (Exception e) {
           Log.d(TAG, "doPausePlay(): Occure exception " + e.toString());
@@ -943,15 +943,15 @@ public class ExoMediaPlayer extends PlayerEventHandler
           player.seekTo(mediaData.dropCount);
         }
         if (mediaData.enabled) {
-          player.C(true);
+          player.setPlayWhenReady(true);
         }
         return;
       }
 
-      // Live streams take player.k0(). On-demand streams are positioned at startPosition before
+      // Live streams take player.seekToDefaultPosition(). On-demand streams are positioned at startPosition before
       // the new source is prepared.
       if (live) {
-        player.k0();
+        player.seekToDefaultPosition();
       } else {
         player.seekTo(startPosition);
       }
@@ -995,7 +995,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
         if (mediaData.enabled) {
           // Set true to turn on play WhenReady flag
-          player.C(true);
+          player.setPlayWhenReady(true);
         }
 
         sourceLoaded = true;
@@ -1014,9 +1014,9 @@ public class ExoMediaPlayer extends PlayerEventHandler
       state = PlayerState.RELEASED;
 
       if (player != null) {
-        player.U(playerListener);
-        player.t(cueOutputListener);
-        player.e1();
+        player.removeListener(playerListener);
+        player.removeTextOutput(cueOutputListener);
+        player.release();
         player = null;
         reset();
         componentListener = null;
@@ -1130,11 +1130,11 @@ public class ExoMediaPlayer extends PlayerEventHandler
           // The old display's type picks the call, because the new value is null and matches no
           // instanceof.
           if (this.display instanceof SurfaceHolder) {
-            player.o1((SurfaceHolder) display);
+            player.setVideoSurfaceHolder((SurfaceHolder) display);
           } else if (this.display instanceof Surface) {
-            player.g((Surface) display);
+            player.setVideoSurface((Surface) display);
           } else if (this.display instanceof TextureView) {
-            player.X((TextureView)display);
+            player.setVideoTextureView((TextureView)display);
           }
 
           this.display = null;
@@ -1144,11 +1144,11 @@ public class ExoMediaPlayer extends PlayerEventHandler
           this.display = display;
 
           if (display instanceof SurfaceHolder) {
-            player.o1((SurfaceHolder) display);
+            player.setVideoSurfaceHolder((SurfaceHolder) display);
           } else if (display instanceof Surface) {
-            player.g((Surface) display);
+            player.setVideoSurface((Surface) display);
           } else if (display instanceof TextureView) {
-            player.X((TextureView)display);
+            player.setVideoTextureView((TextureView)display);
           }
         }
 
@@ -1173,7 +1173,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
       // The volume maps from 0..100 to 0.0..1.0. For example, 75 becomes 0.75f, -5 becomes 0.0f
       // and 150 becomes 1.0f.
       float logVolume = ((float)playerVolume) * 0.01f;
-      player.q1(logVolume);
+      player.setVolume(logVolume);
     }
   }
   @Override
@@ -1188,7 +1188,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
       try {
         Log.d(TAG, "doStartPlay(): Current state = " + state.toString());
 
-        player.C(true);
+        player.setPlayWhenReady(true);
         int positon = mediaData.dropCount;
 
         // Forward to the previous position
@@ -1225,8 +1225,8 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
           // Stop the running player
           // Set false to turn off play willPlayWhenReady flag
-          player.C(false);
-          player.m0();
+          player.setPlayWhenReady(false);
+          player.stop();
           notifyVideoEventChanged(3);
         } catch (Exception e) {
           Log.d(TAG, "doStopPlay(): Occure exception " + e.toString());
@@ -1242,14 +1242,14 @@ public class ExoMediaPlayer extends PlayerEventHandler
       mediaData.dropCount = mediaData.stallCount;
       postProgressUpdate();
     } else if (player != null && mediaData != null && state == PlayerState.STARTED && !seeking) {
-      int currentPostion = (int) player.b0();
+      int currentPostion = (int) player.getCurrentPosition();
       mediaData.dropCount = currentPostion;
       postProgressUpdate();
     }
 
     if (player != null && state == PlayerState.STARTED) {
       // Buffer percent is sent only while STARTED.
-      notifyBufferProgress(player.e0());
+      notifyBufferProgress(player.getBufferedPercentage());
     }
 
     // Send second message to update progress
@@ -1327,7 +1327,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
       DefaultTrackNameProvider tnp = new DefaultTrackNameProvider(AppContextHolder.getAppContext().getResources());
       MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.i();
       if(mappedTrackInfo == null)return;
-      MXTrackSelector.Parameters parameters = trackSelector.y();
+      DefaultTrackSelector.Parameters parameters = trackSelector.y();
       Log.d(TAG, "doUpdateTrackInfos");
       trackInfos.clear();
       boolean hasText = false;
@@ -1338,7 +1338,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
         if (trackGroups2.b == 0) {
           continue;
         }
-        int trackType = player.a0(i);
+        int trackType = player.getRendererType(i);
 
 
 
@@ -1374,17 +1374,17 @@ public class ExoMediaPlayer extends PlayerEventHandler
               }
               trackInfo.setMimeType("video");
             }else if(trackType == C.TRACK_TYPE_TEXT){
-              // A subtitle needs both a name and a non-empty format.d to be listed.
-              if(TextUtils.isEmpty(trackName) || TextUtils.isEmpty(format.d))continue;
+              // A subtitle needs both a name and a non-empty format.language to be listed.
+              if(TextUtils.isEmpty(trackName) || TextUtils.isEmpty(format.language))continue;
               trackInfo.setMimeType("text");
               hasText = true;
             }else{
               trackInfo.setMimeType("unknow");
               continue;
             }
-            Log.d(TAG, "trackName : " + trackName + " language : " + format.d +" height : "+ format.s);
+            Log.d(TAG, "trackName : " + trackName + " language : " + format.language +" height : "+ format.height);
 
-            trackInfo.setGroupIndex(format.s);
+            trackInfo.setGroupIndex(format.height);
             trackInfo.setLabel(trackName);
             // The (group, track) pair and the renderer index stored here are what
             // applyTrackSelection uses to build the override.
@@ -1417,7 +1417,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
 
   protected void applyTrackSelection(TrackInfo trackInfo) {
-    MXTrackSelector.ParametersBuilder parametersBuilder = trackSelector.q();
+    DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.q();
     MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.i();
     if (mappedTrackInfo == null) {
       return;
@@ -1431,7 +1431,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
         parametersBuilder.k(this.rendererIndex, this.trackGroups);
       }
     } else {
-      MXTrackSelector.Parameters parameters = trackSelector.y();
+      DefaultTrackSelector.Parameters parameters = trackSelector.y();
 
       Pair trackDimensions = trackInfo.getDimensions();
       // The default entries from addDefaultTrackInfos have no dimensions, so choosing them changes
@@ -1442,7 +1442,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
       this.trackGroups = mappedTrackInfo.f(trackInfo.getType());
 
       this.rendererIndex = trackInfo.getType();
-      MXTrackSelector.SelectionOverride override = new MXTrackSelector.SelectionOverride((Integer) trackDimensions.first, (Integer) trackDimensions.second);
+      DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride((Integer) trackDimensions.first, (Integer) trackDimensions.second);
       parametersBuilder.u(trackInfo.getType(), parameters.p(trackInfo.getType()));
       // Video overrides pass false as the last argument and all other types pass true.
       if(TextUtils.equals(trackInfo.getMimeType(),"video")){
@@ -1519,7 +1519,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
   @Override
   public Object getCurrentManifest() {
-    return player != null ? player.h0() : null;
+    return player != null ? player.getCurrentManifest() : null;
   }
   @Override
   public int getDuration() {
@@ -1557,14 +1557,14 @@ public class ExoMediaPlayer extends PlayerEventHandler
                                         DecoderReuseEvaluation decoderReuseEvaluation) {
     super.onVideoInputFormatChanged(eventTime, format, decoderReuseEvaluation);
     if (componentListener != null) {
-      componentListener.onTrackSelected(format.s);
+      componentListener.onTrackSelected(format.height);
     }
-    Log.e(TAG,"format height == "+ format.s);
+    Log.e(TAG,"format height == "+ format.height);
   }
 
   @Override
-  public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Surface surface) {
-    super.onRenderedFirstFrame(eventTime, surface);
+  public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object surface, long renderTimeMs) {
+    super.onRenderedFirstFrame(eventTime, surface, renderTimeMs);
     if(this.renderedFirstFrameListener != null){
       this.renderedFirstFrameListener.onRenderedFirstFrame();
     }
@@ -1718,7 +1718,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
           if (!live){
             seekTo(0);
           } else {
-            player.k0();
+            player.seekToDefaultPosition();
           }
           state = PlayerState.STARTED;
           notifyStarted();

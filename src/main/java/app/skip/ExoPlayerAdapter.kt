@@ -15,8 +15,8 @@ import com.google.android.exoplayer2.text.TextOutput
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.SubtitleView
 import com.torvonex.videoplayer.television.R
-import player.controls.PlaybackGlueHost
-import player.controls.PlayerAdapter
+import androidx.leanback.media.PlaybackGlueHost
+import androidx.leanback.media.PlayerAdapter
 import app.model.BasePlayer
 import app.model.PlayerController
 import util.MainThread

@@ -1,32 +1,32 @@
 package app.skip
 
 import android.view.View
-import androidx.leanback.widget.a1_2
-import androidx.leanback.widget.b_2
-import androidx.leanback.widget.d1_2
-import androidx.leanback.widget.h1_2
-import androidx.leanback.widget.m1_2
-import androidx.leanback.widget.n0_2
-import androidx.leanback.widget.p1_2
+import androidx.leanback.widget.PlaybackSeekUi
+import androidx.leanback.widget.Action
+import androidx.leanback.widget.PlaybackRowPresenter
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.OnActionClickedListener
+import androidx.leanback.widget.RowPresenter
 import app.model.BasePlayer
 import app.skipintro.SkipIntroControls
 import com.google.android.exoplayer2.ui.SubtitleView
 import com.torvonex.videoplayer.tv.leanbackplay.MXPlaybackBaseFragment
-import player.controls.BaseTransportGlue
+import androidx.leanback.media.PlaybackGlueHost
 
 /**
  * Glue host that forwards control requests and player events to the playback fragment.
  */
 class PlaybackTransportGlue(
     val fragment: MXPlaybackBaseFragment,
-) : BaseTransportGlue(),
-    a1_2 {
+) : PlaybackGlueHost(),
+    PlaybackSeekUi {
     /**
      * Created once and always returned by getPlayerCallback, so every caller gets the same
      * instance. Each event is passed to the fragment unchanged, and this glue keeps no playback
      * state of its own.
      */
-    private val callback: BaseTransportGlue.Callback =
+    private val callback: PlaybackGlueHost.PlayerCallback =
         object : Callback() {
             override fun onVideoSizeChanged(
                 width: Int,
@@ -52,7 +52,7 @@ class PlaybackTransportGlue(
                 fragment.onPlaybackStopped(player)
             }
 
-            override fun onBufferingChanged(buffering: Boolean) {
+            override fun onBufferingStateChanged(buffering: Boolean) {
                 fragment.setBuffering(buffering)
             }
 
@@ -119,7 +119,7 @@ class PlaybackTransportGlue(
     /**
      * The glue keeps no reference to the lifecycle callback; the fragment holds it.
      */
-    override fun setHostCallback(lifecycleCallback: BaseTransportGlue.Adapter) {
+    override fun setHostCallback(lifecycleCallback: PlaybackGlueHost.HostCallback) {
         fragment.setLifecycleCallback(lifecycleCallback)
     }
 
@@ -127,29 +127,29 @@ class PlaybackTransportGlue(
         return fragment.getRootView()
     }
 
-    override fun setPlaybackRow(playbackRow: m1_2) {
+    override fun setPlaybackRow(playbackRow: Row) {
         fragment.setPlaybackRow(playbackRow)
     }
 
-    override fun setPlaybackRowPresenter(presenter: d1_2) {
+    override fun setPlaybackRowPresenter(presenter: PlaybackRowPresenter) {
         fragment.setPlaybackRowPresenter(presenter)
     }
 
-    override fun getPlayerCallback(): BaseTransportGlue.Callback {
+    override fun getPlayerCallback(): PlaybackGlueHost.PlayerCallback {
         return callback
     }
 
-    override fun setActionClickListener(adapter: n0_2) {
-        // Only items that are b_2 reach the adapter. A click on any other item type, or with a
+    override fun setOnActionClickedListener(adapter: OnActionClickedListener) {
+        // Only items that are Action reach the adapter. A click on any other item type, or with a
         // null item, is dropped without notice.
-        fragment.setSecondaryItemListener { _: h1_2.a_2, item: Any?, _: p1_2.b_2, _: Any? ->
-            if (item is b_2) {
-                adapter.a(item)
+        fragment.setSecondaryItemListener { _: Presenter.ViewHolder?, item: Any?, _: RowPresenter.ViewHolder?, _: Row? ->
+            if (item is Action) {
+                adapter.onActionClicked(item)
             }
         }
     }
 
-    override fun setKeyInterceptListener(listener: View.OnKeyListener) {
+    override fun setOnKeyInterceptListener(listener: View.OnKeyListener) {
         fragment.setKeyListener(listener)
     }
 
@@ -177,21 +177,21 @@ class PlaybackTransportGlue(
         fragment.notifyFirstRowChanged()
     }
 
-    override fun setControlsAutoHideEnabled(enabled: Boolean) {
+    override fun setControlsOverlayAutoHideEnabled(enabled: Boolean) {
         fragment.setAutoHideEnabled(enabled)
     }
 
     /**
      * The delegate is not kept here; it goes straight to the fragment.
      */
-    override fun a(delegate: a1_2.a_2) {
+    override fun setPlaybackSeekUiClient(delegate: PlaybackSeekUi.Client) {
         fragment.setPlaybackControlDelegate(delegate)
     }
 
     /**
      * Every hook defaults to a no-op, so a subclass overrides only the events it needs.
      */
-    abstract class Callback : BaseTransportGlue.Callback() {
+    abstract class Callback : PlaybackGlueHost.PlayerCallback() {
         open fun onPlaybackReady() {}
 
         open fun onPlaybackStarted(
@@ -218,5 +218,5 @@ class PlaybackTransportGlue(
         }
     }
 
-    abstract class Adapter : BaseTransportGlue.Adapter()
+    abstract class Adapter : PlaybackGlueHost.HostCallback()
 }

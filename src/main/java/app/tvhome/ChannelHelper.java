@@ -19,7 +19,7 @@ import app.channel.RecommendedChannels;
 
 import app.media.info.ApiUtil;
 
-import app.tvhome.ids.ChannelIds;
+import channeldata.ChannelIds;
 
 import app.util3.HttpUtils;
 

@@ -8,22 +8,22 @@ import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import android.widget.TextView
 import androidx.leanback.widget.PlaybackTransportRowView
-import androidx.leanback.widget.a1_2
-import androidx.leanback.widget.c1_2
-import androidx.leanback.widget.d1_2
-import androidx.leanback.widget.e1_2
-import androidx.leanback.widget.h1_2
-import androidx.leanback.widget.j_2
-import androidx.leanback.widget.m0_2
-import androidx.leanback.widget.n0_2
-import androidx.leanback.widget.p1_2
+import androidx.leanback.widget.PlaybackSeekUi
+import androidx.leanback.widget.PlaybackControlsRow
+import androidx.leanback.widget.PlaybackRowPresenter
+import androidx.leanback.widget.PlaybackSeekDataProvider
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.ControlButtonPresenterSelector
+import androidx.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.OnActionClickedListener
+import androidx.leanback.widget.RowPresenter
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.leanbackplay.view.SkipIntroNCreditView
 import com.torvonex.videoplayer.tv.playback.view.MxTimelineBar
 import com.torvonex.videoplayer.tv.widget.ThumbsBar
 import java.util.Arrays
 
-open class PlaybackTransportPresenter : d1_2() {
+open class PlaybackTransportPresenter : PlaybackRowPresenter() {
 
     companion object TimeFormatter {
         // Writes the time as [h:]mm:ss, or "--" for a negative value.
@@ -58,21 +58,21 @@ open class PlaybackTransportPresenter : d1_2() {
         }
     }
 
-    private var descriptionPresenter: h1_2? = null
-    var actionListener: n0_2? = null
+    private var descriptionPresenter: Presenter? = null
+    var actionListener: OnActionClickedListener? = null
         private set
     private var seekFraction = 0.01f
     private val selectedItemListener = SelectedItemListener()
     private val itemClickListener = object : ErrorViews.ItemClickListener {
-        override fun onItemClicked(itemViewHolder: h1_2.a_2?, item: Any?, holder: ErrorViews.BoundData) {
+        override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, holder: ErrorViews.BoundData) {
             // Forwards to the row's own listener if set, and to actionListener only for items of
             // type b_2.
-            val rowViewHolder: p1_2.b_2 = (holder as BindingHolder).viewHolder!!
+            val rowViewHolder: RowPresenter.ViewHolder = (holder as BindingHolder).viewHolder!!
             if (rowViewHolder.g() != null) {
                 rowViewHolder.g().a(itemViewHolder, item, rowViewHolder, rowViewHolder.j())
             }
             val listener = actionListener
-            if (listener != null && item is androidx.leanback.widget.b_2) {
+            if (listener != null && item is androidx.leanback.widget.Action) {
                 listener.a(item)
             }
         }
@@ -111,7 +111,7 @@ open class PlaybackTransportPresenter : d1_2() {
         return if (vh.i() != null) vh.i().onKey(vh.b, event.keyCode, event) else false
     }
 
-    override fun B(vh: p1_2.b_2, selected: Boolean) {
+    override fun B(vh: RowPresenter.ViewHolder, selected: Boolean) {
         super.B(vh, selected)
         // Refreshes the selection callback only when the row becomes selected.
         if (selected) {
@@ -119,9 +119,9 @@ open class PlaybackTransportPresenter : d1_2() {
         }
     }
 
-    override fun D(vh: p1_2.b_2) {
+    override fun D(vh: RowPresenter.ViewHolder) {
         val holder = vh as PlaybackTransportViewHolder
-        val row = holder.j() as c1_2
+        val row = holder.j() as PlaybackControlsRow
         if (holder.descriptionViewHolder != null) {
             // Unbinds the description only if one was created with the view holder.
             descriptionPresenter!!.f(holder.descriptionViewHolder)
@@ -137,7 +137,7 @@ open class PlaybackTransportPresenter : d1_2() {
     /**
      * While seeking, focus stays on the timeline. Otherwise it goes to the primary controls.
      */
-    override fun M(vh: p1_2.b_2) {
+    override fun M(vh: RowPresenter.ViewHolder) {
         val holder = vh as PlaybackTransportViewHolder
         if (holder.isSeeking) {
             holder.progressBar.requestFocus()
@@ -150,7 +150,7 @@ open class PlaybackTransportPresenter : d1_2() {
         if (vh != null) {
             // Created once per view holder and reused for every timeline click.
             if (vh.controlsRowBinding == null) {
-                vh.controlsRowBinding = c1_2.d_2(vh.b.context)
+                vh.controlsRowBinding = PlaybackControlsRow.d_2(vh.b.context)
             }
             if (vh.g() != null) {
                 vh.g().a(vh, vh.controlsRowBinding, vh, vh.j())
@@ -162,7 +162,7 @@ open class PlaybackTransportPresenter : d1_2() {
         }
     }
 
-    override fun k(parent: ViewGroup): p1_2.b_2 {
+    override fun k(parent: ViewGroup): RowPresenter.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.lb_mx_exo_playback_transport_controls_row, parent, false)
         val holder = PlaybackTransportViewHolder(view, descriptionPresenter)
@@ -170,10 +170,10 @@ open class PlaybackTransportPresenter : d1_2() {
         return holder
     }
 
-    override fun x(vh: p1_2.b_2, item: Any?) {
+    override fun x(vh: RowPresenter.ViewHolder, item: Any?) {
         super.x(vh, item)
         val holder = vh as PlaybackTransportViewHolder
-        val row = holder.j() as c1_2
+        val row = holder.j() as PlaybackControlsRow
         if (row.m() == null) {
             // 8 is View.GONE, so with no description item the dock takes no space.
             holder.descriptionDock.visibility = 8
@@ -199,7 +199,7 @@ open class PlaybackTransportPresenter : d1_2() {
         row.v(holder.controlsListener)
     }
 
-    override fun y(vh: p1_2.b_2) {
+    override fun y(vh: RowPresenter.ViewHolder) {
         super.y(vh)
         val presenter = descriptionPresenter
         if (presenter != null) {
@@ -207,7 +207,7 @@ open class PlaybackTransportPresenter : d1_2() {
         }
     }
 
-    override fun z(vh: p1_2.b_2) {
+    override fun z(vh: RowPresenter.ViewHolder) {
         super.z(vh)
         val presenter = descriptionPresenter
         if (presenter != null) {
@@ -216,7 +216,7 @@ open class PlaybackTransportPresenter : d1_2() {
     }
 
     class SelectedItemListener : ErrorViews.ItemSelectedListener {
-        override fun onItemSelected(itemViewHolder: h1_2.a_2?, item: Any?, holder: ErrorViews.BoundData) {
+        override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, holder: ErrorViews.BoundData) {
             val viewHolder = (holder as BindingHolder).viewHolder!!
             // Identity comparison: refreshes only when a different holder or item instance is
             // selected.
@@ -324,17 +324,17 @@ open class PlaybackTransportPresenter : d1_2() {
         }
     }
 
-    inner class PlaybackTransportViewHolder(view: View, presenter: h1_2?) : d1_2.a_2(view), a1_2 {
+    inner class PlaybackTransportViewHolder(view: View, presenter: Presenter?) : PlaybackRowPresenter.ViewHolder(view), PlaybackSeekUi {
         private var bufferedPositionMs = 0L
         lateinit var primaryControls: ErrorViews.ControlBarHolder
         lateinit var secondaryControls: ErrorViews.ControlBarHolder
-        var itemViewHolder: h1_2.a_2? = null
+        var itemViewHolder: Presenter.ViewHolder? = null
         var item: Any? = null
-        var controlsRowBinding: c1_2.d_2? = null
-        private var seekController: a1_2.a_2? = null
+        var controlsRowBinding: PlaybackControlsRow.d_2? = null
+        private var seekController: PlaybackSeekUi.Client? = null
         var isSeeking = false
             private set
-        private var thumbsLoader: e1_2? = null
+        private var thumbsLoader: PlaybackSeekDataProvider? = null
         private var cuePointsMs: LongArray? = null
         private var thumbCount = 0
         /**
@@ -348,7 +348,7 @@ open class PlaybackTransportPresenter : d1_2() {
         val secondaryBinding = BindingHolder()
         var focusedThumbIndex = -1
             private set
-        val controlsListener: c1_2.c_2 = PlaybackProgressCallback(this)
+        val controlsListener: PlaybackControlsRow.OnPlaybackProgressCallback = PlaybackProgressCallback(this)
         /**
          * This initial instance is not in states. changeState compares ids, so it still matches
          * IdleState's id 0.
@@ -387,7 +387,7 @@ open class PlaybackTransportPresenter : d1_2() {
 
         val controlsDock: ViewGroup = view.findViewById(R.id.controls_dock)
         val secondaryControlsDock: ViewGroup = view.findViewById(R.id.secondary_controls_dock)
-        val descriptionViewHolder: h1_2.a_2? = presenter?.e(descriptionDock)
+        val descriptionViewHolder: Presenter.ViewHolder? = presenter?.e(descriptionDock)
 
         init {
             if (descriptionViewHolder != null) {
@@ -410,7 +410,7 @@ open class PlaybackTransportPresenter : d1_2() {
         }
 
         private val progressListener = ProgressListener(this)
-        private val thumbBitmapListener: e1_2.a_2 = object : e1_2.a_2() {
+        private val thumbBitmapListener: PlaybackSeekDataProvider.ResultCallback = object : PlaybackSeekDataProvider.ResultCallback() {
             override fun a(bitmap: Bitmap?, index: Int) {
                 // Index of the thumb slot relative to the first visible child.
                 val slot = index - (focusedThumbIndex - thumbsBar.childCount / 2)
@@ -544,16 +544,16 @@ open class PlaybackTransportPresenter : d1_2() {
             }
         }
 
-        fun presenterFor(primary: Boolean): h1_2? {
-            val row = j() as c1_2
-            val adapter: m0_2? = if (primary) row.n() else row.o()
+        fun presenterFor(primary: Boolean): Presenter? {
+            val row = j() as PlaybackControlsRow
+            val adapter: ObjectAdapter? = if (primary) row.n() else row.o()
             if (adapter == null) {
                 return null
             }
-            // Checks run in order: a j_2 selector, then the primary or secondary presenter of a
+            // Checks run in order: a ControlButtonPresenterSelector selector, then the primary or secondary presenter of a
             // ControlButtonPresenterSelector.
-            if (adapter.d() is j_2) {
-                return (adapter.d() as j_2).c()
+            if (adapter.d() is ControlButtonPresenterSelector) {
+                return (adapter.d() as ControlButtonPresenterSelector).c()
             }
             if (adapter.d() is ControlButtonPresenterSelector) {
                 val selector = adapter.d() as ControlButtonPresenterSelector
@@ -645,7 +645,7 @@ open class PlaybackTransportPresenter : d1_2() {
             }
         }
 
-        override fun a(client: a1_2.a_2?) {
+        override fun a(client: PlaybackSeekUi.Client?) {
             seekController = client
             if (client != null) {
                 client.f(progressListener)

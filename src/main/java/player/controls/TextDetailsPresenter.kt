@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.leanback.widget.h1_2
+import androidx.leanback.widget.Presenter
 import com.torvonex.videoplayer.television.R
 
-abstract class TextDetailsPresenter(private val layoutResId: Int) : h1_2() {
+abstract class TextDetailsPresenter(private val layoutResId: Int) : Presenter() {
 
-    override fun c(viewHolder: h1_2.a_2, item: Any?) {
+    override fun c(viewHolder: Presenter.ViewHolder, item: Any?) {
         val descriptionViewHolder = viewHolder as DescriptionViewHolder
         onBindDescription(descriptionViewHolder, item)
         // Checked after onBindDescription, since the subclass sets the title text. An empty title
@@ -22,11 +22,11 @@ abstract class TextDetailsPresenter(private val layoutResId: Int) : h1_2() {
         }
     }
 
-    override fun g(viewHolder: h1_2.a_2) {
+    override fun g(viewHolder: Presenter.ViewHolder) {
         super.g(viewHolder)
     }
 
-    override fun h(viewHolder: h1_2.a_2) {
+    override fun h(viewHolder: Presenter.ViewHolder) {
         super.h(viewHolder)
     }
 
@@ -39,12 +39,12 @@ abstract class TextDetailsPresenter(private val layoutResId: Int) : h1_2() {
     /**
      * Nothing to release on unbind.
      */
-    override fun f(viewHolder: h1_2.a_2) {
+    override fun f(viewHolder: Presenter.ViewHolder) {
     }
 
     protected abstract fun onBindDescription(descriptionViewHolder: DescriptionViewHolder, item: Any?)
 
-    class DescriptionViewHolder(view: View) : h1_2.a_2(view) {
+    class DescriptionViewHolder(view: View) : Presenter.ViewHolder(view) {
         val titleView: TextView = view.findViewById(R.id.lb_details_description_title)
     }
 }

@@ -2,7 +2,7 @@ package player.labels;
 
 import android.text.TextUtils;
 
-import media.MimeTypeUtil;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import com.google.android.exoplayer2.Format;
 
@@ -50,51 +50,51 @@ public final class FormatLabels {
     private static String bitrateLabel(Format format) {
         // -1 yields an empty part. Locale.US keeps a dot as the decimal separator, so 2500000
         // gives "2.50Mbit".
-        int bitrate = format.i;
+        int bitrate = format.bitrate;
         return bitrate == -1 ? ""
                 : String.format(Locale.US, "%.2fMbit", bitrate / 1000000f);
     }
 
     public static String languageLabel(Format format) {
         // "und" is treated like an empty value, and both produce an empty label.
-        return TextUtils.isEmpty(format.d) || "und".equals(format.d) ? "" : format.d;
+        return TextUtils.isEmpty(format.language) || "und".equals(format.language) ? "" : format.language;
     }
 
     public static String localizedLanguageLabel(Format format) {
-        String language = TextUtils.isEmpty(format.d) || "und".equals(format.d)
-                ? "" : format.d;
+        String language = TextUtils.isEmpty(format.language) || "und".equals(format.language)
+                ? "" : format.language;
         return !TextUtils.isEmpty(language)
                 ? LanguageNames.localeDisplayName(language) : "";
     }
 
     private static String resolutionLabel(Format format) {
         // Either side at -1 leaves the label empty.
-        if (format.r == -1 || format.s == -1) {
+        if (format.width == -1 || format.height == -1) {
             return "";
         }
         // Compare by the larger and the smaller dimension, whichever field holds it.
-        int larger = Math.max(format.s, format.r);
-        int smaller = Math.min(format.s, format.r);
+        int larger = Math.max(format.height, format.width);
+        int smaller = Math.min(format.height, format.width);
         String label = resolutionName(larger, smaller);
         // Unlisted sizes fall back to the smaller side, e.g. 1000x562 gives "562p".
         return TextUtils.isEmpty(label) ? smaller + "p" : label;
     }
 
     private static String mimeTypeLabel(Format format) {
-        return format.m != null ? format.m : "";
+        return format.sampleMimeType != null ? format.sampleMimeType : "";
     }
 
     private static String idLabel(Format format) {
-        return format.b != null ? "id:" + format.b : "";
+        return format.id != null ? "id:" + format.id : "";
     }
 
     public static String buildLabel(Format format) {
         String label;
-        if (MimeTypeUtil.isVideo(format.m)) {
+        if (MimeTypes.isVideo(format.sampleMimeType)) {
             label = resolutionLabel(format);
-        } else if (MimeTypeUtil.getTrackType(format.m) == 3) {
+        } else if (MimeTypes.getTrackType(format.sampleMimeType) == 3) {
             label = localizedLanguageLabel(format);
-        } else if (MimeTypeUtil.isAudio(format.m)) {
+        } else if (MimeTypes.isAudio(format.sampleMimeType)) {
             label = localizedLanguageLabel(format);
         } else {
             // Parts come in a fixed order (language, bitrate, id, MIME type), and empty ones are

@@ -14,8 +14,7 @@ import app.resource2.VideoResource
 import app.skip.ExoPlayerAdapter
 import com.google.android.exoplayer2.Player
 import com.torvonex.videoplayer.tv.TVApp
-import f4.t1_2
-import player.events.PlayerEvents
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 /**
  * Mirrors an ExoPlayerAdapter into a media session for the activity; subclasses handle caption
@@ -148,7 +147,7 @@ abstract class MediaSessionHelper(private val activity: Activity, private val me
 
     private fun updatePlaybackState() {
         val session = mediaSession ?: return
-        val exoPlayer: t1_2? = player?.player?.exoPlayer
+        val exoPlayer: SimpleExoPlayer? = player?.player?.exoPlayer
         val builder: PlaybackStateCompat.Builder = PlaybackStateCompat.Builder()
         // With no player, state 0 is published at position 0 and repeat and shuffle are reset.
         if (exoPlayer == null) {
@@ -222,8 +221,8 @@ abstract class MediaSessionHelper(private val activity: Activity, private val me
 
     abstract fun onStopRequested()
 
-    inner class PlayerListener : PlayerEvents {
-        override fun onEvents(playback: Player, events: PlayerEvents.Events) {
+    inner class PlayerListener : Player.EventListener {
+        override fun onEvents(playback: Player, events: Player.EventListener.Events) {
             super.onEvents(playback, events)
             var trackChanged = false
             // Any of these event codes republishes the whole playback state.

@@ -2,12 +2,12 @@ package app.player.settings
 
 import android.os.Bundle
 import android.view.View
-import androidx.leanback.widget.c_2
-import androidx.leanback.widget.f0_2
-import androidx.leanback.widget.m1_2
-import androidx.leanback.widget.o1_2
-import androidx.leanback.widget.q1_2
-import androidx.leanback.widget.u_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowHeaderPresenter
+import androidx.leanback.widget.SectionRow
+import androidx.leanback.widget.HeaderItem
 import app.model.FilterItemBase
 import com.torvonex.videoplayer.television.R
 
@@ -16,13 +16,13 @@ open class AutoQualityFragment : PlayerSettingFragment() {
     /**
      * There is only one fixed option, so any click only dismisses.
      */
-    private fun onAutoItemSelected(fragment: AutoQualityFragment, viewHolder: o1_2.a_2, item: m1_2, position :Int){
+    private fun onAutoItemSelected(fragment: AutoQualityFragment, viewHolder: RowHeaderPresenter.ViewHolder, item: Row, position :Int){
         fragment.dismiss()
     }
 
     protected fun loadOptions() {
         val items = mutableListOf<Any>()
-        val header = q1_2(u_2(N0(R.string.play_quality)))
+        val header = SectionRow(HeaderItem(N0(R.string.play_quality)))
         items.add(header)
 
         // The empty title hides the description line in SettingItemPresenter. isSelected is always
@@ -39,7 +39,7 @@ open class AutoQualityFragment : PlayerSettingFragment() {
 
         })
 
-        val listRowAdapter = c_2( f0_2(0))
+        val listRowAdapter = ArrayObjectAdapter( ListRowPresenter(0))
         listRowAdapter.u(0, items)
 
         //set adapter to rows adapter

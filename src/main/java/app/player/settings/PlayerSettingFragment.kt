@@ -6,13 +6,13 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.app.e_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.l_2
-import androidx.leanback.widget.m_2
-import androidx.leanback.widget.o1_2
-import androidx.leanback.widget.q1_2
-import androidx.leanback.widget.q_2
+import androidx.leanback.app.HeadersSupportFragment
+import androidx.leanback.widget.BaseGridView
+import androidx.leanback.widget.DividerPresenter
+import androidx.leanback.widget.DividerRow
+import androidx.leanback.widget.RowHeaderPresenter
+import androidx.leanback.widget.SectionRow
+import androidx.leanback.widget.FocusHighlightHelper
 import app.log.Logger
 import app.model.BasePlayer
 import app.model.FilterItemBase
@@ -20,13 +20,13 @@ import app.tracking.FromFactory
 import app.tracking.PlaybackParams
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
-import s1.h0_2
+import androidx.transition.TransitionInflater
 
 /**
  * Base class for the player settings panels. Builder creates each one and passes a "type"
  * argument, which p1 reads back.
  */
-abstract class PlayerSettingFragment : e_2() {
+abstract class PlayerSettingFragment : HeadersSupportFragment() {
     private var dismissListener: DismissListener? = null
 
     private var sourceInfo: PlaybackParams? = null
@@ -42,11 +42,11 @@ abstract class PlayerSettingFragment : e_2() {
     init {
         c3(presenterSelector)
 
-        q_2.d(S2())
+        FocusHighlightHelper.d(S2())
     }
 
-    private val touchInterceptor = d_2.e_2 { onInterceptInputEvent(it) }
-    private val keyInterceptor = d_2.b_2 { onInterceptInputEvent(it) }
+    private val touchInterceptor = BaseGridView.OnTouchInterceptListener { onInterceptInputEvent(it) }
+    private val keyInterceptor = BaseGridView.OnKeyInterceptListener { onInterceptInputEvent(it) }
 
     /**
      * Returns true to consume the event. Up and Down are consumed only when U2() is at the first
@@ -103,7 +103,7 @@ abstract class PlayerSettingFragment : e_2() {
     override fun p1(savedInstanceState: Bundle?) {
         super.p1(savedInstanceState)
 
-        h0_2.c(s2()).apply {
+        TransitionInflater.c(s2()).apply {
             B2(e(R.transition.slide_right))
             C2(e(android.R.transition.slide_right))
         }
@@ -172,9 +172,9 @@ abstract class PlayerSettingFragment : e_2() {
         /**
          * Dividers, section headers and FilterItemBase options each get their own presenter.
          */
-        private val presenterSelector = androidx.leanback.widget.h_2()
-            .c(m_2::class.java, l_2())
-            .c(q1_2::class.java, o1_2(R.layout.lb_section_header, false))
+        private val presenterSelector = androidx.leanback.widget.ClassPresenterSelector()
+            .c(DividerRow::class.java, DividerPresenter())
+            .c(SectionRow::class.java, RowHeaderPresenter(R.layout.lb_section_header, false))
             .c(FilterItemBase::class.java, SettingItemPresenter( R.layout.lb_mx_player_settings_item_view))
     }
 

@@ -2,12 +2,12 @@ package app.player.settings
 
 import android.os.Bundle
 import android.view.View
-import androidx.leanback.widget.c_2
-import androidx.leanback.widget.f0_2
-import androidx.leanback.widget.m1_2
-import androidx.leanback.widget.o1_2
-import androidx.leanback.widget.q1_2
-import androidx.leanback.widget.u_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowHeaderPresenter
+import androidx.leanback.widget.SectionRow
+import androidx.leanback.widget.HeaderItem
 import app.model.FilterItemBase
 import app.model.MediaSource
 import app.model.PlayerController
@@ -64,7 +64,7 @@ open class QualityFragment : PlayerSettingFragment() {
      * The previous track's flag is cleared before the new one is set, so this path leaves at most
      * one track marked. Choosing the already selected item still applies its track and dismisses.
      */
-    private fun onQualityItemSelected(fragment: QualityFragment, viewHolder: o1_2.a_2, item: m1_2, position :Int){
+    private fun onQualityItemSelected(fragment: QualityFragment, viewHolder: RowHeaderPresenter.ViewHolder, item: Row, position :Int){
         if (item is QualityItem) {
             val selected = fragment.selectedItem
             if (selected!=item)
@@ -77,9 +77,9 @@ open class QualityFragment : PlayerSettingFragment() {
             }
 
             if (selected!=null)
-                ItemNotifier.removeFromCollection(fragment.R2() as c_2, selected)
+                ItemNotifier.removeFromCollection(fragment.R2() as ArrayObjectAdapter, selected)
 
-            ItemNotifier.removeFromCollection(fragment.R2() as c_2, item)
+            ItemNotifier.removeFromCollection(fragment.R2() as ArrayObjectAdapter, item)
 
             fragment.onItemSelected(fragment.selectedItem)
 
@@ -165,13 +165,13 @@ open class QualityFragment : PlayerSettingFragment() {
 
         // The header takes index 0, so quality items start at index 1.
         val items = mutableListOf<Any>()
-        val header = q1_2(u_2(N0(R.string.play_quality)))
+        val header = SectionRow(HeaderItem(N0(R.string.play_quality)))
         items.add(header)
 
 
         items.addAll(qualities)
 
-        val listRowAdapter = c_2( f0_2(0))
+        val listRowAdapter = ArrayObjectAdapter( ListRowPresenter(0))
 
         listRowAdapter.u(0, items)
 

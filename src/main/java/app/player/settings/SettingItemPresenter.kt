@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.leanback.widget.h1_2
-import androidx.leanback.widget.o1_2
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.RowHeaderPresenter
 import app.model.FilterItemBase
 import app.util.Logger
 import com.google.android.exoplayer2.ui.R
@@ -17,9 +17,9 @@ import com.torvonex.videoplayer.television.R.id as TvViewIds
  * Rows are bound from FilterItemBase items. useFade is passed to the base and also decides whether
  * new and recycled holders get p(…, 0f).
  */
-open class SettingItemPresenter(private val layoutResId: Int, private val useFade: Boolean = true) : o1_2(layoutResId, useFade) {
+open class SettingItemPresenter(private val layoutResId: Int, private val useFade: Boolean = true) : RowHeaderPresenter(layoutResId, useFade) {
 
-    override fun c(viewHolder: h1_2.a_2?, item: Any?) {
+    override fun c(viewHolder: Presenter.ViewHolder?, item: Any?) {
 
         // An item that is not a FilterItemBase, or a holder not made by e(), fails here with
         // ClassCastException.
@@ -56,7 +56,7 @@ open class SettingItemPresenter(private val layoutResId: Int, private val useFad
         }
     }
 
-    override fun e(parent: ViewGroup?): h1_2.a_2 {
+    override fun e(parent: ViewGroup?): Presenter.ViewHolder {
 
         if (DEBUG) Logger.e(TAG, "onCreateViewHolder")
 
@@ -71,7 +71,7 @@ open class SettingItemPresenter(private val layoutResId: Int, private val useFad
         return viewHolder
     }
 
-    override fun f(viewHolder: h1_2.a_2?) {
+    override fun f(viewHolder: Presenter.ViewHolder?) {
 
         /*
          * Clear the main title and the sub title of the view holder
@@ -85,9 +85,9 @@ open class SettingItemPresenter(private val layoutResId: Int, private val useFad
         if (useFade) p(viewHolder,0f)
     }
 
-    override fun q(viewHolder: h1_2.a_2?, rowViewSelected: Int, isSelected: Boolean) {
+    override fun q(viewHolder: Presenter.ViewHolder?, rowViewSelected: Int, isSelected: Boolean) {
     }
-    override fun m(viewHolder: o1_2.a_2?) {
+    override fun m(viewHolder: RowHeaderPresenter.ViewHolder?) {
         super.m(viewHolder)
 
         val holder = viewHolder as SettingItemViewHolder
@@ -100,7 +100,7 @@ open class SettingItemPresenter(private val layoutResId: Int, private val useFad
      *
      * Within the layout file of that list item the name of the views are fixed.
      **/
-    class SettingItemViewHolder(view: View): o1_2.a_2(view) {
+    class SettingItemViewHolder(view: View): RowHeaderPresenter.ViewHolder(view) {
 
         val  titleView: TextView? =  view.findViewById(R.id.text)
         val  checkedView: View? =  view.findViewById(TvViewIds.checked)

@@ -2,11 +2,11 @@ package app.player.settings
 
 import android.os.Bundle
 import android.view.View
-import androidx.leanback.widget.c_2
-import androidx.leanback.widget.f0_2
-import androidx.leanback.widget.m_2
-import androidx.leanback.widget.q1_2
-import androidx.leanback.widget.u_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.DividerRow
+import androidx.leanback.widget.SectionRow
+import androidx.leanback.widget.HeaderItem
 import app.model.MediaSource
 import app.model.PlayerController
 import app.util3.AppInfo
@@ -32,24 +32,24 @@ class VideoSubtitleFragment : PlayerSettingFragment() {
         }
 
         val items: MutableList<Any?> = ArrayList()
-        val adapter = c_2(f0_2(0))
+        val adapter = ArrayObjectAdapter(ListRowPresenter(0))
         val rc = player as? PlayerController
         val subtitles = rc?.getTextSelection()?.getOptions()?.toList() ?: emptyList()
         if (subtitles.isNotEmpty()) {
             // Records the tracks already marked selected, so the first click can clear their flag.
             selectedSubtitle = subtitles.find { it.isSelected }
-            items.add(q1_2(u_2(N0(R.string.play_subtitle))))
+            items.add(SectionRow(HeaderItem(N0(R.string.play_subtitle))))
         }
         items.addAll(subtitles)
         val audios = rc?.getAudioSelection()?.getOptions()?.toList() ?: emptyList()
         // The divider is added only when both the subtitle and the audio sections appear.
         if (subtitles.isNotEmpty() && audios.size > 1) {
-            items.add(m_2())
+            items.add(DividerRow())
         }
         // The audio section appears only when there are at least two tracks to choose from.
         if (audios.size > 1) {
             selectedAudio = audios.find { it.isSelected }
-            items.add(q1_2(u_2(N0(R.string.play_audio))))
+            items.add(SectionRow(HeaderItem(N0(R.string.play_audio))))
             items.addAll(audios)
         }
         adapter.u(0, items)
@@ -69,9 +69,9 @@ class VideoSubtitleFragment : PlayerSettingFragment() {
             audio.isSelected = true
         }
         if (null != oldAudio) {
-            ItemNotifier.removeFromCollection(R2() as c_2, oldAudio)
+            ItemNotifier.removeFromCollection(R2() as ArrayObjectAdapter, oldAudio)
         }
-        ItemNotifier.removeFromCollection(R2() as c_2, audio)
+        ItemNotifier.removeFromCollection(R2() as ArrayObjectAdapter, audio)
     }
 
     private fun selectSubtitle(subtitle: MediaSource) {
@@ -85,9 +85,9 @@ class VideoSubtitleFragment : PlayerSettingFragment() {
             subtitle.isSelected = true
         }
         if (null != oldSubtitle) {
-            ItemNotifier.removeFromCollection(R2() as c_2, oldSubtitle)
+            ItemNotifier.removeFromCollection(R2() as ArrayObjectAdapter, oldSubtitle)
         }
-        ItemNotifier.removeFromCollection(R2() as c_2, subtitle)
+        ItemNotifier.removeFromCollection(R2() as ArrayObjectAdapter, subtitle)
     }
 
     private fun saveSubtitlePreference(subtitle: MediaSource?) {

@@ -1,9 +1,9 @@
 package app.tv.leanback
 
 import android.content.Context
-import androidx.leanback.widget.b_2
-import androidx.leanback.widget.d1_2
-import androidx.leanback.widget.p1_2
+import androidx.leanback.widget.Action
+import androidx.leanback.widget.PlaybackRowPresenter
+import androidx.leanback.widget.RowPresenter
 import app.resource2.VideoResource
 import playback.ActionsPresenter
 import player.controls.PlaybackTransportPresenter
@@ -18,17 +18,17 @@ class ActionBarPresenter(
     host: PlaybackRowController,
 ) : ActionsPresenter<PlaybackRowController>(context, host) {
 
-    override fun createPresenter(): d1_2 {
+    override fun createPresenter(): PlaybackRowPresenter {
         return object : PlaybackTransportPresenter() {
             /**
              * Passes null to vh.s after the base call, undoing what x sets below.
              */
-            override fun D(vh: p1_2.b_2) {
+            override fun D(vh: RowPresenter.ViewHolder) {
                 super.D(vh)
                 vh.s(null)
             }
 
-            override fun x(vh: p1_2.b_2, item: Any?) {
+            override fun x(vh: RowPresenter.ViewHolder, item: Any?) {
                 super.x(vh, item)
                 vh.s(this@ActionBarPresenter)
             }
@@ -39,7 +39,7 @@ class ActionBarPresenter(
      * Actions are matched against the glue's action fields by equality, and anything unmatched
      * falls through to the base class.
      */
-    override fun a(action: b_2) {
+    override fun a(action: Action) {
         when (action) {
             playPauseAction -> {
                 playPause()

@@ -1,14 +1,14 @@
 package app.tv.leanback
 
 import android.view.View
-import androidx.leanback.widget.a1_2
-import androidx.leanback.widget.d1_2
-import androidx.leanback.widget.h1_2
-import androidx.leanback.widget.m1_2
-import androidx.leanback.widget.n0_2
-import androidx.leanback.widget.p1_2
+import androidx.leanback.widget.PlaybackSeekUi
+import androidx.leanback.widget.PlaybackRowPresenter
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.OnActionClickedListener
+import androidx.leanback.widget.RowPresenter
 import com.torvonex.videoplayer.tv.leanbackplay.MXPlaybackBaseFragment
-import playback.PlaybackControlsAdapter
+import androidx.leanback.media.PlayerAdapter
 
 /**
  * Glue host that forwards every control call to the [MXPlaybackBaseFragment] it wraps.
@@ -16,12 +16,12 @@ import playback.PlaybackControlsAdapter
 @Suppress("SpellCheckingInspection")
 class LeanbackPlaybackAdapter(
     val host: MXPlaybackBaseFragment
-) : PlaybackControlsAdapter(), a1_2 {
+) : PlayerAdapter(), PlaybackSeekUi {
     /**
      * A single instance is kept, so getPlaybackListener returns the same object every time, and it
      * passes buffering changes on to the host.
      */
-    private val listener = object : PlaybackControlsAdapter.BufferingListener() {
+    private val listener = object : PlayerAdapter.BufferingListener() {
         override fun onBufferingChanged(isBuffering: Boolean) {
             host.setBuffering(isBuffering)
         }
@@ -30,11 +30,11 @@ class LeanbackPlaybackAdapter(
     /**
      * Hands the client to the fragment; this adapter keeps no reference to it.
      */
-    override fun a(client: a1_2.a_2) {
+    override fun a(client: PlaybackSeekUi.Client) {
         host.setPlaybackControlDelegate(client)
     }
 
-    override fun getPlaybackListener(): PlaybackControlsAdapter.BufferingListener {
+    override fun getPlaybackListener(): PlayerAdapter.BufferingListener {
         return listener
     }
 
@@ -54,13 +54,13 @@ class LeanbackPlaybackAdapter(
         host.setAutoHideEnabled(enabled)
     }
 
-    override fun setSeekListener(callback: PlaybackControlsAdapter.LifecycleCallback) {
+    override fun setSeekListener(callback: PlayerAdapter.LifecycleCallback) {
         host.setLifecycleCallback(callback)
     }
 
-    override fun setItemSelectedListener(listener: n0_2) {
+    override fun setItemSelectedListener(listener: OnActionClickedListener) {
         // Adapts the host's four-argument callback; only action items reach the listener.
-        host.setSecondaryItemListener { itemViewHolder: h1_2.a_2?, item: Any?, rowViewHolder: p1_2.b_2?, row: Any? ->
+        host.setSecondaryItemListener { itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any? ->
             dispatchItemClick(listener, itemViewHolder, item, rowViewHolder, row)
         }
     }
@@ -69,11 +69,11 @@ class LeanbackPlaybackAdapter(
         host.setKeyListener(listener)
     }
 
-    override fun setItemViewListener(listener: m1_2) {
+    override fun setItemViewListener(listener: Row) {
         host.setPlaybackRow(listener)
     }
 
-    override fun setActionListener(listener: d1_2) {
+    override fun setActionListener(listener: PlaybackRowPresenter) {
         host.setPlaybackRowPresenter(listener)
     }
 
@@ -95,14 +95,14 @@ class LeanbackPlaybackAdapter(
     companion object {
         // Only item clicks on actions are passed to the listener.
         private fun dispatchItemClick(
-            listener: n0_2,
-            itemViewHolder: h1_2.a_2?,
+            listener: OnActionClickedListener,
+            itemViewHolder: Presenter.ViewHolder?,
             item: Any?,
-            rowViewHolder: p1_2.b_2?,
+            rowViewHolder: RowPresenter.ViewHolder?,
             row: Any?,
         ) {
             // Both view holders, the row and any non-action item are ignored.
-            if (item is androidx.leanback.widget.b_2) {
+            if (item is androidx.leanback.widget.Action) {
                 listener.a(item)
             }
         }

@@ -17,10 +17,10 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.HeaderItem
-import androidx.leanback.widget.e0_2
+import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.g2_2
-import androidx.leanback.widget.h1_2
-import androidx.leanback.widget.p1_2
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.RowPresenter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
@@ -69,7 +69,7 @@ import app.skip.FragmentGlueHost
 import app.skip.PlaybackInfo
 import app.skip.PlaybackViewModel
 import app.skip.PlayerActivityVM
-import app.skip.PlayerAdapter
+import androidx.leanback.media.PlayerAdapter
 import app.skip.PlayerStateCallback
 import app.stats.EventReporter
 import app.tracking.FromEntry
@@ -505,14 +505,14 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         extensionFragment = null
     }
 
-    private fun setRowExpanded(row: e0_2, expand: Boolean) {
+    private fun setRowExpanded(row: ListRow, expand: Boolean) {
         (row as CardListRow).setExpanded(lifecycleScope, expand)
     }
 
     private fun onItemClicked(
-        itemViewHolder: h1_2.a_2?,
+        itemViewHolder: Presenter.ViewHolder?,
         item: Any?,
-        rowViewHolder: p1_2.b_2?,
+        rowViewHolder: RowPresenter.ViewHolder?,
         row: Any?
     ) {
         // Only CardListRow clicks are handled; wrapped items are unwrapped, and any item that is

@@ -2,7 +2,7 @@ package com.torvonex.videoplayer.tv.leanbackplay
 
 import android.view.View
 import androidx.leanback.widget.j0_2
-import androidx.leanback.widget.p1_2
+import androidx.leanback.widget.RowPresenter
 import com.torvonex.videoplayer.television.R
 
 /**
@@ -14,7 +14,7 @@ class PaddedRowPresenter : j0_2() {
      * The row is indented at the start by the player row margin, and its header by the same margin
      * so they line up; the other three sides are set to 0.
      */
-    override fun s(holder: p1_2.b_2) {
+    override fun s(holder: RowPresenter.ViewHolder) {
         super.s(holder)
         val root: View = holder.b
 

@@ -22,9 +22,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import tvprogram.ProgramInfo;
-import tvprogram.ProgramUris;
-import tvprogram.WatchNextProgram;
+import androidx.tvprovider.media.tv.PreviewProgram;
+import androidx.tvprovider.media.tv.TvContractCompat;
+import androidx.tvprovider.media.tv.WatchNextProgram;
 
 public class HomeScreenReceiver extends BroadcastReceiver {
     private DeleteProgramTask deleteTask;
@@ -85,13 +85,13 @@ public class HomeScreenReceiver extends BroadcastReceiver {
         }
 
         protected Void doInBackground(Long... params) {
-            Uri previewUri = ProgramUris.buildPreviewUri(params[0]);
+            Uri previewUri = TvContractCompat.buildPreviewUri(params[0]);
             Cursor cursor = null;
             try {
                 cursor = context.getContentResolver().query(previewUri, null, null, null, null);
                 // Only the first row is used. No row means no post, deletion or event.
                 if (cursor != null && cursor.moveToNext()) {
-                    ProgramInfo programInfo = ProgramInfo.fromCursor(cursor);
+                    PreviewProgram programInfo = PreviewProgram.fromCursor(cursor);
                     Uri uri = programInfo.getUri();
                     List<String> segments = uri.getPathSegments();
                     // Segment 1 is the type, segment 2 the id, segment 3 a comma-separated value
