@@ -96,7 +96,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         scanPayLayout?.visibility = View.VISIBLE
 
         qrImage = view.findViewById(R.id.qr_image)
-        titleText = view.findViewById(com.google.android.exoplayer2.ui.R.id.title)
+        titleText = view.findViewById(R.id.title)
 
         refreshButton = view.findViewById(R.id.bt_refresh)
         refreshButton?.requestFocus()
@@ -107,7 +107,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         continueButton?.setOnClickListener { onContinueClick(it) }
         continueButton?.setOnFocusChangeListener { v, hf -> onContinueFocusChange(v, hf) }
 
-        infoText = view.findViewById(com.google.android.exoplayer2.ui.R.id.info)
+        infoText = view.findViewById(R.id.info)
         expiryInfo = view.findViewById(R.id.info1)
         goldLogo = view.findViewById(R.id.gold_logo)
 
@@ -123,9 +123,9 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         accountDetail = view.findViewById(R.id.info_account_detail)
         expireDetail = view.findViewById(R.id.info_expire_detail)
 
-        val appUserManager = AppUserManager.instance
+        val appUserManager = AppUserManager
 
-        if (appUserManager.isLoggedIn) {
+        if (appUserManager.isLoggedIn()) {
             // The phone number is preferred over the email. If both are empty, the account line is
             // hidden.
             var selectedAccountLabel = context?.resources?.getString(R.string.account_info_scan_pay)
@@ -292,7 +292,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
      * subscription: it retries instead of touching views.
      */
     private fun showSubscriptionActive(subscription: ActiveSubscriptionBean) {
-        if (!isAdded || subscription.isExpired) {
+        if (!isAdded || subscription.isExpired()) {
             // The error path shares this budget. Together they allow at most 30 retries, 10 s
             // apart (about 300 s in total). Once it reaches 0, polling stops.
             if (retriesLeft > 0) {
@@ -306,7 +306,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         congratulationLayout?.visibility = View.VISIBLE
         continueButton?.requestFocus()
         AnalyticsEvents.sendCWRedirectionClicked(AppContextHolder.getObject("tabName") as String)
-        AnalyticsEvents.sendSvodMembershipActivated(feed?.id, tag, AppUserManager.instance.getSelectedProductId())
+        AnalyticsEvents.sendSvodMembershipActivated(feed?.id, tag, AppUserManager.getSelectedProductId())
         // Starts a countdown of pollInterval (5). When it finishes, onCountdownFinished posts the
         // same MessageEvent(14) as the continue button.
         startStatusPolling()

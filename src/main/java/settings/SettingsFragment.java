@@ -28,7 +28,7 @@ import app.tv.setting.DebugCountryAdapter;
 import app.tv.setting.LanguageAdapter;
 import app.analytics2.AnalyticsEvents;
 import app.base.BaseFragment2;
-import device.LogCollector;
+import app.device.LogCollector;
 import app.navigation.BackPressListener;
 import app.util3.FileUtils;
 import app.util3.NetworkUtil;
@@ -606,18 +606,18 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         alertDialogBuilder.setTitle("Nimbus Log Collector");
-        alertDialogBuilder.e(R.string.request_storage_permission);
+        alertDialogBuilder.setMessage(R.string.request_storage_permission);
         if (mode == 0)
         {
-            alertDialogBuilder.h("GRANT", this::onGrantPermissionClick);
+            alertDialogBuilder.setPositiveButton("GRANT", this::onGrantPermissionClick);
         }
         else if (mode == 1)
         {
-            alertDialogBuilder.h("RETRY", this::onRetryPermissionClick);
+            alertDialogBuilder.setPositiveButton("RETRY", this::onRetryPermissionClick);
         }
         else
         {
-            alertDialogBuilder.h("Open Settings", new DialogInterface.OnClickListener()
+            alertDialogBuilder.setPositiveButton("Open Settings", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i)
@@ -645,9 +645,9 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
         // A null listener means cancel only closes the dialog.
         alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
-        alertDialogBuilder.b(true);
+        alertDialogBuilder.setCancelable(true);
 
-        alertDialogBuilder.j();
+        alertDialogBuilder.show();
 
     }
 

@@ -79,7 +79,7 @@ public class PrefGenreBinder extends ItemViewBinder<Genre, PrefGenreBinder.Inner
         public InnerViewHolder(View itemView) {
             super(itemView);
             // The layout must contain a view with this id from the ExoPlayer UI resources.
-            title = (TextView) itemView.findViewById(com.google.android.exoplayer2.ui.R.id.title);
+            title = (TextView) itemView.findViewById(R.id.title);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new GridLayoutManager(itemView.getContext(), 4));
             recyclerView.addItemDecoration(new SpacingDecoration());
