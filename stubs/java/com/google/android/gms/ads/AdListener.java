@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdListener (the SDK is not served by any registry).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClicked() {}
+
+    public void onAdClosed() {}
+
+    public void onAdFailedToLoad(LoadAdError error) {}
+
+    public void onAdImpression() {}
+
+    public void onAdLoaded() {}
+
+    public void onAdOpened() {}
+}
