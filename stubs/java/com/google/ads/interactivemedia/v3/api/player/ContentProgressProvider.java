@@ -1,0 +1,6 @@
+// Stand-in for the IMA SDK's com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider (the SDK is not served by any registry).
+package com.google.ads.interactivemedia.v3.api.player;
+
+public interface ContentProgressProvider {
+    VideoProgressUpdate getContentProgress();
+}
