@@ -4,6 +4,6 @@ public final class EventPoster {
     public static void postEvent(ApiException apiException)
     {
         // Forwards the exception unchanged; nothing here filters or wraps it.
-        ej.c_2.d().k(apiException);
+        org.greenrobot.eventbus.EventBus.getDefault().post(apiException);
     }
 }
