@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import http.Request;
-import http.RequestBody;
+import okhttp3.Headers;
+import okhttp3.RequestBody;
 
 public class ApiRequest<T> {
     private String url;
@@ -77,14 +77,14 @@ public class ApiRequest<T> {
         return builder.toString();
     }
 
-    private Request buildHeaders() {
-        Request.Builder builder = new Request.Builder();
+    private Headers buildHeaders() {
+        Headers.Builder builder = new Headers.Builder();
         if (useExtraHeaders) {
             String[] headers = ApiUtil.headers();
             if (headers != null && headers.length > 1) {
                 for (int i = 0; i < headers.length; i += 2) {
                     if (!TextUtils.isEmpty(headers[i + 1])) {
-                        builder.addHeader(headers[i], headers[i + 1]);
+                        builder.add(headers[i], headers[i + 1]);
                     }
                 }
             }
@@ -94,7 +94,7 @@ public class ApiRequest<T> {
         if (this.headers != null && this.headers.size() > 0) {
             for (int i = 0; i < this.headers.size(); i += 2) {
                 if (!TextUtils.isEmpty(this.headers.get(i + 1))) {
-                    builder.header(this.headers.get(i), this.headers.get(i + 1));
+                    builder.set(this.headers.get(i), this.headers.get(i + 1));
                 }
             }
         }

@@ -19,10 +19,9 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Executor;
 
-import json.JsonBuilder;
+import com.google.gson.GsonBuilder;
 import analytics.AnalyticsEvent;
-import analytics.AnalyticsEventSimple;
-import analytics.Event;
+import events.Event;
 import dispatch.EventHub;
 import tracker.EncryptedPayload;
 import tracker.EventBatch;
@@ -224,8 +223,8 @@ public class MxTracker extends BaseTracker {
     ///////////////////////////////////////////////////////////////////////////
 
     public static String toJson(Object o) {
-        JsonBuilder b = new JsonBuilder();
-        b.configure();
+        GsonBuilder b = new GsonBuilder();
+        b.disableHtmlEscaping();
         return b.create().toJson(o);
     }
 
@@ -474,7 +473,7 @@ public class MxTracker extends BaseTracker {
                 }
                 // Reports how many stored events were loaded, only when legacyReport is false.
                 if (!legacyReport) {
-                    AnalyticsEventSimple event = new AnalyticsEvent("mx_message_legacy",
+                    AnalyticsEvent event = new AnalyticsEvent("mx_message_legacy",
                             EventHub.DEFAULT);
                     event.getParams().put("value", pending.size());
                     Tracker.trackEvent(event);

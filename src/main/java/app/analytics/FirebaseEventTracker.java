@@ -8,8 +8,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.Map;
 import java.util.Set;
 
-import event.Event;
-import hub.EventHub;
+import events.Event;
+import dispatch.EventHub;
 import tracking.ParamProvider;
 import tracking.ParamTransformer;
 import tracking.Tracker;
@@ -73,7 +73,7 @@ public class FirebaseEventTracker extends BaseTracker {
         @Override
         public void dispatch(Event event, EventListener listener) {
             if (listener instanceof FirebaseEventTracker) {
-                listener.logEvent(event);
+                listener.onEvent(event);
             }
         }
     };

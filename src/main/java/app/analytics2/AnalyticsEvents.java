@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.Map;
 
-import events.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import events.Event;
 
 /**

@@ -26,14 +26,14 @@ import java.util.Locale;
 import java.util.Map;
 
 import device.DeviceInfoProvider;
-import event.Event;
+import events.Event;
 import dispatch.EventHub;
-import tracking.Analytics;
+import tracking.Tracker;
 import tracking.ParamProvider;
 import tracking.ParamTransformer;
 import tracking.ValueFormatter;
 import tracking2.EventListener;
-import tracking2.RemoteTracker;
+import tracking2.MxTracker;
 import app.analytics.CrashlyticsLogger;
 import app.analytics.FirebaseEventTracker;
 import util.crypto.NetworkUtil;
@@ -46,7 +46,7 @@ public class EngagementTracker {
         public void onEvent(Event event, EventListener handler) {
             // Firebase and remote trackers always get the event. Other handlers get it only if
             // they implement Enablable and report themselves enabled.
-            if (handler instanceof FirebaseEventTracker || handler instanceof RemoteTracker
+            if (handler instanceof FirebaseEventTracker || handler instanceof MxTracker
                     || (handler instanceof Enablable && ((Enablable) handler).isEnabled())) {
                 handler.onEvent(event);
             }
@@ -59,7 +59,7 @@ public class EngagementTracker {
     public static final EventHub secondaryEventFilter = new EventHub() {
         @Override
         public void onEvent(Event event, EventListener handler) {
-            if (handler instanceof RemoteTracker) {
+            if (handler instanceof MxTracker) {
                 handler.onEvent(event);
             }
         }
@@ -71,7 +71,7 @@ public class EngagementTracker {
     public static final EventHub tertiaryEventFilter = new EventHub() {
         @Override
         public void onEvent(Event event, EventListener handler) {
-            if (handler instanceof RemoteTracker || handler instanceof FirebaseEventTracker) {
+            if (handler instanceof MxTracker || handler instanceof FirebaseEventTracker) {
                 handler.onEvent(event);
             }
         }
@@ -156,7 +156,7 @@ public class EngagementTracker {
 
     public static void init(Application application, boolean isDebug, String host, String signKey) {
         CommonParamsProvider paramProvider = new CommonParamsProvider(application);
-        Analytics.Config analyticsConfig = new Analytics.Config();
+        Tracker.Config analyticsConfig = new Tracker.Config();
 
         // Installs the common params provider, which merges its fields into every event.
         analyticsConfig.setApplication(application)
@@ -241,9 +241,9 @@ public class EngagementTracker {
             }
         });
 
-        Analytics.Builder analyticsBuilder = new Analytics.Builder();
+        Tracker.Builder analyticsBuilder = new Tracker.Builder();
 
-        RemoteTracker.Builder remoteTrackerBuilder = new RemoteTracker.Builder();
+        MxTracker.Builder remoteTrackerBuilder = new MxTracker.Builder();
         // The timeout is 4 * 1000 = 4000, and the size bounds are 10 * 1024 = 10240 and 50 * 1024
         // = 51200.
         remoteTrackerBuilder.setApplication(application)
@@ -354,7 +354,7 @@ public class EngagementTracker {
 
         Event event = AnalyticsEvents.createActivate();
         event.getParams().putAll(extraParams);
-        Analytics.trackEvent(event);
+        Tracker.trackEvent(event);
 
         // The flag is written only after the event is handed to Analytics, so an exception in
         // tracking leaves it unset and the event is tried again later.
@@ -366,14 +366,14 @@ public class EngagementTracker {
         // must run first, or the time is measured from boot.
         long elapsedTime = SystemClock.elapsedRealtime() - appStartElapsedTime;
         event.getParams().put("launchTime", elapsedTime);
-        Analytics.trackEvent(event);
+        Tracker.trackEvent(event);
     }
 
     public static void sendEngagementTimeEvent() {
         Event event = AnalyticsEvents.createAppExited();
         long engagementTime = System.currentTimeMillis() - engagementTimestamp;
         event.getParams().put("mxEngagementTime", engagementTime);
-        Analytics.trackEvent(event);
+        Tracker.trackEvent(event);
     }
 
     public static void sendAppOpenEvent(Context context) {
@@ -393,12 +393,12 @@ public class EngagementTracker {
             params.put("isFirstLaunch", "true");
             prefs.edit().putLong("isFirstLaunch", System.currentTimeMillis()).apply();
         }
-        Analytics.trackEvent(event);
+        Tracker.trackEvent(event);
     }
 
     public static void sendPendingEvents() {
         Event event = AnalyticsEvents.createAppResumed();
-        Analytics.trackEvent(event);
+        Tracker.trackEvent(event);
     }
 
     public static class CommonParamsProvider implements ParamProvider {

@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.SparseIntArray;
 
-import json.JsonBuilder;
-import json.JsonMapper;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import typeinfo.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import adapters.MapTypeAdapters;
 
@@ -132,8 +132,8 @@ public class TrackingDbHelper extends SQLiteOpenHelper {
             c = getReadableDatabase().query("messages", null, null, null, null, null, "tmpId ASC");
             int jsonObjIndex = c.getColumnIndex("jsonObj");
             int tmpIdIndex = c.getColumnIndex("tmpId");
-            JsonMapper j = new JsonBuilder().registerTypeAdapter(
-                    new TypeReference<Map<String, Object>>() {}.getType(), new MapTypeAdapters.MapFactory()).create();
+            Gson j = new GsonBuilder().registerTypeAdapter(
+                    new TypeToken<Map<String, Object>>() {}.getType(), new MapTypeAdapters.MapFactory()).create();
             String packageName = context.getPackageName();
             while (c.moveToNext()) {
                 // -1 marks a row whose id itself could not be read. Such a row is reported but
