@@ -5,11 +5,11 @@ package app.analytics2
  */
 data class CommonTrackingEvents (
         var deviceType: String = "open",
-        var source: String = "",
+        var tpSource: String = "",
         var dsn: String = "",
-        var userID: String = "",
-        var groupID: String = "",
+        var userId: String = "",
+        var membership: String = "",
         var isLoggedIn: Boolean = false,
-        var isTpSubscribed: Boolean = false,
+        var isTpSubscriber: Boolean = false,
         var isSvod: Boolean = false
 )

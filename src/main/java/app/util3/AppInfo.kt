@@ -137,19 +137,19 @@ object AppInfo {
     fun getTokenTimestamp(): Long = prefs().getLong(TP_TOKEN_TIME, 0L)
 
     @JvmStatic
-    fun getState(): String? = prefs().getString(TP_STATE, null)
+    fun getState(): String = prefs().getString(TP_STATE, null) ?: ""
 
     @JvmStatic
     fun setState(state: String?) = prefs().edit().putString(TP_STATE, state).apply()
 
     @JvmStatic
-    fun getDeviceType(): String? = getState()
+    fun getDeviceType(): String = getState()
 
     @JvmStatic
-    fun getTpDeviceType(): String? = getState()
+    fun getTpDeviceType(): String = getState()
 
     @JvmStatic
-    fun getEmail(): String? = getState()
+    fun getEmail(): String = getState()
 
     @JvmStatic
     fun getExpiry(): Long = prefs().getLong(TP_EXPIRY, 0L)
@@ -158,25 +158,25 @@ object AppInfo {
     fun setExpiry(expiry: Long) = prefs().edit().putLong(TP_EXPIRY, expiry).apply()
 
     @JvmStatic
-    fun getReferrer(): String? = prefs().getString(TP_REFERRER, null)
+    fun getReferrer(): String = prefs().getString(TP_REFERRER, null) ?: ""
 
     @JvmStatic
     fun setReferrer(referrer: String?) = prefs().edit().putString(TP_REFERRER, referrer).apply()
 
     @JvmStatic
-    fun getSourceType(): String? = getReferrer()
+    fun getSourceType(): String = getReferrer()
 
     @JvmStatic
-    fun getTpSource(): String? = getReferrer()
+    fun getTpSource(): String = getReferrer()
 
     @JvmStatic
-    fun getDeviceSource(): String? = getReferrer()
+    fun getDeviceSource(): String = getReferrer()
 
     @JvmStatic
-    fun getSessionId(): String? = getReferrer()
+    fun getSessionId(): String = getReferrer()
 
     @JvmStatic
-    fun source(): String? = getReferrer()
+    fun source(): String = getReferrer()
 
     @JvmStatic
     fun isLoggedIn(): Boolean = prefs().getBoolean(TP_LOGGED_IN, false)

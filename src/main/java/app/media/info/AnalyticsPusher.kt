@@ -39,23 +39,23 @@ object AnalyticsPusher {
     }
 
     fun pushSubscriptionGroupId() {
-        EngagementTracker.userInfo?.groupId = AppUserManager.getSubscriptionGroupId()
+        EngagementTracker.userInfo?.membership = AppUserManager.getSubscriptionGroupId()
     }
 
     fun pushActiveSubscriber() {
-        EngagementTracker.userInfo?.svod = AppUserManager.hasActiveSubscription()
+        EngagementTracker.userInfo?.isSvod = AppUserManager.hasActiveSubscription()
     }
 
     fun pushPhone() {
-        EngagementTracker.userInfo?.tpSubscribed = AppInfo.getTpUser()
+        EngagementTracker.userInfo?.isTpSubscriber = AppInfo.getTpUser()
     }
 
     fun pushLoggedIn() {
-        EngagementTracker.userInfo?.loggedIn = AppUserManager.isLoggedIn()
+        EngagementTracker.userInfo?.isLoggedIn = AppUserManager.isLoggedIn()
     }
 
     fun pushSessionId() {
-        EngagementTracker.userInfo?.source = AppInfo.getSessionId()
+        EngagementTracker.userInfo?.tpSource = AppInfo.getSessionId()
     }
 
     fun pushUserId() {

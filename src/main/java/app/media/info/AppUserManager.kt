@@ -10,7 +10,7 @@ import app.subscription.groups.UserInfo
 import app.util3.AppInfo
 import app.util3.DeviceUtils
 import com.torvonex.videoplayer.tv.TVApp
-import ej.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -70,7 +70,7 @@ object AppUserManager {
                         email = json.optString("email"),
                         phone = json.optString("phone"),
                         avatar = json.optString("avatar"),
-                        userId = json.optString("id"),
+                        id = json.optString("id"),
                         svod = json.optString("svod"),
                     )
                 }
@@ -188,6 +188,6 @@ object AppUserManager {
 
         notifyLoginState()
         notifyUserState()
-        c_2.d().k(MessageEvent(13))
+        EventBus.getDefault().post(MessageEvent(13))
     }
 }

@@ -1,4 +1,4 @@
-package app.device;
+package app.util3;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -10,7 +10,17 @@ import android.media.MediaFormat;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.torvonex.videoplayer.tv.TVApp;
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Window;
+
+import app.media.info.AppContextHolder;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -29,9 +39,9 @@ public class DeviceUtils {
     }
 
     public static Context getAppContext() {
-        // Requires TVApp.instance to be set already; calling this while it is null throws
-        // NullPointerException.
-        return TVApp.instance.getApplicationContext();
+        // Requires the application context to be published in AppContextHolder already; calling
+        // this while it is null throws NullPointerException.
+        return AppContextHolder.getAppContext().getApplicationContext();
     }
 
     public static String getScreenSizeName(Configuration config) {
@@ -326,5 +336,160 @@ public class DeviceUtils {
         }
 
         return msg.toString();
+    }
+
+    /** Set when kids-mode settings change, so the home screen reloads its tabs. */
+    public static boolean refreshNeeded;
+
+    /** A television: the UI mode is television or the device has the leanback feature. */
+    public static boolean isTvDevice(Context context) {
+        UiModeManager uiMode = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+        return (uiMode != null && uiMode.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION)
+                || context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
+    }
+
+    public static boolean isTvDevice() {
+        return isTvDevice(getAppContext());
+    }
+
+    public static boolean isTv() {
+        return isTvDevice();
+    }
+
+    public static boolean isTv(Context context) {
+        return isTvDevice(context);
+    }
+
+    public static boolean isTelevision() {
+        return isTvDevice();
+    }
+
+    public static boolean isTelevision(Context context) {
+        return isTvDevice(context);
+    }
+
+    public static boolean isAndroidTv(Context context) {
+        return isTvDevice(context) && !isAmazonDevice(context);
+    }
+
+    public static boolean isAmazonDevice(Context context) {
+        return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** A Sky set-top box, by its maker or brand. */
+    public static boolean isSkyBox() {
+        return "sky".equalsIgnoreCase(Build.MANUFACTURER) || "sky".equalsIgnoreCase(Build.BRAND);
+    }
+
+    /** Devices whose store rules forbid payments outside it (Amazon's). */
+    public static boolean isRestrictedDevice(Context context) {
+        return isAmazonDevice(context);
+    }
+
+    public static boolean isSupportedDevice(Context context) {
+        return isTvDevice(context);
+    }
+
+    public static boolean isSupportedModel() {
+        return !isSkyBox();
+    }
+
+    /** The mock (demo) mode of partner launches; this build has none. */
+    public static boolean isMockMode() {
+        return false;
+    }
+
+    public static boolean isAdsEnabled(Context context) {
+        return true;
+    }
+
+    public static boolean hasAdsEnabled(Context context) {
+        return isAdsEnabled(context);
+    }
+
+    /** Ad Manager (DFP) ads need Google Play services, which Amazon devices lack. */
+    public static boolean isDfpEnabled(Context context) {
+        return isAdsEnabled(context) && !isAmazonDevice(context);
+    }
+
+    public static boolean exitsPlayerOnBack() {
+        return true;
+    }
+
+    public static boolean shouldHandleBack() {
+        return true;
+    }
+
+    public static boolean supportsDeepLink() {
+        return true;
+    }
+
+    /** Android TV's Watch Next row (API 26+). */
+    public static boolean supportsWatchHistory() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isAndroidTv(getAppContext());
+    }
+
+    /** Amazon's launcher keeps its own recents. */
+    public static boolean supportsLauncherHistory() {
+        return isAmazonDevice(getAppContext());
+    }
+
+    /** Preinstalled in the system image. */
+    public static boolean isBundledBuild(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+    }
+
+    public static boolean isLauncherBuild(Context context) {
+        return isBundledBuild(context);
+    }
+
+    public static boolean isPartnerBuild(Context context) {
+        return isBundledBuild(context) && !isTvDevice(context);
+    }
+
+    public static boolean isOperatorBuild() {
+        return isSkyBox();
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    @SuppressWarnings("deprecation")
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 1;
+        }
+    }
+
+    /** Starts the installed app with that package; false when it isn't installed. */
+    public static boolean launchApp(Activity activity, String packageName) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return false;
+        }
+        activity.startActivity(intent);
+        return true;
+    }
+
+    /** Opens the URL in the given app; false when it isn't installed. */
+    public static boolean openInPackage(Activity activity, String packageName, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(packageName);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            return false;
+        }
+        activity.startActivity(intent);
+        return true;
+    }
+
+    public static void setTransparentStatusBar(Activity activity, int color) {
+        Window window = activity.getWindow();
+        window.setStatusBarColor(color);
     }
 }
