@@ -182,7 +182,7 @@ class ImaAdWrapper(
     private inner class AdPodInfoLazy : () -> AdProgressInfo {
         override fun invoke(): AdProgressInfo {
             return if (this@ImaAdWrapper.ad is com.google.ads.interactivemedia.v3.api.Ad) {
-                this@ImaAdWrapper.podInfo ?: AdProgressInfoImpl().apply {
+                this@ImaAdWrapper.podInfo ?: AdPodInfoImpl().apply {
                     this.totalAds = this@ImaAdWrapper.ad.adPodInfo.totalAds
                     this.adPosition = this@ImaAdWrapper.ad.adPodInfo.adPosition
                     this.maxDuration = this@ImaAdWrapper.ad.adPodInfo.maxDuration

@@ -1,0 +1,65 @@
+package app.ads2;
+
+import android.app.Application;
+
+import org.json.JSONObject;
+
+import ads.extras.AdExtrasUtils;
+import ads.extras.ExtendedAd;
+import app.ads4.AdItem;
+import app.ads4.AdNodeChain;
+import app.ads4.AdParser;
+
+/**
+ * A content placement: its extras name one ad entry, which the type's parser turns into an AdItem.
+ */
+public class ContentAd implements ExtendedAd {
+    private final Application application;
+    private final AdTracker tracker;
+    private final AdParser parser;
+    private JSONObject json;
+    private AdItem item;
+
+    public ContentAd(Application application, AdTracker tracker, AdParser parser) {
+        this.application = application;
+        this.tracker = tracker;
+        this.parser = parser != null ? parser : AdParser.DEFAULT;
+    }
+
+    /** A null JSON or one the parser rejects leaves no item. */
+    public void load(JSONObject jsonObject) {
+        this.json = jsonObject;
+        this.item = jsonObject != null ? parser.parse(jsonObject) : null;
+    }
+
+
+    @Override
+    public JSONObject getExtras() {
+        return json;
+    }
+
+    @Override
+    public void release() {
+        AdExtrasUtils.dispatchEvent(this);
+    }
+
+    @Override
+    public boolean isPrefetchEnabled() {
+        return AdExtrasUtils.isPrefetchEnabled(this);
+    }
+
+    @Override
+    public boolean isSameAs(ExtendedAd ad) {
+        return AdExtrasUtils.haveSameExtras(this, ad);
+    }
+
+    @Override
+    public ExtendedAd copy() {
+        return AdExtrasUtils.cloneAd(this);
+    }
+
+    @Override
+    public void setListener(AdNodeChain host) {
+        AdExtrasUtils.notifyTarget(this, host);
+    }
+}
