@@ -13,7 +13,7 @@ import androidx.leanback.widget.DividerRow
 import androidx.leanback.widget.RowHeaderPresenter
 import androidx.leanback.widget.SectionRow
 import androidx.leanback.widget.FocusHighlightHelper
-import app.log.Logger
+import logging.Logger
 import app.model.BasePlayer
 import app.model.FilterItemBase
 import app.tracking.FromFactory

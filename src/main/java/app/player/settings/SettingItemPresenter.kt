@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.RowHeaderPresenter
 import app.model.FilterItemBase
-import app.util.Logger
+import logging.Logger
 import com.google.android.exoplayer2.ui.R
 import com.torvonex.videoplayer.television.R.id as TvViewIds
 
