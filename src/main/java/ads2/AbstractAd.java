@@ -13,7 +13,7 @@ import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
 import ads.nativead.NativeAdUtils;
 
-import aderror.AdError2;
+import ads.core.AdError2;
 
 import java.util.Locale;
 

@@ -15,7 +15,7 @@ import admanager.AdAware;
 import admanager.AdConfig2;
 import admanager.AdManager;
 
-import aderror.AdError2;
+import ads.core.AdError2;
 
 import app.ads5.AdCache;
 import app.ads5.LruAdCache;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import aderror.AdError2;
+import ads.core.AdError2;
 
 import java.util.Date;
 

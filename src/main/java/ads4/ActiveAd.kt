@@ -5,7 +5,7 @@ import ad.vast.AdSlotContainer
 import ad.vast.LinearAd
 import ad.vast.VastAdNode
 import ads.core.Ad2
-import ads.core.AdEvent2
+import ad.tracking.AdEvent2
 import ads.core.AdError2
 import ads.core.AdErrorDetails
 import ads.core.AdMediaTracker

@@ -1,8 +1,8 @@
 package ads4
 
 import ads.core.Ad2
-import ads.core.AdEvent2
-import ads.core.AdEvent2.AdEventType
+import ad.tracking.AdEvent2
+import ad.tracking.AdEvent2.AdEventType
 
 /**
  * As a data class, records with equal type, ad and adData are equal.

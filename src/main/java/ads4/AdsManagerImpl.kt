@@ -12,8 +12,8 @@ import ads.core.Ad3
 import ads.core.AdContainer
 import ads.core.AdError2
 import ads.core.AdErrorDetails.AdErrorType
-import core.AdEvent2
-import core.AdEvent2.AdEventType
+import ad.tracking.AdEvent2
+import ad.tracking.AdEvent2.AdEventType
 import ads.core.AdRequest
 import ads.core.AdsSettings
 import java.util.Collections
@@ -24,7 +24,7 @@ import app.auth.PlaybackProgress
 import app.serviceconn.CustomTabHelper
 import ad.tracking.EventTrackerListener
 import ad.tracking.TrackersHandler
-import tracking.TrackingEvent
+import ad.vast.TrackingEvent
 import ad.tracking.VastErrorEvent
 import ad.vast.AdBreak
 import ad.vast.BreakAdKey

@@ -1,6 +1,6 @@
 package ads4
 
-import ad.vast.CompanionAdData
+import ad.vast.VastCreative as CompanionAdData
 import ads.core.AdContainer
 import ads.core.AdContainer2
 import ads.core.Ad2

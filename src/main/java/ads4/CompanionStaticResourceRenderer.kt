@@ -1,9 +1,9 @@
 package ads4
 
 import ad.tracking.EventTrackerListener
-import ad.vast.CompanionAdData
+import ad.vast.VastCreative as CompanionAdData
 import ad.vast.VastAdPair
-import ads.core.AdEvent2
+import ad.tracking.AdEvent2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -8,7 +8,7 @@ import ads.core.Ad2
 import ads.core.AdContainer
 import ads.core.AdError2
 import ads.core.AdErrorDetails
-import ads.core.AdEvent2
+import ad.tracking.AdEvent2
 import ads.core.AdProgressInfo
 import ads.core.AdRequest
 import ads.core.AdUtils

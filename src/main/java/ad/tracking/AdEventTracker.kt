@@ -7,7 +7,7 @@ import ad.vast.TrackingEvent
 import ad.vast.TrackingEventType
 import ads.core.Ad2
 import ads.core.AdError2
-import ads.core.AdEvent2
+import ad.tracking.AdEvent2
 import ads.core.ObstructionInfo
 import ads.util.AdMacroResolver
 import json4.EventSender

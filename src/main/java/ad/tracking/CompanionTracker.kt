@@ -1,7 +1,7 @@
 package ad.tracking
 
 import android.util.Log
-import ad.vast.CompanionAdData
+import ad.vast.VastCreative as CompanionAdData
 import ad.vast.TrackingEvent
 import ad.vast.TrackingEventType
 import ad.vast.VastAdPair

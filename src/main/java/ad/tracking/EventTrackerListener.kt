@@ -1,6 +1,6 @@
 package ad.tracking
 
-import ads.core.AdErrorListener
+import ads.core.AdError2.AdErrorListener
 import ads.core.AdEventDispatcher
 import ui.control.ConfigListener
 import ui.control.ResultListener

@@ -3,7 +3,7 @@ package ad.tracking
 import android.util.Log
 import android.view.View
 import ads.core.AdError2
-import api.AdEvent2
+import ad.tracking.AdEvent2
 import ads.core.ObstructionInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

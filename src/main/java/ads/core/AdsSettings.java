@@ -2,7 +2,7 @@ package ads.core;
 
 import java.util.List;
 
-import listener.AdErrorListener;
+import ads.core.AdError2.AdErrorListener;
 
 public class AdsSettings {
   private List<String> keywords;

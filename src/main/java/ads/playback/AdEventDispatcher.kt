@@ -3,7 +3,7 @@ package ads.playback
 import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import ads.core.Ad2
-import ads.core.AdEvent2
+import ad.tracking.AdEvent2
 import ads.core.AdUtils
 
 class AdEventDispatcher : AdEvent2.Listener, AdEvent.AdEventListener {

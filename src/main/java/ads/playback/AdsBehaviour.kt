@@ -5,7 +5,7 @@ import android.os.Handler
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import ads.core.AdError2
-import ads.core.AdEvent2
+import ad.tracking.AdEvent2
 import media.Analytics
 import media.Player
 import media.Timeline

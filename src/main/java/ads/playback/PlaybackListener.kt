@@ -5,7 +5,7 @@ import android.os.Handler
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import ads.core.AdError2
-import ads.core.AdEvent2
+import ad.tracking.AdEvent2
 import f4.i1_2
 import f4.w1_2
 import i5.a_2

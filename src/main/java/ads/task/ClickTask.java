@@ -6,7 +6,7 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 
-import ads.container.AdContainer;
+import ads.core.AdContainer;
 import ads.json.RectJsonFactory;
 import ads.manager.AdManager;
 

@@ -4,7 +4,7 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 
-import ads.container.AdContainer;
+import ads.core.AdContainer;
 import ads.manager.AdManager;
 
 public class ImpressionTask extends BaseTrackingTask {

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import adview.AdContainer;
+import ads.core.AdContainer;
 
 import session.AdItem;
 import session.AdManager;

@@ -1,6 +1,6 @@
 package app.ads5;
 
-import app.error.AdError2;
+import ads.core.AdError2;
 
 public class AdConstants {
     public static final AdError2 ERROR_APS_NOT_INITIALIZED = new AdError2(464,

@@ -1,6 +1,6 @@
 package app.ads6
 
-import ads.core.TrackerEvent
+import ad.vast.TrackingEvent as TrackerEvent
 import ads.core.TrackerSender
 import android.net.UrlQuerySanitizer
 import android.text.TextUtils

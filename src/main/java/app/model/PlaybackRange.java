@@ -1,6 +1,6 @@
 package app.model;
 
-import ads.core.AdEvent2;
+import ad.tracking.AdEvent2;
 
 public class PlaybackRange {
     private final AdEvent2 item;

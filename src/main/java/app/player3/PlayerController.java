@@ -103,7 +103,7 @@ import hls.DefaultHlsPlaylistParserFactory;
 import org.json.JSONObject;
 
 import ads.core.AdError2;
-import ads.core.AdEvent2;
+import ad.tracking.AdEvent2;
 import ads.core.AdRequest;
 
 import tracks.TrackSelectionArray;

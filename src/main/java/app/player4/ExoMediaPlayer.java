@@ -22,7 +22,7 @@ import app.ads.AdRequestBundleProvider;
 import app.ads.AdUrlFactory;
 import app.ads.ThreadPools;
 import ads.core.AdError2;
-import ads.core.AdEvent2;
+import ad.tracking.AdEvent2;
 import ads.core.AdRequest;
 import app.ads6.AdRequestLoader;
 import app.ads6.TrackingEventReporter;

@@ -8,7 +8,7 @@ import java.util.IdentityHashMap;
 
 import org.json.JSONObject;
 
-import app.container.AdContainer;
+import ads.core.AdContainer;
 
 import app.registry.AdContainerRegistry;
 

@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import ads.core.AdError2
-import ads.core.AdEvent2
+import ad.tracking.AdEvent2
 import app.adfree.AdFreeChecker
 import app.adparams.AdParamsParser
 import app.ads.AdData
