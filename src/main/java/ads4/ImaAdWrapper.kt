@@ -7,6 +7,7 @@ import ad.vast.TrackingEventType
 import ad.vast.VastLinearAd
 import ad.vast.VerificationTrackingEvent
 import ads.core.Ad2
+import ads.core.AdPodInfoImpl
 import ads.core.AdProgressInfo
 import ads.core.CreativeInfo
 import app.auth.AuthToken
