@@ -24,13 +24,13 @@ abstract class BaseDetailsFragment : h_2() {
     val binding: PlaybackParams
         get() = lazyBinding.value
 
-    override fun m1(context: Context) {
-        super.m1(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         e().a(visibilityObserver)
     }
 
-    override fun w1() {
-        super.w1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Visibility is reported only after super.w1 has run.
         visibilityObserver.notifyVisibility()
     }

@@ -159,31 +159,31 @@ public class ExoLivePlayerFragment extends BaseFragment
         args.putSerializable(KEY_SOURCE, source);
         args.putLong(KEY_WATCH_AT, watchAt);
         FromFactory.putListInBundle(args, playbackParams);
-        fragment.A2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void p1(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         EventBus.d().o(this);
 
-        super.p1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (k0() == null) {
-            Objects.requireNonNull(e0()).finish();
+        if (getArguments() == null) {
+            Objects.requireNonNull(getActivity()).finish();
         }
 
-        channel = (TVChannel) k0().getSerializable(KEY_CHANNEL);
-        response = (ChannelDataLoader.LoadState) k0().getSerializable(KEY_RESPONSE);
-        program = (TVProgram) k0().getSerializable(KEY_PROGRAM);
-        watchAt = k0().getLong(KEY_WATCH_AT, 0);
-        source = (String) k0().getSerializable(KEY_SOURCE);
+        channel = (TVChannel) getArguments().getSerializable(KEY_CHANNEL);
+        response = (ChannelDataLoader.LoadState) getArguments().getSerializable(KEY_RESPONSE);
+        program = (TVProgram) getArguments().getSerializable(KEY_PROGRAM);
+        watchAt = getArguments().getLong(KEY_WATCH_AT, 0);
+        source = (String) getArguments().getSerializable(KEY_SOURCE);
         playbackSource = response.getProgramSegment();
         // A null program marks live channel playback; a program means a single recorded program is
         // played.
         this.isLive = program == null;
 
-        activity = (ExoLivePlayerActivity) e0();
+        activity = (ExoLivePlayerActivity) getActivity();
         if (activity != null) {
             // The receiver is registered on the activity and is unregistered on the same activity
             // in u1.
@@ -196,7 +196,7 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     @Override
-    public View t1(
+    public View onCreateView(
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.player_video_main_activity, container, false);
@@ -205,8 +205,8 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     @Override
-    public void N1(final View view, final Bundle savedInstanceState) {
-        super.N1(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         PlayerFlags.enabled = true;
 
@@ -221,7 +221,7 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     @Override
-    public void u1() {
+    public void onDestroy() {
         // The field is nulled after release so listener callbacks that check for null ignore late
         // events.
         if (player != null) {
@@ -231,12 +231,12 @@ public class ExoLivePlayerFragment extends BaseFragment
         EventBus.d().q(this);
         activity.unregisterReceiver(hdmiReceiver);
         presenter.release();
-        super.u1();
+        super.onDestroy();
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onStop() {
+        super.onStop();
         // This becomes false once the history delete after completion fails; after that, no
         // progress is saved here.
         if (canSavePosition) {
@@ -263,8 +263,8 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onResume() {
+        super.onResume();
         // The instanceof check also fails once the player is null, so no separate null check is
         // needed.
         if (player instanceof ExoLivePlayer) {
@@ -431,7 +431,7 @@ public class ExoLivePlayerFragment extends BaseFragment
         if (f == null) f = new ResourceFlow();
         List<OnlineResource> children = new RefreshFlowSource(f).cloneData();
         if (children.size() > 0) {
-            children.get(0).setName(N0(R.string.more_live_channels));
+            children.get(0).setName(getString(R.string.more_live_channels));
         }
         player.initViews(channel, program, this.response);
         player.setOnPlayCompletedListener(playerListener);
@@ -493,7 +493,7 @@ public class ExoLivePlayerFragment extends BaseFragment
                 player.seekToLiveEdge();
             } else {
                 activity.finish();
-                ExoLivePlayerActivity.start(e0(), channel, playbackParamsOrNull(),
+                ExoLivePlayerActivity.start(getActivity(), channel, playbackParamsOrNull(),
                         0, false, source);
             }
         }
@@ -637,8 +637,8 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     private void removeLoginMask() {
-        if (loginMaskFragment != null && X0()) {
-            l0().m()
+        if (loginMaskFragment != null && isAdded()) {
+            getChildFragmentManager().m()
                     .n(loginMaskFragment).h();
             loginMaskFragment = null;
             rootView.findViewById(R.id.login_mask_container).setVisibility(View.GONE);
@@ -652,7 +652,7 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     private void showLoginMask(TVChannel channel) {
-        FragmentManager fragmentManager = l0();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // An existing mask fragment found under the tag is reused, so no second one is added. The
         // mask views are made visible only when a new fragment is added.
         LoginMaskFragment fragment = (LoginMaskFragment) fragmentManager.i0("playBackLoginMask");
@@ -885,8 +885,8 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onPause() {
+        super.onPause();
         resumePlayer();
     }
 
@@ -1003,7 +1003,7 @@ public class ExoLivePlayerFragment extends BaseFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventMessage(final MessageEvent message) {
-        if (!X0() || channel == null) {
+        if (!isAdded() || channel == null) {
             return;
         }
         // Message code 12 releases the current player and builds a fresh one, which also restarts

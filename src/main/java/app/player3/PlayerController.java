@@ -595,7 +595,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
 
         private HttpMediaDrmCallback createHttpDataSource(String licenseUrl, String[] keyRequestPropertiesArray) {
             // License requests go through their own HTTP factory, not the content data source.
-            HttpDataSource.Factory playerDataSourceFactory = DataSourceFactory.createHttpFactory(true);
+            HttpDataSource.Factory playerDataSourceFactory = DataSourceFactory.createMxPlayerFactory(true);
 
 
             HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, playerDataSourceFactory);
@@ -825,7 +825,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                 // Must be assigned before createImaPlaybackSource, because ad media items are
                 // built through buildMediaSourceItem, which reads adDataSourceFactory for DASH and
                 // HLS.
-                adDataSourceFactory = DataSourceFactory.createAdFactory();
+                adDataSourceFactory = DataSourceFactory.createMxPlayerClient();
                 // Drops the previous ad loader, player and view before new ones are built for this
                 // start.
                 releaseAdsViews();
@@ -976,7 +976,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
         ////:// playback controller extension
 
         protected DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-            return DataSourceFactory.create(false);
+            return DataSourceFactory.getClient(false);
         }
 
         protected ProgressiveMediaSource.Factory createProgressiveFactory(DataSource.Factory dataSourceFactory) {

@@ -32,17 +32,17 @@ public class DataSourceFactory {
         SimpleCache sharedCache = getCache();
         return new CacheDataSourceFactory(
                 sharedCache, upstreamFactory,
-                new FileDataSource.Factory(), new com.google.android.exoplayer2.upstream.cache.CacheDataSink.Factory().b(sharedCache),
+                new FileDataSource.Factory(), new com.google.android.exoplayer2.upstream.cache.CacheDataSink.Factory().setCache(sharedCache),
                 2, null);
     }
 
     public static DataSource.Factory createMxPlayerClient() {
-        String str = Util.i0(AppContextHolder.getAppContext(), "MXPlayer");
+        String str = Util.getUserAgent(AppContextHolder.getAppContext(), "MXPlayer");
         return new DefaultHttpDataSourceFactory(str, getTransferListener(true));
     }
 
     public static HttpDataSource.Factory createMxPlayerFactory(boolean isSupported) {
-        String str = Util.i0(AppContextHolder.getAppContext(), "MXPlayer");
+        String str = Util.getUserAgent(AppContextHolder.getAppContext(), "MXPlayer");
         return new DefaultHttpDataSourceFactory(str, getTransferListener(true));
     }
 

@@ -219,7 +219,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
     if (!live) {
       dataSourceFactory = DataSourceFactory.getClient(false);
     } else {
-      dataSourceFactory = DataSourceFactory.createClient();
+      dataSourceFactory = DataSourceFactory.createMxPlayerClient();
     }
 
   }
@@ -353,7 +353,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
         .build(drmCallback);
   }
   private HttpMediaDrmCallback createHttpDrmCallback(String licenseUrl, String[] keyRequestPropertiesArray) {
-    HttpDataSource.Factory httpDataSourceFactory = DataSourceFactory.createHttpFactory(true);
+    HttpDataSource.Factory httpDataSourceFactory = DataSourceFactory.createMxPlayerFactory(true);
     HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, httpDataSourceFactory);
 
     if (keyRequestPropertiesArray != null) {
@@ -969,7 +969,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
         // The ad-wrapped source is tried only when ads are enabled, the device check passes and an
         // AdData config is set. A null result falls through to the plain source.
         if (adsEnabled && dfpEnabled && playbackConfig != null) {
-          adsDataSourceFactory = DataSourceFactory.createClient();
+          adsDataSourceFactory = DataSourceFactory.createMxPlayerClient();
           MediaSource src = buildMediaSource(videoUri, dataSourceFactory);
           source = buildAdsMediaSource(TVApp.getApp(), src, playbackConfig, trackSelectionFactory);
         }

@@ -10,7 +10,7 @@ import com.torvonex.videoplayer.television.R
 
 abstract class TextDetailsPresenter(private val layoutResId: Int) : Presenter() {
 
-    override fun c(viewHolder: Presenter.ViewHolder, item: Any?) {
+    override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any?) {
         val descriptionViewHolder = viewHolder as DescriptionViewHolder
         onBindDescription(descriptionViewHolder, item)
         // Checked after onBindDescription, since the subclass sets the title text. An empty title
@@ -22,15 +22,15 @@ abstract class TextDetailsPresenter(private val layoutResId: Int) : Presenter() 
         }
     }
 
-    override fun g(viewHolder: Presenter.ViewHolder) {
-        super.g(viewHolder)
+    override fun onViewAttachedToWindow(viewHolder: Presenter.ViewHolder) {
+        super.onViewAttachedToWindow(viewHolder)
     }
 
-    override fun h(viewHolder: Presenter.ViewHolder) {
-        super.h(viewHolder)
+    override fun onViewDetachedFromWindow(viewHolder: Presenter.ViewHolder) {
+        super.onViewDetachedFromWindow(viewHolder)
     }
 
-    override fun e(parent: ViewGroup): DescriptionViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): DescriptionViewHolder {
         // Not attached here. The caller adds the view to its parent.
         val view = LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
         return DescriptionViewHolder(view)
@@ -39,12 +39,12 @@ abstract class TextDetailsPresenter(private val layoutResId: Int) : Presenter() 
     /**
      * Nothing to release on unbind.
      */
-    override fun f(viewHolder: Presenter.ViewHolder) {
+    override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder) {
     }
 
     protected abstract fun onBindDescription(descriptionViewHolder: DescriptionViewHolder, item: Any?)
 
     class DescriptionViewHolder(view: View) : Presenter.ViewHolder(view) {
-        val titleView: TextView = view.findViewById(R.id.lb_details_description_title)
+        val titleView: TextView = view.findViewById(R.id.lb_details_description_title)!!
     }
 }

@@ -22,7 +22,7 @@ open class AutoQualityFragment : PlayerSettingFragment() {
 
     protected fun loadOptions() {
         val items = mutableListOf<Any>()
-        val header = SectionRow(HeaderItem(N0(R.string.play_quality)))
+        val header = SectionRow(HeaderItem(getString(R.string.play_quality)))
         items.add(header)
 
         // The empty title hides the description line in SettingItemPresenter. isSelected is always
@@ -49,8 +49,8 @@ open class AutoQualityFragment : PlayerSettingFragment() {
     /**
      * Add the callback for listening to item selections
      */
-    override fun N1(view: View, savedInstanceState: Bundle?) {
-        super.N1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         n3({ viewHolder, item, position -> onAutoItemSelected(this,viewHolder, item, position)})
 
@@ -65,7 +65,7 @@ open class AutoQualityFragment : PlayerSettingFragment() {
             // The flag is stored under the "was_playing" key.
             arguments.putBoolean("was_playing", wasPlaying)
             val fragment = AutoQualityFragment()
-            fragment.A2(arguments)
+            fragment.setArguments(arguments)
             return fragment
         }
     }

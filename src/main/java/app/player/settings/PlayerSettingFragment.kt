@@ -91,34 +91,34 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
         return false
     }
 
-    override fun J1() {
-        super.J1()
+    override fun onResume() {
+        super.onResume()
 
         val row = V2()
         row.setOnTouchInterceptListener(touchInterceptor)
         row.setOnKeyInterceptListener(keyInterceptor)
-        R0()?.requestFocus()
+        getView()?.requestFocus()
     }
 
-    override fun p1(savedInstanceState: Bundle?) {
-        super.p1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        TransitionInflater.c(s2()).apply {
+        TransitionInflater.c(requireContext()).apply {
             B2(e(R.transition.slide_right))
             C2(e(android.R.transition.slide_right))
         }
 
-        sourceInfo = FromFactory.listFromBundle(k0())
+        sourceInfo = FromFactory.listFromBundle(getArguments())
         // Becomes -1 when the arguments or their "type" entry are missing.
-        settingsType = k0()?.getInt("type", -1) ?: -1
+        settingsType = getArguments()?.getInt("type", -1) ?: -1
 
-        // The listener is taken from A0() first and from q2() second. If neither implements
+        // The listener is taken from getParentFragment() first and from requireActivity() second. If neither implements
         // DismissListener, dismissal notifies nobody.
-        val listener = A0()
+        val listener = getParentFragment()
         if (listener is DismissListener) {
             dismissListener = listener
         } else {
-            val listener2 = q2()
+            val listener2 = requireActivity()
             if (listener2 is DismissListener) {
                 dismissListener = listener2
             }
@@ -141,11 +141,11 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
     }
 
     /**
-     * With R0() null the listener is notified at once. Otherwise it is notified only after the
+     * With getView() null the listener is notified at once. Otherwise it is notified only after the
      * slide-out and fade animation ends.
      */
     protected fun dismiss() {
-        if (R0() == null) {
+        if (getView() == null) {
             dismissListener?.onDismiss(this)
         } else {
             t2()
@@ -157,7 +157,7 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
         }
     }
 
-    override fun T2(): Int {
+    override fun dismiss(): Int {
         return R.layout.lb_mx_setting_fragment
     }
 
@@ -210,7 +210,7 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
             fragment.playerState = playerState
             fragment.resource = resource
             fragment.eventListener = eventListener
-            fragment.A2(args)
+            fragment.setArguments(args)
             return fragment
         }
 

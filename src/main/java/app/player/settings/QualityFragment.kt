@@ -43,7 +43,7 @@ open class QualityFragment : PlayerSettingFragment() {
         if ((format?.r == -1)  || (format?.s == -1))
             return null
 
-        val context = s2()
+        val context = requireContext()
         if (format?.s == 1080) {
             return context.resources.getString(R.string.play_quality_hd)
 
@@ -165,7 +165,7 @@ open class QualityFragment : PlayerSettingFragment() {
 
         // The header takes index 0, so quality items start at index 1.
         val items = mutableListOf<Any>()
-        val header = SectionRow(HeaderItem(N0(R.string.play_quality)))
+        val header = SectionRow(HeaderItem(getString(R.string.play_quality)))
         items.add(header)
 
 
@@ -198,8 +198,8 @@ open class QualityFragment : PlayerSettingFragment() {
     /**
      * Add the callback for listening to item selections
      */
-    override fun N1(view: View, savedInstanceState: Bundle?) {
-        super.N1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         n3({ viewHolder, item, position -> onQualityItemSelected(this,viewHolder, item, position)})
 

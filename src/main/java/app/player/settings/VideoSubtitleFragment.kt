@@ -38,7 +38,7 @@ class VideoSubtitleFragment : PlayerSettingFragment() {
         if (subtitles.isNotEmpty()) {
             // Records the tracks already marked selected, so the first click can clear their flag.
             selectedSubtitle = subtitles.find { it.isSelected }
-            items.add(SectionRow(HeaderItem(N0(R.string.play_subtitle))))
+            items.add(SectionRow(HeaderItem(getString(R.string.play_subtitle))))
         }
         items.addAll(subtitles)
         val audios = rc?.getAudioSelection()?.getOptions()?.toList() ?: emptyList()
@@ -49,7 +49,7 @@ class VideoSubtitleFragment : PlayerSettingFragment() {
         // The audio section appears only when there are at least two tracks to choose from.
         if (audios.size > 1) {
             selectedAudio = audios.find { it.isSelected }
-            items.add(SectionRow(HeaderItem(N0(R.string.play_audio))))
+            items.add(SectionRow(HeaderItem(getString(R.string.play_audio))))
             items.addAll(audios)
         }
         adapter.u(0, items)

@@ -323,7 +323,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     private fun initPlayer() {
         if (player == null) {
             val newPlayer = PlayerManager.Builder()
-                .setActivity(e0())
+                .setActivity(getActivity())
                 .setHost(playerGlue)
                 .setCallback(this)
                 .setVideo(playbackInfo.getVideo())
@@ -353,9 +353,9 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
      */
     private fun startPlaybackController() {
         val controller = ExoPlayerAdapter(
-            s2(),
+            requireContext(),
             playbackInfo.getVideo(),
-            PlayerAdapter(s2(), player, PROGRESS_UPDATE_INTERVAL, getFromInfo()),
+            PlayerAdapter(requireContext(), player, PROGRESS_UPDATE_INTERVAL, getFromInfo()),
             autoNextAction,
             reportPlayStartAction,
             lifecycleScope
@@ -405,10 +405,10 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
      */
     private fun showAgeVerification(auto: Boolean) {
         if (ageVerifyDialog == null) {
-            ageVerifyDialog = AgeVerificationDialog(s2(), object : AgeVerificationCallback {
+            ageVerifyDialog = AgeVerificationDialog(requireContext(), object : AgeVerificationCallback {
                 override fun onVerified(restart: Boolean) {
-                    // Both callbacks do nothing when e0() is null, finishing or destroyed.
-                    if (e0() != null && e0()?.isFinishing != true && e0()?.isDestroyed != true) {
+                    // Both callbacks do nothing when getActivity() is null, finishing or destroyed.
+                    if (getActivity() != null && getActivity()?.isFinishing != true && getActivity()?.isDestroyed != true) {
                         // No player yet means verification blocked the first start; an existing
                         // player is prepared again only when restart is true.
                         if (player == null) {
@@ -420,9 +420,9 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                 }
 
                 override fun cancel() {
-                    if (e0() != null && e0()?.isFinishing != true && e0()?.isDestroyed != true) {
-                        val host = q2()
-                        // Exit is requested only when q2() implements PlaybackExitHandler.
+                    if (getActivity() != null && getActivity()?.isFinishing != true && getActivity()?.isDestroyed != true) {
+                        val host = requireActivity()
+                        // Exit is requested only when requireActivity() implements PlaybackExitHandler.
                         if (host is PlaybackExitHandler) {
                             host.onExit("User is not adult")
                         }
@@ -446,7 +446,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                 .setPlayer(player)
                 .setListener(extensionListener)
                 .build(0)
-            l0().m()
+            getChildFragmentManager().m()
                 .p(R.id.inbox_content, extensionFragment!!, "VIDEO_EXTENSION_DIALOG")
                 .g()
             // The middle layer and the pause are undone in onDismiss.
@@ -464,7 +464,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     private fun showExtensionFragmentReusing() {
         val current = extensionFragment
         if (current == null) {
-            val manager = l0()
+            val manager = getChildFragmentManager()
             val fragment = manager.i0(VideoSubtitleFragment.TAG)
             extensionFragment = if (fragment is VideoSubtitleFragment) fragment else null
             val builder = PlayerSettingFragment.Builder()
@@ -474,7 +474,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                 .setPlayer(player)
                 .setListener(extensionListener)
                 .build(2)
-            l0().m()
+            getChildFragmentManager().m()
                 .p(R.id.inbox_content, extensionFragment!!, VideoSubtitleFragment.TAG)
                 .g()
             middleBgLayer.visibility = View.VISIBLE
@@ -487,13 +487,13 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     override fun onDismiss(fragment: PlayerSettingFragment) {
         // A failed removal still lets the layer, playback and field below be restored.
         runCatching {
-            l0().m()
+            getChildFragmentManager().m()
                 .t(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                 .n(fragment)
                 .g()
         }
         middleBgLayer.visibility = View.GONE
-        val args = fragment.k0()
+        val args = fragment.getArguments()
         // Playback resumes only when the fragment's arguments say it was playing when opened.
         if (args != null && args.getBoolean("was_playing")) {
             playerController?.play()
@@ -575,12 +575,12 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             } else {
                 null
             }
-            val episodesAdapter = ArrayObjectAdapter(CardPresenter(s2()))
+            val episodesAdapter = ArrayObjectAdapter(CardPresenter(requireContext()))
             episodesAdapter.addAll(0, seasonInfo.getEpisodes())
             if (getRowsAdapter() is ArrayObjectAdapter) {
                 episodesRow = if (seasonsAdapter != null) {
                     SeasonCardListRow(
-                        HeaderItem(N0(R.string.play_video_episodes)),
+                        HeaderItem(getString(R.string.play_video_episodes)),
                         seasonsAdapter,
                         episodesAdapter,
                         seasonInfo.getSeasonFlow(),
@@ -590,7 +590,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                     )
                 } else {
                     PlayingCardListRow(
-                        HeaderItem(N0(R.string.play_video_episodes)),
+                        HeaderItem(getString(R.string.play_video_episodes)),
                         episodesAdapter,
                         seasonInfo.getSeasonFlow(),
                         getFromInfo()
@@ -606,7 +606,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                 it is MoreStyleResourceFlow && ResourceTypes.isMoreStyle(it.getType())
             } as? ResourceFlow
             if (moreFlow != null) {
-                val adapter = ArrayObjectAdapter(CardPresenter(s2()))
+                val adapter = ArrayObjectAdapter(CardPresenter(requireContext()))
                 adapter.addAll(0, moreFlow.getResourceList())
                 val header = HeaderItem(moreFlow.getName())
                 if (getRowsAdapter() is ArrayObjectAdapter) {
@@ -617,16 +617,16 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         }
     }
 
-    override fun F1() {
-        super.F1()
+    override fun onPause() {
+        super.onPause()
         if (!hasResumed) {
             savePlaybackProgress()
             hasResumed = true
         }
     }
 
-    override fun L1() {
-        super.L1()
+    override fun onStart() {
+        super.onStart()
         hasResumed = false
     }
 
@@ -634,13 +634,13 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
      * The rating badge is hidden here and shown again only by playback start or an ad resume
      * event.
      */
-    override fun M1() {
-        super.M1()
+    override fun onStop() {
+        super.onStop()
         hideRating()
     }
 
-    override fun N1(view: View, savedInstanceState: Bundle?) {
-        super.N1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         setOnRowExpandedListener { row, expand ->
             setRowExpanded(row, expand)
         }
@@ -680,7 +680,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                             // Videos rated "A" wait for age verification before a player is built,
                             // unless adult status is already confirmed.
                             if (!TextUtils.isEmpty(rating) && rating == "A" &&
-                                !AppInfo.isAdultConfirmed(e0())
+                                !AppInfo.isAdultConfirmed(getActivity())
                             ) {
                                 showAgeVerification(false)
                             } else {
@@ -712,7 +712,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
 
     override fun onBackAction() {
         super.onBackAction()
-        q2().onBackPressed()
+        requireActivity().onBackPressed()
     }
 
     override fun onRewind() {
@@ -736,8 +736,8 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     /**
      * Saves the progress when the HDMI audio output is unplugged during playback.
      */
-    override fun j1(savedInstanceState: Bundle?) {
-        super.j1(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         if (hdmiReceiver == null) {
             hdmiReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
@@ -756,19 +756,19 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             }
         }
         // The receiver object is kept across calls; u1 unregisters it.
-        q2().registerReceiver(
+        requireActivity().registerReceiver(
             hdmiReceiver,
             IntentFilter("android.media.action.HDMI_AUDIO_PLUG")
         )
     }
 
-    override fun m1(context: Context) {
-        super.m1(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Throws when the arguments lack "playback_info"; newInstance stores it under that key.
-        playbackInfo = r2().getSerializable("playback_info") as PlaybackInfo
+        playbackInfo = requireArguments().getSerializable("playback_info") as PlaybackInfo
         // The observer releases the player when this lifecycle becomes invisible.
         lifecycle.a(visibilityObserver)
-        bindActivity(q2())
+        bindActivity(requireActivity())
     }
 
     /**
@@ -784,24 +784,24 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         return super.getAdOverlays()
     }
 
-    override fun p1(savedInstanceState: Bundle?) {
-        super.p1(savedInstanceState)
-        // This model is scoped to q2() and built from its intent extras, or an empty Bundle when
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // This model is scoped to requireActivity() and built from its intent extras, or an empty Bundle when
         // there are none; playbackViewModel below is scoped to this fragment.
         progressViewModel = ViewModelProvider(
-            q2(),
-            PlayerActivityVM.factory(q2(), q2().intent.extras ?: Bundle())
+            requireActivity(),
+            PlayerActivityVM.factory(requireActivity(), requireActivity().intent.extras ?: Bundle())
         ).get(PlayerActivityVM::class.java)
         playbackViewModel = ViewModelProvider(
             this,
-            PlaybackViewModel.factory(q2().application, this, r2())
+            PlaybackViewModel.factory(requireActivity().application, this, requireArguments())
         ).get(PlaybackViewModel::class.java)
-        imageLoader = PlaybackInterceptors.create(m0())
+        imageLoader = PlaybackInterceptors.create(getContext())
         setDescriptionPresenter(descriptionPresenter)
     }
 
-    override fun t1(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = super.t1(inflater, container, savedInstanceState) as ViewGroup
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = super.onCreateView(inflater, container, savedInstanceState) as ViewGroup
         contentContainer = root.findViewById(R.id.inbox_content)
         middleBgLayer = root.findViewById(R.id.middle_bg_layer)
         ratingView = root.findViewById(R.id.rating)
@@ -811,19 +811,19 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         return root
     }
 
-    override fun u1() {
+    override fun onDestroy() {
         // A failed unregister still clears the field, and super.u1 still runs.
         runCatching {
             if (hdmiReceiver != null) {
-                q2().unregisterReceiver(hdmiReceiver)
+                requireActivity().unregisterReceiver(hdmiReceiver)
             }
             hdmiReceiver = null
         }
-        super.u1()
+        super.onDestroy()
     }
 
-    override fun w1() {
-        super.w1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         ageVerifyDialog?.cancel()
         // The controller's host is cleared here, as it also is in releasePlayer.
         playerController?.setHost(null)
@@ -893,7 +893,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             val bundle = Bundle()
             // m1 reads this key back and throws when it is absent.
             bundle.putSerializable("playback_info", info)
-            fragment.A2(bundle)
+            fragment.setArguments(bundle)
             return fragment
         }
 
