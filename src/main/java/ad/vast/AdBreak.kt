@@ -2,7 +2,7 @@ package ad.vast
 
 import ad.tracking.AdTrackingSource
 import ads.core.Ad2
-import ads4.AdPodInfoImpl
+import ads.core.AdPodInfoImpl
 import ads.util.DurationParser
 import java.util.EnumMap
 import java.util.LinkedList

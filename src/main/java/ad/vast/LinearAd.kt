@@ -3,7 +3,7 @@ package ad.vast
 import ads.core.Ad2
 import ads.core.AdProgressInfo
 import ads.core.CreativeInfo
-import ads4.AdPodInfoImpl
+import ads.core.AdPodInfoImpl
 import ads.util.DurationParser
 import app.auth.AuthToken
 
