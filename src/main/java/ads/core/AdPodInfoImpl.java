@@ -9,6 +9,7 @@ public class AdPodInfoImpl implements AdProgressInfo {
   private int podIndex;
   private long timeOffset;
   private int totalAds;
+  private double maxDuration;
 
   @Override
   public int getAdPosition() {
@@ -44,5 +45,13 @@ public class AdPodInfoImpl implements AdProgressInfo {
 
   public void setTotalAds(int totalAds) {
     this.totalAds = totalAds;
+  }
+
+  public double getMaxDuration() {
+    return maxDuration;
+  }
+
+  public void setMaxDuration(double maxDuration) {
+    this.maxDuration = maxDuration;
   }
 }
