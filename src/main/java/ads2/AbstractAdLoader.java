@@ -17,7 +17,7 @@ import app.navigation2.DeepLink2;
 import ad.loader.AdSlotController;
 import ad.loader2.RequestSink;
 
-import adconfig.AdAware;
+import config.AdAware;
 import adconfig.AdConfig2;
 import adconfig.AdManager;
 

@@ -25,7 +25,7 @@ import ads.core2.AdMobRequestFactory;
 import adrequest.AdRequest;
 
 import admanager.AdManager;
-import admanager.AdConfig2;
+import adconfig.AdConfig2;
 
 import tracking.AnalyticsEvent;
 

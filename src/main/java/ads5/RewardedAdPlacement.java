@@ -17,7 +17,7 @@ import ads.nativead.NativeAdEvents;
 import app.ads4.AdNode;
 import app.ads4.AdNodeChain;
 import app.navigation2.DeepLink2;
-import adconfig.AdAware;
+import config.AdAware;
 import adconfig.AdConfig2;
 import logging.Logger;
 

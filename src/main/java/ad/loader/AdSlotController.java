@@ -22,8 +22,8 @@ import ad.loader2.AdLoadQueue;
 import ad.loader2.AdRequest;
 import ad.loader2.RequestSink;
 import ad.loader2.RetryRequest;
-import ads.config.AdAware;
-import ads.config.AdConfig2;
+import config.AdAware;
+import adconfig.AdConfig2;
 
 import com.torvitec.monetize.v2.Reason;
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.text.format.DateUtils
 
-import adparams.AdConfig2
+import adconfig.AdConfig2
 import adparams.ExtrasProvider
 import adparams.RequestModifier
 import ads.nativead.ConfigLoader

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import ads.core.AdAware;
-import ads.core.AdConfig2;
+import config.AdAware;
+import adconfig.AdConfig2;
 import ads.core.AdManager;
 
 import ads.extras.AdExtrasUtils;

@@ -3,7 +3,7 @@ package app.ads;
 import java.util.HashMap;
 import java.util.Map;
 
-import ads.sdk.AdConfig2;
+import adconfig.AdConfig2;
 
 public class DefaultAdParams implements AdConfig2 {
     @Override

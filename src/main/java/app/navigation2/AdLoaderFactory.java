@@ -1,6 +1,6 @@
 package app.navigation2;
 
-import adcore.AdConfig2;
+import adconfig.AdConfig2;
 
 /**
  * Builds the loader and the cache for one ad format. The same cacheView flag goes to both.

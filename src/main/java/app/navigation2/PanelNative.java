@@ -28,9 +28,9 @@ import app.ads5.MainExecutor;
 
 import ads.core2.RemoteConfig;
 
-import adcore.AdAware;
+import config.AdAware;
 import adcore.AdConfig;
-import adcore.AdConfig2;
+import adconfig.AdConfig2;
 import adcore.AdGlobalListener;
 import adcore.AdManager;
 

@@ -18,8 +18,8 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import core.AdAware;
-import core.AdConfig2;
+import config.AdAware;
+import adconfig.AdConfig2;
 import core.AdManager;
 import core.AppStrings;
 import core.LayoutIds;
