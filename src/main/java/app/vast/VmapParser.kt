@@ -101,7 +101,7 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
             eventType = this.parser.next()
         }
 
-        expectEndTag(parser, "event")
+        expectEndTag(parser, "vmap:TrackingEvents")
 
         return trackingEvents
     }
