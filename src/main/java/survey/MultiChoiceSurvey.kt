@@ -11,9 +11,9 @@ import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
 import resources.AppStrings
-import resources.LayoutIds
-import resources.ViewIds
-import com.google.android.gms.ads.nativead.b_2
+import app.resources.LayoutIds
+import res.ViewIds
+import com.google.android.gms.ads.nativead.NativeAd
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAdsResponse
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAnswer
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAnswerResponse
@@ -21,13 +21,13 @@ import com.torvitec.monetize.v2.surveyAds.model.SurveyAnswerResponse
 class MultiChoiceSurvey(
         context: Context,
         response: SurveyAdsResponse,
-        nativeAd: b_2,
+        nativeAd: NativeAd,
         surveyId: String
 ) : SurveyAdView(context, response, nativeAd, surveyId) {
 
     private var currentContext: Context = context
 
-    private val answer: SurveyAnswer? = response.query?.getAnswer()
+    private val answer: SurveyAnswer? = response.query?.answer
 
     /**
      * A set, so checking an index twice records it once.
@@ -46,7 +46,7 @@ class MultiChoiceSurvey(
         if (bookmarkView != null && checkBox != null) {
             bookmarkView.visibility = View.VISIBLE
             if (nameView != null) {
-                val text = answer?.getOptions()?.get(index)?.name ?: ""
+                val text = answer?.options?.get(index)?.name ?: ""
                 nameView.text = text
             }
             // Tapping the container only flips the checkbox. The selection itself is updated by
@@ -77,14 +77,14 @@ class MultiChoiceSurvey(
         } else {
             selectedIndices.remove(index)
         }
-        if (isEnabled) updateSubmitState(isEnabled)
+        if (isEnabled()) updateSubmitState(isEnabled())
     }
 
     private fun populateOptions(layout: GridLayout, inflater: LayoutInflater) {
         layout.run {
             visibility = View.VISIBLE
             removeAllViews()
-            val optionCount = answer?.getOptions()?.size ?: 0
+            val optionCount = answer?.options?.size ?: 0
             val columnCount = getColumnCount()
             // Same row sizing as single choice: 5 options in 2 columns gives 3 rows.
             setRowCount(optionCount / columnCount + 1)
@@ -107,7 +107,7 @@ class MultiChoiceSurvey(
     override fun getAnswerResponse(): SurveyAnswerResponse? {
         // With no checked option, a toast is shown and null is returned.
         return if (selectedIndices.isNotEmpty() && answer != null) {
-            val options = answer!!.getOptions()
+            val options = answer!!.options
             // Ids come out in option order, not in the order the options were checked.
             val selectedOptions = options.filterIndexed { index, surveyOption -> selectedIndices.contains(index) }
             SurveyAnswerResponse(selectedOptions.map { it.id })

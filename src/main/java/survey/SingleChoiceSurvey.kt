@@ -9,9 +9,9 @@ import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
 import resources.AppStrings
-import resources.LayoutIds
-import resources.ViewIds
-import com.google.android.gms.ads.nativead.b_2
+import app.resources.LayoutIds
+import res.ViewIds
+import com.google.android.gms.ads.nativead.NativeAd
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAdsResponse
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAnswer
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAnswerResponse
@@ -19,13 +19,13 @@ import com.torvitec.monetize.v2.surveyAds.model.SurveyAnswerResponse
 open class SingleChoiceSurvey(
         context: Context,
         response: SurveyAdsResponse,
-        nativeAd: b_2,
+        nativeAd: NativeAd,
         surveyId: String
 ) : SurveyAdView(context, response, nativeAd, surveyId) {
 
     private var currentContext: Context = context
 
-    private val answer: SurveyAnswer? = response.query?.getAnswer()
+    private val answer: SurveyAnswer? = response.query?.answer
     /**
      * -1 means no option chosen; getAnswerResponse treats any negative value as no answer.
      */
@@ -37,7 +37,7 @@ open class SingleChoiceSurvey(
             (inflater.inflate(LayoutIds.surveyOptionItem, null, false) as ViewGroup).also { view ->
                 view.findViewById<RadioButton>(ViewIds.surveyOptionRadio)?.apply {
                     visibility = View.VISIBLE
-                    val text = answer?.getOptions()?.get(index)?.name ?: ""
+                    val text = answer?.options?.get(index)?.name ?: ""
                     setText(text)
                     setOnClickListener { onOptionSelected(this, index, it) }
                 }
@@ -55,14 +55,14 @@ open class SingleChoiceSurvey(
         selectedButton = button
         selectedIndex = index
         // The submit state is refreshed only while the view is enabled.
-        if (isEnabled) updateSubmitState(isEnabled)
+        if (isEnabled()) updateSubmitState(isEnabled())
     }
 
     private fun populateOptions(layout: GridLayout, inflater: LayoutInflater) {
         layout.run {
             visibility = View.VISIBLE
             removeAllViews()
-            val optionsCount = answer?.getOptions()?.size ?: 0
+            val optionsCount = answer?.options?.size ?: 0
             val columnCount = getColumnCount()
             // One row more than whole rows needed. For example, 5 options in 2 columns gives 3
             // rows, and 4 options in 2 columns also gives 3 rows.
@@ -86,7 +86,7 @@ open class SingleChoiceSurvey(
     override fun getAnswerResponse(): SurveyAnswerResponse? {
         return if (selectedIndex >= 0 && answer != null) {
             // selectedIndex points into the same option list the views were built from.
-            val optionId = answer!!.getOptions()[selectedIndex].id
+            val optionId = answer!!.options[selectedIndex].id
             SurveyAnswerResponse(listOf(optionId))
         } else {
             Toast.makeText(currentContext, currentContext.getString(AppStrings.surveyNoAnswer), Toast.LENGTH_SHORT).show()

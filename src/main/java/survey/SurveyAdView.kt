@@ -10,9 +10,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import res.AppStrings
+import resources.AppStrings
 import res.AttrRes
-import res.LayoutIds
+import app.resources.LayoutIds
 import res.ViewIds
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -88,7 +88,7 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
 
             // Leaving the window cancels any in-flight submit. The listener is removed here, so a
             // later reattach logs no second SURVEY_AD_SHOWN and cancels nothing.
-            override fun onViewDetachedFromWindow(v: View?) {
+            override fun onViewDetachedFromWindow(v: View) {
                 cancelRequest()
                 v?.removeOnAttachStateChangeListener(this)
             }
@@ -253,7 +253,7 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
             }
         }
         // Assigned last, after the headline and icon views are registered on the container.
-        adContainer.nativeAd = nativeAd
+        adContainer.setNativeAd(nativeAd)
     }
 
     private fun showMessage(message: String) {
@@ -267,9 +267,9 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
             }
             val padding = dpToPx(8)
             CustomSnackbar.makeWithMessage(button, message)
-                .setMargins2(margins, padding, margins, padding)
+                .setMargins(margins, padding, margins, padding)
                 .setCornerRadius(dpToPx(4))
-                .dismiss()
+                .show()
         }
     }
 
@@ -285,7 +285,7 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
             surveyId: String
         ): SurveyAdView? {
             val query: SurveyQuery? = response.getQuery()
-            val answer: SurveyAnswer? = query?.getAnswer()
+            val answer: SurveyAnswer? = query?.answer
             val type = answer?.type
             // MULTI_CHOICE maps to SingleChoiceSurvey and MULTI_CORRECT to MultiChoiceSurvey. A
             // missing query, missing answer or unknown type returns null.

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
-import res.AppStrings
-import res.LayoutIds
+import resources.AppStrings
+import app.resources.LayoutIds
 import res.ViewIds
 
 /**

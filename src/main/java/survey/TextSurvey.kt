@@ -8,15 +8,15 @@ import android.widget.GridLayout
 import android.widget.TextView
 import android.widget.Toast
 import resources.AppStrings
-import resources.ViewIds
-import com.google.android.gms.ads.nativead.b_2
+import res.ViewIds
+import com.google.android.gms.ads.nativead.NativeAd
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAdsResponse
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAnswerResponse
 
 class TextSurvey(
         context: Context,
         private val response: SurveyAdsResponse,
-        nativeAd: b_2,
+        nativeAd: NativeAd,
         surveyId: String
 ) : SurveyAdView(context, response, nativeAd, surveyId) {
 

@@ -147,8 +147,8 @@ public class CustomSnackbar {
     /**
      * Does nothing once the bar has been collected.
      */
-    public void dismiss() {
+    public void show() {
         Snackbar snackbar = getSnackbar();
-        if (snackbar != null) snackbar.S();
+        if (snackbar != null) snackbar.show();
     }
 }

@@ -13,13 +13,12 @@ class SurveyAdsResponse(@Expose @SerializedName("id") val id: String?,
     /**
      * Only the first query is used; null when the list is null or empty.
      */
-    fun getQuery(): SurveyQuery? {
-        return if (queries != null && queries.isNotEmpty()) {
+    val query: SurveyQuery?
+        get() = if (queries != null && queries.isNotEmpty()) {
             queries[0]
         } else {
             null
         }
-    }
 
     /**
      * A null list counts as empty, the same as a list with no items.
