@@ -3,7 +3,7 @@ package ads2;
 import android.content.Context;
 import android.os.Bundle;
 
-import admanager.AdManager;
+import app.ads.AdManager;
 
 import com.torvitec.monetize.v2.MXAdError;
 import com.torvitec.monetize.v2.Reason;

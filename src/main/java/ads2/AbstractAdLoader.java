@@ -19,7 +19,7 @@ import ad.loader2.RequestSink;
 
 import adconfig.AdAware;
 import adconfig.AdConfig2;
-import adconfig.AdManager;
+import app.ads.AdManager;
 
 import java.util.LinkedList;
 import java.util.List;

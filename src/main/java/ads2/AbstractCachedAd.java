@@ -13,7 +13,7 @@ import ads.nativead.NativeAdEvents;
 
 import admanager.AdAware;
 import admanager.AdConfig2;
-import admanager.AdManager;
+import app.ads.AdManager;
 
 import ads.core.AdError2;
 
@@ -23,7 +23,7 @@ import app.ads5.MainExecutor;
 
 import app.navigation2.DeepLink2;
 
-import loadedad.LoadedAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import tracking.EventTracker;
 import tracking.SessionEventTracker;
@@ -142,8 +142,8 @@ public abstract class AbstractCachedAd extends AbstractAd implements AdAware {
     @Override
     public void onResult(Object result) {
         super.onResult(result);
-        // Only LoadedAd results are cached and announced; other results stop at super.
-        if (result instanceof LoadedAd) {
+        // Only InterstitialAd results are cached and announced; other results stop at super.
+        if (result instanceof InterstitialAd) {
            handleLoaded(result,false);
         }
 

@@ -15,7 +15,7 @@ import ads.nativead.NativeAdUtils;
 
 import ads.core.AdError2;
 
-import loadedad.LoadedAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ import app.wrappers.Wrappers;
 import logging.Logger;
 
 /**
- * Interstitial without caching. It holds the last LoadedAd and, from the "offlineAd" option,
+ * Interstitial without caching. It holds the last InterstitialAd and, from the "offlineAd" option,
  * whether to request an offline config.
  */
 public class AdmobInterstitial extends ResultCallback implements Ad2, AvailabilityCheck {
@@ -39,7 +39,7 @@ public class AdmobInterstitial extends ResultCallback implements Ad2, Availabili
     private boolean mOffline = false;
     private String mType;
     private Runnable mReloadTask;
-    private LoadedAd mAd;
+    private InterstitialAd mAd;
     private long mStartTime;
     private long mLoadedTime;
     private int mExpiry = -1;
@@ -103,10 +103,10 @@ public class AdmobInterstitial extends ResultCallback implements Ad2, Availabili
     @Override
     public void onResult(Object ad) {
         super.onResult(ad);
-        // Only a LoadedAd is kept, but onAdLoaded runs for any result, so the listener can hear of
+        // Only an InterstitialAd is kept, but onAdLoaded runs for any result, so the listener can hear of
         // a load while isLoaded stays false.
-        if (ad instanceof LoadedAd) {
-            mAd = (LoadedAd) ad;
+        if (ad instanceof InterstitialAd) {
+            mAd = (InterstitialAd) ad;
         }
         onAdLoaded();
     }

@@ -22,12 +22,12 @@ import adfailure.AdErrorLogger;
 
 import ads.core2.AdMobRequestFactory;
 
-import adrequest.AdRequest;
+import ads.core.AdRequest;
 
-import admanager.AdManager;
+import app.ads.AdManager;
 import admanager.AdConfig2;
 
-import tracking.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 import logging.Logger;
 

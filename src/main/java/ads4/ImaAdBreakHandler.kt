@@ -11,7 +11,7 @@ import ads.core.AdErrorDetails
 import ad.tracking.AdEvent2
 import ads.core.AdProgressInfo
 import ads.core.AdRequest
-import ads.core.AdUtils
+import app.ads3.AdUtils
 import app.auth.AuthToken
 import app.auth.PlaybackProgress
 import android.os.Handler

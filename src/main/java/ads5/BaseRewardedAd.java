@@ -13,7 +13,7 @@ import analytics.LoadTracker;
 
 import config.AdAware;
 import config.AdConfig;
-import config.AdManager;
+import app.ads.AdManager;
 
 import core.AdCache;
 import core.AdCaches;
@@ -26,7 +26,7 @@ import logging.AdLogger;
 
 import nativead.AdCachePolicy;
 import nativead.Blockable;
-import nativead.NativeAd;
+import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
 import ads.nativead.NativeAdUtils;
 

@@ -13,9 +13,9 @@ import core.BlockTimer;
 import app.ads5.MainExecutor;
 import navigation.DeepLink;
 
-import config.AdManager;
+import app.ads.AdManager;
 
-import request.AdRequest;
+import ads.interstitial.AdRequest;
 
 /**
  * Rewarded ad loaded through RewardedAdLoader. Load results feed a per-id BlockTimer that can

@@ -3,7 +3,7 @@ package ads5;
 import app.ads4.AdNode;
 
 import ads.nativead.AdEventDispatcher;
-import nativead.NativeAd;
+import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
 
 import reward.RewardItem;

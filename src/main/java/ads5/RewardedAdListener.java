@@ -1,6 +1,6 @@
 package ads5;
 
-import nativead.NativeAd;
+import ads.nativead.NativeAd;
 
 import reward.RewardItem;
 

@@ -6,7 +6,7 @@ import java.util.Set;
 import ads.nativead.NativeAd;
 import app.ads4.AdNode;
 import app.ads5.MainExecutor;
-import v6.ErrorViews;
+import com.torvonex.videoplayer.tv.homev2.ui.ErrorViews;
 import logging.Logger;
 
 /**

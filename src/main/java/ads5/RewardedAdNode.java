@@ -2,7 +2,7 @@ package ads5;
 
 import ads.nativead.NativeAd;
 import app.ads4.AdNode;
-import v6.ErrorViews;
+import com.torvonex.videoplayer.tv.homev2.ui.ErrorViews;
 
 /**
  * Registers itself as the ad's rewarded listener at construction. It forwards failure and reward

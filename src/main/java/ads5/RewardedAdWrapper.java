@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import reward.RewardItem;
 
 import ads.nativead.AdEventDispatcher;
-import nativead.NativeAd;
+import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
 import ads.nativead.NativeAdUtils;
 

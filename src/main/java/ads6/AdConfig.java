@@ -3,7 +3,7 @@ package ads6;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import admanager.AdManager;
+import app.ads.AdManager;
 
 /**
  * One named ad unit read from JSON; -1 marks numeric settings that were not supplied.

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import admanager.AdManager;
+import app.ads.AdManager;
 
 /**
  * Parses the ads list of a roll config; one instance may be reused, and each parse resets it

@@ -18,7 +18,7 @@ import java.security.NoSuchAlgorithmException;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
-import ads.DeviceUtils;
+import app.device.DeviceUtils;
 
 /**
  * diskCache is static, so every create call reopens it and replaces the cache all instances use;

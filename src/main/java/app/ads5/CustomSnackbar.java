@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import res.LayoutIds;
+import app.resources.LayoutIds;
 import res.ViewIds;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;

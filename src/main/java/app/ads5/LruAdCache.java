@@ -3,7 +3,7 @@ package app.ads5;
 import com.torvitec.monetize.v2.Reason;
 import com.torvitec.monetize.v2.nativead.internal.NativeAd;
 
-import app.ad.AdItem;
+import app.ads4.AdItem;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -3,7 +3,7 @@ package app.ads5;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.core.AdManager;
+import app.ads.AdManager;
 
 public class NetworkQualityMonitor {
     private static NetworkQualityMonitor instance;

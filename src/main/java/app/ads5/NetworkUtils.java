@@ -7,9 +7,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import app.core.AdManager;
+import app.ads.AdManager;
 
-import app.ad.AdItem;
+import app.ads4.AdItem;
 import ads.nativead.AvailabilityCheck;
 
 import ads.core2.AdContext;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import res.LayoutIds;
+import app.resources.LayoutIds;
 
 import logging.Logger;
 

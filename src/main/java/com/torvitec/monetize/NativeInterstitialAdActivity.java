@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import res.LayoutIds;
+import app.resources.LayoutIds;
 import res.ViewIds;
 
 import ads2.AdWrapper;

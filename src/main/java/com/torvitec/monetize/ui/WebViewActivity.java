@@ -16,9 +16,9 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.DeviceUtils;
+import app.device.DeviceUtils;
 
-import res.ColorIds;
+import app.resources.ColorIds;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
-import ads.AdManager;
+import app.ads.AdManager;
 import cache.BitmapCache;
 import cache.CacheManager;
 import cache.DownloadTracker;

@@ -19,7 +19,7 @@ import android.util.LruCache;
 
 import androidx.core.app.NotificationCompat;
 
-import ads.AppStrings;
+import resources.AppStrings;
 
 import cache.BitmapCache;
 import app.download.DownloadEnvironment;

@@ -3,7 +3,7 @@ package com.torvitec.monetize.v2.inappvideo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import serialization.Expose;
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;

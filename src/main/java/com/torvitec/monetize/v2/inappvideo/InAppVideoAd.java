@@ -1,6 +1,6 @@
 package com.torvitec.monetize.v2.inappvideo;
 
-import adbase.NativeAd;
+import ads.nativead.NativeAd;
 
 /**
  * An abstract model representing an ad.

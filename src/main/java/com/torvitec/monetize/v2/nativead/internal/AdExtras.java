@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import adtype.AdType;
+import app.ads4.AdType;
 
 public class AdExtras {
 

@@ -20,10 +20,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import core.AdAware;
 import core.AdConfig2;
-import core.AdManager;
-import core.AppStrings;
-import core.LayoutIds;
-import core.ViewIds;
+import app.ads.AdManager;
+import resources.AppStrings;
+import app.resources.LayoutIds;
+import res.ViewIds;
 
 import com.google.android.gms.ads.formats.AdManagerAdViewOptions;
 import com.google.android.gms.ads.nativead.MediaView;
@@ -70,9 +70,9 @@ import logging.Logger;
 import survey.SurveyAdView;
 import survey.SurveyRequest;
 
-import tracking.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import tracking.DefaultEventReporter;
-import tracking.EventReporter;
+import app.stats.EventReporter;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
