@@ -25,7 +25,16 @@ import resources.AppStrings;
 import app.resources.LayoutIds;
 import res.ViewIds;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.formats.AdManagerAdViewOptions;
+import com.google.android.gms.ads.formats.OnAdManagerAdViewLoadedListener;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -89,7 +98,7 @@ import org.json.JSONObject;
  * Native ad placement whose loader can return native, custom format, banner or survey ads.
  * Loaded ads are kept in a cache shared by placements with the same cache id.
  */
-public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck, AdAware, DownloadStateListener, LifecycleObserver, AdInstance {
+public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCheck, AdAware, DownloadStateListener, LifecycleObserver, AdInstance {
 
     protected final Context context;
     protected final AdFormat.NativeAdType adType;
@@ -108,7 +117,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
      * This map is shared by all instances and is filled at load time with parsed and adaptive
      * sizes.
      */
-    public static final Map<String, e6.g_2> bannerSizes = new HashMap<String, e6.g_2>();
+    public static final Map<String, AdSize> bannerSizes = new HashMap<String, AdSize>();
     protected Uri uri;
     protected LoadedAd currentAd;
     protected AutoHideLabel impressionTracker;
@@ -122,22 +131,22 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
     private AdPool<LoadedAd> adCache;
 
     static {
-        bannerSizes.put("44x44", new e6.g_2(44, 44));
-        bannerSizes.put("360x180", new e6.g_2(360, 180));
-        bannerSizes.put("320x150", new e6.g_2(320, 150));
-        bannerSizes.put("328x230", new e6.g_2(328, 230));
-        bannerSizes.put("328x200", new e6.g_2(328, 200));
+        bannerSizes.put("44x44", new AdSize(44, 44));
+        bannerSizes.put("360x180", new AdSize(360, 180));
+        bannerSizes.put("320x150", new AdSize(320, 150));
+        bannerSizes.put("328x230", new AdSize(328, 230));
+        bannerSizes.put("328x200", new AdSize(328, 200));
 
-        bannerSizes.put("320x50", e6.g_2.i);
-        bannerSizes.put("468x60", e6.g_2.j);
-        bannerSizes.put("320x100", e6.g_2.k);
-        bannerSizes.put("728x90", e6.g_2.l);
-        bannerSizes.put("300x250", e6.g_2.m);
-        bannerSizes.put("300x200", new e6.g_2(300, 200));
-        bannerSizes.put("160x600", e6.g_2.n);
-        bannerSizes.put("SMART_BANNER", e6.g_2.o);
-        bannerSizes.put("FLUID", e6.g_2.p);
-        bannerSizes.put("SEARCH", e6.g_2.r);
+        bannerSizes.put("320x50", AdSize.BANNER);
+        bannerSizes.put("468x60", AdSize.FULL_BANNER);
+        bannerSizes.put("320x100", AdSize.LARGE_BANNER);
+        bannerSizes.put("728x90", AdSize.LEADERBOARD);
+        bannerSizes.put("300x250", AdSize.MEDIUM_RECTANGLE);
+        bannerSizes.put("300x200", new AdSize(300, 200));
+        bannerSizes.put("160x600", AdSize.WIDE_SKYSCRAPER);
+        bannerSizes.put("SMART_BANNER", AdSize.SMART_BANNER);
+        bannerSizes.put("FLUID", AdSize.FLUID);
+        bannerSizes.put("SEARCH", AdSize.SEARCH);
     }
 
     public AdmobNativeAd(Context context, final AdFormat adType, String adUnitId, int layout, DeepLink2 adSource, JSONObject config) {
@@ -177,16 +186,16 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
      * such as "320x". A digit string too long for an int makes parseInt throw. The only caller
      * catches that.
      */
-    protected static e6.g_2 parseBannerSize(String bannerSize) {
+    protected static AdSize parseBannerSize(String bannerSize) {
         if (TextUtils.isEmpty(bannerSize)) return null;
         String[] wh = bannerSize.split("x");
-        e6.g_2 bSize = null;
+        AdSize bSize = null;
         if (wh.length == 2 && !TextUtils.isEmpty(wh[0]) && TextUtils.isDigitsOnly(wh[0])
                 && !TextUtils.isEmpty(wh[1])  && TextUtils.isDigitsOnly(wh[1])) {
             int width = Integer.parseInt(wh[0]);
             int height = Integer.parseInt(wh[1]);
             if (height > 0 && height <= 500 && width > 0 && width <= 1000) {
-                bSize = new e6.g_2(width, height);
+                bSize = new AdSize(width, height);
             }
         }
         return bSize;
@@ -238,10 +247,10 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
 
     private Drawable getFirstImage(NativeAd item) {
         if (item == null) return null;
-        List<NativeAd.Image> images = item.g();
+        List<NativeAd.Image> images = item.getImages();
         NativeAd.Image image;
         if (images != null && !images.isEmpty() && (image = images.get(0)) != null) {
-            return image.a();
+            return image.getDrawable();
         }
         return null;
     }
@@ -249,8 +258,8 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
     private Drawable getImageDrawable(NativeCustomFormatAd item) {
         if (item == null) return null;
         NativeAd.Image image;
-        if ((image = item.a("Image")) != null) {
-            return image.a();
+        if ((image = item.getImage("Image")) != null) {
+            return image.getDrawable();
         }
         return null;
     }
@@ -317,8 +326,8 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
     }
 
     private boolean isFakeAd(NativeAd item) {
-        String advertiser = item.e();
-        String body = item.h();
+        String advertiser = item.getAdvertiser();
+        String body = item.getBody();
 
         if (TextUtils.isEmpty(advertiser)) return false;
         if (TextUtils.isEmpty(body)) return false;
@@ -403,7 +412,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
         }
     }
 
-    private void onAppInstallAdLoaded(f6.b_2 bannerAd, boolean fromCache) {
+    private void onAppInstallAdLoaded(AdManagerAdView bannerAd, boolean fromCache) {
         String from = fromCache ? "cache" : "ad server";
         Logger.info("AdmobNative","loaded unifiedNativeAd id:%s\tad:%s\tfrom %s", adUnitId, bannerAd, from);
 
@@ -434,8 +443,8 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
      */
     private boolean handleLoadedAd(final LoadedAd ad, final boolean fromCache) {
         if (!fromCache) getRetryPolicy().onLoadSuccess();
-        if (ad.getAd() instanceof f6.b_2) {
-            onAppInstallAdLoaded((f6.b_2) ad.getAd(), fromCache);
+        if (ad.getAd() instanceof AdManagerAdView) {
+            onAppInstallAdLoaded((AdManagerAdView) ad.getAd(), fromCache);
             return true;
         } else if (ad.getAd() instanceof NativeAd) {
             onNativeAdLoaded((NativeAd) ad.getAd(), fromCache);
@@ -508,7 +517,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
     }
 
     private void detachLifecycle() {
-        if (lifecycle != null) lifecycle.c(this);
+        if (lifecycle != null) lifecycle.removeObserver(this);
         lifecycle = null;
     }
 
@@ -519,7 +528,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
      */
     private void attachLifecycle(ViewGroup container) {
         if (lifecycle != null) {
-            lifecycle.c(this);
+            lifecycle.removeObserver(this);
             lifecycle = null;
         }
 
@@ -533,7 +542,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
         }
 
         if (lifecycle != null) {
-            lifecycle.a(this);
+            lifecycle.addObserver(this);
         }
     }
 
@@ -560,11 +569,11 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
 
         if (titleView != null) {
             try {
-                CharSequence title = item.d("Headline");
+                CharSequence title = item.getText("Headline");
                 titleView.setText(title);
                 titleView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        item.c("Headline");
+                        item.performClick("Headline");
                     }
                 });
             } catch (Exception ex) {
@@ -574,12 +583,12 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
 
         if (bodyView != null) {
             try {
-                CharSequence body = item.d("Body");
+                CharSequence body = item.getText("Body");
                 if (!TextUtils.isEmpty(body)) {
                     bodyView.setText(body);
                     bodyView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            item.c("Body");
+                            item.performClick("Body");
                         }
                     });
                 } else {
@@ -591,12 +600,12 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
         }
 
         try {
-            CharSequence callToAction = item.d("Calltoaction");
+            CharSequence callToAction = item.getText("Calltoaction");
             if (ctaView != null && !TextUtils.isEmpty(callToAction)) {
                 ctaView.setText(callToAction);
                 ctaView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        item.c("Calltoaction");
+                        item.performClick("Calltoaction");
                     }
                 });
                 this.impressionTracker = createViewabilityTracker(item, view, ctaView);
@@ -606,11 +615,11 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
         }
 
         try {
-            if (iconView != null && item.a("Secondaryimage") != null) {
-                iconView.setImageDrawable(item.a("Secondaryimage").a());
+            if (iconView != null && item.getImage("Secondaryimage") != null) {
+                iconView.setImageDrawable(item.getImage("Secondaryimage").getDrawable());
                 iconView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        item.c("Secondaryimage");
+                        item.performClick("Secondaryimage");
                     }
                 });
             }
@@ -622,12 +631,12 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
             try {
                 // A missing asset makes toString throw. The exception is caught and the view keeps
                 // its inflated content.
-                CharSequence store = item.d("Store").toString();
+                CharSequence store = item.getText("Store").toString();
                 if (!TextUtils.isEmpty(store)) {
                     storeView.setText(store);
                     storeView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            item.c("Store");
+                            item.performClick("Store");
                         }
                     });
                 }
@@ -638,12 +647,12 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
 
         if (advertiserView != null) {
             try {
-                CharSequence advertiser = item.d("Advertiser").toString();
+                CharSequence advertiser = item.getText("Advertiser").toString();
                 if (!TextUtils.isEmpty(advertiser)) {
                     advertiserView.setText(advertiser);
                     advertiserView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            item.c("Advertiser");
+                            item.performClick("Advertiser");
                         }
                     });
                 }
@@ -654,20 +663,20 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
 
         if (bannerImageView != null) {
             try {
-                e6.w_2 vc = item.getVideoController();
+                VideoController vc = item.getVideoController();
                 ViewGroup bannerImageParent = (ViewGroup) bannerImageView.getParent();
-                if (vc.a()) {
-                    bannerImageParent.addView(item.e(), bannerImageParent.indexOfChild(bannerImageView));
+                if (vc.hasVideoContent()) {
+                    bannerImageParent.addView(item.getVideoMediaView(), bannerImageParent.indexOfChild(bannerImageView));
                 } else {
-                    bannerImageView.setImageDrawable(item.a("MainImage").a());
+                    bannerImageView.setImageDrawable(item.getImage("MainImage").getDrawable());
                 }
                 bannerImageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        item.c("MainImage");
+                        item.performClick("MainImage");
                     }
                 });
 
-                String impJs = String.valueOf(item.d("impTrackJs"));
+                String impJs = String.valueOf(item.getText("impTrackJs"));
                 if (!TextUtils.isEmpty(impJs)) {
                     bannerImageParent.addView(TrackingViews.createImpressionView(context, impJs));
                 }
@@ -682,7 +691,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
                 imageView.setImageDrawable(image);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        item.c("Image");
+                        item.performClick("Image");
                     }
                 });
             }
@@ -734,12 +743,12 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
         }
 
         NativeAd nativeAd = null;
-        f6.b_2 appInstallAd = null;
+        AdManagerAdView appInstallAd = null;
         NativeCustomFormatAd customTemplateAd = null;
         SurveyAdView surveyAdView = null;
 
-        if (ad instanceof f6.b_2) {
-            appInstallAd = (f6.b_2) ad;
+        if (ad instanceof AdManagerAdView) {
+            appInstallAd = (AdManagerAdView) ad;
         } else if (ad instanceof NativeAd) {
             nativeAd = (NativeAd) ad;
         } else if (ad instanceof NativeCustomFormatAd) {
@@ -833,13 +842,13 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
         if (shouldReleaseOnDestroy() || reason == Reason.COMPONENT_DESTROY) {
             if (admobAd instanceof NativeAd) {
                 ad.setReleased(true);
-                ((NativeAd) admobAd).a();
+                ((NativeAd) admobAd).destroy();
                 ad.setViewEntry(null);
-            } else if (admobAd instanceof f6.b_2) {
+            } else if (admobAd instanceof AdManagerAdView) {
                 try {
                     ad.setReleased(true);
-                    ((f6.b_2) admobAd).a();
-                    ((f6.b_2) admobAd).setAdListener(null);
+                    ((AdManagerAdView) admobAd).destroy();
+                    ((AdManagerAdView) admobAd).setAdListener(null);
                     ad.setViewEntry(null);
                 } catch (Exception ignored) {
                 }
@@ -849,7 +858,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
                 ad.setViewEntry(null);
             } else if (admobAd instanceof SurveyAdView) {
                 ad.setReleased(true);
-                ((SurveyAdView) admobAd).getNativeAd().a();
+                ((SurveyAdView) admobAd).getNativeAd().destroy();
                 ad.setViewEntry(null);
             }
         }
@@ -913,7 +922,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
      * the ad. It reports SHOWN once per ad.
      */
     @Override
-    public void M0() {
+    public void onAdImpression() {
         if (currentAd == null) return;
         if (!currentAd.isImpressed()) {
             currentAd.setImpressed(true);
@@ -939,7 +948,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
      * CLICKED.
      */
     @Override
-    public void O0() {
+    public void onAdOpened() {
         Logger.info("AdmobNative","onAdOpened : %s", adUnitId);
         trackClick();
         trackAppInstall();
@@ -1104,7 +1113,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
                 }
 
                 if (currentAd != null && currentAd.getAd() instanceof NativeCustomFormatAd) {
-                    ((NativeCustomFormatAd) currentAd.getAd()).b();
+                    ((NativeCustomFormatAd) currentAd.getAd()).recordImpression();
                 }
 
                 if (null != impressionTracker) impressionTracker.start();
@@ -1261,7 +1270,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
 
         if (titleView != null) {
             try {
-                titleView.setText(nativeAd.e());
+                titleView.setText(nativeAd.getHeadline());
                 unifiedNativeAdView.setHeadlineView(titleView);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -1270,7 +1279,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
 
         if (bodyView != null) {
             try {
-                String body = nativeAd.c();
+                String body = nativeAd.getBody();
                 if (!TextUtils.isEmpty(body)) {
                     bodyView.setText(body);
                     TooltipCompat.setTooltipText(bodyView, body);
@@ -1284,7 +1293,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
         }
 
         try {
-            String cta = nativeAd.d();
+            String cta = nativeAd.getCallToAction();
             if (ctaView != null && !TextUtils.isEmpty(cta)) {
                 ctaView.setText(cta);
                 unifiedNativeAdView.setCallToActionView(ctaView);
@@ -1300,8 +1309,8 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
         }
 
         try {
-            if (iconView != null && nativeAd.f() != null) {
-                iconView.setImageDrawable(nativeAd.f().a());
+            if (iconView != null && nativeAd.getIcon() != null) {
+                iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
                 unifiedNativeAdView.setIconView(iconView);
             }
         } catch (Exception ignored) {
@@ -1310,7 +1319,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
 
         if (storeView != null) {
             try {
-                String store = nativeAd.i();
+                String store = nativeAd.getStore();
                 if (!TextUtils.isEmpty(store)) {
                     storeView.setText(store);
                     unifiedNativeAdView.setStoreView(storeView);
@@ -1469,8 +1478,8 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
         protected final AdmobNativeAd owner;
         protected final JSONObject config;
         protected String adTypeName;
-        private e6.c_2 externalListener;
-        private e6.e_2 adLoader;
+        private AdListener externalListener;
+        private com.google.android.gms.ads.AdLoader adLoader;
         boolean cancelled;
         private long startTime;
         private DeepLink2 adSource;
@@ -1498,10 +1507,10 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
          * The result is stored under "ADAPTIVE_BANNER", so later loads find it in the map and do
          * not recompute it.
          */
-        private static e6.g_2 createAdaptiveBannerSize(Context context) {
+        private static AdSize createAdaptiveBannerSize(Context context) {
             if (context == null) return null;
             ScreenInfo screenInfo = ScreenInfo.of(context);
-            e6.g_2 adSize = e6.g_2.a(context, (int) (screenInfo.getWidth() / screenInfo.getDensity()));
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (screenInfo.getWidth() / screenInfo.getDensity()));
             bannerSizes.put("ADAPTIVE_BANNER", adSize);
 
             return adSize;
@@ -1523,7 +1532,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
          * one that loaded it, since placements with the same cache id share one cache.
          */
         @Override
-        public void onLoaded(e6.c_2 listener) {
+        public void onLoaded(AdListener listener) {
             externalListener = listener;
         }
 
@@ -1610,19 +1619,19 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
             if (!cancelled) owner.handleLoadedAd(adm, false);
         }
 
-        protected void loadAds(f6.a_2 bannerRequest) {
-            e6.e_2.a_2 builder = new e6.e_2.a_2(context, adUnitId);
+        protected void loadAds(AdManagerAdRequest bannerRequest) {
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId);
 
             boolean wantsBanner = config.optBoolean("banner");
             // The native ad listener is registered unless the type supports banners and the config
             // asks for one.
             boolean installAd = !owner.adType.supportsBanner() || !wantsBanner;
             if (installAd) {
-                builder.e(this::onNativeAdReceived);
+                builder.forNativeAd(this::onNativeAdReceived);
             }
 
             if (wantsBanner) {
-                List<e6.g_2> finalBannerSizes = new ArrayList<e6.g_2>(10);
+                List<AdSize> finalBannerSizes = new ArrayList<AdSize>(10);
                 JSONArray bannerSizes = config.optJSONArray("bannerSize");
                 int minScreenWidthForHeight = config.optInt("minScreenWidth");
                 int maxBannerHeightForSW = config.optInt("maxBannerHeightForSW", 100);
@@ -1631,7 +1640,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
                     for (int i = 0; i < bannerSizes.length(); i++) {
                         try {
                             String sizeOption = bannerSizes.getString(i);
-                            e6.g_2 size = AdmobNativeAd.bannerSizes.get(sizeOption);
+                            AdSize size = AdmobNativeAd.bannerSizes.get(sizeOption);
                             if (size == null) {
                                 if ("ADAPTIVE_BANNER".equalsIgnoreCase(sizeOption)) {
                                     size = AdLoader.createAdaptiveBannerSize(context);
@@ -1647,7 +1656,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
                             // if its height is at most maxBannerHeightForSW (default 100).
                             // Example: with minScreenWidth 400 on a 360 dp screen, 300x250 is
                             // dropped and 320x50 is kept.
-                            if (size != null && (wideEnough || size.b() <= maxBannerHeightForSW)) {
+                            if (size != null && (wideEnough || size.getHeight() <= maxBannerHeightForSW)) {
                                 finalBannerSizes.add(size);
                             }
                         } catch (Exception ex) {
@@ -1659,15 +1668,15 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
                 // If every configured size was rejected or failed to parse, the request falls back
                 // to the size registered as "320x50".
                 if (finalBannerSizes.size() == 0) {
-                    finalBannerSizes.add(e6.g_2.i);
+                    finalBannerSizes.add(AdSize.BANNER);
                 }
 
-                e6.g_2[] sizes = new e6.g_2[finalBannerSizes.size()];
+                AdSize[] sizes = new AdSize[finalBannerSizes.size()];
                 finalBannerSizes.toArray(sizes);
 
-                h6.f_2 callback = new h6.f_2() {
+                OnAdManagerAdViewLoadedListener callback = new OnAdManagerAdViewLoadedListener() {
                     @Override
-                    public void a(f6.b_2 bannerAd) {
+                    public void onAdManagerAdViewLoaded(AdManagerAdView bannerAd) {
                         LoadedAd adm = LoadedAd.builder()
                                 .id(adUnitId).type(adTypeName)
                                 .source(adSource.getName()).loadCallback(AdLoader.this).loadState(loadState)
@@ -1678,7 +1687,7 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
                         if (!cancelled) owner.handleLoadedAd(adm, false);
                     }
                 };
-                builder.b(callback, sizes);
+                builder.forAdManagerAdView(callback, sizes);
             }
 
             JSONArray customTemplates = config.optJSONArray("customTemplateIds");
@@ -1687,50 +1696,50 @@ public class AdmobNativeAd extends e6.c_2 implements PanelAd, AvailabilityCheck,
                 for (int i = 0; i < customTemplates.length(); i++) {
                     String templateId = customTemplates.optString(i, null);
                     if (!TextUtils.isEmpty(templateId)) {
-                        builder.c(templateId, listener, null);
+                        builder.forCustomFormatAd(templateId, listener, null);
                     }
                 }
             }
 
-            e6.x_2 adConfig = new e6.x_2.a_2()
-                    .b(owner.isPreloadEnabled())
-                    .c(owner.isDebugAdsEnabled())
-                    .a();
+            VideoOptions adConfig = new VideoOptions.Builder()
+                    .setStartMuted(owner.isPreloadEnabled())
+                    .setCustomControlsRequested(owner.isDebugAdsEnabled())
+                    .build();
 
-            s6.b_2 adRequest = new s6.b_2.a_2()
-                    .b(0)
-                    .g(adConfig)
-                    .a();
-            e6.e_2 adLoaderHandle = builder.g(new e6.c_2() {
+            NativeAdOptions adRequest = new NativeAdOptions.Builder()
+                    .setAdChoicesPlacement(0)
+                    .setVideoOptions(adConfig)
+                    .build();
+            com.google.android.gms.ads.AdLoader adLoaderHandle = builder.withAdListener(new AdListener() {
                 @Override
-                public void H0(e6.m_2 error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     Logger.warn("AdmobNative", "failed : %s : %s", adUnitId, error);
                     adLoader = null;
-                    eventTracker.trackEvent(AnalyticsEvent.LOAD_FAIL, eventTracker.buildErrorData(owner, error.b(), startTime));
-                    if (!cancelled) owner.notifyLoadError(error.b());
+                    eventTracker.trackEvent(AnalyticsEvent.LOAD_FAIL, eventTracker.buildErrorData(owner, error.getCode(), startTime));
+                    if (!cancelled) owner.notifyLoadError(error.getCode());
                 }
 
                 @Override
-                public void M0() {
-                    if (externalListener != null) externalListener.M0();
-                    else owner.M0();
+                public void onAdImpression() {
+                    if (externalListener != null) externalListener.onAdImpression();
+                    else owner.onAdImpression();
                 }
 
                 @Override
-                public void O0() {
-                    if (externalListener != null) externalListener.O0();
-                    else owner.O0();
+                public void onAdOpened() {
+                    if (externalListener != null) externalListener.onAdOpened();
+                    else owner.onAdOpened();
                 }
-            }).j(adRequest)
-                    .h(new AdManagerAdViewOptions.Builder().a())
-                    .a();
+            }).withNativeAdOptions(adRequest)
+                    .withAdManagerAdViewOptions(new AdManagerAdViewOptions.Builder().build())
+                    .build();
             this.adLoader = adLoaderHandle;
 
             // With no banner request, the ad type decides how the request is sent.
             if (bannerRequest == null) {
                 owner.adType.loadInto(adLoaderHandle, request, owner.offlineAd);
             } else {
-                adLoaderHandle.b(bannerRequest);
+                adLoaderHandle.loadAd(bannerRequest);
             }
         }
 
