@@ -77,7 +77,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         appContext = context;
         this.service = service;
         notificationManager = (NotificationManager) context.getSystemService("notification");
-        notificationStyle = new NotificationCompat.b_2();
+        notificationStyle = new NotificationCompat.BigTextStyle();
 
         this.notifiedKeys = new ArrayList<>();
         // Looper.myLooper() is null on a thread without a looper, so this must be constructed on a
@@ -93,10 +93,10 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     private void showFailedNotification(DownloadRecord downloadRecord) {
         this.currentTask = downloadRecord;
 
-        notificationBuilder.m(false);
+        notificationBuilder.setAutoCancel(false);
 
         if (Build.VERSION.SDK_INT < 24) {
-            notificationBuilder.B(false);
+            notificationBuilder.setOngoing(false);
         }
 
         updateNotification(downloadRecord, true, false);
@@ -119,7 +119,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         }
 
         String title = downloadRecord.getResourceName();
-        this.notificationBuilder.t(title);
+        this.notificationBuilder.setContentTitle(title);
         // These devices and older Android versions get no expanded style.
         if (isXiaomi() || isNubia() || isMicromax() || isLegacyAndroid()) {
             // A total of zero means the size is unknown, so no percent or size text is shown.
@@ -131,10 +131,10 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
                 // The maximum is fixed at 100, so the value is the percent.
                 this.notificationBuilder.setProgress(100, percent, false);
 
-                this.notificationBuilder.s(statusText);
+                this.notificationBuilder.setContentText(statusText);
 
             } else {
-                this.notificationBuilder.s(null);
+                this.notificationBuilder.setContentText(null);
             }
         } else {
             if (downloadRecord.getTotalSize() != 0) {
@@ -143,31 +143,31 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
                 String statusText = this.statusText(downloadRecord);
 
                 this.notificationBuilder.setProgress(100, percent, false);
-                if (this.notificationStyle instanceof NotificationCompat.b_2) {
-                    ((NotificationCompat.b_2) this.notificationStyle).t(percent + "%");
-                    ((NotificationCompat.b_2) this.notificationStyle).s(title);
-                    ((NotificationCompat.b_2) this.notificationStyle).r(statusText);
+                if (this.notificationStyle instanceof NotificationCompat.BigTextStyle) {
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).setSummaryText(percent + "%");
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).setBigContentTitle(title);
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).bigText(statusText);
                 }
 
             } else {
                 this.notificationBuilder.setProgress(100, 0, false);
-                if (this.notificationStyle instanceof NotificationCompat.b_2) {
-                    ((NotificationCompat.b_2) this.notificationStyle).t("0%");
-                    ((NotificationCompat.b_2) this.notificationStyle).s(title);
-                    ((NotificationCompat.b_2) this.notificationStyle).r(null);
+                if (this.notificationStyle instanceof NotificationCompat.BigTextStyle) {
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).setSummaryText("0%");
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).setBigContentTitle(title);
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).bigText(null);
 
 
                 }
             }
 
-            this.notificationBuilder.s(null);
+            this.notificationBuilder.setContentText(null);
             // The expanded style is attached only on this branch.
             this.notificationBuilder.setStyle(this.notificationStyle);
 
         }
-        notificationBuilder.m(false);
+        notificationBuilder.setAutoCancel(false);
         if (Build.VERSION.SDK_INT < 24) {
-            notificationBuilder.B(true);
+            notificationBuilder.setOngoing(true);
         }
         // Silent on repeats, and made foreground on API 24+ while downloading.
         updateNotification(downloadRecord, false, true);
@@ -175,8 +175,8 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
 
     private void setWhenNow() {
         if (Build.VERSION.SDK_INT >= 17) {
-            this.notificationBuilder.F(true);
-            this.notificationBuilder.O(System.currentTimeMillis());
+            this.notificationBuilder.setShowWhen(true);
+            this.notificationBuilder.setWhen(System.currentTimeMillis());
         }
     }
 
@@ -187,7 +187,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         if (this.notificationIds.containsKey(str)) {
             int intValue = this.notificationIds.get(str).intValue();
             this.notificationIds.remove(str);
-            notificationBuilder.m(true);
+            notificationBuilder.setAutoCancel(true);
             if (Build.VERSION.SDK_INT >= 24) {
                 stopForegroundKeep(service);
             }
@@ -207,7 +207,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         }
 
         String title = downloadRecord.getResourceName();
-        this.notificationBuilder.t(title);
+        this.notificationBuilder.setContentTitle(title);
 
         if (isXiaomi() || isNubia() || isMicromax() || isLegacyAndroid()) {
             if (downloadRecord.getTotalSize() != 0) {
@@ -217,10 +217,10 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
 
                 this.notificationBuilder.setProgress(100, percent, false);
 
-                this.notificationBuilder.s(statusText);
+                this.notificationBuilder.setContentText(statusText);
 
             } else {
-                this.notificationBuilder.s(null);
+                this.notificationBuilder.setContentText(null);
             }
         } else {
 
@@ -228,25 +228,25 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
                 int percent = this.progressPercent(downloadRecord);
                 String statusText = this.statusText(downloadRecord);
                 this.notificationBuilder.setProgress(100, percent, false);
-                if (this.notificationStyle instanceof NotificationCompat.b_2) {
-                    ((NotificationCompat.b_2) this.notificationStyle).t(percent + "%");
-                    ((NotificationCompat.b_2) this.notificationStyle).s(title);
-                    ((NotificationCompat.b_2) this.notificationStyle).r(statusText);
+                if (this.notificationStyle instanceof NotificationCompat.BigTextStyle) {
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).setSummaryText(percent + "%");
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).setBigContentTitle(title);
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).bigText(statusText);
                 }
             } else {
                 this.notificationBuilder.setProgress(100, 0, false);
-                if (this.notificationStyle instanceof NotificationCompat.b_2) {
-                    ((NotificationCompat.b_2) this.notificationStyle).t("0%");
-                    ((NotificationCompat.b_2) this.notificationStyle).s(title);
-                    ((NotificationCompat.b_2) this.notificationStyle).r(null);
+                if (this.notificationStyle instanceof NotificationCompat.BigTextStyle) {
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).setSummaryText("0%");
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).setBigContentTitle(title);
+                    ((NotificationCompat.BigTextStyle) this.notificationStyle).bigText(null);
                 }
             }
 
-            this.notificationBuilder.s(null);
+            this.notificationBuilder.setContentText(null);
 
         }
         if (Build.VERSION.SDK_INT < 24) {
-            notificationBuilder.B(true);
+            notificationBuilder.setOngoing(true);
         }
         updateNotification(downloadRecord, true, true);
     }
@@ -407,20 +407,20 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
                     // the notification manager; later changes are ignored.
                     channel.setVibrationPattern(new long[]{0});
                     channel.setSound(null, null);
-                    notificationBuilder.D(NotificationManager.IMPORTANCE_LOW);
+                    notificationBuilder.setPriority(NotificationManager.IMPORTANCE_LOW);
                     channel.setDescription("Download Notification");
                 }
             } else {
-                notificationBuilder.D(NotificationManager.IMPORTANCE_LOW);
+                notificationBuilder.setPriority(NotificationManager.IMPORTANCE_LOW);
 
             }
-            notificationBuilder.C(true);
-            notificationBuilder.u(8);
+            notificationBuilder.setOnlyAlertOnce(true);
+            notificationBuilder.setDefaults(8);
             notificationBuilder.setVibrate(new long[]{0});
             notificationBuilder.setSound(null);
         } else {
-            notificationBuilder.D(NotificationManager.IMPORTANCE_LOW);
-            notificationBuilder.u(Notification.DEFAULT_ALL);
+            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_LOW);
+            notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         }
         if (isXiaomi() || isNubia() || isMicromax() || isLegacyAndroid()) {
             noOp();
@@ -434,15 +434,15 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
             // Every record uses request code 0. PendingIntents are shared only when their intents
             // match by filterEquals, and FLAG_UPDATE_CURRENT then replaces the extras.
             PendingIntent activity = PendingIntent.getActivity(this.appContext, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.r(activity);
+            notificationBuilder.setContentIntent(activity);
         } else {
-            notificationBuilder.r(null);
+            notificationBuilder.setContentIntent(null);
         }
-        notificationBuilder.x("group_key").y(true);
+        notificationBuilder.setGroup("group_key").setGroupSummary(true);
         Notification notification;
         try {
             // When building throws, the update is dropped before an id is assigned.
-            notification = notificationBuilder.c();
+            notification = notificationBuilder.build();
         } catch (NullPointerException e) {
             e.printStackTrace();
             return;
@@ -463,7 +463,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         Intent intent = AppInstallManager.getInstance().getInstallIntent(this.appContext, downloadRecord.downloadUrl);
 
         PendingIntent activity = PendingIntent.getActivity(this.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.r(activity);
+        notificationBuilder.setContentIntent(activity);
         if (z_2) {
             if (Build.VERSION.SDK_INT >= 24) {
                 startForegroundNotification(service, notificationId, notification);
@@ -484,18 +484,18 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         this.currentTask = downloadRecord;
 
         String title = downloadRecord.getResourceName();
-        this.notificationBuilder.t(title);
-        this.notificationBuilder.s(this.appContext.getResources().getString(AppStrings.downloadCompleted));
+        this.notificationBuilder.setContentTitle(title);
+        this.notificationBuilder.setContentText(this.appContext.getResources().getString(AppStrings.downloadCompleted));
         if (isXiaomi() || isNubia() || isMicromax() || isLegacyAndroid()) {
             noOp();
         } else {
             noOp();
-            NotificationCompat.e_2 finishedStyle = new NotificationCompat.e_2();
+            NotificationCompat.DecoratedCustomViewStyle finishedStyle = new NotificationCompat.DecoratedCustomViewStyle();
             this.notificationBuilder.setStyle(finishedStyle);
         }
-        this.notificationBuilder.m(false);
+        this.notificationBuilder.setAutoCancel(false);
         if (Build.VERSION.SDK_INT < 24) {
-            notificationBuilder.B(false);
+            notificationBuilder.setOngoing(false);
         }
         // A maximum of 0 removes the progress bar.
         this.notificationBuilder.setProgress(0, 0, false);
@@ -515,7 +515,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
 
     public void cancelAll() {
         if (notificationBuilder != null && Build.VERSION.SDK_INT < 24) {
-            notificationBuilder.B(false);
+            notificationBuilder.setOngoing(false);
         }
         try {
             // Ids stay in the map after cancelling, so later updates for the same keys reuse them.
