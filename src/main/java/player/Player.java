@@ -32,13 +32,21 @@ public interface Player {
 
     void setOnProgressUpdateListener(ProgressListener listener);
 
-    void setOnRenderedFirstFrameListener(RenderedFirstFrameListener listener);
+    void setOnRenderedFirstFrameListener(FirstFrameListener listener);
 
     void setOnVideoEventChangedListener(VideoEventListener listener);
 
-    void setOnVideoSizeChangedListener(VideoSizeChangedListener listener);
+    void setOnVideoSizeChangedListener(VideoSizeListener listener);
 
     void start();
+
+    void play();
+
+    boolean isPaused();
+
+    void addTrack(TrackInfo trackInfo);
+
+    void initialize();
 
     void stop();
 
@@ -93,14 +101,14 @@ public interface Player {
     }
 
     interface VideoEventListener {
-        void onVideoEvent(int event);
+        void onEvent(int event);
     }
 
-    interface VideoSizeChangedListener {
+    interface VideoSizeListener {
         void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio);
     }
 
-    interface RenderedFirstFrameListener {
+    interface FirstFrameListener {
         void onRenderedFirstFrame();
     }
 }

@@ -189,7 +189,7 @@ public class BasePlayer {
         void onMediaSwitched(AdError2 error, AdData adData);
         void onMediaPrepared(PlaybackRange range, AdData adData);
         List<PlayInfo> getPlayInfoList(OnlineResource resource);
-        List<com.google.android.exoplayer2.source.ads.AdsLoader.OverlayInfo> getTrackList();
+        List<com.google.android.exoplayer2.ui.AdOverlayInfo> getTrackList();
         AdData getPlaybackMedia();
         boolean isLocked();
         OnlineResource getCurrentResource();

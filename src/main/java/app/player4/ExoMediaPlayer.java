@@ -88,7 +88,6 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 import player.CueListener;
-import player.MediaPlayer;
 import player.PlaybackStats;
 import player.PlayerEventHandler;
 import player.PlayerState;
@@ -110,7 +109,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
   implements AdsLoader.EventListener,
          AdEvent2.AdEventDispatcher,
          AdError2.AdErrorListener,
-         AdsLoader.AdViewProvider
+         com.google.android.exoplayer2.ui.AdViewProvider
 {
   private static String TAG = "MediaPlayer.Exo";
 
@@ -156,7 +155,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
   @Override
   public void onAdPlaybackState(AdPlaybackState adPlaybackState) {
-    Log.e(TAG,"onAdPlaybackState:"+adPlaybackState.b);
+    Log.e(TAG,"onAdPlaybackState:"+adPlaybackState.adGroupCount);
   }
 
   /**
@@ -228,7 +227,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
   private boolean sourceLoaded;
   private int startPosition;
   private int volume = 100;
-  private MediaPlayer.VideoEventListener videoEventListener;
+  private player.Player.VideoEventListener videoEventListener;
   private boolean adsEnabled;
   private AdData playbackConfig;
   private String sourceId = "";
@@ -265,7 +264,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
   private DefaultRenderersFactory createRenderersFactory(Context context) {
     DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
-    renderersFactory.i(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
+    renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
     return renderersFactory;
   }
@@ -288,7 +287,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
             drmManager = buildDrmSessionManager(drmSchemeUuid, url, null, false);
           }
         } catch (com.google.android.exoplayer2.drm.UnsupportedDrmException e) {
-          if (e.b == 1) {
+          if (e.reason == 1) {
             Logger.warn("DRM scheme isn't supported on this device.");
           } else {
             Logger.warn("DRM scheme isn't supported on this device. unKnown error.");
@@ -297,16 +296,42 @@ public class ExoMediaPlayer extends PlayerEventHandler
       }
     }
 
-    // When no session manager was built, the com.google.android.exoplayer2.drm.DrmSessionManager.c() fallback is returned instead of the null
+    // When no session manager was built, the DrmSessionManager.DUMMY fallback is returned instead of the null
     // local. That covers no scheme, API below 18, an unknown UUID and the caught exception.
-    return drmManager != null ? drmManager : com.google.android.exoplayer2.drm.DrmSessionManager.c();
+    return drmManager != null ? drmManager : DrmSessionManager.DUMMY;
   }
 
   private MediaSourceFactory createMediaSourceFactory() {
     return new MediaSourceFactory() {
-      private DrmSessionManager drmSessionManager = com.google.android.exoplayer2.drm.DrmSessionManager.c();
+      private DrmSessionManager drmSessionManager = DrmSessionManager.DUMMY;
       @Override
-      public int[] a() {
+      public MediaSourceFactory setDrmSessionManagerProvider(com.google.android.exoplayer2.drm.DrmSessionManagerProvider provider) {
+        return this;
+      }
+
+      @Override
+      public MediaSourceFactory setDrmSessionManager(DrmSessionManager manager) {
+        drmSessionManager = manager != null ? manager : DrmSessionManager.DUMMY;
+        return this;
+      }
+
+      @Override
+      public MediaSourceFactory setDrmHttpDataSourceFactory(HttpDataSource.Factory factory) {
+        return this;
+      }
+
+      @Override
+      public MediaSourceFactory setDrmUserAgent(String userAgent) {
+        return this;
+      }
+
+      @Override
+      public MediaSourceFactory setLoadErrorHandlingPolicy(com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy policy) {
+        return this;
+      }
+
+      @Override
+      public int[] getSupportedTypes() {
         return new int[]{C.TYPE_DASH, C.TYPE_SS, C.TYPE_HLS, C.TYPE_OTHER};
       }
 
@@ -319,26 +344,25 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
   private MediaSource createMediaSourceForItem(MediaItem mediaItem,
                                                DrmSessionManager drmSessionManager) {
-    MediaItem.PlaybackProperties localConfiguration = mediaItem.b;
+    MediaItem.PlaybackProperties localConfiguration = mediaItem.playbackProperties;
     // The type comes from the item's URI and MIME type. Anything outside DASH, HLS and OTHER
-    // throws, including the SS type that a() advertises.
-    int type = Util.n0(localConfiguration.a, localConfiguration.b);
+    // throws, including the SS type that getSupportedTypes() advertises.
+    int type = Util.inferContentTypeForUriAndMimeType(localConfiguration.uri, localConfiguration.mimeType);
     switch (type) {
       case C.TYPE_DASH:
         return new DashMediaSource.Factory(adsDataSourceFactory)
-            .i(new com.google.android.exoplayer2.offline.FilteringManifestParser<>(
-                new com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(), getStreamKeys(mediaItem.b.a)))
+            .setManifestParser(new com.google.android.exoplayer2.offline.FilteringManifestParser<>(
+                new com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(), getStreamKeys(mediaItem.playbackProperties.uri)))
             .createMediaSource(mediaItem);
       case C.TYPE_HLS:
         return new HlsMediaSource.Factory(adsDataSourceFactory)
-            .j(true)
-            .i(trackSelector.w())
-            .g(drmSessionManager)
-            .k(new com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory())
+            .setAllowChunklessPreparation(true)
+            .setDrmSessionManager(drmSessionManager)
+            .setPlaylistParserFactory(new com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory())
             .createMediaSource(mediaItem);
       case C.TYPE_OTHER:
         return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(adsDataSourceFactory)
-            .g(drmSessionManager)
+            .setDrmSessionManager(drmSessionManager)
             .createMediaSource(mediaItem);
       default:
         throw new IllegalStateException("Unsupported type: " + type);
@@ -349,7 +373,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
     HttpMediaDrmCallback drmCallback = createHttpDrmCallback(url, keyRequestPropertiesArray);
     return new DefaultDrmSessionManager.Builder()
         .setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
-        .b(multiSession)
+        .setMultiSession(multiSession)
         .build(drmCallback);
   }
   private HttpMediaDrmCallback createHttpDrmCallback(String licenseUrl, String[] keyRequestPropertiesArray) {
@@ -370,23 +394,23 @@ public class ExoMediaPlayer extends PlayerEventHandler
   private MediaSource buildMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
     // The type is inferred from the URI alone. Unsupported types throw out of preparePlay and are
     // reported as "prepare_failed".
-    int type = Util.l0(uri, null);
+    int type = Util.inferContentType(uri, null);
     switch (type) {
       case C.TYPE_DASH:
         Log.d(TAG, "buildMediaSource TYPE_DASH");
         return new DashMediaSource.Factory(dataSourceFactory)
-            .i(new com.google.android.exoplayer2.offline.FilteringManifestParser<>(
+            .setManifestParser(new com.google.android.exoplayer2.offline.FilteringManifestParser<>(
                 new com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(), getStreamKeys(uri)))
-            .d(uri);
+            .createMediaSource(MediaItem.fromUri(uri));
       case C.TYPE_HLS:
         Log.d(TAG, "buildMediaSource TYPE_HLS");
         return new HlsMediaSource.Factory(dataSourceFactory)
-            .k(new com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory())
-            .d(uri);
+            .setPlaylistParserFactory(new com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory())
+            .createMediaSource(MediaItem.fromUri(uri));
       case C.TYPE_OTHER:
         Log.d(TAG, "buildMediaSource TYPE_OTHER");
-        return new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory)
-            .c(uri);
+        return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory)
+            .createMediaSource(MediaItem.fromUri(uri));
       default:
         throw new IllegalStateException("Unsupported type: " + type);
     }
@@ -404,7 +428,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
       // createPlayer.
       if (trackSelectionFactory instanceof com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory) {
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory bandwidthTrackSelectionFactory = (com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory) trackSelectionFactory;
-        bandwidthTrackSelectionFactory.d(initialMaxResolution);
+        trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSize(Integer.MAX_VALUE, initialMaxResolution));
       }
       String  token= AppUserManager.getToken();
       JSONObject jsonObject = AdManager.getInstance().getConfig();
@@ -479,8 +503,8 @@ public class ExoMediaPlayer extends PlayerEventHandler
   }
 
   private static long getCacheSize(Context context) {
-    return com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.l(context.getApplicationContext())
-        .a();
+    return com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.getSingletonInstance(context.getApplicationContext())
+        .getBitrateEstimate();
   }
 
 
@@ -797,7 +821,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
     @Override
     public void onPositionDiscontinuity( int reason) {
-      if (reason == Player.DISCONTINUITY_REASON_AD_INSERTION && player != null && !player.isPlayingAd()) {
+      if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION && player != null && !player.isPlayingAd()) {
         play();
       }
     }
@@ -813,8 +837,8 @@ public class ExoMediaPlayer extends PlayerEventHandler
         return;
       }
 
-      Timeline.b_2 window = new Timeline.b_2();
-      int windowCount = timeline.i();
+      Timeline.Window window = new Timeline.Window();
+      int windowCount = timeline.getWindowCount();
       int primaryIndex = player.getCurrentWindowIndex();
 
       // Guards the lookup against an empty timeline or an index past the last window.
@@ -822,10 +846,10 @@ public class ExoMediaPlayer extends PlayerEventHandler
         timeline.f(primaryIndex, window);
 
         // Keep the longest known duration
-        if (window.i() > 0 && mediaData != null) {
+        if (window.getDurationMs() > 0 && mediaData != null) {
           // The cast to int truncates values above Integer.MAX_VALUE. setDuration overwrites this
           // field directly, without the max.
-          mediaData.stallCount = Math.max(mediaData.stallCount, (int) window.i());
+          mediaData.stallCount = Math.max(mediaData.stallCount, (int) window.getDurationMs());
         }
       }
     }
@@ -844,7 +868,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
     }
   };
 
-  private MediaPlayer.SeekListener seekListener;
+  private player.Player.SeekListener seekListener;
   private PlayStatusListener playStatusListener;
   private AdsLoader adsLoader;
 
@@ -876,25 +900,25 @@ public class ExoMediaPlayer extends PlayerEventHandler
     if (trackSelectorParameters == null) {
       // preset values
       DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder(tvApp);
-      builder.o(null);
-      builder.n(480);
-      trackSelectorParameters = builder.a();
+      builder.setPreferredAudioLanguage(null);
+      builder.setMaxVideoSize(Integer.MAX_VALUE, 480);
+      trackSelectorParameters = builder.build();
     }
 
-    trackSelector.P(trackSelectorParameters);
+    trackSelector.setParameters(trackSelectorParameters);
 
     DefaultRenderersFactory rendererFactory = createRenderersFactory(tvApp);
     trackSelectorHelper = new EventLogger(trackSelector);
     player = new SimpleExoPlayer.Builder(tvApp, rendererFactory)
         .setTrackSelector(trackSelector)
         .setLoadControl(new PlayerLoadControl())
-        .w();
+        .build();
     player.addListener(playerListener);
 
     com.google.android.exoplayer2.ExoPlayer.TextComponent textComponent = player.getTextComponent();
     if (textComponent != null) {
       // subtitle
-      textComponent.j(cueOutputListener);
+      textComponent.addTextOutput(cueOutputListener);
     }
 
     player.addAnalyticsListener(this);
@@ -1325,27 +1349,27 @@ public class ExoMediaPlayer extends PlayerEventHandler
     if(player == null)return;
     try {
       DefaultTrackNameProvider tnp = new DefaultTrackNameProvider(AppContextHolder.getAppContext().getResources());
-      MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.i();
+      MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
       if(mappedTrackInfo == null)return;
-      DefaultTrackSelector.Parameters parameters = trackSelector.y();
+      DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
       Log.d(TAG, "doUpdateTrackInfos");
       trackInfos.clear();
       boolean hasText = false;
-      for (int i = 0; i < mappedTrackInfo.c(); i++) {
+      for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
 
-        TrackGroupArray trackGroups2 = mappedTrackInfo.f(i);
+        TrackGroupArray trackGroups2 = mappedTrackInfo.getTrackGroups(i);
         // Renderers with no track groups are skipped.
-        if (trackGroups2.b == 0) {
+        if (trackGroups2.length == 0) {
           continue;
         }
         int trackType = player.getRendererType(i);
 
 
 
-        for (int groupIndex = 0; groupIndex < trackGroups2.b; groupIndex++) {
-          TrackGroup group = trackGroups2.b(groupIndex);
-          for (int trackIndex = 0; trackIndex < group.b; trackIndex++) {
-            Format format = group.b(trackIndex);
+        for (int groupIndex = 0; groupIndex < trackGroups2.length; groupIndex++) {
+          TrackGroup group = trackGroups2.get(groupIndex);
+          for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
+            Format format = group.getFormat(trackIndex);
             String trackName;
             // Only tracks the renderer fully handles are listed.
             if (mappedTrackInfo.getTrackSupport(i, groupIndex, trackIndex)
@@ -1417,8 +1441,8 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
 
   protected void applyTrackSelection(TrackInfo trackInfo) {
-    DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.q();
-    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.i();
+    DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
     if (mappedTrackInfo == null) {
       return;
     }
@@ -1428,10 +1452,10 @@ public class ExoMediaPlayer extends PlayerEventHandler
       if (this.trackGroups == null) {
         return;
       } else {
-        parametersBuilder.k(this.rendererIndex, this.trackGroups);
+        parametersBuilder.clearSelectionOverride(this.rendererIndex, this.trackGroups);
       }
     } else {
-      DefaultTrackSelector.Parameters parameters = trackSelector.y();
+      DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
 
       Pair trackDimensions = trackInfo.getDimensions();
       // The default entries from addDefaultTrackInfos have no dimensions, so choosing them changes
@@ -1439,16 +1463,16 @@ public class ExoMediaPlayer extends PlayerEventHandler
       if (trackDimensions == null) {
         return;
       }
-      this.trackGroups = mappedTrackInfo.f(trackInfo.getType());
+      this.trackGroups = mappedTrackInfo.getTrackGroups(trackInfo.getType());
 
       this.rendererIndex = trackInfo.getType();
       DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride((Integer) trackDimensions.first, (Integer) trackDimensions.second);
-      parametersBuilder.u(trackInfo.getType(), parameters.p(trackInfo.getType()));
+      parametersBuilder.setRendererDisabled(trackInfo.getType(), parameters.getRendererDisabled(trackInfo.getType()));
       // Video overrides pass false as the last argument and all other types pass true.
       if(TextUtils.equals(trackInfo.getMimeType(),"video")){
-        parametersBuilder.x(this.rendererIndex, this.trackGroups, override, false);
+        parametersBuilder.setSelectionOverride(this.rendererIndex, this.trackGroups, override);
       }else {
-        parametersBuilder.x(this.rendererIndex, this.trackGroups, override, true);
+        parametersBuilder.setSelectionOverride(this.rendererIndex, this.trackGroups, override);
       }
 
       Log.d(TAG, "doChangeTrack()  "
@@ -1460,7 +1484,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
       );
     }
 
-    trackSelector.Q(parametersBuilder);
+    trackSelector.setParameters(parametersBuilder);
   }
   @Override
   public void setDataSource(String url, int currentPosition) {
@@ -1633,33 +1657,33 @@ public class ExoMediaPlayer extends PlayerEventHandler
   }
 
   @Override
-  public void setOnProgressUpdateListener(MediaPlayer.ProgressListener progressListener) {
+  public void setOnProgressUpdateListener(player.Player.ProgressListener progressListener) {
     this.progressListener = progressListener;
   }
-  private MediaPlayer.FirstFrameListener renderedFirstFrameListener;
+  private player.Player.FirstFrameListener renderedFirstFrameListener;
 
   @Override
-  public void setOnRenderedFirstFrameListener(MediaPlayer.FirstFrameListener onRenderedFirstFrameListener) {
-    this.renderedFirstFrameListener = onRenderedFirstFrameListener;
+  public void setOnRenderedFirstFrameListener(player.Player.FirstFrameListener onFirstFrameListener) {
+    this.renderedFirstFrameListener = onFirstFrameListener;
   }
 
   @Override
-  public void setOnVideoEventChangedListener(MediaPlayer.VideoEventListener listener) {
+  public void setOnVideoEventChangedListener(player.Player.VideoEventListener listener) {
     this.videoEventListener = listener;
   }
 
 
   @Override
-  public void setOnVideoSizeChangedListener(MediaPlayer.VideoSizeListener listener) {
+  public void setOnVideoSizeChangedListener(player.Player.VideoSizeListener listener) {
     this.videoSizeListener = listener;
   }
   @Override
   public void setPlayStatusListener(PlayStatusListener listener) {
     this.playStatusListener = listener;
   }
-  private MediaPlayer.VideoSizeListener videoSizeListener;
+  private player.Player.VideoSizeListener videoSizeListener;
 
-  private MediaPlayer.ProgressListener progressListener;
+  private player.Player.ProgressListener progressListener;
   @Override
   public void initialize() {
     // A live thread is reused. After releasePlayer() quits it, the next initialize() creates a new

@@ -543,7 +543,7 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
         PlayInfo info = playInfoProvider.next();
         player = new ExoMediaPlayer(info, isLive);
         player.setMXComponentListener(cueListener);
-        player.init();
+        player.initialize();
         player.setOnProgressUpdateListener(this);
         player.setPlayStatusListener(this);
         player.setOnVideoEventChangedListener(this);
