@@ -20,7 +20,7 @@ import app.ads.RemoteConfig
 import app.analytics2.AnalyticsEvents
 import app.analytics2.EngagementTracker
 import app.base.BaseFragment2
-import app.events.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.glide.ScreenScaler
 import app.media.info.AppContextHolder
 import app.media.info.AppUserManager
@@ -96,7 +96,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         scanPayLayout?.visibility = View.VISIBLE
 
         qrImage = view.findViewById(R.id.qr_image)
-        titleText = view.findViewById(com.google.android.exoplayer2.ui.R.id.title)
+        titleText = view.findViewById(R.id.title)
 
         refreshButton = view.findViewById(R.id.bt_refresh)
         refreshButton?.requestFocus()
@@ -107,7 +107,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         continueButton?.setOnClickListener { onContinueClick(it) }
         continueButton?.setOnFocusChangeListener { v, hf -> onContinueFocusChange(v, hf) }
 
-        infoText = view.findViewById(com.google.android.exoplayer2.ui.R.id.info)
+        infoText = view.findViewById(R.id.info)
         expiryInfo = view.findViewById(R.id.info1)
         goldLogo = view.findViewById(R.id.gold_logo)
 
@@ -123,9 +123,9 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         accountDetail = view.findViewById(R.id.info_account_detail)
         expireDetail = view.findViewById(R.id.info_expire_detail)
 
-        val appUserManager = AppUserManager.instance
+        val appUserManager = AppUserManager
 
-        if (appUserManager.isLoggedIn) {
+        if (appUserManager.isLoggedIn()) {
             // The phone number is preferred over the email. If both are empty, the account line is
             // hidden.
             var selectedAccountLabel = context?.resources?.getString(R.string.account_info_scan_pay)
@@ -169,7 +169,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         // A new poller is made on every resume because onPause cancels the previous one.
         subscriptionPoller = SubscriptionStatusRefresher(::showSubscriptionActive, ::handleSubscriptionError)
 
-        if (RemoteConfig.instance.isShowQrScannerPayment()) {
+        if (RemoteConfig.isShowQrScannerPayment) {
             populateCode()
         } else {
             // Without QR payment no image is encoded, so polling is scheduled directly.
@@ -210,7 +210,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         val trackingSessionId = getSessionTrackingId()
         val trackingUserId = getUserTrackingId()
 
-        var qrUrl = RemoteConfig.instance.getQrLinkPlanPage() + "&utm_source=sap"
+        var qrUrl = RemoteConfig.qrLinkPlanPage + "&utm_source=sap"
 
         if (trackingDeviceId != null) {
             qrUrl = qrUrl + "_" + trackingDeviceId
@@ -292,7 +292,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
      * subscription: it retries instead of touching views.
      */
     private fun showSubscriptionActive(subscription: ActiveSubscriptionBean) {
-        if (!isAdded || subscription.isExpired) {
+        if (!isAdded || subscription.isExpired()) {
             // The error path shares this budget. Together they allow at most 30 retries, 10 s
             // apart (about 300 s in total). Once it reaches 0, polling stops.
             if (retriesLeft > 0) {
@@ -306,7 +306,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         congratulationLayout?.visibility = View.VISIBLE
         continueButton?.requestFocus()
         AnalyticsEvents.sendCWRedirectionClicked(AppContextHolder.getObject("tabName") as String)
-        AnalyticsEvents.sendSvodMembershipActivated(feed?.id, tag, AppUserManager.instance.getSelectedProductId())
+        AnalyticsEvents.sendSvodMembershipActivated(feed?.id, tag, AppUserManager.getSelectedProductId())
         // Starts a countdown of pollInterval (5). When it finishes, onCountdownFinished posts the
         // same MessageEvent(14) as the continue button.
         startStatusPolling()
@@ -393,7 +393,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
      * checks, so the visible views match whichever path starts polling.
      */
     private fun updatePaymentViews() {
-        if (RemoteConfig.instance.isShowQrScannerPayment()) {
+        if (RemoteConfig.isShowQrScannerPayment) {
             qrImage?.visibility = View.VISIBLE
             refreshButton?.visibility = View.VISIBLE
             titleText?.text = resources.getString(R.string.title_scan_pay_qr)

@@ -102,7 +102,7 @@ import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParse
 import org.json.JSONObject;
 
 import ads.core.AdError2;
-import ads.core.AdEvent2;
+import ad.tracking.AdEvent2;
 import ads.core.AdRequest;
 
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
