@@ -54,7 +54,7 @@ class CountDownButtonView @JvmOverloads constructor(
 
     private fun initView(context: Context) {
         inflate(context, R.layout.layout_count_down_button, this)
-        progressBar = findViewById(R.id.countdown_progress_bar)
+        progressBar = findViewById<ProgressBar>(R.id.countdown_progress_bar)!!
         progressBar.max = COUNT_DOWN_TIME
     }
 

@@ -31,7 +31,7 @@ class LbNextAndPreviousView(context: Context?, attrs: AttributeSet?) :
         inflate(context, R.layout.lb_next_prev_view, this)
         val imageView = findViewById<ImageView>(R.id.imageView)
         if (icon != null) {
-            imageView.setImageDrawable(icon)
+            imageView?.setImageDrawable(icon)
         }
     }
 
