@@ -157,7 +157,7 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
         }
     }
 
-    override fun dismiss(): Int {
+    override fun T2(): Int {
         return R.layout.lb_mx_setting_fragment
     }
 
