@@ -74,7 +74,7 @@ import app.history2.HistoryManager;
 import app.ads.RemoteConfig;
 import app.eventbus.EventBus;
 import app.player.ui.QualityView;
-import app.player.quality.QualityListAdapter;
+import app.player.adapter.QualityListAdapter;
 import tv.programs.ProgramListAdapter;
 import app.resource2.MessageEvent;
 import account.LoginMaskFragment;
@@ -520,7 +520,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             contentContainer.removeAllViews();
             player.clearFocus();
             if (v != null && v.getId() == R.id.live_play_quality) {
-                qualityAdapter.setTrackInfos(trackInfos);
+                qualityAdapter.setQualities(trackInfos);
                 contentContainer.addView(qualityAdapter);
                 qualityAdapter.requestListFocus();
             } else if (v != null && v.getId() == R.id.live_prog_list) {
@@ -569,7 +569,7 @@ public class ExoLivePlayerFragment extends BaseFragment
                     (QualityListAdapter.QualityViewHolder) view.getTag();
             TrackInfo t = holder.trackInfo;
             t.setSelected(true);
-            qualityAdapter.setSelectedTrack(holder.trackInfo);
+            qualityAdapter.updateSelection(holder.trackInfo);
             // The Auto entry is matched by its localized label and passes null instead of a track.
             // Other entries report and pass their group index.
             if (!t.getLabel().equals(H0().getString(R.string.play_quality_auto))) {
@@ -924,7 +924,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             player.setDrawerShow(true);
             player.pausePlayback();
             contentContainer.removeAllViews();
-            qualityAdapter.setTrackInfos(getTrackInfos());
+            qualityAdapter.setQualities(getTrackInfos());
             player.clearFocus();
             contentContainer.addView(qualityAdapter);
             qualityAdapter.requestListFocus();

@@ -16,7 +16,7 @@ import com.torvonex.videoplayer.television.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.concurrent.AppExecutor;
+import app.executor.AppExecutor;
 import app.media.info.CollectionUtils;
 import app.player.adapter.QualityListAdapter;
 import player.TrackInfo;
