@@ -293,7 +293,7 @@ public class ExoLivePlayerFragment extends BaseFragment
         middleBgLayer = rootView.findViewById(R.id.middle_bg_layer);
 
         contentContainer = rootView.findViewById(R.id.inbox_content);
-        drawerLayout.d(contentContainer);
+        drawerLayout.closeDrawer(contentContainer);
         initDrawer();
     }
 
@@ -469,7 +469,7 @@ public class ExoLivePlayerFragment extends BaseFragment
     private final View.OnClickListener drawerOpenClick = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            switchDrawerContent(drawerLayout.A(contentContainer), v);
+            switchDrawerContent(drawerLayout.isDrawerOpen(contentContainer), v);
         }
     };
 
@@ -489,7 +489,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             // live.
             if (isLive) {
                 liveFlag.setText(R.string.live_tag_text);
-                liveFlag.setBackground(H0().getDrawable(R.drawable.textview_rounded_corner));
+                liveFlag.setBackground(getResources().getDrawable(R.drawable.textview_rounded_corner));
                 player.seekToLiveEdge();
             } else {
                 activity.finish();
@@ -501,7 +501,7 @@ public class ExoLivePlayerFragment extends BaseFragment
 
 
     /**
-     * open is the value of drawerLayout.A(contentContainer). When true the panel is dismissed;
+     * open is the value of drawerLayout.isDrawerOpen(contentContainer). When true the panel is dismissed;
      * otherwise it is refilled and shown.
      */
     private void switchDrawerContent(boolean open, View v) {
@@ -510,7 +510,7 @@ public class ExoLivePlayerFragment extends BaseFragment
         player.pausePlayback();
         trackInfos = getTrackInfos();
         if (open) {
-            drawerLayout.d(contentContainer);
+            drawerLayout.closeDrawer(contentContainer);
             drawerShown = false;
             middleBgLayer.setVisibility(View.GONE);
             player.updateDrawerState(false, true);
@@ -538,7 +538,7 @@ public class ExoLivePlayerFragment extends BaseFragment
                 programListView.requestListFocus();
             }
             middleBgLayer.setVisibility(View.VISIBLE);
-            drawerLayout.G(contentContainer);
+            drawerLayout.openDrawer(contentContainer);
             drawerShown = true;
             player.updateDrawerState(true, false);
         }
@@ -572,7 +572,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             qualityAdapter.updateSelection(holder.trackInfo);
             // The Auto entry is matched by its localized label and passes null instead of a track.
             // Other entries report and pass their group index.
-            if (!t.getLabel().equals(H0().getString(R.string.play_quality_auto))) {
+            if (!t.getLabel().equals(getResources().getString(R.string.play_quality_auto))) {
                 player.selectTrack(t);
                 player.reportEvent(Integer.toString(t.getGroupIndex()));
                 player.setBottomBarPosition(t.getGroupIndex());
@@ -581,7 +581,7 @@ public class ExoLivePlayerFragment extends BaseFragment
                 player.reportEvent("auto");
 
             }
-            drawerLayout.d(contentContainer);
+            drawerLayout.closeDrawer(contentContainer);
             drawerShown = false;
             middleBgLayer.setVisibility(View.GONE);
             player.setDrawerShow(drawerShown);
@@ -638,8 +638,8 @@ public class ExoLivePlayerFragment extends BaseFragment
 
     private void removeLoginMask() {
         if (loginMaskFragment != null && isAdded()) {
-            getChildFragmentManager().m()
-                    .n(loginMaskFragment).h();
+            getChildFragmentManager().beginTransaction()
+                    .remove(loginMaskFragment).commitAllowingStateLoss();
             loginMaskFragment = null;
             rootView.findViewById(R.id.login_mask_container).setVisibility(View.GONE);
             rootView.findViewById(R.id.blurringView).setVisibility(View.GONE);
@@ -655,10 +655,10 @@ public class ExoLivePlayerFragment extends BaseFragment
         FragmentManager fragmentManager = getChildFragmentManager();
         // An existing mask fragment found under the tag is reused, so no second one is added. The
         // mask views are made visible only when a new fragment is added.
-        LoginMaskFragment fragment = (LoginMaskFragment) fragmentManager.i0("playBackLoginMask");
+        LoginMaskFragment fragment = (LoginMaskFragment) fragmentManager.findFragmentByTag("playBackLoginMask");
         if (fragment == null) {
             loginMaskFragment = LoginMaskFragment.newInstance("playBackLoginMask");
-            if (!loginMaskFragment.X0()) {
+            if (!loginMaskFragment.isAdded()) {
                 if (channel != null) {
                     PosterImages.loadBlurredPoster(activity,
                             channel.posterList(),
@@ -669,9 +669,9 @@ public class ExoLivePlayerFragment extends BaseFragment
                 rootView.findViewById(R.id.login_mask_container_bg_image).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.blurringView).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.login_mask_container).setVisibility(View.VISIBLE);
-                fragmentManager.m()
-                        .b(R.id.login_mask_container, loginMaskFragment, "playBackLoginMask")
-                        .h();
+                fragmentManager.beginTransaction()
+                        .add(R.id.login_mask_container, loginMaskFragment, "playBackLoginMask")
+                        .commitAllowingStateLoss();
             }
         } else {
             loginMaskFragment = fragment;
@@ -904,14 +904,14 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.A(contentContainer);
+        return drawerLayout.isDrawerOpen(contentContainer);
     }
 
     /**
      * Opening from here always shows the quality panel, never the program list.
      */
     public void toggleDrawer() {
-        if (drawerLayout.A(contentContainer)) {
+        if (drawerLayout.isDrawerOpen(contentContainer)) {
             drawerLayout.f();
             drawerShown = false;
             player.setDrawerShow(false);
@@ -929,7 +929,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             contentContainer.addView(qualityAdapter);
             qualityAdapter.requestListFocus();
             middleBgLayer.setVisibility(View.VISIBLE);
-            drawerLayout.G(contentContainer);
+            drawerLayout.openDrawer(contentContainer);
             player.updateDrawerState(true, false);
         }
     }
@@ -967,8 +967,8 @@ public class ExoLivePlayerFragment extends BaseFragment
      * progress via pausePlayback.
      */
     public void handleBackPress() {
-        if (drawerLayout.A(contentContainer)) {
-            drawerLayout.d(contentContainer);
+        if (drawerLayout.isDrawerOpen(contentContainer)) {
+            drawerLayout.closeDrawer(contentContainer);
             drawerShown = false;
             middleBgLayer.setVisibility(View.GONE);
             player.setDrawerShow(drawerShown);

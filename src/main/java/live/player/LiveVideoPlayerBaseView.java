@@ -50,7 +50,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.livetv.TVProgram;
 import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity;
 import com.torvonex.videoplayer.tv.playback.live.view.LiveVideoPlayerBottomView;
 import com.torvonex.videoplayer.tv.playback.view.MxSeekBar;
-import com.torvonex.videoplayer.tv.playback.view.NextAndPreviousView;
+import com.torvonex.videoplayer.tv.playback.view.LbNextAndPreviousView;
 import com.torvonex.videoplayer.tv.widget.ThumbsBar;
 
 import java.util.ArrayList;
@@ -85,8 +85,8 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
     protected TVProgram program;
     protected TVChannel channel;
     protected TVProgram fullProgram;
-    protected NextAndPreviousView forwardButton;
-    protected NextAndPreviousView backwardButton;
+    protected LbNextAndPreviousView forwardButton;
+    protected LbNextAndPreviousView backwardButton;
     protected boolean drawerShown = false;
     protected ReadyListener playStateListener;
     protected ImageView playButton;
@@ -689,11 +689,11 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                forwardButton.show();
+                forwardButton.fadeOutAndHide();
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_MEDIA_REWIND:
-                backwardButton.show();
+                backwardButton.fadeOutAndHide();
                 break;
         }
 

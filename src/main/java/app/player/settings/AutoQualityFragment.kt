@@ -32,7 +32,7 @@ open class AutoQualityFragment : PlayerSettingFragment() {
                 get() = ""
 
             override val subtitle: String
-                get() = H0().getString(R.string.selection_auto)
+                get() = getResources().getString(R.string.selection_auto)
 
             override val isSelected: Boolean
                 get() = true

@@ -152,7 +152,7 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
                 .animate()
                 .translationX(t2().measuredWidth.toFloat())
                 .alpha(0f)
-                .setDuration(H0().getInteger(android.R.integer.config_shortAnimTime).toLong())
+                .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime).toLong())
                 .withEndAction { dismissListener?.onDismiss(this) }
         }
     }

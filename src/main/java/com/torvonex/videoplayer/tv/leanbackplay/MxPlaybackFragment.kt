@@ -446,9 +446,9 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                 .setPlayer(player)
                 .setListener(extensionListener)
                 .build(0)
-            getChildFragmentManager().m()
-                .p(R.id.inbox_content, extensionFragment!!, "VIDEO_EXTENSION_DIALOG")
-                .g()
+            getChildFragmentManager().beginTransaction()
+                .replace(R.id.inbox_content, extensionFragment!!, "VIDEO_EXTENSION_DIALOG")
+                .commit()
             // The middle layer and the pause are undone in onDismiss.
             middleBgLayer.visibility = View.VISIBLE
             playerController?.pause()
@@ -465,7 +465,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         val current = extensionFragment
         if (current == null) {
             val manager = getChildFragmentManager()
-            val fragment = manager.i0(VideoSubtitleFragment.TAG)
+            val fragment = manager.findFragmentByTag(VideoSubtitleFragment.TAG)
             extensionFragment = if (fragment is VideoSubtitleFragment) fragment else null
             val builder = PlayerSettingFragment.Builder()
                 .setFrom(getFromInfo())
@@ -474,9 +474,9 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                 .setPlayer(player)
                 .setListener(extensionListener)
                 .build(2)
-            getChildFragmentManager().m()
-                .p(R.id.inbox_content, extensionFragment!!, VideoSubtitleFragment.TAG)
-                .g()
+            getChildFragmentManager().beginTransaction()
+                .replace(R.id.inbox_content, extensionFragment!!, VideoSubtitleFragment.TAG)
+                .commit()
             middleBgLayer.visibility = View.VISIBLE
             playerController?.pause()
         } else {
@@ -487,10 +487,10 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     override fun onDismiss(fragment: PlayerSettingFragment) {
         // A failed removal still lets the layer, playback and field below be restored.
         runCatching {
-            getChildFragmentManager().m()
-                .t(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                .n(fragment)
-                .g()
+            getChildFragmentManager().beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+                .remove(fragment)
+                .commit()
         }
         middleBgLayer.visibility = View.GONE
         val args = fragment.getArguments()
@@ -717,12 +717,12 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
 
     override fun onRewind() {
         super.onRewind()
-        backwardButton?.showIndicator()
+        backwardButton?.fadeOutAndHide()
     }
 
     override fun onFastForward() {
         super.onFastForward()
-        forwardButton?.showIndicator()
+        forwardButton?.fadeOutAndHide()
     }
 
     override fun onSettingsAction() {
