@@ -721,6 +721,6 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onScrllListTop()
     {
-        genreList.w1(0);
+        genreList.scrollToPosition(0);
     }
 }

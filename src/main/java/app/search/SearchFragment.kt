@@ -393,7 +393,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
             } else {
                 recommendAdapter?.notifyDataSetChanged()
             }
-            recommendRecycler?.w1(0)
+            recommendRecycler?.scrollToPosition(0)
             AnalyticsEvents.sendOnlineSearchResultShow(queryText, true, querySource, getPlaybackParams().toString())
         } else {
             hideRecommend()

@@ -158,7 +158,7 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
                     homeActivity.setKidsPending(true);
                     EventBus.getDefault().post(new MessageEvent(18));
                 } else {
-                    ToastUtils.showToast(N0(R.string.age_range_updated));
+                    ToastUtils.showToast(getString(R.string.age_range_updated));
                 }
             }
             this.dismiss();

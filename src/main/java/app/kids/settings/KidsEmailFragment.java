@@ -47,7 +47,7 @@ public class KidsEmailFragment extends DialogFragment implements EmailNumberKeyb
     @Override
     public void onResult(boolean success, String info) {
         progressDialog.dismiss();
-        ToastUtils.showToast(N0(R.string.check_email));
+        ToastUtils.showToast(getString(R.string.check_email));
 
         this.dismiss();
     }
@@ -76,7 +76,7 @@ public class KidsEmailFragment extends DialogFragment implements EmailNumberKeyb
         emailPresenter.setListener(this);
 
         progressDialog = new ProgressDialog(getContext());
-        progressDialog.setMessage(N0(R.string.send_email_dialog_text));
+        progressDialog.setMessage(getString(R.string.send_email_dialog_text));
     }
 
     @Override

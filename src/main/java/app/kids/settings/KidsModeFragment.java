@@ -66,7 +66,7 @@ public class KidsModeFragment extends BaseFragment2 implements View.OnClickListe
         String ageRange = AppInfo.getAgeRange();
         if (!TextUtils.isEmpty(ageRange)){
             if (ageRange.equals("A,B,C")){
-                ageText.setText(N0(R.string.all_age_group));
+                ageText.setText(getString(R.string.all_age_group));
             } else {
                 StringBuilder builder = new StringBuilder();
                 if (ageRange.contains("A")){
@@ -85,7 +85,7 @@ public class KidsModeFragment extends BaseFragment2 implements View.OnClickListe
                     ageText = ageText.substring(0,ageText.length() - 1);
                 }
 
-                ageText += " " + N0(R.string.years);
+                ageText += " " + getString(R.string.years);
 
                 this.ageText.setText(ageText);
             }

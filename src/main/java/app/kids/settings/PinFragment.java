@@ -78,7 +78,7 @@ public class PinFragment extends DialogFragment implements EmailNumberKeyboardVi
     private void savePin(String pass){
         newPinPhase = false;
         AppInfo.setPin(pass);
-        ToastUtils.showToast(N0(R.string.pin_changed_successfully));
+        ToastUtils.showToast(getString(R.string.pin_changed_successfully));
 
         // analytics
         AnalyticsEvents.sendChangePinSucceed();
@@ -196,8 +196,8 @@ public class PinFragment extends DialogFragment implements EmailNumberKeyboardVi
                 } else {
                     if (verifyPin(passCode)){
                         // go to new pin password phase
-                        titleText.setText(N0(R.string.enter_new_pin));
-                        introText.setText(N0(R.string.kids_enter_new_pin));
+                        titleText.setText(getString(R.string.enter_new_pin));
+                        introText.setText(getString(R.string.kids_enter_new_pin));
                         clearPins();
                         newPinPhase = true;
                     } else {
@@ -264,23 +264,23 @@ public class PinFragment extends DialogFragment implements EmailNumberKeyboardVi
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    forgotPinButton.setTextColor(H0().getColor(R.color.blu_button_color));
+                    forgotPinButton.setTextColor(getResources().getColor(R.color.blu_button_color));
                 } else {
-                    forgotPinButton.setTextColor(H0().getColor(R.color.white));
+                    forgotPinButton.setTextColor(getResources().getColor(R.color.white));
                 }
             }
         });
 
 
         if (fromMode == 2 || fromMode == 3){
-            titleText.setText(N0(R.string.enter_pin));
+            titleText.setText(getString(R.string.enter_pin));
             if (fromMode == 2){
-                introText.setText(N0(R.string.kids_enter_current_pin));
+                introText.setText(getString(R.string.kids_enter_current_pin));
             } else {
-                introText.setText(N0(R.string.kids_enter_pin_introduction));
+                introText.setText(getString(R.string.kids_enter_pin_introduction));
             }
 
-            nextButton.setText(N0(R.string.okay));
+            nextButton.setText(getString(R.string.okay));
             forgotPinButton.setVisibility(View.VISIBLE);
         }
 

@@ -187,7 +187,7 @@ public class WatchListFragment extends BaseFragment2 {
         final int columnSize = 4;
         gridLayoutManager = new GridLayoutManager(getActivity(), columnSize);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.i(new SpacingItemDecoration());
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
         adapter = new SearchGridAdapter(getActivity(), recyclerView, backgroundImage, resources);
         adapter.setItemClickListener(new SearchGridAdapter.ItemClickListener() {
             @Override

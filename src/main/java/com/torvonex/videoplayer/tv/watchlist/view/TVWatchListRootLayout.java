@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.torvonex.videoplayer.television.R.TvViewIds;
+import com.torvonex.videoplayer.television.R;
 
 /**
  * Root of the watch list. It remembers the last focused view so focus returns there when the
@@ -93,7 +93,7 @@ public class TVWatchListRootLayout extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The view with recycler_view must be a GridRecyclerview, or this cast throws.
-        recyclerView = (GridRecyclerview) findViewById(TvViewIds.recycler_view);
+        recyclerView = (GridRecyclerview) findViewById(R.id.recycler_view);
     }
 
     @Override
