@@ -4,25 +4,26 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Priority;
 
-import i3.g_2;
-
-import o2.m_2;
-
-import r2.i_2;
-
-import z2.j_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options whose chained methods return this type.
  */
-public final class GlideOptions extends g_2 {
+public final class GlideOptions extends RequestOptions {
 
     /**
      * Exposes super.c() under a readable name and returns it as GlideOptions.
      * GlideRequest.lockRequestOptions depends on this.
      */
     public GlideOptions lockOptions() {
-        return (GlideOptions) super.c();
+        return (GlideOptions) super.lock();
     }
 
     /**
@@ -42,92 +43,92 @@ public final class GlideOptions extends g_2 {
      */
     @Override
     @SuppressWarnings({"unchecked", "deprecation"})
-    public GlideOptions a(g_2 other) {
-        return (GlideOptions) super.a(other);
+    public GlideOptions apply(BaseRequestOptions<?> other) {
+        return (GlideOptions) super.apply(other);
     }
 
     @Override
     @SuppressWarnings({"rawtypes", "CheckResult"})
-    public GlideOptions r0(m_2<Bitmap> transformation) {
-        return (GlideOptions) super.r0(transformation);
+    public GlideOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     /**
      * Declared final, so subclasses cannot change this step of the chain.
      */
     @Override
-    public final GlideOptions l(j_2 strategy) {
-        return (GlideOptions) super.l(strategy);
+    public GlideOptions downsample(DownsampleStrategy strategy) {
+        return (GlideOptions) super.downsample(strategy);
     }
 
     @Override
-    public GlideOptions W() {
-        return (GlideOptions) super.W();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
-    public GlideOptions b() {
-        return (GlideOptions) super.b();
-    }
-
-    @Override
-    @SuppressWarnings("CheckResult")
-    public GlideOptions U() {
-        return (GlideOptions) super.U();
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions S() {
-        return (GlideOptions) super.S();
+    public GlideOptions optionalCircleCrop() {
+        return (GlideOptions) super.optionalCircleCrop();
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions T() {
-        return (GlideOptions) super.T();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions h(i_2 strategy) {
-        return (GlideOptions) super.h(strategy);
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions j0(o2.h_2 strategy) {
-        return (GlideOptions) super.j0(strategy);
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideOptions) super.diskCacheStrategy(strategy);
+    }
+
+    @Override
+    @SuppressWarnings("CheckResult")
+    public GlideOptions signature(Key strategy) {
+        return (GlideOptions) super.signature(strategy);
     }
 
     @Override
     @SuppressWarnings({"unchecked", "CheckResult"})
-    public <T> GlideOptions i0(o2.i_2<T> option, T value) {
-        return (GlideOptions) super.i0(option, value);
+    public <T> GlideOptions set(Option<T> option, T value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions n(o2.b_2 decodeFormat) {
-        return (GlideOptions) super.n(decodeFormat);
+    public GlideOptions format(DecodeFormat decodeFormat) {
+        return (GlideOptions) super.format(decodeFormat);
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions e(Class<?> clazz) {
-        return (GlideOptions) super.e(clazz);
+    public GlideOptions decode(Class<?> clazz) {
+        return (GlideOptions) super.decode(clazz);
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions m(int id) {
-        return (GlideOptions) super.m(id);
+    public GlideOptions error(int id) {
+        return (GlideOptions) super.error(id);
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions e0(int id) {
-        return (GlideOptions) super.e0(id);
+    public GlideOptions placeholder(int id) {
+        return (GlideOptions) super.placeholder(id);
     }
 
     /**
@@ -135,14 +136,14 @@ public final class GlideOptions extends g_2 {
      */
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions p0(boolean flag) {
-        return (GlideOptions) super.p0(flag);
+    public GlideOptions skipMemoryCache(boolean flag) {
+        return (GlideOptions) super.skipMemoryCache(flag);
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions v0(boolean flag) {
-        return (GlideOptions) super.v0(flag);
+    public GlideOptions useAnimationPool(boolean flag) {
+        return (GlideOptions) super.useAnimationPool(flag);
     }
 
     /**
@@ -151,19 +152,19 @@ public final class GlideOptions extends g_2 {
      */
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions d0(int overrideWidth, int overrideHeight) {
-        return (GlideOptions) super.d0(overrideWidth, overrideHeight);
+    public GlideOptions override(int overrideWidth, int overrideHeight) {
+        return (GlideOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions o0(float sizeMultiplier) {
-        return (GlideOptions) super.o0(sizeMultiplier);
+    public GlideOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions f0(Priority priority) {
-        return (GlideOptions) super.f0(priority);
+    public GlideOptions priority(Priority priority) {
+        return (GlideOptions) super.priority(priority);
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import i3.f_2;
-import i3.g_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder whose chained methods return this type.
@@ -21,8 +21,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
 
     // override to return GlideRequest
     @Override
-    public GlideRequest<TranscodeType> b(g_2 options) {
-        return (GlideRequest<TranscodeType>) super.b(options);
+    public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     // override to return GlideRequest
@@ -32,54 +32,42 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     }
 
     /**
-     * This updates this builder's field h in place and returns this, not a copy. If the current
-     * options are not GlideOptions, they are first copied into a new GlideOptions. After the call,
-     * h always holds a GlideOptions.
+     * This locks this builder's options in place and returns this, not a copy.
      */
     @SuppressWarnings("unchecked")
     public GlideRequest<TranscodeType> lockRequestOptions() {
-        if (h() instanceof GlideOptions) {
-            h = ((GlideOptions) h()).lockOptions();
-        } else {
-            h = new GlideOptions().a(h).lockOptions();
-        }
-        return this;
+        // The builder holds its own options since Glide 4.9, so they are locked in place.
+        return (GlideRequest<TranscodeType>) lock();
     }
 
     /**
-     * This delegates to r(). The override a() below is a separate method that also takes a
+     * This delegates to addListener(). The override listener() below is a separate method that also takes a
      * listener.
      */
-    public GlideRequest<TranscodeType> addRequestListener(f_2<TranscodeType> requestListener) {
-        return (GlideRequest<TranscodeType>) super.r(requestListener);
+    public GlideRequest<TranscodeType> addRequestListener(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
-    public GlideRequest<TranscodeType> s(Object bitmapOrUrl) {
-        return (GlideRequest<TranscodeType>) super.s(bitmapOrUrl);
+    public GlideRequest<TranscodeType> load(Object bitmapOrUrl) {
+        return (GlideRequest<TranscodeType>) super.load(bitmapOrUrl);
     }
 
     @Override
-    public GlideRequest<TranscodeType> t(String string) {
-        return (GlideRequest<TranscodeType>) super.t(string);
+    public GlideRequest<TranscodeType> load(String string) {
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     /**
-     * Follows the same rule as lockRequestOptions. Options that are not GlideOptions are converted
-     * first, then the flag is set on the result and stored in h.
+     * Follows the same rule as lockRequestOptions: the flag is set on this builder's options.
      */
     @SuppressWarnings("unchecked")
     public GlideRequest<TranscodeType> setOptionFlag(boolean flag) {
-        if (h() instanceof GlideOptions) {
-            h = ((GlideOptions) h()).p0(flag);
-        } else {
-            h = new GlideOptions().a(h).p0(flag);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) skipMemoryCache(flag);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(f_2<TranscodeType> requestListener) {
-        return (GlideRequest<TranscodeType>) super.a(requestListener);
+    public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 }

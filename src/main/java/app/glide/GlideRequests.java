@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.RequestManager;
 
-import f3.h_2;
-import f3.m_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import i3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out {@link GlideRequest} builders and keeps its options as
@@ -17,45 +17,46 @@ import i3.g_2;
  */
 public class GlideRequests extends RequestManager {
 
-    public GlideRequests(com.bumptech.glide.Glide glide, h_2 lifecycle,
-                         m_2 treeNode, Context context) {
+    public GlideRequests(com.bumptech.glide.Glide glide, Lifecycle lifecycle,
+                         RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    protected void s(g_2 options) {
-        // Options always reach the superclass as GlideOptions. Any other g_2 is passed as a new
-        // GlideOptions copied through a().
+    protected void setRequestOptions(RequestOptions options) {
+        // Options always reach the superclass as GlideOptions. Any other RequestOptions is passed as a new
+        // GlideOptions copied through apply().
         if (options instanceof GlideOptions) {
-            super.s(options);
+            super.setRequestOptions(options);
         } else {
-            super.s(new GlideOptions().a(options));
+            super.setRequestOptions(new GlideOptions().apply(options));
         }
     }
 
-    public GlideRequests applyOptions(g_2 options) {
-        return (GlideRequests) super.c(options);
+    public GlideRequests apply(RequestOptions options) {
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     // Refinements to change the return type.
     @Override
-    public <ResourceType> GlideRequest<ResourceType> d(Class<ResourceType> resourceClass) {
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
         // Constructs the GlideRequest directly, with this manager as owner. Callers get the
         // subclass without a cast.
-        return new GlideRequest<>(b, this, resourceClass, c);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequest<Bitmap> g() {
-        return (GlideRequest<Bitmap>) super.g();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequest<Drawable> h() {
-        return (GlideRequest<Drawable>) super.h();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
-    public GlideRequest<Drawable> loadFromString(String string) {
-        return (GlideRequest<Drawable>) super.p(string);
+    @Override
+    public GlideRequest<Drawable> load(String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 }

@@ -201,7 +201,7 @@ public class VideoResource extends OnlineResource implements PosterProvider, Log
      * languages are joined with "," and no space.
      */
     @Override
-    public Map<String, String> getAnalyticsParams() {
+    public Map<String, String> getParams() {
         Map<String, String> values = new HashMap<>();
         values.put("video_id", getId());
         if (type != null) {
@@ -419,7 +419,7 @@ public class VideoResource extends OnlineResource implements PosterProvider, Log
         super.initFromJson(o);
         // -1 when absent. setResumeWatch stores only 1 or 0.
         resumeWatch = JsonUtil.optIntOrMinusOne(o, "isResumeWatch");
-        // -1 when absent. getAnalyticsParams omits values that are not positive.
+        // -1 when absent. getParams omits values that are not positive.
         episodeNum = o.optInt("episodeNum", -1);
         seasonNum = o.optInt("seasonNum", -1);
         duration = o.optInt("duration");

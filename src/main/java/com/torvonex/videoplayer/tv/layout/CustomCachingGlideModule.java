@@ -2,25 +2,25 @@ package com.torvonex.videoplayer.tv.layout;
 
 import android.content.Context;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 
-import g3.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
-import t2.f_2;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 
-public class CustomCachingGlideModule extends a_2 {
+public class CustomCachingGlideModule extends AppGlideModule {
 	/**
-	 * 1024 * 1024 * 30 = 31,457,280 bytes (30 MiB). It is passed with the context to f_2 in b.
+	 * 1024 * 1024 * 30 = 31,457,280 bytes (30 MiB). It is passed with the context to InternalCacheDiskCacheFactory in applyOptions.
 	 */
 	int diskCacheSize = 1024 * 1024 * 30;
 
 	@Override
-	public void b(Context context, e_2 builder) {
-		builder.b(new f_2(context, diskCacheSize));
+	public void applyOptions(Context context, GlideBuilder builder) {
+		builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSize));
 	}
 
 	@Override
-	public void a(Context context, d_2 glide, i_2 registry) { }
+	public void registerComponents(Context context, Glide glide, Registry registry) { }
 }

@@ -1,5 +1,6 @@
 package com.torvonex.videoplayer.tv.home.model.bean.next;
 
+import com.google.gson.annotations.SerializedName;
 import app.media.info.CollectionUtils;
 import app.media.info.JsonUtil;
 
@@ -17,10 +18,10 @@ import org.json.JSONObject;
  * resource parses.
  */
 public class BannerItem extends ResourceCollection {
-    @fa.c_2("poster")
+    @SerializedName("poster")
     private List<Poster> poster;
 
-    @fa.c_2("description")
+    @SerializedName("description")
     private String description;
 
 

@@ -6,7 +6,7 @@ import app.epg.DateTimeUtils;
 import app.media.info.JsonUtil;
 import app.subscription.groups.SvodGroups;
 import app.subscription.groups.TimeProvider;
-import app.facade.Pair2;
+import kotlin.Pair;
 import app.resource2.PosterProvider;
 import app.tv.bean.PollInfo;
 
@@ -373,9 +373,9 @@ public class TVProgram extends OnlineResource implements  PosterProvider {
                 languageString = sb.toString();
             }
 
-            Pair2<List<String>, List<String>> groups = SvodGroups.INSTANCE.parseGroupIds(jsonObject);
-            authorizedGroups = groups.first();
-            adFreeGroups = groups.second();
+            Pair<List<String>, List<String>> groups = SvodGroups.INSTANCE.parseGroupIds(jsonObject);
+            authorizedGroups = groups.getFirst();
+            adFreeGroups = groups.getSecond();
             languageId = JsonUtil.optStringOrNull(jsonObject, "language_id");
             programmeSetId = JsonUtil.optStringOrNull(jsonObject, "programmeSetId");
             episodeDesc = JsonUtil.optStringOrNull(jsonObject, "episode_desc");

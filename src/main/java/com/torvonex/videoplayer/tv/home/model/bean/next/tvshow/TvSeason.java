@@ -12,7 +12,7 @@ import app.media.info.DateFormatUtil;
 import app.media.info.JsonUtil;
 import app.media.info.ResourceTypes;
 
-import app.facade.Pair2;
+import kotlin.Pair;
 
 import app.resource2.LogoProvider;
 import app.resource2.PosterProvider;
@@ -237,7 +237,7 @@ public class TvSeason extends OnlineResource implements PosterProvider, LogoProv
             this.description = JsonUtil.optStringOrNull(jsonObject, "description");
             this.icon = JsonUtil.optStringOrNull(jsonObject, "icon");
             SvodGroups svodGroups = SvodGroups.INSTANCE;
-            Pair2<List<String>,List<String>> pair = SvodGroups.parseGroupIds(jsonObject);
+            Pair<List<String>,List<String>> pair = SvodGroups.parseGroupIds(jsonObject);
             authorizedGroups = pair.getFirst();
             adFreeGroups = pair.getSecond();
             // The lists are recreated on every parse, so parsing twice does not add up entries.

@@ -2,7 +2,7 @@ package com.torvonex.videoplayer.tv.home.model.bean.next.tvshow;
 
 import android.text.TextUtils;
 
-import app.facade.Pair2;
+import kotlin.Pair;
 import com.google.gson.annotations.SerializedName;
 import app.media.info.CollectionUtils;
 import app.media.info.DateFormatUtil;
@@ -451,7 +451,7 @@ public class TvShow extends OnlineResource implements PosterProvider, LogoProvid
     public void initFromJson(JSONObject json) {
         try {
             super.initFromJson(json);
-            Pair2<List<String>, List<String>> groupIds = SvodGroups.INSTANCE.parseGroupIds(json);
+            Pair<List<String>, List<String>> groupIds = SvodGroups.INSTANCE.parseGroupIds(json);
             authorizedGroups = groupIds.getFirst();
             adFreeGroups = groupIds.getSecond();
             description = JsonUtil.optStringOrNull(json, "description");
