@@ -34,7 +34,6 @@ import com.torvonex.videoplayer.tv.layout.TVRecyclerViewV2
 import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity
 import com.torvonex.videoplayer.tv.search.model.SearchFilterItem
 import org.greenrobot.eventbus.EventBus
-import app.facade.n_2
 import androidx.recyclerview.widget.GridLayoutManager
 import ui.decoration.UniformSpacingDecoration
 
@@ -122,17 +121,17 @@ class SearchFilterFragment :
 
         private fun SearchFilterFragment.onResourcesChanged(
             self: SearchFilterFragment,
-            result: n_2<MutableList<OnlineResource>>?
+            result: Pair<MutableList<OnlineResource?>, Boolean>?
         ) {
             // A null or empty result is ignored, so the previous cards stay shown. A non-empty one
             // replaces the whole list.
-            if (result?.a() == null) return
-            val list = result.a()
+            if (result?.first == null) return
+            val list = result.first
             if (list == null || list.isEmpty()) {
                 return
             }
             self.resources.clear()
-            self.resources.addAll(result.a()!!)
+            self.resources.addAll(result.first.filterNotNull())
             self.resourceAdapter?.notifyDataSetChanged()
         }
 
@@ -217,13 +216,13 @@ class SearchFilterFragment :
     }
 
     private fun observeViewModel() {
-        this.filterViewModel?.getResultData()?.f(
+        this.filterViewModel?.pagedResults?.observe(
             this
         ) { result -> onResourcesChanged(this@SearchFilterFragment, result) }
-        this.filterViewModel?.getGenreData()?.f(
+        this.filterViewModel?.genreFilters?.observe(
             this
         ) { genre -> onGenreChanged(this@SearchFilterFragment, genre) }
-        this.filterViewModel?.getLanguageData()?.f(
+        this.filterViewModel?.languageFilters?.observe(
             this
         ) { language -> onLanguageChanged(this@SearchFilterFragment, language) }
     }
@@ -270,7 +269,7 @@ class SearchFilterFragment :
                 getActivity(),
                 4
             )
-            recyclerView?.i(
+            recyclerView?.addItemDecoration(
                 UniformSpacingDecoration()
             )
             recyclerView?.setLayoutManager(layoutManager)
@@ -299,7 +298,7 @@ class SearchFilterFragment :
                 getActivity(),
                 4
             )
-            recyclerView?.i(
+            recyclerView?.addItemDecoration(
                 UniformSpacingDecoration()
             )
             recyclerView?.setLayoutManager(layoutManager)
@@ -337,9 +336,9 @@ class SearchFilterFragment :
         val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
         if (fragment != null && fragment.isAdded()) {
             transaction = getChildFragmentManager().beginTransaction()
-            transaction?.k(fragment)
-            transaction?.n(fragment)
-            transaction?.h()
+            transaction?.hide(fragment)
+            transaction?.remove(fragment)
+            transaction?.commit()
             recyclerView?.requestFocus()
             return false
         }
@@ -403,14 +402,14 @@ class SearchFilterFragment :
         // dismissResultFragment look up.
         transaction = getChildFragmentManager().beginTransaction()
         resultContainer?.let {
-            transaction?.b(
+            transaction?.add(
                 it.id,
                 SearchFilteredResultFragment.newInstance(filterItem, filterName),
                 "SearchFilterResultFrag"
             )
         }
-        transaction?.f("SearchFilterResultFrag")
-        transaction?.h()
+        transaction?.addToBackStack("SearchFilterResultFrag")
+        transaction?.commit()
         if (getActivity() is HomeActivity) {
             (getActivity() as HomeActivity).refreshBrowseContent()
         }

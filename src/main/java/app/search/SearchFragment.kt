@@ -214,11 +214,11 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         searchLayout?.saveFocus()
         if (position == 9 && !isSearchResult) {
             fragmentTransaction = getChildFragmentManager().beginTransaction()
-            fragmentTransaction?.b(resultContainer!!.id, SearchFilterFragment.FACTORY.newInstance("Top Searches"), "SearchFilterFragment")
+            fragmentTransaction?.add(resultContainer!!.id, SearchFilterFragment.FACTORY.newInstance("Top Searches"), "SearchFilterFragment")
             // handleBack and the card callbacks look up this fragment by this exact tag. Change
             // all of them together.
-            fragmentTransaction?.f("SearchFilterFragment")
-            fragmentTransaction?.h()
+            fragmentTransaction?.addToBackStack("SearchFilterFragment")
+            fragmentTransaction?.commit()
 
             if (activity is HomeActivity) {
                 (activity as HomeActivity).refreshBrowseContent()
@@ -272,13 +272,13 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     private fun openFilterResult(item: SearchFilterItem) {
         searchLayout?.saveFocus()
         fragmentTransaction = getChildFragmentManager().beginTransaction()
-        fragmentTransaction?.b(
+        fragmentTransaction?.add(
             resultContainer!!.id,
             SearchFilteredResultFragment.newInstance(item, filterType),
             "SearchFilterResultFrag"
         )
-        fragmentTransaction?.f("SearchFilterResultFrag")
-        fragmentTransaction?.h()
+        fragmentTransaction?.addToBackStack("SearchFilterResultFrag")
+        fragmentTransaction?.commit()
     }
 
     /**
@@ -568,7 +568,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         // Results and recommendations use a three-column grid. Top searches, genres and languages
         // are single horizontal rows.
         val cardManager = GridLayoutManager(activity, 3)
-        cardRecycler?.i(HeaderSpacingDecoration())
+        cardRecycler?.addItemDecoration(HeaderSpacingDecoration())
         cardRecycler?.setLayoutManager(cardManager)
         cardAdapter?.setActionListener(this)
         cardAdapter?.setFocusListener(this)
@@ -576,7 +576,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         recommendAdapter = ShowCardAdapter(activity, recommendItems, true)
         recommendRecycler?.setAdapter(recommendAdapter)
         val recommendManager = GridLayoutManager(activity, 3)
-        recommendRecycler?.i(FirstRowSpacingDecoration())
+        recommendRecycler?.addItemDecoration(FirstRowSpacingDecoration())
         recommendRecycler?.setLayoutManager(recommendManager)
         recommendAdapter?.setActionListener(this)
         recommendAdapter?.setFocusListener(this)
@@ -584,7 +584,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         topSearchAdapter = ShowCardAdapter(activity, topSearchItems, false)
         topSearchRecycler?.setAdapter(topSearchAdapter)
         val topSearchManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        topSearchRecycler?.i(UniformSpacingDecoration())
+        topSearchRecycler?.addItemDecoration(UniformSpacingDecoration())
         topSearchRecycler?.setLayoutManager(topSearchManager)
         topSearchAdapter?.setActionListener(this)
         topSearchAdapter?.setFocusListener(this)
@@ -593,14 +593,14 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         genresAdapter = activity?.let { GenreAdapter(it, genreFilters, false) }
         genresRecycler?.setAdapter(genresAdapter)
         val genreManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        genresRecycler?.i(UniformSpacingDecoration())
+        genresRecycler?.addItemDecoration(UniformSpacingDecoration())
         genresRecycler?.setLayoutManager(genreManager)
         genresAdapter?.setFocusListener(this)
 
         languagesAdapter = activity?.let { GenreAdapter(it, languageFilters, false) }
         languagesRecycler?.setAdapter(languagesAdapter)
         val languageManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        languagesRecycler?.i(UniformSpacingDecoration())
+        languagesRecycler?.addItemDecoration(UniformSpacingDecoration())
         languagesRecycler?.setLayoutManager(languageManager)
         languagesAdapter?.setFocusListener(this)
     }
@@ -616,9 +616,9 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         val getResultFrag = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
         if (getResultFrag != null && getResultFrag.isAdded()) {
             fragmentTransaction = getChildFragmentManager().beginTransaction()
-            fragmentTransaction?.k(getResultFrag)
-            fragmentTransaction?.n(getResultFrag)
-            fragmentTransaction?.h()
+            fragmentTransaction?.hide(getResultFrag)
+            fragmentTransaction?.remove(getResultFrag)
+            fragmentTransaction?.commit()
 
             // After the result fragment is removed, refreshBrowseFragment is skipped only when a
             // SearchFilterFragment exists and its isVisible() returns true.
@@ -628,9 +628,9 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         } else if (getfragment != null && getfragment.isAdded()) {
             if ((getfragment as SearchFilterFragment).dismissResultFragment()) {
                 fragmentTransaction = getChildFragmentManager().beginTransaction()
-                fragmentTransaction?.k(getfragment)
-                fragmentTransaction?.n(getfragment)
-                fragmentTransaction?.h()
+                fragmentTransaction?.hide(getfragment)
+                fragmentTransaction?.remove(getfragment)
+                fragmentTransaction?.commit()
 
                 if (activity is HomeActivity) {
                     (activity as HomeActivity).refreshBrowseFragment()
@@ -697,12 +697,12 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     private fun showPermissionSnackbar() {
         val snackbar = Snackbar.make(searchLayout!!, R.string.microphone_permission, Snackbar.LENGTH_LONG)
         snackbar.setAction(R.string.settings) { v -> onSettingsClicked(v) }
-        snackbar.S()
+        snackbar.show()
         // Focus goes to the snackbar's action view, and searchLayout is given that view.
         // PermissionSnackbarCallback returns focus to the speech icon on dismissal.
-        snackbar.C().findViewById<View>(R.id.snackbar_action).requestFocus()
-        searchLayout?.setFocusView(snackbar.C().findViewById(R.id.snackbar_action))
-        snackbar.n(PermissionSnackbarCallback(snackbar, this))
+        snackbar.view.findViewById<View>(R.id.snackbar_action).requestFocus()
+        searchLayout?.setFocusView(snackbar.view.findViewById(R.id.snackbar_action))
+        snackbar.addCallback(PermissionSnackbarCallback(snackbar, this))
     }
 
     private fun onSettingsClicked(v: View) {
@@ -935,12 +935,12 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
             searchLayout?.saveFocus()
             fragmentTransaction = getChildFragmentManager().beginTransaction()
             if (filterItem?.type == "genre") {
-                fragmentTransaction?.b(resultContainer!!.id, SearchFilterFragment.FACTORY.newInstance("Genre"), "SearchFilterFragment")
+                fragmentTransaction?.add(resultContainer!!.id, SearchFilterFragment.FACTORY.newInstance("Genre"), "SearchFilterFragment")
             } else {
-                fragmentTransaction?.b(resultContainer!!.id, SearchFilterFragment.FACTORY.newInstance("Language"), "SearchFilterFragment")
+                fragmentTransaction?.add(resultContainer!!.id, SearchFilterFragment.FACTORY.newInstance("Language"), "SearchFilterFragment")
             }
-            fragmentTransaction?.f("SearchFilterFragment")
-            fragmentTransaction?.h()
+            fragmentTransaction?.addToBackStack("SearchFilterFragment")
+            fragmentTransaction?.commit()
         } else {
             // filterType is stored before openFilterResult passes it to newInstance. A null item
             // stores a null type and opens nothing.
@@ -984,7 +984,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     ) : Snackbar.Callback() {
         override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
             super.onDismissed(transientBottomBar, event)
-            if (snackbar.C().findViewById<View>(R.id.snackbar_action).hasFocus()) {
+            if (snackbar.view.findViewById<View>(R.id.snackbar_action).hasFocus()) {
                 fragment.speechIcon?.requestFocus()
                 fragment.searchLayout?.saveFocus()
             }

@@ -44,7 +44,7 @@ interface SearchViewModel {
      * of priority: search results, suggestions, trending,
      * history. Second is pair element is isEmptyResult: boolean
      */
-    val pagedResults: LiveData<Pair<MutableList<OnlineResource?>, Boolean>?>?
+    val pagedResults: LiveData<Pair<MutableList<OnlineResource?>, Boolean>?>
 
     /**
      * Gets search results live data. Loads mutually exclusively
@@ -56,17 +56,17 @@ interface SearchViewModel {
     /**
      * Gets filtered result live data.
      */
-    fun getFilteredResults(): LiveData<Pair<MutableList<OnlineResource?>, Boolean>?>
+    val filteredResults: LiveData<Pair<MutableList<OnlineResource?>, Boolean>?>
 
     /**
      * Gets genre filter live data.
      */
-    fun getGenreFilters(): LiveData<MutableList<SearchFilterItem>?>
+    val genreFilters: LiveData<MutableList<SearchFilterItem>?>
 
     /**
      * Gets Language filter live data.
      */
-    fun getLanguageFilters(): LiveData<MutableList<SearchFilterItem>?>
+    val languageFilters: LiveData<MutableList<SearchFilterItem>?>
 
     /**
      * Applies filter according to filter type and
