@@ -19,7 +19,7 @@ import app.account.ui.AccountDetailsBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import partner.PartnerManager
+import privevo.TpManager as PartnerManager
 import app.subscription.refresh.SubscriptionStatusRefresher
 import app.media.info.AppUserManager
 import app.util3.DeviceUtils
