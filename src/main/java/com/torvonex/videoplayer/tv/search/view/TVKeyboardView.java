@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The search screen's on-screen keyboard: a grid of letters, digits and space. Each pressed key is
- * handed to the {@link InputTextListener} as the text it adds.
+ * The search screen's on-screen keyboard: six columns of letters, digits and a last row of
+ * punctuation (42 keys; TVSearchLayout moves focus to keys 37, 39 and 41 of that last row). Each
+ * pressed key is handed to the {@link InputTextListener} as the text it adds.
  */
 public class TVKeyboardView extends RecyclerView implements KeyboardCharAdapter.KeyboardCharListener {
 
@@ -46,7 +47,9 @@ public class TVKeyboardView extends RecyclerView implements KeyboardCharAdapter.
             keys.add(String.valueOf(c));
         }
         keys.add("0");
-        keys.add(" ");
+        for (String key : new String[]{"&", "'", "-", ".", ",", ":"}) {
+            keys.add(key);
+        }
         return keys;
     }
 

@@ -237,7 +237,7 @@ public class TVSearchLayout extends RelativeLayout {
                 // The keyboard takes focus first, then the item the chained call resolves.
                 // Returning null keeps that choice.
                 keyboardView.requestFocus();
-                keyboardView.V(keyboardView.getLayoutManager().D(0)).itemView.requestFocus();
+                keyboardView.getChildViewHolder(keyboardView.getLayoutManager().getChildAt(0)).itemView.requestFocus();
                 return null;
             }
 
@@ -278,13 +278,13 @@ public class TVSearchLayout extends RelativeLayout {
                 // Each bottom button maps to its own fixed keyboard position after the keyboard
                 // takes focus.
                 keyboardView.requestFocus();
-                return keyboardView.getLayoutManager().J(41);
+                return keyboardView.getLayoutManager().findViewByPosition(41);
             }else if(clearButton.hasFocus()){
                 keyboardView.requestFocus();
-                return keyboardView.getLayoutManager().J(39);
+                return keyboardView.getLayoutManager().findViewByPosition(39);
             }else if(spaceButton.hasFocus()) {
                 keyboardView.requestFocus();
-                return keyboardView.getLayoutManager().J(37);
+                return keyboardView.getLayoutManager().findViewByPosition(37);
             }else if (keyboardView != null && keyboardView.hasFocus()) {
                 return speechIcon;
             }
