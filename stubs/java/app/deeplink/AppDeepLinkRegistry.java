@@ -30,7 +30,8 @@ public final class AppDeepLinkRegistry {
                     for (String template : link.value()) entries.add(new DeepLinkEntry(template, m));
                 }
             } catch (ClassNotFoundException e) {
-                throw new IllegalStateException("deep link handler class missing: " + name, e);
+                // without its handler class the app handles none of that class's links
+                android.util.Log.e("AppDeepLinkRegistry", "deep link handler class missing: " + name, e);
             }
         }
     }
