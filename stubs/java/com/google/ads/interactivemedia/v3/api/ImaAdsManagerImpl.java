@@ -22,6 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 final class ImaAdsManagerImpl implements AdsManager, VideoAdPlayer.VideoAdPlayerCallback {
     private static final long POLL_MS = 200;
+    /** A break starts when content is this close to its cue point (a player may hold content just short of it). */
+    private static final double CUE_TOLERANCE_S = 0.5;
 
     private final List<Vast.Pod> pods;
     private final boolean[] podDone;
@@ -51,7 +53,7 @@ final class ImaAdsManagerImpl implements AdsManager, VideoAdPlayer.VideoAdPlayer
                 if (p != null && !VideoProgressUpdate.VIDEO_TIME_NOT_READY.equals(p)) {
                     for (int i = 0; i < pods.size(); i++) {
                         double t = pods.get(i).timeOffset;
-                        if (!podDone[i] && t > 0 && t <= p.getCurrentTime()) {
+                        if (!podDone[i] && t > 0 && t <= p.getCurrentTime() + CUE_TOLERANCE_S) {
                             playPod(i);
                             break;
                         }
