@@ -56,6 +56,7 @@ public class FirebaseRemoteConfig {
         defaults.clear();
         for (Map.Entry<String, Object> e : values.entrySet()) {
             Object v = e.getValue();
+            if (v == null) continue;
             defaults.put(e.getKey(), v instanceof byte[] ? new String((byte[]) v, StandardCharsets.UTF_8) : String.valueOf(v));
         }
         return Tasks.forResult(null);
