@@ -153,7 +153,8 @@ public final class ImaAdsLoader implements AdsLoader, VideoAdPlayer, ContentProg
             if (mediaLoadTimeoutMs > 0) settings.setLoadVideoTimeout(mediaLoadTimeoutMs);
             if (maxMediaBitrate > 0) settings.setBitrateKbps(maxMediaBitrate / 1000);
             adsManager.init(settings);
-            if (sdkSettings.getAutoPlayAdBreaks()) adsManager.start();
+            // ExoPlayer holds content at each ad group until its ads are known, so the breaks always run
+            adsManager.start();
         });
         AdsRequest request = factory.createAdsRequest();
         Uri uri = adTagDataSpec.uri;
