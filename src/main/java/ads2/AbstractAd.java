@@ -3,7 +3,7 @@ package ads2;
 import android.content.Context;
 import android.os.Bundle;
 
-import admanager.AdManager;
+import app.ads.AdManager;
 
 import com.torvitec.monetize.v2.MXAdError;
 import com.torvitec.monetize.v2.Reason;
@@ -13,7 +13,7 @@ import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
 import ads.nativead.NativeAdUtils;
 
-import aderror.AdError2;
+import ads.core.AdError2;
 
 import java.util.Locale;
 

@@ -8,10 +8,10 @@ import ads.core.Ad2
 import ads.core.AdContainer
 import ads.core.AdError2
 import ads.core.AdErrorDetails
-import ads.core.AdEvent2
+import ad.tracking.AdEvent2
 import ads.core.AdProgressInfo
 import ads.core.AdRequest
-import ads.core.AdUtils
+import app.ads3.AdUtils
 import app.auth.AuthToken
 import app.auth.PlaybackProgress
 import android.os.Handler

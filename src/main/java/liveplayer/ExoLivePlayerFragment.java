@@ -74,7 +74,7 @@ import app.history2.HistoryManager;
 import app.ads.RemoteConfig;
 import app.eventbus.EventBus;
 import app.player.ui.QualityView;
-import app.player.quality.QualityListAdapter;
+import app.player.adapter.QualityListAdapter;
 import tv.programs.ProgramListAdapter;
 import app.resource2.MessageEvent;
 import account.LoginMaskFragment;
@@ -159,31 +159,31 @@ public class ExoLivePlayerFragment extends BaseFragment
         args.putSerializable(KEY_SOURCE, source);
         args.putLong(KEY_WATCH_AT, watchAt);
         FromFactory.putListInBundle(args, playbackParams);
-        fragment.A2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void p1(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         EventBus.d().o(this);
 
-        super.p1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (k0() == null) {
-            Objects.requireNonNull(e0()).finish();
+        if (getArguments() == null) {
+            Objects.requireNonNull(getActivity()).finish();
         }
 
-        channel = (TVChannel) k0().getSerializable(KEY_CHANNEL);
-        response = (ChannelDataLoader.LoadState) k0().getSerializable(KEY_RESPONSE);
-        program = (TVProgram) k0().getSerializable(KEY_PROGRAM);
-        watchAt = k0().getLong(KEY_WATCH_AT, 0);
-        source = (String) k0().getSerializable(KEY_SOURCE);
+        channel = (TVChannel) getArguments().getSerializable(KEY_CHANNEL);
+        response = (ChannelDataLoader.LoadState) getArguments().getSerializable(KEY_RESPONSE);
+        program = (TVProgram) getArguments().getSerializable(KEY_PROGRAM);
+        watchAt = getArguments().getLong(KEY_WATCH_AT, 0);
+        source = (String) getArguments().getSerializable(KEY_SOURCE);
         playbackSource = response.getProgramSegment();
         // A null program marks live channel playback; a program means a single recorded program is
         // played.
         this.isLive = program == null;
 
-        activity = (ExoLivePlayerActivity) e0();
+        activity = (ExoLivePlayerActivity) getActivity();
         if (activity != null) {
             // The receiver is registered on the activity and is unregistered on the same activity
             // in u1.
@@ -196,7 +196,7 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     @Override
-    public View t1(
+    public View onCreateView(
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.player_video_main_activity, container, false);
@@ -205,8 +205,8 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     @Override
-    public void N1(final View view, final Bundle savedInstanceState) {
-        super.N1(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         PlayerFlags.enabled = true;
 
@@ -221,7 +221,7 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     @Override
-    public void u1() {
+    public void onDestroy() {
         // The field is nulled after release so listener callbacks that check for null ignore late
         // events.
         if (player != null) {
@@ -231,12 +231,12 @@ public class ExoLivePlayerFragment extends BaseFragment
         EventBus.d().q(this);
         activity.unregisterReceiver(hdmiReceiver);
         presenter.release();
-        super.u1();
+        super.onDestroy();
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onStop() {
+        super.onStop();
         // This becomes false once the history delete after completion fails; after that, no
         // progress is saved here.
         if (canSavePosition) {
@@ -263,8 +263,8 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onResume() {
+        super.onResume();
         // The instanceof check also fails once the player is null, so no separate null check is
         // needed.
         if (player instanceof ExoLivePlayer) {
@@ -293,7 +293,7 @@ public class ExoLivePlayerFragment extends BaseFragment
         middleBgLayer = rootView.findViewById(R.id.middle_bg_layer);
 
         contentContainer = rootView.findViewById(R.id.inbox_content);
-        drawerLayout.d(contentContainer);
+        drawerLayout.closeDrawer(contentContainer);
         initDrawer();
     }
 
@@ -431,7 +431,7 @@ public class ExoLivePlayerFragment extends BaseFragment
         if (f == null) f = new ResourceFlow();
         List<OnlineResource> children = new RefreshFlowSource(f).cloneData();
         if (children.size() > 0) {
-            children.get(0).setName(N0(R.string.more_live_channels));
+            children.get(0).setName(getString(R.string.more_live_channels));
         }
         player.initViews(channel, program, this.response);
         player.setOnPlayCompletedListener(playerListener);
@@ -469,7 +469,7 @@ public class ExoLivePlayerFragment extends BaseFragment
     private final View.OnClickListener drawerOpenClick = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            switchDrawerContent(drawerLayout.A(contentContainer), v);
+            switchDrawerContent(drawerLayout.isDrawerOpen(contentContainer), v);
         }
     };
 
@@ -489,11 +489,11 @@ public class ExoLivePlayerFragment extends BaseFragment
             // live.
             if (isLive) {
                 liveFlag.setText(R.string.live_tag_text);
-                liveFlag.setBackground(H0().getDrawable(R.drawable.textview_rounded_corner));
+                liveFlag.setBackground(getResources().getDrawable(R.drawable.textview_rounded_corner));
                 player.seekToLiveEdge();
             } else {
                 activity.finish();
-                ExoLivePlayerActivity.start(e0(), channel, playbackParamsOrNull(),
+                ExoLivePlayerActivity.start(getActivity(), channel, playbackParamsOrNull(),
                         0, false, source);
             }
         }
@@ -501,7 +501,7 @@ public class ExoLivePlayerFragment extends BaseFragment
 
 
     /**
-     * open is the value of drawerLayout.A(contentContainer). When true the panel is dismissed;
+     * open is the value of drawerLayout.isDrawerOpen(contentContainer). When true the panel is dismissed;
      * otherwise it is refilled and shown.
      */
     private void switchDrawerContent(boolean open, View v) {
@@ -510,7 +510,7 @@ public class ExoLivePlayerFragment extends BaseFragment
         player.pausePlayback();
         trackInfos = getTrackInfos();
         if (open) {
-            drawerLayout.d(contentContainer);
+            drawerLayout.closeDrawer(contentContainer);
             drawerShown = false;
             middleBgLayer.setVisibility(View.GONE);
             player.updateDrawerState(false, true);
@@ -520,7 +520,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             contentContainer.removeAllViews();
             player.clearFocus();
             if (v != null && v.getId() == R.id.live_play_quality) {
-                qualityAdapter.setTrackInfos(trackInfos);
+                qualityAdapter.setQualities(trackInfos);
                 contentContainer.addView(qualityAdapter);
                 qualityAdapter.requestListFocus();
             } else if (v != null && v.getId() == R.id.live_prog_list) {
@@ -538,7 +538,7 @@ public class ExoLivePlayerFragment extends BaseFragment
                 programListView.requestListFocus();
             }
             middleBgLayer.setVisibility(View.VISIBLE);
-            drawerLayout.G(contentContainer);
+            drawerLayout.openDrawer(contentContainer);
             drawerShown = true;
             player.updateDrawerState(true, false);
         }
@@ -569,10 +569,10 @@ public class ExoLivePlayerFragment extends BaseFragment
                     (QualityListAdapter.QualityViewHolder) view.getTag();
             TrackInfo t = holder.trackInfo;
             t.setSelected(true);
-            qualityAdapter.setSelectedTrack(holder.trackInfo);
+            qualityAdapter.updateSelection(holder.trackInfo);
             // The Auto entry is matched by its localized label and passes null instead of a track.
             // Other entries report and pass their group index.
-            if (!t.getLabel().equals(H0().getString(R.string.play_quality_auto))) {
+            if (!t.getLabel().equals(getResources().getString(R.string.play_quality_auto))) {
                 player.selectTrack(t);
                 player.reportEvent(Integer.toString(t.getGroupIndex()));
                 player.setBottomBarPosition(t.getGroupIndex());
@@ -581,7 +581,7 @@ public class ExoLivePlayerFragment extends BaseFragment
                 player.reportEvent("auto");
 
             }
-            drawerLayout.d(contentContainer);
+            drawerLayout.closeDrawer(contentContainer);
             drawerShown = false;
             middleBgLayer.setVisibility(View.GONE);
             player.setDrawerShow(drawerShown);
@@ -637,9 +637,9 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     private void removeLoginMask() {
-        if (loginMaskFragment != null && X0()) {
-            l0().m()
-                    .n(loginMaskFragment).h();
+        if (loginMaskFragment != null && isAdded()) {
+            getChildFragmentManager().beginTransaction()
+                    .remove(loginMaskFragment).commitAllowingStateLoss();
             loginMaskFragment = null;
             rootView.findViewById(R.id.login_mask_container).setVisibility(View.GONE);
             rootView.findViewById(R.id.blurringView).setVisibility(View.GONE);
@@ -652,13 +652,13 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     private void showLoginMask(TVChannel channel) {
-        FragmentManager fragmentManager = l0();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // An existing mask fragment found under the tag is reused, so no second one is added. The
         // mask views are made visible only when a new fragment is added.
-        LoginMaskFragment fragment = (LoginMaskFragment) fragmentManager.i0("playBackLoginMask");
+        LoginMaskFragment fragment = (LoginMaskFragment) fragmentManager.findFragmentByTag("playBackLoginMask");
         if (fragment == null) {
             loginMaskFragment = LoginMaskFragment.newInstance("playBackLoginMask");
-            if (!loginMaskFragment.X0()) {
+            if (!loginMaskFragment.isAdded()) {
                 if (channel != null) {
                     PosterImages.loadBlurredPoster(activity,
                             channel.posterList(),
@@ -669,9 +669,9 @@ public class ExoLivePlayerFragment extends BaseFragment
                 rootView.findViewById(R.id.login_mask_container_bg_image).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.blurringView).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.login_mask_container).setVisibility(View.VISIBLE);
-                fragmentManager.m()
-                        .b(R.id.login_mask_container, loginMaskFragment, "playBackLoginMask")
-                        .h();
+                fragmentManager.beginTransaction()
+                        .add(R.id.login_mask_container, loginMaskFragment, "playBackLoginMask")
+                        .commitAllowingStateLoss();
             }
         } else {
             loginMaskFragment = fragment;
@@ -885,8 +885,8 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onPause() {
+        super.onPause();
         resumePlayer();
     }
 
@@ -904,14 +904,14 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.A(contentContainer);
+        return drawerLayout.isDrawerOpen(contentContainer);
     }
 
     /**
      * Opening from here always shows the quality panel, never the program list.
      */
     public void toggleDrawer() {
-        if (drawerLayout.A(contentContainer)) {
+        if (drawerLayout.isDrawerOpen(contentContainer)) {
             drawerLayout.f();
             drawerShown = false;
             player.setDrawerShow(false);
@@ -924,12 +924,12 @@ public class ExoLivePlayerFragment extends BaseFragment
             player.setDrawerShow(true);
             player.pausePlayback();
             contentContainer.removeAllViews();
-            qualityAdapter.setTrackInfos(getTrackInfos());
+            qualityAdapter.setQualities(getTrackInfos());
             player.clearFocus();
             contentContainer.addView(qualityAdapter);
             qualityAdapter.requestListFocus();
             middleBgLayer.setVisibility(View.VISIBLE);
-            drawerLayout.G(contentContainer);
+            drawerLayout.openDrawer(contentContainer);
             player.updateDrawerState(true, false);
         }
     }
@@ -967,8 +967,8 @@ public class ExoLivePlayerFragment extends BaseFragment
      * progress via pausePlayback.
      */
     public void handleBackPress() {
-        if (drawerLayout.A(contentContainer)) {
-            drawerLayout.d(contentContainer);
+        if (drawerLayout.isDrawerOpen(contentContainer)) {
+            drawerLayout.closeDrawer(contentContainer);
             drawerShown = false;
             middleBgLayer.setVisibility(View.GONE);
             player.setDrawerShow(drawerShown);
@@ -1003,7 +1003,7 @@ public class ExoLivePlayerFragment extends BaseFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventMessage(final MessageEvent message) {
-        if (!X0() || channel == null) {
+        if (!isAdded() || channel == null) {
             return;
         }
         // Message code 12 releases the current player and builds a fresh one, which also restarts
