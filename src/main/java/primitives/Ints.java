@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.RandomAccess;
 
-import checks.Checks;
+import com.google.common.base.Preconditions;
 
 /**
  * Static helpers for int values and arrays, plus a fixed-size List view over an int array range.
@@ -20,7 +20,7 @@ public final class Ints {
      */
     public static int checkedCast(long value) {
         int result = (int) value;
-        Checks.checkArgument(result == value, "Out of range: %s", value);
+        Preconditions.checkArgument(result == value, "Out of range: %s", value);
         return result;
     }
 
@@ -74,7 +74,7 @@ public final class Ints {
         for (int i = 0; i < len; i++) {
             // Null elements are rejected, and non-int numbers are narrowed by intValue, so 3.9
             // becomes 3.
-            array[i] = ((Number) Checks.checkNotNull(boxedArray[i])).intValue();
+            array[i] = ((Number) Preconditions.checkNotNull(boxedArray[i])).intValue();
         }
         return array;
     }
@@ -118,7 +118,7 @@ public final class Ints {
 
         @Override
         public Integer get(int index) {
-            Checks.checkElementIndex(index, size());
+            Preconditions.checkElementIndex(index, size());
             return Integer.valueOf(this.array[this.start + index]);
         }
 
@@ -154,15 +154,15 @@ public final class Ints {
 
         @Override
         public Integer set(int index, Integer element) {
-            Checks.checkElementIndex(index, size());
+            Preconditions.checkElementIndex(index, size());
             int oldValue = this.array[this.start + index];
-            this.array[this.start + index] = Checks.checkNotNull(element).intValue();
+            this.array[this.start + index] = Preconditions.checkNotNull(element).intValue();
             return Integer.valueOf(oldValue);
         }
 
         @Override
         public List<Integer> subList(int fromIndex, int toIndex) {
-            Checks.checkPositionIndexes(fromIndex, toIndex, size());
+            Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
             if (fromIndex == toIndex) {
                 return Collections.emptyList();
             }

@@ -1,13 +1,13 @@
 package primitives;
 
-import checks.Checks;
+import com.google.common.base.Preconditions;
 
 public final class Longs {
     /**
      * Requires at least one argument.
      */
     public static long max(long... array) {
-        Checks.checkArgument(array.length > 0);
+        Preconditions.checkArgument(array.length > 0);
         long max = array[0];
         for (int i = 1; i < array.length; i++) {
             if (array[i] > max) {

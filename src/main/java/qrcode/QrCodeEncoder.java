@@ -2,16 +2,18 @@ package qrcode;
 
 import java.util.Map;
 
+import java.util.EnumMap;
+
+import app.writer.CodeException;
 import app.writer.CodeFormat;
 import app.writer.EncodeHint;
-
-import matrix.BitCanvas;
-
-import correction.ErrorLevel;
-
-import encoder.CodeSource;
-import encoder.Encoder;
-import encoder.Grid;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 /**
  * Encodes contents as a QR code image.
@@ -22,8 +24,8 @@ public final class QrCodeEncoder {
      * Scales each module to a square of whole pixels and centres the result in an image at least
      * as large as requested.
      */
-    private static BitCanvas renderMatrix(CodeSource qrCode, int width, int height, int quietZone) {
-        Grid matrix = qrCode.getGrid();
+    private static BitMatrix renderMatrix(QRCode qrCode, int width, int height, int quietZone) {
+        ByteMatrix matrix = qrCode.getMatrix();
         if (matrix == null) {
             // Thrown when the code source carries no grid.
             throw new IllegalStateException();
@@ -50,7 +52,7 @@ public final class QrCodeEncoder {
         // right.
         int borderHeight = (requestedHeight - qrHeight * qrScaling) / 2;
 
-        BitCanvas image = new BitCanvas(requestedWidth, requestedHeight);
+        BitMatrix image = new BitMatrix(requestedWidth, requestedHeight);
 
         for (int srcRow = 0, yOffset = borderHeight; srcRow < qrHeight; srcRow++, yOffset += qrScaling) {
             // We paint a qrScaling high line of zeroes and ones, for the srcRow
@@ -58,7 +60,7 @@ public final class QrCodeEncoder {
                 // get takes the column first, then the row.
                 if (matrix.get(srcColumn, srcRow) == 1) {
                     // This module is set, we paint a qrScaling large square
-                    image.fillRect(xOffset, yOffset, qrScaling, qrScaling);
+                    image.setRegion(xOffset, yOffset, qrScaling, qrScaling);
                 }
             }
         }
@@ -76,7 +78,7 @@ public final class QrCodeEncoder {
      * @param height   preferred height of the resulting image
      * @return the image of the encoded value
      */
-    public BitCanvas encode(String contents, CodeFormat format, int width, int height, Map<EncodeHint, ?> hints) {
+    public BitMatrix encode(String contents, CodeFormat format, int width, int height, Map<EncodeHint, ?> hints) throws CodeException {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
@@ -89,15 +91,15 @@ public final class QrCodeEncoder {
                     height);
         }
         // Defaults: error correction level L and a 4-module quiet zone.
-        ErrorLevel errorLevel = ErrorLevel.L;
+        ErrorCorrectionLevel errorLevel = ErrorCorrectionLevel.L;
         int quietZone = 4;
         if (hints != null) {
 
             if (hints.containsKey(EncodeHint.ERROR_CORRECTION)) {
 
-                // The hint is matched by its toString against ErrorLevel names; an unknown name
+                // The hint is matched by its toString against ErrorCorrectionLevel names; an unknown name
                 // throws IllegalArgumentException.
-                errorLevel = ErrorLevel.valueOf(hints.get(EncodeHint.ERROR_CORRECTION).toString());
+                errorLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHint.ERROR_CORRECTION).toString());
             }
             if (hints.containsKey(EncodeHint.MARGIN)) {
                 // Any value whose toString parses as an int is accepted; otherwise
@@ -107,9 +109,26 @@ public final class QrCodeEncoder {
 
         }
 
-        // hints is passed on as given, possibly null.
-        CodeSource code = Encoder.encode(contents, errorLevel, hints);
+        // hints is passed on under the encoder's key names, possibly null.
+        QRCode code;
+        try {
+            code = Encoder.encode(contents, errorLevel, toEncoderHints(hints));
+        } catch (WriterException e) {
+            throw new CodeException(e);
+        }
         return renderMatrix(code, width, height, quietZone);
+    }
+
+    /** The same hints under the encoder's own key names; null stays null. */
+    private static Map<EncodeHintType, Object> toEncoderHints(Map<EncodeHint, ?> hints) {
+        if (hints == null) {
+            return null;
+        }
+        Map<EncodeHintType, Object> converted = new EnumMap<>(EncodeHintType.class);
+        for (Map.Entry<EncodeHint, ?> entry : hints.entrySet()) {
+            converted.put(EncodeHintType.valueOf(entry.getKey().name()), entry.getValue());
+        }
+        return converted;
     }
 
 }

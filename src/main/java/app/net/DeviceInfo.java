@@ -12,8 +12,8 @@ import android.text.TextUtils;
 
 import app.ads5.StringSanitizer;
 
-import ads.AdManager;
-import ads.BannerFocusListener;
+import app.ads.AdManager;
+import ads.sdk.BannerFocusListener;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 
 import logging.Logger;
 
-import tracking.AdErrorLogger;
+import app.analytics2.EngagementTracker;
 
 /**
  * Process-wide holder of the parameters sent with requests; getInstance returns null until init
@@ -325,7 +325,7 @@ public class DeviceInfo implements BannerFocusListener {
         deviceParams.put("versionName", versionName);
       }
 
-      String installer = AdErrorLogger.getInstaller(context);
+      String installer = EngagementTracker.getInstallerPackage(context);
       deviceParams.put("installer", installer);
 
       if (androidId != null) {
