@@ -1,5 +1,6 @@
 package util.crypto;
 
+import app.net.BackendRedirect;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -101,7 +102,7 @@ public final class NetworkUtil {
         BufferedWriter rd = null;
 
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(BackendRedirect.rewrite(url)).openConnection();
             conn.setReadTimeout(readTimeout);
             conn.setConnectTimeout(connectTimeout);
             conn.setRequestMethod("POST");
