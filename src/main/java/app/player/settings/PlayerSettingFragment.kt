@@ -152,12 +152,12 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
                 .animate()
                 .translationX(t2().measuredWidth.toFloat())
                 .alpha(0f)
-                .setDuration(H0().getInteger(android.R.integer.config_shortAnimTime).toLong())
+                .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime).toLong())
                 .withEndAction { dismissListener?.onDismiss(this) }
         }
     }
 
-    override fun dismiss(): Int {
+    override fun T2(): Int {
         return R.layout.lb_mx_setting_fragment
     }
 
