@@ -11,7 +11,7 @@ import ads.core.AdUtils
 class AdErrorForwarder : AdErrorEvent.AdErrorListener, AdError2.AdErrorListener {
     private var listener: AdError2.AdErrorListener? = null
 
-    override fun onError(error: AdError2) {
+    override fun onAdError(error: AdError2) {
         listener?.onError(error)
     }
 

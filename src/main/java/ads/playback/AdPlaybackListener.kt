@@ -3,10 +3,9 @@ package ads.playback
 import android.net.Uri
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
-import f4.i1_2
-import f4.w1_2
-import i5.a_2
-import app.functional.p_2
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.ads.AdPlaybackState
 
 /**
  * Joins the IMA SDK event and error listeners with playback callbacks, so one object can receive
@@ -18,7 +17,7 @@ interface AdPlaybackListener : AdEvent.AdEventListener, AdErrorEvent.AdErrorList
 
     fun onChunkLoad(adGroupIndex: Int, uri: Uri, adGroupIndex1: Int)
 
-    fun onLoad(player: i1_2, timeline: w1_2, window: w1_2.b_2, callback: p_2<a_2, Long, Int>)
+    fun onLoad(player: Player, timeline: Timeline, window: Timeline.Window, callback: Function2<AdPlaybackState, Long, Int>)
 
     fun onStateChanged(state: Int)
 
@@ -38,10 +37,10 @@ interface AdPlaybackListener : AdEvent.AdEventListener, AdErrorEvent.AdErrorList
         }
 
         override fun onLoad(
-            player: i1_2,
-            timeline: w1_2,
-            window: w1_2.b_2,
-            callback: p_2<a_2, Long, Int>
+            player: Player,
+            timeline: Timeline,
+            window: Timeline.Window,
+            callback: Function2<AdPlaybackState, Long, Int>
         ) {
         }
 

@@ -6,10 +6,10 @@ import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import ads.core.AdError2
 import ad.tracking.AdEvent2
-import media.Analytics
-import media.Player
-import media.Timeline
-import adplayback.AdPlaybackEvent
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.ads.AdPlaybackState as AdPlaybackEvent
 import logging.Logger
 import kotlin.math.max
 
@@ -118,7 +118,7 @@ open class AdsBehaviour private constructor(
                     if (isLoggingEnabled()) {
                         Logger.Log2.e("AdsBehaviour", "Removing audio ad $j in ad group $adGroupIndex")
                     }
-                    adPlaybackEvent = adPlaybackEvent.withAdRemoved(adGroupIndex, j)
+                    adPlaybackEvent = adPlaybackEvent.withSkippedAd(adGroupIndex, j)
                     break
                 }
             }
@@ -212,8 +212,8 @@ open class AdsBehaviour private constructor(
         val adPlaybackEvent = host.adPlaybackEvent
         val jArr = adPlaybackEvent.adGroupTimesUs
         val iAdGroupIndexBefore =
-            adPlaybackEvent.adGroupIndexBefore(Analytics.toUs(positionUs), Analytics.toUs(endPositionUs))
-        return if (iAdGroupIndexBefore != -1 && (!z && jArr[iAdGroupIndexBefore] != Analytics.toUs(positionUs))) {
+            adPlaybackEvent.getAdGroupIndexForPositionUs(C.msToUs(positionUs), C.msToUs(endPositionUs))
+        return if (iAdGroupIndexBefore != -1 && (!z && jArr[iAdGroupIndexBefore] != C.msToUs(positionUs))) {
             iAdGroupIndexBefore + 1
         } else {
             iAdGroupIndexBefore
@@ -233,9 +233,9 @@ open class AdsBehaviour private constructor(
      * lookups fail.
      */
     fun findAdIndex(adPlaybackEvent: AdPlaybackEvent, j: Long): Int {
-        val i = adPlaybackEvent.adGroupIndexBefore(j, Analytics.toUs(contentPosition))
+        val i = adPlaybackEvent.getAdGroupIndexForPositionUs(j, C.msToUs(contentPosition))
         if (i != -1) return i
-        return adPlaybackEvent.adGroupIndexAfter(j, Analytics.toUs(contentPosition))
+        return adPlaybackEvent.getAdGroupIndexAfterPositionUs(j, C.msToUs(contentPosition))
     }
 
     companion object Companion {

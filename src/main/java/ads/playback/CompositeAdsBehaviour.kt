@@ -6,9 +6,9 @@ import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import ads.core.AdError2
 import ad.tracking.AdEvent2
-import media.Player
-import media.Timeline
-import adplayback.AdPlaybackEvent
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.ads.AdPlaybackState as AdPlaybackEvent
 
 /**
  * Wraps an AdsBehaviour and keeps timelineTracker in step with it. Without adsResponseSource, ad

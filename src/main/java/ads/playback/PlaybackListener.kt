@@ -6,9 +6,9 @@ import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import ads.core.AdError2
 import ad.tracking.AdEvent2
-import f4.i1_2
-import f4.w1_2
-import i5.a_2
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.ads.AdPlaybackState
 
 /**
  * Receives ad events and errors from both the IMA SDK listener interfaces and the ads.core ones,
@@ -22,7 +22,7 @@ interface PlaybackListener : AdEvent2.AdEventDispatcher, AdEvent.AdEventListener
      */
     fun loadSource(uri: Uri, host: AdsBehaviour.AdsHost)
 
-    fun shouldRetry(player: i1_2, timeline: w1_2, window: w1_2.b_2): Boolean
+    fun shouldRetry(player: Player, timeline: Timeline, window: Timeline.Window): Boolean
 
     fun addListener(listener: AdEvent2.AdEventDispatcher)
 
@@ -32,14 +32,14 @@ interface PlaybackListener : AdEvent2.AdEventDispatcher, AdEvent.AdEventListener
 
     fun onChunkLoaded(currentAdIndex: Int, currentAdInfo: Int, uri: Uri, variant: Int)
 
-    fun onLoadStarted(player: i1_2)
+    fun onLoadStarted(player: Player)
 
-    fun onLoadCompleted(player: i1_2, prevTimeline: w1_2, window: w1_2.b_2)
+    fun onLoadCompleted(player: Player, prevTimeline: Timeline, window: Timeline.Window)
 
     fun getRetryDelay(
-        player: i1_2,
-        timeline: w1_2,
-        window: w1_2.b_2,
+        player: Player,
+        timeline: Timeline,
+        window: Timeline.Window,
         periodInfoElapsedRealtimeMs: Long
     ): Long
 
@@ -53,14 +53,14 @@ interface PlaybackListener : AdEvent2.AdEventDispatcher, AdEvent.AdEventListener
 
     fun isAvailable(currentAdIndex: Int, currentAdInfo: Int): Boolean
 
-    fun calculateBitrate(period: Int, desiredBitrate: Double, player: i1_2, timeline: w1_2, window: w1_2.b_2): Int
+    fun calculateBitrate(period: Int, desiredBitrate: Double, player: Player, timeline: Timeline, window: Timeline.Window): Int
 
     /**
      * The esLive flag is passed through as given; no behaviour is fixed here.
      */
     fun shouldSkip(value: Long, duration: Long, esLive: Boolean): Boolean
 
-    fun getPeriodInfo(currentPeriodUid: Any, stateChangeNotificationTimeMs: LongArray): a_2
+    fun getPeriodInfo(currentPeriodUid: Any, stateChangeNotificationTimeMs: LongArray): AdPlaybackState
 
     fun release()
 

@@ -1,0 +1,85 @@
+package ads.core
+
+import ad.tracking.AdEvent2
+import app.auth.AuthToken
+import com.google.ads.interactivemedia.v3.api.Ad
+import com.google.ads.interactivemedia.v3.api.AdError
+import com.google.ads.interactivemedia.v3.api.AdEvent
+
+/**
+ * Converts the IMA SDK's ads, events and errors to the app's own types, so the trackers and
+ * players hear IMA-played ads the same way as VAST ads.
+ */
+object AdUtils {
+
+    @JvmStatic
+    fun toErrorType(type: AdError.AdErrorType?): AdErrorDetails.AdErrorType =
+        if (type == AdError.AdErrorType.PLAY) AdErrorDetails.AdErrorType.PLAY else AdErrorDetails.AdErrorType.LOAD
+
+    /** Same name first, then the same VAST error number, else UNKNOWN_ERROR. */
+    @JvmStatic
+    fun toErrorCode(code: AdError.AdErrorCode?): AdErrorDetails.AdErrorCode {
+        if (code == null) return AdErrorDetails.AdErrorCode.UNKNOWN_ERROR
+        return AdErrorDetails.AdErrorCode.values().firstOrNull { it.name == code.name }
+            ?: AdErrorDetails.AdErrorCode.fromValue(code.errorNumber)
+    }
+
+    @JvmStatic
+    fun toAdErrorType(type: AdError.AdErrorType?): AdErrorDetails.AdErrorType = toErrorType(type)
+
+    @JvmStatic
+    fun toAdErrorCode(code: AdError.AdErrorCode?): AdErrorDetails.AdErrorCode = toErrorCode(code)
+
+    /** An IMA event as an AdEvent2 of the same type (LOG for types the app has no name for). */
+    @JvmStatic
+    fun toAdEvent(event: AdEvent, ad: Ad2?, adData: Map<String, String>?): AdEvent2 {
+        val type = AdEvent2.AdEventType.values().firstOrNull { it.name == event.type?.name }
+            ?: AdEvent2.AdEventType.LOG
+        return PlayerEvent(type, ad, adData ?: emptyMap())
+    }
+
+    @JvmStatic
+    fun toAd2(ad: Ad): Ad2 = ImaAd(ad)
+
+    private class PlayerEvent(
+        private val type: AdEvent2.AdEventType,
+        private val ad: Ad2?,
+        private val params: Map<String, String>
+    ) : AdEvent2 {
+        override fun getParams(): Map<String, String> = params
+        override fun getType(): AdEvent2.AdEventType = type
+        override fun getAd(): Ad2? = ad
+    }
+
+    /** An IMA ad seen through Ad2; IMA gives seconds, Ad2 milliseconds. */
+    private class ImaAd(private val ad: Ad) : Ad2 {
+        private val podInfo: AdPodInfoImpl? = ad.adPodInfo?.let { info ->
+            AdPodInfoImpl().apply {
+                adPosition = info.adPosition
+                podIndex = info.podIndex
+                timeOffset = (info.timeOffset * 1000).toLong()
+                totalAds = info.totalAds
+                maxDuration = info.maxDuration
+            }
+        }
+
+        override fun getAdId(): String? = ad.adId
+        override fun getAdPodInfo(): AdProgressInfo? = podInfo
+        override fun getAdvertiserName(): String = ad.advertiserName ?: ""
+        override fun getCompanionAds(): List<CreativeInfo> = emptyList()
+        override fun getContentType(): String? = ad.contentType
+        override fun getCreativeId(): String? = ad.creativeId
+        override fun getDuration(): Long = (ad.duration * 1000).toLong()
+        override fun getSkipTimeOffset(): Long = if (ad.skipTimeOffset < 0) -1 else (ad.skipTimeOffset * 1000).toLong()
+        override fun getTraffickingParameters(): String? = ad.traffickingParameters
+        override fun getVastMediaHeight(): Int = ad.vastMediaHeight
+        override fun getVastMediaWidth(): Int = ad.vastMediaWidth
+        override fun isSkippable(): Boolean = ad.isSkippable
+        override fun getMediaFormat(): AuthToken? = null
+        override fun getSequence2(): Int = ad.adPodInfo?.adPosition ?: 0
+        override fun getMediaFileAttribute(url: String?, propName: String?): String? = null
+
+        override fun equals(other: Any?): Boolean = other is ImaAd && other.ad == ad
+        override fun hashCode(): Int = ad.hashCode()
+    }
+}
