@@ -1,14 +1,19 @@
 package ads.extras;
 
 import app.ads4.AdNodeChain;
-import ads.util.ConfigComparator;
+import json.compare.JsonComparisons;
 
 import org.json.JSONObject;
 
 public final class AdExtrasUtils {
     public static boolean haveSameExtras(ExtendedAd ad, ExtendedAd other) {
         // Returns false whenever the first ad's extras are null, whatever the other holds.
-        return ad.getExtras() != null && ConfigComparator.isEqual(other.getExtras(), ad.getExtras());
+        try {
+            return ad.getExtras() != null && other.getExtras() != null
+                && JsonComparisons.compare(other.getExtras(), ad.getExtras());
+        } catch (org.json.JSONException e) {
+            return false;
+        }
     }
 
     // Cloning is not supported: this always fails with CloneNotSupportedException.

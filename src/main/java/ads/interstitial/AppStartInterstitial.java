@@ -14,7 +14,7 @@ import ads.extras.ExtendedAd;
 
 import ads.nativead.AdEventDispatcher;
 import ads.nativead.ConfigLoader;
-import ads.nativead.DailyCap;
+import ads.nativead.Counter;
 import ads.nativead.DailyCounter;
 import ads.nativead.FrequencyCap;
 import ads.nativead.NativeAd;
@@ -51,7 +51,7 @@ public class AppStartInterstitial implements NativeAdEvents, AdAware, ExtendedAd
     private final AdLoaderFactory            settings;
     private       AdParser                    format;
     private       int                         width;
-    private       DailyCap                    dailyCap;
+    private       Counter                     dailyCap;
     private       FrequencyCap                frequencyCap;
     private       Uri                         uri;
     private       RequestSink                 placement;

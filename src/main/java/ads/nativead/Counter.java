@@ -1,0 +1,8 @@
+package ads.nativead;
+
+/**
+ * Counts how often an ad was shown, for a frequency cap.
+ */
+public interface Counter {
+  void recordShown();
+}
