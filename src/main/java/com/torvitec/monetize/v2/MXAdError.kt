@@ -51,5 +51,18 @@ class MXAdError(val code: Int, message: String?) {
          */
         @get:JvmName("getAdAlreadyAvailable")
         val AD_ALREADY_AVAILABLE = MXAdError(-10005, "Ad already available")
+
+        /** A request refused while the non-personalized-ads flag is set. */
+        @JvmStatic
+        fun createMXAdNpaError() = MXAdError(-10003, "Ads are paused: non-personalized ads requested")
+
+        @JvmStatic
+        fun createMXAdAlreadyLoadedError() = AD_ALREADY_AVAILABLE
+
+        @JvmStatic
+        fun createMXAdTooManyRequestedError() = LOAD_TOO_FREQUENTLY
+
+        @JvmStatic
+        fun createMXAdInBlockingError() = NO_FILL_REQUEST_LIMITED
     }
 }
