@@ -8,7 +8,11 @@ import android.view.View
  * Holds a view with its obstruction purpose and optional reason.
  */
 class FriendlyObstruction(
-    override val view: View,
-    override val purpose: FriendlyObstructionPurpose,
-    override val detailedReason: String?
-) : ObstructionInfo
+    private val view: View,
+    private val purpose: FriendlyObstructionPurpose,
+    private val detailedReason: String?
+) : ObstructionInfo {
+    override fun getView(): View = view
+    override fun getPurpose(): FriendlyObstructionPurpose = purpose
+    override fun getDetailedReason(): String? = detailedReason
+}

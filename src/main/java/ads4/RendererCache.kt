@@ -26,7 +26,7 @@ class RendererCache {
         if(cacheKey==null) return null
         val r = cache.get(cacheKey)
         if(r!=null){
-            val lastAdBreak = r.lastAdBreak
+            val lastAdBreak = r.getLastAdBreak()
             // The handler is reused only for the next pod in sequence, for example pod 3 after pod
             // 2. A miss leaves the entry cached.
             if(lastAdBreak!=null && lastAdBreak.podIndex == nextBreak.podIndex - 1)
