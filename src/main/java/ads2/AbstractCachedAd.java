@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.torvitec.monetize.v2.Reason;
-import com.torvitec.monetize.v2.nativead.internal.CachedAd;
+import com.torvitec.monetize.v2.nativead.internal.LoadedAd;
 
 import ads.nativead.AdPriorityComparator;
 import ads.nativead.NativeAd;
@@ -17,7 +17,7 @@ import app.ads.AdManager;
 
 import ads.core.AdError2;
 
-import app.ads5.AdCache;
+import app.ads5.AdPool;
 import app.ads5.LruAdCache;
 import app.ads5.MainExecutor;
 
@@ -51,7 +51,7 @@ public abstract class AbstractCachedAd extends AbstractAd implements AdAware {
     protected long mLoadStart;
     protected boolean mReasonReceived2;
     protected int mExpiry2 = -1;
-    private final AdCache<CachedAd> mCache;
+    private final AdPool<LoadedAd> mCache;
 
     public AbstractCachedAd(Context context, String id, String type, Bundle extras, DeepLink2 provider) {
         super(context, id, type, extras);
@@ -77,8 +77,8 @@ public abstract class AbstractCachedAd extends AbstractAd implements AdAware {
      * With categorisedOnly the category list is returned as is, possibly null. Otherwise an empty
      * or null category list falls back to the "default_id" bucket.
      */
-    private List<CachedAd> getCachedAds(boolean categorisedOnly) {
-        List<CachedAd> ads = mCache.getAdsByCategory(getCacheKey());
+    private List<LoadedAd> getCachedAds(boolean categorisedOnly) {
+        List<LoadedAd> ads = mCache.getAdsByCategory(getCacheKey());
         if (categorisedOnly) return ads;
         if (ads == null || ads.isEmpty()) ads = mCache.getAdsByCategory("default_id");
         return ads;
@@ -88,13 +88,13 @@ public abstract class AbstractCachedAd extends AbstractAd implements AdAware {
      * Null results are not cached. Each entry carries mLoadStart and the expiry from setIndex; an
      * empty key is stored under "default_id".
      */
-    private CachedAd cacheAd(String key, Object ad) {
+    private LoadedAd cacheAd(String key, Object ad) {
         if (ad == null) return null;
-        CachedAd listAd = CachedAd.builder()
+        LoadedAd listAd = LoadedAd.builder()
                 .setAdId(mId2)
                 .setType(mType2)
                 .setUri(mProvider.getUri())
-                .setExpiry(mExpiry2)
+                .setTtl(mExpiry2)
                 .setLastUpdated(mLoadStart)
                 .setData(ad).build();
 
@@ -226,20 +226,20 @@ public abstract class AbstractCachedAd extends AbstractAd implements AdAware {
         return !mReasonReceived2 && !hasValidCache() && !canShow() && getCachedAd(true) != null;
     }
 
-    protected CachedAd getCachedAd(boolean categoryOnly) {
-        List<CachedAd> cachedAds = getCachedAds(categoryOnly);
-        CachedAd ad = CachedAd.findFirstValid(cachedAds);
+    protected LoadedAd getCachedAd(boolean categoryOnly) {
+        List<LoadedAd> cachedAds = getCachedAds(categoryOnly);
+        LoadedAd ad = LoadedAd.findFirstValid(cachedAds);
         return ad;
     }
 
     /**
-     * Looks only at this category's bucket and returns CachedAd.isExpired of its first valid
+     * Looks only at this category's bucket and returns LoadedAd.isExpired of its first valid
      * entry.
      */
     public boolean hasValidCache() {
-        List<CachedAd> adsByCategory = mCache.getAdsByCategory(getCacheKey());
-        CachedAd cachedAd = CachedAd.findFirstValid(adsByCategory);
-        return CachedAd.isExpired(cachedAd);
+        List<LoadedAd> adsByCategory = mCache.getAdsByCategory(getCacheKey());
+        LoadedAd cachedAd = LoadedAd.findFirstValid(adsByCategory);
+        return LoadedAd.isExpired(cachedAd);
     }
 
     /**

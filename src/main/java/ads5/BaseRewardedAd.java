@@ -3,7 +3,7 @@ package ads5;
 import android.text.TextUtils;
 
 import com.torvitec.monetize.v2.Reason;
-import com.torvitec.monetize.v2.nativead.internal.CachedAd;
+import com.torvitec.monetize.v2.nativead.internal.LoadedAd;
 
 import java.util.List;
 
@@ -15,8 +15,8 @@ import config.AdAware;
 import config.AdConfig;
 import app.ads.AdManager;
 
-import core.AdCache;
-import core.AdCaches;
+import app.ads5.AdPool;
+import app.ads5.LruAdCache;
 import core.BlockTimer;
 import app.ads5.MainExecutor;
 
@@ -24,7 +24,7 @@ import loader.AdLoader;
 
 import logging.AdLogger;
 
-import nativead.AdCachePolicy;
+import ads.nativead.AdPriorityComparator;
 import nativead.Blockable;
 import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
@@ -56,24 +56,24 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
     protected final String type;
     protected final DeepLink request;
     protected final MainExecutor executor;
-    private final AdCache<CachedAd> cache;
+    private final AdPool<LoadedAd> cache;
 
     public BaseRewardedAd(String id, String type, DeepLink request) {
         this.id = id;
         this.type = type;
         this.request = request;
         executor = MainExecutor.getInstance();
-        cache = AdCaches.create(id, 5, 0.75F, new AdCachePolicy());
+        cache = LruAdCache.getOrCreate(id, 5, 0.75F, new AdPriorityComparator());
     }
 
     private void removeInvalidCachedAds() {
-        List<CachedAd> cachedAds = cache.get(getCacheId());
+        List<LoadedAd> cachedAds = cache.getAdsByCategory(getCacheId());
         if (cachedAds == null) {
             return;
         }
         // Drops invalid entries in place from the list for the current cache id only; the default
         // list is left as is.
-        cachedAds.removeAll(CachedAd.collectInvalid(cachedAds));
+        cachedAds.removeAll(LoadedAd.filterValid(cachedAds));
     }
 
     private void notifyInternalError() {
@@ -94,7 +94,7 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
         }
         // Uses the fallback lookup, so an ad cached under "default_id" satisfies a load for any
         // cache id.
-        if (CachedAd.findFirstValid(getCachedAds(false)) != null) {
+        if (LoadedAd.findFirstValid(getCachedAds(false)) != null) {
             loaded = true;
             // Passes a null ad marked cached, so nothing is stored again and loadedTime is
             // unchanged.
@@ -111,13 +111,13 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
         executor.postDelayed(() -> ad.notifyInternalError(), 100L);
     }
 
-    private CachedAd cacheAd(String cacheId, Object ad) {
+    private LoadedAd cacheAd(String cacheId, Object ad) {
         if (ad != null && isCacheEnabled()) {
-            CachedAd cachedAd = CachedAd.builder().setId(id).setType(type).setUri(request.getUri()).setIndex(index).setStartTime(startTime).setAd(ad).build();
+            LoadedAd cachedAd = LoadedAd.builder().setAdId(id).setType(type).setUri(request.getUri()).setTtl(index).setLastUpdated(startTime).setData(ad).build();
             // Matches getCacheId, which also maps an empty id to "default_id", so puts and gets
             // use the same key.
             String key = TextUtils.isEmpty(cacheId) ? "default_id" : cacheId;
-            cache.put(key, cachedAd);
+            cache.addAd(key, cachedAd);
             return cachedAd;
         }
         return null;
@@ -189,7 +189,7 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
         return type;
     }
 
-    protected void releaseAd(CachedAd cachedAd) {
+    protected void releaseAd(LoadedAd cachedAd) {
         if (cachedAd == null) {
             return;
         }
@@ -231,19 +231,19 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
     }
 
     // Without exactOnly, falls back to the default cache when this cache id has no ads.
-    protected List<CachedAd> getCachedAds(boolean exactOnly) {
-        List<CachedAd> cachedAds = cache.get(getCacheId());
+    protected List<LoadedAd> getCachedAds(boolean exactOnly) {
+        List<LoadedAd> cachedAds = cache.getAdsByCategory(getCacheId());
         if (exactOnly) {
             return cachedAds;
         }
         // Example: with cache id "a" and nothing under "a", the ads under "default_id" are
         // returned. With exactOnly, the result may be null.
-        return cachedAds == null || cachedAds.isEmpty() ? cache.get("default_id") : cachedAds;
+        return cachedAds == null || cachedAds.isEmpty() ? cache.getAdsByCategory("default_id") : cachedAds;
     }
 
     public boolean hasCachedAd() {
         // Checks the exact cache id only, with no fallback to "default_id".
-        return CachedAd.isAvailable(CachedAd.findFirstValid(cache.get(getCacheId())));
+        return LoadedAd.isAvailable(LoadedAd.findFirstValid(cache.getAdsByCategory(getCacheId())));
     }
 
     protected void onLoadFailed(int code) {
@@ -276,12 +276,12 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
         tracker.track(AnalyticsEvent.LOAD_SUCCESS, tracker.buildSuccess(this, startTime, getRequestUri()));
     }
 
-    protected void removeCachedAd(CachedAd cachedAd) {
-        List<CachedAd> cachedAds = cache.get(getCacheId());
+    protected void removeCachedAd(LoadedAd cachedAd) {
+        List<LoadedAd> cachedAds = cache.getAdsByCategory(getCacheId());
         // Looks in this cache id's list first, then in "default_id", where the fallback lookup may
         // have found the ad.
         if (cachedAds == null || !cachedAds.remove(cachedAd)) {
-            List<CachedAd> defaultAds = cache.get("default_id");
+            List<LoadedAd> defaultAds = cache.getAdsByCategory("default_id");
             if (defaultAds != null) {
                 defaultAds.remove(cachedAd);
             }

@@ -3,7 +3,7 @@ package ads5;
 import android.content.Context;
 
 import com.torvitec.monetize.v2.Reason;
-import com.torvitec.monetize.v2.nativead.internal.CachedAd;
+import com.torvitec.monetize.v2.nativead.internal.LoadedAd;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ import ads.interstitial.AdRequest;
  */
 public class DfpRewardedAd extends BaseRewardedAd {
 	private final RewardedAdLoader loader;
-	private CachedAd nativeAd;
+	private LoadedAd nativeAd;
 	private Context context;
 	private JSONObject jsonConfig;
 	private MainExecutor handler = MainExecutor.getInstance();
@@ -73,7 +73,7 @@ public class DfpRewardedAd extends BaseRewardedAd {
 
 	@Override
 	public boolean isLoaded() {
-		boolean loaded = !hasCachedAd() || (CachedAd.findFirstValid(getCachedAds(true)) != null);
+		boolean loaded = !hasCachedAd() || (LoadedAd.findFirstValid(getCachedAds(true)) != null);
 		return loaded;
 	}
 

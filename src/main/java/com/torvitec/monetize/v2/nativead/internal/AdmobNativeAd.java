@@ -914,7 +914,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     protected LoadedAd fetchCachedAd() {
-        return LoadedAd.from(adCache.getAds(cacheIdOf(adRequest), true));
+        return LoadedAd.findFirstValid(adCache.getAds(cacheIdOf(adRequest), true));
     }
 
     /**
@@ -966,7 +966,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     public boolean hasCachedAd() {
-        return LoadedAd.isCached(currentAd);
+        return LoadedAd.isAvailable(currentAd);
     }
 
     protected boolean isDebugAdsEnabled() {
@@ -1542,9 +1542,9 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
         private void onNativeAdReceived(final NativeAd item) {
             final LoadedAd adm = LoadedAd.builder()
-                    .id(adUnitId).type(adTypeName)
-                    .source(adSource.getName()).loadCallback(this).loadState(loadState)
-                    .loadTime(startTime).ad(item)
+                    .setAdId(adUnitId).setType(adTypeName)
+                    .setSource(adSource.getName()).setRenderer(this).setLoadState(loadState)
+                    .setLastUpdated(startTime).setData(item)
                     .build();
             String html = AdExtras.getHtml(item);
             // The ad's html extra names the cache it belongs to. If it differs from the cache id
@@ -1582,9 +1582,9 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
                                         if (!cancelled) owner.notifyLoadError(406);
                                     } else {
                                         LoadedAd surveyAd = LoadedAd.builder()
-                                                .id(adUnitId).type(adTypeName)
-                                                .source(adSource.getName()).loadCallback(AdLoader.this).loadState(loadState)
-                                                .loadTime(startTime).ad(surveyAdView)
+                                                .setAdId(adUnitId).setType(adTypeName)
+                                                .setSource(adSource.getName()).setRenderer(AdLoader.this).setLoadState(loadState)
+                                                .setLastUpdated(startTime).setData(surveyAdView)
                                                 .build();
                                         owner.adCache.addAd(category, surveyAd);
                                         eventTracker.trackEvent(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
@@ -1611,8 +1611,8 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
         private void onCustomTemplateReceived(NativeCustomFormatAd item) {
             LoadedAd adm = LoadedAd.builder()
-                    .id(adUnitId).type(adTypeName).loadState(loadState)
-                    .source(adSource.getName()).loadCallback(this).loadTime(startTime).ad(item)
+                    .setAdId(adUnitId).setType(adTypeName).setLoadState(loadState)
+                    .setSource(adSource.getName()).setRenderer(this).setLastUpdated(startTime).setData(item)
                     .build();
             owner.adCache.addAd(owner.adCache.getCategory(), adm);
             eventTracker.trackEvent(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
@@ -1678,9 +1678,9 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
                     @Override
                     public void onAdManagerAdViewLoaded(AdManagerAdView bannerAd) {
                         LoadedAd adm = LoadedAd.builder()
-                                .id(adUnitId).type(adTypeName)
-                                .source(adSource.getName()).loadCallback(AdLoader.this).loadState(loadState)
-                                .loadTime(startTime).ad(bannerAd)
+                                .setAdId(adUnitId).setType(adTypeName)
+                                .setSource(adSource.getName()).setRenderer(AdLoader.this).setLoadState(loadState)
+                                .setLastUpdated(startTime).setData(bannerAd)
                                 .build();
                         owner.adCache.addAd(owner.adCache.getCategory(), adm);
                         eventTracker.trackEvent(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));

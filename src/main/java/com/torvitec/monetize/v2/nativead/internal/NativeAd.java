@@ -24,17 +24,22 @@ public class NativeAd {
     private boolean consumed;
     private boolean impressed;
     private long createdAt;
+    private String type;
+    private String source;
+    private int loadState;
+    private boolean clicked;
+    private int attachCount;
 
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public Object getData() {
+    public Object getAd() {
         return data;
     }
 
-    public ViewEntry getFactory() {
+    public ViewEntry getViewEntry() {
         return factory;
     }
 
@@ -58,7 +63,7 @@ public class NativeAd {
         return createdAt;
     }
 
-    public AdLoadCallback getRenderer() {
+    public AdLoadCallback getLoadCallback() {
         return renderer;
     }
 
@@ -91,7 +96,7 @@ public class NativeAd {
         return impressed;
     }
 
-    public void setFactory(ViewEntry factory) {
+    public void setViewEntry(ViewEntry factory) {
         this.factory = factory;
     }
 
@@ -99,7 +104,7 @@ public class NativeAd {
         this.loaded = loaded;
     }
 
-    public void setConsumed(boolean consumed) {
+    public void setReleased(boolean consumed) {
         this.consumed = consumed;
         if (this.consumed) {
             this.factory = null;
@@ -108,6 +113,39 @@ public class NativeAd {
 
     public void setImpressed(boolean newAd) {
         this.impressed = newAd;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public int getLoadState() {
+        return loadState;
+    }
+
+    public boolean isClicked() {
+        return clicked;
+    }
+
+    public void setClicked(boolean clicked) {
+        this.clicked = clicked;
+    }
+
+    public int getAttachCount() {
+        return attachCount;
+    }
+
+    public void incrementAttachCount() {
+        attachCount++;
+    }
+
+    /** House (internal) ads are exclusive: their views are disabled while their app installs. */
+    public boolean isExclusive() {
+        return AdExtras.isInternalAd(data);
     }
 
     public void setAdId(String adId) {
@@ -126,6 +164,10 @@ public class NativeAd {
         this.ttl = builder.ttl;
         this.lastUpdated = builder.lastUpdated;
         this.renderer = builder.renderer;
+        this.adId = builder.adId;
+        this.type = builder.type;
+        this.source = builder.source;
+        this.loadState = builder.loadState;
         if (builder.createdAt <= 0) {
             builder.createdAt = SystemClock.elapsedRealtime();
         }
@@ -141,6 +183,10 @@ public class NativeAd {
         private long lastUpdated;
         private AdLoadCallback renderer;
         private long createdAt = 0;
+        private String adId;
+        private String type;
+        private String source;
+        private int loadState;
 
         private Builder() {
         }
@@ -179,6 +225,26 @@ public class NativeAd {
             return this;
         }
 
+        public Builder setAdId(String adId) {
+            this.adId = adId;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            this.type = type;
+            return this;
+        }
+
+        public Builder setSource(String source) {
+            this.source = source;
+            return this;
+        }
+
+        public Builder setLoadState(int loadState) {
+            this.loadState = loadState;
+            return this;
+        }
+
         public Builder setSubtitle(String subtitle) {
             this.subtitle = subtitle;
             return this;
@@ -214,7 +280,7 @@ public class NativeAd {
         if (ads != null && !ads.isEmpty()) {
             for (int i = 0; i < ads.size(); i++) {
                 NativeAd ad = ads.get(i);
-                if (isUsable(ad)) {
+                if (isAvailable(ad)) {
                     return ad;
                 }
             }
@@ -229,7 +295,7 @@ public class NativeAd {
         return (SystemClock.elapsedRealtime() > (ad.getCreatedAt() + ttl));
     }
 
-    public static boolean isUsable(NativeAd ad) {
+    public static boolean isAvailable(NativeAd ad) {
         if (ad != null && !ad.isConsumed()) {
             return !isExpired(ad);
         }
