@@ -4,7 +4,7 @@ import ui.control.Presenter
 import ads.core.Ad2
 import ads.core.AdContainer
 import ads.core.CreativeInfo
-import hi.k0_2
+import kotlinx.coroutines.CoroutineScope
 import json4.EventSender
 import app.serviceconn.CustomTabHelper
 import ad.tracking.EventTrackerListener
@@ -14,7 +14,7 @@ import ad.tracking.EventTrackerListener
  * container.
  */
 class CreativeRendererFactory(
-    private val mediaContext: k0_2,
+    private val mediaContext: CoroutineScope,
     private val resourceLoader: EventSender,
     private val adEventDispatcher: EventTrackerListener,
 ) {
@@ -28,7 +28,7 @@ class CreativeRendererFactory(
                 // adTagUrl carries the resource type. Types other than these two produce no
                 // renderer, and null or empty results return an empty list.
                 when (result.adTagUrl) {
-                    "StaticResource" -> renderers.add(CompanionImageRenderer(result, mediaContext, companion, resourceLoader, adEventDispatcher))
+                    "StaticResource" -> renderers.add(CompanionStaticResourceRenderer(result, mediaContext, companion, resourceLoader, adEventDispatcher))
                     "HTMLResource" -> renderers.add(CompanionHtmlRenderer(result, mediaContext, companion, resourceLoader, adEventDispatcher))
                 }
             }
