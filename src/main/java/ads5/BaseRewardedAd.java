@@ -17,7 +17,7 @@ import app.ads.AdManager;
 
 import app.ads5.AdPool;
 import app.ads5.LruAdCache;
-import core.BlockTimer;
+import app.ads5.BlockTimer;
 import app.ads5.MainExecutor;
 
 import loader.AdLoader;
@@ -145,7 +145,7 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
         }
         if (getTimeout().isBlocked()) {
             if (AdManager.getInstance().isDebugMode()) {
-                AdLogger.logFormat(TAG, "This id:%s is blocked for %s", id, timeout.getBlockedTime());
+                AdLogger.logFormat(TAG, "This id:%s is blocked for %s", id, timeout.describe());
             }
             // A blocked id fails with 400404 without starting a request. This failure is tracked
             // on the previous load's tracker.

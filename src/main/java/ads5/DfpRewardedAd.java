@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import ads.core2.AdMobRequestFactory;
 
-import core.BlockTimer;
+import app.ads5.BlockTimer;
 import app.ads5.MainExecutor;
 import navigation.DeepLink;
 

@@ -61,7 +61,7 @@ import app.ads5.AdPrefs;
 import app.ads5.IntentUtils;
 import app.ads5.LruAdCache;
 import app.ads5.MainExecutor;
-import app.ads5.RetryPolicy;
+import app.ads5.BlockTimer;
 import app.download.DownloadStateDispatcher;
 import app.download.DownloadStateListener;
 import app.navigation2.AutoHideLabel;
@@ -127,7 +127,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     protected AdConfig2 adRequest;
 
     private NativeAdEvents adListener;
-    RetryPolicy retryPolicy;
+    BlockTimer retryPolicy;
     private AdPool<LoadedAd> adCache;
 
     static {
@@ -171,7 +171,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         int retryPolicyInSec = config.optInt("noFillTimeoutInSec", AdManager.getInstance().getNoFillTimeoutSec());
         // The retry policy is keyed by the same cache id, so a no-fill block applies to every
         // placement sharing the cache.
-        retryPolicy = RetryPolicy.create(buildCacheId(), retryPolicyInSec);
+        retryPolicy = BlockTimer.create(buildCacheId(), retryPolicyInSec);
 
         this.ctaDimTimeSec = config.optDouble("ctaButtonDimTimeInSec", 0);
     }
@@ -442,7 +442,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
      * type this returns false, so load() goes on to request a new ad.
      */
     private boolean handleLoadedAd(final LoadedAd ad, final boolean fromCache) {
-        if (!fromCache) getRetryPolicy().onLoadSuccess();
+        if (!fromCache) getRetryPolicy().reset();
         if (ad.getAd() instanceof AdManagerAdView) {
             onAppInstallAdLoaded((AdManagerAdView) ad.getAd(), fromCache);
             return true;
@@ -1031,7 +1031,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     protected void notifyLoadError(int error) {
         loader = null;
         if (error == 3 || error == 9) {
-            getRetryPolicy().onNoFill();
+            getRetryPolicy().block();
         }
         NativeAdEvents listener = adListener;
         if (listener != null) {
@@ -1062,7 +1062,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
         if (getRetryPolicy().isBlocked()) {
             if (AdManager.getInstance().isDebugMode()) {
-                Logger.info("AdmobNative", "This id:%s is blocked for %s", adUnitId, getRetryPolicy().getBlockedTime());
+                Logger.info("AdmobNative", "This id:%s is blocked for %s", adUnitId, getRetryPolicy().describe());
             }
             notifyLoadError(400404);
             return;
@@ -1211,7 +1211,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     @Override
-    public RetryPolicy getRetryPolicy() {
+    public BlockTimer getRetryPolicy() {
         return retryPolicy;
     }
 
