@@ -268,7 +268,7 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
             val padding = dpToPx(8)
             CustomSnackbar.makeWithMessage(button, message)
                 .setMargins(margins, padding, margins, padding)
-                .setCornerRadius(dpToPx(4))
+                .setCornerRadius(dpToPx(4).toFloat())
                 .show()
         }
     }
@@ -284,7 +284,7 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
             ad: NativeAd,
             surveyId: String
         ): SurveyAdView? {
-            val query: SurveyQuery? = response.getQuery()
+            val query: SurveyQuery? = response.query
             val answer: SurveyAnswer? = query?.answer
             val type = answer?.type
             // MULTI_CHOICE maps to SingleChoiceSurvey and MULTI_CORRECT to MultiChoiceSurvey. A

@@ -39,12 +39,12 @@ class SurveyInputDialog(
 
     init {
         dialog.setContentView(LayoutIds.surveyInputDialog)
-        titleView = dialog.findViewById(ViewIds.title)
-        inputView = dialog.findViewById(ViewIds.input)
-        warningView = dialog.findViewById(ViewIds.warning)
-        countView = dialog.findViewById(ViewIds.charCount)
-        submitButton = dialog.findViewById(ViewIds.submit)
-        cancelButton = dialog.findViewById(ViewIds.cancel)
+        titleView = dialog.findViewById<TextView>(ViewIds.title)!!
+        inputView = dialog.findViewById<TextView>(ViewIds.input)!!
+        warningView = dialog.findViewById<TextView>(ViewIds.warning)!!
+        countView = dialog.findViewById<TextView>(ViewIds.charCount)!!
+        submitButton = dialog.findViewById<TextView>(ViewIds.submit)!!
+        cancelButton = dialog.findViewById<TextView>(ViewIds.cancel)!!
         titleView.text = title
         if (!existingText.isNullOrEmpty()) {
             inputView.text = existingText

@@ -1,6 +1,6 @@
 package app.ads6
 
-import ads4.AdLoadResult
+import ads.playback.AdLoadResult
 import ads.playback.AdLoader
 import ads6.AdConfigListener
 import android.net.Uri
