@@ -11,8 +11,8 @@ import ads.nativead.AdPriorityComparator;
 import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
 
-import admanager.AdAware;
-import admanager.AdConfig2;
+import config.AdAware;
+import adconfig.AdConfig2;
 import app.ads.AdManager;
 
 import ads.core.AdError2;

@@ -25,7 +25,7 @@ import ads.core2.AdMobRequestFactory;
 import ads.core.AdRequest;
 
 import app.ads.AdManager;
-import admanager.AdConfig2;
+import adconfig.AdConfig2;
 
 import analytics.AnalyticsEvent;
 

@@ -18,8 +18,8 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import core.AdAware;
-import core.AdConfig2;
+import config.AdAware;
+import adconfig.AdConfig2;
 import app.ads.AdManager;
 import resources.AppStrings;
 import app.resources.LayoutIds;
