@@ -25,7 +25,7 @@ public class AdSettings2 {
 
     private Map<String, String> customParams;
     private MediaFormat mediaFormat;
-    private AdLinearity linearity = AdLinearity.LINEAR;
+    private Linearity linearity = Linearity.LINEAR;
 
     private AdSettings2() {
 
@@ -62,7 +62,7 @@ public class AdSettings2 {
         return hashType;
     }
 
-    public AdLinearity getLinearity() {
+    public Linearity getLinearity() {
         return linearity;
     }
 
@@ -85,7 +85,7 @@ public class AdSettings2 {
         this.customParams = customParams;
     }
 
-    public void setLinearity(AdLinearity linearity) {
+    public void setLinearity(Linearity linearity) {
         this.linearity = linearity;
     }
 
@@ -101,7 +101,7 @@ public class AdSettings2 {
         }
     }
 
-    public enum AdLinearity {
+    public enum Linearity {
 
         UNKNOWN(0),
         LINEAR(1),
@@ -109,7 +109,7 @@ public class AdSettings2 {
 
         private final int code;
 
-        AdLinearity(int code) {
+        Linearity(int code) {
             this.code = code;
         }
 
