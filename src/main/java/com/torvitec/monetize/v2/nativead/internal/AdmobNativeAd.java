@@ -18,8 +18,8 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import core.AdAware;
-import core.AdConfig2;
+import config.AdAware;
+import adconfig.AdConfig2;
 import app.ads.AdManager;
 import resources.AppStrings;
 import app.resources.LayoutIds;
@@ -61,7 +61,7 @@ import app.ads5.AdPrefs;
 import app.ads5.IntentUtils;
 import app.ads5.LruAdCache;
 import app.ads5.MainExecutor;
-import app.ads5.RetryPolicy;
+import app.ads5.BlockTimer;
 import app.download.DownloadStateDispatcher;
 import app.download.DownloadStateListener;
 import app.navigation2.AutoHideLabel;
@@ -127,7 +127,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     protected AdConfig2 adRequest;
 
     private NativeAdEvents adListener;
-    RetryPolicy retryPolicy;
+    BlockTimer retryPolicy;
     private AdPool<LoadedAd> adCache;
 
     static {
@@ -171,7 +171,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         int retryPolicyInSec = config.optInt("noFillTimeoutInSec", AdManager.getInstance().getNoFillTimeoutSec());
         // The retry policy is keyed by the same cache id, so a no-fill block applies to every
         // placement sharing the cache.
-        retryPolicy = RetryPolicy.create(buildCacheId(), retryPolicyInSec);
+        retryPolicy = BlockTimer.create(buildCacheId(), retryPolicyInSec);
 
         this.ctaDimTimeSec = config.optDouble("ctaButtonDimTimeInSec", 0);
     }
@@ -442,7 +442,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
      * type this returns false, so load() goes on to request a new ad.
      */
     private boolean handleLoadedAd(final LoadedAd ad, final boolean fromCache) {
-        if (!fromCache) getRetryPolicy().onLoadSuccess();
+        if (!fromCache) getRetryPolicy().reset();
         if (ad.getAd() instanceof AdManagerAdView) {
             onAppInstallAdLoaded((AdManagerAdView) ad.getAd(), fromCache);
             return true;
@@ -914,7 +914,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     protected LoadedAd fetchCachedAd() {
-        return LoadedAd.from(adCache.getAds(cacheIdOf(adRequest), true));
+        return LoadedAd.findFirstValid(adCache.getAds(cacheIdOf(adRequest), true));
     }
 
     /**
@@ -966,7 +966,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     public boolean hasCachedAd() {
-        return LoadedAd.isCached(currentAd);
+        return LoadedAd.isAvailable(currentAd);
     }
 
     protected boolean isDebugAdsEnabled() {
@@ -1031,7 +1031,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     protected void notifyLoadError(int error) {
         loader = null;
         if (error == 3 || error == 9) {
-            getRetryPolicy().onNoFill();
+            getRetryPolicy().block();
         }
         NativeAdEvents listener = adListener;
         if (listener != null) {
@@ -1062,7 +1062,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
         if (getRetryPolicy().isBlocked()) {
             if (AdManager.getInstance().isDebugMode()) {
-                Logger.info("AdmobNative", "This id:%s is blocked for %s", adUnitId, getRetryPolicy().getBlockedTime());
+                Logger.info("AdmobNative", "This id:%s is blocked for %s", adUnitId, getRetryPolicy().describe());
             }
             notifyLoadError(400404);
             return;
@@ -1211,7 +1211,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     @Override
-    public RetryPolicy getRetryPolicy() {
+    public BlockTimer getRetryPolicy() {
         return retryPolicy;
     }
 
@@ -1542,9 +1542,9 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
         private void onNativeAdReceived(final NativeAd item) {
             final LoadedAd adm = LoadedAd.builder()
-                    .id(adUnitId).type(adTypeName)
-                    .source(adSource.getName()).loadCallback(this).loadState(loadState)
-                    .loadTime(startTime).ad(item)
+                    .setAdId(adUnitId).setType(adTypeName)
+                    .setSource(adSource.getName()).setRenderer(this).setLoadState(loadState)
+                    .setLastUpdated(startTime).setData(item)
                     .build();
             String html = AdExtras.getHtml(item);
             // The ad's html extra names the cache it belongs to. If it differs from the cache id
@@ -1582,9 +1582,9 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
                                         if (!cancelled) owner.notifyLoadError(406);
                                     } else {
                                         LoadedAd surveyAd = LoadedAd.builder()
-                                                .id(adUnitId).type(adTypeName)
-                                                .source(adSource.getName()).loadCallback(AdLoader.this).loadState(loadState)
-                                                .loadTime(startTime).ad(surveyAdView)
+                                                .setAdId(adUnitId).setType(adTypeName)
+                                                .setSource(adSource.getName()).setRenderer(AdLoader.this).setLoadState(loadState)
+                                                .setLastUpdated(startTime).setData(surveyAdView)
                                                 .build();
                                         owner.adCache.addAd(category, surveyAd);
                                         eventTracker.trackEvent(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
@@ -1611,8 +1611,8 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
         private void onCustomTemplateReceived(NativeCustomFormatAd item) {
             LoadedAd adm = LoadedAd.builder()
-                    .id(adUnitId).type(adTypeName).loadState(loadState)
-                    .source(adSource.getName()).loadCallback(this).loadTime(startTime).ad(item)
+                    .setAdId(adUnitId).setType(adTypeName).setLoadState(loadState)
+                    .setSource(adSource.getName()).setRenderer(this).setLastUpdated(startTime).setData(item)
                     .build();
             owner.adCache.addAd(owner.adCache.getCategory(), adm);
             eventTracker.trackEvent(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
@@ -1678,9 +1678,9 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
                     @Override
                     public void onAdManagerAdViewLoaded(AdManagerAdView bannerAd) {
                         LoadedAd adm = LoadedAd.builder()
-                                .id(adUnitId).type(adTypeName)
-                                .source(adSource.getName()).loadCallback(AdLoader.this).loadState(loadState)
-                                .loadTime(startTime).ad(bannerAd)
+                                .setAdId(adUnitId).setType(adTypeName)
+                                .setSource(adSource.getName()).setRenderer(AdLoader.this).setLoadState(loadState)
+                                .setLastUpdated(startTime).setData(bannerAd)
                                 .build();
                         owner.adCache.addAd(owner.adCache.getCategory(), adm);
                         eventTracker.trackEvent(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
