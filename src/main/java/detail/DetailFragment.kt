@@ -27,7 +27,7 @@ import app.home.ResourceOpener
 import app.home.ResourceOpenerApi
 import app.home.rows.CardListRow
 import app.util3.ResourceUtils
-import model.TvShow
+import com.torvonex.videoplayer.tv.home.model.bean.next.tvshow.TvShow
 import tv.home.cards.CardPresenterSelector
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.detail.ReadMoreActivity

@@ -267,7 +267,7 @@ public class ChannelDataLoader implements Serializable
                 // Stays false when the list is null or empty.
                 this.refreshNeeded = true;
             }
-            if (!g7.f_2.a(this.loadedSegments)) {
+            if (!app.media.info.CollectionUtils.isEmpty(this.loadedSegments)) {
                 for (final ProgramSegment programSegment : this.loadedSegments) {
                     programSegment.setChannel(this.channel);
                     for (final TVProgram tvProgram : programSegment.getPrograms()) {

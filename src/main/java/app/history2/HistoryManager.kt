@@ -8,7 +8,7 @@ import app.media.info.ResourceTypes
 import app.playback.ContinueWatchRecorder
 import app.resource2.MessageEvent
 import app.resource2.VideoResource
-import app.util3.DeviceUtils
+import app.device.DeviceUtils
 import com.torvonex.videoplayer.tv.TVApp
 import com.torvonex.videoplayer.tv.history.HistoryRequest
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource

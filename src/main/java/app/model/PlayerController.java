@@ -22,7 +22,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.PlayInfo;
 import app.ads.ThreadPools;
 import app.media.info.ApiUtil;
 import app.util3.AppInfo;
-import app.util3.NetworkUtil;
+import util.crypto.NetworkUtil;
 import app.util3.UrlBuilder;
 import cdn.PlaybackInterceptor;
 import com.google.android.exoplayer2.PlaybackParameters;

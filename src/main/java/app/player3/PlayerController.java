@@ -33,8 +33,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.util.Util;
 
-import adconfig.AdManager;
-
+import app.ads.AdManager;
 import ads.bidding.MediationLoader;
 
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;

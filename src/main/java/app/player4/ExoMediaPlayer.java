@@ -26,7 +26,7 @@ import ad.tracking.AdEvent2;
 import ads.core.AdRequest;
 import app.ads6.AdRequestLoader;
 import app.ads6.TrackingEventReporter;
-import admanager.AdManager;
+import app.ads.AdManager;
 import ads.playback.AdPlaybackListener;
 import ads.playback.AdsBehaviour;
 import ads.playback.CompositeAdsBehaviour;
@@ -94,7 +94,7 @@ import player.PlayerState;
 import player.PlayStatusListener;
 import player.TrackInfo;
 
-import app.util3.DeviceUtils;
+import app.device.DeviceUtils;
 import app.util3.FormatLabels;
 import app.util3.ResourceTypeCodes;
 

@@ -19,8 +19,7 @@ import androidx.leanback.media.PlaybackGlueHost
 import androidx.leanback.media.PlayerAdapter
 import app.model.BasePlayer
 import app.model.PlayerController
-import util.MainThread
-
+import app.util.MainThread
 class ExoPlayerAdapter(
     private val context: Context,
     val player: PlayerController,

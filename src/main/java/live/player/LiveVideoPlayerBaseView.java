@@ -32,7 +32,7 @@ import app.playback.CodecSelector;
 import app.playback.PreviewSeekBarHelper;
 import app.stats.EventReporter;
 import app.tracking.PlaybackParams;
-import app.util3.NetworkUtil;
+import util.crypto.NetworkUtil;
 import app.util3.ResourceTypeCodes;
 import app.util3.TimeFormat;
 import app.util3.ToastUtils;

@@ -8,7 +8,7 @@ import app.resource2.VideoResource
 import app.tracking.FromFactory
 import app.tracking.PlaybackParams
 import logging.Logger
-import app.util3.NetworkUtil
+import util.crypto.NetworkUtil
 import app.util3.ToastUtils
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource

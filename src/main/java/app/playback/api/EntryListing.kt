@@ -1,8 +1,7 @@
 package app.playback.api
 
 import app.config.JsonSnapshot
-import configmodel.ConfigValues
-
+import app.config.ConfigValues
 interface EntryListing {
   /**
    * type defaults to null, and the returned string may also be null.

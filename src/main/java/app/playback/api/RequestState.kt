@@ -1,7 +1,6 @@
 package app.playback.api
 
-import configmodel.ConfigValues
-
+import app.config.ConfigValues
 /**
  * Carries the request values plus a cancellation check and a completion call.
  */

@@ -1,7 +1,6 @@
 package app.playback.api
 
-import configmodel.Response
-
+import app.config.Response
 interface ResourceResolver {
   /**
    * Must return a non-null Response for every URL passed in.

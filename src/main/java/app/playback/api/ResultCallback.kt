@@ -1,7 +1,6 @@
 package app.playback.api
 
-import configmodel.ConfigValues
-
+import app.config.ConfigValues
 /**
  * Receives either a result or an error.
  */

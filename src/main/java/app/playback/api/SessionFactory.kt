@@ -1,7 +1,6 @@
 package app.playback.api
 
-import configmodel.ConfigValues
-
+import app.config.ConfigValues
 /**
  * Factory for creating sessions
  */

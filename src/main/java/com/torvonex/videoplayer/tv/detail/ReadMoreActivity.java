@@ -35,7 +35,7 @@ import app.resource2.VideoResource;
 import app.tracking.FromFactory;
 import app.tracking.FromInfo;
 import app.util3.MetaTextBuilder;
-import app.util3.NetworkUtil;
+import util.crypto.NetworkUtil;
 import app.util3.PosterImages;
 import app.util3.ResourceUtils;
 import app.util3.ToastUtils;

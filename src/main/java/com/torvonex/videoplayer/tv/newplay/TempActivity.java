@@ -5,8 +5,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.torvonex.videoplayer.television.R;
-import com.torvonex.videoplayer.tv.base.BaseActivity;
-
+import app.base.BaseActivity;
 public class TempActivity extends BaseActivity {
 
     @Override

@@ -23,8 +23,8 @@ import app.resource2.MessageEvent;
 import app.tracking.FromFactory;
 import app.tracking.PlaybackParams;
 import app.util3.AnimUtils;
-import app.util3.DeviceUtils;
-import app.util3.NetworkUtil;
+import app.device.DeviceUtils;
+import util.crypto.NetworkUtil;
 import app.util3.ToastUtils;
 
 import com.torvonex.videoplayer.television.R;

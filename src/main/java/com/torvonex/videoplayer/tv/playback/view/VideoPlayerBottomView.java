@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvonex.videoplayer.television.R;
-import com.torvonex.videoplayer.tv.base.BaseActivity;
-import com.torvonex.videoplayer.tv.common.CollectionUtils;
+import app.base.BaseActivity;
+import app.media.info.CollectionUtils;
 import com.torvonex.videoplayer.tv.common.NetworkUtils;
 import com.torvonex.videoplayer.tv.common.task.BackgroundTask;
 import com.torvonex.videoplayer.tv.home.FlowAdapter;
 import com.torvonex.videoplayer.tv.home.ResourceConverter;
-import com.torvonex.videoplayer.tv.home.SpacingItemDecoration;
+import ui.search.SpacingItemDecoration;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow;
 import com.torvonex.videoplayer.tv.home.model.bean.next.SeasonResourceFlow;
@@ -40,7 +40,6 @@ import com.torvonex.videoplayer.tv.utils.PlayerSettings;
 import com.torvonex.videoplayer.tv.utils.StringUtils;
 
 import h.a.a.g_2;
-
 import java.util.Collections;
 import java.util.List;
 

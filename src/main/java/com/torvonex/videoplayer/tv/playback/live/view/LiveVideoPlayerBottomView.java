@@ -15,8 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import async.AppExecutor;
-
+import app.executor.AppExecutor;
 import app.base.BaseActivity;
 
 import com.torvonex.videoplayer.television.R;
