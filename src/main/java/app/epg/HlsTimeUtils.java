@@ -10,12 +10,12 @@ public class HlsTimeUtils
 {
     // Start time of the third segment from the end, or of the first one when there are fewer than three.
     public static long getLiveEdgeTimeUs(final HlsManifest manifest) {
-        final List<HlsMediaPlaylist.Segment> segments = manifest.b.p;
+        final List<HlsMediaPlaylist.Segment> segments = manifest.mediaPlaylist.segments;
         if (segments != null) {
             if (!segments.isEmpty()) {
                 final int size = segments.size();
                 // With 5 segments this reads index 2; with 1 or 2 segments it reads index 0.
-                final long startTime = segments.get((size >= 3) ? (size - 3) : 0).f;
+                final long startTime = segments.get((size >= 3) ? (size - 3) : 0).relativeStartTimeUs;
                 return startTime / 1000L;
             }
         }
@@ -24,19 +24,19 @@ public class HlsTimeUtils
     }
     
     public static long toAbsoluteTimeUs(final HlsManifest manifest, final long time) {
-        final HlsMediaPlaylist playlist = manifest.b;
-        if (!playlist.n) {
+        final HlsMediaPlaylist playlist = manifest.mediaPlaylist;
+        if (!playlist.hasProgramDateTime) {
             return -9223372036854775807L;
         }
-        return playlist.f / 1000L + time;
+        return playlist.startTimeUs / 1000L + time;
     }
     
     public static long toRelativeTimeUs(final HlsManifest manifest, final long time) {
-        final HlsMediaPlaylist playlist = manifest.b;
-        if (!playlist.n) {
+        final HlsMediaPlaylist playlist = manifest.mediaPlaylist;
+        if (!playlist.hasProgramDateTime) {
             return -9223372036854775807L;
         }
         // Inverse of toAbsoluteTimeUs: subtracts the same offset that one adds.
-        return time - playlist.f / 1000L;
+        return time - playlist.startTimeUs / 1000L;
     }
 }
