@@ -3,7 +3,7 @@ package app.playback.api
 import app.config.RemoteConfigClient
 
 interface ClientSession : ResourceResolver, EntryListing, ParamsProvider {
-  fun attach(host: ConfigHost)
+  fun attach(listener: SessionListener)
 
   companion object {
     val FACTORY2 = ClientSessionFactory
