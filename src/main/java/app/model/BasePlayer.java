@@ -203,25 +203,44 @@ public class BasePlayer {
     }
 
     public interface PlayerListener {
-        void onAttached(BasePlayer player);
-        void onReset();
-        void onPlayingChanged(BasePlayer player, boolean isPlaying);
-        void onError(BasePlayer player, Throwable error);
-        void onFirstFrameRendered(BasePlayer player);
-        void onEnded(BasePlayer player);
-        void onPaused(BasePlayer player);
-        void onPlayStarted(BasePlayer player, long position, long duration);
-        void onProgress(BasePlayer player, long position, long duration, long bufferedPosition);
-        void onReleased(BasePlayer player);
-        void onVideoSizeChanged(BasePlayer player, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
-        void onBufferingChanged(BasePlayer player, boolean isBuffering);
-        void onDecoderInitialized(BasePlayer player, int trackType, int timestampMs, int inputSize);
-        void onRepeatModeChanged(int repeatMode);
-        void onTimeChanged(BasePlayer player, long timeMs);
-        void onTracksChanged(BasePlayer player, TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections);
-        void onLoadingChanged(BasePlayer player, boolean isLoading);
-        void onPositionDiscontinuity(int reason);
-        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+        default void onAttached(BasePlayer player) {
+        }
+        default void onReset() {
+        }
+        default void onPlayingChanged(BasePlayer player, boolean isPlaying) {
+        }
+        default void onError(BasePlayer player, Throwable error) {
+        }
+        default void onFirstFrameRendered(BasePlayer player) {
+        }
+        default void onEnded(BasePlayer player) {
+        }
+        default void onPaused(BasePlayer player) {
+        }
+        default void onPlayStarted(BasePlayer player, long position, long duration) {
+        }
+        default void onProgress(BasePlayer player, long position, long duration, long bufferedPosition) {
+        }
+        default void onReleased(BasePlayer player) {
+        }
+        default void onVideoSizeChanged(BasePlayer player, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        }
+        default void onBufferingChanged(BasePlayer player, boolean isBuffering) {
+        }
+        default void onDecoderInitialized(BasePlayer player, int trackType, int timestampMs, int inputSize) {
+        }
+        default void onRepeatModeChanged(int repeatMode) {
+        }
+        default void onTimeChanged(BasePlayer player, long timeMs) {
+        }
+        default void onTracksChanged(BasePlayer player, TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+        }
+        default void onLoadingChanged(BasePlayer player, boolean isLoading) {
+        }
+        default void onPositionDiscontinuity(int reason) {
+        }
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
     }
 
     protected void onSeekTo(long positionMs) {

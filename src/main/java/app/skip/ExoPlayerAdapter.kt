@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.SubtitleView
 import com.torvonex.videoplayer.television.R
 import androidx.leanback.media.PlaybackGlueHost
-import androidx.leanback.media.PlayerAdapter
+import player.controls.PlayerAdapter
 import app.model.BasePlayer
 import app.model.PlayerController
 import app.util.MainThread

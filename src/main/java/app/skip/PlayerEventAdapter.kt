@@ -10,7 +10,7 @@ open class PlayerEventAdapter : BasePlayer.PlayerListener {
 
     override fun onEnded(player: BasePlayer) {}
 
-    override fun onPlayerReleased(player: BasePlayer) {}
+    override fun onReleased(player: BasePlayer) {}
     override fun onError(
         player: BasePlayer,
         error: Throwable,

@@ -8,7 +8,7 @@ import androidx.leanback.widget.Row
 import androidx.leanback.widget.OnActionClickedListener
 import androidx.leanback.widget.RowPresenter
 import com.torvonex.videoplayer.tv.leanbackplay.MXPlaybackBaseFragment
-import androidx.leanback.media.PlayerAdapter
+import playback.PlaybackControlsAdapter
 
 /**
  * Glue host that forwards every control call to the [MXPlaybackBaseFragment] it wraps.
@@ -16,12 +16,12 @@ import androidx.leanback.media.PlayerAdapter
 @Suppress("SpellCheckingInspection")
 class LeanbackPlaybackAdapter(
     val host: MXPlaybackBaseFragment
-) : PlayerAdapter(), PlaybackSeekUi {
+) : PlaybackControlsAdapter(), PlaybackSeekUi {
     /**
      * A single instance is kept, so getPlaybackListener returns the same object every time, and it
      * passes buffering changes on to the host.
      */
-    private val listener = object : PlayerAdapter.BufferingListener() {
+    private val listener = object : PlaybackControlsAdapter.BufferingListener() {
         override fun onBufferingChanged(isBuffering: Boolean) {
             host.setBuffering(isBuffering)
         }
@@ -34,7 +34,7 @@ class LeanbackPlaybackAdapter(
         host.setPlaybackControlDelegate(client)
     }
 
-    override fun getPlaybackListener(): PlayerAdapter.BufferingListener {
+    override fun getPlaybackListener(): PlaybackControlsAdapter.BufferingListener {
         return listener
     }
 
@@ -54,7 +54,7 @@ class LeanbackPlaybackAdapter(
         host.setAutoHideEnabled(enabled)
     }
 
-    override fun setSeekListener(callback: PlayerAdapter.LifecycleCallback) {
+    override fun setSeekListener(callback: PlaybackControlsAdapter.LifecycleCallback) {
         host.setLifecycleCallback(callback)
     }
 

@@ -6,8 +6,8 @@ import com.google.android.exoplayer2.util.Util
 import app.detail.AdjacentEpisodesProvider
 import app.skip.PlaybackTransportGlue
 import navigation.Navigation
-import androidx.leanback.media.PlaybackControlGlue
-import androidx.leanback.media.PlayerAdapter
+import playback.PlaybackControllerBase
+import playback.PlaybackControlsAdapter
 import app.tracking.PlaybackParams
 import app.player2.YouTubePlayerWebView
 
@@ -20,10 +20,10 @@ class PlaybackRowController(
     private val player: YouTubePlayerWebView,
     private val interval: Int,
     private val progressCallback: PlaybackParams
-) : PlaybackControlGlue(), Runnable {
+) : PlaybackControllerBase(), Runnable {
 
     private var fragment: PlaybackTransportGlue? = null
-    private val handler: Handler = Util.z()
+    private val handler: Handler = Util.createHandlerForCurrentOrMainLooper()
     private val listener = object : PlayerEventListener {
         override fun onVolumeChanged(volume: Float) {
             // Volume changes also push progress and state, so the controls refresh on either
@@ -97,7 +97,7 @@ class PlaybackRowController(
         callback?.onControlsShown()
     }
 
-    override fun onSetup(controls: PlayerAdapter) {
+    override fun onSetup(controls: PlaybackControlsAdapter) {
         super.onSetup(controls)
         // Paired with the removal in onDetach, so player events stop reaching this controller
         // after detach.

@@ -69,7 +69,7 @@ import app.skip.FragmentGlueHost
 import app.skip.PlaybackInfo
 import app.skip.PlaybackViewModel
 import app.skip.PlayerActivityVM
-import androidx.leanback.media.PlayerAdapter
+import player.controls.PlayerAdapter
 import app.skip.PlayerStateCallback
 import app.stats.EventReporter
 import app.tracking.FromEntry
