@@ -1,13 +1,13 @@
 package detail
 
 import android.content.Context
-import androidx.leanback.app.h_2
+import androidx.leanback.app.RowsSupportFragment
 import app.base.ScopedLazy
 import app.tracking.FromInfo
 import app.tracking.PlaybackParams
 import com.torvonex.videoplayer.tv.base.VisibilityObserver
 
-abstract class BaseDetailsFragment : h_2() {
+abstract class BaseDetailsFragment : RowsSupportFragment() {
 
     private val visibilityObserver = VisibilityObserver(this)
 
@@ -26,12 +26,12 @@ abstract class BaseDetailsFragment : h_2() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        e().a(visibilityObserver)
+        lifecycle.addObserver(visibilityObserver)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Visibility is reported only after super.w1 has run.
+        // Visibility is reported only after super.onDestroyView has run.
         visibilityObserver.notifyVisibility()
     }
 

@@ -307,9 +307,9 @@ public class ExoLivePlayerFragment extends BaseFragment
         drawerLayout.setDrawerListener(drawerListener);
     }
 
-    private final DrawerLayout.e_2 drawerListener = new DrawerLayout.e_2() {
+    private final DrawerLayout.SimpleDrawerListener drawerListener = new DrawerLayout.SimpleDrawerListener() {
         @Override
-        public void d(final View drawerView, final float slideOffset) {
+        public void onDrawerSlide(final View drawerView, final float slideOffset) {
             // The drawer is raised above the player view while sliding, and layout is requested so
             // the new order takes effect.
             drawerLayout.bringChildToFront(drawerView);
@@ -317,15 +317,15 @@ public class ExoLivePlayerFragment extends BaseFragment
         }
 
         @Override
-        public void b(final View drawerView) {
+        public void onDrawerOpened(final View drawerView) {
         }
 
         @Override
-        public void c(final int newState) {
+        public void onDrawerStateChanged(final int newState) {
         }
 
         @Override
-        public void a(final View drawerView) {
+        public void onDrawerClosed(final View drawerView) {
         }
     };
 

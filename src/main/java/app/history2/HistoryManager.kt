@@ -146,7 +146,7 @@ object HistoryManager {
             val msg = MessageEvent(21)
             msg.message = resource.id
             msg.extra = resource.type.typeName()
-            ej.c_2.d().k(msg)
+            org.greenrobot.eventbus.EventBus.getDefault().post(msg)
         } else {
             val videoResource = resource as VideoResource
             deleteEpisode(videoResource)
@@ -155,7 +155,7 @@ object HistoryManager {
             // null.
             msg.message = videoResource.tvShow?.id
             msg.extra = ResourceType.RealType.TV_SHOW.typeName()
-            ej.c_2.d().k(msg)
+            org.greenrobot.eventbus.EventBus.getDefault().post(msg)
         }
     }
 

@@ -40,8 +40,8 @@ import app.util3.PosterImages;
 import app.util3.ResourceUtils;
 import app.util3.ToastUtils;
 
-import j3.h_2;
-import r2.p_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.util.List;
 
@@ -232,27 +232,27 @@ public class ReadMoreActivity extends BaseActivity {
         blurringView = findViewById(R.id.blurringView);
         int cardWidth = ScreenScaler.getScaledDimension(this, R.dimen.card_background_width);
         int cardHeight = ScreenScaler.getScaledDimension(this, R.dimen.card_background_height);
-        i3.g_2 options = new i3.g_2()
-                .m(R.color.grey)
-                .d0(cardWidth, cardHeight);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.color.grey)
+                .override(cardWidth, cardHeight);
 
         GlideApp.with(this)
-                .x(options)
-                .B(posterUrl)
-                .D(new i3.f_2<Drawable>() {
+                .load(posterUrl)
+                .apply(options)
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean h(p_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean g(Drawable resource, Object model, h_2<Drawable> target, o2.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         blurringView.setBlurredView(backgroundImageView);
                         blurringView.invalidate();
                         return false;
                     }
                 })
-                .p(backgroundImageView);
+                .into(backgroundImageView);
     }
 
 

@@ -18,7 +18,6 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
-import androidx.leanback.widget.g2_2
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.RowPresenter
 import androidx.lifecycle.Lifecycle
@@ -239,15 +238,15 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     private val descriptionPresenter = object : TextDetailsPresenter(
         R.layout.lb_mx_playback_details_description
     ) {
-        override fun onBindDescription(viewHolder: TextDetailsPresenter.ViewHolder?, item: Any?) {
-            // The item must be a g2_2, as set in startPlaybackController; any other type throws
+        override fun onBindDescription(viewHolder: TextDetailsPresenter.DescriptionViewHolder, item: Any?) {
+            // The item must be the title String, as set in startPlaybackController; any other type throws
             // ClassCastException.
-            val content = item as g2_2
+            val content = item as String
             var ratingTag: TextView? = null
-            viewHolder?.getTitle()?.text = content.a()
+            viewHolder.titleView.text = content
             // The rating tag is filled in only when the current video has a non-empty rating.
             if (!TextUtils.isEmpty(getCurrentVideo().getRating())) {
-                val detailsView: View? = viewHolder?.b
+                val detailsView: View? = viewHolder.view
                 if (detailsView != null) ratingTag = detailsView.findViewById(R.id.video_age)
                 ratingTag?.text = getCurrentVideo().getRating()
                 ratingTag?.visibility = View.VISIBLE
@@ -363,7 +362,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         controller.setHost(FragmentGlueHost(this))
         controller.setSeekEnabled(true)
         playerController = controller
-        setDescriptionItem(g2_2(playbackInfo.getVideo().getName()))
+        setDescriptionItem(playbackInfo.getVideo().getName())
         setupRows(playbackResource)
     }
 

@@ -39,7 +39,7 @@ import com.torvonex.videoplayer.tv.player.data.PlayData;
 import com.torvonex.videoplayer.tv.utils.PlayerSettings;
 import com.torvonex.videoplayer.tv.utils.StringUtils;
 
-import h.a.a.g_2;
+import me.drakeet.multitype.MultiTypeAdapter;
 import java.util.Collections;
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class VideoPlayerBottomView extends TVLinearLayout implements OnLoadMoreL
 
     private SkipView skipView;
 
-    private g_2 adapter;
+    private MultiTypeAdapter adapter;
 
     private FlowAdapter flowAdapter;
 
@@ -592,7 +592,7 @@ public class VideoPlayerBottomView extends TVLinearLayout implements OnLoadMoreL
             }
         }
 
-        adapter = new g_2(items);
+        adapter = new MultiTypeAdapter(items);
 
         seasonRecyclerView = (TVRecyclerView) bottomLayout.findViewById(R.id.season_recycler);
 
