@@ -67,7 +67,7 @@ class ActionsPresenter : Presenter() {
         binding: ActionsBinding,
         index: Int
     ) {
-        val context = holder.b.context
+        val context = holder.view.context
         val actionButton = LayoutInflater.from(context)
             .inflate(R.layout.lb_row_action_1_line, holder.layout, false) as MaterialButton
         bindActionButton(actionButton, holder, action, vh, binding, index)
@@ -90,11 +90,11 @@ class ActionsPresenter : Presenter() {
         actionButton.icon = action.icon
         // The action id becomes the view id, truncated to Int. Focus restore finds buttons by this
         // id, so two actions sharing an id would resolve to the first.
-        actionButton.id = action.c().toInt()
+        actionButton.id = action.id.toInt()
         actionButton.setOnClickListener { view -> onActionButtonClick(this, vh, action, binding, view) }
     }
 
-    override fun c(vh: Presenter.ViewHolder, item: Any) {
+    override fun onBindViewHolder(vh: Presenter.ViewHolder, item: Any) {
         val binding = item as ActionsBinding
         val holder = vh as ActionsViewHolder
         // The holder is reused across binds, so old buttons are cleared before rebuilding.
@@ -107,8 +107,8 @@ class ActionsPresenter : Presenter() {
         holder.layout.requestFocus()
     }
 
-    override fun d(vh: Presenter.ViewHolder, item: Any, payloads: MutableList<Any>?) {
-        if (payloads?.isNotEmpty() == true
+    override fun onBindViewHolder(vh: Presenter.ViewHolder, item: Any, payloads: MutableList<Any>) {
+        if (payloads.isNotEmpty()
             && (payloads[0] == DetailFragment.actionUpdateWatchlist
                 || payloads[0] == DetailFragment.actionUpdatePlayAction)
         ) {
@@ -121,16 +121,16 @@ class ActionsPresenter : Presenter() {
             val lastAction = holder.layout.getChildAt(index) as MaterialButton
             bindActionButton(lastAction, holder, binding.actions[index], vh, binding, index)
         } else {
-            super.d(vh, item, payloads)
+            super.onBindViewHolder(vh, item, payloads)
         }
     }
 
     /**
      * Nothing is released here. The next bind clears the buttons.
      */
-    override fun f(vh: Presenter.ViewHolder) {}
+    override fun onUnbindViewHolder(vh: Presenter.ViewHolder) {}
 
-    override fun e(parent: ViewGroup): Presenter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): Presenter.ViewHolder {
         val layout = MxLinearLayout(parent.context)
             .apply {
                 layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -143,7 +143,7 @@ class ActionsPresenter : Presenter() {
         layout: MxLinearLayout,
         callback: (Int) -> Unit, position: Int
     ) {
-        layout.setOnChildFocusListener(FocusTracker(position, layout, callback))
+        layout.onChildFocusListener = FocusTracker(position, layout, callback)
     }
 
     fun setActionClickListener(listener: ActionClickListener) {

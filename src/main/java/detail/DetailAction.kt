@@ -13,7 +13,7 @@ class DetailAction(actionId: Long, val label: CharSequence? = "", val descriptio
     private val ids: ArrayList<Int> = ArrayList()
 
     init {
-        g(actionId)
+        setId(actionId)
     }
 
     /**

@@ -26,42 +26,42 @@ class DetailOverviewPresenter(private val context: Context) : RowPresenter() {
     class DetailOverviewViewHolder(view: View) : RowPresenter.ViewHolder(view) {
         lateinit var actionsViewHolder: Presenter.ViewHolder
         var actionsBinding: ActionsPresenter.ActionsBinding? = null
-        val logoView: ImageView = view.findViewById(R.id.iv_original_show_logo)
-        val titleView: TextView = view.findViewById(R.id.iv_title_name)
-        val dramaAgeRow: View = view.findViewById(R.id.ll_drama_age)
-        val dramaView: TextView = dramaAgeRow.findViewById(R.id.tv_drama)
-        val ageView: TextView = dramaAgeRow.findViewById(R.id.tv_age)
-        val actorsView: TextView = view.findViewById(R.id.tv_actors)
-        val directorsView: TextView = view.findViewById(R.id.tv_directors)
-        val detailButton: TextButton = view.findViewById(R.id.tv_detail)
-        val actionsContainer: LinearLayout = view.findViewById(R.id.actionsContainer)
+        val logoView: ImageView = view.findViewById(R.id.iv_original_show_logo)!!
+        val titleView: TextView = view.findViewById(R.id.iv_title_name)!!
+        val dramaAgeRow: View = view.findViewById(R.id.ll_drama_age)!!
+        val dramaView: TextView = dramaAgeRow.findViewById(R.id.tv_drama)!!
+        val ageView: TextView = dramaAgeRow.findViewById(R.id.tv_age)!!
+        val actorsView: TextView = view.findViewById(R.id.tv_actors)!!
+        val directorsView: TextView = view.findViewById(R.id.tv_directors)!!
+        val detailButton: TextButton = view.findViewById(R.id.tv_detail)!!
+        val actionsContainer: LinearLayout = view.findViewById(R.id.actionsContainer)!!
 
     }
 
     init {
-        F(null)
-        I(false)
+        headerPresenter = null
+        selectEffectEnabled = false
     }
 
     private fun bindActions(vh: DetailOverviewViewHolder) {
-        vh.actionsViewHolder = actionsPresenter.e(vh.actionsContainer)
-        val actionsView = vh.actionsViewHolder.b
+        vh.actionsViewHolder = actionsPresenter.onCreateViewHolder(vh.actionsContainer)
+        val actionsView = vh.actionsViewHolder.view
         vh.actionsContainer.addView(actionsView)
     }
 
-    override fun d(group: Presenter.ViewHolder, container: Any, payloads: MutableList<Any>?) {
+    override fun onBindViewHolder(group: Presenter.ViewHolder, container: Any, payloads: MutableList<Any>) {
         // A payload of actionUpdateWatchlist rebinds only the action buttons. It relies on
         // actionsBinding from an earlier full bind, and the !! throws if the holder was never
         // fully bound.
-        if (payloads?.isNotEmpty() == true && payloads[0] == DetailFragment.actionUpdateWatchlist) {
+        if (payloads.isNotEmpty() && payloads[0] == DetailFragment.actionUpdateWatchlist) {
             val viewHolder = group as DetailOverviewViewHolder
-            actionsPresenter.d(viewHolder.actionsViewHolder, viewHolder.actionsBinding!!, payloads)
+            actionsPresenter.onBindViewHolder(viewHolder.actionsViewHolder, viewHolder.actionsBinding!!, payloads)
         } else {
-            super.d(group, container, payloads)
+            super.onBindViewHolder(group, container, payloads)
         }
     }
 
-    override fun k(parent: ViewGroup): RowPresenter.ViewHolder {
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.e_detail_overview, parent, false)
         val vh = DetailOverviewViewHolder(view)
         bindActions(vh)
@@ -69,13 +69,13 @@ class DetailOverviewPresenter(private val context: Context) : RowPresenter() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun x(viewHolder: RowPresenter.ViewHolder, item: Any) {
-        super.x(viewHolder, item)
+    override fun onBindRowViewHolder(viewHolder: RowPresenter.ViewHolder, item: Any) {
+        super.onBindRowViewHolder(viewHolder, item)
         val vh = viewHolder as DetailOverviewViewHolder
         val detail = item as DetailRow
         // A new binding is built on every full bind. ProgressSeeker writes the focused action's id
         // back into selectedIndex, so the next bind restores focus to that action.
-        vh.actionsBinding = ActionsPresenter.ActionsBinding(detail.getItems(), vh, detail.selectedIndex, ProgressSeeker(detail))
+        vh.actionsBinding = ActionsPresenter.ActionsBinding(detail.items.filterNotNull(), vh, detail.selectedIndex, ProgressSeeker(detail))
 
         vh.titleView.text = detail.displayName ?: ""
         vh.titleView.visibility = View.VISIBLE
@@ -141,7 +141,7 @@ class DetailOverviewPresenter(private val context: Context) : RowPresenter() {
         }
         vh.detailButton.setOnClickListener { view -> onDetailClick(viewHolder, detail, view) }
         // Buttons are rebuilt from the fresh binding on every full bind.
-        actionsPresenter.c(vh.actionsViewHolder, vh.actionsBinding!!)
+        actionsPresenter.onBindViewHolder(vh.actionsViewHolder, vh.actionsBinding!!)
         // The same relay instance is set again on each bind, so repeating the call has no further
         // effect.
         actionsPresenter.setActionClickListener(actionCallback)
@@ -154,7 +154,7 @@ class DetailOverviewPresenter(private val context: Context) : RowPresenter() {
     private class ProgressSeeker(private val row: DetailRow) : (Int) -> Unit {
         fun onIndexChanged(index: Int) {
             row.selectedIndex = index
-            row.notifyChanged()
+            row.onSelected(index)
         }
 
         override fun invoke(p0: Int) {
@@ -167,7 +167,7 @@ class DetailOverviewPresenter(private val context: Context) : RowPresenter() {
         override fun onAction(actionViewHolder: Presenter.ViewHolder, actionItem: Any, binding: ActionsPresenter.ActionsBinding) {
             val holder = binding.detailViewHolder
             // The click is reported against the outer detail holder, not the inner action holder.
-            holder.g().a(actionViewHolder, actionItem, holder, holder.j())
+            holder.onItemViewClickedListener?.onItemClicked(actionViewHolder, actionItem, holder, holder.row)
         }
 
     }
@@ -176,7 +176,7 @@ class DetailOverviewPresenter(private val context: Context) : RowPresenter() {
         private fun onDetailClick(viewHolder: RowPresenter.ViewHolder, detail: DetailRow, view: View) {
             // The detail button goes through the same click path as the action buttons, as a
             // DetailAction with id 101.
-            viewHolder.g().a(viewHolder, DetailAction(101L), viewHolder, detail)
+            viewHolder.onItemViewClickedListener?.onItemClicked(viewHolder, DetailAction(101L), viewHolder, detail)
         }
     }
 }
