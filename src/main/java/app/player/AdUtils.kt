@@ -46,7 +46,7 @@ internal object Helpers {
         if ("data" == dataSpec.a.getScheme()) {
             val dataSource = DataSchemeDataSource()
             try {
-                dataSource.a(dataSpec)
+                dataSource.open(dataSpec)
                 sink.setUrl(TextUtils2.decode(TextUtils2.readAll(dataSource)))
             } finally {
                 dataSource.close()

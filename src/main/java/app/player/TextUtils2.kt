@@ -30,7 +30,7 @@ internal object TextUtils2 {
                 data = Arrays.copyOf(data, offset * 2)
             }
             val cap = data.count() - offset
-            val input = input.d(data, offset, cap)
+            val input = input.read(data, offset, cap)
             if (input == -1) break
             offset += input
         }

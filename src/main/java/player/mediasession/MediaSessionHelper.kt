@@ -75,7 +75,7 @@ abstract class MediaSessionHelper(private val activity: Activity, private val me
         val captionsAvailable: Int
         val seekable: Boolean
         if (!timelineEmpty && !playback.isPlayingAd) {
-            seekable = playback.r()
+            seekable = playback.isCurrentWindowSeekable()
 
             val adapter = player
             captionsAvailable = if (adapter?.hasMultipleAudioTracks() == true ||
@@ -158,7 +158,7 @@ abstract class MediaSessionHelper(private val activity: Activity, private val me
             return
         }
         // Any value here reports the error state (7)
-        val error: Any? = exoPlayer.B()
+        val error: Any? = exoPlayer.getPlayerError()
         val compatState = if (error != null) {
             7
         } else {
