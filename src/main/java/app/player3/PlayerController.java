@@ -223,8 +223,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                 case 2: // HLS
                     source = new HlsMediaSource
                             .Factory(adDataSourceFactory)
-                            .j(true)
-                            .i(trackSelector.w())
+                            .setAllowChunklessPreparation(true)
                             .setDrmSessionManager(drmSessionManager)
                             .setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory())
                             .createMediaSource(mediaItem);
@@ -253,8 +252,8 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                                                    String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
             HttpMediaDrmCallback drmCallback = createHttpDataSource(licenseUrl, keyRequestPropertiesArray);
             return new DefaultDrmSessionManager.Builder()
-                    .setUuidAndExoMediaDrmProvider(drmSchemeUuid, FrameworkMediaDrm.d)
-                    .b(multiSession)
+                    .setUuidAndExoMediaDrmProvider(drmSchemeUuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
+                    .setMultiSession(multiSession)
                     .build(drmCallback);
 
         }
@@ -577,9 +576,9 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                         // Only user-defined TXXX text frames are forwarded, with the frame ID
                         // compared case-insensitively; all other metadata entries are ignored.
                         if ("TXXX"
-                                .equalsIgnoreCase(textInformationFrame.b)) {
+                                .equalsIgnoreCase(textInformationFrame.id)) {
 
-                            String data = textInformationFrame.d;
+                            String data = textInformationFrame.value;
                             playerConfig.onUserTextReceived(data);
                         }
                     }
@@ -785,13 +784,13 @@ public class PlayerController implements BasePlayer.PlayerFactory {
             if (null == trackSelectorParameters) {
                 SharedPreferences preferences = AppInfo.getPreferences(TVApp.getApp());
                 DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder(TVApp.getApp());
-                builder.o(preferences.getString("video_audio", null));
-                builder.q(preferences.getString("video_subtitle", null));
-                builder.t(AppInfo.getSubtitleOption());
+                builder.setPreferredAudioLanguage(preferences.getString("video_audio", null));
+                builder.setPreferredTextLanguage(preferences.getString("video_subtitle", null));
+                if (AppInfo.getSubtitleOption() != null) builder.setPreferredTextLanguage(AppInfo.getSubtitleOption());
 
-                this.trackSelectorParameters = builder.a();
+                this.trackSelectorParameters = builder.build();
             }
-            trackSelector.P(trackSelectorParameters);
+            trackSelector.setParameters(trackSelectorParameters);
 
 
             DefaultRenderersFactory renderersFactory = createBandwidthMeter(context);
@@ -951,12 +950,12 @@ public class PlayerController implements BasePlayer.PlayerFactory {
         }
 
         @Override
-        public List<AdsLoader.OverlayInfo> getAdOverlayInfos() {
-            List<AdsLoader.OverlayInfo> adOverlayInfos = new ArrayList<>();
+        public List<com.google.android.exoplayer2.ui.AdOverlayInfo> getAdOverlayInfos() {
+            List<com.google.android.exoplayer2.ui.AdOverlayInfo> adOverlayInfos = new ArrayList<>();
             if (adsCallbacks == null) {
                 return adOverlayInfos;
             }
-            List<AdsLoader.OverlayInfo> list = adsCallbacks.getTrackList();
+            List<com.google.android.exoplayer2.ui.AdOverlayInfo> list = adsCallbacks.getTrackList();
             if (list != null) {
                 adOverlayInfos.addAll(list);
             }
