@@ -7,7 +7,8 @@ import android.widget.TextView;
 
 import com.torvonex.videoplayer.television.R;
 
-import i3.g_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ScreenScaler {
     private static double scaleFactor = 1.0;
@@ -17,8 +18,8 @@ public class ScreenScaler {
     public static int cardPortraitWidth;
     public static int cardPortraitHeight;
 
-    private static g_2 cardOptions  = null;
-    private static g_2 cardPortraitOptions = null;
+    private static RequestOptions cardOptions  = null;
+    private static RequestOptions cardPortraitOptions = null;
 
     /**
      * Returns the raw scaled value without rounding. The int overload below rounds it.
@@ -84,27 +85,27 @@ public class ScreenScaler {
         cardPortraitHeight = getScaledDimension(c, R.dimen.card_item_portrait_height);
     }
 
-    public static g_2 getCardOptions() {
+    public static RequestOptions getCardOptions() {
         // Built once on the first call and then cached. The card size is captured at that moment,
         // so init must run first. A later init does not change options that were already built.
         if (cardOptions == null) {
-            cardOptions = new g_2()
-                    .e0(R.color.icon_bg)
-                    .m(R.color.icon_bg)
-                    .n(o2.b_2.PREFER_RGB_565)
-                    .p0(true)
-                    .d0(ScreenScaler.cardWidth, ScreenScaler.cardHeight);
+            cardOptions = new RequestOptions()
+                    .placeholder(R.color.icon_bg)
+                    .error(R.color.icon_bg)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .skipMemoryCache(true)
+                    .override(ScreenScaler.cardWidth, ScreenScaler.cardHeight);
         }
         return cardOptions;
     }
-    public static g_2 getPortraitCardOptions() {
+    public static RequestOptions getPortraitCardOptions() {
         if (cardPortraitOptions == null) {
-            cardPortraitOptions = new g_2()
-                    .e0(R.color.icon_bg)
-                    .m(R.color.icon_bg)
-                    .n(o2.b_2.PREFER_RGB_565)
-                    .p0(true)
-                    .d0(ScreenScaler.cardPortraitWidth, ScreenScaler.cardPortraitHeight);
+            cardPortraitOptions = new RequestOptions()
+                    .placeholder(R.color.icon_bg)
+                    .error(R.color.icon_bg)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .skipMemoryCache(true)
+                    .override(ScreenScaler.cardPortraitWidth, ScreenScaler.cardPortraitHeight);
         }
         return cardPortraitOptions;
     }

@@ -11,7 +11,7 @@ import app.media.info.ResourceTypes;
 import app.subscription.groups.ConfigManager;
 import app.subscription.groups.SvodGroups;
 
-import app.facade.Pair2;
+import kotlin.Pair;
 
 import app.tv.bean.HomeCard;
 
@@ -433,9 +433,9 @@ public class VideoResource extends OnlineResource implements PosterProvider, Log
         // Stored as the JSON value times 1000 in a long, e.g. 90 becomes 90000. Missing keys give
         // 0.
         lastWatchTime *= 1000L;
-        Pair2<List<String>, List<String>> tags = SvodGroups.parseGroupIds(o);
-        primaryTags = tags.first();
-        secondaryTags = tags.second();
+        Pair<List<String>, List<String>> tags = SvodGroups.parseGroupIds(o);
+        primaryTags = tags.getFirst();
+        secondaryTags = tags.getSecond();
         publishTime = JsonUtil.optStringOrNull(o, "publishTime");
         if (!TextUtils.isEmpty(publishTime)) {
             publishYear = DateFormatUtil.formatYear(publishTime);

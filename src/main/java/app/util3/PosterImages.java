@@ -15,11 +15,11 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.Poster;
 import com.torvonex.videoplayer.tv.home.model.bean.next.livetv.TVProgram;
 import com.torvonex.videoplayer.tv.home.view.BlurringView;
-import i3.f_2;
-import i3.g_2;
-import j3.h_2;
-import o2.a_2;
-import r2.p_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -223,7 +223,7 @@ public class PosterImages {
         if (context == null) {
         } else {
             String posterUrl = MediaInfoHelper.getPosterUrl(posters, width, height, true);
-            g_2 options = (new g_2()).e0(R.color.black).m(R.color.black).p0(crop).d0(width, height);
+            RequestOptions options = (new RequestOptions()).placeholder(R.color.black).error(R.color.black).skipMemoryCache(crop).override(width, height);
             Context finalContext = context;
             // Glide will not start a load against a destroyed Activity, so the application context
             // is used instead. The load then no longer follows the Activity's lifecycle.
@@ -231,20 +231,20 @@ public class PosterImages {
                 Log.e("context",""+context);
                 finalContext = AppContextHolder.getAppContext();
             }
-            GlideApp.with(finalContext).x(options).B(posterUrl).a(new f_2<Drawable>() {
+            GlideApp.with(finalContext).load(posterUrl).apply(options).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean h(p_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 // Refresh the blur overlay once the poster is ready.
                 @Override
-                public boolean g(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     blurringView.setBlurredView(imageView);
                     blurringView.invalidate();
                     return false;
                 }
-            }).B().p(imageView);
+            }).dontAnimate().into(imageView);
         }
     }
 
@@ -256,13 +256,13 @@ public class PosterImages {
         if (context == null) {
         } else {
             String posterUrl = MediaInfoHelper.getPosterUrl(posters, width, height, true);
-            g_2 options = (new g_2()).e0(R.color.common_color_transparent).m(R.color.common_color_transparent).p0(true).d0(width, height);
+            RequestOptions options = (new RequestOptions()).placeholder(R.color.common_color_transparent).error(R.color.common_color_transparent).skipMemoryCache(true).override(width, height);
             Context finalContext = context;
             if (context instanceof Activity && ((Activity)context).isDestroyed()) {
                 Log.e("context",""+context);
                 finalContext = AppContextHolder.getAppContext();
             }
-            GlideApp.with(finalContext).x(options).B(posterUrl).p(imageView);
+            GlideApp.with(finalContext).load(posterUrl).apply(options).into(imageView);
         }
     }
 
@@ -287,20 +287,20 @@ public class PosterImages {
         if (context == null) {
         } else {
             String posterUrl = MediaInfoHelper.getPosterUrl(posters, width, height, true);
-            g_2 options = (new g_2()).e0(R.color.black).m(R.color.black).p0(crop).d0(width, height);
+            RequestOptions options = (new RequestOptions()).placeholder(R.color.black).error(R.color.black).skipMemoryCache(crop).override(width, height);
             Context finalContext = context;
             if (context instanceof Activity && ((Activity)context).isDestroyed()) {
                 Log.e("context",""+context);
                 finalContext = AppContextHolder.getAppContext();
             }
-            GlideApp.with(finalContext).x(options).B(posterUrl).p(imageView);
+            GlideApp.with(finalContext).load(posterUrl).apply(options).into(imageView);
         }
     }
 
     /**
      * Has no destroyed-Activity fallback, so the caller must pass a context that is still alive.
      */
-    public static void loadUrl(ImageView imageView, g_2 options, Context context, String posterUrl) {
-        GlideApp.with(context).x(options).B(posterUrl).p(imageView);
+    public static void loadUrl(ImageView imageView, RequestOptions options, Context context, String posterUrl) {
+        GlideApp.with(context).load(posterUrl).apply(options).into(imageView);
     }
 }

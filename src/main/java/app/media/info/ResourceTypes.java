@@ -201,4 +201,80 @@ public class ResourceTypes {
         return isContainerSeasonInfo(resourceType) || resourceType == CardType.CARD_SEASON;
     }
 
+
+    // Names the ResourceType enums ask by (the model's own classification of child types).
+
+    public static boolean isCard(ResourceType type) {
+        return isCardType(type);
+    }
+
+    public static boolean isContainer(ResourceType type) {
+        return type instanceof ContainerType;
+    }
+
+    public static boolean isWrapper(ResourceType type) {
+        return type instanceof ResourceType.WrapperType;
+    }
+
+    public static boolean isVideoFeed(ResourceType type) {
+        return isFeedType(type);
+    }
+
+    public static boolean isMovie(ResourceType type) {
+        return isMovieVideo(type);
+    }
+
+    public static boolean isMusicItem(ResourceType type) {
+        return isMusicAlbum(type) || isMusicPlaylist(type);
+    }
+
+    public static boolean isMusicArtist(ResourceType type) {
+        return isMusicArtistOrSinger(type);
+    }
+
+    public static boolean isTvShowOriginal(ResourceType type) {
+        return isOriginalTvShow(type);
+    }
+
+    public static boolean isLiveChannel(ResourceType type) {
+        return isTvChannel(type);
+    }
+
+    public static boolean isLiveProgram(ResourceType type) {
+        return isTvProgram(type);
+    }
+
+    public static boolean isShowTrailer(ResourceType type) {
+        return isTvShowTrailer(type);
+    }
+
+    /**
+     * What a publisher page lists: videos, shows, seasons and music collections.
+     */
+    public static boolean isPublisherContent(ResourceType type) {
+        return isFeedType(type) || isTvShow(type) || isOriginalTvShow(type) || isTvSeason(type)
+                || isMusicItem(type);
+    }
+
+    /**
+     * A search section is a card of results.
+     */
+    public static boolean isSearchSection(ResourceType type) {
+        return isCardType(type);
+    }
+
+    /**
+     * A search result: a video, show, season, live channel or live program.
+     */
+    public static boolean isSearchItem(ResourceType type) {
+        return isFeedType(type) || isTvShow(type) || isOriginalTvShow(type) || isTvSeason(type)
+                || isTvChannel(type) || isTvProgram(type);
+    }
+
+    /**
+     * What a season card lists: its episodes (any video) or other seasons.
+     */
+    public static boolean isSeasonItem(ResourceType type) {
+        return isFeedType(type) || isTvSeason(type);
+    }
 }

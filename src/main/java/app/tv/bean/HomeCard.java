@@ -109,7 +109,7 @@ public class HomeCard extends OnlineResource implements PosterProvider {
         if (ResourceTypes.isOriginalTvShow(resource.getType())) {
             card.setLogoUrl(PosterImages.getOriginalLogoUrl(context, posters));
         }
-        card.setAgeBuckets(ResourceUtils.getAgeBuckets2(resource));
+        card.setAgeBuckets(ResourceUtils.getAgeBuckets(resource));
         card.setSubtitle(ResourceUtils.getLanguage(resource));
         // Each field gets the value from the getter on its own line, not what the setter's name
         // implies. For example, linkUrl holds the actors text, genre the directors text, imageUrl
@@ -120,15 +120,15 @@ public class HomeCard extends OnlineResource implements PosterProvider {
         card.setStudio(ResourceUtils.getSeasonText(resource));
         card.setDirector(ResourceUtils.getEpisodeCountText(resource));
         card.setImageUrl(ResourceUtils.getGenre(resource));
-        card.setDescription(ResourceUtils.getDescription2(resource));
+        card.setDescription(ResourceUtils.getDescription(resource));
         card.setEpisodeTitle(ResourceUtils.getDetailUrl(resource));
         card.setPublishTime(ResourceUtils.getPublishTimeText(resource));
-        card.setAirDate(ResourceUtils.getFirstLevelId(resource));
-        card.setTvShowTitle(ResourceUtils.getTvShowTitle2(resource));
-        card.setRating(ResourceUtils.getRating2(resource));
-        card.setDescriptors(ResourceUtils.getDescriptors2(resource));
-        // Replaces the "" default. The result is whatever getCategory2 returns.
-        card.setShareUrl(ResourceUtils.getCategory2(resource));
+        card.setAirDate(ResourceUtils.getTvShowId(resource));
+        card.setTvShowTitle(ResourceUtils.getTvShowTitle(resource));
+        card.setRating(ResourceUtils.getRating(resource));
+        card.setDescriptors(ResourceUtils.getDescriptors(resource));
+        // Replaces the "" default. The result is whatever getCategory returns.
+        card.setShareUrl(ResourceUtils.getCategory(resource));
         return card;
     }
 
@@ -150,6 +150,11 @@ public class HomeCard extends OnlineResource implements PosterProvider {
 
     public void setDirector(String director) {
         this.director = director;
+    }
+
+    /** The actors text, which fromResource stores in linkUrl. */
+    public String getActors() {
+        return this.linkUrl;
     }
 
     public String getLinkUrl() {
@@ -292,42 +297,34 @@ public class HomeCard extends OnlineResource implements PosterProvider {
         this.bigPicWidth = bigPicWidth;
     }
 
-    @Override
     public String getAgeBuckets() {
         return this.ageBuckets;
     }
 
-    @Override
     public String getDescription() {
         return this.description;
     }
 
-    @Override
     public String getDescriptors() {
         return this.descriptors;
     }
 
-    @Override
     public long getDuration() {
         return this.duration;
     }
 
-    @Override
     public String getPublishTime() {
         return this.publishTime;
     }
 
-    @Override
     public String getRating() {
         return this.rating;
     }
 
-    @Override
     public String getTvShowTitle() {
         return this.tvShowTitle;
     }
 
-    @Override
     public long getWatchAt() {
         return this.watchAt;
     }
