@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
@@ -26,7 +27,13 @@ import app.tracking.PlaybackParams
  * for more (onLoadMore). The "from" trail of the screen is the "fromList" argument (or extra)
  * plus createFrom().
  */
-open class BaseFragment : Fragment() {
+open class BaseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvider {
+
+    /** What the browse fragment hosting this screen as a tab's content talks to. */
+    private val browseAdapter = BrowseSupportFragment.MainFragmentAdapter(this)
+
+    override fun getMainFragmentAdapter(): BrowseSupportFragment.MainFragmentAdapter<*> = browseAdapter
+
 
     /** Calls for a card's selection change: [onItemUnselected] on every change, then [onItemSelected]. */
     abstract class OnItemSelectedListener {
@@ -60,6 +67,7 @@ open class BaseFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        browseAdapter.fragmentHost?.notifyViewCreated(browseAdapter)
         if (!this::containerList.isInitialized) return
         bridgeAdapter.setAdapterListener(object : ItemBridgeAdapter.AdapterListener() {
             override fun onCreate(viewHolder: ItemBridgeAdapter.ViewHolder) {

@@ -1,6 +1,9 @@
 package app.base
 
+import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.leanback.app.BrowseSupportFragment
 import app.tracking.FromInfo
 import app.tracking.PlaybackParams
 
@@ -10,7 +13,18 @@ import app.tracking.PlaybackParams
  * extra) followed by the screen's own entry, createSourceProvider() (by default
  * createFromInfo()).
  */
-open class BaseFragment2 : Fragment() {
+open class BaseFragment2 : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvider {
+
+    /** What the browse fragment hosting this screen as a tab's content talks to. */
+    private val browseAdapter = BrowseSupportFragment.MainFragmentAdapter(this)
+
+    override fun getMainFragmentAdapter(): BrowseSupportFragment.MainFragmentAdapter<*> = browseAdapter
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        browseAdapter.fragmentHost?.notifyViewCreated(browseAdapter)
+    }
 
     protected open fun createFromInfo(): FromInfo? = null
 
