@@ -60,6 +60,6 @@ class HomeRepository(
             awaitClose {
                 tabs.unregisterSourceListener(listener)
             }
-        }.flowOn(hi.a1_2.c())
+        }.flowOn(kotlinx.coroutines.Dispatchers.Main)
     }
 }

@@ -1,24 +1,24 @@
 package app.home
 
 import android.app.Application
-import androidx.lifecycle.a_2
-import androidx.lifecycle.l0_2
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
 import com.torvonex.videoplayer.tv.homev2.ui.HomeViewModelV2
 import com.torvonex.videoplayer.tv.homev2.ui.MxMainViewModel
 import com.torvonex.videoplayer.tv.homev2.ui.TrailerViewModel
-import savedstate.e_2
+import androidx.savedstate.SavedStateRegistryOwner
 
 class HomeViewModelFactory(
     private val application: Application,
-    ssb: e_2
-) : a_2(ssb, null) {
+    ssb: SavedStateRegistryOwner
+) : AbstractSavedStateViewModelFactory(ssb, null) {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : q0_2> e(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
-        handle: l0_2
+        handle: SavedStateHandle
     ): T {
         // Compares exact classes, so a subclass falls through to the exception.
         return when (modelClass) {

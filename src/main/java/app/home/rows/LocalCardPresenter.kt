@@ -1,9 +1,8 @@
 package app.home.rows
 
-import androidx.leanback.widget.u0_2
-import androidx.leanback.widget.u_2
+import androidx.leanback.widget.HeaderItem
 
 /**
- * Adds nothing to u0_2; it only passes the presenter through.
+ * Adds nothing to HomePageRow; it only passes the presenter through.
  */
-class LocalCardPresenter(presenter: u_2) : u0_2(presenter)
+class LocalCardPresenter(presenter: HeaderItem) : HomePageRow(presenter)

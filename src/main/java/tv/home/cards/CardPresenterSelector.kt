@@ -1,8 +1,8 @@
 package tv.home.cards
 
 import android.content.Context
-import androidx.leanback.widget.h1_2
-import androidx.leanback.widget.i1_2
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.PresenterSelector
 import app.media.info.ResourceTypes
 import app.resource2.ResourceWrapper2
 import app.resource2.VideoResource
@@ -11,13 +11,12 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.livetv.TVChannel
 import com.torvonex.videoplayer.tv.home.model.bean.next.livetv.TVProgram
 import com.torvonex.videoplayer.tv.home.model.bean.next.tvshow.TvSeason
 import com.torvonex.videoplayer.tv.home.model.bean.next.tvshow.TvShow
-import java.util.ArrayList
 
 /**
  * Picks a card presenter by item type. Each presenter is created lazily, then reused for all
  * matching items.
  */
-class CardPresenterSelector(private val context: Context) : i1_2() {
+class CardPresenterSelector(private val context: Context) : PresenterSelector() {
 
     private val imagePresenter = lazy { ImageSlideItemPresenter(context) }
     private val portraitPresenter = lazy { PortraitSlideItemPresenter(context) }
@@ -44,7 +43,7 @@ class CardPresenterSelector(private val context: Context) : i1_2() {
      * A null item falls back to the image presenter. Any type not listed below throws instead of
      * getting a default.
      */
-    override fun a(item: Any?): h1_2 {
+    override fun getPresenter(item: Any?): Presenter {
         if (item == null) {
             return getImagePresenter()
         }
@@ -98,9 +97,9 @@ class CardPresenterSelector(private val context: Context) : i1_2() {
      * The episode presenter is not in this list, and calling this creates all three listed
      * presenters.
      */
-    fun getPresenters(): ArrayList<h1_2> = ArrayList<h1_2>().apply {
-        this += getImagePresenter()
-        this += getPortraitPresenter()
-        this += getContinuePresenter()
-    }
+    override fun getPresenters(): Array<Presenter> = arrayOf(
+        getImagePresenter(),
+        getPortraitPresenter(),
+        getContinuePresenter()
+    )
 }

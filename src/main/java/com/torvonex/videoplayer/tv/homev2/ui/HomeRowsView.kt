@@ -1,6 +1,6 @@
 package com.torvonex.videoplayer.tv.homev2.ui
 
-import androidx.leanback.widget.h1_2
+import androidx.leanback.widget.Presenter
 import androidx.recyclerview.widget.RecyclerView
 import tv.home.cards.CardPresenterSelector
 
@@ -8,7 +8,7 @@ import tv.home.cards.CardPresenterSelector
  * Gives access to the row's card presenter selector and rows.
  */
 interface HomeRowsView {
-    val viewHolder: RecyclerView.v_2
+    val viewHolder: RecyclerView.RecycledViewPool
     val rowAdapter: CardPresenterSelector
-    val rows: ArrayList<h1_2>
+    val rows: ArrayList<Presenter>
 }

@@ -8,16 +8,16 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
-import androidx.leanback.app.d_2
-import androidx.leanback.widget.c_2
-import androidx.leanback.widget.f0_2
-import androidx.leanback.widget.h1_2
-import androidx.leanback.widget.h_2
-import androidx.leanback.widget.m1_2
-import androidx.leanback.widget.p1_2
-import androidx.leanback.widget.u0_2
+import androidx.leanback.app.BrowseSupportFragment
+import androidx.leanback.app.HeadersSupportFragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.lifecycleScope
@@ -36,6 +36,7 @@ import app.home.HomeHeaderItem
 import app.home.HomeIconMap
 import app.home.HomeViewModelFactory
 import app.home.TabState
+import app.home.rows.HomePageRow
 import app.home.rows.LocalCardPresenter
 import app.subscription.SubscriptionStore
 import app.subscription.groups.ConfigManager
@@ -51,15 +52,15 @@ import subscription.SubscriptionNotifier
 import tv.home.cards.CardPresenterSelector
 import tv.home.cards.MenuItemPresenter
 
-class MxBrowseFragment : d_2(), HomeRowsView {
+class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
 
     fun hideContentView() {
-        val contentFragment = r3() ?: return
+        val contentFragment = mainFragment ?: return
         val contentView = contentFragment.view ?: return
         contentView.visibility = View.INVISIBLE
     }
     fun showContentView() {
-        val contentFragment = r3() ?: return
+        val contentFragment = mainFragment ?: return
         val contentView = contentFragment.view ?: return
         contentView.visibility = View.VISIBLE
     }
@@ -78,11 +79,11 @@ class MxBrowseFragment : d_2(), HomeRowsView {
     override val rowAdapter: CardPresenterSelector
         get() = headerAdapter
 
-    lateinit var rowsAdapter: c_2
+    lateinit var rowsAdapter: ArrayObjectAdapter
 
 
-    override val rows: ArrayList<h1_2>
-        get() = headerAdapter.presenters
+    override val rows: ArrayList<Presenter>
+        get() = ArrayList(headerAdapter.presenters.toList())
 
     companion object {
         fun newInstance(tabId: String): MxBrowseFragment {
@@ -96,15 +97,15 @@ class MxBrowseFragment : d_2(), HomeRowsView {
         }
     }
 
-    override fun p3(): Int {
+    fun layoutId(): Int {
         return R.layout.lb_browse_fragment
     }
 
-    override fun o3(): Float {
+    fun menuFullWidth(): Float {
         return resources.getDimension(R.dimen.left_menu_full_width)
     }
 
-    override fun u3(): Float {
+    fun menuNormalWidth(): Float {
         return resources.getDimension(R.dimen.left_menu_normal_width)
     }
 
@@ -114,13 +115,13 @@ class MxBrowseFragment : d_2(), HomeRowsView {
         }
     }
 
-    override fun p1(savedInstanceState: Bundle?) {
-        super.p1(savedInstanceState)
-        val rowPresenter = t3()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val rowPresenter = mainFragmentRegistry
         // Both row classes share one factory, because the Login tab is built as a
-        // LocalCardPresenter row and every other tab as a u0_2 row.
-        rowPresenter.b(u0_2::class.java, rowFragmentFactory)
-        rowPresenter.b(LocalCardPresenter::class.java, rowFragmentFactory)
+        // LocalCardPresenter row and every other tab as a HomePageRow.
+        rowPresenter.registerFragment(HomePageRow::class.java, rowFragmentFactory)
+        rowPresenter.registerFragment(LocalCardPresenter::class.java, rowFragmentFactory)
         prepareHeaderAdapter()
         setupBrowseSettings()
         setupRowsAdapter()
@@ -131,9 +132,9 @@ class MxBrowseFragment : d_2(), HomeRowsView {
     }
 
     // Returns true when the exit item or a pending language change was handled
-    override fun j3(item: m1_2?): Boolean {
+    fun j3(item: Row?): Boolean {
 
-        val data = item?.b() as? HomeHeaderItem
+        val data = item?.headerItem as? HomeHeaderItem
 
         // Case-insensitive, so a subtitle of "EXIT" also counts. The exit check runs before the
         // language-change check.
@@ -142,7 +143,7 @@ class MxBrowseFragment : d_2(), HomeRowsView {
             return true
         }
 
-        if (viewModel.isLanguageChanged) {
+        if (viewModel.isLanguageChanged()) {
             (activity as? ShowHideCallback)?.onHide()
             return true
         }
@@ -151,17 +152,19 @@ class MxBrowseFragment : d_2(), HomeRowsView {
     }
 
 
-    override fun v3(inflater: LayoutInflater?, fragment: ViewGroup?, savedInstanceState: Bundle?) {
+    fun v3(inflater: LayoutInflater?, fragment: ViewGroup?, savedInstanceState: Bundle?) {
 
     }
 
-    private val presenterSelector = h_2().apply {
-        c(LocalCardPresenter::class.java, MenuItemPresenter(true))
-        c(m1_2::class.java, MenuItemPresenter(false))
+    private val presenterSelector = ClassPresenterSelector().apply {
+        addClassPresenter(LocalCardPresenter::class.java, MenuItemPresenter(true))
+        addClassPresenter(Row::class.java, MenuItemPresenter(false))
     }
 
-    private val backStackListener = object : d_2.o_2() {
-        override fun a(b: Boolean) {
+    private val backStackListener = object : BrowseSupportFragment.BrowseTransitionListener() {
+        override fun onHeadersTransitionStart(b: Boolean) {
+            // The menu's labels show only while it is open.
+            C3(b)
             if (b) {
                 AnalyticsEvents.sendDrawerOpen()
             }
@@ -169,22 +172,22 @@ class MxBrowseFragment : d_2(), HomeRowsView {
     }
 
     /**
-     * Maps a menu row to its content fragment. Only m1_2 rows whose header is a HomeHeaderItem
+     * Maps a menu row to its content fragment. Only Row rows whose header is a HomeHeaderItem
      * carrying a ResourceFlow are accepted; anything else throws, either here or at the casts
      * below.
      */
-    private val rowFragmentFactory = object : d_2.q_2<Fragment?>() {
-        override fun a(row: Any?): Fragment? {
+    private val rowFragmentFactory = object : BrowseSupportFragment.FragmentFactory<Fragment?>() {
+        override fun createFragment(row: Any?): Fragment? {
             val newRowFragment: Fragment?
 
-            if (row !is m1_2) {
+            if (row !is Row) {
                 throw RuntimeException("Not Supported Rows")
             }
             // In populateLeftNavigationMenu the title is the tab name and the subtitle is the tab
             // id; the id is what picks the fragment.
-            val name = (row.b() as HomeHeaderItem).title
-            val id = (row.b() as HomeHeaderItem).subtitle
-            val resourcetype = ((row.b() as HomeHeaderItem).c() as ResourceFlow).getType()
+            val name = (row.headerItem as HomeHeaderItem).title
+            val id = (row.headerItem as HomeHeaderItem).subtitle
+            val resourcetype = ((row.headerItem as HomeHeaderItem).resource as ResourceFlow).getType()
 
             // Lowercasing both sides makes every id match case-insensitive, so "LOGIN" and "login"
             // are treated alike. A null id matches nothing and reaches the final throw.
@@ -261,6 +264,8 @@ class MxBrowseFragment : d_2(), HomeRowsView {
         }
     }
 
+    private var onTabSelected: ((Int) -> Unit)? = null
+
     private fun sendTabAnalytics(name: String?, id : String?, resourcetype: ResourceType?) {
         if (AppInfo.isKidsMode()) {
             AppContextHolder.putObject("tabName", "Kids-$name")
@@ -274,7 +279,7 @@ class MxBrowseFragment : d_2(), HomeRowsView {
     private fun initViewModel(savedInstanceState: Bundle?) {
         val factory = HomeViewModelFactory(TVApp.app, requireActivity())
         viewModel =
-            ViewModelProviders.of(requireActivity(), factory).get(MxMainViewModel::class.java)
+            ViewModelProvider(requireActivity(), factory).get(MxMainViewModel::class.java)
 
         // The tab id from the arguments is only applied on a fresh start
         val launchActivity = (savedInstanceState == null)
@@ -287,52 +292,52 @@ class MxBrowseFragment : d_2(), HomeRowsView {
     }
 
     private fun setupRowsAdapter() {
-        rowsAdapter = c_2(object : f0_2(0) {
-            override fun s(viewHolder: p1_2.b_2) {
-                super.s(viewHolder)
+        rowsAdapter = ArrayObjectAdapter(object : ListRowPresenter(0) {
+            override fun initializeRowViewHolder(viewHolder: RowPresenter.ViewHolder) {
+                super.initializeRowViewHolder(viewHolder)
             }
         })
-        G3(rowsAdapter)
+        adapter = rowsAdapter
     }
 
-    private fun updateSubscriptionButton(subscriptionButton: ImageView) {
+    private fun updateSubscriptionButton(subscriptionButton: ImageView?) {
         val subscription = SubscriptionStore.subscription
         if (subscription?.isActiveSubscriber == true && ConfigManager.getInstance()
                 .isSubscriptionEnabled()
         ) {
-            subscriptionButton.setImageResource(R.drawable.ic_mx_svod)
+            subscriptionButton?.setImageResource(R.drawable.ic_mx_svod)
             val headerItem = HomeHeaderItem("Manage Subscription")
             headerItem.title = "Manage Subscription"
             headerItem.subtitle = "Manage Subscription"
-            // The new header takes the current header's c() value, so the ResourceFlow cast in the
-            // row factory still holds for this row. The row at index 1 is assumed to be a u0_2.
-            headerItem.f((rowsAdapter.a(1) as u0_2).b().c())
-            (rowsAdapter.a(1) as u0_2).f(headerItem)
+            // The new header takes the current header's resource, so the ResourceFlow cast in the
+            // row factory still holds for this row. The row at index 1 is assumed to be a HomePageRow.
+            headerItem.resource = ((rowsAdapter.get(1) as HomePageRow).headerItem as HomeHeaderItem).resource
+            (rowsAdapter.get(1) as HomePageRow).headerItem = headerItem
         } else {
-            subscriptionButton.setImageResource(R.drawable.icon_bound)
+            subscriptionButton?.setImageResource(R.drawable.icon_bound)
             val headerItem = HomeHeaderItem("Buy Subscription")
             headerItem.title = "Buy Subscription"
             headerItem.subtitle = "Buy Subscription"
-            headerItem.f((rowsAdapter.a(1) as u0_2).b().c())
-            (rowsAdapter.a(1) as u0_2).f(headerItem)
+            headerItem.resource = ((rowsAdapter.get(1) as HomePageRow).headerItem as HomeHeaderItem).resource
+            (rowsAdapter.get(1) as HomePageRow).headerItem = headerItem
         }
-        rowsAdapter.i(1, 1)
+        rowsAdapter.notifyArrayItemRangeChanged(1, 1)
     }
 
     private fun setupBrowseSettings() {
-        M3(presenterSelector)
-        O3(1)
-        P3(true)
-        S2(null)
-        m3(false)
-        d3()
-        H3(backStackListener)
-        L3 { position ->
-            val selectedRow = rowsAdapter.a(position) as u0_2
+        setHeaderPresenterSelector(presenterSelector)
+        headersState = HEADERS_ENABLED
+        isHeadersTransitionOnBackEnabled = true
+        title = null
+        enableMainFragmentScaling(false)
+        prepareEntranceTransition()
+        setBrowseTransitionListener(backStackListener)
+        onTabSelected = { position ->
+            val selectedRow = rowsAdapter.get(position) as HomePageRow
             // The subtitle holds the tab id, so the view model records the id and not the display
             // name.
-            val resourceFlow = selectedRow.b().c() as ResourceFlow
-            viewModel.setSelectedTab((selectedRow.b() as HomeHeaderItem).subtitle)
+            val resourceFlow = (selectedRow.headerItem as HomeHeaderItem).resource as ResourceFlow
+            viewModel.setTabIdIfNotNull((selectedRow.headerItem as HomeHeaderItem).subtitle)
             AnalyticsEvents.sendTabSelection(
                 resourceFlow.name,
                 resourceFlow.type.typeName(),
@@ -343,6 +348,16 @@ class MxBrowseFragment : d_2(), HomeRowsView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        headersSupportFragment.view?.layoutParams?.width = menuFullWidth().toInt()
+        // A menu row is handled here first (Exit, a pending language change); any other row
+        // becomes the selected tab and its content is shown.
+        headersSupportFragment.setOnHeaderViewSelectedListener { _, row ->
+            if (!j3(row) && isShowingHeaders) {
+                val position = headersSupportFragment.selectedPosition
+                selectedPosition = position
+                onTabSelected?.invoke(position)
+            }
+        }
         registerObserver()
     }
 
@@ -362,7 +377,7 @@ class MxBrowseFragment : d_2(), HomeRowsView {
                             activity?.reportFullyDrawn()
                         }
                     } else if ((it is TabState.TabLoadFailed)) {
-                        X2().b()
+                        progressBarManager.hide()
 
                         Toast.makeText(
                             context,
@@ -384,22 +399,22 @@ class MxBrowseFragment : d_2(), HomeRowsView {
         tabSourceEntity: TabSource,
         restoredTabId: String
     ) {
-        rowsAdapter.v()
+        rowsAdapter.clear()
         val tabs = tabSourceEntity.map { tab ->
             val header = HomeHeaderItem(tab.name)
             header.title = tab.name.orEmpty()
             header.subtitle = tab.id.orEmpty()
-            header.f(tab)
-            if (tab.id.equals("Login", ignoreCase = true)) LocalCardPresenter(header) else u0_2(
+            header.resource = tab
+            if (tab.id.equals("Login", ignoreCase = true)) LocalCardPresenter(header) else HomePageRow(
                 header
             )
         }.toList()
-        rowsAdapter.u(0, tabs)
+        rowsAdapter.addAll(0, tabs)
         // This is -1 when no tab id matches restoredTabId, ignoring case.
         val selectedIndex = tabSourceEntity.indexOfFirst { it.id.equals(restoredTabId, ignoreCase = true) }
         lifecycleScope.launch {
-            U3(selectedIndex, true)
-            f3()
+            setSelectedPosition(selectedIndex, true)
+            startEntranceTransition()
         }
     }
 
@@ -411,42 +426,41 @@ class MxBrowseFragment : d_2(), HomeRowsView {
         }
     }
 
-    override fun C3(show: Boolean) {
-        super.C3(show)
-        val listItemCount = rowsAdapter.p()
+    private fun C3(show: Boolean) {
+        val listItemCount = rowsAdapter.size()
 
         for (index in 0 until listItemCount) {
-            (rowsAdapter.a(index) as u0_2).i(show)
+            (rowsAdapter.get(index) as HomePageRow).labelVisible = show
         }
 
-        val contentFragmentContainer = r3().S2()
+        val contentFragmentContainer = headersSupportFragment.bridgeAdapter
 
         // The "update_visibility" payload lets bound rows apply a partial update instead of a full
         // rebind.
-        contentFragmentContainer.notifyItemRangeChanged(0, rowsAdapter.p(), "update_visibility")
+        contentFragmentContainer.notifyItemRangeChanged(0, rowsAdapter.size(), "update_visibility")
     }
 
 
-    override fun J1() {
+    override fun onResume() {
         // Focused items are aligned at 90% of the grid, with no extra pixel offset.
-        r3().V2().setWindowAlignmentOffset(0)
-        r3().V2().setWindowAlignmentOffsetPercent(90f)
-        r3().V2().setWindowAlignment(1)
-        super.J1()
+        headersSupportFragment.verticalGridView.setWindowAlignmentOffset(0)
+        headersSupportFragment.verticalGridView.setWindowAlignmentOffsetPercent(90f)
+        headersSupportFragment.verticalGridView.setWindowAlignment(1)
+        super.onResume()
     }
 
-    override fun u1() {
-        super.u1()
-        // Pairs with the register call in p1, so the listener is not notified after this point.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Pairs with the register call in onCreate, so the listener is not notified after this point.
         subscriptionRefresher.let {
             SubscriptionNotifier.unregister(it)
         }
     }
 
     private fun refreshSubscriptionButton() {
-        // Skipped while r3() returns null.
-        if (r3() != null) {
-            updateSubscriptionButton(r3().f3())
+        // Skipped while there is no menu; the button's icon follows the menu row (HomeIconMap).
+        if (headersSupportFragment != null && this::rowsAdapter.isInitialized && rowsAdapter.size() > 1) {
+            updateSubscriptionButton(null)
         }
     }
 }

@@ -105,7 +105,7 @@ class MxMainViewModel(
         }
 
         viewModelScope.launch {
-            val tabFlow = tabRepository.loadTabs()
+            val tabFlow = tabRepository.getTabs()
             tabFlow.collect {
                 when (it) {
                     is Resource.Success -> {
