@@ -9,7 +9,7 @@ import app.playback.api.ResultCallback
 import svod.billing.GroupListMapper
 import app.netcache.CachedRequest
 import app.media.info.GsonHolder
-import remoteconfig.ConfigValues
+import app.config.ConfigValues
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executor
 
@@ -71,9 +71,9 @@ class GetGroupDetailsWithCache(
     inner class GroupDetailsDataFetcher(executor: Executor, context: Context)
         : CachedRequest(executor, WeakReference(context), "https://api.streaming.example/v1/svod/subscribe/groups", null, "getGroups") {
 
-        override fun load(callback: ResultCallback) {
+        override fun load(callback: ResultCallback?) {
             // Handler that passes the fetched JSON on to the callback
-            val handler = CachedRequest.createResponseHandler(this, callback)
+            val handler = CachedRequest.create(this, callback)
 
             if (!runner.canRun()) {
                 setLoading(false)
@@ -123,7 +123,7 @@ class GetGroupDetailsWithCache(
             }
             runner.launch {
                 val combined = GsonHolder.getGson()
-                    .fromJson(configValues.toJson(), ResSvodPlansPaymentCombined::class.java)
+                    .fromJson(configValues.toJson().toString(), ResSvodPlansPaymentCombined::class.java)
                 val bean: SubscriptionGroupBean? = GroupListMapper().toGroupBeans(combined)
                     .firstOrNull { it.isIdEqualTo(groupId) }
 

@@ -9,7 +9,7 @@ class UserInfo(
     val email: String?,
     val phone: String?,
     val avatar: String?,
-    val id: String?,
+    val userId: String?,
     var svod: String?
 ) {
 
@@ -20,7 +20,7 @@ class UserInfo(
         if (email != other.email) return false
         if (phone != other.phone) return false
         if (avatar != other.avatar) return false
-        if (id != other.id) return false
+        if (userId != other.userId) return false
         if (svod != other.svod) return false
         return true
     }
@@ -33,12 +33,12 @@ class UserInfo(
         result = 31 * result + (email?.hashCode() ?: 0)
         result = 31 * result + (phone?.hashCode() ?: 0)
         result = 31 * result + (avatar?.hashCode() ?: 0)
-        result = 31 * result + (id?.hashCode() ?: 0)
+        result = 31 * result + (userId?.hashCode() ?: 0)
         result = 31 * result + (svod?.hashCode() ?: 0)
         return result
     }
 
     override fun toString(): String {
-        return "UserInfo(name=$name, email=$email, phone=$phone, avatar=$avatar, id=$id, svod=$svod)"
+        return "UserInfo(name=$name, email=$email, phone=$phone, avatar=$avatar, userId=$userId, svod=$svod)"
     }
 }

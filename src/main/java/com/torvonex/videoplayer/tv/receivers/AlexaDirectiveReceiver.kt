@@ -7,7 +7,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
 import app.media.info.JsonUtil
-import utils.StringUtils
+import com.torvonex.videoplayer.tv.utils.StringUtils
 import com.torvonex.videoplayer.tv.home.HomeActivity
 import org.json.JSONException
 import org.json.JSONObject
