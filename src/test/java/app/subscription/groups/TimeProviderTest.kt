@@ -1,0 +1,32 @@
+package app.subscription.groups
+
+import android.app.Application
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TimeProviderTest {
+
+    /** Job 17: the first x-server-ts sets the clock, which then runs on; later values are ignored. */
+    @Test
+    fun firstServerTimeSetsTheClockAndLaterOnesAreIgnored() {
+        assertFalse(TimeProvider.isSynced())
+        val serverTime = 1_000_000_000_000L
+        TimeProvider.setServerTime(serverTime)
+        assertTrue(TimeProvider.isSynced())
+        assertEquals(serverTime, TimeProvider.now())
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        TimeProvider.setServerTime(5L)
+        assertEquals(serverTime + 5_000L, TimeProvider.now())
+        assertEquals(TimeProvider.now(), TimeProvider.currentTimeMillis())
+    }
+}
