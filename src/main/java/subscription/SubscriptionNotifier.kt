@@ -55,4 +55,16 @@ object SubscriptionNotifier {
             listeners.remove(EqualityWeakReference(listener))
         }
     }
+
+    /** Same as [addListener], under the name the browse screen uses. */
+    @JvmStatic
+    fun register(listener: SubscriptionListener?) {
+        addListener(listener)
+    }
+
+    /** Same as [removeListener], under the name the browse screen uses. */
+    @JvmStatic
+    fun unregister(listener: SubscriptionListener?) {
+        removeListener(listener)
+    }
 }

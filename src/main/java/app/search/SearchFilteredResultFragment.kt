@@ -270,7 +270,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
     }
 
     private fun observeData() {
-        viewModel?.getResults()?.observe(this, { listBooleanPair: Pair<*, *> ->
+        viewModel?.results?.observe(this, { listBooleanPair: Pair<*, *> ->
             if (listBooleanPair.second == true) {
                 val results = listBooleanPair.first as List<Any?>?
                 if (results == null || results.isNotEmpty()) {

@@ -59,8 +59,8 @@ object TpManager {
     }
 
     private fun refreshRequest() {
-        // A null config yields a builder with null token and source; nothing here rejects it.
-        request = TrackingPayloadBuilder(config?.token, config?.source)
+        // A null config yields a builder with an empty token and source; nothing here rejects it.
+        request = TrackingPayloadBuilder(config?.token.orEmpty(), config?.source.orEmpty())
         handler.post(loginRunnable)
     }
 
