@@ -16,7 +16,7 @@ public class SetJob implements ApiException {
     }
 
     /**
-     * create always uses priority 2; execute posts this job through EventPoster.
+     * create always uses priority 2; report posts this job through EventPoster.
      */
     public static SetJob create(Set<String> tags) {
         SetJob job = new SetJob(tags, 2);
@@ -24,7 +24,7 @@ public class SetJob implements ApiException {
     }
 
     @Override
-    public void execute() {
+    public void report() {
         EventPoster.postEvent(this);
     }
 }

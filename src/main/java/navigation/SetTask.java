@@ -35,7 +35,7 @@ class SetTask extends AsyncTask {
                 handler.post(new PostCallback(this));
             }
 
-            SetJob.create(set).execute();
+            SetJob.create(set).report();
         } catch (Exception e) {
             // Both a handler and a callback are needed; otherwise a failure produces no callback.
             if (NullChecks.isNotNull(handler) && NullChecks.isNotNull(callback)) {

@@ -1,7 +1,7 @@
 package com.torvonex.tracking.tracker.mx.bean;
 
-import tracker.sdk.common.util.CipherUtils;
-import tracker.sdk.common.util.DateUtils;
+import util.crypto.AesCrypto;
+import util.crypto.NetworkUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -46,7 +46,7 @@ public class TrackingBody {
      */
     public void init() {
         Calendar calender = Calendar.getInstance();
-        clientReportTime = DateUtils.format(calender.getTime());
+        clientReportTime = NetworkUtil.formatIso8601(calender.getTime());
         ts = String.valueOf(calender.getTimeInMillis() / 1000);
     }
 
@@ -62,7 +62,7 @@ public class TrackingBody {
         if (gzip2) {
             this.key = key;
         }
-        this.data = CipherUtils.encrypt(rawData, key);
+        this.data = AesCrypto.encryptBytes(rawData, key);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.torvonex.tracking.tracker.mx.bean;
 
-import tracker.sdk.common.util.CipherUtils;
+import util.crypto.AesCrypto;
 
 /**
  * Hex-encodes the raw bytes without encryption; gzip and key are ignored.
@@ -8,6 +8,6 @@ import tracker.sdk.common.util.CipherUtils;
 public class TrackingBodyHex extends TrackingBody {
     @Override
     public void setRawDate(byte[] rawData, boolean gzip, String key) {
-        data = CipherUtils.toHex(rawData);
+        data = AesCrypto.bytesToHex(rawData);
     }
 }

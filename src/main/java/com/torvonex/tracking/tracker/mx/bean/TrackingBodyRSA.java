@@ -1,7 +1,7 @@
 package com.torvonex.tracking.tracker.mx.bean;
 
-import tracker.sdk.common.util.CipherUtils;
-import tracker.sdk.common.util.RsaUtils;
+import util.crypto.AesCrypto;
+import util.crypto.RsaCrypto;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -28,22 +28,22 @@ public class TrackingBodyRSA extends TrackingBody {
 
     /**
      * Each call encrypts data with a fresh random key of 32 bytes, held as 64 hex characters. The
-     * key argument is never used on the data; it only goes to RsaUtils.encrypt to wrap the random
+     * key argument is never used on the data; it only goes to RsaCrypto.encryptRsaBase64 to wrap the random
      * key into enInfo.k.
      */
     @Override
     public void setRawDate(byte[] rawData, boolean gzip, String key) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
-        String randomKey = CipherUtils.toHex(randomBytes(32));
+        String randomKey = AesCrypto.bytesToHex(randomBytes(32));
         if (gzip) {
             this.key = randomKey;
         }
 
-        this.data = CipherUtils.encrypt(rawData, randomKey);
+        this.data = AesCrypto.encryptBytes(rawData, randomKey);
         this.enInfo = new TrackingBodyRSA.RSA();
         this.enInfo.version = 1;
         this.enInfo.pKVersion = 1;
         // The UTF-8 bytes of the hex text are wrapped, not the 32 raw bytes.
-        this.enInfo.k = RsaUtils.encrypt(randomKey.getBytes("utf-8"), key);
+        this.enInfo.k = RsaCrypto.encryptRsaBase64(randomKey.getBytes("utf-8"), key);
     }
 
     public static class RSA {

@@ -2,7 +2,7 @@ package com.torvonex.tracking.tracker.mx.bean;
 
 import android.text.TextUtils;
 
-import tracker.sdk.common.util.DateUtils;
+import util.crypto.NetworkUtil;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -18,7 +18,7 @@ public class TrackingMessage {
 
     public TrackingMessage(String event) {
         this.event = event;
-        clientTime = DateUtils.format(Calendar.getInstance().getTime());
+        clientTime = NetworkUtil.formatIso8601(Calendar.getInstance().getTime());
         logId = "" + UUID.randomUUID();
     }
 
