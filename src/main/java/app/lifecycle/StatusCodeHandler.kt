@@ -6,8 +6,8 @@ import android.os.Bundle
 import app.media.info.AppUserManager
 import app.media.info.ServiceException
 import com.torvonex.videoplayer.tv.legal.IllegalActivity
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

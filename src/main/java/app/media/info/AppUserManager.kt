@@ -70,7 +70,7 @@ object AppUserManager {
                         email = json.optString("email"),
                         phone = json.optString("phone"),
                         avatar = json.optString("avatar"),
-                        id = json.optString("id"),
+                        userId = json.optString("id"),
                         svod = json.optString("svod"),
                     )
                 }
