@@ -1,8 +1,8 @@
 package ads.core2
 
 import app.ads5.MainExecutor
-import ads.common.BannerFocusListener
-import ads.common.BannerLifecycleListener
+import ads.BannerFocusListener
+import admanager.BannerLifecycleListener
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
 

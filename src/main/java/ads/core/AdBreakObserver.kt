@@ -1,0 +1,16 @@
+package ads.core
+
+import ad.vast.AdBreak
+import app.auth.PlaybackProgress
+
+/**
+ * Hears an ad break load (with the time left until it plays) or fail, and the content progress
+ * that brings it on.
+ */
+interface AdBreakObserver {
+    fun onLoaded2(breakData: AdBreak, remainingTime: Long)
+
+    fun onError3(breakData: AdBreak, errorDetails: AdErrorDetails)
+
+    fun onProgress(progress: PlaybackProgress)
+}
