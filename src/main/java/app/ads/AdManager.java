@@ -35,7 +35,7 @@ import ads.nativead.NativeAd;
 import ads.sdk.AdController;
 import ads.sdk.AdEventListener;
 import ads.sdk.AdExtras;
-import ads.sdk.BannerFocusListener;
+import ads.BannerFocusListener;
 
 import com.torvitec.monetize.v2.nativead.internal.AdType;
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import app.ads5.StringSanitizer;
 
 import app.ads.AdManager;
-import ads.sdk.BannerFocusListener;
+import ads.BannerFocusListener;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 

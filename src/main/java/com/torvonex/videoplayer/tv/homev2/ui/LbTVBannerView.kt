@@ -20,7 +20,7 @@ import app.ads.AdListenerAdapter
 import app.ads.AdUris
 import adloader.NativeAdLoader
 import admanager.AdManager
-import admanager.BannerFocusListener
+import ads.BannerFocusListener
 import admanager.BannerLifecycleListener
 import ad.loader.LoadPriority
 import ads.nativead.NativeAd
