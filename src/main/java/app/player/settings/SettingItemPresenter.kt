@@ -10,29 +10,29 @@ import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.RowHeaderPresenter
 import app.model.FilterItemBase
 import logging.Logger
-import com.google.android.exoplayer2.ui.R
+import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.television.R.id as TvViewIds
 
 /**
  * Rows are bound from FilterItemBase items. useFade is passed to the base and also decides whether
- * new and recycled holders get p(…, 0f).
+ * new and recycled holders get setSelectLevel(…, 0f).
  */
 open class SettingItemPresenter(private val layoutResId: Int, private val useFade: Boolean = true) : RowHeaderPresenter(layoutResId, useFade) {
 
-    override fun c(viewHolder: Presenter.ViewHolder?, item: Any?) {
+    override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any?) {
 
-        // An item that is not a FilterItemBase, or a holder not made by e(), fails here with
+        // An item that is not a FilterItemBase, or a holder not made by onCreateViewHolder(), fails here with
         // ClassCastException.
         val filterItem = item as FilterItemBase
         val  holder = viewHolder as SettingItemViewHolder
         //set main title
-        holder.titleView?.text = (item as FilterItemBase).subtitle
+        holder.titleView?.text = (item as FilterItemBase).getSubtitle()
         //sub title
         if (holder.descriptionView != null)
         {
             // An empty or null title hides the description with GONE, so the row leaves no space
             // for it.
-            if (TextUtils.isEmpty(filterItem.title))
+            if (TextUtils.isEmpty(filterItem.getTitle()))
             {
                 holder.descriptionView?.visibility = View.GONE
             }
@@ -40,38 +40,38 @@ open class SettingItemPresenter(private val layoutResId: Int, private val useFad
             {
                 holder.descriptionView?.visibility = View.VISIBLE
             }
-            holder.descriptionView?.text = filterItem.title
+            holder.descriptionView?.text = filterItem.getTitle()
         }
 
         /*
          * Show the check mark only if the item is selected
          */
-        viewHolder?.b?.visibility = View.VISIBLE
+        viewHolder.view.visibility = View.VISIBLE
         // The layout must contain the checked view or this throws. INVISIBLE keeps the mark's
         // space, so labels line up whether or not the row is selected.
-        holder.checkedView!!.visibility = when (filterItem.isSelected){
+        holder.checkedView!!.visibility = when (filterItem.isSelected()){
             false ->   View.INVISIBLE
             else  ->   View.VISIBLE
 
         }
     }
 
-    override fun e(parent: ViewGroup?): Presenter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): Presenter.ViewHolder {
 
         if (DEBUG) Logger.e(TAG, "onCreateViewHolder")
 
-        val view = LayoutInflater.from(parent?.context).inflate(layoutResId, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
         val viewHolder = SettingItemViewHolder(view)
 
         // Set the initial visuals of the view holder
         if (useFade) {
-            p(viewHolder, 0f)
+            setSelectLevel(viewHolder, 0f)
         }
 
         return viewHolder
     }
 
-    override fun f(viewHolder: Presenter.ViewHolder?) {
+    override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder) {
 
         /*
          * Clear the main title and the sub title of the view holder
@@ -82,18 +82,18 @@ open class SettingItemPresenter(private val layoutResId: Int, private val useFad
         holder.titleView?.text = null
         holder.descriptionView?.text = null
 
-        if (useFade) p(viewHolder,0f)
+        if (useFade) setSelectLevel(viewHolder, 0f)
     }
 
-    override fun q(viewHolder: Presenter.ViewHolder?, rowViewSelected: Int, isSelected: Boolean) {
+    fun q(viewHolder: Presenter.ViewHolder?, rowViewSelected: Int, isSelected: Boolean) {
     }
-    override fun m(viewHolder: RowHeaderPresenter.ViewHolder?) {
-        super.m(viewHolder)
+    override fun onSelectLevelChanged(viewHolder: RowHeaderPresenter.ViewHolder) {
+        super.onSelectLevelChanged(viewHolder)
 
         val holder = viewHolder as SettingItemViewHolder
 
         // Use the item background while the item is selected, otherwise a transparent one
-        holder.b.setBackgroundColor(if (holder.d() > 0) holder.backgroundColor else holder.transparentColor)
+        holder.view.setBackgroundColor(if (holder.selectLevel > 0) holder.backgroundColor else holder.transparentColor)
     }
     /**
      * This class is a utility class to hold a reference to all views in a list item view
@@ -124,10 +124,10 @@ open class SettingItemPresenter(private val layoutResId: Int, private val useFad
 
         private fun loadResources() {
             titleView?.let { defaultTextColor = it.currentTextColor }
-            unselectedAlpha = b.resources.getFraction(com.torvonex.videoplayer.television.R.fraction.lb_browse_header_unselect_alpha, 1, 1)
+            unselectedAlpha = view.resources.getFraction(com.torvonex.videoplayer.television.R.fraction.lb_browse_header_unselect_alpha, 1, 1)
 
-            backgroundColor = ContextCompat.getColor(b.context, com.torvonex.videoplayer.television.R.color.player_sidebar_item_bg_color)
-            transparentColor = ContextCompat.getColor(b.context, com.torvonex.videoplayer.television.R.color.transparent)
+            backgroundColor = ContextCompat.getColor(view.context, com.torvonex.videoplayer.television.R.color.player_sidebar_item_bg_color)
+            transparentColor = ContextCompat.getColor(view.context, com.torvonex.videoplayer.television.R.color.transparent)
         }
 
         /**
