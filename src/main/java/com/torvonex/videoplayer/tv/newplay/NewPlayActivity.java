@@ -45,7 +45,7 @@ import com.torvonex.videoplayer.tv.layout.LayoutUtils;
 import com.torvonex.videoplayer.tv.layout.TVRelativeLayout;
 import com.torvonex.videoplayer.tv.media.player.info.PlaybackInfoProvider;
 import com.torvonex.videoplayer.tv.media.player.listener.ConfirmListener;
-import com.torvonex.videoplayer.tv.media.player.listener.PlayState;
+import player.PlayerState;
 import com.torvonex.videoplayer.tv.playback.view.PlayerHud;
 import com.torvonex.videoplayer.tv.retry.RetryActivity;
 import com.torvonex.videoplayer.tv.retry.RetryCallback;
@@ -1284,8 +1284,8 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             }
             case KeyEvent.KEYCODE_MENU: {
                 // The menu opens only once playback has left IDLE and PREPARING.
-                if (hud.getPlayState() != PlayState.IDLE
-                        && hud.getPlayState() != PlayState.PREPARING)
+                if (hud.getPlayState() != PlayerState.IDLE
+                        && hud.getPlayState() != PlayerState.PREPARING)
                     playerFragment.showMenu();
                 return super.onKeyUp(keyCode, event);
             }
