@@ -110,7 +110,10 @@ open class BaseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterP
     }
 
     private fun setRowSelected(viewHolder: ItemBridgeAdapter.ViewHolder, selected: Boolean) {
-        (viewHolder.presenter as? RowPresenter)?.setRowViewSelected(viewHolder.viewHolder, selected)
+        (viewHolder.presenter as? RowPresenter)?.let {
+            it.setRowViewSelected(viewHolder.viewHolder, selected)
+            it.setSelectLevel(viewHolder.viewHolder, if (selected) 1f else 0f)
+        }
         rowSelectedListener?.invoke(viewHolder.item as? ListRow, selected)
     }
 

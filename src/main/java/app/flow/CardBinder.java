@@ -120,7 +120,7 @@ public abstract class CardBinder extends e_2<ResourceFlow, CardBinder.CardViewHo
 
     public abstract ResourceActionListener<OnlineResource> createEventListener();
 
-    public abstract List<RecyclerView.o_2> createItemDecorations(ResourceStyle resourceStyle);
+    public abstract List<RecyclerView.ItemDecoration> createItemDecorations(ResourceStyle resourceStyle);
 
     /**
      * Two distinct OnlineResource objects never count as the same item. A reloaded list is
@@ -179,7 +179,7 @@ public abstract class CardBinder extends e_2<ResourceFlow, CardBinder.CardViewHo
 
         private ResourceFlow flow;
         protected int position;
-        private List<RecyclerView.o_2> decorations;
+        private List<RecyclerView.ItemDecoration> decorations;
         private me.drakeet.multitype.g_2 adapter;
         private LinearLayoutManager layoutManager;
         public final CardRecyclerView recycler;

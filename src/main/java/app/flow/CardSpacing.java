@@ -12,11 +12,11 @@ import app.glide.ScreenScaler;
  */
 public class CardSpacing {
 
-    public static RecyclerView.o_2 createWideSpacing(Context context) {
+    public static RecyclerView.ItemDecoration createWideSpacing(Context context) {
         return new SpacingItemDecoration(ScreenScaler.scale(8), 0, ScreenScaler.scale(8), 0, ScreenScaler.scale(212), 0, 0, 0);
     }
 
-    public static RecyclerView.o_2 createNarrowSpacing(Context context) {
+    public static RecyclerView.ItemDecoration createNarrowSpacing(Context context) {
         return new SpacingItemDecoration(ScreenScaler.scale(8), 0, ScreenScaler.scale(8), 0, ScreenScaler.scale(58), 0, 0, 0);
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Edge spacing for grids with two-span full-width items; horizontal grids keep plain margins.
  */
-public class EdgeSpacingItemDecoration extends RecyclerView.o_2 {
+public class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int marginTop, marginBottom, marginLeft, marginRight;
     private int edgeTop, edgeBottom, edgeLeft, edgeRight;
@@ -29,7 +29,7 @@ public class EdgeSpacingItemDecoration extends RecyclerView.o_2 {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0_2 state) {
+    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.e(outRect, view, parent, state);
 
         // 设置item的间距情况

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Offsets grid and linear items so the outer edges get edge spacing and inner gaps get margin
  * spacing.
  */
-public class EvenSpacingItemDecoration extends RecyclerView.o_2 {
+public class EvenSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * item之间的间距
@@ -38,7 +38,7 @@ public class EvenSpacingItemDecoration extends RecyclerView.o_2 {
 
     @Override
     public void e(Rect outRect, View view, RecyclerView parent,
-                                RecyclerView.a0_2 state) {
+                                RecyclerView.State state) {
         super.e(outRect, view, parent, state);
 
         int childCount, spanCount, layoutOrientation;

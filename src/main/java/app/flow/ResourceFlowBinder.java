@@ -22,7 +22,7 @@ public class ResourceFlowBinder extends CardBinder {
     /**
      * Null means the default of a single wide spacing.
      */
-    private List<RecyclerView.o_2> decorations;
+    private List<RecyclerView.ItemDecoration> decorations;
 
     public ResourceFlowBinder(Activity activity, OnlineResource resource, PlaybackParams fromStack, boolean allowDetail, ChangeListener changeListener) {
         super(activity, resource, fromStack,allowDetail);
@@ -56,14 +56,14 @@ public class ResourceFlowBinder extends CardBinder {
     }
 
     @Override
-    public List<RecyclerView.o_2> createItemDecorations(ResourceStyle style) {
+    public List<RecyclerView.ItemDecoration> createItemDecorations(ResourceStyle style) {
         // A list that was set is returned as it is, even when empty.
         if (decorations != null) return decorations;
 
         return Collections.singletonList(CardSpacing.createWideSpacing(activity));
     }
 
-    public void setDecorations(List<RecyclerView.o_2> itemDecoration) {
+    public void setDecorations(List<RecyclerView.ItemDecoration> itemDecoration) {
         this.decorations = itemDecoration;
     }
 }

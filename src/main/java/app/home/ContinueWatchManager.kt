@@ -33,7 +33,7 @@ object ContinueWatchManager {
     private var watchIds: Set<String?> = emptySet<String?>()
 
     private fun isIgnored(resource: OnlineResource): Boolean {
-        val id: String? = ResourceUtils.getFirstLevelId(resource)
+        val id: String? = ResourceUtils.getTvShowId(resource)
         // Must pick the same key as refresh, or items already in continue-watch are not filtered
         // from rails.
         if (!ResourceTypeCodes.isEmpty(id)) return watchIds.contains(id)
@@ -46,7 +46,7 @@ object ContinueWatchManager {
             if (AppInfo.isKidsMode()) db.getKidsAgeContinueWatchs() else db.getAllContinueWatch()
         watchIds =
             list.map { outResource: OnlineResource ->
-                var outId: String? = ResourceUtils.getFirstLevelId(outResource)
+                var outId: String? = ResourceUtils.getTvShowId(outResource)
                 if (outId.isNullOrBlank()) outId = outResource.getId()
                 outId
             }.toSet()
@@ -127,5 +127,12 @@ object ContinueWatchManager {
         ) items.addAll(this.toPlayerItems(flow))
 
         return items
+    }
+
+    /**
+     * The recorded items a tab's history card shows: every item with an id, in recorded order.
+     */
+    fun filterContinueList(flow: ResourceFlow?, list: List<OnlineResource>): List<OnlineResource> {
+        return list.filter { !it.getId().isNullOrEmpty() }
     }
 }

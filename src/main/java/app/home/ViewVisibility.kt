@@ -7,3 +7,18 @@ import android.view.View
  */
 fun View.hide() = also { if (visibility != View.GONE) visibility = View.GONE }
 fun View.show() = also { if (visibility != View.VISIBLE) visibility = View.VISIBLE }
+
+/**
+ * The same as calls on a view that may be null, for callers that name the helper (Java included).
+ */
+object ViewVisibility {
+    @JvmStatic
+    fun show(view: View?) {
+        view?.show()
+    }
+
+    @JvmStatic
+    fun hide(view: View?) {
+        view?.hide()
+    }
+}

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Language list for the splash screen; the first row takes focus when bound.
  */
-public class LanguageAdapter extends RecyclerView.h_2<LanguageAdapter.LanguageViewHolder> {
+public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
     private List<LanguageItem> languages;
 
     private Context context;
@@ -27,7 +27,7 @@ public class LanguageAdapter extends RecyclerView.h_2<LanguageAdapter.LanguageVi
 
     private OnLanguageClickListener listener;
 
-    public static class LanguageViewHolder extends RecyclerView.d0_2 {
+    public static class LanguageViewHolder extends RecyclerView.ViewHolder {
 
         public TVTextView titleView;
 

@@ -1,6 +1,6 @@
 package ui.presenter
 
-import androidx.leanback.widget.c_2
+import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.x1_2
 
 /**
@@ -8,7 +8,7 @@ import androidx.leanback.widget.x1_2
  * count passed is always 1.
  */
 object ItemNotifier {
-    fun removeFromCollection(collection: c_2, obj: Any) {
+    fun removeFromCollection(collection: ArrayObjectAdapter, obj: Any) {
         val findItemIndex = collection.w(obj)
         if (findItemIndex >= 0) {
             collection.x(findItemIndex, 1)

@@ -1,12 +1,12 @@
 package app.home.rows
 
 import android.text.TextUtils
-import androidx.leanback.widget.c_2
-import androidx.leanback.widget.e0_2
-import androidx.leanback.widget.k_2
-import androidx.leanback.widget.m0_2
-import androidx.leanback.widget.u_2
-import androidx.lifecycle.q_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.DiffCallback
+import androidx.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.HeaderItem
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.flow.RefreshFlowSource
 import app.flow.RemoteFlowSource
 import app.tracking.PlaybackParams
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import tracking.Tracker
 
-open class CardListRow(header: u_2, adapter: m0_2, resourceFlow: ResourceFlow?, val presenter: PlaybackParams) : e0_2(header, adapter) {
+open class CardListRow(header: HeaderItem, adapter: ObjectAdapter, resourceFlow: ResourceFlow?, val presenter: PlaybackParams) : ListRow(header, adapter) {
     val rowIndex = 0
     /**
      * Loads replace this flow's resourceList, so the row keeps the latest page.
@@ -60,7 +60,7 @@ open class CardListRow(header: u_2, adapter: m0_2, resourceFlow: ResourceFlow?, 
                             // The whole list is replaced, not appended to.
                             resourceFlow!!.resourceList = datList as MutableList<OnlineResource>
                         }
-                        updateRows(buildResources())
+                        updateItems(buildResources())
                         it.resume(Unit)
                     }
 
@@ -92,7 +92,7 @@ open class CardListRow(header: u_2, adapter: m0_2, resourceFlow: ResourceFlow?, 
     }
 
 
-    private fun loadPrevious(scope: q_2) {
+    private fun loadPrevious(scope: LifecycleCoroutineScope) {
         // Same flow as loadNext, keyed on lastToken and using RemoteFlowSource.
         if (TextUtils.isEmpty(resourceFlow?.lastToken)) return
         if (prevLoad?.isActive == true) {
@@ -108,7 +108,7 @@ open class CardListRow(header: u_2, adapter: m0_2, resourceFlow: ResourceFlow?, 
                         if (resourceFlow != null) {
                             resourceFlow!!.resourceList = datList as MutableList<OnlineResource>
                         }
-                        updateRows(buildResources())
+                        updateItems(buildResources())
                         it.resume(Unit)
                     }
 
@@ -157,18 +157,18 @@ open class CardListRow(header: u_2, adapter: m0_2, resourceFlow: ResourceFlow?, 
         return rowList
     }
 
-    open fun load(scope: q_2, previous: Boolean) {
+    open fun load(scope: LifecycleCoroutineScope, previous: Boolean) {
         if (previous) loadPrevious(scope) else loadNext(scope)
     }
 
-    protected open fun updateRows(rows: List<OnlineResource>?) {
+    protected open fun updateItems(rows: List<OnlineResource>) {
         // An empty result leaves the current rows untouched.
         if (rows.isNullOrEmpty()) return
-        (h() as? c_2)?.B(rows,
-                object : k_2<OnlineResource>() {
+        (adapter as? ArrayObjectAdapter)?.setItems(rows,
+                object : DiffCallback<OnlineResource>() {
                     // Both checks return true exactly when the ids match.
-                    override fun a(oldItem: OnlineResource, newItem: OnlineResource)= oldItem.id == newItem.id
-                    override fun b(oldItem: OnlineResource, newItem: OnlineResource)= oldItem.id == newItem.id
+                    override fun areContentsTheSame(oldItem: OnlineResource, newItem: OnlineResource)= oldItem.id == newItem.id
+                    override fun areItemsTheSame(oldItem: OnlineResource, newItem: OnlineResource)= oldItem.id == newItem.id
                 })
     }
 }

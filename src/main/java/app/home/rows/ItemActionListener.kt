@@ -1,10 +1,10 @@
 package app.home.rows
 
-import androidx.leanback.widget.p1_2
+import androidx.leanback.widget.RowPresenter
 
 interface ItemActionListener {
     /**
      * Gets the acted-on item, which may be null, and its holder.
      */
-    fun onItemAction(item: Any?, holder: p1_2.b_2)
+    fun onItemAction(item: Any?, holder: RowPresenter.ViewHolder)
 }

@@ -3,11 +3,11 @@ package app.home.rows
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.DiffCallback
 import androidx.leanback.widget.ObjectAdapter
-import androidx.leanback.widget.u_2
-import androidx.lifecycle.q_2
+import androidx.leanback.widget.HeaderItem
+import androidx.lifecycle.LifecycleCoroutineScope
 import com.torvonex.videoplayer.tv.common.source.PagedDataSource
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
-import hi.a1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
@@ -17,7 +17,7 @@ import app.tracking.PlaybackParams
 import app.home.ContinueWatchManager
 
 class LocalCardListRow(
-    presenter: u_2,
+    presenter: HeaderItem,
     rowAdapter: ObjectAdapter,
     val callbacks: FlowWrapper,
     playbackParams: PlaybackParams
@@ -27,7 +27,7 @@ class LocalCardListRow(
      * The list is loaded at most once per call: every path below ends in close(), so awaitClose
      * returns and the listener is unregistered.
      */
-    override fun load(scope: q_2, reset: Boolean) {
+    override fun load(scope: LifecycleCoroutineScope, reset: Boolean) {
         val historyCallbackFlow = callbackFlow {
             val flow = callbacks.flow
             val listener = object : PagedDataSource.SourceListener {
@@ -77,7 +77,7 @@ class LocalCardListRow(
             // source stays null when no source was created, so there is nothing to unregister.
             awaitClose { listener.source?.unregisterSourceListener(listener) }
         }
-        scope.launch(a1_2.c()) {
+        scope.launch(Dispatchers.Main) {
             historyCallbackFlow.collect {
                 // Empty results never clear the row.
                 if (it.isNotEmpty()) updateItems(it)
@@ -86,17 +86,17 @@ class LocalCardListRow(
     }
 
     override fun updateItems(it: List<OnlineResource>) {
-        val rowAdapter = rowAdapter
+        val rowAdapter = adapter
         // Only ArrayObjectAdapter rows are updated; other adapter types are left unchanged.
         if (rowAdapter is ArrayObjectAdapter) {
             rowAdapter.setItems(it, object : DiffCallback<OnlineResource>() {
                 // True only when id and watchAt both match. Non-HomeCard items give null on both
                 // sides, so the id alone decides.
-                override fun a(oldItem: OnlineResource, newItem: OnlineResource): Boolean {
+                override fun areContentsTheSame(oldItem: OnlineResource, newItem: OnlineResource): Boolean {
                     return oldItem.id == newItem.id && (oldItem as? HomeCard)?.watchAt == (newItem as? HomeCard)?.watchAt
                 }
 
-                override fun b(oldItem: OnlineResource, newItem: OnlineResource): Boolean {
+                override fun areItemsTheSame(oldItem: OnlineResource, newItem: OnlineResource): Boolean {
                     return oldItem.id == newItem.id
                 }
             })

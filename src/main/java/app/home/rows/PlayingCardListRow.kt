@@ -1,14 +1,14 @@
 package app.home.rows
 
-import androidx.leanback.widget.m0_2
-import androidx.leanback.widget.u_2
+import androidx.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.HeaderItem
 import app.resource2.ResourceWrapper2
 import app.resource2.VideoResource
 import app.tracking.PlaybackParams
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
 
-open class PlayingCardListRow(header: u_2, adapter: m0_2, resourceFlow: ResourceFlow?, presenter: PlaybackParams) : CardListRow(header, adapter, resourceFlow, presenter) {
+open class PlayingCardListRow(header: HeaderItem, adapter: ObjectAdapter, resourceFlow: ResourceFlow?, presenter: PlaybackParams) : CardListRow(header, adapter, resourceFlow, presenter) {
     /**
      * Wraps every base item; the flag is true only for a VideoResource that is playing. Empty when
      * the base list is empty.

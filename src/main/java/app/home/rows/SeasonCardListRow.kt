@@ -2,8 +2,8 @@ package app.home.rows
 
 import android.text.TextUtils
 import androidx.leanback.widget.ObjectAdapter
-import androidx.leanback.widget.p1_2
-import androidx.leanback.widget.u_2
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.HeaderItem
 import com.torvonex.videoplayer.tv.common.source.PagedDataSource
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceCollection
@@ -18,7 +18,7 @@ import app.analytics2.AnalyticsEvents
 import logging.Logger
 
 open class SeasonCardListRow(
-    var presenter2: u_2?, val rowAdapter: ObjectAdapter?, adapter: ObjectAdapter?,
+    var presenter2: HeaderItem?, val rowAdapter: ObjectAdapter?, adapter: ObjectAdapter?,
     title: ResourceFlow?, playbackParams: PlaybackParams?,
     val scope: CoroutineScope, private val fromCache: Boolean
 ) : PlayingCardListRow(null, adapter, title, playbackParams), ItemActionListener {
@@ -27,7 +27,7 @@ open class SeasonCardListRow(
      * item must be a SeasonResourceFlow, or the casts throw. The selection is sent to analytics
      * before the refreshUrl check.
      */
-    override fun onItemAction(item: Any, vh: p1_2.b_2) {
+    override fun onItemAction(item: Any, vh: RowPresenter.ViewHolder) {
         resourceFlow = item as ResourceFlow
         AnalyticsEvents.sendSeasonSelected(
             (resourceFlow as SeasonResourceFlow).sequence,

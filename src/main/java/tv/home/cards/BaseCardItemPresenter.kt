@@ -2,13 +2,13 @@ package tv.home.cards
 
 import android.util.Log
 import android.view.ViewGroup
-import androidx.leanback.widget.h1_2
+import androidx.leanback.widget.Presenter
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
 
 /**
  * Presenter template typed by the resource and the view holder it binds.
  */
-abstract class BaseCardItemPresenter<T: OnlineResource, VH: h1_2.a_2> : h1_2() {
+abstract class BaseCardItemPresenter<T: OnlineResource, VH: Presenter.ViewHolder> : Presenter() {
     private val tag: String = "BaseCardItemPresenter"
 
     /**
@@ -30,13 +30,13 @@ abstract class BaseCardItemPresenter<T: OnlineResource, VH: h1_2.a_2> : h1_2() {
      * Casts the holder to VH without a check, so every holder reaching here must come from
      * createViewHolder of this presenter.
      */
-    override fun c(viewHolder: h1_2.a_2, item: Any?) {
+    override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any?) {
         Log.d(tag, "onBindViewHolder: ${this.javaClass}")
         // Items that are not an OnlineResource are passed on as null.
         bindResource((item as? OnlineResource) as T, viewHolder as VH)
     }
 
-    override fun e(parent: ViewGroup): h1_2.a_2 {
+    override fun onCreateViewHolder(parent: ViewGroup): Presenter.ViewHolder {
         Log.d(tag, "onCreateViewHolder: ${this.javaClass}")
         return createViewHolder(parent)
     }
@@ -44,7 +44,7 @@ abstract class BaseCardItemPresenter<T: OnlineResource, VH: h1_2.a_2> : h1_2() {
     /**
      * Unbinding goes to the subclass with the same unchecked holder cast.
      */
-    override fun f(viewHolder: h1_2.a_2) {
+    override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder) {
         unbindResource(viewHolder as VH)
     }
 }

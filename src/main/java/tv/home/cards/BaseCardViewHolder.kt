@@ -1,13 +1,13 @@
 package tv.home.cards
 
 import android.view.View
-import androidx.leanback.widget.h1_2
+import androidx.leanback.widget.Presenter
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
 
 /**
- * Convenient [h1_2.a_2] to update data.
+ * Convenient [Presenter.ViewHolder] to update data.
  */
-abstract class BaseCardViewHolder<T: OnlineResource>(private val cardView: View): h1_2.a_2(cardView) {
+abstract class BaseCardViewHolder<T: OnlineResource>(private val cardView: View): Presenter.ViewHolder(cardView) {
     /**
      * Bind data resources.
      *

@@ -4,31 +4,31 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.leanback.widget.h1_2
-import androidx.leanback.widget.m1_2
-import androidx.leanback.widget.o1_2
-import androidx.leanback.widget.u_2
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowHeaderPresenter
+import androidx.leanback.widget.HeaderItem
 import com.torvonex.videoplayer.television.R
 
-open class HeaderPresenter : o1_2(R.layout.row_top_header) {
+open class HeaderPresenter : RowHeaderPresenter(R.layout.row_top_header) {
     /**
      * Binding only sets text, so there is nothing to clear.
      */
-    override fun f(viewHolder: h1_2.a_2) {
+    override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder) {
     }
 
     /**
      * A row without a header item keeps whatever label text the holder already had.
      */
-    override fun c(viewHolder: h1_2.a_2, item: Any) {
+    override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any?) {
         val vh = viewHolder as HeaderViewHolder
-        val headerItem: u_2? = (item as m1_2).b()
+        val headerItem: HeaderItem? = (item as Row).headerItem
         if (headerItem != null) {
-            vh.labelView.text = headerItem.e()
+            vh.labelView.text = headerItem.name
         }
     }
 
-    override fun n(viewHolder: h1_2.a_2, selected: Boolean) {
+    fun n(viewHolder: Presenter.ViewHolder, selected: Boolean) {
         setRowSelected(viewHolder, selected)
     }
 
@@ -36,7 +36,7 @@ open class HeaderPresenter : o1_2(R.layout.row_top_header) {
      * The label shows only for the selected row. Otherwise it collapses to GONE, so unselected
      * headers take no space.
      */
-    open fun setRowSelected(viewHolder: h1_2.a_2, selected: Boolean) {
+    open fun setRowSelected(viewHolder: Presenter.ViewHolder, selected: Boolean) {
         val vh = viewHolder as HeaderViewHolder
         if (selected) {
             vh.labelView.visibility = View.VISIBLE
@@ -45,7 +45,7 @@ open class HeaderPresenter : o1_2(R.layout.row_top_header) {
         }
     }
 
-    class HeaderViewHolder(private val itemView: View) : o1_2.a_2(itemView) {
+    class HeaderViewHolder(private val itemView: View) : RowHeaderPresenter.ViewHolder(itemView) {
         val labelView: TextView
 
         init {
@@ -53,14 +53,16 @@ open class HeaderPresenter : o1_2(R.layout.row_top_header) {
         }
     }
 
-    override fun e(parent: ViewGroup): o1_2.a_2 {
+    override fun onCreateViewHolder(parent: ViewGroup): RowHeaderPresenter.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.row_top_header, parent, false)
 
         return HeaderViewHolder(view)
     }
 
-    override fun m(viewHolder: o1_2.a_2) {
+    override fun onSelectLevelChanged(viewHolder: RowHeaderPresenter.ViewHolder) {
+        // The row presenter raises the level to 1 for the selected row.
+        n(viewHolder, viewHolder.selectLevel > 0f)
     }
 
     companion object

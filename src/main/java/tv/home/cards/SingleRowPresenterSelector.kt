@@ -1,11 +1,11 @@
 package tv.home.cards
 
-import androidx.leanback.widget.h1_2
-import androidx.leanback.widget.i1_2
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.PresenterSelector
 import androidx.leanback.widget.k0_2
 import app.home.rows.CardListRow
 
-open class SingleRowPresenterSelector : i1_2() {
+open class SingleRowPresenterSelector : PresenterSelector() {
     private val rowPresenter: k0_2 = k0_2().apply {
         g0(1)
         h0(false)
@@ -14,7 +14,7 @@ open class SingleRowPresenterSelector : i1_2() {
     /**
      * Both branches return the one row presenter, so rows and other items share it.
      */
-    override fun a(item: Any?): h1_2 {
+    override fun getPresenter(item: Any?): Presenter {
         // Every item uses the same row presenter.
         when (item) {
             is CardListRow -> {
@@ -27,7 +27,7 @@ open class SingleRowPresenterSelector : i1_2() {
         }
     }
 
-    override fun b(): Array<h1_2> {
+    override fun getPresenters(): Array<Presenter> {
         return arrayOf(rowPresenter)
     }
 }

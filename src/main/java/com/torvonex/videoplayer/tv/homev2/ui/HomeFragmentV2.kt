@@ -23,17 +23,17 @@ import android.widget.TextView
 import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.BrowseFrameLayout
 import androidx.leanback.widget.VerticalGridView
-import androidx.leanback.widget.c_2
-import androidx.leanback.widget.e0_2
-import androidx.leanback.widget.h1_2
-import androidx.leanback.widget.k_2
-import androidx.leanback.widget.m0_2
-import androidx.leanback.widget.m1_2
-import androidx.leanback.widget.p1_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.DiffCallback
+import androidx.leanback.widget.ObjectAdapter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.r0_2
-import androidx.leanback.widget.u_2
+import androidx.leanback.widget.HeaderItem
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.v0_2
@@ -84,7 +84,7 @@ import app.util3.ResourceUtils
 import java.util.Queue
 
 class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
-    androidx.lifecycle.v_2 {
+    androidx.lifecycle.LifecycleObserver {
 
     companion object {
         fun newInstance(tabSource: String?): HomeFragmentV2 {
@@ -182,7 +182,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             t().b().b(t())
         }
     }
-    val diffCallback = object : k_2<CardListRow>() {
+    val diffCallback = object : DiffCallback<CardListRow>() {
         override fun b(oldItem: CardListRow, newItem: CardListRow): Boolean {
             return oldItem.b().e() == newItem.b().e()
         }
@@ -229,8 +229,8 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     var trailerController: TrailerView2? = null
         private set
     private var tabSource: String? = null
-    private var lifecycleObserver: androidx.lifecycle.f_2 = object : androidx.lifecycle.f_2 {
-        override fun R(owner: androidx.lifecycle.w_2) {
+    private var lifecycleObserver: androidx.lifecycle.DefaultLifecycleObserver = object : androidx.lifecycle.DefaultLifecycleObserver {
+        override fun R(owner: androidx.lifecycle.LifecycleOwner) {
             // The observer can fire before the views are bound, hence the initialization check.
             // The recorded auto-scroll state is used on the next resume.
             if (this@HomeFragmentV2::banner.isInitialized) {
@@ -255,7 +255,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     lateinit var metadataLayout: LinearLayout
     private var progressBar: ProgressBar? = null
     lateinit var errorView: ErrorView
-    lateinit var rowsAdapter: c_2
+    lateinit var rowsAdapter: ArrayObjectAdapter
     lateinit var continueFlow: ResourceFlow
     lateinit var homeViewModel: HomeViewModelV2
     lateinit var repository: MxMainViewModel
@@ -300,18 +300,18 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         setupObservers()
     }
 
-    override fun onRowChildSelected(viewHolder: RecyclerView.d0_2?, rowPos: Int, columnPos: Int) {
+    override fun onRowChildSelected(viewHolder: RecyclerView.ViewHolder?, rowPos: Int, columnPos: Int) {
         super.onRowChildSelected(viewHolder, rowPos, columnPos)
 
         val tabName = SessionStore.get("tabName") as String?
         AnalyticsEvents.sendPageScroll(tabName, rowPos)
     }
 
-    override fun sharedRecycledViewPool(): RecyclerView.v_2? {
+    override fun sharedRecycledViewPool(): RecyclerView.RecycledViewPool? {
         return (A0() as? HomeRowsView)?.recycledViewPool()
     }
 
-    override fun rowPresenters(): ArrayList<h1_2>? {
+    override fun rowPresenters(): ArrayList<Presenter>? {
         return (A0() as? HomeRowsView)?.rowPresenters()
     }
 
@@ -379,7 +379,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun setupRows() {
-        rowsAdapter = c_2(HomeRowPresenterSelector())
+        rowsAdapter = ArrayObjectAdapter(HomeRowPresenterSelector())
         setAdapter(rowsAdapter)
         setOnItemClickedListener { itemViewHolder, item, rowViewHolder, row ->
             onRowItemClicked(itemViewHolder, item, rowViewHolder, row)
@@ -389,10 +389,10 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         }
         setOnItemSelectedListener(object : r0_2() {
             override fun a(
-                paramAnonymousAViewHolder: h1_2.a_2?,
+                paramAnonymousAViewHolder: Presenter.ViewHolder?,
                 paramAnonymousObject: Any?,
-                paramAnonymousb_: p1_2.b_2?,
-                paramAnonymousm1: m1_2?
+                paramAnonymousb_: RowPresenter.ViewHolder?,
+                paramAnonymousm1: Row?
             ) {
                 // While the banner expands or collapses, selection events are ignored, so the
                 // header and background are not changed mid-animation.
@@ -412,10 +412,10 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             }
 
             override fun b(
-                paramAnonymousAViewHolder: h1_2.a_2?,
+                paramAnonymousAViewHolder: Presenter.ViewHolder?,
                 paramAnonymousObject: Any?,
-                paramAnonymousb_: p1_2.b_2?,
-                paramAnonymousm1: m1_2?
+                paramAnonymousb_: RowPresenter.ViewHolder?,
+                paramAnonymousm1: Row?
             ) {
                 if (state == BannerState.RUNNING) {
                     return
@@ -438,9 +438,9 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun onRowItemClicked(
-        itemViewHolder: h1_2.a_2?,
+        itemViewHolder: Presenter.ViewHolder?,
         item: Any?,
-        rowViewHolder: p1_2.b_2?,
+        rowViewHolder: RowPresenter.ViewHolder?,
         row: Any?
     ) {
         val cardListRow = row as CardListRow
@@ -456,7 +456,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun onRowSelected(
-        a_2: e0_2?,
+        a_2: ListRow?,
         b_2: Boolean
     ) {
         (a_2 as CardListRow).onSelected(lifecycleScope, b_2)
@@ -537,7 +537,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     private fun buildRows(cardList: List<OnlineResource>) {
         rowList.clear()
         for (item in cardList) {
-            val headerItem = u_2(item.getName())
+            val headerItem = HeaderItem(item.getName())
             val resourceFlow = item as ResourceFlow
             // The row with id "Continue Watching" gets a LocalCardListRow. Its flow must also be a
             // FlowWrapper, or the cast throws.
@@ -598,7 +598,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                                 if (flow.getResourceList().size == 0) {
                                     return@collect
                                 }
-                                val headerItem = u_2(flow.getName())
+                                val headerItem = HeaderItem(flow.getName())
                                 val continueRow = LocalCardListRow(
                                     headerItem,
                                     createRowAdapter(flow.getResourceList()),
@@ -899,8 +899,8 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
      * Each row gets its own adapter built from the card presenter selector. A0() must be a
      * HomeRowsView, or the cast throws.
      */
-    private fun createRowAdapter(resourceList: List<OnlineResource>): m0_2 {
-        val adapter = c_2((A0() as HomeRowsView).cardPresenterSelector())
+    private fun createRowAdapter(resourceList: List<OnlineResource>): ObjectAdapter {
+        val adapter = ArrayObjectAdapter((A0() as HomeRowsView).cardPresenterSelector())
         adapter.u(0, resourceList)
         return adapter
     }
