@@ -62,7 +62,7 @@ class SubscriptionStatusRefresher(
                 val status = activePlanInfo.await()
                 // Failing to cache the raw status must not abort the refresh, so the error is
                 // swallowed.
-                runCatching { AppUserManager.getUserInfo()?.svod = GsonHolder.gson.toJson(status) }
+                runCatching { AppUserManager.getUserInfo()?.svod = GsonHolder.getGson().toJson(status) }
                 val bean = StatusMapper(user).toActiveSubscription(status)
                 AppUserManager.notifyUserState()
                 scheduler.launchOnMain { notifyResult(onSuccess, onError, onRefreshing, bean) }

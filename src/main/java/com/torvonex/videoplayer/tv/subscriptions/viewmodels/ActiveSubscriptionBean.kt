@@ -94,7 +94,7 @@ data class ActiveSubscriptionBean(
          * Any failure during conversion is caught and returns null instead of throwing.
          */
         fun serialize(bean: ActiveSubscriptionBean?): String? = try {
-            GsonHolder.gson.toJson(bean)
+            GsonHolder.getGson().toJson(bean)
         } catch (e: Throwable) {
             null
         }
@@ -103,7 +103,7 @@ data class ActiveSubscriptionBean(
          * Malformed JSON or a failed conversion yields null.
          */
         fun deserialize(value: String?): ActiveSubscriptionBean? = try {
-            GsonHolder.gson.fromJson(value, ActiveSubscriptionBean::class.java)
+            GsonHolder.getGson().fromJson(value, ActiveSubscriptionBean::class.java)
         } catch (e: Throwable) {
             null
         }

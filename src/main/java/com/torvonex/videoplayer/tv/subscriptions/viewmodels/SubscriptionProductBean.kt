@@ -21,14 +21,14 @@ data class SubscriptionProductBean(
     /**
      * Returns null instead of throwing when Gson fails.
      */
-    fun serialize() = runCatching { GsonHolder.gson.toJson(this) }.getOrNull()
+    fun serialize() = runCatching { GsonHolder.getGson().toJson(this) }.getOrNull()
 
     /**
      * Does not use this. Returns null on malformed JSON or any Gson error. Gson sets fields
      * reflectively, so missing keys can leave non-null properties null.
      */
     fun deserialize(value: String) = runCatching {
-        GsonHolder.gson.fromJson(value, SubscriptionProductBean::class.java)
+        GsonHolder.getGson().fromJson(value, SubscriptionProductBean::class.java)
     }.getOrNull()
 
     /**
