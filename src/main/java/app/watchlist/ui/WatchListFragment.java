@@ -30,7 +30,7 @@ import app.media.info.AppContextHolder;
 import app.media.info.ResourceTypes;
 import app.resource2.MessageEvent;
 import app.resource2.VideoResource;
-import app.task.AppExecutor;
+import app.executor.AppExecutor;
 import app.tracking.FromFactory;
 import app.tracking.FromInfo;
 import app.tv.bean.HomeCard;

@@ -31,7 +31,7 @@ import app.util3.QrCodeEncoder
 import app.util3.DeviceUtils
 import app.subscription.groups.ConfigManager
 import app.subscription.refresh.SubscriptionStatusRefresher
-import task.AppExecutor
+import app.executor.AppExecutor
 import org.greenrobot.eventbus.EventBus
 import logging.Logger
 import org.json.JSONException
