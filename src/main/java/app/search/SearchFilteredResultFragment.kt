@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -397,14 +397,14 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
         handler = Handler()
         val fragment = parentFragment
         if (fragment is SearchFragment) {
-            viewModel = ViewModelProviders.of(fragment as SearchFragment).get(
+            viewModel = ViewModelProvider(fragment as SearchFragment).get(
                 SearchFilteredResultViewModelImpl::class.java
             )
         } else {
             // When the direct parent is not a SearchFragment, the grandparent must be one;
             // otherwise this cast throws. Both paths scope the view model to SearchFragment, not
             // to this fragment.
-            viewModel = ViewModelProviders.of(fragment?.parentFragment as SearchFragment)
+            viewModel = ViewModelProvider(fragment?.parentFragment as SearchFragment)
                 .get(SearchFilteredResultViewModelImpl::class.java)
         }
         observeData()
