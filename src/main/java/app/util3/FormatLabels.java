@@ -3,13 +3,14 @@ package app.util3;
 import android.text.TextUtils;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.util.Locale;
 
 public final class FormatLabels {
 
     private static String formatBitrate(Format format) {
-        int bitrate = format.i;
+        int bitrate = format.bitrate;
         // Locale.US keeps the decimal point as '.', e.g. 2500000 gives "2.50Mbit".
         return bitrate == Format.NO_VALUE ? ""
                 : String.format(Locale.US, "%.2fMbit",
@@ -18,43 +19,43 @@ public final class FormatLabels {
 
     private static String getResolutionLabel(Format format) {
         // Empty unless both fields are set; only s appears, e.g. 720 gives "720p".
-        return format.r == Format.NO_VALUE || format.s == Format.NO_VALUE
+        return format.width == Format.NO_VALUE || format.height == Format.NO_VALUE
                 ? ""
-                : format.s + "p";
+                : format.height + "p";
     }
 
     private static String getMimeType(Format format) {
-        return format.m == null ? "" : format.m;
+        return format.sampleMimeType == null ? "" : format.sampleMimeType;
     }
 
     private static String getIdLabel(Format format) {
-        return format.b == null
+        return format.id == null
                 ? ""
-                : "id:" + format.b;
+                : "id:" + format.id;
     }
     public static int getHeight(Format format)
     {
-        if (b6.v_2.s(format.m)) {
-            return (format.r == Format.NO_VALUE || format.s == Format.NO_VALUE)
+        if (MimeTypes.isVideo(format.sampleMimeType)) {
+            return (format.width == Format.NO_VALUE || format.height == Format.NO_VALUE)
                     ? 0
-                    : format.s;
+                    : format.height;
         } else {
-            return (format.r == Format.NO_VALUE || format.s == Format.NO_VALUE)
+            return (format.width == Format.NO_VALUE || format.height == Format.NO_VALUE)
                     ? 0
-                    : format.s;
+                    : format.height;
         }
     }
     public static String getLanguage(Format format)
     {
         // "und", the ISO 639 code for undetermined, counts as no language.
-        return (android.text.TextUtils.isEmpty(format.d) || "und".equals(format.d)) ? "" : format.d;
+        return (android.text.TextUtils.isEmpty(format.language) || "und".equals(format.language)) ? "" : format.language;
     }
 
     public static String getLanguageLabel(Format format)
     {
 
-        String language = (android.text.TextUtils.isEmpty(format.d) || "und".equals(format.d)) ? ""
-                : format.d;
+        String language = (android.text.TextUtils.isEmpty(format.language) || "und".equals(format.language)) ? ""
+                : format.language;
 
         return !android.text.TextUtils.isEmpty(language)
                 ? LocaleNames.localizeName(language)
@@ -62,11 +63,11 @@ public final class FormatLabels {
     }
     public static String describeTrack(Format format) {
         String label;
-        if (b6.v_2.s(format.m)) {
+        if (MimeTypes.isVideo(format.sampleMimeType)) {
             label = getResolutionLabel(format);
-        } else  if (b6.v_2.l(format.m)== 3) {
+        } else  if (MimeTypes.getTrackType(format.sampleMimeType)== 3) {
             label = getLanguageLabel(format);
-        } else if (b6.v_2.p(format.m)) {
+        } else if (MimeTypes.isAudio(format.sampleMimeType)) {
             label = getLanguage(format);
         }else{
            // Empty parts are dropped, so language, bitrate, id and MIME type are joined with ", "
