@@ -6,7 +6,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 
 import java.io.Serializable;
 
-import app.media.info.ResourceTypeUtils;
+import app.media.info.ResourceTypes;
 
 public class MetaTextBuilder implements Serializable {
     public static String buildMetaText(OnlineResource onlineResource, boolean genre) {
@@ -27,8 +27,8 @@ public class MetaTextBuilder implements Serializable {
             String seasonText = " Season";
             // Episodes render as "S 2 • E 5 • "; types outside the show, original show and season
             // group add nothing for season text.
-            if (!ResourceTypeUtils.isTvShow(onlineResource.getType()) && !ResourceTypeUtils.isOriginalTvShow(onlineResource.getType()) && !ResourceTypeUtils.isTvSeason(onlineResource.getType())) {
-                if (ResourceTypeUtils.isTvEpisode(onlineResource.getType())) {
+            if (!ResourceTypes.isTvShow(onlineResource.getType()) && !ResourceTypes.isOriginalTvShow(onlineResource.getType()) && !ResourceTypes.isTvSeason(onlineResource.getType())) {
+                if (ResourceTypes.isTvEpisode(onlineResource.getType())) {
                     metaText.append("S ");
                     metaText.append(seasonCountText);
                     metaText.append(" • E ");
@@ -49,7 +49,7 @@ public class MetaTextBuilder implements Serializable {
             metaText.append(language);
             // Channels and programs skip this separator, and the category, when present, adds its
             // own leading one.
-            if (!ResourceTypeUtils.isTvChannel(onlineResource.getType()) && !ResourceTypeUtils.isTvProgram(onlineResource.getType())) {
+            if (!ResourceTypes.isTvChannel(onlineResource.getType()) && !ResourceTypes.isTvProgram(onlineResource.getType())) {
                 metaText.append(" • ");
             }
         }
