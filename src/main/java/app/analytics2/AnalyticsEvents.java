@@ -1130,4 +1130,51 @@ public class AnalyticsEvents {
     public static Event createSkipShown() {
         return new AnalyticsEvent("skipShown", EngagementTracker.primaryEventFilter);
     }
+
+    /** The home screen channel job's update report: the same event as sendHomeScreenCardUpdate. */
+    public static void trackChannelUpdate() {
+        sendHomeScreenCardUpdate();
+    }
+
+    /** A card's item was shown: the itemsViewed event. */
+    public static void sendItemViewed(String tabName, String tabType, String tabId, String cardId, String cardName, String cardType, String itemId, String itemType, long time, int index, String source) {
+        sendItemsViewed(tabName, tabType, tabId, cardId, cardName, cardType, itemId, itemType, time, index, source);
+    }
+
+    /** The login screen was shown, from the given source: the loginPopUpShown event. */
+    public static void sendLoginShown(String source) {
+        sendLoginPopUpShown(source);
+    }
+
+    /** An action chosen on a detail screen (play, season, add_to_watchlist). */
+    public static void sendItemSelected(String itemId, String itemName, String action, String sourceId, String source) {
+        AnalyticsEvent analyticsEvent = new AnalyticsEvent("itemSelected", EngagementTracker.primaryEventFilter);
+        Map<String, Object> map = analyticsEvent.getParams();
+        map.put("itemID", itemId == null ? "" : itemId);
+        map.put("itemName", itemName == null ? "" : itemName);
+        map.put("action", action == null ? "" : action);
+        map.put("sourceID", sourceId == null ? "" : sourceId);
+        map.put("source", source == null ? "" : source);
+        tracking.Tracker.trackEvent(analyticsEvent);
+    }
+
+    public static void sendDetailLoaded(String itemId) {
+        AnalyticsEvent analyticsEvent = new AnalyticsEvent("detailLoaded", EngagementTracker.primaryEventFilter);
+        analyticsEvent.getParams().put("itemID", itemId == null ? "" : itemId);
+        tracking.Tracker.trackEvent(analyticsEvent);
+    }
+
+    /** A search result got focus; same parameters as sendOnlineSearchResultSelected. */
+    public static void sendOnlineSearchResultFocused(String query, String itemName, String itemType, String itemId, String queryFrom, boolean recommended, String fromStack) {
+        AnalyticsEvent analyticsEvent = new AnalyticsEvent("onlineSearchResultFocused", EngagementTracker.primaryEventFilter);
+        Map<String, Object> map = analyticsEvent.getParams();
+        map.put("query", query == null ? "" : query);
+        map.put("itemName", itemName == null ? "" : itemName);
+        map.put("itemType", itemType == null ? "" : itemType);
+        map.put("itemID", itemId == null ? "" : itemId);
+        map.put("query_from", queryFrom == null ? "" : queryFrom);
+        map.put("recommended", Boolean.valueOf(recommended));
+        map.put("fromStack", fromStack == null ? "" : fromStack);
+        tracking.Tracker.trackEvent(analyticsEvent);
+    }
 }

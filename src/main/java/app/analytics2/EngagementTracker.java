@@ -94,6 +94,14 @@ public class EngagementTracker {
 
     public static CommonTrackingEvents userInfo = null;
 
+    public static EventHub getSecondaryEventFilter() {
+        return secondaryEventFilter;
+    }
+
+    public static EventHub getTertiaryEventFilter() {
+        return tertiaryEventFilter;
+    }
+
     public static String getInstallMarket(Context context) throws PackageManager.NameNotFoundException {
         // Throws NameNotFoundException. CommonParamsProvider catches it and leaves installMarket
         // out.

@@ -1,4 +1,4 @@
 package app.facade
 
-/** Two values carried together, such as a loaded list and whether more pages follow. */
-data class Pair2<A, B>(val first: A, val second: B)
+/** Two values carried together; the same class as kotlin.Pair, which the resource model uses. */
+typealias Pair2<A, B> = Pair<A, B>

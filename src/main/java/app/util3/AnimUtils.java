@@ -557,4 +557,41 @@ public class AnimUtils {
 
         set.start();
     }
+
+    /**
+     * Set by callers while their background is dimmed, so the dimming runs once until restored.
+     */
+    public static boolean isBusy;
+
+    /** The banner show/hide listener under the name the home screen uses. */
+    public interface AnimListener extends ShowHideListener {
+    }
+
+    public static void release() {
+        cancelHeightAnimation();
+    }
+
+    public static void fadeOut(View view) {
+        dimView(view);
+    }
+
+    public static void fadeIn(View view) {
+        fadeInDelayed(view);
+    }
+
+    public static void stopAnimation(View view) {
+        cancelFadeOut(view);
+    }
+
+    public static void animateHeight(boolean show, AnimUpdateListener listener) {
+        animateBannerHeight(show, listener);
+    }
+
+    public static void collapse(View banner, AnimListener listener) {
+        hideBanner(banner, listener);
+    }
+
+    public static void expand(View banner, AnimListener listener) {
+        showBanner(banner, listener);
+    }
 }

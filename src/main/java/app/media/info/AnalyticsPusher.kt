@@ -54,6 +54,10 @@ object AnalyticsPusher {
         EngagementTracker.userInfo?.isLoggedIn = AppUserManager.isLoggedIn()
     }
 
+    fun pushReferrer() {
+        EngagementTracker.userInfo?.tpSource = AppInfo.getReferrer()
+    }
+
     fun pushSessionId() {
         EngagementTracker.userInfo?.tpSource = AppInfo.getSessionId()
     }

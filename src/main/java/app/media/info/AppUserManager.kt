@@ -91,6 +91,9 @@ object AppUserManager {
             ""
         }
 
+    @JvmStatic
+    fun getUserName(): String = getName()
+
     /**
      * Empty when logged out, even if a subscription is stored.
      */
