@@ -152,4 +152,17 @@ object FromFactory {
      */
     fun listFromBundle(bundle: Bundle?) =
         (bundle?.getSerializable("fromList") as List<FromInfo>?)?.let { PlaybackParams(it) }
+
+    @JvmStatic
+    fun fromIntent(intent: Intent?): PlaybackParams = listFromIntent(intent)
+
+    @JvmStatic
+    fun fromVideo(info: OnlineResource): FromEntry = createPlayback(info)
+
+    @JvmStatic
+    fun fromItem(resource: OnlineResource, position: Int?): FromInfo = createCard(resource, position)
+
+    /** The trail a player is opened with: the one given, or an empty one. */
+    @JvmStatic
+    fun forPlayer(from: PlaybackParams?): PlaybackParams = from ?: createEmptyList()
 }

@@ -61,6 +61,11 @@ public final class FormatLabels {
                 ? LocaleNames.localizeName(language)
                 : "";
     }
+    /** The label the track menus show for a format (see describeTrack). */
+    public static String getTrackName(Format format) {
+        return describeTrack(format);
+    }
+
     public static String describeTrack(Format format) {
         String label;
         if (MimeTypes.isVideo(format.sampleMimeType)) {

@@ -9,6 +9,11 @@ import java.util.EnumMap
 
 object QrCodeEncoder {
 
+    /** The encoder itself, for callers that reach it as QrCodeEncoder.instance. */
+    @JvmStatic
+    val instance: QrCodeEncoder
+        get() = this
+
     fun createQrBitmap(content: String?, width: Int, height: Int): Bitmap? {
         // Null or empty content yields null instead of an empty code.
         if (content.isNullOrEmpty()) {
