@@ -18,7 +18,9 @@ import app.analytics2.AnalyticsEvents;
 
 import java.util.Map;
 
-import event.Event;
+import events.Event;
+import analytics.AnalyticsEvent;
+import app.analytics2.EngagementTracker;
 
 import tracking.Tracker;
 
@@ -147,4 +149,22 @@ public class EventReporter {
         Tracker.trackEvent(e);
     }
 
+    /** A player setting event (for example opening the settings panel) for the playing video. */
+    public static void trackSettingsEvent(OnlineResource resource, String event) {
+        Event e = new AnalyticsEvent("playerSettings", EngagementTracker.primaryEventFilter);
+        Map<String, Object> o = e.getParams();
+        o.put("videoID", resource == null ? "" : resource.getId());
+        o.put("event", event == null ? "" : event);
+        Tracker.trackEvent(e);
+    }
+
+    /** An option chosen in a player setting category (quality, subtitle, audio ...). */
+    public static void trackOptionChanged(OnlineResource resource, String category, String option) {
+        Event e = new AnalyticsEvent("playerOptionChanged", EngagementTracker.primaryEventFilter);
+        Map<String, Object> o = e.getParams();
+        o.put("videoID", resource == null ? "" : resource.getId());
+        o.put("category", category == null ? "" : category);
+        o.put("option", option == null ? "" : option);
+        Tracker.trackEvent(e);
+    }
 }

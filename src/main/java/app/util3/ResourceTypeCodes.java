@@ -3,14 +3,41 @@ package app.util3;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
+
 import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * Small string, stream and screen-size helpers of the card, player and banner views.
+ * The type names sent with tracking events for a ResourceType (its typeName, null for no type),
+ * plus the small string, stream and screen-size helpers the same callers use.
  */
 public final class ResourceTypeCodes {
     private ResourceTypeCodes() {
+    }
+
+    public static String typeName(ResourceType type) {
+        return type == null ? null : type.typeName();
+    }
+
+    public static String codeOf(ResourceType type) {
+        return typeName(type);
+    }
+
+    public static String getTypeCode(ResourceType type) {
+        return typeName(type);
+    }
+
+    public static String typeCode(ResourceType type) {
+        return typeName(type);
+    }
+
+    public static String getCode(ResourceType type) {
+        return typeName(type);
+    }
+
+    public static String toTrackingType(ResourceType type) {
+        return typeName(type);
     }
 
     public static boolean isEmpty(CharSequence s) {
