@@ -1,5 +1,7 @@
 package ads.core;
 
+import ad.tracking.AdEvent2;
+
 /**
  * Error listeners are added and removed one at a time, while the video dispatcher has its own set
  * and remove calls.
