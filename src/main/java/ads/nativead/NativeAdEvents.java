@@ -10,11 +10,14 @@ public interface NativeAdEvents<T> {
 
     void onError(T t, NativeAd nativeAd, int code, String message);
 
-    void onExpand(T t, NativeAd nativeAd);
+    default void onExpand(T t, NativeAd nativeAd) {
+    }
 
-    void onExpire(T t);
+    default void onExpire(T t) {
+    }
 
     void onImpression(T t, NativeAd nativeAd);
 
-    void onReward(T t, NativeAd nativeAd, int value);
+    default void onReward(T t, NativeAd nativeAd, int value) {
+    }
 }
