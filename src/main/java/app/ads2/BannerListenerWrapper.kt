@@ -3,8 +3,8 @@ package app.ads2
 import app.ads5.MainExecutor
 
 class BannerListenerWrapper(
-    private val listener: BannerListener?,
-) : BannerListener {
+    private val listener: BannerCallbacks.Listener?,
+) : BannerCallbacks.Listener {
 
     private val tracker = MainExecutor.get()
 
