@@ -18,7 +18,7 @@ import java.security.NoSuchAlgorithmException;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
-import app.device.DeviceUtils;
+import app.util3.DeviceUtils;
 
 /**
  * diskCache is static, so every create call reopens it and replaces the cache all instances use;

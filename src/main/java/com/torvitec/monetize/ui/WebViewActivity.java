@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.device.DeviceUtils;
+import app.util3.DeviceUtils;
 
 import app.resources.ColorIds;
 
