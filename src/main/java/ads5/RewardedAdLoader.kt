@@ -1,6 +1,10 @@
 package ads5
 
 import android.content.Context
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import logging.Logger
 
 class RewardedAdLoader(private val context: Context?, private val adUnitId: String?) {
@@ -11,12 +15,12 @@ class RewardedAdLoader(private val context: Context?, private val adUnitId: Stri
      * Returns silently if the context, ad unit or request is null; loading is set only once a load
      * has been started.
      */
-    fun load(request: f6.a_2?, callback: BaseRewardedAd?) {
+    fun load(request: AdManagerAdRequest?, callback: BaseRewardedAd?) {
 
         context ?: return
         adUnitId ?: return
         request ?: return
-        v6.b_2.a(
+        RewardedAd.load(
             context,
             adUnitId,
             request,
@@ -39,25 +43,25 @@ class RewardedAdLoader(private val context: Context?, private val adUnitId: Stri
 
     private class AdLoadCallback(
         private val listener: BaseRewardedAd?, private val that: RewardedAdLoader
-    ) : v6.c_2() {
+    ) : RewardedAdLoadCallback() {
 
-        override fun a(adError: e6.m_2) {
-            super.a(adError)
+        override fun onAdFailedToLoad(adError: LoadAdError) {
+            super.onAdFailedToLoad(adError)
             Logger.Log2.e(
                 "AdSDK",
                 "onAdFailedToLoad:%s:%s:%s",
-                adError.a(),
-                adError.b(),
+                adError.cause,
+                adError.code,
                 adError
             )
             // Both outcomes clear loading before the listener is notified, so a failed load does
             // not leave it set.
             that.loading = false
-            listener?.onLoadFailed(adError.b())
+            listener?.onLoadFailed(adError.code)
         }
 
-        override fun b(rewardedAd: v6.b_2) {
-            super.b(rewardedAd)
+        override fun onAdLoaded(rewardedAd: RewardedAd) {
+            super.onAdLoaded(rewardedAd)
             Logger.Log2.e(
                 "AdSDK",
                 "onAdLoaded %s",
