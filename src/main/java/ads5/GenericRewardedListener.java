@@ -6,7 +6,7 @@ import ads.nativead.AdEventDispatcher;
 import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
 
-import reward.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * Empty base for both listener interfaces, so subclasses override only the events they need. By

@@ -2,7 +2,7 @@ package ads5;
 
 import ads.nativead.NativeAd;
 
-import reward.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * Listener for {@link RewardedAd}

@@ -4,7 +4,7 @@ import com.torvitec.monetize.v2.Reason;
 
 import org.json.JSONObject;
 
-import reward.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import ads.nativead.AdEventDispatcher;
 import ads.nativead.NativeAd;
@@ -141,7 +141,7 @@ public class RewardedAdWrapper implements  RewardedAd, NativeAdEvents<NativeAd>,
                 // Order on claim: the rewarded listener gets the default reward first, then
                 // analytics, then the general callback.
                 if(listener != null ){
-                    listener.onUserRewarded(RewardedAdWrapper.this,nativeAd, RewardItem.DEFAULT);
+                    listener.onUserRewarded(RewardedAdWrapper.this,nativeAd, RewardItem.DEFAULT_REWARD);
                 }
                 // Stays 0 when the reference is not a TimedAd. Otherwise it is that ad's start
                 // time.
