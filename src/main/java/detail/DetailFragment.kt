@@ -211,7 +211,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
         // updateWatchlistAction.
         if (rowsAdapter == null) {
             this.uiState = uiState
-            androidx.leanback.widget.ListRowPresenter().h0(false)
+            androidx.leanback.widget.ListRowPresenter().setShadowEnabled(false)
 
             val selector = ClassPresenterSelector()
             selector.addClassPresenter(DetailRow::class.java, DetailOverviewPresenter(requireContext()))
@@ -509,7 +509,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
             // Zero padding lets the card row line up with the grid margins set in onViewCreated.
             rowView.setPadding(0, 0, 0, 0)
 
-            holder.d()?.d()?.setHeaderPaddingStart(0)
+            holder.headerViewHolder?.view?.let { it.setPaddingRelative(0, it.paddingTop, it.paddingEnd, it.paddingBottom) }
         }
     }
 }

@@ -42,8 +42,8 @@ internal object Helpers {
     internal fun loadAdMedia(factory: ComponentFactory, dataSpec: DataSpec): AdInfo {
         val sink = factory.createSink()
         // For a "data" scheme the body is read and stored as UTF-8 text; any other scheme stores
-        // dataSource.a as text instead.
-        if ("data" == dataSpec.a.getScheme()) {
+        // dataSpec.uri as text instead.
+        if ("data" == dataSpec.uri.getScheme()) {
             val dataSource = DataSchemeDataSource()
             try {
                 dataSource.open(dataSpec)
@@ -52,7 +52,7 @@ internal object Helpers {
                 dataSource.close()
             }
         } else {
-            sink.setTitle(dataSpec.a.toString())
+            sink.setTitle(dataSpec.uri.toString())
         }
         return sink
     }

@@ -546,10 +546,10 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
      */
     private fun setupRows(detail: PlayDetailModel?) {
         if (episodesRow != null) {
-            (getRowsAdapter() as? ArrayObjectAdapter)?.y(episodesRow)
+            (getRowsAdapter() as? ArrayObjectAdapter)?.remove(episodesRow)
         }
         if (moreStyleRow != null) {
-            (getRowsAdapter() as? ArrayObjectAdapter)?.y(moreStyleRow)
+            (getRowsAdapter() as? ArrayObjectAdapter)?.remove(moreStyleRow)
         }
         // Presenters are registered before the null check, so they are in place even without a
         // detail model.
@@ -568,7 +568,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             val seasonsAdapter = if (seasonInfo.getSeasons().size > 1) {
                 val adapter = ArrayObjectAdapter(SeasonTabPresenter())
                 for (season in seasonInfo.getSeasons()) {
-                    adapter.t(season)
+                    adapter.add(season)
                 }
                 adapter
             } else {
@@ -595,7 +595,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                         getFromInfo()
                     )
                 }
-                (getRowsAdapter() as ArrayObjectAdapter).t(episodesRow)
+                (getRowsAdapter() as ArrayObjectAdapter).add(episodesRow)
             }
         }
 
@@ -610,7 +610,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                 val header = HeaderItem(moreFlow.getName())
                 if (getRowsAdapter() is ArrayObjectAdapter) {
                     moreStyleRow = CardListRow(header, adapter, moreFlow, getFromInfo())
-                    (getRowsAdapter() as ArrayObjectAdapter).t(moreStyleRow)
+                    (getRowsAdapter() as ArrayObjectAdapter).add(moreStyleRow)
                 }
             }
         }
