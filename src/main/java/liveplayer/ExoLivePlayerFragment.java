@@ -32,7 +32,7 @@ import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity;
 import com.torvonex.videoplayer.tv.retry.RetryActivity;
 import com.torvonex.videoplayer.television.R;
 
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.media.info.AppContextHolder;
 import app.media.info.CollectionUtils;
@@ -72,7 +72,7 @@ import app.tracking.PlaybackParams;
 import app.playback.CodecSelector;
 import app.history2.HistoryManager;
 import app.ads.RemoteConfig;
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.player.ui.QualityView;
 import app.player.adapter.QualityListAdapter;
 import tv.programs.ProgramListAdapter;
@@ -165,7 +165,7 @@ public class ExoLivePlayerFragment extends BaseFragment
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        EventBus.d().o(this);
+        EventBus.getDefault().register(this);
 
         super.onCreate(savedInstanceState);
 
@@ -228,7 +228,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             player.release();
             player = null;
         }
-        EventBus.d().q(this);
+        EventBus.getDefault().unregister(this);
         activity.unregisterReceiver(hdmiReceiver);
         presenter.release();
         super.onDestroy();

@@ -34,8 +34,8 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.livetv.TVChannel;
 import com.torvonex.videoplayer.tv.home.model.bean.next.livetv.TVProgram;
 import com.torvonex.videoplayer.tv.layout.TVRelativeLayout;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import liveplayer.ExoLivePlayerFragment;
 
