@@ -22,6 +22,7 @@ import androidx.leanback.widget.RowPresenter
 import app.model.BasePlayer
 import app.overlay.OverlayHost
 import app.skipintro.SkipIntroControls
+import com.torvonex.videoplayer.tv.leanbackplay.view.SkipIntroNCreditView
 import com.google.android.exoplayer2.ui.SubtitleView
 import com.torvonex.videoplayer.television.R
 
@@ -60,7 +61,7 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
         adContainer = root.findViewById(R.id.ad_container)
         subtitleView = root.findViewById(R.id.subtitle_view)
         loadingView = root.findViewById(R.id.loading_progress)
-        skipIntroControls = SkipIntroControls(root)
+        skipIntroControls = SkipIntroControls(root.findViewById(R.id.tv_skip_intro)!!, root.findViewById(R.id.tv_skip_credits)!!)
         rootView = root
         return root
     }
