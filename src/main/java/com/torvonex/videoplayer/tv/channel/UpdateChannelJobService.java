@@ -6,11 +6,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.tvhome.ChannelHelper;
+import channels.TvChannelUtils;
 
 import app.analytics2.AnalyticsEvents;
 
-import app.channel.ChannelRepository;
 
 /**
  * Runs channel creation on an AsyncTask. onStartJob returns true because the work continues after
@@ -28,9 +27,7 @@ public class UpdateChannelJobService extends JobService {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            ChannelHelper.init(context.getApplicationContext());
-            ChannelHelper.createChannel();
-            ChannelHelper.updatePrograms(context, ChannelRepository.loadPrograms(context));
+            TvChannelUtils.refresh(context.getApplicationContext());
             AnalyticsEvents.trackChannelUpdate();
             // Always true, so a completed run never asks for a reschedule.
             return true;
