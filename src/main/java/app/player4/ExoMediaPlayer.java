@@ -911,7 +911,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
     trackSelectorHelper = new EventLogger(trackSelector);
     player = new SimpleExoPlayer.Builder(tvApp, rendererFactory)
         .setTrackSelector(trackSelector)
-        .setLoadControl(new PlayerLoadControl())
+        .setLoadControl(new LoadControlFactory())
         .build();
     player.addListener(playerListener);
 
