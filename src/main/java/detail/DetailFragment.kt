@@ -430,13 +430,13 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
                 }.collect { sta ->
                     val loadState = sta.first
                     val playbackState = sta.second
-                    if (loadState == PlayerActivityVM.LoadState.Loading) {
+                    if (loadState == PlayerActivityVM.LoadState.Idle) {
                         showLoading()
                     } else {
                         hideLoading()
                     }
                     when (loadState) {
-                        is PlayerActivityVM.LoadState.Loading -> showLoading()
+                        is PlayerActivityVM.LoadState.Idle -> showLoading()
                         is PlayerActivityVM.LoadState.ContentLoadedSuccess -> {
                             viewModel.refresh(loadState, playbackState)
                             val resource = loadState.detailModel.resource
@@ -445,7 +445,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
                                 ?: loadState.detailModelBase?.tvShow
                             AnalyticsEvents.sendDetailLoaded(resource?.id)
                         }
-                        is PlayerActivityVM.LoadState.Failed -> {
+                        is PlayerActivityVM.LoadState.LoadError -> {
                         }
                         else -> {
                         }
@@ -474,7 +474,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
         super.onCreate(savedInstanceState)
         // This view model is scoped to the activity, so it is shared with anything else using the
         // same activity. Missing intent extras become an empty Bundle.
-        detailsViewModel = ViewModelProvider(requireActivity(), PlayerActivityVM.factory(requireActivity(), requireActivity().intent.extras
+        detailsViewModel = ViewModelProvider(requireActivity(), PlayerActivityVM.create(requireActivity(), requireActivity().intent.extras
                 ?: Bundle())).get(PlayerActivityVM::class.java)
         // This view model is scoped to the fragment. requireArguments does not throw for instances
         // made by newInstance, which always sets a Bundle.

@@ -206,7 +206,7 @@ class DetailViewModel(
     sealed class UiState {
         data class Success(
             val detailModelBase: PlayDetailModel,
-            val initState: PlayerActivityVM.LoadState.InitState,
+            val initState: PlayerActivityVM.InitState,
             val isKidsMode: Boolean,
             val isAddedToWatchlist: Boolean = false,
             val isContinueWatch: Boolean = false

@@ -653,9 +653,9 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             // Collection stops below STARTED and restarts on each start, so the latest load state
             // is handled again on return.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                progressViewModel.getLoadState().collect { state ->
+                progressViewModel.loadingState.collect { state ->
                     when (state) {
-                        is PlayerActivityVM.LoadState.Loading -> {
+                        is PlayerActivityVM.LoadState.Idle -> {
                             showLoading()
                         }
 
@@ -789,7 +789,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         // there are none; playbackViewModel below is scoped to this fragment.
         progressViewModel = ViewModelProvider(
             requireActivity(),
-            PlayerActivityVM.factory(requireActivity(), requireActivity().intent.extras ?: Bundle())
+            PlayerActivityVM.create(requireActivity(), requireActivity().intent.extras ?: Bundle())
         ).get(PlayerActivityVM::class.java)
         playbackViewModel = ViewModelProvider(
             this,
