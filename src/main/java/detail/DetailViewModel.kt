@@ -174,8 +174,8 @@ class DetailViewModel(
         return when {
             // This zero check must come before the general branch, or a feed at position zero
             // would count.
-            positionUpdate.isPositionUpdate && positionUpdate.feed?.watchAt == 0L -> false
-            positionUpdate.isPositionUpdate -> true
+            positionUpdate.positionUpdate && positionUpdate.feed?.watchAt == 0L -> false
+            positionUpdate.positionUpdate -> true
             else -> false
         }
     }
