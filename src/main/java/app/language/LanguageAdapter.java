@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Language list for the splash screen; the first row takes focus when bound.
  */
-public class LanguageAdapter extends RecyclerView.h_2<LanguageAdapter.LanguageViewHolder> {
+public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
     private List<LanguageItem> languages;
 
     private Context context;
@@ -27,13 +27,13 @@ public class LanguageAdapter extends RecyclerView.h_2<LanguageAdapter.LanguageVi
 
     private OnLanguageClickListener listener;
 
-    public static class LanguageViewHolder extends RecyclerView.d0_2 {
+    public static class LanguageViewHolder extends RecyclerView.ViewHolder {
 
         public TVTextView titleView;
 
         public LanguageViewHolder(View parentView) {
             super(parentView);
-            titleView = (TVTextView) parentView.findViewById(R.TvViewIds.tv_language);
+            titleView = (TVTextView) parentView.findViewById(R.id.tv_language);
         }
 
     }
@@ -53,7 +53,7 @@ public class LanguageAdapter extends RecyclerView.h_2<LanguageAdapter.LanguageVi
 
     @Override
     public void onBindViewHolder(final LanguageViewHolder holder, final int position) {
-        String language = languages.get(position).getName();
+        String language = languages.get(position).getTitle();
         holder.titleView.setText(language);
 
         // Runs on each bind of position 0, so rebinding the first row moves focus back to it.

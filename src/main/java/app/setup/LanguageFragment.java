@@ -43,7 +43,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
     private TextView skipView;
     private TextView applyView;
     /**
-     * Set in p1 by casting the host, so hosting this fragment in any other activity throws
+     * Set in onCreate by casting the host, so hosting this fragment in any other activity throws
      * ClassCastException there.
      */
     private SplashActivity activity;
@@ -53,7 +53,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
     public static Fragment newInstance() {
         Fragment fragment = new LanguageFragment();
         Bundle args = new Bundle();
-        fragment.A2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,15 +80,15 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
         languageItems = new ArrayList<>();
         for (int i = 0; i < langs.length; i++) {
             LanguageItem item = new LanguageItem();
-            item.setTitle(N0(langs[i]));
+            item.setTitle(getString(langs[i]));
             item.setSelected(false);
             languageItems.add(item);
         }
 
         // Six language cards per row.
-        GridLayoutManager manager = new GridLayoutManager(e0(), 6);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 6);
         languageList.setLayoutManager(manager);
-        adapter = new LanguageAdapter(e0(), languageItems);
+        adapter = new LanguageAdapter(getActivity(), languageItems);
         languageList.setAdapter(adapter);
         adapter.setListener(new LanguageAdapter.OnLanguageClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                     // one copy of each tag and remove drops exactly that one. Order follows click
                     // order.
                     selectedLanguages.remove(idTags[pos]);
-                    // Depends on activity, which is assigned in p1.
+                    // Depends on activity, which is assigned in onCreate.
                     holder.itemView.setBackground(activity.getDrawable(R.drawable.selector_language));
                     holder.titleView.setTextColor(activity.getResources().getColor(R.color.white));
                 } else {
@@ -112,13 +112,13 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                 }
                 // the apply button is only focusable while at least one language is selected
                 if (hasSelectedLanguage()) {
-                    applyView.setBackground(e0().getDrawable(R.drawable.selector_language_button_focused));
-                    applyView.setTextColor(e0().getResources().getColor(R.color.white));
+                    applyView.setBackground(getActivity().getDrawable(R.drawable.selector_language_button_focused));
+                    applyView.setTextColor(getActivity().getResources().getColor(R.color.white));
                     applyView.setFocusable(true);
                     applyView.setFocusableInTouchMode(true);
                 } else {
-                    applyView.setBackground(e0().getDrawable(R.drawable.shape_language_unselect));
-                    applyView.setTextColor(e0().getResources().getColor(R.color.common_white_transparent_50));
+                    applyView.setBackground(getActivity().getDrawable(R.drawable.shape_language_unselect));
+                    applyView.setTextColor(getActivity().getResources().getColor(R.color.common_white_transparent_50));
                     applyView.setFocusable(false);
                     applyView.setFocusableInTouchMode(false);
                 }
@@ -145,7 +145,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
             case R.id.tv_skip:
                 AnalyticsEvents.sendLanguageCardSkip();
                 activity.setResult(Activity.RESULT_OK);
-                e0().overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+                getActivity().overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
                 activity.finish();
                 break;
             case R.id.tv_apply:
@@ -195,8 +195,8 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
                     public void onAPIError(ApiRequest apiRequest, Throwable error) {
                         Log.d(TAG, "onAPIError post: ");
                         hideLoading();
-                        if (X0())
-                            ToastUtils.show(N0(R.string.no_network_connection));
+                        if (isAdded())
+                            ToastUtils.show(getString(R.string.no_network_connection));
                     }
                 });
     }
@@ -221,8 +221,8 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
      * Where the activity field gets its value. The click handlers rely on it.
      */
     @Override
-    public void p1(@Nullable Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
-        activity = (SplashActivity) e0();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (SplashActivity) getActivity();
     }
 }

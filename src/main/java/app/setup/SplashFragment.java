@@ -34,8 +34,8 @@ public class SplashFragment extends BaseFragment {
     }
 
     @Override
-    public void p1(@Nullable Bundle savedInstanceState) {
-        super.p1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

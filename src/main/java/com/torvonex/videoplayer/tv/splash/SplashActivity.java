@@ -14,7 +14,6 @@ import app.setup.LanguageFragment;
 import app.setup.SplashFragment;
 
 import com.torvonex.videoplayer.television.R;
-import com.torvonex.videoplayer.television.R.TvViewIds;
 
 /**
  * Shows the splash fragment first. The language fragment is added on top when the user confirms
@@ -41,15 +40,15 @@ public class SplashActivity extends BaseActivity {
     public void showLanguageScreen() {
         // If a fragment with this tag already exists, repeated confirm presses do not add another
         // copy.
-        Fragment fragment = fragmentManager.i0(languageTag);
+        Fragment fragment = fragmentManager.findFragmentByTag(languageTag);
         if (fragment != null)
             return;
 
-        if(!languageFragment.X0()){
-            fragmentManager.m()
-                    .q(R.anim.fade_out, R.anim.fade_in)
-                    .b(TvViewIds.container, languageFragment, languageTag)
-                    .h();
+        if(!languageFragment.isAdded()){
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.fade_out, R.anim.fade_in)
+                    .add(R.id.container, languageFragment, languageTag)
+                    .commit();
         }
 
     }
@@ -62,13 +61,13 @@ public class SplashActivity extends BaseActivity {
         splashFragment = (SplashFragment) SplashFragment.newInstance();
         languageFragment = (LanguageFragment) LanguageFragment.newInstance();
 
-        container = (ViewGroup) findViewById(TvViewIds.container);
+        container = (ViewGroup) findViewById(R.id.container);
 
-        fragmentManager = D();
-        if(!splashFragment.X0()){
-            fragmentManager.m()
-                    .b(TvViewIds.container, splashFragment, "splash")
-                    .h();
+        fragmentManager = getSupportFragmentManager();
+        if(!splashFragment.isAdded()){
+            fragmentManager.beginTransaction()
+                    .add(R.id.container, splashFragment, "splash")
+                    .commit();
         }
     }
 
@@ -83,7 +82,7 @@ public class SplashActivity extends BaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The branches below treat a count of 1 as the state before the language fragment is
         // added.
-        int count = fragmentManager.t0().size();
+        int count = fragmentManager.getFragments().size();
 
         switch (keyCode) {
             // CENTER and ENTER fall through to the same confirm handling.
@@ -101,9 +100,9 @@ public class SplashActivity extends BaseActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    fragmentManager.m().q(R.anim.fade_out, R.anim.fade_in)
-                            .n(languageFragment)
-                            .h();
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_out, R.anim.fade_in)
+                            .remove(languageFragment)
+                            .commit();
                     return false;
                 }
         }

@@ -38,9 +38,9 @@ public class LanguageRecyclerView extends TVRecyclerView {
             return view;
         }
 
-        // When a candidate exists but U(view) is null, DOWN goes to the view from setFocuseDown,
+        // When a candidate exists but findContainingItemView(view) is null, DOWN goes to the view from setFocuseDown,
         // which may be null. Any other direction keeps the current item focused.
-        if (view != null && U(view) == null) {
+        if (view != null && findContainingItemView(view) == null) {
             Log.e(logTag, "nextFocusItemView:" + view);
 
             if (direction == View.FOCUS_DOWN) {
@@ -57,7 +57,7 @@ public class LanguageRecyclerView extends TVRecyclerView {
     public void requestChildFocus(View child, View focused) {
         super.requestChildFocus(child, focused);
 
-        int position = V(child).getAdapterPosition();
+        int position = findContainingViewHolder(child).getAdapterPosition();
         Log.e(logTag, "requestChildFocus_position:" + position);
     }
 
