@@ -16,7 +16,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The base call zeroes outRect; both branches below overwrite all four sides.
         super.getItemOffsets(outRect, view, parent, state);
-        int childPosition = parent.h0(view);
+        int childPosition = parent.getChildAdapterPosition(view);
         int dp15 = view.getResources().getDimensionPixelOffset(R.dimen.dp15);
         int dp5l = view.getResources().getDimensionPixelOffset(R.dimen.dp5);
         int dp5r = view.getResources().getDimensionPixelOffset(R.dimen.dp5);

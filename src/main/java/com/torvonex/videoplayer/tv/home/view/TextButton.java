@@ -59,8 +59,8 @@ public class TextButton extends RelativeLayout {
         }
 
         View infoView = LayoutInflater.from(getContext()).inflate(R.layout.banner_details, this, true);
-        seeDetailView = infoView.findViewById(R.TvViewIds.tv_see_detail);
-        infoText = infoView.findViewById(R.TvViewIds.tv_info);
+        seeDetailView = infoView.findViewById(R.id.tv_see_detail);
+        infoText = infoView.findViewById(R.id.tv_info);
         // Compact mode uses smaller text, drops the label, and gives the detail view a fixed-size
         // dot drawable with no padding.
         if (compact) {
@@ -74,7 +74,7 @@ public class TextButton extends RelativeLayout {
             seeDetailView.setBackground(ContextCompat.getDrawable(context, R.drawable.selector_see_detail_3_dot));
         }
         // 用于测量单行文本宽度
-        measureText = infoView.findViewById(R.TvViewIds.testWith);
+        measureText = infoView.findViewById(R.id.testWith);
 
 
     }

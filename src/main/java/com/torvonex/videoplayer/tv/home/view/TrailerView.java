@@ -193,7 +193,7 @@ public class TrailerView extends FrameLayout implements
 
     private void inflateLayout(Context context) {
         inflate(context, R.layout.home_trailer_view, this);
-        displayLayout = findViewById(R.TvViewIds.video_display_layout);
+        displayLayout = findViewById(R.id.video_display_layout);
 
     }
 

@@ -210,7 +210,7 @@ public class VerticalRecyclerview extends RecyclerView {
     public void alignFocusedItem(int dx, int dy, Interpolator in){
         if(hasFocus()){
             View focusView = findFocus();
-            ViewHolder holder = V(focusView);
+            ViewHolder holder = findContainingViewHolder(focusView);
 
             if(holder != null){
                 dy = holder.itemView.getTop();
@@ -221,7 +221,7 @@ public class VerticalRecyclerview extends RecyclerView {
                     // out. The first row has none.
                     int pos = holder.getAdapterPosition() - 1;
                     if (pos >= 0) {
-                        RecyclerView.ViewHolder viewHolder = a0(pos);
+                        RecyclerView.ViewHolder viewHolder = findViewHolderForAdapterPosition(pos);
                         if (viewHolder != null) {
                             View view = viewHolder.itemView;
                             fadeOutView(view);
@@ -329,14 +329,14 @@ public class VerticalRecyclerview extends RecyclerView {
         if(newFocus != null){
             // A null result here is treated as focus leaving the list: children are blocked again
             // and the frame is hidden.
-            View alignView = U(newFocus);
+            View alignView = findContainingItemView(newFocus);
             if(alignView == null){
                 onFocusLost();
                 return newFocus;
             }
             Adapter adapter = getAdapter();
             if(adapter != null){
-                ViewHolder alignHolder = V(alignView);
+                ViewHolder alignHolder = findContainingViewHolder(alignView);
                 if(alignHolder != null){
                     int pos = alignHolder.getAdapterPosition();
                     if(itemChangeListener != null){
@@ -374,10 +374,10 @@ public class VerticalRecyclerview extends RecyclerView {
             setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
             LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
             if (manager == null) return;
-            int pos = manager.c2();
+            int pos = manager.findFirstCompletelyVisibleItemPosition();
             Log.e(TAG,"onFocusChanged " + pos);
             if (pos == RecyclerView.NO_POSITION) return;//don't know which child to request focus
-            ViewHolder holder = a0(pos);
+            ViewHolder holder = findViewHolderForAdapterPosition(pos);
             if(holder != null){
                 holder.itemView.requestFocus();
             }
@@ -403,7 +403,7 @@ public class VerticalRecyclerview extends RecyclerView {
         // While a row is focused, the caller's dy is ignored. A request of 50 with the focused top
         // at 300 scrolls by 300.
         if (hasFocus()) {
-            ViewHolder holder = V(findFocus());
+            ViewHolder holder = findContainingViewHolder(findFocus());
             if(holder != null){
                 dy = holder.itemView.getTop();
             }
@@ -417,7 +417,7 @@ public class VerticalRecyclerview extends RecyclerView {
      */
     private void setCardAlpha(View child) {
         if (!homePage) return ;
-        ViewHolder holder =  V(child);
+        ViewHolder holder =  findContainingViewHolder(child);
         if (holder != null && holder instanceof CardBinder.CardViewHolder) {
             CardBinder.CardViewHolder cardViewHolder = (CardBinder.CardViewHolder) holder;
             TVTextView title = cardViewHolder.itemView.findViewById(com.torvonex.videoplayer.television.R.id.card_title);
@@ -431,7 +431,7 @@ public class VerticalRecyclerview extends RecyclerView {
         int pos = getChildAdapterPosition(child);
         Logger.log(TAG, "getChildAdapterPosition:" + pos);
         // The next adapter position is dimmed to 0.5 whether or not it has focus history.
-        holder = a0(pos + 1);
+        holder = findViewHolderForAdapterPosition(pos + 1);
 
 
 
