@@ -13,7 +13,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 
 import app.tv.bean.HomeCard;
 import app.glide.GlideApp;
-import i3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -42,15 +42,15 @@ public class SearchGridAdapter extends RecyclerView.Adapter<SearchGridAdapter.Ca
         HomeCard resource = (HomeCard) this.items.get(position);
         String landscapeUrl = resource.getLandscapeUrl();
 
-        g_2 options = new g_2()
-                .e0(R.color.icon_bg)
-                .m(R.color.icon_bg)
-                .d0(this.cardWidth, this.cardHeight);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.color.icon_bg)
+                .error(R.color.icon_bg)
+                .override(this.cardWidth, this.cardHeight);
 
         GlideApp.with(this.context)
-                .x(options)
-                .B(landscapeUrl)
-                .p(cardViewHolder.cover);
+                .load(landscapeUrl)
+                .apply(options)
+                .into(cardViewHolder.cover);
 
         // Runs on every bind, not on a tap; setItemClickListener must be called before the first
         // bind, or this throws NullPointerException.

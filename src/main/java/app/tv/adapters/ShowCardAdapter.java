@@ -20,7 +20,7 @@ import app.glide.ScreenScaler;
 import app.media.info.MediaInfoHelper;
 import app.util3.ResourceUtils;
 
-import i3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,13 +70,13 @@ public class ShowCardAdapter extends RecyclerView.Adapter<ShowCardAdapter.CardVi
                 refinedPosters.add(poster);
             }
             String url = MediaInfoHelper.getPosterUrl(refinedPosters, width, height, true);
-            g_2 loadOptions = new g_2()
-                    .m(R.color.grey)
-                    .d0(width, height)
+            RequestOptions loadOptions = new RequestOptions()
+                    .error(R.color.grey)
+                    .override(width, height)
                     ;
             GlideApp.with(context)
-                    .apply(loadOptions)
                     .load(url)
+                    .apply(loadOptions)
                     .into(holder.posterView);
 
             // Layouts without a live tag leave it null. For a null item the tag keeps whatever
