@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import res.LayoutIds;
+import app.resources.LayoutIds;
 import res.ViewIds;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -147,8 +147,8 @@ public class CustomSnackbar {
     /**
      * Does nothing once the bar has been collected.
      */
-    public void dismiss() {
+    public void show() {
         Snackbar snackbar = getSnackbar();
-        if (snackbar != null) snackbar.S();
+        if (snackbar != null) snackbar.show();
     }
 }
