@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.lifecycle.StyleableAttrs;
-
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
 
@@ -52,7 +50,7 @@ public class TextButton extends RelativeLayout {
 
     private void initViews(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.textButtonAttrs,0, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TextButton,0, 0);
             // Index 0 of the styled attributes is the compact flag; without attributes it stays
             // false.
             compact = array.getBoolean(0, false);
