@@ -15,13 +15,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvonex.videoplayer.television.R;
-import com.torvonex.videoplayer.tv.base.BaseActivity;
-import com.torvonex.videoplayer.tv.common.CollectionUtils;
+import app.base.BaseActivity;
+import app.media.info.CollectionUtils;
 import com.torvonex.videoplayer.tv.common.NetworkUtils;
 import com.torvonex.videoplayer.tv.common.task.BackgroundTask;
 import com.torvonex.videoplayer.tv.home.FlowAdapter;
 import com.torvonex.videoplayer.tv.home.ResourceConverter;
-import com.torvonex.videoplayer.tv.home.SpacingItemDecoration;
+import ui.search.SpacingItemDecoration;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow;
 import com.torvonex.videoplayer.tv.home.model.bean.next.SeasonResourceFlow;
@@ -39,8 +39,7 @@ import com.torvonex.videoplayer.tv.player.data.PlayData;
 import com.torvonex.videoplayer.tv.utils.PlayerSettings;
 import com.torvonex.videoplayer.tv.utils.StringUtils;
 
-import h.a.a.g_2;
-
+import me.drakeet.multitype.MultiTypeAdapter;
 import java.util.Collections;
 import java.util.List;
 
@@ -92,7 +91,7 @@ public class VideoPlayerBottomView extends TVLinearLayout implements OnLoadMoreL
 
     private SkipView skipView;
 
-    private g_2 adapter;
+    private MultiTypeAdapter adapter;
 
     private FlowAdapter flowAdapter;
 
@@ -593,7 +592,7 @@ public class VideoPlayerBottomView extends TVLinearLayout implements OnLoadMoreL
             }
         }
 
-        adapter = new g_2(items);
+        adapter = new MultiTypeAdapter(items);
 
         seasonRecyclerView = (TVRecyclerView) bottomLayout.findViewById(R.id.season_recycler);
 
