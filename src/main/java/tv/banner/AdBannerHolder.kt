@@ -12,7 +12,7 @@ import com.torvonex.videoplayer.tv.homev2.ui.BasePagerAdapter.PageHolder
 
 class AdBannerHolder(view: View, params: PlaybackParams) : PageHolder(view) {
 
-    private val adContainer: ViewGroup = view.findViewById(R.id.ad_container)
+    private val adContainer: ViewGroup = view.findViewById(R.id.ad_container)!!
     private val context: Context = view.context
 
     private fun inflateAd(context: Context, nativeAdLayout: ViewGroup, panelAd: PanelAd) {
