@@ -206,7 +206,7 @@ public class TrailerView extends FrameLayout implements
             if (player != null) {
                 AnalyticsEvents.sendPlayerEnter(onlineResource.getId(),
                         System.currentTimeMillis() - startTime,
-                        player.getAnalyticsValue(),
+                        player.isPlaying(),
                         ResourceTypeCodes.typeCode(onlineResource.getType()),
                         "trailer");
 
@@ -358,7 +358,7 @@ public class TrailerView extends FrameLayout implements
         CodecSelector codecSelector = new CodecSelector(videoResource.playInfoList());
         PlayInfo userSelectedPlayInfo = codecSelector.next();
         player = new ExoMediaPlayer(userSelectedPlayInfo, false);
-        player.prepare();
+        player.initialize();
 
         player.setOnProgressUpdateListener(this);
         player.setPlayStatusListener(this);
