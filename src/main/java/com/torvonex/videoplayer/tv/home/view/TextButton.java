@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.lifecycle.StyleableAttrs;
-
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
 
@@ -52,15 +50,15 @@ public class TextButton extends RelativeLayout {
 
     private void initViews(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.textButtonAttrs,0, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TextButton,0, 0);
             // Index 0 of the styled attributes is the compact flag; without attributes it stays
             // false.
             compact = array.getBoolean(0, false);
         }
 
         View infoView = LayoutInflater.from(getContext()).inflate(R.layout.banner_details, this, true);
-        seeDetailView = infoView.findViewById(R.TvViewIds.tv_see_detail);
-        infoText = infoView.findViewById(R.TvViewIds.tv_info);
+        seeDetailView = infoView.findViewById(R.id.tv_see_detail);
+        infoText = infoView.findViewById(R.id.tv_info);
         // Compact mode uses smaller text, drops the label, and gives the detail view a fixed-size
         // dot drawable with no padding.
         if (compact) {
@@ -74,7 +72,7 @@ public class TextButton extends RelativeLayout {
             seeDetailView.setBackground(ContextCompat.getDrawable(context, R.drawable.selector_see_detail_3_dot));
         }
         // 用于测量单行文本宽度
-        measureText = infoView.findViewById(R.TvViewIds.testWith);
+        measureText = infoView.findViewById(R.id.testWith);
 
 
     }
