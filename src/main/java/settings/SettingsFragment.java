@@ -31,7 +31,7 @@ import app.base.BaseFragment2;
 import app.device.LogCollector;
 import app.navigation.BackPressListener;
 import app.util3.FileUtils;
-import app.util3.NetworkUtil;
+import util.crypto.NetworkUtil;
 
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.retry.RetryActivity;

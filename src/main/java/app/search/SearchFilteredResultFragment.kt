@@ -62,7 +62,7 @@ import app.search2.SearchFilteredResultViewModelImpl.FilteredResultState
 import app.tracking.PlaybackParams
 import app.util3.AnimUtils
 import app.util3.MetaTextBuilder
-import app.util3.NetworkUtil
+import util.crypto.NetworkUtil
 import app.util3.PosterImages
 import app.util3.ResourceUtils
 import app.widget.RecyclerScrollListener

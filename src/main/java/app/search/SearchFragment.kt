@@ -60,7 +60,7 @@ import app.tracking.FromFactory
 import app.tracking.FromInfo
 import app.tracking.PlaybackParams
 import app.util3.DeviceUtils
-import app.util3.NetworkUtil
+import util.crypto.NetworkUtil
 import app.util3.ToastUtils
 import ui.decoration.FirstRowSpacingDecoration
 import ui.decoration.HeaderSpacingDecoration

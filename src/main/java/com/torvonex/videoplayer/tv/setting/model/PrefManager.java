@@ -12,7 +12,7 @@ import app.media.info.GsonHolder;
 
 import app.resource2.LanguageCodes;
 
-import app.util3.NetworkUtil;
+import util.crypto.NetworkUtil;
 import app.util3.PlayAdPrefs;
 
 import com.torvonex.videoplayer.tv.TVApp;
