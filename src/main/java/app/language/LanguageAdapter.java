@@ -33,7 +33,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
         public LanguageViewHolder(View parentView) {
             super(parentView);
-            titleView = (TVTextView) parentView.findViewById(R.TvViewIds.tv_language);
+            titleView = (TVTextView) parentView.findViewById(R.id.tv_language);
         }
 
     }
@@ -53,7 +53,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
     @Override
     public void onBindViewHolder(final LanguageViewHolder holder, final int position) {
-        String language = languages.get(position).getName();
+        String language = languages.get(position).getTitle();
         holder.titleView.setText(language);
 
         // Runs on each bind of position 0, so rebinding the first row moves focus back to it.
