@@ -1,5 +1,7 @@
 package analytics;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,6 +80,23 @@ public final class Analytics {
     public static Map<String, Object> buildData(Object ad, long loadTime, String requestKey) {
         Map<String, Object> params = buildParams(ad, loadTime, null);
         params.put("requestKey", requestKey);
+        return params;
+    }
+
+    /** An own-offer ad was shown: its id and the offer's JSON. */
+    public static void trackImpression(String adId, JSONObject offer) {
+        track(AnalyticsEvent.SHOWN, offerParams(adId, offer));
+    }
+
+    /** An own-offer ad was clicked: its id and the offer's JSON. */
+    public static void trackClick(String adId, JSONObject offer) {
+        track(AnalyticsEvent.CLICKED, offerParams(adId, offer));
+    }
+
+    private static Map<String, Object> offerParams(String adId, JSONObject offer) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("adId", adId);
+        params.put("offer", offer == null ? "" : offer.toString());
         return params;
     }
 }
