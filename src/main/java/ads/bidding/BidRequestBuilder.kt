@@ -1,7 +1,7 @@
 package ads.bidding
 
 import android.text.TextUtils
-import json.Gson
+import com.google.gson.Gson
 import java.net.URLEncoder
 import java.util.HashMap
 

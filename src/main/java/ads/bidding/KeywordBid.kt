@@ -1,6 +1,6 @@
 package ads.bidding
 
-import annotations.Expose
+import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName as JsonKey
 
 /**

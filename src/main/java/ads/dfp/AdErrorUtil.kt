@@ -1,11 +1,13 @@
 package ads.dfp
 
+import com.google.android.gms.ads.LoadAdError
+
 object AdErrorUtil {
     // internal error, no fill and mediation no fill codes
     @JvmStatic
-    fun isRetryableError(error: e6.m_2?): Boolean {
+    fun isRetryableError(error: LoadAdError?): Boolean {
         // A null error counts as not retryable.
         if (error == null) return false
-        return error.b() == 3 || error.b() == 9 || error.b() == 0
+        return error.code == 3 || error.code == 9 || error.code == 0
     }
 }

@@ -1,8 +1,8 @@
 package ads.interstitial
 
-import e6.c_2
+import com.google.android.gms.ads.AdListener
 
-open class ResultCallback<T> : c_2() {
+open class ResultCallback<T> : AdListener() {
     /**
      * Does nothing by default; subclasses override it to receive the loaded value.
      */
