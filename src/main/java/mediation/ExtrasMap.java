@@ -1,7 +1,7 @@
 package mediation;
 
-import androidx.annotation.RecentlyNonNull;
-import androidx.annotation.RecentlyNullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.ads.mediation.NetworkExtras;
 
@@ -14,8 +14,8 @@ public final class ExtrasMap implements NetworkExtras {
   /**
    * Returns null both for a missing key and for a key mapped to null.
    */
-  @RecentlyNullable
-  public Object getExtra(@RecentlyNonNull String key) {
+  @Nullable
+  public Object getExtra(@NonNull String key) {
     return this.extras.get(key);
   }
 }
