@@ -38,6 +38,14 @@ open class QueuedListener<T>(
         }
     }
 
+    override fun onError(value: T, ad: NativeAd, code: Int, message: String) {
+        ifDelegate {
+            handler.post {
+                delegate?.onError(value, ad, code, message)
+            }
+        }
+    }
+
     override fun onExpand(value: T, ad: NativeAd) {
         ifDelegate {
             handler.post {
