@@ -24,14 +24,14 @@ public class AdExtras {
 
     private static Map<String, String> parseAdmobExtras(com.google.android.gms.ads.nativead.NativeCustomFormatAd nativeAdObj) {
         Map<String, String> adExtras = new HashMap<>();
-        String extras = nativeAdObj.d("Advertiser") != null ?
-                nativeAdObj.d("Advertiser").toString() : null;
+        String extras = nativeAdObj.getText("Advertiser") != null ?
+                nativeAdObj.getText("Advertiser").toString() : null;
         return TextUtils.isEmpty(extras) ? adExtras : parseExtras(adExtras, extras);
     }
 
     private static Map<String, String> parseNativeExtras(com.google.android.gms.ads.nativead.NativeAd nativeAdObj) {
         Map<String, String> adExtras = new HashMap<>();
-        String extras = nativeAdObj.b();
+        String extras = nativeAdObj.getAdvertiser();
         return TextUtils.isEmpty(extras) ? adExtras : parseExtras(adExtras, extras);
     }
 
@@ -85,12 +85,12 @@ public class AdExtras {
         if (!TextUtils.isEmpty(tadv)) return tadv;
         String advertiser = null;
         if (nativeAdObj instanceof com.google.android.gms.ads.nativead.NativeAd) {
-            advertiser = ((com.google.android.gms.ads.nativead.NativeAd) nativeAdObj).b();
+            advertiser = ((com.google.android.gms.ads.nativead.NativeAd) nativeAdObj).getAdvertiser();
         } else if (nativeAdObj instanceof com.google.android.gms.ads.nativead.NativeCustomFormatAd) {
             com.google.android.gms.ads.nativead.NativeCustomFormatAd admobNativeAd =
                     (com.google.android.gms.ads.nativead.NativeCustomFormatAd) nativeAdObj;
-            advertiser = admobNativeAd.d("Advertiser") != null ?
-                    admobNativeAd.d("Advertiser").toString() : null;
+            advertiser = admobNativeAd.getText("Advertiser") != null ?
+                    admobNativeAd.getText("Advertiser").toString() : null;
         }
         return advertiser;
     }
@@ -157,5 +157,14 @@ public class AdExtras {
 
     public static String getTag(Map<String, String> extras) {
         return extras.get("tag");
+    }
+
+    public static String getLabel(Map<String, String> extras) {
+        return extras.get("label");
+    }
+
+    /** The house-ad targeting key carried in the extras, recorded when the ad is clicked. */
+    public static String getTargeting(Object nativeAdObj) {
+        return getExtras(nativeAdObj).get("targeting");
     }
 }
