@@ -132,8 +132,8 @@ adErrorHandler= object:com.google.ads.interactivemedia.v3.api.AdErrorEvent.AdErr
         }
         // The same three events as notifyAdBreakFetchError, preceded by the error listener.
         adErrorListener.onError(  AdError2(AdErrorDetails(
-            AdUtils.toAdErrorType(arg.error.errorType) ,
-            AdUtils.toAdErrorCode(arg.error.errorCode),
+            AdUtils.toErrorType(arg.error.errorType) ,
+            AdUtils.toErrorCode(arg.error.errorCode),
             arg.error.message) ,
             null))
 
@@ -609,8 +609,8 @@ return false
          override  fun onAdError(adErrorEvent: AdErrorEvent) {
              Log.e(TAG, "Ad Error: " + adErrorEvent.error.message)
              adErrorListener.onError( AdError2( AdErrorDetails(
-              AdUtils.toAdErrorType(adErrorEvent.error.errorType) ,
-                 AdUtils.toAdErrorCode(adErrorEvent.error.errorCode ) ,
+              AdUtils.toErrorType(adErrorEvent.error.errorType) ,
+                 AdUtils.toErrorCode(adErrorEvent.error.errorCode ) ,
                  adErrorEvent.error.message ) ,null))
 
          }})

@@ -10,6 +10,10 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
+import com.google.ads.interactivemedia.v3.api.AdError;
+
+import ads.core.AdErrorDetails;
+
 public class AdUtils {
 
     /**
@@ -77,5 +81,16 @@ public class AdUtils {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** An IMA error's kind as the app's: load or play. */
+    public static AdErrorDetails.AdErrorType toErrorType(AdError.AdErrorType type) {
+        return type == AdError.AdErrorType.PLAY ? AdErrorDetails.AdErrorType.PLAY : AdErrorDetails.AdErrorType.LOAD;
+    }
+
+    /** IMA error numbers are VAST error codes; one the app does not list is UNKNOWN_ERROR. */
+    public static AdErrorDetails.AdErrorCode toErrorCode(AdError.AdErrorCode code) {
+        return code == null ? AdErrorDetails.AdErrorCode.UNKNOWN_ERROR
+                : AdErrorDetails.AdErrorCode.fromValue(code.getErrorNumber());
     }
 }
