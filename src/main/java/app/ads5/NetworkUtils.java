@@ -16,6 +16,20 @@ import ads.core2.AdContext;
 import ads.core2.AdSessionHolder;
 
 public class NetworkUtils {
+    private static final NetworkUtils INSTANCE = new NetworkUtils();
+
+    public static NetworkUtils getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Ad loading threads: the current network quality's score, 3 on a poor or unknown network up
+     * to 5 on an excellent one.
+     */
+    public int threadCount() {
+        return getNetworkQuality().getScore();
+    }
+
     /**
      * Null when there is no session or no connectivity service.
      */
