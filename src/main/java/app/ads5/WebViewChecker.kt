@@ -8,7 +8,7 @@ class WebViewChecker {
         private var wvAvailable: Boolean? = null
 
         @JvmStatic
-        fun checkWebView(forceCheck: Boolean): Boolean {
+        fun isWebViewAvailable(forceCheck: Boolean): Boolean {
             // The result is cached after the first probe; forceCheck runs it again.
             if (wvAvailable == null || forceCheck) {
                 // Starts as true; only a WebView constructor that throws sets it to false.
