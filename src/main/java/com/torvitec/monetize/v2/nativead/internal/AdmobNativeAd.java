@@ -1577,7 +1577,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
                                 @Override
                                 public void onSuccess(SurveyAdsResponse response) {
-                                    SurveyAdView surveyAdView = SurveyAdView.factory.create(context, response, item, surveyId);
+                                    SurveyAdView surveyAdView = SurveyAdView.SurveyAdViewFactory.create(context, response, item, surveyId);
                                     if (surveyAdView == null) {
                                         if (!cancelled) owner.notifyLoadError(406);
                                     } else {
