@@ -143,6 +143,17 @@ public class NetworkUtils {
         }
     }
 
+    /** True when the device has a connected network. */
+    public static boolean isOnline(Context context) {
+        ConnectivityManager cm = context == null ? null
+                : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        NetworkInfo ni = cm.getActiveNetworkInfo();
+        return ni != null && ni.isConnected();
+    }
+
     /**
      * False when there is no session, no service or no active network.
      */
