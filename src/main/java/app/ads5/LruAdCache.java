@@ -3,8 +3,6 @@ package app.ads5;
 import com.torvitec.monetize.v2.Reason;
 import com.torvitec.monetize.v2.nativead.internal.NativeAd;
 
-import app.ads4.AdItem;
-
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -70,7 +68,7 @@ public class LruAdCache implements AdPool<NativeAd> {
     }
 
     /**
-     * Fails every AdItem in every pool with UN_KNOWN, then empties the lists; the pools stay
+     * Fails every failable ad in every pool with UN_KNOWN, then empties the lists; the pools stay
      * registered.
      */
     public static void clearAll(){
@@ -79,8 +77,8 @@ public class LruAdCache implements AdPool<NativeAd> {
             if (cache.lists != null && cache.lists.keySet().size() > 0) {
                 for (Map.Entry<String,LinkedList<NativeAd>> al : cache.lists.entrySet()) {
                     for (NativeAd ad : al.getValue()) {
-                        if (ad instanceof AdItem) {
-                            ((AdItem) ad).failWith(Reason.UN_KNOWN);
+                        if (ad instanceof ads.nativead.NativeAd) {
+                            ((ads.nativead.NativeAd) ad).failWith(Reason.UN_KNOWN);
                         }
                     }
                 }
