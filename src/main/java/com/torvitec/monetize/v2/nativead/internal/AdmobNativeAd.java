@@ -101,7 +101,7 @@ import org.json.JSONObject;
 public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCheck, AdAware, DownloadStateListener, LifecycleObserver, AdInstance {
 
     protected final Context context;
-    protected final AdFormat.NativeAdType adType;
+    protected final com.torvitec.monetize.v2.nativead.internal.AdType.NativeAdType adType;
     protected final String adUnitId;
     protected final DeepLink2 adSource;
     protected final int forceImpressCount;
@@ -149,9 +149,9 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         bannerSizes.put("SEARCH", AdSize.SEARCH);
     }
 
-    public AdmobNativeAd(Context context, final AdFormat adType, String adUnitId, int layout, DeepLink2 adSource, JSONObject config) {
+    public AdmobNativeAd(Context context, final com.torvitec.monetize.v2.nativead.internal.AdType adType, String adUnitId, int layout, DeepLink2 adSource, JSONObject config) {
         this.context = context;
-        this.adType = (AdFormat.NativeAdType) adType;
+        this.adType = (com.torvitec.monetize.v2.nativead.internal.AdType.NativeAdType) adType;
         this.adUnitId = adUnitId;
         this.layoutRes = layout;
         this.adSource = adSource;
