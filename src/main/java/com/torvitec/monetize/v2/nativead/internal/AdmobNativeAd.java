@@ -81,7 +81,7 @@ import survey.SurveyRequest;
 
 import analytics.AnalyticsEvent;
 import tracking.DefaultEventReporter;
-import app.stats.EventReporter;
+import tracking.EventReporter;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
