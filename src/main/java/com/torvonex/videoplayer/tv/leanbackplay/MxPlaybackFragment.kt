@@ -36,7 +36,7 @@ import app.base.PresenterLazy
 import app.detail.AdjacentEpisodesProvider
 import app.detail.PlayDetailModel
 import app.dialog.AgeVerificationDialog
-import app.episode.EpisodeItem
+import navigation.Navigation
 import player.controls.TextDetailsPresenter
 import app.home.cards.CardPresenter
 import app.home.cards.SeasonTabPresenter
@@ -58,8 +58,8 @@ import com.torvonex.videoplayer.tv.leanbackplay.ExtensionListener
 import app.player.settings.PlayerSettingFragment
 import app.player.settings.QualityFragment
 import app.player.settings.VideoSubtitleFragment
-import app.playstate.PlaybackState
-import app.playstate.PlaybackStateListener
+import playback.PlaybackState
+import playback.PlaybackStateListener
 import app.resource2.ResourceWrapper2
 import app.resource2.VideoResource
 import app.season.SeasonInfo
@@ -230,7 +230,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     }
 
     private val playbackCallback = object : PlaybackStateListener {
-        override fun onStateChanged(state: PlaybackState) {
+        override fun onPlaybackStateChanged(state: PlaybackState) {
             val playing = state is PlaybackState.Playing
         }
     }
@@ -339,7 +339,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             // Removed again in releasePlayer before the player is released.
             player?.addStateCallback(playbackControlListener)
         }
-        playbackViewModel.dispatch(PlaybackState.Open(playbackInfo))
+        playbackViewModel.onStateChanged(PlaybackState.Open(playbackInfo))
 
         if (player != null && playerController == null) {
             startPlaybackController()
@@ -647,7 +647,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             onItemClicked(itemViewHolder, item, rowViewHolder, row)
         }
         // Removed again in w1.
-        playbackViewModel.addStateListener(playbackCallback)
+        playbackViewModel.addListener(playbackCallback)
 
         lifecycleScope.launch {
             // Collection stops below STARTED and restarts on each start, so the latest load state
@@ -705,7 +705,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         savePlaybackProgress()
     }
 
-    override fun getAdjacentEpisodes(): Pair<EpisodeItem, EpisodeItem>? {
+    override fun getAdjacentEpisodes(): Pair<Navigation, Navigation>? {
         return playbackResource?.getAdjacentEpisodes()
     }
 
@@ -793,7 +793,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         ).get(PlayerActivityVM::class.java)
         playbackViewModel = ViewModelProvider(
             this,
-            PlaybackViewModel.factory(requireActivity().application, this, requireArguments())
+            PlaybackViewModel.create(requireActivity().application, this, requireArguments())
         ).get(PlaybackViewModel::class.java)
         imageLoader = PlaybackInterceptors.create(getContext())
         setDescriptionPresenter(descriptionPresenter)
@@ -827,7 +827,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         // The controller's host is cleared here, as it also is in releasePlayer.
         playerController?.setHost(null)
         visibilityObserver.release()
-        playbackViewModel.removeStateListener(playbackCallback)
+        playbackViewModel.removeListener(playbackCallback)
     }
 
     fun getCurrentVideo(): VideoResource {
@@ -847,7 +847,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         // The next episode is the second of the adjacent pair; it is null when there is no pair.
         val pair = getAdjacentEpisodes()
         val next = pair?.second
-        playbackViewModel.playNext(playbackInfo.getVideo(), next)
+        playbackViewModel.onStateChanged(PlaybackState.Completed(playbackInfo.getVideo(), next))
     }
 
     private fun releasePlayer() {
