@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import me.drakeet.multitype.g_2;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * A interface to encapsulate some feature methods used by a custom RecyclerView.
@@ -15,7 +15,7 @@ public interface ItemDelegate {
      * check if item can be accepted
      * @param item the query item
      */
-    boolean acceptItem(g_2 item);
+    boolean acceptItem(MultiTypeAdapter item);
 
     /**
      * check if the given recycler view can be accepted

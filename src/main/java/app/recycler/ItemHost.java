@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
  */
 public interface ItemHost {
 
-    LayoutInflater getLayoutInflater();
+    LayoutInflater getInflater();
 
     // set/get the LayoutInflater which will be used by that host
     void setLayoutInflater(LayoutInflater inflater);

@@ -20,14 +20,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.flow.ResourceFlowAdapter;
-import app.recycler.View_Pool_Cache;
-import me.drakeet.multitype.g_2;
+import app.recycler.ItemDelegate;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Prefills up to 10 inflated views per layout on a background thread and keeps
  * ResourceFlowAdapter's pool topped up.
  */
-public class ViewCache implements View_Pool_Cache, Runnable, Handler.Callback {
+public class ViewCache implements ItemDelegate, Runnable, Handler.Callback {
     /**
      * This value also serves as a view type meaning "create an adapter"; layout resource IDs are
      * never 1.
@@ -232,7 +232,7 @@ public class ViewCache implements View_Pool_Cache, Runnable, Handler.Callback {
     }
 
     @Override
-    public boolean acceptItem(g_2 adapter) {
+    public boolean acceptItem(MultiTypeAdapter adapter) {
         if (adapter instanceof ResourceFlowAdapter) {
             ResourceFlowAdapter.recycle((ResourceFlowAdapter) adapter);
             // True means the adapter was taken into ResourceFlowAdapter's pool.

@@ -31,9 +31,9 @@ import app.playback.ConsumedDataTracker;
 
 import errors.ErrorHandlers;
 
-import eventbus.EventBus;
-import eventbus.EventBusBuilder;
-import eventbus.EventBusException;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusBuilder;
+import org.greenrobot.eventbus.EventBusException;
 
 import app.resource2.MessageEvent;
 

@@ -30,16 +30,15 @@ import androidx.leanback.widget.DiffCallback
 import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
-import androidx.leanback.widget.r0_2
 import androidx.leanback.widget.HeaderItem
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import anim.ViewAnimations
-import base.BaseFragment
+import app.base.BaseFragment
 import app.tv.bean.HomeCard
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.TVApp
@@ -49,7 +48,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceCollection
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType
 import com.torvonex.videoplayer.tv.homev2.ErrorView
-import hi.s2_2
+import kotlinx.coroutines.SupervisorJob
 import app.home.ContentState
 import app.home.HomeViewModelFactory
 import app.home.ResourceOpener
@@ -64,7 +63,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import logging.Logger
 import app.media.info.ResourceTypes
-import media.SessionStore
+import app.media.info.AppContextHolder
 import presenter.HomeRowPresenterSelector
 import app.resource2.LogoProvider
 import app.resource2.PosterProvider
@@ -72,6 +71,7 @@ import app.resource2.VideoResource
 import app.home.rows.CardListRow
 import app.home.rows.FlowWrapper
 import app.home.rows.LocalCardListRow
+import app.home.rows.setItems
 import app.glide.ScreenScaler
 import app.tracking.FromFactory
 import app.tracking.FromInfo
@@ -91,7 +91,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             val args = Bundle()
             args.putString("tabSource", tabSource)
             val fragment = HomeFragmentV2()
-            fragment.A2(args)
+            fragment.arguments = args
             return fragment
         }
     }
@@ -106,7 +106,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     var rowList: MutableList<CardListRow> = ArrayList()
     private var firstResume = true
     private val refreshDelayMs = 200
-    private var backgroundJob = s2_2.b(null)
+    private var backgroundJob = SupervisorJob(null)
     /**
      * This is the wait, in ms, after the background settles before a queued trailer plays.
      */
@@ -139,7 +139,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 is ContentState.ContentLoading -> {
                     // The spinner is shown only when no rows exist yet, so pagination loads do not
                     // cover rows already on screen.
-                    if (rowsAdapter.p() == 0) {
+                    if (rowsAdapter.size() == 0) {
                         showProgress()
                     }
                 }
@@ -151,7 +151,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     if (value.response.cardList.isEmpty()) {
                         updateErrorVisibility(true)
                         hideProgress()
-                        t().b().b(t())
+                        runCatching { activity?.reportFullyDrawn() }
                         return
                     }
                     buildRows(value.response.cardList)
@@ -179,17 +179,17 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             }
             // This runs once per emission. The empty-list branch calls it itself before returning
             // early.
-            t().b().b(t())
+            runCatching { activity?.reportFullyDrawn() }
         }
     }
     val diffCallback = object : DiffCallback<CardListRow>() {
-        override fun b(oldItem: CardListRow, newItem: CardListRow): Boolean {
-            return oldItem.b().e() == newItem.b().e()
+        override fun areItemsTheSame(oldItem: CardListRow, newItem: CardListRow): Boolean {
+            return oldItem.headerItem.name == newItem.headerItem.name
         }
 
         // This always reports a match, so rows the other check pairs up are never reported as
         // changed by this callback.
-        override fun a(oldItem: CardListRow, newItem: CardListRow): Boolean {
+        override fun areContentsTheSame(oldItem: CardListRow, newItem: CardListRow): Boolean {
             return true
         }
     }
@@ -230,7 +230,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         private set
     private var tabSource: String? = null
     private var lifecycleObserver: androidx.lifecycle.DefaultLifecycleObserver = object : androidx.lifecycle.DefaultLifecycleObserver {
-        override fun R(owner: androidx.lifecycle.LifecycleOwner) {
+        override fun onStop(owner: androidx.lifecycle.LifecycleOwner) {
             // The observer can fire before the views are bound, hence the initialization check.
             // The recorded auto-scroll state is used on the next resume.
             if (this@HomeFragmentV2::banner.isInitialized) {
@@ -268,9 +268,9 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         return FromFactory.createTab(continueFlow)
     }
 
-    override fun p1(savedInstanceState: Bundle?) {
-        super.p1(savedInstanceState)
-        tabSource = k0()?.getString("tabSource")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        tabSource = arguments?.getString("tabSource")
 
         setupRows()
         initViewModel(tabSource)
@@ -278,7 +278,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         // This is registered here and removed in u1. Both calls must stay paired, or the observer
         // keeps this fragment reachable.
         val defaultLifecycleObserver = lifecycleObserver
-        i0_2.j().e().a(defaultLifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(defaultLifecycleObserver)
     }
 
     override fun onCreateContent(
@@ -303,16 +303,16 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     override fun onRowChildSelected(viewHolder: RecyclerView.ViewHolder?, rowPos: Int, columnPos: Int) {
         super.onRowChildSelected(viewHolder, rowPos, columnPos)
 
-        val tabName = SessionStore.get("tabName") as String?
+        val tabName = AppContextHolder.getObject("tabName") as String?
         AnalyticsEvents.sendPageScroll(tabName, rowPos)
     }
 
     override fun sharedRecycledViewPool(): RecyclerView.RecycledViewPool? {
-        return (A0() as? HomeRowsView)?.recycledViewPool()
+        return (parentFragment as? HomeRowsView)?.viewHolder
     }
 
     override fun rowPresenters(): ArrayList<Presenter>? {
-        return (A0() as? HomeRowsView)?.rowPresenters()
+        return (parentFragment as? HomeRowsView)?.rows
     }
 
     override fun onLoadMore() {
@@ -324,24 +324,24 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         super.setLightBar(true)
     }
 
-    override fun M1() {
-        super.M1()
+    override fun onStop() {
+        super.onStop()
 
         // Any pending trailer start is cancelled, the trailer is stopped, and the background image
         // is shown again.
         releaseTrailer()
     }
 
-    override fun F1() {
+    override fun onPause() {
         // Auto-scroll is paused only when there are banners to scroll.
         if (banner.hasBanners()) {
             banner.pauseAutoScroll()
         }
-        super.F1()
+        super.onPause()
     }
 
-    override fun J1() {
-        super.J1()
+    override fun onResume() {
+        super.onResume()
 
         refreshBannerOnResume()
 
@@ -359,23 +359,23 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         }
     }
 
-    override fun u1() {
-        super.u1()
+    override fun onDestroy() {
+        super.onDestroy()
 
         AnimUtils.release()
         // Later callbacks null-check backgroundImage, so clearing it here turns them into no-ops
         // after the views are gone.
         backgroundImage = null
         val defaultLifecycleObserver = lifecycleObserver
-        i0_2.j().e().c(defaultLifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(defaultLifecycleObserver)
     }
 
     private fun showAgeSelectDialog(age: Int) {
-        ChooseAgeFragment.newInstance(age).e3(q2().D(), "dialog")
+        ChooseAgeFragment.newInstance(age).e3(requireActivity().D(), "dialog")
     }
 
     private fun showPinInputDialog(mode: Int) {
-        PinFragment.newInstance(mode).e3(q2().D(), "dialog")
+        PinFragment.newInstance(mode).e3(requireActivity().D(), "dialog")
     }
 
     private fun setupRows() {
@@ -387,8 +387,8 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         setOnRowSelectedListener { row, selected ->
             onRowSelected(row, selected)
         }
-        setOnItemSelectedListener(object : r0_2() {
-            override fun a(
+        setOnItemSelectedListener(object : BaseFragment.OnItemSelectedListener() {
+            override fun onItemSelected(
                 paramAnonymousAViewHolder: Presenter.ViewHolder?,
                 paramAnonymousObject: Any?,
                 paramAnonymousb_: RowPresenter.ViewHolder?,
@@ -411,7 +411,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 applyWindowBackground(paramAnonymousObject as OnlineResource)
             }
 
-            override fun b(
+            override fun onItemUnselected(
                 paramAnonymousAViewHolder: Presenter.ViewHolder?,
                 paramAnonymousObject: Any?,
                 paramAnonymousb_: RowPresenter.ViewHolder?,
@@ -463,26 +463,26 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun initViewModel(tabSource: String?) {
-        homeViewModel = v0_2.d(
+        homeViewModel = ViewModelProvider(
             this,
             HomeViewModelFactory(
                 TVApp.getApp(),
                 this
             )
         )
-            .a(HomeViewModelV2::class.java)
-        // This ViewModel is created with the activity from q2() as its owner. homeViewModel above
+            .get(HomeViewModelV2::class.java)
+        // This ViewModel is created with the activity from requireActivity() as its owner. homeViewModel above
         // is owned by this fragment.
-        repository = v0_2.e(
-            q2(),
+        repository = ViewModelProvider(
+            requireActivity(),
             HomeViewModelFactory(
                 TVApp.getApp(),
-                q2()
+                requireActivity()
             )
         )
-            .a(MxMainViewModel::class.java)
+            .get(MxMainViewModel::class.java)
 
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             repository.getTabById(tabSource).collect { tabData ->
                 when (tabData) {
                     is ContentState.ContentLoading -> {
@@ -561,12 +561,12 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         }
         // The adapter gets a copy, so later edits to rowList leave its list alone until the next
         // diffed update.
-        rowsAdapter.B(rowList.toMutableList(), diffCallback)
+        rowsAdapter.setItems(rowList.toMutableList(), diffCallback)
     }
 
     private fun setupObservers() {
         registerObserver()
-        bindActivity(q2())
+        bindActivity(requireActivity())
     }
 
     private fun refreshBannerOnResume() {
@@ -586,13 +586,13 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     // playback.
                     repeatOnLifecycle(Lifecycle.State.STARTED) {
                         homeViewModel.getContinueFlow().collect { flow ->
-                            if (rowsAdapter.p() > 0 && rowsAdapter.a(0) is LocalCardListRow) {
+                            if (rowsAdapter.size() > 0 && rowsAdapter.get(0) is LocalCardListRow) {
                                 if (flow.getResourceList().size == 0) {
                                     rowList = rowList.filter { it !is LocalCardListRow }.toMutableList()
-                                    rowsAdapter.B(rowList.toMutableList(), diffCallback)
+                                    rowsAdapter.setItems(rowList.toMutableList(), diffCallback)
                                     return@collect
                                 }
-                                val continueRow = rowsAdapter.a(0) as? LocalCardListRow
+                                val continueRow = rowsAdapter.get(0) as? LocalCardListRow
                                 continueRow?.updateResources(flow.getResourceList())
                             } else {
                                 if (flow.getResourceList().size == 0) {
@@ -606,7 +606,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                                     fromStack()
                                 )
                                 rowList.add(0, continueRow)
-                                rowsAdapter.B(rowList.toMutableList(), diffCallback)
+                                rowsAdapter.setItems(rowList.toMutableList(), diffCallback)
                             }
                         }
                     }
@@ -710,7 +710,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     private fun bindResourceDetail(resource: OnlineResource) {
         // Every resource reaching this point must be a PosterProvider, or the cast throws.
         val posters: List<Poster> = (resource as PosterProvider).posterList()
-        PosterImages.loadPosters(e0(), posters, backgroundImage, true)
+        PosterImages.loadPosters(activity, posters, backgroundImage, true)
         // Show types use the logo in place of the title text when one exists. Episodes show the
         // parent show title.
         if (ResourceTypes.isShowType(resource.getType())) {
@@ -723,7 +723,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                         originalShowLogo.visibility = 0
                     }
                     val logos = resource.logoList()
-                    PosterImages.loadLogos(e0(), logos, originalShowLogo)
+                    PosterImages.loadLogos(activity, logos, originalShowLogo)
                     return
                 }
             }
@@ -757,13 +757,13 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         banner.visibility = 8
         val layoutParams = headDetailLayout.layoutParams as android.view.ViewGroup.LayoutParams
         // Without a banner, the header shrinks to the banner-off height, so the rows start higher.
-        layoutParams.height = H0().getDimensionPixelSize(R.dimen.banner_off_height)
+        layoutParams.height = resources.getDimensionPixelSize(R.dimen.banner_off_height)
         headDetailLayout.layoutParams = layoutParams
     }
 
     private fun resizeBackgroundView() {
-        if (m0() != null) {
-            val context: Context = m0()
+        if (context != null) {
+            val context: Context = context
             val layoutParams = backgroundImage?.layoutParams
             if (layoutParams != null) {
                 // The background switches to the card-mode size, and the trailer is told it is not
@@ -814,7 +814,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     private fun showTrailerFragment() {
         val trailerFragment = TrailerFragment.newInstance(fromStack())
         trailerController = trailerFragment.getTrailerController()
-        l0().m().p(R.id.trailerContainer, trailerFragment, "TrailerFragment").g()
+        childFragmentManager.m().p(R.id.trailerContainer, trailerFragment, "TrailerFragment").g()
         trailerFragment.setTrailerListener(trailerCallback)
     }
 
@@ -869,7 +869,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         // The difference goes negative only when the watch position is more than a minute past the
         // duration. In that case the raw duration value is shown in place of the minutes.
         val remainingTime = if (minutesRemaining < 0) duration else minutesRemaining
-        val context = m0()
+        val context = context
         if (context != null) {
             detailText.setText(context.getString(R.string.minutes_remaining, remainingTime.toString()))
         }
@@ -896,11 +896,11 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     /**
-     * Each row gets its own adapter built from the card presenter selector. A0() must be a
+     * Each row gets its own adapter built from the card presenter selector. parentFragment must be a
      * HomeRowsView, or the cast throws.
      */
     private fun createRowAdapter(resourceList: List<OnlineResource>): ObjectAdapter {
-        val adapter = ArrayObjectAdapter((A0() as HomeRowsView).cardPresenterSelector())
+        val adapter = ArrayObjectAdapter((parentFragment as HomeRowsView).cardPresenterSelector())
         adapter.u(0, resourceList)
         return adapter
     }
@@ -970,7 +970,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     // Replaces the background job once it has been cancelled
     private fun activeBackgroundJob(): Job {
         if (backgroundJob.isCancelled) {
-            backgroundJob = s2_2.b(null)
+            backgroundJob = SupervisorJob(null)
         }
         return backgroundJob
     }
@@ -1014,7 +1014,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         // Rows align to a keyline 43 dp from the top edge (offset percent 0), preferring the
         // keyline over the low edge.
         containerList.setWindowAlignment(1)
-        val offset = H0().getDimensionPixelSize(R.dimen.dp43)
+        val offset = resources.getDimensionPixelSize(R.dimen.dp43)
         containerList.setWindowAlignmentOffset(offset)
         containerList.setWindowAlignmentOffsetPercent(0.0f)
         containerList.setItemAlignmentOffsetPercent(0.0f)
@@ -1037,7 +1037,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         } else {
             detailText.setText(ResourceUtils.detailInfo(resource))
             if (Build.VERSION.SDK_INT < 23) {
-                detailText.setTextAppearance(m0(), R.style.MxFontRegular)
+                detailText.setTextAppearance(context, R.style.MxFontRegular)
             } else {
                 detailText.setTextAppearance(R.style.MxFontRegular)
             }
