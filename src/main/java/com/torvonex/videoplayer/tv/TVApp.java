@@ -3,11 +3,14 @@ package com.torvonex.videoplayer.tv;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -93,6 +96,37 @@ public class TVApp extends Application {
 
     public static Application getApp() {
         return instance;
+    }
+
+    /** The application context, set first thing in onCreate. */
+    public static Context appContext;
+
+    /** The default shared preferences, set in onCreate. */
+    public static SharedPreferences preferences;
+
+    /** Whether the search screen keeps its focus to restore it when the user comes back. */
+    public static boolean restoreSearchFocus = true;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /** Code that needs the application (the ad SDK) may only run once it has been created. */
+    public static void ensureInitialized() {
+        if (instance == null) {
+            throw new IllegalStateException("TVApp has not been created yet");
+        }
+    }
+
+    /** Closes every activity and ends the process. */
+    public static void exitApp() {
+        finishAllActivities();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    /** Ends the app two seconds from now, letting the current screen finish first. */
+    public static void killAppDelayed() {
+        new Handler(Looper.getMainLooper()).postDelayed(com.torvonex.videoplayer.tv.TVApp::exitApp, 2000);
     }
 
     /**
@@ -242,6 +276,8 @@ public class TVApp extends Application {
         super.onCreate();
         // Assigned first because initCore, clearCacheDirs and getCurrentContext read it.
         instance = this;
+        appContext = getApplicationContext();
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // engagement tracker
         EngagementTracker.init(this, false, "https://evt.example/v1/client/bigtv/records",

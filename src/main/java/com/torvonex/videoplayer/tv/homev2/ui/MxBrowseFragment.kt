@@ -277,7 +277,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
     }
 
     private fun initViewModel(savedInstanceState: Bundle?) {
-        val factory = HomeViewModelFactory(TVApp.app, requireActivity())
+        val factory = HomeViewModelFactory(TVApp.getApp(), requireActivity())
         viewModel =
             ViewModelProvider(requireActivity(), factory).get(MxMainViewModel::class.java)
 
