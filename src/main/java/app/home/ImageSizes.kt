@@ -1,8 +1,8 @@
 package app.home
 
 import com.torvonex.videoplayer.tv.TVApp
-import i3.g_2
-import o2.b_2
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Card pixel sizes are read from dimension resources once, when this object first loads.
@@ -19,19 +19,19 @@ object ImageSizes {
 
     /**
      * Landscape and portrait options are identical except for the card width and height passed to
-     * d0.
+     * override.
      */
-    val landscapeOptions: g_2 = g_2()
-        .e0(com.torvonex.videoplayer.television.R.color.icon_bg)
-        .m(com.torvonex.videoplayer.television.R.color.icon_bg)
-        .n(b_2.PREFER_RGB_565)
-        .p0(true)
-        .d0(landscapeCardWidth, landscapeCardHeight)
+    val landscapeOptions: RequestOptions = RequestOptions()
+        .placeholder(com.torvonex.videoplayer.television.R.color.icon_bg)
+        .error(com.torvonex.videoplayer.television.R.color.icon_bg)
+        .format(DecodeFormat.PREFER_RGB_565)
+        .skipMemoryCache(true)
+        .override(landscapeCardWidth, landscapeCardHeight)
 
-    val portraitOptions: g_2 = g_2()
-        .e0(com.torvonex.videoplayer.television.R.color.icon_bg)
-        .m(com.torvonex.videoplayer.television.R.color.icon_bg)
-        .n(b_2.PREFER_RGB_565)
-        .p0(true)
-        .d0(portraitCardWidth, portraitCardHeight)
+    val portraitOptions: RequestOptions = RequestOptions()
+        .placeholder(com.torvonex.videoplayer.television.R.color.icon_bg)
+        .error(com.torvonex.videoplayer.television.R.color.icon_bg)
+        .format(DecodeFormat.PREFER_RGB_565)
+        .skipMemoryCache(true)
+        .override(portraitCardWidth, portraitCardHeight)
 }

@@ -12,12 +12,12 @@ import com.torvonex.videoplayer.tv.homev2.ui.BasePagerAdapter.PageHolder
 
 class AdBannerHolder(view: View, params: PlaybackParams) : PageHolder(view) {
 
-    private val adContainer: ViewGroup = view.findViewById(R.id.ad_container)
+    private val adContainer: ViewGroup = view.findViewById<ViewGroup>(R.id.ad_container)!!
     private val context: Context = view.context
 
     private fun inflateAd(context: Context, nativeAdLayout: ViewGroup, panelAd: PanelAd) {
         val adView = panelAd.createPanelView(nativeAdLayout, true, R.layout.lb_banner_ad)
-        val nativeAdIcon = adView.findViewById<ImageView>(R.id.native_ad_icon)
+        val nativeAdIcon = adView.findViewById<ImageView>(R.id.native_ad_icon)!!
         // The icon is made visible only when it has a drawable; otherwise its layout visibility is
         // left unchanged.
         if (nativeAdIcon != null && nativeAdIcon.drawable != null) {

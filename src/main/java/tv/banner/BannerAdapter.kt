@@ -21,7 +21,7 @@ class BannerAdapter(private val items: MutableList<OnlineResource>, private val 
      */
     fun refreshBanners() {
         try {
-            for (h in attachedHolders) {
+            for (h in getAttachedHolders()) {
                 if (h is BannerViewHolder) {
                     val item = items.get(h.position)
                     val itemOne = if (item is BannerItem) item as ResourceCollection else null
@@ -76,12 +76,12 @@ class BannerAdapter(private val items: MutableList<OnlineResource>, private val 
         }
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): PageHolder {
+    override fun createViewHolder(parent: ViewGroup?, viewType: Int): PageHolder {
         // Both view types inflate the same layout; AdBannerHolder needs R.id.ad_container from it.
         return if (viewType == ViewType.BANNER.ordinal) {
-            BannerViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.lb_item_banner_view, parent, false), presenter)
+            BannerViewHolder(LayoutInflater.from(parent!!.context).inflate(R.layout.lb_item_banner_view, parent, false), presenter)
         } else {
-            AdBannerHolder(LayoutInflater.from(parent.context).inflate(R.layout.lb_item_banner_view, parent, false), presenter)
+            AdBannerHolder(LayoutInflater.from(parent!!.context).inflate(R.layout.lb_item_banner_view, parent, false), presenter)
         }
     }
 

@@ -41,13 +41,13 @@ import events.EventDispatcher
  * every open or play call.
  */
 class BannerViewHolder(private val rootView: View, private val presenter: PlaybackParams) : PageHolder(rootView) {
-    private val titleView: TextView = rootView.findViewById(R.id.tv_title)
-    private val bannerImage: ImageView = rootView.findViewById(R.id.iv_banner_image)
-    private val detailText: TextView = rootView.findViewById(R.id.tv_detail)
-    private val playText: TextView = rootView.findViewById(R.id.tv_play_text)
-    private val actionButton: TextButton = rootView.findViewById(R.id.textButton)
-    private val fullPlayLayout: LinearLayout = rootView.findViewById(R.id.ll_playfull)
-    private val liveTag: TextView = rootView.findViewById(R.id.live_tag)
+    private val titleView: TextView = rootView.findViewById<TextView>(R.id.tv_title)!!
+    private val bannerImage: ImageView = rootView.findViewById<ImageView>(R.id.iv_banner_image)!!
+    private val detailText: TextView = rootView.findViewById<TextView>(R.id.tv_detail)!!
+    private val playText: TextView = rootView.findViewById<TextView>(R.id.tv_play_text)!!
+    private val actionButton: TextButton = rootView.findViewById<TextButton>(R.id.textButton)!!
+    private val fullPlayLayout: LinearLayout = rootView.findViewById<LinearLayout>(R.id.ll_playfull)!!
+    private val liveTag: TextView = rootView.findViewById<TextView>(R.id.live_tag)!!
     private var callback: OnResourceActionListener? = null
 
     /**

@@ -19,7 +19,7 @@ internal class FirstRowSpacingDecoration : RecyclerView.ItemDecoration() {
         state: RecyclerView.State
     ) {
         super.getItemOffsets(rect, child, parent, state)
-        val itemPosition = parent.h0(child)
+        val itemPosition = parent.getChildAdapterPosition(child)
         val top = ScreenScaler.getScaledDimension(AppContextHolder.getAppContext(), R.dimen.dimens_20px)
         val left = ScreenScaler.getScaledDimension(AppContextHolder.getAppContext(), R.dimen.dimens_10px)
         val right = ScreenScaler.getScaledDimension(AppContextHolder.getAppContext(), R.dimen.dimens_10px)

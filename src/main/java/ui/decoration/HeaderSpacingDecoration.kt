@@ -19,7 +19,7 @@ internal class HeaderSpacingDecoration : RecyclerView.ItemDecoration() {
         state: RecyclerView.State
     ) {
         super.getItemOffsets(rect, child, parent, state)
-        val itemPosition = parent.h0(child)
+        val itemPosition = parent.getChildAdapterPosition(child)
         val adapter = parent.adapter
         // Requires an adapter on the list. The !! throws NullPointerException when none is set.
         val itemCount = adapter!!.itemCount

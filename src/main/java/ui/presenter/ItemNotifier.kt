@@ -1,7 +1,6 @@
 package ui.presenter
 
 import androidx.leanback.widget.ArrayObjectAdapter
-import androidx.leanback.widget.x1_2
 
 /**
  * An index below zero skips the call, so an object that is not found causes no update, and the
@@ -9,23 +8,24 @@ import androidx.leanback.widget.x1_2
  */
 object ItemNotifier {
     fun removeFromCollection(collection: ArrayObjectAdapter, obj: Any) {
-        val findItemIndex = collection.w(obj)
+        val findItemIndex = collection.indexOf(obj)
         if (findItemIndex >= 0) {
-            collection.x(findItemIndex, 1)
+            collection.removeItems(findItemIndex, 1)
         }
     }
 
-    fun removeFromAdapter(adapter: x1_2, obj: Any) {
-        val findItemIndex = adapter.s(obj)
+    fun removeFromAdapter(adapter: ArrayObjectAdapter, obj: Any) {
+        val findItemIndex = adapter.indexOf(obj)
         if (findItemIndex >= 0) {
-            adapter.t(findItemIndex, 1)
+            adapter.removeItems(findItemIndex, 1)
         }
     }
 
-    fun changeInAdapter(adapter: x1_2, obj: Any, payload: List<Any>) {
-        val findItemIndex = adapter.s(obj)
+    fun changeInAdapter(adapter: ArrayObjectAdapter, obj: Any, payload: List<Any>) {
+        val findItemIndex = adapter.indexOf(obj)
         if (findItemIndex >= 0) {
-            adapter.u(findItemIndex, 1, payload)
+            // Leanback 1.0.0 has no public change notice with a payload: the item is rebound.
+            adapter.notifyArrayItemRangeChanged(findItemIndex, 1)
         }
     }
 }

@@ -2,13 +2,13 @@ package tv.home.cards
 
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.PresenterSelector
-import androidx.leanback.widget.k0_2
+import androidx.leanback.widget.ListRowPresenter
 import app.home.rows.CardListRow
 
 open class SingleRowPresenterSelector : PresenterSelector() {
-    private val rowPresenter: k0_2 = k0_2().apply {
-        g0(1)
-        h0(false)
+    private val rowPresenter: ListRowPresenter = ListRowPresenter().apply {
+        numRows = 1
+        shadowEnabled = false
     }
 
     /**

@@ -82,12 +82,12 @@ class ErrorView(context: Context, attrs: AttributeSet) : FrameLayout(context, at
     fun initViews(context: Context, attrs: AttributeSet?) {
         val view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.home_error_screen, this, true)
-        empty_bg_view = view.findViewById(R.id.empty_bg_view)
-        empty_bg_oops_image = view.findViewById(R.id.empty_bg_oops_image)
-        empty_bg_title = view.findViewById(R.id.empty_bg_title)
-        empty_bg_subtitle = view.findViewById(R.id.empty_bg_subtitle)
-        empty_bg_btLeft = view.findViewById(R.id.empty_bg_btLeft)
-        empty_bg_btRight = view.findViewById(R.id.empty_bg_btRight)
+        empty_bg_view = view.findViewById<LinearLayout>(R.id.empty_bg_view)!!
+        empty_bg_oops_image = view.findViewById<ImageView>(R.id.empty_bg_oops_image)!!
+        empty_bg_title = view.findViewById<TextView>(R.id.empty_bg_title)!!
+        empty_bg_subtitle = view.findViewById<TextView>(R.id.empty_bg_subtitle)!!
+        empty_bg_btLeft = view.findViewById<TextView>(R.id.empty_bg_btLeft)!!
+        empty_bg_btRight = view.findViewById<TextView>(R.id.empty_bg_btRight)!!
     }
 
     fun showInfo(info: ErrorInfo) {

@@ -35,7 +35,7 @@ import app.resource.Resource
 import app.home.rows.FlowWrapper
 import app.media.info.ResourceTypes
 import app.util3.AppInfo
-import app.util3.NetworkUtil
+import util.crypto.NetworkUtil
 import java.net.SocketTimeoutException
 
 class HomeViewModelV2(
@@ -45,7 +45,7 @@ class HomeViewModelV2(
     // header card built from the continue-watch records
     val cardFlow: Flow<FlowWrapper> = ContinueWatchManager.continueFlow.map {
         if (it is Resource.Success) {
-            ContinueWatchManager.filterContinueList(resourceFlow, it.data)
+            ContinueWatchManager.filterContinueList(resourceFlow, it.value)
         } else {
             emptyList()
         }
@@ -118,11 +118,11 @@ class HomeViewModelV2(
             tabDetailJob?.cancel()
         }
         tabDetailJob = viewModelScope.launch {
-            // When offline, a single NetworkError is emitted and nothing is loaded.
+            // When offline, a single NetworkConnectionError is emitted and nothing is loaded.
             isNetworkConnected().flatMapConcat { connect ->
                 if (!connect) {
                     return@flatMapConcat flow<ContentState<TabData>> {
-                        emit(ContentState.NetworkError())
+                        emit(ContentState.NetworkConnectionError())
                     }
                 }
 
@@ -174,7 +174,7 @@ class HomeViewModelV2(
 
     fun isNetworkConnected(): Flow<Boolean> {
         return flow {
-            emit(NetworkUtil.isConnected(applicationContext))
+            emit(NetworkUtil.isNetworkConnected(applicationContext))
         }
     }
 
@@ -213,7 +213,7 @@ class HomeViewModelV2(
     private suspend fun loadCachedCardsFlow(): Flow<ContentState<TabData>> {
         val cards = getLoadedCards().combine(getContinuePlayFlow().map {
             if (it is Resource.Success) {
-                ContinueWatchManager.filterContinueList(resourceFlow, it.data)
+                ContinueWatchManager.filterContinueList(resourceFlow, it.value)
             } else {
                 emptyList()
             }
@@ -243,21 +243,21 @@ class HomeViewModelV2(
         // unregisters the listener however the flow ends.
         return callbackFlow {
             val listener = object : PagedDataSource.SourceListener {
-                override fun onLoadingFailed(dataSource: PagedDataSource<*>?, throwable: Throwable?) {
+                override fun onSourceError(dataSource: PagedDataSource<*>, throwable: Throwable) {
                     trySend(Resource.Error(source?.lists, throwable))
                     close()
                 }
 
-                override fun onLoading(dataSource: PagedDataSource<*>?) {
+                override fun onSourceLoading(dataSource: PagedDataSource<*>) {
                     trySend(Resource.Loading(source?.lists))
                 }
 
-                override fun onLoaded(dataSource: PagedDataSource<*>?, reload: Boolean) {
+                override fun onSourceGot(dataSource: PagedDataSource<*>, reload: Boolean) {
                     trySend(Resource.Success(source?.lists))
                     close()
                 }
 
-                override fun onUpdated(dataSource: PagedDataSource<*>?) {
+                override fun onSourceChanged(dataSource: PagedDataSource<*>) {
                 }
             }
             // The listener is registered before the load starts so that no callback is missed.
@@ -280,13 +280,13 @@ class HomeViewModelV2(
                 is Resource.Loading -> flow<ContentState<TabData>> {
                     emit(ContentState.ContentLoading)
                 }
-                is Resource.Error -> if (it.throwable is SocketTimeoutException) {
+                is Resource.Error -> if (it.error is SocketTimeoutException) {
                     flow<ContentState<TabData>> {
-                        emit(ContentState.NetworkError())
+                        emit(ContentState.NetworkConnectionError())
                     }
                 } else {
                     flow<ContentState<TabData>> {
-                        emit(ContentState.LoadFailed(it.throwable))
+                        emit(ContentState.LoadFailed(it.error))
                     }
                 }
                 else -> flow<ContentState<TabData>> {

@@ -59,7 +59,7 @@ class LbBannerViewPager(private var context: Context, attrs: AttributeSet) :
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Requires setAdapter to have run first, since bannerAdapter is lateinit.
-        if (bannerAdapter.itemCount > 0) {
+        if (bannerAdapter.getItemCount() > 0) {
             val viewHolder = bannerAdapter.findHolderByPosition(currentItem)
             val currentItem = viewHolder?.itemView
             // Views are looked up again on every event, because the current page may have changed

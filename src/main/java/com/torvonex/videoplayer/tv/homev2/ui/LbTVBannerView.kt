@@ -533,7 +533,7 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
         Handler(Looper.myLooper()!!).postDelayed({
 
             adapter?.let {
-                if (it.itemCount > 0) {
+                if (it.getItemCount() > 0) {
                     if (resources!![currentIndex] is AdConfigProvider) {
                         val bannerItemView =
                             adapter?.findHolderByPosition(currentIndex)?.itemView

@@ -10,7 +10,7 @@ import app.home.HomeRepository
 import app.home.TabState
 import app.resource.Resource
 import app.resource2.MessageEvent
-import app.util3.NetworkUtil
+import util.crypto.NetworkUtil
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
 import com.torvonex.videoplayer.tv.setting.model.LanguageUtil
 import kotlinx.coroutines.Dispatchers
@@ -97,7 +97,7 @@ class MxMainViewModel(
     fun loadTabs() {
         // With no network the repository is not called. Emitting TabLoading here makes getTabById
         // report LoadFailed.
-        if (!NetworkUtil.isNetworkAvailable(application)) {
+        if (!NetworkUtil.isNetworkConnected(application)) {
             viewModelScope.launch {
                 tabState.emit(TabState.TabLoading)
             }

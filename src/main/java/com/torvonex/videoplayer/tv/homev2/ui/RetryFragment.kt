@@ -21,8 +21,8 @@ class RetryFragment : Fragment() {
      */
     private val backCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            if (h1()) {
-                activity?.supportFragmentManager?.Y0()
+            if (isAdded) {
+                activity?.supportFragmentManager?.popBackStack()
                 retryListener?.onStart()
             }
         }
@@ -33,7 +33,7 @@ class RetryFragment : Fragment() {
     }
 
     private fun onRetryClicked(view: View) {
-        activity?.supportFragmentManager?.Y0()
+        activity?.supportFragmentManager?.popBackStack()
         retryListener?.onStop()
     }
 
@@ -50,7 +50,7 @@ class RetryFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_retry, container, false)
-        retryView = view.findViewById<View>(R.id.tv_retry)
+        retryView = view.findViewById<View>(R.id.tv_retry)!!
         retryView.setOnClickListener(clickListener)
 
         return view
