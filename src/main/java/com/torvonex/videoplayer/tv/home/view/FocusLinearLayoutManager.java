@@ -4,11 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A LinearLayoutManager for D-pad lists: moving past the first or last item along the list keeps
- * the focus on that item instead of letting it jump to a view outside the list.
+ * Linear layout manager that keeps focus on the last item when the user presses on past the end of
+ * the list (DOWN for a vertical list, RIGHT for a horizontal one), instead of letting it jump out.
  */
 public class FocusLinearLayoutManager extends LinearLayoutManager {
 
@@ -18,13 +17,12 @@ public class FocusLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public View onInterceptFocusSearch(View focused, int direction) {
-        int position = getPosition(focused);
-        int count = getItemCount();
-        boolean vertical = getOrientation() == RecyclerView.VERTICAL;
-        boolean forward = direction == (vertical ? View.FOCUS_DOWN : View.FOCUS_RIGHT);
-        boolean backward = direction == (vertical ? View.FOCUS_UP : View.FOCUS_LEFT);
-        if ((forward && position == count - 1) || (backward && position == 0)) {
-            return focused;
+        int forward = getOrientation() == VERTICAL ? View.FOCUS_DOWN : View.FOCUS_RIGHT;
+        if (direction == forward) {
+            View item = findContainingItemView(focused);
+            if (item != null && getPosition(item) == getItemCount() - 1) {
+                return focused;
+            }
         }
         return super.onInterceptFocusSearch(focused, direction);
     }

@@ -6,49 +6,40 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.keyboard.CharKeyboardAdapter;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.keyboard.CharKeyboardAdapter;
-
 /**
- * The on-screen keyboard of the kids-mode PIN and e-mail screens: a grid of keys in one of four
- * layouts. Every key, the layout keys ("&123", "ABC", "AB", "ab") included, is reported to the
- * InputTextListener, which switches the layout itself.
+ * On-screen keyboard of the kids-mode screens: lower and upper case letters and symbols for the
+ * e-mail address, digits with large keys for the PIN. Each pressed key goes to the
+ * {@link InputTextListener} as its text; the case and symbol keys ("AB", "ab", "&123", "ABC") are
+ * handed on too, and the host switches the layout with {@link #setLayout(int)}.
  */
 public class EmailNumberKeyboardView extends RecyclerView implements CharKeyboardAdapter.OnCharClickListener {
-    public static final int TYPE_SMALL_KEYS = 0;
-    public static final int TYPE_LARGE_KEYS = 1;
-
     public static final int LOWER_CASE_LAYOUT = 0;
     public static final int UPPER_CASE_LAYOUT = 1;
     public static final int SYMBOL_LAYOUT = 2;
     public static final int PIN_LAYOUT = 3;
 
-    private static final List<String> LOWER_KEYS = Arrays.asList(
-            "1", "2", "3", "4", "5", "6", "7", "8", "9", "0",
-            "q", "w", "e", "r", "t", "y", "u", "i", "o", "p",
-            "a", "s", "d", "f", "g", "h", "j", "k", "l", "@",
-            "AB", "z", "x", "c", "v", "b", "n", "m", ".", "&123");
-    private static final List<String> UPPER_KEYS = Arrays.asList(
-            "1", "2", "3", "4", "5", "6", "7", "8", "9", "0",
-            "Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P",
-            "A", "S", "D", "F", "G", "H", "J", "K", "L", "@",
-            "ab", "Z", "X", "C", "V", "B", "N", "M", ".", "&123");
-    private static final List<String> SYMBOL_KEYS = Arrays.asList(
-            "1", "2", "3", "4", "5", "6", "7", "8", "9", "0",
-            "!", "#", "$", "%", "&", "*", "+", "=", "?", "^",
-            "_", "-", "~", "'", "{", "}", "|", "/", "`", "@",
-            ".com", ".", "ABC");
-    private static final List<String> PIN_KEYS = Arrays.asList(
-            "1", "2", "3", "4", "5", "6", "7", "8", "9", "0");
+    public static final int TYPE_SMALL_KEYS = 0;
+    public static final int TYPE_LARGE_KEYS = 1;
 
-    /** True while the upper-case layout is shown. */
-    public boolean upperCase;
-    private InputTextListener listener;
+    private static final List<String> SYMBOLS = Arrays.asList("1", "2", "3", "4", "5", "6", "7",
+            "8", "9", "0", "@", ".", "_", "-", "+", "!", "#", "$", "%", "&", "*", "=", "?", "~",
+            "ABC");
 
-    public EmailNumberKeyboardView(Context context) {
-        this(context, null);
+    /**
+     * True while the letters are upper case; kept when the symbols are shown.
+     */
+    public boolean upperCase = false;
+
+    private InputTextListener inputTextListener;
+
+    public interface InputTextListener {
+        void onKeyPressed(String key);
     }
 
     public EmailNumberKeyboardView(Context context, AttributeSet attrs) {
@@ -57,43 +48,40 @@ public class EmailNumberKeyboardView extends RecyclerView implements CharKeyboar
     }
 
     public void setLayout(int layout) {
-        upperCase = layout == UPPER_CASE_LAYOUT;
-        List<String> keys;
-        int columns = 10;
-        switch (layout) {
-            case UPPER_CASE_LAYOUT:
-                keys = UPPER_KEYS;
-                break;
-            case SYMBOL_LAYOUT:
-                keys = SYMBOL_KEYS;
-                break;
-            case PIN_LAYOUT:
-                keys = PIN_KEYS;
-                columns = 5;
-                break;
-            default:
-                keys = LOWER_KEYS;
-                break;
+        List<String> keys = new ArrayList<>();
+        int columns = 7;
+        int keyType = TYPE_SMALL_KEYS;
+        if (layout == PIN_LAYOUT) {
+            for (int i = 1; i <= 9; i++) keys.add(String.valueOf(i));
+            keys.add("0");
+            columns = 5;
+            keyType = TYPE_LARGE_KEYS;
+        } else if (layout == SYMBOL_LAYOUT) {
+            keys.addAll(SYMBOLS);
+        } else {
+            upperCase = layout == UPPER_CASE_LAYOUT;
+            for (char c = 'a'; c <= 'z'; c++) {
+                keys.add(upperCase ? String.valueOf(Character.toUpperCase(c)) : String.valueOf(c));
+            }
+            keys.add("@");
+            keys.add(".");
+            keys.add(upperCase ? "ab" : "AB");
+            keys.add("&123");
         }
         setLayoutManager(new GridLayoutManager(getContext(), columns));
-        CharKeyboardAdapter adapter = new CharKeyboardAdapter(getContext(), keys,
-                layout == PIN_LAYOUT ? TYPE_LARGE_KEYS : TYPE_SMALL_KEYS);
+        CharKeyboardAdapter adapter = new CharKeyboardAdapter(getContext(), keys, keyType);
         adapter.setOnCharClickListener(this);
         setAdapter(adapter);
     }
 
     public void setInputTextListener(InputTextListener listener) {
-        this.listener = listener;
+        this.inputTextListener = listener;
     }
 
     @Override
     public void onCharClick(String value) {
-        if (listener != null) {
-            listener.onKeyPressed(value);
+        if (inputTextListener != null) {
+            inputTextListener.onKeyPressed(value);
         }
-    }
-
-    public interface InputTextListener {
-        void onKeyPressed(String key);
     }
 }
