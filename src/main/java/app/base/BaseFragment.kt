@@ -13,6 +13,7 @@ import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.OnChildViewHolderSelectedListener
 import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.VerticalGridView
 import androidx.recyclerview.widget.RecyclerView
@@ -38,10 +39,10 @@ open class BaseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterP
     /** Calls for a card's selection change: [onItemUnselected] on every change, then [onItemSelected]. */
     abstract class OnItemSelectedListener {
         abstract fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?,
-                                    rowViewHolder: RowPresenter.ViewHolder?, row: Any?)
+                                    rowViewHolder: RowPresenter.ViewHolder?, row: Row?)
 
         abstract fun onItemUnselected(itemViewHolder: Presenter.ViewHolder?, item: Any?,
-                                      rowViewHolder: RowPresenter.ViewHolder?, row: Any?)
+                                      rowViewHolder: RowPresenter.ViewHolder?, row: Row?)
     }
 
     lateinit var containerList: VerticalGridView
@@ -80,8 +81,8 @@ open class BaseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterP
                     itemClickedListener?.invoke(itemVh, item, rowVh, row)
                 }
                 rowViewHolder.setOnItemViewSelectedListener { itemVh, item, rowVh, row ->
-                    itemSelectedListener?.onItemUnselected(itemVh, item, rowVh, row)
-                    itemSelectedListener?.onItemSelected(itemVh, item, rowVh, row)
+                    itemSelectedListener?.onItemUnselected(itemVh, item, rowVh, row as? Row)
+                    itemSelectedListener?.onItemSelected(itemVh, item, rowVh, row as? Row)
                 }
             }
 
@@ -157,6 +158,9 @@ open class BaseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterP
             else flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         }
     }
+
+    /** The trail to hand on to what this screen opens (empty when there is none). */
+    fun fromStack(): PlaybackParams = playbackParamsOrNull() ?: PlaybackParams()
 
     fun playbackParamsOrNull(): PlaybackParams? {
         val trail = (arguments?.getSerializable("fromList")

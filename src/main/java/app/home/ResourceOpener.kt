@@ -116,7 +116,7 @@ class ResourceOpener : ResourceOpenerApi {
         }
     }
 
-    private fun openFlow(
+    fun openFlow(
         rootFlow: OnlineResource?,
         onlineResource: OnlineResource,
         params: PlaybackParams,

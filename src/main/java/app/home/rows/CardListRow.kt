@@ -161,7 +161,12 @@ open class CardListRow(header: HeaderItem, adapter: ObjectAdapter, resourceFlow:
         if (previous) loadPrevious(scope) else loadNext(scope)
     }
 
-    protected open fun updateItems(rows: List<OnlineResource>) {
+    /** A selected row loads its next page (when it has one). */
+    fun onSelected(scope: LifecycleCoroutineScope, selected: Boolean) {
+        if (selected) load(scope, false)
+    }
+
+    open fun updateItems(rows: List<OnlineResource>) {
         // An empty result leaves the current rows untouched.
         if (rows.isNullOrEmpty()) return
         (adapter as? ArrayObjectAdapter)?.setItems(rows,

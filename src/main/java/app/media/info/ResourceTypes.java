@@ -277,4 +277,38 @@ public class ResourceTypes {
     public static boolean isSeasonItem(ResourceType type) {
         return isFeedType(type) || isTvSeason(type);
     }
+
+    // Names the home screen asks by.
+
+    public static boolean isShowType(ResourceType type) {
+        return isTvShow(type) || isOriginalTvShow(type) || isTvSeason(type);
+    }
+
+    public static boolean isEpisodeType(ResourceType type) {
+        return isTvEpisode(type);
+    }
+
+    /** Episodes of original shows carry the episode type too. */
+    public static boolean isOriginalEpisodeType(ResourceType type) {
+        return isTvEpisode(type);
+    }
+
+    public static boolean isMovieType(ResourceType type) {
+        return isMovieVideo(type);
+    }
+
+    /** Original movies carry the movie type too. */
+    public static boolean isOriginalMovieType(ResourceType type) {
+        return isMovieVideo(type);
+    }
+
+    public static boolean isShortVideoType(ResourceType type) {
+        return isShortVideo(type);
+    }
+
+    /** Trailers are served for movies and shows (GET /v1/trailer/{type}/{id}). */
+    public static boolean supportsTrailer(OnlineResource resource) {
+        ResourceType type = resource.getType();
+        return isMovieVideo(type) || isTvShow(type) || isOriginalTvShow(type);
+    }
 }

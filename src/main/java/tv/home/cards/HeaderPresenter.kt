@@ -49,7 +49,7 @@ open class HeaderPresenter : RowHeaderPresenter(R.layout.row_top_header) {
         val labelView: TextView
 
         init {
-            labelView = itemView.findViewById<TextView>(R.id.tv_label)
+            labelView = itemView.findViewById<TextView>(R.id.tv_label)!!
         }
     }
 

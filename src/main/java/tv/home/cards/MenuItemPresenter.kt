@@ -66,7 +66,7 @@ class MenuItemPresenter(private val showLogin: Boolean): RowHeaderPresenter(R.la
 
             // With no subtitle or no mapped icon, the drawable already on the view stays.
             val icon = headerItem.subtitle?.let {
-                HomeIconMap.instance.iconFor(it)
+                HomeIconMap.iconFor(it)
             }
 
             if (AppUserManager.instance.isLoggedIn()) {
@@ -90,8 +90,8 @@ class MenuItemPresenter(private val showLogin: Boolean): RowHeaderPresenter(R.la
     }
 
     class MenuItemViewHolder(itemView: View) : RowHeaderPresenter.ViewHolder(itemView) {
-        val labelView: TextView = itemView.findViewById(R.id.tv_lable)
-        val iconView: ImageView = itemView.findViewById(R.id.header_icon)
+        val labelView: TextView = itemView.findViewById<TextView>(R.id.tv_lable)!!
+        val iconView: ImageView = itemView.findViewById<ImageView>(R.id.header_icon)!!
 
         val arrowView: ImageView? = itemView.findViewById(R.id.arrow)
 

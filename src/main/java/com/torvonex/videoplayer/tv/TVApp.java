@@ -16,7 +16,7 @@ import android.util.Log;
 
 import app.subscription.refresh.SubscriptionStatusRefresher;
 
-import ads.AdManager;
+import app.ads.AdManager;
 import app.ads.AdRequestBundleProvider;
 import app.ads.PreferenceObserver;
 import app.ads.RemoteConfig;

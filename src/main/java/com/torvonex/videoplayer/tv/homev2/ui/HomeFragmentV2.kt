@@ -194,14 +194,14 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         }
     }
     private val trailerCallback = object : TrailerQueueListener {
-        override fun onTrailerComplete(videoResources: Queue<VideoResource>?) {
+        override fun onQueueLoaded(videoResources: Queue<VideoResource>?) {
             // While the banner is shown and focused, a finished trailer advances the banner page
             // instead of playing the next queued video.
             if (banner.visibility == 0 && banner.hasFocus()) {
-                banner.scrollToNext()
+                banner.scrollToNextBanner()
             } else {
                 if (trailerController != null) {
-                    trailerController!!.stop()
+                    trailerController!!.hideTrailer()
                 }
                 if (videoResources == null || videoResources.isEmpty()) {
                     return
@@ -220,7 +220,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     // in the meantime cancels the job before playQueue runs.
                     delay(trailerDelayMs)
                     if (activeBackgroundJob().isActive) {
-                        trailerController?.playQueue(videoResources)
+                        trailerController?.showQueue(videoResources)
                     }
                 }
             }
@@ -289,7 +289,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         bindViews(view)
         setupErrorView(errorView)
         setupFocusListeners()
-        containerList = view.findViewById<VerticalGridView>(R.id.container_list)
+        containerList = view.findViewById<VerticalGridView>(R.id.container_list)!!
         setupRowAlignment()
 
         return view
@@ -316,7 +316,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     override fun onLoadMore() {
-        homeViewModel.loadMore()
+        homeViewModel.loadNext()
     }
 
     override fun setLightBar(lightBarText: Boolean) {
@@ -362,7 +362,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     override fun onDestroy() {
         super.onDestroy()
 
-        AnimUtils.release()
+        AnimUtils.cancelHeightAnimation()
         // Later callbacks null-check backgroundImage, so clearing it here turns them into no-ops
         // after the views are gone.
         backgroundImage = null
@@ -371,11 +371,11 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun showAgeSelectDialog(age: Int) {
-        ChooseAgeFragment.newInstance(age).e3(requireActivity().D(), "dialog")
+        ChooseAgeFragment.newInstance(age).show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun showPinInputDialog(mode: Int) {
-        PinFragment.newInstance(mode).e3(requireActivity().D(), "dialog")
+        PinFragment.newInstance(mode).show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun setupRows() {
@@ -424,14 +424,14 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     activeBackgroundJob().cancel(null)
                 }
                 if (trailerController != null) {
-                    trailerController!!.stop()
+                    trailerController!!.hideTrailer()
                 }
-                // isBusy stops repeated fade-outs while moving across cards. It is cleared only at
+                // isAnimating stops repeated fade-outs while moving across cards. It is cleared only at
                 // the end of applyWindowBackground, after the fade-in.
-                if (!AnimUtils.isBusy) {
-                    AnimUtils.fadeOut(backgroundImage)
-                    AnimUtils.fadeOut(videoInfoLayout)
-                    AnimUtils.isBusy = true
+                if (!AnimUtils.isAnimating) {
+                    AnimUtils.animateAlpha(backgroundImage, 300, 1f, 0f)
+                    AnimUtils.animateAlpha(videoInfoLayout, 300, 1f, 0f)
+                    AnimUtils.isAnimating = true
                 }
             }
         })
@@ -444,15 +444,15 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         row: Any?
     ) {
         val cardListRow = row as CardListRow
-        val presenter = cardListRow.getPresenter()
-        val resourceFlow = cardListRow.getResourceFlow()
+        val presenter = cardListRow.presenter
+        val resourceFlow = cardListRow.resourceFlow
         val resource = item as OnlineResource
-        val cardFlow = cardListRow.getResourceFlow()
-        val collection: ResourceCollection? = cardListRow.getResourceFlow()
+        val cardFlow = cardListRow.resourceFlow
+        val collection: ResourceCollection? = cardListRow.resourceFlow
         // indexOf gives -1 when the item is not in the flow, and the index is null when the row
         // has no collection.
         val index = collection?.getResourceList()?.indexOf(resource)
-        onCardClicked(resourceFlow, resource, 0, presenter.push(FromFactory.createCard(cardFlow, index)))
+        onCardClicked(resourceFlow!!, resource, 0, presenter.push(FromFactory.createCard(cardFlow!!, index)))
     }
 
     private fun onRowSelected(
@@ -483,7 +483,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             .get(MxMainViewModel::class.java)
 
         lifecycleScope.launchWhenStarted {
-            repository.getTabById(tabSource).collect { tabData ->
+            repository.getTabById(tabSource.orEmpty()).collect { tabData ->
                 when (tabData) {
                     is ContentState.ContentLoading -> {
                         showProgress()
@@ -531,7 +531,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun bindBanner(resource: OnlineResource) {
-        banner.bindData(resource as ResourceFlow, backgroundImage, fromStack())
+        backgroundImage?.let { banner.bind(resource as ResourceFlow, it, fromStack()) }
     }
 
     private fun buildRows(cardList: List<OnlineResource>) {
@@ -566,14 +566,14 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
 
     private fun setupObservers() {
         registerObserver()
-        bindActivity(requireActivity())
+        attachActivity(requireActivity())
     }
 
     private fun refreshBannerOnResume() {
         if (firstResume) {
             return
         }
-        banner.refreshPage()
+        banner.refreshBanners()
     }
 
     fun registerContinuePlayFlow() {
@@ -582,10 +582,10 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             lifecycleScope.launch {
                 launch {
                     // Collection stops below STARTED and resumes on return. The sibling launch
-                    // re-runs refreshContinueWatching on each start, so the row reflects recent
+                    // re-runs refreshContinueWatch on each start, so the row reflects recent
                     // playback.
                     repeatOnLifecycle(Lifecycle.State.STARTED) {
-                        homeViewModel.getContinueFlow().collect { flow ->
+                        homeViewModel.cardFlow.collect { flow ->
                             if (rowsAdapter.size() > 0 && rowsAdapter.get(0) is LocalCardListRow) {
                                 if (flow.getResourceList().size == 0) {
                                     rowList = rowList.filter { it !is LocalCardListRow }.toMutableList()
@@ -593,7 +593,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                                     return@collect
                                 }
                                 val continueRow = rowsAdapter.get(0) as? LocalCardListRow
-                                continueRow?.updateResources(flow.getResourceList())
+                                continueRow?.updateItems(flow.getResourceList())
                             } else {
                                 if (flow.getResourceList().size == 0) {
                                     return@collect
@@ -613,7 +613,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 }
                 launch {
                     repeatOnLifecycle(Lifecycle.State.STARTED) {
-                        homeViewModel.refreshContinueWatching()
+                        homeViewModel.refreshContinueWatch()
                     }
                 }
             }
@@ -626,7 +626,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             // fragment is stopped.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 launch {
-                    homeViewModel.getResultFlow().collect(resourceStateFlow)
+                    homeViewModel.resultFlow.collect(resourceStateFlow)
                 }
             }
         }
@@ -657,26 +657,28 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 Logger.debug("onRequestChildFocus")
             }
         })
-        banner.setBannerSelectionListener(object : OnResourceActionListener {
-            override fun onPageScrolling() {
+        // A page change first resets (onRetry), then reports the new page (onResourceClick); the
+        // page coming back into focus is reported as onResourceFocus.
+        banner.bannerSelectionListener = object : OnResourceActionListener {
+            override fun onRetry() {
                 val view = backgroundImage
                 if (view != null) {
                     ViewVisibility.show(view)
                 }
                 if (trailerController != null) {
-                    trailerController!!.stop()
+                    trailerController!!.hideTrailer()
                 }
             }
 
-            override fun onPageSelected(resource: OnlineResource, position: Int) {
+            override fun onResourceClick(resource: OnlineResource, position: Int) {
                 Logger.debug("OnPageSelected-->$position")
                 showNextBanner(resource)
             }
 
-            override fun onPageReselected(resource: OnlineResource, position: Int) {
+            override fun onResourceFocus(resource: OnlineResource, position: Int) {
                 showNextBanner(resource)
             }
-        })
+        }
     }
 
     private fun onFocusSearch(view: View?, paramInt: Int): View? {
@@ -689,7 +691,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 return banner
             }
         } else if (paramInt == 130 && banner.visibility == 0) {
-            return defaultFocusView()
+            return containerList
         }
         return null
     }
@@ -710,7 +712,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     private fun bindResourceDetail(resource: OnlineResource) {
         // Every resource reaching this point must be a PosterProvider, or the cast throws.
         val posters: List<Poster> = (resource as PosterProvider).posterList()
-        PosterImages.loadPosters(activity, posters, backgroundImage, true)
+        PosterImages.loadBigPicPoster(activity, posters, backgroundImage, true)
         // Show types use the logo in place of the title text when one exists. Episodes show the
         // parent show title.
         if (ResourceTypes.isShowType(resource.getType())) {
@@ -723,7 +725,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                         originalShowLogo.visibility = 0
                     }
                     val logos = resource.logoList()
-                    PosterImages.loadLogos(activity, logos, originalShowLogo)
+                    PosterImages.loadOriginalLogo(activity, logos, originalShowLogo)
                     return
                 }
             }
@@ -745,7 +747,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     resource.getType()
                 )
             ) {
-                val showName = ResourceUtils.showTitle(resource)
+                val showName = ResourceUtils.getTvShowTitle(resource)
                 titleText.setText(showName)
             } else {
                 titleText.setText(resource.getName())
@@ -763,18 +765,18 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
 
     private fun resizeBackgroundView() {
         if (context != null) {
-            val context: Context = context
+            val context: Context = requireContext()
             val layoutParams = backgroundImage?.layoutParams
             if (layoutParams != null) {
                 // The background switches to the card-mode size, and the trailer is told it is not
                 // expanded.
-                layoutParams.width = ScreenScaler.scaledSize(context, R.dimen.dimens_1250px)
-                layoutParams.height = ScreenScaler.scaledSize(context, R.dimen.dimens_703px)
+                layoutParams.width = ScreenScaler.getScaledDimension(context, R.dimen.dimens_1250px)
+                layoutParams.height = ScreenScaler.getScaledDimension(context, R.dimen.dimens_703px)
             }
             backgroundImage?.layoutParams = layoutParams
         }
         if (trailerController != null) {
-            trailerController!!.setExpanded(false)
+            trailerController!!.setPlaying(false)
         }
     }
 
@@ -805,17 +807,17 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             if (resource !is HomeCard) {
                 showNextBanner(resource)
             }
-            AnimUtils.fadeIn(backgroundImage)
-            AnimUtils.fadeIn(videoInfoLayout)
-            AnimUtils.isBusy = false
+            AnimUtils.animateAlpha(backgroundImage, 300, 0f, 1f)
+            AnimUtils.animateAlpha(videoInfoLayout, 300, 0f, 1f)
+            AnimUtils.isAnimating = false
         }
     }
 
     private fun showTrailerFragment() {
         val trailerFragment = TrailerFragment.newInstance(fromStack())
-        trailerController = trailerFragment.getTrailerController()
-        childFragmentManager.m().p(R.id.trailerContainer, trailerFragment, "TrailerFragment").g()
-        trailerFragment.setTrailerListener(trailerCallback)
+        trailerController = trailerFragment.trailerAdapter
+        childFragmentManager.beginTransaction().replace(R.id.trailerContainer, trailerFragment, "TrailerFragment").commit()
+        trailerFragment.queueListener = trailerCallback
     }
 
     private fun bindShowInfo(
@@ -835,7 +837,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 homeCard.getName()
             }
 
-            ResourceTypes.isMusicType(resourceType) || ResourceTypes.isShortVideoType(resourceType) -> {
+            ResourceTypes.isMusicVideo(resourceType) || ResourceTypes.isShortVideoType(resourceType) -> {
                 homeCard.getName()
             }
 
@@ -887,7 +889,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             activeBackgroundJob().cancel(null)
         }
         if (trailerController != null) {
-            trailerController!!.stop()
+            trailerController!!.hideTrailer()
         }
         val view = backgroundImage
         if (view != null) {
@@ -900,8 +902,8 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
      * HomeRowsView, or the cast throws.
      */
     private fun createRowAdapter(resourceList: List<OnlineResource>): ObjectAdapter {
-        val adapter = ArrayObjectAdapter((parentFragment as HomeRowsView).cardPresenterSelector())
-        adapter.u(0, resourceList)
+        val adapter = ArrayObjectAdapter((parentFragment as HomeRowsView).rowAdapter)
+        adapter.addAll(0, resourceList)
         return adapter
     }
 
@@ -910,21 +912,21 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             return
         }
         if (trailerController != null) {
-            trailerController!!.stop()
+            trailerController!!.hideTrailer()
         }
 
         // state stays RUNNING from animation start to end, which blocks selection handling and
         // expandBanner. The banner is hidden and loses focus only at the end.
         if (banner.visibility == 0) {
-            AnimUtils.stopAnimation(backgroundImage)
-            AnimUtils.animateHeight(
+            AnimUtils.cancelFadeOut(backgroundImage)
+            AnimUtils.animateBannerHeight(
                 false, {
                     onCollapseHeightChanged(this@HomeFragmentV2, it)
                 }
             )
-            AnimUtils.collapse(banner, object : AnimUtils.AnimListener {
+            AnimUtils.hideBanner(banner, object : AnimUtils.ShowHideListener {
                 override fun onStart() {
-                    AnimUtils.fadeOut(backgroundImage)
+                    AnimUtils.animateAlpha(backgroundImage, 300, 1f, 0f)
                     state = BannerState.RUNNING
 
                     if (banner.hasBanners()) {
@@ -956,10 +958,11 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         if ((resource !is ParamsProvider)
             && ResourceTypes.supportsTrailer(resource)
         ) {
-            if (trailerController != null) {
-                trailerController!!.play(
+            val image = backgroundImage
+            if (trailerController != null && image != null) {
+                trailerController!!.bindImage(
                     TrailerRequest(resource.getType().typeName(), resource.getId()),
-                    backgroundImage
+                    image
                 )
             }
         } else {
@@ -976,8 +979,8 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun setupErrorView(errorView: ErrorView) {
-        errorView.setActionListener(object : ErrorView.ActionListener {
-            override fun onSecondaryAction(errorType: ErrorView.ErrorType) {
+        errorView.actionListener = object : ErrorView.ActionListener {
+            override fun onRightClick(errorType: ErrorView.ErrorType?) {
                 if (AppInfo.isKidsMode()) {
                     // In kids mode, the secondary action asks for the PIN before leaving kids
                     // mode.
@@ -986,7 +989,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 }
             }
 
-            override fun onPrimaryAction(errorType: ErrorView.ErrorType) {
+            override fun onLeftClick(errorType: ErrorView.ErrorType?) {
                 when {
                     // The age error opens the age chooser in kids mode. Outside kids mode it
                     // simply retries loading, like the network and generic errors.
@@ -1007,7 +1010,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     }
                 }
             }
-        })
+        }
     }
 
     private fun setupRowAlignment() {
@@ -1025,17 +1028,17 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     private fun showTrailer(resource: OnlineResource) {
         seasonText.setText(MetaTextBuilder.build(resource, false))
         if (resource is HomeCard) {
-            val season = ResourceUtils.season(resource)
-            val episode = ResourceUtils.episode(resource)
+            val season = ResourceUtils.getSeasonText(resource)
+            val episode = ResourceUtils.getEpisodeCountText(resource)
             bindShowInfo(
                 resource,
-                ResourceUtils.extraInfo(resource),
+                ResourceUtils.getWatchAtText(resource),
                 season,
                 episode,
-                ResourceUtils.releaseInfo(resource)
+                ResourceUtils.getPublishTimeText(resource)
             )
         } else {
-            detailText.setText(ResourceUtils.detailInfo(resource))
+            detailText.setText(ResourceUtils.getDescription(resource))
             if (Build.VERSION.SDK_INT < 23) {
                 detailText.setTextAppearance(context, R.style.MxFontRegular)
             } else {
@@ -1057,12 +1060,12 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         // INVISIBLE keeps the info layout's space, so the header height animation is not disturbed
         // by a layout jump.
         videoInfoLayout.visibility = 4
-        AnimUtils.animateHeight(
+        AnimUtils.animateBannerHeight(
             true, {
                 onExpandHeightChanged(this@HomeFragmentV2, it)
             }
         )
-        AnimUtils.expand(banner, object : AnimUtils.AnimListener {
+        AnimUtils.showBanner(banner, object : AnimUtils.ShowHideListener {
             override fun onStart() {
                 state = BannerState.RUNNING
             }
@@ -1072,7 +1075,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 maskBanner.visibility = 0
                 maskCard.visibility = 8
                 if (trailerController != null) {
-                    trailerController!!.setExpanded(true)
+                    trailerController!!.setPlaying(true)
                 }
                 backgroundImage?.visibility = 0
                 backgroundImage?.alpha = 1.0f
@@ -1094,7 +1097,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     private fun updateErrorVisibility(isVisible: Boolean) {
         if (isVisible) {
             val errorType = if (AppInfo.isKidsMode()) {
-                ErrorViews.kidsModeEmpty()
+                ErrorViews.kidsModeError()
             } else {
                 ErrorViews.somethingWentWrong()
             }
@@ -1121,10 +1124,10 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     fun onCardClicked(resources: OnlineResource, resource: OnlineResource, i: Int, playbackParams: PlaybackParams) {
-        delegate.openFromFlow(resources, resource, i, playbackParams)
+        delegate.openFlow(resources, resource, playbackParams)
     }
 
-    override fun bindActivity(activity: Activity) {
-        delegate.bindActivity(activity)
+    override fun attachActivity(activity: Activity) {
+        delegate.attachActivity(activity)
     }
 }

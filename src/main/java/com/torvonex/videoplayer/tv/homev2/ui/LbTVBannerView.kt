@@ -84,8 +84,8 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
         continueWatchDbUtils = ContinueWatchDbUtils.getInstance(TVApp.instance)
         val inflate =
             LayoutInflater.from(context).inflate(R.layout.lb_item_home_banner, this, true)
-        mViewPager = inflate.findViewById<LbBannerViewPager>(R.id.vp_banner)
-        indicator = inflate.findViewById<IndicatorLayoutView>(R.id.indicator)
+        mViewPager = inflate.findViewById<LbBannerViewPager>(R.id.vp_banner)!!
+        indicator = inflate.findViewById<IndicatorLayoutView>(R.id.indicator)!!
         indicator.dotWidth = ScreenScaler.getScaledDimension(ctx, R.dimen.dimens_36px)
         indicator.dotHeight = ScreenScaler.getScaledDimension(ctx, R.dimen.dimens_7px)
 
@@ -212,7 +212,7 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
                     // new resource.
                     bannerSelectionListener?.onRetry()
                     imageCache.visibility = VISIBLE
-                    bannerSelectionListener?.onResourceClick(currentResource, position)
+                    bannerSelectionListener?.onResourceClick(currentResource!!, position)
 
                     val viewById =
                             itemView?.findViewById<LinearLayout>(R.id.ll_playfull)
@@ -339,6 +339,36 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
         nativeAd.weakListener = adListener
         return nativeAd.loadAd(priority, true)
     }
+
+    private var autoScrolling = false
+
+    /** While auto-scrolling, the banner turns a page every 8000 ms while it has the focus. */
+    private val autoScrollTask = object : Runnable {
+        override fun run() {
+            if (!autoScrolling) return
+            if (hasFocus()) {
+                scrollToNextBanner()
+            }
+            handler.postDelayed(this, focusDelayMillis)
+        }
+    }
+
+    fun isAutoScrolling(): Boolean = autoScrolling
+
+    fun startAutoScroll() {
+        autoScrolling = true
+        handler.removeCallbacks(autoScrollTask)
+        handler.postDelayed(autoScrollTask, focusDelayMillis)
+    }
+
+    fun pauseAutoScroll() {
+        autoScrolling = false
+        handler.removeCallbacks(autoScrollTask)
+    }
+
+    fun resumeAutoScroll() = startAutoScroll()
+
+    fun restartAutoScroll() = startAutoScroll()
 
     fun scheduleAutoScroll() {
 

@@ -391,7 +391,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
     }
 
     private fun populateRows(response: TabSource, restoredTabId: String) {
-        HomeIconMap.instance.loadIcons(response)
+        HomeIconMap.loadIcons(response)
         populateLeftNavigationMenu(response, restoredTabId)
     }
 

@@ -76,7 +76,7 @@ class TrailerFragment() : BaseFragment() {
         }
 
         override fun getPlayerConfig(): PlaybackParams {
-            return getPlaybackParams()
+            return fromStack()
         }
 
         override fun getCurrentTitle(): String = "trailer"
@@ -95,7 +95,7 @@ class TrailerFragment() : BaseFragment() {
         ) {
         }
     }
-    val trailerAdapter: TrailerView = object : TrailerView {
+    val trailerAdapter: TrailerView2 = object : TrailerView2 {
         override fun setPlaying(playing: Boolean) {
             // While playing, the container fills the screen. Otherwise it shrinks to the scaled
             // 1250 x 703 px preview frame, which is about 16:9.
@@ -123,7 +123,7 @@ class TrailerFragment() : BaseFragment() {
 
         // playTrailer suspends and calls requireActivity(), so it runs in the lifecycle scope and
         // only while the fragment is still added.
-        override fun playTrailerFeed(queue: Queue<VideoResource>) {
+        override fun showQueue(queue: Queue<VideoResource>) {
             lifecycleScope.launch {
                 if (isAdded) {
                     playTrailer(queue)
@@ -210,7 +210,7 @@ class TrailerFragment() : BaseFragment() {
 
     private fun registerFlow() {
         lifecycleScope.launchWhenCreated {
-            viewModel.liveTrailer.collect {
+            viewModel.getTrailerFlow().collect {
                 when (it) {
                     is TrailerState.TrailerLoaded -> {
                         // Playback starts in its own coroutine, so the collector stays free for
@@ -268,7 +268,7 @@ class TrailerFragment() : BaseFragment() {
                 .setListener(playerHost)
                 .setFragment(this@TrailerFragment)
                 .setPlayInfoSource(queue.peek())
-                .setTag(PlaybackParamsHelper.findSourceId(getPlaybackParams()))
+                .setTag(PlaybackParamsHelper.findSourceId(fromStack()))
                 .setOnlineResource(queue.peek())
                 .build() as PlayerController
 

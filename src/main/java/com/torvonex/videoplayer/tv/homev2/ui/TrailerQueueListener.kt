@@ -7,5 +7,5 @@ import java.util.Queue
  * Receives a loaded queue of trailer resources.
  */
 interface TrailerQueueListener {
-    fun onQueueLoaded(queue: Queue<VideoResource>)
+    fun onQueueLoaded(queue: Queue<VideoResource>?)
 }
