@@ -320,7 +320,7 @@ class SearchFilterFragment :
         recyclerView?.requestFocus()
     }
 
-    override fun onItemFocusLost(position: Int, focusLost: View?, params: PlaybackParams?) {
+    override fun onItemFocusLost(position: Int, focusLost: View, params: PlaybackParams) {
         // Focus loss is forwarded only when the tagged result fragment exists and isAdded() holds;
         // otherwise it is dropped.
         val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
@@ -360,7 +360,7 @@ class SearchFilterFragment :
         showResultFragment(object1)
     }
 
-    override fun onResultItemLongClick(
+    override fun onItemClick(
         focusLost: OnlineResource,
         rootResource: OnlineResource,
         index: Int,
@@ -371,11 +371,11 @@ class SearchFilterFragment :
         val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
         if (fragment != null && fragment.isAdded()) {
             val resultFragment = fragment as SearchFilteredResultFragment
-            resultFragment.onResultItemLongClick(focusLost, rootResource, index, skipNext, params)
+            resultFragment.onItemClick(focusLost, rootResource, index, skipNext, params)
         }
     }
 
-    override fun onResultItemAction(
+    override fun onItemPlay(
         item: OnlineResource,
         rootResource: OnlineResource,
         index: Int,
@@ -385,7 +385,7 @@ class SearchFilterFragment :
         val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
         if (fragment != null && fragment.isAdded()) {
             val resultFragment = fragment as SearchFilteredResultFragment
-            resultFragment.onResultItemAction(item, rootResource, index, params)
+            resultFragment.onItemPlay(item, rootResource, index, params)
         }
     }
 
@@ -393,7 +393,7 @@ class SearchFilterFragment :
         ResourceFlowUtil.attachFlow(this, resFlow, keepFlowTitle)
     }
 
-    override fun attachActivity(activity: Activity?) {
+    override fun attachActivity(activity: Activity) {
         delegate.attachActivity(activity)
     }
 
@@ -418,7 +418,7 @@ class SearchFilterFragment :
     override fun onResourceFocused(resource: OnlineResource?) {
     }
 
-    override fun onResourceAction(resource: OnlineResource?, parentResource: OnlineResource?, index: Int, params: PlaybackParams?) {
+    override fun onItemSelect(resource: OnlineResource?, parentResource: OnlineResource?, index: Int, params: PlaybackParams?) {
     }
 
     override fun onLoadMore() {}

@@ -514,7 +514,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
         viewModel?.loadNext()
     }
 
-    override fun onItemClick(
+    override fun onItemPlay(
         cardGroup: OnlineResource,
         card: OnlineResource,
         position: Int,
@@ -535,7 +535,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
         )
     }
 
-    override fun onItemFocus(
+    override fun onItemClick(
         cardGroup: OnlineResource,
         card: OnlineResource,
         position: Int,

@@ -878,28 +878,28 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
      * Card callbacks go to SearchFilterResultFrag when it passes isAdded(), else to
      * SearchFilterFragment if one exists, and are otherwise dropped.
      */
-    override fun onCardAction(resource: OnlineResource, onlineFlow: OnlineResource, position: Int, v: View, from: PlaybackParams) {
+    override fun onItemClick(resource: OnlineResource, onlineFlow: OnlineResource, position: Int, v: View, from: PlaybackParams) {
         val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
         if (fragment != null && fragment.isAdded()) {
-            (fragment as SearchFilteredResultFragment).onCardAction(resource, onlineFlow, position, v, from)
+            (fragment as SearchFilteredResultFragment).onItemClick(resource, onlineFlow, position, v, from)
         } else {
             val frag = getChildFragmentManager().findFragmentByTag("SearchFilterFragment")
             if (frag != null) {
-                (frag as SearchFilterFragment).onCardAction(resource, onlineFlow, position, v, from)
+                (frag as SearchFilterFragment).onItemClick(resource, onlineFlow, position, v, from)
             }
         }
     }
 
-    override fun onCardUnused(resource: OnlineResource, onlineFlow: OnlineResource, position: Int, from: PlaybackParams) {}
+    override fun onItemSelect(resource: OnlineResource, onlineFlow: OnlineResource, position: Int, from: PlaybackParams) {}
 
-    override fun onCardEvent(resource: OnlineResource, onlineFlow: OnlineResource, position: Int, from: PlaybackParams) {
+    override fun onItemPlay(resource: OnlineResource, onlineFlow: OnlineResource, position: Int, from: PlaybackParams) {
         val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
         if (fragment != null && fragment.isAdded()) {
-            (fragment as SearchFilteredResultFragment).onCardEvent(resource, onlineFlow, position, from)
+            (fragment as SearchFilteredResultFragment).onItemPlay(resource, onlineFlow, position, from)
         } else {
             val frag = getChildFragmentManager().findFragmentByTag("SearchFilterFragment")
             if (frag != null) {
-                (frag as SearchFilterFragment).onCardEvent(resource, onlineFlow, position, from)
+                (frag as SearchFilterFragment).onItemPlay(resource, onlineFlow, position, from)
             }
         }
     }
@@ -973,7 +973,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         appendText(key)
     }
 
-    override fun attachActivity(activity: Activity?) {
+    override fun attachActivity(activity: Activity) {
         delegate.attachActivity(activity)
     }
 
