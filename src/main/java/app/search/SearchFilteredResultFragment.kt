@@ -99,8 +99,8 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
                 when (errorType) {
                     // Network and generic errors re-run the search for the same filter; any other
                     // error type navigates back.
-                    ErrorType.NETWORK -> viewModel?.startFilteredSearch(filterItem)
-                    ErrorType.SOMETHING_WENT_WRONG -> viewModel?.startFilteredSearch(filterItem)
+                    ErrorType.NETWORK -> filterItem?.let { viewModel?.startFilteredSearch(it) }
+                    ErrorType.SOMETHING_WENT_WRONG -> filterItem?.let { viewModel?.startFilteredSearch(it) }
                     else -> goBack()
                 }
             }
@@ -270,8 +270,8 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
     }
 
     private fun observeData() {
-        viewModel?.results?.observe(this, { listBooleanPair: Pair<*, *> ->
-            if (listBooleanPair.second == true) {
+        viewModel?.results?.observe(this, { listBooleanPair: Pair<*, *>? ->
+            if (listBooleanPair?.second == true) {
                 val results = listBooleanPair.first as List<Any?>?
                 if (results == null || results.isNotEmpty()) {
                     hideProgress()
@@ -458,7 +458,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
         if (resourceFlow == null || resourceFlow!!.getResourceList() == null || resourceFlow!!.getResourceList()
                 .isEmpty()
         ) {
-            viewModel?.startFilteredSearch(filterItem)
+            filterItem?.let { viewModel?.startFilteredSearch(it) }
             AnalyticsEvents.sendOnlineSearchResultShow(
                 "",
                 false,
