@@ -30,16 +30,15 @@ import androidx.leanback.widget.DiffCallback
 import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
-import androidx.leanback.widget.r0_2
 import androidx.leanback.widget.HeaderItem
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import anim.ViewAnimations
-import base.BaseFragment
+import app.base.BaseFragment
 import app.tv.bean.HomeCard
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.TVApp
@@ -49,7 +48,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceCollection
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType
 import com.torvonex.videoplayer.tv.homev2.ErrorView
-import hi.s2_2
+import kotlinx.coroutines.SupervisorJob
 import app.home.ContentState
 import app.home.HomeViewModelFactory
 import app.home.ResourceOpener
@@ -64,7 +63,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import logging.Logger
 import app.media.info.ResourceTypes
-import media.SessionStore
+import app.media.info.AppContextHolder
 import presenter.HomeRowPresenterSelector
 import app.resource2.LogoProvider
 import app.resource2.PosterProvider
@@ -72,6 +71,7 @@ import app.resource2.VideoResource
 import app.home.rows.CardListRow
 import app.home.rows.FlowWrapper
 import app.home.rows.LocalCardListRow
+import app.home.rows.setItems
 import app.glide.ScreenScaler
 import app.tracking.FromFactory
 import app.tracking.FromInfo
@@ -91,7 +91,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             val args = Bundle()
             args.putString("tabSource", tabSource)
             val fragment = HomeFragmentV2()
-            fragment.A2(args)
+            fragment.arguments = args
             return fragment
         }
     }
@@ -106,7 +106,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     var rowList: MutableList<CardListRow> = ArrayList()
     private var firstResume = true
     private val refreshDelayMs = 200
-    private var backgroundJob = s2_2.b(null)
+    private var backgroundJob = SupervisorJob(null)
     /**
      * This is the wait, in ms, after the background settles before a queued trailer plays.
      */
@@ -139,7 +139,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 is ContentState.ContentLoading -> {
                     // The spinner is shown only when no rows exist yet, so pagination loads do not
                     // cover rows already on screen.
-                    if (rowsAdapter.p() == 0) {
+                    if (rowsAdapter.size() == 0) {
                         showProgress()
                     }
                 }
@@ -151,7 +151,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     if (value.response.cardList.isEmpty()) {
                         updateErrorVisibility(true)
                         hideProgress()
-                        t().b().b(t())
+                        runCatching { activity?.reportFullyDrawn() }
                         return
                     }
                     buildRows(value.response.cardList)
@@ -179,29 +179,29 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             }
             // This runs once per emission. The empty-list branch calls it itself before returning
             // early.
-            t().b().b(t())
+            runCatching { activity?.reportFullyDrawn() }
         }
     }
     val diffCallback = object : DiffCallback<CardListRow>() {
-        override fun b(oldItem: CardListRow, newItem: CardListRow): Boolean {
-            return oldItem.b().e() == newItem.b().e()
+        override fun areItemsTheSame(oldItem: CardListRow, newItem: CardListRow): Boolean {
+            return oldItem.headerItem.name == newItem.headerItem.name
         }
 
         // This always reports a match, so rows the other check pairs up are never reported as
         // changed by this callback.
-        override fun a(oldItem: CardListRow, newItem: CardListRow): Boolean {
+        override fun areContentsTheSame(oldItem: CardListRow, newItem: CardListRow): Boolean {
             return true
         }
     }
     private val trailerCallback = object : TrailerQueueListener {
-        override fun onTrailerComplete(videoResources: Queue<VideoResource>?) {
+        override fun onQueueLoaded(videoResources: Queue<VideoResource>?) {
             // While the banner is shown and focused, a finished trailer advances the banner page
             // instead of playing the next queued video.
             if (banner.visibility == 0 && banner.hasFocus()) {
-                banner.scrollToNext()
+                banner.scrollToNextBanner()
             } else {
                 if (trailerController != null) {
-                    trailerController!!.stop()
+                    trailerController!!.hideTrailer()
                 }
                 if (videoResources == null || videoResources.isEmpty()) {
                     return
@@ -220,7 +220,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     // in the meantime cancels the job before playQueue runs.
                     delay(trailerDelayMs)
                     if (activeBackgroundJob().isActive) {
-                        trailerController?.playQueue(videoResources)
+                        trailerController?.showQueue(videoResources)
                     }
                 }
             }
@@ -230,7 +230,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         private set
     private var tabSource: String? = null
     private var lifecycleObserver: androidx.lifecycle.DefaultLifecycleObserver = object : androidx.lifecycle.DefaultLifecycleObserver {
-        override fun R(owner: androidx.lifecycle.LifecycleOwner) {
+        override fun onStop(owner: androidx.lifecycle.LifecycleOwner) {
             // The observer can fire before the views are bound, hence the initialization check.
             // The recorded auto-scroll state is used on the next resume.
             if (this@HomeFragmentV2::banner.isInitialized) {
@@ -268,9 +268,9 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         return FromFactory.createTab(continueFlow)
     }
 
-    override fun p1(savedInstanceState: Bundle?) {
-        super.p1(savedInstanceState)
-        tabSource = k0()?.getString("tabSource")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        tabSource = arguments?.getString("tabSource")
 
         setupRows()
         initViewModel(tabSource)
@@ -278,7 +278,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         // This is registered here and removed in u1. Both calls must stay paired, or the observer
         // keeps this fragment reachable.
         val defaultLifecycleObserver = lifecycleObserver
-        i0_2.j().e().a(defaultLifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(defaultLifecycleObserver)
     }
 
     override fun onCreateContent(
@@ -289,7 +289,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         bindViews(view)
         setupErrorView(errorView)
         setupFocusListeners()
-        containerList = view.findViewById<VerticalGridView>(R.id.container_list)
+        containerList = view.findViewById<VerticalGridView>(R.id.container_list)!!
         setupRowAlignment()
 
         return view
@@ -303,20 +303,20 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     override fun onRowChildSelected(viewHolder: RecyclerView.ViewHolder?, rowPos: Int, columnPos: Int) {
         super.onRowChildSelected(viewHolder, rowPos, columnPos)
 
-        val tabName = SessionStore.get("tabName") as String?
+        val tabName = AppContextHolder.getObject("tabName") as String?
         AnalyticsEvents.sendPageScroll(tabName, rowPos)
     }
 
     override fun sharedRecycledViewPool(): RecyclerView.RecycledViewPool? {
-        return (A0() as? HomeRowsView)?.recycledViewPool()
+        return (parentFragment as? HomeRowsView)?.viewHolder
     }
 
     override fun rowPresenters(): ArrayList<Presenter>? {
-        return (A0() as? HomeRowsView)?.rowPresenters()
+        return (parentFragment as? HomeRowsView)?.rows
     }
 
     override fun onLoadMore() {
-        homeViewModel.loadMore()
+        homeViewModel.loadNext()
     }
 
     override fun setLightBar(lightBarText: Boolean) {
@@ -324,24 +324,24 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         super.setLightBar(true)
     }
 
-    override fun M1() {
-        super.M1()
+    override fun onStop() {
+        super.onStop()
 
         // Any pending trailer start is cancelled, the trailer is stopped, and the background image
         // is shown again.
         releaseTrailer()
     }
 
-    override fun F1() {
+    override fun onPause() {
         // Auto-scroll is paused only when there are banners to scroll.
         if (banner.hasBanners()) {
             banner.pauseAutoScroll()
         }
-        super.F1()
+        super.onPause()
     }
 
-    override fun J1() {
-        super.J1()
+    override fun onResume() {
+        super.onResume()
 
         refreshBannerOnResume()
 
@@ -359,23 +359,23 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         }
     }
 
-    override fun u1() {
-        super.u1()
+    override fun onDestroy() {
+        super.onDestroy()
 
-        AnimUtils.release()
+        AnimUtils.cancelHeightAnimation()
         // Later callbacks null-check backgroundImage, so clearing it here turns them into no-ops
         // after the views are gone.
         backgroundImage = null
         val defaultLifecycleObserver = lifecycleObserver
-        i0_2.j().e().c(defaultLifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(defaultLifecycleObserver)
     }
 
     private fun showAgeSelectDialog(age: Int) {
-        ChooseAgeFragment.newInstance(age).e3(q2().D(), "dialog")
+        ChooseAgeFragment.newInstance(age).show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun showPinInputDialog(mode: Int) {
-        PinFragment.newInstance(mode).e3(q2().D(), "dialog")
+        PinFragment.newInstance(mode).show(requireActivity().supportFragmentManager, "dialog")
     }
 
     private fun setupRows() {
@@ -387,8 +387,8 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         setOnRowSelectedListener { row, selected ->
             onRowSelected(row, selected)
         }
-        setOnItemSelectedListener(object : r0_2() {
-            override fun a(
+        setOnItemSelectedListener(object : BaseFragment.OnItemSelectedListener() {
+            override fun onItemSelected(
                 paramAnonymousAViewHolder: Presenter.ViewHolder?,
                 paramAnonymousObject: Any?,
                 paramAnonymousb_: RowPresenter.ViewHolder?,
@@ -411,7 +411,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 applyWindowBackground(paramAnonymousObject as OnlineResource)
             }
 
-            override fun b(
+            override fun onItemUnselected(
                 paramAnonymousAViewHolder: Presenter.ViewHolder?,
                 paramAnonymousObject: Any?,
                 paramAnonymousb_: RowPresenter.ViewHolder?,
@@ -424,14 +424,14 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     activeBackgroundJob().cancel(null)
                 }
                 if (trailerController != null) {
-                    trailerController!!.stop()
+                    trailerController!!.hideTrailer()
                 }
-                // isBusy stops repeated fade-outs while moving across cards. It is cleared only at
+                // isAnimating stops repeated fade-outs while moving across cards. It is cleared only at
                 // the end of applyWindowBackground, after the fade-in.
-                if (!AnimUtils.isBusy) {
-                    AnimUtils.fadeOut(backgroundImage)
-                    AnimUtils.fadeOut(videoInfoLayout)
-                    AnimUtils.isBusy = true
+                if (!AnimUtils.isAnimating) {
+                    AnimUtils.animateAlpha(backgroundImage, 300, 1f, 0f)
+                    AnimUtils.animateAlpha(videoInfoLayout, 300, 1f, 0f)
+                    AnimUtils.isAnimating = true
                 }
             }
         })
@@ -444,15 +444,15 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         row: Any?
     ) {
         val cardListRow = row as CardListRow
-        val presenter = cardListRow.getPresenter()
-        val resourceFlow = cardListRow.getResourceFlow()
+        val presenter = cardListRow.presenter
+        val resourceFlow = cardListRow.resourceFlow
         val resource = item as OnlineResource
-        val cardFlow = cardListRow.getResourceFlow()
-        val collection: ResourceCollection? = cardListRow.getResourceFlow()
+        val cardFlow = cardListRow.resourceFlow
+        val collection: ResourceCollection? = cardListRow.resourceFlow
         // indexOf gives -1 when the item is not in the flow, and the index is null when the row
         // has no collection.
         val index = collection?.getResourceList()?.indexOf(resource)
-        onCardClicked(resourceFlow, resource, 0, presenter.push(FromFactory.createCard(cardFlow, index)))
+        onCardClicked(resourceFlow!!, resource, 0, presenter.push(FromFactory.createCard(cardFlow!!, index)))
     }
 
     private fun onRowSelected(
@@ -463,27 +463,27 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun initViewModel(tabSource: String?) {
-        homeViewModel = v0_2.d(
+        homeViewModel = ViewModelProvider(
             this,
             HomeViewModelFactory(
                 TVApp.getApp(),
                 this
             )
         )
-            .a(HomeViewModelV2::class.java)
-        // This ViewModel is created with the activity from q2() as its owner. homeViewModel above
+            .get(HomeViewModelV2::class.java)
+        // This ViewModel is created with the activity from requireActivity() as its owner. homeViewModel above
         // is owned by this fragment.
-        repository = v0_2.e(
-            q2(),
+        repository = ViewModelProvider(
+            requireActivity(),
             HomeViewModelFactory(
                 TVApp.getApp(),
-                q2()
+                requireActivity()
             )
         )
-            .a(MxMainViewModel::class.java)
+            .get(MxMainViewModel::class.java)
 
-        lifecycleScope.c {
-            repository.getTabById(tabSource).collect { tabData ->
+        lifecycleScope.launchWhenStarted {
+            repository.getTabById(tabSource.orEmpty()).collect { tabData ->
                 when (tabData) {
                     is ContentState.ContentLoading -> {
                         showProgress()
@@ -531,7 +531,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun bindBanner(resource: OnlineResource) {
-        banner.bindData(resource as ResourceFlow, backgroundImage, fromStack())
+        backgroundImage?.let { banner.bind(resource as ResourceFlow, it, fromStack()) }
     }
 
     private fun buildRows(cardList: List<OnlineResource>) {
@@ -561,19 +561,19 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         }
         // The adapter gets a copy, so later edits to rowList leave its list alone until the next
         // diffed update.
-        rowsAdapter.B(rowList.toMutableList(), diffCallback)
+        rowsAdapter.setItems(rowList.toMutableList(), diffCallback)
     }
 
     private fun setupObservers() {
         registerObserver()
-        bindActivity(q2())
+        attachActivity(requireActivity())
     }
 
     private fun refreshBannerOnResume() {
         if (firstResume) {
             return
         }
-        banner.refreshPage()
+        banner.refreshBanners()
     }
 
     fun registerContinuePlayFlow() {
@@ -582,18 +582,18 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             lifecycleScope.launch {
                 launch {
                     // Collection stops below STARTED and resumes on return. The sibling launch
-                    // re-runs refreshContinueWatching on each start, so the row reflects recent
+                    // re-runs refreshContinueWatch on each start, so the row reflects recent
                     // playback.
                     repeatOnLifecycle(Lifecycle.State.STARTED) {
-                        homeViewModel.getContinueFlow().collect { flow ->
-                            if (rowsAdapter.p() > 0 && rowsAdapter.a(0) is LocalCardListRow) {
+                        homeViewModel.cardFlow.collect { flow ->
+                            if (rowsAdapter.size() > 0 && rowsAdapter.get(0) is LocalCardListRow) {
                                 if (flow.getResourceList().size == 0) {
                                     rowList = rowList.filter { it !is LocalCardListRow }.toMutableList()
-                                    rowsAdapter.B(rowList.toMutableList(), diffCallback)
+                                    rowsAdapter.setItems(rowList.toMutableList(), diffCallback)
                                     return@collect
                                 }
-                                val continueRow = rowsAdapter.a(0) as? LocalCardListRow
-                                continueRow?.updateResources(flow.getResourceList())
+                                val continueRow = rowsAdapter.get(0) as? LocalCardListRow
+                                continueRow?.updateItems(flow.getResourceList())
                             } else {
                                 if (flow.getResourceList().size == 0) {
                                     return@collect
@@ -606,14 +606,14 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                                     fromStack()
                                 )
                                 rowList.add(0, continueRow)
-                                rowsAdapter.B(rowList.toMutableList(), diffCallback)
+                                rowsAdapter.setItems(rowList.toMutableList(), diffCallback)
                             }
                         }
                     }
                 }
                 launch {
                     repeatOnLifecycle(Lifecycle.State.STARTED) {
-                        homeViewModel.refreshContinueWatching()
+                        homeViewModel.refreshContinueWatch()
                     }
                 }
             }
@@ -626,7 +626,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             // fragment is stopped.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 launch {
-                    homeViewModel.getResultFlow().collect(resourceStateFlow)
+                    homeViewModel.resultFlow.collect(resourceStateFlow)
                 }
             }
         }
@@ -657,26 +657,28 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 Logger.debug("onRequestChildFocus")
             }
         })
-        banner.setBannerSelectionListener(object : OnResourceActionListener {
-            override fun onPageScrolling() {
+        // A page change first resets (onRetry), then reports the new page (onResourceClick); the
+        // page coming back into focus is reported as onResourceFocus.
+        banner.bannerSelectionListener = object : OnResourceActionListener {
+            override fun onRetry() {
                 val view = backgroundImage
                 if (view != null) {
                     ViewVisibility.show(view)
                 }
                 if (trailerController != null) {
-                    trailerController!!.stop()
+                    trailerController!!.hideTrailer()
                 }
             }
 
-            override fun onPageSelected(resource: OnlineResource, position: Int) {
+            override fun onResourceClick(resource: OnlineResource, position: Int) {
                 Logger.debug("OnPageSelected-->$position")
                 showNextBanner(resource)
             }
 
-            override fun onPageReselected(resource: OnlineResource, position: Int) {
+            override fun onResourceFocus(resource: OnlineResource, position: Int) {
                 showNextBanner(resource)
             }
-        })
+        }
     }
 
     private fun onFocusSearch(view: View?, paramInt: Int): View? {
@@ -689,7 +691,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 return banner
             }
         } else if (paramInt == 130 && banner.visibility == 0) {
-            return defaultFocusView()
+            return containerList
         }
         return null
     }
@@ -710,7 +712,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     private fun bindResourceDetail(resource: OnlineResource) {
         // Every resource reaching this point must be a PosterProvider, or the cast throws.
         val posters: List<Poster> = (resource as PosterProvider).posterList()
-        PosterImages.loadPosters(e0(), posters, backgroundImage, true)
+        PosterImages.loadBigPicPoster(activity, posters, backgroundImage, true)
         // Show types use the logo in place of the title text when one exists. Episodes show the
         // parent show title.
         if (ResourceTypes.isShowType(resource.getType())) {
@@ -723,7 +725,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                         originalShowLogo.visibility = 0
                     }
                     val logos = resource.logoList()
-                    PosterImages.loadLogos(e0(), logos, originalShowLogo)
+                    PosterImages.loadOriginalLogo(activity, logos, originalShowLogo)
                     return
                 }
             }
@@ -745,7 +747,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     resource.getType()
                 )
             ) {
-                val showName = ResourceUtils.showTitle(resource)
+                val showName = ResourceUtils.getTvShowTitle(resource)
                 titleText.setText(showName)
             } else {
                 titleText.setText(resource.getName())
@@ -757,24 +759,24 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         banner.visibility = 8
         val layoutParams = headDetailLayout.layoutParams as android.view.ViewGroup.LayoutParams
         // Without a banner, the header shrinks to the banner-off height, so the rows start higher.
-        layoutParams.height = H0().getDimensionPixelSize(R.dimen.banner_off_height)
+        layoutParams.height = resources.getDimensionPixelSize(R.dimen.banner_off_height)
         headDetailLayout.layoutParams = layoutParams
     }
 
     private fun resizeBackgroundView() {
-        if (m0() != null) {
-            val context: Context = m0()
+        if (context != null) {
+            val context: Context = requireContext()
             val layoutParams = backgroundImage?.layoutParams
             if (layoutParams != null) {
                 // The background switches to the card-mode size, and the trailer is told it is not
                 // expanded.
-                layoutParams.width = ScreenScaler.scaledSize(context, R.dimen.dimens_1250px)
-                layoutParams.height = ScreenScaler.scaledSize(context, R.dimen.dimens_703px)
+                layoutParams.width = ScreenScaler.getScaledDimension(context, R.dimen.dimens_1250px)
+                layoutParams.height = ScreenScaler.getScaledDimension(context, R.dimen.dimens_703px)
             }
             backgroundImage?.layoutParams = layoutParams
         }
         if (trailerController != null) {
-            trailerController!!.setExpanded(false)
+            trailerController!!.setPlaying(false)
         }
     }
 
@@ -805,17 +807,17 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             if (resource !is HomeCard) {
                 showNextBanner(resource)
             }
-            AnimUtils.fadeIn(backgroundImage)
-            AnimUtils.fadeIn(videoInfoLayout)
-            AnimUtils.isBusy = false
+            AnimUtils.animateAlpha(backgroundImage, 300, 0f, 1f)
+            AnimUtils.animateAlpha(videoInfoLayout, 300, 0f, 1f)
+            AnimUtils.isAnimating = false
         }
     }
 
     private fun showTrailerFragment() {
         val trailerFragment = TrailerFragment.newInstance(fromStack())
-        trailerController = trailerFragment.getTrailerController()
-        l0().m().p(R.id.trailerContainer, trailerFragment, "TrailerFragment").g()
-        trailerFragment.setTrailerListener(trailerCallback)
+        trailerController = trailerFragment.trailerAdapter
+        childFragmentManager.beginTransaction().replace(R.id.trailerContainer, trailerFragment, "TrailerFragment").commit()
+        trailerFragment.queueListener = trailerCallback
     }
 
     private fun bindShowInfo(
@@ -835,7 +837,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 homeCard.getName()
             }
 
-            ResourceTypes.isMusicType(resourceType) || ResourceTypes.isShortVideoType(resourceType) -> {
+            ResourceTypes.isMusicVideo(resourceType) || ResourceTypes.isShortVideoType(resourceType) -> {
                 homeCard.getName()
             }
 
@@ -869,7 +871,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         // The difference goes negative only when the watch position is more than a minute past the
         // duration. In that case the raw duration value is shown in place of the minutes.
         val remainingTime = if (minutesRemaining < 0) duration else minutesRemaining
-        val context = m0()
+        val context = context
         if (context != null) {
             detailText.setText(context.getString(R.string.minutes_remaining, remainingTime.toString()))
         }
@@ -887,7 +889,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             activeBackgroundJob().cancel(null)
         }
         if (trailerController != null) {
-            trailerController!!.stop()
+            trailerController!!.hideTrailer()
         }
         val view = backgroundImage
         if (view != null) {
@@ -896,12 +898,12 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     /**
-     * Each row gets its own adapter built from the card presenter selector. A0() must be a
+     * Each row gets its own adapter built from the card presenter selector. parentFragment must be a
      * HomeRowsView, or the cast throws.
      */
     private fun createRowAdapter(resourceList: List<OnlineResource>): ObjectAdapter {
-        val adapter = ArrayObjectAdapter((A0() as HomeRowsView).cardPresenterSelector())
-        adapter.u(0, resourceList)
+        val adapter = ArrayObjectAdapter((parentFragment as HomeRowsView).rowAdapter)
+        adapter.addAll(0, resourceList)
         return adapter
     }
 
@@ -910,21 +912,21 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             return
         }
         if (trailerController != null) {
-            trailerController!!.stop()
+            trailerController!!.hideTrailer()
         }
 
         // state stays RUNNING from animation start to end, which blocks selection handling and
         // expandBanner. The banner is hidden and loses focus only at the end.
         if (banner.visibility == 0) {
-            AnimUtils.stopAnimation(backgroundImage)
-            AnimUtils.animateHeight(
+            AnimUtils.cancelFadeOut(backgroundImage)
+            AnimUtils.animateBannerHeight(
                 false, {
                     onCollapseHeightChanged(this@HomeFragmentV2, it)
                 }
             )
-            AnimUtils.collapse(banner, object : AnimUtils.AnimListener {
+            AnimUtils.hideBanner(banner, object : AnimUtils.ShowHideListener {
                 override fun onStart() {
-                    AnimUtils.fadeOut(backgroundImage)
+                    AnimUtils.animateAlpha(backgroundImage, 300, 1f, 0f)
                     state = BannerState.RUNNING
 
                     if (banner.hasBanners()) {
@@ -956,10 +958,11 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         if ((resource !is ParamsProvider)
             && ResourceTypes.supportsTrailer(resource)
         ) {
-            if (trailerController != null) {
-                trailerController!!.play(
+            val image = backgroundImage
+            if (trailerController != null && image != null) {
+                trailerController!!.bindImage(
                     TrailerRequest(resource.getType().typeName(), resource.getId()),
-                    backgroundImage
+                    image
                 )
             }
         } else {
@@ -970,14 +973,14 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     // Replaces the background job once it has been cancelled
     private fun activeBackgroundJob(): Job {
         if (backgroundJob.isCancelled) {
-            backgroundJob = s2_2.b(null)
+            backgroundJob = SupervisorJob(null)
         }
         return backgroundJob
     }
 
     private fun setupErrorView(errorView: ErrorView) {
-        errorView.setActionListener(object : ErrorView.ActionListener {
-            override fun onSecondaryAction(errorType: ErrorView.ErrorType) {
+        errorView.actionListener = object : ErrorView.ActionListener {
+            override fun onRightClick(errorType: ErrorView.ErrorType?) {
                 if (AppInfo.isKidsMode()) {
                     // In kids mode, the secondary action asks for the PIN before leaving kids
                     // mode.
@@ -986,7 +989,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 }
             }
 
-            override fun onPrimaryAction(errorType: ErrorView.ErrorType) {
+            override fun onLeftClick(errorType: ErrorView.ErrorType?) {
                 when {
                     // The age error opens the age chooser in kids mode. Outside kids mode it
                     // simply retries loading, like the network and generic errors.
@@ -1007,14 +1010,14 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     }
                 }
             }
-        })
+        }
     }
 
     private fun setupRowAlignment() {
         // Rows align to a keyline 43 dp from the top edge (offset percent 0), preferring the
         // keyline over the low edge.
         containerList.setWindowAlignment(1)
-        val offset = H0().getDimensionPixelSize(R.dimen.dp43)
+        val offset = resources.getDimensionPixelSize(R.dimen.dp43)
         containerList.setWindowAlignmentOffset(offset)
         containerList.setWindowAlignmentOffsetPercent(0.0f)
         containerList.setItemAlignmentOffsetPercent(0.0f)
@@ -1025,19 +1028,19 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     private fun showTrailer(resource: OnlineResource) {
         seasonText.setText(MetaTextBuilder.build(resource, false))
         if (resource is HomeCard) {
-            val season = ResourceUtils.season(resource)
-            val episode = ResourceUtils.episode(resource)
+            val season = ResourceUtils.getSeasonText(resource)
+            val episode = ResourceUtils.getEpisodeCountText(resource)
             bindShowInfo(
                 resource,
-                ResourceUtils.extraInfo(resource),
+                ResourceUtils.getWatchAtText(resource),
                 season,
                 episode,
-                ResourceUtils.releaseInfo(resource)
+                ResourceUtils.getPublishTimeText(resource)
             )
         } else {
-            detailText.setText(ResourceUtils.detailInfo(resource))
+            detailText.setText(ResourceUtils.getDescription(resource))
             if (Build.VERSION.SDK_INT < 23) {
-                detailText.setTextAppearance(m0(), R.style.MxFontRegular)
+                detailText.setTextAppearance(context, R.style.MxFontRegular)
             } else {
                 detailText.setTextAppearance(R.style.MxFontRegular)
             }
@@ -1057,12 +1060,12 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         // INVISIBLE keeps the info layout's space, so the header height animation is not disturbed
         // by a layout jump.
         videoInfoLayout.visibility = 4
-        AnimUtils.animateHeight(
+        AnimUtils.animateBannerHeight(
             true, {
                 onExpandHeightChanged(this@HomeFragmentV2, it)
             }
         )
-        AnimUtils.expand(banner, object : AnimUtils.AnimListener {
+        AnimUtils.showBanner(banner, object : AnimUtils.ShowHideListener {
             override fun onStart() {
                 state = BannerState.RUNNING
             }
@@ -1072,7 +1075,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 maskBanner.visibility = 0
                 maskCard.visibility = 8
                 if (trailerController != null) {
-                    trailerController!!.setExpanded(true)
+                    trailerController!!.setPlaying(true)
                 }
                 backgroundImage?.visibility = 0
                 backgroundImage?.alpha = 1.0f
@@ -1094,7 +1097,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     private fun updateErrorVisibility(isVisible: Boolean) {
         if (isVisible) {
             val errorType = if (AppInfo.isKidsMode()) {
-                ErrorViews.kidsModeEmpty()
+                ErrorViews.kidsModeError()
             } else {
                 ErrorViews.somethingWentWrong()
             }
@@ -1121,10 +1124,10 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     fun onCardClicked(resources: OnlineResource, resource: OnlineResource, i: Int, playbackParams: PlaybackParams) {
-        delegate.openFromFlow(resources, resource, i, playbackParams)
+        delegate.openFlow(resources, resource, playbackParams)
     }
 
-    override fun bindActivity(activity: Activity) {
-        delegate.bindActivity(activity)
+    override fun attachActivity(activity: Activity) {
+        delegate.attachActivity(activity)
     }
 }
