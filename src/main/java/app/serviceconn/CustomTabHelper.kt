@@ -33,12 +33,12 @@ class CustomTabHelper(
     private var bound: Boolean = false
     private val pendingActions = ArrayList<Runnable>()
 
-    override fun onServiceDisconnected() {
+    override fun onDisconnected() {
         this.client = null
         this.session = null
     }
 
-    override fun onServiceConnected(client: CustomTabsClient) {
+    override fun onConnected(client: CustomTabsClient) {
         this.client = client
         // The client is warmed up as soon as it connects, then queued actions run once under the
         // list's lock and are dropped.
