@@ -7,7 +7,7 @@ import java.util.HashSet;
 import org.json.JSONObject;
 
 import ads.core.AdContainer;
-import ads.json.RectJsonFactory;
+import app.util.RectJsonFactory;
 import ads.manager.AdManager;
 
 public class ClickTask extends BaseTrackingTask {

@@ -17,7 +17,7 @@ import app.visibility.VisibilityCalculator;
 import app.visibility.VisibilityState;
 
 import utils.Clock;
-import utils.RectJsonFactory;
+import app.util.RectJsonFactory;
 import utils.ViewUtils;
 
 /**

@@ -13,7 +13,7 @@ import ads.core.AdContainer;
 import app.registry.AdContainerRegistry;
 
 import app.util.RectJsonFactory;
-import app.util.ViewUtils;
+import utils.ViewUtils;
 
 /**
  * Top level of the walk: visits the root views of shown ad containers and hands the delegate on
