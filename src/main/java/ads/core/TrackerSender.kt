@@ -11,6 +11,22 @@ interface TrackerSender {
     fun onVideoAdEvent(event: TrackingEvent, urlTransformer: UnaryFunction<in String, String>)
 
     fun onPlayerEvent(event: TrackingEvent, urlTransformer: UnaryFunction<in String, String>)
+
+    /** The ad's own trackers and its errors (VAST errors too) are video ad events. */
+    fun sendEvent(event: TrackingEvent, urlTransformer: (String) -> String?) = onVideoAdEvent(event, expander(urlTransformer))
+
+    fun sendError(event: TrackingEvent, urlTransformer: (String) -> String?) = onVideoAdEvent(event, expander(urlTransformer))
+
+    fun sendVastError(event: TrackingEvent, urlTransformer: (String) -> String?) = onVideoAdEvent(event, expander(urlTransformer))
+
+    /** Ad break trackers and ad break errors are player events. */
+    fun track(event: TrackingEvent, urlTransformer: (String) -> String?) = onPlayerEvent(event, expander(urlTransformer))
+
+    fun trackError(event: TrackingEvent, urlTransformer: (String) -> String?) = onPlayerEvent(event, expander(urlTransformer))
+
+    private fun expander(urlTransformer: (String) -> String?) = object : UnaryFunction<String, String> {
+        override fun invoke(p1: String): String = urlTransformer(p1) ?: ""
+    }
 }
 
 
