@@ -1,7 +1,8 @@
 package ad.tracking
 
 import ads.core.AdError2.AdErrorListener
-import ads.core.AdEventDispatcher
+import ad.tracking.AdEvent2.AdEventDispatcher
+import ad.tracking.VastErrorEvent.VastErrorListener
 import ui.control.ConfigListener
 import ui.control.ResultListener
 import ui.control.StateListener

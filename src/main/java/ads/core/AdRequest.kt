@@ -3,15 +3,15 @@ package ads.core
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
-import hi.a1_2
-import hi.e0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import json4.TrackerHelper
 
 class AdRequest(builder: Builder, val adUnit: String) {
     val context = builder.context
     val sdkType = 4
     val json4Tracker = TrackerHelper(context)
-    private val sessionInfo: e0_2 = a1_2.c()
+    private val sessionInfo: CoroutineDispatcher = Dispatchers.Main
     /**
      * Read once on first userAgent access, and later reads return the cached result, including
      * null.
@@ -32,7 +32,7 @@ class AdRequest(builder: Builder, val adUnit: String) {
     val trackersConfig: TrackersConfig = builder.trackersConfig
     val isTestMode: Boolean = builder.isTestMode
     private val debugEnabled: Boolean = builder.isDebugEnabled
-    val playerSettings: PlayerSettings? = builder.playerSettings
+    val playerSettings: TrackerSender? = builder.playerSettings
     val contentUri: Uri? = builder.contentUri
     val userAgent: String?
         get() = this.userAgentLazy.value
@@ -184,7 +184,7 @@ class AdRequest(builder: Builder, val adUnit: String) {
         var friendlyObstructions: Collection<AdContainer2>? = null
         var isTestMode = false
         var isDebugEnabled = false
-        var playerSettings: PlayerSettings? = null
+        var playerSettings: TrackerSender? = null
         var contentUri: Uri? = null
 
         fun build(adUnit: String): AdRequest {

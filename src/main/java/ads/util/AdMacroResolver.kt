@@ -9,7 +9,7 @@ import android.text.TextUtils
 import ads.core.Ad2
 import ads.core.AdRequest
 import ads.core.CreativeInfo
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import ad.vast.AdBreak
 import java.net.URLEncoder
 
@@ -48,10 +48,10 @@ class AdMacroResolver(
             put("[DESCRIPTION_URL]", URLEncoder.encode(adConfig.descriptionUrl, "UTF-8"))
 
             // Advertising identifiers
-            put("[ADVERTISING_IDENTIFIER_PLAIN]", adConfig.advertiserId)
+            put("[ADVERTISING_IDENTIFIER_PLAIN]", adConfig.advertiserId.orEmpty())
             put("[ADVERTISING_IDENTIFIER_TYPE]", "AdID")
 
-            put("[ADVERTISING_ID]", adConfig.advertiserId)
+            put("[ADVERTISING_ID]", adConfig.advertiserId.orEmpty())
             put("[ADVERTISING_ID_TYPE]", "adid")
 
             // Privacy flags
@@ -143,7 +143,7 @@ class AdMacroResolver(
     fun buildCreativeUrl2(ad: Ad2?, creativeInfo: CreativeInfo, template: String?): String {
         // [CREATIVEID] is filled from creativeInfo before fillAdMacros, so the ad's own creative
         // id never applies here.
-        return extractAppId(fillAdMacros(ad, appendDefaultParams(template!!).replace("[CREATIVEID]", creativeInfo.creativeId)))
+        return extractAppId(fillAdMacros(ad, appendDefaultParams(template!!).replace("[CREATIVEID]", creativeInfo.creativeId ?: "")))
     }
 
     /**
@@ -223,7 +223,7 @@ class AdMacroResolver(
      */
     private fun getTestFlag(): String {
         // Feeds both the limit-ad-tracking and the non-personalized macros.
-        return if (adConfig.isNonPersonalizedAd) "1" else "0"
+        return if (adConfig.nonPersonalizedAd) "1" else "0"
     }
 
     /**
@@ -251,9 +251,9 @@ class AdMacroResolver(
 
             // Non-personalized requests never carry "advertisingid". Otherwise it is filled from
             // advertiserId only when still empty.
-            if (adConfig.isNonPersonalizedAd) remove("advertisingid")
+            if (adConfig.nonPersonalizedAd) remove("advertisingid")
             else if (TextUtils.isEmpty(get("advertisingid")) && !TextUtils.isEmpty(adConfig.advertiserId)) {
-                put("advertisingid", adConfig.advertiserId)
+                put("advertisingid", adConfig.advertiserId.orEmpty())
             }
 
             put("sdkVersion", "1.1.68")
@@ -328,7 +328,7 @@ class AdMacroResolver(
 
             // A null versionName fails the non-null assignment and lands in the catch. versionCode
             // stays set and versionName becomes empty.
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName!!
         } catch (e: Exception) {
             versionName = ""
         }
@@ -386,17 +386,17 @@ class AdMacroResolver(
     // Sets the app_id query parameter; the URL stays unchanged if it can't be parsed
     private fun extractAppId(url: String): String {
         return runCatching {
-            HttpUrl.parse(url)?.newBuilder()?.removeAllQueryParameters("app_id")
+            url.toHttpUrlOrNull()?.newBuilder()?.removeAllQueryParameters("app_id")
                 ?.addQueryParameter("app_id", adConfig.adUnit)?.build()?.toString()
         }.getOrNull() ?: url
     }
 
-    private fun fillAdMacros(ad: Ad2?, template: String, extraData: Map<String, String>? = null): String {
+    fun fillAdMacros(ad: Ad2?, template: String, extraData: Map<String, String>? = null): String {
         // Get ad loader name
         val adSdkName = extraData?.get("AD_LOADER_NAME") ?: "ACME_AD_LOADER"
 
         // Get ad pod index
-        val podIndex = ad?.adPodInfo?.podIndex ?: extraData?.get("adPodIndex")
+        val podIndex = ad?.getAdPodInfo()?.podIndex ?: extraData?.get("adPodIndex")
 
         // The pod index prefers the ad's pod info over extraData["adPodIndex"]. Absent extraData
         // values become the text "null". The four trailing macros are replaced only when their key
@@ -405,12 +405,12 @@ class AdMacroResolver(
             .replace("[TIMESTAMP_EPOCH]", System.currentTimeMillis().toString())
             .replace("[AD_POD_COUNT]", extraData?.get("adPodCount").toString())
             .replace("[AD_POD_INDEX]", podIndex.toString())
-            .replace("[AD_INDEX_IN_POD]", ad?.adPodInfo?.adPosition.toString())
-            .replace("[CREATIVEID]", ad?.creativeId ?: "")
-            .replace("[ADID]", ad?.adId ?: "")
-            .replace("[ADVERTISER]", ad?.advertiserName ?: "")
-            .replace("[ADV]", ad?.advertiserName ?: "")
-            .replace("[MEDIA_URI]", URLEncoder.encode(ad?.authToken?.value ?: "", "UTF-8"))
+            .replace("[AD_INDEX_IN_POD]", ad?.getAdPodInfo()?.adPosition.toString())
+            .replace("[CREATIVEID]", ad?.getCreativeId() ?: "")
+            .replace("[ADID]", ad?.getAdId() ?: "")
+            .replace("[ADVERTISER]", ad?.getAdvertiserName() ?: "")
+            .replace("[ADV]", ad?.getAdvertiserName() ?: "")
+            .replace("[MEDIA_URI]", URLEncoder.encode(ad?.getMediaFormat()?.value ?: "", "UTF-8"))
             .replace("[AD_LOADER_NAME]", adSdkName)
             .replace("[CATEGORY_NAME]", "AcmeVideoAds")
             .replace("[ERRORCODE]", extraData?.get("code").toString())
