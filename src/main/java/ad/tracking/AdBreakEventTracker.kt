@@ -41,9 +41,9 @@ class AdBreakEventTracker(
 
     init {
         val key = "mxAdBreakTrackers"
-        // The activity must implement ITrackersProvider, or this cast throws. The factory is used
+        // The activity must implement AdTrackingSource, or this cast throws. The factory is used
         // only when no trackers are stored under the key.
-        trackers = if ((activity as ITrackersProvider).hasTrackers(key)) (activity as ITrackersProvider).getTrackers(key) else
+        trackers = if ((activity as AdTrackingSource).hasTrackers(key)) (activity as AdTrackingSource).getTrackers(key) else
             trackersFactory()
         // Handles each emitted message until canFinish cancels the job.
         job = sharedFlow.onEach {

@@ -37,14 +37,14 @@ class AdEventTracker(
 ) : TrackerBase(), AdTracker, AdError2.AdErrorListener, AdEvent2.AdEventDispatcher {
 
     /**
-     * Null when the ad is not an ITrackersProvider. Then fireEventTrackers returns at once and
+     * Null when the ad is not an AdTrackingSource. Then fireEventTrackers returns at once and
      * onAdEvent never emits to the flow.
      */
-    private val providerTrackers: Map<TrackingEventType, MutableList<TrackingEvent>>? = (provider as? ITrackersProvider)?.allTrackers
+    private val providerTrackers: Map<TrackingEventType, MutableList<TrackingEvent>>? = (provider as? AdTrackingSource)?.allTrackers
 
     // trackers named mxAdTrackers come from the ad itself when it has them, otherwise they are copied from the supplier
     private val trackers: Map<TrackingEventType,MutableList<TrackingEvent>>? =
-        if(provider is ITrackersProvider && provider.hasTrackers("mxAdTrackers")){
+        if(provider is AdTrackingSource && provider.hasTrackers("mxAdTrackers")){
             provider.getTrackers("mxAdTrackers")
         }else {
             // New TrackingEvent instances are built from name, urls and options. So the events
@@ -115,9 +115,9 @@ class AdEventTracker(
     ): List<IAdPixelTracker> {
         // Must stay a LinkedList because canFinish casts to LinkedList to clear it.
         val trackers = LinkedList<IAdPixelTracker>()
-        // With no factory, or an ad that is not an ITrackersProvider, the list stays empty and
+        // With no factory, or an ad that is not an AdTrackingSource, the list stays empty and
         // every pixel-tracker call below does nothing.
-        if (factory != null && provider is ITrackersProvider) {
+        if (factory != null && provider is AdTrackingSource) {
             provider.verificationResources?.forEach {
                 // resolve ad macro so they can be fired
                 resolveTrackerUrls(provider, it)

@@ -29,7 +29,7 @@ class CompanionTracker(
      */
     private val eventTrackers: Map<TrackingEventType, List<TrackingEvent>> = (companionAdData as CompanionAdData).events
     // when the ad carries mxAdTrackers its companion trackers are used, otherwise they are copied from the supplier
-    private val companionTrackers = if (provider is ITrackersProvider && provider.hasTrackers("mxAdTrackers")) {
+    private val companionTrackers = if (provider is AdTrackingSource && provider.hasTrackers("mxAdTrackers")) {
         // Presence is checked on "mxAdTrackers" but the list is read from "mxCompanionTrackers",
         // so this may be null. The safe call below covers that.
         provider.getTrackers("mxCompanionTrackers")

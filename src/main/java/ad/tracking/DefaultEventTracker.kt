@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.t_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 import java.net.URLEncoder
 
 /**
@@ -22,7 +22,7 @@ import java.net.URLEncoder
 class DefaultEventTracker(
     val tracker: EventSender,
     val macroProcessor: AdMacroResolver,
-    private val eventFlow: t_2<Any>,
+    private val eventFlow: MutableSharedFlow<Any>,
     private val scope: CoroutineScope
 ) : TrackerBase() {
 
@@ -86,7 +86,7 @@ class DefaultEventTracker(
     private fun emit(event: Any) {
         // Counted before handing the event to the flow, so canFinish already sees it as pending.
         pendingCount++
-        eventFlow.j(event)
+        eventFlow.tryEmit(event)
     }
 
     fun trackEvent(event: VastErrorEvent) {

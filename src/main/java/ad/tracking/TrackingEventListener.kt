@@ -29,7 +29,7 @@ class TrackingEventListener(
 
     override fun onAdEvent(event: AdEvent2) {
         // Types with no tracking mapping send nothing.
-        val te = TrackingEventType.fromType(event.getType())
+        val te = TrackingEventType.fromValue(event.getType())
         te?.let {
             networkConfig?.get(it)?.forEach { t ->
                 try {
