@@ -28,10 +28,10 @@ class AdBreakEventTracker(
     trackersFactory: () -> Map<TrackingEventType, List<TrackingEvent>>,
     private val sharedFlow: MutableSharedFlow<Any>,
     coroutineScope: CoroutineScope
-) : TrackerBase<AdBreak?>(), StateListener, ConfigListener {
+) : TrackerBase(), StateListener, ConfigListener {
     private val eventTrackers: Map<TrackingEventType, List<TrackingEvent>>? = activity.getAllTrackers()
     private fun expandMacros(url: String): String{
-        return macroResolver.fillAdMacros(activity, url)
+        return macroResolver.buildVideoAdUrl(activity, url)
     }
 
     private val trackers: Map<TrackingEventType, List<TrackingEvent>>?
@@ -52,7 +52,7 @@ class AdBreakEventTracker(
                 if (forValue != null) {
                     val list = eventTrackers?.get(forValue)
                     list?.forEach { event ->
-                        if (event.shouldFire()) {
+                        if (event.canFire()) {
                             // The event is marked before sending, so a send that throws is not
                             // retried when the same event type arrives again.
                             event.markFired()
@@ -71,7 +71,7 @@ class AdBreakEventTracker(
             } else if (it is TrackedBreak) {
                 val iterable = eventTrackers?.get(TrackingEventType.BREAK_ERROR)
                 iterable?.forEach { event ->
-                    if (event.shouldFire()) {
+                    if (event.canFire()) {
                         event.markFired()
                         try {
                             // Macros are expanded first, then the payload value and name are added

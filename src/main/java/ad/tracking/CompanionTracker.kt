@@ -27,7 +27,7 @@ class CompanionTracker(
     /**
      * Construction throws ClassCastException unless companionAdData is a CompanionAdData.
      */
-    private val eventTrackers: Map<TrackingEventType, List<TrackingEvent>> = (companionAdData as CompanionAdData).events
+    private val eventTrackers: Map<TrackingEventType, List<TrackingEvent>>? = (companionAdData as CompanionAdData).events
     // when the ad carries mxAdTrackers its companion trackers are used, otherwise they are copied from the supplier
     private val companionTrackers = if (provider is AdTrackingSource && provider.hasTrackers("mxAdTrackers")) {
         // Presence is checked on "mxAdTrackers" but the list is read from "mxCompanionTrackers",
@@ -46,13 +46,13 @@ class CompanionTracker(
     /**
      * URLs are resolved against both the ad and the companion creative.
      */
-    private fun resolveUrl(url: String?): String? = macroResolver.buildCreativeUrl(provider, companionAdData, url)
+    private fun resolveUrl(url: String?): String? = macroResolver.buildCreativeUrl2(provider, companionAdData, url)
 
     // on companion event listener
     override fun onResult(result: VastAdPair) {
         // Session types unknown to TrackingEventType fire nothing.
-        TrackingEventType.fromValue(result.adSession.type)?.let { type ->
-            eventTrackers[type]?.forEach { tracker ->
+        TrackingEventType.fromValue(result.adSession.getType())?.let { type ->
+            eventTrackers?.get(type)?.forEach { tracker ->
                 if (tracker.canTrigger()) {
                     tracker.markTriggered()
                     try {

@@ -3,12 +3,12 @@ package ad.vast
 import ads.core.AdErrorDetails
 
 /**
- * Links an error type and code to the break they belong to; only breakPayload and adBreak are
+ * Links an error type and code to the break they belong to; only payload and adBreak are
  * readable from outside.
  */
 class TrackedBreak(
     private val breakEvent: AdErrorDetails.AdErrorType?,
-    val breakPayload: AdErrorDetails.AdErrorCode?,
+    val payload: AdErrorDetails.AdErrorCode,
     message: String?,
     val adBreak: AdBreak
 )
