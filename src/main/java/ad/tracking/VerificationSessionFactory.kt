@@ -9,9 +9,18 @@ import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
 import java.util.ArrayList
+import com.iab.omid.library.partner.Omid
+import com.iab.omid.library.partner.adsession.AdSession
+import com.iab.omid.library.partner.adsession.AdSessionConfiguration
+import com.iab.omid.library.partner.adsession.AdSessionContext
+import com.iab.omid.library.partner.adsession.CreativeType
+import com.iab.omid.library.partner.adsession.ImpressionType
+import com.iab.omid.library.partner.adsession.Owner
+import com.iab.omid.library.partner.adsession.Partner
+import com.iab.omid.library.partner.adsession.VerificationScriptResource
 
 /**
- * Factory to build [va.b_2].
+ * Factory to build [AdSession]s.
  * Needs a partner name set by invoking [loadPartnerName].
  */
 class VerificationSessionFactory(private val tracker: EventSender, private val request: AdRequest) {
@@ -20,11 +29,11 @@ class VerificationSessionFactory(private val tracker: EventSender, private val r
      * Built once at construction from the configured partner name and the app's version name.
      * createSession returns null while it is null.
      */
-    private var partner: va.k_2?
+    private var partner: Partner?
 
     init {
         val pInfo = request.context.packageManager.getPackageInfo(request.context.packageName, 0)
-        partner = va.k_2.a(request.verificationConfig.partnerName, pInfo.versionName)
+        partner = Partner.createPartner(request.trackersConfig.omPartnerName, pInfo.versionName)
     }
 
     /**
@@ -35,36 +44,36 @@ class VerificationSessionFactory(private val tracker: EventSender, private val r
     /**
      * Always a list with exactly one resource built from h.
      */
-    private fun createResourceList(h: AdEventSet): List<va.l_2> {
-        val list = ArrayList<va.l_2>()
+    private fun createResourceList(h: AdEventSet): List<VerificationScriptResource> {
+        val list = ArrayList<VerificationScriptResource>()
         list.add(createResource(h))
         return list
     }
 
-    private fun createResource(h: AdEventSet): va.l_2 {
+    private fun createResource(h: AdEventSet): VerificationScriptResource {
         // The vendor form needs both vendor and adSystem. Otherwise only the URL is used. A
         // malformed creativeType throws MalformedURLException, caught in createSession.
         return if(!TextUtils.isEmpty(h.vendor) && !TextUtils.isEmpty(h.adSystem)) {
-            va.l_2.a(h.adSystem, URL(h.creativeType), h.vendor)
+            VerificationScriptResource.createVerificationScriptResourceWithParameters(h.adSystem, URL(h.creativeType), h.vendor)
         } else {
-            va.l_2.b(URL(h.creativeType))
+            VerificationScriptResource.createVerificationScriptResourceWithoutParameters(URL(h.creativeType))
         }
     }
 
     /**
-     * Create an instance of [va.b_2]
+     * Create an instance of [AdSession]
      */
-    fun createSession(context: Context, h: AdEventSet, isVideo: Boolean): va.b_2? {
+    fun createSession(context: Context, h: AdEventSet, isVideo: Boolean): AdSession? {
         try {
             // Returns null, not an exception, when either partner value is missing.
             if (partner == null || partnerName == null) return null
             // The SDK is initialised on every call with the application context.
             initOmSdk(context.applicationContext)
-            val context = va.d_2.a(partner, partnerName, createResourceList(h),
-                    request.verificationConfig.adUnit, request.verificationConfig.cmsId)
-            return va.b_2.b(
-                    va.c_2.a(if (isVideo) va.f_2.VIDEO else va.f_2.NATIVE_DISPLAY, va.i_2.BEGIN_TO_RENDER,
-                    va.j_2.NATIVE, if (isVideo) va.j_2.NATIVE else va.j_2.NONE, false),
+            val context = AdSessionContext.createNativeAdSessionContext(partner, partnerName, createResourceList(h),
+                    request.trackersConfig.omContentUrl, request.trackersConfig.customRefrenceData)
+            return AdSession.createAdSession(
+                    AdSessionConfiguration.createAdSessionConfiguration(if (isVideo) CreativeType.VIDEO else CreativeType.NATIVE_DISPLAY, ImpressionType.BEGIN_TO_RENDER,
+                    Owner.NATIVE, if (isVideo) Owner.NATIVE else Owner.NONE, false),
                     context)
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
@@ -82,7 +91,7 @@ class VerificationSessionFactory(private val tracker: EventSender, private val r
      * @param context context
      */
     fun initOmSdk(context: Context) {
-        ta.a_2.a(context.applicationContext)
+        Omid.activate(context.applicationContext)
     }
 
     /**
@@ -91,7 +100,7 @@ class VerificationSessionFactory(private val tracker: EventSender, private val r
     @Throws(IOException::class)
     fun loadPartnerName() {
         // Propagates IOException and leaves partnerName unchanged on failure.
-        partnerName = tracker.fetchText(request.verificationConfig.descriptionUrl)
+        partnerName = tracker.fetchText(request.trackersConfig.omSdkUrl)
     }
 
 }
