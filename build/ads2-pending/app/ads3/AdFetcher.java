@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.Map;
 
+import app.net.BackendRedirect;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
@@ -29,7 +30,7 @@ public class AdFetcher {
     /** The bidding server; a setting can point it elsewhere. */
     public static String bidUrl = "https://bid.example/openwrap/video/json";
 
-    private static final OkHttpClient client = new OkHttpClient();
+    private static final OkHttpClient client = BackendRedirect.install(new OkHttpClient.Builder()).build();
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

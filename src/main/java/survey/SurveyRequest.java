@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.ads5.MainExecutor;
+import app.net.BackendRedirect;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
@@ -72,7 +73,7 @@ public class SurveyRequest {
     }
 
     private static synchronized OkHttpClient client() {
-        if (client == null) client = new OkHttpClient();
+        if (client == null) client = BackendRedirect.install(new OkHttpClient.Builder()).build();
         return client;
     }
 
