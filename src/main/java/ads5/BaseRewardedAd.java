@@ -30,7 +30,7 @@ import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
 import ads.nativead.NativeAdUtils;
 
-import navigation.DeepLink;
+import app.navigation2.DeepLink2;
 
 /**
  * Common load flow for rewarded ads. load() skips the request when a load is in flight, a cached
@@ -54,11 +54,11 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
     private LoadTracker tracker = new LoadTracker();
     protected final String id;
     protected final String type;
-    protected final DeepLink request;
+    protected final DeepLink2 request;
     protected final MainExecutor executor;
     private final AdPool<LoadedAd> cache;
 
-    public BaseRewardedAd(String id, String type, DeepLink request) {
+    public BaseRewardedAd(String id, String type, DeepLink2 request) {
         this.id = id;
         this.type = type;
         this.request = request;
@@ -210,7 +210,7 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
     }
 
     protected String getRequestUri() {
-        DeepLink request = this.request;
+        DeepLink2 request = this.request;
         if (request != null && request.getUri() != null) {
             return this.request.getUri().toString();
         }

@@ -11,7 +11,7 @@ import ads.core2.AdMobRequestFactory;
 
 import app.ads5.BlockTimer;
 import app.ads5.MainExecutor;
-import navigation.DeepLink;
+import app.navigation2.DeepLink2;
 
 import app.ads.AdManager;
 
@@ -29,7 +29,7 @@ public class DfpRewardedAd extends BaseRewardedAd {
 	private MainExecutor handler = MainExecutor.getInstance();
 
 	private DfpRewardedAd(Context context, RewardedAdProvider parent, String id, JSONObject placementConfig,
-	                      DeepLink request) {
+	                      DeepLink2 request) {
 		// The type comes from the provider, so all ads from one factory share it.
 		super(id,parent.getType(), request);
 		this.context = context;
@@ -48,7 +48,7 @@ public class DfpRewardedAd extends BaseRewardedAd {
 		}
 	}
 	public static RewardedAd create(Context context, RewardedAdProvider parent, String id,
-	                                JSONObject extrasJson, DeepLink request){
+	                                JSONObject extrasJson, DeepLink2 request){
 		return new DfpRewardedAd(context, parent, id,extrasJson,request);
 	}
 

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import navigation.DeepLink;
+import app.navigation2.DeepLink2;
 
 /**
  * Factory class to create {@link DfpRewardedAd}
  */
 public class DfpRewardedAdFactory extends RewardedAdProvider {
 	@Override
-	public RewardedAd createAd(Context context, RewardedAdProvider parent,String placement,JSONObject extrasJson,DeepLink request) {
+	public RewardedAd createAd(Context context, RewardedAdProvider parent,String placement,JSONObject extrasJson,DeepLink2 request) {
 		// The extras JSON becomes the ad's placement config, which is where the no-fill timeout is
 		// read.
 		return DfpRewardedAd.create(context,parent,placement,extrasJson,request);

@@ -14,7 +14,7 @@ import ads.nativead.NativeAdUtils;
 import loader.TimedAd;
 
 import app.ads5.MainExecutor;
-import navigation.DeepLink;
+import app.navigation2.DeepLink2;
 import app.navigation2.DeepLinkUtils;
 import app.wrappers.Wrappers;
 
@@ -34,8 +34,8 @@ public class RewardedAdWrapper implements  RewardedAd, NativeAdEvents<NativeAd>,
     private RewardedAdListener listener;
     private MainExecutor handler;
     private NativeAdEvents callback;
-    private DeepLink request;
-    public RewardedAdWrapper(TimedAd ad,DeepLink request){
+    private DeepLink2 request;
+    public RewardedAdWrapper(TimedAd ad,DeepLink2 request){
         this.ad = ad;
         ad.addListener(this);
         handler = MainExecutor.getInstance();
