@@ -39,7 +39,7 @@ class PlayerActivity : FragmentActivity(), DetailPlayHost {
         if (intent.getStringExtra("targetPage") == "detail" &&
             !intent.getBooleanExtra("hide_content_detail", false)
         ) {
-            val detail = instantiate(DETAIL_FRAGMENT, intent.extras ?: Bundle())
+            val detail = instantiate(DETAIL_FRAGMENT, Bundle())
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, detail, TAG_DETAIL)
                 .commit()
