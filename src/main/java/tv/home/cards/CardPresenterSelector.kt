@@ -50,7 +50,7 @@ class CardPresenterSelector(private val context: Context) : PresenterSelector() 
 
         return when (item) {
             is ResourceWrapper2 -> {
-                when (item.resource) {
+                when (item.getResource()) {
                     is VideoResource -> {
                         // Wrapped episodes get the detail card with season and episode text. Other
                         // wrapped videos use the plain image card.

@@ -39,7 +39,7 @@ class EpisodeDetailPresenter(private val context: Context) : ImageSlideItemPrese
             super.bindResource(resource)
             // Every other resource hides both views, so a recycled holder keeps no old episode
             // text or icon.
-            if (resource is ResourceWrapper2 && ResourceTypes.isTvEpisode(resource.resource.type)) {
+            if (resource is ResourceWrapper2 && ResourceTypes.isTvEpisode(resource.getResource().type)) {
                 detailView?.apply {
                     visibility = View.VISIBLE
                     val season = resource.seasonNum

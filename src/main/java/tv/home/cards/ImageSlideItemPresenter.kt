@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.home.ImageSizes
-import app.image.ImageLoadOptions
+import com.bumptech.glide.request.RequestOptions as ImageLoadOptions
 import app.media.info.MediaInfoHelper
 import app.media.info.ResourceTypes
 import app.resource2.PosterProvider
@@ -94,7 +94,7 @@ open class ImageSlideItemPresenter(private val context: Context) : BaseCardItemP
             )
             // A loading failure is swallowed and the cover stays as it was.
             runCatching {
-                PosterImages.loadPoster(cover, getImageTransformation(), context, posterUrl)
+                PosterImages.loadUrl(cover, getImageTransformation(), context, posterUrl)
             }
         }
 
@@ -125,8 +125,8 @@ open class ImageSlideItemPresenter(private val context: Context) : BaseCardItemP
                     liveTag?.visibility = View.GONE
                 }
                 // Both values are truncated to Int. The bar shows watchAt out of duration.
-                progressBar?.max = homeCard.duration.toInt()
-                progressBar?.progress = homeCard.watchAt.toInt()
+                progressBar?.setMax(homeCard.duration.toInt().toFloat())
+                progressBar?.setProgress(homeCard.watchAt.toInt().toFloat())
             }
 
             // Poster loading is deferred until the cover calls onRelease.

@@ -2,7 +2,7 @@ package tv.home.cards
 
 import android.content.Context
 import app.home.ImageSizes
-import app.image.ImageLoadOptions
+import com.bumptech.glide.request.RequestOptions as ImageLoadOptions
 import com.torvonex.videoplayer.television.R
 
 /**

@@ -7,7 +7,7 @@ import app.home.rows.CardListRow
 
 open class SingleRowPresenterSelector : PresenterSelector() {
     private val rowPresenter: ListRowPresenter = ListRowPresenter().apply {
-        numRows = 1
+        setNumRows(1)
         shadowEnabled = false
     }
 
