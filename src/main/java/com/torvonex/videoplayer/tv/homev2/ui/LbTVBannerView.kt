@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import app.ads.AdConfigProvider
 import app.ads.AdListenerAdapter
 import app.ads.AdUris
-import adloader.NativeAdLoader
+import ad.loader.NativeAdLoader
 import admanager.AdManager
 import ads.BannerFocusListener
 import admanager.BannerLifecycleListener
@@ -336,7 +336,7 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
         // State is reset before the listener is attached and the load starts.
         val nativeAd = this.nativeAd!!
         nativeAd.resetState()
-        nativeAd.weakListener = adListener
+        nativeAd.setWeakListener(adListener)
         return nativeAd.loadAd(priority, true)
     }
 

@@ -94,7 +94,7 @@ class TrailerViewModel(private val savedStateHandle: SavedStateHandle) : ViewMod
                 Resource.Success(result)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Resource.Error<List<VideoResource>>(null, null)
+                Resource.Error<List<VideoResource>>(emptyList(), e)
             }
         }
     }
