@@ -121,7 +121,7 @@ class SearchFilterFragment :
 
         private fun SearchFilterFragment.onResourcesChanged(
             self: SearchFilterFragment,
-            result: Pair<MutableList<OnlineResource?>, Boolean>?
+            result: Pair<List<OnlineResource>, Boolean>?
         ) {
             // A null or empty result is ignored, so the previous cards stay shown. A non-empty one
             // replaces the whole list.
@@ -131,7 +131,7 @@ class SearchFilterFragment :
                 return
             }
             self.resources.clear()
-            self.resources.addAll(result.first.filterNotNull())
+            self.resources.addAll(result.first)
             self.resourceAdapter?.notifyDataSetChanged()
         }
 

@@ -290,7 +290,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
             } else {
                 // Any other pair is applied as an incremental update through DiffUtil. A null or
                 // empty list is ignored.
-                val newList = listBooleanPair.first as List<Any?>?
+                val newList = listBooleanPair?.first as List<Any?>?
                 if (newList != null && newList.isNotEmpty()) {
                     val listItems: MutableList<Any?> = ArrayList(newList)
                     listItems.add(EmptyHolder.createFooter())
@@ -580,6 +580,9 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
         position: Int,
         playbackParams: PlaybackParams
     ) {
+    }
+
+    override fun onFlowChanged(relevance: ResourceFlow, position: Int) {
     }
 
     /**

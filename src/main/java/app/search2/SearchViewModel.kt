@@ -44,19 +44,19 @@ interface SearchViewModel {
      * of priority: search results, suggestions, trending,
      * history. Second is pair element is isEmptyResult: boolean
      */
-    val pagedResults: LiveData<Pair<MutableList<OnlineResource?>, Boolean>?>
+    val pagedResults: LiveData<Pair<List<OnlineResource>, Boolean>?>
 
     /**
      * Gets search results live data. Loads mutually exclusively
      * to history and suggestions. Second pair element
      * indicates if there are more results.
      */
-    val searchResults: LiveData<Pair<MutableList<OnlineResource?>, Boolean>?>
+    val searchResults: LiveData<Pair<List<OnlineResource>, Boolean>?>
 
     /**
      * Gets filtered result live data.
      */
-    val filteredResults: LiveData<Pair<MutableList<OnlineResource?>, Boolean>?>
+    val filteredResults: LiveData<Pair<List<OnlineResource>, Boolean>?>
 
     /**
      * Gets genre filter live data.
