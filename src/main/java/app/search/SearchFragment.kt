@@ -499,8 +499,8 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
             speechIcon?.visibility = View.VISIBLE
         }
 
-        searchLayout?.setKeyEventListener(object : TVSearchLayout.KeyEventListener {
-            override fun onBackPressed() {
+        searchLayout?.setKeyEventListener(object : TVSearchLayout.BackKeyListener {
+            override fun onBack() {
                 handleBack()
             }
         })
@@ -700,8 +700,8 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         snackbar.show()
         // Focus goes to the snackbar's action view, and searchLayout is given that view.
         // PermissionSnackbarCallback returns focus to the speech icon on dismissal.
-        snackbar.view.findViewById<View>(R.id.snackbar_action).requestFocus()
-        searchLayout?.setFocusView(snackbar.view.findViewById(R.id.snackbar_action))
+        snackbar.view.findViewById<View>(R.id.snackbar_action)?.requestFocus()
+        searchLayout?.setLastFocusedView(snackbar.view.findViewById(R.id.snackbar_action))
         snackbar.addCallback(PermissionSnackbarCallback(snackbar, this))
     }
 
@@ -801,9 +801,9 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         // permission is requested, so only the first result is read.
         if (requestCode == 1111 && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                // A denial with K2 false is logged as "deny and don't ask again" and offers the
-                // settings snackbar. A denial with K2 true only logs.
-                val shouldShow = K2(Manifest.permission.RECORD_AUDIO)
+                // A denial with shouldShowRequestPermissionRationale false is logged as "deny and don't ask again" and offers the
+                // settings snackbar. A denial with it true only logs.
+                val shouldShow = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
                 AnalyticsEvents.sendPermissionOptionClicked(if (shouldShow) "deny" else "deny and don't ask again")
                 if (!shouldShow) {
                     showPermissionSnackbar()
@@ -984,7 +984,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     ) : Snackbar.Callback() {
         override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
             super.onDismissed(transientBottomBar, event)
-            if (snackbar.view.findViewById<View>(R.id.snackbar_action).hasFocus()) {
+            if (snackbar.view.findViewById<View>(R.id.snackbar_action)?.hasFocus() == true) {
                 fragment.speechIcon?.requestFocus()
                 fragment.searchLayout?.saveFocus()
             }
