@@ -4,22 +4,22 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import app.glide.GlideApp;
-import i3.g_2;
-import r2.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public final class ImageUtils {
 
     /**
      * The load is tied to the given context's lifecycle.
      */
-    public static void loadWithOptions(Context context, String url, ImageView imageView, g_2 options) {
+    public static void loadWithOptions(Context context, String url, ImageView imageView, RequestOptions options) {
         GlideApp.with(context)
-                .x(options)
-                .B(url)
-                .p(imageView);
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
-    public static g_2 defaultOptions() {
-        return new g_2().h(i_2.a);
+    public static RequestOptions defaultOptions() {
+        return new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 }

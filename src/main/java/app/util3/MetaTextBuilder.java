@@ -14,9 +14,9 @@ public class MetaTextBuilder implements Serializable {
         String episodeText = ResourceUtils.getEpisodeCountText(onlineResource);
         String language = ResourceUtils.getLanguage(onlineResource);
         String Genretext = ResourceUtils.getGenre(onlineResource);
-        ResourceUtils.getRating2(onlineResource);
+        ResourceUtils.getRating(onlineResource);
         String publishTime = ResourceUtils.getPublishTimeText(onlineResource);
-        String channelCategory = ResourceUtils.getCategory2(onlineResource);
+        String channelCategory = ResourceUtils.getCategory(onlineResource);
         String genreText = Genretext;
         // Only the first genre of a comma list is shown, e.g. "Drama,Comedy" gives "Drama".
         if (!TextUtils.isEmpty(Genretext) && genreText.contains(",")) {
