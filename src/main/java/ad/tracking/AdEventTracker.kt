@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import ui.control.AdTracker
+import app.ads2.AdTracker
 import java.util.EnumMap
 import java.util.LinkedList
 
@@ -40,10 +40,10 @@ class AdEventTracker(
      * Null when the ad is not an AdTrackingSource. Then fireEventTrackers returns at once and
      * onAdEvent never emits to the flow.
      */
-    private val providerTrackers: Map<TrackingEventType, MutableList<TrackingEvent>>? = (provider as? AdTrackingSource)?.allTrackers
+    private val providerTrackers: Map<TrackingEventType, List<TrackingEvent>>? = (provider as? AdTrackingSource)?.getAllTrackers()
 
     // trackers named mxAdTrackers come from the ad itself when it has them, otherwise they are copied from the supplier
-    private val trackers: Map<TrackingEventType,MutableList<TrackingEvent>>? =
+    private val trackers: Map<TrackingEventType, List<TrackingEvent>>? =
         if(provider is AdTrackingSource && provider.hasTrackers("mxAdTrackers")){
             provider.getTrackers("mxAdTrackers")
         }else {
@@ -80,7 +80,7 @@ class AdEventTracker(
     private val job = eventFlow
         .onEach { event ->
             when (event) {
-                is AdEvent2 -> TrackingEventType.fromValue(event.type)?.let { type ->
+                is AdEvent2 -> TrackingEventType.fromValue(event.getType())?.let { type ->
                     fireEventTrackers(type)
                     // START also fires the IMPRESSION trackers. canTrigger keeps either list from
                     // firing twice.
@@ -94,7 +94,7 @@ class AdEventTracker(
                                 try {
                                     // Each URL is resolved first, then given the error's type code
                                     // and name.
-                                    pixelSender.send(tracker.urls, { resolveUrl(it).let{s-> macroResolver.buildErrorUrl(s, event.error.type.code, event.error.type.name)} }, { LinkedHashMap() })
+                                    pixelSender.send(tracker.urls, { resolveUrl(it).let{s-> macroResolver.buildErrorUrl(s, event.error.code.code, event.error.code.name)} }, { LinkedHashMap() })
                                 } catch (e: Exception) {
                                     Log.e("AdEventTracker", "error tracking event ${event.error.type} ", e)
                                 }
@@ -118,7 +118,7 @@ class AdEventTracker(
         // With no factory, or an ad that is not an AdTrackingSource, the list stays empty and
         // every pixel-tracker call below does nothing.
         if (factory != null && provider is AdTrackingSource) {
-            provider.verificationResources?.forEach {
+            provider.getVerificationResources()?.forEach {
                 // resolve ad macro so they can be fired
                 resolveTrackerUrls(provider, it)
                 // Vendor and creativeType on the set were already rewritten in place before the
@@ -132,9 +132,9 @@ class AdEventTracker(
     private fun resolveTrackerUrls(ad: Ad2, ae: AdEventSet) {
         // Null or empty values are left as they are.
         ae.vendor?.takeIf (String::isNotEmpty)
-            ?.let{ ae.vendor = macroResolver.fillMacros(ad, it) }
+            ?.let{ ae.vendor = macroResolver.fillAdMacros(ad, it) }
         ae.creativeType?.takeIf (String::isNotEmpty)
-            ?.let{ ae.creativeType = macroResolver.fillMacros(ad, it) }
+            ?.let{ ae.creativeType = macroResolver.fillAdMacros(ad, it) }
     }
 
     /**
@@ -156,7 +156,7 @@ class AdEventTracker(
     }
 
     // Resolve and prepare url so it is ready to be send through network client
-    private fun resolveUrl(url: String? , params: Map<String, String?>? = null): String? = macroResolver.buildAdUrl(provider, url, params)
+    private fun resolveUrl(url: String, params: Map<String, String>? = null): String = macroResolver.buildAdUrl(provider, url, params)
 
     // on AdError2 event listener
     override fun onAdError(e: AdError2) {
@@ -167,7 +167,7 @@ class AdEventTracker(
                 tracker.markTriggered()
                 try {
                     // If sender is null nothing is sent, yet the tracker stays marked triggered.
-                    pixelSender.trackerSender().sender?.sendError(tracker) { url-> resolveUrl(url, mapOf("code" to e.error.type.code.toString(), "reason" to e.error.message.toString())) }
+                    pixelSender.trackerSender().sender?.sendError(tracker) { url-> resolveUrl(url, mapOf("code" to e.error.code.code.toString(), "reason" to e.error.message.toString())) }
                 } catch (ex: Exception) {
                     Log.e("AdEventTracker", "error tracking event ${e.error.type} ", ex)
                 }
@@ -199,13 +199,13 @@ class AdEventTracker(
     // on AdEvent2 event listener
     override fun onAdEvent(e: AdEvent2) {
         // Event types unknown to TrackingEventType are neither fired nor emitted.
-        TrackingEventType.fromValue(e.type)?.let { type->
+        TrackingEventType.fromValue(e.getType())?.let { type->
             trackers?.get(type)?.forEach { tracker ->
                 if (tracker.canTrigger()) {
                     tracker.markTriggered()
                     try {
                         // The event's adData is passed as macro parameters.
-                        pixelSender.trackerSender().sender?.sendEvent(tracker) { resolveUrl(it, e.adData) }
+                        pixelSender.trackerSender().sender?.sendEvent(tracker) { resolveUrl(it, e.getAdData()) }
                     } catch (e: Exception) {
                         Log.e("AdEventTracker", "e ", e)
                     }
@@ -231,7 +231,7 @@ class AdEventTracker(
                         try {
                             // Inside this lambda "it" is the URL. In the log line below it is the
                             // tracker again.
-                            pixelSender.send(it.urls, { resolveUrl(it).let{s-> macroResolver.buildErrorUrl(s, e.error.type.code, e.error.type.name)} }, { LinkedHashMap() })
+                            pixelSender.send(it.urls, { resolveUrl(it).let{s-> macroResolver.buildErrorUrl(s, e.error.code.code, e.error.code.name)} }, { LinkedHashMap() })
                         }catch (e: Exception){
                             Log.e("AdEventTracker", "Error tracking ${it.name} ", e)
                         }
@@ -244,12 +244,12 @@ class AdEventTracker(
     // for all AdEvent2 as they arrive - video started loaded completed and so on
     fun dispatchVideoEvent(e: AdEvent2){
         pixelTrackers.forEach {
-            when (e.type) {
-                AdEvent2.AdEventType.STARTED -> e.adData.let { ad ->
+            when (e.getType()) {
+                AdEvent2.AdEventType.STARTED -> e.getAdData().let { ad ->
                     it.attach(this)
                     // adData must hold numeric "duration" and "volume". Otherwise !! or toFloat
                     // throws and the remaining trackers get no STARTED.
-                    it.setMetrics(ad["duration"]!!.toFloat(), ad["volume"]!!.toFloat(), provider.skipTimeOffset)
+                    it.setMetrics(ad["duration"]!!.toFloat(), ad["volume"]!!.toFloat(), provider.getSkipTimeOffset())
                 }
                 AdEvent2.AdEventType.FIRST_QUARTILE -> it.firstQuartile()
                 AdEvent2.AdEventType.MIDPOINT -> it.midpoint()
@@ -261,13 +261,13 @@ class AdEventTracker(
                 }
                 AdEvent2.AdEventType.CLICKED -> it.click()
                 // Only "1" means buffering. A missing value counts as not buffering.
-                AdEvent2.AdEventType.AD_BUFFERING -> it.buffering((e.adData?.get("buffering") ?: "0") == "1")
+                AdEvent2.AdEventType.AD_BUFFERING -> it.buffering((e.getAdData().get("buffering") ?: "0") == "1")
                 AdEvent2.AdEventType.PAUSED -> it.pause()
                 AdEvent2.AdEventType.RESUMED -> it.resume()
                 AdEvent2.AdEventType.LOADED -> it.loaded()
                 AdEvent2.AdEventType.SKIPPED -> it.skip()
                 // Throws when adData lacks a numeric "volume".
-                AdEvent2.AdEventType.VOLUME_CHANGE -> it.volumeChange(e.adData["volume"]!!.toFloat())
+                AdEvent2.AdEventType.VOLUME_CHANGE -> it.volumeChange(e.getAdData()["volume"]!!.toFloat())
                 else -> {}
             }
         }
