@@ -25,7 +25,7 @@ class AdBreakEventTracker(
     private val activity: AdBreak, private val eventSender: EventSender,
     config: SenderConfig,
     private val macroResolver: AdMacroResolver,
-    trackersFactory: () -> Map<TrackingEventType, List<TrackingEvent>>,
+    trackersFactory: () -> Map<TrackingEventType, List<TrackingEvent>>?,
     private val sharedFlow: MutableSharedFlow<Any>,
     coroutineScope: CoroutineScope
 ) : TrackerBase(), StateListener, ConfigListener {

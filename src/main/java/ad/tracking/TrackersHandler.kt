@@ -25,6 +25,7 @@ import ad.vast.BreakAdKey
 import ad.vast.TrackedBreak
 import ad.vast.VastAdPair
 import java.util.UUID
+import ad.vast.TrackingEvent as TrackerEvent
 
 /**
  * Class that listens to the ad events and hands each one to the tracker of its ad, ad break or creative.
@@ -97,7 +98,7 @@ class TrackersHandler(
         enqueue(event)
     }
 
-    override fun onAdPostEvent(event: AdError2) {
+    override fun onAdError(event: AdError2) {
         enqueue(event)
     }
 
@@ -112,13 +113,13 @@ class TrackersHandler(
         enqueue(event)
     }
 
-    override fun onTrackerEvent(event: TrackerEvent) {
+    fun onTrackerEvent(event: TrackerEvent) {
         enqueue(event)
     }
 
     override fun onAdEvent(adEvent2: AdEvent2) {
         // Progress events are not forwarded to the trackers
-        if (adEvent2.type == AdEvent2.AdEventType.AD_PROGRESS) return
+        if (adEvent2.getType() == AdEvent2.AdEventType.AD_PROGRESS) return
         enqueue(adEvent2)
     }
 
@@ -176,11 +177,11 @@ class TrackersHandler(
         when (event) {
             is AdEvent2 -> {
 
-                if (event.ad != null) {
+                if (event.getAd() != null) {
                     // A key must only ever map to one tracker type, or this cast throws.
-                    val eventTracker: AdEventTracker = trackersByAd[event.ad] as AdEventTracker? ?:
-                    AdEventTracker(event.ad!!, listener, adRequest, config, companions, view, { mxadTrackers.value }, eventChannel, scope).apply {
-                        trackersByAd[event.ad!!] = this
+                    val eventTracker: AdEventTracker = trackersByAd[event.getAd()!!] as AdEventTracker? ?:
+                    AdEventTracker(event.getAd()!!, listener, adRequest, config, companions, view, { mxadTrackers.value }, eventChannel, scope).apply {
+                        trackersByAd[event.getAd()!!] = this
                     }
 
                     eventTracker.onAdEvent(event)
@@ -233,7 +234,7 @@ class TrackersHandler(
             is VastAdPair -> {
                 // Keyed by creative, so each creative gets its own tracker.
                 val eventTracker: CompanionTracker = trackersByAd[event.creative] as CompanionTracker? ?:
-                CompanionTracker(event.adSession.ad, event.creative, { companionTrackers.value }, adRequest, config).apply {
+                CompanionTracker(event.adSession.getAd()!!, event.creative, { companionTrackers.value }, adRequest, config).apply {
                     trackersByAd[event.creative] = this
                 }
 
