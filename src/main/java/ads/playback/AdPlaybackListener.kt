@@ -13,11 +13,11 @@ import com.google.android.exoplayer2.source.ads.AdPlaybackState
  */
 interface AdPlaybackListener : AdEvent.AdEventListener, AdErrorEvent.AdErrorListener {
 
-    fun setCallback(host: AdsCallbacks.Listener)
+    fun setCallback(host: AdsBehaviour.AdsHost)
 
     fun onChunkLoad(adGroupIndex: Int, uri: Uri, adGroupIndex1: Int)
 
-    fun onLoad(player: Player, timeline: Timeline, window: Timeline.Window, callback: Function2<AdPlaybackState, Long, Int>)
+    fun onLoad(player: Player, timeline: Timeline, window: Timeline.Window?, callback: Function2<AdPlaybackState, Long, Int>)
 
     fun onStateChanged(state: Int)
 
@@ -30,7 +30,7 @@ interface AdPlaybackListener : AdEvent.AdEventListener, AdErrorEvent.AdErrorList
      */
     object NoOpListener : AdPlaybackListener {
 
-        override fun setCallback(host: AdsCallbacks.Listener) {
+        override fun setCallback(host: AdsBehaviour.AdsHost) {
         }
 
         override fun onChunkLoad(adGroupIndex: Int, uri: Uri, adGroupIndex1: Int) {
@@ -39,7 +39,7 @@ interface AdPlaybackListener : AdEvent.AdEventListener, AdErrorEvent.AdErrorList
         override fun onLoad(
             player: Player,
             timeline: Timeline,
-            window: Timeline.Window,
+            window: Timeline.Window?,
             callback: Function2<AdPlaybackState, Long, Int>
         ) {
         }

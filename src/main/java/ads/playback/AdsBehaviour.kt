@@ -226,7 +226,7 @@ open class AdsBehaviour private constructor(
      * Copies the array, so later changes by the caller do not reach the event.
      */
     override fun getPeriodInfo(o: Any, ls: LongArray): AdPlaybackEvent =
-        AdPlaybackEvent(o, ls.copyOf())
+        AdPlaybackEvent(o, *ls.copyOf())
 
     /**
      * Prefers the group at or before j and falls back to the one after. Returns -1 only if both
@@ -288,6 +288,8 @@ open class AdsBehaviour private constructor(
     override fun onError(error: AdError2) {
         errorForwarder.onError(error)
     }
+
+    override fun onAdError(error: AdError2) = onError(error)
 
     interface AdsHost {
         fun onTimeout()

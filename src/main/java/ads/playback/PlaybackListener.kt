@@ -12,21 +12,23 @@ import com.google.android.exoplayer2.source.ads.AdPlaybackState
 
 /**
  * Receives ad events and errors from both the IMA SDK listener interfaces and the ads.core ones,
- * through its four supertypes.
+ * through its supertypes and onError.
  */
-interface PlaybackListener : AdEvent2.AdEventDispatcher, AdEvent.AdEventListener,
-    AdError2.AdErrorListener, AdErrorEvent.AdErrorListener {
+interface PlaybackListener : AdEvent2.Listener, AdEvent.AdEventListener,
+    AdErrorEvent.AdErrorListener {
+
+    fun onError(error: AdError2)
 
     /**
      * The host passed here is tied to the source being loaded.
      */
-    fun loadSource(uri: Uri, host: AdsBehaviour.AdsHost)
+    fun loadSource(uri: Uri, callback: AdsResponseSource.Callback)
 
-    fun shouldRetry(player: Player, timeline: Timeline, window: Timeline.Window): Boolean
+    fun shouldRetry(player: Player?, timeline: Timeline?, window: Timeline.Window?): Boolean
 
-    fun addListener(listener: AdEvent2.AdEventDispatcher)
+    fun addListener(listener: AdEvent2.Listener?)
 
-    fun removeListener(listener: AdError2.AdErrorListener)
+    fun removeListener(listener: AdError2.AdErrorListener?)
 
     fun canSeek(period: Int, expectedStartDurationMs: Int): Boolean
 
@@ -34,7 +36,7 @@ interface PlaybackListener : AdEvent2.AdEventDispatcher, AdEvent.AdEventListener
 
     fun onLoadStarted(player: Player)
 
-    fun onLoadCompleted(player: Player, prevTimeline: Timeline, window: Timeline.Window)
+    fun onLoadCompleted(player: Player?, prevTimeline: Timeline?, window: Timeline.Window?)
 
     fun getRetryDelay(
         player: Player,
@@ -43,7 +45,7 @@ interface PlaybackListener : AdEvent2.AdEventDispatcher, AdEvent.AdEventListener
         periodInfoElapsedRealtimeMs: Long
     ): Long
 
-    fun registerCallback(host: AdsCallbacks.Listener, handler: Handler)
+    fun registerCallback(host: AdsBehaviour.AdsHost, handler: Handler)
 
     fun reset()
 
