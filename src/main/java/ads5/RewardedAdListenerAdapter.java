@@ -6,7 +6,7 @@ import java.util.Set;
 import ads.nativead.NativeAd;
 import app.ads4.AdNode;
 import app.ads5.MainExecutor;
-import com.torvonex.videoplayer.tv.homev2.ui.ErrorViews;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import logging.Logger;
 
 /**
@@ -51,14 +51,14 @@ public class RewardedAdListenerAdapter extends GenericRewardedListener<RewardedA
     }
 
     @Override
-    public void onUserEarnedReward(final RewardedAd rewardedAd, final NativeAd ad, final ErrorViews info) {
-        Logger.debug("AdSDK", "RewardedAdListenerAdapter:onUserEarnedReward::%s:%s", placement, placement.getAdListeners().size());
+    public void onUserRewarded(final RewardedAd rewardedAd, final NativeAd ad, final RewardItem info) {
+        Logger.debug("AdSDK", "RewardedAdListenerAdapter:onUserRewarded::%s:%s", placement, placement.getAdListeners().size());
         post(new Runnable() {
             @Override
             public void run() {
                 for (Iterator<GenericRewardedListener> it = getAdListeners().iterator(); it.hasNext(); ) {
                     GenericRewardedListener listener = it.next();
-                    listener.onUserEarnedReward(rewardedAd, ad, info);
+                    listener.onUserRewarded(rewardedAd, ad, info);
                 }
             }
         });

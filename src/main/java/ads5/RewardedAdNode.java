@@ -2,7 +2,7 @@ package ads5;
 
 import ads.nativead.NativeAd;
 import app.ads4.AdNode;
-import com.torvonex.videoplayer.tv.homev2.ui.ErrorViews;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * Registers itself as the ad's rewarded listener at construction. It forwards failure and reward
@@ -25,9 +25,9 @@ class RewardedAdNode extends AdNode<RewardedAd> implements RewardedAdListener<Re
     }
 
     @Override
-    public void onUserEarnedReward(RewardedAd ad, NativeAd adView, ErrorViews info) {
+    public void onUserRewarded(RewardedAd ad, NativeAd adView, RewardItem info) {
         if (listener2 != null) {
-            listener2.onUserEarnedReward(ad, adView, info);
+            listener2.onUserRewarded(ad, adView, info);
         }
     }
 }
