@@ -9,6 +9,7 @@ import app.channel.ChannelVideo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +23,8 @@ public final class ChannelStore {
     private static final String KEY_CHANNELS = "channels";
     private static final String KEY_VIDEOS = "videos_";
     private static final Gson GSON = new Gson();
+    private static final Type CHANNELS = new TypeToken<ArrayList<Channel>>() { }.getType();
+    private static final Type VIDEOS = new TypeToken<ArrayList<ChannelVideo>>() { }.getType();
 
     private ChannelStore() {
     }
@@ -31,22 +34,20 @@ public final class ChannelStore {
     }
 
     public static List<Channel> getChannels(Context context) {
-        List<Channel> channels = GSON.fromJson(prefs(context).getString(KEY_CHANNELS, "[]"),
-                new TypeToken<ArrayList<Channel>>() { }.getType());
+        List<Channel> channels = GSON.fromJson(prefs(context).getString(KEY_CHANNELS, "[]"), CHANNELS);
         return channels != null ? channels : new ArrayList<>();
     }
 
     public static void saveChannels(Context context, List<Channel> channels) {
-        prefs(context).edit().putString(KEY_CHANNELS, GSON.toJson(channels)).apply();
+        prefs(context).edit().putString(KEY_CHANNELS, GSON.toJson(new ArrayList<>(channels), CHANNELS)).apply();
     }
 
     public static List<ChannelVideo> getVideos(Context context, long channelId) {
-        List<ChannelVideo> videos = GSON.fromJson(prefs(context).getString(KEY_VIDEOS + channelId, "[]"),
-                new TypeToken<ArrayList<ChannelVideo>>() { }.getType());
+        List<ChannelVideo> videos = GSON.fromJson(prefs(context).getString(KEY_VIDEOS + channelId, "[]"), VIDEOS);
         return videos != null ? videos : new ArrayList<>();
     }
 
     public static void saveVideos(Context context, long channelId, List<ChannelVideo> videos) {
-        prefs(context).edit().putString(KEY_VIDEOS + channelId, GSON.toJson(videos)).apply();
+        prefs(context).edit().putString(KEY_VIDEOS + channelId, GSON.toJson(new ArrayList<>(videos), VIDEOS)).apply();
     }
 }
