@@ -94,7 +94,7 @@ object DeepLinkHandler {
                 context, resource, from, videoFlag, true)
         } else {
             intent = PlayerNavHelper.createIntent(
-                context, resource, from, videoFlag, "deeplink", fromDeeplink = true)
+                context, resource, from, videoFlag, "deeplink", deeplink = true)
         }
         // Marks the launch origin as a deep link for tracking.
         FromFactory.putFromInIntent(intent, FromFactory.createDeeplink())
