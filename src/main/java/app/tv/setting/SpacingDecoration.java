@@ -15,7 +15,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        parent.h0(view);
+        parent.getChildAdapterPosition(view);
         parent.getAdapter().getItemCount();
 
         // set offsets for Recyclerview items
