@@ -16,7 +16,7 @@ class CachingConfigSource(private val delegate: SessionHandle) : SessionHandle {
     private val mapCache = hashMapOf<String, Map<String, Response>>()
     private val stringMapCache = hashMapOf<String, Map<String, String>>()
     private val jsonCache = hashMapOf<String, JSONObject>()
-    private val stringCache = hashMapOf<String, String>()
+    private val stringCache = hashMapOf<String, String?>()
 
     override fun resolve(key: String): Response? {
         // Tests key presence, not null, so a null result is cached too and the delegate is asked

@@ -12,7 +12,7 @@ import app.config.Response
  */
 class MapConfigSource private constructor(
     private val values: Map<String, Any?>,
-    private val source: ConfigValues = JsonMapWrapper.wrap(values),
+    private val source: ConfigValues = JsonMapWrapper.wrapMapOnly(values),
     private val fallback: EntryListing = EntryListing.FACTORY.create(source)
 ) : SessionHandle, EntryListing by fallback {
 
@@ -23,7 +23,7 @@ class MapConfigSource private constructor(
     /**
      * Reads the raw map, not the wrapped copy. A missing key passes null to the wrapper.
      */
-    override fun resolve(key: String): Response? = ObjectJsonWrapper.wrap(values[key])
+    override fun resolve(key: String): Response? = ObjectJsonWrapper.wrapNonNull(values[key])
 
     /**
      * Pattern queries use the listing built from the wrapped map.

@@ -41,7 +41,7 @@ class RemoteConfigClient private constructor(
         }
         // When the request handler is cancelled, setup runs synchronously on the constructing
         // thread instead of on the executor.
-        if (config.requestHandler.isCancelled) {
+        if (config.requestHandler.isCancelled()) {
             action()
         } else {
             config.executor.execute(CallbackRunnable(action))

@@ -45,7 +45,7 @@ open class RemoteConfigSource(
     override fun getParams(): Map<String, Any?> = getCachedValues() ?: MapDefaults.empty()
 
     open fun fetchConfig(callback: ResultCallback?) {
-        val config = FirebaseRemoteConfig.g(settings)
+        val config = FirebaseRemoteConfig.getInstance(settings.app)
         // Defaults are set before fetchAndActivate runs, so keys missing remotely fall back to
         // them.
         config.setDefaultsAsync(getCachedValues() ?: HashMap())
@@ -56,7 +56,7 @@ open class RemoteConfigSource(
         // Copied so the result does not follow later activations; params fill in keys the copy
         // lacks.
         val map = HashMap(FirebaseRemoteConfig.getInstance().getAll())
-        return RemoteConfigMap.create(dict = map, delegate = getParams())
+        return RemoteConfigMap.create(map, getParams())
     }
 
     private fun performFetch(callback: ResultCallback) {
@@ -119,7 +119,7 @@ open class RemoteConfigSource(
         private val callback: ResultCallback
     ) : Runnable {
         override fun run() {
-            callback.onSuccess(RemoteConfigMap.wrap(values))
+            callback.onSuccess(RemoteConfigMap.createWithDefaults(values))
         }
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 internal class RemoteConfigMap private constructor(
     private val values: Map<String, FirebaseRemoteConfigValue>,
-    private val defaults: Map<String, Any>?
+    private val defaults: Map<String, Any?>?
 ) : ConfigValues {
 
     /**
@@ -22,11 +22,11 @@ internal class RemoteConfigMap private constructor(
     }
 
     companion object {
-        fun create(values: Map<String, FirebaseRemoteConfigValue>, defaults: Map<String, Any>?): ConfigValues {
+        fun create(values: Map<String, FirebaseRemoteConfigValue>, defaults: Map<String, Any?>?): ConfigValues {
             return RemoteConfigMap(values, defaults)
         }
 
-        fun createWithDefaults(defaults: Map<String, Any>?): ConfigValues {
+        fun createWithDefaults(defaults: Map<String, Any?>?): ConfigValues {
             return RemoteConfigMap(HashMap(), defaults)
         }
     }
@@ -58,7 +58,7 @@ internal class RemoteConfigMap private constructor(
         return keys;
     }
 
-    fun getDefaults(): Map<String, Any>? {
+    fun getDefaults(): Map<String, Any?>? {
         return defaults
     }
 

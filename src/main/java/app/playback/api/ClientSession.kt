@@ -13,7 +13,7 @@ interface ClientSession : ResourceResolver, EntryListing, ParamsProvider {
     fun create(config: RunnerConfig): ClientSession {
       // Building is handed to RemoteConfigClient's factory, so callers depend only on this
       // interface.
-      return RemoteConfigClient.FACTORY3.create(config)
+      return RemoteConfigClient.create(config)
     }
   }
 }

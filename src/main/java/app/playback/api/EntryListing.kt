@@ -6,7 +6,7 @@ interface EntryListing {
   /**
    * type defaults to null, and the returned string may also be null.
    */
-  fun getEntriesAsString(type: String? = null): String?
+  fun getEntriesAsString(type: String): String?
 
   companion object {
     val FACTORY = EntryListingFactory

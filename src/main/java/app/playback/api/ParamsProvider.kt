@@ -7,5 +7,5 @@ interface ParamsProvider {
   /**
    * Values may be null, so readers must handle null entries.
    */
-  val params: Map<String, Any?>
+  fun getParams(): Map<String, Any?>
 }

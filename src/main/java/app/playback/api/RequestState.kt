@@ -5,7 +5,7 @@ import app.config.ConfigValues
  * Carries the request values plus a cancellation check and a completion call.
  */
 interface RequestState : ParamsProvider {
-  val request: ConfigValues
+  fun getRequest(): ConfigValues?
   fun isCancelled(): Boolean
   fun markDone()
 }

@@ -5,5 +5,5 @@ interface ResourceResolver {
   /**
    * Must return a non-null Response for every URL passed in.
    */
-  fun resolve(url: String): Response
+  fun resolve(url: String): Response?
 }

@@ -8,5 +8,5 @@ interface SessionFactory {
   /**
    * Returns null when no session is created for these values.
    */
-  fun create(config: ConfigValues): SessionHandle?
+  fun create(config: ConfigValues): SessionHandle
 }
