@@ -39,12 +39,12 @@ object RemoteConfig : SessionListener {
     put("thresholdPercentDeleteCw", 0.95)
   }
   
-  override fun onSessionReady(session: ClientSession) {
+  override fun onReady(session: ClientSession) {
     AnalyticsEvents.sendAppExperiment(EntryListing.from(session))
   }
   
   fun init() {
-    remoteConfig = RunnerConfig.FACTORY.getSessionFactory(
+    remoteConfig = RunnerConfig.FACTORY.create(
       ThreadPools.getNetworkExecutor(),
       RemoteConfigSource(defaults),
       ConfigSourceFactory()
@@ -58,7 +58,7 @@ object RemoteConfig : SessionListener {
    */
   class ConfigSourceWrapper(
     val source: ConfigValues): DelegatingConfig(source) {
-    override operator fun get(key: String?): Response? {
+    override fun resolve(key: String): Response? {
       return source.get(key)?.asResponse()
     }
   }

@@ -9,6 +9,8 @@ interface TypedValue {
     fun getLong(): Long?
     fun getDouble(): Double?
     fun getBoolean(): Boolean?
+    fun getDouble(default: Double): Double = getDouble() ?: default
+    fun getBoolean(default: Boolean): Boolean = getBoolean() ?: default
     fun asTyped(): TypedValue? = this
 
     /** Decides whether a raw string value gets a typed view at all: blank values don't. */

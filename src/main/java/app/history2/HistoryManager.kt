@@ -8,7 +8,7 @@ import app.media.info.ResourceTypes
 import app.playback.ContinueWatchRecorder
 import app.resource2.MessageEvent
 import app.resource2.VideoResource
-import app.device.DeviceUtils
+import app.util3.DeviceUtils
 import com.torvonex.videoplayer.tv.TVApp
 import com.torvonex.videoplayer.tv.history.HistoryRequest
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
@@ -28,7 +28,7 @@ object HistoryManager {
         if (!isLocalOnly()) {
             ContinueWatchRecorder.saveContinueWatch(resource, totalTime, watchTime, continueSlot)
         }
-        if (AppUserManager.instance.isLoggedIn) {
+        if (AppUserManager.isLoggedIn()) {
             reportHistory(resource, totalTime, watchTime, continueSlot)
         }
     }
@@ -99,7 +99,7 @@ object HistoryManager {
         if (!isLocalOnly()) {
             ContinueWatchRecorder.removeContinueWatchItem(resource)
         }
-        if (AppUserManager.instance.isLoggedIn) {
+        if (AppUserManager.isLoggedIn()) {
             postRemoveHistory(resource)
         }
     }
@@ -108,7 +108,7 @@ object HistoryManager {
         if (!isLocalOnly()) {
             ContinueWatchRecorder.removeTvShowWatch(episode)
         }
-        if (AppUserManager.instance.isLoggedIn) {
+        if (AppUserManager.isLoggedIn()) {
             postRemoveHistory(episode)
         }
     }
@@ -133,7 +133,7 @@ object HistoryManager {
         if (!isLocalOnly()) {
             ContinueWatchRecorder.removeContinueWatch(resource)
         }
-        if (AppUserManager.instance.isLoggedIn) {
+        if (AppUserManager.isLoggedIn()) {
             postRemoveHistory(resource)
         }
     }

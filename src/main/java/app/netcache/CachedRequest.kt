@@ -17,7 +17,7 @@ open class CachedRequest protected constructor(
     private val url: String,
     private var params: Map<String, Any?>?,
     val cacheKey: String = url,
-    val cache: FileCache = FileCache(contextRef.get())
+    val cache: FileCache = FileCache(contextRef.get()!!)
 ) : RequestState {
 
     val rawParams: Map<String, Any?>?
@@ -68,7 +68,7 @@ open class CachedRequest protected constructor(
                 else {
                     // The listener always gets onSuccess on the main thread; a failed parse falls
                     // back to a wrapper built from params.
-                    MainThread.runOnMainThread { listener?.onSuccess(JsonMapWrapper.fromParams(params)) }
+                    MainThread.runOnMainThread { listener?.onSuccess(JsonMapWrapper.wrapMapOnly(params)) }
                 }
             }
         }
@@ -79,7 +79,7 @@ open class CachedRequest protected constructor(
 
         fun parse(response: String, params: Map<String, Any?>?): ConfigValues? {
             return try {
-                JsonMapWrapper.Companion.fromJson(JSONObject(response), params)
+                JsonMapWrapper.wrapJsonAndMap(JSONObject(response), params)
             } catch (ignored: Throwable) {
                 null
             }

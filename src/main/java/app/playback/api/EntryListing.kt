@@ -10,6 +10,8 @@ interface EntryListing {
 
   companion object {
     val FACTORY = EntryListingFactory
+    // An empty pattern matches every key, so this lists all entries.
+    fun from(listing: EntryListing): String? = listing.getEntriesAsString("")
   }
 
   object EntryListingFactory {
