@@ -2,7 +2,7 @@ package app.ads
 
 import android.content.Context
 import android.text.TextUtils
-import app.device.DeviceInfoProvider
+import device.DeviceInfoProvider
 import app.media.info.AppUserManager
 import app.net.AppConfig
 import app.net.ExecutorProvider

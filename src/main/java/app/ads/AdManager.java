@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 
 import app.billing.BillingPeriod;
 import app.config.ConfigValues;
-import app.device.DeviceInfoProvider;
+import device.DeviceInfoProvider;
 import logging.Logger;
 import app.playback.api.ClientSession;
 import app.playback.api.RequestState;

@@ -8,8 +8,8 @@ import java.util.Map;
 
 import ads.playback.BaseAdRequest;
 import app.analytics2.EngagementTracker;
-import app.events.AnalyticsEvent;
-import app.events.Event;
+import analytics.AnalyticsEvent;
+import events.Event;
 import tracking.Tracker;
 
 public class AdUnitRequest extends BaseAdRequest {

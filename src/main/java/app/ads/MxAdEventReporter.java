@@ -14,8 +14,7 @@ import adevents.AdEventType;
 
 import app.analytics2.EngagementTracker;
 
-import events.AnalyticsEvent;
-import events.AnalyticsEventSimple;
+import analytics.AnalyticsEvent;
 
 import logging.Logger;
 
@@ -45,7 +44,7 @@ public class MxAdEventReporter implements AdEventListener {
      * skips them.
      */
     private void reportAdEvent(String eventName, String mxAdId, JSONObject createdAd) {
-        AnalyticsEventSimple simple = new AnalyticsEvent(eventName, EngagementTracker.tertiaryEventFilter);
+        AnalyticsEvent simple = new AnalyticsEvent(eventName, EngagementTracker.tertiaryEventFilter);
 
         Map<String, Object> params = simple.getParams();
 
@@ -106,7 +105,7 @@ public class MxAdEventReporter implements AdEventListener {
 
         if (TextUtils.isEmpty(eventName)) return;
 
-        AnalyticsEventSimple simple = new AnalyticsEvent(eventName, EngagementTracker.primaryEventFilter);
+        AnalyticsEvent simple = new AnalyticsEvent(eventName, EngagementTracker.primaryEventFilter);
 
         // The caller's params are copied as given and overwrite keys of the same name.
         if (params != null && !params.isEmpty()) {

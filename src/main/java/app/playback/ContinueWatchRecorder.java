@@ -13,7 +13,7 @@ import app.media.info.ResourceTypes;
 import app.resource2.VideoResource;
 import app.tv.bean.HomeCard;
 import app.tvhome.PlayNextHelper;
-import app.device.DeviceUtils;
+import app.util3.DeviceUtils;
 import app.util3.LauncherHistory;
 import app.util3.PosterImages;
 import app.util3.ResourceUtils;

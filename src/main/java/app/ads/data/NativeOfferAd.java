@@ -20,7 +20,7 @@ import androidx.core.util.Pair;
 
 import app.ads.manager.AdManager;
 import app.ads.manager.LayoutIds;
-import app.ads.manager.ViewIds;
+import res.ViewIds;
 
 import app.ads5.ImageLoader;
 import app.ads5.MainExecutor;
@@ -43,7 +43,7 @@ import com.torvitec.monetize.v2.nativead.internal.AdType;
 
 import network.NetworkUtils;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 import logging.Logger;
 
