@@ -37,8 +37,8 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceStyleUtil;
 import com.torvonex.videoplayer.tv.home.model.bean.next.SeasonResourceFlow;
 import com.torvonex.videoplayer.tv.home.view.CardRecyclerView;
 
-import me.drakeet.multitype.e_2;
-import me.drakeet.multitype.g_2;
+import me.drakeet.multitype.ItemViewBinder;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ import java.util.List;
  * Binds one card: a titled row holding its own nested recycler. Subclasses supply the inner
  * adapter, the event listener and the item decorations.
  */
-public abstract class CardBinder extends e_2<ResourceFlow, CardBinder.CardViewHolder> {
+public abstract class CardBinder extends ItemViewBinder<ResourceFlow, CardBinder.CardViewHolder> {
     protected Activity activity;
     protected OnlineResource resource;
     protected PlaybackParams actionFactory;
@@ -116,7 +116,7 @@ public abstract class CardBinder extends e_2<ResourceFlow, CardBinder.CardViewHo
         this.offset = offset;
     }
 
-    protected abstract g_2 createAdapter(ResourceFlow flow, ResourceActionListener<OnlineResource> eventListener);
+    protected abstract MultiTypeAdapter createAdapter(ResourceFlow flow, ResourceActionListener<OnlineResource> eventListener);
 
     public abstract ResourceActionListener<OnlineResource> createEventListener();
 
@@ -180,7 +180,7 @@ public abstract class CardBinder extends e_2<ResourceFlow, CardBinder.CardViewHo
         private ResourceFlow flow;
         protected int position;
         private List<RecyclerView.ItemDecoration> decorations;
-        private me.drakeet.multitype.g_2 adapter;
+        private me.drakeet.multitype.MultiTypeAdapter adapter;
         private LinearLayoutManager layoutManager;
         public final CardRecyclerView recycler;
         private TextView clickTarget;

@@ -12,7 +12,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.EmptyHolder;
 /**
  * Draws the footer placeholder of a flow. The EmptyHolder item carries nothing this binder reads.
  */
-public class FooterBinder extends me.drakeet.multitype.e_2<EmptyHolder, FooterBinder.FooterViewHolder> {
+public class FooterBinder extends me.drakeet.multitype.ItemViewBinder<EmptyHolder, FooterBinder.FooterViewHolder> {
 
     @Override
     protected FooterBinder.FooterViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {

@@ -12,7 +12,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.EmptyHolder;
 /**
  * Draws the header placeholder of a flow. The EmptyHolder item carries nothing this binder reads.
  */
-public class HeaderBinder extends me.drakeet.multitype.e_2<EmptyHolder, HeaderBinder.HeaderViewHolder> {
+public class HeaderBinder extends me.drakeet.multitype.ItemViewBinder<EmptyHolder, HeaderBinder.HeaderViewHolder> {
 
     @Override
     protected HeaderBinder.HeaderViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {

@@ -30,7 +30,7 @@ import app.tv.bean.HomeCard;
  * Drawer of flow, ignores the style of flow and draws the items according to
  * their types.
  */
-public class ResourceFlowAdapter extends me.drakeet.multitype.g_2 implements Runnable {
+public class ResourceFlowAdapter extends me.drakeet.multitype.MultiTypeAdapter implements Runnable {
     /**
      * Static pool shared by all adapters, with no locking. A HashSet is not thread-safe, so obtain
      * and recycle must run on one thread.
@@ -71,7 +71,7 @@ public class ResourceFlowAdapter extends me.drakeet.multitype.g_2 implements Run
      * @param style of the cards.
      * @return class of the binder.
      */
-    private Class<? extends me.drakeet.multitype.e_2<VideoResource, ?>> coverClassFor(ResourceStyle style) {
+    private Class<? extends me.drakeet.multitype.ItemViewBinder<VideoResource, ?>> coverClassFor(ResourceStyle style) {
         return ResourceCoverBinder.class;
     }
 
@@ -81,7 +81,7 @@ public class ResourceFlowAdapter extends me.drakeet.multitype.g_2 implements Run
      * @param style of the cards.
      * @return class of the binder.
      */
-    private Class<? extends me.drakeet.multitype.e_2<VideoResource, ?>> portraitClassFor(ResourceStyle style) {
+    private Class<? extends me.drakeet.multitype.ItemViewBinder<VideoResource, ?>> portraitClassFor(ResourceStyle style) {
         return PortraitCoverBinder.class;
     }
 
@@ -94,9 +94,9 @@ public class ResourceFlowAdapter extends me.drakeet.multitype.g_2 implements Run
         // video type throws while the list is bound.
         f(VideoResource.class)
                 .b(new ResourceCoverBinder(), new PortraitCoverBinder())
-                .a(new me.drakeet.multitype.b_2<VideoResource>() {
+                .a(new me.drakeet.multitype.ClassLinker<VideoResource>() {
                     @Override
-                    public Class<? extends me.drakeet.multitype.e_2<VideoResource, ?>> a(int position, VideoResource item) {
+                    public Class<? extends me.drakeet.multitype.ItemViewBinder<VideoResource, ?>> a(int position, VideoResource item) {
                         ResourceType type = item.getType();
                         // Reads the current flow, so setFlow must come before binding. After
                         // recycle the flow is null.
@@ -112,47 +112,47 @@ public class ResourceFlowAdapter extends me.drakeet.multitype.g_2 implements Run
                     }
 
                 });
-        f(TvShow.class).b(new ShowCoverBinder()).a(new me.drakeet.multitype.b_2<TvShow>() {
+        f(TvShow.class).b(new ShowCoverBinder()).a(new me.drakeet.multitype.ClassLinker<TvShow>() {
             @Override
-            public Class<? extends me.drakeet.multitype.e_2<TvShow, ?>> a(int position, TvShow item) {
+            public Class<? extends me.drakeet.multitype.ItemViewBinder<TvShow, ?>> a(int position, TvShow item) {
                 return ShowCoverBinder.class;
             }
 
         });
-        f(TvSeason.class).b(new SeasonCoverBinder()).a(new me.drakeet.multitype.b_2<TvSeason>() {
+        f(TvSeason.class).b(new SeasonCoverBinder()).a(new me.drakeet.multitype.ClassLinker<TvSeason>() {
             @Override
-            public Class<? extends me.drakeet.multitype.e_2<TvSeason, ?>> a(int position, TvSeason item) {
+            public Class<? extends me.drakeet.multitype.ItemViewBinder<TvSeason, ?>> a(int position, TvSeason item) {
                 return SeasonCoverBinder.class;
             }
         });
-        f(TVChannel.class).b(new TvChannelCardBinder()).a(new me.drakeet.multitype.b_2<TVChannel>() {
+        f(TVChannel.class).b(new TvChannelCardBinder()).a(new me.drakeet.multitype.ClassLinker<TVChannel>() {
             @Override
-            public Class<? extends me.drakeet.multitype.e_2<TVChannel, ?>> a(int position, TVChannel item) {
+            public Class<? extends me.drakeet.multitype.ItemViewBinder<TVChannel, ?>> a(int position, TVChannel item) {
                 return TvChannelCardBinder.class;
             }
 
         });
-        f(TVProgram.class).b(new ProgramCoverBinder()).a(new me.drakeet.multitype.b_2<TVProgram>() {
+        f(TVProgram.class).b(new ProgramCoverBinder()).a(new me.drakeet.multitype.ClassLinker<TVProgram>() {
             @Override
-            public Class<? extends me.drakeet.multitype.e_2<TVProgram, ?>> a(int position, TVProgram item) {
+            public Class<? extends me.drakeet.multitype.ItemViewBinder<TVProgram, ?>> a(int position, TVProgram item) {
                 return ProgramCoverBinder.class;
             }
 
         });
 
 
-        f(HomeCard.class).b(new ContinueCoverBinder()).a(new me.drakeet.multitype.b_2<HomeCard>() {
+        f(HomeCard.class).b(new ContinueCoverBinder()).a(new me.drakeet.multitype.ClassLinker<HomeCard>() {
             @Override
-            public Class<? extends me.drakeet.multitype.e_2<HomeCard, ?>> a(int position, HomeCard item) {
+            public Class<? extends me.drakeet.multitype.ItemViewBinder<HomeCard, ?>> a(int position, HomeCard item) {
                 return ContinueCoverBinder.class;
             }
         });
         // Header and footer share EmptyHolder, and isHeader picks the binder.
         f(EmptyHolder.class)
                 .b(new FooterBinder(), new HeaderBinder())
-                .a(new me.drakeet.multitype.b_2<EmptyHolder>() {
+                .a(new me.drakeet.multitype.ClassLinker<EmptyHolder>() {
                     @Override
-                    public Class<? extends me.drakeet.multitype.e_2<EmptyHolder, ?>> a(int position, EmptyHolder item) {
+                    public Class<? extends me.drakeet.multitype.ItemViewBinder<EmptyHolder, ?>> a(int position, EmptyHolder item) {
                         if(item.isHeader()){
                             return HeaderBinder.class;
                         }else{

@@ -34,7 +34,7 @@ public class ResourceFlowBinder extends CardBinder {
     }
 
     @Override
-    protected me.drakeet.multitype.g_2 createAdapter(ResourceFlow flow, ResourceActionListener<OnlineResource> clickController) {
+    protected me.drakeet.multitype.MultiTypeAdapter createAdapter(ResourceFlow flow, ResourceActionListener<OnlineResource> clickController) {
         // Adapters come from a shared pool, and recycle clears their flow and listener, so both
         // must be set again here.
         ResourceFlowAdapter adapter = ResourceFlowAdapter.obtain();
