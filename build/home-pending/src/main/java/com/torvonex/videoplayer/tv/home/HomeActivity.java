@@ -1,0 +1,175 @@
+package com.torvonex.videoplayer.tv.home;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.core.DeepLinkHandler;
+import com.torvonex.videoplayer.tv.home.view.HomeRootLayout;
+import com.torvonex.videoplayer.tv.homev2.ui.MxBrowseFragment;
+import com.torvonex.videoplayer.tv.homev2.ui.ShowHideCallback;
+import com.torvonex.videoplayer.tv.setting.model.LanguageUtil;
+import com.torvonex.videoplayer.tv.splash.SplashActivity;
+
+import app.base.BaseActivity;
+import app.util3.AppInfo;
+
+/**
+ * The launcher screen: hosts MxBrowseFragment (left menu of tabs, content on the right). A
+ * search-display intent opens the Search tab; a search-and-play intent (type, id, season,
+ * episode) opens that resource. The first launch shows the splash and language picker first.
+ * Kids-mode screens report a pending switch here; its message is shown once it is applied.
+ */
+public class HomeActivity extends BaseActivity implements ShowHideCallback {
+    public static final String ACTION_SEARCH_DISPLAY = "com.torvonex.television.ACTION_SEARCH_DISPLAY";
+    private static final String BROWSE_TAG = "browse";
+
+    private HomeRootLayout rootLayout;
+    private View loadingView;
+    private int kidsMessageCode;
+    private boolean kidsPending;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        rootLayout = findViewById(R.id.home_root);
+        loadingView = findViewById(R.id.home_loading);
+        if (savedInstanceState == null) {
+            addBrowseFragment(tabIdFor(getIntent()));
+            if (AppInfo.isFirstLaunch()) {
+                SplashActivity.start(this);
+            }
+        }
+        handleSearchAndPlay(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (isSearchDisplay(intent)) {
+            addBrowseFragment("Search");
+        }
+        handleSearchAndPlay(intent);
+    }
+
+    private void addBrowseFragment(String tabId) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.browse_container, MxBrowseFragment.Companion.newInstance(tabId), BROWSE_TAG)
+                .commitNow();
+    }
+
+    private static boolean isSearchDisplay(Intent intent) {
+        return intent != null && (ACTION_SEARCH_DISPLAY.equals(intent.getAction())
+                || intent.getBooleanExtra("SearchAndDisplayResults", false));
+    }
+
+    private static String tabIdFor(Intent intent) {
+        return isSearchDisplay(intent) ? "Search" : "home";
+    }
+
+    private void handleSearchAndPlay(Intent intent) {
+        if (intent == null || !intent.getBooleanExtra("SearchAndPlay", false)
+                || intent.getExtras() == null) {
+            return;
+        }
+        // Consumed once, so a recreation does not open the resource again.
+        intent.removeExtra("SearchAndPlay");
+        startActivity(DeepLinkHandler.INSTANCE.handlerOnePlusDeepLink(this, intent.getExtras()));
+    }
+
+    private MxBrowseFragment browseFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(BROWSE_TAG);
+        return fragment instanceof MxBrowseFragment ? (MxBrowseFragment) fragment : null;
+    }
+
+    /** A screen opened over a tab's content (search filters, results) takes the whole screen. */
+    public void refreshBrowseContent() {
+        MxBrowseFragment browse = browseFragment();
+        if (browse != null && browse.isShowingHeaders() && !browse.isInHeadersTransition()) {
+            browse.startHeadersTransition(false);
+        }
+    }
+
+    /** The screen over the tab's content is gone: the content is shown and focused again. */
+    public void refreshBrowseFragment() {
+        MxBrowseFragment browse = browseFragment();
+        if (browse == null) {
+            return;
+        }
+        browse.showContentView();
+        Fragment content = browse.getMainFragment();
+        if (content != null && content.getView() != null) {
+            content.getView().requestFocus();
+        }
+    }
+
+    /** 1: kids mode turned on, 2: turned off, 3: kids age group changed. */
+    public void setKidsMessageCode(int code) {
+        kidsMessageCode = code;
+    }
+
+    public void setLoadingVisible(boolean visible) {
+        if (loadingView != null) {
+            loadingView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** A pending kids-mode switch: its message is shown once the tabs have been reloaded. */
+    public void setKidsPending(boolean pending) {
+        kidsPending = pending;
+        if (pending && rootLayout != null) {
+            rootLayout.post(this::showKidsMessage);
+        }
+    }
+
+    private void showKidsMessage() {
+        if (!kidsPending) {
+            return;
+        }
+        kidsPending = false;
+        int message;
+        switch (kidsMessageCode) {
+            case 1:
+                message = R.string.kids_mode_turned_on;
+                break;
+            case 2:
+                message = R.string.kids_mode_turned_off;
+                break;
+            case 3:
+                message = R.string.age_range_updated;
+                break;
+            default:
+                return;
+        }
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Focus search of the root layout: the default search of the layout itself. */
+    public View findNextFocus(View focused, int direction) {
+        return rootLayout.superFocusSearch(focused, direction);
+    }
+
+    /** The Exit tab: asks before leaving the app. */
+    @Override
+    public void onShow() {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.exit_confirmation)
+                .setPositiveButton(R.string.exit_mx_player, (dialog, which) -> finish())
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** A content-language change is pending: the home screen is rebuilt in the new languages. */
+    @Override
+    public void onHide() {
+        LanguageUtil.changeLanguage(false);
+        recreate();
+    }
+}
