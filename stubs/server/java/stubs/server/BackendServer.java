@@ -792,10 +792,11 @@ public final class BackendServer {
     // ------------------------------------------------------------ ads (E29, E30)
     private JsonObject adConfig() {
         return obj("ott", obj(
-                "videoAds", obj("name", "default", "enable", "1", "baseUrl", cat.base + "/v1/ads/vmap", "needParameter", true,
-                        "cmsId", "stand-in", "mediaLoadTimeoutInMs", 8000, "vastTimeoutInMs", 5000, "preloadDuration", 5000,
-                        "maxBitrate", 2000, "retry", 1),
-                "singleNative", obj("banner", obj("enable", "1", "ads", arr(obj("type", "vast", "id", "banner",
+                "videoAds", obj("enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
+                        "baseUrl", cat.base + "/v1/ads/vmap", "needParameter", true, "cmsId", "stand-in",
+                        "mediaLoadTimeoutInMs", 8000, "vastTimeoutInMs", 5000, "preloadDuration", 5000, "maxBitrate", 2000,
+                        "retry", 1))),
+                "singleNative", obj("banner", obj("enable", "1", "ads", arr(obj("type", "vast", "id", "banner", "enable", "1",
                         "baseUrl", cat.base + "/v1/ads/vast/" + cat.root.getAsJsonObject("ads").get("preroll").getAsString()))))));
     }
 

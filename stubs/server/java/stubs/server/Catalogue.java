@@ -167,7 +167,7 @@ final class Catalogue {
         String id = str(m, "id");
         JsonObject o = obj("type", "movie_film", "id", id, "name", str(m, "name"), "description", str(m, "description"),
                 "duration", m.get("duration"), "playUrl", media("movie_film", id), "download_right", 0,
-                "descriptionUrlOfVideoAd", base + "/v1/detail/movie_film/" + id);
+                "descriptionUrlOfVideoAd", base + "/v1/detail/movie_film/" + id, "nameOfVideoAd", "default");
         common(o, m, "movie_film");
         o.add("playInfo", playInfo("movie_film", id));
         o.add("autoPlayInfo", arr(obj("playUrl", media("trailer", id))));
@@ -192,7 +192,7 @@ final class Catalogue {
                 "description", str(show, "name") + " S" + e.get("seasonNum") + " E" + e.get("episodeNum") + ": " + str(e, "name"),
                 "duration", e.get("duration"), "episodeNum", e.get("episodeNum"), "seasonNum", e.get("seasonNum"),
                 "seasonId", str(season, "id"), "season", seasonRef(season), "playUrl", media("tvshow_episode", id),
-                "levelInfos", arr(showRef(show), seasonRef(season)), "download_right", 0);
+                "levelInfos", arr(showRef(show), seasonRef(season)), "download_right", 0, "nameOfVideoAd", "default");
         common(o, show, "tvshow_episode");
         o.add("poster", posters("tvshow_episode", id));
         o.add("playInfo", playInfo("tvshow_episode", id));
