@@ -2909,4 +2909,7 @@ public final class StyleableAttrs {
           2130968852,
           2130969471
   };
+
+  /** LbNextAndPreviousView reads its icon (android:icon) at index 0. */
+  public static final int[] nextPrevViewAttrs = new int[]{android.R.attr.icon};
 }

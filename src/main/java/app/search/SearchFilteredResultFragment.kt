@@ -30,7 +30,7 @@ import com.torvonex.videoplayer.tv.home.view.VerticalRecyclerview
 import com.torvonex.videoplayer.tv.homev2.ErrorView
 import com.torvonex.videoplayer.tv.homev2.ErrorView.ErrorActionListener
 import com.torvonex.videoplayer.tv.homev2.ErrorView.ErrorType
-import com.torvonex.videoplayer.tv.homev2.ui.ErrorStates
+import com.torvonex.videoplayer.tv.homev2.ui.ErrorViews
 import com.torvonex.videoplayer.tv.retry.RetryActivity
 import com.torvonex.videoplayer.tv.search.model.SearchFilterItem
 
@@ -119,9 +119,9 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
 
     private fun showErrorType(errorType: ErrorType) {
         val errorInfo = when (errorType) {
-            ErrorType.NETWORK -> ErrorStates.network()
-            ErrorType.CONTENT_NOT_AVAILABLE -> ErrorStates.contentNotAvailable()
-            else -> ErrorStates.somethingWentWrong()
+            ErrorType.NETWORK -> ErrorViews.networkError()
+            ErrorType.CONTENT_NOT_AVAILABLE -> ErrorViews.contentNotAvailable()
+            else -> ErrorViews.somethingWentWrong()
         }
         errorView?.showInfo(errorInfo)
         // Focus moves to the error view so the D-pad reaches its buttons. The back button is

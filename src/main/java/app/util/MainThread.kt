@@ -10,6 +10,10 @@ object MainThread {
     /**
      * On the main looper the runnable runs at once; otherwise it is posted.
      */
+    /** The handler bound to the main looper. */
+    @JvmStatic
+    fun handler(): Handler = mainHandler
+
     fun runOnMainThread(runnable: Runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run()

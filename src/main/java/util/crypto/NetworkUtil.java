@@ -86,6 +86,14 @@ public final class NetworkUtil {
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
+    public static boolean isConnected(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
     /**
      * Posts JSON to the given URL with the given timeouts.
      *

@@ -25,7 +25,7 @@ import app.glide.GlideApp;
 import app.glide.ScreenScaler;
 import app.home.ResourceOpener;
 import app.home.ResourceOpenerApi;
-import app.image.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.media.info.AppContextHolder;
 import app.media.info.ResourceTypes;
 import app.resource2.MessageEvent;
@@ -140,9 +140,9 @@ public class WatchListFragment extends BaseFragment2 {
     private void showResourceInfo(HomeCard resource) {
         final int bgImageWidth = ScreenScaler.getScaledDimension(getActivity(), com.torvonex.videoplayer.television.R.dimen.card_background_width);
         final int bgImageHeight = ScreenScaler.getScaledDimension(getActivity(), com.torvonex.videoplayer.television.R.dimen.card_background_height);
-        ImageLoadOptions options = new ImageLoadOptions();
-        options.d0(bgImageWidth, bgImageHeight);
-        GlideApp.with(getContext()).x(options).B(resource.getBigPicUrl()).p(backgroundImage);
+        RequestOptions options = new RequestOptions();
+        options.override(bgImageWidth, bgImageHeight);
+        GlideApp.with(getContext()).apply(options).load(resource.getBigPicUrl()).into(backgroundImage);
         backgroundImage.setVisibility(View.VISIBLE);
         infoLayout.setVisibility(View.VISIBLE);
         titleText.setText(resource.getName());

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.torvitec.monetize.AdFeedListener;
 import com.torvitec.monetize.AdManager;
 import com.torvitec.monetize.MonetizeListener;
-import com.torvitec.monetize.v2.AdError;
+import com.torvitec.monetize.v2.MXAdError;
 import com.torvitec.monetize.v2.placement.AdPlacement;
 import com.torvitec.monetize.v2.nativead.AdViewInflater;
 import com.torvitec.monetize.v2.nativead.NativeAd;
@@ -56,7 +56,7 @@ import com.torvonex.videoplayer.tv.newplay.NewPlayActivity;
 import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity;
 import com.torvonex.videoplayer.tv.tracking.BannerTracker;
 import com.torvonex.videoplayer.tv.utils.AdSwitch;
-import com.torvonex.videoplayer.tv.utils.AnimHelper;
+import com.torvonex.videoplayer.tv.util.AnimHelper;
 import com.torvonex.videoplayer.tv.utils.ImageLoader;
 import com.torvonex.videoplayer.tv.utils.ResourceTextUtils;
 import com.torvonex.videoplayer.tv.utils.StringUtils;
@@ -220,7 +220,7 @@ public class TVBannerView extends TVRelativeLayout implements View.OnFocusChange
 
 
         @Override
-        public void onAdChanged(NativeAd ad, AdError error, int nextRefreshInMillis) {
+        public void onAdChanged(NativeAd ad, MXAdError error, int nextRefreshInMillis) {
             onNativeAdRefresh();
         }
 
@@ -230,7 +230,7 @@ public class TVBannerView extends TVRelativeLayout implements View.OnFocusChange
         }
 
         @Override
-        public void onAdLoaded(NativeAd ad, AdError error) {
+        public void onAdLoaded(NativeAd ad, MXAdError error) {
             // The ad is placed only when the flow holds more than two entries.
             if (nativeAd != null&&resourceFlow!=null&&resourceFlow.getResourceList().size()>2) {
                 if(nativeAd!=null){
@@ -705,7 +705,7 @@ public class TVBannerView extends TVRelativeLayout implements View.OnFocusChange
                         if (watchHistory.isInHistory(resource.getId())) {
                             watchAt = watchHistory.getWatchAt(resource.getId());
                         }
-                        ExoLivePlayerActivity.launch((Activity) context, resource, itemProvider, watchAt,false,"banner");
+                        ExoLivePlayerActivity.start((Activity) context, resource, itemProvider, watchAt,false,"banner");
                     } else {
                         SkipSettings skipped = null;
                         long watchAt = 0;

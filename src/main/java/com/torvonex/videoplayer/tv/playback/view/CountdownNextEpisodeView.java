@@ -17,7 +17,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.Poster;
 
 import app.media.info.MediaInfoHelper;
 
-import image.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +218,7 @@ public class CountdownNextEpisodeView extends FrameLayout {
         }
         String imageUrl = MediaInfoHelper.getPosterUrl(posters, width, height, true);
 
-        ImageLoadOptions imageOption = new ImageLoadOptions()
+        RequestOptions imageOption = new RequestOptions()
                 .placeholder(R.color.icon_bg)
                 .error(R.color.icon_bg)
                 .override(width, height);

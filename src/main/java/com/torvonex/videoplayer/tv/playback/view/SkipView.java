@@ -14,7 +14,7 @@ import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.skip.model.SkipSettings;
 import com.torvonex.videoplayer.tv.player.core.control.PlayerControl;
 import com.torvonex.videoplayer.tv.player.report.SkipReporter;
-import com.torvonex.videoplayer.tv.utils.AnimHelper;
+import com.torvonex.videoplayer.tv.util.AnimHelper;
 
 public class SkipView extends AppCompatTextView implements View.OnClickListener {
 

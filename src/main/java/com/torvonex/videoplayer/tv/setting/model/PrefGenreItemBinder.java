@@ -16,7 +16,7 @@ import app.glide.GlideApp;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.layout.TVTextView;
 
-import imageload.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import me.drakeet.multitype.ItemViewBinder;
 
@@ -109,15 +109,15 @@ public class PrefGenreItemBinder extends ItemViewBinder<GenreItem, PrefGenreItem
 
             // Precondition: poster holds at least one entry. Only the first is used, for both size
             // and URL.
-            ImageLoadOptions loadOptions = new ImageLoadOptions();
-            loadOptions.d0(
+            RequestOptions loadOptions = new RequestOptions();
+            loadOptions.override(
                     genreItem.poster[0].getWidth(),
                     genreItem.poster[0].getHeight()
             );
             GlideApp.with(context)
-                    .x(loadOptions)
-                    .B(genreItem.poster[0].getUrl())
-                    .p(bgShadowImg);
+                    .apply(loadOptions)
+                    .load(genreItem.poster[0].getUrl())
+                    .into(bgShadowImg);
 
             // This is replaced on every bind, so the captured position always matches the item now
             // shown.
