@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.Bundle
 import ads.core2.AdMobRequestFactory
 import ads2.AbstractAd
-import app.ads5.NoFillTracker
+import app.ads5.BlockTimer
 import app.navigation2.DeepLink2
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.torvitec.monetize.v2.MXAdError
@@ -52,7 +52,7 @@ class DfpOpenAd(
             return
         }
 
-        if (getBlockTimer().isBlocking()) {
+        if (getBlockTimer().isBlocked()) {
             handleAdError(MXAdError.createMXAdInBlockingError())
             return
         }
@@ -150,7 +150,7 @@ class DfpOpenAd(
             // Only retryable codes count as no-fill, which can make the block timer refuse later
             // loads.
             if (AdErrorUtil.isRetryableError(m)) {
-                getBlockTimer().onNoFill()
+                getBlockTimer().block()
             }
             Analytics.track(
                 AnalyticsEvent.LOAD_FAIL,
@@ -169,7 +169,7 @@ class DfpOpenAd(
                 AnalyticsEvent.LOAD_SUCCESS,
                 Analytics.buildParams(this@DfpOpenAd, startTime, getAdUrl()),
             )
-            getBlockTimer().onLoadSuccess()
+            getBlockTimer().reset()
             onAdLoaded()
         }
     }
@@ -188,12 +188,12 @@ class DfpOpenAd(
         return source?.uri?.toString()
     }
 
-    override fun getBlockTimer(): NoFillTracker {
+    override fun getBlockTimer(): BlockTimer {
         // The per-ad JSON timeout overrides the global default; the tracker is built once and
         // reused.
         if (mBlockTimer == null) {
             val noFillTimeout: Int = config.optInt("noFillTimeoutInSec", AdManager.getInstance().getNoFillTimeoutInSec())
-            mBlockTimer = NoFillTracker.create(getId(), noFillTimeout)
+            mBlockTimer = BlockTimer.create(getId(), noFillTimeout.toLong())
         }
         return mBlockTimer!!
     }

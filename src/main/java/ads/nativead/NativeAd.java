@@ -27,4 +27,19 @@ public interface NativeAd {
     boolean isLoaded();
 
     void setIndex(int index);
+
+    /** Placement code asks this before showing; by default the same as canShow(). */
+    default boolean isActive() {
+        return canShow();
+    }
+
+    /** The release that ad caches and wrappers call; by default destroy(). */
+    default void destroy2() {
+        destroy();
+    }
+
+    /** A placement hands the ad the reason it is dropped; by default failWith(reason). */
+    default void onReason(Reason reason) {
+        failWith(reason);
+    }
 }

@@ -3,9 +3,9 @@ package app.navigation2;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import adcore.ViewIds;
+import res.ViewIds;
 
-import com.torvitec.monetize.v2.nativead.internal.InternalNativeAd;
+import com.torvitec.monetize.v2.nativead.internal.NativeAd;
 
 /**
  * Static helper for copying a view tag onto a native ad.
@@ -13,7 +13,7 @@ import com.torvitec.monetize.v2.nativead.internal.InternalNativeAd;
 public final class TagHelper {
 
     // Passes a non-empty String tag of the target view on to the ad.
-    public static void bindTagToAd(PanelAd pa, ViewGroup target, InternalNativeAd nativeAd) {
+    public static void bindTagToAd(PanelAd pa, ViewGroup target, NativeAd nativeAd) {
         // A missing tag, a non-String tag or an empty tag leaves the ad's id unchanged.
         Object value = target.getTag(ViewIds.adIdTag);
         if (value instanceof String) {

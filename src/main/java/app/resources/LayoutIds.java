@@ -11,6 +11,8 @@ public final class LayoutIds {
     public static final int NATIVE_INTERSTITIAL_AD = com.torvonex.videoplayer.television.R.layout.native_interstitial_ad;
     public static final int custom_snackbar = com.torvonex.videoplayer.television.R.layout.custom_snackbar;
     public static final int nativeAdContainer = com.torvonex.videoplayer.television.R.layout.native_ad_container;
+    /** The container an offer ad's panel view is inflated into. */
+    public static final int adContainer = nativeAdContainer;
     public static final int surveyAdContainer = com.torvonex.videoplayer.television.R.layout.survey_ad_container;
     public static final int surveyAdContent = com.torvonex.videoplayer.television.R.layout.survey_ad_content;
     public static final int surveyInputDialog = com.torvonex.videoplayer.television.R.layout.survey_input_dialog;

@@ -12,11 +12,15 @@ public final class ImageUtils {
     /**
      * The load is tied to the given context's lifecycle.
      */
-    public static void loadWithOptions(Context context, String url, ImageView imageView, RequestOptions options) {
+    public static void load(Context context, String url, ImageView imageView, RequestOptions options) {
         GlideApp.with(context)
                 .load(url)
                 .apply(options)
                 .into(imageView);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView, RequestOptions options) {
+        load(context, url, imageView, options);
     }
 
     public static RequestOptions defaultOptions() {

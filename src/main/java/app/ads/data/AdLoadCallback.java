@@ -1,6 +1,6 @@
 package app.ads.data;
 
-import reward.OfferReward;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Callback that receives the loaded reward.
@@ -9,5 +9,5 @@ public interface AdLoadCallback {
   /**
    * Receives the loaded reward; this interface has no error path.
    */
-  void onLoaded(OfferReward reward);
+  void onLoaded(AdListener reward);
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.util.Pair;
 
 import app.ads.manager.AdManager;
-import app.ads.manager.LayoutIds;
+import app.resources.LayoutIds;
 import app.ads.manager.ViewIds;
 
 import app.ads5.ImageLoader;
@@ -30,7 +30,7 @@ import app.navigation2.PanelAd;
 import app.wrappers.Wrappers;
 
 import ads.AdLoader;
-import ads.DeviceUtils;
+import app.util3.DeviceUtils;
 import ads.UrlUtils;
 
 import ads.nativead.NativeAd;
@@ -41,7 +41,7 @@ import com.torvitec.monetize.ui.WebViewActivity;
 import com.torvitec.monetize.v2.Reason;
 import com.torvitec.monetize.v2.nativead.internal.AdType;
 
-import network.NetworkUtils;
+import app.ads5.NetworkUtils;
 
 import tracking.Analytics;
 

@@ -25,7 +25,7 @@ import com.torvonex.videoplayer.tv.layout.LayoutUtils;
 import com.torvonex.videoplayer.tv.layout.TVFrameLayout;
 import com.torvonex.videoplayer.tv.layout.TVTextView;
 import com.torvonex.videoplayer.tv.preferences.PlayerSettings;
-import com.torvonex.videoplayer.tv.subscriptions.SubscriptionConfig;
+import app.subscription.groups.ConfigManager;
 import com.torvonex.videoplayer.tv.subscriptions.viewmodels.ActiveSubscriptionBean;
 import com.torvonex.videoplayer.tv.tracking.EventTracker;
 import com.torvonex.videoplayer.tv.util.MenuFlags;
@@ -379,7 +379,7 @@ public class LeftMenuView extends TVFrameLayout implements MenuRecyclerView.Focu
         // A missing subscription counts as not active. The subscription logo needs an active
         // subscriber and the feature enabled.
         boolean isActiveSubscriber = bean == null ? false : bean.isActiveSubscriber();
-        if (isActiveSubscriber && SubscriptionConfig.getInstance().isEnabled()) {
+        if (isActiveSubscriber && ConfigManager.getInstance().isEnabled()) {
             if (logoView != null)
                 logoView.setImageResource(R.drawable.ic_mx_svod);
             return;
