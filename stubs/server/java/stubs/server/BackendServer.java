@@ -196,7 +196,7 @@ public final class BackendServer {
             DETAIL = Pattern.compile("/v1/(?:detail|profile)/([^/]+)/([^/]+)"), RELATED = Pattern.compile("/v1/related/([^/]+)/([^/]+)"),
             SEASON = Pattern.compile("/v1/season/([^/]+)/episodes"), PROGRAMS = Pattern.compile("/v1/channel/([^/]+)/programs"),
             BROWSE = Pattern.compile("/v1/paging/browse_item/([^/]+)"), TRAILER = Pattern.compile("/v1/trailer/([^/]+)/([^/]+)"),
-            VAST = Pattern.compile("/v1/ads/vast/([^/]+)"), PIXEL = Pattern.compile("/px/([^/]+)/([^/]+)");
+            VAST = Pattern.compile("/v1/ads/vast/([^/]+)"), SURVEY = Pattern.compile("/v1/survey/([^/]+)"), PIXEL = Pattern.compile("/px/([^/]+)/([^/]+)");
 
     private Resp route(Req r) {
         String p = r.path;
@@ -271,6 +271,7 @@ public final class BackendServer {
         }
         if ((m = BROWSE.matcher(p)).matches()) return browse(m.group(1), r);
         if ((m = TRAILER.matcher(p)).matches()) return trailers(m.group(1), m.group(2));
+        if ((m = SURVEY.matcher(p)).matches()) return post ? answerSurvey(m.group(1), r) : survey(m.group(1));
         if ((m = VAST.matcher(p)).matches()) {
             JsonObject ad = cat.creatives.get(m.group(1));
             String xml = ad == null ? Placeholders.emptyVast() : Placeholders.vast(cat.base, ad, r.ex.getRequestURI().getRawQuery());
@@ -790,6 +791,57 @@ public final class BackendServer {
     }
 
     // ------------------------------------------------------------ ads (E29, E30)
+    /** Who answered which survey (advertising id, else the session user or device), so a second answer is refused. */
+    private final Set<String> surveyAnswers = new HashSet<>();
+
+    private JsonObject findSurvey(String id) {
+        JsonArray surveys = cat.root.getAsJsonObject("ads").getAsJsonArray("surveys");
+        if (surveys != null) for (JsonElement e : surveys) if (id.equals(str(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** GET /v1/survey/{id}: the survey's questions with their answer kind and options. */
+    private Resp survey(String id) {
+        JsonObject survey = findSurvey(id);
+        if (survey == null) return error(404, "unknown survey");
+        JsonArray queries = new JsonArray();
+        for (JsonElement e : survey.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            queries.add(obj("id", str(q, "id"), "question", obj("value", str(q, "question")),
+                    "answer", obj("type", str(q, "type"), "options", q.getAsJsonArray("options"))));
+        }
+        return ok(obj("id", id, "questionAndAnswers", queries));
+    }
+
+    /** POST /v1/survey/{id}: checks the answer against the question's kind and options; one answer per person. */
+    private Resp answerSurvey(String id, Req r) {
+        JsonObject survey = findSurvey(id), body = r.json();
+        if (survey == null) return error(404, "unknown survey");
+        if (body == null) return error(400, "JSON body expected");
+        JsonArray questions = survey.getAsJsonArray("questions");
+        JsonObject question = questions.get(0).getAsJsonObject();
+        String qid = str(body, "questionAndAnswerId");
+        if (qid != null) {
+            question = null;
+            for (JsonElement e : questions) if (qid.equals(str(e.getAsJsonObject(), "id"))) question = e.getAsJsonObject();
+            if (question == null) return error(400, "unknown question");
+        }
+        if ("PARAGRAPH".equals(str(question, "type"))) {
+            String text = str(body, "paragraphAnswer");
+            if (text == null || text.trim().isEmpty()) return error(400, "answer text expected");
+        } else {
+            JsonArray chosen = body.has("multiChoiceAnswerIds") && body.get("multiChoiceAnswerIds").isJsonArray()
+                    ? body.getAsJsonArray("multiChoiceAnswerIds") : new JsonArray();
+            Set<String> options = new HashSet<>();
+            for (JsonElement o : question.getAsJsonArray("options")) options.add(str(o.getAsJsonObject(), "id"));
+            if (chosen.size() == 0) return error(400, "no option chosen");
+            for (JsonElement c : chosen) if (!options.contains(c.getAsString())) return error(400, "unknown option " + c.getAsString());
+        }
+        String who = str(body, "advertiseId") != null ? "ad:" + str(body, "advertiseId") : userKey(r);
+        if (!surveyAnswers.add(who + "|" + id + "|" + str(question, "id"))) return error(409, "already responded");
+        return ok(obj("id", id, "questionAndAnswers", new JsonArray()));
+    }
+
     private JsonObject adConfig() {
         return obj("ott", obj(
                 "videoAds", obj("enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",

@@ -2,6 +2,19 @@
 package com.google.android.gms.ads.rewarded;
 
 public interface RewardItem {
+    /** The reward handed on when the ad names none: no type, amount 0. */
+    RewardItem DEFAULT_REWARD = new RewardItem() {
+        @Override
+        public int getAmount() {
+            return 0;
+        }
+
+        @Override
+        public String getType() {
+            return "";
+        }
+    };
+
     int getAmount();
 
     String getType();
