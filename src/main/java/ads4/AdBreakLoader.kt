@@ -105,7 +105,7 @@ class AdBreakLoader(
 
                 val response = requester.fetch(url)
                 if (response.isSuccessful) {
-                    val res = response.body.text
+                    val res = response.body?.string()
                     if (!TextUtils.isEmpty(res)) {
                         val parser = VastParser.createParser()
                         parser.setInput(StringReader(res))
@@ -119,7 +119,7 @@ class AdBreakLoader(
                             if (eventType == XmlPullParser.START_TAG && parser.name == "VAST") {
                                 val attackerErrors = LinkedList<VastErrorEvent>()
                                 val vastHandler = object : ErrorListener2 {
-                                    override fun onError(c: ErrorListener?, e: ParseException) {
+                                    override fun onError(c: ErrorListener, e: ParseException) {
                                         val err = e.error
                                         val ad = c
                                         attackerErrors.add(VastErrorEvent(err, ad))

@@ -78,7 +78,7 @@ class CompanionStaticResourceRenderer(
                 withTimeout(8000) {
                     val res = eventTracker.load(slot.adFormat.resourceValue)
                     // Skips decoding if the coroutine was cancelled during the download.
-                    if (res.w() && isActive) {
+                    if (res.isSuccessful && isActive) {
                         val cImage = slot.adFormat as CompanionAdData
                         val adWidth =
                             scaleDimension((cImage!!.width), context)
@@ -86,7 +86,7 @@ class CompanionStaticResourceRenderer(
                             scaleDimension(cImage!!.height, context)
                         // decodeStream returns null for data it cannot decode. createScaledBitmap
                         // then throws, which the catch below handles.
-                        val bitmap = BitmapFactory.decodeStream(res.a()?.a())
+                        val bitmap = BitmapFactory.decodeStream(res.body?.byteStream())
                         val bitmapResized: Bitmap
                         bitmapResized = Bitmap.createScaledBitmap(bitmap, adWidth, adHeight, false)
                         val drawable: BitmapDrawable = BitmapDrawable(context.getResources(), bitmapResized)

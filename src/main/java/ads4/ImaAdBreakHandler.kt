@@ -329,9 +329,8 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
             }
         }
     }
-  override  fun onError3(paramAdBreak: AdBreak, paramAdErrorDetails: AdErrorDetails?) {
-      // Throws on null details.
-      val  details= paramAdErrorDetails!!.details.toMutableMap()
+  override  fun onError3(paramAdBreak: AdBreak, paramAdErrorDetails: AdErrorDetails) {
+      val  details= paramAdErrorDetails.details.toMutableMap()
       details.putAll(params)
     eventListener.dispatch(AdRecord(AdEvent2.AdEventType.LOG , null, details) )
       val details2 =mutableMapOf(Pair( "adBreakTime",
@@ -586,7 +585,7 @@ return false
 
 
     val  adsRequest: AdsRequest=sdkFactory.createAdsRequest()
-    adsRequest.setVastLoadTimeout( adsSettings.minBitrate )
+    adsRequest.setVastLoadTimeout( adsSettings.minBitrate.toFloat() )
     adsRequest.setAdTagUrl( tagUrl)
     adsRequest.setContentProgressProvider( this)
      requestTimeMillis= System.currentTimeMillis()

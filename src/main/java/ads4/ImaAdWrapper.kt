@@ -33,11 +33,9 @@ class ImaAdWrapper(
      * Tracking members delegate to the VAST metadata; without metadata they return null, and
      * hasTrackers returns false.
      */
-    override val verificationResources: List<AdEventSet>?
-        get() = this.metadata?.verificationResources
+    override fun getVerificationResources(): List<AdEventSet>? = this.metadata?.getVerificationResources()
 
-    override val trackingEvents: List<VerificationTrackingEvent>?
-        get() = this.metadata?.trackingEvents
+    override fun getTrackingEvents(): List<VerificationTrackingEvent>? = this.metadata?.getTrackingEvents()
 
     override fun hasTrackers(event: String): Boolean {
         return this.metadata?.hasTrackers(event) ?: false
@@ -47,11 +45,7 @@ class ImaAdWrapper(
         return this.metadata?.getTrackers(event)
     }
 
-    override val allTrackers: Map<TrackingEventType, List<TrackingEvent>>?
-        get() = this.metadata?.allTrackers
-
-    override val placeholder: Int
-        get() = TODO("Not yet implemented")
+    override fun getAllTrackers(): Map<TrackingEventType, List<TrackingEvent>>? = this.metadata?.getAllTrackers()
 
     /**
      * The IMA type is checked before Ad2; any other ad type gets null or a fixed default in these

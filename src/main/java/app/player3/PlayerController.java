@@ -69,7 +69,7 @@ import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import ads.playback.AdsBehaviour;
-import adplayback.AdsResponseSource;
+import ads.playback.AdsResponseSource;
 import ads.playback.CompositeAdsBehaviour;
 import ads.playback.PlaybackListener;
 import adplayback.ResponseSource;
@@ -90,7 +90,7 @@ import java.util.UUID;
 
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 
-import ima.ImaAdPlayer;
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 
@@ -160,7 +160,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
 
         protected PlayInfo playInfo;
 
-        protected ImaAdPlayer exoPlayer;
+        protected VideoAdPlayer exoPlayer;
 
         /**
          * 消息回调
@@ -511,7 +511,6 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                 );
 
                 imaAdsManager = new CompositeAdsBehaviour(adsBehaviour, adResponseSource, requestLoader);
-                imaAdsLoaderBuilder.setAdsHandler(imaAdsManager);
 
                 // Ad events and errors reach this core through weak references
                 WeakAdEventListener innerAdEventListener = new WeakAdEventListener(this);
@@ -524,7 +523,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                 imaAdsLoaderBuilder.setAdErrorListener(imaAdsManager);
 
 
-                ImaSdkFactory structuredParameters = new ImaSdkFactory();
+                ImaSdkFactory structuredParameters = ImaSdkFactory.getInstance();
                 ImaSdkSettings imaSdkSettings = structuredParameters.createImaSdkSettings();
 
                 String ppid = DeviceInfoProvider.getDeviceId(context);
@@ -533,9 +532,6 @@ public class PlayerController implements BasePlayer.PlayerFactory {
 
                 // Add the PPID in the ImaSdkSettings
                 imaAdsLoaderBuilder.setImaSdkSettings(imaSdkSettings);
-
-                // Ad breaks are not started automatically by the IMA loader.
-                imaAdsLoaderBuilder.setAutoPlayAdBreaks(false);
 
                 adsLoader = imaAdsLoaderBuilder.build();
                 DataSpec adTagDataSpec = new DataSpec(adTagUri);

@@ -138,7 +138,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
   }
 
   @Override
-  public void onAdEvent(AdError2 adError2) {
+  public void onAdError(AdError2 adError2) {
   }
 
   @Override
@@ -150,7 +150,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
   }
 
   @Override
-  public void onAdOverlayEvent(AdEvent2 adEvent2) {
+  public void onAdEvent(AdEvent2 adEvent2) {
   }
 
   @Override
@@ -170,12 +170,12 @@ public class ExoMediaPlayer extends PlayerEventHandler
     }
 
     @Override
-    public void onAdOverlayEvent(AdEvent2 adEvent2) {
+    public void onAdEvent(AdEvent2 adEvent2) {
       AdEvent2.AdEventDispatcher listener = listenerRef.get();
       if (listener == null) {
         return;
       }
-      listener.onAdOverlayEvent(adEvent2);
+      listener.onAdEvent(adEvent2);
     }
   }
   public static class WeakOverlayListener implements AdError2.AdErrorListener {
@@ -186,12 +186,12 @@ public class ExoMediaPlayer extends PlayerEventHandler
     }
 
     @Override
-    public void onAdEvent(AdError2 adError2) {
+    public void onAdError(AdError2 adError2) {
       AdError2.AdErrorListener listener = listenerRef.get();
       if (listener == null) {
         return;
       }
-      listener.onAdEvent(adError2);
+      listener.onAdError(adError2);
     }
   }
 

@@ -7,7 +7,7 @@ import tracking.Settings;
 import tracking.Telemetry;
 
 import util.Preconditions;
-import util.RectJsonFactory;
+import app.util.RectJsonFactory;
 
 /**
  * Runs the one-time setup of Settings, Environment, RectJsonFactory and Telemetry.
