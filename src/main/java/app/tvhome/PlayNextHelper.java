@@ -21,7 +21,7 @@ import app.resource2.VideoResource;
 
 import app.tv.bean.HomeCard;
 
-import app.device.DeviceUtils;
+import app.util3.DeviceUtils;
 import app.util3.MathUtils;
 
 import java.util.concurrent.TimeUnit;
