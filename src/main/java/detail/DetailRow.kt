@@ -38,8 +38,8 @@ class DetailRow(
 
     init {
         // A missing text becomes an empty string, never null.
-        primaryText = dataSet.first.primaryText ?: ""
-        secondaryText = dataSet.first.secondaryText ?: ""
+        primaryText = dataSet.firstOrNull()?.name ?: ""
+        secondaryText = dataSet.firstOrNull()?.type ?: ""
         val type = resource.type
         with(resource) {
             // Movie is tested first. For a type matching no branch, every field except extraInfo

@@ -91,11 +91,11 @@ object TpManager {
         override fun execute() {
             val body = request!!.toJson()
             Log.i("TpManager", "TpApiManager - fetching sso API with request body as: $body")
-            // Kept so onFailure can parse the response after execute returns.
+            // Kept so onComplete can parse the response after execute returns.
             this.body = ApiUtil.postStringWithHeaders(SSO_SERVICE_URL, body, false)
         }
 
-        override fun onFailure(exception: Exception) {
+        override fun onComplete(exception: Exception?) {
             if (exception is ServiceException) {
                 val statusCode = exception.code
                 // A null detail is reported as an empty string.

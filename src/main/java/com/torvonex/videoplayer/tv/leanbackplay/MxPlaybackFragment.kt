@@ -326,7 +326,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                 .setHost(playerGlue)
                 .setCallback(this)
                 .setVideo(playbackInfo.getVideo())
-                .setFrom(FromFactory.forPlayer(playbackInfo.getFromInfo()))
+                .setFrom(FromFactory.forPlayer(playbackInfo.fromStack))
                 .setAutoPlay(true)
                 .setResumeEnabled(true)
                 .build() as PlayerController
