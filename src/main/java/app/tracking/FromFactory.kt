@@ -123,7 +123,7 @@ object FromFactory {
     }
 
     @JvmStatic
-    fun putListInIntent(intent: Intent, from: PlaybackParams) {
+    fun putListInIntent(intent: Intent, from: PlaybackParams?) {
         intent.putExtra("fromList", from)
     }
 
