@@ -2912,4 +2912,11 @@ public final class StyleableAttrs {
 
   /** LbNextAndPreviousView reads its icon (android:icon) at index 0. */
   public static final int[] nextPrevViewAttrs = new int[]{android.R.attr.icon};
+
+  /** TVTextView reads its typeface name (a string) at index 0. */
+  public static final int[] textViewAttrs = new int[]{com.torvonex.videoplayer.television.R.attr.typeface};
+
+  /** TVRecyclerViewV2 reads blockArrowKeysWhileScrolling (a boolean) at index 0. */
+  public static final int[] recyclerViewV2Attrs =
+      new int[]{com.torvonex.videoplayer.television.R.attr.blockArrowKeysWhileScrolling};
 }

@@ -30,9 +30,9 @@ public class TVRecyclerView extends RecyclerView {
 	}
 
 	@Override
-	public void L0(View child) {
-		super.L0(child);
-		ViewHolder vh = j0(child);
+	public void onChildAttachedToWindow(View child) {
+		super.onChildAttachedToWindow(child);
+		ViewHolder vh = getChildViewHolder(child);
 		if (vh == null)
 			return;
 		if (vh instanceof Recyclable)
@@ -40,9 +40,9 @@ public class TVRecyclerView extends RecyclerView {
 	}
 
 	@Override
-	public void M0(View child) {
-		super.M0(child);
-		ViewHolder vh = j0(child);
+	public void onChildDetachedFromWindow(View child) {
+		super.onChildDetachedFromWindow(child);
+		ViewHolder vh = getChildViewHolder(child);
 		if (vh == null)
 			return;
 		if (vh instanceof Recyclable)

@@ -73,9 +73,9 @@ public class TVRecyclerViewV2 extends RecyclerView {
     }
 
 	@Override
-	public void L0(final View child) {
-		super.L0(child);
-		ViewHolder vh = j0(child);
+	public void onChildAttachedToWindow(final View child) {
+		super.onChildAttachedToWindow(child);
+		ViewHolder vh = getChildViewHolder(child);
 		if (vh == null)
 			return;
 		if (vh instanceof Recyclable)
@@ -83,9 +83,9 @@ public class TVRecyclerViewV2 extends RecyclerView {
 	}
 
 	@Override
-	public void M0(View child) {
-		super.M0(child);
-		ViewHolder vh = j0(child);
+	public void onChildDetachedFromWindow(View child) {
+		super.onChildDetachedFromWindow(child);
+		ViewHolder vh = getChildViewHolder(child);
 		if (vh == null)
 			return;
 		if (vh instanceof Recyclable)

@@ -1,13 +1,13 @@
 package com.torvonex.videoplayer.tv.layout;
 
-import a0.h_2;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
 
 import app.glide.ScreenScaler;
 import app.lifecycle.StyleableAttrs;
@@ -40,20 +40,20 @@ public class TVTextView extends TextView {
 		// Names are matched case-sensitively. Unknown names get the same font as an empty name,
 		// and the unknown name is still stored.
 		if (TextUtils.isEmpty(typefaceName))
-			super.setTypeface(h_2.g(getContext(), R.font.muli));
+			super.setTypeface(ResourcesCompat.getFont(getContext(), R.font.muli));
 		else if (typefaceName.equals("Semibold"))
-			super.setTypeface(h_2.g(getContext(), R.font.muli_semibold));
+			super.setTypeface(ResourcesCompat.getFont(getContext(), R.font.muli_semibold));
 		else if (typefaceName.equals("Bold"))
-			super.setTypeface(h_2.g(getContext(), R.font.muli_bold));
+			super.setTypeface(ResourcesCompat.getFont(getContext(), R.font.muli_bold));
 		else if (typefaceName.equals("Regular"))
-			super.setTypeface(h_2.g(getContext(), R.font.muli_regular));
+			super.setTypeface(ResourcesCompat.getFont(getContext(), R.font.muli_regular));
 		else
-			super.setTypeface(h_2.g(getContext(), R.font.muli));	
+			super.setTypeface(ResourcesCompat.getFont(getContext(), R.font.muli));	
 	}
 	
 	// Always applies the app's default font, ignoring the requested typeface and style.
 	@Override
 	public void setTypeface(Typeface tf, int style) {
-		super.setTypeface(h_2.g(getContext(), R.font.muli));
+		super.setTypeface(ResourcesCompat.getFont(getContext(), R.font.muli));
 	}
 }
