@@ -375,7 +375,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
      * Two spans split the text at labelText.length. For example, a 9-character label gets one
      * colour on 0..9 and the other from 9 to the end. A null value is shown as the text "null".
      */
-    private fun showAccountDetail(value: String?, labelText: String) {
+    private fun showAccountDetail(value: CharSequence?, labelText: String) {
         val fullText = labelText + value
         val spannableString = SpannableString(fullText)
         spannableString.setSpan(

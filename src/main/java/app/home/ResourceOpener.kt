@@ -96,7 +96,7 @@ class ResourceOpener : ResourceOpenerApi {
             val scene =
                 if (ResourceTypes.isMovieVideo(resource.type)) "detail" else null
             PlayerNavHelper.startVideoPlayer(
-                getActivity(),
+                getActivity() ?: return,
                 resource,
                 params,
                 true,
@@ -105,7 +105,7 @@ class ResourceOpener : ResourceOpenerApi {
             )
         } else {
             PlayerNavHelper.startPlayerActivity(
-                getActivity(),
+                getActivity() ?: return,
                 resource,
                 "detail",
                 params,
@@ -124,7 +124,7 @@ class ResourceOpener : ResourceOpenerApi {
         // A season row plays the chosen episode; a VideoResource root plays the root itself.
         if (rootFlow is SeasonResourceFlow && onlineResource is VideoResource) {
             PlayerNavHelper.startVideoPlayer(
-                getActivity(),
+                getActivity() ?: return,
                 onlineResource,
                 params,
                 true,
@@ -133,7 +133,7 @@ class ResourceOpener : ResourceOpenerApi {
             )
         } else if (rootFlow is VideoResource) {
             PlayerNavHelper.startVideoPlayer(
-                getActivity(),
+                getActivity() ?: return,
                 rootFlow,
                 params,
                 false,

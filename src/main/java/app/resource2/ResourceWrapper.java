@@ -12,7 +12,7 @@ public class ResourceWrapper extends OnlineResource implements AdConfigProvider 
   private PanelNative source;
 
   /**
-   * Pairs a resource with the panel it came from. getSource returns that panel.
+   * Pairs a resource with the panel it came from. getPanelNative returns that panel.
    */
   public ResourceWrapper(OnlineResource resource, PanelNative source) {
     this.resource = resource;
@@ -20,7 +20,7 @@ public class ResourceWrapper extends OnlineResource implements AdConfigProvider 
   }
 
   @Override
-  public PanelNative getSource() {
+  public PanelNative getPanelNative() {
     return source;
   }
 }

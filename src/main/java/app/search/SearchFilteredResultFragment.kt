@@ -28,7 +28,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
 import com.torvonex.videoplayer.tv.home.view.FocusLinearLayoutManager
 import com.torvonex.videoplayer.tv.home.view.VerticalRecyclerview
 import com.torvonex.videoplayer.tv.homev2.ErrorView
-import com.torvonex.videoplayer.tv.homev2.ErrorView.ErrorActionListener
+import com.torvonex.videoplayer.tv.homev2.ErrorView.ActionListener as ErrorActionListener
 import com.torvonex.videoplayer.tv.homev2.ErrorView.ErrorType
 import com.torvonex.videoplayer.tv.homev2.ui.ErrorViews
 import com.torvonex.videoplayer.tv.retry.RetryActivity
@@ -94,8 +94,8 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
     private var items: List<Any?> = ArrayList()
 
     private fun setErrorListener(errorView: ErrorView) {
-        errorView.setActionListener(object : ErrorActionListener {
-            override fun onLeftClick(errorType: ErrorType) {
+        errorView.actionListener = object : ErrorActionListener {
+            override fun onLeftClick(errorType: ErrorType?) {
                 when (errorType) {
                     // Network and generic errors re-run the search for the same filter; any other
                     // error type navigates back.
@@ -105,15 +105,15 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
                 }
             }
 
-            override fun onRightClick(errorType: ErrorType) {
+            override fun onRightClick(errorType: ErrorType?) {
             }
-        })
+        }
     }
 
     private fun bindResourceInfo(onlineResource: OnlineResource) {
         val infoText = MetaTextBuilder.buildMetaText(onlineResource, false)
         seasonView?.text = infoText
-        detailView?.text = ResourceUtils.getDescription2(onlineResource)
+        detailView?.text = ResourceUtils.getDescription(onlineResource)
         detailView?.setTextAppearance(context, R.style.MxFontRegular)
     }
 
@@ -212,7 +212,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
                             hideProgress()
                             // A failure with no error is shown as content not available; any
                             // non-null error is shown as something went wrong.
-                            if (state.error == null) {
+                            if (state.e == null) {
                                 showErrorType(ErrorType.CONTENT_NOT_AVAILABLE)
                             } else {
                                 showErrorType(ErrorType.SOMETHING_WENT_WRONG)
@@ -340,7 +340,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
             titleView?.visibility = View.VISIBLE
             logoView?.visibility = View.GONE
             if (ResourceTypes.isTvSeason(metaData.type) || ResourceTypes.isTvEpisode(metaData.type)) titleView?.text =
-                ResourceUtils.getTvShowTitle2(
+                ResourceUtils.getTvShowTitle(
                     metaData
                 )
             else titleView?.text = metaData.name
@@ -413,7 +413,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
     protected fun registerViewBinders(adapter: MultiTypeAdapter) {
         val builder = ClassLinker<ResourceFlow> { _, _ -> ResourceFlowBinder::class.java }
         val binder: CardBinder? =
-            ResourceFlowBinder(activity, resourceFlow, trackingSource())
+            ResourceFlowBinder(activity, resourceFlow, getPlaybackParams())
         binder!!.setShadow(true)
         adapter.register(ResourceFlow::class.java).to(binder).withClassLinker(builder)
         adapter.register(EmptyHolder::class.java, FooterBinder())
@@ -463,7 +463,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
                 "",
                 false,
                 if (queryName.equals("Genre", ignoreCase = true)) "genre_query" else "language_query",
-                trackingSource().toString()
+                getPlaybackParams().toString()
             )
         } else {
             setupResults()
@@ -471,7 +471,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
                 "",
                 false,
                 if (queryName.equals("Genre", ignoreCase = true)) "genre_query" else "language_query",
-                trackingSource().toString()
+                getPlaybackParams().toString()
             )
         }
     }
@@ -531,7 +531,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
             onlineResource.id,
             if (queryName.equals("Genre", ignoreCase = true)) "genre_query" else "language_query",
             false,
-            trackingSource().toString()
+            getPlaybackParams().toString()
         )
     }
 
@@ -555,7 +555,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
             onlineResource.id,
             if (queryName.equals("Genre", ignoreCase = true)) "genre_query" else "language_query",
             false,
-            trackingSource().toString()
+            getPlaybackParams().toString()
         )
     }
 

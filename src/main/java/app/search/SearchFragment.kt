@@ -872,7 +872,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         attachActivity(requireActivity())
     }
 
-    override fun createSourceProvider(): FromInfo? = FromFactory.INSTANCE.createSearch()
+    override fun createSourceProvider(): FromInfo? = FromFactory.createSearch()
 
     /**
      * Card callbacks go to SearchFilterResultFrag when it passes isAdded(), else to

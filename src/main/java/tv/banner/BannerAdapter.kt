@@ -12,7 +12,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceCollection
 import com.torvonex.videoplayer.tv.homev2.ui.BasePagerAdapter
 import com.torvonex.videoplayer.tv.homev2.ui.BasePagerAdapter.PageHolder
-import logging.AppLog
+import logging.Logger
 
 class BannerAdapter(private val items: MutableList<OnlineResource>, private val presenter: PlaybackParams, private val listener: ResourceOpener? = null) : BasePagerAdapter<PageHolder>() {
     /**
@@ -31,7 +31,7 @@ class BannerAdapter(private val items: MutableList<OnlineResource>, private val 
                 }
             }
         } catch (e: Throwable) {
-            AppLog.error(e.message, e)
+            Logger._Log.error(e, e.message)
         }
     }
 

@@ -34,7 +34,7 @@ import com.torvonex.videoplayer.tv.homev2.ui.BasePagerAdapter.PageHolder
 import com.torvonex.videoplayer.tv.homev2.ui.LbTVBannerView
 import com.torvonex.videoplayer.tv.homev2.ui.OnResourceActionListener
 import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 
 /**
  * presenter is indexed as presenter[0], and its position is set to the clicked position before
@@ -62,8 +62,8 @@ class BannerViewHolder(private val rootView: View, private val presenter: Playba
     private fun bindClick(bannerItem: BannerItem, item: OnlineResource, activity: Context?, l: ResourceOpener?, position: Int) {
         actionButton.setContent(bannerItem.description, item.type)
         actionButton.setOnClickListener {
-            EventDispatcher.getDefault().post(MessageEvent(1))
-            presenter[0].setPosition(position)
+            EventBus.getDefault().post(MessageEvent(1))
+            presenter[0].position = position
             l?.openResource(item, position, presenter)
 
             // Analytics reports the holder's own position field, not the position argument that
@@ -107,13 +107,13 @@ class BannerViewHolder(private val rootView: View, private val presenter: Playba
             // The flag is set before dispatch and cleared by updateBannerClickState(false) only
             // after the analytics event is sent.
             LbTVBannerView.isBannerClick = true
-            EventDispatcher.getDefault().post(MessageEvent(4))
-            val bindItem = ResourceUtils.resolveResource(item)
+            EventBus.getDefault().post(MessageEvent(4))
+            val bindItem = ResourceUtils.copyIdOnly(item)
 
             // Checked in order: a VideoResource opens directly, channels and programs start the
             // live player, anything else resumes from continue-watch if possible.
             if (item is VideoResource) {
-                presenter[0].setPosition(position)
+                presenter[0].position = position
                 l?.openResource(item, position, presenter)
             } else if (item is TVChannel || item is TVProgram) {
                 // w is the saved watch position, or 0 when there is no record. The cast requires
@@ -124,7 +124,7 @@ class BannerViewHolder(private val rootView: View, private val presenter: Playba
                 }
                 ExoLivePlayerActivity.start(activity as Activity, item, presenter, w, false, "banner")
             } else {
-                // The show id comes from resolveResource; a continue-watch card found for it is
+                // The show id comes from copyIdOnly; a continue-watch card found for it is
                 // played as a TV_EPISODE video with the card's id, otherwise the item is opened.
                 val db = ContinueWatchDbUtils.getInstance(TVApp.instance)
                 val homeCard = db?.getContinueWatchByTvShowId(bindItem.getId())
@@ -137,11 +137,11 @@ class BannerViewHolder(private val rootView: View, private val presenter: Playba
                     null
                 }
                 if (video == null) {
-                    presenter[0].setPosition(position)
+                    presenter[0].position = position
                     //未找到观看记录
                     l?.openResource(item, position, presenter)
                 } else {
-                    presenter[0].setPosition(position)
+                    presenter[0].position = position
                     l?.playResource(item, video, position, presenter)
                 }
             }

@@ -17,6 +17,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object AppUserManager {
+    @JvmField
+    val instance = this
 
     private var cachedToken = ""
 

@@ -1026,7 +1026,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun showTrailer(resource: OnlineResource) {
-        seasonText.setText(MetaTextBuilder.build(resource, false))
+        seasonText.setText(MetaTextBuilder.buildMetaText(resource, false))
         if (resource is HomeCard) {
             val season = ResourceUtils.getSeasonText(resource)
             val episode = ResourceUtils.getEpisodeCountText(resource)

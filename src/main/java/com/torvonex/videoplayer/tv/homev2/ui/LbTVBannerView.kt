@@ -621,6 +621,13 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
         private var sFocusEnabled = false
         private var sAutoScrollEnabled = true
 
+        /** Set while a banner's play click is dispatched, cleared once it has been reported. */
+        var isBannerClick = false
+
+        fun updateBannerClickState(clicked: Boolean) {
+            isBannerClick = clicked
+        }
+
         fun setFocusEnabled(focusEnabled: Boolean) {
             sFocusEnabled = focusEnabled
         }

@@ -195,27 +195,27 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
 
             newRowFragment = when (idChecker) {
                 "Login".lowercase() -> {
-                    if (AppUserManager.instance.isLoggedIn) {
+                    if (AppUserManager.instance.isLoggedIn()) {
                         AccountDetailFragment.newInstance("tab")
                     } else {
                         LoginFragment.newInstance("tab")
                     }
                 }
 
-                "Buy Subscription".lowercase() -> if (AppUserManager.instance.isLoggedIn) {
+                "Buy Subscription".lowercase() -> if (AppUserManager.instance.isLoggedIn()) {
                     AccountDetailFragment.newInstance("svod_tab")
                 } else {
                     LoginFragment.newInstance("svod_tab")
                 }
 
-                "Manage Subscription".lowercase() -> if (AppUserManager.instance.isLoggedIn) {
+                "Manage Subscription".lowercase() -> if (AppUserManager.instance.isLoggedIn()) {
                     AccountDetailFragment.newInstance("svod_tab")
                 } else {
                     LoginFragment.newInstance("svod_tab")
                 }
 
                 "Search".lowercase() -> {
-                    SearchFragment.FACTORY.create()
+                    SearchFragment.create()
                 }
 
                 "Settings".lowercase() -> {
@@ -301,7 +301,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
     }
 
     private fun updateSubscriptionButton(subscriptionButton: ImageView?) {
-        val subscription = SubscriptionStore.subscription
+        val subscription = SubscriptionStore.getSubscription()
         if (subscription?.isActiveSubscriber == true && ConfigManager.getInstance()
                 .isSubscriptionEnabled()
         ) {

@@ -1,0 +1,112 @@
+package app.search2
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.torvonex.videoplayer.tv.common.source.PagedDataSource
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
+import com.torvonex.videoplayer.tv.search.model.SearchDataSource
+import com.torvonex.videoplayer.tv.search.model.SearchFilterItem
+import com.torvonex.videoplayer.tv.search.model.SuggestionItem
+
+/**
+ * The search screen's view model: top searches for an empty query, sectioned results for a
+ * keyword (recommendations when the server answers with them), and the next page of the last
+ * search through applyFilter. queryText carries the last answer's nextUrl, which the screen hands
+ * back to applyFilter to load more.
+ */
+class SearchFilterViewModel : ViewModel(), SearchViewModel {
+    private val suggestionData = MutableLiveData<MutableList<SuggestionItem>?>()
+    private val queryData = MutableLiveData<String?>()
+    private val pagedData = MutableLiveData<Pair<List<OnlineResource>, Boolean>?>()
+    private val searchData = MutableLiveData<Pair<List<OnlineResource>, Boolean>?>()
+    private val filteredData = MutableLiveData<Pair<List<OnlineResource>, Boolean>?>()
+    private val genreData = MutableLiveData<MutableList<SearchFilterItem>?>()
+    private val languageData = MutableLiveData<MutableList<SearchFilterItem>?>()
+    private val loadingData = MutableLiveData<Boolean?>()
+    private val errorData = MutableLiveData<Throwable?>()
+
+    private var source: String? = null
+    private val topSource = SearchDataSource(null, null)
+    private val searchSource = SearchDataSource(null, null)
+
+    override val suggestions: LiveData<MutableList<SuggestionItem>?> get() = suggestionData
+    override val queryText: LiveData<String?> get() = queryData
+    override val pagedResults: LiveData<Pair<List<OnlineResource>, Boolean>?> get() = pagedData
+    override val searchResults: LiveData<Pair<List<OnlineResource>, Boolean>?> get() = searchData
+    override val filteredResults: LiveData<Pair<List<OnlineResource>, Boolean>?> get() = filteredData
+    override val genreFilters: LiveData<MutableList<SearchFilterItem>?> get() = genreData
+    override val languageFilters: LiveData<MutableList<SearchFilterItem>?> get() = languageData
+    override val loading: LiveData<Boolean?> get() = loadingData
+    override val errors: LiveData<Throwable?> get() = errorData
+
+    private val topListener = object : Listener() {
+        override fun onSourceGot(source: PagedDataSource<*>, reload: Boolean) {
+            val list = topSource.cloneData()
+            pagedData.value = Pair(list, list.isEmpty())
+        }
+    }
+
+    private val searchListener = object : Listener() {
+        override fun onSourceGot(source: PagedDataSource<*>, reload: Boolean) {
+            val list = searchSource.cloneData()
+            queryData.value = searchSource.resourceFlow?.nextUrl
+            if (searchSource.isLodeMore || searchSource.isRecommendData) {
+                filteredData.value = Pair(list, searchSource.isLodeMore)
+            } else {
+                loadingData.value = list.isEmpty()
+                searchData.value = Pair(list, searchSource.hasMoreData())
+            }
+        }
+    }
+
+    private abstract inner class Listener : PagedDataSource.SourceListener {
+        override fun onSourceError(source: PagedDataSource<*>, error: Throwable) {
+            errorData.value = error
+        }
+
+        override fun onSourceLoading(source: PagedDataSource<*>) {}
+
+        override fun onSourceChanged(source: PagedDataSource<*>) {}
+    }
+
+    override fun init() {
+        topSource.registerSourceListener(topListener)
+        searchSource.registerSourceListener(searchListener)
+        topSource.startNewSearch(null, source)
+    }
+
+    override fun onQueryTextChanged(query: String) {
+        // No suggestion service is known: null hides the suggestion frame.
+        suggestionData.value = null
+    }
+
+    override fun onSearch(recentItem: String?) {
+        if (recentItem.isNullOrEmpty()) {
+            topSource.startNewSearch(null, source)
+        } else {
+            searchSource.startNewSearch(recentItem, source)
+        }
+    }
+
+    override fun applyFilter(filterSourceType: String?, filterItemId: String?) {
+        searchSource.startNewSearch(filterSourceType, source, filterItemId)
+    }
+
+    override fun refresh() {
+        queryData.value = null
+    }
+
+    override fun destroy() {
+        topSource.release()
+        searchSource.release()
+    }
+
+    override fun clearHistory() {
+        queryData.value = ""
+    }
+
+    override fun onCleared() {
+        destroy()
+    }
+}
