@@ -50,7 +50,7 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
     private val searchListener = object : Listener() {
         override fun onSourceGot(source: PagedDataSource<*>, reload: Boolean) {
             val list = searchSource.cloneData()
-            queryData.value = searchSource.resourceFlow?.nextUrl
+            queryData.value = searchSource.resourceFlow?.nextToken
             if (searchSource.isLodeMore || searchSource.isRecommendData) {
                 filteredData.value = Pair(list, searchSource.isLodeMore)
             } else {
