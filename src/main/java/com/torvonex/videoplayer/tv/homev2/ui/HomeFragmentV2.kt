@@ -512,22 +512,22 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun bindViews(view: View) {
-        rootLayout = view.findViewById<BrowseFrameLayout>(R.id.rootLayout)
+        rootLayout = view.requireViewById(R.id.rootLayout)
         backgroundImage = view.findViewById(R.id.background_image)
-        maskCard = view.findViewById<ImageView>(R.id.mask_card)
-        maskBanner = view.findViewById<ImageView>(R.id.mask_banner)
-        videoInfoLayout = view.findViewById<LinearLayout>(R.id.ll_vedio_info)
-        titleText = view.findViewById<TextView>(R.id.tv_vedio_title)
-        seasonText = view.findViewById<TextView>(R.id.tv_vedio_season)
-        detailText = view.findViewById<TextView>(R.id.tv_vedio_detail)
-        showInfoText = view.findViewById<TextView>(R.id.tv_show_info)
-        originalShowLogo = view.findViewById<ImageView>(R.id.iv_original_show_logo)
-        banner = view.findViewById<LbTVBannerView>(R.id.banner)
-        headDetailLayout = view.findViewById<RelativeLayout>(R.id.rl_head_detail)
-        titleLogoLayout = view.findViewById<LinearLayout>(R.id.ll_title_logo)
-        metadataLayout = view.findViewById<LinearLayout>(R.id.ll_metedata)
+        maskCard = view.requireViewById(R.id.mask_card)
+        maskBanner = view.requireViewById(R.id.mask_banner)
+        videoInfoLayout = view.requireViewById(R.id.ll_vedio_info)
+        titleText = view.requireViewById(R.id.tv_vedio_title)
+        seasonText = view.requireViewById(R.id.tv_vedio_season)
+        detailText = view.requireViewById(R.id.tv_vedio_detail)
+        showInfoText = view.requireViewById(R.id.tv_show_info)
+        originalShowLogo = view.requireViewById(R.id.iv_original_show_logo)
+        banner = view.requireViewById(R.id.banner)
+        headDetailLayout = view.requireViewById(R.id.rl_head_detail)
+        titleLogoLayout = view.requireViewById(R.id.ll_title_logo)
+        metadataLayout = view.requireViewById(R.id.ll_metedata)
         progressBar = view.findViewById(R.id.progress)
-        errorView = view.findViewById<ErrorView>(R.id.errorView)
+        errorView = view.requireViewById(R.id.errorView)
     }
 
     private fun bindBanner(resource: OnlineResource) {
