@@ -15,23 +15,23 @@ import java.util.Map;
 import java.util.Set;
 
 import ads6.AdRollGroup;
-import ads6.AdSettings2;
+import ads6.AdSettings;
 
-import app.navigation2.PanelNative;
+import ads.extras.ExtendedAd;
 
 import app.resource2.VideoResource;
 
 import app.util3.AppInfo;
 import app.util3.DeviceUtils;
 
-import url.UrlBuilder;
+import app.util3.UrlBuilder;
 
 public class AdUrlFactory {
 
     public static int PLAYER_TYPE_DEFAULT = 1;
     public static int PLAYER_TYPE_TYPED = 2;
 
-    public static Map<String, Set<PanelNative>> adSetsByKey = new HashMap<>();
+    public static Map<String, Set<ExtendedAd>> adSetsByKey = new HashMap<>();
     public static boolean initialized = false;
 
     /**
@@ -86,7 +86,7 @@ public class AdUrlFactory {
             String adName = name;
 
             final String tpName = "tp_" + name;
-            final AdSettings2 ad = adGroup.getAd(tpName);
+            final AdSettings ad = adGroup.getAd(tpName);
 
             // On TV, or during launch, the "tp_" + name entry is preferred when the group has one
             // not named "emptyRoll". Otherwise the plain name is used.
@@ -94,7 +94,7 @@ public class AdUrlFactory {
                 adName = tpName;
             }
 
-            AdSettings2 adSettings = adGroup.getAd(adName);
+            AdSettings adSettings = adGroup.getAd(adName);
 
             if (adSettings != null && adSettings.isEnabled()) {
                 String baseUrl = adSettings.getBaseUrl();

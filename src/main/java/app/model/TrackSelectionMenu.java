@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Locale;
 
 import app.util3.AppInfo;
-import app.util3.FormatUtil;
 import player.labels.FormatLabels;
 import player.labels.LanguageNames;
 import player.labels.SharedState;
@@ -230,7 +229,7 @@ public class TrackSelectionMenu {
                 Format format = group.getFormat(j);
                 if (length == sourceTracks || selectionSource.indexOf(format) != -1) {
                     if (this.trackInfo.getTrackSupport(this.rendererIndex, i, j) == 4) {
-                        int height = FormatUtil.getHeight(format);
+                        int height = app.util3.FormatLabels.getHeight(format);
                         if (height == 1080 || height == 720 || height == 480 || height == 360) {
                             split.add(FormatTrack.create(format, i, j));
                         }
