@@ -209,7 +209,7 @@ public class CdnTrackers {
                 duration = d;
             }
 
-            position = player.b0();
+            position = player.getCurrentPosition();
             // -1 for both marks them as unknown to the reporters.
             if(duration<0||position<0L){
                 position = -1L;
@@ -235,7 +235,7 @@ public class CdnTrackers {
             if (renderStartTime != 0) {
                 String codec = playInfo == null ? "" : playInfo.getCodec() + " " + playInfo.getProfile();
 
-                reportFirstFrame(SystemClock.elapsedRealtime() - renderStartTime, codec, player.b());
+                reportFirstFrame(SystemClock.elapsedRealtime() - renderStartTime, codec, player.isPlayingAd());
                 renderStartTime = 0;
             }
         }
@@ -305,18 +305,18 @@ public class CdnTrackers {
 
         @Override
         public void onIsLoadingChanged(AnalyticsListener.EventTime eventTime, boolean success) {
-            MediaPeriodId mediaId = eventTime.d;
-            if(mediaId != null && mediaId.b()){
+            MediaPeriodId mediaId = eventTime.mediaPeriodId;
+            if(mediaId != null && mediaId.isAd()){
                 Logger.log("drop cdn tracking for ad exists.");
             }
         }
 
         @Override
         public void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Surface surface) {
-            if(player.b()){
+            if(player.isPlayingAd()){
                 Logger.log("drop cdn tracking for render ad first frame.");
             }
-            super.r(eventTime,surface);
+            super.onRenderedFirstFrame(eventTime,surface);
         }
 
         @Override
@@ -363,7 +363,7 @@ public class CdnTrackers {
             Logger.log("drop cdn tracking for player error.");
             seeking = false;
             refreshDurationAndPosition();
-            reportPlayerError(duration,position,error.getMessage(),getPlayInfoUri(),player.b());
+            reportPlayerError(duration,position,error.getMessage(),getPlayInfoUri(),player.isPlayingAd());
             // Open buffering and accumulated play time are discarded here without being reported.
             resetState();
         }
