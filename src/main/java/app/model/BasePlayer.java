@@ -200,6 +200,12 @@ public class BasePlayer {
         UserTextListener getRenderConfig();
         FrameLayout getVideoContainer();
         PlaybackParams getPlayerConfig();
+        /**
+         * Whether the play infos may be fetched again after a playback error.
+         */
+        default boolean canRetry() {
+            return true;
+        }
     }
 
     public interface PlayerListener {
@@ -241,6 +247,8 @@ public class BasePlayer {
         }
         default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
+        default void onRetry(BasePlayer player, boolean connected) {
+        }
     }
 
     protected void onSeekTo(long positionMs) {
@@ -279,6 +287,31 @@ public class BasePlayer {
 
     public boolean isLoading() {
         return false;
+    }
+
+    public boolean isPlayerControlDecoder() {
+        return false;
+    }
+
+    public void setPlayerControlDecoder(boolean playerControlDecoder) {
+    }
+
+    /**
+     * How many times playback may be retried after an error; no limit unless a player sets one.
+     */
+    public int getRetryLimit() {
+        return Integer.MAX_VALUE;
+    }
+
+    /**
+     * Drops the playback state and the player, keeping host and listeners, which hear onReset.
+     */
+    public void reset() {
+        stopInternal();
+        stateStack.clearStates();
+        for (PlayerListener listener : snapshotListeners()) {
+            listener.onReset();
+        }
     }
 
     /**

@@ -97,7 +97,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
             return;
         }
 
-        TrackOption result = textSelectionMenu.findOptionByLanguage(language);
+        MediaSource result = textSelectionMenu.findOptionByLanguage(language);
         if (result != null) {
             textSelectionMenu.selectOption(result);
         } else {
@@ -267,7 +267,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
      */
     private void setBuffering2(boolean buffering) {
         if (seekListener != null && !isLoading()) {
-            seekListener.onBuffering(buffering);
+            seekListener.onLoadingChanged(buffering);
         }
     }
 
@@ -287,7 +287,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
      */
     public static List<PlayInfo> loadPlayInfos(OnlineResource resource) {
         try {
-            String json = ApiUtil.get(UrlBuilder.detailUrl(resource.getType().typeName(), resource.getId()) + "?fields=playInfo");
+            String json = ApiUtil.getString(UrlBuilder.detailUrl(resource.getType().typeName(), resource.getId()) + "?fields=playInfo");
             return PlayInfo.fromJson(new JSONObject(json).optJSONArray("playInfo"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,12 +347,12 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
         // URI ends in notifyError.
         if (this.currentPlayInfo == null || TextUtils.isEmpty(this.currentPlayInfo.getUri())) {
             stopPositionUpdates();
-            notifyError(new Exception("playInfo is Null."));
+            handleError(new Exception("playInfo is Null."));
             return false;
         }
 
         if (seekListener != null) {
-            currentPlayInfo = seekListener.intercept(currentPlayInfo);
+            currentPlayInfo = seekListener.rewriteUri(currentPlayInfo);
         }
 
         player.open(currentPlayInfo, decoderMode);
@@ -402,7 +402,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
         }
 
         for (PlayerListener callback : snapshotListeners()) {
-            callback.onPlayStarted();
+            callback.onPlayStarted(this, getPosition(), getDuration2());
         }
 
         return true;
@@ -539,7 +539,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
             return -1;
 
         if (seekListener != null) {
-            playInfo = seekListener.intercept(playInfo);
+            playInfo = seekListener.rewriteUri(playInfo);
         }
         return player.getFormatSupport(playInfo, rendererCapabilities);
     }
@@ -1049,7 +1049,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
                 return ;
             }
         } else if (interaction != null) {
-            OnlineResource resource = interaction.getResource();
+            OnlineResource resource = interaction.getCurrentResource();
             if (interaction.canRetry() && resource != null && playInfoHandler.tryRecover(interaction, error, resource)) {
                 for (PlayerListener callback : snapshotListeners()) {
                     callback.onRetry(this, NetworkUtil.isConnected(appContext));
@@ -1062,7 +1062,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
             Tracker.reportException(error);
         }
 
-        notifyError(error);
+        handleError(error);
     }
 
     private class StartupGate {
@@ -1201,7 +1201,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
             }
         }
 
-        TrackOption info = SharedState.getSource();
+        MediaSource info = SharedState.getSource();
         if (info == null) {
             if (textSelectionMenu.isSelectionAvailable()) {
                 return;
@@ -1210,11 +1210,11 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
             return;
         }
 
-        if (textSelectionMenu.isSelected(info.name)) {
+        if (textSelectionMenu.isSelected(info.title)) {
             return;
         }
 
-        TrackOption result = textSelectionMenu.findOptionByName(info.name);
+        MediaSource result = textSelectionMenu.findOptionByName(info.title);
         if (result != null) {
             textSelectionMenu.selectOption(result);
         } else {
