@@ -29,15 +29,15 @@ class AdBannerHolder(view: View, params: PlaybackParams) : PageHolder(view) {
     }
 
     fun bind(wrapper: ResourceWrapper) {
-        // A wrapper without a resource returns early, so the container keeps whatever visibility
+        // A wrapper without a panel returns early, so the container keeps whatever visibility
         // and views it had before.
-        wrapper.resource ?: return
+        wrapper.panelNative ?: return
         adContainer.visibility = View.VISIBLE
         // Both branches clear old views so a reused holder never shows a previous ad; a loaded ad
         // with a null panel leaves the container visible but empty.
-        if (wrapper.resource.isAdLoaded()) {//展示广告View
+        if (wrapper.panelNative.isLoadingAd) {//展示广告View
             adContainer.removeAllViews()
-            val panelAd = wrapper.resource.getPanelAd()
+            val panelAd = wrapper.panelNative.readyAd
             if (panelAd != null) {
                 inflateAd(context, adContainer, panelAd)
             }

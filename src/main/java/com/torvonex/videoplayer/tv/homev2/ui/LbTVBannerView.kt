@@ -70,7 +70,8 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
     private lateinit var continueWatchDbUtils: ContinueWatchDbUtils
     lateinit var fromStack: PlaybackParams
     private var currentResource: OnlineResource? = null
-    private var nativeAd: PanelNative? = null
+    var nativeAd: PanelNative? = null
+        private set
     private var pendingAd: NativeAd? = null
     var bannerOutOfFocus = false
     var v: View? = null
@@ -252,7 +253,7 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
 
     }
 
-    private fun insertAdPlaceholder() {
+    fun insertAdPlaceholder() {
         // The placeholder is inserted only while an ad is loading and there is at least one
         // banner. Example: currentIndex 1, size 4 gives index 2; currentIndex 3, size 4 appends at
         // 4. The else branch also appends when currentIndex is past the end.
@@ -321,6 +322,15 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
         refreshViews()
 
         return removed
+    }
+
+    /** Keeps the loaded ad, so clearAds() can fail it. */
+    fun setNativeAd(ad: NativeAd?) {
+        pendingAd = ad
+    }
+
+    /** Hook for a failed ad load; the banner keeps its pages as they are. */
+    open fun handleAdReward() {
     }
 
     fun reloadAd() {

@@ -26,7 +26,7 @@ import app.model.PlayerManager
 import app.resource2.VideoResource
 import app.skip.PlayerEventAdapter
 import app.tracking.PlaybackParams
-import tracking.PlaybackParamsHelper
+import app.tracking.FromFactory
 import app.util3.ResourceTypeCodes
 import cdn.CdnManager
 import com.torvonex.videoplayer.television.R
@@ -34,6 +34,8 @@ import com.torvonex.videoplayer.tv.TVApp
 import java.util.Queue
 import kotlinx.coroutines.launch
 import ads.core.AdError2
+import com.google.android.exoplayer2.ui.AdOverlayInfo
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
 
 class TrailerFragment() : BaseFragment() {
 
@@ -45,7 +47,7 @@ class TrailerFragment() : BaseFragment() {
          */
         fun newInstance(params: PlaybackParams): TrailerFragment {
             val bundle = Bundle()
-            PlaybackParamsHelper.putListInBundle(bundle, params)
+            FromFactory.putListInBundle(bundle, params)
             val fragment = TrailerFragment()
             fragment.arguments = bundle
             return fragment
@@ -78,6 +80,12 @@ class TrailerFragment() : BaseFragment() {
         override fun getPlayerConfig(): PlaybackParams {
             return fromStack()
         }
+
+        override fun getPlayInfoList(resource: OnlineResource?) = (resource as? VideoResource)?.playInfoList()
+        override fun getTrackList() = emptyList<AdOverlayInfo>()
+        override fun getPlaybackMedia(): AdData? = null
+        override fun getCurrentResource(): OnlineResource? = null
+        override fun isFullscreen() = false
 
         override fun getCurrentTitle(): String = "trailer"
 
@@ -148,13 +156,13 @@ class TrailerFragment() : BaseFragment() {
          * Both the end and the error paths free the player and hand back the same queue, so the
          * listener can move on either way.
          */
-        override fun onEnded(player: BasePlayer?) {
+        override fun onEnded(player: BasePlayer) {
             Logger.debug("onEnded Player")
             releasePlayer()
             notifyTrailerComplete(queue)
         }
 
-        override fun onError(player: BasePlayer?, e: Throwable?) {
+        override fun onError(player: BasePlayer, e: Throwable) {
             releasePlayer()
             notifyTrailerComplete(queue)
         }
@@ -192,7 +200,7 @@ class TrailerFragment() : BaseFragment() {
     }
 
     private fun initViews(view: View) {
-        playerContainer = view.findViewById(R.id.viewDisplayLayout)
+        playerContainer = view.requireViewById(R.id.viewDisplayLayout)
         viewModel = ViewModelProvider(
             this,
             HomeViewModelFactory(TVApp.getApp(), this)
@@ -268,7 +276,7 @@ class TrailerFragment() : BaseFragment() {
                 .setListener(playerHost)
                 .setFragment(this@TrailerFragment)
                 .setPlayInfoSource(queue.peek())
-                .setTag(PlaybackParamsHelper.findSourceId(fromStack()))
+                .setTag(FromFactory.findSourceId(fromStack()))
                 .setOnlineResource(queue.peek())
                 .build() as PlayerController
 
