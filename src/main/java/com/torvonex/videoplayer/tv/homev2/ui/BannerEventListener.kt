@@ -15,11 +15,11 @@ class BannerEventListener(private val bannerView: LbTVBannerView) :
     }
 
     override fun onExpand(panel: PanelNative?, ad: NativeAd?) {
-        // Refreshes only when the banner has an ad panel and more than two resources; otherwise the
+        // Refreshes only when the banner has an image and more than two resources; otherwise the
         // expanded ad is ignored.
-        if (bannerView.nativeAd != null && bannerView.bannerResource != null && bannerView.bannerResource!!.resourceList.size > 2) {
-            if (bannerView.nativeAd != null) {
-                bannerView.nativeAd!!.refreshAd()
+        if (bannerView.bannerImage != null && bannerView.bannerResource != null && bannerView.bannerResource!!.resourceList.size > 2) {
+            if (bannerView.bannerImage != null) {
+                bannerView.bannerImage!!.refreshAd()
             }
             bannerView.setNativeAd(ad)
             bannerView.insertAdPlaceholder()

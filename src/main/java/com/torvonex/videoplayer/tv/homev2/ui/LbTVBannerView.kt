@@ -70,8 +70,7 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
     private lateinit var continueWatchDbUtils: ContinueWatchDbUtils
     lateinit var fromStack: PlaybackParams
     private var currentResource: OnlineResource? = null
-    var nativeAd: PanelNative? = null
-        private set
+    private var nativeAd: PanelNative? = null
     private var pendingAd: NativeAd? = null
     var bannerOutOfFocus = false
     var v: View? = null
@@ -323,6 +322,10 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
 
         return removed
     }
+
+    /** The banner's current ad panel; getNativeAd() makes a new one on each call. */
+    val bannerImage: PanelNative?
+        get() = nativeAd
 
     /** Keeps the loaded ad, so clearAds() can fail it. */
     fun setNativeAd(ad: NativeAd?) {
