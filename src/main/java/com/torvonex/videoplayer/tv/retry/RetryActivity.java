@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.base.BaseActivity;
 import app.navigation.BackPressListener;
-import app.util3.NetworkUtil;
+import util.crypto.NetworkUtil;
 
 import com.torvonex.videoplayer.television.R;
 

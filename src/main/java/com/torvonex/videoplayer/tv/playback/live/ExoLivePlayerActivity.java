@@ -23,7 +23,7 @@ import app.resource2.MessageEvent;
 import app.tracking.FromFactory;
 import app.tracking.PlaybackParams;
 import app.util3.AnimUtils;
-import app.device.DeviceUtils;
+import app.util3.DeviceUtils;
 import util.crypto.NetworkUtil;
 import app.util3.ToastUtils;
 
