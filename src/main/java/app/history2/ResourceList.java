@@ -20,7 +20,7 @@ public class ResourceList<T> {
 
     @Override
     public String toString() {
-        return GsonHolder.getGson().s(this);
+        return GsonHolder.getGson().toJson(this);
     }
 
     private ResourceList(Builder builder) {

@@ -71,8 +71,8 @@ public class ContinueWatchRecorder {
         }
 
         if (DeviceUtils.supportsWatchHistory() || DeviceUtils.supportsLauncherHistory()) {
-            String seasonId = ResourceUtils.getFirstLevelId(resource);
-            String tvShowTitle = ResourceUtils.getTvShowTitle2(resource);
+            String seasonId = ResourceUtils.getTvShowId(resource);
+            String tvShowTitle = ResourceUtils.getTvShowTitle(resource);
             String poster = PosterImages.getBackgroundUrl(context, resource);
             String tvPoster = PosterImages.getPortraitUrl(context, resource);
             LauncherHistory.addHistory(context, resource.getId(), resource.getName(), seasonId, tvShowTitle, resourceType.typeName(), duration, watchAt, poster, tvPoster);

@@ -179,7 +179,7 @@ public class TVApp extends Application {
     }
 
     private void initPlayerCore() {
-        RemoteConfig config = RemoteConfig.instance;
+        RemoteConfig config = RemoteConfig.INSTANCE;
         config.init();
     }
 

@@ -653,7 +653,7 @@ public class PrefManager {
      * counts as a network failure here.
      */
     public void postLangInternal(String[] body) {
-        new ApiRequest.Builder().usePost()
+        new ApiRequest.ApiRequestBuilder().usePost()
                 .setUrl("https://androidapi.tvapp.example/v1/user/config")
                 .setJsonBody(new LanguageCodes(body))
                 .build()
@@ -725,7 +725,7 @@ public class PrefManager {
      * UnknownHostException and ConnectException count as network failures.
      */
     private void getInternal() {
-        new ApiRequest.Builder().useGet()
+        new ApiRequest.ApiRequestBuilder().useGet()
                 .setUrl("https://androidapi.tvapp.example/v1/user_prefer")
                 .build()
                 .start(new ApiRequest.ApiCallback<InputPrefer>() {
@@ -765,7 +765,7 @@ public class PrefManager {
      * slot.
      */
     private void postGenreInternal(int genreIndex, int position) {
-        new ApiRequest.Builder().usePost()
+        new ApiRequest.ApiRequestBuilder().usePost()
                 .setUrl("https://androidapi.tvapp.example/v1/user_prefer_config")
                 .setJsonBody(buildGenrePostString(genreIndex, position))
                 .build()
