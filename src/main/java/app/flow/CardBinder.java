@@ -327,7 +327,7 @@ public abstract class CardBinder extends ItemViewBinder<ResourceFlow, CardBinder
             if (CollectionUtils.isEmpty(items)) {
                 return;
             }
-            adapter.i(items);
+            adapter.setItems(items);
             adapter.notifyDataSetChanged();
             onFlowBound(item);
             if (flow != null) {
@@ -499,8 +499,8 @@ public abstract class CardBinder extends ItemViewBinder<ResourceFlow, CardBinder
             if (CollectionUtils.isEmpty(items)) {
                 return;
             }
-            List oldItems = adapter.c();
-            adapter.i(items);
+            List oldItems = adapter.getItems();
+            adapter.setItems(items);
             DiffUtil.calculateDiff(new CardDiffCallback(oldItems, items), true)
                     .dispatchUpdatesTo(adapter);
         }

@@ -13,10 +13,10 @@ import app.glide.ScreenScaler;
 public class CardSpacing {
 
     public static RecyclerView.ItemDecoration createWideSpacing(Context context) {
-        return new SpacingItemDecoration(ScreenScaler.scale(8), 0, ScreenScaler.scale(8), 0, ScreenScaler.scale(212), 0, 0, 0);
+        return new EvenSpacingItemDecoration(ScreenScaler.scale(8), 0, ScreenScaler.scale(8), 0, ScreenScaler.scale(212), 0, 0, 0);
     }
 
     public static RecyclerView.ItemDecoration createNarrowSpacing(Context context) {
-        return new SpacingItemDecoration(ScreenScaler.scale(8), 0, ScreenScaler.scale(8), 0, ScreenScaler.scale(58), 0, 0, 0);
+        return new EvenSpacingItemDecoration(ScreenScaler.scale(8), 0, ScreenScaler.scale(8), 0, ScreenScaler.scale(58), 0, 0, 0);
     }
 }

@@ -40,7 +40,7 @@ public abstract class CoverSlideBinder<T, VH extends RecyclerView.ViewHolder> ex
      * Glide options for landscape cards. Portrait subclasses override this together with the size
      * getters and the layout.
      */
-    protected i3.g_2 getImageOptions() {
+    protected com.bumptech.glide.request.RequestOptions getImageOptions() {
         return ScreenScaler.getCardOptions();
     }
 
@@ -125,9 +125,9 @@ public abstract class CoverSlideBinder<T, VH extends RecyclerView.ViewHolder> ex
             String coverUrl = MediaInfoHelper.getPosterUrl(getPosters(item), height, width, true);
             try {
                 GlideApp.with(context)
-                        .x(getImageOptions())
-                        .B(coverUrl)
-                        .p(coverImage);
+                        .load(coverUrl)
+                        .apply(getImageOptions())
+                        .into(coverImage);
             } catch (OutOfMemoryError e) {
             }
 

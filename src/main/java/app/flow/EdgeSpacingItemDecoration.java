@@ -29,8 +29,8 @@ public class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        super.e(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
         // 设置item的间距情况
         outRect.left = marginLeft;
@@ -41,17 +41,17 @@ public class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            final int spanCount = gridLayoutManager.X2();
-            final int position = parent.h0(view);
+            final int spanCount = gridLayoutManager.getSpanCount();
+            final int position = parent.getChildAdapterPosition(view);
             // An item without an adapter position keeps the default margins.
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
-            final GridLayoutManager.c_2 spanSizeLookup = gridLayoutManager.b3();
-            spanSizeLookup.d(position, spanCount);
-            final int spanSize = spanSizeLookup.f(position);
-            final int spanIndex = spanSizeLookup.e(position, spanCount);
-            final int orientation = layoutManager.p2();
+            final GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
+            spanSizeLookup.getSpanGroupIndex(position, spanCount);
+            final int spanSize = spanSizeLookup.getSpanSize(position);
+            final int spanIndex = spanSizeLookup.getSpanIndex(position, spanCount);
+            final int orientation = layoutManager.getOrientation();
             if (orientation == LinearLayoutManager.VERTICAL) {
                 // 占两格的item不设置间距
                 if (spanSize == 2) {
@@ -71,20 +71,20 @@ public class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration {
             }
         } else {
             // Linear lists add edges only to the first and last item along the scroll axis.
-            final int childCount = layoutManager.Z();
-            final int orientation = layoutManager.p2();
+            final int childCount = layoutManager.getItemCount();
+            final int orientation = layoutManager.getOrientation();
             if (orientation == LinearLayoutManager.VERTICAL) {
-                if (parent.h0(view) == 0) { // 第一行使用顶部边缘间距
+                if (parent.getChildAdapterPosition(view) == 0) { // 第一行使用顶部边缘间距
                     outRect.top = edgeTop;
                 }
-                if (parent.h0(view) == childCount - 1) { // 最后一行使用底部边缘间距
+                if (parent.getChildAdapterPosition(view) == childCount - 1) { // 最后一行使用底部边缘间距
                     outRect.bottom = edgeBottom;
                 }
             } else {
-                if (parent.h0(view) == 0) { // 第一列使用左边缘间距
+                if (parent.getChildAdapterPosition(view) == 0) { // 第一列使用左边缘间距
                     outRect.left = edgeLeft;
                 }
-                if (parent.h0(view) == childCount - 1) { // 最后一列使用右边缘间距
+                if (parent.getChildAdapterPosition(view) == childCount - 1) { // 最后一列使用右边缘间距
                     outRect.right = edgeRight;
                 }
             }

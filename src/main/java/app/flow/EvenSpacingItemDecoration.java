@@ -37,9 +37,9 @@ public class EvenSpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent,
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                 RecyclerView.State state) {
-        super.e(outRect, view, parent, state);
+        super.getItemOffsets(outRect, view, parent, state);
 
         int childCount, spanCount, layoutOrientation;
         // 设置item的间距情况
@@ -52,14 +52,14 @@ public class EvenSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // this cast.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            childCount = layoutManager.Z();
+            childCount = layoutManager.getItemCount();
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            spanCount = gridLayoutManager.X2();
+            spanCount = gridLayoutManager.getSpanCount();
             // 最后一行(列)的item数量，为0表示已排满
             int lastBottomSize = childCount % spanCount;
-            final int position = parent.h0(view);
+            final int position = parent.getChildAdapterPosition(view);
 
-            layoutOrientation = layoutManager.p2();
+            layoutOrientation = layoutManager.getOrientation();
             if (layoutOrientation == LinearLayoutManager.VERTICAL) {
                 int column = position % spanCount;
                 if (column == 0) { // 第一列使用左边缘间距
@@ -115,23 +115,23 @@ public class EvenSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
             }
         } else {
-            childCount = layoutManager.Z();
-            layoutOrientation = layoutManager.p2();
+            childCount = layoutManager.getItemCount();
+            layoutOrientation = layoutManager.getOrientation();
             if (layoutOrientation == LinearLayoutManager.VERTICAL) {
-                if (parent.h0(view) == 0) { // 第一行使用顶部边缘间距
+                if (parent.getChildAdapterPosition(view) == 0) { // 第一行使用顶部边缘间距
                     outRect.top = edgeTop;
                 }
-                if (parent.h0(view) == childCount - 1) { // 最后一行使用底部边缘间距
+                if (parent.getChildAdapterPosition(view) == childCount - 1) { // 最后一行使用底部边缘间距
                     outRect.bottom = edgeBottom;
                 }
                 // A single column touches both side borders, so every item gets both side edges.
                 outRect.left = edgeLeft;
                 outRect.right = edgeRight;
             } else {
-                if (parent.h0(view) == 0) { // 第一列使用左边缘间距
+                if (parent.getChildAdapterPosition(view) == 0) { // 第一列使用左边缘间距
                     outRect.left = edgeLeft;
                 }
-                if (parent.h0(view) == childCount - 1) { // 最后一列使用右边缘间距
+                if (parent.getChildAdapterPosition(view) == childCount - 1) { // 最后一列使用右边缘间距
                     outRect.right = edgeRight;
                 }
                 // A single row touches top and bottom, so every item gets both edges.

@@ -12,7 +12,7 @@ import app.glide.ScreenScaler;
 public class PortraitCoverBinder extends ResourceCoverBinder {
 
     @Override
-    protected i3.g_2 getImageOptions() {
+    protected com.bumptech.glide.request.RequestOptions getImageOptions() {
         return ScreenScaler.getPortraitCardOptions();
     }
 

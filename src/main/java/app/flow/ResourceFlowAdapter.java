@@ -92,11 +92,11 @@ public class ResourceFlowAdapter extends me.drakeet.multitype.MultiTypeAdapter i
 
         // Episodes and short videos get landscape covers and movies get portrait ones. Any other
         // video type throws while the list is bound.
-        f(VideoResource.class)
-                .b(new ResourceCoverBinder(), new PortraitCoverBinder())
-                .a(new me.drakeet.multitype.ClassLinker<VideoResource>() {
+        register(VideoResource.class)
+                .to(new ResourceCoverBinder(), new PortraitCoverBinder())
+                .withClassLinker(new me.drakeet.multitype.ClassLinker<VideoResource>() {
                     @Override
-                    public Class<? extends me.drakeet.multitype.ItemViewBinder<VideoResource, ?>> a(int position, VideoResource item) {
+                    public Class<? extends me.drakeet.multitype.ItemViewBinder<VideoResource, ?>> index(int position, VideoResource item) {
                         ResourceType type = item.getType();
                         // Reads the current flow, so setFlow must come before binding. After
                         // recycle the flow is null.
@@ -112,47 +112,47 @@ public class ResourceFlowAdapter extends me.drakeet.multitype.MultiTypeAdapter i
                     }
 
                 });
-        f(TvShow.class).b(new ShowCoverBinder()).a(new me.drakeet.multitype.ClassLinker<TvShow>() {
+        register(TvShow.class).to(new ShowCoverBinder()).withClassLinker(new me.drakeet.multitype.ClassLinker<TvShow>() {
             @Override
-            public Class<? extends me.drakeet.multitype.ItemViewBinder<TvShow, ?>> a(int position, TvShow item) {
+            public Class<? extends me.drakeet.multitype.ItemViewBinder<TvShow, ?>> index(int position, TvShow item) {
                 return ShowCoverBinder.class;
             }
 
         });
-        f(TvSeason.class).b(new SeasonCoverBinder()).a(new me.drakeet.multitype.ClassLinker<TvSeason>() {
+        register(TvSeason.class).to(new SeasonCoverBinder()).withClassLinker(new me.drakeet.multitype.ClassLinker<TvSeason>() {
             @Override
-            public Class<? extends me.drakeet.multitype.ItemViewBinder<TvSeason, ?>> a(int position, TvSeason item) {
+            public Class<? extends me.drakeet.multitype.ItemViewBinder<TvSeason, ?>> index(int position, TvSeason item) {
                 return SeasonCoverBinder.class;
             }
         });
-        f(TVChannel.class).b(new TvChannelCardBinder()).a(new me.drakeet.multitype.ClassLinker<TVChannel>() {
+        register(TVChannel.class).to(new TvChannelCardBinder()).withClassLinker(new me.drakeet.multitype.ClassLinker<TVChannel>() {
             @Override
-            public Class<? extends me.drakeet.multitype.ItemViewBinder<TVChannel, ?>> a(int position, TVChannel item) {
+            public Class<? extends me.drakeet.multitype.ItemViewBinder<TVChannel, ?>> index(int position, TVChannel item) {
                 return TvChannelCardBinder.class;
             }
 
         });
-        f(TVProgram.class).b(new ProgramCoverBinder()).a(new me.drakeet.multitype.ClassLinker<TVProgram>() {
+        register(TVProgram.class).to(new ProgramCoverBinder()).withClassLinker(new me.drakeet.multitype.ClassLinker<TVProgram>() {
             @Override
-            public Class<? extends me.drakeet.multitype.ItemViewBinder<TVProgram, ?>> a(int position, TVProgram item) {
+            public Class<? extends me.drakeet.multitype.ItemViewBinder<TVProgram, ?>> index(int position, TVProgram item) {
                 return ProgramCoverBinder.class;
             }
 
         });
 
 
-        f(HomeCard.class).b(new ContinueCoverBinder()).a(new me.drakeet.multitype.ClassLinker<HomeCard>() {
+        register(HomeCard.class).to(new ContinueCoverBinder()).withClassLinker(new me.drakeet.multitype.ClassLinker<HomeCard>() {
             @Override
-            public Class<? extends me.drakeet.multitype.ItemViewBinder<HomeCard, ?>> a(int position, HomeCard item) {
+            public Class<? extends me.drakeet.multitype.ItemViewBinder<HomeCard, ?>> index(int position, HomeCard item) {
                 return ContinueCoverBinder.class;
             }
         });
         // Header and footer share EmptyHolder, and isHeader picks the binder.
-        f(EmptyHolder.class)
-                .b(new FooterBinder(), new HeaderBinder())
-                .a(new me.drakeet.multitype.ClassLinker<EmptyHolder>() {
+        register(EmptyHolder.class)
+                .to(new FooterBinder(), new HeaderBinder())
+                .withClassLinker(new me.drakeet.multitype.ClassLinker<EmptyHolder>() {
                     @Override
-                    public Class<? extends me.drakeet.multitype.ItemViewBinder<EmptyHolder, ?>> a(int position, EmptyHolder item) {
+                    public Class<? extends me.drakeet.multitype.ItemViewBinder<EmptyHolder, ?>> index(int position, EmptyHolder item) {
                         if(item.isHeader()){
                             return HeaderBinder.class;
                         }else{
@@ -196,7 +196,7 @@ public class ResourceFlowAdapter extends me.drakeet.multitype.MultiTypeAdapter i
 
         adapter.setFlow(null);
         adapter.setListener(null);
-        adapter.i(Collections.<Object>emptyList());
+        adapter.setItems(Collections.<Object>emptyList());
         adapter.setReveal(false);
 
         pool.add(adapter);
@@ -235,7 +235,7 @@ public class ResourceFlowAdapter extends me.drakeet.multitype.MultiTypeAdapter i
             // The view is held weakly, so the call is skipped once it is gone.
             RecyclerView recyclerView = recyclerRef.get();
             if (recyclerView != null) {
-                recyclerView.y0();
+                recyclerView.invalidateItemDecorations();
             }
             revealIndex = allItems.size() - 1;
             return;
@@ -245,7 +245,7 @@ public class ResourceFlowAdapter extends me.drakeet.multitype.MultiTypeAdapter i
         visibleItems.add(allItems.get(++revealIndex));
         notifyItemInserted(visibleItems.size() - 1);
         RecyclerView recyclerView = recyclerRef.get();
-        if (recyclerView != null) recyclerView.y0();
+        if (recyclerView != null) recyclerView.invalidateItemDecorations();
 
         if (hasMoreToReveal()) scheduleReveal();
     }
