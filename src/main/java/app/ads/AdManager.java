@@ -34,7 +34,7 @@ import ads.nativead.ConfigResolver;
 import ads.nativead.NativeAd;
 import ads.sdk.AdController;
 import ads.sdk.AdEventListener;
-import ads.sdk.AdExtras;
+import provider.BundleProvider;
 import ads.BannerFocusListener;
 
 import com.torvitec.monetize.v2.nativead.internal.AdType;
@@ -172,7 +172,7 @@ public class AdManager {
      * Only the first call does the setup and returns true. Later calls return false and ignore
      * their arguments, including a different group.
      */
-    public static boolean init(Application application, int i, AdExtras adExtras,Entitlement group) {
+    public static boolean init(Application application, int i, BundleProvider adExtras,Entitlement group) {
         if (initialized) {
             return false;
         } else {
