@@ -3,14 +3,15 @@ package ads.core2
 import android.app.Application
 import android.os.AsyncTask
 import ads.common.AdConfigSource
-import ads.common.AdEventListener
-import ads.common.AdExtras
-import ads.common.NetworkConfig
+import adparams.RequestModifier
+import ads.sdk.AdEventListener
 import ads.nativead.JsonTransformer
-import ads.size.SizeSpec
 import app.navigation2.AdRequestInfo
 import app.navigation2.TransitionListener
 import app.playback.api.ClientSession
+import app.billing.BillingPeriod
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver
+import provider.BundleProvider
 import java.util.concurrent.Executor
 
 /**
@@ -23,11 +24,11 @@ class AppSettings(
     override val slotName: String? = builder.placementKey
     override val isAutoLoad: Boolean = builder.isDebugEnabled
     override val currentUrl: String? = builder.requestId
-    override val adNetworkConfig: NetworkConfig? = builder.networkConfig
-    override var activityClass: Class<out p6.g_2>? = builder.activityClass
+    override val adNetworkConfig: AdEventListener? = builder.networkConfig
+    override var activityClass: Class<out MediationExtrasReceiver>? = builder.activityClass
         private set
     override val loadTime: Long = builder.timeoutMillis
-    override val sizeSpec: SizeSpec? = builder.sizeSpec
+    override val sizeSpec: adevents.AdEventListener? = builder.sizeSpec
     override val placement: TransitionListener? = builder.placement
     /**
      * language is taken from builder.country and region from builder.language. Each falls back to
@@ -38,13 +39,13 @@ class AppSettings(
         builder.mediation
     )
     override val region: String? = builder.language ?: "ad_config"
-    override val listener: AdEventListener? = builder.listener
+    override val listener: RequestModifier? = builder.listener
     override val requestId: String? = builder.userAgent
     /**
      * isCached comes from builder.isKeepAlive, while isReady comes from builder.isCached.
      */
     override val isCached: Boolean = builder.isKeepAlive
-    override val extras: AdExtras? = builder.extras
+    override val extras: BundleProvider? = builder.extras
     override val ppid: String? = builder.label
     /**
      * Requires both the builder flag and a debuggable application. A null testMode counts as off.
@@ -75,7 +76,23 @@ class AppSettings(
     private val fallbackUrl: String? = builder.pageUrl
     private val retryLimit: Int? = builder.versionCode
 
-    fun setAdapterClass(adapterClass: Class<out p6.g_2>?) {
+    /**
+     * The subscription's product id and billing period, kept for the ad requests' targeting.
+     */
+    var productId: String? = null
+        private set
+    var billingPeriod: BillingPeriod? = null
+        private set
+
+    override fun updateProductId(productId: String?) {
+        this.productId = productId
+    }
+
+    override fun updateBillingPeriod(billingPeriod: BillingPeriod?) {
+        this.billingPeriod = billingPeriod
+    }
+
+    fun setAdapterClass(adapterClass: Class<out MediationExtrasReceiver>?) {
         this.activityClass = adapterClass
     }
 

@@ -223,7 +223,7 @@ public class AdManager {
             UuidAdHook uuidResolver = new UuidAdHook(application);
             AdSettings2 settings = SettingsStore.create(ctx);
             // requestInfo is passed to the session both as request info and as ad cache.
-            AdSourceAggregator requestInfo = new AdSourceAggregator(application, componentProvider, ctx.getMediation(), new MxPlayerAdInfo(application), settings, ctx.isAutoLoad());
+            AdSourceAggregator requestInfo = new AdSourceAggregator(application, componentProvider, ctx.getMediation(), new AdClientConfig(application), settings, ctx.isAutoLoad());
             AdSessionHolder.setSession(AdSessionBuilder.create(ctx)
                     .setAdConfig(uuidResolver)
                     .setAdSettings(componentProvider)

@@ -1,0 +1,60 @@
+package ads.sdk;
+
+import org.json.JSONObject;
+
+import ads.BannerFocusListener;
+import ads.core2.AdSessionHolder;
+import ads.core2.AppComponents;
+
+/**
+ * The process-wide entry to the ad session that AdSessionHolder keeps: its settings, its banner
+ * listeners and the subscription filter of the ad requests.
+ */
+public final class AdController {
+    private static final AdController INSTANCE = new AdController();
+
+    private volatile JSONObject filter;
+
+    private AdController() {
+    }
+
+    public static AdController get() {
+        return INSTANCE;
+    }
+
+    public static AdController getInstance() {
+        return INSTANCE;
+    }
+
+    private static AppComponents session() {
+        return AdSessionHolder.getSession();
+    }
+
+    /**
+     * Sets the session's ad timeout; without a session, nothing changes.
+     */
+    public void setTimeout(int timeout) {
+        AppComponents session = session();
+        if (session != null) {
+            session.getSettings().setTimeout(timeout);
+        }
+    }
+
+    /**
+     * The subscription filter of the ad requests; null clears it.
+     */
+    public void setFilter(JSONObject filter) {
+        this.filter = filter;
+    }
+
+    /**
+     * Registers the listener with the session, which tells it when the banners are ready; without a
+     * session, the listener is not kept.
+     */
+    public void addFocusListener(BannerFocusListener listener) {
+        AppComponents session = session();
+        if (session != null) {
+            session.getListeners().processResponse(listener);
+        }
+    }
+}
