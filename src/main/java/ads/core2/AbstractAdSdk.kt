@@ -12,14 +12,14 @@ internal abstract class AbstractAdSdk : AdSourceConfig {
     abstract override val interstitialSources: MutableList<AdProvider>
     abstract override val inAppVideoSources: MutableList<InAppVideoAdFactory>
     private var initialized = false
-    private val placementIdList: List<String> = oh.j_2.h()
-    private val nativeSourceList: List<AdType> = oh.j_2.h()
-    private val interstitialSourceList: List<AdProvider> = oh.j_2.h()
-    private val rewardedSourceList: List<RewardedAdProvider> = oh.j_2.h()
-    private val inAppVideoSourceList: List<InAppVideoAdFactory> = oh.j_2.h()
+    private val placementIdList: List<String> = emptyList()
+    private val nativeSourceList: List<AdType> = emptyList()
+    private val interstitialSourceList: List<AdProvider> = emptyList()
+    private val rewardedSourceList: List<RewardedAdProvider> = emptyList()
+    private val inAppVideoSourceList: List<InAppVideoAdFactory> = emptyList()
 
     fun matches(type: String, query: String): Boolean {
-        return gi.g_2.q(type, query, false)
+        return type.contains(query, false)
     }
 
     @Synchronized
@@ -56,12 +56,12 @@ internal abstract class AbstractAdSdk : AdSourceConfig {
         }
         for (interstitialSource in interstitialSources) {
             // This throws if an interstitial or in-app video source has a null type.
-            if (matches(interstitialSource.type!!, tag)) {
+            if (matches(interstitialSource.key!!, tag)) {
                 return true
             }
         }
         for (rewardedSource in rewardedSources) {
-            if (matches(rewardedSource.getKey(), tag)) {
+            if (matches(rewardedSource.type, tag)) {
                 return true
             }
         }

@@ -36,7 +36,7 @@ internal open class AdComponentProvider(private val adConfig: AdContext) :
     }
 
     override fun getContext(): TransitionListener {
-        return adConfig.placement
+        return adConfig.placement!!
     }
 
     /**

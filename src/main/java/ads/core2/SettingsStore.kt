@@ -135,8 +135,8 @@ class SettingsStore private constructor(
         if (!isDebug()) return
         if (muted == mute) return
         try {
-            e6.p_2.b(mute)
-            e6.p_2.c(volume)
+            com.google.android.gms.ads.MobileAds.setAppMuted(mute)
+            com.google.android.gms.ads.MobileAds.setAppVolume(volume)
             // Recorded only after both calls succeed, so a failed attempt is tried again on the
             // next request for the same state.
             muted = mute

@@ -53,14 +53,14 @@ class AdSourceAggregator(
   private val adItems = lazy {
     LinkedList<RewardedAdProvider>().apply {
       adSources.forEach {
-        addAll(it.interstitialSources)
+        addAll(it.rewardedSources)
       }
     }
   }
   private val interstitialAds = lazy {
     LinkedList<AdProvider>().apply {
       adSources.forEach {
-        addAll(it.rewardedSources)
+        addAll(it.interstitialSources)
       }
     }
   }
@@ -80,11 +80,11 @@ class AdSourceAggregator(
     return nativeAds.value
   }
   
-  override fun getInterstitialSources(): MutableList<RewardedAdProvider> {
+  override fun getRewardedSources(): MutableList<RewardedAdProvider> {
     return adItems.value
   }
   
-  override fun getRewardedSources(): MutableList<AdProvider> {
+  override fun getInterstitialSources(): MutableList<AdProvider> {
     return interstitialAds.value
   }
   

@@ -18,7 +18,7 @@ class WildcardConfigSource(
       source: ConfigValues): JSONObject? {
     if (refKey == null) return null
     if (key == null) return null
-    val value = source[refKey]?.asJson() ?: return null
+    val value = source[refKey]?.getJson() ?: return null
     return mergeReferencedConfigs(key, value, value)
   }
   
@@ -32,7 +32,7 @@ class WildcardConfigSource(
       val array = onFire.optJSONArray(key) ?: return@forEach
       for (i in 0 until array.length()) {
         val confKey = array.optString(i) ?: continue
-        source[confKey]?.asJson()?.also {
+        source[confKey]?.getJson()?.also {
           conf.putOpt(confKey, it)
         }
       }
@@ -67,7 +67,7 @@ class WildcardConfigSource(
     // The part after the first "_" is replaced by the wildcard marker
     val wildcardKey = runCatching { key.replaceRange(key.indexOf("_")+1..key.length-1
         , this.wildcardKey).toString() }.getOrNull()
-    val json = source[key]?.asJson()
+    val json = source[key]?.getJson()
     val resolvedJson = mergeReferencedConfigs(refKey, json, json ?: JSONObject())
     return if (resolvedJson.length() == 0) {
       resolveReference(refKey, wildcardKey, source)
@@ -76,8 +76,7 @@ class WildcardConfigSource(
     }
   }
   
-  override fun get(key: String?): Response {
-    // A null key throws here.
+  override fun resolve(key: String): Response? {
     val resolvedResponse = resolveWildcardConfig(key!!) ?: source[key]
     return ObjectJsonWrapper.wrapNonNull(resolvedResponse)
   }
