@@ -47,7 +47,7 @@ import java.util.List;
  * Binds one card: a titled row holding its own nested recycler. Subclasses supply the inner
  * adapter, the event listener and the item decorations.
  */
-public abstract class CardBinder extends ItemViewBinder<ResourceFlow, CardBinder.CardViewHolder> {
+public abstract class CardBinder extends PrefilledViewBinder<ResourceFlow, CardBinder.CardViewHolder> {
     protected Activity activity;
     protected OnlineResource resource;
     protected PlaybackParams actionFactory;

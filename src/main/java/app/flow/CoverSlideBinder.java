@@ -32,7 +32,7 @@ import app.media.info.ResourceTypes;
 /**
  * card 封面图底层实现类
  */
-public abstract class CoverSlideBinder<T, VH extends RecyclerView.ViewHolder> extends me.drakeet.multitype.ItemViewBinder<T, VH> {
+public abstract class CoverSlideBinder<T, VH extends RecyclerView.ViewHolder> extends PrefilledViewBinder<T, VH> {
     private String tag = "ImageSlideItemBinder";
     private OnlineResource.ClickListener clickListener;
 

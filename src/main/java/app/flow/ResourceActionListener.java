@@ -49,6 +49,16 @@ public interface ResourceActionListener<T extends OnlineResource> {
     void onItemSelect(OnlineResource container, T item, int position, PlaybackParams fromStack);
 
     /**
+     * When a card is bound to its view. Listeners that don't track bound cards leave it empty.
+     *
+     * @param container flow containing the card.
+     * @param item      resource of the card.
+     * @param position  present position of the card.
+     */
+    default void onItemBind(OnlineResource container, T item, int position, PlaybackParams fromStack) {
+    }
+
+    /**
      * Deprecated flow-change callback that every implementation must still provide.
      * ResourceClickDispatcher leaves it empty, and ResourceFlowUtil.attachFlow, also deprecated,
      * does nothing with it.

@@ -19,7 +19,7 @@ import app.analytics2.AnalyticsEvents;
 import app.base.BaseFragment2;
 import app.db.ContinueWatchDbUtils;
 import app.db.WatchListDbUtils;
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.flow.TrailerDownloader;
 import app.glide.GlideApp;
 import app.glide.ScreenScaler;
@@ -205,7 +205,7 @@ public class WatchListFragment extends BaseFragment2 {
                                 backgroundImage.setVisibility(View.VISIBLE);
                             }
                         }
-                        EventDispatcher.getDefault().post(new MessageEvent(1));
+                        EventBus.getDefault().post(new MessageEvent(1));
                         playbackTracker.openResource(ResourceUtils.toOnlineResource(resource), position, getFromStack());
                         // send item click event
                         AnalyticsEvents.sendItemClicked((String) AppContextHolder.getObject("tabName"), (String) AppContextHolder.getObject("tabType"), (String) AppContextHolder.getObject("tabID"), "", "", "", ResourceTypeCodes.toTrackingType(resource.getType()), resource.getId(),
@@ -254,7 +254,7 @@ public class WatchListFragment extends BaseFragment2 {
         AnimUtils.fadeInShow(backgroundImage, null);
         if(HomeNavigator.isActivityRunning("com.torvonex.videoplayer.tv.newplay.NewPlayActivity",getActivity())) {
             TrailerView.trailerEnabled = false;
-            EventDispatcher.getDefault().post(new MessageEvent(6));
+            EventBus.getDefault().post(new MessageEvent(6));
         }else{
             // Runs on delayedTaskRunner, so a focus change or F1 calling cancelPending within 3 s
             // stops the trailer from starting.

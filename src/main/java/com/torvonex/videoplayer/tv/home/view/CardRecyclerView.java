@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 
+import app.flow.ClickListenerProvider;
 import app.widget.RecyclerScrollListener;
 
 /**
@@ -16,7 +17,7 @@ import app.widget.RecyclerScrollListener;
  * reports focus leaving the row to its click listener, and asks its load-more listener for the
  * page before the items when scrolled to the start, and for the next page at the end.
  */
-public class CardRecyclerView extends RecyclerView {
+public class CardRecyclerView extends RecyclerView implements ClickListenerProvider {
     private OnlineResource.ClickListener listener;
     private RecyclerScrollListener loadMoreListener;
     private int lastPosition = NO_POSITION;
@@ -76,6 +77,11 @@ public class CardRecyclerView extends RecyclerView {
 
     public void setListener(OnlineResource.ClickListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public OnlineResource.ClickListener getClickListener() {
+        return listener;
     }
 
     public void setLoadMoreListener(RecyclerScrollListener listener) {
