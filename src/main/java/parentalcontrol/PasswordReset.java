@@ -46,9 +46,9 @@ public class PasswordReset extends PasswordResetBase{
                 .addParam("content", TokenEncryptor.encrypt(object.toString()))
                 .build();
 
-        // onStart fires before the request starts, so it precedes any result or error callback.
+        // onSendStart fires before the request starts, so it precedes any result or error callback.
         if(listener!= null){
-            listener.onStart();
+            listener.onSendStart();
         }
 
         request.start(new TypedApiCallback<String>() {

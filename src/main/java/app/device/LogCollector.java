@@ -1,8 +1,11 @@
 package app.device;
 
+import android.app.Activity;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +15,20 @@ import java.io.OutputStream;
  * Dumps the logcat output into a file.
  */
 public class LogCollector {
+
+    /**
+     * Saves the log into the public Downloads folder off the main thread, and tells the user
+     * where it went or that it failed.
+     */
+    public LogCollector(Activity activity) {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File file = new File(dir, "log_" + System.currentTimeMillis() + ".txt");
+        app.ads.ThreadPools.getIoExecutor().execute(() -> {
+            dir.mkdirs();
+            int result = saveLogcat(file.getPath());
+            app.util3.ToastUtils.show(result == 0 ? "Log saved to " + file.getPath() : "Log could not be saved (" + result + ")");
+        });
+    }
 
     /**
      * Saves log into given filePath.

@@ -136,7 +136,7 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
                 // enter first time, goto password page
                 saveAges();
                 DialogFragment passFragment = PinFragment.newInstance(1);
-                passFragment.show(getActivity().D(), "dialog");
+                passFragment.show(getActivity().getSupportFragmentManager(), "dialog");
             } else {
                 // from settings page
                 if (!saveAges()){

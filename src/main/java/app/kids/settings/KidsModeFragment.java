@@ -49,12 +49,12 @@ public class KidsModeFragment extends BaseFragment2 implements View.OnClickListe
 
     private void showChooseAgeDialog(int from){
         DialogFragment ageFragment = ChooseAgeFragment.newInstance(from);
-        ageFragment.show(getActivity().D(), "dialog");
+        ageFragment.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     private void showPinDialog(int from){
         DialogFragment passFragment = PinFragment.newInstance(from);
-        passFragment.show(getActivity().D(), "dialog");
+        passFragment.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     @Override

@@ -114,7 +114,7 @@ public class PinFragment extends DialogFragment implements EmailNumberKeyboardVi
 
     private void showEmailDialog(){
         KidsEmailFragment emailFragment = KidsEmailFragment.newInstance();
-        emailFragment.show(getActivity().D(), "dialog");
+        emailFragment.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     // input password

@@ -206,7 +206,7 @@ public class WatchListFragment extends BaseFragment2 {
                             }
                         }
                         EventBus.getDefault().post(new MessageEvent(1));
-                        playbackTracker.openResource(ResourceUtils.toOnlineResource(resource), position, getFromStack());
+                        playbackTracker.openResource(ResourceUtils.toOnlineResource(resource), position, getPlaybackParams());
                         // send item click event
                         AnalyticsEvents.sendItemClicked((String) AppContextHolder.getObject("tabName"), (String) AppContextHolder.getObject("tabType"), (String) AppContextHolder.getObject("tabID"), "", "", "", ResourceTypeCodes.toTrackingType(resource.getType()), resource.getId(),
                                 System.currentTimeMillis(), position, "");

@@ -62,8 +62,8 @@ public class GridRecyclerview extends TVRecyclerViewV2 {
         }
 
         if (nextFocusItemView != null) {
-            View parent = U(nextFocusItemView);
-            // A null U(candidate) is treated as focus leaving the grid. Descendants are blocked
+            View parent = findContainingItemView(nextFocusItemView);
+            // A null findContainingItemView(candidate) is treated as focus leaving the grid. Descendants are blocked
             // again so that re-entry goes through onFocusChanged.
             if (parent == null) {
                 resetFocusState();
@@ -82,7 +82,7 @@ public class GridRecyclerview extends TVRecyclerViewV2 {
                 if (direction == View.FOCUS_DOWN) {
                     RecyclerView.Adapter adapter = getAdapter();
                     if (adapter != null) {
-                        RecyclerView.ViewHolder viewHolder = V(parent);
+                        RecyclerView.ViewHolder viewHolder = findContainingViewHolder(parent);
                         if (viewHolder != null) {
                             viewHolder.getAdapterPosition();
                             adapter.getItemCount();
@@ -109,19 +109,19 @@ public class GridRecyclerview extends TVRecyclerViewV2 {
             // 当整体获得焦点时，把焦点交给一个可见项
             LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
             if (layoutManager == null) return;
-            int findFirstCompletelyVisibleItemPosition = layoutManager.Y1();
+            int findFirstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-            // Falls back to c2 when Y1 gives NO_POSITION. If both give NO_POSITION, nothing gets
+            // Falls back to findFirstVisibleItemPosition when findFirstCompletelyVisibleItemPosition gives NO_POSITION. If both give NO_POSITION, nothing gets
             // focused.
             if (findFirstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
-                findFirstCompletelyVisibleItemPosition = layoutManager.c2();
+                findFirstCompletelyVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             }
 
             if (findFirstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
                 return;
             }
 
-            RecyclerView.ViewHolder viewHolder = a0(findFirstCompletelyVisibleItemPosition);
+            RecyclerView.ViewHolder viewHolder = findViewHolderForAdapterPosition(findFirstCompletelyVisibleItemPosition);
 
             if (viewHolder == null) return;
 
@@ -145,7 +145,7 @@ public class GridRecyclerview extends TVRecyclerViewV2 {
         // While focused, y is replaced by the focused item's top and x is kept. For example, a top
         // of 120 scrolls by 120, whatever y was.
         if (hasFocus()) {
-            RecyclerView.ViewHolder holder = V(findFocus());
+            RecyclerView.ViewHolder holder = findContainingViewHolder(findFocus());
             if (holder != null) {
                 int relativeScrollX = holder.itemView.getTop();
                 y = relativeScrollX;
@@ -156,11 +156,11 @@ public class GridRecyclerview extends TVRecyclerViewV2 {
     }
 
     @Override
-    public void t1(int dx, int dy, Interpolator interpolator) {
+    public void smoothScrollBy(int dx, int dy, Interpolator interpolator) {
         // While focused, dy becomes the focused item's top minus the scaled dimens_15px value. For
         // example, top 300 and inset 15 give 285. dx is unchanged.
         if (hasFocus()) {
-            RecyclerView.ViewHolder holder = V(findFocus());
+            RecyclerView.ViewHolder holder = findContainingViewHolder(findFocus());
             if (holder != null) {
                 int relativeScrollX = holder.itemView.getTop();
                 relativeScrollX = relativeScrollX - ScreenScaler.getScaledDimension(getContext(), R.dimen.dimens_15px);
@@ -168,7 +168,7 @@ public class GridRecyclerview extends TVRecyclerViewV2 {
             }
         }
 
-        super.t1(dx, dy, interpolator);
+        super.smoothScrollBy(dx, dy, interpolator);
     }
 
     public void setFocusLeft(int left) {
@@ -194,6 +194,6 @@ public class GridRecyclerview extends TVRecyclerViewV2 {
             ScreenScaler.getScaledDimension(getContext(), R.dimen.focus_rect_top);
         }
 
-        s1(0, 0);
+        smoothScrollBy(0, 0);
     }
 }

@@ -72,7 +72,7 @@ public class TVWatchListRootLayout extends RelativeLayout {
      */
     public void releaseFocus() {
         super.clearFocus();
-        onFocusLost();
+        handleFocusLost();
     }
 
     @Override
@@ -80,10 +80,10 @@ public class TVWatchListRootLayout extends RelativeLayout {
         // Saved before super.clearFocus, while the focused descendant can still be found.
         lastFocusedView = findFocus();
         super.clearFocus();
-        onFocusLost();
+        handleFocusLost();
     }
 
-    private void onFocusLost() {
+    private void handleFocusLost() {
         Log.e("TVWatchListRootLayout", "focus lost.");
         // Blocking again makes the next focus gain come through onFocusChanged.
         setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
