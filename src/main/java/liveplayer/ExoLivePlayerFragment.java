@@ -912,7 +912,7 @@ public class ExoLivePlayerFragment extends BaseFragment
      */
     public void toggleDrawer() {
         if (drawerLayout.isDrawerOpen(contentContainer)) {
-            drawerLayout.f();
+            drawerLayout.closeDrawers();
             drawerShown = false;
             player.setDrawerShow(false);
             player.updateDrawerState(false, false);

@@ -34,7 +34,7 @@ public class ResourceAdapter implements ShelfListener {
         if (item == null || !(ResourceTypes.isTvChannel(item.getType()) || ResourceTypes.isTvProgram(item.getType()))) {
             return;
         }
-        playerView.pause();
+        playerView.pausePlayback();
         ExoLivePlayerActivity.start(activity, item, fromStack, 0, false, "liveplayer");
         activity.finish();
     }

@@ -401,7 +401,7 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
         // The label is refreshed only when the player reports it is not playing and the absolute
         // time is known.
         if (C.TIME_UNSET != positionUs && !player.isPlaying()) {
-            updateLiveLabel(playerPosition, hlsManifest.b.s / 1000);
+            updateLiveLabel(playerPosition, hlsManifest.mediaPlaylist.durationUs / 1000);
         }
     }
 

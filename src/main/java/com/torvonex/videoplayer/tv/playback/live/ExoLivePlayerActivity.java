@@ -118,7 +118,7 @@ public class ExoLivePlayerActivity extends BaseActivity implements ChannelDataLo
                 progressBarLayout.setVisibility(View.GONE);
             }
         }, 1.0f, 0.0f);
-        transaction.j();
+        transaction.commitNowAllowingStateLoss();
     }
 
     private void setupSeekControls() {
