@@ -178,7 +178,7 @@ public class ExoLivePlayerFragment extends BaseFragment
         program = (TVProgram) getArguments().getSerializable(KEY_PROGRAM);
         watchAt = getArguments().getLong(KEY_WATCH_AT, 0);
         source = (String) getArguments().getSerializable(KEY_SOURCE);
-        playbackSource = response.getProgramSegment();
+        playbackSource = response.getFirstSegment();
         // A null program marks live channel playback; a program means a single recorded program is
         // played.
         this.isLive = program == null;
@@ -216,8 +216,8 @@ public class ExoLivePlayerFragment extends BaseFragment
         // programListView, which only initViews creates.
         presenter = ChannelProgramLoader.create(channel);
         presenter.setListener(this);
-        presenter.setChannels((List) response.getChannels());
-        presenter.setInitialData(channel, response.getProgramData());
+        presenter.setChannels((List) response.getResources());
+        presenter.setInitialData(channel, response.getData());
     }
 
     @Override
@@ -225,12 +225,12 @@ public class ExoLivePlayerFragment extends BaseFragment
         // The field is nulled after release so listener callbacks that check for null ignore late
         // events.
         if (player != null) {
-            player.release();
+            player.destroyPlayer();
             player = null;
         }
         EventBus.getDefault().unregister(this);
         activity.unregisterReceiver(hdmiReceiver);
-        presenter.release();
+        presenter.cancel();
         super.onDestroy();
     }
 
@@ -278,7 +278,7 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     @Override
-    public void onLoaded(int what) {
+    public void onPositionChanged(int what) {
         programListView.onLoadFinished(what);
     }
 
@@ -427,7 +427,7 @@ public class ExoLivePlayerFragment extends BaseFragment
 
         // A missing flow is replaced with an empty one. The first entry is renamed only when the
         // list is not empty.
-        ResourceFlow f = this.response.getResourceFlow();
+        ResourceFlow f = this.response.getFlow();
         if (f == null) f = new ResourceFlow();
         List<OnlineResource> children = new RefreshFlowSource(f).cloneData();
         if (children.size() > 0) {
@@ -513,7 +513,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             drawerLayout.closeDrawer(contentContainer);
             drawerShown = false;
             middleBgLayer.setVisibility(View.GONE);
-            player.updateDrawerState(false, true);
+            player.showControls(false, true);
         } else {
             // The container holds one panel at a time. handleBackPress relies on child 0 to tell
             // whether the program list was shown.
@@ -540,7 +540,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             middleBgLayer.setVisibility(View.VISIBLE);
             drawerLayout.openDrawer(contentContainer);
             drawerShown = true;
-            player.updateDrawerState(true, false);
+            player.showControls(true, false);
         }
         player.setDrawerShow(drawerShown);
     }
@@ -608,7 +608,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             // The click analytics above are sent even for items that are then ignored: not
             // started, expired, already playing, or without VOD.
             if (program == null || program.isNotStarted()
-                    || program.isStatusExpired() || holder.isCurrentProgram(program) || !program.isVodEnabled()) {
+                    || program.isStatusExpired() || holder.isNowPlaying(program) || !program.isVodEnabled()) {
                 return;
             }
             if (isLive) {
@@ -633,7 +633,7 @@ public class ExoLivePlayerFragment extends BaseFragment
      */
     private boolean isPreviewRequired() {
         return !AppUserManager.instance.isLoggedIn()
-                && RemoteConfig.instance.getMandatoryLogin().equalsIgnoreCase("beforePlayback");
+                && RemoteConfig.INSTANCE.getMandatoryLogin().equalsIgnoreCase("beforePlayback");
     }
 
     private void removeLoginMask() {
@@ -693,11 +693,11 @@ public class ExoLivePlayerFragment extends BaseFragment
                             if (player.errorView != null) {
                                 player.errorView.setVisibility(View.VISIBLE);
                             }
-                            if (player.loadingView != null) {
-                                player.loadingView.setVisibility(View.GONE);
+                            if (player.progressView != null) {
+                                player.progressView.setVisibility(View.GONE);
                             }
-                            if (player.controlView != null) {
-                                player.controlView.setVisibility(View.GONE);
+                            if (player.bottomView != null) {
+                                player.bottomView.setVisibility(View.GONE);
                             }
                         }
                     } else {
@@ -723,11 +723,11 @@ public class ExoLivePlayerFragment extends BaseFragment
                     if (player.errorView != null) {
                         player.errorView.setVisibility(View.VISIBLE);
                     }
-                    if (player.loadingView != null) {
-                        player.loadingView.setVisibility(View.GONE);
+                    if (player.progressView != null) {
+                        player.progressView.setVisibility(View.GONE);
                     }
-                    if (player.controlView != null) {
-                        player.controlView.setVisibility(View.GONE);
+                    if (player.bottomView != null) {
+                        player.bottomView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -839,7 +839,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             if (checkPlayInfoAvailable()) {
                 return;
             }
-            player.play(watchAt);
+            player.startPlaybackAt(watchAt);
         }
     }
 
@@ -871,7 +871,7 @@ public class ExoLivePlayerFragment extends BaseFragment
         }
         int position = player.getPlayPosition();
         if (isLive) {
-            position = player.toLivePosition(position);
+            position = player.toProgramPosition(position);
         }
         return position;
     }
@@ -915,7 +915,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             drawerLayout.closeDrawers();
             drawerShown = false;
             player.setDrawerShow(false);
-            player.updateDrawerState(false, false);
+            player.showControls(false, false);
             middleBgLayer.setVisibility(View.GONE);
             player.resumePlayback();
             player.showBottomView();
@@ -930,7 +930,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             qualityAdapter.requestListFocus();
             middleBgLayer.setVisibility(View.VISIBLE);
             drawerLayout.openDrawer(contentContainer);
-            player.updateDrawerState(true, false);
+            player.showControls(true, false);
         }
     }
 
@@ -943,7 +943,7 @@ public class ExoLivePlayerFragment extends BaseFragment
                 showLoginMask(channel);
             } else {
                 removeLoginMask();
-                player.play(positionMs);
+                player.startPlaybackAt(positionMs);
                 // The start position is cleared only on the first seek after resumePlayer, which
                 // resets seekedToStart.
                 if (!seekedToStart) {
@@ -974,7 +974,7 @@ public class ExoLivePlayerFragment extends BaseFragment
             player.setDrawerShow(drawerShown);
             player.showBottomView();
             player.resumePlayback();
-            player.updateDrawerState(false, true);
+            player.showControls(false, true);
             // The collapse event is sent only when the panel being closed was the program list.
             if (programListView != null && contentContainer != null
                     && programListView.equals(contentContainer.getChildAt(0))) {
@@ -984,7 +984,7 @@ public class ExoLivePlayerFragment extends BaseFragment
                     AnalyticsEvents.sendProgramListCollapsed(program.getId());
                 }
             }
-        } else if (player.isControlsShown()) {
+        } else if (player.isBottomPanelVisible()) {
             player.hideControls();
         } else {
             pausePlayback();
@@ -995,8 +995,8 @@ public class ExoLivePlayerFragment extends BaseFragment
         if (player == null) {
             return;
         }
-        player.updateDrawerState(true, false);
-        player.onOverlayShown();
+        player.showControls(true, false);
+        player.showPauseView();
         player.pausePlayback();
     }
 
@@ -1010,7 +1010,7 @@ public class ExoLivePlayerFragment extends BaseFragment
         // playback through setupPlayer.
         if (message.code == 12) {
             if (player != null) {
-                player.release();
+                player.destroyPlayer();
                 player = null;
             }
             setupPlayer();

@@ -118,7 +118,7 @@ public abstract class BaseActivity extends FragmentActivity implements ItemHost 
         // When usesLifecycleHelper returns false, getDelegate returns null.
         if (usesLifecycleHelper()) {
             lifecycleHelper = new ViewCache(this);
-            lifecycleHelper.start();
+            lifecycleHelper.start2();
         }
         // Feature 1 is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN. Window features must be
         // requested before any content view is set.

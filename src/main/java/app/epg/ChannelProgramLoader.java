@@ -207,7 +207,7 @@ public class ChannelProgramLoader implements Serializable
             this.loadState = 1;
         }
         if (this.listener != null) {
-            this.listener.onStart();
+            this.listener.onLoading();
         }
         if (!this.getSegments().isEmpty()) {
             // Cleared so getSegments reads empty while the page loads.
@@ -315,7 +315,7 @@ public class ChannelProgramLoader implements Serializable
             this.loadState = 1;
         }
         if (this.listener != null) {
-            this.listener.onStart();
+            this.listener.onLoading();
         }
         if (!this.getSegments().isEmpty()) {
             this.segments = Collections.emptyList();
@@ -428,7 +428,7 @@ public class ChannelProgramLoader implements Serializable
         
         void onPositionChanged(final int mode);
         
-        void onStart();
+        void onLoading();
     }
     
     /**

@@ -82,6 +82,10 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
     public LiveVideoPlayerBottomView bottomView;
     public TextView titleView;
     public View progressView;
+    /** Shown by the host once playback has failed for good. */
+    public View errorView;
+    /** Centre icon shown while the user holds playback paused. */
+    protected View pauseView;
     protected TVProgram program;
     protected TVChannel channel;
     protected TVProgram fullProgram;
@@ -202,7 +206,7 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
         }
 
         @Override
-        public void onTrackSelected(int trackType) {
+        public void onComponentEvent(int trackType) {
             if (bottomView != null) {
                 bottomView.setQualityText(trackType);
             }
@@ -508,6 +512,8 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
         displayLayout = bottomView.findViewById(R.id.live_video_display_layout);
 
         progressView = findViewById(R.id.live_progress);
+        errorView = findViewById(R.id.live_error_view);
+        pauseView = findViewById(R.id.live_pause_view);
 
         this.progressBar.setOnClickListener(barClickListener);
 
@@ -559,6 +565,35 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
 
     public boolean isPlaying() {
         return player != null && player.isPaused();
+    }
+
+    public boolean isLiveMode() {
+        return isLive;
+    }
+
+    public boolean hasPlaybackError() {
+        return getPlayState() == PlayerState.ERROR;
+    }
+
+    public void showPauseView() {
+        if (pauseView != null) {
+            pauseView.setVisibility(VISIBLE);
+        }
+    }
+
+    public void hidePauseView() {
+        if (pauseView != null) {
+            pauseView.setVisibility(GONE);
+        }
+    }
+
+    /**
+     * Sets the pending seek target that a click on the progress bar applies.
+     */
+    public void setStartPosition(int position) {
+        if (progressController != null) {
+            progressController.setStartProgress(progressBar, position);
+        }
     }
 
     public boolean isBarFocused() {
@@ -669,6 +704,7 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
     }
 
     public void resumePlayback() {
+        hidePauseView();
         if (player == null || player.getState() != PlayerState.STOPPED) {
             if (player != null) {
                 player.start();

@@ -311,4 +311,10 @@ public class ResourceTypes {
         ResourceType type = resource.getType();
         return isMovieVideo(type) || isTvShow(type) || isOriginalTvShow(type);
     }
+
+    /** The types ContinueWatchRecorder keeps a watch record for. */
+    public static boolean supportsHistory(ResourceType type) {
+        return isMovieVideo(type) || isShortVideo(type) || isTvShow(type) || isTvSeason(type)
+                || isTvEpisode(type) || isOriginalTvShow(type) || isTvProgram(type);
+    }
 }

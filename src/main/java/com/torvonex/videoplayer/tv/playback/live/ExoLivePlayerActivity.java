@@ -123,8 +123,8 @@ public class ExoLivePlayerActivity extends BaseActivity implements ChannelDataLo
 
     private void setupSeekControls() {
         LiveVideoPlayerBaseView player = playerFragment.getPlayer();
-        player.updateControllerState(false, true);
-        player.startLongPressSeek();
+        player.showControls(false, true);
+        player.requestProgressFocus();
     }
 
     private void handleSeekKey(int keyCode) {
@@ -133,21 +133,21 @@ public class ExoLivePlayerActivity extends BaseActivity implements ChannelDataLo
             // Rewind and fast-forward (89, 90) seek in any mode. DPAD left and right (21, 22) seek
             // only outside live mode.
             if (keyCode == 89 || keyCode == 90) {
-                player.seekByKey(keyCode, 10000);
+                player.handleKeyAction(keyCode, 10000);
             }
             if (!player.isLiveMode()) {
                 if (keyCode == 21 || keyCode == 22) {
-                    player.seekByKey(keyCode, 10000);
+                    player.handleKeyAction(keyCode, 10000);
                 }
             }
         }
     }
 
     private void togglePlayPause(LiveVideoPlayerBaseView player) {
-        if (player.isPaused()) {
-            player.play();
+        if (!player.isPlaying()) {
+            player.resumePlayback();
         } else {
-            player.pause();
+            player.pausePlayback();
         }
     }
 
@@ -172,8 +172,8 @@ public class ExoLivePlayerActivity extends BaseActivity implements ChannelDataLo
 
         // The position is read before the player is released, so onRestart can seek back to it.
         watchAt = playerFragment.getCurrentPosition();
-        player.stopPlayback();
-        player.release();
+        player.stopPlayer();
+        player.releasePlayer();
     }
 
     private void unregisterEventBus() {
@@ -304,7 +304,7 @@ public class ExoLivePlayerActivity extends BaseActivity implements ChannelDataLo
                 if (playerFragment.isDrawerOpen()) {
                     return true;
                 }
-                player.play();
+                player.resumePlayback();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 if (playerFragment.isDrawerOpen()) {
@@ -317,15 +317,15 @@ public class ExoLivePlayerActivity extends BaseActivity implements ChannelDataLo
                     return true;
                 }
                 if (player.isPlaying()) {
-                    player.updateControllerState(true, false);
+                    player.showControls(true, false);
                     player.showPauseView();
-                    player.pause();
+                    player.pausePlayback();
                 } else {
                     // A completed stream has to be replayed before play() resumes it.
-                    if (player.isCompleted()) {
-                        player.replay();
+                    if (player.getPlayState() == PlayerState.COMPLETED) {
+                        player.isLocalStreamReady();
                     }
-                    player.play();
+                    player.resumePlayback();
                     player.hidePauseView();
                 }
                 return true;
@@ -339,13 +339,13 @@ public class ExoLivePlayerActivity extends BaseActivity implements ChannelDataLo
                     // In non-live mode the key is consumed. In live mode it also continues to
                     // super, so default handling still sees it.
                     if (!player.isLiveMode()) {
-                        player.updateControllerState(false, true);
+                        player.showControls(false, true);
                         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                             togglePlayPause(player);
                         }
                         return true;
                     } else {
-                        player.updateControllerState(false, true);
+                        player.showControls(false, true);
                         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                             togglePlayPause(player);
                         }
@@ -446,7 +446,7 @@ public class ExoLivePlayerActivity extends BaseActivity implements ChannelDataLo
         if (player == null) {
             return;
         }
-        player.stopPlayback();
+        player.stopPlayer();
     }
 
     @Override
@@ -464,13 +464,13 @@ public class ExoLivePlayerActivity extends BaseActivity implements ChannelDataLo
 
         // The channel is reloaded because onStop released the player. The seek then goes to the
         // position saved in onStop.
-        player.reloadChannel(channel);
+        player.createPlayer(channel);
 
         playerFragment.seekTo(watchAt);
     }
 
     @Override
-    protected boolean isPlayerPage() {
+    protected boolean shouldScaleDisplayDensity() {
         return true;
     }
 
@@ -521,7 +521,7 @@ public class ExoLivePlayerActivity extends BaseActivity implements ChannelDataLo
         // with VOD enabled. A program that matches none of these state checks starts no playback,
         // and the progress layout stays visible.
         if (this.program == null) {
-            this.loadResult.resetProgram();
+            this.loadResult.clearProgram();
             this.noProgram = true;
             this.program = null;
             this.playParams = this.playParams.append(FromFactory.createLivePlayback(this.channel));
