@@ -56,7 +56,7 @@ internal open class AdComponentProvider(private val adConfig: AdContext) :
     }
 
     override fun getDeviceInfo(): RequestSink {
-        return AdLoadQueue.INSTANCE
+        return AdLoadQueue
     }
 
     override fun getAdSettings(): ConfigLoader {

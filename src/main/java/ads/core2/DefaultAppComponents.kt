@@ -34,7 +34,7 @@ class DefaultAppComponents(
     init {
         // Assigned in init, after settings, contextProvider and requestBuilder, because the
         // default loader needs all three.
-        this.adLoader = builder.adLoader ?: DefaultAdLoader.create(
+        this.adLoader = builder.adLoader ?: AdCache.create(
             this.settings,
             delegate,
             contextProvider,

@@ -36,7 +36,7 @@ class AdSourceAggregator(
    * Each list is built on first request. The same mutable instance is returned after that, so
    * caller edits persist and later registry changes are not seen.
    */
-  private val placementIds = lazy {
+  private val placementIdList = lazy {
     LinkedList<String>().apply {
       adSources.forEach {
         addAll(it.placementIds)
@@ -72,33 +72,33 @@ class AdSourceAggregator(
     }
   }
   
-  override fun getPlacementIds(): MutableList<String> {
-    return placementIds.value
+  override val placementIds: MutableList<String> get() {
+    return placementIdList.value
   }
   
-  override fun getNativeSources(): MutableList<AdType> {
+  override val nativeSources: MutableList<AdType> get() {
     return nativeAds.value
   }
   
-  override fun getRewardedSources(): MutableList<RewardedAdProvider> {
+  override val rewardedSources: MutableList<RewardedAdProvider> get() {
     return adItems.value
   }
   
-  override fun getInterstitialSources(): MutableList<AdProvider> {
+  override val interstitialSources: MutableList<AdProvider> get() {
     return interstitialAds.value
   }
   
-  override fun getInAppVideoSources(): MutableList<InAppVideoAdFactory> {
+  override val inAppVideoSources: MutableList<InAppVideoAdFactory> get() {
     return inAppVideoAds.value
   }
   
   /**
-   * The key is ignored. The value goes to init() of each source that is an AbstractAdSdk, and
+   * The key is ignored. The value goes to initIfMatching() of each source that is an AbstractAdSdk, and
    * other sources are skipped.
    */
-  override fun putString(key: String?, value: String?) {
+  override fun putString(key: String, value: String) {
     adSources.forEach {
-      (it as? AbstractAdSdk)?.init(value)
+      (it as? AbstractAdSdk)?.initIfMatching(value)
     }
   }
 }

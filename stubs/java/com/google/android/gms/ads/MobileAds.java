@@ -1,12 +1,16 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.MobileAds (the SDK is not served by any registry).
-// Keeps the app-wide mute and volume that the app sets; the full-screen stand-ins play no sound.
+// Keeps the app-wide mute and volume that the app sets and whether the app started the SDK; the
+// full-screen stand-ins play no sound.
 package com.google.android.gms.ads;
 
 public class MobileAds {
     private static boolean appMuted;
     private static float appVolume = 1f;
+    private static boolean initialized;
 
     private MobileAds() {}
+
+    public static void initialize(android.content.Context context) { initialized = true; }
 
     public static void setAppMuted(boolean muted) { appMuted = muted; }
 

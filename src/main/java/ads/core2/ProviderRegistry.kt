@@ -1,0 +1,46 @@
+package ads.core2
+
+import ads.interstitial.AdProvider
+import ads5.RewardedAdProvider
+import app.net.AppConfig
+import com.google.android.gms.ads.MobileAds
+import com.torvitec.monetize.v2.inappvideo.InAppVideoAdFactory
+import com.torvitec.monetize.v2.nativead.internal.AdType
+
+/**
+ * The session's default ad sources: the render types its provider factory can build, the native
+ * ad types, and the interstitial provider. The ads SDK is started on first use of one of them.
+ */
+internal class ProviderRegistry(
+    private val appContext: AppContextProvider,
+    adProviderFactory: AdProviderFactory,
+    appConfig: AppConfig,
+    settings: AdSettings2,
+    debug: Boolean
+) : AbstractAdSdk() {
+
+    override val placementIds: MutableList<String> = RENDER_TYPES.filterTo(ArrayList()) {
+        adProviderFactory.getAdFactory(it) != null
+    }
+    override val nativeSources: MutableList<AdType> = mutableListOf(
+        AdType.MxAppInstallType(),
+        AdType.AdmobAppInstallContentType(appContext.getLogger()),
+        AdType.DfpAppInstallContentType(appContext.getLogger())
+    )
+    override val rewardedSources: MutableList<RewardedAdProvider> = mutableListOf()
+    override val interstitialSources: MutableList<AdProvider> =
+        mutableListOf(AdProvider.DfpInterstitialProvider())
+    override val inAppVideoSources: MutableList<InAppVideoAdFactory> = mutableListOf()
+
+    override fun onInitialize() {
+        MobileAds.initialize(appContext.getApplication())
+    }
+
+    companion object {
+        private val RENDER_TYPES = listOf(
+            "banner", "downloaded", "DFPInterstitialForeground", "DFPInterstitial", "musicRoll",
+            "panelList", "panelNative", "rewarded", "trayNative", "videoDaiRoll",
+            "videoRollFallback", "videoRoll", "OpenAd"
+        )
+    }
+}

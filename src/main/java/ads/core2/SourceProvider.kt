@@ -1,0 +1,6 @@
+package ads.core2
+
+/**
+ * A source config that gathers the sources of other configs (AdSourceAggregator).
+ */
+interface SourceProvider : AdSourceConfig
