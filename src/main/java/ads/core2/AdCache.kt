@@ -48,7 +48,7 @@ class AdCache private constructor(
         // Failures here are swallowed, so the definition may have adPath but no prefetchEnabled.
         try {
             definition.putOpt("adPath", path.toString())
-            val active = dataSource.jsonFetcher.getPathConfig(path)
+            val active = dataSource.jsonFetcher?.getPathConfig(path)
             // An explicit prefetchEnabled is kept. Otherwise it is true only when the path
             // config's preload object has at least one key.
             if (!definition.has("prefetchEnabled") && active != null) {
@@ -178,8 +178,8 @@ class AdCache private constructor(
         // A node that is a valid ad is a leaf, and its children are never walked. A valid override
         // is tried first, and the original is used if the override is invalid or the factory
         // returns null.
-        if (matchesPath(path) && isValidAd(definition)) {
-            val overrideDefinition = dataSource.jsonFetcher.getOverrideDefinition(path)
+        if (matches(path) && isValidAd(definition)) {
+            val overrideDefinition = path?.let { dataSource.jsonFetcher?.getPathConfig(it) }
             if (isValidAd(overrideDefinition) && overrideDefinition != null && tryCreateAd(
                     overrideDefinition, providers, path, typeDefaults,
                     loadContext, ads
@@ -235,8 +235,8 @@ class AdCache private constructor(
     }
     //endregion
 
-    override fun matchesPath(path: Uri?): Boolean = sourceDelegate?.matchesPath(path) ?: false
-    override fun matchesDefinition(definition: JSONObject?): Boolean = sourceDelegate?.matchesDefinition(definition) ?: false
+    override fun matches(path: Uri?): Boolean = sourceDelegate?.matchesPath(path) ?: false
+    override fun matches(definition: JSONObject): Boolean = sourceDelegate?.matchesDefinition(definition) ?: false
     @Synchronized
     override fun init(loadContext: Application, definition: JSONObject): Boolean {
         sourceDelegate = AdSource(
@@ -255,7 +255,7 @@ class AdCache private constructor(
             .optJSONObject(dataSource.language)
             ?: JSONObject()
         config = ConfigReader(startDefinition)
-        val overrides = dataSource.jsonFetcher.getTypeOverrides(dataSource.language)
+        val overrides = dataSource.jsonFetcher?.getTypeOverrides(dataSource.language)
         collectDefaultTypeDefinitions(
             typeDefaults,
             loadContext,

@@ -11,16 +11,16 @@ import org.json.JSONObject
 interface AdLoader : UriMatcher2, JsonFilter {
 
     fun loadAd(
-        uri: Uri
-    ): ExtendedAd
+        uri: Uri?
+    ): ExtendedAd?
 
     fun getPreloadUris(): List<Uri>
 
-    fun getConfigReader(): ConfigReader
+    fun getConfigReader(): ConfigReader?
 
     fun storeAdData(
-        uri: Uri,
-        json: JSONObject
+        uri: Uri?,
+        json: JSONObject?
     )
 
     fun reset()

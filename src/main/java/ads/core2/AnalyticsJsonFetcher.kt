@@ -5,11 +5,15 @@ import app.playback.api.ClientSession
 import org.json.JSONObject
 
 /**
- * Reads an ad path's config from the analytics session's remote config. Without a session, or
- * when the path has no JSON entry, there is no config.
+ * Reads an ad path's config, or a language's type defaults, from the analytics session's remote
+ * config. Without a session, or when the entry has no JSON, there is no config.
  */
 class AnalyticsJsonFetcher(private val session: ClientSession?) : JsonFetcher {
     override fun getPathConfig(path: Uri): JSONObject? {
         return session?.resolve(path.toString())?.getJson()
+    }
+
+    override fun getTypeOverrides(language: String?): JSONObject? {
+        return language?.let { session?.resolve(it)?.getJson() }
     }
 }

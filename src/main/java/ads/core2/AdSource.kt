@@ -1,0 +1,23 @@
+package ads.core2
+
+import android.net.Uri
+import app.playback.api.ClientSession
+import org.json.JSONObject
+
+/**
+ * The ad config one AdCache build came from: which ad paths the session's URI filter lets through,
+ * and whether a config is the one already built.
+ */
+internal class AdSource(
+    config: AdSettings2,
+    private val response: UriMatcher2?,
+    analytics: ClientSession?,
+    private val definitions: JSONObject
+) {
+    /**
+     * Without a URI filter every path passes.
+     */
+    fun matchesPath(path: Uri?): Boolean = response?.matches(path) ?: true
+
+    fun matchesDefinition(definition: JSONObject): Boolean = definition.toString() == definitions.toString()
+}
