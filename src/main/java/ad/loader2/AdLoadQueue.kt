@@ -2,7 +2,7 @@ package ad.loader2
 
 import ad.loader.NamedThreadFactory
 import app.ads5.NetworkUtils
-import admanager.AdManager
+import ads.sdk.AdController
 import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.TimeUnit
 import logging.Logger
@@ -14,7 +14,7 @@ object AdLoadQueue : RequestSink{
      */
     private val requests: HashMap<AdRequest, AdRequest> = HashMap()
 
-    private val poolSize = NetworkUtils.getInstance().threadCount() + AdManager.getInstance().extraThreadCount()//note if this paramter size changes then it will not effect the executor
+    private val poolSize = NetworkUtils.getInstance().threadCount() + AdController.getInstance().extraThreadCount()//note if this paramter size changes then it will not effect the executor
 
     private val timeUnit = TimeUnit.SECONDS
 

@@ -2,9 +2,9 @@ package ad.loader2
 
 import ad.loader.AdRequestCallback
 import ad.loader.LatchProvider
-import ad.loader.Loadable
+import ad.loader.PriorityProvider
 import ads.extras.AdFilter
-import admanager.AdManager
+import ads.sdk.AdController
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import logging.Logger
@@ -13,7 +13,7 @@ import logging.Logger
  * Equality and hash use only source, so requests differing in retain, config or callback count as
  * duplicates.
  */
-open class AdRequest(val source: Loadable, var retain: Boolean, val config: LatchProvider, val callback: AdRequestCallback, private val tracker: AdFilter? = null) : Runnable, Loadable by source, Comparable<AdRequest> {
+open class AdRequest(val source: PriorityProvider, @get:JvmName("isRetain") var retain: Boolean, val config: LatchProvider, val callback: AdRequestCallback, private val tracker: AdFilter? = null) : Runnable, PriorityProvider by source, Comparable<AdRequest> {
 
     /**
      * Ascending by source priority, so priority queues poll the lowest value first.
@@ -38,12 +38,12 @@ open class AdRequest(val source: Loadable, var retain: Boolean, val config: Latc
 
         val latch: CountDownLatch = config.getLatch()
 
-        callback.handle(this, tracker)
+        callback.onRequestResult(this, tracker)
 
         // Blocks the worker until the latch opens or the timeout passes; any exception, such as
         // interruption, is swallowed so run still returns normally.
         try {
-            latch.await(AdManager.getInstance().loadTimeoutSeconds().toLong(), TimeUnit.SECONDS)
+            latch.await(AdController.getInstance().loadTimeoutSeconds().toLong(), TimeUnit.SECONDS)
         } catch (e: Exception) {
         }
 

@@ -7,7 +7,6 @@ import android.text.TextUtils
 import android.text.format.DateUtils
 
 import adconfig.AdConfig2
-import adparams.ExtrasProvider
 import adparams.RequestModifier
 import ads.nativead.ConfigLoader
 import adsource.AdRequestSource
@@ -17,14 +16,18 @@ import app.ads5.AdPrefs
 import app.ads5.SortedKeyUtils
 
 import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver
+import provider.BundleProvider
 
 /**
  * A class that builds ad request objects.
  */
 internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader, AdLoaderFactory,
     AdRequestSource {
-    private val extrasProvider: ExtrasProvider? = adConfig.extras
-    private val adapterClass: Class<out p6.g_2>? = adConfig.activityClass
+    private val extrasProvider: BundleProvider? = adConfig.extras
+    private val adapterClass: Class<out MediationExtrasReceiver>? = adConfig.activityClass
     private val adapterName: String? = adConfig.currentUrl
     private val requestModifier: RequestModifier? = adConfig.listener
     private val application: Application = adConfig.application
@@ -36,7 +39,7 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
      * @param builder    ad request builder
      * @param aConfig ads config
      */
-    private fun addCustomParams(builder: f6.a_2.a_3, aConfig: AdConfig2?) {
+    private fun addCustomParams(builder: AdManagerAdRequest.Builder, aConfig: AdConfig2?) {
         // A null config, or one without params, adds nothing.
         if (aConfig == null) return
         if (aConfig.params == null) return
@@ -53,14 +56,14 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
                 // value yields none and is skipped.
                 val values = TextUtils.split(aConfig.params[key], ",")
                 if ((values.size == 0)) continue
-                builder.f(
-                    oh.d_2.c(
-                        values
+                builder.setNeighboringContentUrls(
+                    listOf(
+                        *values
                     )
                 )
                 continue
             }
-            builder.m(key, aConfig.params[key])
+            builder.addCustomTargeting(key, aConfig.params[key])
         }
     }
 
@@ -68,7 +71,7 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
      * This method adds mxct param to ad request
      * @param builder ad request builder
      */
-    private fun addMxctParam(builder: f6.a_2.a_3) {
+    private fun addMxctParam(builder: AdManagerAdRequest.Builder) {
         val housetargeting = AdPrefs.getHouseTargeting(application)
         val contentSaveTime = AdPrefs.getContentSaveTime(application)
         // The mxct param is sent only when house targeting is set and its content was saved today,
@@ -76,17 +79,17 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
         if (TextUtils.isEmpty(housetargeting)) return
         if (!DateUtils.isToday(contentSaveTime)) return
         val joinedkeys = SortedKeyUtils.joinSortedKeys(housetargeting)
-        builder.m("mxct", joinedkeys)
+        builder.addCustomTargeting("mxct", joinedkeys)
     }
 
     /**
      * Builds the request for the given ad unit; the "admobAOL" unit gets the request with the DCN extras.
      */
-    override fun loadConfig(uri: String, isBackground: Boolean): e6.f_2 {
+    override fun loadConfig(uri: String, isBackground: Boolean): AdRequest {
         return selectRequest(uri, isBackground)
     }
 
-    private fun selectRequest(uri: String, isBackground: Boolean): e6.f_2 {
+    private fun selectRequest(uri: String, isBackground: Boolean): AdRequest {
         // Only an exact "admobAOL" match takes the DCN path, and that path ignores isBackground.
         return if (("admobAOL" == uri)) buildDcnRequest(uri) else buildRequest(
             uri,
@@ -95,11 +98,11 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
     }
 
     private fun applyRequestParams(
-        builder: f6.a_2.a_3,
+        builder: AdManagerAdRequest.Builder,
         uri: String?,
-        extras: ExtrasProvider?,
+        extras: BundleProvider?,
         aconfig: AdConfig2?
-    ): f6.a_2.a_3 {
+    ): AdManagerAdRequest.Builder {
         // Order matters: mxct and the config params go in before the provider's bundle values.
         addMxctParam(builder)
         addCustomParams(builder, aconfig)
@@ -107,7 +110,7 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
         // or empty.
         var contentUrl = aconfig?.params?.get("key_dfp_content_url")
         if (extras != null) {
-            val bundle = extras.getExtras(uri) ?: return builder
+            val bundle = extras.getBundle(uri) ?: return builder
             val keySet: Set<String> = bundle.keySet()
             for (key in keySet) {
                 val value = bundle[key]
@@ -118,9 +121,9 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
                         if (contentUrl.isNullOrEmpty()) contentUrl = value
                         continue
                     }
-                    builder.m(key, value)
+                    builder.addCustomTargeting(key, value)
                 } else if (value is ArrayList<*>) {
-                    builder.n(key, value as ArrayList<String?>?)
+                    builder.addCustomTargeting(key, value as ArrayList<String?>?)
                 }
             }
         }
@@ -128,13 +131,13 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
             // Capped at 500 characters, so a 620-character URL keeps its first 500.
             if ((contentUrl.length > 500)) contentUrl = contentUrl.substring(0, 500)
             Logger.log("ContentUrl = %s", contentUrl)
-            builder.d(contentUrl)
+            builder.setContentUrl(contentUrl)
         }
         return builder
     }
 
-    private fun mergeExtras(uri: String?, bundle: Bundle, extras: ExtrasProvider?): Bundle {
-        val bundle1 = extras?.getExtras(uri)
+    private fun mergeExtras(uri: String?, bundle: Bundle, extras: BundleProvider?): Bundle {
+        val bundle1 = extras?.getBundle(uri)
         if (bundle1 != null) {
             // The content URL is kept out of the adapter extras. putAll overwrites same-name keys
             // set by the caller, such as npa or dcn.
@@ -147,28 +150,28 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
     /**
      * Builds the request for the given ad unit and ad config.
      */
-    override fun createLoader(tag: String?, config: AdConfig2?, isOffline: Boolean): f6.a_2 {
-        return newRequestBuilder(tag, config, isOffline).c()
+    override fun createLoader(tag: String?, config: AdConfig2?, isOffline: Boolean): AdManagerAdRequest {
+        return newRequestBuilder(tag, config, isOffline).build()
     }
 
     /**
      * Builds a request that carries only the AdMob extras.
      */
-    override fun createCache(tag: String?, isOffline: Boolean): e6.f_2 {
+    override fun createCache(tag: String?, isOffline: Boolean): AdRequest {
         return buildRequest(tag, isOffline)
     }
 
-    fun newRequestBuilder(tag: String?, config: AdConfig2?, isOffline: Boolean): f6.a_2.a_3 {
+    fun newRequestBuilder(tag: String?, config: AdConfig2?, isOffline: Boolean): AdManagerAdRequest.Builder {
         run {
-            val builder = f6.a_2.a_3()
+            val builder = AdManagerAdRequest.Builder()
             // Setup order here is ppid, AdMob extras, the modifier, then applyRequestParams.
             val ppid = adConfig.ppid
-            if (ppid != null) builder.p(ppid)
+            if (ppid != null) builder.setPublisherProvidedId(ppid)
             if (extrasProvider != null) {
                 var extras = Bundle()
-                if (extrasProvider.isNpa) extras.putString("npa", "1")
+                if (extrasProvider.isReady) extras.putString("npa", "1")
                 extras = mergeExtras(tag, extras, extrasProvider)
-                builder.b(AdMobAdapter::class.java, extras)
+                builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
             }
             // The modifier sees the builder before the custom and provider params are added.
             requestModifier?.modify(builder)
@@ -176,13 +179,13 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
         }
     }
 
-    fun buildDcnRequest(uri: String): e6.f_2 {
-        val builder = e6.f_2.a_2()
+    fun buildDcnRequest(uri: String): AdRequest {
+        val builder = AdRequest.Builder()
         if (extrasProvider != null) {
             var extras = Bundle()
-            if (extrasProvider.isNpa) extras.putString("npa", "1")
+            if (extrasProvider.isReady) extras.putString("npa", "1")
             extras = mergeExtras(uri, extras, extrasProvider)
-            builder.b(AdMobAdapter::class.java, extras)
+            builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
         }
         // The dcn extras are attached only with an adapter class, a non-empty name and an SDK of
         // at least JELLY_BEAN. Otherwise only the AdMob extras apply.
@@ -190,23 +193,23 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
             var extras = Bundle()
             extras.putString("dcn", adapterName)
             extras = mergeExtras(uri, extras, extrasProvider)
-            builder.b(adapterClass, extras).c()
+            builder.addNetworkExtrasBundle(adapterClass, extras).build()
         } else {
-            builder.c()
+            builder.build()
         }
     }
 
-    fun buildRequest(uri: String?, isOffline: Boolean): e6.f_2 {
-        val builder = e6.f_2.a_2()
+    fun buildRequest(uri: String?, isOffline: Boolean): AdRequest {
+        val builder = AdRequest.Builder()
         if (extrasProvider != null) {
             var extras = Bundle()
-            if (extrasProvider.isNpa) extras.putString("npa", "1")
+            if (extrasProvider.isReady) extras.putString("npa", "1")
             // The offline flag is set only when an extras provider exists. This path adds no ppid,
             // modifier or custom params.
             if (isOffline) extras.putBoolean("is_offline_request", true)
             extras = mergeExtras(uri, extras, extrasProvider)
-            builder.b(AdMobAdapter::class.java, extras)
+            builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
         }
-        return builder.c()
+        return builder.build()
     }
 }

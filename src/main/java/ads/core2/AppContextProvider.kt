@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import ad.loader2.RequestSink
 import ads.nativead.ConfigLoader
-import app.ads2.AdTracker
+import adsource.AdRequestSource
 import app.ads4.AdParser
 import app.navigation2.AdLoaderFactory
 import app.navigation2.TransitionListener
@@ -21,7 +21,7 @@ interface AppContextProvider {
 
     fun getIntSetting(key: String): Int
 
-    fun getTracker(): AdTracker
+    fun getTracker(): AdRequestSource
 
     fun getApplication(): Application
 

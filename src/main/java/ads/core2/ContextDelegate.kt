@@ -4,7 +4,7 @@ import ads.nativead.ConfigLoader
 import ad.loader2.RequestSink
 import android.app.Application
 import android.os.Bundle
-import app.ads2.AdTracker
+import adsource.AdRequestSource
 import app.ads4.AdParser
 import app.navigation2.AdLoaderFactory
 import app.navigation2.TransitionListener
@@ -33,7 +33,7 @@ open class ContextDelegate(
         return delegate.getIntSetting(key)
     }
 
-    override fun getTracker(): AdTracker {
+    override fun getTracker(): AdRequestSource {
         return delegate.getTracker()
     }
 

@@ -1,10 +1,10 @@
 package ads.nativead;
 
-import ads.config.AdConfig;
+import com.google.android.gms.ads.AdRequest;
 
 /**
- * Returns the AdConfig for an ad unit id; implementations define forceRefresh.
+ * Returns the ad request for an ad unit id; implementations define forceRefresh.
  */
 public interface ConfigLoader {
-    AdConfig loadConfig(String adUnitId, boolean forceRefresh);
+    AdRequest loadConfig(String adUnitId, boolean forceRefresh);
 }

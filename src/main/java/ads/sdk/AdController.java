@@ -1,5 +1,7 @@
 package ads.sdk;
 
+import android.app.Application;
+
 import org.json.JSONObject;
 
 import ads.BannerFocusListener;
@@ -56,5 +58,36 @@ public final class AdController {
         if (session != null) {
             session.getListeners().processResponse(listener);
         }
+    }
+
+    /**
+     * Seconds an ad load request may hold its loading thread: the session's setting, 15 without a
+     * session.
+     */
+    public int loadTimeoutSeconds() {
+        AppComponents session = session();
+        return session != null ? session.getSettings().getRetryCount() : 15;
+    }
+
+    /**
+     * Ad loading threads added to the network quality's count; the session configures none.
+     */
+    public int extraThreadCount() {
+        return 0;
+    }
+
+    /**
+     * The application of the ad session; null before AdManager has built it.
+     */
+    public Application getApplication() {
+        AppComponents session = session();
+        return session != null ? session.getApplication() : null;
+    }
+
+    /**
+     * True once AdManager has built the ad session.
+     */
+    public boolean isEnabled() {
+        return session() != null;
     }
 }

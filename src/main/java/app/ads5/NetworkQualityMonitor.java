@@ -3,7 +3,7 @@ package app.ads5;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.ads.AdManager;
+import ads.sdk.AdController;
 
 public class NetworkQualityMonitor {
     private static NetworkQualityMonitor instance;
@@ -44,6 +44,6 @@ public class NetworkQualityMonitor {
 
     public void refreshNetworkQuality(){
         // Only reads a stored value; -1 when none is stored for this network type.
-        lastQuality = AdPrefs.getNetworkQuality(AdManager.getInstance().getApplication(), getNetworkType(), -1);
+        lastQuality = AdPrefs.getNetworkQuality(AdController.getInstance().getApplication(), getNetworkType(), -1);
     }
 }

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import app.ads.AdManager;
+import ads.sdk.AdController;
 
 import app.ads4.AdItem;
 import ads.nativead.AvailabilityCheck;
@@ -51,7 +51,7 @@ public class NetworkUtils {
      * on API 23+, then a guess from the network type.
      */
     public static NetworkQuality getNetworkQuality() {
-        ConnectivityManager connectService = (ConnectivityManager) AdManager.getInstance().getApplication()
+        ConnectivityManager connectService = (ConnectivityManager) AdController.getInstance().getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectService == null) {
             return NetworkQuality.UNKNOWN;
@@ -182,7 +182,7 @@ public class NetworkUtils {
         if (!availabilityCheck) {
             return true;
         }
-        if (!AdManager.getInstance().isEnabled()) {
+        if (!AdController.getInstance().isEnabled()) {
             return true;
         }
         boolean available = isNetworkConnected();
