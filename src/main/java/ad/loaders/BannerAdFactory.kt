@@ -10,16 +10,16 @@ class BannerAdFactory : AdCreator<AppStartInterstitial> {
         // Every per-type lookup uses uri.type, so the link's type selects the entry, int param,
         // setting and bundle.
         val ad = AppStartInterstitial(
-            context.application,
+            context.getApplication(),
             uri.uri,
-            context.adSettings,
-            context.getIntParam(uri.type),
-            context.logger,
+            context.getAdSettings(),
+            context.getIntParam(uri.type!!),
+            context.getLogger(),
             uri,
-            context.getEntry(uri.type),
-            context.getIntSetting(uri.type),
-            context.getBundle(uri.type),
-            context.deviceInfo
+            context.getEntry(uri.type!!),
+            context.getIntSetting(uri.type!!),
+            context.getBundle(uri.type!!),
+            context.getDeviceInfo()
         )
         ad.load(uri.extras)
         return ad

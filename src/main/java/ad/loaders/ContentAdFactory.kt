@@ -11,9 +11,9 @@ import app.navigation2.DeepLink2
 class ContentAdFactory : AdCreator<ContentAd> {
     override fun build(uri: DeepLink2, context: AppContextProvider): ContentAd {
         val ad = ContentAd(
-            context.application,
-            context.tracker,
-            context.getEntry(uri.type)
+            context.getApplication(),
+            context.getTracker(),
+            context.getEntry(uri.type!!)
         )
         ad.load(uri.extras)
         return ad

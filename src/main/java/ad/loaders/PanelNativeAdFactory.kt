@@ -8,15 +8,15 @@ import app.navigation2.PanelNative
 class PanelNativeAdFactory : AdCreator<PanelNative> {
     override fun build(uri: DeepLink2, context: AppContextProvider): PanelNative {
         val adWrapper = PanelNative(
-            context.application,
+            context.getApplication(),
             "panel_native",
             uri,
-            context.context,
-            context.getEntry(uri.type),
-            context.deviceInfo
+            context.getContext(),
+            context.getEntry(uri.type!!),
+            context.getDeviceInfo()
         )
 
-        val data = context.getBundle(uri.type)
+        val data = context.getBundle(uri.type!!)
         // The tag is set only when the type's bundle allows multiple keys and holds a non-blank ad
         // key. With no bundle, the ad stays untagged.
         data?.run {

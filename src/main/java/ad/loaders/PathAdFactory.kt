@@ -10,12 +10,12 @@ class PathAdFactory : AdCreator<PanelNativeGroup> {
         // Named by the last path segment, which is null when uri is absent. Config goes through
         // parseConfig, not load.
         val adWrapper = PanelNativeGroup(
-            context.application,
-            context.context,
+            context.getApplication(),
+            context.getContext(),
             uri.uri?.lastPathSegment,
             uri,
-            context.getEntry(uri.type),
-            context.deviceInfo
+            context.getEntry(uri.type!!),
+            context.getDeviceInfo()
         )
         adWrapper.parseConfig(uri.extras)
         return adWrapper

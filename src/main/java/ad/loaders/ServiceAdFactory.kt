@@ -9,6 +9,6 @@ import ads5.RewardedAdPlacement
 class ServiceAdFactory : AdCreator<RewardedAdPlacement> {
     override fun build(uri: DeepLink2, context: AppContextProvider): RewardedAdPlacement {
         // Creation is fully delegated; the extras are not loaded here, unlike most factories.
-        return RewardedAdFactory.create(context.application, uri, context.deviceInfo)
+        return RewardedAdFactory.create(context.getApplication(), uri, context.getDeviceInfo())
     }
 }

@@ -33,7 +33,7 @@ class TrayAdFactory @JvmOverloads constructor(private val slots: AdMobRequestFac
         deepLink: DeepLink2,
         context: AppContextProvider
     ): TrayNative? {
-        val jsonObject = deepLink.extras
+        val jsonObject = deepLink.extras!!
         val uri = if (deepLink.uri == null) Uri.parse("") else deepLink.uri
         if ("1" != jsonObject.optString("enable")) {
             return null
@@ -102,7 +102,7 @@ class TrayAdFactory @JvmOverloads constructor(private val slots: AdMobRequestFac
     }
 
     private fun buildRowIndexAds(deepLink: DeepLink2, context: AppContextProvider): TrayNative? {
-        val jsonObject = deepLink.extras
+        val jsonObject = deepLink.extras!!
         val uri = (if (deepLink.uri == null) Uri.parse("") else deepLink.uri)!!
         if ("1" != jsonObject.optString("enable")) {
             return null
@@ -245,8 +245,8 @@ class TrayAdFactory @JvmOverloads constructor(private val slots: AdMobRequestFac
      * when none applies.
      */
     override fun build(uri: DeepLink2, context: AppContextProvider): TrayNative? {
-        val adSetting: JSONObject = uri.extras
-        val u = if (uri.uri == null) Uri.parse("") else uri.uri
+        val adSetting: JSONObject = uri.extras!!
+        val u = (if (uri.uri == null) Uri.parse("") else uri.uri)!!
         if (adSetting.optJSONArray("cuePoints") != null) {
             return this.buildCuePointAds(uri, context)
         } else if (adSetting.optJSONArray("rowIndex") != null) {
@@ -259,11 +259,11 @@ class TrayAdFactory @JvmOverloads constructor(private val slots: AdMobRequestFac
 
     // Adds the multiple-keys flag and the ad key to the bundle of "panelNative" requests.
     class TrayRequestContext(
-        context: AppContextProvider?,
+        context: AppContextProvider,
         private val allowMultipleKeys: Boolean,
         private val adKey: String
     ) : ContextDelegate(context) {
-        override fun getBundle(type: String): Bundle? {
+        override fun getBundle(type: String): Bundle {
             return if ("panelNative" == type) {
                 val data = super.getBundle(type)
                 // A missing bundle is replaced, so these two keys are always present for

@@ -10,7 +10,7 @@ class WebAdFactory(private val adLoader: AdProviderFactory) : AdCreator<AdConfig
     override fun build(uri: DeepLink2, context: AppContextProvider): AdConfig {
         val ad = AdConfig(uri.uri, adLoader, context)
         // Extras are assigned as config, not loaded; adLoader and context go to AdConfig.
-        ad.config = uri.extras
+        ad.setConfig(uri.extras)
         return ad
     }
 }

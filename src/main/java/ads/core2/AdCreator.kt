@@ -6,8 +6,8 @@ import app.navigation2.DeepLink2
 /**
  * Produces one ad of type T from a deep link and provider.
  */
-interface AdCreator<T : ExtendedAd> {
-    fun create(
+interface AdCreator<T : ExtendedAd?> {
+    fun build(
         deepLink: DeepLink2,
         provider: AppContextProvider
     ): T

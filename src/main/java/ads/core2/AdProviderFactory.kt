@@ -9,7 +9,7 @@ import app.navigation2.DeepLink2
 interface AdProviderFactory {
     fun createAd(
         deepLink: DeepLink2,
-        provider: AppContextProvider
-    ): ExtendedAd
-    fun getAdFactory(name: String): AdCreator<*>
+        provider: AppContextProvider?
+    ): ExtendedAd?
+    fun getAdFactory(name: String?): AdCreator<*>?
 }

@@ -40,7 +40,7 @@ internal class AdRendererFactory private constructor(private val fallbackFactory
         // A renderer from the fallback factory overrides the local one. The local map is used only
         // when there is no fallback or it returns null.
         val entry = fallbackFactory?.getAdFactory(itemId) ?: getAdFactory(itemId)
-        return entry?.create(link, ctx)
+        return entry?.build(link, ctx)
     }
 
     /**
