@@ -3,7 +3,7 @@ package ads2;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.ads.AdManager;
+import ads.sdk.AdController;
 
 import com.torvitec.monetize.v2.MXAdError;
 import com.torvitec.monetize.v2.Reason;
@@ -138,7 +138,7 @@ public abstract class AbstractAd extends ResultCallback implements Ad2, AdDetail
     public void destroy2() {
         try {
             if (getBlockTimer().isBlocked()) {
-                if (AdManager.getInstance().isDebugMode()) {
+                if (AdController.getInstance().isDebugMode()) {
                     Logger.warn(TAG, "This id:%s is blocked for %s", mId, mBlockTimer.describe());
                 }
                 notifyLoadFailed(400404);

@@ -19,7 +19,7 @@ import ad.loader2.RequestSink;
 
 import config.AdAware;
 import adconfig.AdConfig2;
-import app.ads.AdManager;
+import ads.sdk.AdController;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -89,7 +89,7 @@ public abstract class AbstractAdLoader extends AdNodeChain<Ad2> implements Nativ
             if (node.ad instanceof AvailabilityCheck && ((AvailabilityCheck) node.ad).isAvailable()) {
                 // Converted to ms, so 30 s gives 30000. A value of 0 or less leaves the ad's own
                 // index as it is. The loader timeout is passed on unconverted.
-                int ttl = AdManager.getInstance().getTimeoutSeconds();
+                int ttl = AdController.getInstance().getDelaySec();
                 if (ttl > 0) {
                     node.ad.setIndex(ttl * 1000);
                 }

@@ -13,7 +13,7 @@ import ads.nativead.NativeAdEvents;
 
 import config.AdAware;
 import adconfig.AdConfig2;
-import app.ads.AdManager;
+import ads.sdk.AdController;
 
 import ads.core.AdError2;
 
@@ -168,7 +168,7 @@ public abstract class AbstractCachedAd extends AbstractAd implements AdAware {
         }
         if (!canLoad()) return;
         if (getBlockTimer().isBlocked()) {
-            if (AdManager.getInstance().isDebugMode()) {
+            if (AdController.getInstance().isDebugMode()) {
                 Logger.warn(TAG2, "This id:%s is blocked for %s", mId2, mBlockTimer.describe());
             }
             notifyLoadFailed(400404);

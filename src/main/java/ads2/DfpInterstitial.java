@@ -24,7 +24,7 @@ import ads.core2.AdMobRequestFactory;
 
 import ads.core.AdRequest;
 
-import app.ads.AdManager;
+import ads.sdk.AdController;
 import adconfig.AdConfig2;
 
 import analytics.AnalyticsEvent;
@@ -153,7 +153,7 @@ public class DfpInterstitial extends AbstractCachedAd {
     @Override
     public BlockTimer getBlockTimer() {
         if (mBlockTimer == null)
-            mBlockTimer = BlockTimer.create(mId2, mOptions.optInt("noFillTimeoutInSec", AdManager.getInstance().getNoFillTimeoutInSec()));
+            mBlockTimer = BlockTimer.create(mId2, mOptions.optInt("noFillTimeoutInSec", AdController.getInstance().getNoFillTimeoutInSec()));
         return mBlockTimer;
     }
 

@@ -3,7 +3,7 @@ package ads6;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ads.AdManager;
+import ads.sdk.AdController;
 
 /**
  * One named ad unit read from JSON; -1 marks numeric settings that were not supplied.
@@ -41,9 +41,9 @@ public class AdConfig implements AdSettings {
         // baseUrl is the only required key; getString throws JSONException when it is absent.
         this.baseUrl = json.getString("baseUrl");
         this.theaterModeUrl = json.optString("theaterModeUrl");
-        // Enabled only when enable is the string "1" and AdManager.getInstance().isAllowed accepts
+        // Enabled only when enable is the string "1" and AdController.getInstance().isAllowed accepts
         // the JSON.
-        this.enabled = "1".equals(json.optString("enable")) && AdManager.getInstance().isAllowed(json);
+        this.enabled = "1".equals(json.optString("enable")) && AdController.getInstance().isAllowed(json);
         this.needParameter = json.optBoolean("needParameter", false);
         this.timeout = json.optInt("mediaLoadTimeoutInMs", -1);
         this.camListenerTimeout = json.optInt("vastTimeoutInMs", -1);

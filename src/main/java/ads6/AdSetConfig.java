@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.ads.AdManager;
+import ads.sdk.AdController;
 
 /**
  * Parses the ads list of a roll config; one instance may be reused, and each parse resets it
@@ -38,7 +38,7 @@ public class AdSetConfig implements AdParser {
         if (jsonObject == null) {
             return null;
         }
-        setEnabled("1".equals(jsonObject.optString("enable")) && AdManager.getInstance().isAllowed(jsonObject));
+        setEnabled("1".equals(jsonObject.optString("enable")) && AdController.getInstance().isAllowed(jsonObject));
         JSONArray jsonArray = jsonObject.optJSONArray("ads");
         if (jsonArray == null || jsonArray.length() <= 0) {
             reset();

@@ -114,7 +114,7 @@ public class AdConfig implements ExtendedAd {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isPrefetchEnabled() {
         return AdExtrasUtils.isPrefetchEnabled(this);
     }
 

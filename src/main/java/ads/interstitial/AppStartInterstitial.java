@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import config.AdAware;
 import adconfig.AdConfig2;
-import ads.core.AdManager;
+import ads.sdk.AdController;
 
 import ads.extras.AdExtrasUtils;
 import ads.extras.ExtendedAd;
@@ -124,7 +124,7 @@ public class AppStartInterstitial implements NativeAdEvents, AdAware, ExtendedAd
             // or non-numeric values stop here.
             int version  = parseEnable(json);
 
-            if(version > 0 && AdManager.getInstance().shouldLoad(json)) {
+            if(version > 0 && AdController.getInstance().shouldLoad(json)) {
                 loaded     = true;
                 AdRequest request = new AdRequest.AdRequestBuilder()
                         .setExtras(extras)

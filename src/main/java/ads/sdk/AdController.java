@@ -26,6 +26,29 @@ public final class AdController {
         return INSTANCE;
     }
 
+    private volatile int noFillTimeoutInSec;
+
+    /**
+     * An ad config is taken only while an ad session is set up.
+     */
+    public boolean isAllowed(JSONObject config) {
+        return config != null && session() != null;
+    }
+
+    /**
+     * Whether an enabled placement config loads its ads now: as for {@link #isAllowed}.
+     */
+    public boolean shouldLoad(JSONObject config) {
+        return isAllowed(config);
+    }
+
+    /**
+     * Seconds a placement stays blocked after a no-fill when its config names none (0: not blocked).
+     */
+    public int getNoFillTimeoutInSec() {
+        return noFillTimeoutInSec;
+    }
+
     private static AppComponents session() {
         return AdSessionHolder.getSession();
     }
