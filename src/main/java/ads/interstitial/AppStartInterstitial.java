@@ -201,12 +201,12 @@ public class AppStartInterstitial implements NativeAdEvents, AdAware, ExtendedAd
     }
 
     /**
-     * Dispatch a custom event
+     * Hands the config on to the current loader
      */
     @Override
-    public void dispatchEvent(AdConfig2 event) {
+    public void setAdConfig(AdConfig2 event) {
         if(ad != null) {
-            ad.dispatchEvent(event);
+            ad.applyConfig(event);
         }
     }
 
