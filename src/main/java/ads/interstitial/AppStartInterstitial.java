@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import config.AdAware;
 import adconfig.AdConfig2;
-import ads.core.AdManager;
+import ads.sdk.AdController;
 
 import ads.extras.AdExtrasUtils;
 import ads.extras.ExtendedAd;
@@ -124,7 +124,7 @@ public class AppStartInterstitial implements NativeAdEvents, AdAware, ExtendedAd
             // or non-numeric values stop here.
             int version  = parseEnable(json);
 
-            if(version > 0 && AdManager.getInstance().shouldLoad(json)) {
+            if(version > 0 && AdController.getInstance().shouldLoad(json)) {
                 loaded     = true;
                 AdRequest request = new AdRequest.AdRequestBuilder()
                         .setExtras(extras)
@@ -201,12 +201,12 @@ public class AppStartInterstitial implements NativeAdEvents, AdAware, ExtendedAd
     }
 
     /**
-     * Dispatch a custom event
+     * Hands the config on to the current loader
      */
     @Override
-    public void dispatchEvent(AdConfig2 event) {
+    public void setAdConfig(AdConfig2 event) {
         if(ad != null) {
-            ad.dispatchEvent(event);
+            ad.applyConfig(event);
         }
     }
 
