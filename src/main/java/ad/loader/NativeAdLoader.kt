@@ -1,12 +1,15 @@
 package ad.loader
 
+import android.net.Uri
 import ads.core2.AdMobRequestFactory
+import ads.core2.PanelLoader
 import ads.extras.AdFilter
 import ads.nativead.NativeAd
 import ads.nativead.NativeAdEvents
 import app.ads4.AdNode
 import app.ads4.AdNodeChain
 import app.navigation2.PanelAd
+import app.navigation2.PanelNative
 import ad.loader2.AdRequest
 import ad.loader2.RequestSink
 import com.torvitec.monetize.v2.Reason
@@ -112,5 +115,11 @@ class NativeAdLoader<T : NativeAd>(
             node = node.next
         }
         super.reportLoadedAds(request, filter)
+    }
+
+    companion object {
+        /** The panel ad that the session's ad loader holds for the uri; null without one. */
+        @JvmStatic
+        fun createNativeAd(uri: Uri): PanelNative? = PanelLoader.load(uri)
     }
 }

@@ -12,8 +12,7 @@ import app.ads4.AdNode;
 import app.ads5.MainExecutor;
 import app.ads5.NetworkUtils;
 import app.wrappers.Wrappers;
-import config.AdConfig;
-import config.ConfigSource;
+import adcore.AdConfig;
 import logging.Logger;
 
 import java.util.HashMap;
@@ -79,7 +78,7 @@ public class ParallelAdProcessor<T extends NativeAd> implements Runnable, Native
         this.listener = Wrappers.wrap(listener);
         this.preload = config.optBoolean("preload", false);
         this.strict = strict;
-        ConfigSource config1 = AdConfig.getSource();
+        AdConfig config1 = AdConfig.getCurrent();
         readConfig(config1, config);
         this.slots = buildSlots(head);
         this.handler = MainExecutor.getHandler();
@@ -123,8 +122,8 @@ public class ParallelAdProcessor<T extends NativeAd> implements Runnable, Native
      * A key with the source's suffix takes precedence over the plain key. A missing time becomes
      * -1, which run treats as no timeout; a waitTime of 3000 posts the timeout after 3000 ms.
      */
-    private void readConfig(ConfigSource config, JSONObject jsonObject) {
-        String idSuffix = config.getKeySuffix();
+    private void readConfig(AdConfig config, JSONObject jsonObject) {
+        String idSuffix = config.getSuffix();
         if (jsonObject.has("waitTime" + idSuffix)) {
             waitTime = jsonObject.optInt("waitTime" + idSuffix, -1);
         } else {

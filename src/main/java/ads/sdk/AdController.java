@@ -2,6 +2,8 @@ package ads.sdk;
 
 import org.json.JSONObject;
 
+import adcore.AdGlobalListener;
+import admanager.BannerLifecycleListener;
 import ads.BannerFocusListener;
 import ads.core2.AdSessionHolder;
 import ads.core2.AppComponents;
@@ -24,6 +26,71 @@ public final class AdController {
 
     public static AdController getInstance() {
         return INSTANCE;
+    }
+
+    private volatile int delaySec;
+    private volatile long refreshTimeMs;
+    private volatile long lastLoadMs;
+    private volatile AdGlobalListener globalListener;
+
+    /**
+     * Validity in seconds given to ads that are already available (0: they keep their own).
+     */
+    public int getDelaySec() {
+        return delaySec;
+    }
+
+    /**
+     * A placement config is taken only while an ad session is set up.
+     */
+    public boolean isValidConfig(JSONObject config) {
+        return config != null && session() != null;
+    }
+
+    /**
+     * How long after an attach a detached placement waits before it refreshes (0: at once).
+     */
+    public long getRefreshTimeMs() {
+        return refreshTimeMs;
+    }
+
+    /**
+     * Told of every panel ad's clicks and recycles; null when none is set.
+     */
+    public AdGlobalListener getGlobalListener() {
+        return globalListener;
+    }
+
+    /**
+     * When an ad last loaded, in ms (0: never); placements' no-ad windows are measured from it.
+     */
+    public long getLastLoadMs() {
+        return lastLoadMs;
+    }
+
+    public boolean isDebugMode() {
+        AppComponents session = session();
+        return session != null && session.isDebugMode();
+    }
+
+    /**
+     * The session keeps the listener weakly and tells it when the banner ads are to be refreshed.
+     */
+    public void addLifecycleListener(BannerLifecycleListener listener) {
+        AppComponents session = session();
+        if (session != null) {
+            session.getListeners().prepareRequest(listener);
+        }
+    }
+
+    /**
+     * Tells the session's lifecycle listeners to refresh their banner ads.
+     */
+    public void reloadAds() {
+        AppComponents session = session();
+        if (session != null) {
+            session.getListeners().onPause();
+        }
     }
 
     private static AppComponents session() {

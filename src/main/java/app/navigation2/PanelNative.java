@@ -32,7 +32,7 @@ import config.AdAware;
 import adcore.AdConfig;
 import adconfig.AdConfig2;
 import adcore.AdGlobalListener;
-import adcore.AdManager;
+import ads.sdk.AdController;
 
 import com.torvitec.monetize.v2.nativead.internal.AdType;
 
@@ -184,7 +184,7 @@ public class PanelNative extends AdNodeChain<PanelAd> implements NativeAdRendere
                     // s becomes 5000. Any other ad uses validitySec, so the 3600 default becomes
                     // 3600000. This relies on applyConfig setting validitySec before loadAds runs.
                     if (nativeAd instanceof AvailabilityCheck && ((AvailabilityCheck) nativeAd).isAvailable()) {
-                        int delaySec = AdManager.getInstance().getDelaySec();
+                        int delaySec = AdController.getInstance().getDelaySec();
                         if (delaySec > 0) {
                             nativeAd.setIndex(delaySec * 1000);
                         }
@@ -221,7 +221,7 @@ public class PanelNative extends AdNodeChain<PanelAd> implements NativeAdRendere
             enabled = false;
             return null;
         }
-        enabled = enabled && AdManager.getInstance().isValidConfig(config);
+        enabled = enabled && AdController.getInstance().isValidConfig(config);
         return enabled ? config : null;
     }
 
@@ -260,7 +260,7 @@ public class PanelNative extends AdNodeChain<PanelAd> implements NativeAdRendere
         long now = System.currentTimeMillis();
         // lastLoadTime starts at 0 and is set only in onAdAttached. Until an ad attaches, this
         // check is true.
-        return now - lastLoadTime > AdManager.getInstance().getRefreshTimeMs();
+        return now - lastLoadTime > AdController.getInstance().getRefreshTimeMs();
     }
 
     private void notifyExpired() {
@@ -284,7 +284,7 @@ public class PanelNative extends AdNodeChain<PanelAd> implements NativeAdRendere
             @Override
             public void run() {
                 Logger.debug("PanelNative", "onAdClicked : %s", ad.getId());
-                AdGlobalListener globalListener = AdManager.getInstance().getGlobalListener();
+                AdGlobalListener globalListener = AdController.getInstance().getGlobalListener();
                 if (globalListener != null) {
                     globalListener.onClicked(ad);
                 }
@@ -532,7 +532,7 @@ public class PanelNative extends AdNodeChain<PanelAd> implements NativeAdRendere
             return false;
         }
 
-        long lastLoadMs = AdManager.getInstance().getLastLoadMs();
+        long lastLoadMs = AdController.getInstance().getLastLoadMs();
         long diffTime = System.currentTimeMillis() - lastLoadMs;
 
         return diffTime < noAdTimeSec * 1000;
@@ -576,7 +576,7 @@ public class PanelNative extends AdNodeChain<PanelAd> implements NativeAdRendere
             return false;
         }
 
-        if (AdManager.getInstance().isDebugMode()) {
+        if (AdController.getInstance().isDebugMode()) {
             String name = "null";
             if (getHead() != null) {
                 if (getHead().ad != null && getHead().ad.getId() != null) {
@@ -704,7 +704,7 @@ public class PanelNative extends AdNodeChain<PanelAd> implements NativeAdRendere
     public void onAdRecycled(AdNode<PanelAd> node, NativeAd nativeAd) {
         preloadAd(true);
 
-        AdGlobalListener globalListener = AdManager.getInstance().getGlobalListener();
+        AdGlobalListener globalListener = AdController.getInstance().getGlobalListener();
         if (globalListener != null) {
             globalListener.onRecycled(nativeAd);
         }

@@ -19,7 +19,7 @@ import app.ads.AdConfigProvider
 import app.ads.AdListenerAdapter
 import app.ads.AdUris
 import ad.loader.NativeAdLoader
-import admanager.AdManager
+import ads.sdk.AdController as AdManager
 import ads.BannerFocusListener
 import admanager.BannerLifecycleListener
 import ad.loader.LoadPriority
