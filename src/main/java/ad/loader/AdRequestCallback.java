@@ -7,5 +7,5 @@ import ads.extras.AdFilter;
  * Called with a completed AdRequest and the AdFilter passed along with it.
  */
 public interface AdRequestCallback {
-    void onRequestResult(AdRequest request,AdFilter filter);
+    void handle(AdRequest request,AdFilter filter);
 }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Ad loader over a node chain. It forwards ad events to a listener and tracks whether a load is in
  * flight. Subclasses decide what to do once a load result is ready.
  */
-public abstract class AdSlotController<T extends NativeAd> extends AdLoader<T> implements ProcessorListener {
+public abstract class AdSlotController<T extends NativeAd> extends AdLoader<T> implements ProcessorListener<AdNode<T>> {
     private boolean initialized;
     protected boolean hasExpiring;
     protected boolean canShowAd;
@@ -327,12 +327,12 @@ public abstract class AdSlotController<T extends NativeAd> extends AdLoader<T> i
     }
 
     @Override
-    public void onError(Object listeneBinder, NativeAd ad, int code, String msg) {
+    public void onError(AdNode<T> listeneBinder, NativeAd ad, int code, String msg) {
         AdEventDispatcher.dispatch(this, listeneBinder, ad, code, msg);
     }
 
     @Override
-    public void onRequestResult(final AdRequest request, final AdFilter filter) {
+    public void handle(final AdRequest request, final AdFilter filter) {
         // Handled on the main handler. The queue is released before onLoadReady runs, and loading
         // is cleared last. If there is no current item and the chain is empty, only the
         // bookkeeping happens.

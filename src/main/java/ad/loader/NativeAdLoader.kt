@@ -67,27 +67,27 @@ class NativeAdLoader<T : NativeAd>(
         }
     }
 
-    override fun onLoadStarted(node: AdNode<T>, ad: NativeAd) {
+    override fun onClose(node: AdNode<T>, ad: NativeAd) {
         loading2 = true
-        super.onLoadStarted(node, ad)
+        super.onClose(node, ad)
     }
 
-    override fun onLoadFailed(node: AdNode<T>, ad: NativeAd, error: Int) {
+    override fun onReward(node: AdNode<T>, ad: NativeAd, error: Int) {
         // Cleared before super, so getBestAd already returns null during the super call.
         nativeAd = null
-        super.onLoadFailed(node, ad, error)
+        super.onReward(node, ad, error)
     }
 
-    override fun onLoadFinished(node: AdNode<T>, ad: NativeAd) {
+    override fun onImpression(node: AdNode<T>, ad: NativeAd) {
         loading2 = false
-        super.onLoadFinished(node, ad)
+        super.onImpression(node, ad)
     }
 
-    override fun onAdReady(node: AdNode<T>, ad: NativeAd) {
+    override fun onExpand(node: AdNode<T>, ad: NativeAd) {
         // Stores node.ad rather than the ad argument, before super, so getBestAd can return it
         // during the super call.
         nativeAd = node.ad
-        super.onAdReady(node, ad)
+        super.onExpand(node, ad)
     }
 
     override fun clearListener() {
@@ -95,7 +95,7 @@ class NativeAdLoader<T : NativeAd>(
         fillTask?.release()
     }
 
-    override fun reset(): Boolean {
+    override fun failImpressedPanels(): Boolean {
         val ad = nativeAd
         // A PanelAd in all view is failed as IMPRESSED and dropped, so it is not offered again
         // after the reset.
@@ -103,18 +103,18 @@ class NativeAdLoader<T : NativeAd>(
             (nativeAd as PanelAd).failWith(Reason.IMPRESSED)
             nativeAd = null
         }
-        return super.reset()
+        return super.failImpressedPanels()
     }
 
-    override fun reportLoadedAds(request: AdRequest, filter: AdFilter) {
+    override fun handle(request: AdRequest, filter: AdFilter) {
         // Records id to type for each item from the current node, or from head, to the end of the
         // chain. Nothing is recorded when mediationConfig is null.
         var node = currentItem ?: head
         while (node != null) {
-            tracker.mediationConfig?.putString(node.adItem.id, node.adItem.type)
+            tracker.mediationConfig?.putString(node.ad.id, node.ad.type)
             node = node.next
         }
-        super.reportLoadedAds(request, filter)
+        super.handle(request, filter)
     }
 
     companion object {

@@ -3,6 +3,6 @@ package ad.loader;
 /**
  * Something loaded in priority order (an ad chain); a larger value goes first.
  */
-public interface PriorityProvider {
+public interface PriorityProvider extends Loadable {
   int getPriority();
 }

@@ -22,14 +22,14 @@ class TrackingAdLoader<T : NativeAd>(
 
     private var fillTask: SerialAdProcessor<T>? = null
 
-    override fun reportLoadedAds(request: AdRequest, filter: AdFilter) {
+    override fun handle(request: AdRequest, filter: AdFilter) {
         var node = currentItem ?: head
         while (node != null) {
             // A null adItem passes null id and type rather than throwing.
-            tracker.mediationConfig?.putString(node.adItem?.id, node.adItem?.type)
+            tracker.mediationConfig?.putString(node.ad?.id, node.ad?.type)
             node = node.next
         }
-        super.reportLoadedAds(request, filter)
+        super.handle(request, filter)
     }
 
     override fun onLoadReady(node: AdNode<T>, enabled: Boolean, filter: AdFilter) {

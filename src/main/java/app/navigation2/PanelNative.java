@@ -740,7 +740,7 @@ public class PanelNative extends AdNodeChain<PanelAd> implements NativeAdRendere
         if (!enabled) {
             return false;
         }
-        return adLoader != null && adLoader.tryRefresh();
+        return adLoader != null && adLoader.failImpressedPanels();
     }
 
     @Override
