@@ -38,7 +38,7 @@ open class AdRequest(val source: PriorityProvider, @get:JvmName("isRetain") var 
 
         val latch: CountDownLatch = config.getLatch()
 
-        callback.onRequestResult(this, tracker)
+        callback.handle(this, tracker)
 
         // Blocks the worker until the latch opens or the timeout passes; any exception, such as
         // interruption, is swallowed so run still returns normally.

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import org.json.JSONObject;
 
+import adsource.AdRequestSource;
+
 import ads.extras.AdExtrasUtils;
 import ads.extras.ExtendedAd;
 import app.ads4.AdItem;
@@ -15,12 +17,12 @@ import app.ads4.AdParser;
  */
 public class ContentAd implements ExtendedAd {
     private final Application application;
-    private final AdTracker tracker;
+    private final AdRequestSource tracker;
     private final AdParser parser;
     private JSONObject json;
     private AdItem item;
 
-    public ContentAd(Application application, AdTracker tracker, AdParser parser) {
+    public ContentAd(Application application, AdRequestSource tracker, AdParser parser) {
         this.application = application;
         this.tracker = tracker;
         this.parser = parser != null ? parser : AdParser.DEFAULT;
