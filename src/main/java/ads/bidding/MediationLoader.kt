@@ -12,12 +12,12 @@ import app.ads3.AdRequestCallback
 import app.ads3.AdSettings2
 import app.ads3.AdUtils
 import app.ads3.TargetingConfig
-import appinfo.CacheMode
-import json.Gson
+import app.adconfig.CacheMode
+import com.google.gson.Gson
 import org.json.JSONObject
 import analytics.Analytics
 import analytics.AnalyticsEvent
-import reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import java.util.HashMap
 
 /**
@@ -141,7 +141,7 @@ class MediationLoader(
         return map
     }
 
-    override fun onConfigReady(newCallback: AdConfigListener.TimerCallback?) {
+    override fun onConfigReady(newCallback: AdConfigListener.TimerCallback) {
         // If the result already arrived, report it now. Otherwise keep the callback for
         // notifyResult.
         if (loaded && newCallback != null) {

@@ -6,29 +6,15 @@ import android.net.Uri
 data class AdsResponse(val adTagUri: Uri, val fromCachedResponse: Boolean, val timeFetchedMs: Long)
 
 /**
- * Where the ads response of a playback comes from: keeps the last response and answers the
- * callbacks that asked before it arrived.
+ * Where the ads response of a playback comes from: getResponse is the response once it is there,
+ * request asks for it and is answered when it arrives.
  */
-open class AdsResponseSource {
+interface AdsResponseSource {
     interface Callback {
         fun onResponse(response: AdsResponse)
     }
 
-    private var response: AdsResponse? = null
-    private val pending = ArrayList<Callback>()
+    fun getResponse(): AdsResponse?
 
-    fun getResponse(): AdsResponse? = response
-
-    /** Answers at once when a response is there, else when [setResponse] delivers one. */
-    fun request(callback: Callback) {
-        val ready = response
-        if (ready != null) callback.onResponse(ready) else pending.add(callback)
-    }
-
-    fun setResponse(value: AdsResponse) {
-        response = value
-        val waiting = ArrayList(pending)
-        pending.clear()
-        waiting.forEach { it.onResponse(value) }
-    }
+    fun request(callback: Callback)
 }

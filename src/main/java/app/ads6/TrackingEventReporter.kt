@@ -5,9 +5,8 @@ import ads.core.TrackerSender
 import android.net.UrlQuerySanitizer
 import android.text.TextUtils
 import app.ads.AdData
-import app.analytics.Analytics
-import app.analytics.events.AnalyticsEvent
-import app.analytics.events.AnalyticsEventSimple
+import analytics.Analytics
+import analytics.AnalyticsEvent
 import app.analytics2.EngagementTracker
 import app.functional.UnaryFunction
 
@@ -44,24 +43,24 @@ internal class TrackingEventReporter(private val adData: AdData) : TrackerSender
             }
         }
         // Ad source params overwrite any query param that has the same key.
-        customParams.putAll(adData.adSource.customParams)
+        customParams.putAll(adData.adSource.params)
 
         val eventFilter = if (videoEvents.contains(name)) {
             EngagementTracker.getTertiaryEventFilter()
         } else {
             EngagementTracker.getSecondaryEventFilter()
         }
-        val event: AnalyticsEvent = AnalyticsEventSimple(name, eventFilter)
+        val event: AnalyticsEvent = AnalyticsEvent(name, eventFilter)
         event.params.putAll(customParams)
         Analytics.track(EngagementTracker.addImmediateFlag(event))
     }
 
     override fun onVideoAdEvent(event: TrackerEvent, urlTransformer: UnaryFunction<in String, String>) {
-        val prefix = if (prefixedEvents.contains(event.name)) "video_ad_" else ""
-        trackEvent(prefix + event.name, urlTransformer.invoke(event.url))
+        val prefix = if (prefixedEvents.contains(event.name.value)) "video_ad_" else ""
+        trackEvent(prefix + event.name.value, urlTransformer.invoke(event.url))
     }
 
     override fun onPlayerEvent(event: TrackerEvent, urlTransformer: UnaryFunction<in String, String>) {
-        trackEvent(event.name, urlTransformer.invoke(event.url))
+        trackEvent(event.name.value, urlTransformer.invoke(event.url))
     }
 }

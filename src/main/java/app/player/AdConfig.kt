@@ -34,17 +34,17 @@ internal class AdConfig(builder: Builder, id: String) {
      * Only values that were set are passed on; unset ones leave the AdRequest builder's own
      * defaults. build(id) must stay last so every setter applies.
      */
-    val requestConfig: AdRequest                        = AdRequest.Builder(context, builder.userInfo, builder.eventListener).let {
-        builder.headers?.let { value -> it.setKeywords(value) }
-        builder.bufferSize?.let { value -> it.setMinBitrate(value) }
-        builder.readTimeout?.let { value -> it.setMaxBitrate(value) }
-        builder.chunkSize?.let { value -> it.setBufferSize(value) }
-        builder.interceptors?.let { value -> it.setFriendlyObstructions(value) }
-        builder.errorHandler?.let { value -> it.setPlayerSettings(value) }
-        builder.configUri?.let { value -> it.setContentUri(value) }
+    val requestConfig: AdRequest                        = AdRequest.Builder(context, builder.userInfo, builder.eventListener ?: TrackersConfig(null, null, null, null)).let {
+        builder.headers?.let { value -> it.keywords = value }
+        builder.bufferSize?.let { value -> it.minBitrate = value }
+        builder.readTimeout?.let { value -> it.maxBitrate = value }
+        builder.chunkSize?.let { value -> it.bufferSize = value }
+        builder.interceptors?.let { value -> it.friendlyObstructions = value }
+        builder.errorHandler?.let { value -> it.playerSettings = value }
+        builder.configUri?.let { value -> it.contentUri = value }
         // Test mode follows verbose, while debug is always off.
-        it.setTestMode(builder.verbose)
-        it.setDebugEnabled(false)
+        it.isTestMode = builder.verbose
+        it.isDebugEnabled = false
         it.build(id)
     }
     /**

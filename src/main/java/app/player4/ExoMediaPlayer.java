@@ -94,7 +94,7 @@ import player.PlayerState;
 import player.PlayStatusListener;
 import player.TrackInfo;
 
-import app.device.DeviceUtils;
+import app.util3.DeviceUtils;
 import app.util3.FormatLabels;
 import app.util3.ResourceTypeCodes;
 
