@@ -3,7 +3,7 @@ package player;
 import java.util.List;
 
 public interface CueListener {
-    void onComponentEvent(int event);
+    void onTrackSelected(int trackType);
 
     /**
      * Receives cues as a list of Cue elements.

@@ -26,7 +26,7 @@ import ad.tracking.AdEvent2;
 import ads.core.AdRequest;
 import app.ads6.AdRequestLoader;
 import app.ads6.TrackingEventReporter;
-import app.ads.AdManager;
+import ads.sdk.AdController;
 import ads.playback.AdPlaybackListener;
 import ads.playback.AdsBehaviour;
 import ads.playback.CompositeAdsBehaviour;
@@ -114,11 +114,11 @@ public class ExoMediaPlayer extends PlayerEventHandler
   private static String TAG = "MediaPlayer.Exo";
 
   private static final int MSG_CODE_INIT = 0;
-  private static final int MSG_CODE_PAUSE = 1;
+  private static final int MSG_CODE_PAUSE = 4;
   private static final int MSG_CODE_PREPARE = 2;
   private static final int MSG_CODE_PLAY_WHEN_READY = 3;
-  private static final int MSG_CODE_STOP = 4;
-  private static final int MSG_CODE_STOP_PLAYER = 5;
+  private static final int MSG_CODE_STOP = 5;
+  private static final int MSG_CODE_STOP_PLAYER = 1;
   private static final int MSG_CODE_SEEK_TO = 6;
   private static final int MSG_CODE_START = 7;
   private static final int MSG_CODE_SET_DISPLAY = 8;
@@ -162,7 +162,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
    * Forwards overlay events to a weakly held dispatcher and ignores them once that dispatcher has
    * been collected.
    */
-  public static class WeakEventListener implements AdEvent2.AdEventDispatcher {
+  public static class WeakEventListener implements AdEvent2.AdEventDispatcher, AdEvent2.Listener {
     private final WeakReference<AdEvent2.AdEventDispatcher> listenerRef;
 
     public WeakEventListener(AdEvent2.AdEventDispatcher listener) {
@@ -176,6 +176,11 @@ public class ExoMediaPlayer extends PlayerEventHandler
         return;
       }
       listener.onAdEvent(adEvent2);
+    }
+
+    @Override
+    public void onEvent(AdEvent2 adEvent2) {
+      onAdEvent(adEvent2);
     }
   }
   public static class WeakOverlayListener implements AdError2.AdErrorListener {
@@ -240,7 +245,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
     AdRequestLoader configLoader = null;
 
     if (data.getAdMetadata() != null && data.getAdMetadata().isEnabled()) {
-      Map<String, String> sourceExtras = data.getAdSource().getExtras();
+      Map<String, String> sourceExtras = data.getAdSource().getParams();
 
       if(sourceExtras != null) {
         sourceExtras.remove("key_dfp_content_url");
@@ -431,7 +436,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
         trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSize(Integer.MAX_VALUE, initialMaxResolution));
       }
       String  token= AppUserManager.getToken();
-      JSONObject jsonObject = AdManager.getInstance().getConfig();
+      JSONObject jsonObject = AdController.getInstance().getConfig();
       // A missing ad config throws here and lands in the catch below, so this method returns null.
       Objects.requireNonNull(jsonObject);
 
@@ -843,7 +848,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
       // Guards the lookup against an empty timeline or an index past the last window.
       if (windowCount > primaryIndex) {
-        timeline.f(primaryIndex, window);
+        timeline.getWindow(primaryIndex, window);
 
         // Keep the longest known duration
         if (window.getDurationMs() > 0 && mediaData != null) {
@@ -874,6 +879,26 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
   public void sendStopMessage() {
     sendCommand(MSG_CODE_STOP_PLAYER);
+  }
+
+  @Override
+  public void destroy() {
+    sendStopMessage();
+  }
+
+  @Override
+  public boolean isBuffering() {
+    return state == PlayerState.BUFFERING_START;
+  }
+
+  @Override
+  public void selectTrack(TrackInfo trackInfo) {
+    addTrack(trackInfo);
+  }
+
+  @Override
+  public void removeDrmListener() {
+    releaseDrmManager();
   }
 
 
