@@ -3,7 +3,7 @@ package player;
 import java.util.List;
 
 public interface CueListener {
-    void onTrackSelected(int trackType);
+    void onComponentEvent(int event);
 
     /**
      * Receives cues as a list of Cue elements.

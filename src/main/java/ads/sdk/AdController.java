@@ -30,6 +30,15 @@ public final class AdController {
         return INSTANCE;
     }
 
+    private volatile JSONObject config;
+
+    /**
+     * The ad config JSON the session's ads were set up from (players read its OM SDK keys); null until one is loaded.
+     */
+    public JSONObject getConfig() {
+        return config;
+    }
+
     private volatile int noFillTimeoutInSec;
 
     /**

@@ -1606,7 +1606,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
                                         DecoderReuseEvaluation decoderReuseEvaluation) {
     super.onVideoInputFormatChanged(eventTime, format, decoderReuseEvaluation);
     if (componentListener != null) {
-      componentListener.onTrackSelected(format.height);
+      componentListener.onComponentEvent(format.height);
     }
     Log.e(TAG,"format height == "+ format.height);
   }
