@@ -189,4 +189,11 @@ public final class AdController {
     public boolean isEnabled() {
         return session() != null;
     }
+
+    /**
+     * The ad session now set up; null before AdManager has built it.
+     */
+    public AppComponents getCurrent() {
+        return session();
+    }
 }

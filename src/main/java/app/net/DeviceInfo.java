@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import app.ads5.StringSanitizer;
 
-import app.ads.AdManager;
+import ads.sdk.AdController;
 import ads.BannerFocusListener;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -86,7 +86,7 @@ public class DeviceInfo implements BannerFocusListener {
       synchronized (DeviceInfo.class) {
         if (instance == null) {
           instance = new DeviceInfo(application, config);
-          AdManager.getInstance().addListener(instance);
+          AdController.getInstance().addFocusListener(instance);
         }
       }
     }
@@ -105,7 +105,7 @@ public class DeviceInfo implements BannerFocusListener {
    */
   private void fetchAdvertisingId() {
     try {
-      Context context = AdManager.getInstance().getContext();
+      Context context = AdController.getInstance().getApplication();
       AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
       limitAdTracking = info.isLimitAdTrackingEnabled() ? 1 : 0;
       advertisingId = info.getId();
@@ -120,7 +120,7 @@ public class DeviceInfo implements BannerFocusListener {
   public void onFocusChanged() {
     // setAdvertisingId(null) keeps the stored id but schedules a fresh lookup; refreshParams
     // reloads the cached fields.
-    if (AdManager.getInstance().getCurrent() != null) {
+    if (AdController.getInstance().getCurrent() != null) {
         setAdvertisingId(null);
         refreshParams();
     }
@@ -134,7 +134,7 @@ public class DeviceInfo implements BannerFocusListener {
     putIfNotEmpty(params, "clientId", config.getClientId());
     putIfNotEmpty(params, "clientToken", config.getClientToken());
     putIfNotEmpty(params, "platform", config.getPlatform());
-    Context context = AdManager.getInstance().getContext();
+    Context context = AdController.getInstance().getApplication();
     Map<String, String> deviceParams = buildParams(context);
     params.putAll(deviceParams);
 

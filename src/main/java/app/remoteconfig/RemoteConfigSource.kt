@@ -26,8 +26,8 @@ open class RemoteConfigSource(
 
     private var cachedValues: Map<String, Any?>? = defaults
 
-    companion object {
-        fun createSource(map: Map<String, Any?>): RequestState =
+    companion object DEFAULT {
+        fun create(map: Map<String, Any?>): RequestState =
             RemoteConfigSource(defaults = map)
     }
 

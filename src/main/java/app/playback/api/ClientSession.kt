@@ -6,6 +6,7 @@ interface ClientSession : ResourceResolver, EntryListing, ParamsProvider {
   fun attach(listener: SessionListener)
 
   companion object {
+    @JvmField
     val FACTORY2 = ClientSessionFactory
   }
 

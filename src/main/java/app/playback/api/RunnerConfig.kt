@@ -12,6 +12,7 @@ interface RunnerConfig {
   val sessionFactory: SessionFactory
 
   companion object {
+    @JvmField
     val FACTORY = RunnerConfigFactory
   }
 
