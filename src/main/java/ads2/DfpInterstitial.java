@@ -22,7 +22,7 @@ import adfailure.AdErrorLogger;
 
 import ads.core2.AdMobRequestFactory;
 
-import ads.core.AdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
 import ads.sdk.AdController;
 import adconfig.AdConfig2;
@@ -195,8 +195,8 @@ public class DfpInterstitial extends AbstractCachedAd {
      * Without extras the factory's request is used unchanged. Content URL and request agent are
      * set only when non-empty, and a read error keeps whatever was already set.
      */
-    public AdRequest createAdRequest() {
-        AdRequest.Builder builder = AdMobRequestFactory.getInstance().createRequest(mType2, mConfig);
+    public AdManagerAdRequest createAdRequest() {
+        AdManagerAdRequest.Builder builder = AdMobRequestFactory.getInstance().createRequest(mType2, mConfig);
         try {
             if (mExtras == null) return builder.build();
             // birthday and gender are read but not applied to the request

@@ -1,10 +1,10 @@
 package ads.interstitial
 
 import android.content.Context
-import e6.f_2
-import e6.m_2
-import o6.a_2
-import o6.b_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 /**
  * Loads an ad for [placementId] and reports the outcome to a [ResultCallback].
@@ -16,29 +16,29 @@ class PlacementLoader(
     var loaded: Boolean? = false
         private set
 
-    fun load(analytics: f_2?, callback: ResultCallback<Any>?) {
+    fun load(analytics: AdRequest?, callback: ResultCallback<Any>?) {
         // If any argument is null, nothing is requested and loaded keeps its value.
         context ?: return
         placementId ?: return
         analytics ?: return
-        a_2.a(context, placementId, analytics, LoadCallback(callback))
+        InterstitialAd.load(context, placementId, analytics, LoadCallback(callback))
         // Set once the request is started; both callbacks below set it back to false.
         loaded = true
     }
 
     private inner class LoadCallback(private val callback: ResultCallback<Any>?) :
-        b_2() {
+        InterstitialAdLoadCallback() {
 
-        override fun a(error: m_2) {
-            super.a(error)
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            super.onAdFailedToLoad(error)
             // Failure and success both clear loaded, so it stays true only while a request is
             // outstanding.
             loaded = false
-            callback?.H0(error)
+            callback?.onAdFailedToLoad(error)
         }
 
-        override fun b(ad: a_2) {
-            super.b(ad)
+        override fun onAdLoaded(ad: InterstitialAd) {
+            super.onAdLoaded(ad)
             loaded = false
             callback?.onResult(ad)
         }

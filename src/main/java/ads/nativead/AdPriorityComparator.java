@@ -1,15 +1,15 @@
 package ads.nativead;
 
-import com.torvitec.monetize.v2.nativead.internal.AdItem;
+import com.torvitec.monetize.v2.nativead.internal.LoadedAd;
 
 import java.util.Comparator;
 
 /**
  * Nulls sort first; otherwise items with a smaller getCreatedAt come first.
  */
-public class AdPriorityComparator implements Comparator<AdItem> {
+public class AdPriorityComparator implements Comparator<LoadedAd> {
     @Override
-    public int compare(AdItem a, AdItem b) {
+    public int compare(LoadedAd a, LoadedAd b) {
         if (a == null && b == null) {
             return 0;
         }

@@ -10,7 +10,10 @@ import org.json.JSONObject;
 public interface NativeAd {
     boolean canShow();
 
-    void destroy();
+    /** The same call as destroy2() under its other name. */
+    default void destroy() {
+        destroy2();
+    }
 
     <T extends NativeAd> void addListener(NativeAdEvents<T> listener);
 
@@ -33,10 +36,8 @@ public interface NativeAd {
         return canShow();
     }
 
-    /** The release that ad caches and wrappers call; by default destroy(). */
-    default void destroy2() {
-        destroy();
-    }
+    /** Starts the ad's load; load tasks, placements and wrappers call it. */
+    void destroy2();
 
     /** A placement hands the ad the reason it is dropped; by default failWith(reason). */
     default void onReason(Reason reason) {

@@ -1,7 +1,7 @@
 package app.ads5;
 
 import com.torvitec.monetize.v2.Reason;
-import com.torvitec.monetize.v2.nativead.internal.NativeAd;
+import com.torvitec.monetize.v2.nativead.internal.LoadedAd;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -15,15 +15,15 @@ import java.util.Map;
  * Named pools of native ads grouped by category, keeping at most maxSize categories in access
  * order.
  */
-public class LruAdCache implements AdPool<NativeAd> {
+public class LruAdCache implements AdPool<LoadedAd> {
     /**
      * The null key is a real category: the default one that others can fall back to.
      */
     public static final String DEFAULT_CATEGORY = null;
-    private final LinkedHashMap<String, LinkedList<NativeAd>> lists;
+    private final LinkedHashMap<String, LinkedList<LoadedAd>> lists;
     private final int maxSize;
     private final float loadFactor;
-    private final Comparator<NativeAd> comparator;
+    private final Comparator<LoadedAd> comparator;
 
     /**
      * Shared by all getOrCreate callers and never emptied; clearAll empties only each pool's
@@ -35,12 +35,12 @@ public class LruAdCache implements AdPool<NativeAd> {
         this(5,0.75f,null);
     }
 
-    private LruAdCache(int maxSize, float loadFactor, Comparator<NativeAd> comparator) {
+    private LruAdCache(int maxSize, float loadFactor, Comparator<LoadedAd> comparator) {
         this.maxSize = maxSize;
         this.loadFactor = loadFactor;
         this.comparator = comparator;
         // 创建LinkedHashMap对象,为LRU缓存
-        lists = new LinkedHashMap<String, LinkedList<NativeAd>>(maxSize, loadFactor, true) {
+        lists = new LinkedHashMap<String, LinkedList<LoadedAd>>(maxSize, loadFactor, true) {
 
             @Override
             protected boolean removeEldestEntry(Map.Entry eldest) {
@@ -50,14 +50,14 @@ public class LruAdCache implements AdPool<NativeAd> {
         };
     }
 
-    public static AdPool<NativeAd> getOrCreate(String name, int maxSize, Comparator<NativeAd> comparator){
+    public static AdPool<LoadedAd> getOrCreate(String name, int maxSize, Comparator<LoadedAd> comparator){
         return getOrCreate(name,maxSize,0.75f,comparator);
     }
     /**
      * Size, load factor and comparator apply only on first creation; later calls with the same
      * name return the existing pool unchanged.
      */
-    public static AdPool<NativeAd> getOrCreate(String name, int maxSize, float loadFactor, Comparator<NativeAd> comparator){
+    public static AdPool<LoadedAd> getOrCreate(String name, int maxSize, float loadFactor, Comparator<LoadedAd> comparator){
         LruAdCache adCache = caches.get(name);
         if(adCache==null){
             adCache =  new LruAdCache(maxSize, loadFactor, comparator);
@@ -75,8 +75,8 @@ public class LruAdCache implements AdPool<NativeAd> {
         for (Map.Entry<String, LruAdCache> entry : caches.entrySet()) {
             LruAdCache cache = entry.getValue();
             if (cache.lists != null && cache.lists.keySet().size() > 0) {
-                for (Map.Entry<String,LinkedList<NativeAd>> al : cache.lists.entrySet()) {
-                    for (NativeAd ad : al.getValue()) {
+                for (Map.Entry<String,LinkedList<LoadedAd>> al : cache.lists.entrySet()) {
+                    for (LoadedAd ad : al.getValue()) {
                         if (ad instanceof ads.nativead.NativeAd) {
                             ((ads.nativead.NativeAd) ad).failWith(Reason.UN_KNOWN);
                         }
@@ -107,16 +107,16 @@ public class LruAdCache implements AdPool<NativeAd> {
     }
 
     @Override
-    public List<NativeAd> getAds(String category, boolean fallbackToDefault) {
-        LinkedList<NativeAd> ads = lists.get(category);
-        LinkedList<NativeAd> defaultAds = lists.get(LruAdCache.DEFAULT_CATEGORY); // 默认广告位
+    public List<LoadedAd> getAds(String category, boolean fallbackToDefault) {
+        LinkedList<LoadedAd> ads = lists.get(category);
+        LinkedList<LoadedAd> defaultAds = lists.get(LruAdCache.DEFAULT_CATEGORY); // 默认广告位
         if (!fallbackToDefault || equalsKey(category, DEFAULT_CATEGORY) || defaultAds==null || defaultAds.isEmpty()){
             return ads;
         }
         if (ads==null||ads.isEmpty()){
             return defaultAds;
         }
-        LinkedList<NativeAd> adList = new LinkedList<>();
+        LinkedList<LoadedAd> adList = new LinkedList<>();
         adList.addAll(defaultAds);
         adList.addAll(ads);
         Collections.sort(adList,comparator);
@@ -129,12 +129,12 @@ public class LruAdCache implements AdPool<NativeAd> {
     }
 
     @Override
-    public void forEachList(ListVisitor<NativeAd> visitor) {
+    public void forEachList(ListVisitor<LoadedAd> visitor) {
         if (visitor == null){
             return;
         }
 
-        for(List<NativeAd> al :lists.values()){
+        for(List<LoadedAd> al :lists.values()){
             if (al!=null) {
                 visitor.accept(al);
             }
@@ -142,12 +142,12 @@ public class LruAdCache implements AdPool<NativeAd> {
     }
 
     @Override
-    public List<NativeAd> getAdsByCategory(String category) {
+    public List<LoadedAd> getAdsByCategory(String category) {
         return getAds(category,false);
     }
 
     @Override
-    public void forEachInCategory(String category, ListVisitor<NativeAd> visitor) {
+    public void forEachInCategory(String category, ListVisitor<LoadedAd> visitor) {
         if (visitor == null || lists.get(category) == null){
             return;
         }
@@ -156,9 +156,9 @@ public class LruAdCache implements AdPool<NativeAd> {
     }
 
     @Override
-    public void addAd(String category, NativeAd ad) {
+    public void addAd(String category, LoadedAd ad) {
         // Duplicates are kept; a new category may evict the least recently used one.
-        LinkedList<NativeAd> adList = lists.get(category);
+        LinkedList<LoadedAd> adList = lists.get(category);
         if (adList == null){
             adList = new LinkedList<>();
             lists.put(category, adList);

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import res.ViewIds;
 
-import com.torvitec.monetize.v2.nativead.internal.NativeAd;
+import com.torvitec.monetize.v2.nativead.internal.LoadedAd;
 
 /**
  * Static helper for copying a view tag onto a native ad.
@@ -13,7 +13,7 @@ import com.torvitec.monetize.v2.nativead.internal.NativeAd;
 public final class TagHelper {
 
     // Passes a non-empty String tag of the target view on to the ad.
-    public static void bindTagToAd(PanelAd pa, ViewGroup target, NativeAd nativeAd) {
+    public static void bindTagToAd(PanelAd pa, ViewGroup target, LoadedAd nativeAd) {
         // A missing tag, a non-String tag or an empty tag leaves the ad's id unchanged.
         Object value = target.getTag(ViewIds.adIdTag);
         if (value instanceof String) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.ads.data.AdLoadCallback;
 
-public class NativeAd {
+public class LoadedAd {
     private Object data;
     private ViewEntry factory;
     private String title;
@@ -156,7 +156,7 @@ public class NativeAd {
         this.uri = uri;
     }
 
-    private NativeAd(Builder builder) {
+    private LoadedAd(Builder builder) {
         this.data = builder.data;
         this.title = builder.title;
         this.subtitle = builder.subtitle;
@@ -191,8 +191,8 @@ public class NativeAd {
         private Builder() {
         }
 
-        public NativeAd build() {
-            return new NativeAd(this);
+        public LoadedAd build() {
+            return new LoadedAd(this);
         }
 
         public Builder setData(Object data) {
@@ -252,7 +252,7 @@ public class NativeAd {
     }
 
     /**
-     * Holds the view a {@link NativeAd} is bound to, together with a view type id.
+     * Holds the view a {@link LoadedAd} is bound to, together with a view type id.
      */
     public static class ViewEntry {
         public View view;
@@ -264,10 +264,10 @@ public class NativeAd {
         }
     }
 
-    public static List<NativeAd> filterValid(List<NativeAd> ads) {
-        List<NativeAd> adList = new ArrayList<>();
+    public static List<LoadedAd> filterValid(List<LoadedAd> ads) {
+        List<LoadedAd> adList = new ArrayList<>();
         if (ads != null && !ads.isEmpty()) {
-            for (NativeAd ad : ads) {
+            for (LoadedAd ad : ads) {
                 if (isExpired(ad)) {
                     adList.add(ad);
                 }
@@ -276,10 +276,10 @@ public class NativeAd {
         return adList;
     }
 
-    public static NativeAd findFirstValid(List<NativeAd> ads) {
+    public static LoadedAd findFirstValid(List<LoadedAd> ads) {
         if (ads != null && !ads.isEmpty()) {
             for (int i = 0; i < ads.size(); i++) {
-                NativeAd ad = ads.get(i);
+                LoadedAd ad = ads.get(i);
                 if (isAvailable(ad)) {
                     return ad;
                 }
@@ -288,14 +288,14 @@ public class NativeAd {
         return null;
     }
 
-    public static boolean isExpired(NativeAd ad) {
+    public static boolean isExpired(LoadedAd ad) {
         if (ad == null) return true;
         long ttl = ad.getTtl();
         if (ttl < 1) return false;
         return (SystemClock.elapsedRealtime() > (ad.getCreatedAt() + ttl));
     }
 
-    public static boolean isAvailable(NativeAd ad) {
+    public static boolean isAvailable(LoadedAd ad) {
         if (ad != null && !ad.isConsumed()) {
             return !isExpired(ad);
         }
