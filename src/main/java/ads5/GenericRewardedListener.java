@@ -25,39 +25,39 @@ public class GenericRewardedListener<R> implements NativeAdEvents<AdNode<Rewarde
     }
 
     @Override
-    public void onError(Object reference, NativeAd nativeAd, int code, String errorMessage) {
+    public void onError(AdNode<RewardedAd> reference, NativeAd nativeAd, int code, String errorMessage) {
         // Errors are passed on through AdEventDispatcher with this listener as the source; every
         // other event is ignored.
         AdEventDispatcher.dispatch(this, reference, nativeAd, code, errorMessage);
     }
 
     @Override
-    public void onAdOpened(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
+    public void onClose(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
 
     }
 
     @Override
-    public void onAdClaimed(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
+    public void onImpression(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
 
     }
 
     @Override
-    public void onAdClosed(AdNode<RewardedAd> ad) {
+    public void onExpire(AdNode<RewardedAd> ad) {
 
     }
 
     @Override
-    public void onAdFailed(AdNode<RewardedAd> ad, NativeAd wrappedAd, int errorCode) {
+    public void onReward(AdNode<RewardedAd> ad, NativeAd wrappedAd, int errorCode) {
 
     }
 
     @Override
-    public void onAdLoaded(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
+    public void onExpand(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
 
     }
 
     @Override
-    public void onAdStarted(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
+    public void onClick(AdNode<RewardedAd> ad, NativeAd wrappedAd) {
 
     }
 

@@ -33,19 +33,19 @@ public class RewardedAdListenerAdapter extends GenericRewardedListener<RewardedA
     }
 
     @Override
-    public void onAdLoaded(final RewardedAd rewardedAd, final NativeAd ad) {
+    public void onAdReady(final RewardedAd rewardedAd, final NativeAd ad) {
         post(new Runnable() {
             @Override
             public void run() {
                 for (Iterator<GenericRewardedListener> it = getAdListeners().iterator(); it.hasNext(); ) {
                     GenericRewardedListener listener = it.next();
-                    listener.onAdLoaded(rewardedAd, ad);
+                    listener.onAdReady(rewardedAd, ad);
                 }
             }
         });
 
         // Runs on the calling thread right after posting, so the next preload may start before
-        // listeners see onAdLoaded. It only acts while the placement is enabled, preloading and in
+        // listeners see onAdReady. It only acts while the placement is enabled, preloading and in
         // STATE_LOADING, and it then moves the state to STATE_PLAYING.
         placement.preloadAd(true);
     }
@@ -65,20 +65,20 @@ public class RewardedAdListenerAdapter extends GenericRewardedListener<RewardedA
     }
 
     @Override
-    public void onAdOpened(final AdNode<RewardedAd> node, final NativeAd ad) {
+    public void onClose(final AdNode<RewardedAd> node, final NativeAd ad) {
         post(new Runnable() {
             @Override
             public void run() {
                 for (Iterator<GenericRewardedListener> it = getAdListeners().iterator(); it.hasNext(); ) {
                     GenericRewardedListener listener = it.next();
-                    listener.onAdOpened(node, ad);
+                    listener.onClose(node, ad);
                 }
             }
         });
     }
 
     @Override
-    public void onAdClosed(final AdNode<RewardedAd> node, final NativeAd ad) {
+    public void onImpression(final AdNode<RewardedAd> node, final NativeAd ad) {
         // While preloading, a closed wrapper that needs a fresh load is destroyed before listeners
         // hear of the close.
         if (placement.isEnabled() && placement.isPreload()) {
@@ -95,27 +95,27 @@ public class RewardedAdListenerAdapter extends GenericRewardedListener<RewardedA
             public void run() {
                 for (Iterator<GenericRewardedListener> it = getAdListeners().iterator(); it.hasNext(); ) {
                     GenericRewardedListener listener = it.next();
-                    listener.onAdClosed(node, ad);
+                    listener.onImpression(node, ad);
                 }
             }
         });
     }
 
     @Override
-    public void onAdRemoved(final AdNode<RewardedAd> node) {
+    public void onExpire(final AdNode<RewardedAd> node) {
         post(new Runnable() {
             @Override
             public void run() {
                 for (Iterator<GenericRewardedListener> it = getAdListeners().iterator(); it.hasNext(); ) {
                     GenericRewardedListener listener = it.next();
-                    listener.onAdRemoved(node);
+                    listener.onExpire(node);
                 }
             }
         });
     }
 
     @Override
-    public void onAdFailedToLoad(AdNode<RewardedAd> node, NativeAd ad, int errorCode) {
+    public void onReward(final AdNode<RewardedAd> node, final NativeAd ad, final int errorCode) {
         // Failures are reported only in STATE_LOADING. Once a preload has moved the state on,
         // later failures are dropped and no second preload is attempted.
         if (placement.getLoadState() != RewardedAdPlacement.STATE_LOADING) {
@@ -126,7 +126,7 @@ public class RewardedAdListenerAdapter extends GenericRewardedListener<RewardedA
             public void run() {
                 for (Iterator<GenericRewardedListener> it = getAdListeners().iterator(); it.hasNext(); ) {
                     GenericRewardedListener listener = it.next();
-                    listener.onAdFailedToLoad(node, ad, errorCode);
+                    listener.onReward(node, ad, errorCode);
                 }
             }
         });
@@ -135,7 +135,7 @@ public class RewardedAdListenerAdapter extends GenericRewardedListener<RewardedA
     }
 
     @Override
-    public void onAdImpression(final AdNode<RewardedAd> node, final NativeAd ad) {
+    public void onClick(final AdNode<RewardedAd> node, final NativeAd ad) {
         // Impressions are not forwarded while the placement is in STATE_PLAYING.
         if (placement.getLoadState() == RewardedAdPlacement.STATE_PLAYING) {
             return;
@@ -146,22 +146,22 @@ public class RewardedAdListenerAdapter extends GenericRewardedListener<RewardedA
             public void run() {
                 for (Iterator<GenericRewardedListener> it = getAdListeners().iterator(); it.hasNext(); ) {
                     GenericRewardedListener listener = it.next();
-                    listener.onAdImpression(node, ad);
+                    listener.onClick(node, ad);
                 }
             }
         });
     }
 
     @Override
-    public void onAdStarted(AdNode<RewardedAd> node, NativeAd ad) {
-        // A start is handled as a load, so it also notifies onAdLoaded listeners and can trigger a
+    public void onExpand(AdNode<RewardedAd> node, NativeAd ad) {
+        // A start is handled as a load, so it also notifies onAdReady listeners and can trigger a
         // preload.
-        this.onAdLoaded(node.ad, ad);
+        this.onAdReady(node.ad, ad);
     }
 
     @Override
-    public void onAdFailed(final RewardedAd rewardedAd, final NativeAd ad, final int errorCode) {
-        // Uses the same gate as onAdFailedToLoad, but it does not retry with a preload.
+    public void onRewardedAdFailed(final RewardedAd rewardedAd, final NativeAd ad, final int errorCode) {
+        // Uses the same gate as onReward, but it does not retry with a preload.
         if (placement.getLoadState() != RewardedAdPlacement.STATE_LOADING) {
             return;
         }
@@ -171,7 +171,7 @@ public class RewardedAdListenerAdapter extends GenericRewardedListener<RewardedA
             public void run() {
                 for (Iterator<GenericRewardedListener> it = getAdListeners().iterator(); it.hasNext(); ) {
                     GenericRewardedListener listener = it.next();
-                    listener.onAdFailed(rewardedAd, ad, errorCode);
+                    listener.onRewardedAdFailed(rewardedAd, ad, errorCode);
                 }
             }
         });

@@ -14,13 +14,13 @@ class RewardedAdNode extends AdNode<RewardedAd> implements RewardedAdListener<Re
     RewardedAdNode(RewardedAd ad, GenericRewardedListener<RewardedAd> listener) {
         super(ad, listener);
         this.listener2 = listener;
-        ad.setRewardedListener(this);
+        ad.setAdListener(this);
     }
 
     @Override
-    public void onAdFailed(RewardedAd ad, NativeAd adView, int errorCode) {
+    public void onRewardedAdFailed(RewardedAd ad, NativeAd adView, int errorCode) {
         if (listener2 != null) {
-            listener2.onAdFailed(ad, adView, errorCode);
+            listener2.onRewardedAdFailed(ad, adView, errorCode);
         }
     }
 

@@ -124,7 +124,7 @@ public class RewardedAdPlacement extends AdNodeChain<RewardedAd> implements AdAw
                     node = node.next;
                     continue;
                 }
-                node.ad.dispose(
+                node.ad.failWith(
                         force ? Reason.IMPRESSED : Reason.UN_KNOWN);
             }
             node = node.next;
@@ -243,57 +243,57 @@ public class RewardedAdPlacement extends AdNodeChain<RewardedAd> implements AdAw
      */
     private class ParallelToRewardedAdapter implements NativeAdEvents {
         public void handleAdOpened(AdNode<RewardedAd> node, NativeAd ad) {
-            node.onAdOpened(node.ad, ad);
+            node.onClose(node.ad, ad);
         }
 
         public void handleAdClosed(AdNode<RewardedAd> node, NativeAd ad) {
             Logger.debug("AdSDK", "ParallelToRewardedNodeAdapter:onAdClosed:%s:%s", RewardedAdPlacement.this.hashCode(), getAdListeners().size());
-            node.onAdClosed(node.ad, ad);
+            node.onImpression(node.ad, ad);
         }
 
         public void handleAdRemoved(AdNode<RewardedAd> node) {
-            node.onAdRemoved(node.ad);
+            node.onExpire(node.ad);
         }
 
         public void handleAdFailedToLoad(AdNode<RewardedAd> node, NativeAd ad, int errorCode) {
-            node.onAdFailedToLoad(node.ad, ad, errorCode);
+            node.onReward(node.ad, ad, errorCode);
         }
 
         public void handleAdImpression(AdNode<RewardedAd> node, NativeAd ad) {
-            node.onAdImpression(node.ad, ad);
+            node.onClick(node.ad, ad);
         }
 
         public void handleAdStarted(AdNode<RewardedAd> node, NativeAd ad) {
-            node.onAdStarted(node.ad, ad);
+            node.onExpand(node.ad, ad);
         }
 
         @Override
-        public void onAdOpened(Object node, NativeAd ad) {
+        public void onClose(Object node, NativeAd ad) {
             handleAdOpened((AdNode<RewardedAd>) node, ad);
         }
 
         @Override
-        public void onAdClosed(Object node, NativeAd ad) {
+        public void onImpression(Object node, NativeAd ad) {
             handleAdClosed((AdNode<RewardedAd>) node, ad);
         }
 
         @Override
-        public void onAdStarted(Object node, NativeAd ad) {
+        public void onExpand(Object node, NativeAd ad) {
             handleAdStarted((AdNode<RewardedAd>) node, ad);
         }
 
         @Override
-        public void onAdImpression(Object node, NativeAd ad) {
+        public void onClick(Object node, NativeAd ad) {
             handleAdImpression((AdNode<RewardedAd>) node, ad);
         }
 
         @Override
-        public void onAdFailedToLoad(Object node, NativeAd ad, int type) {
+        public void onReward(Object node, NativeAd ad, int type) {
             handleAdFailedToLoad((AdNode<RewardedAd>) node, ad, type);
         }
 
         @Override
-        public void onAdRemoved(Object node) {
+        public void onExpire(Object node) {
             handleAdRemoved((AdNode<RewardedAd>) node);
         }
 
@@ -301,7 +301,7 @@ public class RewardedAdPlacement extends AdNodeChain<RewardedAd> implements AdAw
          * Errors go to the shared dispatcher, not through the node.
          */
         @Override
-        public void onAdError(Object node, NativeAd ad, int errorCode, String detailInfo) {
+        public void onError(Object node, NativeAd ad, int errorCode, String detailInfo) {
             AdEventDispatcher.dispatch(this, node, ad, errorCode, detailInfo);
         }
     }

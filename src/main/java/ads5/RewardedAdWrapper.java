@@ -11,7 +11,7 @@ import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
 import ads.nativead.NativeAdUtils;
 
-import loader.TimedAd;
+import ads2.Ad2;
 
 import app.ads5.MainExecutor;
 import app.navigation2.DeepLink2;
@@ -19,23 +19,23 @@ import app.navigation2.DeepLinkUtils;
 import app.wrappers.Wrappers;
 
 import config.AdAware;
-import config.AdConfig;
+import adconfig.AdConfig2;
 
 import analytics.Analytics;
 import analytics.AnalyticsEvent;
 
 /**
- * Wraps a TimedAd and registers itself as its listener. Every event is re-posted on the
+ * Wraps an Ad2 and registers itself as its listener. Every event is re-posted on the
  * MainExecutor with this wrapper as the ad, so outside listeners see the wrapper and never the
  * inner ad.
  */
 public class RewardedAdWrapper implements  RewardedAd, NativeAdEvents<NativeAd>, AdAware {
-    private final TimedAd ad;
+    private final Ad2 ad;
     private RewardedAdListener listener;
     private MainExecutor handler;
     private NativeAdEvents callback;
     private DeepLink2 request;
-    public RewardedAdWrapper(TimedAd ad,DeepLink2 request){
+    public RewardedAdWrapper(Ad2 ad,DeepLink2 request){
         this.ad = ad;
         ad.addListener(this);
         handler = MainExecutor.getInstance();
@@ -48,13 +48,18 @@ public class RewardedAdWrapper implements  RewardedAd, NativeAdEvents<NativeAd>,
 
 
     @Override
-    public boolean isLoading() {
-        return ad.isLoading();
+    public boolean canShow() {
+        return ad.canShow();
     }
 
     @Override
-    public void load() {
-        ad.load();
+    public void destroy2() {
+        ad.destroy2();
+    }
+
+    @Override
+    public void destroy() {
+        ad.destroy();
     }
 
     @Override
@@ -107,7 +112,7 @@ public class RewardedAdWrapper implements  RewardedAd, NativeAdEvents<NativeAd>,
     }
 
     @Override
-    public void onError(Object reference, NativeAd nativeAd, int code, String errorMessage) {
+    public void onError(NativeAd reference, NativeAd nativeAd, int code, String errorMessage) {
         // Unlike the other events, errors are dispatched at once on the calling thread, not posted
         // to the executor.
         AdEventDispatcher.dispatch(this,reference,nativeAd,code,errorMessage);
@@ -116,25 +121,25 @@ public class RewardedAdWrapper implements  RewardedAd, NativeAdEvents<NativeAd>,
     public boolean needsLoad() {
          // True only when the inner ad is neither loaded nor loading, for example before the first
          // load.
-         return !isLoaded() && !isLoading();
+         return !isLoaded() && !canShow();
     }
 
     @Override
-    public void onAdOpened(NativeAd reference, NativeAd nativeAd) {
+    public void onClose(NativeAd reference, NativeAd nativeAd) {
         // The listeners are read when the runnable runs, not when the event arrives, so a listener
         // set in between still receives it.
         handler.execute(new Runnable() {
             @Override
             public void run() {
                 if(callback != null){
-                    callback.onAdOpened(RewardedAdWrapper.this,nativeAd);
+                    callback.onClose(RewardedAdWrapper.this,nativeAd);
                 }
             }
         });
     }
 
     @Override
-    public void onAdClaimed(NativeAd reference,NativeAd nativeAd) {
+    public void onImpression(NativeAd reference,NativeAd nativeAd) {
         handler.execute(new Runnable() {
             @Override
             public void run() {
@@ -143,15 +148,15 @@ public class RewardedAdWrapper implements  RewardedAd, NativeAdEvents<NativeAd>,
                 if(listener != null ){
                     listener.onUserRewarded(RewardedAdWrapper.this,nativeAd, RewardItem.DEFAULT_REWARD);
                 }
-                // Stays 0 when the reference is not a TimedAd. Otherwise it is that ad's start
+                // Stays 0 when the reference is not an Ad2. Otherwise it is that ad's start
                 // time.
                 long loadTime =0;
-                if(reference instanceof TimedAd){
-                    loadTime = ((TimedAd)reference).getStartTime();
+                if(reference instanceof Ad2){
+                    loadTime = ((Ad2)reference).getStartTime();
                 }
                 Analytics.track(AnalyticsEvent.AD_CLAIMED,Analytics.buildData(reference,loadTime,getRequestKey()));
                 if(callback != null){
-                    callback.onAdClaimed(RewardedAdWrapper.this,nativeAd);
+                    callback.onImpression(RewardedAdWrapper.this,nativeAd);
                 }
             }
         });
@@ -159,7 +164,7 @@ public class RewardedAdWrapper implements  RewardedAd, NativeAdEvents<NativeAd>,
     }
 
     @Override
-    public void setConfig(AdConfig config) {
+    public void setConfig(AdConfig2 config) {
        // Config is forwarded only if the inner ad accepts one; otherwise it is ignored.
        if(ad instanceof  AdAware){
            ((AdAware)ad).setConfig(config);
@@ -167,19 +172,19 @@ public class RewardedAdWrapper implements  RewardedAd, NativeAdEvents<NativeAd>,
     }
 
     @Override
-    public void onAdClosed(NativeAd nativeAd) {
+    public void onExpire(NativeAd nativeAd) {
         handler.execute(new Runnable() {
             @Override
             public void run() {
                 if(callback != null){
-                    callback.onAdClosed(RewardedAdWrapper.this);
+                    callback.onExpire(RewardedAdWrapper.this);
                 }
             }
         });
     }
 
     @Override
-    public void onAdFailed(NativeAd reference, final NativeAd nativeAd, final int errorCode) {
+    public void onReward(NativeAd reference, final NativeAd nativeAd, final int errorCode) {
         handler.execute(new Runnable() {
             @Override
             public void run() {
@@ -190,19 +195,19 @@ public class RewardedAdWrapper implements  RewardedAd, NativeAdEvents<NativeAd>,
                 }
 
                 if(callback != null){
-                    callback.onAdFailed(RewardedAdWrapper.this,nativeAd,errorCode);
+                    callback.onReward(RewardedAdWrapper.this,nativeAd,errorCode);
                 }
             }
         });
     }
 
     @Override
-    public void onAdLoaded(NativeAd wrappedAd, NativeAd nativeAd) {
+    public void onExpand(NativeAd wrappedAd, NativeAd nativeAd) {
         handler.execute(new Runnable() {
             @Override
             public void run() {
                 if(callback !=null){
-                    callback.onAdLoaded(RewardedAdWrapper.this,nativeAd);
+                    callback.onExpand(RewardedAdWrapper.this,nativeAd);
                 }
 
             }
@@ -210,12 +215,12 @@ public class RewardedAdWrapper implements  RewardedAd, NativeAdEvents<NativeAd>,
     }
 
     @Override
-    public void onAdStarted(NativeAd reference, NativeAd nativeAd) {
+    public void onClick(NativeAd reference, NativeAd nativeAd) {
         handler.execute(new Runnable() {
             @Override
             public void run() {
                 if(callback != null){
-                    callback.onAdStarted(RewardedAdWrapper.this,nativeAd);
+                    callback.onClick(RewardedAdWrapper.this,nativeAd);
                 }
 
             }
