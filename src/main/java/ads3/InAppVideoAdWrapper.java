@@ -38,10 +38,10 @@ public class InAppVideoAdWrapper implements NativeAdEvents<InAppVideoAd>, Ad2 {
     }
 
     @Override
-    public void onAdPaused(InAppVideoAd inAppVideoAd, NativeAd nativeAd) {
+    public void onClick(InAppVideoAd inAppVideoAd, NativeAd nativeAd) {
         // Reading the field once means the null check and the call use the same listener.
         NativeAdEvents l = listener;
-        if (l != null) l.onAdPaused(this, nativeAd);
+        if (l != null) l.onClick(this, nativeAd);
     }
 
     @Override
@@ -64,15 +64,15 @@ public class InAppVideoAdWrapper implements NativeAdEvents<InAppVideoAd>, Ad2 {
     }
 
     @Override
-    public void onAdClosed(InAppVideoAd inAppVideoAd, NativeAd nativeAd) {
+    public void onImpression(InAppVideoAd inAppVideoAd, NativeAd nativeAd) {
         NativeAdEvents l = listener;
-        // This wrapper is passed as both the source and the ad here, while onAdPaused and
-        // onAdCompleted forward the original nativeAd.
-        if (l != null) l.onAdClosed(this, this);
+        // This wrapper is passed as both the source and the ad here, while onClick and
+        // onExpand forward the original nativeAd.
+        if (l != null) l.onImpression(this, this);
     }
 
     @Override
-    public void onAdRemoved(InAppVideoAd inAppVideoAd) {
+    public void onExpire(InAppVideoAd inAppVideoAd) {
 
     }
 
@@ -82,11 +82,11 @@ public class InAppVideoAdWrapper implements NativeAdEvents<InAppVideoAd>, Ad2 {
     }
 
     @Override
-    public void onAdCompleted(InAppVideoAd inAppVideoAd, NativeAd nativeAd) {
+    public void onExpand(InAppVideoAd inAppVideoAd, NativeAd nativeAd) {
         // Once set, isLoaded returns false even while the wrapped ad still reports loaded.
         finished = true;
         NativeAdEvents l = listener;
-        if (l != null) l.onAdCompleted(this, nativeAd);
+        if (l != null) l.onExpand(this, nativeAd);
     }
 
     @Override
@@ -122,20 +122,25 @@ public class InAppVideoAdWrapper implements NativeAdEvents<InAppVideoAd>, Ad2 {
     }
 
     @Override
-    public void onAdFailed(InAppVideoAd inAppVideoAd, NativeAd nativeAd, int i) {
+    public void onReward(InAppVideoAd inAppVideoAd, NativeAd nativeAd, int i) {
         NativeAdEvents l = listener;
-        if (l != null) l.onAdFailed(this, this, i);
+        if (l != null) l.onReward(this, this, i);
     }
 
     @Override
-    public void onAdStopped(InAppVideoAd inAppVideoAd, NativeAd nativeAd) {
+    public void onClose(InAppVideoAd inAppVideoAd, NativeAd nativeAd) {
         NativeAdEvents l = listener;
-        if (l != null) l.onAdStopped(this, this);
+        if (l != null) l.onClose(this, this);
     }
 
     @Override
-    public void onError(Object o, NativeAd nativeAd, int i, String s) {
+    public void onError(InAppVideoAd o, NativeAd nativeAd, int i, String s) {
         AdEventDispatcher.dispatch(this, o, nativeAd, i, s);
+    }
+
+    @Override
+    public void destroy() {
+        ad.destroy();
     }
 
     @Override

@@ -218,7 +218,7 @@ public class RewardedAdPlacement extends AdNodeChain<RewardedAd> implements AdAw
     }
 
     @Override
-    public boolean isAttached() {
+    public boolean isPrefetchEnabled() {
         return AdExtrasUtils.isPrefetchEnabled(this);
     }
 
