@@ -52,7 +52,7 @@ public  class AdTaskListener<T extends NativeAd> implements NativeAdRenderer<AdL
     }
 
     @Override
-    public void onError(Object listeneBinder, NativeAd ad, int code,String msg) {
+    public void onError(AdLoadTask<T> listeneBinder, NativeAd ad, int code,String msg) {
         AdEventDispatcher.dispatch(this, listeneBinder, ad, code, msg);
     }
 }

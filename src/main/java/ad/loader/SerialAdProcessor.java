@@ -57,7 +57,7 @@ public class SerialAdProcessor<T extends NativeAd> implements Runnable, NativeAd
     }
 
     /**
-     * Prefetched slots get an EmptySlotListener, so their results never reach this processor.
+     * Prefetched slots get an AdTaskListener, so their results never reach this processor.
      */
     private void loadNode(AdNode<T> entry) {
         if (entry == null) {
@@ -65,7 +65,7 @@ public class SerialAdProcessor<T extends NativeAd> implements Runnable, NativeAd
         }
         AdLoadTask<T> slot = findSlot(entry);
         if (slot != null) {
-            slot.setListener(new EmptySlotListener<>());
+            slot.setListener(new AdTaskListener<>());
             slot.run();
         }
     }

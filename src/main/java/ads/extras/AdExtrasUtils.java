@@ -52,7 +52,7 @@ public final class AdExtrasUtils {
         if (listener == null) {
             return;
         }
-        listener.notifyTarget();
+        listener.clear();
     }
 
     @SuppressWarnings("unchecked")

@@ -51,7 +51,7 @@ public abstract class AdLoader<T extends NativeAd> implements LatchProvider, AdR
             return;
         }
         if (!NetworkUtils.isNetworkConnected() || NativeAdFilter.INSTANCE.isEligible(adResponse, fill)) {
-            AdRequest request = new AdRequest(callback, true, this, this);
+            AdRequest request = new AdRequest(callback, true, this, this, null);
             // Only a retryCount above zero wraps the request in a RetryRequest.
             AdRequest r = retryCount > 0 ? new RetryRequest(request, retryCount) : request;
             RequestScheduler.INSTANCE.enqueue(r);

@@ -44,65 +44,65 @@ public class AdNode<T extends NativeAd> implements NativeAdRenderer<NativeAd>, C
     }
 
     @Override
-    public void notifyAdLoaded(NativeAd ad, NativeAd masterAd) {
+    public void onExpand(NativeAd ad, NativeAd masterAd) {
         if (listener != null)
             listener.onExpand(this, masterAd);
     }
 
     @Override
-    public void notifyAdError(Object extras, NativeAd ad, int code, String message) {
+    public void onError(NativeAd extras, NativeAd ad, int code, String message) {
         // Errors bypass the listener and go to AdEventDispatcher with this node as the source.
         AdEventDispatcher.dispatch(this, extras, ad, code, message);
     }
 
     @Override
-    public void notifyAdStarted(NativeAd ad, NativeAd masterAd) {
+    public void onImpression(NativeAd ad, NativeAd masterAd) {
         if (listener != null)
             listener.onImpression(this, masterAd);
     }
 
     @Override
-    public void notifyAdEvent(NativeAd ad, NativeAd masterAd, int event) {
+    public void onReward(NativeAd ad, NativeAd masterAd, int event) {
         if (listener != null)
             listener.onReward(this, masterAd, event);
     }
 
     @Override
-    public void notifyAdFailed(NativeAd ad, NativeAd masterAd) {
+    public void onClick(NativeAd ad, NativeAd masterAd) {
         if (listener != null)
             listener.onClick(this, masterAd);
     }
 
     @Override
-    public void notifyAdClosed(NativeAd ad, NativeAd masterAd) {
-        // Closed, rendered, replaced and viewed reach the listener only if it also implements
+    public void onAdDetached(NativeAd ad, NativeAd masterAd) {
+        // Detached, bound, recycled and attached reach the listener only if it also implements
         // NativeAdRenderer. A null listener fails the instanceof test, so no null check is needed.
         if (listener instanceof NativeAdRenderer)
-            ((NativeAdRenderer) listener).notifyAdClosed(this, masterAd);
+            ((NativeAdRenderer) listener).onAdDetached(this, masterAd);
     }
 
     @Override
-    public void notifyAdClicked(NativeAd ad, NativeAd masterAd) {
+    public void onClose(NativeAd ad, NativeAd masterAd) {
         if (listener != null)
             listener.onClose(this, masterAd);
     }
 
     @Override
-    public void notifyAdRendered(View adView, View container, NativeAd ad, NativeAd masterAd) {
+    public void bindView(View adView, View container, NativeAd ad, NativeAd masterAd) {
         if (listener instanceof NativeAdRenderer)
-            ((NativeAdRenderer) listener).notifyAdRendered(adView, container, this, masterAd);
+            ((NativeAdRenderer) listener).bindView(adView, container, this, masterAd);
     }
 
     @Override
-    public void notifyAdReplaced(NativeAd ad, NativeAd masterAd) {
+    public void onAdRecycled(NativeAd ad, NativeAd masterAd) {
         if (listener instanceof NativeAdRenderer)
-            ((NativeAdRenderer) listener).notifyAdReplaced(this, masterAd);
+            ((NativeAdRenderer) listener).onAdRecycled(this, masterAd);
     }
 
     @Override
-    public void notifyAdViewed(NativeAd ad, NativeAd masterAd) {
+    public void onAdAttached(NativeAd ad, NativeAd masterAd) {
         if (listener instanceof NativeAdRenderer)
-            ((NativeAdRenderer) listener).notifyAdViewed(this, masterAd);
+            ((NativeAdRenderer) listener).onAdAttached(this, masterAd);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 
 import ads.sdk.AdController;
 
-import app.ads4.AdItem;
+import ads.nativead.NativeAd;
 import ads.nativead.AvailabilityCheck;
 
 import ads.core2.AdContext;
@@ -175,7 +175,7 @@ public class NetworkUtils {
      * Returns true without any check when the ad is not an AvailabilityCheck, the check is off, or
      * AdManager is disabled.
      */
-    public static boolean canShowAd(AdItem ad, boolean availabilityCheck) {
+    public static boolean canShowAd(NativeAd ad, boolean availabilityCheck) {
         if (!(ad instanceof AvailabilityCheck)) {
             return true;
         }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.navigation2.DeepLink2;
 import app.navigation2.PanelAd;
 import app.navigation2.AdLoaderFactory;
-import adcore.AdCreateParams;
+import app.navigation2.ErrorViews;
 import app.ads.data.NativeOfferAd;
 import adconfig.AdConfig2;
 
@@ -37,7 +37,7 @@ public abstract class AdType {
 
     public abstract PanelAd createAd(Context context,
                                      AdType adType, String slotId, JSONObject data,
-                                     DeepLink2 deepLink, int trackId, AdCreateParams adVideoCall);
+                                     DeepLink2 deepLink, int trackId, ErrorViews adVideoCall);
 
     public abstract static class NativeAdType extends AdType {
         protected final AdLoaderFactory loaderConfig;
@@ -53,7 +53,7 @@ public abstract class AdType {
 
         @Override
         public PanelAd createAd(Context context, AdType adType,
-                                String slotId, JSONObject data, DeepLink2 deepLink, int trackId, AdCreateParams adVideoCall) {
+                                String slotId, JSONObject data, DeepLink2 deepLink, int trackId, ErrorViews adVideoCall) {
             return new AdmobNativeAd(context, adType, slotId, -1, deepLink, data);
         }
     }
@@ -68,7 +68,7 @@ public abstract class AdType {
         @Override
         public PanelAd createAd(Context context,
                                 AdType adType, String slotId, JSONObject data,
-                                DeepLink2 deepLink, int trackId, AdCreateParams adVideoCall) {
+                                DeepLink2 deepLink, int trackId, ErrorViews adVideoCall) {
             return NativeOfferAd.create(context,
                     adType, slotId, -1, data);
         }
