@@ -9,6 +9,7 @@ import admanager.BannerLifecycleListener;
 import ads.BannerFocusListener;
 import ads.core2.AdSessionHolder;
 import ads.core2.AppComponents;
+import ads.nativead.ConfigResolver;
 
 /**
  * The process-wide entry to the ad session that AdSessionHolder keeps: its settings, its banner
@@ -28,6 +29,22 @@ public final class AdController {
 
     public static AdController getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The session's resolver of extra request params per ad type and unit; the no-op one without a session.
+     */
+    public ConfigResolver getAdConfig() {
+        AppComponents session = session();
+        return session != null ? session.getTimer() : ConfigResolver.DEFAULT;
+    }
+
+    /**
+     * The house offer URL of the loaded ad config ("defaultUrl"); null when there is none.
+     */
+    public String getDefaultUrl() {
+        JSONObject config = this.config;
+        return config == null ? null : config.optString("defaultUrl", null);
     }
 
     private volatile JSONObject config;

@@ -40,7 +40,7 @@ public interface PanelAd extends NativeAd {
     void setIndex(int index);
 
     @Override
-    void onReason(Reason reason);
+    default void onReason(Reason reason) { failWith(reason); }
 
     @Override
     String getId();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import app.ads.manager.AdManager;
+import ads.sdk.AdController;
 import app.resources.LayoutIds;
 import res.ViewIds;
 
@@ -31,7 +31,7 @@ import app.wrappers.Wrappers;
 
 import ads.AdLoader;
 import app.util3.DeviceUtils;
-import ads.UrlUtils;
+import app.util3.UrlUtils;
 
 import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
@@ -140,7 +140,7 @@ public class NativeOfferAd implements PanelAd {
                 // Web offers open in the in-app web view with the placement's configured params
                 // added to the URL.
                 WebViewActivity.launch(context, UrlUtils.addParams(offer.getActionUrl(),
-                        AdManager.getInstance().getAdConfig().getParams(placement, adId)), true);
+                        AdController.getInstance().getAdConfig().resolve(placement, adId).getParams()), true);
             } else {
                 String packageName = offer.getTargetPackageName();
                 openMarket(context, packageName);
@@ -378,7 +378,7 @@ public class NativeOfferAd implements PanelAd {
 
 
     private String getDefaultUrl() {
-        String url = AdManager.getInstance().getDefaultUrl();
+        String url = AdController.getInstance().getDefaultUrl();
         if (!TextUtils.isEmpty(url)) return url;
         return "http:www.nova.example";
     }
