@@ -31,7 +31,7 @@ public interface PanelAd extends NativeAd {
     <T extends NativeAd> void addListener(NativeAdEvents<T> adEvents);
 
     @Override
-    boolean isActive();
+    default boolean isActive() { return canShow(); }
 
     @Override
     void destroy2();
