@@ -31,7 +31,7 @@ public interface PanelAd extends NativeAd {
     <T extends NativeAd> void addListener(NativeAdEvents<T> adEvents);
 
     @Override
-    boolean isActive();
+    default boolean isActive() { return canShow(); }
 
     @Override
     void destroy2();
@@ -40,7 +40,7 @@ public interface PanelAd extends NativeAd {
     void setIndex(int index);
 
     @Override
-    void onReason(Reason reason);
+    default void onReason(Reason reason) { failWith(reason); }
 
     @Override
     String getId();
