@@ -43,7 +43,7 @@ public class AppStartTest {
     private static BackendServer server;
 
     @BeforeClass
-    public static void startBackend() {
+    public static void startBackend() throws IOException {
         server = BackendServer.start(0);
         System.setProperty("tvapp.backend.url", server.baseUrl());
     }

@@ -352,7 +352,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
         // A menu row is handled here first (Exit, a pending language change); any other row
         // becomes the selected tab and its content is shown.
         headersSupportFragment.setOnHeaderViewSelectedListener { _, row ->
-            if (!j3(row) && isShowingHeaders) {
+            if (!j3(row) && isShowingHeaders && row != null) {
                 val position = headersSupportFragment.selectedPosition
                 selectedPosition = position
                 onTabSelected?.invoke(position)
