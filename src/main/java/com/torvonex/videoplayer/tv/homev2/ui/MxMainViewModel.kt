@@ -54,6 +54,7 @@ class MxMainViewModel(
         }
 
         EventBus.getDefault().register(this)
+        loadTabs()
     }
 
     fun isLanguageChanged() = LanguageUtil.isChangeLanguage()
