@@ -32,6 +32,14 @@ public final class AdController {
     }
 
     /**
+     * Whether the session's builder turned debug ads on; false without a session.
+     */
+    public boolean isDebugAds() {
+        AppComponents session = session();
+        return session != null && session.isAutoLoad();
+    }
+
+    /**
      * The session's resolver of extra request params per ad type and unit; the no-op one without a session.
      */
     public ConfigResolver getAdConfig() {

@@ -48,6 +48,17 @@ public abstract class AdType {
 
         public abstract boolean usesAdmobSdk();
 
+        /** Only Ad Manager requests can return banner ads. */
+        public boolean supportsBanner() {
+            return !usesAdmobSdk();
+        }
+
+        /** Sends the request this type's SDK takes: AdMob's plain request, or Ad Manager's with the config's targeting. */
+        public void loadInto(com.google.android.gms.ads.AdLoader loader, AdConfig2 request, boolean offlineAd) {
+            loader.loadAd(usesAdmobSdk() ? loaderConfig.createCache(getTypeName(), offlineAd)
+                    : loaderConfig.createLoader(getTypeName(), request, offlineAd));
+        }
+
         public abstract void fillResponse(AdsFetcher adsFetcher, AdConfig2 adSource,
                                           boolean isPriorityRequest);
 

@@ -20,7 +20,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import config.AdAware;
 import adconfig.AdConfig2;
-import app.ads.AdManager;
+import ads.sdk.AdController;
 import resources.AppStrings;
 import app.resources.LayoutIds;
 import res.ViewIds;
@@ -47,7 +47,6 @@ import app.wrappers.Wrappers;
 import ads.nativead.AdInstance;
 import ads.nativead.AdPriorityComparator;
 import ads.nativead.AvailabilityCheck;
-import ads.nativead.BaseAd;
 import ads.nativead.NativeAdEvents;
 import ads.nativead.NativeAdRenderer;
 
@@ -80,8 +79,8 @@ import survey.SurveyAdView;
 import survey.SurveyRequest;
 
 import analytics.AnalyticsEvent;
-import tracking.DefaultEventReporter;
-import tracking.EventReporter;
+import tracking.EventTracker;
+import tracking.SessionEventTracker;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -110,7 +109,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     private final MainExecutor handler;
     private final int layoutRes;
     protected int loadState = -1;
-    protected EventReporter eventReporter = new EventReporter();
+    protected EventTracker eventReporter = new EventTracker();
     protected double ctaDimTimeSec;
     private final ImageView.ScaleType imageScaleType;
     /**
@@ -168,7 +167,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         // unit and the same size set share one cache of up to 5 ads.
         this.adCache = LruAdCache.getOrCreate(buildCacheId(), 5, new AdPriorityComparator());
         
-        int retryPolicyInSec = config.optInt("noFillTimeoutInSec", AdManager.getInstance().getNoFillTimeoutSec());
+        int retryPolicyInSec = config.optInt("noFillTimeoutInSec", AdController.getInstance().getNoFillTimeoutInSec());
         // The retry policy is keyed by the same cache id, so a no-fill block applies to every
         // placement sharing the cache.
         retryPolicy = BlockTimer.create(buildCacheId(), retryPolicyInSec);
@@ -241,7 +240,12 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     @Override
-    public boolean isPreloadReadyState() {
+    public boolean isPreloadReady() {
+        return false;
+    }
+
+    @Override
+    public boolean isInAllView() {
         return false;
     }
 
@@ -439,7 +443,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
     /**
      * Retry policy success is counted only for ads that came from the network. For an unknown ad
-     * type this returns false, so load() goes on to request a new ad.
+     * type this returns false, so destroy2() goes on to request a new ad.
      */
     private boolean handleLoadedAd(final LoadedAd ad, final boolean fromCache) {
         if (!fromCache) getRetryPolicy().reset();
@@ -770,7 +774,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         }
 
         // Reuse the view already built for this layout.
-        if (currentAd != null && currentAd.getViewEntry() != null && currentAd.getViewEntry().layoutId == layoutRes) {
+        if (currentAd != null && currentAd.getViewEntry() != null && currentAd.getViewEntry().type == layoutRes) {
             View view = currentAd.getViewEntry().view;
             trackDownloadState(currentAd.getAd());
             ViewParent nativeAdParent = (ViewParent) view.getParent();
@@ -929,7 +933,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
             currentAd.setUri(getAdUri());
 
             Logger.info("AdmobNative", "impression: %s ad: %s", adUnitId, currentAd.getAd());
-            eventReporter.trackEvent(AnalyticsEvent.SHOWN, eventReporter.buildEventData(currentAd));
+            eventReporter.track(AnalyticsEvent.SHOWN, eventReporter.buildEventData(currentAd));
 
             NativeAdEvents listener = adListener;
             if (listener instanceof NativeAdRenderer) {
@@ -957,7 +961,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         if (currentAd != null) {
             currentAd.setClicked(true);
             currentAd.setUri(getAdUri());
-            eventReporter.trackEvent(AnalyticsEvent.CLICKED, eventReporter.buildEventData(currentAd));
+            eventReporter.track(AnalyticsEvent.CLICKED, eventReporter.buildEventData(currentAd));
         }
         NativeAdEvents listener = adListener;
         if (listener != null) {
@@ -970,7 +974,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     protected boolean isDebugAdsEnabled() {
-        return AdManager.getInstance().isDebugAds();
+        return AdController.getInstance().isDebugAds();
     }
 
     protected boolean loadFromCache() {
@@ -1021,12 +1025,12 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     protected void resetLoader() {
-        eventReporter = new DefaultEventReporter();
+        eventReporter = new SessionEventTracker();
     }
 
     /**
      * Only codes 3 and 9 count as no-fill for the retry policy. Every error clears the loader
-     * first, so isLoading() is already false when the listener hears about it.
+     * first, so canShow() is already false when the listener hears about it.
      */
     protected void notifyLoadError(int error) {
         loader = null;
@@ -1040,7 +1044,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean canShow() {
         return loader != null;
     }
 
@@ -1050,7 +1054,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
      * request is made.
      */
     @Override
-    public void load() {
+    public void destroy2() {
         if (loader != null) {
             Logger.warn("AdmobNative","load ad when it is already in loading. %s" ,adUnitId);
             return;
@@ -1061,7 +1065,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         }
 
         if (getRetryPolicy().isBlocked()) {
-            if (AdManager.getInstance().isDebugMode()) {
+            if (AdController.getInstance().isDebugMode()) {
                 Logger.info("AdmobNative", "This id:%s is blocked for %s", adUnitId, getRetryPolicy().describe());
             }
             notifyLoadError(400404);
@@ -1090,7 +1094,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
         attachLifecycle(parent);
 
-        if (null != impressionTracker) impressionTracker.reset();
+        if (null != impressionTracker) impressionTracker.showDarkStyle();
 
         NativeAdEvents listener = adListener;
         if (listener instanceof NativeAdRenderer) {
@@ -1116,7 +1120,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
                     ((NativeCustomFormatAd) currentAd.getAd()).recordImpression();
                 }
 
-                if (null != impressionTracker) impressionTracker.start();
+                if (null != impressionTracker) impressionTracker.show();
             }
 
             @Override
@@ -1172,7 +1176,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     @Override
-    public <T extends BaseAd> void addListener(NativeAdEvents<T> listener) {
+    public <T extends ads.nativead.NativeAd> void addListener(NativeAdEvents<T> listener) {
         // Only one listener is kept. A second call replaces the first.
         adListener = Wrappers.wrap(listener);
     }
@@ -1464,7 +1468,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     public void disableViewTreeIfNeeded(ViewGroup parent, LoadedAd ad) {
-        TagHelper.apply(this, parent, ad);
+        TagHelper.bindTagToAd(this, parent, ad);
     }
 
     /**
@@ -1483,13 +1487,13 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         boolean cancelled;
         private long startTime;
         private DeepLink2 adSource;
-        private EventReporter eventTracker;
+        private EventTracker eventTracker;
         private int loadState;
         private Runnable timeoutTask;
         private AdConfig2 request;
         private final String cacheId;
 
-        public AdLoader(AdmobNativeAd owner, Context context, String adUnitId, String adTypeName, int loadState, DeepLink2 adSource, JSONObject config, AdConfig2 request, EventReporter eventTracker) {
+        public AdLoader(AdmobNativeAd owner, Context context, String adUnitId, String adTypeName, int loadState, DeepLink2 adSource, JSONObject config, AdConfig2 request, EventTracker eventTracker) {
             this.owner = owner;
             this.context = context;
             this.adUnitId = adUnitId;
@@ -1543,7 +1547,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         private void onNativeAdReceived(final NativeAd item) {
             final LoadedAd adm = LoadedAd.builder()
                     .setAdId(adUnitId).setType(adTypeName)
-                    .setSource(adSource.getName()).setRenderer(this).setLoadState(loadState)
+                    .setSource(adSource.getType()).setRenderer(this).setLoadState(loadState)
                     .setLastUpdated(startTime).setData(item)
                     .build();
             String html = AdExtras.getHtml(item);
@@ -1583,11 +1587,11 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
                                     } else {
                                         LoadedAd surveyAd = LoadedAd.builder()
                                                 .setAdId(adUnitId).setType(adTypeName)
-                                                .setSource(adSource.getName()).setRenderer(AdLoader.this).setLoadState(loadState)
+                                                .setSource(adSource.getType()).setRenderer(AdLoader.this).setLoadState(loadState)
                                                 .setLastUpdated(startTime).setData(surveyAdView)
                                                 .build();
                                         owner.adCache.addAd(category, surveyAd);
-                                        eventTracker.trackEvent(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
+                                        eventTracker.track(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
                                         // A cancelled loader still caches what it received and
                                         // reports LOAD_SUCCESS. Only the owner callback is
                                         // skipped.
@@ -1602,7 +1606,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
                             }).build().send();
                 } else {
                     owner.adCache.addAd(category, adm);
-                    eventTracker.trackEvent(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
+                    eventTracker.track(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
                     if (!cancelled) owner.handleLoadedAd(adm, false);
                 }
             }
@@ -1612,10 +1616,10 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         private void onCustomTemplateReceived(NativeCustomFormatAd item) {
             LoadedAd adm = LoadedAd.builder()
                     .setAdId(adUnitId).setType(adTypeName).setLoadState(loadState)
-                    .setSource(adSource.getName()).setRenderer(this).setLastUpdated(startTime).setData(item)
+                    .setSource(adSource.getType()).setRenderer(this).setLastUpdated(startTime).setData(item)
                     .build();
             owner.adCache.addAd(owner.adCache.getCategory(), adm);
-            eventTracker.trackEvent(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
+            eventTracker.track(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
             if (!cancelled) owner.handleLoadedAd(adm, false);
         }
 
@@ -1679,11 +1683,11 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
                     public void onAdManagerAdViewLoaded(AdManagerAdView bannerAd) {
                         LoadedAd adm = LoadedAd.builder()
                                 .setAdId(adUnitId).setType(adTypeName)
-                                .setSource(adSource.getName()).setRenderer(AdLoader.this).setLoadState(loadState)
+                                .setSource(adSource.getType()).setRenderer(AdLoader.this).setLoadState(loadState)
                                 .setLastUpdated(startTime).setData(bannerAd)
                                 .build();
                         owner.adCache.addAd(owner.adCache.getCategory(), adm);
-                        eventTracker.trackEvent(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
+                        eventTracker.track(AnalyticsEvent.LOAD_SUCCESS, eventTracker.buildEventData(adm));
                         if (!cancelled) owner.handleLoadedAd(adm, false);
                     }
                 };
@@ -1715,7 +1719,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
                 public void onAdFailedToLoad(LoadAdError error) {
                     Logger.warn("AdmobNative", "failed : %s : %s", adUnitId, error);
                     adLoader = null;
-                    eventTracker.trackEvent(AnalyticsEvent.LOAD_FAIL, eventTracker.buildErrorData(owner, error.getCode(), startTime));
+                    eventTracker.track(AnalyticsEvent.LOAD_FAIL, eventTracker.buildErrorEvent(owner, error.getCode(), startTime));
                     if (!cancelled) owner.notifyLoadError(error.getCode());
                 }
 
@@ -1745,7 +1749,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
         /**
          * A synchronous failure inside startLoad is reported from a posted task 100 ms later, as
-         * error 1000008, so the listener never hears about it inside the load() call. A cancelled
+         * error 1000008, so the listener never hears about it inside the destroy2() call. A cancelled
          * loader stays silent.
          */
         void scheduleTimeout() {
