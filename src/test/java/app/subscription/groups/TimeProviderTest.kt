@@ -18,6 +18,8 @@ class TimeProviderTest {
     /** Job 17: the first x-server-ts sets the clock, which then runs on; later values are ignored. */
     @Test
     fun firstServerTimeSetsTheClockAndLaterOnesAreIgnored() {
+        // The clock is process-wide: forget a server time that an earlier test's requests brought.
+        TimeProvider::class.java.getDeclaredField("serverTimeMs").apply { isAccessible = true }.setLong(TimeProvider, 0L)
         assertFalse(TimeProvider.isSynced())
         val serverTime = 1_000_000_000_000L
         TimeProvider.setServerTime(serverTime)
