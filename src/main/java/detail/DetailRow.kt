@@ -52,7 +52,7 @@ class DetailRow(
                     // and posterUrl the rating text.
                     imageUrl = ResourceUtils.getActorsText(this@with)
                     backdropUrl = ResourceUtils.getDirectorsText(this@with)
-                    posterUrl = ResourceUtils.getRating2(this@with)
+                    posterUrl = ResourceUtils.getRating(this@with)
                 }
                 ResourceTypes.isTvEpisode(type) || ResourceTypes.isTvSeason(type) ||
                     ResourceTypes.isTvShow(type) -> {
@@ -65,11 +65,11 @@ class DetailRow(
                             name
                         }
                     description = MetaTextBuilder.buildMetaText(this, true)
-                    posterUrl = ResourceUtils.getRating2(this)
+                    posterUrl = ResourceUtils.getRating(this)
                 }
                 ResourceTypes.isOriginalTvShow(type) -> {
                     description = MetaTextBuilder.buildMetaText(this, true)
-                    posterUrl = ResourceUtils.getRating2(this)
+                    posterUrl = ResourceUtils.getRating(this)
                     // A resource that is not a LogoProvider leaves logos null, so displayName also
                     // stays null.
                     if (this@with is LogoProvider) {
@@ -83,6 +83,6 @@ class DetailRow(
             }
         }
         // Set for every type, including those matched by no branch.
-        extraInfo = ResourceUtils.getDescription2(resource)
+        extraInfo = ResourceUtils.getDescription(resource)
     }
 }

@@ -179,7 +179,7 @@ abstract class PlayDetailModel(resource: VideoResource?) {
             curResource.watchAt = max(prevResource.watchAt, curResource.watchAt)
             curResource.requestId = prevResource.requestId
             if (currentResource!!.isNext() && prevResource.episodeNum >= 0) {
-                curResource.sortOrder = prevResource.episodeNum
+                curResource.setSortOrder(prevResource.episodeNum)
             }
         }
 

@@ -186,6 +186,13 @@ public class ResourceTypes {
         return type == RealType.PUBLISHER;
     }
 
+    /**
+     * A card nested among related items; the detail page shows it as a list of its own.
+     */
+    public static boolean isStandaloneCard(ResourceType type) {
+        return isCardType(type);
+    }
+
     public static boolean isRelatedCard(ResourceType resourceType) {
         return resourceType == ContainerType.CONTAINER_RELATED_CARD;
     }

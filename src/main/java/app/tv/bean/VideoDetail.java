@@ -11,7 +11,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.UaInfo;
 import app.media.info.GsonHolder;
 import app.media.info.JsonUtil;
 import app.resource2.VideoResource;
-import app.util.type.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class VideoDetail extends OnlineResource {
     private UaInfo uaInfo;
 
     /**
-     * Returns null when "playCdns" is absent. The anonymous TypeCapture subclass keeps
+     * Returns null when "playCdns" is absent. The anonymous TypeToken subclass keeps
      * List<String> available to Gson at run time.
      */
     public static List<String> parseCdns(JSONObject rootJson) {
@@ -45,7 +45,7 @@ public class VideoDetail extends OnlineResource {
             return null;
         }
         return GsonHolder.getGson().fromJson(
-                cdnsJsonArray.toString(), new TypeCapture<List<String>>() {
+                cdnsJsonArray.toString(), new TypeToken<List<String>>() {
                 }.getType());
     }
 

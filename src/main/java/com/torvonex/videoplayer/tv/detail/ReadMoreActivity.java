@@ -137,7 +137,7 @@ public class ReadMoreActivity extends BaseActivity {
      * meta text is set, and each call appends one more separator.
      */
     private void updateAgeLabel(OnlineResource resource) {
-        final String rating = ResourceUtils.getRating2(resource);
+        final String rating = ResourceUtils.getRating(resource);
         if (TextUtils.isEmpty(rating)) {
             ageView.setVisibility(View.GONE);
         } else {
@@ -204,7 +204,7 @@ public class ReadMoreActivity extends BaseActivity {
 
         updateAgeLabel(currentResource);
 
-        String descriptors = ResourceUtils.getDescriptors2(currentResource);
+        String descriptors = ResourceUtils.getDescriptors(currentResource);
         // Only made visible here, so with no descriptors the view keeps the layout's visibility.
         if (!TextUtils.isEmpty(descriptors)) {
             descriptorsView.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class ReadMoreActivity extends BaseActivity {
         // Three spaces are appended and only the last one becomes the image. For "Plot", the
         // string is 7 chars, the span covers 6..7, and two spaces stay as a gap.
         final String imgMark = "   ";
-        String sourceString = ResourceUtils.getDescription2(currentResource) + imgMark;
+        String sourceString = ResourceUtils.getDescription(currentResource) + imgMark;
         SpannableString spannableString = new SpannableString(sourceString);
         spannableString.setSpan(new ImageSpan(drawable), sourceString.length() - 1, sourceString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         detailView.setText(spannableString);
