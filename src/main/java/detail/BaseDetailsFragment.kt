@@ -3,6 +3,7 @@ package detail
 import android.content.Context
 import androidx.leanback.app.RowsSupportFragment
 import app.base.ScopedLazy
+import app.tracking.FromFactory
 import app.tracking.FromInfo
 import app.tracking.PlaybackParams
 import com.torvonex.videoplayer.tv.base.VisibilityObserver
@@ -12,14 +13,13 @@ abstract class BaseDetailsFragment : RowsSupportFragment() {
     private val visibilityObserver = VisibilityObserver(this)
 
     /**
-     * createBinding's FromInfo is served through binding as PlaybackParams, so FromInfo must be
-     * assignable to it.
+     * binding is the activity's from trail with createBinding's FromInfo appended.
      */
     private val lazyBinding = ScopedLazy(this) {
-        createBinding()
+        FromFactory.fromIntent(requireActivity().intent).append(createBinding())
     }
 
-    abstract fun createBinding(): FromInfo
+    abstract fun createBinding(): FromInfo?
 
     val binding: PlaybackParams
         get() = lazyBinding.value

@@ -9,7 +9,6 @@ class DetailAction(actionId: Long, val label: CharSequence? = "", val descriptio
 
     companion object
 
-    private val id = -1L
     private val ids: ArrayList<Int> = ArrayList()
 
     init {
