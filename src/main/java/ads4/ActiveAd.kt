@@ -54,11 +54,11 @@ class ActiveAd(
     override val ads: List<CreativeInfo>
         get() = ad.companionAds
 
-    override fun setCompanions(companions: List<Presenter>) {
-        verificationResources = companions
-    }
-
-    override fun getCompanions(): List<Presenter>? = verificationResources
+    override var companions: List<Presenter>
+        get() = verificationResources ?: emptyList()
+        set(companions) {
+            verificationResources = companions
+        }
 
     init {
         state = initialState
@@ -98,7 +98,7 @@ class ActiveAd(
 
         // This second check runs only for a single-ad pod on a VAST node with a numeric
         // mxParameters Duration. A missing or non-numeric value skips it.
-        if (ad.adPodInfo.totalAds == 1 && ad is VastAdNode) {
+        if (ad.adPodInfo?.totalAds == 1 && ad is VastAdNode) {
             val mxDuration = ad.getMediaFileAttribute("mxParameters", "Duration")
             val durationSec = mxDuration?.toIntOrNull()
             if (durationSec != null) {
@@ -131,7 +131,7 @@ class ActiveAd(
         // runCatching absorbs a missing wrapper URL, a non-LinearAd ad, and a failed
         // startActivity.
         runCatching {
-            val uri = Uri.parse((clicked as LinearAd).vastMedia!!.wrapper!!.vastUrl!!)
+            val uri = Uri.parse((clicked as LinearAd).primaryLinear!!.wrapper!!.vastUrl!!)
             if (clickHandler != null) {
                 clickHandler.openUrl(context, uri.toString())
             } else {
@@ -198,6 +198,9 @@ class ActiveAd(
             }
         }
     }
+
+    private class Analytics(type: AdEvent2.AdEventType, ad: Ad2?, params: Map<String, String>?) :
+        AdEvent2 by AdRecord(type, ad, params)
 
     fun checkAdId(token: AuthToken?) {
         this.ad.authToken == token

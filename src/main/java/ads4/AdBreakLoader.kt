@@ -94,7 +94,7 @@ class AdBreakLoader(
 
                 if (settings.isTestMode) Log.d("AdBreakLoader", "handleRedirection: ${floorItem?.title} at depth $currentDepth")
 
-                val url = current.title
+                val url = current.title.orEmpty()
                 if (hasDfpAdProvider(url)) {
                    // The URL is not fetched. A playbackIndex of 101 makes the report functions
                    // name the loader IMA_MX_AD_LOADER.

@@ -78,7 +78,7 @@ class AdOverlayView(
         if (view == null || view.tag == null) return
         view.tag = null
         view.setOnClickListener(null)
-        container.viewGroup.removeView(view)
+        container.viewGroup?.removeView(view)
         // A non-null overlayView means setCallback has already assigned these views.
         infoView!!.visibility = View.GONE
         skipButton!!.visibility = View.GONE
@@ -136,11 +136,11 @@ class AdOverlayView(
             val view = inflateView()
             overlayView = view
 
-            infoView = view.findViewById<TextView>(Ids.infoView).apply {
+            infoView = view.findViewById<TextView>(Ids.infoView)!!.apply {
                 visibility = View.GONE
             }
 
-            skipButton = view.findViewById<Button>(Ids.skipButton).apply {
+            skipButton = view.findViewById<Button>(Ids.skipButton)!!.apply {
                 visibility = View.GONE
                 tag = ad
             }
@@ -152,10 +152,10 @@ class AdOverlayView(
                 tag = ad
             }
 
-            val container = view.findViewById<ViewGroup>(Ids.container)
+            val container = view.findViewById<ViewGroup>(Ids.container)!!
             // On a television, side and bottom padding are applied, and the skip button's right
             // margin matches the side padding.
-            if (TvDeviceCheck.instance.isTelevision(context)) {
+            if (TvDeviceCheck.isTelevision(context)) {
                 val padding = context.resources.getDimensionPixelSize(ResIdTriple.secondId)
                 container.setPadding(
                     padding, 0, padding,
@@ -193,7 +193,7 @@ class AdOverlayView(
         // The tag records which ad the attached overlay belongs to.
         if (container.tag == null || container.tag != ad) {
             container.tag = ad
-            this.container.viewGroup.addView(container)
+            this.container.viewGroup?.addView(container)
             infoView!!.visibility = View.GONE
             skipButton!!.visibility = View.GONE
             skipButton!!.tag = ad
@@ -201,14 +201,14 @@ class AdOverlayView(
 
             // The bound ad must be a LinearAd, or this cast throws.
             val linearAd = ad.getAd() as LinearAd
-            val clickUrl = linearAd.vastMedia?.wrapper?.vastUrl
+            val clickUrl = linearAd.primaryLinear?.wrapper?.vastUrl
             if (clickUrl == null) {
                 ctaView!!.visibility = View.GONE
             } else {
                 ctaView!!.visibility = View.VISIBLE
                 ctaView!!.tag = ad
                 // On a television the CTA is shown but gets no click listener.
-                if (!TvDeviceCheck.instance.isTelevision(context)) {
+                if (!TvDeviceCheck.isTelevision(context)) {
                     ctaView!!.setOnClickListener(ad)
                 }
             }

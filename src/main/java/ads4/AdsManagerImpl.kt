@@ -358,7 +358,7 @@ class AdsManagerImpl constructor(
         while (index >= 0 && hasPassedAd(position, index)) {
             index--
         }
-        return if (index >= 0 && ads[index].hasUnplayedAds())
+        return if (index >= 0 && ads[index].hasUnplayedAds)
             ads[index]
         else
             null
@@ -371,7 +371,7 @@ class AdsManagerImpl constructor(
     private fun hasLoadedAds() : Boolean {
         var remainingCount = 0
         for (ad in ads) {
-            if (ad.hasUnplayedAds()) {
+            if (ad.hasUnplayedAds) {
                 remainingCount++
             }
         }

@@ -40,7 +40,7 @@ class CompanionHtmlRenderer(
      * Iterating a synchronizedSet needs a manual lock on the set. Listeners run while the lock is
      * held.
      */
-    private fun notifyListeners(creativeEventAd: VastAdPair?) {
+    private fun notifyListeners(creativeEventAd: VastAdPair) {
         synchronized(listeners) {
             for (listener in listeners) {
                 listener.onResult(creativeEventAd)
@@ -68,7 +68,7 @@ class CompanionHtmlRenderer(
     override fun load() {
         val cHtml = slot.adFormat as CompanionAdData
         val container = slot.adType.container
-        val text = cHtml.resourceValue
+        val text = cHtml.getResourceValue()
         val wv = webView
         wv.getSettings().setJavaScriptEnabled(true)
         wv.getSettings().setBlockNetworkImage(false)
@@ -158,7 +158,7 @@ class CompanionHtmlRenderer(
             }
         })
         // With a null base URL, relative links in the markup have nothing to resolve against.
-        wv.loadDataWithBaseURL(null, text, "text/html", "utf-8", null)
+        wv.loadDataWithBaseURL(null, text.orEmpty(), "text/html", "utf-8", null)
     }
 
     override fun release() {

@@ -76,14 +76,14 @@ class CompanionStaticResourceRenderer(
             try {
                 // Downloads the image, scales it to the slot size and shows it on the main thread
                 withTimeout(8000) {
-                    val res = eventTracker.load(slot.adFormat.resourceValue)
+                    val res = eventTracker.load(slot.adFormat.getResourceValue().orEmpty())
                     // Skips decoding if the coroutine was cancelled during the download.
                     if (res.isSuccessful && isActive) {
                         val cImage = slot.adFormat as CompanionAdData
                         val adWidth =
-                            scaleDimension((cImage!!.width), context)
+                            Presenter.Dimens.dpToPx(this@CompanionStaticResourceRenderer, cImage!!.width, context)
                         val adHeight =
-                            scaleDimension(cImage!!.height, context)
+                            Presenter.Dimens.dpToPx(this@CompanionStaticResourceRenderer, cImage!!.height, context)
                         // decodeStream returns null for data it cannot decode. createScaledBitmap
                         // then throws, which the catch below handles.
                         val bitmap = BitmapFactory.decodeStream(res.body?.byteStream())

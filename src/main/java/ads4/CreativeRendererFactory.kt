@@ -22,7 +22,7 @@ class CreativeRendererFactory(
     private val mediaParser = CompanionMatcher()
     fun createRenderers(ad: Ad2, container: AdContainer, infos: List<CreativeInfo>): List<Presenter> {
         val renderers: MutableList<Presenter> = ArrayList()
-        val results: List<AdLoadResult>? = mediaParser.matchCompanions(container, infos, ad)
+        val results: List<AdLoadResult>? = mediaParser.match(container, infos, ad)
         if (results != null && results.isNotEmpty()) {
             for (result: AdLoadResult in results) {
                 // adTagUrl carries the resource type. Types other than these two produce no

@@ -138,7 +138,7 @@ adErrorHandler= object:com.google.ads.interactivemedia.v3.api.AdErrorEvent.AdErr
             null))
 
         val  details =mutableMapOf(Pair("adBreakTime",
-        adBreak?.getStartTimeMillis().toString()))
+        adBreak?.startTimeMillis.toString()))
         details.putAll(params)
         eventListener.dispatch(  AdRecord(AdEvent2.AdEventType.AD_BREAK_FETCH_ERROR ,null,details ) )
         eventListener.dispatch(    AdRecord(AdEvent2.AdEventType.CONTENT_RESUME_REQUESTED ,null, params) )
@@ -334,7 +334,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
       details.putAll(params)
     eventListener.dispatch(AdRecord(AdEvent2.AdEventType.LOG , null, details) )
       val details2 =mutableMapOf(Pair( "adBreakTime",
-        paramAdBreak .getStartTimeMillis().toString() ) )
+        paramAdBreak .startTimeMillis.toString() ) )
       details2.putAll(params)
       eventListener.dispatch(AdRecord(AdEvent2.AdEventType.AD_BREAK_FETCH_ERROR ,null,details2 )
     )
@@ -394,7 +394,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
              // moving.
              if ( ((adsHost .player != null) &&  (mediaInfo != null) &&  (mediaInfoMap .get(mediaInfo) != null) )&&
                   (adBreak != null )&&
-                 (((contentTime .position/1000 >= adBreak!!.getStartTimeMillis()  )|| (podInfoMap .get(mediaInfo)!!.adPosition>1)))
+                 (((contentTime .position/1000 >= adBreak!!.startTimeMillis  )|| (podInfoMap .get(mediaInfo)!!.adPosition>1)))
               ) playAdInternal(mediaInfo)
     }
 
@@ -457,7 +457,7 @@ return false
         // Fires only on the tick where position/1000 equals the break start exactly and something
         // is waiting. The 500 ms delay gives playAd a chance to run first, and playAdInternal
         // cancels this post.
-        if (( adBreak != null) && (  position == (adBreak!!.getStartTimeMillis())) && (pendingAds.isEmpty()==false)) handler.postDelayed(this.playNextRunnable, 500)
+        if (( adBreak != null) && (  position == (adBreak!!.startTimeMillis)) && (pendingAds.isEmpty()==false)) handler.postDelayed(this.playNextRunnable, 500)
     }
 
 
@@ -522,7 +522,7 @@ return false
         // adBreakTime is the string "null".
         adBreak?.hasUnplayedAds = false
         val  details =  mutableMapOf(
-            Pair("adBreakTime",  adBreak?.getStartTimeMillis().toString() )  )
+            Pair("adBreakTime",  adBreak?.startTimeMillis.toString() )  )
 
         details.putAll(params)
        eventListener.dispatch(AdRecord(AdEvent2.AdEventType.AD_BREAK_FETCH_ERROR , null, details) )
@@ -541,12 +541,12 @@ return false
      settings.setMimeTypes(  adsSettings.getKeywords() )
     // -1 for preroll-only; otherwise 12 below the break start, so this break's cue point stays
     // after the threshold. Example: start 300 gives 288.0.
-    val playAt: Double = if(isPrerollOnly()) -1.0 else (adBreak!!.getStartTimeMillis() -12).toDouble()
+    val playAt: Double = if(isPrerollOnly()) -1.0 else (adBreak!!.startTimeMillis -12).toDouble()
         settings.setPlayAdsAfterTime(playAt)
         settings.setEnablePreloading(true)
 
      // milliseconds from the current content position to the ad break
-     val distance: Int =  ((adBreak!!.getStartTimeMillis()*1000) -contentTime.position ).toInt()
+     val distance: Int =  ((adBreak!!.startTimeMillis*1000) -contentTime.position ).toInt()
      // -1 means not yet computed, so the first break fixes the timeout and later breaks reuse it.
      // Example: preroll-only, start 30, position 25000 gives distance 5000, which is within 12000,
      // so the timeout is max(maxBitrate, 9000).
@@ -577,7 +577,7 @@ return false
      */
     private fun canStartAds(manager:AdsManager?) : Boolean{
         return  ((isPrerollOnly()) ||  ( (adBreak != null) &&
-             manager!!.adCuePoints.contains(adBreak!!.getStartTimeMillis() .toFloat())))
+             manager!!.adCuePoints.contains(adBreak!!.startTimeMillis .toFloat())))
     }
 
 

@@ -61,8 +61,7 @@ class ImaAdWrapper(
         }
     }
 
-    override val adPodInfo: AdProgressInfo
-        get() = this.resolveAdPodInfo()
+    override fun getAdPodInfo(): AdProgressInfo = this.resolveAdPodInfo()
 
     override fun getAdvertiserName(): String {
         return this.resolveAdvertiserName()
@@ -152,6 +151,14 @@ class ImaAdWrapper(
             false
         }
     }
+
+    /** The wrapped Ad2's values; an IMA ad has no media token and reports its pod position. */
+    override fun getMediaFormat(): AuthToken? = (this.ad as? Ad2)?.getMediaFormat()
+
+    override fun getSequence2(): Int = (this.ad as? Ad2)?.getSequence2() ?: getAdPodInfo().adPosition
+
+    override fun getMediaFileAttribute(url: String?, propName: String?): String? =
+        (this.ad as? Ad2)?.getMediaFileAttribute(url, propName)
 
     private fun resolveAdPodInfo(): AdProgressInfo {
         return this.adPodInfoLazy.value

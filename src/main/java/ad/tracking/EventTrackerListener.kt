@@ -12,7 +12,10 @@ import ui.control.StateListener
  * does nothing unless overridden.
  */
 interface EventTrackerListener : AdEventDispatcher, AdErrorListener, StateListener,
-    ConfigListener, ResultListener, VastErrorListener, AdEvent2.AdEventListener {
+    ConfigListener, ResultListener, VastErrorListener, AdEvent2.AdEventListener, AdEvent2.EventDispatcher {
+
+    /** Events handed on by the active ads reach the same handler as the player's events. */
+    override fun dispatch(event: AdEvent2) = onAdEvent(event)
 
     /**
      * Invoked when verification ready.

@@ -31,6 +31,7 @@ class AdBreak : AdTrackingSource {
     var podIndex: Int = 0
     var adList: MutableList<Ad2> = ArrayList()
         private set
+    val ads: MutableList<Ad2> get() = adList
     var pods: MutableList<AdPod> = ArrayList()
         private set
     var hasUnplayedAds: Boolean = true

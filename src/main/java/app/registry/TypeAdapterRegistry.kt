@@ -1,5 +1,6 @@
 package app.registry
 
+import com.google.gson.TypeAdapter
 import java.lang.reflect.Type
 
 class TypeAdapterRegistry {

@@ -4,8 +4,12 @@ import android.content.Context
 import android.util.TypedValue
 
 interface Presenter {
+    /** The companion slot and creative this presenter shows. */
+    val slot: ads4.AdLoadResult
+
+    fun load()
     fun start()
-    fun stop()
+    fun stop() {}
     fun release()
 
     object Dimens {
