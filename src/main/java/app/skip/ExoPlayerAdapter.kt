@@ -118,7 +118,7 @@ class ExoPlayerAdapter(
     }
 
     override val bufferedPosition get() = player.bufferedPosition
-    override val duration get() = player.duration
+    override val duration get() = player.duration2
     /**
      * An unset position is reported as -1.
      */
@@ -153,22 +153,22 @@ class ExoPlayerAdapter(
         return true
     }
 
-    override fun isPrepared() = player.isPrepared
+    override fun isPrepared() = player.isReady
 
     override fun isPlaying() = player.isPlaying
 
     override val isBuffering
-        get() = player.isReady || player.isPrepared || player.isBufferingState
+        get() = player.isReady || player.isReady || player.isBufferingState
 
-    override fun pause() {
-        super.pause()
+    override fun skipToNext() {
+        super.skipToNext()
         player.pauseIfPlaying()
         // requireActivity throws if the fragment is no longer attached to an activity.
-        secondMedia?.showInfo(playbackFragment?.fragment?.requireActivity(), params)
+        secondMedia?.navigate(playbackFragment?.fragment?.requireActivity(), params)
         callback?.onPaused()
     }
 
-    override fun stop() {
+    override fun pause() {
         player.pauseIfPlaying()
         callback.onPlayerStateUpdated(this)
     }
@@ -178,10 +178,10 @@ class ExoPlayerAdapter(
         callback.onPlayerStateUpdated(this)
     }
 
-    override fun resume() {
-        super.resume()
+    override fun skipToPrevious() {
+        super.skipToPrevious()
         player.pauseIfPlaying()
-        firstMedia?.showInfo(playbackFragment?.fragment?.requireActivity(), params)
+        firstMedia?.navigate(playbackFragment?.fragment?.requireActivity(), params)
         callback?.onResumed()
     }
 

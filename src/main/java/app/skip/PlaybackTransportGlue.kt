@@ -192,6 +192,8 @@ class PlaybackTransportGlue(
      * Every hook defaults to a no-op, so a subclass overrides only the events it needs.
      */
     abstract class Callback : PlaybackGlueHost.PlayerCallback() {
+        open fun onVideoSizeChanged(width: Int, height: Int, pixelRatio: Float) {}
+
         open fun onPlaybackReady() {}
 
         open fun onPlaybackStarted(

@@ -26,9 +26,9 @@ abstract class PlayerAdapter {
 
     open fun pause() {}
 
-    open fun resume() {}
+    open fun skipToNext() {}
 
-    open fun stop() {}
+    open fun skipToPrevious() {}
 
     open fun seekTo(position: Long) {}
 

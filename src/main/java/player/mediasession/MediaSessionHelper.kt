@@ -13,6 +13,7 @@ import logging.Logger
 import app.resource2.VideoResource
 import app.skip.ExoPlayerAdapter
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.torvonex.videoplayer.tv.TVApp
 import com.google.android.exoplayer2.SimpleExoPlayer
 
@@ -221,8 +222,8 @@ abstract class MediaSessionHelper(private val activity: Activity, private val me
 
     abstract fun onStopRequested()
 
-    inner class PlayerListener : Player.EventListener {
-        override fun onEvents(playback: Player, events: Player.EventListener.Events) {
+    inner class PlayerListener : AnalyticsListener {
+        override fun onEvents(playback: Player, events: AnalyticsListener.Events) {
             super.onEvents(playback, events)
             var trackChanged = false
             // Any of these event codes republishes the whole playback state.
@@ -278,13 +279,13 @@ abstract class MediaSessionHelper(private val activity: Activity, private val me
             var position = pos
             // A seek at or past the end lands 10000 ms before it, e.g. a duration of 60000 gives
             // 50000.
-            if (pos >= adapter.getDuration()) {
-                position = adapter.getDuration() - 10000
+            if (pos >= adapter.duration) {
+                position = adapter.duration - 10000
             }
             adapter.seekTo(position)
             Logger.Log2.log(
                 "SessionCallback",
-                "onSeekTo：" + position + "__Duration:" + adapter.getDuration()
+                "onSeekTo：" + position + "__Duration:" + adapter.duration
             )
         }
 

@@ -20,7 +20,7 @@ import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 import app.model.BasePlayer
-import app.overlay.OverlayHost
+import com.google.android.exoplayer2.ui.AdOverlayInfo
 import app.skipintro.SkipIntroControls
 import com.torvonex.videoplayer.tv.leanbackplay.view.SkipIntroNCreditView
 import com.google.android.exoplayer2.ui.SubtitleView
@@ -43,7 +43,7 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
     private var skipIntroControls: SkipIntroControls? = null
     private var hostCallback: PlaybackGlueHost.HostCallback? = null
     private var descriptionPresenter: Presenter? = null
-    private val playbackRow = PlaybackControlsRow()
+    private var playbackRow = PlaybackControlsRow()
     private var expandedRow: ListRow? = null
     private var rowExpandedListener: ((ListRow, Boolean) -> Unit)? = null
     private var controlsMode = 0
@@ -83,7 +83,7 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
     open fun onBackAction() {}
     open fun onRewind() {}
     open fun onFastForward() {}
-    open fun getAdOverlays(): List<OverlayHost.OverlayInfo> = emptyList()
+    open fun getAdOverlays(): List<AdOverlayInfo> = emptyList()
 
     fun setControlsAutoHide(enabled: Boolean) { isControlsOverlayAutoHideEnabled = enabled }
     fun setControlsMode(mode: Int) { controlsMode = mode }
@@ -106,8 +106,8 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
     }
 
     fun setDescriptionItem(item: Any?) {
-        playbackRow.item = item
-        notifyPlaybackRowChanged()
+        playbackRow = PlaybackControlsRow(item)
+        (adapter as ArrayObjectAdapter).replace(0, playbackRow)
     }
 
     fun setOnItemClickedListener(listener: (Presenter.ViewHolder?, Any?, RowPresenter.ViewHolder?, Any?) -> Unit) {
@@ -131,15 +131,8 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
 
     // ---- glue host calls (PlaybackTransportGlue) ----
     fun setLifecycleCallback(callback: PlaybackGlueHost.HostCallback?) { hostCallback = callback }
-    fun setPlaybackRow(row: Row) {
-        (adapter as ArrayObjectAdapter).replace(0, row)
-    }
-    fun setPlaybackRowPresenter(presenter: PlaybackRowPresenter) {
-        (adapter.presenterSelector as ClassPresenterSelector)
-            .addClassPresenter(PlaybackControlsRow::class.java, presenter)
-    }
     fun setSecondaryItemListener(listener: (Presenter.ViewHolder?, Any?, RowPresenter.ViewHolder?, Row?) -> Unit) {
-        setOnItemViewClickedListener { itemViewHolder, item, rowViewHolder, row -> listener(itemViewHolder, item, rowViewHolder, row) }
+        setOnItemViewClickedListener { itemViewHolder, item, rowViewHolder, row -> listener(itemViewHolder, item, rowViewHolder, row as? Row) }
     }
     fun setKeyListener(listener: View.OnKeyListener) { setOnKeyInterceptListener(listener) }
     fun showControls(animate: Boolean) = showControlsOverlay(animate)
