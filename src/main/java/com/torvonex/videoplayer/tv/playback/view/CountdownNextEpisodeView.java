@@ -191,7 +191,7 @@ public class CountdownNextEpisodeView extends FrameLayout {
     }
 
     public void startCountdown() {
-        nextEpisodeButton.start2();
+        nextEpisodeButton.startCountDown();
     }
 
     /**
