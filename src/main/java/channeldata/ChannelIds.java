@@ -1,11 +1,13 @@
 package channeldata;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 /**
- * App links of the home-screen channels and of their programs. A program link uses the
- * exampleplayer:// deep-link form that DeepLinkHandler handles: playable videos under "video",
- * everything else under "tvshow", with the type and id as query parameters.
+ * App links of the home-screen channels and of their programs. A program link has the detail form
+ * that PlayNextHelper also builds and NewPlayActivity reads (segment 1 the type, segment 2 the id):
+ * "tvapp://www.tvapp.example/detail/<type>/<id>/channel,<channel name>[/ageBuckets_<n>]".
+ * HomeScreenReceiver reads the channel name back from segment 3 when the user removes a program.
  */
 public final class ChannelIds {
 
@@ -17,17 +19,11 @@ public final class ChannelIds {
     }
 
     public static Uri buildUri(String resId, String type, String videoId, String tag) {
-        boolean video = "movie_film".equals(type) || "tvshow_episode".equals(type);
-        Uri.Builder builder = new Uri.Builder()
-                .scheme("exampleplayer")
-                .authority(video ? "video" : "tvshow")
-                .appendPath(type == null ? "" : type)
-                .appendQueryParameter("type", type)
-                .appendQueryParameter("id", videoId)
-                .appendQueryParameter("resId", resId);
-        if (tag != null) {
-            builder.appendQueryParameter("tag", tag);
+        StringBuilder builder = new StringBuilder("tvapp://www.tvapp.example/detail/");
+        builder.append(type).append("/").append(videoId).append("/channel,").append(Uri.encode(resId));
+        if (!TextUtils.isEmpty(tag)) {
+            builder.append("/ageBuckets_").append(tag);
         }
-        return builder.build();
+        return Uri.parse(builder.toString());
     }
 }

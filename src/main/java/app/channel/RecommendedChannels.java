@@ -155,15 +155,15 @@ public final class RecommendedChannels {
                 if (posters.size() != 0) {
                     url = posters.get(0).getUrl();
                 }
-                String videoUrl = ResourceUtils.getAutoPlayInfo2(onlineResource);
+                String videoUrl = ResourceUtils.getAutoPlayInfo(onlineResource);
 
                 ChannelVideo video = buildVideo(
                         "category",
                         onlineResource.getName(),
-                        ResourceUtils.getDescription2(onlineResource),
+                        ResourceUtils.getDescription(onlineResource),
                         onlineResource.getId(),
                         onlineResource.getType().typeName(),
-                        ResourceUtils.getAgeBuckets2(onlineResource),
+                        ResourceUtils.getAgeBuckets(onlineResource),
                         videoUrl,
                         url,
                         ""

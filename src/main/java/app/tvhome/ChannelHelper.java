@@ -147,7 +147,7 @@ public class ChannelHelper {
             RecommendedChannels.parseVideos(homeChannelsUrl,RecommendedChannels.TYPE_HOME);
             RecommendedChannels.parseVideos(movieChannelsUrl,RecommendedChannels.TYPE_MOVIE);
             RecommendedChannels.parseVideos(showChannelsUrl,RecommendedChannels.TYPE_SHOW);
-        }catch (IOException e){
+        }catch (Exception e){
             e.printStackTrace();
         }
 

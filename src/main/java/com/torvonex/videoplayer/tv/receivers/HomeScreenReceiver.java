@@ -69,7 +69,7 @@ public class HomeScreenReceiver extends BroadcastReceiver {
             int type = watchNextProgram.getType();
             // The analytics event is built from the fetched row, so it is sent before the row is
             // deleted.
-            AnalyticsEvents.sendPlayNextDelete(watchNextProgram.getPlaybackPosition(), type, contentId);
+            AnalyticsEvents.sendPlayNextDelete(watchNextProgram.getWatchNextType(), type, contentId);
             PlayNextHelper.deleteWatchNext(context, programId);
         }
     }
@@ -85,14 +85,14 @@ public class HomeScreenReceiver extends BroadcastReceiver {
         }
 
         protected Void doInBackground(Long... params) {
-            Uri previewUri = TvContractCompat.buildPreviewUri(params[0]);
+            Uri previewUri = TvContractCompat.buildPreviewProgramUri(params[0]);
             Cursor cursor = null;
             try {
                 cursor = context.getContentResolver().query(previewUri, null, null, null, null);
                 // Only the first row is used. No row means no post, deletion or event.
                 if (cursor != null && cursor.moveToNext()) {
                     PreviewProgram programInfo = PreviewProgram.fromCursor(cursor);
-                    Uri uri = programInfo.getUri();
+                    Uri uri = programInfo.getIntentUri();
                     List<String> segments = uri.getPathSegments();
                     // Segment 1 is the type, segment 2 the id, segment 3 a comma-separated value
                     String type = segments.get(1);

@@ -179,9 +179,9 @@ public class VideoProvider extends ContentProvider {
                         matrixCursor.addRow(new Object[]{id, id, type, name, detailBuilder.toString(),
                                 poster, publishTimeText,watchAt});
                     }
-        } catch (IOException e) {
-            e.printStackTrace();
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
