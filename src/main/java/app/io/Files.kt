@@ -1,6 +1,6 @@
 package app.io
 
-import gi.d_2
+import kotlin.text.Charsets
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -21,7 +21,7 @@ object Files : FileBase() {
      * @throws IOException if an I/O error occurs
      */
     @Throws(IOException::class)
-    fun readText(file: File, charset: Charset = d_2.b): String{
+    fun readText(file: File, charset: Charset = Charsets.UTF_8): String{
         val inputStream = FileInputStream(file)
         // Closing the reader also closes the underlying file stream.
         val reader = InputStreamReader(inputStream, charset)
@@ -67,7 +67,7 @@ object Files : FileBase() {
      * @throws IOException if an I/O error occurs while writing the file
      */
     @Throws(IOException::class)
-    fun writeText(file: File, text: String, charset: Charset = d_2.b) {
+    fun writeText(file: File, text: String, charset: Charset = Charsets.UTF_8) {
         // The full encoded byte array is built in memory before writing.
         writeBytes(file, text.toByteArray(charset))
     }

@@ -50,7 +50,7 @@ class ProxyAuthenticator constructor(
                     url.scheme,
                     challenge.realm,
                     challenge.scheme,
-                    url.toUri(),
+                    url.toUrl(),
                     java.net.Authenticator.RequestorType.PROXY
                 )
             } else {
@@ -61,7 +61,7 @@ class ProxyAuthenticator constructor(
                     url.scheme,
                     challenge.realm,
                     challenge.scheme,
-                    url.toUri(),
+                    url.toUrl(),
                     java.net.Authenticator.RequestorType.SERVER
                 )
             }

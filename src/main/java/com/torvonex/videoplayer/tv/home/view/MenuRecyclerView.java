@@ -70,7 +70,7 @@ public class MenuRecyclerView extends TVRecyclerView implements View.OnFocusChan
         if (focused == null) return nextView;
         if (nextView != null) {
             //下一个焦点不在列表内
-            if (T(nextView) == null) {
+            if (findContainingItemView(nextView) == null) {
                 //不允许焦点在垂直方向移出
                 if (!canFocusOutVertical && (direction == FOCUS_DOWN || direction == FOCUS_UP)) {
                     return focused;
@@ -136,7 +136,7 @@ public class MenuRecyclerView extends TVRecyclerView implements View.OnFocusChan
             // The list takes focus itself while descendants are blocked, then passes it to the
             // item at getNeedFocusIndex. gainFocusListener is read unchecked, so it must be set
             // before the list can gain focus.
-            RecyclerView.ViewHolder holder = Z(gainFocusListener.getNeedFocusIndex());
+            RecyclerView.ViewHolder holder = findViewHolderForAdapterPosition(gainFocusListener.getNeedFocusIndex());
             if (holder != null) {
                 gainFocusListener.onGainFocus(holder.itemView, holder.itemView);
                 requestItemFocus(holder);
