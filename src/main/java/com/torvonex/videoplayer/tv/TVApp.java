@@ -304,6 +304,14 @@ public class TVApp extends Application {
             prefs = new PreferenceObserver(PreferenceManager.getDefaultSharedPreferences(this));
         }
         ConsumedDataTracker.init(this, false);
+        // Keeps the home-screen channels filled: the system runs UpdateChannelJobService (TV only).
+        if (DeviceUtils.isTvDevice(this)) {
+            ((android.app.job.JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(
+                    new android.app.job.JobInfo.Builder(1, new android.content.ComponentName(this,
+                            com.torvonex.videoplayer.tv.channel.UpdateChannelJobService.class))
+                            .setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY)
+                            .setPeriodic(java.util.concurrent.TimeUnit.HOURS.toMillis(6)).build());
+        }
 
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
