@@ -8,21 +8,21 @@ import com.torvitec.monetize.v2.nativead.internal.LoadedAd;
 import java.util.List;
 
 import analytics.AnalyticsEvent;
-import analytics.LoadSessionTracker;
-import analytics.LoadTracker;
+import tracking.EventTracker;
+import tracking.SessionEventTracker;
 
 import config.AdAware;
-import config.AdConfig;
-import app.ads.AdManager;
+import adconfig.AdConfig2;
+import ads.sdk.AdController;
 
 import app.ads5.AdPool;
 import app.ads5.LruAdCache;
 import app.ads5.BlockTimer;
 import app.ads5.MainExecutor;
 
-import loader.AdLoader;
+import app.ads4.AdLoader;
 
-import logging.AdLogger;
+import logging.Logger;
 
 import ads.nativead.AdPriorityComparator;
 import nativead.Blockable;
@@ -49,9 +49,9 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
     protected boolean released;
     private NativeAdEvents listener;
     private RewardedAdListener rewardedListener;
-    protected AdConfig params;
+    protected AdConfig2 params;
     protected BlockTimer timeout;
-    private LoadTracker tracker = new LoadTracker();
+    private EventTracker tracker = new EventTracker();
     protected final String id;
     protected final String type;
     protected final DeepLink2 request;
@@ -81,7 +81,7 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
         NativeAdEvents listener = this.listener;
         if (listener != null) {
             // Listeners receive 1000008 when doLoad threw.
-            listener.onAdFailed(this, this, 1000008);
+            listener.onReward(this, this, 1000008);
         }
     }
 
@@ -124,18 +124,18 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
     }
 
     @Override
-    public void setConfig(AdConfig config) {
+    public void setConfig(AdConfig2 config) {
         params = config;
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean canShow() {
         return loading;
     }
 
     @Override
-    public void load() {
-        if (isLoading()) {
+    public void destroy2() {
+        if (canShow()) {
             return;
         }
         // A cache hit succeeds even when the id is currently blocked, because the block check
@@ -144,8 +144,8 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
             return;
         }
         if (getTimeout().isBlocked()) {
-            if (AdManager.getInstance().isDebugMode()) {
-                AdLogger.logFormat(TAG, "This id:%s is blocked for %s", id, timeout.describe());
+            if (AdController.getInstance().isDebugMode()) {
+                Logger.logFormat(TAG, "This id:%s is blocked for %s", id, timeout.describe());
             }
             // A blocked id fails with 400404 without starting a request. This failure is tracked
             // on the previous load's tracker.
@@ -153,14 +153,14 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
             return;
         }
         try {
-            AdLogger.logInfo(TAG, "load type:\t" + getType() + "\tid:" + getId());
+            Logger.info(TAG, "load type:\t" + getType() + "\tid:" + getId());
             // Cleared before loading, so a release from an earlier failWith does not suppress this
             // load's success.
             released = false;
             loading = true;
             startTime = System.currentTimeMillis();
             // Each load attempt gets its own tracker session.
-            tracker = new LoadSessionTracker();
+            tracker = new SessionEventTracker();
             doLoad();
         } catch (Throwable e) {
             handleLoadException(e);
@@ -193,7 +193,7 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
         if (cachedAd == null) {
             return;
         }
-        AdLogger.logMessage(TAG, "rewarded ad is released:" + cachedAd.getAd());
+        Logger.log(TAG, "rewarded ad is released:" + cachedAd.getAd());
         removeCachedAd(cachedAd);
     }
 
@@ -218,7 +218,7 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
     }
 
     protected String getCacheId() {
-        AdConfig config = params;
+        AdConfig2 config = params;
         String cacheId;
         if (config != null && config.getParams() != null) {
             // The "cache_id" value is cast to String, so a value of any other type throws
@@ -250,9 +250,9 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
         loading = false;
         NativeAdEvents listener = this.listener;
         if (listener != null) {
-            listener.onAdFailed(this, this, code);
+            listener.onReward(this, this, code);
         }
-        LoadTracker tracker = this.tracker;
+        EventTracker tracker = this.tracker;
         // The failure is tracked even when no listener is set.
         tracker.track(AnalyticsEvent.LOAD_FAIL, tracker.buildFailure(this, String.valueOf(code), startTime, getRequestUri()));
     }
@@ -270,9 +270,9 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
         }
         NativeAdEvents listener = this.listener;
         if (listener != null) {
-            listener.onAdLoaded(this, this);
+            listener.onExpand(this, this);
         }
-        LoadTracker tracker = this.tracker;
+        EventTracker tracker = this.tracker;
         tracker.track(AnalyticsEvent.LOAD_SUCCESS, tracker.buildSuccess(this, startTime, getRequestUri()));
     }
 

@@ -13,9 +13,9 @@ import app.ads5.BlockTimer;
 import app.ads5.MainExecutor;
 import app.navigation2.DeepLink2;
 
-import app.ads.AdManager;
+import ads.sdk.AdController;
 
-import ads.interstitial.AdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
 /**
  * Rewarded ad loaded through RewardedAdLoader. Load results feed a per-id BlockTimer that can
@@ -60,7 +60,7 @@ public class DfpRewardedAd extends BaseRewardedAd {
 
 	@Override
 	public void doLoad() {
-		AdRequest request = AdMobRequestFactory.getInstance().createRequest(type, params).build();
+		AdManagerAdRequest request = AdMobRequestFactory.getInstance().createRequest(type, params).build();
 		loader.load(request, this);
 	}
 
@@ -87,7 +87,7 @@ public class DfpRewardedAd extends BaseRewardedAd {
 		if ( timeout == null ) {
 			// A per-placement "noFillTimeoutInSec" overrides the AdManager default. The timer is
 			// built once and reused for this ad.
-			int timeoutInterval = jsonConfig.optInt("noFillTimeoutInSec", AdManager.getInstance().getNoFillTimeout());
+			int timeoutInterval = jsonConfig.optInt("noFillTimeoutInSec", AdController.getInstance().getNoFillTimeoutInSec());
 			timeout = BlockTimer.create(getId(),timeoutInterval);
 		}
 		return timeout;
@@ -100,7 +100,7 @@ public class DfpRewardedAd extends BaseRewardedAd {
 		switch (reason){
 			case 3:
 			case 9:
-				getTimeout().recordFailure();
+				getTimeout().block();
 		}
 		super.onLoadFailed(reason);
 	}
@@ -108,7 +108,7 @@ public class DfpRewardedAd extends BaseRewardedAd {
 	@Override
 	protected void onLoadSuccess(Object preparedAd,boolean cached) {
 		releaseCurrentAd();
-		getTimeout().recordSuccess();
+		getTimeout().reset();
 		// Always reported as a fresh load, so the ad is cached and loadedTime is updated.
 		super.onLoadSuccess(preparedAd,false);
 	}

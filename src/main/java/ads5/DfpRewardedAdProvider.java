@@ -80,7 +80,7 @@ public class DfpRewardedAdProvider extends RewardedAdProvider {
         }
         Uri uri = DeepLinkUtils.getUriOrEmpty(request);
         JSONObject ads = wrapInAdsConfig(config);
-        ExtendedAd ad = interstitialCache.create(new SimpleDeepLink("DFPInterstitial", uri, ads), requestAdapter);
+        ExtendedAd ad = interstitialCache.build(new SimpleDeepLink("DFPInterstitial", uri, ads), requestAdapter);
         if (!(ad instanceof AppStartInterstitial)) {
             return null;
         }

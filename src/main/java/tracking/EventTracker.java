@@ -26,6 +26,16 @@ public class EventTracker {
         return Analytics.buildErrorParams(ad, errorCode, loadStart, null);
     }
 
+    /** A load's success: the ad, the time since its load started and the URI it was requested for. */
+    public Map<String, Object> buildSuccess(Object ad, long loadStart, String uri) {
+        return buildEvent(ad, loadStart, uri);
+    }
+
+    /** A load's failure: the ad, its error code, the time since its load started and the URI. */
+    public Map<String, Object> buildFailure(Object ad, String errorCode, long loadStart, String uri) {
+        return Analytics.buildErrorParams(ad, errorCode, loadStart, uri);
+    }
+
     /** A cached ad's event: its SDK ad, the start of its load, its id, URI, type, source and load state. */
     public Map<String, Object> buildEventData(LoadedAd ad) {
         Map<String, Object> params = Analytics.buildParams(ad.getAd(), ad.getLastUpdated(), ad.getAdId());

@@ -1,6 +1,6 @@
 package ads.dfp
 
-import adconfig.AdManager
+import ads.sdk.AdController as AdManager
 import adevents.Analytics
 import adevents.AnalyticsEvent
 import android.content.Context

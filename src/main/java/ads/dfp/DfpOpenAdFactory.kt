@@ -8,8 +8,7 @@ import app.navigation2.DeepLink2
 import org.json.JSONObject
 
 class DfpOpenAdFactory : AdProvider() {
-    override val key: String
-        get() = "dfpOpenAd"
+    override fun getKey(): String = "dfpOpenAd"
 
     override fun createAd(
         context: Context,

@@ -1,6 +1,7 @@
 package ads.sdk;
 
 import android.app.Application;
+import android.content.Context;
 
 import org.json.JSONObject;
 
@@ -29,6 +30,13 @@ public final class AdController {
 
     public static AdController getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The application context of the ad session; null before AdManager has built it.
+     */
+    public Context getContext() {
+        return getApplication();
     }
 
     /**

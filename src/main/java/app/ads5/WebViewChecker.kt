@@ -1,7 +1,7 @@
 package app.ads5
 
 import android.webkit.WebView
-import app.ads.AdManager
+import ads.sdk.AdController as AdManager
 
 class WebViewChecker {
     companion object {
