@@ -54,7 +54,10 @@ public class AdSessionBuilder {
         return this;
     }
 
+    /**
+     * Builds the session and starts it: its sources are registered and its ad config is loaded.
+     */
     public AppComponents build() {
-        return DefaultAppComponents.Companion.create(this);
+        return AdConfigLoader.start(DefaultAppComponents.Companion.create(this));
     }
 }

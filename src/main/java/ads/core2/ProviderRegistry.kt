@@ -1,6 +1,7 @@
 package ads.core2
 
 import ads.interstitial.AdProvider
+import ads5.DfpRewardedAdFactory
 import ads5.RewardedAdProvider
 import app.net.AppConfig
 import com.google.android.gms.ads.MobileAds
@@ -9,7 +10,7 @@ import com.torvitec.monetize.v2.nativead.internal.AdType
 
 /**
  * The session's default ad sources: the render types its provider factory can build, the native
- * ad types, and the interstitial provider. The ads SDK is started on first use of one of them.
+ * ad types, the interstitial provider and the rewarded one. The ads SDK is started on first use of one of them.
  */
 internal class ProviderRegistry(
     private val appContext: AppContextProvider,
@@ -27,7 +28,7 @@ internal class ProviderRegistry(
         AdType.AdmobAppInstallContentType(appContext.getLogger()),
         AdType.DfpAppInstallContentType(appContext.getLogger())
     )
-    override val rewardedSources: MutableList<RewardedAdProvider> = mutableListOf()
+    override val rewardedSources: MutableList<RewardedAdProvider> = mutableListOf(DfpRewardedAdFactory())
     override val interstitialSources: MutableList<AdProvider> =
         mutableListOf(AdProvider.DfpInterstitialProvider())
     override val inAppVideoSources: MutableList<InAppVideoAdFactory> = mutableListOf()

@@ -40,6 +40,13 @@ public final class AdController {
     }
 
     /**
+     * Keeps the ad config the session's ads were set up from (AdConfigLoader, once it is loaded).
+     */
+    public void setConfig(JSONObject config) {
+        this.config = config;
+    }
+
+    /**
      * Whether the session's builder turned debug ads on; false without a session.
      */
     public boolean isDebugAds() {

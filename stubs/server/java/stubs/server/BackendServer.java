@@ -843,13 +843,14 @@ public final class BackendServer {
     }
 
     private JsonObject adConfig() {
-        return obj("ott", obj(
+        // The app builds its placements from the "ad_config" section (per-type defaults would be under "global_config").
+        return obj("ad_config", obj("ott", obj(
                 "videoAds", obj("enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
                         "baseUrl", cat.base + "/v1/ads/vmap", "needParameter", true, "cmsId", "stand-in",
                         "mediaLoadTimeoutInMs", 8000, "vastTimeoutInMs", 5000, "preloadDuration", 5000, "maxBitrate", 2000,
                         "retry", 1))),
                 "singleNative", obj("banner", obj("enable", "1", "ads", arr(obj("type", "vast", "id", "banner", "enable", "1",
-                        "baseUrl", cat.base + "/v1/ads/vast/" + cat.root.getAsJsonObject("ads").get("preroll").getAsString()))))));
+                        "baseUrl", cat.base + "/v1/ads/vast/" + cat.root.getAsJsonObject("ads").get("preroll").getAsString())))))));
     }
 
     private Resp vmap(Req r) {
