@@ -1,5 +1,6 @@
 package ads.core2
 
+import ads.dfp.DfpOpenAdFactory
 import ads.interstitial.AdProvider
 import ads5.DfpRewardedAdFactory
 import ads5.RewardedAdProvider
@@ -10,7 +11,7 @@ import com.torvitec.monetize.v2.nativead.internal.AdType
 
 /**
  * The session's default ad sources: the render types its provider factory can build, the native
- * ad types, the interstitial provider and the rewarded one. The ads SDK is started on first use of one of them.
+ * ad types, the interstitial and app-open providers and the rewarded one. The ads SDK is started on first use of one of them.
  */
 internal class ProviderRegistry(
     private val appContext: AppContextProvider,
@@ -30,7 +31,7 @@ internal class ProviderRegistry(
     )
     override val rewardedSources: MutableList<RewardedAdProvider> = mutableListOf(DfpRewardedAdFactory())
     override val interstitialSources: MutableList<AdProvider> =
-        mutableListOf(AdProvider.DfpInterstitialProvider())
+        mutableListOf(AdProvider.DfpInterstitialProvider(), DfpOpenAdFactory())
     override val inAppVideoSources: MutableList<InAppVideoAdFactory> = mutableListOf()
 
     override fun onInitialize() {

@@ -1,8 +1,8 @@
 package ads.dfp
 
 import ads.sdk.AdController as AdManager
-import adevents.Analytics
-import adevents.AnalyticsEvent
+import analytics.Analytics
+import analytics.AnalyticsEvent
 import android.content.Context
 import android.os.Bundle
 import ads.core2.AdMobRequestFactory
@@ -10,12 +10,17 @@ import ads2.AbstractAd
 import app.ads5.BlockTimer
 import app.navigation2.DeepLink2
 import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
 import com.torvitec.monetize.v2.MXAdError
 import org.json.JSONObject
 import java.util.Date
 
 /**
- * Open ad loaded through g6.a_2; config supplies id, type, orientation and an optional
+ * Open ad loaded through AppOpenAd; config supplies id, type, orientation and an optional
  * noFillTimeoutInSec.
  */
 class DfpOpenAd(
@@ -24,7 +29,7 @@ class DfpOpenAd(
     extra: Bundle,
     private val source: DeepLink2?,
 ) : AbstractAd(context, config.optString("id"), config.optString("type"), extra) {
-    private var loadedAd: g6.a_2? = null
+    private var loadedAd: AppOpenAd? = null
     private var loadedAt: Long = 0
     private var lastRequestAt: Long = 0
     private var startTime: Long = 0
@@ -58,7 +63,7 @@ class DfpOpenAd(
         }
         val adRequest = buildAdRequest()
         // 1 requests a portrait open ad, 2 a landscape one
-        g6.a_2.a(
+        AppOpenAd.load(
             context,
             mId,
             adRequest,
@@ -75,21 +80,21 @@ class DfpOpenAd(
      * AdMob extras are attached only when a consent config exists; npa=1 is added for
      * non-personalized consent.
      */
-    private fun buildAdRequest(): e6.f_2 {
-        val builder = e6.f_2.a_2()
+    private fun buildAdRequest(): AdRequest {
+        val builder = AdRequest.Builder()
         val providerConfig = AdManager.getInstance().getConsentConfig()
         if (providerConfig != null) {
             val extra = Bundle()
-            if (providerConfig.isNonPersonalized()) {
+            if (providerConfig.isReady()) {
                 extra.putString("npa", "1")
             }
-            builder.b(
+            builder.addNetworkExtrasBundle(
                 AdMobAdapter::class.java,
                 AdMobRequestFactory.getInstance()
                     .mergeBundle(type, extra, providerConfig),
             )
         }
-        return builder.c()
+        return builder.build()
     }
 
     override fun getStartTime(): Long {
@@ -100,9 +105,9 @@ class DfpOpenAd(
         return isAdReady()
     }
 
-    private val showCallback: e6.l_2 = object : e6.l_2() {
-        override fun c(error: e6.a_2) {
-            super.c(error)
+    private val showCallback: FullScreenContentCallback = object : FullScreenContentCallback() {
+        override fun onAdFailedToShowFullScreenContent(error: AdError) {
+            super.onAdFailedToShowFullScreenContent(error)
             // Dropping the ad makes isAdReady false, so the next doLoad fetches a new one.
             loadedAd = null
             setNpa(false)
@@ -110,42 +115,42 @@ class DfpOpenAd(
                 AnalyticsEvent.NOT_SHOWN,
                 Analytics.buildParams(this@DfpOpenAd, startTime, getAdUrl()),
             )
-            notifyOpenFailed(error.b(), error.d())
+            notifyOpenFailed(error.code, error.message)
         }
 
-        override fun e() {
-            super.e()
+        override fun onAdShowedFullScreenContent() {
+            super.onAdShowedFullScreenContent()
             Analytics.track(
                 AnalyticsEvent.SHOWN,
                 Analytics.buildParams(this@DfpOpenAd, startTime, getAdUrl()),
             )
-            notifyAdShown()
+            onAdOpened()
         }
 
-        override fun b() {
-            super.b()
+        override fun onAdDismissedFullScreenContent() {
+            super.onAdDismissedFullScreenContent()
             loadedAd = null
             setNpa(false)
             Analytics.track(
                 AnalyticsEvent.CLOSED,
                 Analytics.buildParams(this@DfpOpenAd, startTime, getAdUrl()),
             )
-            notifyOpenCompleted()
+            onAdClosed()
         }
 
-        override fun a() {
-            super.a()
+        override fun onAdClicked() {
+            super.onAdClicked()
             Analytics.track(
                 AnalyticsEvent.CLICKED,
                 Analytics.buildParams(this@DfpOpenAd, startTime, getAdUrl()),
             )
-            notifyClickAd()
+            this@DfpOpenAd.onAdClicked()
         }
     }
 
-    private val loadCallback: g6.a_2.a_3 = object : g6.a_2.a_3() {
-        override fun a(m: e6.m_2) {
-            super.a(m)
+    private val loadCallback: AppOpenAd.AppOpenAdLoadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
+        override fun onAdFailedToLoad(m: LoadAdError) {
+            super.onAdFailedToLoad(m)
             lastRequestAt = System.currentTimeMillis()
             // Only retryable codes count as no-fill, which can make the block timer refuse later
             // loads.
@@ -154,13 +159,13 @@ class DfpOpenAd(
             }
             Analytics.track(
                 AnalyticsEvent.LOAD_FAIL,
-                Analytics.buildErrorParams(this@DfpOpenAd, m.b().toString(), startTime, getAdUrl()),
+                Analytics.buildErrorParams(this@DfpOpenAd, m.code.toString(), startTime, getAdUrl()),
             )
-            handleAdError(MXAdError(m.b(), m.d()))
+            handleAdError(MXAdError(m.code, m.message))
         }
 
-        override fun b(ad: g6.a_2) {
-            super.b(ad)
+        override fun onAdLoaded(ad: AppOpenAd) {
+            super.onAdLoaded(ad)
             loadedAd = ad
             // Reset so the throttle never rejects the reload after this ad is shown.
             lastRequestAt = 0

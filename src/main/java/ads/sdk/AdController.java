@@ -11,6 +11,7 @@ import ads.BannerFocusListener;
 import ads.core2.AdSessionHolder;
 import ads.core2.AppComponents;
 import ads.nativead.ConfigResolver;
+import provider.BundleProvider;
 
 /**
  * The process-wide entry to the ad session that AdSessionHolder keeps: its settings, its banner
@@ -44,6 +45,14 @@ public final class AdController {
      */
     public void setConfig(JSONObject config) {
         this.config = config;
+    }
+
+    /**
+     * The session's consent extras (isReady: non-personalized ads only); null without a session.
+     */
+    public BundleProvider getConsentConfig() {
+        AppComponents session = session();
+        return session != null ? session.getExtras() : null;
     }
 
     /**
