@@ -1,6 +1,7 @@
 package ads.sdk;
 
 import android.app.Application;
+import android.content.Context;
 
 import org.json.JSONObject;
 
@@ -10,6 +11,7 @@ import ads.BannerFocusListener;
 import ads.core2.AdSessionHolder;
 import ads.core2.AppComponents;
 import ads.nativead.ConfigResolver;
+import provider.BundleProvider;
 
 /**
  * The process-wide entry to the ad session that AdSessionHolder keeps: its settings, its banner
@@ -29,6 +31,28 @@ public final class AdController {
 
     public static AdController getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The application context of the ad session; null before AdManager has built it.
+     */
+    public Context getContext() {
+        return getApplication();
+    }
+
+    /**
+     * Keeps the ad config the session's ads were set up from (AdConfigLoader, once it is loaded).
+     */
+    public void setConfig(JSONObject config) {
+        this.config = config;
+    }
+
+    /**
+     * The session's consent extras (isReady: non-personalized ads only); null without a session.
+     */
+    public BundleProvider getConsentConfig() {
+        AppComponents session = session();
+        return session != null ? session.getExtras() : null;
     }
 
     /**
