@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.torvonex.videoplayer.tv.common.source.PagedDataSource
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
 import com.torvonex.videoplayer.tv.search.model.SearchDataSource
 import com.torvonex.videoplayer.tv.search.model.SearchFilterItem
 import com.torvonex.videoplayer.tv.search.model.SuggestionItem
@@ -42,14 +43,16 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
 
     private val topListener = object : Listener() {
         override fun onSourceGot(source: PagedDataSource<*>, reload: Boolean) {
-            val list = topSource.cloneData()
+            // The top searches come as one flow (SearchDataSource wraps them); its cards are the row.
+            val list = (topSource.cloneData().firstOrNull() as? ResourceFlow)?.resourceList.orEmpty()
             pagedData.value = Pair(list, list.isEmpty())
         }
     }
 
     private val searchListener = object : Listener() {
         override fun onSourceGot(source: PagedDataSource<*>, reload: Boolean) {
-            val list = searchSource.cloneData()
+            // A search answers in sections (flows); the grids show their cards.
+            val list = searchSource.cloneData().flatMap { (it as? ResourceFlow)?.resourceList.orEmpty() }
             queryData.value = searchSource.resourceFlow?.nextToken
             if (searchSource.isLodeMore || searchSource.isRecommendData) {
                 filteredData.value = Pair(list, searchSource.isLodeMore)

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.core.DeepLinkHandler;
@@ -17,6 +18,7 @@ import com.torvonex.videoplayer.tv.setting.model.LanguageUtil;
 import com.torvonex.videoplayer.tv.splash.SplashActivity;
 
 import app.base.BaseActivity;
+import app.search.SearchFragment;
 import app.util3.AppInfo;
 
 /**
@@ -33,6 +35,8 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
     private View loadingView;
     private int kidsMessageCode;
     private boolean kidsPending;
+    /** The text of a search-display intent, typed into the Search tab once its view exists. */
+    private String pendingSearchText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +44,16 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
         setContentView(R.layout.activity_home);
         rootLayout = findViewById(R.id.home_root);
         loadingView = findViewById(R.id.home_loading);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof SearchFragment && pendingSearchText != null) {
+                    ((SearchFragment) f).setVoiceQuery(pendingSearchText, true);
+                    pendingSearchText = null;
+                }
+            }
+        }, true);
+        pendingSearchText = searchTextOf(getIntent());
         if (savedInstanceState == null) {
             addBrowseFragment(tabIdFor(getIntent()));
             if (AppInfo.isFirstLaunch()) {
@@ -54,6 +68,7 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
         super.onNewIntent(intent);
         setIntent(intent);
         if (isSearchDisplay(intent)) {
+            pendingSearchText = searchTextOf(intent);
             addBrowseFragment("Search");
         }
         handleSearchAndPlay(intent);
@@ -68,6 +83,10 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
     private static boolean isSearchDisplay(Intent intent) {
         return intent != null && (ACTION_SEARCH_DISPLAY.equals(intent.getAction())
                 || intent.getBooleanExtra("SearchAndDisplayResults", false));
+    }
+
+    private static String searchTextOf(Intent intent) {
+        return isSearchDisplay(intent) ? intent.getStringExtra("searchText") : null;
     }
 
     private static String tabIdFor(Intent intent) {

@@ -413,6 +413,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
         // This is -1 when no tab id matches restoredTabId, ignoring case.
         val selectedIndex = tabSourceEntity.indexOfFirst { it.id.equals(restoredTabId, ignoreCase = true) }
         lifecycleScope.launch {
+            headersSupportFragment.setSelectedPosition(selectedIndex, false)
             setSelectedPosition(selectedIndex, true)
             startEntranceTransition()
         }

@@ -1,0 +1,124 @@
+package com.torvonex.videoplayer.tv.homev2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.Row;
+import androidx.test.core.app.ActivityScenario;
+
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.home.HomeHeaderItem;
+import app.net.BackendRedirect;
+import app.search.SearchFragment;
+import stubs.server.BackendServer;
+
+/**
+ * Jobs 2, 5 and 6: the launcher intent opens the home screen with the menu of local and stand-in
+ * tabs on the home tab; D-pad moves swap the tab page in, the Exit entry asks and finishes; a
+ * search-display intent opens the Search tab with its text typed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class BrowseMenuTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
+    }
+
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static MxBrowseFragment browse(HomeActivity activity) {
+        return (MxBrowseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browse_container);
+    }
+
+    private static String tabOf(Fragment page) {
+        return page.getArguments().getString("tabSource");
+    }
+
+    @Test
+    public void launcherShowsTheMenuOnHomeAndExitFinishes() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLeanbackLaunchIntentForPackage("com.torvonex.videoplayer.television");
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(launch)) {
+            settle(3000);
+            HomeActivity[] home = new HomeActivity[1];
+            scenario.onActivity(activity -> home[0] = activity);
+            MxBrowseFragment browse = browse(home[0]);
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < browse.rowsAdapter.size(); i++) {
+                ids.add(((HomeHeaderItem) ((Row) browse.rowsAdapter.get(i)).getHeaderItem()).getSubtitle());
+            }
+            assertEquals(Arrays.asList("Login", "Buy Subscription", "home", "movies", "shows", "live",
+                    "Search", "Watchlist", "Settings", "KidsMode", "Exit"), ids);
+            assertTrue(browse.getMainFragment() instanceof HomeFragmentV2);
+            assertEquals("home", tabOf(browse.getMainFragment()));
+
+            // The menu grid moves its selection as a D-pad move does.
+            browse.getHeadersSupportFragment().getVerticalGridView().setSelectedPosition(3);
+            settle(500);
+            assertEquals("movies", tabOf(browse.getMainFragment()));
+
+            browse.getHeadersSupportFragment().getVerticalGridView().setSelectedPosition(10);
+            settle(500);
+            AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(exit.isShowing());
+            exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle(100);
+            assertTrue(home[0].isFinishing());
+        }
+    }
+
+    @Test
+    public void searchDisplayIntentOpensSearchWithItsText() throws Exception {
+        Intent search = new Intent(HomeActivity.ACTION_SEARCH_DISPLAY)
+                .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("SearchAndDisplayResults", true)
+                .putExtra("searchText", "MOVIE");
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(search)) {
+            settle(3000);
+            scenario.onActivity(activity -> {
+                Fragment page = browse(activity).getMainFragment();
+                assertTrue(page instanceof SearchFragment);
+                assertEquals("MOVIE", ((EditText) page.getView().findViewById(R.id.et_input_text)).getText().toString());
+            });
+        }
+    }
+}
