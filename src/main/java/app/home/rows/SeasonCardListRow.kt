@@ -18,8 +18,8 @@ import app.analytics2.AnalyticsEvents
 import logging.Logger
 
 open class SeasonCardListRow(
-    var presenter2: HeaderItem?, val rowAdapter: ObjectAdapter?, adapter: ObjectAdapter?,
-    title: ResourceFlow?, playbackParams: PlaybackParams?,
+    var presenter2: HeaderItem?, val rowAdapter: ObjectAdapter?, adapter: ObjectAdapter,
+    title: ResourceFlow?, playbackParams: PlaybackParams,
     val scope: CoroutineScope, private val fromCache: Boolean
 ) : PlayingCardListRow(null, adapter, title, playbackParams), ItemActionListener {
     private var flowSource: RefreshFlowSource? = null
@@ -27,7 +27,7 @@ open class SeasonCardListRow(
      * item must be a SeasonResourceFlow, or the casts throw. The selection is sent to analytics
      * before the refreshUrl check.
      */
-    override fun onItemAction(item: Any, vh: RowPresenter.ViewHolder) {
+    override fun onItemAction(item: Any?, vh: RowPresenter.ViewHolder) {
         resourceFlow = item as ResourceFlow
         AnalyticsEvents.sendSeasonSelected(
             (resourceFlow as SeasonResourceFlow).sequence,
@@ -52,7 +52,7 @@ open class SeasonCardListRow(
                     (resourceFlow as ResourceCollection).resourceList =
                         list as MutableList<OnlineResource>
                 }
-                updateItems(getResources())
+                updateItems(buildResources())
             }
 
             override fun onSourceError(s: PagedDataSource<*>, e: Throwable) {
@@ -67,12 +67,12 @@ open class SeasonCardListRow(
         if (resourceList != null && resourceList.isEmpty()) {
             flowSource?.reload()
         } else {
-            updateItems(getResources())
+            updateItems(buildResources())
         }
     }
 
-    override fun getResources(): List<OnlineResource> {
-        return if (fromCache) super.getResources() else baseResources
+    override fun buildResources(): List<OnlineResource> {
+        return if (fromCache) super.buildResources() else baseResources() ?: emptyList()
     }
 
     class SeasonResourceSource(o: ResourceFlow) : RefreshFlowSource(o) {

@@ -28,22 +28,19 @@ open class AutoQualityFragment : PlayerSettingFragment() {
         // The empty title hides the description line in SettingItemPresenter. isSelected is always
         // true, so the check mark always shows.
         items.add(object : FilterItemBase() {
-            override val title: String?
-                get() = ""
+            override fun getTitle(): String = ""
 
-            override val subtitle: String
-                get() = getResources().getString(R.string.selection_auto)
+            override fun getSubtitle(): String = getResources().getString(R.string.selection_auto)
 
-            override val isSelected: Boolean
-                get() = true
+            override fun isSelected(): Boolean = true
 
         })
 
         val listRowAdapter = ArrayObjectAdapter( ListRowPresenter(0))
-        listRowAdapter.u(0, items)
+        listRowAdapter.addAll(0, items)
 
         //set adapter to rows adapter
-        a3(listRowAdapter)
+        setAdapter(listRowAdapter)
     }
 
     /**
@@ -52,7 +49,7 @@ open class AutoQualityFragment : PlayerSettingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        n3({ viewHolder, item, position -> onAutoItemSelected(this,viewHolder, item, position)})
+        setOnHeaderClickedListener { viewHolder, item -> onAutoItemSelected(this, viewHolder, item, getSelectedPosition()) }
 
         loadOptions()
     }

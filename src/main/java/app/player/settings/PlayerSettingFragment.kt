@@ -1,5 +1,6 @@
 package app.player.settings
 
+import android.content.Context
 import android.os.Bundle
 import android.view.InputEvent
 import android.view.KeyEvent
@@ -40,9 +41,9 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
     protected var settingsType = -1
 
     init {
-        c3(presenterSelector)
+        setPresenterSelector(presenterSelector)
 
-        FocusHighlightHelper.d(S2())
+        FocusHighlightHelper.setupHeaderItemFocusHighlight(getBridgeAdapter())
     }
 
     private val touchInterceptor = BaseGridView.OnTouchInterceptListener { onInterceptInputEvent(it) }
@@ -68,12 +69,12 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
 
         when (keyCode) {
             KeyEvent.KEYCODE_DPAD_UP -> {
-                if (U2() == 0) {
+                if (getSelectedPosition() == 0) {
                     return true
                 }
             }
             KeyEvent.KEYCODE_DPAD_DOWN -> {
-                if (R2() != null && U2() == R2()!!.p() - 1) {
+                if (getAdapter() != null && getSelectedPosition() == getAdapter()!!.size() - 1) {
                     return true
                 }
             }
@@ -94,7 +95,7 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
     override fun onResume() {
         super.onResume()
 
-        val row = V2()
+        val row = getVerticalGridView()
         row.setOnTouchInterceptListener(touchInterceptor)
         row.setOnKeyInterceptListener(keyInterceptor)
         getView()?.requestFocus()
@@ -103,9 +104,9 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        TransitionInflater.c(requireContext()).apply {
-            B2(e(R.transition.slide_right))
-            C2(e(android.R.transition.slide_right))
+        TransitionInflater.from(requireContext()).apply {
+            setEnterTransition(inflateTransition(R.transition.slide_right))
+            setExitTransition(inflateTransition(android.R.transition.slide_right))
         }
 
         sourceInfo = FromFactory.listFromBundle(getArguments())
@@ -129,10 +130,14 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        // Leanback inflates its own headers layout; this inflater hands it the panel's layout instead.
+        val view = super.onCreateView(object : LayoutInflater(inflater, inflater.context) {
+            override fun cloneInContext(newContext: Context) = inflater.cloneInContext(newContext)
+            override fun inflate(resource: Int, root: ViewGroup?, attachToRoot: Boolean): View =
+                super.inflate(getLayoutResourceId(), root, attachToRoot)
+        }, container, savedInstanceState)
 
-        f3()?.setImageDrawable(null)
-        j3(R.drawable.bg_player_settings)
+        view?.setBackgroundResource(R.drawable.bg_player_settings)
         return view
     }
 
@@ -148,16 +153,16 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
         if (getView() == null) {
             dismissListener?.onDismiss(this)
         } else {
-            t2()
+            requireView()
                 .animate()
-                .translationX(t2().measuredWidth.toFloat())
+                .translationX(requireView().measuredWidth.toFloat())
                 .alpha(0f)
                 .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime).toLong())
                 .withEndAction { dismissListener?.onDismiss(this) }
         }
     }
 
-    override fun T2(): Int {
+    open fun getLayoutResourceId(): Int {
         return R.layout.lb_mx_setting_fragment
     }
 
@@ -173,9 +178,9 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
          * Dividers, section headers and FilterItemBase options each get their own presenter.
          */
         private val presenterSelector = androidx.leanback.widget.ClassPresenterSelector()
-            .c(DividerRow::class.java, DividerPresenter())
-            .c(SectionRow::class.java, RowHeaderPresenter(R.layout.lb_section_header, false))
-            .c(FilterItemBase::class.java, SettingItemPresenter( R.layout.lb_mx_player_settings_item_view))
+            .addClassPresenter(DividerRow::class.java, DividerPresenter())
+            .addClassPresenter(SectionRow::class.java, RowHeaderPresenter(R.layout.lb_section_header, false))
+            .addClassPresenter(FilterItemBase::class.java, SettingItemPresenter( R.layout.lb_mx_player_settings_item_view))
     }
 
     class Builder {
@@ -201,7 +206,7 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
         fun build(type: Int): PlayerSettingFragment {
             val fragment = createFragment(type)!!
             val args = Bundle()
-            FromFactory.putListInBundle(args, this.source)
+            this.source?.let { FromFactory.putListInBundle(args, it) }
             args.putInt("type", type)
             // False when no player state was set.
             args.putBoolean("was_playing", playerState?.isPlaybackStarted?: false )

@@ -21,14 +21,11 @@ open class QualityFragment : PlayerSettingFragment() {
     private var selectedItem: QualityItem? = null
 
     inner class QualityItem (private val label: String?, val track: MediaSource?) : FilterItemBase() {
-        override val subtitle: String
-            get() = label ?: track?.name ?: ""
+        override fun getSubtitle(): String = label ?: track?.name ?: ""
 
-        override val title: String?
-            get() = null
+        override fun getTitle(): String = ""
 
-        override val isSelected: Boolean
-            get() = track?.isSelected==true
+        override fun isSelected(): Boolean = track?.isSelected==true
 
         fun setTrackSelected(selected: Boolean) {
             track?.isSelected = selected
@@ -40,20 +37,20 @@ open class QualityFragment : PlayerSettingFragment() {
      * then falls back to the track name, then to "".
      */
     private fun formatQualityLabel(format: Format?) : String?{
-        if ((format?.r == -1)  || (format?.s == -1))
+        if ((format?.width == -1)  || (format?.height == -1))
             return null
 
         val context = requireContext()
-        if (format?.s == 1080) {
+        if (format?.height == 1080) {
             return context.resources.getString(R.string.play_quality_hd)
 
-        } else if (format?.s == 720) {
+        } else if (format?.height == 720) {
             return context.resources.getString(R.string.play_quality_higt)
 
-        } else if (format?.s == 480) {
+        } else if (format?.height == 480) {
             return context.resources.getString(R.string.play_quality_medium)
 
-        } else if (format?.s == 360) {
+        } else if (format?.height == 360) {
             return context.resources.getString(R.string.play_quality_low)
         }
 
@@ -77,14 +74,14 @@ open class QualityFragment : PlayerSettingFragment() {
             }
 
             if (selected!=null)
-                ItemNotifier.removeFromCollection(fragment.R2() as ArrayObjectAdapter, selected)
+                ItemNotifier.removeFromCollection(fragment.getAdapter() as ArrayObjectAdapter, selected)
 
-            ItemNotifier.removeFromCollection(fragment.R2() as ArrayObjectAdapter, item)
+            ItemNotifier.removeFromCollection(fragment.getAdapter() as ArrayObjectAdapter, item)
 
             fragment.onItemSelected(fragment.selectedItem)
 
             // Closes 150 ms after the selection instead of immediately.
-            fragment.t2().postDelayed({fragment.dismiss()}, 150)
+            fragment.requireView().postDelayed({fragment.dismiss()}, 150)
         }
     }
 
@@ -94,8 +91,8 @@ open class QualityFragment : PlayerSettingFragment() {
          * Example: 720 vs 1080 gives 1080 - 720 = 360, so 1080 comes before 720.
          */
         private fun compareByHeight(first: QualityItem?, second: QualityItem?): Int {
-            var h = first?.track?.trackInfo?.format?.s ?: Int.MAX_VALUE
-            val h1 = second?.track?.trackInfo?.format?.s ?: Int.MAX_VALUE
+            var h = first?.track?.trackInfo?.format?.height ?: Int.MAX_VALUE
+            val h1 = second?.track?.trackInfo?.format?.height ?: Int.MAX_VALUE
             return h1 - h
         }
 
@@ -173,10 +170,10 @@ open class QualityFragment : PlayerSettingFragment() {
 
         val listRowAdapter = ArrayObjectAdapter( ListRowPresenter(0))
 
-        listRowAdapter.u(0, items)
+        listRowAdapter.addAll(0, items)
 
         //set adapter to rows adapter
-        a3(listRowAdapter)
+        setAdapter(listRowAdapter)
 
         // selectedItem follows isDefault, while the check mark follows isSelected. The first
         // default option wins.
@@ -201,7 +198,7 @@ open class QualityFragment : PlayerSettingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        n3({ viewHolder, item, position -> onQualityItemSelected(this,viewHolder, item, position)})
+        setOnHeaderClickedListener { viewHolder, item -> onQualityItemSelected(this, viewHolder, item, getSelectedPosition()) }
 
         loadQualities()
     }

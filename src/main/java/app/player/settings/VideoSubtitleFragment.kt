@@ -52,9 +52,9 @@ class VideoSubtitleFragment : PlayerSettingFragment() {
             items.add(SectionRow(HeaderItem(getString(R.string.play_audio))))
             items.addAll(audios)
         }
-        adapter.u(0, items)
+        adapter.addAll(0, items)
 
-        a3(adapter)
+        setAdapter(adapter)
     }
 
     /**
@@ -69,9 +69,9 @@ class VideoSubtitleFragment : PlayerSettingFragment() {
             audio.isSelected = true
         }
         if (null != oldAudio) {
-            ItemNotifier.removeFromCollection(R2() as ArrayObjectAdapter, oldAudio)
+            ItemNotifier.removeFromCollection(getAdapter() as ArrayObjectAdapter, oldAudio)
         }
-        ItemNotifier.removeFromCollection(R2() as ArrayObjectAdapter, audio)
+        ItemNotifier.removeFromCollection(getAdapter() as ArrayObjectAdapter, audio)
     }
 
     private fun selectSubtitle(subtitle: MediaSource) {
@@ -85,9 +85,9 @@ class VideoSubtitleFragment : PlayerSettingFragment() {
             subtitle.isSelected = true
         }
         if (null != oldSubtitle) {
-            ItemNotifier.removeFromCollection(R2() as ArrayObjectAdapter, oldSubtitle)
+            ItemNotifier.removeFromCollection(getAdapter() as ArrayObjectAdapter, oldSubtitle)
         }
-        ItemNotifier.removeFromCollection(R2() as ArrayObjectAdapter, subtitle)
+        ItemNotifier.removeFromCollection(getAdapter() as ArrayObjectAdapter, subtitle)
     }
 
     private fun saveSubtitlePreference(subtitle: MediaSource?) {
@@ -95,7 +95,7 @@ class VideoSubtitleFragment : PlayerSettingFragment() {
             if (null == subtitle) {
                 putString("video_subtitle", "").apply()
             } else {
-                putString("video_subtitle", subtitle.trackInfo!!.f()!!.d).apply()
+                putString("video_subtitle", subtitle.trackInfo!!.format!!.language).apply()
             }
         }
     }
@@ -111,18 +111,18 @@ class VideoSubtitleFragment : PlayerSettingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        n3 { _, item, _ ->
+        setOnHeaderClickedListener { _, item ->
             if (item is MediaSource) {
-                if (item.type.isSubtitle) {
+                if (item.menu.isSubtitleMode) {
                     selectSubtitle(item)
-                } else if (item.type.isAudio) {
+                } else if (item.menu.isAudioMode) {
                     selectAudio(item)
                 }
 
                 onItemSelected(item)
                 // Closing is delayed by 150 ms and runs after onItemSelected has saved and
                 // reported the choice.
-                t2().postDelayed({ dismiss() }, 150)
+                requireView().postDelayed({ dismiss() }, 150)
             }
         }
 
