@@ -34,8 +34,8 @@ class SkipController(
      * and the listener is never installed, even after playbackFragment is set.
      */
     private val creditsController by lazy {
-        playbackFragment?.subtitleSettings?.also { controller ->
-            controller.actionListener = object :
+        playbackFragment?.skipIntroControls?.also { controller ->
+            controller.setActionListener(object :
                 SkipIntroNCreditView.ActionListener {
                 override fun onSkipIntro() {
                     skipIntro()
@@ -55,7 +55,7 @@ class SkipController(
                     )
                 }
 
-            }
+            })
         }
     }
 
@@ -64,7 +64,7 @@ class SkipController(
      * whatever fragment is attached at first access.
      */
     private val countdownView: CountdownNextEpisodeView? by lazy {
-        playbackFragment?.rootView?.findViewById<CountdownNextEpisodeView>(R.id.countdown_next_episode_layout)
+        playbackFragment?.getRootView()?.findViewById<CountdownNextEpisodeView>(R.id.countdown_next_episode_layout)
             ?.also { countdownNextEpisodeView ->
                 countdownNextEpisodeView.setData(episode)
                 countdownNextEpisodeView.setOnClickNextListener {
