@@ -155,7 +155,7 @@ class AdsManagerImpl constructor(
             eventDispatcher?.onState(key)
         }
 
-        override fun onAdPostEvent(error: AdError2) {
+        override fun onAdError(error: AdError2) {
             // Once no break has unplayed ads, polling stops.
             if (!hasLoadedAds()) {
                 cancelProgressUpdate()
@@ -165,7 +165,7 @@ class AdsManagerImpl constructor(
                 notifyAdListeners(error)
             }
 
-            eventDispatcher?.onAdPostEvent(error)
+            eventDispatcher?.onAdError(error)
         }
 
         override fun onConfig(trackedBreak: TrackedBreak) {
@@ -180,13 +180,13 @@ class AdsManagerImpl constructor(
             eventDispatcher?.onVastError(errorEvent)
         }
 
-        override fun onAdEvent(trackingEvent: TrackingEvent) {
-            eventDispatcher?.onAdEvent(trackingEvent)
+        fun onAdEvent(trackingEvent: TrackingEvent) {
+            (eventDispatcher as? TrackersHandler)?.onTrackerEvent(trackingEvent)
         }
 
         override fun onAdEvent(e: AdEvent2) {
             handlePlayerEvent(e)
-            if (e.type == AdEvent2.AdEventType.ALL_ADS_COMPLETED || e.type == AdEvent2.AdEventType.CONTENT_RESUME_REQUESTED || e.type == AdEvent2.AdEventType.AD_BREAK_FETCH_ERROR
+            if (e.getType() == AdEvent2.AdEventType.ALL_ADS_COMPLETED || e.getType() == AdEvent2.AdEventType.CONTENT_RESUME_REQUESTED || e.getType() == AdEvent2.AdEventType.AD_BREAK_FETCH_ERROR
             ) {
                 // The break is detached now so the next poll can load another. Its suspend is
                 // posted to the main thread rather than run inline.
@@ -247,13 +247,13 @@ class AdsManagerImpl constructor(
     private fun notifyAdListeners(event: AdError2) {
         synchronized(adListeners) {
             for (listener in adListeners) {
-                listener.onAdPostEvent(event)
+                listener.onAdError(event)
             }
         }
     }
 
     private fun handlePlayerEvent(event: AdEvent2) {
-        when (event.type) {
+        when (event.getType()) {
             // Ad playback registers the volume observer and stops polling. Content resuming
             // unregisters it and restarts polling.
             AdEventType.CONTENT_PAUSE_REQUESTED, AdEvent2.AdEventType.AD_BREAK_STARTED, AdEvent2.AdEventType.RESUMED -> mainHandler.post {
@@ -284,7 +284,7 @@ class AdsManagerImpl constructor(
         val adBreak = findAdToPlay(position)
         if (adBreak != null) {
             if (currentAdBreak != null) {
-                if (currentAdBreak!!.adBreak == adBreak) {
+                if (currentAdBreak!!.getAdBreak() == adBreak) {
                     return false
                 }
                 currentAdBreak!!.suspend()
@@ -295,7 +295,7 @@ class AdsManagerImpl constructor(
                 12000,
                 99,
                 adContainer,
-                renderingSettings,
+                renderingSettings ?: AdsSettings(),
                 companionAd,
                 adEventListener,
                 rendererFactory,
@@ -429,7 +429,7 @@ class AdsManagerImpl constructor(
         currentAdBreak = null
         if (eventDispatcher is TrackersHandler) {
             val trackerHandler = eventDispatcher as TrackersHandler
-            trackerHandler.release()
+            trackerHandler.releaseTrackers()
         }
         getVolumeHolder().clear()
         if (companionAd != null) {

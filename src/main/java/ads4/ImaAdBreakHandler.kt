@@ -11,7 +11,7 @@ import ads.core.AdErrorDetails
 import ad.tracking.AdEvent2
 import ads.core.AdProgressInfo
 import ads.core.AdRequest
-import app.ads3.AdUtils
+import ads.core.AdUtils
 import app.auth.AuthToken
 import app.auth.PlaybackProgress
 import android.os.Handler
@@ -38,15 +38,15 @@ import com.google.common.collect.BiMap
 import com.google.common.collect.HashBiMap
 import java.util.LinkedList
 
-class ImaAdBreakHandler(adContainer: AdContainer, request: AdRequest,rc:RendererCache, eventTracker: EventTrackerListener, debug: Boolean) : AdBreakLoadListener, VideoAdPlayer, ContentProgressProvider,
-    AdPlayerBridge.AdPlayerView {
+class ImaAdBreakHandler(adContainer: AdContainer, request: AdRequest,rc:RendererCache, eventTracker: EventTrackerListener, debug: Boolean) : AdBreakLoader.AdBreakLoadListener, VideoAdPlayer, ContentProgressProvider,
+    AdPlayerView {
     private val debug: Boolean
     private val adsHost: AdContainer
     private val adsSettings: AdRequest
     private var lastAdBreak: AdBreak?
     private var displayContainer: AdDisplayContainer?
     private var adsLoader: AdsLoader?
-    private val eventListener: AdEvent2.AdEventDispatcher
+    private val eventListener: AdEvent2.EventDispatcher
     private val adErrorListener: AdError2.AdErrorListener
     private val ruleErrorListener: ad.tracking.AdEvent2.AdEventListener
     private var adsManager: AdsManager? = null
@@ -170,7 +170,7 @@ playNextRunnable = object : Runnable {
             displayContainer!!.registerFriendlyObstruction(AdUtils.toFriendlyObstruction(it))
         }
 
-        adsLoader=  sdkFactory .createAdsLoader( adsSettings.getContext(),
+        adsLoader=  sdkFactory .createAdsLoader( adsSettings.context,
               imaSdkSettings, displayContainer)
         adsLoader!!.addAdErrorListener(adErrorHandler)
         adsLoader!!.addAdsLoadedListener(adsLoadedListener)
@@ -203,7 +203,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
      return adInfo
  }
 
-    override fun onAdError2(paramAuthToken: AuthToken?) {
+    override fun onAdLoaded(paramAuthToken: AuthToken?) {
         // The inverse lookup maps a player token back to IMA media info; unknown tokens are
         // ignored.
         val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
@@ -213,7 +213,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
             }
         }
     }
-    override  fun onAdLoaded(paramAuthToken: AuthToken?) {
+    override  fun onAdResumed(paramAuthToken: AuthToken?) {
 
         val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
         if (admediaInfo != null) {
@@ -232,7 +232,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
         }
 
     }
-    override  fun onAdPaused(paramAuthToken: AuthToken?) {
+    override  fun onAdEnded(paramAuthToken: AuthToken?) {
         val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
         if (admediaInfo != null) {
             callbacks.forEach {
@@ -242,7 +242,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
 
     }
 
-    override  fun onAdPlayed(paramAuthToken: AuthToken?) {
+    override  fun onAdPaused(paramAuthToken: AuthToken?) {
         val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
 
         if (admediaInfo != null) {
@@ -254,7 +254,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
 
     }
 
-    override  fun onAdPlaybackError(paramAuthToken: AuthToken?) {
+    override  fun onAdError2(paramAuthToken: AuthToken?) {
         val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
         if (admediaInfo != null) {
             callbacks.forEach {
@@ -263,7 +263,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
         }
     }
 
-    override  fun onAdBuffering(paramAuthToken: AuthToken?) {
+    fun onAdBuffering(paramAuthToken: AuthToken?) {
         val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
         if (admediaInfo != null) {
             callbacks.forEach {
@@ -272,7 +272,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
         }
     }
 
-    override  fun onAdPlaying(paramAuthToken: AuthToken?) {
+    override  fun onAdPlayed(paramAuthToken: AuthToken?) {
         val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
         if (admediaInfo != null) {
             callbacks.forEach {
@@ -281,6 +281,9 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
         }
     }
 
+
+    // The player ends a skipped ad like a finished one.
+    override fun onAdSkipped(paramAuthToken: AuthToken?) = onAdEnded(paramAuthToken)
 
     override   fun addCallback(videoAdPlayerCallback: VideoAdPlayer.VideoAdPlayerCallback?) {
         if (videoAdPlayerCallback != null) callbacks.add(videoAdPlayerCallback)
@@ -329,12 +332,12 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
             }
         }
     }
-  override  fun onError3(paramAdBreak: AdBreak, paramAdErrorDetails: AdErrorDetails) {
-      val  details= paramAdErrorDetails.details.toMutableMap()
+  override  fun onError3(paramAdBreak: AdBreak?, paramAdErrorDetails: AdErrorDetails?) {
+      val  details= paramAdErrorDetails?.asMap().orEmpty().toMutableMap()
       details.putAll(params)
     eventListener.dispatch(AdRecord(AdEvent2.AdEventType.LOG , null, details) )
       val details2 =mutableMapOf(Pair( "adBreakTime",
-        paramAdBreak .startTimeMillis.toString() ) )
+        paramAdBreak?.startTimeMillis.toString() ) )
       details2.putAll(params)
       eventListener.dispatch(AdRecord(AdEvent2.AdEventType.AD_BREAK_FETCH_ERROR ,null,details2 )
     )
@@ -346,7 +349,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
             adBreak = paramAdBreak
             // Throws if the break is null or its first creative is not a VastLinearAd. The
             // creative's title is passed on as the ad tag URL.
-            val vastLinearAd: VastLinearAd =  paramAdBreak!!.getFirstCreative() as VastLinearAd
+            val vastLinearAd: VastLinearAd =  paramAdBreak!!.firstCreative as VastLinearAd
             adWrapper =  vastLinearAd
         requestAds(vastLinearAd.title, timeMillis)
     }
@@ -356,7 +359,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
     }
 
     override  fun pauseAd(admediaInfo: AdMediaInfo?) {
-        if (( adsHost .player != null) &&  (admediaInfo != null) &&  (mediaInfoMap .get(admediaInfo) != null)) adsHost .player!!.pauseAd(mediaInfoMap .get(admediaInfo) )
+        if (( adsHost .player != null) &&  (admediaInfo != null) &&  (mediaInfoMap .get(admediaInfo) != null)) adsHost .player!!.pause(mediaInfoMap .get(admediaInfo) )
     }
      override  fun setVolume(paramFloat: Float) {
         // Repeated values are ignored. MUTE goes out on 0, and UNMUTE only on a change from 0 to
@@ -434,7 +437,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
         }
 return false
     }
- override fun setInactive() {
+ fun setInactive() {
         if(debug) Log.d(TAG, "set inactive "+ adBreak)
        handler.removeCallbacks(playNextRunnable)
 
@@ -451,7 +454,7 @@ return false
         adBreak = null
     }
 
-    override  fun onContentProgress(progress: PlaybackProgress) {
+    override  fun onProgress(progress: PlaybackProgress) {
         contentTime = progress
         val position = progress.position / 1000
         // Fires only on the tick where position/1000 equals the break start exactly and something
@@ -478,7 +481,7 @@ return false
         val ad = findAdForMediaInfo(admediaInfo)
         val adInfo = if ( (ad != null) )  adInfoMap[ad  ]  else null
             eventListener.dispatch(AdRecord(AdEvent2.AdEventType.CONTENT_PAUSE_REQUESTED  , adInfo,params)     )
-            adsHost .player!!.playAd(  mediaInfoMap  .get(  admediaInfo)   )
+            adsHost .player!!.play(  mediaInfoMap  .get(  admediaInfo)   )
 
     }
  private fun reportRulesMismatch() {
@@ -538,7 +541,7 @@ return false
          return
      }
     val settings: AdsRenderingSettings=ImaSdkFactory.getInstance().createAdsRenderingSettings()
-     settings.setMimeTypes(  adsSettings.getKeywords() )
+     settings.setMimeTypes(  adsSettings.keywords )
     // -1 for preroll-only; otherwise 12 below the break start, so this break's cue point stays
     // after the threshold. Example: start 300 gives 288.0.
     val playAt: Double = if(isPrerollOnly()) -1.0 else (adBreak!!.startTimeMillis -12).toDouble()
@@ -568,7 +571,7 @@ return false
         if(isPrerollOnly()==false) adsManager!!.start()
          // Registered under the creative title only when there are midroll cue points; setInactive
          // then pauses this manager instead of destroying it.
-         if(hasMidrollCuePoints(adsManager )) adScheduler.put(adWrapper!!.title , this)
+         if(hasMidrollCuePoints(adsManager )) adWrapper?.title?.let { adScheduler.put(it, this) }
     }
 
     /**
@@ -684,7 +687,7 @@ return false
      startAdsManager()
 }
 
-    override fun destroy() {
+    fun destroy() {
     if(debug)Log.d(TAG, "destroy IMA ads handler")
         adsManager?.destroy()
         adsManager=null

@@ -5,6 +5,13 @@ import app.auth.AuthToken
 import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdError
 import com.google.ads.interactivemedia.v3.api.AdEvent
+import com.google.ads.interactivemedia.v3.api.AdPodInfo
+import com.google.ads.interactivemedia.v3.api.CompanionAdSlot
+import com.google.ads.interactivemedia.v3.api.FriendlyObstruction
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
+import ad.vast.AdBreak
+import app.auth.PlaybackProgress
 
 /**
  * Converts the IMA SDK's ads, events and errors to the app's own types, so the trackers and
@@ -40,6 +47,40 @@ object AdUtils {
 
     @JvmStatic
     fun toAd2(ad: Ad): Ad2 = ImaAd(ad)
+
+    /** Player progress as IMA reads it; unknown progress is "not ready". */
+    @JvmStatic
+    fun toVideoProgressUpdate(progress: PlaybackProgress?): VideoProgressUpdate =
+        if (progress == null || progress == PlaybackProgress.UNKNOWN) VideoProgressUpdate.VIDEO_TIME_NOT_READY
+        else VideoProgressUpdate(progress.position, progress.duration)
+
+    /** One IMA companion slot per container slot, of the slot's view group and size. */
+    @JvmStatic
+    fun toCompanionSlots(slots: List<AdContainer2>, factory: ImaSdkFactory): Collection<CompanionAdSlot> =
+        slots.map { slot ->
+            factory.createCompanionAdSlot().apply {
+                container = slot.container
+                setSize(slot.width, slot.height)
+            }
+        }
+
+    @JvmStatic
+    fun toFriendlyObstruction(info: ObstructionInfo): FriendlyObstruction =
+        ImaSdkFactory.getInstance().createFriendlyObstruction(
+            info.view,
+            com.google.ads.interactivemedia.v3.api.FriendlyObstructionPurpose.valueOf(info.purpose.name),
+            info.detailedReason
+        )
+
+    /** An IMA pod seen as the pod of [adBreak]: its index, and its start in milliseconds. */
+    @JvmStatic
+    fun createPodInfo(info: AdPodInfo, adBreak: AdBreak): AdProgressInfo = AdPodInfoImpl().apply {
+        adPosition = info.adPosition
+        podIndex = adBreak.podIndex
+        timeOffset = adBreak.startTimeMillis * 1000
+        totalAds = info.totalAds
+        maxDuration = info.maxDuration
+    }
 
     private class PlayerEvent(
         private val type: AdEvent2.AdEventType,

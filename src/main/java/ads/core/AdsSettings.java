@@ -2,7 +2,7 @@ package ads.core;
 
 import java.util.List;
 
-import ads.core.AdError2.AdErrorListener;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
 
 public class AdsSettings {
   private List<String> keywords;
@@ -12,7 +12,7 @@ public class AdsSettings {
   private double sampleRate = 0.0;
   private boolean enabled = true;
   private boolean testMode = false;
-  private AdErrorListener listener = null;
+  private CustomTabColorSchemeParams listener = null;
 
   public interface TimeoutSource {
     long getTimeoutMs();
@@ -30,7 +30,7 @@ public class AdsSettings {
   };
 
   public TimeoutSource getTimeoutSource() { return timeoutSource; }
-  public AdErrorListener getListener() { return listener; }
+  public CustomTabColorSchemeParams getListener() { return listener; }
   public boolean isTestMode() { return testMode; }
   /**
    * Returns the stored list itself, or null until setKeywords is called.
