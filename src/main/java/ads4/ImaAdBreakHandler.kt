@@ -307,7 +307,13 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
 
     }
     override  fun loadAd(adMediaInfo: AdMediaInfo?, adPodInfo: AdPodInfo?) {
-
+        // Each IMA media gets a player token; it waits in pendingAds until playAd or the break start.
+        if (adMediaInfo == null || adPodInfo == null || adBreak == null) return
+        val token = AuthToken(adMediaInfo.url)
+        podInfoMap.forcePut(adMediaInfo, adPodInfo)
+        mediaInfoMap.forcePut(adMediaInfo, token)
+        if (!pendingAds.contains(adMediaInfo)) pendingAds.add(adMediaInfo)
+        adsHost.player?.loadAd(token, podMap[adPodInfo] ?: AdUtils.createPodInfo(adPodInfo, adBreak!!))
     }
     override  fun mute() {
         val ad:Ad2? =  currentAd?.let { adInfoMap.get(it) }
