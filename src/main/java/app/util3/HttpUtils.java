@@ -66,7 +66,6 @@ public final class HttpUtils {
                         new InputStreamReader(body.byteStream(), "utf-8"), responseType);
             }
         } else {
-            closeBodyQuietly(response.body());
             ServiceException exception =
                     new ServiceException(request.url().toString(),
                             request.method(), code,
@@ -97,7 +96,6 @@ public final class HttpUtils {
                 return "";
             }
         } else {
-            closeBodyQuietly(response.body());
             ServiceException exception =
                     new ServiceException(
                             request.url().toString(),
