@@ -254,6 +254,13 @@ public class VideoResource extends OnlineResource implements PosterProvider, Log
         return albums;
     }
 
+    /**
+     * A music video's parent is its first album; null without one.
+     */
+    public String getParentId() {
+        return albums == null || albums.isEmpty() ? null : albums.get(0).getId();
+    }
+
     public List<String> getPrimaryTags() {
         return primaryTags;
     }

@@ -41,7 +41,7 @@ class PlayerActivityVM(private var savedState: SavedStateHandle) : ViewModel() {
     companion object {
         fun create(owner: SavedStateRegistryOwner, defaultArgs: Bundle?): AbstractSavedStateViewModelFactory {
             return object : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
-                override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, savedStateHandle: SavedStateHandle): T {
+                override fun <T : ViewModel> create(key: String, modelClass: Class<T>, savedStateHandle: SavedStateHandle): T {
                     @Suppress("UNCHECKED_CAST")
                     return PlayerActivityVM(savedStateHandle) as T
                 }
@@ -156,13 +156,13 @@ class PlayerActivityVM(private var savedState: SavedStateHandle) : ViewModel() {
      * Looks up a continue-watch record by the container id, or by the video id when there is no
      * container. It is null when no record exists.
      */
-    private fun getFeed(initState: InitState) = repository.getContinueWatchByTvShowId(initState.container?.id ?: initState.video?.id)?.run { VideoResource.fromWatchRecord(this as HomeCard) }
+    private fun getFeed(initState: InitState) = repository.getContinueWatchByTvShowId(initState.container?.id ?: initState.video?.id)?.run { VideoResource.fromHomeCard(this as HomeCard) }
 
     /**
      * Cutoff in ms: creditsStartTime is taken as seconds, so 1200 gives 1,200,000. Without
      * credits, a 3,600,000 ms duration and a threshold of 0.9 give 3,240,000.
      */
-    private fun getTotalDuration(video: VideoResource, duration: Long) = if (video.creditsStartTime > 0) (video.creditsStartTime * 1000).toLong() else (duration * RemoteConfig.instance.thresholdPercentDeleteCw).toLong()
+    private fun getTotalDuration(video: VideoResource, duration: Long) = if (video.creditsStartTime > 0) (video.creditsStartTime * 1000).toLong() else (duration * RemoteConfig.thresholdPercentDeleteCw).toLong()
 
     private suspend fun loadContent(initState: InitState): LoadState {
         val builder = PlaybackPresenter.Builder().also {
@@ -175,7 +175,7 @@ class PlayerActivityVM(private var savedState: SavedStateHandle) : ViewModel() {
                     is Album -> it.album(this)
                     is TvSeason -> it.season(this)
                     is TvShow -> it.tvShow(this)
-                    is HomeCard -> it.resource(VideoResource.fromWatchRecord(this))
+                    is HomeCard -> it.resource(VideoResource.fromHomeCard(this))
                     else -> {
                         // Container types not listed are reported and then thrown. loadData turns
                         // the throw into LoadError.
