@@ -27,7 +27,7 @@ import app.home.ResourceOpener
 import app.home.ResourceOpenerApi
 import app.home.rows.CardListRow
 import app.util3.ResourceUtils
-import com.torvonex.videoplayer.tv.home.model.bean.next.tvshow.TvShow
+import app.resource2.VideoResource
 import tv.home.cards.CardPresenterSelector
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.detail.ReadMoreActivity
@@ -51,9 +51,9 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
         private val ACTION_UPDATE_WATCHLIST = "ACTION_UPDATE_WATCHLIST"
         private val ACTION_UPDATE_PLAY_ACTION = "ACTION_UPDATE_PLAY_ACTION"
 
-        fun getActionUpdateWatchlist() = ACTION_UPDATE_WATCHLIST
+        val actionUpdateWatchlist get() = ACTION_UPDATE_WATCHLIST
 
-        fun getActionUpdatePlayAction() = ACTION_UPDATE_PLAY_ACTION
+        val actionUpdatePlayAction get() = ACTION_UPDATE_PLAY_ACTION
 
         fun newInstance() = DetailFragment().apply {
             arguments = Bundle()
@@ -76,11 +76,11 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
         actionList.add(
             buildPlayAction(
                 uiState,
-                uiState.detailModelBase.tvShow
+                uiState.detailModelBase.currentResource
             )
         )
 
-        res = uiState.detailModelBase.resource?.type
+        res = uiState.detailModelBase.selfProfile?.type
         // Seasons and episodes are offered for episode, season, show and original show types only.
         if (ResourceTypes.isTvEpisode(res) || ResourceTypes.isTvSeason(
                 res
@@ -126,13 +126,13 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
     }
 
     private fun onActionClicked(id: Long) {
-        var res: OnlineResource? = uiState?.detailModel?.resource
-        if (res == null) res = uiState?.detailModelBase?.tvShow?.tvShow
-        if (res == null) res = uiState?.detailModel?.tvShow
-        if (res == null) res = uiState?.detailModelBase?.tvShow
+        var res: OnlineResource? = uiState?.initState?.video
+        if (res == null) res = uiState?.detailModelBase?.currentResource?.tvShow
+        if (res == null) res = uiState?.initState?.container
+        if (res == null) res = uiState?.detailModelBase?.currentResource
         //top banner分析
-        val sourceId: String = uiState?.detailModel?.fromStack?.get(0)?.name ?: ""
-        val sourceType: String = uiState?.detailModel?.fromStack?.get(0)?.type ?: ""
+        val sourceId: String = uiState?.initState?.fromStack?.get(0)?.name ?: ""
+        val sourceType: String = uiState?.initState?.fromStack?.get(0)?.type ?: ""
         val resourceId: String? = res?.id
         val resourceTitle: String? = res?.type?.typeName()
         when (id.toInt()) {
@@ -143,14 +143,14 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
             R.id.action_season_episodes -> {
                 // The episode list replaces the container and is put on the back stack, so Back
                 // returns to these details.
-                val episodeFragment = EpisodeFragment.newInstance(createSearch())
+                val episodeFragment = EpisodeFragment.newInstance(binding)
                 requireActivity().supportFragmentManager.beginTransaction()
                     .replace(R.id.container, episodeFragment, "EpisodeFragment")
                     .addToBackStack("EpisodeFragment").commit()
                 AnalyticsEvents.sendItemSelected(resourceId,resourceTitle, "season", sourceId, if (sourceType != "banner") "card" else sourceType)
             }
             R.id.action_add_to_watchlist -> {
-                viewModel.onAddToWatchListClicked(uiState)
+                viewModel.onAddToWatchListClicked(uiState ?: return)
                 AnalyticsEvents.sendItemSelected(resourceId,resourceTitle, "add_to_watchlist", sourceId, if (sourceType != "banner") "card" else sourceType)
 
             }
@@ -165,15 +165,15 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
         intent.putExtra("type", type)
         intent.putExtra("url", url)
         // The from-stack is forwarded so ReadMoreActivity keeps the same tracking source.
-        FromFactory.putListInIntent(intent, createSearch())
+        FromFactory.putListInIntent(intent, binding)
         startActivity(intent)
     }
 
     private fun buildPlayAction(
         uiState: DetailViewModel.UiState.Success,
-        tvShow: TvShow?
+        tvShow: VideoResource?
     ): DetailAction {
-        val resType = uiState.detailModelBase.resource?.type
+        val resType = uiState.detailModelBase.selfProfile?.type
         var buttonName = getString(R.string.play_movie)
 
         if (ResourceTypes.isMovieVideo(resType)) {
@@ -186,7 +186,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
             // the default play_movie label stays. At both call sites the tvShow argument is this
             // same show, so the non-null assertion holds.
             if (uiState.isContinueWatch) {
-                val show = uiState.detailModelBase.tvShow
+                val show = uiState.detailModelBase.currentResource
                 if (show != null) {
                     buttonName = getString(
                         R.string.resume,
@@ -218,7 +218,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
             selector.addClassPresenter(CardListRow::class.java, DetailRowPresenter())
             rowsAdapter = ArrayObjectAdapter(selector)
             val actionList: MutableList<DetailAction> = buildActionList(uiState)
-            val res = uiState.detailModelBase.resource
+            val res = uiState.detailModelBase.selfProfile
             // Movies and resumable items are shown from the resource itself. Otherwise the row
             // falls back to the show's inner tvShow.
             if (ResourceTypes.isMovieVideo(res?.type) || uiState.isContinueWatch) {
@@ -230,14 +230,14 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
                     } else null
                 )
             } else {
-                val episodeRes = uiState.detailModel.resource ?: uiState.detailModelBase.tvShow?.tvShow
+                val episodeRes = uiState.initState.video ?: uiState.detailModelBase.currentResource?.tvShow
                 //detailRow
-                val tvRow: DetailRow = DetailRow(episodeRes, actionList, FromFactory.fromIntent(requireActivity().intent), selectedIndex) { selectedIndex = it }
+                val tvRow: DetailRow = DetailRow(episodeRes ?: return, actionList, FromFactory.fromIntent(requireActivity().intent), selectedIndex) { selectedIndex = it }
                 rowsAdapter!!.add(tvRow)
             }
             val cardAdapter = ArrayObjectAdapter(CardPresenterSelector(requireContext()))
             //获取flow
-            val resourceFlow = uiState.detailModelBase.relatedFlows.firstOrNull {
+            val resourceFlow = uiState.detailModelBase.resources.firstOrNull {
                 it is MoreStyleResourceFlow && ResourceTypes.isNormalOrQueueCard(it.type)
             }
             if (resourceFlow is ResourceFlow) {
@@ -247,7 +247,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
                 rowsAdapter?.add(
                     CardListRow(
                         headerItem, cardAdapter, resourceFlow,
-                        createSearch()
+                        binding
                     )
                 )
 
@@ -277,7 +277,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
                 if (playPosition > -1) {
                     val detailAction: DetailAction = buildPlayAction(
                         uiState,
-                        uiState.detailModelBase?.tvShow
+                        uiState.detailModelBase.currentResource
                     )
                     // Removing and reinserting at the same index keeps the action order unchanged.
                     actionList.removeAt(playPosition)
@@ -294,13 +294,13 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
         }
         // Auto play starts only for episodeType "detail" or "bannerDetail". showUpdate is cleared
         // first so later emissions of the same model do not start it again.
-        if (uiState.detailModel.showUpdate
-            && (uiState.detailModel.episodeType == "detail"
-                    || uiState.detailModel.episodeType == "bannerDetail")
+        if (uiState.initState.autoPlay
+            && (uiState.initState.targetPage == "detail"
+                    || uiState.initState.targetPage == "bannerDetail")
         ) {
             // 只触发一次自动播放
-            uiState.detailModel.showUpdate=false
-            viewModel.startAutoPlay()
+            uiState.initState.autoPlay=false
+            viewModel.autoPlay()
         }
 
     }
@@ -366,7 +366,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
         gridView.layoutParams = layoutParams
         // Returning false lets the key go on to normal handling; the view model is only notified.
         gridView.setOnKeyInterceptListener { _ ->
-            viewModel.onKeyIntercept()
+            viewModel.cancelAutoPlay()
             return@setOnKeyInterceptListener false
         }
 
@@ -383,22 +383,19 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
                 } else onActionClicked(item.id)
             } else if (item is OnlineResource) {
                 val cardRow = row as CardListRow
-                val params = cardRow.params
+                val params = cardRow.presenter
                 val flow = cardRow.resourceFlow
                 val clicked = item
                 // indexOf gives -1 when the item is not in the flow's list, and null when the flow
                 // or list is null.
                 val index = cardRow.resourceFlow?.resourceList?.indexOf(item)
                 notifyItemSelected(
-                    flow, clicked, 0, params.push(FromFactory.createCard(cardRow.resourceFlow, index))
+                    flow, clicked, 0, params.push(FromFactory.createCard(cardRow.resourceFlow!!, index))
                 )
             }
         }
-        setOnRowSelectedListener { row, selected ->
-            (row as CardListRow).onRowSelected(lifecycleScope, selected)
-        }
         setOnItemViewSelectedListener { itemViewHolder, item, rowViewHolder, row ->
-
+            (row as? CardListRow)?.onSelected(lifecycleScope, true)
         }
         // UI state observer
         lifecycleScope.launch {
@@ -415,7 +412,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
 
         lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.watchlistState.collect {
+                viewModel.events.collect {
                     updateWatchlistAction(it as DetailViewModel.UiState.Success)
                 }
             }
@@ -425,7 +422,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Every change of either flow delivers the latest pair, so refresh always sees the
                 // current playback state with the load state.
-                combine(detailsViewModel.state, detailsViewModel.playbackState) { loadState, playbackState ->
+                combine(detailsViewModel.loadingState, detailsViewModel.onPositionUpdate) { loadState, playbackState ->
                     Pair(loadState, playbackState)
                 }.collect { sta ->
                     val loadState = sta.first
@@ -438,11 +435,11 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
                     when (loadState) {
                         is PlayerActivityVM.LoadState.Idle -> showLoading()
                         is PlayerActivityVM.LoadState.ContentLoadedSuccess -> {
-                            viewModel.refresh(loadState, playbackState)
-                            val resource = loadState.detailModel.resource
-                                ?: loadState.detailModelBase?.tvShow?.tvShow
-                                ?: loadState.detailModel.tvShow
-                                ?: loadState.detailModelBase?.tvShow
+                            viewModel.initWithData(loadState, playbackState)
+                            val resource = loadState.initState.video
+                                ?: loadState.dataModel.currentResource?.tvShow
+                                ?: loadState.initState.container
+                                ?: loadState.dataModel.currentResource
                             AnalyticsEvents.sendDetailLoaded(resource?.id)
                         }
                         is PlayerActivityVM.LoadState.LoadError -> {
@@ -455,11 +452,11 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
         }
         // play request from the detail view model
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            viewModel.events.collect {
+            viewModel.autoPlayTimeout.collect {
                 if (it) {
                     // Clearing showUpdate keeps bindUiState from starting auto play again after a
                     // play request.
-                    uiState?.detailModel?.showUpdate = false
+                    uiState?.initState?.autoPlay = false
                     (requireActivity() as DetailPlayHost).setPlayFromDetail(true)
                 }
             }
@@ -478,7 +475,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
                 ?: Bundle())).get(PlayerActivityVM::class.java)
         // This view model is scoped to the fragment. requireArguments does not throw for instances
         // made by newInstance, which always sets a Bundle.
-        this.viewModel = ViewModelProvider(this, DetailViewModel.factory(requireActivity().application, this, requireArguments())).get(DetailViewModel::class.java)
+        this.viewModel = ViewModelProvider(this, DetailViewModel.create(requireActivity().application, this, requireArguments())).get(DetailViewModel::class.java)
 
     }
 
@@ -491,10 +488,10 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
      * and gives null when both are null.
      */
     override fun createBinding() =
-        uiState?.detailModel!!.let { it.resource ?: it.tvShow }?.let { FromFactory.createDetail(it) }
+        uiState?.initState!!.let { it.video ?: it.container }?.let { FromFactory.createDetail(it) }
 
     fun notifyItemSelected(flow: OnlineResource?, resource: OnlineResource, index: Int, params: PlaybackParams) =
-        delegate.openInFlow(flow, resource, index, params)
+        delegate.openFlow(flow, resource, params)
 
     override fun openResource(resource: OnlineResource, index: Int, params: PlaybackParams) =
         delegate.openResource(resource, index, params)

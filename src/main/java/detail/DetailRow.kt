@@ -19,6 +19,10 @@ class DetailRow(
     val onSelected: (Int) -> Unit,
 ) : Row() {
 
+    /** The actions as the list the row was built with, so in-place updates reach the presenter. */
+    @Suppress("UNCHECKED_CAST")
+    fun getActionList() = items as MutableList<DetailAction>
+
     private val primaryText: String
     private val secondaryText: String
     var displayName: String? = null

@@ -187,7 +187,7 @@ class DetailViewModel(
 
         // Movies are checked against their own profile. Other types first use the stored
         // continue-watch row for the container, then the container, then the show.
-        if (ResourceTypes.isMovieVideo(onlineResource.selfProfile.type)) {
+        if (ResourceTypes.isMovieVideo(onlineResource.selfProfile?.type)) {
             return ResourceUtils.hasWatchProgress(
                 onlineResource.selfProfile,
                 onlineResource.currentResource

@@ -61,7 +61,7 @@ class PlayerActivityVM(private var savedState: SavedStateHandle) : ViewModel() {
             val feed: VideoResource,
             val loadingHelper: PlaybackPresenter,
             val reloadPlayer: Boolean,
-            val dataModel: PlayDetailModel?
+            val dataModel: PlayDetailModel
         ) : LoadState()
     }
 
