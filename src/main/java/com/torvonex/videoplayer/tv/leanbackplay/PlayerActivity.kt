@@ -10,6 +10,7 @@ import app.tracking.FromInfo
 import app.tracking.PlaybackParams
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
+import detail.DetailFragment
 import detail.DetailPlayHost
 
 /**
@@ -39,7 +40,7 @@ class PlayerActivity : FragmentActivity(), DetailPlayHost {
         if (intent.getStringExtra("targetPage") == "detail" &&
             !intent.getBooleanExtra("hide_content_detail", false)
         ) {
-            val detail = instantiate(DETAIL_FRAGMENT, Bundle())
+            val detail = DetailFragment.newInstance()
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container, detail, TAG_DETAIL)
                 .commit()
@@ -77,7 +78,6 @@ class PlayerActivity : FragmentActivity(), DetailPlayHost {
     companion object {
         private const val TAG_DETAIL = "detail"
         private const val TAG_PLAYBACK = "playback"
-        private const val DETAIL_FRAGMENT = "detail.DetailFragment"
         private const val PLAYBACK_FRAGMENT = "com.torvonex.videoplayer.tv.leanbackplay.MxPlaybackFragment"
     }
 }
