@@ -279,10 +279,10 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
             if (iterator.next().get() == context) iterator.remove();
         }
 
-        // The context must have a state in contextStates. An owner already in the background
-        // returns here, so repeated pauses do nothing.
+        // An owner already in the background, or already detached (a fragment's view destroyed
+        // after its stop), returns here, so repeated pauses do nothing.
         ContextState state = contextStates.get(context);
-        if (!state.foreground) return;
+        if (state == null || !state.foreground) return;
         // On API 23 and below, pausing an activity always notifies, whatever pauseAudio says.
         boolean notify = pauseAudio;
         if (Build.VERSION.SDK_INT <= 23) {
