@@ -131,8 +131,8 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
         if (res == null) res = uiState?.initState?.container
         if (res == null) res = uiState?.detailModelBase?.currentResource
         //top banner分析
-        val sourceId: String = uiState?.initState?.fromStack?.get(0)?.name ?: ""
-        val sourceType: String = uiState?.initState?.fromStack?.get(0)?.type ?: ""
+        val sourceId: String = uiState?.initState?.fromStack?.firstOrNull()?.name ?: ""
+        val sourceType: String = uiState?.initState?.fromStack?.firstOrNull()?.type ?: ""
         val resourceId: String? = res?.id
         val resourceTitle: String? = res?.type?.typeName()
         when (id.toInt()) {

@@ -75,7 +75,7 @@ class DetailOverviewPresenter(private val context: Context) : RowPresenter() {
         val detail = item as DetailRow
         // A new binding is built on every full bind. ProgressSeeker writes the focused action's id
         // back into selectedIndex, so the next bind restores focus to that action.
-        vh.actionsBinding = ActionsPresenter.ActionsBinding(detail.items.filterNotNull(), vh, detail.selectedIndex, ProgressSeeker(detail))
+        vh.actionsBinding = ActionsPresenter.ActionsBinding(detail.getActionList(), vh, detail.selectedIndex, ProgressSeeker(detail))
 
         vh.titleView.text = detail.displayName ?: ""
         vh.titleView.visibility = View.VISIBLE
