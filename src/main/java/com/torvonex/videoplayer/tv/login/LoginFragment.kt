@@ -331,7 +331,8 @@ class LoginFragment : BaseFragment2() {
                         } else {
                             EventBus.getDefault().post(MessageEvent(12))
                         }
-                        (requireActivity() as LoginListener).onLoginSuccess()
+                        // The Login tab's host is the home screen, which is no LoginListener.
+                        (requireActivity() as? LoginListener)?.onLoginSuccess()
                     } else if (status == "waiting_for_login") {
                         postStatusRefresh()
                     }

@@ -600,7 +600,9 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
     }
 
     private fun notifyResourceFocus() {
-        // Requires currentIndex to be within resources; ad slots are skipped.
+        // Requires currentIndex to be within resources; ad slots are skipped. Focus can arrive
+        // before bind() (a tab reload after logout), when there is nothing to report.
+        if (!hasBanners()) return
         if (resources!![currentIndex] !is AdConfigProvider) {
             val bannerItem: BannerItem = resources!![currentIndex] as BannerItem
             PosterImages.loadBannerPoster(ctx, bannerItem.posterList(), imageCache, true)
