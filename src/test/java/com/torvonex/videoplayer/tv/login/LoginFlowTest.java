@@ -60,7 +60,7 @@ public class LoginFlowTest {
         server.stop();
     }
 
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -68,7 +68,7 @@ public class LoginFlowTest {
         }
     }
 
-    static int stub(BackendServer server, String method, String pathAndQuery) throws Exception {
+    public static int stub(BackendServer server, String method, String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + pathAndQuery).openConnection();
         c.setRequestMethod(method);
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
@@ -76,21 +76,21 @@ public class LoginFlowTest {
         }
     }
 
-    static MxBrowseFragment browse(HomeActivity activity) {
+    public static MxBrowseFragment browse(HomeActivity activity) {
         return (MxBrowseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browse_container);
     }
 
-    static Fragment open(HomeActivity home, int row) throws InterruptedException {
+    public static Fragment open(HomeActivity home, int row) throws InterruptedException {
         browse(home).getHeadersSupportFragment().getVerticalGridView().setSelectedPosition(row);
         settle(1500);
         return browse(home).getMainFragment();
     }
 
-    static String menuTitle(HomeActivity home, int row) {
+    public static String menuTitle(HomeActivity home, int row) {
         return ((HomeHeaderItem) ((Row) browse(home).rowsAdapter.get(row)).getHeaderItem()).getTitle();
     }
 
-    static HomeActivity launch(ActivityScenario<HomeActivity>[] out) throws InterruptedException {
+    public static HomeActivity launch(ActivityScenario<HomeActivity>[] out) throws InterruptedException {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLeanbackLaunchIntentForPackage("com.torvonex.videoplayer.television");
         out[0] = ActivityScenario.launch(launch);
