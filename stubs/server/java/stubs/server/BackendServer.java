@@ -652,7 +652,7 @@ public final class BackendServer {
         boolean active = s.expiration > System.currentTimeMillis();
         JsonObject plan = cat.groups.get(s.groupId).getAsJsonArray("plans").get(0).getAsJsonObject();
         return ok(obj("userId", s.reportUserId != null ? s.reportUserId : u.id, "state", active ? "active" : "expired",
-                "stateCode", active ? 1 : 2, "subState", active ? "active" : "expired", "start", s.start, "expiration", s.expiration,
+                "stateCode", active ? 1 : -1, "subState", active ? "active" : "expired", "start", s.start, "expiration", s.expiration,
                 "autoRenew", active, "trialConsumed", true, "totalRenewals", 0, "upgradeAvailable", false, "active", active,
                 "paidPrice", str(plan, "currentPrice"), "paidCurrency", str(plan, "currency"),
                 "group", group(cat.groups.get(s.groupId))));

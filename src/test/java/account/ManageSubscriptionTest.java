@@ -1,0 +1,110 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.home.HomeActivity;
+import com.torvonex.videoplayer.tv.login.LoginFlowTest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.media.info.AppUserManager;
+import app.net.BackendRedirect;
+import app.subscription.SubscriptionStore;
+import app.util3.AppInfo;
+import stubs.server.BackendServer;
+
+/**
+ * Job 18 (and Scan and Pay's entry, job 19): a logged-in user's subscription tab shows the plan the
+ * stand-in reports; an expired plan, a status for another user and no subscription (204) open
+ * Scan and Pay.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class ManageSubscriptionTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackendAndLogIn() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        SubscriptionStore.INSTANCE.clearSubscription();
+        JsonObject code;
+        try (InputStream in = new URL(server.baseUrl() + "/v1/tv/login/code").openStream()) {
+            code = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        LoginFlowTest.stub(server, "POST", "/stub/confirm?userId=u1&code=" + code.get("code").getAsString());
+        try (InputStream in = new URL(server.baseUrl() + "/v1/tv/login/status?token=" + code.get("token").getAsString()).openStream()) {
+            AppUserManager.instance.saveProfile(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)), true);
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
+        AppInfo.clearUserData();
+        SubscriptionStore.INSTANCE.clearSubscription();
+    }
+
+    private Fragment subscriptionTab(HomeActivity[] home) throws Exception {
+        @SuppressWarnings("unchecked")
+        ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        home[0] = LoginFlowTest.launch(scenario);
+        Fragment tab = LoginFlowTest.open(home[0], 1);
+        LoginFlowTest.settle(1500);
+        return tab;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void activePlanShowsPlanPriceAndRenewal() throws Exception {
+        LoginFlowTest.stub(server, "POST", "/stub/subscription?userId=u1&group=grp_premium");
+        HomeActivity[] home = new HomeActivity[1];
+        Fragment tab = subscriptionTab(home);
+        assertTrue(tab instanceof AccountDetailFragment);
+        View v = tab.getView();
+        assertEquals("Monthly", text(v, R.id.plan_detail));
+        assertTrue(text(v, R.id.plan_period), text(v, R.id.plan_period).contains("149"));
+        assertEquals(home[0].getString(R.string.mx_svod_next_billing_date), text(v, R.id.expire_on_label));
+        assertFalse(text(v, R.id.expire_on_date).isEmpty());
+        assertTrue(AppUserManager.instance.hasActiveSubscription());
+        assertEquals(null, tab.getChildFragmentManager().findFragmentByTag("ScanAndPayFragment"));
+    }
+
+    @Test
+    public void expiredOtherUsersOrNoPlanOpensScanAndPay() throws Exception {
+        for (String set : new String[]{"&days=-1", "&reportUserId=u2", null}) {
+            if (set != null) LoginFlowTest.stub(server, "POST", "/stub/subscription?userId=u1&group=grp_premium" + set);
+            else LoginFlowTest.stub(server, "DELETE", "/stub/subscription?userId=u1");
+            HomeActivity[] home = new HomeActivity[1];
+            Fragment tab = subscriptionTab(home);
+            assertTrue(set, tab.getChildFragmentManager().findFragmentByTag("ScanAndPayFragment") instanceof ScanAndPayFragment);
+            assertFalse(set, AppUserManager.instance.hasActiveSubscription());
+            home[0].finish();
+        }
+    }
+}
