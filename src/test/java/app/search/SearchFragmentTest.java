@@ -1,0 +1,135 @@
+package app.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ActivityScenario;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.home.HomeActivity;
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.homev2.ui.MxBrowseFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.net.BackendRedirect;
+import stubs.server.BackendServer;
+
+/**
+ * Job 34: the Search tab shows the stand-in's top searches while the input is empty; keys typed on
+ * the on-screen keyboard search and fill the grid with the cards of every section; a card opens its
+ * item.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class SearchFragmentTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
+    }
+
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private JsonObject get(String path) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private static void press(View keyboard, String key) {
+        RecyclerView keys = (RecyclerView) keyboard;
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            View child = keys.getChildAt(i);
+            TextView text = child instanceof TextView ? (TextView) child : child.findViewById(R.id.tv_char);
+            if (text != null && key.contentEquals(text.getText())) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + key);
+    }
+
+    @Test
+    public void topSearchesThenTypedKeywordShowsSectionsAndOpensItem() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLeanbackLaunchIntentForPackage("com.torvonex.videoplayer.television");
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(launch)) {
+            settle(2500);
+            HomeActivity[] home = new HomeActivity[1];
+            scenario.onActivity(activity -> home[0] = activity);
+            MxBrowseFragment browse = (MxBrowseFragment) home[0].getSupportFragmentManager()
+                    .findFragmentById(R.id.browse_container);
+            browse.getHeadersSupportFragment().getVerticalGridView().setSelectedPosition(6);
+            settle(2000);
+            View page = browse.getMainFragment().getView();
+            assertTrue(browse.getMainFragment() instanceof SearchFragment);
+
+            // Empty input: the top searches row holds the hot-query items (ten at most, the last "See More").
+            int hot = get("/v2/search/hotquery").getAsJsonArray("resources").size();
+            assertEquals(View.VISIBLE, page.findViewById(R.id.ll_top_searches).getVisibility());
+            assertEquals(Math.min(hot, 10), ((RecyclerView) page.findViewById(R.id.rv_top_search)).getAdapter().getItemCount());
+
+            View keyboard = page.findViewById(R.id.rv_keyboard);
+            press(keyboard, "l");
+            press(keyboard, "o");
+            settle(2000);
+            assertEquals("lo", ((EditText) page.findViewById(R.id.et_input_text)).getText().toString());
+            assertEquals(View.GONE, page.findViewById(R.id.ll_top_searches).getVisibility());
+
+            List<String> expected = new ArrayList<>();
+            for (JsonElement section : get("/v1/search/sections?keyword=lo").getAsJsonArray("resources")) {
+                for (JsonElement item : section.getAsJsonObject().getAsJsonArray("resources")) {
+                    expected.add(item.getAsJsonObject().get("id").getAsString());
+                }
+            }
+            RecyclerView grid = page.findViewById(R.id.rv_cardlist);
+            assertEquals(expected.size(), grid.getAdapter().getItemCount());
+
+            grid.getChildAt(0).performClick();
+            settle(300);
+            Intent opened = shadowOf(home[0]).getNextStartedActivity();
+            assertNotNull(opened);
+            assertEquals(expected.get(0), ((OnlineResource) opened.getExtras().get("video")).getId());
+        }
+    }
+}
