@@ -21,22 +21,27 @@ import stubs.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class GetGroupDetailsWithCacheTest {
 
+    private static kotlin.Unit add(List<Object> results, Object result) {
+        results.add(result);
+        return kotlin.Unit.INSTANCE;
+    }
+
     @Test
     public void groupPlansFromTheBackendThenFromTheCache() throws Exception {
         BackendServer server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
         List<Object> results = new ArrayList<>();
         try {
-            GetGroupDetailsWithCache.Companion.create(results::add, results::add)
+            GetGroupDetailsWithCache.Companion.create(r -> add(results, r), e -> add(results, e))
                     .fetchGroupDetails(RuntimeEnvironment.getApplication(), "grp_premium");
             LoginFlowTest.settle(2000);
         } finally {
             server.stop();
             System.clearProperty(BackendRedirect.PROPERTY);
         }
-        GetGroupDetailsWithCache.Companion.create(results::add, results::add)
+        GetGroupDetailsWithCache.Companion.create(r -> add(results, r), e -> add(results, e))
                 .fetchGroupDetails(RuntimeEnvironment.getApplication(), "grp_adfree");
-        GetGroupDetailsWithCache.Companion.create(results::add, results::add)
+        GetGroupDetailsWithCache.Companion.create(r -> add(results, r), e -> add(results, e))
                 .fetchGroupDetails(RuntimeEnvironment.getApplication(), "grp_none");
         LoginFlowTest.settle(2000);
 
