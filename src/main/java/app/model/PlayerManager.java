@@ -592,6 +592,11 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
             return this;
         }
 
+        public Builder setActivity(Activity activity) {
+            this.activity = activity;
+            return this;
+        }
+
         public Builder setFragment(Fragment fragment) {
             this.fragment = fragment;
             return this;

@@ -262,6 +262,11 @@ class PlayerActivityVM(private var savedState: SavedStateHandle) : ViewModel() {
         }
     }
 
+    /** Playback of video has started; onPositionUpdate observers get it with no position saved. */
+    fun onPlayStarted(video: VideoResource?) {
+        viewModelScope.launch { positionUpdate.emit(PlayBackPositionUpdate(feed = video)) }
+    }
+
     fun retry() {
         viewModelScope.launch {
             loadData()

@@ -208,6 +208,9 @@ object AppInfo {
         (context?.let { getPreferences(it) } ?: prefs()).getBoolean(ADULT_CONFIRMED, false)
 
     @JvmStatic
+    fun setAdultConfirmed(confirmed: Boolean) = prefs().edit().putBoolean(ADULT_CONFIRMED, confirmed).apply()
+
+    @JvmStatic
     fun isFirstLaunch(): Boolean = firstLaunch
 
     /** The tab filter applies to partner (TP) devices only: those with a stored partner token. */

@@ -32,29 +32,29 @@ import app.adparams.AdParamsParser
 import app.ads.AdData
 import app.ads.AdUris
 import app.ads.AdUrlFactory
-import app.base.PresenterLazy
+import app.base.ScopedLazy
 import app.detail.AdjacentEpisodesProvider
 import app.detail.PlayDetailModel
 import app.dialog.AgeVerificationDialog
 import navigation.Navigation
 import player.controls.TextDetailsPresenter
-import app.home.cards.CardPresenter
-import app.home.cards.SeasonTabPresenter
+import tv.home.cards.CardPresenterSelector
+import tv.home.cards.SeasonPresenter
 import app.home.rows.CardListRow
 import app.home.rows.PlayingCardListRow
 import app.home.rows.SeasonCardListRow
 import cdn.PlaybackInterceptor
-import app.intercept.PlaybackInterceptors
+import cdn.CdnManager
 import logging.Logger
 import app.media.info.ResourceTypes
 import app.model.BasePlayer
 import app.model.PlayerController
 import app.model.PlayerManager
-import app.model.PlayerStateEvent
+import app.model.PlaybackRange
 import app.home.ResourceOpener
 import app.home.ResourceOpenerApi
-import app.overlay.OverlayHost
-import com.torvonex.videoplayer.tv.leanbackplay.ExtensionListener
+import com.google.android.exoplayer2.ui.AdOverlayInfo
+import app.player.settings.SettingEventListener
 import app.player.settings.PlayerSettingFragment
 import app.player.settings.QualityFragment
 import app.player.settings.VideoSubtitleFragment
@@ -64,14 +64,14 @@ import app.resource2.ResourceWrapper2
 import app.resource2.VideoResource
 import app.season.SeasonInfo
 import app.skip.ExoPlayerAdapter
-import app.skip.FragmentGlueHost
+import app.skip.PlaybackTransportGlue
+import app.skip.ProgressTransportControlGlue
 import app.skip.PlaybackInfo
 import app.skip.PlaybackViewModel
 import app.skip.PlayerActivityVM
 import player.controls.PlayerAdapter
-import app.skip.PlayerStateCallback
 import app.stats.EventReporter
-import app.tracking.FromEntry
+import app.tracking.PlaybackParams
 import app.tracking.FromFactory
 import app.tracking.FromInfo
 import app.util3.AppInfo
@@ -108,9 +108,9 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     private val visibilityObserver = object : VisibilityObserver(this) {
         // Releasing clears both the player and its controller, so the next initPlayer builds both
         // anew.
-        override fun onInvisible(owner: LifecycleOwner) {
+        override fun onStop(owner: LifecycleOwner) {
             releasePlayer()
-            super.onInvisible(owner)
+            super.onStop(owner)
         }
     }
 
@@ -118,7 +118,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
      * createFrom reads playbackInfo, so this value must not be requested before m1 has set
      * playbackInfo.
      */
-    private val presenterLazy = PresenterLazy(this) { createFrom() }
+    private val presenterLazy = ScopedLazy(this) { createFrom() }
 
     init {
         setBackgroundType(1)
@@ -146,7 +146,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     private lateinit var contentContainer: ViewGroup
     private lateinit var middleBgLayer: View
     private var extensionFragment: PlayerSettingFragment? = null
-    private var playerController: ExoPlayerAdapter? = null
+    private var playerController: ProgressTransportControlGlue? = null
     private var ageVerifyDialog: AgeVerificationDialog? = null
 
     private var ratingView: TVRatingView? = null
@@ -166,45 +166,45 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
 
     private val playerGlue = object : BasePlayer.PlayerHost {
 
-        override fun getPlaybackFrom(): FromInfo {
-            return playbackInfo.getFromInfo()
+        override fun getPlayerConfig(): PlaybackParams {
+            return playbackInfo.fromStack
         }
 
-        override fun getAdContainer(): FrameLayout {
+        override fun getVideoContainer(): FrameLayout {
             return this@MxPlaybackFragment.getAdContainer()
         }
 
-        override fun getAdData(): AdData? {
+        override fun getPlaybackMedia(): AdData? {
             // return null for skipping playing pre-roll
-            if (AdFreeChecker.getInstance().isAdFree(playbackInfo.getVideo())) {
+            if (AdFreeChecker.getInstance().isAdFree(playbackInfo.feed)) {
                 return null
             }
 
             // Ad parameters come from BASE_URI with the "videoRoll" path segment appended.
             val params = AdParamsParser.parse(
-                AdUris.BASE_URI.buildUpon()
+                AdUris.VIDEO_ADS_URI.buildUpon()
                     .appendPath("videoRoll")
                     .build()
             )
-            val resource = playbackInfo.getVideo()
-            return AdUrlFactory.create(resource, playbackInfo.getVideo().getId(), params)
+            val resource = playbackInfo.feed
+            return AdUrlFactory.buildAdData(resource, playbackInfo.feed.getId(), params)
         }
 
-        override fun isLimitedDevice(): Boolean {
+        fun isLimitedDevice(): Boolean {
             return ZDeviceUtils.isLimitedDevice(TVApp.instance)
         }
 
-        override fun getAdOverlays(): List<OverlayHost.OverlayInfo> {
+        override fun getTrackList(): List<AdOverlayInfo> {
             return this@MxPlaybackFragment.getAdOverlays()
         }
 
-        override fun onAdEvent(event: PlayerStateEvent?, ad: AdData?) {
+        override fun onMediaPrepared(event: PlaybackRange?, ad: AdData?) {
             // Progress ticks are ignored; the badge is hidden while an ad holds the content and
             // shown again when the content resumes.
             if (event != null &&
-                event.getAdEvent().getType() != AdEvent2.AdEventType.AD_PROGRESS
+                event.getItem().getType() != AdEvent2.AdEventType.AD_PROGRESS
             ) {
-                when (event.getAdEvent().getType()) {
+                when (event.getItem().getType()) {
                     AdEvent2.AdEventType.CONTENT_PAUSE_REQUESTED -> {
                         hideRating()
                     }
@@ -218,15 +218,21 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             }
         }
 
-        override fun getScreenName(): String {
+        override fun getCurrentTitle(): String {
             return "player"
         }
 
-        override fun isPreview(): Boolean {
+        override fun isLocked(): Boolean {
             return false
         }
 
-        override fun onAdError(error: AdError2?, ad: AdData?) {}
+        override fun onMediaSwitched(error: AdError2?, ad: AdData?) {}
+        override fun isControlsVisible() = false
+        override fun isAutoPlay() = true
+        override fun isFullscreen() = true
+        override fun getCurrentResource(): OnlineResource = playbackInfo.feed
+        override fun getPlayInfoList(resource: OnlineResource?) = (resource as? VideoResource)?.playInfoList()
+        override fun getRenderConfig() = null
     }
 
     private val playbackCallback = object : PlaybackStateListener {
@@ -254,19 +260,19 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         }
     }
 
-    private val extensionListener = object : ExtensionListener {
-        override fun onTrackEvent(player: BasePlayer, event: String) {
-            EventReporter.trackSettingsEvent(playbackInfo.getVideo(), event)
+    private val extensionListener = object : SettingEventListener {
+        override fun onSettingChanged(player: BasePlayer, event: String) {
+            EventReporter.trackSettingsEvent(playbackInfo.feed, event)
         }
 
-        override fun onOptionSelected(player: BasePlayer, category: String, live: Boolean, event: String) {
+        override fun onSubtitleReport(player: BasePlayer, category: String?, live: Boolean, event: String?) {
             EventReporter.trackOptionChanged(getCurrentVideo(), category, event)
         }
     }
 
-    private val playbackControlListener = object : PlayerStateCallback() {
-        override fun onPlaybackStarted(player: BasePlayer) {
-            super.onPlaybackStarted(player)
+    private val playbackControlListener = object : BasePlayer.PlayerListener {
+        override fun onPlayStarted(player: BasePlayer, position: Long, duration: Long) {
+            super.onPlayStarted(player, position, duration)
             // Limited devices skip the badge at start; CONTENT_RESUME_REQUESTED in onAdEvent still
             // shows it.
             if (!playerGlue.isLimitedDevice()) {
@@ -296,13 +302,13 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         if (playbackEnded || player == null || !::playbackInfo.isInitialized) return
         val controller = playerController ?: return
         val actualEnd = controller.getCurrentPosition()
-        val realEnd = player!!.getDuration().toInt()
+        val realEnd = controller.getDuration().toInt()
 
         // A credits time of 0 means no mark, and the percentage and remaining-time test is used
         // instead.
-        if (playbackInfo.getVideo().getCreditsTime() != 0) {
+        if (playbackInfo.feed.getCreditsStartTime() != 0) {
             // credits mark is in seconds
-            if (actualEnd > playbackInfo.getVideo().getCreditsTime() * 1000 + 100) endPlayback()
+            if (actualEnd > playbackInfo.feed.getCreditsStartTime() * 1000 + 100) endPlayback()
         } else {
             // Example: duration 3,000,000 ms at position 2,820,000 gives 94% but 180,000 ms left;
             // toMinutes truncates that to 3, which is under 4, so playback ends.
@@ -323,21 +329,20 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         if (player == null) {
             val newPlayer = PlayerManager.Builder()
                 .setActivity(getActivity())
-                .setHost(playerGlue)
-                .setCallback(this)
-                .setVideo(playbackInfo.getVideo())
-                .setFrom(FromFactory.forPlayer(playbackInfo.fromStack))
+                .setContext(requireContext())
+                .setListener(playerGlue)
+                .setPlayInfoSource(playbackInfo.feed)
+                .setTag(FromFactory.findSourceId(FromFactory.forPlayer(playbackInfo.fromStack)))
                 .setAutoPlay(true)
-                .setResumeEnabled(true)
                 .build() as PlayerController
             // Interceptor and start position must be set before prepare so the first load uses
             // them and starts at the saved watch position.
-            newPlayer.setInterceptor(imageLoader)
-            newPlayer.setStartPosition(playbackInfo.getVideo().getWatchAt())
-            newPlayer.prepare()
+            newPlayer.setSeekListener(imageLoader)
+            newPlayer.seekTo(playbackInfo.feed.getWatchAt())
+            newPlayer.resumePlayback()
             player = newPlayer
             // Removed again in releasePlayer before the player is released.
-            player?.addStateCallback(playbackControlListener)
+            player?.addListener(playbackControlListener)
         }
         playbackViewModel.onStateChanged(PlaybackState.Open(playbackInfo))
 
@@ -351,23 +356,23 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
      * the loaded detail.
      */
     private fun startPlaybackController() {
-        val controller = ExoPlayerAdapter(
+        val controller = ProgressTransportControlGlue(
             requireContext(),
-            playbackInfo.getVideo(),
-            PlayerAdapter(requireContext(), player, PROGRESS_UPDATE_INTERVAL, getFromInfo()),
+            playbackInfo.feed,
+            ExoPlayerAdapter(requireContext(), player!!, PROGRESS_UPDATE_INTERVAL, getFromInfo()),
             autoNextAction,
             reportPlayStartAction,
             lifecycleScope
         )
-        controller.setHost(FragmentGlueHost(this))
+        controller.setHost(PlaybackTransportGlue(this))
         controller.setSeekEnabled(true)
         playerController = controller
-        setDescriptionItem(playbackInfo.getVideo().getName())
+        setDescriptionItem(playbackInfo.feed.getName())
         setupRows(playbackResource)
     }
 
-    private fun createFrom(): FromEntry {
-        return FromFactory.fromVideo(playbackInfo.getVideo())
+    private fun createFrom(): PlaybackParams {
+        return playbackInfo.fromStack.push(FromFactory.fromVideo(playbackInfo.feed))
     }
 
     private fun showRating() {
@@ -383,16 +388,16 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
      * nothing is saved.
      */
     private fun savePlaybackProgress() {
-        if (playbackResource?.getVideo() == null) return
-        val contentTag = ResourceUtils.getContentTag(playbackResource?.getVideo())
+        if (playbackResource?.currentResource == null) return
+        val contentTag = ResourceUtils.getAgeBuckets(playbackResource?.currentResource)
         val controller = playerController ?: return
         val position = controller.getCurrentPosition()
         if (position > 0L && position < (playerController?.getDuration() ?: -1L)) {
             // The position is written to the detail model's video, not to playbackInfo's video.
-            playbackResource?.getVideo()!!.setWatchAt(position)
-            progressViewModel.saveProgress(
-                playbackResource?.getVideo(),
-                playerController?.getDuration(),
+            playbackResource?.currentResource!!.setWatchAt(position)
+            progressViewModel.savePlaybackPosition(
+                playbackResource?.currentResource!!,
+                playerController!!.getDuration(),
                 position,
                 contentTag
             )
@@ -413,7 +418,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                         if (player == null) {
                             initPlayer()
                         } else if (restart) {
-                            player?.prepare()
+                            player?.resumePlayback()
                         }
                     }
                 }
@@ -427,7 +432,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                         }
                     }
                 }
-            }, playbackInfo.getVideo().getId())
+            }, playbackInfo.feed.getId())
         }
         ageVerifyDialog!!.showVerification(auto)
     }
@@ -439,11 +444,11 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         val current = extensionFragment
         if (current == null) {
             val builder = PlayerSettingFragment.Builder()
-                .setFrom(getFromInfo())
+                .setSource(getFromInfo())
             extensionFragment = builder
-                .setVideo(playbackInfo.getVideo())
-                .setPlayer(player)
-                .setListener(extensionListener)
+                .setResource(playbackInfo.feed)
+                .setPlayerState(player!!)
+                .setEventListener(extensionListener)
                 .build(0)
             getChildFragmentManager().beginTransaction()
                 .replace(R.id.inbox_content, extensionFragment!!, "VIDEO_EXTENSION_DIALOG")
@@ -467,11 +472,11 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             val fragment = manager.findFragmentByTag(VideoSubtitleFragment.TAG)
             extensionFragment = if (fragment is VideoSubtitleFragment) fragment else null
             val builder = PlayerSettingFragment.Builder()
-                .setFrom(getFromInfo())
+                .setSource(getFromInfo())
             extensionFragment = builder
-                .setVideo(playbackInfo.getVideo())
-                .setPlayer(player)
-                .setListener(extensionListener)
+                .setResource(playbackInfo.feed)
+                .setPlayerState(player!!)
+                .setEventListener(extensionListener)
                 .build(2)
             getChildFragmentManager().beginTransaction()
                 .replace(R.id.inbox_content, extensionFragment!!, VideoSubtitleFragment.TAG)
@@ -505,7 +510,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     }
 
     private fun setRowExpanded(row: ListRow, expand: Boolean) {
-        (row as CardListRow).setExpanded(lifecycleScope, expand)
+        (row as CardListRow).onSelected(lifecycleScope, expand)
     }
 
     private fun onItemClicked(
@@ -525,11 +530,11 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             val resource = clicked as OnlineResource
             // The index is -1 when the resource is not in the collection and null when the row has
             // no collection.
-            val index = row.getCollection()?.getResourceList()?.indexOf(resource)
+            val index = row.resourceFlow?.resourceList?.indexOf(resource)
             val itemFrom = from.push(FromFactory.fromItem(resource, index))
 
             // check if already playing
-            if (::playbackInfo.isInitialized && playbackInfo.getVideo().getId() == resource.getId()) {
+            if (::playbackInfo.isInitialized && playbackInfo.feed.getId() == resource.getId()) {
                 // Clicking the video already playing only hides the controls overlay instead of
                 // reopening it.
                 hideControlsOverlay(true)
@@ -553,20 +558,20 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         }
         // Presenters are registered before the null check, so they are in place even without a
         // detail model.
-        if (getRowsAdapter().d() is ClassPresenterSelector) {
-            (getRowsAdapter().d() as ClassPresenterSelector)
+        if (getRowsAdapter().presenterSelector is ClassPresenterSelector) {
+            (getRowsAdapter().presenterSelector as ClassPresenterSelector)
                 .addClassPresenter(SeasonCardListRow::class.java, PaddedRowPresenter())
                 .addClassPresenter(CardListRow::class.java, PaddedListRowPresenter())
         }
         if (detail == null) return
 
         // Only the first season flow is used.
-        val seasonFlow = detail.getFlows().firstOrNull { it is SeasonResourceFlow } as? SeasonResourceFlow
+        val seasonFlow = detail.resources.firstOrNull { it is SeasonResourceFlow } as? SeasonResourceFlow
         if (seasonFlow != null) {
             val seasonInfo = SeasonInfo.from(seasonFlow, true)
             // season tabs are only shown when there is more than one season
             val seasonsAdapter = if (seasonInfo.getSeasons().size > 1) {
-                val adapter = ArrayObjectAdapter(SeasonTabPresenter())
+                val adapter = ArrayObjectAdapter(SeasonPresenter())
                 for (season in seasonInfo.getSeasons()) {
                     adapter.add(season)
                 }
@@ -574,7 +579,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             } else {
                 null
             }
-            val episodesAdapter = ArrayObjectAdapter(CardPresenter(requireContext()))
+            val episodesAdapter = ArrayObjectAdapter(CardPresenterSelector(requireContext()))
             episodesAdapter.addAll(0, seasonInfo.getEpisodes())
             if (getRowsAdapter() is ArrayObjectAdapter) {
                 episodesRow = if (seasonsAdapter != null) {
@@ -601,11 +606,11 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
 
         if (!skipMoreStyles) {
             // Only the first flow that is a MoreStyleResourceFlow with a more-style type is used.
-            val moreFlow = detail.getFlows().firstOrNull {
-                it is MoreStyleResourceFlow && ResourceTypes.isMoreStyle(it.getType())
+            val moreFlow = detail.resources.firstOrNull {
+                it is MoreStyleResourceFlow && ResourceTypes.isRelatedCard(it.getType())
             } as? ResourceFlow
             if (moreFlow != null) {
-                val adapter = ArrayObjectAdapter(CardPresenter(requireContext()))
+                val adapter = ArrayObjectAdapter(CardPresenterSelector(requireContext()))
                 adapter.addAll(0, moreFlow.getResourceList())
                 val header = HeaderItem(moreFlow.getName())
                 if (getRowsAdapter() is ArrayObjectAdapter) {
@@ -663,19 +668,19 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                             // A different video releases the old player so initPlayer builds a new
                             // one; the same id keeps the player and only dispatches Open.
                             if (this@MxPlaybackFragment::playbackInfo.isInitialized &&
-                                playbackInfo.getVideo().getId() != state.getVideo().getId()
+                                playbackInfo.feed.getId() != state.feed.getId()
                             ) {
                                 releasePlayer()
                             }
                             playbackInfo = PlaybackInfo(
-                                state.getVideo(),
-                                state.getSpec().getFromInfo(),
-                                state.getSpec().getExtras()
+                                state.feed,
+                                state.initState.fromStack,
+                                state.initState.container
                             )
-                            skipMoreStyles = state.getSpec().isSkipRelated()
-                            playbackResource = state.getDetail()
-                            ratingView?.setRatingText(playbackInfo.getVideo())
-                            val rating = playbackInfo.getVideo().getRating()
+                            skipMoreStyles = state.initState.hideContentDetail
+                            playbackResource = state.dataModel
+                            ratingView?.setRatingText(playbackInfo.feed)
+                            val rating = playbackInfo.feed.getRating()
                             // Videos rated "A" wait for age verification before a player is built,
                             // unless adult status is already confirmed.
                             if (!TextUtils.isEmpty(rating) && rating == "A" &&
@@ -705,8 +710,8 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         savePlaybackProgress()
     }
 
-    override fun getAdjacentEpisodes(): Pair<Navigation, Navigation>? {
-        return playbackResource?.getAdjacentEpisodes()
+    override fun getAdjacentEpisodes(): Pair<Navigation?, Navigation?>? {
+        return playbackResource?.getPlaybackPair()
     }
 
     override fun onBackAction() {
@@ -766,8 +771,8 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         // Throws when the arguments lack "playback_info"; newInstance stores it under that key.
         playbackInfo = requireArguments().getSerializable("playback_info") as PlaybackInfo
         // The observer releases the player when this lifecycle becomes invisible.
-        lifecycle.a(visibilityObserver)
-        bindActivity(requireActivity())
+        lifecycle.addObserver(visibilityObserver)
+        attachActivity(requireActivity())
     }
 
     /**
@@ -779,7 +784,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         initPlayer()
     }
 
-    override fun getAdOverlays(): List<OverlayHost.OverlayInfo> {
+    override fun getAdOverlays(): List<AdOverlayInfo> {
         return super.getAdOverlays()
     }
 
@@ -795,14 +800,14 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             this,
             PlaybackViewModel.create(requireActivity().application, this, requireArguments())
         ).get(PlaybackViewModel::class.java)
-        imageLoader = PlaybackInterceptors.create(getContext())
+        imageLoader = CdnManager.createSwitcher(getContext())
         setDescriptionPresenter(descriptionPresenter)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = super.onCreateView(inflater, container, savedInstanceState) as ViewGroup
-        contentContainer = root.findViewById(R.id.inbox_content)
-        middleBgLayer = root.findViewById(R.id.middle_bg_layer)
+        contentContainer = root.findViewById<ViewGroup>(R.id.inbox_content)!!
+        middleBgLayer = root.findViewById<View>(R.id.middle_bg_layer)!!
         ratingView = root.findViewById(R.id.rating)
         forwardButton = root.findViewById(R.id.forwardButtton)
         backwardButton = root.findViewById(R.id.backwardButton)
@@ -826,19 +831,19 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         ageVerifyDialog?.cancel()
         // The controller's host is cleared here, as it also is in releasePlayer.
         playerController?.setHost(null)
-        visibilityObserver.release()
+        lifecycle.removeObserver(visibilityObserver)
         playbackViewModel.removeListener(playbackCallback)
     }
 
     fun getCurrentVideo(): VideoResource {
-        return playbackInfo.getVideo()
+        return playbackInfo.feed
     }
 
-    fun getFromInfo(): FromInfo {
+    fun getFromInfo(): PlaybackParams {
         return obtainFromInfo()
     }
 
-    private fun obtainFromInfo(): FromInfo {
+    private fun obtainFromInfo(): PlaybackParams {
         return presenterLazy.value
     }
 
@@ -847,15 +852,15 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         // The next episode is the second of the adjacent pair; it is null when there is no pair.
         val pair = getAdjacentEpisodes()
         val next = pair?.second
-        playbackViewModel.onStateChanged(PlaybackState.Completed(playbackInfo.getVideo(), next))
+        playbackViewModel.onStateChanged(PlaybackState.Completed(playbackInfo.feed, next))
     }
 
     private fun releasePlayer() {
         val basePlayer: BasePlayer? = player
         // The callback is removed before release, so no state callback from this player reaches
         // the listener afterwards.
-        basePlayer?.removeStateCallback(playbackControlListener)
-        player?.release()
+        basePlayer?.removeListener(playbackControlListener)
+        player?.release2()
         player = null
         // Clearing the controller makes the next initPlayer create a new one.
         playerController?.setHost(null)
@@ -864,17 +869,17 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
 
     private fun reportPlayStart() {
         // Play start is reported only once a detail model with a video has loaded.
-        if (::playbackInfo.isInitialized && playbackResource?.getVideo() != null) {
-            progressViewModel.onPlayStarted(playbackResource?.getVideo())
+        if (::playbackInfo.isInitialized && playbackResource?.currentResource != null) {
+            progressViewModel.onPlayStarted(playbackResource?.currentResource)
         }
     }
 
-    override fun openResource(resource: OnlineResource, position: Int, fromInfo: FromInfo) {
+    override fun openResource(resource: OnlineResource, position: Int, fromInfo: PlaybackParams) {
         delegate.openResource(resource, position, fromInfo)
     }
 
-    override fun bindActivity(activity: Activity) {
-        delegate.bindActivity(activity)
+    override fun attachActivity(activity: Activity) {
+        delegate.attachActivity(activity)
     }
 
     interface PlaybackExitHandler {

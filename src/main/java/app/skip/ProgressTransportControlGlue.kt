@@ -1,0 +1,107 @@
+package app.skip
+
+import android.content.Context
+import androidx.leanback.widget.PlaybackControlsRow
+import app.model.BasePlayer
+import app.resource2.VideoResource
+import kotlinx.coroutines.CoroutineScope
+import player.controls.PlayerAdapter
+
+/**
+ * Controls of the playback screen: binds the player adapter to the fragment's glue host, keeps the
+ * transport row's position, buffer and duration in step with the player, runs autoNextAction on
+ * every progress tick while playing and reportPlayStartAction once when the stream starts.
+ */
+class ProgressTransportControlGlue(
+    private val context: Context,
+    val video: VideoResource,
+    val playerAdapter: ExoPlayerAdapter,
+    private val autoNextAction: () -> Unit,
+    private val reportPlayStartAction: () -> Unit,
+    private val scope: CoroutineScope,
+) {
+    private var host: PlaybackTransportGlue? = null
+    private var seekEnabled = false
+    private var seeking = false
+    private var playStartReported = false
+
+    private val adapterCallback = object : ExoPlayerAdapter.PlaybackCallback() {
+        override fun onCurrentPositionChanged(adapter: PlayerAdapter) {
+            row()?.currentPosition = adapter.currentPosition
+            if (adapter.isPlaying()) autoNextAction()
+        }
+
+        override fun onBufferedPositionChanged(adapter: PlayerAdapter) {
+            row()?.bufferedPosition = adapter.bufferedPosition
+        }
+
+        override fun onPlayerStateUpdated(adapter: PlayerAdapter) {
+            refreshControls()
+        }
+
+        override fun onMetadataChanged(adapter: PlayerAdapter) {
+            refreshControls()
+        }
+
+        override fun onProgress(player: BasePlayer, position: Long, duration: Long) {
+            if (!playStartReported) {
+                playStartReported = true
+                reportPlayStartAction()
+            }
+        }
+    }
+
+    /** The transport row the fragment shows first; null while no host is set. */
+    private fun row(): PlaybackControlsRow? =
+        host?.fragment?.getRowsAdapter()?.takeIf { it.size() > 0 }?.get(0) as? PlaybackControlsRow
+
+    /** Attaches the adapter to host (null detaches it) and starts or stops progress updates. */
+    fun setHost(host: PlaybackTransportGlue?) {
+        if (this.host === host) return
+        if (this.host != null) {
+            playerAdapter.setProgressUpdatingEnabled(false)
+            playerAdapter.onDetachedFromHost()
+        }
+        this.host = host
+        if (host != null) {
+            playerAdapter.callback = adapterCallback
+            playerAdapter.onAttachedToHost(host)
+            playerAdapter.setProgressUpdatingEnabled(true)
+        }
+    }
+
+    fun setSeekEnabled(enabled: Boolean) {
+        seekEnabled = enabled
+    }
+
+    fun isSeeking(): Boolean = seeking
+
+    fun getCurrentPosition(): Long = playerAdapter.currentPosition
+
+    fun getDuration(): Long = playerAdapter.duration
+
+    fun isPlaying(): Boolean = playerAdapter.isPlaying()
+
+    fun play() = playerAdapter.play()
+
+    fun pause() = playerAdapter.pause()
+
+    /** Seeks when seeking is enabled; the row shows the target at once. */
+    fun seekTo(position: Long) {
+        if (!seekEnabled) return
+        seeking = true
+        playerAdapter.seekTo(position)
+        row()?.currentPosition = position
+        seeking = false
+    }
+
+    fun playNextEpisode() = playerAdapter.skipToNext()
+
+    /** Re-reads duration and position into the transport row (after a quality change, say). */
+    fun refreshControls() {
+        val row = row() ?: return
+        row.duration = playerAdapter.duration
+        row.currentPosition = playerAdapter.currentPosition
+        row.bufferedPosition = playerAdapter.bufferedPosition
+    }
+}
