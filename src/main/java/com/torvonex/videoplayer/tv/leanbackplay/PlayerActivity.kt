@@ -2,7 +2,6 @@ package com.torvonex.videoplayer.tv.leanbackplay
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.resource2.VideoResource
 import app.skip.PlaybackInfo
@@ -58,18 +57,11 @@ class PlayerActivity : FragmentActivity(), DetailPlayHost {
         @Suppress("UNCHECKED_CAST")
         val from = (intent.getSerializableExtra("fromList") as? List<FromInfo>)?.let { PlaybackParams(it) }
             ?: PlaybackParams()
-        val args = Bundle()
-        args.putSerializable("playback_info", PlaybackInfo(video, from, container))
         val transaction = supportFragmentManager.beginTransaction()
-            .replace(R.id.container, instantiate(PLAYBACK_FRAGMENT, args), TAG_PLAYBACK)
+            .replace(R.id.container, MxPlaybackFragment.newInstance(PlaybackInfo(video, from, container)), TAG_PLAYBACK)
         if (fromDetail) transaction.addToBackStack(TAG_PLAYBACK)
         transaction.commit()
     }
-
-    private fun instantiate(className: String, args: Bundle): Fragment =
-        supportFragmentManager.fragmentFactory.instantiate(classLoader, className).apply {
-            arguments = args
-        }
 
     override fun setPlayFromDetail(play: Boolean) {
         if (play) showPlayback(true)
@@ -78,6 +70,5 @@ class PlayerActivity : FragmentActivity(), DetailPlayHost {
     companion object {
         private const val TAG_DETAIL = "detail"
         private const val TAG_PLAYBACK = "playback"
-        private const val PLAYBACK_FRAGMENT = "com.torvonex.videoplayer.tv.leanbackplay.MxPlaybackFragment"
     }
 }
