@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -123,7 +124,7 @@ public class PlayerTrackers {
                     return new DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drm).createMediaSource(item);
                 case 2:
                     return new HlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drm).createMediaSource(item);
-                case 3:
+                case C.TYPE_OTHER: // 3 in the 2.13 API the code was written for; 4 since RTSP (2.14)
                     return new ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drm).createMediaSource(item);
                 default:
                     throw new IllegalStateException("Unsupported type: " + type);
