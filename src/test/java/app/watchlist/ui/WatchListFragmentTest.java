@@ -1,0 +1,106 @@
+package app.watchlist.ui;
+
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.launch;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.open;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ActivityScenario;
+
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.home.HomeActivity;
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
+import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.db.WatchListDbUtils;
+import app.net.BackendRedirect;
+import app.resource2.VideoResource;
+import player.launcher.PlayerNavHelper;
+import stubs.server.BackendServer;
+
+/**
+ * Job 38: the Watchlist tab shows its empty state; a movie added from its detail page appears in
+ * the grid on return, its info shows on focus and a click opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class WatchListFragmentTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        ReflectionHelpers.setStaticField(WatchListDbUtils.class, "instance", null);
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
+        ReflectionHelpers.setStaticField(WatchListDbUtils.class, "instance", null);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void movieAddedOnItsDetailPageIsListedAndOpens() throws Exception {
+        ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity home = launch(scenario);
+        try {
+            Fragment watchlist = open(home, 7);
+            assertTrue(watchlist instanceof WatchListFragment);
+            View page = watchlist.getView();
+            assertEquals(View.VISIBLE, page.findViewById(R.id.rl_no_data).getVisibility());
+
+            VideoResource movie = new VideoResource();
+            movie.setId("m_river");
+            movie.setType(ResourceType.FeedType.MOVIE_VIDEO);
+            Intent intent = PlayerNavHelper.createVideoIntent(RuntimeEnvironment.getApplication(), movie,
+                    "detail", false, false, false);
+            scenario[0].moveToState(Lifecycle.State.STARTED);
+            try (ActivityScenario<PlayerActivity> detail = ActivityScenario.launch(intent)) {
+                settle(3000);
+                detail.onActivity(a -> a.findViewById(R.id.action_add_to_watchlist).performClick());
+                settle(1000);
+                detail.onActivity(a -> assertEquals(a.getString(R.string.remove_from_watchlist),
+                        ((TextView) a.findViewById(R.id.action_add_to_watchlist)).getText().toString()));
+            }
+            scenario[0].moveToState(Lifecycle.State.RESUMED);
+            settle(1000);
+
+            RecyclerView grid = page.findViewById(R.id.recycler_view);
+            assertEquals(1, grid.getAdapter().getItemCount());
+            assertEquals(View.GONE, page.findViewById(R.id.rl_no_data).getVisibility());
+            grid.getChildAt(0).requestFocus();
+            settle(500);
+            assertEquals("River of Lanterns", ((TextView) page.findViewById(R.id.tv_vedio_title)).getText().toString());
+
+            shadowOf(home).getNextStartedActivity();
+            grid.getChildAt(0).performClick();
+            settle(300);
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals("m_river", ((OnlineResource) opened.getExtras().get("video")).getId());
+        } finally {
+            scenario[0].close();
+        }
+    }
+}
