@@ -740,14 +740,15 @@ public final class BackendServer {
     private Resp userPrefer(Req r) {
         Map<String, JsonArray> mine = prefers.getOrDefault(userKey(r), Map.of());
         JsonArray genre = new JsonArray();
-        String[][] groups = {{"Genres", "genre"}, {"Languages", "language"}};
+        // Settings shows one genre group per item type ("tvshow", "movie", GenreWrappers).
+        String[][] groups = {{"Shows", "tvshow"}, {"Movies", "movie"}};
         for (int g = 0; g < groups.length; g++) {
-            Map<String, JsonObject> from = g == 0 ? cat.genres : cat.languages;
+            Map<String, JsonObject> from = cat.genres;
             JsonArray chosen = mine.getOrDefault(groups[g][1], new JsonArray()), list = new JsonArray();
             int i = 0;
             for (JsonObject o : from.values()) {
                 boolean selected = chosen.contains(o.get("id"));
-                list.add(obj("name", str(o, "name"), "id", str(o, "id"), "poster", cat.posters(groups[g][1], str(o, "id")),
+                list.add(obj("name", str(o, "name"), "id", str(o, "id"), "poster", cat.posters("genre", str(o, "id")),
                         "status", selected ? "1" : "0", "isRecom", false, "index", i++));
             }
             genre.add(obj("title", groups[g][0], "type", groups[g][1], "index", g, "list", list));

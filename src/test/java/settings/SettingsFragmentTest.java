@@ -1,0 +1,104 @@
+package settings;
+
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.launch;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.open;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ActivityScenario;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.home.HomeActivity;
+import com.torvonex.videoplayer.tv.setting.model.LanguageUtil;
+import com.torvonex.videoplayer.tv.setting.model.PrefManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import app.media.info.ApiUtil;
+import app.net.BackendRedirect;
+import stubs.server.BackendServer;
+
+/**
+ * Job 39: the Settings tab loads genres and languages from /v1/user_prefer; a language clicked is
+ * stored and posted to /v1/user/config, a genre clicked is posted to /v1/user_prefer_config, and
+ * the stand-in then reports both.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class SettingsFragmentTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        ReflectionHelpers.setStaticField(PrefManager.class, "instance", null);
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
+        ReflectionHelpers.setStaticField(PrefManager.class, "instance", null);
+    }
+
+    private static JsonObject userPrefer() {
+        return JsonParser.parseString(ApiUtil.getString("https://androidapi.tvapp.example/v1/user_prefer")).getAsJsonObject();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void languageAndGenreChosenAreStoredAndPosted() throws Exception {
+        ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity home = launch(scenario);
+        try {
+            Fragment settings = open(home, 8);
+            assertTrue(settings instanceof SettingsFragment);
+            View page = settings.getView();
+
+            page.findViewById(R.id.tv_genre).performClick();
+            settle(1000);
+            RecyclerView groups = page.findViewById(R.id.rv_genre);
+            assertEquals(View.VISIBLE, groups.getVisibility());
+            JsonObject before = userPrefer();
+            assertEquals(before.getAsJsonArray("genre").size(), groups.getAdapter().getItemCount());
+            RecyclerView genres = groups.getChildAt(0).findViewById(R.id.recycler_view);
+            JsonObject first = before.getAsJsonArray("genre").get(0).getAsJsonObject()
+                    .getAsJsonArray("list").get(0).getAsJsonObject();
+            assertEquals(first.get("name").getAsString(),
+                    ((TextView) genres.getChildAt(0).findViewById(R.id.name)).getText().toString());
+            genres.getChildAt(0).performClick();
+            settle(1500);
+            assertEquals("1", userPrefer().getAsJsonArray("genre").get(0).getAsJsonObject()
+                    .getAsJsonArray("list").get(0).getAsJsonObject().get("status").getAsString());
+
+            page.findViewById(R.id.tv_languages).performClick();
+            settle(500);
+            RecyclerView languages = page.findViewById(R.id.rv_languages);
+            languages.getChildAt(0).performClick();
+            settle(1500);
+            String[] chosen = LanguageUtil.readLanguages();
+            assertTrue(chosen.length > 0);
+            assertEquals(Arrays.asList(chosen).toString(), userPrefer().getAsJsonArray("langs").toString()
+                    .replace("\"", "").replace(",", ", "));
+        } finally {
+            scenario[0].close();
+        }
+    }
+}
