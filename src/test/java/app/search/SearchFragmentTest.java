@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -43,7 +46,7 @@ import stubs.server.BackendServer;
 /**
  * Job 34: the Search tab shows the stand-in's top searches while the input is empty; keys typed on
  * the on-screen keyboard search and fill the grid with the cards of every section; a card opens its
- * item.
+ * item; a voice query is typed in from the speech result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -130,6 +133,16 @@ public class SearchFragmentTest {
             Intent opened = shadowOf(home[0]).getNextStartedActivity();
             assertNotNull(opened);
             assertEquals(expected.get(0), ((OnlineResource) opened.getExtras().get("video")).getId());
+
+            // Voice: the speech intent's result (request 1234) is typed into the search input.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            page.findViewById(R.id.iv_icon_speech).performClick();
+            ShadowActivity.IntentForResult speech = shadowOf(home[0]).getNextStartedActivityForResult();
+            assertEquals("android.speech.action.RECOGNIZE_SPEECH", speech.intent.getAction());
+            shadowOf(home[0]).receiveResult(speech.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("river"))));
+            settle(300);
+            assertEquals("river", ((EditText) page.findViewById(R.id.et_input_text)).getText().toString());
         }
     }
 }

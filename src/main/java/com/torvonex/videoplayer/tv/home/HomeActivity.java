@@ -74,6 +74,19 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
         handleSearchAndPlay(intent);
     }
 
+    /** The speech result SearchFragment asked for (request 1234) is typed into the Search tab. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MxBrowseFragment browse = browseFragment();
+        java.util.ArrayList<String> results = data == null ? null
+                : data.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS);
+        if (requestCode == 1234 && resultCode == RESULT_OK && results != null && !results.isEmpty()
+                && browse != null && browse.getMainFragment() instanceof SearchFragment) {
+            ((SearchFragment) browse.getMainFragment()).setVoiceQuery(results.get(0), false);
+        }
+    }
+
     private void addBrowseFragment(String tabId) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.browse_container, MxBrowseFragment.Companion.newInstance(tabId), BROWSE_TAG)
