@@ -160,7 +160,7 @@ final class Catalogue {
         if (src.has("rating")) out.add("ratingInfo", obj("rating", str(src, "rating"), "descriptors", new JsonArray()));
         if (src.has("ageBuckets")) out.add("ageBuckets", src.get("ageBuckets"));
         JsonArray svod = src.has("svod") ? src.getAsJsonArray("svod") : new JsonArray();
-        out.add("svod", obj("groupIds", svod, "adfreeGroupIds", new JsonArray()));
+        out.add("svod", obj("groupIds", svod, "adfreeGroupIds", src.has("adfree") ? src.getAsJsonArray("adfree") : new JsonArray()));
     }
 
     JsonObject movie(JsonObject m) {
