@@ -38,8 +38,8 @@ import stubs.server.BackendServer;
 
 /**
  * Job 19: a logged-in user without a plan sees the plan page's QR with its tracking parameters;
- * the status keeps waiting until the stand-in has the plan, then the congratulation shows and its
- * Refresh button polls at once.
+ * the status (Refresh polls at once) keeps waiting until the stand-in has the plan, then the
+ * congratulation shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
