@@ -1,17 +1,26 @@
 package app.adfree
 
+import app.media.info.AppUserManager
 import app.resource2.VideoResource
+import app.subscription.SubscriptionStore
+import com.torvonex.videoplayer.tv.subscriptions.SvodRequiredSubscriptions
 
 /**
- * Tells whether a video plays without pre-roll: the backend marks the viewer's access to it as
- * ad-free (tpConfig "adFreeAccess" 1). Any other value, or none, keeps the ads.
+ * Whether an item plays without ads: only when it names ad-free groups (svod.adfreeGroupIds) and
+ * the user's active subscription belongs to one of them.
  */
 class AdFreeChecker private constructor() {
 
-    fun isAdFree(video: VideoResource): Boolean = video.adFreeAccess == 1
+    fun isAdFree(video: VideoResource?): Boolean {
+        val adFreeGroups = video?.secondaryTags
+        return !adFreeGroups.isNullOrEmpty() && AppUserManager.instance.hasActiveSubscription() &&
+            SvodRequiredSubscriptions.allows(SubscriptionStore.getActiveSubscription(),
+                SvodRequiredSubscriptions.createFrom(adFreeGroups))
+    }
 
     companion object {
-        private val instance = AdFreeChecker()
+        @JvmField
+        val instance = AdFreeChecker()
 
         @JvmStatic
         fun getInstance(): AdFreeChecker = instance
