@@ -17,7 +17,8 @@ import java.util.Set;
 /**
  * Test helper standing in for the host's TV provider (authority android.media.tv), which
  * Robolectric lacks: rows of channel, preview_program and watch_next_program kept in memory by _id.
- * Selections are ignored; a query on a table lists its rows, on /table/id that row.
+ * Inserts get the caller's package_name, as the host sets it. Selections are ignored; a query on a
+ * table lists its rows, on /table/id that row.
  */
 public class FakeTvProvider extends ContentProvider {
     public final Map<String, Map<Long, ContentValues>> tables = new LinkedHashMap<>();
@@ -45,6 +46,7 @@ public class FakeTvProvider extends ContentProvider {
         long id = nextId++;
         ContentValues row = new ContentValues(values);
         row.put("_id", id);
+        row.put("package_name", getContext().getPackageName());
         table(uri).put(id, row);
         return ContentUris.withAppendedId(uri, id);
     }
