@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import app.media.info.AppUserManager;
 import app.net.BackendRedirect;
 import app.subscription.SubscriptionStore;
+import app.subscription.groups.TimeProvider;
 import app.util3.AppInfo;
 import stubs.server.BackendServer;
 
@@ -49,6 +50,10 @@ public class ManageSubscriptionTest {
         server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
         SubscriptionStore.INSTANCE.clearSubscription();
+        // The server clock is process-wide: an earlier test's (TimeProviderTest: 2001) would make the plan look expired.
+        java.lang.reflect.Field clock = TimeProvider.class.getDeclaredField("serverTimeMs");
+        clock.setAccessible(true);
+        clock.setLong(TimeProvider.INSTANCE, 0L);
         JsonObject code;
         try (InputStream in = new URL(server.baseUrl() + "/v1/tv/login/code").openStream()) {
             code = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();

@@ -95,7 +95,8 @@ class GetGroupDetailsWithCache(
                     handler.fetchAndDeliver(json)
                 }
 
-                finalDeferred.await()
+                // A refresh with no callback (markDone) notifies nothing, not even its failure.
+                runCatching { finalDeferred.await() }.onFailure { if (callback != null) throw it }
 
             }
 

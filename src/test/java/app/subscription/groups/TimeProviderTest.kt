@@ -30,5 +30,7 @@ class TimeProviderTest {
         TimeProvider.setServerTime(5L)
         assertEquals(serverTime + 5_000L, TimeProvider.now())
         assertEquals(TimeProvider.now(), TimeProvider.currentTimeMillis())
+        // Leave no 2001 clock behind for later tests.
+        TimeProvider::class.java.getDeclaredField("serverTimeMs").apply { isAccessible = true }.setLong(TimeProvider, 0L)
     }
 }
