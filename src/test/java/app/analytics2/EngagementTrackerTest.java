@@ -28,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.net.BackendRedirect;
 import stubs.server.BackendServer;
@@ -68,6 +70,13 @@ public class EngagementTrackerTest {
 
             ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
             AnalyticsEvents.sendTabSelection("Movies", "tab", "t_movies");
+            // The event reaches the remote tracker's queue in two hops on Tracker.executor: let both
+            // run before the app leaves the foreground, or the final flush may go out without it.
+            for (int hop = 0; hop < 2; hop++) {
+                CountDownLatch done = new CountDownLatch(1);
+                tracking.Tracker.executor.execute(done::countDown);
+                done.await(5, TimeUnit.SECONDS);
+            }
             // The app goes to the background: the remote tracker sends what it holds.
             ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                     app.getPackageName(), 1, null);
