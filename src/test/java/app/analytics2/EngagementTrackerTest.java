@@ -86,7 +86,7 @@ public class EngagementTrackerTest {
             screen.pause().stop();
 
             JsonObject tab = null;
-            for (int i = 0; i < 800 && tab == null; i++) { // up to ~20 s: earlier tests may keep the shared AsyncTask pool busy
+            for (int i = 0; i < 200 && tab == null; i++) {
                 Thread.sleep(25);
                 ShadowLooper.idleMainLooper();
                 for (JsonElement batch : JsonParser.parseString(call("GET", server.baseUrl() + "/stub/analytics", null))
