@@ -284,7 +284,8 @@ class AdCache private constructor(
     }
 
     override fun loadAd(path: Uri?): ExtendedAd? {
-        return ads[path]
+        // Paths are stored with lower-cased keys (createAds), so the asked path is lower-cased too.
+        return ads[path?.let { Uri.parse(it.toString().lowercase(Locale.ENGLISH)) }]
     }
 
     override fun getConfigReader(): ConfigReader? = config

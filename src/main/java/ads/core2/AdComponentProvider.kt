@@ -35,8 +35,8 @@ internal open class AdComponentProvider(private val adConfig: AdContext) :
         return adConfig.application
     }
 
-    override fun getContext(): TransitionListener {
-        return adConfig.placement!!
+    override fun getContext(): TransitionListener? {
+        return adConfig.placement
     }
 
     /**

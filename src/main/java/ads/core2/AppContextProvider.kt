@@ -31,5 +31,5 @@ interface AppContextProvider {
 
     fun getLogger(): AdLoaderFactory
 
-    fun getContext(): TransitionListener
+    fun getContext(): TransitionListener?
 }

@@ -53,7 +53,7 @@ open class ContextDelegate(
         return delegate.getLogger()
     }
 
-    override fun getContext(): TransitionListener {
+    override fun getContext(): TransitionListener? {
         return delegate.getContext()
     }
 

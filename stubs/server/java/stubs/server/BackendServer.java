@@ -196,7 +196,7 @@ public final class BackendServer {
             DETAIL = Pattern.compile("/v1/(?:detail|profile)/([^/]+)/([^/]+)"), RELATED = Pattern.compile("/v1/related/([^/]+)/([^/]+)"),
             SEASON = Pattern.compile("/v1/season/([^/]+)/episodes"), PROGRAMS = Pattern.compile("/v1/channel/([^/]+)/programs"),
             BROWSE = Pattern.compile("/v1/paging/browse_item/([^/]+)"), TRAILER = Pattern.compile("/v1/trailer/([^/]+)/([^/]+)"),
-            VAST = Pattern.compile("/v1/ads/vast/([^/]+)"), SURVEY = Pattern.compile("/v1/survey/([^/]+)"), PIXEL = Pattern.compile("/px/([^/]+)/([^/]+)");
+            VAST = Pattern.compile("/v1/ads/vast/([^/]+)"), NATIVE = Pattern.compile("/v1/ads/native/([^/]+)"), SURVEY = Pattern.compile("/v1/survey/([^/]+)"), PIXEL = Pattern.compile("/px/([^/]+)/([^/]+)");
 
     private Resp route(Req r) {
         String p = r.path;
@@ -272,6 +272,7 @@ public final class BackendServer {
         if ((m = BROWSE.matcher(p)).matches()) return browse(m.group(1), r);
         if ((m = TRAILER.matcher(p)).matches()) return trailers(m.group(1), m.group(2));
         if ((m = SURVEY.matcher(p)).matches()) return post ? answerSurvey(m.group(1), r) : survey(m.group(1));
+        if ((m = NATIVE.matcher(p)).matches()) return nativeAd(m.group(1));
         if ((m = VAST.matcher(p)).matches()) {
             JsonObject ad = cat.creatives.get(m.group(1));
             String xml = ad == null ? Placeholders.emptyVast() : Placeholders.vast(cat.base, ad, r.ex.getRequestURI().getRawQuery());
@@ -845,12 +846,23 @@ public final class BackendServer {
     private JsonObject adConfig() {
         // The app builds its placements from the "ad_config" section (per-type defaults would be under "global_config").
         return obj("ad_config", obj("ott", obj(
-                "videoAds", obj("enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
+                "videoAds", obj("type", "videoRoll", "enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
                         "baseUrl", cat.base + "/v1/ads/vmap", "needParameter", true, "cmsId", "stand-in",
                         "mediaLoadTimeoutInMs", 8000, "vastTimeoutInMs", 5000, "preloadDuration", 5000, "maxBitrate", 2000,
                         "retry", 1))),
-                "singleNative", obj("banner", obj("enable", "1", "ads", arr(obj("type", "vast", "id", "banner", "enable", "1",
-                        "baseUrl", cat.base + "/v1/ads/vast/" + cat.root.getAsJsonObject("ads").get("preroll").getAsString())))))));
+                "singleNative", obj("banner", obj("default", obj("type", "panelNative", "enable", "1", "startPosition", 1, "interval", 3,
+                        "ads", arr(obj("type", "admobAppInstallContent", "id", cat.base + "/v1/ads/native/"
+                                + cat.root.getAsJsonObject("ads").get("preroll").getAsString()))))))));
+    }
+
+    /** GET /v1/ads/native/{adId}: a creative as the ad SDK stand-in reads a native, full-screen or rewarded ad; unknown id: no fill (204). */
+    private Resp nativeAd(String id) {
+        JsonObject ad = cat.creatives.get(id);
+        if (ad == null) return new Resp(204, "application/json", new byte[0]);
+        return ok(obj("headline", str(ad, "title"), "body", str(ad, "advertiser") + ": " + str(ad, "title"), "callToAction", "Learn more",
+                "advertiser", str(ad, "advertiser"), "icon", cat.base + "/img/ad/" + id + "_icon.png",
+                "images", arr(cat.base + "/img/ad/" + id + ".png"), "clickUrl", str(ad, "clickThrough"),
+                "rewardType", "coins", "rewardAmount", 10));
     }
 
     private Resp vmap(Req r) {

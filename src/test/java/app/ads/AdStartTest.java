@@ -1,0 +1,74 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torvonex.videoplayer.tv.TVApp;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import ads.core2.AdLoader;
+import ads.core2.AdSessionHolder;
+import ads.sdk.AdController;
+import ads6.AdRollGroup;
+import app.navigation2.PanelNative;
+import stubs.server.BackendServer;
+
+/** Job 45: the app's start builds the ad session, whose loader holds the stand-in's ad config. */
+@RunWith(RobolectricTestRunner.class)
+public class AdStartTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("tvapp.backend.url", server.baseUrl());
+        resetAdSession();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    /** AdManager runs once per process; the app created for the next test sets it up afresh. */
+    static void resetAdSession() throws Exception {
+        Field initialized = AdManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        AdSessionHolder.setSession(null);
+        AdController.get().setConfig(null);
+    }
+
+    /** Runs the main looper until the session's loader has taken a config, up to five seconds. */
+    static AdLoader settledLoader() throws InterruptedException {
+        for (int i = 0; i < 100 && AdController.get().getConfig() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return AdSessionHolder.getSession().getAdLoader();
+    }
+
+    @Test
+    public void appStartLoadsTheStandInsAdConfig() throws Exception {
+        assertEquals(TVApp.class, RuntimeEnvironment.getApplication().getClass());
+        AdLoader loader = settledLoader();
+        JSONObject config = AdController.get().getConfig();
+        assertNotNull(config);
+        assertTrue(loader.loadAd(AdUris.VIDEO_ADS_URI) instanceof AdRollGroup);
+        assertTrue(loader.loadAd(AdUris.BANNER_URI.buildUpon().appendPath("default").build()) instanceof PanelNative);
+        assertNull(loader.loadAd(AdUris.OTT_URI));
+    }
+}
