@@ -36,7 +36,7 @@ open class BaseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterP
     override fun getMainFragmentAdapter(): BrowseSupportFragment.MainFragmentAdapter<*> = browseAdapter
 
 
-    /** Calls for a card's selection change: [onItemUnselected] on every change, then [onItemSelected]. */
+    /** Calls for a card's selection change: [onItemUnselected] on every change, then [onItemSelected] once a card is there. */
     abstract class OnItemSelectedListener {
         abstract fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?,
                                     rowViewHolder: RowPresenter.ViewHolder?, row: Row?)
@@ -82,7 +82,7 @@ open class BaseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterP
                 }
                 rowViewHolder.setOnItemViewSelectedListener { itemVh, item, rowVh, row ->
                     itemSelectedListener?.onItemUnselected(itemVh, item, rowVh, row as? Row)
-                    itemSelectedListener?.onItemSelected(itemVh, item, rowVh, row as? Row)
+                    if (item != null) itemSelectedListener?.onItemSelected(itemVh, item, rowVh, row as? Row)
                 }
             }
 

@@ -500,7 +500,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                         // loading starts. Each loaded tab state replaces it under the same tag.
                         showTrailerFragment()
                         homeViewModel.updateSource(continueFlow, tabSource)
-                        homeViewModel.loadNext()
+                        homeViewModel.loadTabDetail()
                         hideProgress()
                     }
                     else -> {
