@@ -357,7 +357,7 @@ public final class BackendServer {
                 banners.add(obj("type", "banner", "id", "banner_" + str(item, "id"), "name", str(item, "name"),
                         "description", str(item, "description"), "poster", item.get("poster"), "resources", arr(item)));
             }
-            return obj("type", "banners", "id", id, "name", str(card, "name"), "resources", banners);
+            return obj("type", "banners", "id", id, "name", str(card, "name"), "maxNumber", card.get("maxNumber"), "resources", banners);
         }
         return cat.page(type, id, str(card, "name"), items, page, cat.base + "/v1/card/" + id);
     }

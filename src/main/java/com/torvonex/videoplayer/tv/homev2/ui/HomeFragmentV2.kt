@@ -1124,7 +1124,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     fun onCardClicked(resources: OnlineResource, resource: OnlineResource, i: Int, playbackParams: PlaybackParams) {
-        delegate.openFlow(resources, resource, playbackParams)
+        delegate.playResource(resources, resource, i, playbackParams)
     }
 
     override fun attachActivity(activity: Activity) {

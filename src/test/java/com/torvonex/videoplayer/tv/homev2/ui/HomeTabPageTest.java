@@ -1,0 +1,129 @@
+package com.torvonex.videoplayer.tv.homev2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.leanback.widget.Row;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ActivityScenario;
+
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.home.HomeActivity;
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.net.BackendRedirect;
+import stubs.server.BackendServer;
+
+/**
+ * Jobs 7 to 10 on the launcher's home tab: the stand-in's rows and banner show, a card resting in
+ * focus plays its trailer, OK on a card or a banner opens the player's detail page; a tab whose
+ * request fails shows the error view with Retry.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class HomeTabPageTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
+    }
+
+    private static HomeActivity launch(ActivityScenario<HomeActivity>[] holder) throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLeanbackLaunchIntentForPackage("com.torvonex.videoplayer.television");
+        holder[0] = ActivityScenario.launch(intent);
+        BrowseMenuTest.settle(3000);
+        HomeActivity[] home = new HomeActivity[1];
+        holder[0].onActivity(a -> home[0] = a);
+        return home[0];
+    }
+
+    private static MxBrowseFragment browse(HomeActivity activity) {
+        return (MxBrowseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browse_container);
+    }
+
+    private static String idOf(Intent intent) {
+        return ((OnlineResource) intent.getSerializableExtra("video")).getId();
+    }
+
+    @Test
+    public void homeShowsRowsAndBannerPlaysTrailerAndOpensCards() throws Exception {
+        @SuppressWarnings("unchecked") ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity activity = launch(scenario);
+        try {
+            HomeFragmentV2 home = (HomeFragmentV2) browse(activity).getMainFragment();
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < home.rowsAdapter.size(); i++) {
+                rows.add(((Row) home.rowsAdapter.get(i)).getHeaderItem().getName());
+            }
+            assertEquals(Arrays.asList("New Movies", "Popular Shows", "Live TV"), rows);
+            assertEquals(3, home.banner.getAdapter().getItemCount());
+
+            RecyclerView row = home.containerList.getChildAt(0).findViewById(R.id.row_content);
+            row.getChildAt(0).performClick();
+            Intent card = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PlayerActivity.class.getName(), card.getComponent().getClassName());
+            assertEquals("detail", card.getStringExtra("targetPage"));
+            assertEquals("m_orbit", idOf(card));
+
+            home.banner.getAdapter().findHolderByPosition(0).getItemView().findViewById(R.id.ll_playfull).performClick();
+            Intent banner = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PlayerActivity.class.getName(), banner.getComponent().getClassName());
+            assertEquals("m_signal", idOf(banner));
+
+            // A show card resting in focus: its trailer from /v1/trailer is queued for the header's player.
+            home.containerList.setSelectedPosition(1);
+            TrailerFragment trailer = (TrailerFragment) home.getChildFragmentManager().findFragmentByTag("TrailerFragment");
+            BrowseMenuTest.settle(2500);
+            TrailerState.TrailerLoaded loaded = (TrailerState.TrailerLoaded) trailer.viewModel.getTrailerFlow().getReplayCache().get(0);
+            assertEquals(server.baseUrl() + "/media/trailer/s_harbour.wav", loaded.getQueue().peek().playInfoList().get(0).getUri());
+        } finally {
+            scenario[0].close();
+        }
+    }
+
+    @Test
+    public void failedTabRequestShowsRetry() throws Exception {
+        @SuppressWarnings("unchecked") ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity activity = launch(scenario);
+        try {
+            server.stop();
+            browse(activity).getHeadersSupportFragment().getVerticalGridView().setSelectedPosition(3);
+            BrowseMenuTest.settle(1500);
+            HomeFragmentV2 movies = (HomeFragmentV2) browse(activity).getMainFragment();
+            assertEquals(View.VISIBLE, movies.errorView.getVisibility());
+            assertEquals("Something went wrong. Please try again.",
+                    ((TextView) movies.errorView.findViewById(R.id.empty_bg_subtitle)).getText().toString());
+            assertEquals("Retry", ((TextView) movies.errorView.findViewById(R.id.empty_bg_btLeft)).getText().toString());
+        } finally {
+            scenario[0].close();
+        }
+    }
+}
