@@ -33,6 +33,10 @@ class AdConfigLoader private constructor(private val session: AppComponents) {
         try {
             if (!session.adLoader.init(session.application, config)) return
             AdController.get().setConfig(config)
+            // The placements are ready: the banner listeners now load their ads, later ones at once.
+            session.settings.setFullscreen(true)
+            session.settings.setAutoRefresh(true)
+            session.listeners.onDestroy()
             config.optJSONObject(session.region ?: return)?.let { startSdks(it) }
             session.adNetworkConfig?.onRemoteConfigUpdated(config)
         } catch (e: Exception) {

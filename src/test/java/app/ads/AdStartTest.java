@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
+import ads.BannerFocusListener;
 import ads.core2.AdLoader;
 import ads.core2.AdSessionHolder;
 import ads.sdk.AdController;
@@ -25,7 +26,7 @@ import ads6.AdRollGroup;
 import app.navigation2.PanelNative;
 import stubs.server.BackendServer;
 
-/** Job 45: the app's start builds the ad session, whose loader holds the stand-in's ad config. */
+/** Job 45: the app's start builds the ad session, whose loader holds the stand-in's ad config; banners are then told. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStartTest {
 
@@ -44,7 +45,7 @@ public class AdStartTest {
     }
 
     /** AdManager runs once per process; the app created for the next test sets it up afresh. */
-    static void resetAdSession() throws Exception {
+    public static void resetAdSession() throws Exception {
         Field initialized = AdManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
@@ -70,5 +71,15 @@ public class AdStartTest {
         assertTrue(loader.loadAd(AdUris.VIDEO_ADS_URI) instanceof AdRollGroup);
         assertTrue(loader.loadAd(AdUris.BANNER_URI.buildUpon().appendPath("default").build()) instanceof PanelNative);
         assertNull(loader.loadAd(AdUris.OTT_URI));
+        // With the placements built, a banner that registers is told at once to load its ad.
+        boolean[] told = new boolean[1];
+        AdController.get().addFocusListener(new BannerFocusListener() {
+            @Override
+            public void onAdUpdated() {
+                told[0] = true;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertTrue(told[0]);
     }
 }

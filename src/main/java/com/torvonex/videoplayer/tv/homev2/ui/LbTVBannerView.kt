@@ -430,6 +430,8 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
      * Removes the placeholder, rebinds a fresh adapter, then starts loading the next ad.
      */
     override fun onAdUpdated() {
+        // Ads ready before the banner pages are bound: load now, bind() places the ad page.
+        if (!this::resources.isInitialized) return loadNativeAd()
         if (resources?.size == 0){
             return
         }
