@@ -58,7 +58,7 @@ class NativeAdLoader<T : NativeAd>(
         return ad is PanelAd && (ad.isExclusive || (bottomLine && ad.isInAllView))
     }
 
-    override fun onLoadReady(node: AdNode<T>, enabled: Boolean, filter: AdFilter) {
+    override fun onLoadReady(node: AdNode<T>, enabled: Boolean, filter: AdFilter?) {
         (fillTask ?: ParallelAdProcessor<T>(node, enabled, filter, this, json, hasExpiring).also {
             fillTask = it
         }).run {
@@ -106,7 +106,7 @@ class NativeAdLoader<T : NativeAd>(
         return super.failImpressedPanels()
     }
 
-    override fun handle(request: AdRequest, filter: AdFilter) {
+    override fun handle(request: AdRequest, filter: AdFilter?) {
         // Records id to type for each item from the current node, or from head, to the end of the
         // chain. Nothing is recorded when mediationConfig is null.
         var node = currentItem ?: head

@@ -22,7 +22,7 @@ class TrackingAdLoader<T : NativeAd>(
 
     private var fillTask: SerialAdProcessor<T>? = null
 
-    override fun handle(request: AdRequest, filter: AdFilter) {
+    override fun handle(request: AdRequest, filter: AdFilter?) {
         var node = currentItem ?: head
         while (node != null) {
             // A null adItem passes null id and type rather than throwing.
@@ -32,7 +32,7 @@ class TrackingAdLoader<T : NativeAd>(
         super.handle(request, filter)
     }
 
-    override fun onLoadReady(node: AdNode<T>, enabled: Boolean, filter: AdFilter) {
+    override fun onLoadReady(node: AdNode<T>, enabled: Boolean, filter: AdFilter?) {
         (fillTask ?: SerialAdProcessor(node, filter, this, hasExpiring).also {
             fillTask = it
         }).run {

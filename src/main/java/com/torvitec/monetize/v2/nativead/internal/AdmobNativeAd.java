@@ -1201,7 +1201,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
     @Override
     public boolean isLoaded() {
-        return !hasCachedAd() || fetchCachedAd() != null;
+        return hasCachedAd() || fetchCachedAd() != null;
     }
 
     @Override
