@@ -5,18 +5,20 @@ import ads.interstitial.AdProvider
 import ads5.DfpRewardedAdFactory
 import ads5.RewardedAdProvider
 import app.net.AppConfig
+import app.net.DeviceInfo
 import com.google.android.gms.ads.MobileAds
 import com.torvitec.monetize.v2.inappvideo.InAppVideoAdFactory
 import com.torvitec.monetize.v2.nativead.internal.AdType
 
 /**
  * The session's default ad sources: the render types its provider factory can build, the native
- * ad types, the interstitial and app-open providers and the rewarded one. The ads SDK is started on first use of one of them.
+ * ad types, the interstitial and app-open providers and the rewarded one. The ads SDK and the request
+ * parameters (DeviceInfo) are started on first use of one of them.
  */
 internal class ProviderRegistry(
     private val appContext: AppContextProvider,
     adProviderFactory: AdProviderFactory,
-    appConfig: AppConfig,
+    private val appConfig: AppConfig,
     settings: AdSettings2,
     debug: Boolean
 ) : AbstractAdSdk() {
@@ -36,6 +38,7 @@ internal class ProviderRegistry(
 
     override fun onInitialize() {
         MobileAds.initialize(appContext.getApplication())
+        DeviceInfo.init(appContext.getApplication(), appConfig)
     }
 
     companion object {

@@ -32,6 +32,10 @@ public class CustomSnackbar {
     }
 
     public static CustomSnackbar makeWithMessage(View contextView, String message) {
+        // The bar's layout reads Material theme attributes the TV screens' themes lack; they are
+        // added to the screen's theme where missing.
+        contextView.getRootView().findViewById(android.R.id.content).getContext().getTheme()
+                .applyStyle(com.torvonex.videoplayer.television.R.style.Theme_MaterialComponents_Bridge, false);
         // Empty text because the message is shown in the inflated custom layout; -1 is
         // Snackbar.LENGTH_SHORT.
         WeakReference<Snackbar> snackbar = new WeakReference<>(

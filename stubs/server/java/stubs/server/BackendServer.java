@@ -794,6 +794,8 @@ public final class BackendServer {
     // ------------------------------------------------------------ ads (E29, E30)
     /** Who answered which survey (advertising id, else the session user or device), so a second answer is refused. */
     private final Set<String> surveyAnswers = new HashSet<>();
+    /** The creative or survey the home banner's ad placement serves (POST /stub/ads/banner?id=); null: the pre-roll creative. */
+    private volatile String bannerAd;
 
     private JsonObject findSurvey(String id) {
         JsonArray surveys = cat.root.getAsJsonObject("ads").getAsJsonArray("surveys");
@@ -852,12 +854,15 @@ public final class BackendServer {
                         "retry", 1))),
                 "singleNative", obj("banner", obj("default", obj("type", "panelNative", "enable", "1", "startPosition", 1, "interval", 3,
                         "ads", arr(obj("type", "admobAppInstallContent", "id", cat.base + "/v1/ads/native/"
-                                + cat.root.getAsJsonObject("ads").get("preroll").getAsString()))))))));
+                                + (bannerAd != null ? bannerAd : cat.root.getAsJsonObject("ads").get("preroll").getAsString())))))))));
     }
 
     /** GET /v1/ads/native/{adId}: a creative as the ad SDK stand-in reads a native, full-screen or rewarded ad; unknown id: no fill (204). */
     private Resp nativeAd(String id) {
-        JsonObject ad = cat.creatives.get(id);
+        JsonObject ad = cat.creatives.get(id), survey = findSurvey(id);
+        if (survey != null) { // a survey ad: the ad SDK's extras (advertiser) name the survey the app fetches
+            return ok(obj("headline", "Survey", "callToAction", "Submit", "advertiser", "adType=Survey~surveyId=" + id));
+        }
         if (ad == null) return new Resp(204, "application/json", new byte[0]);
         return ok(obj("headline", str(ad, "title"), "body", str(ad, "advertiser") + ": " + str(ad, "title"), "callToAction", "Learn more",
                 "advertiser", str(ad, "advertiser"), "icon", cat.base + "/img/ad/" + id + "_icon.png",
@@ -878,6 +883,7 @@ public final class BackendServer {
     // ------------------------------------------------------------ test-only control endpoints
     private Resp control(Req r) {
         switch (r.path) {
+            case "/stub/ads/banner": bannerAd = r.q("id"); return ok(obj("id", bannerAd));
             case "/stub/confirm": { // the phone confirming a login code
                 LoginCode c = r.q("code") == null ? null : codesByCode.get(r.q("code").toUpperCase(Locale.ROOT));
                 if (c == null || expired(c)) return error(404, "unknown or expired code");
