@@ -240,6 +240,7 @@ public final class BackendServer {
             case "/v1/client/bigtv/records": return post ? analytics(r) : error(405, "POST only");
             case "/v1/ads/config": return ok(adConfig());
             case "/v1/ads/vmap": return vmap(r);
+            case "/openwrap/video/json": return bid(r);
             default: break;
         }
         if ((m = TAB.matcher(p)).matches()) {
@@ -868,6 +869,14 @@ public final class BackendServer {
                 "advertiser", str(ad, "advertiser"), "icon", cat.base + "/img/ad/" + id + "_icon.png",
                 "images", arr(cat.base + "/img/ad/" + id + ".png"), "clickUrl", str(ad, "clickThrough"),
                 "rewardType", "coins", "rewardAmount", 10));
+    }
+
+    /** GET /openwrap/video/json: a header-bidding answer; its targeting names the bid for the publisher's ad unit and size. Without pubId or adUnitId: 400. */
+    private Resp bid(Req r) {
+        if (r.q("pubId") == null || r.q("adUnitId") == null) return error(400, "pubId and adUnitId are required");
+        String size = r.q("size") == null ? "640x360" : r.q("size");
+        return ok(obj("targeting", obj("pwtsid", r.q("pubId") + "-" + r.q("adUnitId"), "pwtpid", "pubmatic", "pwtplt", "video",
+                "pwtecp", size.startsWith("1280") ? "2.50" : "1.00", "pwtbst", "1")));
     }
 
     private Resp vmap(Req r) {
