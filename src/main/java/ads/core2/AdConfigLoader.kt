@@ -31,8 +31,9 @@ class AdConfigLoader private constructor(private val session: AppComponents) {
 
     private fun apply(config: JSONObject) {
         try {
-            if (!session.adLoader.init(session.application, config)) return
+            // Kept first: the ads the loader builds read it (the house offers' defaultUrl).
             AdController.get().setConfig(config)
+            if (!session.adLoader.init(session.application, config)) return
             // The placements are ready: the banner listeners now load their ads, later ones at once.
             session.settings.setFullscreen(true)
             session.settings.setAutoRefresh(true)

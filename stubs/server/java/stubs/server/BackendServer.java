@@ -241,6 +241,7 @@ public final class BackendServer {
             case "/v1/ads/config": return ok(adConfig());
             case "/v1/ads/vmap": return vmap(r);
             case "/openwrap/video/json": return bid(r);
+            case "/v1/ads/offer": return offer(r.q("id"));
             default: break;
         }
         if ((m = TAB.matcher(p)).matches()) {
@@ -796,7 +797,7 @@ public final class BackendServer {
     /** Who answered which survey (advertising id, else the session user or device), so a second answer is refused. */
     private final Set<String> surveyAnswers = new HashSet<>();
     /** The creative or survey the home banner's ad placement serves (POST /stub/ads/banner?id=); null: the pre-roll creative. */
-    private volatile String bannerAd;
+    private volatile String bannerAd, bannerAdType = "admobAppInstallContent";
 
     private JsonObject findSurvey(String id) {
         JsonArray surveys = cat.root.getAsJsonObject("ads").getAsJsonArray("surveys");
@@ -848,13 +849,13 @@ public final class BackendServer {
 
     private JsonObject adConfig() {
         // The app builds its placements from the "ad_config" section (per-type defaults would be under "global_config").
-        return obj("ad_config", obj("ott", obj(
+        return obj("defaultUrl", cat.base + "/v1/ads/offer", "ad_config", obj("ott", obj(
                 "videoAds", obj("type", "videoRoll", "enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
                         "baseUrl", cat.base + "/v1/ads/vmap", "needParameter", true, "cmsId", "stand-in",
                         "mediaLoadTimeoutInMs", 8000, "vastTimeoutInMs", 5000, "preloadDuration", 5000, "maxBitrate", 2000,
                         "retry", 1))),
                 "singleNative", obj("banner", obj("default", obj("type", "panelNative", "enable", "1", "startPosition", 1, "interval", 3,
-                        "ads", arr(obj("type", "admobAppInstallContent", "id", cat.base + "/v1/ads/native/"
+                        "ads", arr(obj("type", bannerAdType, "id", bannerAdType.equals("mxAppInstall") ? bannerAd : cat.base + "/v1/ads/native/"
                                 + (bannerAd != null ? bannerAd : cat.root.getAsJsonObject("ads").get("preroll").getAsString())))))))));
     }
 
@@ -879,6 +880,14 @@ public final class BackendServer {
                 "pwtecp", size.startsWith("1280") ? "2.50" : "1.00", "pwtbst", "1")));
     }
 
+    /** GET /v1/ads/offer?type=&id=: a creative as a house offer that opens its click-through in the web view; unknown id: 404. */
+    private Resp offer(String id) {
+        JsonObject ad = id == null ? null : cat.creatives.get(id);
+        if (ad == null) return error(404, "unknown offer");
+        return ok(obj("title", str(ad, "title"), "description", str(ad, "advertiser"), "icon", cat.base + "/img/ad/" + id + "_icon.png",
+                "cover", cat.base + "/img/ad/" + id + ".png", "action", "Open", "actionType", "web_h5", "actionUrl", str(ad, "clickThrough")));
+    }
+
     private Resp vmap(Req r) {
         String vid = r.q("vid");
         JsonObject video = vid == null ? null : cat.movies.containsKey(vid) ? cat.movies.get(vid) : cat.episodes.get(vid);
@@ -892,7 +901,10 @@ public final class BackendServer {
     // ------------------------------------------------------------ test-only control endpoints
     private Resp control(Req r) {
         switch (r.path) {
-            case "/stub/ads/banner": bannerAd = r.q("id"); return ok(obj("id", bannerAd));
+            case "/stub/ads/banner":
+                bannerAd = r.q("id");
+                bannerAdType = r.q("type") != null ? r.q("type") : "admobAppInstallContent";
+                return ok(obj("id", bannerAd, "type", bannerAdType));
             case "/stub/confirm": { // the phone confirming a login code
                 LoginCode c = r.q("code") == null ? null : codesByCode.get(r.q("code").toUpperCase(Locale.ROOT));
                 if (c == null || expired(c)) return error(404, "unknown or expired code");
