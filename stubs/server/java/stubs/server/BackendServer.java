@@ -196,7 +196,7 @@ public final class BackendServer {
             DETAIL = Pattern.compile("/v1/(?:detail|profile)/([^/]+)/([^/]+)"), RELATED = Pattern.compile("/v1/related/([^/]+)/([^/]+)"),
             SEASON = Pattern.compile("/v1/season/([^/]+)/episodes"), PROGRAMS = Pattern.compile("/v1/channel/([^/]+)/programs"),
             BROWSE = Pattern.compile("/v1/paging/browse_item/([^/]+)"), TRAILER = Pattern.compile("/v1/trailer/([^/]+)/([^/]+)"),
-            VAST = Pattern.compile("/v1/ads/vast/([^/]+)"), SURVEY = Pattern.compile("/v1/survey/([^/]+)"), PIXEL = Pattern.compile("/px/([^/]+)/([^/]+)");
+            VAST = Pattern.compile("/v1/ads/vast/([^/]+)"), NATIVE = Pattern.compile("/v1/ads/native/([^/]+)"), SURVEY = Pattern.compile("/v1/survey/([^/]+)"), PIXEL = Pattern.compile("/px/([^/]+)/([^/]+)");
 
     private Resp route(Req r) {
         String p = r.path;
@@ -240,6 +240,8 @@ public final class BackendServer {
             case "/v1/client/bigtv/records": return post ? analytics(r) : error(405, "POST only");
             case "/v1/ads/config": return ok(adConfig());
             case "/v1/ads/vmap": return vmap(r);
+            case "/openwrap/video/json": return bid(r);
+            case "/v1/ads/offer": return offer(r.q("id"));
             default: break;
         }
         if ((m = TAB.matcher(p)).matches()) {
@@ -272,6 +274,7 @@ public final class BackendServer {
         if ((m = BROWSE.matcher(p)).matches()) return browse(m.group(1), r);
         if ((m = TRAILER.matcher(p)).matches()) return trailers(m.group(1), m.group(2));
         if ((m = SURVEY.matcher(p)).matches()) return post ? answerSurvey(m.group(1), r) : survey(m.group(1));
+        if ((m = NATIVE.matcher(p)).matches()) return nativeAd(m.group(1));
         if ((m = VAST.matcher(p)).matches()) {
             JsonObject ad = cat.creatives.get(m.group(1));
             String xml = ad == null ? Placeholders.emptyVast() : Placeholders.vast(cat.base, ad, r.ex.getRequestURI().getRawQuery());
@@ -794,6 +797,8 @@ public final class BackendServer {
     // ------------------------------------------------------------ ads (E29, E30)
     /** Who answered which survey (advertising id, else the session user or device), so a second answer is refused. */
     private final Set<String> surveyAnswers = new HashSet<>();
+    /** The creative or survey the home banner's ad placement serves (POST /stub/ads/banner?id=); null: the pre-roll creative. */
+    private volatile String bannerAd, bannerAdType = "admobAppInstallContent";
 
     private JsonObject findSurvey(String id) {
         JsonArray surveys = cat.root.getAsJsonObject("ads").getAsJsonArray("surveys");
@@ -845,13 +850,43 @@ public final class BackendServer {
 
     private JsonObject adConfig() {
         // The app builds its placements from the "ad_config" section (per-type defaults would be under "global_config").
-        return obj("ad_config", obj("ott", obj(
-                "videoAds", obj("enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
+        return obj("defaultUrl", cat.base + "/v1/ads/offer", "ad_config", obj("ott", obj(
+                "videoAds", obj("type", "videoRoll", "enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
                         "baseUrl", cat.base + "/v1/ads/vmap", "needParameter", true, "cmsId", "stand-in",
                         "mediaLoadTimeoutInMs", 8000, "vastTimeoutInMs", 5000, "preloadDuration", 5000, "maxBitrate", 2000,
                         "retry", 1))),
-                "singleNative", obj("banner", obj("enable", "1", "ads", arr(obj("type", "vast", "id", "banner", "enable", "1",
-                        "baseUrl", cat.base + "/v1/ads/vast/" + cat.root.getAsJsonObject("ads").get("preroll").getAsString())))))));
+                "singleNative", obj("banner", obj("default", obj("type", "panelNative", "enable", "1", "startPosition", 1, "interval", 3,
+                        "ads", arr(obj("type", bannerAdType, "id", bannerAdType.equals("mxAppInstall") ? bannerAd : cat.base + "/v1/ads/native/"
+                                + (bannerAd != null ? bannerAd : cat.root.getAsJsonObject("ads").get("preroll").getAsString())))))))));
+    }
+
+    /** GET /v1/ads/native/{adId}: a creative as the ad SDK stand-in reads a native, full-screen or rewarded ad; unknown id: no fill (204). */
+    private Resp nativeAd(String id) {
+        JsonObject ad = cat.creatives.get(id), survey = findSurvey(id);
+        if (survey != null) { // a survey ad: the ad SDK's extras (advertiser) name the survey the app fetches
+            return ok(obj("headline", "Survey", "callToAction", "Submit", "advertiser", "adType=Survey~surveyId=" + id));
+        }
+        if (ad == null) return new Resp(204, "application/json", new byte[0]);
+        return ok(obj("headline", str(ad, "title"), "body", str(ad, "advertiser") + ": " + str(ad, "title"), "callToAction", "Learn more",
+                "advertiser", str(ad, "advertiser"), "icon", cat.base + "/img/ad/" + id + "_icon.png",
+                "images", arr(cat.base + "/img/ad/" + id + ".png"), "clickUrl", str(ad, "clickThrough"),
+                "rewardType", "coins", "rewardAmount", 10));
+    }
+
+    /** GET /openwrap/video/json: a header-bidding answer; its targeting names the bid for the publisher's ad unit and size. Without pubId or adUnitId: 400. */
+    private Resp bid(Req r) {
+        if (r.q("pubId") == null || r.q("adUnitId") == null) return error(400, "pubId and adUnitId are required");
+        String size = r.q("size") == null ? "640x360" : r.q("size");
+        return ok(obj("targeting", obj("pwtsid", r.q("pubId") + "-" + r.q("adUnitId"), "pwtpid", "pubmatic", "pwtplt", "video",
+                "pwtecp", size.startsWith("1280") ? "2.50" : "1.00", "pwtbst", "1")));
+    }
+
+    /** GET /v1/ads/offer?type=&id=: a creative as a house offer that opens its click-through in the web view; unknown id: 404. */
+    private Resp offer(String id) {
+        JsonObject ad = id == null ? null : cat.creatives.get(id);
+        if (ad == null) return error(404, "unknown offer");
+        return ok(obj("title", str(ad, "title"), "description", str(ad, "advertiser"), "icon", cat.base + "/img/ad/" + id + "_icon.png",
+                "cover", cat.base + "/img/ad/" + id + ".png", "action", "Open", "actionType", "web_h5", "actionUrl", str(ad, "clickThrough")));
     }
 
     private Resp vmap(Req r) {
@@ -867,6 +902,10 @@ public final class BackendServer {
     // ------------------------------------------------------------ test-only control endpoints
     private Resp control(Req r) {
         switch (r.path) {
+            case "/stub/ads/banner":
+                bannerAd = r.q("id");
+                bannerAdType = r.q("type") != null ? r.q("type") : "admobAppInstallContent";
+                return ok(obj("id", bannerAd, "type", bannerAdType));
             case "/stub/confirm": { // the phone confirming a login code
                 LoginCode c = r.q("code") == null ? null : codesByCode.get(r.q("code").toUpperCase(Locale.ROOT));
                 if (c == null || expired(c)) return error(404, "unknown or expired code");
