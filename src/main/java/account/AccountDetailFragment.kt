@@ -88,13 +88,13 @@ class AccountDetailFragment : BaseFragment() {
         } else {
             loginTitleView?.text = resources.getText(R.string.your_current_plan)
         }
-        logoutView?.requestFocus()
         logoutView?.setOnClickListener { showLogoutConfirm(it) }
         // && binds tighter than ||: logout is hidden for a partner session on a television, or on
         // the svod tab.
         if (PartnerManager.hasValidSession() && DeviceUtils.isTelevision() || tag == "svod_tab") {
             logoutView?.visibility = View.GONE
         }
+        logoutView?.requestFocus()
         val userInfo = AppUserManager.getUserInfo()
         var showAny = false
 

@@ -86,6 +86,21 @@ public class ManageSubscriptionTest {
     }
 
     @Test
+    public void activePlanShowsPlanPriceAndRenewal() throws Exception {
+        LoginFlowTest.stub(server, "POST", "/stub/subscription?userId=u1&group=grp_premium");
+        HomeActivity[] home = new HomeActivity[1];
+        Fragment tab = subscriptionTab(home);
+        assertTrue(tab instanceof AccountDetailFragment);
+        View v = tab.getView();
+        assertEquals("Monthly", text(v, R.id.plan_detail));
+        assertTrue(text(v, R.id.plan_period), text(v, R.id.plan_period).contains("149"));
+        assertEquals(home[0].getString(R.string.mx_svod_next_billing_date), text(v, R.id.expire_on_label));
+        assertFalse(text(v, R.id.expire_on_date).isEmpty());
+        assertTrue(AppUserManager.instance.hasActiveSubscription());
+        assertEquals(null, tab.getChildFragmentManager().findFragmentByTag("ScanAndPayFragment"));
+    }
+
+    @Test
     public void expiredOtherUsersOrNoPlanOpensScanAndPay() throws Exception {
         for (String set : new String[]{"&days=-1", "&reportUserId=u2", null}) {
             if (set != null) LoginFlowTest.stub(server, "POST", "/stub/subscription?userId=u1&group=grp_premium" + set);

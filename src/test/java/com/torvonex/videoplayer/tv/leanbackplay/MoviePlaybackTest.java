@@ -1,0 +1,89 @@
+package com.torvonex.videoplayer.tv.leanbackplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import app.model.PlayerController;
+import app.model.PlayerManager;
+import app.net.BackendRedirect;
+import app.resource2.VideoResource;
+import player.launcher.PlayerNavHelper;
+import stubs.server.BackendServer;
+
+/**
+ * Job 26: a movie opened for playback goes to PlayerActivity's playback screen, which loads the
+ * movie's detail and prepares the player with its stream from the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class MoviePlaybackTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        // PlayerManager is process-wide and watches the activities of the Application that made it (TVApp
+        // makes it at start); an earlier test's would not know this test's PlayerActivity.
+        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void moviePlaysItsStream() throws Exception {
+        VideoResource movie = new VideoResource();
+        movie.setId("m_river");
+        movie.setType(ResourceType.FeedType.MOVIE_VIDEO);
+        Intent intent = PlayerNavHelper.createVideoIntent(RuntimeEnvironment.getApplication(), movie,
+                "video", true, false, false);
+        try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(intent)) {
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            scenario.onActivity(activity -> {
+                Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+                assertTrue(page instanceof MxPlaybackFragment);
+                SimpleExoPlayer exo = player(page).getExoPlayer();
+                assertEquals(server.baseUrl() + "/media/movie_film/m_river.wav",
+                        exo.getCurrentMediaItem().playbackProperties.uri.toString());
+            });
+        }
+    }
+
+    private static PlayerController player(Fragment page) {
+        try {
+            Field field = MxPlaybackFragment.class.getDeclaredField("player");
+            field.setAccessible(true);
+            return (PlayerController) field.get(page);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
