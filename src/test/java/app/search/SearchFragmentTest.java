@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.launch;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.open;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.settle;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
@@ -21,7 +25,6 @@ import com.google.gson.JsonParser;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
-import com.torvonex.videoplayer.tv.homev2.ui.MxBrowseFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,14 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.net.BackendRedirect;
 import stubs.server.BackendServer;
@@ -65,14 +66,6 @@ public class SearchFragmentTest {
         server.stop();
     }
 
-    static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     private JsonObject get(String path) throws Exception {
         try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -93,19 +86,15 @@ public class SearchFragmentTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void topSearchesThenTypedKeywordShowsSectionsAndOpensItem() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLeanbackLaunchIntentForPackage("com.torvonex.videoplayer.television");
-        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(launch)) {
-            settle(2500);
-            HomeActivity[] home = new HomeActivity[1];
-            scenario.onActivity(activity -> home[0] = activity);
-            MxBrowseFragment browse = (MxBrowseFragment) home[0].getSupportFragmentManager()
-                    .findFragmentById(R.id.browse_container);
-            browse.getHeadersSupportFragment().getVerticalGridView().setSelectedPosition(6);
-            settle(2000);
-            View page = browse.getMainFragment().getView();
-            assertTrue(browse.getMainFragment() instanceof SearchFragment);
+        ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity home = launch(scenario);
+        try {
+            Fragment search = open(home, 6);
+            settle(500);
+            View page = search.getView();
+            assertTrue(search instanceof SearchFragment);
 
             // Empty input: the top searches row holds the hot-query items (ten at most, the last "See More").
             int hot = get("/v2/search/hotquery").getAsJsonArray("resources").size();
@@ -130,19 +119,21 @@ public class SearchFragmentTest {
 
             grid.getChildAt(0).performClick();
             settle(300);
-            Intent opened = shadowOf(home[0]).getNextStartedActivity();
+            Intent opened = shadowOf(home).getNextStartedActivity();
             assertNotNull(opened);
             assertEquals(expected.get(0), ((OnlineResource) opened.getExtras().get("video")).getId());
 
             // Voice: the speech intent's result (request 1234) is typed into the search input.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
             page.findViewById(R.id.iv_icon_speech).performClick();
-            ShadowActivity.IntentForResult speech = shadowOf(home[0]).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult speech = shadowOf(home).getNextStartedActivityForResult();
             assertEquals("android.speech.action.RECOGNIZE_SPEECH", speech.intent.getAction());
-            shadowOf(home[0]).receiveResult(speech.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+            shadowOf(home).receiveResult(speech.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("river"))));
             settle(300);
             assertEquals("river", ((EditText) page.findViewById(R.id.et_input_text)).getText().toString());
+        } finally {
+            scenario[0].close();
         }
     }
 }

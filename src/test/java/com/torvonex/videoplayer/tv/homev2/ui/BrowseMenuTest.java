@@ -2,6 +2,9 @@ package com.torvonex.videoplayer.tv.homev2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.browse;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.launch;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.settle;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -23,12 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.home.HomeHeaderItem;
 import app.net.BackendRedirect;
@@ -57,31 +58,17 @@ public class BrowseMenuTest {
         server.stop();
     }
 
-    static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    private static MxBrowseFragment browse(HomeActivity activity) {
-        return (MxBrowseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browse_container);
-    }
-
     private static String tabOf(Fragment page) {
         return page.getArguments().getString("tabSource");
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void launcherShowsTheMenuOnHomeAndExitFinishes() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLeanbackLaunchIntentForPackage("com.torvonex.videoplayer.television");
-        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(launch)) {
-            settle(3000);
-            HomeActivity[] home = new HomeActivity[1];
-            scenario.onActivity(activity -> home[0] = activity);
-            MxBrowseFragment browse = browse(home[0]);
+        ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity home = launch(scenario);
+        try {
+            MxBrowseFragment browse = browse(home);
             List<String> ids = new ArrayList<>();
             for (int i = 0; i < browse.rowsAdapter.size(); i++) {
                 ids.add(((HomeHeaderItem) ((Row) browse.rowsAdapter.get(i)).getHeaderItem()).getSubtitle());
@@ -102,7 +89,9 @@ public class BrowseMenuTest {
             assertTrue(exit.isShowing());
             exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             settle(100);
-            assertTrue(home[0].isFinishing());
+            assertTrue(home.isFinishing());
+        } finally {
+            scenario[0].close();
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ActivityScenario;
 
 import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
 
 import org.junit.AfterClass;
@@ -60,7 +61,7 @@ public class HomeBannerAdTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLeanbackLaunchIntentForPackage("com.torvonex.videoplayer.television");
         try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(launch)) {
-            BrowseMenuTest.settle(5000);
+            LoginFlowTest.settle(5000);
             scenario.onActivity(activity -> {
                 LbTVBannerView banner = activity.findViewById(R.id.banner);
                 assertTrue(banner.getBannerImage().isLoadingAd());

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
 import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
@@ -59,7 +60,7 @@ public class HomeTabPageTest {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLeanbackLaunchIntentForPackage("com.torvonex.videoplayer.television");
         holder[0] = ActivityScenario.launch(intent);
-        BrowseMenuTest.settle(3000);
+        LoginFlowTest.settle(3000);
         HomeActivity[] home = new HomeActivity[1];
         holder[0].onActivity(a -> home[0] = a);
         return home[0];
@@ -101,7 +102,7 @@ public class HomeTabPageTest {
             // A show card resting in focus: its trailer from /v1/trailer is queued for the header's player.
             home.containerList.setSelectedPosition(1);
             TrailerFragment trailer = (TrailerFragment) home.getChildFragmentManager().findFragmentByTag("TrailerFragment");
-            BrowseMenuTest.settle(2500);
+            LoginFlowTest.settle(2500);
             TrailerState.TrailerLoaded loaded = (TrailerState.TrailerLoaded) trailer.viewModel.getTrailerFlow().getReplayCache().get(0);
             assertEquals(server.baseUrl() + "/media/trailer/s_harbour.wav", loaded.getQueue().peek().playInfoList().get(0).getUri());
         } finally {
@@ -116,7 +117,7 @@ public class HomeTabPageTest {
         try {
             server.stop();
             browse(activity).getHeadersSupportFragment().getVerticalGridView().setSelectedPosition(3);
-            BrowseMenuTest.settle(1500);
+            LoginFlowTest.settle(1500);
             HomeFragmentV2 movies = (HomeFragmentV2) browse(activity).getMainFragment();
             assertEquals(View.VISIBLE, movies.errorView.getVisibility());
             assertEquals("Something went wrong. Please try again.",
