@@ -9,8 +9,8 @@ import androidx.core.app.NotificationCompat;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 
-import downloadcore.BitmapCache;
-import downloadcore.DownloadTracker;
+import cache.BitmapCache;
+import cache.DownloadTracker;
 
 /**
  * Supplies the download code with its tracker, target files, executor, notification setup and file

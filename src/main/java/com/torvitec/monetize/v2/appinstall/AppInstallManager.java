@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
-import app.ads.AdManager;
+import ads.sdk.AdController;
 import cache.BitmapCache;
 import cache.CacheManager;
 import cache.DownloadTracker;
@@ -50,7 +50,7 @@ public class AppInstallManager {
         // not started.
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
-        taskDatabase = new DownloadDao(AdManager.getInstance().getDatabase());
+        taskDatabase = new DownloadDao(AdController.getInstance().getContext());
         pendingKeys = new ConcurrentSkipListSet<>();
         setConfig(aaConfiguration);
         callbacks = new HashSet<>();

@@ -1,6 +1,7 @@
 package com.torvitec.monetize.v2.nativead.internal;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -62,6 +63,7 @@ import app.ads5.LruAdCache;
 import app.ads5.MainExecutor;
 import app.ads5.BlockTimer;
 import app.download.DownloadStateDispatcher;
+import com.torvitec.monetize.v2.appinstall.AppDownloadService;
 import app.download.DownloadStateListener;
 import app.navigation2.AutoHideLabel;
 import app.navigation2.DeepLink2;
@@ -469,6 +471,8 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         String appInstallId = AdExtras.getAppInstallId(admobAd);
         if (!TextUtils.isEmpty(appInstallId)) {
             DownloadStateDispatcher.getInstance().putExtra(appInstallId, buildTrackingParams(appInstallId));
+            // The service's package receiver reports the install to the dispatcher.
+            context.startService(new Intent(context, AppDownloadService.class));
         }
     }
 
