@@ -116,4 +116,18 @@ public final class FunnelDatabase_Impl extends FunnelDatabase {
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "FunnelStatus","EventRecord");
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `FunnelStatus`");
+      _db.execSQL("DELETE FROM `EventRecord`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
 }
