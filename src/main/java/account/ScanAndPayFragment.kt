@@ -302,9 +302,11 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
             return
         }
 
-        scanPayLayout?.visibility = View.GONE
+        // Continue takes the focus before the scan layout (with Refresh) hides, so the focus does not
+        // fall to the left menu, which would open it and leave this tab.
         congratulationLayout?.visibility = View.VISIBLE
         continueButton?.requestFocus()
+        scanPayLayout?.visibility = View.GONE
         AnalyticsEvents.sendCWRedirectionClicked(AppContextHolder.getObject("tabName") as String)
         AnalyticsEvents.sendSvodMembershipActivated(feed?.id, tag, AppUserManager.getSelectedProductId())
         // Starts a countdown of pollInterval (5). When it finishes, onCountdownFinished posts the

@@ -18,6 +18,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
+import com.torvonex.videoplayer.tv.homev2.ui.HomeFragmentV2;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ import stubs.server.BackendServer;
 /**
  * Job 19: a logged-in user without a plan sees the plan page's QR with its tracking parameters;
  * the status (Refresh polls at once) keeps waiting until the stand-in has the plan, then the
- * congratulation shows.
+ * congratulation shows with Continue focused, and its countdown returns to the home tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -92,6 +93,10 @@ public class ScanAndPayTest {
             LoginFlowTest.settle(1500);
             assertEquals(View.VISIBLE, v.findViewById(R.id.congratulation_screen_cl).getVisibility());
             assertTrue(AppUserManager.instance.hasActiveSubscription());
+            // Continue holds the focus (the menu stays shut) and the 5 s countdown returns to the home tab.
+            assertTrue(v.findViewById(R.id.bt_continue_watch).isFocused());
+            LoginFlowTest.settle(6500);
+            assertTrue(LoginFlowTest.browse(home).getMainFragment() instanceof HomeFragmentV2);
         } finally {
             scenario[0].close();
         }
