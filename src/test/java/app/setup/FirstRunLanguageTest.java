@@ -1,6 +1,9 @@
 package app.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +41,8 @@ import stubs.server.BackendServer;
 
 /**
  * Job 3, first run: OK on the splash opens the language picker; two picked languages and Apply post
- * them to /v1/user/config and close the screen with RESULT_OK.
+ * them to /v1/user/config and close the screen with RESULT_OK. Back on the picker returns to the splash,
+ * Skip closes with RESULT_OK and posts nothing, Back on the splash closes with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunLanguageTest {
@@ -84,6 +88,36 @@ public class FirstRunLanguageTest {
             assertEquals(Activity.RESULT_OK, scenario.getResult().getResultCode());
             assertEquals(Arrays.asList("English", "Tamil"), LanguageUtil.readLanguageList());
             assertEquals("[\"English\",\"Tamil\"]", postedLanguages());
+        }
+    }
+
+    private static void key(SplashActivity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backReturnsToTheSplashSkipAndBackCloseWithoutPosting() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SplashActivity.class);
+        try (ActivityScenario<SplashActivity> scenario = ActivityScenario.launchActivityForResult(intent)) {
+            AtomicReference<SplashActivity> activity = new AtomicReference<>();
+            scenario.onActivity(activity::set);
+            SplashActivity a = activity.get();
+            key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+            key(a, KeyEvent.KEYCODE_BACK);
+            assertNull(a.getSupportFragmentManager().findFragmentByTag("language"));
+            assertFalse(a.isFinishing());
+
+            key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+            a.findViewById(R.id.tv_skip).performClick();
+            assertTrue(a.isFinishing());
+            assertEquals(Activity.RESULT_OK, scenario.getResult().getResultCode());
+            assertEquals("[\"en\"]", postedLanguages());
+        }
+        try (ActivityScenario<SplashActivity> scenario = ActivityScenario.launchActivityForResult(intent)) {
+            scenario.onActivity(a -> key(a, KeyEvent.KEYCODE_BACK));
+            assertEquals(Activity.RESULT_OK, scenario.getResult().getResultCode());
         }
     }
 
