@@ -38,7 +38,8 @@ import stubs.server.BackendServer;
 /**
  * Job 18 (and Scan and Pay's entry, job 19): a logged-in user's subscription tab shows the plan the
  * stand-in reports; an expired plan, a status for another user and no subscription (204) open
- * Scan and Pay.
+ * Scan and Pay. Job 1: a plan bought while the app was in the background shows once it returns to the
+ * foreground (TVApp's activity-lifecycle callback refreshes the status).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -98,6 +99,24 @@ public class ManageSubscriptionTest {
         assertFalse(text(v, R.id.expire_on_date).isEmpty());
         assertTrue(AppUserManager.instance.hasActiveSubscription());
         assertEquals(null, tab.getChildFragmentManager().findFragmentByTag("ScanAndPayFragment"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void returnToForegroundRefreshesTheStatus() throws Exception {
+        ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity home = LoginFlowTest.launch(scenario);
+        try {
+            assertFalse(AppUserManager.instance.hasActiveSubscription());
+            LoginFlowTest.stub(server, "POST", "/stub/subscription?userId=u1&group=grp_premium");
+            scenario[0].moveToState(androidx.lifecycle.Lifecycle.State.CREATED);
+            scenario[0].moveToState(androidx.lifecycle.Lifecycle.State.RESUMED);
+            LoginFlowTest.settle(2000);
+            assertTrue(AppUserManager.instance.hasActiveSubscription());
+            assertEquals("Manage Subscription", LoginFlowTest.menuTitle(home, 1));
+        } finally {
+            scenario[0].close();
+        }
     }
 
     @Test
