@@ -17,7 +17,10 @@ import com.torvonex.videoplayer.tv.homev2.ui.ShowHideCallback;
 import com.torvonex.videoplayer.tv.setting.model.LanguageUtil;
 import com.torvonex.videoplayer.tv.splash.SplashActivity;
 
+import account.LoginMaskFragment;
+import app.ads.RemoteConfig;
 import app.base.BaseActivity;
+import app.media.info.AppUserManager;
 import app.search.SearchFragment;
 import app.util3.AppInfo;
 
@@ -26,10 +29,13 @@ import app.util3.AppInfo;
  * search-display intent opens the Search tab; a search-and-play intent (type, id, season,
  * episode) opens that resource. The first launch shows the splash and language picker first.
  * Kids-mode screens report a pending switch here; its message is shown once it is applied.
+ * When remote config's mandatoryLogin asks for a login other than before playback, a logged-out
+ * user first sees the app-open login mask; it goes once the user has logged in.
  */
 public class HomeActivity extends BaseActivity implements ShowHideCallback {
     public static final String ACTION_SEARCH_DISPLAY = "com.torvonex.television.ACTION_SEARCH_DISPLAY";
     private static final String BROWSE_TAG = "browse";
+    private static final String LOGIN_MASK_TAG = "loginMask";
 
     private HomeRootLayout rootLayout;
     private View loadingView;
@@ -59,8 +65,23 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
             if (AppInfo.isFirstLaunch()) {
                 SplashActivity.start(this);
             }
+            String login = RemoteConfig.INSTANCE.getMandatoryLogin();
+            if (!AppUserManager.instance.isLoggedIn() && !"noLoginRequired".equalsIgnoreCase(login)
+                    && !"beforePlayback".equalsIgnoreCase(login)) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.home_root, LoginMaskFragment.newInstance(LOGIN_MASK_TAG), LOGIN_MASK_TAG).commit();
+            }
         }
         handleSearchAndPlay(getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Fragment mask = getSupportFragmentManager().findFragmentByTag(LOGIN_MASK_TAG);
+        if (mask != null && AppUserManager.instance.isLoggedIn()) {
+            getSupportFragmentManager().beginTransaction().remove(mask).commit();
+        }
     }
 
     @Override

@@ -34,22 +34,27 @@ import stubs.server.BackendServer;
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class ExoLivePlayerActivityTest {
 
+    /** Opens the stand-in's first live channel as a card click does (the backend redirect is set). */
+    public static ExoLivePlayerActivity openFirstChannel() throws Exception {
+        JSONObject all = new JSONObject(ApiUtil.getString("https://api.streamapp.example/v1/paging/live_channels/all"));
+        OnlineResource channel = OnlineResource.from(all.getJSONArray("resources").getJSONObject(0));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ExoLivePlayerActivity.start(caller, channel, null, 0, false, "test");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        ActivityController<ExoLivePlayerActivity> controller = Robolectric.buildActivity(ExoLivePlayerActivity.class, intent).setup();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper();
+        }
+        return controller.get();
+    }
+
     @Test
     public void channelOpensThePlayerWithItsGuide() throws Exception {
         BackendServer server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
         try {
-            JSONObject all = new JSONObject(ApiUtil.getString("https://api.streamapp.example/v1/paging/live_channels/all"));
-            OnlineResource channel = OnlineResource.from(all.getJSONArray("resources").getJSONObject(0));
-            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-            ExoLivePlayerActivity.start(caller, channel, null, 0, false, "test");
-            Intent intent = shadowOf(caller).getNextStartedActivity();
-            ActivityController<ExoLivePlayerActivity> controller = Robolectric.buildActivity(ExoLivePlayerActivity.class, intent).setup();
-            for (int i = 0; i < 100; i++) {
-                Thread.sleep(30);
-                ShadowLooper.idleMainLooper();
-            }
-            ExoLivePlayerActivity activity = controller.get();
+            ExoLivePlayerActivity activity = openFirstChannel();
             assertFalse(activity.isFinishing());
             Fragment player = activity.getSupportFragmentManager().findFragmentByTag("video");
             assertNotNull(player);
