@@ -112,8 +112,8 @@ object AppInfo {
     @JvmStatic
     fun clearUserData() = prefs().edit().remove(USER_TOKEN).remove(USER_PROFILE).apply()
 
-    // The partner (TP) sign-in: token (the device's DSN), its state, expiry, referrer (source),
-    // logged-in flag and profile.
+    // The partner (TP) sign-in: token (the device's DSN), its state, expiry, referrer (the partner
+    // token), logged-in flag and profile (the source: TSATV or TSMOREFS).
     @JvmStatic
     fun getToken(): String = prefs().getString(TP_TOKEN, "") ?: ""
 
@@ -122,10 +122,10 @@ object AppInfo {
         prefs().edit().putString(TP_TOKEN, token).putLong(TP_TOKEN_TIME, System.currentTimeMillis()).apply()
 
     @JvmStatic
-    fun getTpToken(): String = getToken()
+    fun getTpToken(): String = getReferrer()
 
     @JvmStatic
-    fun getStoredToken(): String = getToken()
+    fun getStoredToken(): String = getReferrer()
 
     @JvmStatic
     fun getTpDsn(): String = getToken()
@@ -164,10 +164,10 @@ object AppInfo {
     fun setReferrer(referrer: String?) = prefs().edit().putString(TP_REFERRER, referrer).apply()
 
     @JvmStatic
-    fun getSourceType(): String = getReferrer()
+    fun getSourceType(): String = getProfile()
 
     @JvmStatic
-    fun getTpSource(): String = getReferrer()
+    fun getTpSource(): String = getProfile()
 
     @JvmStatic
     fun getDeviceSource(): String = getReferrer()
@@ -176,7 +176,7 @@ object AppInfo {
     fun getSessionId(): String = getReferrer()
 
     @JvmStatic
-    fun source(): String = getReferrer()
+    fun source(): String = getProfile()
 
     @JvmStatic
     fun isLoggedIn(): Boolean = prefs().getBoolean(TP_LOGGED_IN, false)

@@ -21,8 +21,12 @@ import account.LoginMaskFragment;
 import app.ads.RemoteConfig;
 import app.base.BaseActivity;
 import app.media.info.AppUserManager;
+import app.payload.TrackingParams;
+import app.resource2.MessageEvent;
 import app.search.SearchFragment;
 import app.util3.AppInfo;
+import org.greenrobot.eventbus.EventBus;
+import privevo.TpManager;
 
 /**
  * The launcher screen: hosts MxBrowseFragment (left menu of tabs, content on the right). A
@@ -30,12 +34,15 @@ import app.util3.AppInfo;
  * episode) opens that resource. The first launch shows the splash and language picker first.
  * Kids-mode screens report a pending switch here; its message is shown once it is applied.
  * When remote config's mandatoryLogin asks for a login other than before playback, a logged-out
- * user first sees the app-open login mask; it goes once the user has logged in.
+ * user first sees the app-open login mask; it goes once the user has logged in. Each launch asks
+ * the operator's sign-in (the operator app's answer to its validation intent, or AFS) for a
+ * partner token that logs the user in silently.
  */
 public class HomeActivity extends BaseActivity implements ShowHideCallback {
     public static final String ACTION_SEARCH_DISPLAY = "com.torvonex.television.ACTION_SEARCH_DISPLAY";
     private static final String BROWSE_TAG = "browse";
     private static final String LOGIN_MASK_TAG = "loginMask";
+    private static final int PARTNER_LOGIN_REQUEST = 2;
 
     private HomeRootLayout rootLayout;
     private View loadingView;
@@ -71,6 +78,10 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.home_root, LoginMaskFragment.newInstance(LOGIN_MASK_TAG), LOGIN_MASK_TAG).commit();
             }
+            // A partner login reloads the menu as a login does.
+            TpManager.INSTANCE.connect(intent -> startActivityForResult(intent, PARTNER_LOGIN_REQUEST), (loggedIn, ready, flag) -> {
+                if (loggedIn) EventBus.getDefault().post(new MessageEvent(12));
+            }, true, false, false);
         }
         handleSearchAndPlay(getIntent());
     }
@@ -95,7 +106,10 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
         handleSearchAndPlay(intent);
     }
 
-    /** The speech result SearchFragment asked for (request 1234) is typed into the Search tab. */
+    /**
+     * The speech result SearchFragment asked for (request 1234) is typed into the Search tab; the
+     * operator app's answer to the partner validation intent carries the partner token.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -105,6 +119,13 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
         if (requestCode == 1234 && resultCode == RESULT_OK && results != null && !results.isEmpty()
                 && browse != null && browse.getMainFragment() instanceof SearchFragment) {
             ((SearchFragment) browse.getMainFragment()).setVoiceQuery(results.get(0), false);
+        }
+        if (requestCode == PARTNER_LOGIN_REQUEST) {
+            Intent answer = data == null ? new Intent() : data;
+            TpManager.INSTANCE.getTokenListener().onTokenReceived(new TrackingParams(
+                    java.util.Objects.toString(answer.getStringExtra("TOKEN"), ""),
+                    java.util.Objects.toString(answer.getStringExtra("DEVICE_TYPE"), ""),
+                    java.util.Objects.toString(answer.getStringExtra("DSN"), "")));
         }
     }
 
