@@ -136,6 +136,11 @@ object RemoteConfig : SessionListener {
         .let { it ?: true }
   }
   
+  /** Whether the players may not start the next item on their own; off unless the config sets it. */
+  val isAutoPlayBlocked: Boolean get() {
+    return remoteConfig.resolve("isAutoPlayBlocked")?.asValues()?.getBoolean(false) ?: false
+  }
+
   val isShowQrScannerPayment: Boolean get() {
     val defaultValue = defaults["showQrScannerPayment"] as Boolean
     return remoteConfig.resolve("showQrScannerPayment")

@@ -57,6 +57,11 @@ public class ResourceDetail extends OnlineResource {
         return tvShow;
     }
 
+    /** The video to play for this detail: redirectVideo, or the profile itself for an episode. */
+    public VideoResource getFeed() {
+        return feed;
+    }
+
     @Override
     public void initFromJson(JSONObject rootJson) {
         // getString throws a checked JSONException, which is rethrown unchecked

@@ -19,21 +19,20 @@ import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.TVApp;
 import com.torvonex.videoplayer.tv.ad.AdState;
 import app.base.BaseActivity;
-import com.torvonex.videoplayer.tv.common.CanceledException;
+import java.util.concurrent.CancellationException;
 import app.media.info.CollectionUtils;
-import com.torvonex.videoplayer.tv.common.HistorySyncManager;
-import com.torvonex.videoplayer.tv.common.ResourceHelper;
-import com.torvonex.videoplayer.tv.common.TypeUtils;
+import app.media.info.AppUserManager;
+import app.tv.bean.HomeCard;
+import app.media.info.ResourceTypes;
 import com.torvonex.videoplayer.tv.config.AutoPlayConfig;
 import app.tv.bean.DetailLoader;
-import com.torvonex.videoplayer.tv.detail.data.ShowChildResource;
-import com.torvonex.videoplayer.tv.detail.data.TvShowDetail;
+import app.tv.bean.ResourceDetail;
 import app.tv.bean.VideoDetail;
-import com.torvonex.videoplayer.tv.home.feed.model.PlayerEvent;
+import app.resource2.MessageEvent;
 import app.resource2.PosterProvider;
-import com.torvonex.videoplayer.tv.home.feed.model.SkipSettings;
-import com.torvonex.videoplayer.tv.home.feed.source.FeedContainer;
-import com.torvonex.videoplayer.tv.home.feed.source.FeedContainerUtils;
+import app.resource2.VideoResource;
+import app.tracking.PlaybackParams;
+import app.tracking.FromFactory;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.Poster;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceCollection;
@@ -51,14 +50,15 @@ import com.torvonex.videoplayer.tv.retry.RetryActivity;
 import com.torvonex.videoplayer.tv.retry.RetryCallback;
 import com.torvonex.videoplayer.tv.subscriptions.SubscriptionChecker;
 import com.torvonex.videoplayer.tv.util.AnimHelper;
-import app.device.DeviceUtils;
-import com.torvonex.videoplayer.tv.util.NetworkUtils;
-import com.torvonex.videoplayer.tv.util.PlayerSettings;
-import com.torvonex.videoplayer.tv.util.PosterLoader;
-import com.torvonex.videoplayer.tv.util.ToastUtil;
+import app.util3.DeviceUtils;
+import util.crypto.NetworkUtil;
+import app.util3.AppInfo;
+import app.util3.PosterImages;
+import app.util3.ToastUtils;
 import com.torvonex.videoplayer.tv.util.VideoInfoHelper;
-import com.torvonex.videoplayer.tv.util.cache.SettingsCache;
-import com.torvonex.videoplayer.tv.util.cache.WatchHistoryCache;
+import android.content.SharedPreferences;
+import app.db.ContinueWatchDbUtils;
+import app.dialog.AgeVerificationDialog;
 
 import java.util.List;
 
@@ -79,18 +79,18 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
 
     private DetailLoader detailLoader;
     private Handler handler;
-    private AdultConfirmDialog authDialog;
+    private AgeVerificationDialog authDialog;
 
-    public SkipSettings videoResource;
+    public VideoResource videoResource;
     private OnlineResource containerResource;
     public OnlineResource cardResource;
     public OnlineResource detailResource;
     public OnlineResource tvShowResource;
     public OnlineResource episodeProfile;
-    public WatchHistoryCache watchHistoryCache;
-    public SettingsCache settingsCache;
+    public ContinueWatchDbUtils watchHistoryCache;
+    public SharedPreferences settingsCache;
 
-    public FeedContainer feedContainer;
+    public PlaybackParams feedContainer;
     public String detailType, detailUrl, detailId;
     private String targetPage;
     public Intent intent;
@@ -145,7 +145,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             if (null != detailFragment) {
                 detailFragment.exit();
             } else {
-                EventBus.getDefault().post(new PlayerEvent(2));
+                EventBus.getDefault().post(new MessageEvent(2));
             }
             finish();
         }
@@ -161,7 +161,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             }
             return true;
         } else {
-            EventBus.getDefault().post(new PlayerEvent(2));
+            EventBus.getDefault().post(new MessageEvent(2));
             return super.onKeyDown(keyCode, event);
         }
     }
@@ -182,7 +182,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
     private void prepareVideo() {
         // A video already chosen, for example by a deep link, is kept.
         if (this.videoResource==null) {
-            this.videoResource = (SkipSettings) intent.getSerializableExtra("video");
+            this.videoResource = (VideoResource) intent.getSerializableExtra("video");
         }
         containerResource = (OnlineResource) intent.getSerializableExtra("container");
         // Resume position order: a watch history entry for the card wins. Otherwise, with history
@@ -192,19 +192,19 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         if (watchAt==0) {
             watchAt = watchHistoryCache.getWatchAt(cardResource.getId());
         }
-        if (watchHistoryCache.contains(cardResource.getId())) {
+        if (watchHistoryCache.isHaveWatchData(cardResource.getId())) {
             watchAt = watchHistoryCache.getWatchAt(cardResource.getId());
-        } else if (HistorySyncManager.Companion.isSyncEnabled()) {
-            if (cardResource instanceof SkipSettings) {
-                watchAt = ((SkipSettings) cardResource).getWatchAt();
+        } else if (AppUserManager.INSTANCE.isLoggedIn()) {
+            if (cardResource instanceof VideoResource) {
+                watchAt = ((VideoResource) cardResource).getWatchAt();
             } else if (videoResource!=null) {
                 watchAt = videoResource.getWatchAt();
             }
         }
         // On deep-link devices the card itself is both the video and the container, so the card
-        // must be a SkipSettings here.
+        // must be a VideoResource here.
         if (DeviceUtils.supportsDeepLink() && deepLink) {
-            videoResource = (SkipSettings) cardResource;
+            videoResource = (VideoResource) cardResource;
             containerResource = cardResource;
         }
         if (containerResource == null) {
@@ -296,25 +296,25 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
 
     private void loadDetailAndPlay() {
         detailLoader = new DetailLoader(detailType, detailUrl);
-        detailLoader.setCallback(new DetailLoader.Callback() {
+        detailLoader.setListener(new DetailLoader.DetailLoaderListener() {
             @Override
-            public void onLoadStart() {
+            public void onLoading() {
             }
 
             @Override
-            public void onFailed(int failReason, Throwable error) {
+            public void onError(int failReason, Throwable error) {
                 // A canceled load does not bring up the retry screen.
-                if (!(error instanceof CanceledException)) {
+                if (!(error instanceof CancellationException)) {
                     showRetryScreen();
                 }
             }
 
             @Override
-            public void onLoaded(boolean isCache, OnlineResource resource) {
+            public void onSuccess(boolean isCache, OnlineResource resource) {
                 detailResource = resource;
                 if (detailResource instanceof VideoDetail) {
                     VideoDetail detail = (VideoDetail)detailResource;
-                    videoResource = detail.getVideo();
+                    videoResource = detail.getFeed();
                     if (videoResource != null) {
                         rating = videoResource.getRating();
                     }
@@ -324,9 +324,9 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
                     if (finishIfNoDetail(videoResource, tvShowResource)) return;
                     applyFirstEpisode(detailResource);
                     showPoster(videoResource);
-                } else if (detailResource instanceof TvShowDetail) {
-                    TvShowDetail tvShow = (TvShowDetail)detailResource;
-                    videoResource = tvShow.getVideo();
+                } else if (detailResource instanceof ResourceDetail) {
+                    ResourceDetail tvShow = (ResourceDetail)detailResource;
+                    videoResource = tvShow.getFeed();
                     tvShowResource = tvShow.getTvShow();
                     if (finishIfNoDetail(videoResource, tvShowResource)) return;
                     // A show detail without a show but with a video whose level infos name a show
@@ -339,7 +339,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
                 // Only the rating "A" is gated. When adult content is not allowed, the confirm
                 // dialog decides, and its listener either starts playback or continues to
                 // loadTvShowEpisode.
-                if (!TextUtils.isEmpty(rating) && rating.equals("A") && !PlayerSettings.isAdultContentAllowed(NewPlayActivity.this)) {
+                if (!TextUtils.isEmpty(rating) && rating.equals("A") && !AppInfo.isAdultConfirmed(NewPlayActivity.this)) {
                     showAuthDialog(false);
                 } else {
                     loadTvShowEpisode(false, false);
@@ -347,13 +347,13 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             }
         });
         // With no connection the retry screen opens at once and no request is made.
-        if (!NetworkUtils.isConnected(TVApp.appContext)) {
+        if (!NetworkUtil.isConnected(TVApp.appContext)) {
             showRetryScreen();
         } else {
             // requesting must be true before loading. loadTvShowEpisode drops its result once
             // onDestroy has cleared the flag.
             requesting = true;
-            detailLoader.load();
+            detailLoader.start();
         }
     }
 
@@ -361,42 +361,42 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
      * Used after playFirstLevelInfo has pointed detailUrl at the parent show. It reuses the rating
      * found so far.
      */
-    private void loadTvShowDetail() {
+    private void loadResourceDetail() {
         detailLoader = new DetailLoader(detailType, detailUrl);
-        detailLoader.setCallback(new DetailLoader.Callback() {
+        detailLoader.setListener(new DetailLoader.DetailLoaderListener() {
             @Override
-            public void onLoadStart() {
+            public void onLoading() {
             }
 
             @Override
-            public void onFailed(int failReason, Throwable error) {
-                if (!(error instanceof CanceledException)) {
+            public void onError(int failReason, Throwable error) {
+                if (!(error instanceof CancellationException)) {
                     showRetryScreen();
                 }
             }
 
             @Override
-            public void onLoaded(boolean isCache, OnlineResource resource) {
+            public void onSuccess(boolean isCache, OnlineResource resource) {
                 detailResource = resource;
-                if (detailResource instanceof TvShowDetail) {
-                    TvShowDetail tvShow = (TvShowDetail)detailResource;
+                if (detailResource instanceof ResourceDetail) {
+                    ResourceDetail tvShow = (ResourceDetail)detailResource;
                     tvShowResource = tvShow.getTvShow();
                     applyFirstEpisode(detailResource);
                     showPoster(tvShowResource);
                 }
 
-                if (!TextUtils.isEmpty(rating) && rating.equals("A") && !PlayerSettings.isAdultContentAllowed(NewPlayActivity.this)) {
+                if (!TextUtils.isEmpty(rating) && rating.equals("A") && !AppInfo.isAdultConfirmed(NewPlayActivity.this)) {
                     showAuthDialog(false);
                 } else {
                     loadTvShowEpisode(false, false);
                 }
             }
         });
-        if (!NetworkUtils.isConnected(TVApp.appContext)) {
+        if (!NetworkUtil.isConnected(TVApp.appContext)) {
             showRetryScreen();
         } else {
             requesting = true;
-            detailLoader.load();
+            detailLoader.start();
         }
     }
 
@@ -408,7 +408,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             // The resource must implement PosterProvider, or this cast throws.
             List<Poster> posterList = ((PosterProvider)resource).posterList();
             if (null != posterList && posterList.size() != 0) {
-                PosterLoader.load(this, posterList, background, true);
+                PosterImages.loadBigPicPoster(this, posterList, background, true);
             }
             mask.setVisibility(View.VISIBLE);
         }
@@ -437,10 +437,10 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
      */
     private void applyFirstEpisode(OnlineResource resource) {
         ResourceCollection collection = null;
-        if (resource instanceof TvShowDetail) {
-            collection = ((TvShowDetail)resource).getResourceCollection();
+        if (resource instanceof ResourceDetail) {
+            collection = ((ResourceDetail)resource).getRelatedFlow();
         } else if (resource instanceof VideoDetail) {
-            collection = ((VideoDetail)resource).getResourceCollection();
+            collection = ((VideoDetail)resource).getRelatedFlow();
         }
 
         if (collection == null) return;
@@ -455,8 +455,8 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
                 if (resItem instanceof SeasonResourceFlow) {
                     itemList = ((SeasonResourceFlow)resItem).getResourceList();
                     if (CollectionUtils.isEmpty(itemList)) continue;
-                    // Items at this depth are taken to be SkipSettings.
-                    SkipSettings firstEpisode = (SkipSettings) itemList.get(0);
+                    // Items at this depth are taken to be VideoResource.
+                    VideoResource firstEpisode = (VideoResource) itemList.get(0);
                     VideoInfoHelper.applyTvShowInfo(tvShowResource, firstEpisode);
                     VideoInfoHelper.applySeasonInfo(tvShowResource, firstEpisode);
                     if (TextUtils.isEmpty(rating)) {
@@ -477,25 +477,25 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
     /**
      * Refuses to open with a toast when the card is null or there is no network.
      */
-    public static void launchFromFeed (Activity activity, OnlineResource card, SkipSettings season, FeedContainer container, long watchAt, String targetPage, String type, String vid, boolean deepLink, String source) {
+    public static void launchFromFeed (Activity activity, OnlineResource card, VideoResource season, PlaybackParams container, long watchAt, String targetPage, String type, String vid, boolean deepLink, String source) {
         if (card == null) {
             Log.e("NewPlayActivity", "play activity start feedContainer is null" );
-            ToastUtil.show(R.string.no_episode);
+            ToastUtils.show(R.string.no_episode);
             return;
         }
-        if (!NetworkUtils.isConnected(activity)) {
-            ToastUtil.show(R.string.play_network_error);
+        if (!NetworkUtil.isConnected(activity)) {
+            ToastUtils.show(R.string.play_network_error);
             return;
         }
         if (null == activity) return;
-        OnlineResource toCard = ResourceHelper.toCardResource(card);
+        OnlineResource toCard = HomeCard.fromResource(activity, card);
         Intent intent = new Intent(activity, NewPlayActivity.class);
         if (season!=null) {
             intent.putExtra("video", season);
         }
         // The card, converted to its card form, is sent both as "container" and as "cardItem".
         intent.putExtra("container", toCard);
-        FeedContainerUtils.putToIntent(intent, container);
+        FromFactory.putListInIntent(intent, container);
         intent.putExtra("deeplink", deepLink);
         intent.putExtra("cardItem", toCard);
         intent.putExtra("targetPage", targetPage);
@@ -508,14 +508,14 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
     /**
      * No network check here. loadDetailAndPlay shows the retry screen if offline.
      */
-    public static void launchFromCard(Activity activity, OnlineResource card, String targetPage, FeedContainer container, boolean autoPlay, boolean deepLink, String source) {
+    public static void launchFromCard(Activity activity, OnlineResource card, String targetPage, PlaybackParams container, boolean autoPlay, boolean deepLink, String source) {
         Intent intent = new Intent(activity, NewPlayActivity.class);
         intent.putExtra("cardItem", card);
         intent.putExtra("targetPage", targetPage);
         intent.putExtra("autoPlay", autoPlay);
         intent.putExtra("source", source);
         intent.putExtra("deeplink", deepLink);
-        FeedContainerUtils.putToIntent(intent, container);
+        FromFactory.putListInIntent(intent, container);
         activity.startActivity(intent);
     }
 
@@ -544,12 +544,12 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             @Override
             public void onRetry() {
                 requesting = true;
-                detailLoader.load();
+                detailLoader.start();
             }
 
             @Override
             public void onBackPressed() {
-                EventBus.getDefault().post(new PlayerEvent(2));
+                EventBus.getDefault().post(new MessageEvent(2));
                 finish();
             }
         });
@@ -576,18 +576,18 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         OnlineResource context = null;
         if (videoResource!=null) {
             String vid = videoResource.getId();
-            if (watchHistoryCache.contains(vid)) {
+            if (watchHistoryCache.isHaveWatchData(vid)) {
                 watchAt = watchHistoryCache.getWatchAt(vid);
-            } else if (HistorySyncManager.Companion.isSyncEnabled()) {
+            } else if (AppUserManager.INSTANCE.isLoggedIn()) {
                 watchAt = videoResource.getWatchAt();
             }
             // The player context is the episode profile for episode cards, the video for show,
             // season and original cards, and the show for anything else.
-            if (TypeUtils.isTvEpisode(cardResource.getType())) {
+            if (ResourceTypes.isTvEpisode(cardResource.getType())) {
                 context = episodeProfile;
                 if (context == null) context = videoResource;
             } else {
-                if (TypeUtils.isTvShow(cardResource.getType()) || TypeUtils.isTvSeason(cardResource.getType()) || TypeUtils.isTvShowOriginal(cardResource.getType())) {
+                if (ResourceTypes.isTvShow(cardResource.getType()) || ResourceTypes.isTvSeason(cardResource.getType()) || ResourceTypes.isTvShowOriginal(cardResource.getType())) {
                     context = videoResource;
                 } else {
                     context = tvShowResource;
@@ -638,8 +638,8 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
                 }
             }
         } else {
-            EventBus.getDefault().post(new PlayerEvent(2));
-            ToastUtil.show(R.string.no_episode);
+            EventBus.getDefault().post(new MessageEvent(2));
+            ToastUtils.show(R.string.no_episode);
             finish();
         }
     }
@@ -647,10 +647,10 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
     /**
      * Returns true after finishing when both are null. Callers must stop right away.
      */
-    private boolean finishIfNoDetail(SkipSettings videoResource, OnlineResource  tvShow) {
+    private boolean finishIfNoDetail(VideoResource videoResource, OnlineResource  tvShow) {
         if (videoResource != null || tvShow != null) return false;
-        ToastUtil.show(R.string.no_detail);
-        EventBus.getDefault().post(new PlayerEvent(2));
+        ToastUtils.show(R.string.no_detail);
+        EventBus.getDefault().post(new MessageEvent(2));
         finish();
         return true;
     }
@@ -685,7 +685,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new PlayerEvent(2));
+                EventBus.getDefault().post(new MessageEvent(2));
                 if (!isFinishing()) {
                     Log.d("NewPlayActivity", "Activity finish called");
                     finish();
@@ -715,13 +715,13 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             // and seasons open on the detail page with autoplay.
             if ("movie_film".equals(typeName)) {
                 // movie
-                resource = new SkipSettings();
+                resource = new VideoResource();
                 resource.setType(ResourceType.FeedType.MOVIE_VIDEO);
                 targetPage = "video";
                 autoPlay = false;
             } else if ("tvshow_episode".equals(typeName)) {
                 // tvshow episode
-                resource = new SkipSettings();
+                resource = new VideoResource();
                 resource.setType(ResourceType.FeedType.TV_EPISODE);
                 targetPage = "video";
                 autoPlay = false;
@@ -759,8 +759,8 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
     private void parseIntent() {
         intent = getIntent();
         if (intent == null) {
-            ToastUtil.show(R.string.no_detail);
-            EventBus.getDefault().post(new PlayerEvent(2));
+            ToastUtils.show(R.string.no_detail);
+            EventBus.getDefault().post(new MessageEvent(2));
             finish();
             return;
         }
@@ -788,25 +788,25 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             }
         }
 
-        feedContainer = FeedContainerUtils.getFromIntent(intent);
+        feedContainer = FromFactory.listFromIntent(intent);
         if (cardResource != null) {
             ResourceType type = cardResource.getType();
-            if (cardResource instanceof ShowChildResource) {
-                ShowChildResource card = (ShowChildResource)cardResource;
-                if (TypeUtils.isMovie(type) || TypeUtils.isTvShow(type) ||
-                        TypeUtils.isTvShowOriginal(type) || TypeUtils.isShortVideo(type)) {
+            if (cardResource instanceof HomeCard) {
+                HomeCard card = (HomeCard)cardResource;
+                if (ResourceTypes.isMovie(type) || ResourceTypes.isTvShow(type) ||
+                        ResourceTypes.isTvShowOriginal(type) || ResourceTypes.isShortVideo(type)) {
                     detailId = cardResource.getId();
                     detailType = cardResource.getType().typeName();
-                } else if (TypeUtils.isTvEpisode(type) || TypeUtils.isTvSeason(type)) {
-                    detailId = card.getTvShowId();
+                } else if (ResourceTypes.isTvEpisode(type) || ResourceTypes.isTvSeason(type)) {
+                    detailId = card.getAirDate();
                     detailType = "tvshow_show";
                 }
             } else {
-                if (TypeUtils.isMovie(type) || TypeUtils.isTvShow(type) ||
-                        TypeUtils.isTvShowOriginal(type) || TypeUtils.isShortVideo(type)) {
+                if (ResourceTypes.isMovie(type) || ResourceTypes.isTvShow(type) ||
+                        ResourceTypes.isTvShowOriginal(type) || ResourceTypes.isShortVideo(type)) {
                     detailId = cardResource.getId();
                     detailType = cardResource.getType().typeName();
-                } else if (TypeUtils.isTvSeason(type)) {
+                } else if (ResourceTypes.isTvSeason(type)) {
                     if (cardResource instanceof TvSeason) {
                         detailId = ((TvSeason) cardResource).getTvShow().getId();
                         detailType = "tvshow_show";
@@ -815,8 +815,8 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
                         detailType = cardResource.getType().typeName();
                     }
                 } else {
-                    // Any card type not matched above is taken to be a SkipSettings episode.
-                    SkipSettings resource = (SkipSettings) cardResource;
+                    // Any card type not matched above is taken to be a VideoResource episode.
+                    VideoResource resource = (VideoResource) cardResource;
                     if (resource.getTvShow() == null) {
                         detailId = resource.getId();
                         detailType = "tvshow_episode";
@@ -836,8 +836,8 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             // segment.
             detailUrl = "https://api.streaming.example/v1/detail/" + Uri.encode(detailType) + "/" + Uri.encode(detailId);
         } else {
-            ToastUtil.show(R.string.no_detail);
-            EventBus.getDefault().post(new PlayerEvent(2));
+            ToastUtils.show(R.string.no_detail);
+            EventBus.getDefault().post(new MessageEvent(2));
             finish();
             return;
         }
@@ -850,11 +850,11 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             if (!CollectionUtils.isEmpty(levelInfos)) {
                 for (int i=0;i<levelInfos.size();i++) {
                     OnlineResource profileItem = levelInfos.get(i);
-                    if (TypeUtils.isTvShow(profileItem.getType())) {
+                    if (ResourceTypes.isTvShow(profileItem.getType())) {
                         detailId = profileItem.getId();
                         detailType = profileItem.getType().typeName();
                         detailUrl = "https://api.streaming.example/v1/detail/" + Uri.encode(detailType) + "/" + Uri.encode(detailId);
-                        loadTvShowDetail();
+                        loadResourceDetail();
                         return true;
                     }
                 }
@@ -889,7 +889,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         }, delay);
     }
 
-    public void switchToDetail(SkipSettings playable, boolean autoPlay) {
+    public void switchToDetail(VideoResource playable, boolean autoPlay) {
         // Banner and "tpdeeplink" playback has no detail page, so the screen closes after 100 ms
         // instead.
         if (targetPage.equals("bannerPlay") || tpDeepLinkFlag) {
@@ -911,15 +911,14 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         if (AdState.isAdPlaying || autoPlay) {
            // When autoplay is blocked, the player stays in the fragment stack.
            if (autoPlay && AutoPlayConfig.Companion.isAutoPlayBlocked()) return;
-            new d.f.e.a.a.e.c_2().n();
             fragmentManager.beginTransaction().hide(playerFragment).commit();
         }
     }
 
     public void showAuthDialog(boolean autoLoad) {
         if (null == authDialog)
-            authDialog = new AdultConfirmDialog(this, playerListener);
-        authDialog.showDialog(autoLoad);
+            authDialog = new AgeVerificationDialog(this, playerListener, detailId);
+        authDialog.showVerification(autoLoad);
     }
 
     public void resumePlayback() {
@@ -989,17 +988,17 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventMessage(PlayerEvent event) {
+    public void eventMessage(MessageEvent event) {
         // Type 6: once content is shown and the player is not playable, the detail refresh is
         // scheduled after autoPlayDelay.
-        if (event.type == 6) {
+        if (event.code == 6) {
         if (contentShown) {
             if(playerFragment!=null && !playerFragment.isPlayable())
             postDetailRefresh(autoPlayDelay);
         }
-    } else if (event.type == 7) {
+    } else if (event.code == 7) {
         if (resumeAllowed) revealDetailDelayed(resumeDelay);
-    } else if (event.type == 10) {
+    } else if (event.code == 10) {
         // Type 10 closes the screen after one second, but only on these builds.
         if (DeviceUtils.isLauncherBuild(TVApp.appContext) || DeviceUtils.isOperatorBuild() || DeviceUtils.isPartnerBuild(TVApp.appContext) || DeviceUtils.isBundledBuild(TVApp.appContext)) {
             Log.d("NewPlayActivity", "Activity finishing in few seconds");
@@ -1011,7 +1010,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
     public void handleBackPressed() {
         if (targetPage.equals("bannerPlay") || tpDeepLinkFlag) {
             finish();
-        } else if (TypeUtils.isMovie(cardResource.getType()) && detailFragment != null) {
+        } else if (ResourceTypes.isMovie(cardResource.getType()) && detailFragment != null) {
             // For a movie, back from the player returns to the detail page. Playback stops 200 ms
             // later.
             playerFragment.prepareForDetail();
@@ -1056,8 +1055,8 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         setContentView(R.layout.activity_newplay);
         registerEventBus();
         handler = new Handler();
-        settingsCache = SettingsCache.getInstance(TVApp.appContext);
-        watchHistoryCache = WatchHistoryCache.getInstance(TVApp.appContext);
+        settingsCache = AppInfo.getPreferences(TVApp.appContext);
+        watchHistoryCache = ContinueWatchDbUtils.getInstance(TVApp.appContext);
         fragmentManager = getSupportFragmentManager();
         fragmentContainer = findViewById(R.id.container);
         progressBar = findViewById(R.id.rl_progressBar);
@@ -1069,7 +1068,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         background.setVisibility(View.VISIBLE);
         // An empty target page closes the screen before any loading starts.
         if (TextUtils.isEmpty(targetPage)) {
-            EventBus.getDefault().post(new PlayerEvent(2));
+            EventBus.getDefault().post(new MessageEvent(2));
             finish();
             return;
         }
@@ -1087,13 +1086,13 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         if (detailLoader != null) {
             // Clearing requesting makes an episode result that arrives later get dropped.
             requesting = false;
-            detailLoader.release();
+            detailLoader.stop();
         }
         if (detailFragment != null) {
             detailFragment.exit();
         }
         if (authDialog != null) {
-            authDialog.dismiss();
+            authDialog.cancel();
             authDialog = null;
         }
         playerListener=null;
@@ -1224,7 +1223,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         // handle if back press on banner play
         if (targetPage.equals("bannerPlay") || tpDeepLinkFlag) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                EventBus.getDefault().post(new PlayerEvent(2));
+                EventBus.getDefault().post(new MessageEvent(2));
             }
         }
 
@@ -1390,7 +1389,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
      */
     public void revealPlayer () {
         if (TrailerView.isTrailerPlaying) {
-            EventBus.getDefault().post(new PlayerEvent(4));
+            EventBus.getDefault().post(new MessageEvent(4));
         }
         playerFragment.startPlayback(watchAt);
         fragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_out, R.anim.fade_in).show(playerFragment).commit();
@@ -1404,46 +1403,46 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
     public void loadTvShowEpisode(boolean updateCache, boolean autoPlay) {
         if (tvShowResource == null) return;
 
-        if (!TypeUtils.isTvShow(tvShowResource.getType()) && !TypeUtils.isTvShowOriginal(tvShowResource.getType())) {
+        if (!ResourceTypes.isTvShow(tvShowResource.getType()) && !ResourceTypes.isTvShowOriginal(tvShowResource.getType())) {
             showPlayerContent();
             return;
         }
-        OnlineResource nextEpisode = watchHistoryCache.getLastEpisode(tvShowResource.getId());
+        OnlineResource nextEpisode = watchHistoryCache.getContinueWatchByTvShowId(tvShowResource.getId());
         if (nextEpisode == null) {
             showPlayerContent();
             return;
         }
 
-        if (!TypeUtils.isTvEpisode(nextEpisode.getType())) {
+        if (!ResourceTypes.isTvEpisode(nextEpisode.getType())) {
             showPlayerContent();
             return;
         }
         String triggerUrl = "https://api.streaming.example/v1/detail/tvshow_episode/" + Uri.encode(nextEpisode.getId());
         DetailLoader loader = new DetailLoader("tvshow_episode", triggerUrl);
-        loader.setCallback(new DetailLoader.Callback() {
+        loader.setListener(new DetailLoader.DetailLoaderListener() {
             @Override
-            public void onLoadStart() {
+            public void onLoading() {
             }
 
             @Override
-            public void onFailed(int failReason, Throwable error) {
+            public void onError(int failReason, Throwable error) {
             }
 
             @Override
-            public void onLoaded(boolean isCache, OnlineResource resource) {
+            public void onSuccess(boolean isCache, OnlineResource resource) {
                 Log.e("NewPlayActivity", resource.toString());
                 // A result that arrives after onDestroy is ignored.
                 if (!requesting) return;
                 // The episode response must be a VideoDetail, or this cast throws.
                 VideoDetail detail = (VideoDetail) resource;
-                videoResource = detail.getVideo();
+                videoResource = detail.getFeed();
                 episodeProfile = detail.getSelfProfile();
                 if (updateCache)
-                    watchHistoryCache.setUpdated(true);
+                    watchHistoryCache.setDirty(true);
                 showPlayerContent();
             }
         });
         requesting = true;
-        loader.load();
+        loader.start();
     }
 }

@@ -64,6 +64,9 @@ public class TrailerView extends FrameLayout implements
 
     public static boolean trailerEnabled;
 
+    /** True from a trailer's start until it completes, pauses or is released. */
+    public static boolean isTrailerPlaying;
+
     public TrailerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
@@ -226,6 +229,7 @@ public class TrailerView extends FrameLayout implements
     @Override
     public void onStarted() {
         // The listener is notified when playback starts.
+        isTrailerPlaying = true;
         if (trailerPlayListener != null) trailerPlayListener.onPlayFinished();
 
     }
@@ -244,6 +248,7 @@ public class TrailerView extends FrameLayout implements
 
     @Override
     public void onCompleted() {
+        isTrailerPlaying = false;
     }
 
     @Override
@@ -370,6 +375,7 @@ public class TrailerView extends FrameLayout implements
     }
 
     public void pausePlay() {
+        isTrailerPlaying = false;
         if (null != player) {
             player.stop();
 
@@ -378,6 +384,7 @@ public class TrailerView extends FrameLayout implements
     }
 
     public void releasePlayer() {
+        isTrailerPlaying = false;
         if (null == player) {
             return;
         }

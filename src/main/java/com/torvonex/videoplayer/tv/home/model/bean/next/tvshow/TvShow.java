@@ -431,6 +431,10 @@ public class TvShow extends OnlineResource implements PosterProvider, LogoProvid
         return seasonEpisode;
     }
 
+    public void setSeasonEpisode(String seasonEpisode) {
+        this.seasonEpisode = seasonEpisode;
+    }
+
     public int getSeasonNum() {
         return seasonCount;
     }
