@@ -19,7 +19,7 @@ import detail.DetailPlayHost
  * PlayerActivityVM). Playback started from the detail page goes on the back stack, so Back
  * returns to the detail page.
  */
-class PlayerActivity : FragmentActivity(), DetailPlayHost {
+class PlayerActivity : FragmentActivity(), DetailPlayHost, MxPlaybackFragment.PlaybackExitHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,6 +65,11 @@ class PlayerActivity : FragmentActivity(), DetailPlayHost {
 
     override fun setPlayFromDetail(play: Boolean) {
         if (play) showPlayback(true)
+    }
+
+    /** The playback screen gives up (the viewer declined the age check): back to the detail page, or out. */
+    override fun onExit(reason: String) {
+        if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack() else finish()
     }
 
     companion object {

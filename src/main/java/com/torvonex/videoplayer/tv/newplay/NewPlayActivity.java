@@ -361,7 +361,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
      * Used after playFirstLevelInfo has pointed detailUrl at the parent show. It reuses the rating
      * found so far.
      */
-    private void loadResourceDetail() {
+    private void loadTvShowDetail() {
         detailLoader = new DetailLoader(detailType, detailUrl);
         detailLoader.setListener(new DetailLoader.DetailLoaderListener() {
             @Override
@@ -854,7 +854,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
                         detailId = profileItem.getId();
                         detailType = profileItem.getType().typeName();
                         detailUrl = "https://api.streaming.example/v1/detail/" + Uri.encode(detailType) + "/" + Uri.encode(detailId);
-                        loadResourceDetail();
+                        loadTvShowDetail();
                         return true;
                     }
                 }

@@ -355,8 +355,10 @@ public class PlayerFragment extends Fragment implements BasePlayer.PlayerHost, P
         return hud;
     }
 
+    /** Where the viewer came from, ending with this playback (the play reports read a first entry). */
     @Override
     public PlaybackParams getPlayerConfig() {
-        return FromFactory.forPlayer(getActivity() instanceof NewPlayActivity ? ((NewPlayActivity) getActivity()).feedContainer : null);
+        return FromFactory.forPlayer(getActivity() instanceof NewPlayActivity ? ((NewPlayActivity) getActivity()).feedContainer : null)
+                .append(FromFactory.INSTANCE.createPlayback(getVideo()));
     }
 }
