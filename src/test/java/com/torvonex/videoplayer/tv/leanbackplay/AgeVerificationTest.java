@@ -29,12 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import app.model.PlayerManager;
-import app.net.BackendRedirect;
 import app.resource2.VideoResource;
-import app.util3.AppInfo;
 import player.launcher.PlayerNavHelper;
 import stubs.server.BackendServer;
 
@@ -50,19 +46,12 @@ public class AgeVerificationTest {
 
     @Before
     public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
-        AppInfo.getPreferences(RuntimeEnvironment.getApplication());
-        AppInfo.setAdultConfirmed(false);
+        server = NewPlayActivityTest.startPlayerBackend();
     }
 
     @After
     public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
-        NewPlayActivityTest.closeAll();
-        AppInfo.setAdultConfirmed(false);
+        NewPlayActivityTest.stopPlayerBackend(server);
     }
 
     private static void answer(int button) {

@@ -50,25 +50,32 @@ public class NewPlayActivityTest {
 
     @Before
     public void startBackend() throws Exception {
-        server = BackendServer.start(0);
+        server = startPlayerBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        stopPlayerBackend(server);
+        ShadowProcess.clearKilledProcesses();
+    }
+
+    /** The backend stand-in for a player test, with no adult confirmation stored yet. */
+    public static BackendServer startPlayerBackend() throws Exception {
+        BackendServer server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
         // As MoviePlaybackTest: the process-wide PlayerManager must watch this test's application.
         ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
         AppInfo.getPreferences(RuntimeEnvironment.getApplication());
         AppInfo.setAdultConfirmed(false);
+        return server;
     }
 
-    @After
-    public void stopBackend() {
+    public static void stopPlayerBackend(BackendServer server) {
         System.clearProperty(BackendRedirect.PROPERTY);
         server.stop();
-        closeAll();
-        ShadowProcess.clearKilledProcesses();
-    }
-
-    public static void closeAll() {
         for (ActivityController<NewPlayActivity> c : opened) c.pause().stop().destroy();
         opened.clear();
+        AppInfo.setAdultConfirmed(false);
     }
 
     /**

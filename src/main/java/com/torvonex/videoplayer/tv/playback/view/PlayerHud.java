@@ -9,14 +9,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.torvonex.videoplayer.television.R;
+
+import java.util.Objects;
 
 import app.ads.ThreadPools;
 import app.history2.HistoryManager;
 import app.model.BasePlayer;
 import app.model.PlayerController;
 import app.resource2.VideoResource;
-import java.util.Objects;
 import player.PlayerState;
 
 /**
