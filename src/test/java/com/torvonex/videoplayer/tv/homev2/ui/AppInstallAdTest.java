@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ActivityScenario;
 
 import com.torvitec.monetize.v2.appinstall.AppDownloadService;
+import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
 
@@ -61,7 +62,7 @@ public class AppInstallAdTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         Intent launch = app.getPackageManager().getLeanbackLaunchIntentForPackage("com.torvonex.videoplayer.television");
         try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(launch)) {
-            BrowseMenuTest.settle(5000);
+            LoginFlowTest.settle(5000);
             TextView[] cta = new TextView[1];
             scenario.onActivity(activity -> cta[0] = NativeOfferAdTest.findText(activity.findViewById(R.id.banner), "Learn more"));
             assertNotNull(cta[0]);
@@ -70,7 +71,7 @@ public class AppInstallAdTest {
             assertEquals(AppDownloadService.class.getName(), started.getComponent().getClassName());
             ServiceController<AppDownloadService> service = Robolectric.buildService(AppDownloadService.class, started).create().startCommand(0, 1);
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzle")));
-            BrowseMenuTest.settle(200);
+            LoginFlowTest.settle(200);
             assertEquals(app.getString(R.string.openApp), cta[0].getText().toString());
             service.destroy();
         }
