@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import app.model.PlayerManager;
 import app.net.BackendRedirect;
 import app.util3.AppInfo;
+import com.torvonex.videoplayer.tv.home.view.TrailerView;
 import channeldata.ChannelIds;
 import stubs.server.BackendServer;
 
@@ -67,6 +68,8 @@ public class NewPlayActivityTest {
         ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
         AppInfo.getPreferences(RuntimeEnvironment.getApplication());
         AppInfo.setAdultConfirmed(false);
+        // A home or watchlist trailer an earlier test left playing would hold back the detail autoplay.
+        TrailerView.isTrailerPlaying = false;
         return server;
     }
 
