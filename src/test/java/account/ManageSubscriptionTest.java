@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.media.info.AppUserManager;
 import app.net.BackendRedirect;
@@ -44,6 +46,8 @@ import stubs.server.BackendServer;
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class ManageSubscriptionTest {
     private BackendServer server;
+    /** The screens opened; closed after each test, so their subscription pollers stop (else they poll the next test's backend). */
+    private final List<ActivityScenario<HomeActivity>> opened = new ArrayList<>();
 
     @Before
     public void startBackendAndLogIn() throws Exception {
@@ -66,6 +70,7 @@ public class ManageSubscriptionTest {
 
     @After
     public void stopBackend() {
+        for (ActivityScenario<HomeActivity> s : opened) s.close();
         System.clearProperty(BackendRedirect.PROPERTY);
         server.stop();
         AppInfo.clearUserData();
@@ -76,6 +81,7 @@ public class ManageSubscriptionTest {
         @SuppressWarnings("unchecked")
         ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
         home[0] = LoginFlowTest.launch(scenario);
+        opened.add(scenario[0]);
         Fragment tab = LoginFlowTest.open(home[0], 1);
         LoginFlowTest.settle(1500);
         return tab;
