@@ -133,6 +133,17 @@ public abstract class AbstractAdLoader extends AdNodeChain<Ad2> implements Nativ
         loadAds(pendingAds);
     }
 
+    /**
+     * Loads the chain's ads from its head. False before loadAdsFromJson has built the chain.
+     */
+    public boolean load() {
+        if (loader == null || getHead() == null) {
+            return false;
+        }
+        loader.requestLoad(getHead(), false, listener, null);
+        return true;
+    }
+
     @Override
     public void setAdConfig(AdConfig2 adConfig2) {
         // Assigns only when the new config differs by equals(), so an equal config keeps the

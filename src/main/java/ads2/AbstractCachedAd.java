@@ -1,5 +1,6 @@
 package ads2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -224,6 +225,19 @@ public abstract class AbstractCachedAd extends AbstractAd implements AdAware {
     @Override
     public boolean isLoaded() {
         return !mReasonReceived2 && !hasValidCache() && !canShow() && getCachedAd(true) != null;
+    }
+
+    /**
+     * Shows the cached interstitial over the activity; a cached ad shows once.
+     */
+    @Override
+    public boolean show(Activity activity) {
+        LoadedAd cached = getCachedAd(false);
+        if (cached == null || !(cached.getAd() instanceof InterstitialAd)) return false;
+        cached.setReleased(true);
+        ((InterstitialAd) cached.getAd()).setFullScreenContentCallback(fullScreenCallback());
+        ((InterstitialAd) cached.getAd()).show(activity);
+        return true;
     }
 
     protected LoadedAd getCachedAd(boolean categoryOnly) {

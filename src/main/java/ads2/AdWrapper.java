@@ -1,10 +1,13 @@
 package ads2;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import app.navigation2.PanelAd;
 import app.wrappers.Wrappers;
 
+import com.torvitec.monetize.NativeInterstitialAdActivity;
 import com.torvitec.monetize.v2.Reason;
 
 import ads.nativead.AdEventDispatcher;
@@ -58,6 +61,17 @@ public class AdWrapper implements NativeAdEvents, Ad2 {
         stopped = false;
         startTime = System.currentTimeMillis();
         ad.destroy2();
+    }
+
+    /**
+     * A loaded native ad shows full screen: NativeInterstitialAdActivity takes it as its pending ad.
+     */
+    @Override
+    public boolean show(Activity activity) {
+        if (!isLoaded()) return false;
+        NativeInterstitialAdActivity.pendingAd = this;
+        activity.startActivity(new Intent(activity, NativeInterstitialAdActivity.class));
+        return true;
     }
 
     public PanelAd getAd() {

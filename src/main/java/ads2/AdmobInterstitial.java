@@ -1,5 +1,6 @@
 package ads2;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.torvitec.monetize.v2.Reason;
@@ -140,6 +141,19 @@ public class AdmobInterstitial extends ResultCallback implements Ad2, Availabili
             };
             mHandler.postDelayed(mReloadTask, 100L);
         }
+    }
+
+    /**
+     * Shows the loaded interstitial over the activity; it shows once.
+     */
+    @Override
+    public boolean show(Activity activity) {
+        if (!isLoaded()) return false;
+        InterstitialAd ad = mAd;
+        mAd = null;
+        ad.setFullScreenContentCallback(fullScreenCallback());
+        ad.show(activity);
+        return true;
     }
 
     @Override

@@ -3,6 +3,7 @@ package ads.dfp
 import ads.sdk.AdController as AdManager
 import analytics.Analytics
 import analytics.AnalyticsEvent
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import ads.core2.AdMobRequestFactory
@@ -177,6 +178,14 @@ class DfpOpenAd(
             getBlockTimer().reset()
             onAdLoaded()
         }
+    }
+
+    /** Shows the loaded app-open ad over the activity; its show callback reports what follows. */
+    override fun show(activity: Activity): Boolean {
+        val ad = loadedAd?.takeIf { isAdReady() } ?: return false
+        ad.fullScreenContentCallback = showCallback
+        ad.show(activity)
+        return true
     }
 
     private fun isAdReady(): Boolean {

@@ -1,5 +1,6 @@
 package ads.interstitial;
 
+import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,10 +23,12 @@ import ads.nativead.NativeAdEvents;
 import ads.nativead.SessionFrequencyCap;
 
 import ads2.AbstractAdLoader;
+import ads2.Ad2;
 import ads2.MxAdLoader;
 
 import ad.loader2.RequestSink;
 
+import app.ads4.AdNode;
 import app.ads4.AdNodeChain;
 import app.ads4.AdParser;
 import app.ads5.MainExecutor;
@@ -320,6 +323,39 @@ public class AppStartInterstitial implements NativeAdEvents, AdAware, ExtendedAd
         if (ad != null) {
             this.setListener(ad);
         }
+    }
+
+    /**
+     * Adds a listener of the placement's events; an ad that loaded comes as onExpand.
+     */
+    public void addListener(NativeAdEvents<AppStartInterstitial> listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * The app's start: an enabled placement loads its ads when noAdTime seconds have passed since
+     * the session's ads were set up, today's shows are below maxShownPerDay and this start is one
+     * to show on (canShowAd counts it). False when nothing is loaded.
+     */
+    public boolean loadOnAppStart() {
+        if (!loaded || ad == null
+                || System.currentTimeMillis() - AdController.getInstance().getLastLoadMs() < noAdTime * 1000
+                || (dailyCap != null && dailyCap.isCapped()) || !canShowAd()) {
+            return false;
+        }
+        return ad.load();
+    }
+
+    /**
+     * Shows the chain's first loaded ad over the activity; false when none is loaded.
+     */
+    public boolean show(Activity activity) {
+        for (AdNode<Ad2> node = ad != null ? ad.getHead() : null; node != null; node = node.next) {
+            if (node.ad.isLoaded()) {
+                return node.ad.show(activity);
+            }
+        }
+        return false;
     }
 
     public void load(JSONObject json) {

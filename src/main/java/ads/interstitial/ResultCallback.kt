@@ -2,6 +2,7 @@ package ads.interstitial
 
 import ads.core.AdError2
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 
 open class ResultCallback<T> : AdListener() {
@@ -17,4 +18,15 @@ open class ResultCallback<T> : AdListener() {
     open fun onAdFailed(error: AdError2) = Unit
 
     override fun onAdFailedToLoad(error: LoadAdError) = onAdFailed(AdError2(error.code, error.message, error.domain, null, null))
+
+    /**
+     * The SDK's full-screen callbacks of a shown ad as this listener's: shown as opened, dismissed
+     * as closed, clicks and impressions as they are.
+     */
+    fun fullScreenCallback(): FullScreenContentCallback = object : FullScreenContentCallback() {
+        override fun onAdShowedFullScreenContent() = onAdOpened()
+        override fun onAdDismissedFullScreenContent() = onAdClosed()
+        override fun onAdClicked() = this@ResultCallback.onAdClicked()
+        override fun onAdImpression() = this@ResultCallback.onAdImpression()
+    }
 }

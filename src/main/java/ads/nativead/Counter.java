@@ -5,4 +5,7 @@ package ads.nativead;
  */
 public interface Counter {
   void recordShown();
+
+  /** Whether the shows counted reached the limit. */
+  boolean isCapped();
 }

@@ -82,6 +82,15 @@ public class DailyCounter implements Counter {
         saveCount(getCount() + 1);
     }
 
+    /**
+     * Whether today's shows reached maxPerDay; a maximum of 0 or less sets no daily limit.
+     */
+    @Override
+    public boolean isCapped() {
+        resetIfNewDay();
+        return maxPerDay > 0 && getCount() >= maxPerDay;
+    }
+
     public int getCount() {
         return AdPrefs.getDailyCount(this.appContext, this.prefKey, 0);
     }

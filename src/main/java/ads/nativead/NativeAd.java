@@ -1,5 +1,7 @@
 package ads.nativead;
 
+import android.app.Activity;
+
 import com.torvitec.monetize.v2.Reason;
 
 import org.json.JSONObject;
@@ -42,5 +44,10 @@ public interface NativeAd {
     /** A placement hands the ad the reason it is dropped; by default failWith(reason). */
     default void onReason(Reason reason) {
         failWith(reason);
+    }
+
+    /** Shows the loaded full-screen ad over the activity; false when this ad has none to show. */
+    default boolean show(Activity activity) {
+        return false;
     }
 }

@@ -41,10 +41,13 @@ public final class AdController {
     }
 
     /**
-     * Keeps the ad config the session's ads were set up from (AdConfigLoader, once it is loaded).
+     * Keeps the ad config the session's ads were set up from (AdConfigLoader, once it is loaded),
+     * when that was, and its no-fill block for the placements that name none.
      */
     public void setConfig(JSONObject config) {
         this.config = config;
+        lastLoadMs = config == null ? 0 : System.currentTimeMillis();
+        noFillTimeoutInSec = config == null ? 0 : config.optInt("noFillTimeoutInSec", 0);
     }
 
     /**
@@ -145,7 +148,8 @@ public final class AdController {
     }
 
     /**
-     * When an ad last loaded, in ms (0: never); placements' no-ad windows are measured from it.
+     * When the session's ads were last set up from an ad config, in ms (0: never); placements'
+     * no-ad windows are measured from it.
      */
     public long getLastLoadMs() {
         return lastLoadMs;

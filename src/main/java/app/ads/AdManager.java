@@ -2,6 +2,7 @@ package app.ads;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.torvonex.videoplayer.television.R;
@@ -28,6 +29,7 @@ import ads.core2.AdConfigBuilder;
 import ads.core2.AdContext;
 import ads.core2.AdSessionBuilder;
 import ads.core2.AdSessionHolder;
+import ads.core2.AppComponents;
 import ads.core2.AdSettings2;
 import ads.core2.SettingsStore;
 import ads.nativead.ConfigResolver;
@@ -36,6 +38,8 @@ import ads.sdk.AdController;
 import ads.sdk.AdEventListener;
 import provider.BundleProvider;
 import ads.BannerFocusListener;
+import ads.extras.ExtendedAd;
+import ads.interstitial.AppStartInterstitial;
 
 import com.torvitec.monetize.v2.nativead.internal.AdType;
 
@@ -169,6 +173,29 @@ public class AdManager {
     }
 
     /**
+     * The app start's interstitial (ad config path ott/interstitialForAppStart) loads when its caps
+     * allow it, and shows over the screen in front once an ad has loaded.
+     */
+    private static void loadAppStartAd() {
+        AppComponents session = AdSessionHolder.getSession();
+        ExtendedAd ad = session == null ? null : session.getAdLoader().loadAd(AdUris.APP_START_URI);
+        if (!(ad instanceof AppStartInterstitial)) {
+            return;
+        }
+        AppStartInterstitial appStart = (AppStartInterstitial) ad;
+        appStart.addListener(new AdListenerAdapter<AppStartInterstitial>() {
+            @Override
+            public void onExpand(AppStartInterstitial placement, NativeAd loaded) {
+                Context screen = TVApp.getCurrentContext();
+                if (screen instanceof Activity) {
+                    placement.show((Activity) screen);
+                }
+            }
+        });
+        appStart.loadOnAppStart();
+    }
+
+    /**
      * Only the first call does the setup and returns true. Later calls return false and ignore
      * their arguments, including a different group.
      */
@@ -235,6 +262,8 @@ public class AdManager {
             AdController.get().addFocusListener(new BannerFocusListener() {
                 @Override
                 public void onFocusChanged() {
+                    // Told once the session's placements are built.
+                    loadAppStartAd();
                 }
             });
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

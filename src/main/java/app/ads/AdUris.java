@@ -16,4 +16,6 @@ public final class AdUris {
 
 
     public static final Uri BANNER_URI = SINGLE_NATIVE_URI.buildUpon().appendPath("banner").build();
+
+    public static final Uri APP_START_URI = OTT_URI.buildUpon().appendPath("interstitialForAppStart").build();
 }

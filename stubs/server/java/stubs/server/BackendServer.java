@@ -799,6 +799,8 @@ public final class BackendServer {
     private final Set<String> surveyAnswers = new HashSet<>();
     /** The creative or survey the home banner's ad placement serves (POST /stub/ads/banner?id=); null: the pre-roll creative. */
     private volatile String bannerAd, bannerAdType = "admobAppInstallContent";
+    /** The app start's full-screen placement (POST /stub/ads/appstart); null: the ad config has none. */
+    private volatile JsonObject appStartAd;
 
     private JsonObject findSurvey(String id) {
         JsonArray surveys = cat.root.getAsJsonObject("ads").getAsJsonArray("surveys");
@@ -849,8 +851,11 @@ public final class BackendServer {
     }
 
     private JsonObject adConfig() {
+        String creative = cat.base + "/v1/ads/native/" + cat.root.getAsJsonObject("ads").get("preroll").getAsString();
         // The app builds its placements from the "ad_config" section (per-type defaults would be under "global_config").
         return obj("defaultUrl", cat.base + "/v1/ads/offer", "ad_config", obj("ott", obj(
+                "interstitialForAppStart", appStartAd == null ? null : appStartAd.deepCopy(),
+                "rewarded", obj("type", "rewarded", "enable", "1", "ads", arr(obj("type", "DFPRewardedVideo", "enable", true, "id", creative))),
                 "videoAds", obj("type", "videoRoll", "enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
                         "baseUrl", cat.base + "/v1/ads/vmap", "needParameter", true, "cmsId", "stand-in",
                         "mediaLoadTimeoutInMs", 8000, "vastTimeoutInMs", 5000, "preloadDuration", 5000, "maxBitrate", 2000,
@@ -902,6 +907,12 @@ public final class BackendServer {
     // ------------------------------------------------------------ test-only control endpoints
     private Resp control(Req r) {
         switch (r.path) {
+            case "/stub/ads/appstart": { // the app start's placement: its caps and the type of its one ad (the pre-roll creative)
+                String creative = cat.base + "/v1/ads/native/" + cat.root.getAsJsonObject("ads").get("preroll").getAsString();
+                appStartAd = obj("type", "DFPInterstitial", "enable", "1", "interval", r.q("interval"), "maxShownPerDay", r.q("maxShownPerDay"),
+                        "noAdTime", r.q("noAdTime"), "ads", arr(obj("type", r.q("type") != null ? r.q("type") : "DFPInterstitial", "id", creative)));
+                return ok(appStartAd);
+            }
             case "/stub/ads/banner":
                 bannerAd = r.q("id");
                 bannerAdType = r.q("type") != null ? r.q("type") : "admobAppInstallContent";
