@@ -184,11 +184,14 @@ public class AdManager {
         }
         AppStartInterstitial appStart = (AppStartInterstitial) ad;
         appStart.addListener(new AdListenerAdapter<AppStartInterstitial>() {
+            private boolean shown;
+
             @Override
             public void onExpand(AppStartInterstitial placement, NativeAd loaded) {
+                // One show a start, however often the chain reports a load.
                 Context screen = TVApp.getCurrentContext();
-                if (screen instanceof Activity) {
-                    placement.show((Activity) screen);
+                if (!shown && screen instanceof Activity) {
+                    shown = placement.show((Activity) screen);
                 }
             }
         });

@@ -9,6 +9,8 @@ public final class LayoutIds {
 
     public static final int MX_INTERSTITIAL_AD = com.torvonex.videoplayer.television.R.layout.mx_interstitial_ad;
     public static final int NATIVE_INTERSTITIAL_AD = com.torvonex.videoplayer.television.R.layout.native_interstitial_ad;
+    /** A native ad's view in NativeInterstitialAdActivity, for ads that have no layout of their own. */
+    public static final int NATIVE_INTERSTITIAL_AD_VIEW = com.torvonex.videoplayer.television.R.layout.native_interstitial_ad_view;
     public static final int custom_snackbar = com.torvonex.videoplayer.television.R.layout.custom_snackbar;
     public static final int nativeAdContainer = com.torvonex.videoplayer.television.R.layout.native_ad_container;
     /** The container an offer ad's panel view is inflated into. */

@@ -1211,7 +1211,9 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
 
     @Override
     public View getPanelView(ViewGroup parent, boolean loadAd) {
-        return createPanelView(parent, loadAd, layoutRes);
+        // The full-screen view (NativeInterstitialAdActivity): an ad built with no layout (-1) takes
+        // the native interstitial's.
+        return createPanelView(parent, loadAd, layoutRes != -1 ? layoutRes : LayoutIds.NATIVE_INTERSTITIAL_AD_VIEW);
     }
 
     @Override
