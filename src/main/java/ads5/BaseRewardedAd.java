@@ -30,6 +30,8 @@ import ads.nativead.NativeAd;
 import ads.nativead.NativeAdEvents;
 import ads.nativead.NativeAdUtils;
 
+import com.google.android.gms.ads.rewarded.RewardItem;
+
 import app.navigation2.DeepLink2;
 
 /**
@@ -255,6 +257,15 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
         EventTracker tracker = this.tracker;
         // The failure is tracked even when no listener is set.
         tracker.track(AnalyticsEvent.LOAD_FAIL, tracker.buildFailure(this, String.valueOf(code), startTime, getRequestUri()));
+    }
+
+    /**
+     * The viewer earned the shown ad's reward: the rewarded listener is told.
+     */
+    protected void onRewarded(RewardItem item) {
+        if (rewardedListener != null) {
+            rewardedListener.onUserRewarded(this, this, item);
+        }
     }
 
     protected void onLoadSuccess(Object ad, boolean cached) {

@@ -1,5 +1,6 @@
 package ads5;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.torvitec.monetize.v2.Reason;
@@ -75,6 +76,22 @@ public class DfpRewardedAd extends BaseRewardedAd {
 	public boolean isLoaded() {
 		boolean loaded = !hasCachedAd() || (LoadedAd.findFirstValid(getCachedAds(true)) != null);
 		return loaded;
+	}
+
+	/**
+	 * Shows the cached rewarded ad over the activity; it shows once, and the reward the viewer
+	 * earns reaches the rewarded listener.
+	 */
+	@Override
+	public boolean show(Activity activity) {
+		LoadedAd cached = LoadedAd.findFirstValid(getCachedAds(false));
+		if (cached == null || !(cached.getAd() instanceof com.google.android.gms.ads.rewarded.RewardedAd)) {
+			return false;
+		}
+		nativeAd = cached;
+		releaseAd(cached);
+		((com.google.android.gms.ads.rewarded.RewardedAd) cached.getAd()).show(activity, this::onRewarded);
+		return true;
 	}
 
 	@Override

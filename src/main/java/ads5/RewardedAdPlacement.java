@@ -6,6 +6,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import android.app.Activity;
+
 import ad.loader.AdSlotController;
 import ad.loader.LoadPriority;
 import ad.loader2.RequestSink;
@@ -145,6 +147,39 @@ public class RewardedAdPlacement extends AdNodeChain<RewardedAd> implements AdAw
     Set<GenericRewardedListener> getAdListeners() {
         Logger.debug("AdSDK", "RewardedAdPlacement:getAdListeners:%s:%s", adListeners.size(), this);
         return adListeners;
+    }
+
+    /**
+     * Adds a listener of the placement's ads: ready, reward, failure and the node events.
+     */
+    public void addListener(GenericRewardedListener<RewardedAd> listener) {
+        adListeners.add(listener);
+    }
+
+    /**
+     * Loads the placement's ads from the head node. False when it is disabled or has no ads.
+     */
+    public boolean load() {
+        AdNode<RewardedAd> node = getHead();
+        if (!isEnabled() || node == null) {
+            return false;
+        }
+        setLoadState(STATE_LOADING);
+        updateBid(LoadPriority.LOAD);
+        chain.requestLoad(node, false, adListener, null);
+        return true;
+    }
+
+    /**
+     * Shows the first loaded ad over the activity; false when none is loaded.
+     */
+    public boolean show(Activity activity) {
+        for (AdNode<RewardedAd> node = getHead(); node != null; node = node.next) {
+            if (node.ad.isLoaded()) {
+                return node.ad.show(activity);
+            }
+        }
+        return false;
     }
 
     public boolean isEnabled() {
