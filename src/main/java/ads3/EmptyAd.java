@@ -2,15 +2,13 @@ package ads3;
 
 import org.json.JSONObject;
 
-import ads.extras.AdExtrasUtils;
-import ads.extras.ExtendedAd;
-import app.ads4.AdNodeChain;
+import ads.extras.ExtrasAd;
 
 /**
  * A placement that shows no ad: it only keeps the link's extras, so its slot stays configured
  * but empty.
  */
-public class EmptyAd implements ExtendedAd {
+public class EmptyAd implements ExtrasAd {
     private JSONObject json;
 
     public void load(JSONObject jsonObject) {
@@ -20,30 +18,5 @@ public class EmptyAd implements ExtendedAd {
     @Override
     public JSONObject getExtras() {
         return json;
-    }
-
-    @Override
-    public void release() {
-        AdExtrasUtils.dispatchEvent(this);
-    }
-
-    @Override
-    public boolean isPrefetchEnabled() {
-        return AdExtrasUtils.isPrefetchEnabled(this);
-    }
-
-    @Override
-    public boolean isSameAs(ExtendedAd ad) {
-        return AdExtrasUtils.haveSameExtras(this, ad);
-    }
-
-    @Override
-    public ExtendedAd copy() {
-        return AdExtrasUtils.cloneAd(this);
-    }
-
-    @Override
-    public void setListener(AdNodeChain host) {
-        AdExtrasUtils.notifyTarget(this, host);
     }
 }

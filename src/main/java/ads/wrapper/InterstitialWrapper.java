@@ -2,16 +2,14 @@ package ads.wrapper;
 
 import org.json.JSONObject;
 
-import ads.extras.AdExtrasUtils;
-import ads.extras.ExtendedAd;
+import ads.extras.ExtrasAd;
 import ads.interstitial.AppStartInterstitial;
-import app.ads4.AdNodeChain;
 
 /**
  * The foreground interstitial placement: keeps its link's extras and the "DFPInterstitial" ad
  * built from the same link. With no inner ad it cannot show.
  */
-public class InterstitialWrapper implements ExtendedAd {
+public class InterstitialWrapper implements ExtrasAd {
     private JSONObject json;
     private final AppStartInterstitial interstitial;
 
@@ -43,20 +41,5 @@ public class InterstitialWrapper implements ExtendedAd {
         if (interstitial != null) {
             interstitial.release();
         }
-    }
-
-    @Override
-    public boolean isSameAs(ExtendedAd ad) {
-        return AdExtrasUtils.haveSameExtras(this, ad);
-    }
-
-    @Override
-    public ExtendedAd copy() {
-        return AdExtrasUtils.cloneAd(this);
-    }
-
-    @Override
-    public void setListener(AdNodeChain host) {
-        AdExtrasUtils.notifyTarget(this, host);
     }
 }

@@ -6,16 +6,14 @@ import org.json.JSONObject;
 
 import adsource.AdRequestSource;
 
-import ads.extras.AdExtrasUtils;
-import ads.extras.ExtendedAd;
+import ads.extras.ExtrasAd;
 import app.ads4.AdItem;
-import app.ads4.AdNodeChain;
 import app.ads4.AdParser;
 
 /**
  * A content placement: its extras name one ad entry, which the type's parser turns into an AdItem.
  */
-public class ContentAd implements ExtendedAd {
+public class ContentAd implements ExtrasAd {
     private final Application application;
     private final AdRequestSource tracker;
     private final AdParser parser;
@@ -34,34 +32,8 @@ public class ContentAd implements ExtendedAd {
         this.item = jsonObject != null ? parser.parse(jsonObject) : null;
     }
 
-
     @Override
     public JSONObject getExtras() {
         return json;
-    }
-
-    @Override
-    public void release() {
-        AdExtrasUtils.dispatchEvent(this);
-    }
-
-    @Override
-    public boolean isPrefetchEnabled() {
-        return AdExtrasUtils.isPrefetchEnabled(this);
-    }
-
-    @Override
-    public boolean isSameAs(ExtendedAd ad) {
-        return AdExtrasUtils.haveSameExtras(this, ad);
-    }
-
-    @Override
-    public ExtendedAd copy() {
-        return AdExtrasUtils.cloneAd(this);
-    }
-
-    @Override
-    public void setListener(AdNodeChain host) {
-        AdExtrasUtils.notifyTarget(this, host);
     }
 }

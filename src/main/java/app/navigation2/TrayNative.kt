@@ -1,17 +1,14 @@
 package app.navigation2
 
 import android.util.SparseArray
-import ads.extras.AdExtrasUtils
-import ads.extras.ExtendedAd
-import app.ads4.AdNodeChain
-import ads.nativead.NativeAd
+import ads.extras.ExtrasAd
 import org.json.JSONObject
 
 /**
  * A tray of native ad slots: one PanelNative per slot key, with the slot indices and the layout
  * (cue points, or the columns of each row) that TrayAdFactory read from the config.
  */
-class TrayNative : ExtendedAd {
+class TrayNative : ExtrasAd {
     var config: JSONObject? = null
     var preloadCount = 1
     var preloadTimeout = -1
@@ -31,13 +28,5 @@ class TrayNative : ExtendedAd {
 
     override fun release() {
         ads.values.forEach { it?.release() }
-    }
-
-    override fun isSameAs(ad: ExtendedAd?): Boolean = AdExtrasUtils.haveSameExtras(this, ad)
-
-    override fun copy(): ExtendedAd = AdExtrasUtils.cloneAd(this)
-
-    override fun setListener(adNodeChain: AdNodeChain<out NativeAd>?) {
-        AdExtrasUtils.notifyTarget(this, adNodeChain)
     }
 }
