@@ -3,6 +3,8 @@ package ads4
 import ad.tracking.AdEvent2
 import ad.tracking.EventTrackerListener
 import ad.vast.AdBreak
+import ad.vast.AdPlaybackHost
+import ads.core.Ad2
 import ads.core.AdContainer
 import ads.core.AdError2
 import ads.core.AdErrorDetails
@@ -80,6 +82,7 @@ class AdBreakFallbackHandler(
         if (!active || loaded || breakData == null) return
         loaded = true
         for (ad in breakData.ads) {
+            selectMedia(ad)
             activeAds.add(
                 ActiveAd(
                     ad, config, clickHandler, container.adPlayer, 199,
@@ -94,6 +97,17 @@ class AdBreakFallbackHandler(
         } else if (startMs < 0 || contentPosition >= startMs) {
             startBreak()
         }
+    }
+
+    // The media the player gets (the ad's token): its first file of a type the request accepts (any
+    // when it names none).
+    private fun selectMedia(ad: Ad2) {
+        val host = ad as? AdPlaybackHost ?: return
+        if (host.getEventSource() != null) return
+        val file = runCatching { host.getMediaFiles() }.getOrNull()?.firstOrNull {
+            it.url != null && request.keywords?.contains(it.mimeType) ?: true
+        } ?: return
+        host.notifyEvent(AuthToken(file.url!!.trim()), file.width, file.height, file.mimeType)
     }
 
     override fun onError3(breakData: AdBreak?, errorDetails: AdErrorDetails?) {

@@ -36,8 +36,8 @@ class AdMacroResolver(
             put("[APPBUNDLE]", adConfig.packageName)
             put("[BUNDLEID]", adConfig.packageName)
 
-            if (adConfig.trackersConfig != null) {
-                // Without trackersConfig no entry is added, so [OMIDPARTNER] stays literally in
+            if (adConfig.trackersConfig.omPartnerName != null) {
+                // Without an OM partner no entry is added, so [OMIDPARTNER] stays literally in
                 // the URL.
                 put("[OMIDPARTNER]", URLEncoder.encode(adConfig.trackersConfig.omPartnerName, "UTF-8"))
             }
@@ -59,7 +59,7 @@ class AdMacroResolver(
             put("[NPA]", getTestFlag())
 
             put("[ADSEEKTYPE]", adConfig.adSeekType)
-            put("[USER_AGENT]", URLEncoder.encode(adConfig.userAgent, "UTF-8"))
+            put("[USER_AGENT]", URLEncoder.encode(adConfig.userAgent.orEmpty(), "UTF-8"))
 
             // CMS ID if available
             adConfig.cmsId?.let { put("[CMS_ID]", it) }

@@ -3,14 +3,19 @@ package ads.util
 import java.util.Locale
 
 /**
- * VAST/VMAP time values: "HH:MM:SS" or "HH:MM:SS.mmm" to milliseconds, and remaining seconds to
- * the "m:ss" the ad overlay shows.
+ * VAST/VMAP time values: "HH:MM:SS" or "HH:MM:SS.mmm" to seconds (an ad's duration and skip
+ * offset, as Ad2 gives them) or milliseconds (a VMAP time offset), and remaining seconds to the
+ * "m:ss" the ad overlay shows.
  */
 object DurationParser {
 
-    /** "00:00:30.500" gives 30500. Throws on null or malformed values. */
+    /** An ad's duration or skip offset in whole seconds: "00:00:30.500" gives 31. */
     @JvmStatic
-    fun parse(value: String?): Long {
+    fun parse(value: String?): Long = Math.round(parseTime(value) / 1000.0)
+
+    /** A VMAP timeOffset such as "00:10:00.500": 600500 ms. Throws on null or malformed values. */
+    @JvmStatic
+    fun parseTime(value: String?): Long {
         val text = value?.trim() ?: throw IllegalArgumentException("null duration")
         val parts = text.split(":")
         require(parts.size == 3) { "bad duration $text" }
@@ -21,15 +26,11 @@ object DurationParser {
         return (hours * 3600 + minutes * 60) * 1000 + Math.round(seconds * 1000)
     }
 
-    /** A VMAP timeOffset such as "00:10:00.000". */
-    @JvmStatic
-    fun parseTime(value: String?): Long = parse(value)
-
     /** A skip offset header: "HH:MM:SS[.mmm]" or plain seconds. */
     @JvmStatic
     fun parseOffset(value: String?): Long {
         val text = value?.trim() ?: throw IllegalArgumentException("null offset")
-        return if (text.contains(":")) parse(text) else Math.round(text.toDouble() * 1000)
+        return if (text.contains(":")) parse(text) else Math.round(text.toDouble())
     }
 
     /** 75 seconds give "1:15"; negative values count as 0. */

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Surface;
+import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -17,22 +18,40 @@ import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.Util;
 import com.torvonex.videoplayer.tv.home.model.bean.next.PlayInfo;
 
 import java.util.UUID;
 
+import ad.tracking.AdEvent2;
+import ads.core.AdRequest;
+import ads.playback.AdPlaybackListener;
+import ads.playback.AdsBehaviour;
+import ads.playback.CompositeAdsBehaviour;
+import app.ads.AdData;
+import app.ads.AdRequestBundleProvider;
+import app.ads.ThreadPools;
+import app.ads6.TrackingEventReporter;
+import app.media.info.AppUserManager;
 import app.model.BasePlayer;
+import app.model.PlaybackRange;
 import app.model.PlayerController;
+import app.player.AdConfig;
+import app.player.AdsPlayer;
+import app.player4.ExoMediaPlayer;
+import device.DeviceInfoProvider;
 import app.player4.DataSourceFactory;
 import app.player4.LoadControlFactory;
 import logging.Logger;
@@ -49,7 +68,8 @@ public class PlayerTrackers {
      * player's analytics events reach the protected hooks a tracker overrides; the time spent
      * playing is handed to onElapsed when playback stops and on release.
      */
-    public static abstract class TrackerCore implements PlayerController.PlayerCore, AnalyticsListener {
+    public static abstract class TrackerCore implements PlayerController.PlayerCore, AnalyticsListener,
+            AdEvent2.AdEventDispatcher {
         protected final Context context;
         protected BasePlayer.PlayerHost host;
         protected SimpleExoPlayer player;
@@ -59,6 +79,8 @@ public class PlayerTrackers {
         private DataSource.Factory dataSourceFactory;
         private DefaultDrmSessionManager drmSessionManager;
         private long playingSince;
+        private AdData adData;
+        private AdsPlayer adsLoader;
 
         public TrackerCore(Context context, BasePlayer.PlayerHost host) {
             this.context = context.getApplicationContext();
@@ -90,7 +112,9 @@ public class PlayerTrackers {
             player.addAnalyticsListener(this);
 
             dataSourceFactory = DataSourceFactory.getClient(false);
-            mediaSource = new ConcatenatingMediaSource(buildMediaSource(playInfo, createDrmManager(playInfo)));
+            MediaSource content = buildMediaSource(playInfo, createDrmManager(playInfo));
+            adData = host == null ? null : host.getPlaybackMedia();
+            mediaSource = new ConcatenatingMediaSource(adData == null ? content : withAds(content, adData));
             player.setMediaSource(mediaSource);
             onVideoUriChanged(playInfo.getUri());
             player.setPlayWhenReady(true);
@@ -129,6 +153,38 @@ public class PlayerTrackers {
                 default:
                     throw new IllegalStateException("Unsupported type: " + type);
             }
+        }
+
+        /**
+         * The content with the host's ad breaks (pre-, mid- and post-rolls of the ad tag), played by
+         * the app's ads SDK; a header bid (the ad data's Pubmatic config) may join the tag first. The
+         * ad events reach the host.
+         */
+        private MediaSource withAds(MediaSource content, AdData ad) {
+            Uri tag = Uri.parse(ad.getAdUrl());
+            String token = AppUserManager.getToken();
+            CompositeAdsBehaviour behaviour = new CompositeAdsBehaviour(new AdsBehaviour(ad.getVastTimeoutMs(), false),
+                    AdPlaybackListener.NoOpListener.INSTANCE, ExoMediaPlayer.createAdsMediaConfig(context, ad, tag));
+            behaviour.addListener(new ExoMediaPlayer.WeakEventListener(this));
+            AdConfig config = new AdConfig.Builder(context, ThreadPools.getNetworkExecutor(), new AdRequest.UserInfo(
+                    DeviceInfoProvider.getDeviceId(context), TextUtils.isEmpty(token) ? "UNKONWN" : token,
+                    AdRequestBundleProvider.ready, AdRequestBundleProvider.getAdvertisingId()))
+                    .setErrorHandler(new TrackingEventReporter(ad))
+                    .setConfigUri(tag)
+                    .setBufferSize(ad.getVastTimeoutMs())
+                    .setReadTimeout(ad.getMediaLoadTimeoutMs())
+                    .setHttpClient(behaviour)
+                    .build("YOUR_AD_APP_KEY");
+            adsLoader = new AdsPlayer(context, config, null);
+            adsLoader.setPlayer(player);
+            ViewGroup adView = host.getVideoContainer();
+            return new AdsMediaSource(content, new DataSpec(tag), ad, new DefaultMediaSourceFactory(dataSourceFactory),
+                    adsLoader, () -> adView);
+        }
+
+        @Override
+        public void onAdEvent(AdEvent2 event) {
+            if (host != null) host.onMediaPrepared(new PlaybackRange(event), adData);
         }
 
         private DrmSessionManager createDrmManager(PlayInfo info) {
@@ -170,6 +226,10 @@ public class PlayerTrackers {
                 player.removeAnalyticsListener(this);
                 player.release();
                 player = null;
+            }
+            if (adsLoader != null) {
+                adsLoader.release();
+                adsLoader = null;
             }
             if (drmSessionManager != null) {
                 drmSessionManager.release();

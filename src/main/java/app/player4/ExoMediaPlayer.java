@@ -241,7 +241,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
    * Returns null unless ad metadata exists and is enabled, so the loader passed on to
    * CompositeAdsBehaviour may be null.
    */
-  private  AdRequestLoader createAdsMediaConfig(final Context context, AdData data, Uri videoUri) {
+  public static AdRequestLoader createAdsMediaConfig(final Context context, AdData data, Uri videoUri) {
     AdRequestLoader configLoader = null;
 
     if (data.getAdMetadata() != null && data.getAdMetadata().isEnabled()) {

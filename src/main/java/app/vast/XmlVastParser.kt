@@ -402,11 +402,11 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
                     when(this.parser.name) {
                         "MediaFile" -> {
                             val file = MediaFile()
-                            file.url = VastParser.getAttribute(this.parser, "id")
+                            file.fileId = VastParser.getAttribute(this.parser, "id")
                             file.delivery = VastParser.getAttribute(this.parser, "delivery")
                             file.width = VastParser.getIntAttribute(this.parser, "width")
                             file.height = VastParser.getIntAttribute(this.parser, "height")
-                            file.fileId = VastParser.getAttribute(this.parser, "type", true)
+                            file.mimeType = VastParser.getAttribute(this.parser, "type", true)
                             // If bitrate is absent, minBitrate is used instead; the value is null
                             // only when neither attribute is present.
                             file.fileSize = VastParser.getLongAttribute(this.parser, "bitrate")
@@ -418,7 +418,7 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
                             )
                             // The media element's text is required. A null result fails on `!!`
                             // and is reported by parse() as a malformed response.
-                            file.mimeType = validateMediaUrl(
+                            file.url = validateMediaUrl(
                                 VastParser.readText(
                                     this.parser,
                                     true

@@ -68,7 +68,7 @@ public class AdStartTest {
         AdLoader loader = settledLoader();
         JSONObject config = AdController.get().getConfig();
         assertNotNull(config);
-        assertTrue(loader.loadAd(AdUris.VIDEO_ADS_URI) instanceof AdRollGroup);
+        assertTrue(loader.loadAd(AdUris.VIDEO_ADS_URI.buildUpon().appendPath("videoRoll").build()) instanceof AdRollGroup);
         assertTrue(loader.loadAd(AdUris.BANNER_URI.buildUpon().appendPath("default").build()) instanceof PanelNative);
         assertNull(loader.loadAd(AdUris.OTT_URI));
         // With the placements built, a banner that registers is told at once to load its ad.

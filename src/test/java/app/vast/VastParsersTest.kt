@@ -70,10 +70,10 @@ class VastParsersTest {
         assertEquals("3.0", doc.version)
         val ad = doc.ads.single() as LinearAd
         assertEquals("a1", ad.getAdId())
-        assertEquals(30500L, ad.getDuration())
-        assertEquals(5000L, ad.getSkipTimeOffset())
+        assertEquals(31L, ad.getDuration())
+        assertEquals(5L, ad.getSkipTimeOffset())
         assertTrue(ad.isSkippable())
-        assertEquals("http://media.example/a1.mp4", ad.getMediaFiles()!!.single().mimeType)
+        assertEquals("http://media.example/a1.mp4", ad.getMediaFiles()!!.single().url)
         val trackers = ad.getAllTrackers()!!
         assertEquals("http://t.example/start/a1", trackers[TrackingEventType.START]!!.single().url)
         assertEquals("http://t.example/imp/a1", trackers[TrackingEventType.IMPRESSION]!!.single().url)
@@ -89,7 +89,7 @@ class VastParsersTest {
         for (version in listOf("2.0", "4.1")) {
             val doc = parseVast(vast(inline("v", "<Extensions/>"), version), Errors())
             assertEquals(version, doc.version)
-            assertEquals(30500L, (doc.ads.single() as LinearAd).getDuration())
+            assertEquals(31L, (doc.ads.single() as LinearAd).getDuration())
         }
     }
 

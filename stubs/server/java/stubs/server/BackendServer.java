@@ -851,10 +851,10 @@ public final class BackendServer {
     private JsonObject adConfig() {
         // The app builds its placements from the "ad_config" section (per-type defaults would be under "global_config").
         return obj("defaultUrl", cat.base + "/v1/ads/offer", "ad_config", obj("ott", obj(
-                "videoAds", obj("type", "videoRoll", "enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
+                "videoAds", obj("videoRoll", obj("type", "videoRoll", "enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
                         "baseUrl", cat.base + "/v1/ads/vmap", "needParameter", true, "cmsId", "stand-in",
                         "mediaLoadTimeoutInMs", 8000, "vastTimeoutInMs", 5000, "preloadDuration", 5000, "maxBitrate", 2000,
-                        "retry", 1))),
+                        "retry", 1)))),
                 "singleNative", obj("banner", obj("default", obj("type", "panelNative", "enable", "1", "startPosition", 1, "interval", 3,
                         "ads", arr(obj("type", bannerAdType, "id", bannerAdType.equals("mxAppInstall") ? bannerAd : cat.base + "/v1/ads/native/"
                                 + (bannerAd != null ? bannerAd : cat.root.getAsJsonObject("ads").get("preroll").getAsString())))))))));

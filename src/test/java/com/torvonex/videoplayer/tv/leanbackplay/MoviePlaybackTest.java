@@ -77,7 +77,7 @@ public class MoviePlaybackTest {
         }
     }
 
-    private static PlayerController player(Fragment page) {
+    static PlayerController player(Fragment page) {
         try {
             Field field = MxPlaybackFragment.class.getDeclaredField("player");
             field.setAccessible(true);
