@@ -798,7 +798,7 @@ public final class BackendServer {
     /** Who answered which survey (advertising id, else the session user or device), so a second answer is refused. */
     private final Set<String> surveyAnswers = new HashSet<>();
     /** The creative or survey the home banner's ad placement serves (POST /stub/ads/banner?id=); null: the pre-roll creative. */
-    private volatile String bannerAd, bannerAdType = "admobAppInstallContent";
+    private volatile String bannerAd, bannerAdType = "admobAppInstallContent", rollPreroll;
 
     private JsonObject findSurvey(String id) {
         JsonArray surveys = cat.root.getAsJsonObject("ads").getAsJsonArray("surveys");
@@ -894,7 +894,7 @@ public final class BackendServer {
         JsonObject video = vid == null ? null : cat.movies.containsKey(vid) ? cat.movies.get(vid) : cat.episodes.get(vid);
         long mid = video == null ? 30 : video.get("duration").getAsLong() / 2;
         JsonObject ads = cat.root.getAsJsonObject("ads");
-        String xml = Placeholders.vmap(cat.base, ads.get("preroll").getAsString(), ads.get("midroll").getAsString(), mid,
+        String xml = Placeholders.vmap(cat.base, rollPreroll != null ? rollPreroll : ads.get("preroll").getAsString(), ads.get("midroll").getAsString(), mid,
                 r.ex.getRequestURI().getRawQuery());
         return new Resp(200, "application/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
     }
@@ -902,6 +902,9 @@ public final class BackendServer {
     // ------------------------------------------------------------ test-only control endpoints
     private Resp control(Req r) {
         switch (r.path) {
+            case "/stub/ads/roll": // the VMAP's pre-roll names creative A (an unknown id: an empty VAST); no id: the catalogue's
+                rollPreroll = r.q("preroll");
+                return ok(obj("preroll", rollPreroll));
             case "/stub/ads/banner":
                 bannerAd = r.q("id");
                 bannerAdType = r.q("type") != null ? r.q("type") : "admobAppInstallContent";

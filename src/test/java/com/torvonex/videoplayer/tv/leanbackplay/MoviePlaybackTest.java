@@ -29,6 +29,7 @@ import app.model.PlayerController;
 import app.model.PlayerManager;
 import app.net.BackendRedirect;
 import app.resource2.VideoResource;
+import app.tracking.FromFactory;
 import player.launcher.PlayerNavHelper;
 import stubs.server.BackendServer;
 
@@ -56,14 +57,20 @@ public class MoviePlaybackTest {
         server.stop();
     }
 
-    @Test
-    public void moviePlaysItsStream() throws Exception {
+    /** The player's intent for a movie opened from a home card, as the app builds it. */
+    static Intent movieIntent(String id) {
         VideoResource movie = new VideoResource();
-        movie.setId("m_river");
+        movie.setId(id);
         movie.setType(ResourceType.FeedType.MOVIE_VIDEO);
         Intent intent = PlayerNavHelper.createVideoIntent(RuntimeEnvironment.getApplication(), movie,
                 "video", true, false, false);
-        try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(intent)) {
+        FromFactory.putListInIntent(intent, FromFactory.INSTANCE.listOf(FromFactory.INSTANCE.createHomePage()));
+        return intent;
+    }
+
+    @Test
+    public void moviePlaysItsStream() throws Exception {
+        try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(movieIntent("m_river"))) {
             for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             }

@@ -1,0 +1,133 @@
+package com.torvonex.videoplayer.tv.leanbackplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.login.LoginFlowTest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import app.ads.AdStartTest;
+import app.media.info.ApiUtil;
+import app.media.info.AppUserManager;
+import app.model.PlayerManager;
+import app.net.BackendRedirect;
+import app.subscription.SubscriptionStore;
+import app.subscription.refresh.SubscriptionStatusRefresher;
+import app.util3.AppInfo;
+import stubs.server.BackendServer;
+
+/**
+ * Job 46: a VOD with show_ad plays its pre-roll (the videoRoll tag's VMAP, read by the app's ads
+ * SDK) before the content, the ad's tracking pixels reaching the stand-in; an ad-free subscriber's
+ * item asks for no ads; a pre-roll with no ad goes on to the content.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class VideoRollTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        AdStartTest.resetAdSession();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        AdStartTest.resetAdSession();
+    }
+
+    @Before
+    public void freshPlayerManager() {
+        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
+    }
+
+    @After
+    public void reset() throws Exception {
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll");
+        AppInfo.clearUserData();
+        SubscriptionStore.INSTANCE.clearSubscription();
+    }
+
+    private static String pixels() throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "/stub/pixels").openStream()) {
+            return new Scanner(in).useDelimiter("\\A").next();
+        }
+    }
+
+    /** Plays the movie for a few seconds and returns its player's first period. */
+    private static Timeline.Period play(String id, SimpleExoPlayer[] exo) throws Exception {
+        try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(MoviePlaybackTest.movieIntent(id))) {
+            LoginFlowTest.settle(8000);
+            scenario.onActivity(activity -> {
+                Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+                exo[0] = MoviePlaybackTest.player(page).getExoPlayer();
+            });
+            assertFalse(exo[0].isPlayingAd());
+            assertTrue(exo[0].getContentPosition() > 0);
+            return exo[0].getCurrentTimeline().getPeriod(0, new Timeline.Period());
+        }
+    }
+
+    @Test
+    public void preRollPlaysThenTheContent() throws Exception {
+        Timeline.Period period = play("m_river", new SimpleExoPlayer[1]);
+        // the VMAP's pre-roll (played) and its mid-roll half way into the movie
+        assertEquals(2, period.getAdGroupCount());
+        assertTrue(period.hasPlayedAdGroup(0));
+        assertEquals(2700_000_000L, period.getAdGroupTimeUs(1));
+        String pixels = pixels();
+        for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
+            assertTrue(event, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
+        }
+    }
+
+    @Test
+    public void adFreeSubscriberGetsNoAdRequest() throws Exception {
+        JSONObject code = new JSONObject(ApiUtil.getString("https://api.tvapp.example/v1/tv/login/code"));
+        LoginFlowTest.stub(server, "POST", "/stub/confirm?userId=u9&code=" + code.getString("code"));
+        AppUserManager.instance.saveProfile(new JSONObject(ApiUtil.getString(
+                "https://api.tvapp.example/v1/tv/login/status?token=" + code.getString("token"))), true);
+        LoginFlowTest.stub(server, "POST", "/stub/subscription?userId=u9&group=grp_adfree");
+        new SubscriptionStatusRefresher().refresh();
+        LoginFlowTest.settle(1500);
+        AppInfo.setAdultConfirmed(true);
+        assertNull(play("m_signal", new SimpleExoPlayer[1]).getAdsId());
+    }
+
+    @Test
+    public void emptyPreRollGoesToTheContent() throws Exception {
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
+        String before = pixels();
+        Timeline.Period period = play("m_river", new SimpleExoPlayer[1]);
+        assertNotNull(period.getAdsId());
+        assertEquals(before, pixels());
+    }
+}
