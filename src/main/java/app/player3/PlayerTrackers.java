@@ -64,7 +64,8 @@ public class PlayerTrackers {
     /**
      * The ExoPlayer core a PlayerController plays through. open builds a SimpleExoPlayer for one
      * play info (DASH, HLS or progressive, with DRM when the info names a scheme) inside a
-     * concatenating source, so getFormatSupport can queue further play infos behind it. The
+     * concatenating source, so getFormatSupport can queue further play infos behind it; when the
+     * host has ad data (getPlaybackMedia), the content plays with its ad breaks. The
      * player's analytics events reach the protected hooks a tracker overrides; the time spent
      * playing is handed to onElapsed when playback stops and on release.
      */

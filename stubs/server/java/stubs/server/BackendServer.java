@@ -853,8 +853,8 @@ public final class BackendServer {
         return obj("defaultUrl", cat.base + "/v1/ads/offer", "ad_config", obj("ott", obj(
                 "videoAds", obj("videoRoll", obj("type", "videoRoll", "enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
                         "baseUrl", cat.base + "/v1/ads/vmap", "needParameter", true, "cmsId", "stand-in",
-                        "mediaLoadTimeoutInMs", 8000, "vastTimeoutInMs", 5000, "preloadDuration", 5000, "maxBitrate", 2000,
-                        "retry", 1)))),
+                        "mediaLoadTimeoutInMs", 60000, "vastTimeoutInMs", 5000, "preloadDuration", 5000, "maxBitrate", 2000,
+                        "retry", 1, "pubmaticConfig", obj("enable", true, "pubId", "p77", "profileId", 3, "adUnitId", "roll"))))),
                 "singleNative", obj("banner", obj("default", obj("type", "panelNative", "enable", "1", "startPosition", 1, "interval", 3,
                         "ads", arr(obj("type", bannerAdType, "id", bannerAdType.equals("mxAppInstall") ? bannerAd : cat.base + "/v1/ads/native/"
                                 + (bannerAd != null ? bannerAd : cat.root.getAsJsonObject("ads").get("preroll").getAsString())))))))));

@@ -25,15 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import app.ads.AdStartTest;
 import app.media.info.ApiUtil;
 import app.media.info.AppUserManager;
+import app.model.PlayerController;
 import app.model.PlayerManager;
 import app.net.BackendRedirect;
 import app.subscription.SubscriptionStore;
@@ -82,31 +85,39 @@ public class VideoRollTest {
         }
     }
 
-    /** Plays the movie for a few seconds and returns its player's first period. */
-    private static Timeline.Period play(String id, SimpleExoPlayer[] exo) throws Exception {
+    /** Opens the movie and returns its player's first period once the content plays (up to 20 s). */
+    private static Timeline.Period play(String id) throws Exception {
+        SimpleExoPlayer[] exo = new SimpleExoPlayer[1];
         try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(MoviePlaybackTest.movieIntent(id))) {
-            LoginFlowTest.settle(8000);
-            scenario.onActivity(activity -> {
-                Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-                exo[0] = MoviePlaybackTest.player(page).getExoPlayer();
-            });
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                // the main looper's clock runs no faster than the network the ads come over
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                scenario.onActivity(activity -> {
+                    Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+                    PlayerController player = page instanceof MxPlaybackFragment ? MoviePlaybackTest.player(page) : null;
+                    exo[0] = player == null ? null : player.getExoPlayer();
+                });
+                if (exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) break;
+            }
             assertFalse(exo[0].isPlayingAd());
-            assertTrue(exo[0].getContentPosition() > 0);
+            assertTrue(exo[0].getContentPosition() > 500);
             return exo[0].getCurrentTimeline().getPeriod(0, new Timeline.Period());
         }
     }
 
     @Test
     public void preRollPlaysThenTheContent() throws Exception {
-        Timeline.Period period = play("m_river", new SimpleExoPlayer[1]);
+        Timeline.Period period = play("m_river");
         // the VMAP's pre-roll (played) and its mid-roll half way into the movie
         assertEquals(2, period.getAdGroupCount());
         assertTrue(period.hasPlayedAdGroup(0));
         assertEquals(2700_000_000L, period.getAdGroupTimeUs(1));
         String pixels = pixels();
         for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
-            assertTrue(event, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
+            assertTrue(pixels, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
         }
+        // job 47: the roll's header bid joined the tag's cust_params (the impression carries the tag's query)
+        assertTrue(pixels, pixels.contains("pwtsid%3Dp77-roll"));
     }
 
     @Test
@@ -119,14 +130,14 @@ public class VideoRollTest {
         new SubscriptionStatusRefresher().refresh();
         LoginFlowTest.settle(1500);
         AppInfo.setAdultConfirmed(true);
-        assertNull(play("m_signal", new SimpleExoPlayer[1]).getAdsId());
+        assertNull(play("m_signal").getAdsId());
     }
 
     @Test
     public void emptyPreRollGoesToTheContent() throws Exception {
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
         String before = pixels();
-        Timeline.Period period = play("m_river", new SimpleExoPlayer[1]);
+        Timeline.Period period = play("m_river");
         assertNotNull(period.getAdsId());
         assertEquals(before, pixels());
     }
