@@ -798,7 +798,7 @@ public final class BackendServer {
     /** Who answered which survey (advertising id, else the session user or device), so a second answer is refused. */
     private final Set<String> surveyAnswers = new HashSet<>();
     /** The creative or survey the home banner's ad placement serves (POST /stub/ads/banner?id=); null: the pre-roll creative. */
-    private volatile String bannerAd, bannerAdType = "admobAppInstallContent";
+    private volatile String bannerAd, bannerAdType = "admobAppInstallContent", rollPreroll;
     /** The app start's full-screen placement (POST /stub/ads/appstart); null: the ad config has none. */
     private volatile JsonObject appStartAd;
 
@@ -856,10 +856,10 @@ public final class BackendServer {
         return obj("defaultUrl", cat.base + "/v1/ads/offer", "ad_config", obj("ott", obj(
                 "interstitialForAppStart", appStartAd == null ? null : appStartAd.deepCopy(),
                 "rewarded", obj("type", "rewarded", "enable", "1", "ads", arr(obj("type", "DFPRewardedVideo", "enable", true, "id", creative))),
-                "videoAds", obj("type", "videoRoll", "enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
+                "videoAds", obj("videoRoll", obj("type", "videoRoll", "enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",
                         "baseUrl", cat.base + "/v1/ads/vmap", "needParameter", true, "cmsId", "stand-in",
-                        "mediaLoadTimeoutInMs", 8000, "vastTimeoutInMs", 5000, "preloadDuration", 5000, "maxBitrate", 2000,
-                        "retry", 1))),
+                        "mediaLoadTimeoutInMs", 60000, "vastTimeoutInMs", 5000, "preloadDuration", 5000, "maxBitrate", 2000,
+                        "retry", 1, "pubmaticConfig", obj("enable", true, "pubId", "p77", "profileId", 3, "adUnitId", "roll"))))),
                 "singleNative", obj("banner", obj("default", obj("type", "panelNative", "enable", "1", "startPosition", 1, "interval", 3,
                         "ads", arr(obj("type", bannerAdType, "id", bannerAdType.equals("mxAppInstall") ? bannerAd : cat.base + "/v1/ads/native/"
                                 + (bannerAd != null ? bannerAd : cat.root.getAsJsonObject("ads").get("preroll").getAsString())))))))));
@@ -899,7 +899,7 @@ public final class BackendServer {
         JsonObject video = vid == null ? null : cat.movies.containsKey(vid) ? cat.movies.get(vid) : cat.episodes.get(vid);
         long mid = video == null ? 30 : video.get("duration").getAsLong() / 2;
         JsonObject ads = cat.root.getAsJsonObject("ads");
-        String xml = Placeholders.vmap(cat.base, ads.get("preroll").getAsString(), ads.get("midroll").getAsString(), mid,
+        String xml = Placeholders.vmap(cat.base, rollPreroll != null ? rollPreroll : ads.get("preroll").getAsString(), ads.get("midroll").getAsString(), mid,
                 r.ex.getRequestURI().getRawQuery());
         return new Resp(200, "application/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
     }
@@ -913,6 +913,9 @@ public final class BackendServer {
                         "noAdTime", r.q("noAdTime"), "ads", arr(obj("type", r.q("type") != null ? r.q("type") : "DFPInterstitial", "id", creative)));
                 return ok(appStartAd);
             }
+            case "/stub/ads/roll": // the VMAP's pre-roll names creative A (an unknown id: an empty VAST); no id: the catalogue's
+                rollPreroll = r.q("preroll");
+                return ok(obj("preroll", rollPreroll));
             case "/stub/ads/banner":
                 bannerAd = r.q("id");
                 bannerAdType = r.q("type") != null ? r.q("type") : "admobAppInstallContent";

@@ -1,0 +1,144 @@
+package com.torvonex.videoplayer.tv.leanbackplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.login.LoginFlowTest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import app.ads.AdStartTest;
+import app.media.info.ApiUtil;
+import app.media.info.AppUserManager;
+import app.model.PlayerController;
+import app.model.PlayerManager;
+import app.net.BackendRedirect;
+import app.subscription.SubscriptionStore;
+import app.subscription.refresh.SubscriptionStatusRefresher;
+import app.util3.AppInfo;
+import stubs.server.BackendServer;
+
+/**
+ * Job 46: a VOD with show_ad plays its pre-roll (the videoRoll tag's VMAP, read by the app's ads
+ * SDK) before the content, the ad's tracking pixels reaching the stand-in; an ad-free subscriber's
+ * item asks for no ads; a pre-roll with no ad goes on to the content.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class VideoRollTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        AdStartTest.resetAdSession();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        AdStartTest.resetAdSession();
+    }
+
+    @Before
+    public void freshPlayerManager() {
+        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
+    }
+
+    @After
+    public void reset() throws Exception {
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll");
+        AppInfo.clearUserData();
+        SubscriptionStore.INSTANCE.clearSubscription();
+    }
+
+    private static String pixels() throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "/stub/pixels").openStream()) {
+            return new Scanner(in).useDelimiter("\\A").next();
+        }
+    }
+
+    /** Opens the movie and returns its player's first period once the content plays (up to 20 s). */
+    private static Timeline.Period play(String id) throws Exception {
+        SimpleExoPlayer[] exo = new SimpleExoPlayer[1];
+        try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(MoviePlaybackTest.movieIntent(id))) {
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                // the main looper's clock runs no faster than the network the ads come over
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                scenario.onActivity(activity -> {
+                    Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+                    PlayerController player = page instanceof MxPlaybackFragment ? MoviePlaybackTest.player(page) : null;
+                    exo[0] = player == null ? null : player.getExoPlayer();
+                });
+                if (exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) break;
+            }
+            assertFalse(exo[0].isPlayingAd());
+            assertTrue(exo[0].getContentPosition() > 500);
+            return exo[0].getCurrentTimeline().getPeriod(0, new Timeline.Period());
+        }
+    }
+
+    @Test
+    public void preRollPlaysThenTheContent() throws Exception {
+        Timeline.Period period = play("m_river");
+        // the VMAP's pre-roll (played) and its mid-roll half way into the movie
+        assertEquals(2, period.getAdGroupCount());
+        assertTrue(period.hasPlayedAdGroup(0));
+        assertEquals(2700_000_000L, period.getAdGroupTimeUs(1));
+        String pixels = pixels();
+        for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
+            assertTrue(pixels, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
+        }
+        // job 47: the roll's header bid joined the tag's cust_params (the impression carries the tag's query)
+        assertTrue(pixels, pixels.contains("pwtsid%3Dp77-roll"));
+    }
+
+    @Test
+    public void adFreeSubscriberGetsNoAdRequest() throws Exception {
+        JSONObject code = new JSONObject(ApiUtil.getString("https://api.tvapp.example/v1/tv/login/code"));
+        LoginFlowTest.stub(server, "POST", "/stub/confirm?userId=u9&code=" + code.getString("code"));
+        AppUserManager.instance.saveProfile(new JSONObject(ApiUtil.getString(
+                "https://api.tvapp.example/v1/tv/login/status?token=" + code.getString("token"))), true);
+        LoginFlowTest.stub(server, "POST", "/stub/subscription?userId=u9&group=grp_adfree");
+        new SubscriptionStatusRefresher().refresh();
+        LoginFlowTest.settle(1500);
+        AppInfo.setAdultConfirmed(true);
+        assertNull(play("m_signal").getAdsId());
+    }
+
+    @Test
+    public void emptyPreRollGoesToTheContent() throws Exception {
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
+        String before = pixels();
+        Timeline.Period period = play("m_river");
+        assertNotNull(period.getAdsId());
+        assertEquals(before, pixels());
+    }
+}
