@@ -16,14 +16,15 @@ import tracking.Tracker;
 /**
  * Playback events of one online resource, reported by the CDN trackers: enter (first frame),
  * exit with play time, seeks, buffering spans, bandwidth, elapsed stream time and failures. Every
- * event carries the video id and type; a null resource sends them empty.
+ * event carries the video id and type; a null resource sends them empty. A player opened with no
+ * trail (an empty from list) reports its exit without card fields.
  */
 public class PlayerAnalytics {
 
     public static void reportExit(OnlineResource resource, long videoLength, long position, long playTime,
                                   PlaybackParams params, boolean online, String tag) {
         EventReporter.reportPlayEnd(resource, videoLength, position, playTime, online ? "online" : "local",
-                params, null, tag);
+                params == null || params.isEmpty() ? null : params, null, tag);
     }
 
     public static void reportEnter(OnlineResource resource, long waitTime, long time, String codec, String tag,
