@@ -69,6 +69,7 @@ open class BaseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterP
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         browseAdapter.fragmentHost?.notifyViewCreated(browseAdapter)
+        browseAdapter.fragmentHost?.notifyDataReady(browseAdapter)
         if (!this::containerList.isInitialized) return
         bridgeAdapter.setAdapterListener(object : ItemBridgeAdapter.AdapterListener() {
             override fun onCreate(viewHolder: ItemBridgeAdapter.ViewHolder) {

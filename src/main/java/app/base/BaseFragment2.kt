@@ -24,6 +24,7 @@ open class BaseFragment2 : Fragment(), BrowseSupportFragment.MainFragmentAdapter
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         browseAdapter.fragmentHost?.notifyViewCreated(browseAdapter)
+        browseAdapter.fragmentHost?.notifyDataReady(browseAdapter)
     }
 
     protected open fun createFromInfo(): FromInfo? = null

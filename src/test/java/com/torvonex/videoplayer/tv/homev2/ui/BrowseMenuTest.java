@@ -90,6 +90,8 @@ public class BrowseMenuTest {
                     "Search", "Watchlist", "Settings", "KidsMode", "Exit"), ids);
             assertTrue(browse.getMainFragment() instanceof HomeFragmentV2);
             assertEquals("home", tabOf(browse.getMainFragment()));
+            // The menu comes on screen once the tab page is ready (the browse entrance ends).
+            assertEquals(0, browse.getHeadersSupportFragment().getView().getLeft());
 
             // The menu grid moves its selection as a D-pad move does.
             browse.getHeadersSupportFragment().getVerticalGridView().setSelectedPosition(3);
