@@ -99,6 +99,8 @@ class HomeViewModelV2(
     }
 
     fun loadNext() {
+        // Nothing loaded yet (the tab's first load failed): Retry loads the tab again.
+        if (!hasSourceLists()) return loadTabDetail()
         // Returns only when the source reports that no more data is left.
         if (source?.hasMoreData() == false) {
             return

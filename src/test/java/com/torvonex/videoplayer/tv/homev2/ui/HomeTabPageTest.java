@@ -36,7 +36,7 @@ import stubs.server.BackendServer;
 /**
  * Jobs 7 to 10 on the launcher's home tab: the stand-in's rows and banner show, a card resting in
  * focus plays its trailer, OK on a card or a banner opens the player's detail page; a tab whose
- * request fails shows the error view with Retry.
+ * request fails shows the error view, whose Retry loads the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -121,7 +121,15 @@ public class HomeTabPageTest {
             assertEquals(View.VISIBLE, movies.errorView.getVisibility());
             assertEquals("Something went wrong. Please try again.",
                     ((TextView) movies.errorView.findViewById(R.id.empty_bg_subtitle)).getText().toString());
-            assertEquals("Retry", ((TextView) movies.errorView.findViewById(R.id.empty_bg_btLeft)).getText().toString());
+            TextView retry = movies.errorView.findViewById(R.id.empty_bg_btLeft);
+            assertEquals("Retry", retry.getText().toString());
+
+            // The backend is back: Retry loads the tab's rows.
+            server = BackendServer.start(server.port());
+            retry.performClick();
+            BrowseMenuTest.settle(1500);
+            assertEquals(View.GONE, movies.errorView.getVisibility());
+            assertTrue(movies.rowsAdapter.size() > 0);
         } finally {
             scenario[0].close();
         }
