@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.ads.AdConfigProvider;
@@ -69,7 +70,7 @@ public class HomeBannerAdTest {
                 assertEquals(1, ads);
                 List<String> shown = new ArrayList<>();
                 texts(banner, shown);
-                assertTrue(shown.toString(), shown.contains("Morning Tea"));
+                assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Morning Tea", "Leaf and Cup: Morning Tea", "Learn more")));
             });
         }
     }
