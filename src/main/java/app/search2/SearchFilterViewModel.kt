@@ -3,12 +3,18 @@ package app.search2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.media.info.ApiUtil
 import com.torvonex.videoplayer.tv.common.source.PagedDataSource
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
 import com.torvonex.videoplayer.tv.search.model.SearchDataSource
 import com.torvonex.videoplayer.tv.search.model.SearchFilterItem
+import com.torvonex.videoplayer.tv.search.model.SearchFilterSource
 import com.torvonex.videoplayer.tv.search.model.SuggestionItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The search screen's view model: top searches for an empty query, sectioned results for a
@@ -77,6 +83,15 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
         topSource.registerSourceListener(topListener)
         searchSource.registerSourceListener(searchListener)
         topSource.startNewSearch(null, source)
+        // The genre and language tiles ({type, genres[], languages[]}, SearchFilterSource). Where
+        // the list comes from is not in the tree: the backend stand-in serves it at FILTERS_URL.
+        viewModelScope.launch {
+            val filters = withContext(Dispatchers.IO) {
+                runCatching { SearchFilterSource.parseFromJson(ApiUtil.getString(FILTERS_URL)) }.getOrNull()
+            }
+            genreData.value = filters?.genreItem
+            languageData.value = filters?.languageItem
+        }
     }
 
     override fun onQueryTextChanged(query: String) {
@@ -111,5 +126,9 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
 
     override fun onCleared() {
         destroy()
+    }
+
+    companion object {
+        const val FILTERS_URL = "https://androidapi.videoapp.example/v1/search/filters"
     }
 }

@@ -223,6 +223,7 @@ public final class BackendServer {
             case "/v1/search/sections": return searchSections(r);
             case "/v1/search/more": return searchMore(r);
             case "/v2/search/hotquery": return hotQuery(r);
+            case "/v1/search/filters": return searchFilters();
             case "/v1/tv/login/code": return loginCode();
             case "/v1/tv/login/status": return loginStatus(r);
             case "/v1/tv/partner-login": return post ? partnerLogin(r) : error(405, "POST only");
@@ -538,6 +539,23 @@ public final class BackendServer {
         for (JsonObject o : popular()) items.putIfAbsent(str(o, "id"), o);
         return ok(cat.page("normal", "hotquery", "Top Searches", new ArrayList<>(items.values()), r.page(),
                 cat.base + "/v2/search/hotquery"));
+    }
+
+    /** The search screen's genre and language tiles; a genre names its browse id per category that has items under it. */
+    private Resp searchFilters() {
+        JsonArray genres = new JsonArray(), languages = new JsonArray();
+        for (JsonObject g : cat.genres.values()) {
+            JsonArray ids = new JsonArray();
+            for (String type : new String[]{"tvshow_show", "movie_film"}) {
+                if (!cat.all(type, Catalogue.tagged("genres", str(g, "id"))).isEmpty()) ids.add(obj("category", type, "id", str(g, "id")));
+            }
+            if (ids.size() > 0) genres.add(obj("id", str(g, "id"), "type", "genre", "name", str(g, "name"), "ids", ids,
+                    "poster", cat.posters("genre", str(g, "id"))));
+        }
+        for (JsonObject l : cat.languages.values()) {
+            languages.add(obj("id", str(l, "id"), "type", "language", "name", str(l, "name"), "poster", cat.posters("language", str(l, "id"))));
+        }
+        return ok(obj("type", "search_filters", "genres", genres, "languages", languages));
     }
 
     private Resp browse(String type, Req r) {

@@ -1,0 +1,105 @@
+package app.search;
+
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.launch;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.open;
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ActivityScenario;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.home.HomeActivity;
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.media.info.ApiUtil;
+import app.net.BackendRedirect;
+import stubs.server.BackendServer;
+
+/**
+ * Job 35: the Search tab shows the genre and language tiles; a tile picked opens the filtered
+ * result with a Shows and a Movies row of that genre's (language's) items from browse_item.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class SearchFilterTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
+    }
+
+    private static int count(String url) {
+        return JsonParser.parseString(ApiUtil.getString(url)).getAsJsonObject().getAsJsonArray("resources").size();
+    }
+
+    private static List<String> rows(Fragment page) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Object row = ((me.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems().get(i);
+            if (row instanceof ResourceFlow) names.add(((ResourceFlow) row).getName() + ":" + ((ResourceFlow) row).getResourceList().size());
+        }
+        return names;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void genreAndLanguageTilesShowShowsAndMovies() throws Exception {
+        ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity home = launch(scenario);
+        try {
+            Fragment search = open(home, 6);
+            assertTrue(search instanceof SearchFragment);
+            View page = search.getView();
+            JsonObject filters = JsonParser.parseString(ApiUtil.getString("https://androidapi.videoapp.example/v1/search/filters")).getAsJsonObject();
+            RecyclerView genres = page.findViewById(R.id.rv_genres);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.ll_genres).getVisibility());
+            assertEquals(filters.getAsJsonArray("genres").size(), genres.getAdapter().getItemCount());
+            assertEquals("Drama", ((TextView) genres.getChildAt(0).findViewById(R.id.filter_name)).getText().toString());
+
+            genres.getChildAt(0).performClick();
+            settle(1500);
+            Fragment result = search.getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag");
+            String browse = "https://androidapi.videoapp.example/v1/paging/browse_item/";
+            assertEquals(List.of("Shows:" + count(browse + "tvshow_show?genres=g_drama"), "Movies:" + count(browse + "movie_film?genres=g_drama")), rows(result));
+            ((SearchFragment) search).handleBack();
+            settle(500);
+
+            RecyclerView languages = page.findViewById(R.id.rv_languages);
+            assertEquals(filters.getAsJsonArray("languages").size(), languages.getAdapter().getItemCount());
+            languages.getChildAt(2).performClick();
+            settle(1500);
+            result = search.getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag");
+            assertEquals(List.of("Shows:" + count(browse + "tvshow_show?languages=ta"), "Movies:" + count(browse + "movie_film?languages=ta")), rows(result));
+        } finally {
+            scenario[0].close();
+        }
+    }
+}
