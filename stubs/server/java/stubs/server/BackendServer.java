@@ -196,14 +196,21 @@ public final class BackendServer {
             DETAIL = Pattern.compile("/v1/(?:detail|profile)/([^/]+)/([^/]+)"), RELATED = Pattern.compile("/v1/related/([^/]+)/([^/]+)"),
             SEASON = Pattern.compile("/v1/season/([^/]+)/episodes"), PROGRAMS = Pattern.compile("/v1/channel/([^/]+)/programs"),
             BROWSE = Pattern.compile("/v1/paging/browse_item/([^/]+)"), TRAILER = Pattern.compile("/v1/trailer/([^/]+)/([^/]+)"),
-            VAST = Pattern.compile("/v1/ads/vast/([^/]+)"), NATIVE = Pattern.compile("/v1/ads/native/([^/]+)"), SURVEY = Pattern.compile("/v1/survey/([^/]+)"), PIXEL = Pattern.compile("/px/([^/]+)/([^/]+)");
+            VAST = Pattern.compile("/v1/ads/vast/([^/]+)"), NATIVE = Pattern.compile("/v1/ads/native/([^/]+)"), SURVEY = Pattern.compile("/v1/survey/([^/]+)"), PIXEL = Pattern.compile("/px/([^/]+)/([^/]+)"),
+            DASH = Pattern.compile("/media/movie_film/([^/.]+)(?:\\.mpd|\\.([a-z]+)\\.vtt)");
 
     private Resp route(Req r) {
         String p = r.path;
         if (p.startsWith("/stub/")) return control(r);
-        if (p.startsWith("/img/")) return new Resp(200, "image/png", Placeholders.png(p));
-        if (p.startsWith("/media/")) return new Resp(200, "audio/wav", Placeholders.wav(p, 2));
         Matcher m;
+        if (p.startsWith("/img/")) return new Resp(200, "image/png", Placeholders.png(p));
+        if ((m = DASH.matcher(p)).matches()) {
+            JsonObject movie = cat.movies.get(m.group(1));
+            if (movie == null || !movie.has("tracks")) return error(404, "no DASH movie " + m.group(1));
+            String doc = m.group(2) == null ? Placeholders.mpd(cat.base, movie) : Placeholders.vtt(m.group(2));
+            return new Resp(200, m.group(2) == null ? "application/dash+xml" : "text/vtt", doc.getBytes(StandardCharsets.UTF_8));
+        }
+        if (p.startsWith("/media/")) return new Resp(200, "audio/wav", Placeholders.wav(p, 2));
         if ((m = PIXEL.matcher(p)).matches()) {
             pixels.add(obj("ad", m.group(1), "event", m.group(2), "query", r.ex.getRequestURI().getRawQuery(),
                     "time", System.currentTimeMillis()));

@@ -130,11 +130,17 @@ final class Catalogue {
     }
 
     JsonArray playInfo(String kind, String id) {
+        if (dash(kind, id)) return arr(obj("playUrl", media(kind, id), "name", "auto", "codec", "h264", "profile", "high", "extension", "mpd"));
         return arr(obj("playUrl", media(kind, id), "name", "auto", "codec", "pcm", "profile", "sd", "extension", "wav"));
     }
 
+    /** A movie with "tracks" streams as DASH: several video heights, audio and subtitle languages. */
+    boolean dash(String kind, String id) {
+        return "movie_film".equals(kind) && movies.containsKey(id) && movies.get(id).has("tracks");
+    }
+
     String media(String kind, String id) {
-        return base + "/media/" + kind + "/" + id + ".wav";
+        return base + "/media/" + kind + "/" + id + (dash(kind, id) ? ".mpd" : ".wav");
     }
 
     private JsonArray refs(JsonObject item, String key, Map<String, JsonObject> from, String type) {

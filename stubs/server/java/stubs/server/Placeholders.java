@@ -2,6 +2,7 @@
 // and the VAST 3 / VMAP 1.0 ad tags the ad code parses.
 package stubs.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +71,42 @@ final class Placeholders {
             bb.put((byte) (128 + 40 * Math.sin(2 * Math.PI * freq * i / rate)));
         }
         return bb.array();
+    }
+
+    /**
+     * A static DASH manifest of a movie's "tracks": one video set with a representation per height,
+     * an audio set per language, a WebVTT set per language (served by vtt). The video and audio
+     * segments (under /dash/) are not served.
+     */
+    static String mpd(String base, JsonObject movie) {
+        String id = movie.get("id").getAsString();
+        JsonObject tracks = movie.getAsJsonObject("tracks");
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" minBufferTime=\"PT2S\"")
+                .append(" mediaPresentationDuration=\"PT").append(movie.get("duration").getAsInt()).append("S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">\n<Period id=\"0\">\n")
+                .append("<AdaptationSet id=\"0\" contentType=\"video\" mimeType=\"video/mp4\" codecs=\"avc1.640028\">\n");
+        for (JsonElement h : tracks.getAsJsonArray("video")) {
+            int height = h.getAsInt();
+            sb.append("<Representation id=\"v").append(height).append("\" width=\"").append(height * 16 / 9).append("\" height=\"").append(height)
+                    .append("\" bandwidth=\"").append(height * 4000).append("\"><BaseURL>").append(base).append("/dash/").append(id).append("/v").append(height).append(".mp4</BaseURL></Representation>\n");
+        }
+        sb.append("</AdaptationSet>\n");
+        int set = 1;
+        for (JsonElement l : tracks.getAsJsonArray("audio")) {
+            sb.append("<AdaptationSet id=\"").append(set++).append("\" contentType=\"audio\" mimeType=\"audio/mp4\" codecs=\"mp4a.40.2\" lang=\"").append(l.getAsString())
+                    .append("\"><Representation id=\"a_").append(l.getAsString()).append("\" bandwidth=\"128000\"><BaseURL>").append(base).append("/dash/").append(id)
+                    .append("/a_").append(l.getAsString()).append(".mp4</BaseURL></Representation></AdaptationSet>\n");
+        }
+        for (JsonElement l : tracks.getAsJsonArray("text")) {
+            sb.append("<AdaptationSet id=\"").append(set++).append("\" contentType=\"text\" mimeType=\"text/vtt\" lang=\"").append(l.getAsString())
+                    .append("\"><Representation id=\"t_").append(l.getAsString()).append("\" bandwidth=\"1000\"><BaseURL>").append(base).append("/media/movie_film/").append(id)
+                    .append(".").append(l.getAsString()).append(".vtt</BaseURL></Representation></AdaptationSet>\n");
+        }
+        return sb.append("</Period>\n</MPD>\n").toString();
+    }
+
+    /** WebVTT subtitles of one language: a single cue over the first ten minutes. */
+    static String vtt(String language) {
+        return "WEBVTT\n\n00:00:00.000 --> 00:10:00.000\n[" + language + "]\n";
     }
 
     /** 1x1 transparent GIF answered to tracking pixels. */

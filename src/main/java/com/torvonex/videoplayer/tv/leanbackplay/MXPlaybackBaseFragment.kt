@@ -10,6 +10,7 @@ import androidx.leanback.app.VideoSupportFragment
 import androidx.leanback.media.PlaybackGlueHost
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.ControlButtonPresenterSelector
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.PlaybackControlsRow
@@ -31,8 +32,8 @@ import com.torvonex.videoplayer.television.R
  * controls (with the description presenter set by the subclass) and whose other rows come from
  * the subclass. It hosts the glue (PlaybackTransportGlue forwards every control and player event
  * here), shows a spinner while loading or buffering, and offers the ad container, subtitle view
- * and skip-intro controls to the player. Subclasses supply the settings, quality and restart
- * actions.
+ * and skip-intro controls to the player. The transport row's quality and subtitle/audio actions
+ * call the subclass's onSettingsAction and onQualityAction; subclasses also supply restart.
  */
 abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
 
@@ -50,8 +51,18 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
 
     init {
         adapter = ArrayObjectAdapter(ClassPresenterSelector()
-            .addClassPresenter(PlaybackControlsRow::class.java, PlaybackTransportRowPresenter()))
+            .addClassPresenter(PlaybackControlsRow::class.java, transportPresenter()))
         (adapter as ArrayObjectAdapter).add(playbackRow)
+    }
+
+    /** The transport row's presenter: its quality and subtitle/audio actions call the subclass's hooks. */
+    private fun transportPresenter() = PlaybackTransportRowPresenter().apply {
+        setOnActionClickedListener { action ->
+            when (action) {
+                is PlaybackControlsRow.HighQualityAction -> onSettingsAction()
+                is PlaybackControlsRow.ClosedCaptioningAction -> onQualityAction()
+            }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -100,13 +111,17 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
     fun setDescriptionPresenter(presenter: Presenter) {
         descriptionPresenter = presenter
         (adapter.presenterSelector as ClassPresenterSelector)
-            .addClassPresenter(PlaybackControlsRow::class.java, PlaybackTransportRowPresenter().apply {
+            .addClassPresenter(PlaybackControlsRow::class.java, transportPresenter().apply {
                 setDescriptionPresenter(presenter)
             })
     }
 
     fun setDescriptionItem(item: Any?) {
         playbackRow = PlaybackControlsRow(item)
+        playbackRow.secondaryActionsAdapter = ArrayObjectAdapter(ControlButtonPresenterSelector()).apply {
+            add(PlaybackControlsRow.HighQualityAction(requireContext()))
+            add(PlaybackControlsRow.ClosedCaptioningAction(requireContext()))
+        }
         (adapter as ArrayObjectAdapter).replace(0, playbackRow)
     }
 

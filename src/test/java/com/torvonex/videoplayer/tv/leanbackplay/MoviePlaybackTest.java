@@ -23,12 +23,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.model.PlayerController;
 import app.model.PlayerManager;
 import app.net.BackendRedirect;
 import app.resource2.VideoResource;
+import app.tracking.FromFactory;
+import app.tracking.PlaybackParams;
 import player.launcher.PlayerNavHelper;
 import stubs.server.BackendServer;
 
@@ -63,6 +66,8 @@ public class MoviePlaybackTest {
         movie.setType(ResourceType.FeedType.MOVIE_VIDEO);
         Intent intent = PlayerNavHelper.createVideoIntent(RuntimeEnvironment.getApplication(), movie,
                 "video", true, false, false);
+        // Opened from a card, as the app's openers do (the play-end report reads the card from it).
+        FromFactory.putListInIntent(intent, new PlaybackParams(List.of(FromFactory.createCard(movie, 0))));
         try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(intent)) {
             for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
