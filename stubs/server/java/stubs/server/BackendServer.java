@@ -387,6 +387,11 @@ public final class BackendServer {
     private Resp detail(String type, String id, Req r) {
         JsonObject item = cat.item(type, id);
         if (item == null) return error(404, "no " + type + " with id " + id);
+        // A show's or season's directPlayUrl (?playdirect=1) answers as the detail of the episode to play.
+        if ("1".equals(r.q("playdirect")) && ("tvshow_show".equals(type) || "tvshow_season".equals(type))) {
+            JsonObject show = "tvshow_show".equals(type) ? cat.shows.get(id) : cat.showOf.get(id);
+            return detail("tvshow_episode", str(nextToPlay(show, "tvshow_season".equals(type) ? id : null, r), "id"), r);
+        }
         watched(item, r);
         JsonObject out = obj("id", id, "name", str(item, "name"), "type", type, "profile", item);
         JsonArray related = new JsonArray();

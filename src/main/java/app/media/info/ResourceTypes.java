@@ -279,10 +279,11 @@ public class ResourceTypes {
     }
 
     /**
-     * What a season card lists: its episodes (any video) or other seasons.
+     * What a season card lists: its seasons (season_info flows, each with its episodes' refreshUrl),
+     * episodes (any video) or other seasons.
      */
     public static boolean isSeasonItem(ResourceType type) {
-        return isFeedType(type) || isTvSeason(type);
+        return isContainerSeasonInfo(type) || isFeedType(type) || isTvSeason(type);
     }
 
     // Names the home screen asks by.

@@ -1,5 +1,6 @@
 package app.player.settings;
 
+import static com.torvonex.videoplayer.tv.login.LoginFlowTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,12 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import app.model.MediaSource;
@@ -89,12 +88,6 @@ public class PlayerSettingsTest {
         server.stop();
         MediaCodecUtil.clearDecoderInfoCache();
         AppInfo.getPreferences(TVApp.getApp()).edit().remove("video_quality").remove("video_subtitle").remove("video_audio").commit();
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
     }
 
     /** Clicks the transport row's secondary action at index and returns the settings panel it opens. */

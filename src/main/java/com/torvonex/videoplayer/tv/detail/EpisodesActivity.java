@@ -20,24 +20,21 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.torvonex.videoplayer.television.R;
 import app.base.BaseActivity;
-import com.torvonex.videoplayer.tv.common.AppContext;
-import com.torvonex.videoplayer.tv.common.CancelledException;
+import app.media.info.AppContextHolder;
+import java.util.concurrent.CancellationException;
 import app.media.info.CollectionUtils;
-import com.torvonex.videoplayer.tv.common.NetworkUtils;
-import com.torvonex.videoplayer.tv.common.async.BackgroundTask;
+import app.media.info.ApiUtil;
+import app.executor.AppExecutor;
 import app.tv.bean.DetailLoader;
-import com.torvonex.videoplayer.tv.detail.data.TvShowDetail;
+import app.tv.bean.ResourceDetail;
 import com.torvonex.videoplayer.tv.detail.view.season.SeasonAdapter;
-import com.torvonex.videoplayer.tv.detail.view.season.SeasonItemDecoration;
-import com.torvonex.videoplayer.tv.home.FlowAdapter;
-import com.torvonex.videoplayer.tv.home.FlowNavigator;
-import com.torvonex.videoplayer.tv.home.ResourceConverter;
-import com.torvonex.videoplayer.tv.home.ResourceListener;
-import com.torvonex.videoplayer.tv.home.RowBinder;
-import ui.search.SpacingItemDecoration;
-import com.torvonex.videoplayer.tv.home.card.adapter.CardAdapter;
-import com.torvonex.videoplayer.tv.home.card.adapter.CardAdapterFactory;
-import com.torvonex.videoplayer.tv.home.card.adapter.CardHolder;
+import ui.decoration.UniformSpacingDecoration;
+import app.flow.ResourceFlowBinder;
+import app.flow.ResourceFlowUtil;
+import app.listener.ChangeListener;
+import app.flow.CardBinder;
+import app.flow.EvenSpacingItemDecoration;
+import app.tracking.PlaybackParams;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceCollection;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow;
@@ -45,18 +42,18 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.SeasonResourceFlow;
 import com.torvonex.videoplayer.tv.home.view.BlurringView;
 import com.torvonex.videoplayer.tv.home.view.CardRecyclerView;
 import com.torvonex.videoplayer.tv.home.view.VerticalRecyclerview;
-import com.torvonex.videoplayer.tv.layout.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.torvonex.videoplayer.tv.layout.LayoutUtils;
 import com.torvonex.videoplayer.tv.layout.TVRecyclerView;
 import com.torvonex.videoplayer.tv.layout.TVRelativeLayout;
 import com.torvonex.videoplayer.tv.layout.TVTextView;
 import com.torvonex.videoplayer.tv.retry.RetryActivity;
 import com.torvonex.videoplayer.tv.retry.RetryListener;
-import com.torvonex.videoplayer.tv.tracking.TrackHelper;
-import com.torvonex.videoplayer.tv.util.NetworkHelper;
-import com.torvonex.videoplayer.tv.util.PosterHelper;
-import com.torvonex.videoplayer.tv.util.ResourceInfo;
-import com.torvonex.videoplayer.tv.util.ToastUtil;
+import app.analytics2.AnalyticsEvents;
+import util.crypto.NetworkUtil;
+import app.util3.PosterImages;
+import app.util3.ResourceUtils;
+import app.util3.ToastUtils;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
@@ -67,7 +64,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EpisodesActivity extends BaseActivity implements ResourceListener<OnlineResource> {
+public class EpisodesActivity extends BaseActivity implements ChangeListener {
     private static final String TAG = EpisodesActivity.class.getSimpleName();
 
     private BlurringView blurringView;
@@ -95,7 +92,7 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
     private View episodesFocusView;
     public OnlineResource tvShow;
     public OnlineResource currentResource;
-    BackgroundTask.TaskCallback pendingRequest;
+    AppExecutor.Callback pendingRequest;
 
     /**
      * Reposts itself every 200 ms until episodesRecycler accepts focus, with no cap on attempts.
@@ -129,29 +126,27 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
 
     /**
      * The list holds one ResourceFlow row at a time, the selected season (see showSeasonEpisodes),
-     * drawn by FlowAdapter with one card size.
+     * drawn by ResourceFlowBinder, whose card events come to this screen.
      */
     private void setupEpisodesList() {
         seasonAdapter = new MultiTypeAdapter();
         episodesRecycler.setAdapter(seasonAdapter);
 
-        List sizes = Collections.singletonList(ResourceConverter.convert(this));
         int lastSize = LayoutUtils.scale(102);
-        FlowAdapter flowAdapter = new FlowAdapter(this, null, getCardAdapter(), false);
-        flowAdapter.setCardSizes(sizes);
+        ResourceFlowBinder flowAdapter = new ResourceFlowBinder(this, null, getPageInfo(), false, this);
         // Same scaled 102 offset as setFocusLeft below and the dimens_102px margin in
         // scrollSeasonToView; change them together.
-        flowAdapter.setLeftPadding(lastSize);
+        flowAdapter.setOffset(lastSize);
 
 
         seasonAdapter.register(ResourceFlow.class, flowAdapter);
 
         episodesRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         episodesRecycler.setFocusLeft(LayoutUtils.scale(102));
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(
+        EvenSpacingItemDecoration itemDecoration = new EvenSpacingItemDecoration(
                 LayoutUtils.scale(0),
                 0, 0, 0, 0, 0, 0, LayoutUtils.scale(30));
-        episodesRecycler.i(itemDecoration);
+        episodesRecycler.addItemDecoration(itemDecoration);
 
     }
 
@@ -191,7 +186,7 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
      * Connectivity is not checked again on retry.
      */
     private void loadEpisodesWithRetry(final String url) {
-        if (!NetworkHelper.isConnected(this)) {
+        if (!NetworkUtil.isConnected(this)) {
             RetryActivity.start(this, new RetryListener() {
                 @Override
                 public void onRetry() {
@@ -216,7 +211,7 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
             pendingRequest.cancel(true);
         }
 
-        pendingRequest = new BackgroundTask.TaskCallback() {
+        pendingRequest = new AppExecutor.Callback() {
             String json;
 
             @Override
@@ -240,14 +235,14 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
             public void doInBackground() {
                 try {
                     // On failure json stays null.
-                    json = NetworkUtils.get(url);
+                    json = ApiUtil.getString(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             }
         };
-        BackgroundTask.execute(pendingRequest);
+        AppExecutor.execute(pendingRequest);
     }
 
     /**
@@ -257,37 +252,37 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
     private void scrollSeasonToView(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int leftMargin = location[0] - LayoutUtils.getDimension(AppContext.get(), R.dimen.dimens_102px);
-        seasonRecycler.o1(leftMargin, 0);
+        int leftMargin = location[0] - LayoutUtils.getDimension(AppContextHolder.getAppContext(), R.dimen.dimens_102px);
+        seasonRecycler.smoothScrollBy(leftMargin, 0);
     }
 
     private void loadTvShowDetail() {
         detailLoader = new DetailLoader(detailType, detailUrl);
-        detailLoader.setCallback(new DetailLoader.Callback() {
+        detailLoader.setListener(new DetailLoader.DetailLoaderListener() {
 
             @Override
-            public void onStarted() {
+            public void onLoading() {
 
             }
 
             @Override
-            public void onFailed(int statusCode, Throwable error) {
-                // A CancelledException is ignored; any other failure shows a toast and closes the
+            public void onError(int statusCode, Throwable error) {
+                // A CancellationException is ignored; any other failure shows a toast and closes the
                 // screen.
-                if (!(error instanceof CancelledException)) {
-                    ToastUtil.show(R.string.no_episode);
+                if (!(error instanceof CancellationException)) {
+                    ToastUtils.show(R.string.no_episode);
                     finish();
                 }
 
             }
 
             @Override
-            public void onLoaded(boolean loadFromDatabase, OnlineResource response) {
+            public void onSuccess(boolean loadFromDatabase, OnlineResource response) {
                 currentResource = response;
-                if (currentResource instanceof TvShowDetail) {
-                    TvShowDetail tvShowDetail = (TvShowDetail) response;
+                if (currentResource instanceof ResourceDetail) {
+                    ResourceDetail tvShowDetail = (ResourceDetail) response;
                     tvShow = tvShowDetail.getTvShow();
-                    ResourceCollection seasonsCollection = tvShowDetail.getSeasonCollection();
+                    ResourceCollection seasonsCollection = tvShowDetail.getRelatedFlow();
                     // The first entry becomes the season flow only when the collection has more
                     // than one entry; otherwise seasonFlow stays null and populateSeasons closes
                     // the screen. remove(0) also takes it out of the collection.
@@ -295,10 +290,10 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
                         seasonFlow = (SeasonResourceFlow) seasonsCollection.getResourceList().remove(0);
                     }
                     if (tvShow != null) {
-                        episodeLabel = ResourceInfo.getEpisodeNumber(tvShow);
+                        episodeLabel = ResourceUtils.getEpisodeCountText(tvShow);
                         // showLabel is the poster URL loaded by loadBackground; without tvShow it
                         // stays null.
-                        showLabel = PosterHelper.getPosterUrl(EpisodesActivity.this, tvShow);
+                        showLabel = PosterImages.getBackgroundUrl(EpisodesActivity.this, tvShow);
                         showResource = tvShow;
                     }
                 }
@@ -307,11 +302,11 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
         });
 
         // Checked after the callback is set; offline, the screen closes without loading.
-        if (!NetworkHelper.isConnected(this)) {
-            ToastUtil.show(R.string.no_episode);
+        if (!NetworkUtil.isConnected(this)) {
+            ToastUtils.show(R.string.no_episode);
             finish();
         } else {
-            detailLoader.load();
+            detailLoader.start();
         }
 
     }
@@ -325,10 +320,10 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
         int width = LayoutUtils.getDimension(this, R.dimen.card_background_width);
         int height = LayoutUtils.getDimension(this, R.dimen.card_background_height);
         RequestOptions options = new RequestOptions()
-                .m(R.color.image_bg_color)
+                .placeholder(R.color.image_bg_color)
                 .override(width, height);
-        ImageLoader.with(this)
-                .applyOptions(options)
+        Glide.with(this)
+                .applyDefaultRequestOptions(options)
                 .load(showLabel)
                 .listener(new RequestListener<Drawable>() {
                     @Override
@@ -353,7 +348,7 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
      */
     private void populateSeasons() {
         if (seasonFlow == null || seasonFlow.getResourceList().size() == 0) {
-            ToastUtil.show(R.string.no_episode);
+            ToastUtils.show(R.string.no_episode);
             finish();
             return;
         }
@@ -364,8 +359,8 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
         seasonRecycler.setLayoutManager(layoutManager);
         seasonsAdapter = new SeasonAdapter(this, seasonResources);
         seasonRecycler.setAdapter(seasonsAdapter);
-        SeasonItemDecoration itemDecoration = new SeasonItemDecoration();
-        seasonRecycler.i(itemDecoration);
+        UniformSpacingDecoration itemDecoration = new UniformSpacingDecoration();
+        seasonRecycler.addItemDecoration(itemDecoration);
         seasonsAdapter.setOnFocusListener(new SeasonAdapter.OnFocusListener() {
             @Override
             public void onFocusChanged(View view, boolean focus, final int position) {
@@ -376,21 +371,21 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
                     scrollSeasonToView(view);
                     currentSeasonIndex = position;
                     if (showResource != null) {
-                        TrackHelper.trackSeasonSelected(String.valueOf(position + 1), showResource.getId());
+                        AnalyticsEvents.sendSeasonSelected(position + 1, showResource.getId());
                     }
 
                     // With several seasons, every chip is reset to the plain shape before the
                     // focused one gets the blue shape.
                     if (seasonResources.size() != 1) {
-                        int count = seasonRecycler.getAdapter().c();
+                        int count = seasonRecycler.getAdapter().getItemCount();
                         for (int i = 0; i < count; i++) {
-                            SeasonAdapter.ViewHolder holder = (SeasonAdapter.ViewHolder) seasonRecycler.Z(i);
+                            SeasonAdapter.ViewHolder holder = (SeasonAdapter.ViewHolder) seasonRecycler.findViewHolderForAdapterPosition(i);
                             if (holder != null) {
                                 holder.textView.setBackgroundResource(R.drawable.shape_season);
                                 holder.textView.setTextColor(getResources().getColor(R.color.white));
                             }
                         }
-                        SeasonAdapter.ViewHolder holder = (SeasonAdapter.ViewHolder) seasonRecycler.Z(position);
+                        SeasonAdapter.ViewHolder holder = (SeasonAdapter.ViewHolder) seasonRecycler.findViewHolderForAdapterPosition(position);
                         if (holder != null) {
                             holder.textView.setBackgroundResource(R.drawable.shape_blu);
                             holder.textView.setTextColor(getResources().getColor(R.color.white));
@@ -474,20 +469,20 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
      */
     private void showSeasonEpisodes(int position) {
         seasonAdapter.setItems(seasonFlow.getResourceList().subList(position, position + 1));
-        seasonAdapter.i(0);
+        seasonAdapter.notifyItemChanged(0);
     }
 
     @Override
-    public void onItemClicked(OnlineResource flow, OnlineResource item, int type, CardHolder holder) {
-        ResourceInfo.getSeasonNumber(item);
+    public void onItemPlay(OnlineResource flow, OnlineResource item, int type, PlaybackParams fromStack) {
+        ResourceUtils.getSeasonText(item);
     }
 
     /**
-     * Hides the tv_num label and iv_mongolia view that onItemFocused shows; every card layout
-     * needs both views or this throws.
+     * Hides the tv_num label and iv_mongolia view that onItemClick (a card taking focus) shows;
+     * every card layout needs both views or this throws.
      */
     @Override
-    public void onItemUnfocused(int position, View itemView, CardHolder holder) {
+    public void onItemFocusLost(int position, View itemView, PlaybackParams fromStack) {
         TextView text = itemView.findViewById(R.id.tv_num);
         ImageView mongoliaImg = itemView.findViewById(R.id.iv_mongolia);
         text.setVisibility(View.GONE);
@@ -499,10 +494,10 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
      * moving up, does not reload episodes.
      */
     @Override
-    public void onItemFocused(OnlineResource flow, OnlineResource item, int type, View itemView, CardHolder holder) {
+    public void onItemClick(OnlineResource flow, OnlineResource item, int type, View itemView, PlaybackParams fromStack) {
         Log.d(TAG, "onItemFocus:" + flow);
         episodeTitleText.setText(item.getName());
-        episodeDescribeText.setText(ResourceInfo.getDescription(item));
+        episodeDescribeText.setText(ResourceUtils.getDescription(item));
 
 
         TextView text = itemView.findViewById(R.id.tv_num);
@@ -510,20 +505,24 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
         text.setVisibility(View.VISIBLE);
         mongoliaImg.setVisibility(View.VISIBLE);
         // E.g. "Season 2, Episode 5".
-        text.setText("Season " + ResourceInfo.getSeasonNumber(item) + ", Episode " + ResourceInfo.getEpisodeNumber(item));
+        text.setText("Season " + ResourceUtils.getSeasonText(item) + ", Episode " + ResourceUtils.getEpisodeCountText(item));
         episodeTitleText.setVisibility(View.VISIBLE);
         episodeDescribeText.setVisibility(View.VISIBLE);
         skipSeasonFocus = false;
     }
 
     @Override
-    public void onItemLongClicked(OnlineResource flow, OnlineResource item, int type, CardHolder holder) {
+    public void onItemSelect(OnlineResource flow, OnlineResource item, int type, PlaybackParams fromStack) {
 
     }
 
     @Override
-    public void onMoreClicked(ResourceFlow flow, int position) {
-        FlowNavigator.open(this, flow, position);
+    public void onFlowChanged(ResourceFlow flow, int position) {
+        ResourceFlowUtil.attachFlow(this, flow, position);
+    }
+
+    @Override
+    public void onResourceListUpdated(List<OnlineResource> resources) {
     }
 
     /**
@@ -543,15 +542,9 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
     protected void onDestroy() {
         super.onDestroy();
         if (detailLoader != null) {
-            detailLoader.release();
+            detailLoader.stop();
         }
 
-    }
-
-    @Override
-    protected CardAdapter createAdapter() {
-        // showResource is null until the detail loads with a tvShow.
-        return CardAdapterFactory.create(showResource);
     }
 
     @Override
@@ -568,7 +561,7 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
                     // nearest view.
                     episodesFocusView = episodesRecycler.findFocus();
                     if (episodesFocusView != null) {
-                        SeasonAdapter.ViewHolder holder = (SeasonAdapter.ViewHolder) seasonRecycler.Z(currentSeasonIndex);
+                        SeasonAdapter.ViewHolder holder = (SeasonAdapter.ViewHolder) seasonRecycler.findViewHolderForAdapterPosition(currentSeasonIndex);
                         if (holder != null) {
                             holder.itemView.requestFocus();
                         }
@@ -586,9 +579,9 @@ public class EpisodesActivity extends BaseActivity implements ResourceListener<O
                 // LEFT on the episode row is consumed while its card list's getLastPosition() is
                 // 0, so focus stays in the row.
                 if (episodesRecycler != null && episodesRecycler.hasFocus()) {
-                    RecyclerView.ViewHolder firstHolder = episodesRecycler.Z(0);
-                    if (firstHolder != null && ((RowBinder.ViewHolder) firstHolder).cardRecyclerView != null) {
-                        CardRecyclerView recyclerView = ((RowBinder.ViewHolder) firstHolder).cardRecyclerView;
+                    RecyclerView.ViewHolder firstHolder = episodesRecycler.findViewHolderForAdapterPosition(0);
+                    if (firstHolder != null && ((CardBinder.CardViewHolder) firstHolder).recycler != null) {
+                        CardRecyclerView recyclerView = ((CardBinder.CardViewHolder) firstHolder).recycler;
                         if (recyclerView.getLastPosition() == 0)
                             return true;
                     }
