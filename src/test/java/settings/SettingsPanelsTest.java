@@ -40,9 +40,10 @@ import app.util3.AppInfo;
 import stubs.server.BackendServer;
 
 /**
- * Job 40: the Settings tab's About panel shows the version and the device, Help's "Save bug report"
- * asks for the storage permission (request 100; refused: the log collector's dialog) and, granted,
- * saves the log into Downloads; a debug country picked is stored and ticked.
+ * Job 40: the Settings tab's About panel shows the version and the device, Legal its own panel,
+ * Help's "Save bug report" asks for the storage permission (request 100; refused: the log
+ * collector's dialog) and, granted, saves the log into Downloads; a debug country picked is stored
+ * and ticked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -74,6 +75,10 @@ public class SettingsPanelsTest {
             assertEquals(View.VISIBLE, page.findViewById(R.id.ll_about).getVisibility());
             assertEquals("Version 1.15.9G", ((TextView) page.findViewById(R.id.tv_app_version)).getText().toString());
             assertTrue(((TextView) page.findViewById(R.id.tv_device_details)).getText().toString().contains(" - " + Build.MODEL + "("));
+
+            page.findViewById(R.id.tv_privacy).performClick();
+            assertEquals(View.VISIBLE, page.findViewById(R.id.ll_privacy).getVisibility());
+            assertEquals(View.GONE, page.findViewById(R.id.ll_about).getVisibility());
 
             page.findViewById(R.id.tv_help_menu).performClick();
             assertEquals(View.VISIBLE, page.findViewById(R.id.ll_bug_report).getVisibility());
