@@ -196,14 +196,21 @@ public final class BackendServer {
             DETAIL = Pattern.compile("/v1/(?:detail|profile)/([^/]+)/([^/]+)"), RELATED = Pattern.compile("/v1/related/([^/]+)/([^/]+)"),
             SEASON = Pattern.compile("/v1/season/([^/]+)/episodes"), PROGRAMS = Pattern.compile("/v1/channel/([^/]+)/programs"),
             BROWSE = Pattern.compile("/v1/paging/browse_item/([^/]+)"), TRAILER = Pattern.compile("/v1/trailer/([^/]+)/([^/]+)"),
-            VAST = Pattern.compile("/v1/ads/vast/([^/]+)"), NATIVE = Pattern.compile("/v1/ads/native/([^/]+)"), SURVEY = Pattern.compile("/v1/survey/([^/]+)"), PIXEL = Pattern.compile("/px/([^/]+)/([^/]+)");
+            VAST = Pattern.compile("/v1/ads/vast/([^/]+)"), NATIVE = Pattern.compile("/v1/ads/native/([^/]+)"), SURVEY = Pattern.compile("/v1/survey/([^/]+)"), PIXEL = Pattern.compile("/px/([^/]+)/([^/]+)"),
+            DASH = Pattern.compile("/media/movie_film/([^/.]+)(?:\\.mpd|\\.([a-z]+)\\.vtt)");
 
     private Resp route(Req r) {
         String p = r.path;
         if (p.startsWith("/stub/")) return control(r);
-        if (p.startsWith("/img/")) return new Resp(200, "image/png", Placeholders.png(p));
-        if (p.startsWith("/media/")) return new Resp(200, "audio/wav", Placeholders.wav(p, 2));
         Matcher m;
+        if (p.startsWith("/img/")) return new Resp(200, "image/png", Placeholders.png(p));
+        if ((m = DASH.matcher(p)).matches()) {
+            JsonObject movie = cat.movies.get(m.group(1));
+            if (movie == null || !movie.has("tracks")) return error(404, "no DASH movie " + m.group(1));
+            String doc = m.group(2) == null ? Placeholders.mpd(cat.base, movie) : Placeholders.vtt(m.group(2));
+            return new Resp(200, m.group(2) == null ? "application/dash+xml" : "text/vtt", doc.getBytes(StandardCharsets.UTF_8));
+        }
+        if (p.startsWith("/media/")) return new Resp(200, "audio/wav", Placeholders.wav(p, 2));
         if ((m = PIXEL.matcher(p)).matches()) {
             pixels.add(obj("ad", m.group(1), "event", m.group(2), "query", r.ex.getRequestURI().getRawQuery(),
                     "time", System.currentTimeMillis()));
@@ -223,6 +230,7 @@ public final class BackendServer {
             case "/v1/search/sections": return searchSections(r);
             case "/v1/search/more": return searchMore(r);
             case "/v2/search/hotquery": return hotQuery(r);
+            case "/v1/search/filters": return searchFilters();
             case "/v1/tv/login/code": return loginCode();
             case "/v1/tv/login/status": return loginStatus(r);
             case "/v1/tv/partner-login": return post ? partnerLogin(r) : error(405, "POST only");
@@ -379,6 +387,11 @@ public final class BackendServer {
     private Resp detail(String type, String id, Req r) {
         JsonObject item = cat.item(type, id);
         if (item == null) return error(404, "no " + type + " with id " + id);
+        // A show's or season's directPlayUrl (?playdirect=1) answers as the detail of the episode to play.
+        if ("1".equals(r.q("playdirect")) && ("tvshow_show".equals(type) || "tvshow_season".equals(type))) {
+            JsonObject show = "tvshow_show".equals(type) ? cat.shows.get(id) : cat.showOf.get(id);
+            return detail("tvshow_episode", str(nextToPlay(show, "tvshow_season".equals(type) ? id : null, r), "id"), r);
+        }
         watched(item, r);
         JsonObject out = obj("id", id, "name", str(item, "name"), "type", type, "profile", item);
         JsonArray related = new JsonArray();
@@ -538,6 +551,23 @@ public final class BackendServer {
         for (JsonObject o : popular()) items.putIfAbsent(str(o, "id"), o);
         return ok(cat.page("normal", "hotquery", "Top Searches", new ArrayList<>(items.values()), r.page(),
                 cat.base + "/v2/search/hotquery"));
+    }
+
+    /** The search screen's genre and language tiles; a genre names its browse id per category that has items under it. */
+    private Resp searchFilters() {
+        JsonArray genres = new JsonArray(), languages = new JsonArray();
+        for (JsonObject g : cat.genres.values()) {
+            JsonArray ids = new JsonArray();
+            for (String type : new String[]{"tvshow_show", "movie_film"}) {
+                if (!cat.all(type, Catalogue.tagged("genres", str(g, "id"))).isEmpty()) ids.add(obj("category", type, "id", str(g, "id")));
+            }
+            if (ids.size() > 0) genres.add(obj("id", str(g, "id"), "type", "genre", "name", str(g, "name"), "ids", ids,
+                    "poster", cat.posters("genre", str(g, "id"))));
+        }
+        for (JsonObject l : cat.languages.values()) {
+            languages.add(obj("id", str(l, "id"), "type", "language", "name", str(l, "name"), "poster", cat.posters("language", str(l, "id"))));
+        }
+        return ok(obj("type", "search_filters", "genres", genres, "languages", languages));
     }
 
     private Resp browse(String type, Req r) {
