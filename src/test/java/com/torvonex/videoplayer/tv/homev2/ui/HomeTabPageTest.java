@@ -128,7 +128,7 @@ public class HomeTabPageTest {
             // The backend is back: Retry loads the tab's rows.
             server = BackendServer.start(server.port());
             retry.performClick();
-            BrowseMenuTest.settle(1500);
+            LoginFlowTest.settle(1500);
             assertEquals(View.GONE, movies.errorView.getVisibility());
             assertTrue(movies.rowsAdapter.size() > 0);
         } finally {
