@@ -615,7 +615,7 @@ public class BasePlayer {
 
         if (position <= duration) {
             state.setPosition(position)
-                .setDuration(position)
+                .setDuration(duration)
                 .setBufferedPosition(bufferedPosition)
                 .setPendingResume(true);
         } else {
@@ -678,24 +678,25 @@ public class BasePlayer {
     }
 
     /**
-     * When the current position is above 0, the target is clamped down to it. From 30000, seeking
-     * to 45000 becomes 30000, equals the position, and is treated as the end. Seeking to 10000
-     * calls onSeekTo and resumes if pendingResume is set. No clamping happens at the initial -1.
+     * When the duration is above 0, the target is clamped down to it. With a duration of 30000,
+     * seeking to 45000 becomes 30000, equals the duration, and is treated as the end. Seeking to
+     * 10000 calls onSeekTo and resumes if pendingResume is set. No clamping happens while the
+     * duration is unknown (0).
      */
     public void seekTo(long position) {
         PlayerStateBuilder state = stateStack.getCurrentState();
         long targetPosition = position;
-        long currentPosition = state.position;
+        long duration = state.duration;
 
-        if (currentPosition > 0 && targetPosition > currentPosition) {
-            targetPosition = currentPosition;
+        if (duration > 0 && targetPosition > duration) {
+            targetPosition = duration;
         }
 
-        state.setDuration(targetPosition).setBufferedPosition(0L);
+        state.setPosition(targetPosition).setBufferedPosition(0L);
         final long timeMs = targetPosition;
         handler.post(() -> notifyTimeChanged(timeMs));
 
-        if (targetPosition == state.position) {
+        if (duration > 0 && targetPosition == duration) {
             onSeekTo(targetPosition);
             // This replaces the stack, so state is no longer current. The posted handleEnded reads
             // whatever state is current when it runs.

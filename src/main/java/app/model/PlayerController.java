@@ -395,7 +395,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
 
         // The start position is kept in pendingSeekPosition as well. If state 3 first arrives
         // while isLoading() is true, StartupGate seeks to it again later.
-        long startPos = getDuration2();
+        long startPos = getPosition();
         pendingSeekPosition = startPos;
         if (startPos > 0) {
             player.getPlayer().seekTo(startPos);
@@ -909,7 +909,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
                 if (duration <= 0 || position < 0) {
                     return;
                 }
-                updateProgress(duration, position, bufferedPosition);
+                updateProgress(position, duration, bufferedPosition);
             }
         } catch (Exception e) {
             Logger.error(TAG, e, "Exception");

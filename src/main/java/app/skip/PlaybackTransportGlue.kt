@@ -160,6 +160,8 @@ class PlaybackTransportGlue(
         get() = fragment.getSkipIntroController()
     val subtitleView: SubtitleView
         get() = fragment.getSubtitleView()
+    val isPlaying: Boolean
+        get() = fragment.isPlaying()
 
     override fun showControlsOverlay(animate: Boolean) {
         fragment.showControls(animate)

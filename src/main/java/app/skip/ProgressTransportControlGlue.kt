@@ -4,13 +4,16 @@ import android.content.Context
 import androidx.leanback.widget.PlaybackControlsRow
 import app.model.BasePlayer
 import app.resource2.VideoResource
+import com.torvonex.videoplayer.television.R
+import com.torvonex.videoplayer.tv.playback.view.CountdownNextEpisodeView
 import kotlinx.coroutines.CoroutineScope
 import player.controls.PlayerAdapter
 
 /**
  * Controls of the playback screen: binds the player adapter to the fragment's glue host, keeps the
  * transport row's position, buffer and duration in step with the player, runs autoNextAction on
- * every progress tick while playing and reportPlayStartAction once when the stream starts.
+ * every progress tick while playing and reportPlayStartAction once when the stream starts. Each
+ * tick also reaches the video's SkipController (skip intro/credits, next-episode countdown).
  */
 class ProgressTransportControlGlue(
     private val context: Context,
@@ -24,11 +27,18 @@ class ProgressTransportControlGlue(
     private var seekEnabled = false
     private var seeking = false
     private var playStartReported = false
+    val skipController = SkipController(this, video)
+
+    /** The host screen's next-episode countdown, which a skip tells where it lands. */
+    var skipOverlay: SkipOverlay? = null
+        private set
 
     private val adapterCallback = object : ExoPlayerAdapter.PlaybackCallback() {
         override fun onCurrentPositionChanged(adapter: PlayerAdapter) {
             row()?.currentPosition = adapter.currentPosition
             if (adapter.isPlaying()) autoNextAction()
+            // The skip controls act only while no ad is playing (the player's loading flag).
+            skipController.onPlaybackProgress(playerAdapter.player.isLoading, false, adapter.duration, adapter.currentPosition)
         }
 
         override fun onBufferedPositionChanged(adapter: PlayerAdapter) {
@@ -63,6 +73,8 @@ class ProgressTransportControlGlue(
             playerAdapter.onDetachedFromHost()
         }
         this.host = host
+        if (host == null) skipController.reset() else skipController.playbackFragment = host
+        skipOverlay = host?.getRootView()?.findViewById<CountdownNextEpisodeView>(R.id.countdown_next_episode_layout)
         if (host != null) {
             playerAdapter.callback = adapterCallback
             playerAdapter.onAttachedToHost(host)
@@ -79,6 +91,9 @@ class ProgressTransportControlGlue(
     fun getCurrentPosition(): Long = playerAdapter.currentPosition
 
     fun getDuration(): Long = playerAdapter.duration
+
+    @get:JvmName("durationMs")
+    val duration: Long get() = playerAdapter.duration
 
     fun isPlaying(): Boolean = playerAdapter.isPlaying()
 

@@ -202,7 +202,7 @@ public final class BackendServer {
         String p = r.path;
         if (p.startsWith("/stub/")) return control(r);
         if (p.startsWith("/img/")) return new Resp(200, "image/png", Placeholders.png(p));
-        if (p.startsWith("/media/")) return new Resp(200, "audio/wav", Placeholders.wav(p, 2));
+        if (p.startsWith("/media/")) return new Resp(200, "audio/wav", Placeholders.wav(p, mediaSeconds(p)));
         Matcher m;
         if ((m = PIXEL.matcher(p)).matches()) {
             pixels.add(obj("ad", m.group(1), "event", m.group(2), "query", r.ex.getRequestURI().getRawQuery(),
@@ -375,6 +375,12 @@ public final class BackendServer {
         return item;
     }
 
+    /** Media last 2 s; an episode with credits marks lasts until its credits end, so its marks fall inside it. */
+    private int mediaSeconds(String path) {
+        JsonObject episode = cat.episodes.get(path.substring(path.lastIndexOf('/') + 1).replace(".wav", ""));
+        return episode != null && episode.has("credits") ? episode.getAsJsonArray("credits").get(1).getAsInt() : 2;
+    }
+
     // ------------------------------------------------------------ detail (E4, E5, E6, E7, E8)
     private Resp detail(String type, String id, Req r) {
         JsonObject item = cat.item(type, id);
@@ -398,8 +404,13 @@ public final class BackendServer {
                     JsonObject video = watched(nextToPlay(show, "tvshow_season".equals(type) ? id : null, r), r);
                     out.add("redirectVideo", video);
                     out.add("relateInfo", obj("show", cat.show(show), "video", video));
-                } else {
+                } else { // "Episodes": the episode's season, whose next episode the player moves on to
                     out.add("playCdns", arr("default"));
+                    JsonObject season = cat.seasonOf.get(id);
+                    JsonArray eps = new JsonArray();
+                    for (JsonElement e : season.getAsJsonArray("episodes")) eps.add(cat.episode(e.getAsJsonObject()));
+                    related.add(obj("type", "paging", "id", "episodes_" + id, "name", "Episodes", "resources", arr(obj("type", "season",
+                            "id", str(season, "id"), "name", str(season, "name"), "sequence", season.get("sequence"), "resources", eps))));
                 }
                 break;
             }

@@ -196,6 +196,11 @@ final class Catalogue {
         common(o, show, "tvshow_episode");
         o.add("poster", posters("tvshow_episode", id));
         o.add("playInfo", playInfo("tvshow_episode", id));
+        for (String mark : new String[]{"intro", "credits"}) { // skip marks, seconds into the stream
+            if (!e.has(mark)) continue;
+            o.add(mark + "StartTime", e.getAsJsonArray(mark).get(0));
+            o.add(mark + "EndTime", e.getAsJsonArray(mark).get(1));
+        }
         return o;
     }
 

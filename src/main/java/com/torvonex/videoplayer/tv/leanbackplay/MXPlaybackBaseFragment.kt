@@ -93,6 +93,7 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
     fun getSubtitleView(): SubtitleView = subtitleView!!
     fun getSkipIntroController(): SkipIntroControls = skipIntroControls!!
     fun getVideoSurfaceView(): View? = surfaceView
+    open fun isPlaying(): Boolean = false
 
     fun showLoading() { loadingView?.visibility = View.VISIBLE }
     fun hideLoading() { loadingView?.visibility = View.GONE }

@@ -835,6 +835,8 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         playbackViewModel.removeListener(playbackCallback)
     }
 
+    override fun isPlaying(): Boolean = playerController?.isPlaying() == true
+
     fun getCurrentVideo(): VideoResource {
         return playbackInfo.feed
     }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.resource2.VideoResource;
+import app.skip.SkipOverlay;
 
 import app.stats.EventReporter;
 
@@ -32,7 +33,7 @@ import app.glide.GlideApp;
  * The countdown of next episode.
  */
 
-public class CountdownNextEpisodeView extends FrameLayout {
+public class CountdownNextEpisodeView extends FrameLayout implements SkipOverlay {
 
     private CountDownButtonView nextEpisodeButton;
     private AppCompatTextView watchCreditsText;
@@ -235,5 +236,27 @@ public class CountdownNextEpisodeView extends FrameLayout {
 
     public void setOnClickNextListener(OnNextClickListener nextClickListener) {
         this.nextClickListener = nextClickListener;
+    }
+
+    /**
+     * A skip that lands at the end leaves the episode, so the countdown is not offered after it.
+     */
+    @Override
+    public void markAtEnd(boolean atEnd) {
+        if (atEnd) {
+            cancelCountdown();
+            hideNextEpisode();
+            haveBeenShown = true;
+        }
+    }
+
+    /**
+     * A skip that lands before the end plays on into the credits, where the countdown may show.
+     */
+    @Override
+    public void markBeforeEnd(boolean beforeEnd) {
+        if (beforeEnd) {
+            haveBeenShown = false;
+        }
     }
 }

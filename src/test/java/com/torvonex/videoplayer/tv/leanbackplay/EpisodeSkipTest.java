@@ -1,0 +1,152 @@
+package com.torvonex.videoplayer.tv.leanbackplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ActivityScenario;
+
+import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
+import com.torvonex.videoplayer.tv.login.LoginFlowTest;
+import com.torvonex.videoplayer.tv.playback.view.CountdownNextEpisodeView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import app.model.PlayerController;
+import app.model.PlayerManager;
+import app.net.BackendRedirect;
+import app.resource2.VideoResource;
+import app.skip.ProgressTransportControlGlue;
+import app.tracking.FromFactory;
+import app.tracking.PlaybackParams;
+import player.launcher.PlayerNavHelper;
+import stubs.server.BackendServer;
+
+/**
+ * Job 28: during an episode (the stand-in's e_harbour_1_1: intro 3-9 s, credits 24-30 s, the end of
+ * its stream) "Skip intro" shows in the intro and seeks past it; in the credits the next-episode
+ * countdown runs out and opens the next episode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class EpisodeSkipTest {
+    /**
+     * The player's audio output waits here, so the stream stays where the test seeks it
+     * (Robolectric's audio track would take the whole stream at once).
+     */
+    static final Semaphore audio = new Semaphore(0);
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = startPlayerBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
+    }
+
+    /** The stand-in, the app pointed at it, a PlayerManager of this test's app, the audio gate. */
+    static BackendServer startPlayerBackend() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        // PlayerManager watches the activities of the Application that made it (see MoviePlaybackTest).
+        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
+        audio.drainPermits();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> audio.acquireUninterruptibly());
+        return server;
+    }
+
+    /** Plays the video as a card's OK does and waits until the player knows the stream's length. */
+    static ActivityScenario<PlayerActivity> play(String id, ResourceType type) throws Exception {
+        VideoResource video = new VideoResource();
+        video.setId(id);
+        video.setType(type);
+        Intent intent = PlayerNavHelper.createVideoIntent(RuntimeEnvironment.getApplication(), video, null, true, false, false);
+        FromFactory.putListInIntent(intent, new PlaybackParams().push(FromFactory.fromItem(video, 0)));
+        ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(intent);
+        for (int i = 0; i < 100 && duration(scenario) <= 0; i++) LoginFlowTest.settle(100);
+        return scenario;
+    }
+
+    /** Lets the audio go (the player plays out) and closes the screen. */
+    static void close(ActivityScenario<PlayerActivity> scenario) {
+        audio.release(1 << 20);
+        scenario.close();
+    }
+
+    static MxPlaybackFragment page(ActivityScenario<PlayerActivity> scenario) {
+        MxPlaybackFragment[] page = new MxPlaybackFragment[1];
+        scenario.onActivity(a -> page[0] = (MxPlaybackFragment) a.getSupportFragmentManager().findFragmentById(R.id.container));
+        return page[0];
+    }
+
+    static long duration(ActivityScenario<PlayerActivity> scenario) {
+        PlayerController player = ReflectionHelpers.getField(page(scenario), "player");
+        return player == null ? 0 : player.getDuration2();
+    }
+
+    /** The transport controls' seek, as the user's scrub on the timeline. */
+    static void seek(ActivityScenario<PlayerActivity> scenario, long positionMs) throws Exception {
+        ((ProgressTransportControlGlue) ReflectionHelpers.getField(page(scenario), "playerController")).seekTo(positionMs);
+        LoginFlowTest.settle(500);
+    }
+
+    @Test
+    public void skipIntroShowsInTheIntroAndSeeksPastIt() throws Exception {
+        ActivityScenario<PlayerActivity> scenario = play("e_harbour_1_1", ResourceType.FeedType.TV_EPISODE);
+        try {
+            View root = page(scenario).getView();
+            TextView intro = root.findViewById(R.id.tv_skip_intro), credits = root.findViewById(R.id.tv_skip_credits);
+            assertEquals(View.GONE, intro.getVisibility());
+            seek(scenario, 5000);
+            TextView skip = intro.getVisibility() == View.VISIBLE ? intro : credits;
+            assertEquals(View.VISIBLE, skip.getVisibility());
+            assertEquals(root.getContext().getString(R.string.skip_intro), skip.getText().toString());
+            skip.performClick();
+            LoginFlowTest.settle(300);
+            PlayerController player = ReflectionHelpers.getField(page(scenario), "player");
+            assertTrue(player.getExoPlayer().getCurrentPosition() > 9000);
+            assertEquals(View.GONE, skip.getVisibility());
+        } finally {
+            close(scenario);
+        }
+    }
+
+    @Test
+    public void countdownInTheCreditsOpensTheNextEpisode() throws Exception {
+        ActivityScenario<PlayerActivity> scenario = play("e_harbour_1_1", ResourceType.FeedType.TV_EPISODE);
+        try {
+            seek(scenario, 25000);
+            CountdownNextEpisodeView countdown = page(scenario).getView().findViewById(R.id.countdown_next_episode_layout);
+            assertEquals(View.VISIBLE, countdown.getVisibility());
+            assertTrue(countdown.isCountingDown());
+            ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
+            Intent[] next = new Intent[1];
+            scenario.onActivity(a -> next[0] = Shadows.shadowOf(a).getNextStartedActivity());
+            assertEquals(PlayerActivity.class.getName(), next[0].getComponent().getClassName());
+            assertEquals("e_harbour_1_2", ((VideoResource) next[0].getSerializableExtra("video")).getId());
+        } finally {
+            close(scenario);
+        }
+    }
+}
