@@ -2,6 +2,7 @@ package app.skip
 
 import android.content.Context
 import androidx.leanback.widget.PlaybackControlsRow
+import androidx.leanback.widget.PlaybackSeekUi
 import app.model.BasePlayer
 import app.resource2.VideoResource
 import com.torvonex.videoplayer.television.R
@@ -61,6 +62,21 @@ class ProgressTransportControlGlue(
         }
     }
 
+    /** Scrubbing the transport row's timeline seeks the player while seeking is enabled. */
+    private val seekClient = object : PlaybackSeekUi.Client() {
+        override fun isSeekEnabled() = seekEnabled
+
+        override fun onSeekStarted() {
+            seeking = true
+        }
+
+        override fun onSeekPositionChanged(pos: Long) = playerAdapter.seekTo(pos)
+
+        override fun onSeekFinished(cancelled: Boolean) {
+            seeking = false
+        }
+    }
+
     /** The transport row the fragment shows first; null while no host is set. */
     private fun row(): PlaybackControlsRow? =
         host?.fragment?.getRowsAdapter()?.takeIf { it.size() > 0 }?.get(0) as? PlaybackControlsRow
@@ -78,6 +94,7 @@ class ProgressTransportControlGlue(
         if (host != null) {
             playerAdapter.callback = adapterCallback
             playerAdapter.onAttachedToHost(host)
+            host.setPlaybackSeekUiClient(seekClient)
             playerAdapter.setProgressUpdatingEnabled(true)
         }
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import android.widget.TextView
 import androidx.leanback.widget.PlaybackTransportRowView
+import androidx.leanback.widget.TransportRows
 import androidx.leanback.widget.PlaybackSeekUi
 import androidx.leanback.widget.PlaybackControlsRow
 import androidx.leanback.widget.PlaybackRowPresenter
@@ -59,6 +60,11 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
     }
 
     private var descriptionPresenter: Presenter? = null
+
+    /** Presents the row's item (the title) above the timeline; set before the row is created. */
+    fun setDescriptionPresenter(presenter: Presenter?) {
+        descriptionPresenter = presenter
+    }
     var actionListener: OnActionClickedListener? = null
         private set
     private var seekFraction = 0.01f
@@ -66,14 +72,14 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
     private val itemClickListener = object : ErrorViews.ItemClickListener {
         override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, holder: ErrorViews.BoundData) {
             // Forwards to the row's own listener if set, and to actionListener only for items of
-            // type b_2.
+            // type Action.
             val rowViewHolder: RowPresenter.ViewHolder = (holder as BindingHolder).viewHolder!!
-            if (rowViewHolder.g() != null) {
-                rowViewHolder.g().a(itemViewHolder, item, rowViewHolder, rowViewHolder.j())
+            if (rowViewHolder.onItemViewClickedListener != null) {
+                rowViewHolder.onItemViewClickedListener.onItemClicked(itemViewHolder, item, rowViewHolder, rowViewHolder.row)
             }
             val listener = actionListener
             if (listener != null && item is androidx.leanback.widget.Action) {
-                listener.a(item)
+                listener.onActionClicked(item)
             }
         }
     }
@@ -81,8 +87,8 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
     private val secondaryControlsPresenter: ErrorViews
 
     init {
-        F(null)
-        I(false)
+        headerPresenter = null
+        selectEffectEnabled = false
         primaryControlsPresenter = ErrorViews(R.layout.lb_control_bar)
         // Both bars share one selection listener and one click listener. The BindingHolder tells
         // them which row holder fired.
@@ -96,53 +102,53 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
     }
 
     private fun setupTransportRow(vh: PlaybackTransportViewHolder) {
-        vh.primaryControls = primaryControlsPresenter.e(vh.controlsDock) as ErrorViews.ControlBarHolder
-        vh.controlsDock.addView(vh.primaryControls.b)
-        vh.secondaryControls = secondaryControlsPresenter.e(vh.secondaryControlsDock) as ErrorViews.ControlBarHolder
-        vh.secondaryControlsDock.addView(vh.secondaryControls.b)
-        (vh.b.findViewById<View>(R.id.transport_row) as PlaybackTransportRowView)
-            .setOnUnhandledKeyListener { event -> onUnhandledKey(vh, event) }
+        vh.primaryControls = primaryControlsPresenter.onCreateViewHolder(vh.controlsDock) as ErrorViews.ControlBarHolder
+        vh.controlsDock.addView(vh.primaryControls.view)
+        vh.secondaryControls = secondaryControlsPresenter.onCreateViewHolder(vh.secondaryControlsDock) as ErrorViews.ControlBarHolder
+        vh.secondaryControlsDock.addView(vh.secondaryControls.view)
+        TransportRows.setOnUnhandledKeyListener(vh.view.findViewById<View>(R.id.transport_row) as PlaybackTransportRowView)
+            { event -> onUnhandledKey(vh, event) }
     }
 
     /**
      * Returns false when no listener is set, so the key is left unhandled.
      */
     private fun onUnhandledKey(vh: PlaybackTransportViewHolder, event: KeyEvent): Boolean {
-        return if (vh.i() != null) vh.i().onKey(vh.b, event.keyCode, event) else false
+        return if (vh.onKeyListener != null) vh.onKeyListener.onKey(vh.view, event.keyCode, event) else false
     }
 
-    override fun B(vh: RowPresenter.ViewHolder, selected: Boolean) {
-        super.B(vh, selected)
+    override fun onRowViewSelected(vh: RowPresenter.ViewHolder, selected: Boolean) {
+        super.onRowViewSelected(vh, selected)
         // Refreshes the selection callback only when the row becomes selected.
         if (selected) {
             (vh as PlaybackTransportViewHolder).refresh()
         }
     }
 
-    override fun D(vh: RowPresenter.ViewHolder) {
+    override fun onUnbindRowViewHolder(vh: RowPresenter.ViewHolder) {
         val holder = vh as PlaybackTransportViewHolder
-        val row = holder.j() as PlaybackControlsRow
+        val row = holder.row as PlaybackControlsRow
         if (holder.descriptionViewHolder != null) {
             // Unbinds the description only if one was created with the view holder.
-            descriptionPresenter!!.f(holder.descriptionViewHolder)
+            descriptionPresenter!!.onUnbindViewHolder(holder.descriptionViewHolder)
         }
-        primaryControlsPresenter.f(holder.primaryControls)
-        secondaryControlsPresenter.f(holder.secondaryControls)
-        // Detaches the callback attached at the end of x, so the row no longer drives an unbound
+        primaryControlsPresenter.onUnbindViewHolder(holder.primaryControls)
+        secondaryControlsPresenter.onUnbindViewHolder(holder.secondaryControls)
+        // Detaches the callback attached at the end of onBindRowViewHolder, so the row no longer drives an unbound
         // holder.
-        row.v(null)
-        super.D(vh)
+        row.setOnPlaybackProgressChangedListener(null)
+        super.onUnbindRowViewHolder(vh)
     }
 
     /**
      * While seeking, focus stays on the timeline. Otherwise it goes to the primary controls.
      */
-    override fun M(vh: RowPresenter.ViewHolder) {
+    override fun onReappear(vh: RowPresenter.ViewHolder) {
         val holder = vh as PlaybackTransportViewHolder
         if (holder.isSeeking) {
             holder.progressBar.requestFocus()
         } else {
-            holder.primaryControls.b.requestFocus()
+            holder.primaryControls.view.requestFocus()
         }
     }
 
@@ -150,19 +156,19 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
         if (vh != null) {
             // Created once per view holder and reused for every timeline click.
             if (vh.controlsRowBinding == null) {
-                vh.controlsRowBinding = PlaybackControlsRow.d_2(vh.b.context)
+                vh.controlsRowBinding = PlaybackControlsRow.PlayPauseAction(vh.view.context)
             }
-            if (vh.g() != null) {
-                vh.g().a(vh, vh.controlsRowBinding, vh, vh.j())
+            if (vh.onItemViewClickedListener != null) {
+                vh.onItemViewClickedListener.onItemClicked(vh, vh.controlsRowBinding, vh, vh.row)
             }
             val listener = actionListener
             if (listener != null) {
-                listener.a(vh.controlsRowBinding)
+                listener.onActionClicked(vh.controlsRowBinding)
             }
         }
     }
 
-    override fun k(parent: ViewGroup): RowPresenter.ViewHolder {
+    override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.lb_mx_exo_playback_transport_controls_row, parent, false)
         val holder = PlaybackTransportViewHolder(view, descriptionPresenter)
@@ -170,48 +176,49 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
         return holder
     }
 
-    override fun x(vh: RowPresenter.ViewHolder, item: Any?) {
-        super.x(vh, item)
+    override fun onBindRowViewHolder(vh: RowPresenter.ViewHolder, item: Any?) {
+        super.onBindRowViewHolder(vh, item)
         val holder = vh as PlaybackTransportViewHolder
-        val row = holder.j() as PlaybackControlsRow
-        if (row.m() == null) {
+        val row = holder.row as PlaybackControlsRow
+        if (row.item == null) {
             // 8 is View.GONE, so with no description item the dock takes no space.
             holder.descriptionDock.visibility = 8
         } else {
             holder.descriptionDock.visibility = 0
             if (holder.descriptionViewHolder != null) {
-                descriptionPresenter!!.c(holder.descriptionViewHolder, row.m())
+                descriptionPresenter!!.onBindViewHolder(holder.descriptionViewHolder, row.item)
             }
         }
         // Adapter, presenter and holder go on the binding before the control bar is bound with it.
-        holder.primaryBinding.setAdapter(row.n())
+        holder.primaryBinding.setAdapter(row.primaryActionsAdapter)
         holder.primaryBinding.setPresenter(holder.presenterFor(true))
         holder.primaryBinding.viewHolder = holder
-        primaryControlsPresenter.c(holder.primaryControls, holder.primaryBinding)
-        holder.secondaryBinding.setAdapter(row.o())
+        primaryControlsPresenter.onBindViewHolder(holder.primaryControls, holder.primaryBinding)
+        holder.secondaryBinding.setAdapter(row.secondaryActionsAdapter)
         holder.secondaryBinding.setPresenter(holder.presenterFor(false))
         holder.secondaryBinding.viewHolder = holder
-        secondaryControlsPresenter.c(holder.secondaryControls, holder.secondaryBinding)
-        holder.setDuration(row.k())
-        holder.setPosition(row.j())
-        holder.setBufferedPosition(row.i())
-        // Attached last, once the holder shows the row's current values. D detaches it.
-        row.v(holder.controlsListener)
+        secondaryControlsPresenter.onBindViewHolder(holder.secondaryControls, holder.secondaryBinding)
+        holder.setDuration(row.duration)
+        holder.setPosition(row.currentPosition)
+        holder.setBufferedPosition(row.bufferedPosition)
+        // Attached last, once the holder shows the row's current values. onUnbindRowViewHolder
+        // detaches it.
+        row.setOnPlaybackProgressChangedListener(holder.controlsListener)
     }
 
-    override fun y(vh: RowPresenter.ViewHolder) {
-        super.y(vh)
+    override fun onRowViewAttachedToWindow(vh: RowPresenter.ViewHolder) {
+        super.onRowViewAttachedToWindow(vh)
         val presenter = descriptionPresenter
         if (presenter != null) {
-            presenter.g((vh as PlaybackTransportViewHolder).descriptionViewHolder)
+            presenter.onViewAttachedToWindow((vh as PlaybackTransportViewHolder).descriptionViewHolder)
         }
     }
 
-    override fun z(vh: RowPresenter.ViewHolder) {
-        super.z(vh)
+    override fun onRowViewDetachedFromWindow(vh: RowPresenter.ViewHolder) {
+        super.onRowViewDetachedFromWindow(vh)
         val presenter = descriptionPresenter
         if (presenter != null) {
-            presenter.h((vh as PlaybackTransportViewHolder).descriptionViewHolder)
+            presenter.onViewDetachedFromWindow((vh as PlaybackTransportViewHolder).descriptionViewHolder)
         }
     }
 
@@ -249,12 +256,12 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
 
         class ControlsShownState(row: PlaybackTransportViewHolder) : PlaybackState(row, 1) {
             override fun enter(previous: PlaybackState) {
-                row.primaryControls.b.visibility = 0
-                row.secondaryControls.b.visibility = 0
+                row.primaryControls.view.visibility = 0
+                row.secondaryControls.view.visibility = 0
                 row.transportRow.visibility = 0
                 // 4 is View.INVISIBLE: the thumbs bar keeps its layout space but is not shown.
                 row.thumbsBar.visibility = 4
-                row.b.visibility = 0
+                row.view.visibility = 0
             }
 
             override fun exit() {
@@ -268,16 +275,16 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
              * The platform short animation time is used for both directions.
              */
             private val durationMs: Long =
-                row.b.context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
+                row.view.context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
 
             override fun enter(previous: PlaybackState) {
                 // Cancels an unfinished fade-in so it cannot fight the fade-out.
                 showAnimator?.cancel()
-                row.b?.alpha = 1.0f
+                row.view?.alpha = 1.0f
                 // The row becomes INVISIBLE only when the fade ends, so it stays drawn while
                 // fading.
-                hideAnimator = row.b?.animate()?.alpha(0.0f)?.setDuration(durationMs)
-                    ?.withEndAction { row.b.visibility = 4 }
+                hideAnimator = row.view?.animate()?.alpha(0.0f)?.setDuration(durationMs)
+                    ?.withEndAction { row.view.visibility = 4 }
                 hideAnimator?.start()
             }
 
@@ -285,10 +292,10 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
                 // Cancelling keeps the fade-out's end action from running, so it cannot hide the
                 // row during the fade-in.
                 hideAnimator?.cancel()
-                row.b?.alpha = 0.0f
+                row.view?.alpha = 0.0f
                 // Made VISIBLE at alpha 0, so the fade-in starts from transparent.
-                row.b.visibility = 0
-                showAnimator = row.b?.animate()?.alpha(1.0f)?.setDuration(durationMs)
+                row.view.visibility = 0
+                showAnimator = row.view?.animate()?.alpha(1.0f)?.setDuration(durationMs)
                 showAnimator?.start()
             }
         }
@@ -297,14 +304,14 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
             override fun enter(previous: PlaybackState) {
                 // INVISIBLE keeps the primary bar's space while the skip-intro view is GONE. Focus
                 // moves to the timeline for scrubbing.
-                row.primaryControls.b.visibility = 4
+                row.primaryControls.view.visibility = 4
                 row.skipIntroView.visibility = 8
                 row.thumbsBar.visibility = 0
                 row.progressBar.requestFocus()
             }
 
             override fun exit() {
-                row.primaryControls.b.visibility = 0
+                row.primaryControls.view.visibility = 0
                 row.thumbsBar.visibility = 8
             }
         }
@@ -330,7 +337,7 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
         lateinit var secondaryControls: ErrorViews.ControlBarHolder
         var itemViewHolder: Presenter.ViewHolder? = null
         var item: Any? = null
-        var controlsRowBinding: PlaybackControlsRow.d_2? = null
+        var controlsRowBinding: PlaybackControlsRow.PlayPauseAction? = null
         private var seekController: PlaybackSeekUi.Client? = null
         var isSeeking = false
             private set
@@ -356,14 +363,14 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
         var currentState: PlaybackState = PlaybackState.IdleState(this)
             private set
         private val states = ArrayList<PlaybackState>()
-        val descriptionDock: ViewGroup = view.findViewById(R.id.description_dock)
-        val transportRow: View = view.findViewById(R.id.transport_row)
+        val descriptionDock: ViewGroup = view.findViewById(R.id.description_dock)!!
+        val transportRow: View = view.findViewById(R.id.transport_row)!!
         /**
          * Optional in the layout. Time updates skip a missing view.
          */
         private val currentTimeView: TextView? = view.findViewById(R.id.current_time)
         private val totalTimeView: TextView? = view.findViewById(R.id.total_time)
-        val progressBar: MxTimelineBar = view.findViewById(R.id.playback_progress)
+        val progressBar: MxTimelineBar = view.findViewById(R.id.playback_progress)!!
 
         init {
             // Initializers and init blocks run in declaration order, so every property used here
@@ -385,18 +392,18 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
             })
         }
 
-        val controlsDock: ViewGroup = view.findViewById(R.id.controls_dock)
-        val secondaryControlsDock: ViewGroup = view.findViewById(R.id.secondary_controls_dock)
-        val descriptionViewHolder: Presenter.ViewHolder? = presenter?.e(descriptionDock)
+        val controlsDock: ViewGroup = view.findViewById(R.id.controls_dock)!!
+        val secondaryControlsDock: ViewGroup = view.findViewById(R.id.secondary_controls_dock)!!
+        val descriptionViewHolder: Presenter.ViewHolder? = presenter?.onCreateViewHolder(descriptionDock)
 
         init {
             if (descriptionViewHolder != null) {
-                descriptionDock.addView(descriptionViewHolder.b)
+                descriptionDock.addView(descriptionViewHolder.view)
             }
         }
 
-        val thumbsBar: ThumbsBar = view.findViewById(R.id.thumbs_row)
-        val skipIntroView: SkipIntroNCreditView = view.findViewById(R.id.tv_skip_intro)
+        val thumbsBar: ThumbsBar = view.findViewById(R.id.thumbs_row)!!
+        val skipIntroView: SkipIntroNCreditView = view.findViewById(R.id.tv_skip_intro)!!
 
         /**
          * states must stay declared above this block for the same ordering reason.
@@ -409,9 +416,8 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
             states.add(PlaybackState.HideSecondaryState(this))
         }
 
-        private val progressListener = ProgressListener(this)
         private val thumbBitmapListener: PlaybackSeekDataProvider.ResultCallback = object : PlaybackSeekDataProvider.ResultCallback() {
-            override fun a(bitmap: Bitmap?, index: Int) {
+            override fun onThumbnailLoaded(bitmap: Bitmap?, index: Int) {
                 // Index of the thumb slot relative to the first visible child.
                 val slot = index - (focusedThumbIndex - thumbsBar.childCount / 2)
                 // Maps with the current focus, so a bitmap arriving after the focus moved lands in
@@ -436,14 +442,9 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
                 if (state.id != id) {
                     continue
                 }
-                // enter sees the old state. The seek controller gets (old, new) before
-                // currentState changes. An id with no matching state leaves currentState
+                // enter sees the old state. An id with no matching state leaves currentState
                 // unchanged.
                 state.enter(currentState)
-                val client = seekController
-                if (client != null) {
-                    client.g(currentState, state)
-                }
                 currentState = state
                 break
             }
@@ -515,7 +516,7 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
             if (loadForward) {
                 if (loadStart <= loadEnd) {
                     while (true) {
-                        thumbsLoader!!.b(loadStart, thumbBitmapListener)
+                        thumbsLoader!!.getThumbnail(loadStart, thumbBitmapListener)
                         if (loadStart == loadEnd) {
                             break
                         }
@@ -524,7 +525,7 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
                 }
             } else if (loadStart <= loadEnd) {
                 while (true) {
-                    thumbsLoader!!.b(loadEnd, thumbBitmapListener)
+                    thumbsLoader!!.getThumbnail(loadEnd, thumbBitmapListener)
                     if (loadEnd == loadStart) {
                         break
                     }
@@ -545,23 +546,23 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
         }
 
         fun presenterFor(primary: Boolean): Presenter? {
-            val row = j() as PlaybackControlsRow
-            val adapter: ObjectAdapter? = if (primary) row.n() else row.o()
+            val row = row as PlaybackControlsRow
+            val adapter: ObjectAdapter? = if (primary) row.primaryActionsAdapter else row.secondaryActionsAdapter
             if (adapter == null) {
                 return null
             }
             // Checks run in order: a ControlButtonPresenterSelector selector, then the primary or secondary presenter of a
             // ControlButtonPresenterSelector.
-            if (adapter.d() is ControlButtonPresenterSelector) {
-                return (adapter.d() as ControlButtonPresenterSelector).c()
+            if (adapter.presenterSelector is ControlButtonPresenterSelector) {
+                return (adapter.presenterSelector as ControlButtonPresenterSelector).primaryPresenter
             }
-            if (adapter.d() is ControlButtonPresenterSelector) {
-                val selector = adapter.d() as ControlButtonPresenterSelector
+            if (adapter.presenterSelector is ControlButtonPresenterSelector) {
+                val selector = adapter.presenterSelector as ControlButtonPresenterSelector
                 return if (primary) selector.primaryPresenter else selector.secondaryPresenter
             }
-            // Falls back to the adapter's answer for the first item, or for null when p() is not
+            // Falls back to the adapter's answer for the first item, or for null when size() is not
             // positive.
-            return adapter.c(if (adapter.p() > 0) adapter.a(0) else null)
+            return adapter.getPresenter(if (adapter.size() > 0) adapter.get(0) else null)
         }
 
         fun setAdBreaks(adGroupTimesMs: LongArray?, playedAdGroups: BooleanArray?, adGroupCount: Int) {
@@ -590,12 +591,12 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
             val client = seekController
             // durationMs starts at Long.MIN_VALUE, so seeking cannot start before a positive
             // duration is set.
-            if (client != null && client.b() && durationMs > 0L) {
+            if (client != null && client.isSeekEnabled && durationMs > 0L) {
                 isSeeking = true
-                client.e()
-                val loader = client.a()
+                client.onSeekStarted()
+                val loader = client.playbackSeekDataProvider
                 thumbsLoader = loader
-                val positions = loader?.a()
+                val positions = loader?.seekPositions
                 cuePointsMs = positions
                 thumbCount = if (positions != null) {
                     // Positions must be sorted ascending for binarySearch. Only thumbnails at or
@@ -617,8 +618,8 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
                 return
             }
             isSeeking = false
-            seekController!!.c(canceled)
-            thumbsLoader?.c()
+            seekController!!.onSeekFinished(canceled)
+            thumbsLoader?.reset()
             // -1 makes the next updateThumbs request its full window instead of reusing slots.
             focusedThumbIndex = -1
             thumbsBar.clearThumbBitmaps()
@@ -645,11 +646,8 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
             }
         }
 
-        override fun a(client: PlaybackSeekUi.Client?) {
+        override fun setPlaybackSeekUiClient(client: PlaybackSeekUi.Client?) {
             seekController = client
-            if (client != null) {
-                client.f(progressListener)
-            }
         }
 
         fun setDuration(durationMs: Long) {
@@ -723,21 +721,21 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
                 }
             }
             progressBar.setPosition(position)
-            seekController!!.d(position)
+            seekController!!.onSeekPositionChanged(position)
         }
 
         fun refresh() {
-            // Does nothing when n() is false.
-            if (!n()) {
+            // Does nothing when isSelected is false.
+            if (!isSelected) {
                 return
             }
             // With nothing selected, the listener gets a null item and item holder.
             if (itemViewHolder == null) {
-                if (h() != null) {
-                    h().a(null, null, this, j())
+                if (onItemViewSelectedListener != null) {
+                    onItemViewSelectedListener.onItemSelected(null, null, this, row)
                 }
-            } else if (h() != null) {
-                h().a(itemViewHolder, item, this, j())
+            } else if (onItemViewSelectedListener != null) {
+                onItemViewSelectedListener.onItemSelected(itemViewHolder, item, this, row)
             }
         }
     }

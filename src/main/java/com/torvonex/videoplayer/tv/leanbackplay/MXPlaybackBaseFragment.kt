@@ -15,7 +15,6 @@ import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.PlaybackControlsRow
 import androidx.leanback.widget.PlaybackRowPresenter
 import androidx.leanback.widget.PlaybackSeekUi
-import androidx.leanback.widget.PlaybackTransportRowPresenter
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
@@ -25,6 +24,7 @@ import app.skipintro.SkipIntroControls
 import com.torvonex.videoplayer.tv.leanbackplay.view.SkipIntroNCreditView
 import com.google.android.exoplayer2.ui.SubtitleView
 import com.torvonex.videoplayer.television.R
+import player.controls.PlaybackTransportPresenter
 
 /**
  * Base of the leanback playback screen: a VideoSupportFragment whose first row is the transport
@@ -50,7 +50,7 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
 
     init {
         adapter = ArrayObjectAdapter(ClassPresenterSelector()
-            .addClassPresenter(PlaybackControlsRow::class.java, PlaybackTransportRowPresenter()))
+            .addClassPresenter(PlaybackControlsRow::class.java, PlaybackTransportPresenter()))
         (adapter as ArrayObjectAdapter).add(playbackRow)
     }
 
@@ -101,7 +101,7 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
     fun setDescriptionPresenter(presenter: Presenter) {
         descriptionPresenter = presenter
         (adapter.presenterSelector as ClassPresenterSelector)
-            .addClassPresenter(PlaybackControlsRow::class.java, PlaybackTransportRowPresenter().apply {
+            .addClassPresenter(PlaybackControlsRow::class.java, PlaybackTransportPresenter().apply {
                 setDescriptionPresenter(presenter)
             })
     }

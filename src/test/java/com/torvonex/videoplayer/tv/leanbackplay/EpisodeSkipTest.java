@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.core.app.ActivityScenario;
@@ -111,16 +112,26 @@ public class EpisodeSkipTest {
         LoginFlowTest.settle(500);
     }
 
+    /** The screen's skip button that shows (the transport row holds one more under the same id). */
+    private static TextView skipButton(View root) {
+        ViewGroup screen = (ViewGroup) root;
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            View child = screen.getChildAt(i);
+            if ((child.getId() == R.id.tv_skip_intro || child.getId() == R.id.tv_skip_credits) && child.getVisibility() == View.VISIBLE) {
+                return (TextView) child;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void skipIntroShowsInTheIntroAndSeeksPastIt() throws Exception {
         ActivityScenario<PlayerActivity> scenario = play("e_harbour_1_1", ResourceType.FeedType.TV_EPISODE);
         try {
             View root = page(scenario).getView();
-            TextView intro = root.findViewById(R.id.tv_skip_intro), credits = root.findViewById(R.id.tv_skip_credits);
-            assertEquals(View.GONE, intro.getVisibility());
+            assertEquals(null, skipButton(root));
             seek(scenario, 5000);
-            TextView skip = intro.getVisibility() == View.VISIBLE ? intro : credits;
-            assertEquals(View.VISIBLE, skip.getVisibility());
+            TextView skip = skipButton(root);
             assertEquals(root.getContext().getString(R.string.skip_intro), skip.getText().toString());
             skip.performClick();
             LoginFlowTest.settle(300);
