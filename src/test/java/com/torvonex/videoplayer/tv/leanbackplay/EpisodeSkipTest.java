@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import app.db.ContinueWatchDbUtils;
 import app.model.PlayerController;
 import app.model.PlayerManager;
 import app.net.BackendRedirect;
@@ -62,12 +63,15 @@ public class EpisodeSkipTest {
 
     @After
     public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
+        stopPlayerBackend(server);
     }
 
-    /** The stand-in, the app pointed at it, a PlayerManager of this test's app, the audio gate. */
+    /**
+     * The stand-in, the app pointed at it, a PlayerManager of this test's app, the audio gate, no
+     * saved progress (the continue-watch store is process-wide; closing a player saves its position).
+     */
     static BackendServer startPlayerBackend() throws Exception {
+        ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
         BackendServer server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
         // PlayerManager watches the activities of the Application that made it (see MoviePlaybackTest).
@@ -75,6 +79,12 @@ public class EpisodeSkipTest {
         audio.drainPermits();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> audio.acquireUninterruptibly());
         return server;
+    }
+
+    static void stopPlayerBackend(BackendServer server) {
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
+        ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
     }
 
     /** Plays the video as a card's OK does and waits until the player knows the stream's length. */

@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import app.db.ContinueWatchDbUtils;
 import app.media.info.ApiUtil;
 import app.media.info.AppUserManager;
-import app.net.BackendRedirect;
 import stubs.server.BackendServer;
 import app.tv.bean.HomeCard;
 
@@ -47,8 +46,7 @@ public class PlaybackProgressTest {
 
     @After
     public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
+        EpisodeSkipTest.stopPlayerBackend(server);
     }
 
     @Test
