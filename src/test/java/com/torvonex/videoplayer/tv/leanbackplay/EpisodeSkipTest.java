@@ -37,6 +37,7 @@ import app.net.BackendRedirect;
 import app.resource2.VideoResource;
 import app.skip.ProgressTransportControlGlue;
 import app.tracking.FromFactory;
+import app.util3.AppInfo;
 import app.tracking.PlaybackParams;
 import player.launcher.PlayerNavHelper;
 import stubs.server.BackendServer;
@@ -68,9 +69,11 @@ public class EpisodeSkipTest {
 
     /**
      * The stand-in, the app pointed at it, a PlayerManager of this test's app, the audio gate, no
-     * saved progress (the continue-watch store is process-wide; closing a player saves its position).
+     * user and no saved progress (the user and continue-watch stores may outlive a test; closing a
+     * player saves its position).
      */
     static BackendServer startPlayerBackend() throws Exception {
+        AppInfo.clearUserData();
         ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
         BackendServer server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
@@ -84,10 +87,11 @@ public class EpisodeSkipTest {
     static void stopPlayerBackend(BackendServer server) {
         System.clearProperty(BackendRedirect.PROPERTY);
         server.stop();
+        AppInfo.clearUserData();
         ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
     }
 
-    /** Plays the video as a card's OK does and waits until the player knows the stream's length. */
+    /** Plays the video as a card's OK does and waits until its stream's length is known. */
     static ActivityScenario<PlayerActivity> play(String id, ResourceType type) throws Exception {
         VideoResource video = new VideoResource();
         video.setId(id);
@@ -113,7 +117,7 @@ public class EpisodeSkipTest {
 
     static long duration(ActivityScenario<PlayerActivity> scenario) {
         PlayerController player = ReflectionHelpers.getField(page(scenario), "player");
-        return player == null ? 0 : player.getDuration2();
+        return player == null || player.getExoPlayer() == null ? 0 : player.getExoPlayer().getDuration();
     }
 
     /** The transport controls' seek, as the user's scrub on the timeline. */
