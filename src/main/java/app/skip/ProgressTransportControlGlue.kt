@@ -2,15 +2,19 @@ package app.skip
 
 import android.content.Context
 import androidx.leanback.widget.PlaybackControlsRow
+import androidx.leanback.widget.PlaybackSeekUi
 import app.model.BasePlayer
 import app.resource2.VideoResource
+import com.torvonex.videoplayer.television.R
+import com.torvonex.videoplayer.tv.playback.view.CountdownNextEpisodeView
 import kotlinx.coroutines.CoroutineScope
 import player.controls.PlayerAdapter
 
 /**
  * Controls of the playback screen: binds the player adapter to the fragment's glue host, keeps the
  * transport row's position, buffer and duration in step with the player, runs autoNextAction on
- * every progress tick while playing and reportPlayStartAction once when the stream starts.
+ * every progress tick while playing and reportPlayStartAction once when the stream starts. Each
+ * tick also reaches the video's SkipController (skip intro/credits, next-episode countdown).
  */
 class ProgressTransportControlGlue(
     private val context: Context,
@@ -24,11 +28,18 @@ class ProgressTransportControlGlue(
     private var seekEnabled = false
     private var seeking = false
     private var playStartReported = false
+    val skipController = SkipController(this, video)
+
+    /** The host screen's next-episode countdown, which a skip tells where it lands. */
+    var skipOverlay: SkipOverlay? = null
+        private set
 
     private val adapterCallback = object : ExoPlayerAdapter.PlaybackCallback() {
         override fun onCurrentPositionChanged(adapter: PlayerAdapter) {
             row()?.currentPosition = adapter.currentPosition
             if (adapter.isPlaying()) autoNextAction()
+            // The skip controls act only while no ad is playing (the player's loading flag).
+            skipController.onPlaybackProgress(playerAdapter.player.isLoading, false, adapter.duration, adapter.currentPosition)
         }
 
         override fun onBufferedPositionChanged(adapter: PlayerAdapter) {
@@ -51,6 +62,21 @@ class ProgressTransportControlGlue(
         }
     }
 
+    /** Scrubbing the transport row's timeline seeks the player while seeking is enabled. */
+    private val seekClient = object : PlaybackSeekUi.Client() {
+        override fun isSeekEnabled() = seekEnabled
+
+        override fun onSeekStarted() {
+            seeking = true
+        }
+
+        override fun onSeekPositionChanged(pos: Long) = playerAdapter.seekTo(pos)
+
+        override fun onSeekFinished(cancelled: Boolean) {
+            seeking = false
+        }
+    }
+
     /** The transport row the fragment shows first; null while no host is set. */
     private fun row(): PlaybackControlsRow? =
         host?.fragment?.getRowsAdapter()?.takeIf { it.size() > 0 }?.get(0) as? PlaybackControlsRow
@@ -63,9 +89,12 @@ class ProgressTransportControlGlue(
             playerAdapter.onDetachedFromHost()
         }
         this.host = host
+        if (host == null) skipController.reset() else skipController.playbackFragment = host
+        skipOverlay = host?.getRootView()?.findViewById<CountdownNextEpisodeView>(R.id.countdown_next_episode_layout)
         if (host != null) {
             playerAdapter.callback = adapterCallback
             playerAdapter.onAttachedToHost(host)
+            host.setPlaybackSeekUiClient(seekClient)
             playerAdapter.setProgressUpdatingEnabled(true)
         }
     }
@@ -79,6 +108,9 @@ class ProgressTransportControlGlue(
     fun getCurrentPosition(): Long = playerAdapter.currentPosition
 
     fun getDuration(): Long = playerAdapter.duration
+
+    @get:JvmName("durationMs")
+    val duration: Long get() = playerAdapter.duration
 
     fun isPlaying(): Boolean = playerAdapter.isPlaying()
 

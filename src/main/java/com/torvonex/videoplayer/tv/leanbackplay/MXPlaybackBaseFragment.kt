@@ -16,7 +16,6 @@ import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.PlaybackControlsRow
 import androidx.leanback.widget.PlaybackRowPresenter
 import androidx.leanback.widget.PlaybackSeekUi
-import androidx.leanback.widget.PlaybackTransportRowPresenter
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
@@ -26,6 +25,7 @@ import app.skipintro.SkipIntroControls
 import com.torvonex.videoplayer.tv.leanbackplay.view.SkipIntroNCreditView
 import com.google.android.exoplayer2.ui.SubtitleView
 import com.torvonex.videoplayer.television.R
+import player.controls.PlaybackTransportPresenter
 
 /**
  * Base of the leanback playback screen: a VideoSupportFragment whose first row is the transport
@@ -51,17 +51,15 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
 
     init {
         adapter = ArrayObjectAdapter(ClassPresenterSelector()
-            .addClassPresenter(PlaybackControlsRow::class.java, transportPresenter()))
+            .addClassPresenter(PlaybackControlsRow::class.java, PlaybackTransportPresenter()))
         (adapter as ArrayObjectAdapter).add(playbackRow)
     }
 
-    /** The transport row's presenter: its quality and subtitle/audio actions call the subclass's hooks. */
-    private fun transportPresenter() = PlaybackTransportRowPresenter().apply {
-        setOnActionClickedListener { action ->
-            when (action) {
-                is PlaybackControlsRow.HighQualityAction -> onSettingsAction()
-                is PlaybackControlsRow.ClosedCaptioningAction -> onQualityAction()
-            }
+    /** The transport row's quality and subtitle/audio actions call the subclass's hooks. */
+    private fun onTransportAction(item: Any?) {
+        when (item) {
+            is PlaybackControlsRow.HighQualityAction -> onSettingsAction()
+            is PlaybackControlsRow.ClosedCaptioningAction -> onQualityAction()
         }
     }
 
@@ -104,6 +102,7 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
     fun getSubtitleView(): SubtitleView = subtitleView!!
     fun getSkipIntroController(): SkipIntroControls = skipIntroControls!!
     fun getVideoSurfaceView(): View? = surfaceView
+    open fun isPlaying(): Boolean = false
 
     fun showLoading() { loadingView?.visibility = View.VISIBLE }
     fun hideLoading() { loadingView?.visibility = View.GONE }
@@ -111,7 +110,7 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
     fun setDescriptionPresenter(presenter: Presenter) {
         descriptionPresenter = presenter
         (adapter.presenterSelector as ClassPresenterSelector)
-            .addClassPresenter(PlaybackControlsRow::class.java, transportPresenter().apply {
+            .addClassPresenter(PlaybackControlsRow::class.java, PlaybackTransportPresenter().apply {
                 setDescriptionPresenter(presenter)
             })
     }
@@ -126,7 +125,7 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
     }
 
     fun setOnItemClickedListener(listener: (Presenter.ViewHolder?, Any?, RowPresenter.ViewHolder?, Any?) -> Unit) {
-        setOnItemViewClickedListener { itemViewHolder, item, rowViewHolder, row -> listener(itemViewHolder, item, rowViewHolder, row) }
+        setOnItemViewClickedListener { itemViewHolder, item, rowViewHolder, row -> onTransportAction(item); listener(itemViewHolder, item, rowViewHolder, row) }
     }
 
     /**
@@ -147,7 +146,7 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
     // ---- glue host calls (PlaybackTransportGlue) ----
     fun setLifecycleCallback(callback: PlaybackGlueHost.HostCallback?) { hostCallback = callback }
     fun setSecondaryItemListener(listener: (Presenter.ViewHolder?, Any?, RowPresenter.ViewHolder?, Row?) -> Unit) {
-        setOnItemViewClickedListener { itemViewHolder, item, rowViewHolder, row -> listener(itemViewHolder, item, rowViewHolder, row as? Row) }
+        setOnItemViewClickedListener { itemViewHolder, item, rowViewHolder, row -> onTransportAction(item); listener(itemViewHolder, item, rowViewHolder, row as? Row) }
     }
     fun setKeyListener(listener: View.OnKeyListener) { setOnKeyInterceptListener(listener) }
     fun showControls(animate: Boolean) = showControlsOverlay(animate)
