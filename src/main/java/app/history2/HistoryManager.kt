@@ -24,7 +24,7 @@ object HistoryManager {
      * is sent only for logged-in users. The two checks are independent, so either, both or neither
      * step may run.
      */
-    fun saveProgress(resource: OnlineResource, totalTime: Int, watchTime: Int, continueSlot: String) {
+    fun saveProgress(resource: OnlineResource, totalTime: Int, watchTime: Int, continueSlot: String?) {
         if (!isLocalOnly()) {
             ContinueWatchRecorder.saveContinueWatch(resource, totalTime, watchTime, continueSlot)
         }
@@ -33,7 +33,7 @@ object HistoryManager {
         }
     }
 
-    private fun reportHistory(resource: OnlineResource, totalTime: Int, watchTime: Int, continueSlot: String) {
+    private fun reportHistory(resource: OnlineResource, totalTime: Int, watchTime: Int, continueSlot: String?) {
         // Writes the watch fields onto the resource itself before the request is built. totalTime
         // is divided by 1000 with truncation, so 95500 becomes 95, while watchTime is stored
         // unchanged. Other resource types keep their fields as they are.

@@ -273,7 +273,7 @@ class PlayerActivityVM(private var savedState: SavedStateHandle) : ViewModel() {
         }
     }
 
-    fun savePlaybackPosition(feedToPlay: VideoResource, duration: Long, currentPosition: Long, source: String) {
+    fun savePlaybackPosition(feedToPlay: VideoResource, duration: Long, currentPosition: Long, source: String?) {
         viewModelScope.launch {
             // Emitted before the history write, so observers are told even if the IO work is slow.
             positionUpdate.emit(PlayBackPositionUpdate(positionUpdate = true, feed = feedToPlay))

@@ -55,6 +55,8 @@ open class ErrorViews(private val layoutResourceId: Int) : Presenter() {
 
     inner class ControlBarHolder(view: View) : Presenter.ViewHolder(view) {
         internal var data: BoundData? = null
+        /** The adapter the observer is registered with (the bound data's adapter may since have changed). */
+        internal var observed: ObjectAdapter? = null
         private val controlViews = ArrayList<Presenter.ViewHolder>()
         private var shownWith: Presenter? = null
         internal val observer = object : ObjectAdapter.DataObserver() {
@@ -75,7 +77,8 @@ open class ErrorViews(private val layoutResourceId: Int) : Presenter() {
                 val item = adapter.get(i)
                 val control = presenter.onCreateViewHolder(bar)
                 presenter.onBindViewHolder(control, item)
-                control.view.setOnClickListener { clickListener?.onItemClicked(control, item, bound) }
+                // The presenter puts the listener on the control's focusable view (a button's inner view).
+                presenter.setOnClickListener(control) { clickListener?.onItemClicked(control, item, bound) }
                 control.view.setOnFocusChangeListener { _, focused ->
                     if (focused) selectedListener?.onItemSelected(control, item, bound)
                 }
@@ -93,15 +96,17 @@ open class ErrorViews(private val layoutResourceId: Int) : Presenter() {
 
     override fun onBindViewHolder(viewHolder: ViewHolder, item: Any?) {
         val holder = viewHolder as ControlBarHolder
-        holder.data?.controls?.unregisterObserver(holder.observer)
+        holder.observed?.unregisterObserver(holder.observer)
         holder.data = item as BoundData
-        item.controls?.registerObserver(holder.observer)
+        holder.observed = item.controls
+        holder.observed?.registerObserver(holder.observer)
         holder.showControls()
     }
 
     override fun onUnbindViewHolder(viewHolder: ViewHolder) {
         val holder = viewHolder as ControlBarHolder
-        holder.data?.controls?.unregisterObserver(holder.observer)
+        holder.observed?.unregisterObserver(holder.observer)
+        holder.observed = null
         holder.data = null
         holder.showControls()
     }
