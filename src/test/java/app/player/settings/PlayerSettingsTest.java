@@ -2,6 +2,7 @@ package app.player.settings;
 
 import static com.torvonex.videoplayer.tv.login.LoginFlowTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -145,13 +146,15 @@ public class PlayerSettingsTest {
         try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(intent)) {
             Fragment[] page = new Fragment[1];
             PlayerController[] player = new PlayerController[1];
-            for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end
-                    && (player[0] == null || player[0].getVideoSelection() == null); ) {
+            // the content plays (a pre-roll, when the ad config came in before playback, plays first)
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                    && (player[0] == null || player[0].getVideoSelection() == null || player[0].isLoading()); ) {
                 settle(200);
                 scenario.onActivity(a -> page[0] = a.getSupportFragmentManager().findFragmentById(R.id.container));
                 if (page[0] != null) player[0] = ReflectionHelpers.getField(page[0], "player");
             }
             assertNotNull(player[0].getVideoSelection());
+            assertFalse(player[0].isLoading());
 
             PlayerSettingFragment quality = open(page[0], 0);
             assertTrue(quality instanceof QualityFragment);
