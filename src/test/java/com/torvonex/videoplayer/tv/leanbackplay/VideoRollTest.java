@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import app.ads.AdStartTest;
 import app.media.info.ApiUtil;
 import app.media.info.AppUserManager;
+import app.db.ContinueWatchDbUtils;
 import app.model.PlayerController;
 import app.model.PlayerManager;
 import app.net.BackendRedirect;
@@ -69,6 +70,8 @@ public class VideoRollTest {
 
     @Before
     public void freshPlayerManager() {
+        // no progress saved by an earlier play (m_river resumed from it opened without its roll: no adsId)
+        ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
         ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
     }
 
