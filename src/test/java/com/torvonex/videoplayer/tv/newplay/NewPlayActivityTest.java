@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.db.ContinueWatchDbUtils;
 import app.model.PlayerManager;
 import app.net.BackendRedirect;
 import app.util3.AppInfo;
@@ -70,6 +71,8 @@ public class NewPlayActivityTest {
         AppInfo.setAdultConfirmed(false);
         // A home or watchlist trailer an earlier test left playing would hold back the detail autoplay.
         TrailerView.isTrailerPlaying = false;
+        // Nor does a show an earlier test saved progress on resume its episode instead.
+        ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
         return server;
     }
 
