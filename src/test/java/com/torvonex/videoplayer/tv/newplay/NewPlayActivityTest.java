@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +28,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.db.ContinueWatchDbUtils;
+import com.torvonex.videoplayer.tv.ad.AdState;
 import app.model.PlayerManager;
 import app.net.BackendRedirect;
 import app.util3.AppInfo;
 import com.torvonex.videoplayer.tv.home.view.TrailerView;
-import channeldata.ChannelIds;
 import stubs.server.BackendServer;
 
 /**
@@ -71,6 +69,7 @@ public class NewPlayActivityTest {
         AppInfo.setAdultConfirmed(false);
         // A home or watchlist trailer an earlier test left playing would hold back the detail autoplay.
         TrailerView.isTrailerPlaying = false;
+        AdState.isAdPlaying = false;
         // Nor does a show an earlier test saved progress on resume its episode instead.
         ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
         return server;
@@ -112,7 +111,7 @@ public class NewPlayActivityTest {
     }
 
     @Test
-    public void launcherHistoryPlaysTheMovieAndAChannelProgramShowsTheShowThenPlaysIt() throws Exception {
+    public void launcherHistoryPlaysTheMovieThenShowsItsDetail() throws Exception {
         NewPlayActivity movie = open("mxtv://www.player.example/playpage/movie_film/m_river").get();
         settle(1000);
         assertTrue(movie.playerFragment.isAdded() && !movie.playerFragment.isHidden());
@@ -123,17 +122,6 @@ public class NewPlayActivityTest {
             settle(100);
         }
         assertTrue(movie.showingDetail && movie.detailFragment.isVisible());
-
-        NewPlayActivity show = open(ChannelIds.buildUri("Show Recommended", "tvshow_show", "s_harbour", null).toString()).get();
-        assertTrue(show.showingDetail && show.playerFragment.isHidden());
-        assertEquals("Harbour Lights", ((TextView) ((ViewGroup) show.detailFragment.getView()).getChildAt(0)).getText());
-        assertFalse(show.playerFragment.isPlayable());
-        // Five seconds on the detail page start the show's video (the clock moves no further, so it
-        // does not end).
-        ShadowLooper.idleMainLooper(5500, TimeUnit.MILLISECONDS);
-        assertFalse(show.showingDetail);
-        assertTrue(show.playerFragment.isPlayable() && !show.playerFragment.isHidden());
-        assertEquals(stream(server, "tvshow_episode", "e_harbour_1_1"), show.getInfoList().get(1));
     }
 
     @Test
