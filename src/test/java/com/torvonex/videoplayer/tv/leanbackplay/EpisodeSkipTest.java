@@ -81,6 +81,8 @@ public class EpisodeSkipTest {
         ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
         audio.drainPermits();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> audio.acquireUninterruptibly());
+        // No pre-roll in front of the content these tests seek in (the ad config may have come in already).
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
         return server;
     }
 
