@@ -25,14 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.ads.AdStartTest;
-import app.net.BackendRedirect;
 import resources.AppStrings;
 import stubs.server.BackendServer;
 
@@ -44,12 +41,7 @@ public class SurveyAdViewTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/stub/ads/banner?id=sv_snack").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
-        AdStartTest.resetAdSession();
+        server = AdStartTest.startWithBannerAd("id=sv_snack");
     }
 
     @AfterClass

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.net.BackendRedirect;
+import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 import java.lang.reflect.Field;
 
 import ads.BannerFocusListener;
@@ -42,6 +44,15 @@ public class AdStartTest {
     @AfterClass
     public static void stop() {
         server.stop();
+    }
+
+    /** Starts the backend stand-in with the home banner's ad placement serving that ad (query of /stub/ads/banner), ad session reset. */
+    public static BackendServer startWithBannerAd(String query) throws Exception {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        assertEquals(200, LoginFlowTest.stub(server, "POST", "/stub/ads/banner?" + query));
+        resetAdSession();
+        return server;
     }
 
     /** AdManager runs once per process; the app created for the next test sets it up afresh. */

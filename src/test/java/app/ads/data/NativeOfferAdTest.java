@@ -26,12 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import app.ads.AdStartTest;
-import app.net.BackendRedirect;
 import stubs.server.BackendServer;
 
 /** Job 52: the home banner's house offer (the ad config's defaultUrl) shows its title; OK on it opens its page in the web view. */
@@ -42,12 +39,7 @@ public class NativeOfferAdTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/stub/ads/banner?id=ad_shoes&type=mxAppInstall").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
-        AdStartTest.resetAdSession();
+        server = AdStartTest.startWithBannerAd("id=ad_shoes&type=mxAppInstall");
     }
 
     @AfterClass

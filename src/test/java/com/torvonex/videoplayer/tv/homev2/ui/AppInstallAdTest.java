@@ -27,12 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import app.ads.AdStartTest;
 import app.ads.data.NativeOfferAdTest;
-import app.net.BackendRedirect;
 import stubs.server.BackendServer;
 
 /** Job 52 (app install): a click on the home banner's app-install ad starts the download service; its package receiver reports the install and the ad's button turns to Open. */
@@ -43,12 +40,7 @@ public class AppInstallAdTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/stub/ads/banner?id=ad_puzzle").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
-        AdStartTest.resetAdSession();
+        server = AdStartTest.startWithBannerAd("id=ad_puzzle");
     }
 
     @AfterClass
