@@ -147,7 +147,9 @@ public class EpisodeSkipTest {
             View root = page(scenario).getView();
             assertEquals(null, skipButton(root));
             seek(scenario, 5000);
+            // the button follows the position on the screen's next progress tick
             TextView skip = skipButton(root);
+            for (int i = 0; i < 30 && skip == null; i++, skip = skipButton(root)) LoginFlowTest.settle(100);
             assertEquals(root.getContext().getString(R.string.skip_intro), skip.getText().toString());
             skip.performClick();
             LoginFlowTest.settle(300);

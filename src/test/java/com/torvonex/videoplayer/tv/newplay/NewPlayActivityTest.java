@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import app.db.ContinueWatchDbUtils;
@@ -33,6 +37,7 @@ import app.model.PlayerManager;
 import app.net.BackendRedirect;
 import app.util3.AppInfo;
 import com.torvonex.videoplayer.tv.home.view.TrailerView;
+import channeldata.ChannelIds;
 import stubs.server.BackendServer;
 
 /**
@@ -111,7 +116,7 @@ public class NewPlayActivityTest {
     }
 
     @Test
-    public void launcherHistoryPlaysTheMovieThenShowsItsDetail() throws Exception {
+    public void launcherHistoryPlaysTheMovieAndAChannelProgramShowsTheShowThenPlaysIt() throws Exception {
         NewPlayActivity movie = open("mxtv://www.player.example/playpage/movie_film/m_river").get();
         settle(1000);
         assertTrue(movie.playerFragment.isAdded() && !movie.playerFragment.isHidden());
@@ -122,6 +127,26 @@ public class NewPlayActivityTest {
             settle(100);
         }
         assertTrue(movie.showingDetail && movie.detailFragment.isVisible());
+
+        NewPlayActivity show = open(ChannelIds.buildUri("Show Recommended", "tvshow_show", "s_harbour", null).toString()).get();
+        assertTrue(show.showingDetail && show.playerFragment.isHidden());
+        assertEquals("Harbour Lights", ((TextView) ((ViewGroup) show.detailFragment.getView()).getChildAt(0)).getText());
+        assertFalse(show.playerFragment.isPlayable());
+        // Five seconds on the detail page start the show's video. Its audio is held at the first
+        // write: the stand-in's tone would otherwise play out faster than the clock, and its end
+        // shows the detail again.
+        Semaphore audio = new Semaphore(0);
+        ShadowAudioTrack.OnAudioDataWrittenListener gate = (track, data, format) -> audio.acquireUninterruptibly();
+        ShadowAudioTrack.addAudioDataListener(gate);
+        try {
+            ShadowLooper.idleMainLooper(5500, TimeUnit.MILLISECONDS);
+            assertFalse(show.showingDetail);
+            assertTrue(show.playerFragment.isPlayable() && !show.playerFragment.isHidden());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(gate);
+            audio.release(1 << 20);
+        }
+        assertEquals(stream(server, "tvshow_episode", "e_harbour_1_1"), show.getInfoList().get(1));
     }
 
     @Test
