@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.db.ContinueWatchDbUtils;
 import app.model.PlayerController;
@@ -128,6 +129,14 @@ public class EpisodeSkipTest {
         LoginFlowTest.settle(500);
     }
 
+    /**
+     * Runs the main looper until the screen shows what a progress tick brings (up to 3 s): the
+     * ticks, the next episode's detail and the player's loading state come in on their own time.
+     */
+    static void settleUntil(BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 30 && !shown.getAsBoolean(); i++) LoginFlowTest.settle(100);
+    }
+
     /** The screen's skip button that shows (the transport row holds one more under the same id). */
     private static TextView skipButton(View root) {
         ViewGroup screen = (ViewGroup) root;
@@ -147,9 +156,8 @@ public class EpisodeSkipTest {
             View root = page(scenario).getView();
             assertEquals(null, skipButton(root));
             seek(scenario, 5000);
-            // the button follows the position on the screen's next progress tick
+            settleUntil(() -> skipButton(root) != null);
             TextView skip = skipButton(root);
-            for (int i = 0; i < 30 && skip == null; i++, skip = skipButton(root)) LoginFlowTest.settle(100);
             assertEquals(root.getContext().getString(R.string.skip_intro), skip.getText().toString());
             skip.performClick();
             LoginFlowTest.settle(300);
@@ -167,6 +175,7 @@ public class EpisodeSkipTest {
         try {
             seek(scenario, 25000);
             CountdownNextEpisodeView countdown = page(scenario).getView().findViewById(R.id.countdown_next_episode_layout);
+            settleUntil(() -> countdown.getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, countdown.getVisibility());
             assertTrue(countdown.isCountingDown());
             ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
