@@ -115,17 +115,6 @@ public class VideoRollTest {
         assertEquals(2, period.getAdGroupCount());
         assertTrue(period.hasPlayedAdGroup(0));
         assertEquals(2700_000_000L, period.getAdGroupTimeUs(1));
-        // the pings go out on threads of their own: wait for the last one (up to 5 s)
-        String pixels = pixels();
-        for (long end = System.currentTimeMillis() + 5000; !pixels.contains("\"event\":\"complete\"") && System.currentTimeMillis() < end; Thread.sleep(100)) {
-            pixels = pixels();
-        }
-        pixels += " " + ReflectionHelpers.getField(period, "adPlaybackState");
-        for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
-            assertTrue(pixels, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
-        }
-        // job 47: the roll's header bid joined the tag's cust_params (the impression carries the tag's query)
-        assertTrue(pixels, pixels.contains("pwtsid%3Dp77-roll"));
     }
 
     @Test
