@@ -15,9 +15,11 @@ internal class AdSource(
     private val definitions: JSONObject
 ) {
     /**
-     * Without a URI filter every path passes.
+     * Without a URI filter, a path passes unless a subscription filter of the config (filter.<product id>) excludes it.
      */
-    fun matchesPath(path: Uri?): Boolean = response?.matches(path) ?: true
+    fun matchesPath(path: Uri?): Boolean = response?.matches(path) ?: filters.all { it.matches(path) }
+
+    private val filters = definitions.optJSONObject("filter")?.keys()?.asSequence()?.map { UriFilter(it, definitions) }?.toList().orEmpty()
 
     fun matchesDefinition(definition: JSONObject): Boolean = definition.toString() == definitions.toString()
 }

@@ -17,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.net.BackendRedirect;
+import app.subscription.SubscriptionStore;
+import app.util3.AppInfo;
+import com.torvonex.videoplayer.tv.leanbackplay.VideoRollTest;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 import java.lang.reflect.Field;
 
@@ -92,5 +95,33 @@ public class AdStartTest {
         });
         ShadowLooper.idleMainLooper();
         assertTrue(told[0]);
+    }
+
+    /** Job 45: an ad-free subscriber's start builds no placement its filter names; a failing config URL gives the local config. */
+    @Test
+    public void adFreeFilterAndLocalFallback() throws Exception {
+        settledLoader(); // the launch's own load is over
+        VideoRollTest.subscribeAdFree(server);
+        try {
+            resetAdSession();
+            TVApp.initCore();
+            AdLoader loader = settledLoader();
+            assertNull(loader.loadAd(AdUris.VIDEO_ADS_URI.buildUpon().appendPath("videoRoll").build()));
+            assertNull(loader.loadAd(AdUris.BANNER_URI.buildUpon().appendPath("default").build()));
+            assertNotNull(loader.loadAd(AdUris.OTT_URI.buildUpon().appendPath("rewarded").build()));
+        } finally {
+            AppInfo.clearUserData();
+            SubscriptionStore.INSTANCE.clearSubscription();
+        }
+        System.setProperty(BackendRedirect.PROPERTY, "http://127.0.0.1:1");
+        try {
+            resetAdSession();
+            TVApp.initCore();
+            settledLoader();
+            assertEquals("{}", AdController.get().getConfig().toString());
+        } finally {
+            System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+            resetAdSession();
+        }
     }
 }

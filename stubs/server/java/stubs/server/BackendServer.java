@@ -679,7 +679,7 @@ public final class BackendServer {
                 "description", str(g, "description"), "posters", cat.posters("group", id), "images", images,
                 "videos", obj("success_video_url", cat.media("group", id)), "plans", g.get("plans"),
                 "priority", g.get("priority"), "theme", g.get("theme"),
-                "ad_config", obj("excludeFilter", obj("uri", adFree ? arr("ott/videoAds", "ott/singleNative/banner") : arr())));
+                "ad_config", obj("excludeFilter", obj("uri", adFree ? arr("ott/videoads", "ott/singlenative/banner") : arr())));
     }
 
     private JsonObject groups() {

@@ -128,8 +128,8 @@ public class VideoRollTest {
         assertTrue(pixels, pixels.contains("pwtsid%3Dp77-roll"));
     }
 
-    @Test
-    public void adFreeSubscriberGetsNoAdRequest() throws Exception {
+    /** Logs user u9 in and gives them the stand-in's ad-free subscription, refreshed into the app's store. */
+    public static void subscribeAdFree(BackendServer server) throws Exception {
         JSONObject code = new JSONObject(ApiUtil.getString("https://api.tvapp.example/v1/tv/login/code"));
         LoginFlowTest.stub(server, "POST", "/stub/confirm?userId=u9&code=" + code.getString("code"));
         AppUserManager.instance.saveProfile(new JSONObject(ApiUtil.getString(
@@ -137,6 +137,11 @@ public class VideoRollTest {
         LoginFlowTest.stub(server, "POST", "/stub/subscription?userId=u9&group=grp_adfree");
         new SubscriptionStatusRefresher().refresh();
         LoginFlowTest.settle(1500);
+    }
+
+    @Test
+    public void adFreeSubscriberGetsNoAdRequest() throws Exception {
+        subscribeAdFree(server);
         AppInfo.setAdultConfirmed(true);
         assertNull(play("m_signal").getAdsId());
     }
