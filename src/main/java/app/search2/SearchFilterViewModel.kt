@@ -1,5 +1,6 @@
 package app.search2
 
+import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -15,6 +16,7 @@ import com.torvonex.videoplayer.tv.search.model.SuggestionItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 /**
  * The search screen's view model: top searches for an empty query, sectioned results for a
@@ -95,8 +97,18 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
     }
 
     override fun onQueryTextChanged(query: String) {
-        // No suggestion service is known: null hides the suggestion frame.
-        suggestionData.value = null
+        // Suggestions for the typed text ({suggestions: [text]}); where they come from is not in
+        // the tree: the backend stand-in serves them at SUGGEST_URL. None (null) hides the frame.
+        if (query.isBlank()) {
+            suggestionData.value = null
+            return
+        }
+        viewModelScope.launch {
+            val texts = withContext(Dispatchers.IO) {
+                runCatching { JSONObject(ApiUtil.getString(SUGGEST_URL + "?keyword=" + Uri.encode(query.trim()))).getJSONArray("suggestions") }.getOrNull()
+            }
+            suggestionData.value = texts?.let { a -> MutableList(a.length()) { i -> SuggestionItem().apply { text = a.getString(i) } } }
+        }
     }
 
     override fun onSearch(recentItem: String?) {
@@ -130,5 +142,6 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
 
     companion object {
         const val FILTERS_URL = "https://androidapi.videoapp.example/v1/search/filters"
+        const val SUGGEST_URL = "https://androidapi.videoapp.example/v1/search/suggest"
     }
 }

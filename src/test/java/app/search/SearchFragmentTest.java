@@ -107,6 +107,10 @@ public class SearchFragmentTest {
             settle(2000);
             assertEquals("lo", ((EditText) page.findViewById(R.id.et_input_text)).getText().toString());
             assertEquals(View.GONE, page.findViewById(R.id.ll_top_searches).getVisibility());
+            // The suggestions under the input: the names of what the keyword finds.
+            int suggested = get("/v1/search/suggest?keyword=lo").getAsJsonArray("suggestions").size();
+            assertTrue(suggested > 0);
+            assertEquals(suggested, ((RecyclerView) page.findViewById(R.id.rv_match_str)).getAdapter().getItemCount());
 
             List<String> expected = new ArrayList<>();
             for (JsonElement section : get("/v1/search/sections?keyword=lo").getAsJsonArray("resources")) {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -231,6 +232,7 @@ public final class BackendServer {
             case "/v1/search/more": return searchMore(r);
             case "/v2/search/hotquery": return hotQuery(r);
             case "/v1/search/filters": return searchFilters();
+            case "/v1/search/suggest": return searchSuggest(r);
             case "/v1/tv/login/code": return loginCode();
             case "/v1/tv/login/status": return loginStatus(r);
             case "/v1/tv/partner-login": return post ? partnerLogin(r) : error(405, "POST only");
@@ -565,6 +567,17 @@ public final class BackendServer {
     }
 
     /** The search screen's genre and language tiles; a genre names its browse id per category that has items under it. */
+    /** GET /v1/search/suggest?keyword=: the names of the items a search for the keyword finds (eight at most); no keyword: 400. */
+    private Resp searchSuggest(Req r) {
+        String keyword = r.q("keyword") == null ? "" : r.q("keyword").trim();
+        if (keyword.isEmpty()) return error(400, "keyword required");
+        Set<String> names = new LinkedHashSet<>();
+        for (String[] s : SECTIONS) for (JsonObject item : cat.search(s[0], keyword)) names.add(str(item, "name"));
+        JsonArray out = new JsonArray();
+        names.stream().limit(8).forEach(out::add);
+        return ok(obj("suggestions", out));
+    }
+
     private Resp searchFilters() {
         JsonArray genres = new JsonArray(), languages = new JsonArray();
         for (JsonObject g : cat.genres.values()) {
