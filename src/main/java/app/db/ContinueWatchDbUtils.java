@@ -379,11 +379,12 @@ public class ContinueWatchDbUtils {
         // Only the kids table has an ageBucket column.
         if (AppInfo.isKidsMode()) {
             cv.put("ageBucket", oc.getAgeBuckets());
-        }
+        } else { // and only the adult table has the live-program columns
 
         cv.put("startTimeLiveProg", oc.getResumePosition());
         cv.put("stopTimeLiveProg", oc.getLastPlayTime());
         cv.put("categoryLive", oc.getShareUrl());
+        }
         cv.put("ratings", oc.getRating());
         cv.put("descriptors", oc.getDescriptors());
 
@@ -446,10 +447,11 @@ public class ContinueWatchDbUtils {
         // Only the kids table has ageBucket, so the column is read only in kids mode.
         if (AppInfo.isKidsMode()) {
         	oc.setAgeBuckets(cusor.getString(cusor.getColumnIndex("ageBucket")));
-        }
+        } else { // and only the adult table has the live-program columns
         oc.setResumePosition(cusor.getLong(cusor.getColumnIndex("startTimeLiveProg")));
         oc.setLastPlayTime(cusor.getLong(cusor.getColumnIndex("stopTimeLiveProg")));
         oc.setShareUrl(cusor.getString(cusor.getColumnIndex("categoryLive")));
+        }
         oc.setRating(cusor.getString(cusor.getColumnIndex("ratings")));
         oc.setDescriptors(cusor.getString(cusor.getColumnIndex("descriptors")));
     }

@@ -165,6 +165,14 @@ final class Catalogue {
         }
         if (src.has("rating")) out.add("ratingInfo", obj("rating", str(src, "rating"), "descriptors", new JsonArray()));
         if (src.has("ageBuckets")) out.add("ageBuckets", src.get("ageBuckets"));
+        JsonArray persons = new JsonArray(); // cast as "star", directors as "director"
+        for (String[] k : new String[][]{{"cast", "star"}, {"directors", "director"}}) {
+            if (!src.has(k[0])) continue;
+            for (JsonElement n : src.getAsJsonArray(k[0])) {
+                persons.add(obj("type", k[1], "id", n.getAsString().toLowerCase().replace(' ', '_'), "name", n.getAsString()));
+            }
+        }
+        if (persons.size() > 0) out.add("persons", persons);
         JsonArray svod = src.has("svod") ? src.getAsJsonArray("svod") : new JsonArray();
         out.add("svod", obj("groupIds", svod, "adfreeGroupIds", src.has("adfree") ? src.getAsJsonArray("adfree") : new JsonArray()));
     }
