@@ -43,7 +43,9 @@ import stubs.server.BackendServer;
 
 /**
  * Jobs 22 and 23: a movie opened on its detail page goes to PlayerActivity, which shows the detail
- * page with the title loaded from the backend.
+ * page with the title loaded from the backend, Play, the watchlist toggle, the related row and Read
+ * more; job 24: Read more's page. A show with local progress offers "Resume S1 E2"; kids mode has no
+ * watchlist action.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
@@ -36,7 +38,8 @@ import stubs.server.BackendServer;
 
 /**
  * Job 26: a movie opened for playback goes to PlayerActivity's playback screen, which loads the
- * movie's detail and prepares the player with its stream from the backend.
+ * movie's detail and prepares the player with its stream from the backend; the rating badge shows
+ * the movie's rating once it plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -81,6 +84,9 @@ public class MoviePlaybackTest {
                 SimpleExoPlayer exo = player(page).getExoPlayer();
                 assertEquals(server.baseUrl() + "/media/movie_film/m_river.wav",
                         exo.getCurrentMediaItem().playbackProperties.uri.toString());
+                TextView rating = page.getView().findViewById(R.id.rating);
+                assertEquals("Rated U/A 13+", rating.getText().toString());
+                assertEquals(View.VISIBLE, rating.getVisibility());
             });
         }
     }
