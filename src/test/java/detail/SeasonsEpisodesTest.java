@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -137,7 +138,10 @@ public class SeasonsEpisodesTest {
             scenario.onActivity(activity -> {
                 Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
                 assertTrue(String.valueOf(page), page instanceof DetailFragment);
-                withText(page.getView(), activity.getString(R.string.seasons_episodes)).performClick();
+                // OK on the action, as the remote sends it (a key on the page also stops its autoplay).
+                withText(page.getView(), activity.getString(R.string.seasons_episodes)).requestFocus();
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
             });
             settle(2000);
             scenario.onActivity(activity -> {
