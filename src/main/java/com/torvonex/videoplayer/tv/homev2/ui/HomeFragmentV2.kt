@@ -112,6 +112,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
      */
     private val trailerDelayMs = 7000L
     private var bannerPaused = false
+    private var continueRowRegistered = false
     private val keyInterceptor = object : BaseGridView.OnKeyInterceptListener {
         override fun onInterceptKeyEvent(keyEvent: KeyEvent): Boolean {
             val keyCode: Int = keyEvent.keyCode
@@ -577,8 +578,9 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     fun registerContinuePlayFlow() {
-        // A continue-watching row is kept only on the "home" tab and never in kids mode.
-        if (tabSource == "home" && !AppInfo.isKidsMode()) {
+        // A continue-watching row is kept only on the "home" tab and never in kids mode; its collectors start once.
+        if (tabSource == "home" && !AppInfo.isKidsMode() && !continueRowRegistered) {
+            continueRowRegistered = true
             lifecycleScope.launch {
                 launch {
                     // Collection stops below STARTED and resumes on return. The sibling launch

@@ -219,8 +219,9 @@ class HomeViewModelV2(
             } else {
                 emptyList()
             }
-        }.flowOn(Dispatchers.Default)) { loadedCards, continueList ->
-            // put the continue-watch card in front of the loaded cards
+        }.flowOn(Dispatchers.Default)) { cached, continueList ->
+            // put the continue-watch card in front of a copy of the loaded cards (combine hands the same list on each emission)
+            val loadedCards = cached.toMutableList()
             if (continueList.isNotEmpty()) {
                 val card = ContinueCardFactory.create(continueList, applicationContext, resourceFlow)
                 (loadedCards as MutableList<OnlineResource>).add(0, card)
