@@ -133,7 +133,7 @@ public class EpisodeSkipTest {
      * Runs the main looper until the screen shows what a progress tick brings (up to 3 s): the
      * ticks, the next episode's detail and the player's loading state come in on their own time.
      */
-    static void settleUntil(BooleanSupplier shown) throws InterruptedException {
+    public static void settleUntil(BooleanSupplier shown) throws InterruptedException {
         for (int i = 0; i < 30 && !shown.getAsBoolean(); i++) LoginFlowTest.settle(100);
     }
 

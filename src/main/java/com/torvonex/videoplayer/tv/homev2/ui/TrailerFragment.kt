@@ -31,6 +31,7 @@ import app.util3.ResourceTypeCodes
 import cdn.CdnManager
 import com.torvonex.videoplayer.television.R
 import com.torvonex.videoplayer.tv.TVApp
+import com.torvonex.videoplayer.tv.base.VisibilityObserver
 import java.util.Queue
 import kotlinx.coroutines.launch
 import ads.core.AdError2
@@ -238,6 +239,8 @@ class TrailerFragment() : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         registerFlow()
+        // The trailer player is bound to this fragment, which PlayerManager knows only once registered.
+        lifecycle.addObserver(VisibilityObserver(this))
     }
 
     // 1 selects a TextureView, any other value a SurfaceView

@@ -26,10 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+
+import app.db.ContinueWatchDbUtils;
+import app.media.info.ApiUtil;
+import app.model.PlayerManager;
+import app.playback.ContinueWatchRecorder;
+import app.util3.AppInfo;
+import org.json.JSONObject;
+import com.torvonex.videoplayer.tv.leanbackplay.EpisodeSkipTest;
 
 import app.net.BackendRedirect;
 import stubs.server.BackendServer;
@@ -76,6 +87,17 @@ public class HomeTabPageTest {
 
     @Test
     public void homeShowsRowsAndBannerPlaysTrailerAndOpensCards() throws Exception {
+        // The trailer player is bound through the PlayerManager of this test's Application.
+        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
+        Semaphore audio = new Semaphore(0);
+        ShadowAudioTrack.OnAudioDataWrittenListener gate = (track, data, format) -> audio.acquireUninterruptibly();
+        ShadowAudioTrack.addAudioDataListener(gate);
+        // Not the first launch, and a movie watched before: the home tab starts with the continue-watching row.
+        Object firstLaunch = ReflectionHelpers.getStaticField(AppInfo.class, "firstLaunch$delegate");
+        Object wasFirst = ReflectionHelpers.getField(firstLaunch, "_value");
+        ReflectionHelpers.setField(firstLaunch, "_value", false);
+        ContinueWatchRecorder.saveContinueWatch(OnlineResource.from(new JSONObject(
+                ApiUtil.getString("https://api.example/v1/card/home_new")).getJSONArray("resources").getJSONObject(3)), 60000, 10000, null);
         @SuppressWarnings("unchecked") ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
         HomeActivity activity = launch(scenario);
         try {
@@ -84,10 +106,10 @@ public class HomeTabPageTest {
             for (int i = 0; i < home.rowsAdapter.size(); i++) {
                 rows.add(((Row) home.rowsAdapter.get(i)).getHeaderItem().getName());
             }
-            assertEquals(Arrays.asList("New Movies", "Popular Shows", "Live TV"), rows);
+            assertEquals(Arrays.asList("Continue watching", "New Movies", "Popular Shows", "Live TV"), rows);
             assertEquals(3, home.banner.getAdapter().getItemCount());
 
-            RecyclerView row = home.containerList.getChildAt(0).findViewById(R.id.row_content);
+            RecyclerView row = home.containerList.getChildAt(1).findViewById(R.id.row_content);
             row.getChildAt(0).performClick();
             Intent card = shadowOf(activity).getNextStartedActivity();
             assertEquals(PlayerActivity.class.getName(), card.getComponent().getClassName());
@@ -100,13 +122,20 @@ public class HomeTabPageTest {
             assertEquals("m_signal", idOf(banner));
 
             // A show card resting in focus: its trailer from /v1/trailer is queued for the header's player.
-            home.containerList.setSelectedPosition(1);
+            home.containerList.setSelectedPosition(2);
             TrailerFragment trailer = (TrailerFragment) home.getChildFragmentManager().findFragmentByTag("TrailerFragment");
             LoginFlowTest.settle(2500);
             TrailerState.TrailerLoaded loaded = (TrailerState.TrailerLoaded) trailer.viewModel.getTrailerFlow().getReplayCache().get(0);
             assertEquals(server.baseUrl() + "/media/trailer/s_harbour.wav", loaded.getQueue().peek().playInfoList().get(0).getUri());
+            // It plays in the header's player (its audio held at the first write, so the tone does not end first).
+            EpisodeSkipTest.settleUntil(() -> trailer.getPlayer() != null && trailer.getPlayer().getExoPlayer().isPlaying());
+            assertEquals(1, trailer.playerContainer.getChildCount());
         } finally {
+            ShadowAudioTrack.removeAudioDataListener(gate);
+            audio.release(1 << 20);
             scenario[0].close();
+            ReflectionHelpers.setField(firstLaunch, "_value", wasFirst);
+            ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
         }
     }
 
