@@ -167,7 +167,8 @@ open class BaseFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterP
         val trail = (arguments?.getSerializable("fromList")
             ?: activity?.intent?.getSerializableExtra("fromList")) as? Collection<*>
         val from = createFrom()
-        if (trail == null && from == null) return null
+        // No trail (or an empty one) and no entry of its own: null, as the play reports need one entry at least.
+        if (trail.isNullOrEmpty() && from == null) return null
         return PlaybackParams(trail.orEmpty().filterIsInstance<FromInfo>()).append(from)
     }
 }

@@ -119,17 +119,19 @@ public class ProgramListView extends LinearLayout {
         if (segment == null) {
             return;
         }
+        // The loader names the days the other way round: the day before is fetched by loadNext
+        // (previousUrl) and linked as getNext(), the day after by loadPrevious and getPrevious().
         ChannelProgramLoader.ProgramSegment target =
-                direction == PREVIOUS ? segment.getPrevious() : segment.getNext();
+                direction == PREVIOUS ? segment.getNext() : segment.getPrevious();
         if (target != null) {
             showSegment(target);
             requestListFocus();
         } else if (loader != null && (direction == PREVIOUS ? segment.hasPrevious() : segment.hasNext())) {
             pendingMove = direction;
             if (direction == PREVIOUS) {
-                loader.loadPrevious(segment);
-            } else {
                 loader.loadNext(segment);
+            } else {
+                loader.loadPrevious(segment);
             }
         }
     }
@@ -144,7 +146,7 @@ public class ProgramListView extends LinearLayout {
         pendingMove = NONE;
         if (move != NONE && segment != null) {
             ChannelProgramLoader.ProgramSegment target =
-                    move == PREVIOUS ? segment.getPrevious() : segment.getNext();
+                    move == PREVIOUS ? segment.getNext() : segment.getPrevious();
             if (target != null) {
                 showSegment(target);
                 requestListFocus();

@@ -86,6 +86,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<ProgramListAdapter.
             // The tag lets the shared click listener, which receives only the view, get back to
             // this holder.
             v.setTag(ProgramViewHolder.this);
+            // While a new day's list waits for its layout, a row has no position (and no program).
             v.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
@@ -93,6 +94,9 @@ public class ProgramListAdapter extends RecyclerView.Adapter<ProgramListAdapter.
                     // return to the same colours bind uses.
                     if (hasFocus) {
                         v.setBackgroundColor(context.getResources().getColor(R.color.player_sidebar_item_bg_color));
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         if (isPlayable(getProgram())) {
                             timeView.setTextColor(context.getResources().getColor(R.color.white));
                             titleView.setTextColor(context.getResources().getColor(R.color.white));
@@ -120,6 +124,9 @@ public class ProgramListAdapter extends RecyclerView.Adapter<ProgramListAdapter.
                         }
                     } else {
                         v.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // Now playing takes precedence over playable, matching the branch order in
                         // bind.
                         if (isNowPlaying(getProgram())) {

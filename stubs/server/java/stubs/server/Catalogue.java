@@ -237,18 +237,18 @@ final class Catalogue {
         String id = str(c, "id");
         JsonObject o = obj("type", "live_channel", "id", id, "name", str(c, "name"), "description", str(c, "description"),
                 "category", c.get("category"), "playUrl", media("live_channel", id), "timestamp", System.currentTimeMillis(),
-                "catchup_right", 0);
+                "catchup_right", c.has("catchup") ? 1 : 0);
         common(o, c, "live_channel");
         o.add("playInfo", playInfo("live_channel", id));
         return o;
     }
 
-    /** Programme slot of a channel on a UTC day: id = channelId~epochDay~slot. */
+    /** Programme slot of a channel on a day (in ZONE): id = channelId~epochDay~slot. */
     JsonObject programme(JsonObject c, long day, int slot) {
         int minutes = c.get("slotMinutes").getAsInt();
         JsonArray names = c.getAsJsonArray("programmes");
         String title = names.get((int) ((day + slot) % names.size())).getAsString();
-        long start = day * 86_400_000L + slot * minutes * 60_000L;
+        long start = LocalDate.ofEpochDay(day).atStartOfDay(ZONE).toInstant().toEpochMilli() + slot * minutes * 60_000L;
         String id = str(c, "id") + "~" + day + "~" + slot;
         JsonObject o = obj("type", "live_program", "id", id, "name", title, "showName", title,
                 "channelId", str(c, "id"), "channelTitle", str(c, "name"), "startTime", start,
@@ -256,7 +256,9 @@ final class Catalogue {
                 "category", c.getAsJsonArray("category").get(0).getAsString(), "playUrl", media("live_program", id),
                 "poster", posters("live_program", str(c, "id") + "_" + slot), "status", "online",
                 "language", refs(c, "languages", languages, "language"));
-        o.add("playInfo", playInfo("live_program", id));
+        // Past days keep their streams for the channel's "catchup" days only.
+        if (day >= today() - (c.has("catchup") ? c.get("catchup").getAsInt() : 0)) o.add("playInfo", playInfo("live_program", id));
+        else o.remove("playUrl");
         return o;
     }
 
@@ -267,8 +269,11 @@ final class Catalogue {
         return out;
     }
 
+    /** The programme guide's days are the app's (India's) days. */
+    static final ZoneOffset ZONE = ZoneOffset.ofHoursMinutes(5, 30);
+
     static long today() {
-        return LocalDate.now(ZoneOffset.UTC).toEpochDay();
+        return LocalDate.now(ZONE).toEpochDay();
     }
 
     /** Days with programmes: liveDays before today up to liveDays after it. */
