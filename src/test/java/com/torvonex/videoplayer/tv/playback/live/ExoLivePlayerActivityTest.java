@@ -2,17 +2,27 @@ package com.torvonex.videoplayer.tv.playback.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,45 +32,138 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import app.epg.DateTimeUtils;
 import app.media.info.ApiUtil;
 import app.net.BackendRedirect;
+import app.util3.AppInfo;
+import live.player.ProgramListView;
+import liveplayer.ExoLivePlayerFragment;
 import stubs.server.BackendServer;
 
 /**
- * Job 33: a live channel from the stand-in's channel list opens ExoLivePlayerActivity, which loads
- * the channel's detail and programme guide and shows its player fragment.
+ * Job 33: a live channel from the stand-in's channel list plays; its drawer shows the programme
+ * guide (today, the next and the previous day, paged through nextUrl/lastUrl) and the qualities;
+ * a programme picked in the guide plays as catch-up; the channel row under the player switches
+ * channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class ExoLivePlayerActivityTest {
+    private static final long DAY = 86_400_000L;
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        AppInfo.clearUserData();
+        server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
+    }
 
     /** Opens the stand-in's first live channel as a card click does (the backend redirect is set). */
     public static ExoLivePlayerActivity openFirstChannel() throws Exception {
+        return startFirstChannel().get();
+    }
+
+    private static ActivityController<ExoLivePlayerActivity> startFirstChannel() throws Exception {
         JSONObject all = new JSONObject(ApiUtil.getString("https://api.streamapp.example/v1/paging/live_channels/all"));
-        OnlineResource channel = OnlineResource.from(all.getJSONArray("resources").getJSONObject(0));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ExoLivePlayerActivity.start(caller, channel, null, 0, false, "test");
-        Intent intent = shadowOf(caller).getNextStartedActivity();
+        ExoLivePlayerActivity.start(caller, OnlineResource.from(all.getJSONArray("resources").getJSONObject(0)), null, 0, false, "test");
+        return open(shadowOf(caller).getNextStartedActivity());
+    }
+
+    private static ActivityController<ExoLivePlayerActivity> open(Intent intent) throws Exception {
         ActivityController<ExoLivePlayerActivity> controller = Robolectric.buildActivity(ExoLivePlayerActivity.class, intent).setup();
         for (int i = 0; i < 100; i++) {
             Thread.sleep(30);
             ShadowLooper.idleMainLooper();
         }
-        return controller.get();
+        return controller;
+    }
+
+    private static ExoLivePlayerFragment page(Activity live) {
+        return (ExoLivePlayerFragment) ((ExoLivePlayerActivity) live).getSupportFragmentManager().findFragmentByTag("video");
+    }
+
+    private static void key(Activity live, int code) throws Exception {
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        frames(live);
+    }
+
+    /** Half a second of the screen's frames: drawing runs the drawer's slide (computeScroll). */
+    private static void frames(Activity live) throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            LoginFlowTest.settle(50);
+            live.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    private static void click(Activity live, int id) throws Exception {
+        page(live).getView().findViewById(id).performClick();
+        frames(live);
+    }
+
+    private static String day(ProgramListView guide) {
+        return ((TextView) guide.getChildAt(0)).getText().toString();
+    }
+
+    private static String dayLabel(long offset) {
+        return DateTimeUtils.formatDayLabel(RuntimeEnvironment.getApplication(), System.currentTimeMillis() + offset);
+    }
+
+    private static String uri(ExoLivePlayerActivity live) {
+        return page(live).getPlayer().getPlayInfoUri().getPath();
     }
 
     @Test
-    public void channelOpensThePlayerWithItsGuide() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-        try {
-            ExoLivePlayerActivity activity = openFirstChannel();
-            assertFalse(activity.isFinishing());
-            Fragment player = activity.getSupportFragmentManager().findFragmentByTag("video");
-            assertNotNull(player);
-        } finally {
-            server.stop();
-            System.clearProperty(BackendRedirect.PROPERTY);
-        }
+    public void channelPlaysWithGuideQualitiesAndChannelsAndAProgrammeSwitches() throws Exception {
+        ActivityController<ExoLivePlayerActivity> channel = startFirstChannel();
+        ExoLivePlayerActivity live = channel.get();
+        ExoLivePlayerFragment page = page(live);
+        assertEquals("/media/live_channel/c_news24.wav", uri(live));
+
+        click(live, R.id.live_prog_list);
+        assertTrue(page.isDrawerOpen());
+        ProgramListView guide = page.getProgramListView();
+        RecyclerView rows = (RecyclerView) guide.getChildAt(2);
+        assertEquals(live.getString(R.string.today_string), day(guide));
+        assertEquals(12, rows.getAdapter().getItemCount());
+        key(live, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(dayLabel(DAY), day(guide));
+        key(live, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(live, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(dayLabel(-DAY), day(guide));
+        key(live, KeyEvent.KEYCODE_BACK);
+        assertFalse(page.isDrawerOpen());
+
+        key(live, KeyEvent.KEYCODE_MENU);
+        ListView qualities = page.getView().findViewById(R.id.qulity_list);
+        assertEquals(live.getString(R.string.play_quality_auto), ((TextView) qualities.getChildAt(0)).getText().toString());
+        key(live, KeyEvent.KEYCODE_BACK);
+
+        // Yesterday's first programme, chosen in the guide, plays as catch-up, and its screen's
+        // channel row switches to another channel.
+        click(live, R.id.live_prog_list);
+        key(live, KeyEvent.KEYCODE_DPAD_LEFT);
+        rows.getChildAt(0).performClick();
+        assertTrue(live.isFinishing());
+        channel.pause().stop().destroy();
+        long yesterday = LocalDate.now(ZoneOffset.ofHoursMinutes(5, 30)).toEpochDay() - 1;
+        ExoLivePlayerActivity catchup = open(shadowOf(live).getNextStartedActivity()).get();
+        assertEquals("/media/live_program/c_news24~" + yesterday + "~0.wav", uri(catchup));
+        ViewGroup channels = page(catchup).getPlayer().bottomView.findViewById(R.id.card_recycler_view);
+        assertEquals(3, channels.getChildCount());
+        channels.getChildAt(1).performClick();
+        assertEquals("c_cinema", ((OnlineResource) shadowOf(catchup).getNextStartedActivity().getSerializableExtra("video")).getId());
     }
 }
