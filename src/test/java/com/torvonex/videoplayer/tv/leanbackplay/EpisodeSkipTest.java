@@ -1,6 +1,7 @@
 package com.torvonex.videoplayer.tv.leanbackplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -118,15 +119,34 @@ public class EpisodeSkipTest {
         return page[0];
     }
 
+    /** The stream's length as the screen's controls know it (what a pause saves the progress against). */
     static long duration(ActivityScenario<PlayerActivity> scenario) {
-        PlayerController player = ReflectionHelpers.getField(page(scenario), "player");
-        return player == null || player.getExoPlayer() == null ? 0 : player.getExoPlayer().getDuration();
+        ProgressTransportControlGlue controls = ReflectionHelpers.getField(page(scenario), "playerController");
+        return controls == null ? 0 : controls.getDuration();
     }
 
-    /** The transport controls' seek, as the user's scrub on the timeline. */
+    /**
+     * The transport controls' seek, as the user's scrub on the timeline, again until the position
+     * stands there (up to 5 s; a player still starting may go on from where it started).
+     */
     static void seek(ActivityScenario<PlayerActivity> scenario, long positionMs) throws Exception {
-        ((ProgressTransportControlGlue) ReflectionHelpers.getField(page(scenario), "playerController")).seekTo(positionMs);
-        LoginFlowTest.settle(500);
+        for (int i = 0; i < 10; i++) {
+            ProgressTransportControlGlue controls = ReflectionHelpers.getField(page(scenario), "playerController");
+            controls.seekTo(positionMs);
+            LoginFlowTest.settle(500);
+            long at = controls.getCurrentPosition();
+            if (at >= positionMs - 500 && at < positionMs + 2000) return;
+        }
+    }
+
+    /** What the screen's player stands at, for a failed check's message. */
+    static String state(ActivityScenario<PlayerActivity> scenario) {
+        MxPlaybackFragment page = page(scenario);
+        PlayerController player = ReflectionHelpers.getField(page, "player");
+        ProgressTransportControlGlue controls = ReflectionHelpers.getField(page, "playerController");
+        return "position " + controls.getCurrentPosition() + " of " + controls.getDuration() + ", player state "
+                + player.getExoPlayer().getPlaybackState() + ", ad " + player.getExoPlayer().isPlayingAd()
+                + ", intro ends " + controls.getVideo().getIntroEndTime();
     }
 
     /**
@@ -153,11 +173,12 @@ public class EpisodeSkipTest {
     public void skipIntroShowsInTheIntroAndSeeksPastIt() throws Exception {
         ActivityScenario<PlayerActivity> scenario = play("e_harbour_1_1", ResourceType.FeedType.TV_EPISODE);
         try {
-            View root = page(scenario).getView();
-            assertEquals(null, skipButton(root));
+            assertEquals(null, skipButton(page(scenario).getView()));
             seek(scenario, 5000);
-            settleUntil(() -> skipButton(root) != null);
+            settleUntil(() -> skipButton(page(scenario).getView()) != null);
+            View root = page(scenario).getView();
             TextView skip = skipButton(root);
+            assertNotNull(state(scenario), skip);
             assertEquals(root.getContext().getString(R.string.skip_intro), skip.getText().toString());
             skip.performClick();
             LoginFlowTest.settle(300);
@@ -176,7 +197,7 @@ public class EpisodeSkipTest {
             seek(scenario, 25000);
             CountdownNextEpisodeView countdown = page(scenario).getView().findViewById(R.id.countdown_next_episode_layout);
             settleUntil(() -> countdown.getVisibility() == View.VISIBLE);
-            assertEquals(View.VISIBLE, countdown.getVisibility());
+            assertEquals(state(scenario), View.VISIBLE, countdown.getVisibility());
             assertTrue(countdown.isCountingDown());
             ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
             Intent[] next = new Intent[1];

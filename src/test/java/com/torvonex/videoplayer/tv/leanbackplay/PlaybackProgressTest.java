@@ -20,6 +20,7 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import app.db.ContinueWatchDbUtils;
 import app.media.info.ApiUtil;
 import app.media.info.AppUserManager;
+import app.model.PlayerController;
 import app.tvhome.PlayNextHelper;
 import stubs.server.BackendServer;
 import app.tv.bean.HomeCard;
@@ -43,7 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 32: the playback screen of a logged-in user pauses one second into the movie; the position
  * is saved in the continue-watch list and posted to the user's history on the server, Watch Next
- * and the launcher's history are updated.
+ * and the launcher's history are updated. Job 26: played again, the movie resumes at the saved
+ * position; paused near its end it leaves the continue-watch list and the server's history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -85,12 +88,20 @@ public class PlaybackProgressTest {
                 .filter(i -> "com.oneplus.tv.action.USER_DATA_INTERACTION".equals(i.getAction())).findFirst().get();
         assertEquals("mxtv://www.player.example/playpage/movie_film/m_river", launcher.getStringExtra("intent_uri"));
         assertEquals(1000, launcher.getLongExtra("position", 0));
+        // Job 26: played again, the movie resumes at the saved second; paused near its end, it leaves
+        // the continue-watch list and the server's history.
+        pauseAt(1950);
+        assertEquals(null, ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).getContinueWatch("m_river"));
+        assertEquals(0, history().size());
     }
 
     private void pauseAt(long positionMs) throws Exception {
         EpisodeSkipTest.audio.drainPermits(); // an earlier close let the audio go
         ActivityScenario<PlayerActivity> scenario = EpisodeSkipTest.play("m_river", ResourceType.FeedType.MOVIE_VIDEO);
         try {
+            PlayerController player = ReflectionHelpers.getField(EpisodeSkipTest.page(scenario), "player");
+            long saved = ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).getWatchAt("m_river");
+            assertEquals(saved, player.getExoPlayer().getCurrentPosition(), 100); // starts where the list says
             EpisodeSkipTest.seek(scenario, positionMs);
             scenario.moveToState(Lifecycle.State.STARTED);
             LoginFlowTest.settle(1000);
