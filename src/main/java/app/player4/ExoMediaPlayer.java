@@ -277,7 +277,8 @@ public class ExoMediaPlayer extends PlayerEventHandler
   private DrmSessionManager createDrmManager() {
 
     DrmSessionManager drmManager = null;
-    if (!TextUtils.isEmpty(playInfo.getDrmScheme())) {
+    // A resource without a stream (its screen says "Content not available") has no play info.
+    if (playInfo != null && !TextUtils.isEmpty(playInfo.getDrmScheme())) {
       Logger.info("this video is DRM content.");
       String url = playInfo.getDrmLicenseUrl();
       // Below API 18 DRM content is still played, just without a session manager.

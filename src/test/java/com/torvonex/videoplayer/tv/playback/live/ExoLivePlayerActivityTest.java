@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -74,7 +75,12 @@ public class ExoLivePlayerActivityTest {
     }
 
     private static ActivityController<ExoLivePlayerActivity> startFirstChannel() throws Exception {
-        JSONObject all = new JSONObject(ApiUtil.getString("https://api.streamapp.example/v1/paging/live_channels/all"));
+        return startFirst("https://api.streamapp.example/v1/paging/live_channels/all");
+    }
+
+    /** Starts the first resource of a list the stand-in answers, as a card click does. */
+    private static ActivityController<ExoLivePlayerActivity> startFirst(String listUrl) throws Exception {
+        JSONObject all = new JSONObject(ApiUtil.getString(listUrl));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ExoLivePlayerActivity.start(caller, OnlineResource.from(all.getJSONArray("resources").getJSONObject(0)), null, 0, false, "test");
         return open(shadowOf(caller).getNextStartedActivity());
@@ -165,5 +171,14 @@ public class ExoLivePlayerActivityTest {
         assertEquals(3, channels.getChildCount());
         channels.getChildAt(1).performClick();
         assertEquals("c_cinema", ((OnlineResource) shadowOf(catchup).getNextStartedActivity().getSerializableExtra("video")).getId());
+    }
+
+    /** A programme older than the channel's catch-up days has no stream: its toast shows and the screen ends. */
+    @Test
+    public void aProgrammeWithoutStreamIsNotAvailable() throws Exception {
+        long old = LocalDate.now(ZoneOffset.ofHoursMinutes(5, 30)).toEpochDay() - 3;
+        ExoLivePlayerActivity live = startFirst("https://api.streamapp.example/v1/channel/c_news24/programs?day=" + old).get();
+        assertEquals(live.getString(R.string.content_not_available), ShadowToast.getTextOfLatestToast());
+        assertTrue(live.isFinishing());
     }
 }
