@@ -198,7 +198,8 @@ public final class BackendServer {
             SEASON = Pattern.compile("/v1/season/([^/]+)/episodes"), PROGRAMS = Pattern.compile("/v1/channel/([^/]+)/programs"),
             BROWSE = Pattern.compile("/v1/paging/browse_item/([^/]+)"), TRAILER = Pattern.compile("/v1/trailer/([^/]+)/([^/]+)"),
             VAST = Pattern.compile("/v1/ads/vast/([^/]+)"), NATIVE = Pattern.compile("/v1/ads/native/([^/]+)"), SURVEY = Pattern.compile("/v1/survey/([^/]+)"), PIXEL = Pattern.compile("/px/([^/]+)/([^/]+)"),
-            DASH = Pattern.compile("/media/movie_film/([^/.]+)(?:\\.mpd|\\.([a-z]+)\\.vtt)");
+            DASH = Pattern.compile("/media/movie_film/([^/.]+)(?:\\.mpd|\\.([a-z]+)\\.vtt)"),
+            HLS = Pattern.compile("/media/live_channel/([^/.]+)(?:\\.m3u8|/(init|\\d+)\\.mp4)");
 
     private Resp route(Req r) {
         String p = r.path;
@@ -210,6 +211,11 @@ public final class BackendServer {
             if (movie == null || !movie.has("tracks")) return error(404, "no DASH movie " + m.group(1));
             String doc = m.group(2) == null ? Placeholders.mpd(cat.base, movie) : Placeholders.vtt(m.group(2));
             return new Resp(200, m.group(2) == null ? "application/dash+xml" : "text/vtt", doc.getBytes(StandardCharsets.UTF_8));
+        }
+        if ((m = HLS.matcher(p)).matches()) {
+            if (!cat.channels.containsKey(m.group(1))) return error(404, "no channel " + m.group(1));
+            return m.group(2) != null ? new Resp(200, "audio/mp4", Placeholders.hlsSegment(p, m.group(2)))
+                    : new Resp(200, "application/vnd.apple.mpegurl", Placeholders.hlsPlaylist(m.group(1), System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8));
         }
         if (p.startsWith("/media/")) return new Resp(200, "audio/wav", Placeholders.wav(p, mediaSeconds(p)));
         if ((m = PIXEL.matcher(p)).matches()) {

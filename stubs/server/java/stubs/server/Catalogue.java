@@ -131,7 +131,7 @@ final class Catalogue {
 
     JsonArray playInfo(String kind, String id) {
         if (dash(kind, id)) return arr(obj("playUrl", media(kind, id), "name", "auto", "codec", "h264", "profile", "high", "extension", "mpd"));
-        return arr(obj("playUrl", media(kind, id), "name", "auto", "codec", "pcm", "profile", "sd", "extension", "wav"));
+        return arr(obj("playUrl", media(kind, id), "name", "auto", "codec", "pcm", "profile", "sd", "extension", "live_channel".equals(kind) ? "m3u8" : "wav"));
     }
 
     /** A movie with "tracks" streams as DASH: several video heights, audio and subtitle languages. */
@@ -140,7 +140,7 @@ final class Catalogue {
     }
 
     String media(String kind, String id) {
-        return base + "/media/" + kind + "/" + id + (dash(kind, id) ? ".mpd" : ".wav");
+        return base + "/media/" + kind + "/" + id + (dash(kind, id) ? ".mpd" : "live_channel".equals(kind) ? ".m3u8" : ".wav");
     }
 
     private JsonArray refs(JsonObject item, String key, Map<String, JsonObject> from, String type) {

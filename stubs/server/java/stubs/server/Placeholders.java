@@ -73,6 +73,56 @@ final class Placeholders {
         return bb.array();
     }
 
+    /** Live channels stream as HLS: segments of HLS_SECONDS of 16-bit mono PCM at HLS_RATE in fragmented MP4. */
+    static final int HLS_SECONDS = 2, HLS_RATE = 8000, HLS_WINDOW = 10;
+
+    /** The live media playlist of a channel at a wall-clock time: the last HLS_WINDOW segments, dated. */
+    static String hlsPlaylist(String id, long nowMs) {
+        long last = nowMs / (HLS_SECONDS * 1000L), first = last - HLS_WINDOW + 1;
+        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:7\n#EXT-X-TARGETDURATION:").append(HLS_SECONDS)
+                .append("\n#EXT-X-MEDIA-SEQUENCE:").append(first).append("\n#EXT-X-MAP:URI=\"").append(id).append("/init.mp4\"\n")
+                .append("#EXT-X-PROGRAM-DATE-TIME:").append(java.time.Instant.ofEpochMilli(first * HLS_SECONDS * 1000L)).append('\n');
+        for (long seq = first; seq <= last; seq++) sb.append("#EXTINF:").append(HLS_SECONDS).append(".0,\n").append(id).append('/').append(seq).append(".mp4\n");
+        return sb.toString();
+    }
+
+    /** The init segment (ftyp, moov with one 'sowt' PCM track) or media segment seq (moof, mdat) of a live channel. */
+    static byte[] hlsSegment(String path, String seq) {
+        if ("init".equals(seq)) {
+            byte[] sowt = ByteBuffer.allocate(28).putShort(6, (short) 1).putShort(16, (short) 1).putShort(18, (short) 16).putInt(24, HLS_RATE << 16).array();
+            byte[] stbl = box("stbl", box("stsd", 0, 1, box("sowt", sowt)), box("stts", 0, 0), box("stsc", 0, 0), box("stsz", 0, 0, 0), box("stco", 0, 0));
+            byte[] tkhd = box("tkhd", 7, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000, 0, 0);
+            byte[] mdia = box("mdia", box("mdhd", 0, 0, 0, HLS_RATE, 0, 0x55c40000), box("hdlr", 0, 0, "soun", 0, 0, 0, 0), box("minf", stbl));
+            return concat(box("ftyp", "isom", 0, "isom"), box("moov", box("mvhd", 0, 0, 0, 1000, 0), box("trak", tkhd, mdia),
+                    box("mvex", box("trex", 0, 1, 1, 0, 0, 0))));
+        }
+        long n = Long.parseLong(seq), samples = HLS_SECONDS * HLS_RATE;
+        byte[] pcm = wav(path, HLS_SECONDS);
+        ByteBuffer mdat = ByteBuffer.allocate((int) samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < samples; i++) mdat.putShort((short) ((pcm[44 + i] - 128) << 8));
+        int[] offset = {0};
+        java.util.function.Supplier<byte[]> moof = () -> box("moof", box("mfhd", 0, (int) n), box("traf", box("tfhd", 0x20000, 1),
+                box("tfdt", 0x1000000, (int) (n * samples >>> 32), (int) (n * samples)), box("trun", 0x301, 1, offset[0], (int) samples, (int) samples * 2)));
+        offset[0] = moof.get().length + 8;
+        return concat(moof.get(), box("mdat", mdat.array()));
+    }
+
+    /** An ISO BMFF box of type whose body is parts in order: ints (4 bytes big-endian), strings (ASCII), byte arrays. */
+    private static byte[] box(String type, Object... parts) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (Object o : parts) {
+            body.writeBytes(o instanceof byte[] ? (byte[]) o : o instanceof String ? ((String) o).getBytes(StandardCharsets.US_ASCII)
+                    : ByteBuffer.allocate(4).putInt((Integer) o).array());
+        }
+        return concat(ByteBuffer.allocate(4).putInt(8 + body.size()).array(), type.getBytes(StandardCharsets.US_ASCII), body.toByteArray());
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] b : parts) out.writeBytes(b);
+        return out.toByteArray();
+    }
+
     /**
      * A static DASH manifest of a movie's "tracks": one video set with a representation per height,
      * an audio set per language, a WebVTT set per language (served by vtt). The video and audio

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.leanbackplay.EpisodeSkipTest;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 
 import org.json.JSONObject;
@@ -32,13 +33,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
+import app.db.ContinueWatchDbUtils;
 import app.epg.DateTimeUtils;
 import app.media.info.ApiUtil;
 import app.net.BackendRedirect;
+import app.subscription.groups.TimeProvider;
 import app.util3.AppInfo;
 import live.player.ProgramListView;
 import liveplayer.ExoLivePlayerFragment;
@@ -59,6 +63,7 @@ public class ExoLivePlayerActivityTest {
     @Before
     public void startBackend() throws Exception {
         AppInfo.clearUserData();
+        ReflectionHelpers.setStaticField(TimeProvider.class, "serverTimeMs", 0L); // the app finds the programme on air by this clock
         server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
     }
@@ -136,7 +141,7 @@ public class ExoLivePlayerActivityTest {
         ActivityController<ExoLivePlayerActivity> channel = startFirstChannel();
         ExoLivePlayerActivity live = channel.get();
         ExoLivePlayerFragment page = page(live);
-        assertEquals("/media/live_channel/c_news24.wav", uri(live));
+        assertEquals("/media/live_channel/c_news24.m3u8", uri(live));
 
         click(live, R.id.live_prog_list);
         assertTrue(page.isDrawerOpen());
@@ -171,6 +176,29 @@ public class ExoLivePlayerActivityTest {
         assertEquals(3, channels.getChildCount());
         channels.getChildAt(1).performClick();
         assertEquals("c_cinema", ((OnlineResource) shadowOf(catchup).getNextStartedActivity().getSerializableExtra("video")).getId());
+    }
+
+    /** c_news24's programme (2 hours long) on air at an India time. */
+    private static String newsOnAir(long indiaMs) {
+        return "c_news24~" + Math.floorDiv(indiaMs, DAY) + "~" + Math.floorMod(indiaMs, DAY) / 7_200_000;
+    }
+
+    /**
+     * A live channel streams HLS with dated segments: leaving it saves the position within the
+     * programme on air (next to a programme's change the app may name either of the two).
+     */
+    @Test
+    public void leavingALiveChannelSavesTheProgrammeOnAir() throws Exception {
+        ExoLivePlayerActivity live = openFirstChannel();
+        EpisodeSkipTest.settleUntil(() -> page(live).getCurrentPosition() > 0);
+        key(live, KeyEvent.KEYCODE_BACK);
+        key(live, KeyEvent.KEYCODE_BACK);
+        ContinueWatchDbUtils saved = ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication());
+        long t = System.currentTimeMillis() + 19_800_000L;
+        EpisodeSkipTest.settleUntil(() -> saved.getWatchAt(newsOnAir(t - 30_000)) + saved.getWatchAt(newsOnAir(t + 30_000)) > 0);
+        long watchAt = Math.max(saved.getWatchAt(newsOnAir(t - 30_000)), saved.getWatchAt(newsOnAir(t + 30_000)));
+        long off = Math.floorMod(t - watchAt, 7_200_000L);
+        assertTrue(watchAt + " ms into the programme at " + t, watchAt > 0 && (off < 30_000 || off > 7_170_000));
     }
 
     /** A programme older than the channel's catch-up days has no stream: its toast shows and the screen ends. */
