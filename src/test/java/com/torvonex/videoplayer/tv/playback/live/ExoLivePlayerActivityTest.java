@@ -189,7 +189,8 @@ public class ExoLivePlayerActivityTest {
      */
     @Test
     public void leavingALiveChannelSavesTheProgrammeOnAir() throws Exception {
-        ExoLivePlayerActivity live = openFirstChannel();
+        ActivityController<ExoLivePlayerActivity> channel = startFirstChannel();
+        ExoLivePlayerActivity live = channel.get();
         EpisodeSkipTest.settleUntil(() -> page(live).getCurrentPosition() > 0);
         key(live, KeyEvent.KEYCODE_BACK);
         key(live, KeyEvent.KEYCODE_BACK);
@@ -199,6 +200,7 @@ public class ExoLivePlayerActivityTest {
         long watchAt = Math.max(saved.getWatchAt(newsOnAir(t - 30_000)), saved.getWatchAt(newsOnAir(t + 30_000)));
         long off = Math.floorMod(t - watchAt, 7_200_000L);
         assertTrue(watchAt + " ms into the programme at " + t, watchAt > 0 && (off < 30_000 || off > 7_170_000));
+        channel.pause().stop().destroy(); // the live stream would load on
     }
 
     /** A programme older than the channel's catch-up days has no stream: its toast shows and the screen ends. */
