@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -93,7 +94,8 @@ public class LoginMaskTest {
     @Test
     public void playbackMaskLogsInThenGoesAndBackLeavesThePlayer() throws Exception {
         mandatoryLogin("beforePlayback");
-        ExoLivePlayerActivity live = ExoLivePlayerActivityTest.openFirstChannel();
+        ActivityController<ExoLivePlayerActivity> channel = ExoLivePlayerActivityTest.startFirstChannel();
+        ExoLivePlayerActivity live = channel.get();
         Fragment mask = playerMask(live);
         assertEquals(live.getString(R.string.cant_play_content), text(mask, R.id.loginTitle));
         assertTrue(mask.getView().findViewById(R.id.loginPress).isFocused());
@@ -109,9 +111,10 @@ public class LoginMaskTest {
         LoginFlowTest.settle(3000);
         assertTrue(loginScreen.isFinishing());
         assertNull(playerMask(live));
+        channel.pause().stop().destroy(); // the channel now plays: its player goes before the stand-in does
 
         AppInfo.clearUserData();
-        live = ExoLivePlayerActivityTest.openFirstChannel();
+        live = ExoLivePlayerActivityTest.startFirstChannel().get();
         playerMask(live).getView().findViewById(R.id.backPress).performClick();
         assertTrue(live.isFinishing());
     }

@@ -75,11 +75,7 @@ public class ExoLivePlayerActivityTest {
     }
 
     /** Opens the stand-in's first live channel as a card click does (the backend redirect is set). */
-    public static ExoLivePlayerActivity openFirstChannel() throws Exception {
-        return startFirstChannel().get();
-    }
-
-    private static ActivityController<ExoLivePlayerActivity> startFirstChannel() throws Exception {
+    public static ActivityController<ExoLivePlayerActivity> startFirstChannel() throws Exception {
         return startFirst("https://api.streamapp.example/v1/paging/live_channels/all");
     }
 
