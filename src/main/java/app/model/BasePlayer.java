@@ -32,7 +32,7 @@ public class BasePlayer {
     private Handler handler = new Handler();
     /**
      * isPlaying, isPaused and isBuffering read these fields, not the state stack. The stack-backed
-     * counterparts are isPlaybackStarted and isBufferingState.
+     * counterparts are isPlaybackStarted and isBufferingState. playing holds what setMuted set.
      */
     private boolean playing;
     private boolean paused;
@@ -283,6 +283,7 @@ public class BasePlayer {
     }
 
     public void setMuted(boolean muted) {
+        this.playing = muted;
     }
 
     public boolean isLoading() {

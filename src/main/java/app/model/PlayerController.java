@@ -388,7 +388,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
 
         applyAudioFocus(isPaused());
 
-        // Volume starts at 0 here. StartupGate raises it once the player reports state 3.
+        // A muted player (isPlaying) starts at volume 0 and stays there; StartupGate raises the others at state 3.
         if (isPlaying()) {
             player.getPlayer().setVolume(0);
         }

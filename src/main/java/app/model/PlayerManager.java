@@ -195,7 +195,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
     }
 
     private void afterCreate(Builder builder, BasePlayer player) {
-
+        player.setMuted(!builder.autoPlay);
     }
 
     public static PlayerManager getInstance() {

@@ -124,8 +124,7 @@ public class KidsModeTest {
             assertEquals("B", AppInfo.getAgeRange());
             assertEquals(home.getString(R.string.kids_mode_turned_on), ShadowToast.getTextOfLatestToast());
             List<String> ids = menu(home);
-            assertEquals(4, ids.size());
-            assertEquals(Arrays.asList("Settings", "KidsMode", "Exit"), ids.subList(1, 4));
+            assertEquals(Arrays.asList("kids", "Settings", "KidsMode", "Exit"), ids);
 
             kids = open(home, 2);
             click(kids, R.id.change_kids_mode);

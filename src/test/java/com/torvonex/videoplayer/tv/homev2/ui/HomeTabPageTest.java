@@ -2,10 +2,14 @@ package com.torvonex.videoplayer.tv.homev2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
+import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import app.db.ContinueWatchDbUtils;
 import app.media.info.ApiUtil;
@@ -46,9 +54,10 @@ import app.net.BackendRedirect;
 import stubs.server.BackendServer;
 
 /**
- * Jobs 7 to 10 on the launcher's home tab: the stand-in's rows and banner show, a card resting in
- * focus plays its trailer, OK on a card or a banner opens the player's detail page; a tab whose
- * request fails shows the error view, whose Retry loads the tab.
+ * Jobs 7 to 10 on the launcher's home tab: the stand-in's rows and banner show, the banner turns
+ * its pages, a card resting in focus plays its trailer muted, OK on a card or a banner opens the
+ * player's detail page or the live player (offline: a toast); a tab whose request fails shows the
+ * error view, whose Retry loads the tab, and moving down pages in its further rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -59,6 +68,8 @@ public class HomeTabPageTest {
     public void startBackend() throws Exception {
         server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        // Trailer players are bound through the PlayerManager of this test's Application.
+        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
     }
 
     @After
@@ -87,8 +98,6 @@ public class HomeTabPageTest {
 
     @Test
     public void homeShowsRowsAndBannerPlaysTrailerAndOpensCards() throws Exception {
-        // The trailer player is bound through the PlayerManager of this test's Application.
-        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
         Semaphore audio = new Semaphore(0);
         ShadowAudioTrack.OnAudioDataWrittenListener gate = (track, data, format) -> audio.acquireUninterruptibly();
         ShadowAudioTrack.addAudioDataListener(gate);
@@ -107,7 +116,7 @@ public class HomeTabPageTest {
                 rows.add(((Row) home.rowsAdapter.get(i)).getHeaderItem().getName());
             }
             assertEquals(Arrays.asList("Continue watching", "New Movies", "Popular Shows", "Live TV"), rows);
-            assertEquals(3, home.banner.getAdapter().getItemCount());
+            assertEquals(4, home.banner.getAdapter().getItemCount());
 
             RecyclerView row = home.containerList.getChildAt(1).findViewById(R.id.row_content);
             row.getChildAt(0).performClick();
@@ -121,6 +130,25 @@ public class HomeTabPageTest {
             assertEquals(PlayerActivity.class.getName(), banner.getComponent().getClassName());
             assertEquals("m_signal", idOf(banner));
 
+            // A live channel card opens the live player from its start; offline it only says so.
+            home.containerList.setSelectedPosition(3);
+            LoginFlowTest.settle(300);
+            RecyclerView channels = home.containerList.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.row_content);
+            channels.getChildAt(0).performClick();
+            Intent channel = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ExoLivePlayerActivity.class.getName(), channel.getComponent().getClassName());
+            assertEquals("c_news24", idOf(channel));
+            assertEquals("card", channel.getStringExtra("source"));
+            assertEquals(0L, channel.getLongExtra("watchAt", -1));
+            ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = network.getActiveNetworkInfo();
+            shadowOf(network).setActiveNetworkInfo(null);
+            channels.getChildAt(0).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            ShadowLooper.idleMainLooper();
+            assertEquals(activity.getString(R.string.play_network_error), ShadowToast.getTextOfLatestToast());
+            shadowOf(network).setActiveNetworkInfo(online);
+
             // A show card resting in focus: its trailer from /v1/trailer is queued for the header's player.
             home.containerList.setSelectedPosition(2);
             TrailerFragment trailer = (TrailerFragment) home.getChildFragmentManager().findFragmentByTag("TrailerFragment");
@@ -130,6 +158,7 @@ public class HomeTabPageTest {
             // It plays in the header's player (its audio held at the first write, so the tone does not end first).
             EpisodeSkipTest.settleUntil(() -> trailer.getPlayer() != null && trailer.getPlayer().getExoPlayer().isPlaying());
             assertEquals(1, trailer.playerContainer.getChildCount());
+            assertEquals(0f, trailer.getPlayer().getExoPlayer().getVolume(), 0f);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(gate);
             audio.release(1 << 20);
@@ -140,7 +169,31 @@ public class HomeTabPageTest {
     }
 
     @Test
-    public void failedTabRequestShowsRetry() throws Exception {
+    public void bannerTurnsItsPagesAndOkOpensItsLiveChannel() throws Exception {
+        @SuppressWarnings("unchecked") ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity activity = launch(scenario);
+        try {
+            HomeFragmentV2 home = (HomeFragmentV2) browse(activity).getMainFragment();
+            // Focus enters the page (its rows) and moves up as the D-pad's UP does: the banner opens with the focus.
+            home.getView().requestFocus();
+            activity.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_UP).requestFocus(View.FOCUS_UP);
+            assertTrue(home.banner.hasFocus());
+            // It turns its page by itself (every 8 s, or once a page's trailer ended).
+            ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+            assertTrue(home.banner.getMViewPager().getCurrentItem() > 0);
+            // OK on its second page, a live channel, opens the live player.
+            home.banner.getAdapter().findHolderByPosition(1).getItemView().findViewById(R.id.ll_playfull).performClick();
+            Intent live = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ExoLivePlayerActivity.class.getName(), live.getComponent().getClassName());
+            assertEquals("c_news24", idOf(live));
+            assertEquals("banner", live.getStringExtra("source"));
+        } finally {
+            scenario[0].close();
+        }
+    }
+
+    @Test
+    public void failedTabRequestShowsRetryAndScrollingPagesInRows() throws Exception {
         @SuppressWarnings("unchecked") ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
         HomeActivity activity = launch(scenario);
         try {
@@ -159,7 +212,12 @@ public class HomeTabPageTest {
             retry.performClick();
             LoginFlowTest.settle(1500);
             assertEquals(View.GONE, movies.errorView.getVisibility());
-            assertTrue(movies.rowsAdapter.size() > 0);
+            assertEquals(4, movies.rowsAdapter.size());
+
+            // Moving down to the last rows loads the tab's next page through its nextUrl.
+            movies.containerList.setSelectedPosition(2);
+            EpisodeSkipTest.settleUntil(() -> movies.rowsAdapter.size() == 5);
+            assertEquals("English Movies", ((Row) movies.rowsAdapter.get(4)).getHeaderItem().getName());
         } finally {
             scenario[0].close();
         }
