@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
+import com.torvonex.videoplayer.tv.homev2.ui.HomeFragmentV2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,7 +125,10 @@ public class KidsModeTest {
             assertEquals("B", AppInfo.getAgeRange());
             assertEquals(home.getString(R.string.kids_mode_turned_on), ShadowToast.getTextOfLatestToast());
             List<String> ids = menu(home);
-            assertEquals(Arrays.asList("kids", "Settings", "KidsMode", "Exit"), ids);
+            assertEquals(Arrays.asList("Home", "Settings", "KidsMode", "Exit"), ids);
+            // The kids tab (/v1/tab/kidsmode) shows its rows.
+            HomeFragmentV2 page = (HomeFragmentV2) browse(home).getMainFragment();
+            assertEquals("Kids Movies", ((Row) page.rowsAdapter.get(0)).getHeaderItem().getName());
 
             kids = open(home, 2);
             click(kids, R.id.change_kids_mode);
