@@ -38,7 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
+import ads.core2.AdSessionHolder;
+import ads.core2.AppComponents;
 import app.db.ContinueWatchDbUtils;
+import app.model.PlayerManager;
 import app.epg.DateTimeUtils;
 import app.media.info.ApiUtil;
 import app.net.BackendRedirect;
@@ -66,10 +69,17 @@ public class ExoLivePlayerActivityTest {
         ReflectionHelpers.setStaticField(TimeProvider.class, "serverTimeMs", 0L); // the app finds the programme on air by this clock
         server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        // No video ads in front of the channels (an earlier test's start built an ad session whose tags name its stopped server).
+        adSession = AdSessionHolder.getSession();
+        AdSessionHolder.setSession(null);
+        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
     }
+
+    private AppComponents adSession;
 
     @After
     public void stopBackend() {
+        AdSessionHolder.setSession(adSession);
         System.clearProperty(BackendRedirect.PROPERTY);
         server.stop();
     }
@@ -155,6 +165,7 @@ public class ExoLivePlayerActivityTest {
 
         key(live, KeyEvent.KEYCODE_MENU);
         ListView qualities = page.getView().findViewById(R.id.qulity_list);
+        EpisodeSkipTest.settleUntil(() -> qualities.getChildCount() > 0); // the stream's tracks come in on their own time
         assertEquals(live.getString(R.string.play_quality_auto), ((TextView) qualities.getChildAt(0)).getText().toString());
         key(live, KeyEvent.KEYCODE_BACK);
 
