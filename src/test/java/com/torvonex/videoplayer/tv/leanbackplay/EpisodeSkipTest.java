@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,13 +53,10 @@ import stubs.server.BackendServer;
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class EpisodeSkipTest {
     /**
-     * Once the stream's length is known (hold), the player's audio output waits here, so the
-     * stream stays where the test seeks it (Robolectric's audio track would take the whole stream
-     * at once). Before that the track takes what is written without playing it, so the player
-     * gets ready and reports the length.
+     * The player's audio output waits here, so the stream stays where the test seeks it
+     * (Robolectric's audio track would take the whole stream at once).
      */
     static final Semaphore audio = new Semaphore(0);
-    static volatile boolean hold;
     private BackendServer server;
 
     @Before
@@ -85,14 +81,8 @@ public class EpisodeSkipTest {
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
         // PlayerManager watches the activities of the Application that made it (see MoviePlaybackTest).
         ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            if (hold) {
-                audio.acquireUninterruptibly();
-            } else {
-                ShadowAudioTrack shadow = Shadow.extract(track);
-                ReflectionHelpers.setField(shadow, "numBytesReceived", (int) ReflectionHelpers.getField(shadow, "numBytesReceived") - data.length);
-            }
-        });
+        audio.drainPermits();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> audio.acquireUninterruptibly());
         // No pre-roll in front of the content these tests seek in (the ad config may have come in already).
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
         return server;
@@ -112,17 +102,13 @@ public class EpisodeSkipTest {
         video.setType(type);
         Intent intent = PlayerNavHelper.createVideoIntent(RuntimeEnvironment.getApplication(), video, null, true, false, false);
         FromFactory.putListInIntent(intent, new PlaybackParams().push(FromFactory.fromItem(video, 0)));
-        hold = false;
-        audio.drainPermits(); // an earlier close let the audio go
         ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(intent);
         for (int i = 0; i < 100 && duration(scenario) <= 0; i++) LoginFlowTest.settle(100);
-        hold = true;
         return scenario;
     }
 
     /** Lets the audio go (the player plays out) and closes the screen. */
     static void close(ActivityScenario<PlayerActivity> scenario) {
-        hold = false;
         audio.release(1 << 20);
         scenario.close();
     }

@@ -96,11 +96,12 @@ public class PlaybackProgressTest {
     }
 
     private void pauseAt(long positionMs) throws Exception {
+        EpisodeSkipTest.audio.drainPermits(); // an earlier close let the audio go
         ActivityScenario<PlayerActivity> scenario = EpisodeSkipTest.play("m_river", ResourceType.FeedType.MOVIE_VIDEO);
         try {
             PlayerController player = ReflectionHelpers.getField(EpisodeSkipTest.page(scenario), "player");
             long saved = ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).getWatchAt("m_river");
-            assertEquals(saved, player.getExoPlayer().getCurrentPosition(), 300); // starts where the list says
+            assertEquals(saved, player.getExoPlayer().getCurrentPosition(), 100); // starts where the list says
             EpisodeSkipTest.seek(scenario, positionMs);
             scenario.moveToState(Lifecycle.State.STARTED);
             LoginFlowTest.settle(1000);
