@@ -32,6 +32,8 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import ads.core2.AdSessionHolder;
+import ads.core2.AppComponents;
 import app.db.ContinueWatchDbUtils;
 import app.model.PlayerController;
 import app.model.PlayerManager;
@@ -83,12 +85,17 @@ public class EpisodeSkipTest {
         ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
         audio.drainPermits();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> audio.acquireUninterruptibly());
-        // No pre-roll in front of the content these tests seek in (the ad config may have come in already).
-        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
+        // No video ads around the content these tests seek in: with the ad session that an earlier
+        // test's start built, the player would wait for the ad tag while its audio is held.
+        adSession = AdSessionHolder.getSession();
+        AdSessionHolder.setSession(null);
         return server;
     }
 
+    private static AppComponents adSession;
+
     static void stopPlayerBackend(BackendServer server) {
+        AdSessionHolder.setSession(adSession);
         System.clearProperty(BackendRedirect.PROPERTY);
         server.stop();
         AppInfo.clearUserData();
