@@ -12,12 +12,14 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
+import com.google.gson.JsonParser;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.TVApp;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 
 import app.net.BackendRedirect;
 import app.util3.AppInfo;
@@ -42,8 +45,8 @@ import stubs.server.BackendServer;
 /**
  * Job 40: the Settings tab's About panel shows the version and the device, Legal its own panel,
  * Help's "Save bug report" asks for the storage permission (request 100; refused: the log
- * collector's dialog) and, granted, saves the log into Downloads; a debug country picked is stored
- * and ticked.
+ * collector's dialog) and, granted, saves the log into Downloads; a debug country picked is stored,
+ * ticked and sent as X-Country by the next request (the Movies tab's).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -108,6 +111,11 @@ public class SettingsPanelsTest {
             assertEquals("USA", AppInfo.getPreferences(TVApp.instance).getString("debugCountry", null));
             assertEquals(View.VISIBLE, countries.getChildAt(1).findViewById(R.id.iv_tick).getVisibility());
             assertEquals(View.INVISIBLE, countries.getChildAt(0).findViewById(R.id.iv_tick).getVisibility());
+            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            open(home, 3);
+            String sent = new String(new URL(server.baseUrl() + "/stub/headers?path=/v1/tab/movies").openStream().readAllBytes());
+            assertEquals("USA", JsonParser.parseString(sent).getAsJsonObject().get("x-country").getAsString());
         } finally {
             scenario[0].close();
         }

@@ -64,6 +64,7 @@ public final class BackendServer {
     private final Map<String, JsonArray> langs = new HashMap<>();
     private final Map<String, Map<String, JsonArray>> prefers = new HashMap<>();
     private final Map<String, Integer> searchCounts = new LinkedHashMap<>();
+    private final Map<String, JsonObject> requestHeaders = new HashMap<>(); // path -> the last request's headers (names lower case)
     private final List<JsonObject> mails = new ArrayList<>(), batches = new ArrayList<>(), pixels = new ArrayList<>();
     private PrivateKey analyticsKey;
 
@@ -203,6 +204,9 @@ public final class BackendServer {
     private Resp route(Req r) {
         String p = r.path;
         if (p.startsWith("/stub/")) return control(r);
+        JsonObject sent = new JsonObject();
+        r.ex.getRequestHeaders().forEach((k, v) -> sent.addProperty(k.toLowerCase(Locale.ROOT), v.get(0)));
+        requestHeaders.put(p, sent);
         Matcher m;
         if (p.startsWith("/img/")) return new Resp(200, "image/png", Placeholders.png(p));
         if ((m = DASH.matcher(p)).matches()) {
@@ -1019,6 +1023,7 @@ public final class BackendServer {
             case "/stub/analytics": return ok(list(batches));
             case "/stub/pixels": return ok(list(pixels));
             case "/stub/mails": return ok(list(mails));
+            case "/stub/headers": return requestHeaders.containsKey(r.q("path")) ? ok(requestHeaders.get(r.q("path"))) : error(404, "no request to that path");
             case "/stub/history": {
                 String key = r.q("userId") != null ? r.q("userId") : "device:" + r.q("device");
                 JsonArray out = new JsonArray();

@@ -29,9 +29,12 @@ public class ApiUtil {
 
 
     /**
-     * Falls back to "US" when the default locale has no country, so X-Country always has a value.
+     * The country picked in the settings' debug panel ("debugCountry") when one is stored, else the
+     * default locale's, falling back to "US" when it has none, so X-Country always has a value.
      */
     private static String defaultCountry() {
+        String debugCountry = AppInfo.getString("debugCountry");
+        if (!TextUtils.isEmpty(debugCountry)) return debugCountry;
         String cnty = Locale.getDefault().getCountry();
         return TextUtils.isEmpty(cnty) ? "US" : cnty;
     }

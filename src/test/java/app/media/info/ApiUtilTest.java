@@ -40,8 +40,12 @@ public class ApiUtilTest {
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            headers.set(exchange.getRequestHeaders());
-            body.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            // The app's start fetches its ad config in the background (without the common headers):
+            // only the test's own requests are recorded.
+            if (!exchange.getRequestURI().getPath().startsWith("/v1/ads/")) {
+                headers.set(exchange.getRequestHeaders());
+                body.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
             int code = exchange.getRequestURI().getPath().startsWith("/missing") ? 404 : 200;
             byte[] out = (code == 200 ? "{\"name\":\"ok\"}" : "{\"message\":\"no\"}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(code, out.length);
