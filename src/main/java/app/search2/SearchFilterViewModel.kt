@@ -21,8 +21,8 @@ import org.json.JSONObject
 /**
  * The search screen's view model: top searches for an empty query, sectioned results for a
  * keyword (recommendations when the server answers with them), and the next page of the last
- * search through applyFilter. queryText carries the last answer's nextUrl, which the screen hands
- * back to applyFilter to load more.
+ * search through applyFilter. queryText carries the nextUrl of the first section with further
+ * pages, which the screen hands back to applyFilter to load more.
  */
 class SearchFilterViewModel : ViewModel(), SearchViewModel {
     private val suggestionData = MutableLiveData<MutableList<SuggestionItem>?>()
@@ -57,16 +57,29 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
         }
     }
 
+    /** The cards of the last search and of the pages loaded after it. */
+    private val cards = ArrayList<OnlineResource>()
+
+    /** The sections' further pages (nextUrl) not loaded yet, the section loading more first. */
+    private val nextUrls = ArrayList<String>()
+
     private val searchListener = object : Listener() {
         override fun onSourceGot(source: PagedDataSource<*>, reload: Boolean) {
-            // A search answers in sections (flows); the grids show their cards.
-            val list = searchSource.cloneData().flatMap { (it as? ResourceFlow)?.resourceList.orEmpty() }
-            queryData.value = searchSource.resourceFlow?.nextToken
-            if (searchSource.isLodeMore || searchSource.isRecommendData) {
-                filteredData.value = Pair(list, searchSource.isLodeMore)
+            // A search answers in sections (flows), a further page in one flow; the grids show
+            // their cards, a further page's after those already shown.
+            val flows = searchSource.cloneData().filterIsInstance<ResourceFlow>()
+            if (!searchSource.isLodeMore) {
+                cards.clear()
+                nextUrls.clear()
+            }
+            cards.addAll(flows.flatMap { it.resourceList.orEmpty() })
+            nextUrls.addAll(0, flows.mapNotNull { it.nextToken?.takeIf(String::isNotEmpty) })
+            queryData.value = nextUrls.firstOrNull()
+            if (searchSource.isRecommendData) {
+                filteredData.value = Pair(cards.toList(), searchSource.isLodeMore)
             } else {
-                loadingData.value = list.isEmpty()
-                searchData.value = Pair(list, searchSource.hasMoreData())
+                if (!searchSource.isLodeMore) loadingData.value = cards.isEmpty()
+                searchData.value = Pair(cards.toList(), searchSource.hasMoreData())
             }
         }
     }
@@ -120,6 +133,7 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
     }
 
     override fun applyFilter(filterSourceType: String?, filterItemId: String?) {
+        nextUrls.remove(filterItemId)
         searchSource.startNewSearch(filterSourceType, source, filterItemId)
     }
 

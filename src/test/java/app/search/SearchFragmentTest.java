@@ -19,12 +19,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.leanbackplay.EpisodeSkipTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +49,8 @@ import stubs.server.BackendServer;
 /**
  * Job 34: the Search tab shows the stand-in's top searches while the input is empty; keys typed on
  * the on-screen keyboard search and fill the grid with the cards of every section; a card opens its
- * item; a voice query is typed in from the speech result.
+ * item; focus at the grid's end adds a section's next page (nextUrl); a voice query is typed in from
+ * the speech result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -102,18 +105,21 @@ public class SearchFragmentTest {
             assertEquals(Math.min(hot, 10), ((RecyclerView) page.findViewById(R.id.rv_top_search)).getAdapter().getItemCount());
 
             View keyboard = page.findViewById(R.id.rv_keyboard);
-            press(keyboard, "l");
-            press(keyboard, "o");
+            press(keyboard, "a");
+            press(keyboard, "n");
             settle(2000);
-            assertEquals("lo", ((EditText) page.findViewById(R.id.et_input_text)).getText().toString());
+            assertEquals("an", ((EditText) page.findViewById(R.id.et_input_text)).getText().toString());
             assertEquals(View.GONE, page.findViewById(R.id.ll_top_searches).getVisibility());
             // The suggestions under the input: the names of what the keyword finds.
-            int suggested = get("/v1/search/suggest?keyword=lo").getAsJsonArray("suggestions").size();
+            int suggested = get("/v1/search/suggest?keyword=an").getAsJsonArray("suggestions").size();
             assertTrue(suggested > 0);
             assertEquals(suggested, ((RecyclerView) page.findViewById(R.id.rv_match_str)).getAdapter().getItemCount());
 
             List<String> expected = new ArrayList<>();
-            for (JsonElement section : get("/v1/search/sections?keyword=lo").getAsJsonArray("resources")) {
+            String next = null;
+            for (JsonElement section : get("/v1/search/sections?keyword=an").getAsJsonArray("resources")) {
+                JsonElement url = section.getAsJsonObject().get("nextUrl");
+                if (next == null && url != null && !url.isJsonNull()) next = new URL(url.getAsString()).getFile();
                 for (JsonElement item : section.getAsJsonObject().getAsJsonArray("resources")) {
                     expected.add(item.getAsJsonObject().get("id").getAsString());
                 }
@@ -126,6 +132,19 @@ public class SearchFragmentTest {
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertNotNull(opened);
             assertEquals(expected.get(0), ((OnlineResource) opened.getExtras().get("video")).getId());
+
+            // Focus at the grid's end loads the next page of the first section that has one (its nextUrl), after the cards shown.
+            JsonArray more = get(next).getAsJsonArray("resources");
+            // The search layout lets focus into its lists once it holds focus itself (the user moving into the page).
+            page.findViewById(R.id.search_layou).requestFocus();
+            grid.findViewHolderForAdapterPosition(expected.size() - 1).itemView.requestFocus();
+            EpisodeSkipTest.settleUntil(() -> grid.getAdapter().getItemCount() > expected.size());
+            assertEquals(expected.size() + more.size(), grid.getAdapter().getItemCount());
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            settle(200);
+            grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
+            assertEquals(more.get(more.size() - 1).getAsJsonObject().get("id").getAsString(),
+                    ((OnlineResource) shadowOf(home).getNextStartedActivity().getExtras().get("video")).getId());
 
             // Voice: the speech intent's result (request 1234) is typed into the search input.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
