@@ -37,7 +37,7 @@ import stubs.server.BackendServer;
 /**
  * Job 39: the Settings tab loads genres and languages from /v1/user_prefer; a language clicked is
  * stored and posted to /v1/user/config, a genre clicked is posted to /v1/user_prefer_config, and
- * the stand-in then reports both.
+ * the stand-in then reports both; later requests carry the languages as X-Prefer-Lang.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -97,6 +97,11 @@ public class SettingsFragmentTest {
             assertTrue(chosen.length > 0);
             assertEquals(Arrays.asList(chosen).toString(), userPrefer().getAsJsonArray("langs").toString()
                     .replace("\"", "").replace(",", ", "));
+            // The home screen is rebuilt in the new languages; its next tab's request carries them.
+            HomeActivity[] rebuilt = new HomeActivity[1];
+            scenario[0].onActivity(a -> rebuilt[0] = a);
+            open(rebuilt[0], 3);
+            assertEquals(LanguageUtil.readLanguagesString(), SettingsPanelsTest.sentHeader(server, "/v1/tab/movies", "x-prefer-lang"));
         } finally {
             scenario[0].close();
         }

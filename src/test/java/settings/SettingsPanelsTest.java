@@ -67,6 +67,12 @@ public class SettingsPanelsTest {
         AppInfo.getPreferences(TVApp.instance).edit().remove("debugCountry").commit();
     }
 
+    /** The header the stand-in's last request to path carried. */
+    public static String sentHeader(BackendServer server, String path, String name) throws Exception {
+        String sent = new String(new URL(server.baseUrl() + "/stub/headers?path=" + path).openStream().readAllBytes());
+        return JsonParser.parseString(sent).getAsJsonObject().get(name).getAsString();
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void aboutBugReportAndDebugCountry() throws Exception {
@@ -114,8 +120,7 @@ public class SettingsPanelsTest {
             home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             open(home, 3);
-            String sent = new String(new URL(server.baseUrl() + "/stub/headers?path=/v1/tab/movies").openStream().readAllBytes());
-            assertEquals("USA", JsonParser.parseString(sent).getAsJsonObject().get("x-country").getAsString());
+            assertEquals("USA", sentHeader(server, "/v1/tab/movies", "x-country"));
         } finally {
             scenario[0].close();
         }

@@ -40,12 +40,14 @@ import app.flow.TabSource;
 import app.home.HomeHeaderItem;
 import app.net.BackendRedirect;
 import app.util3.AppInfo;
+import settings.SettingsPanelsTest;
 import stubs.server.BackendServer;
 
 /**
- * Jobs 41 and 42: Kids Mode turned on with an age group and a new PIN shows the kids menu; turning
- * it off refuses a wrong PIN and takes the right one. Forgot PIN refuses an invalid e-mail and
- * sends the PIN to a valid one through the stand-in.
+ * Jobs 41 and 42: Kids Mode turned on with an age group and a new PIN shows the kids menu (its
+ * request carries the age group as x-kids-mode); turning it off refuses a wrong PIN and takes the
+ * right one. Forgot PIN refuses an invalid e-mail and sends the PIN to a valid one through the
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -126,6 +128,7 @@ public class KidsModeTest {
             List<String> ids = menu(home);
             assertEquals(4, ids.size());
             assertEquals(Arrays.asList("Settings", "KidsMode", "Exit"), ids.subList(1, 4));
+            assertEquals("B", SettingsPanelsTest.sentHeader(server, "/v1/tab/kidsmode", "x-kids-mode"));
 
             kids = open(home, 2);
             click(kids, R.id.change_kids_mode);
