@@ -41,12 +41,14 @@ import app.flow.TabSource;
 import app.home.HomeHeaderItem;
 import app.net.BackendRedirect;
 import app.util3.AppInfo;
+import settings.SettingsPanelsTest;
 import stubs.server.BackendServer;
 
 /**
- * Jobs 41 and 42: Kids Mode turned on with an age group and a new PIN shows the kids menu; turning
- * it off refuses a wrong PIN and takes the right one. Forgot PIN refuses an invalid e-mail and
- * sends the PIN to a valid one through the stand-in.
+ * Jobs 41 and 42: Kids Mode turned on with an age group and a new PIN shows the kids menu (its
+ * request carries the age group as x-kids-mode); turning it off refuses a wrong PIN and takes the
+ * right one. Forgot PIN refuses an invalid e-mail and sends the PIN to a valid one through the
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -129,6 +131,7 @@ public class KidsModeTest {
             // The kids tab (/v1/tab/kidsmode) shows its rows.
             HomeFragmentV2 page = (HomeFragmentV2) browse(home).getMainFragment();
             assertEquals("Kids Movies", ((Row) page.rowsAdapter.get(0)).getHeaderItem().getName());
+            assertEquals("B", SettingsPanelsTest.sentHeader(server, "/v1/tab/kidsmode", "x-kids-mode"));
 
             kids = open(home, 2);
             click(kids, R.id.change_kids_mode);
