@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import app.ads.AdStartTest;
 import app.media.info.ApiUtil;
@@ -91,16 +95,35 @@ public class VideoRollTest {
     /** Opens the movie and returns its player's first period once the content plays (up to 20 s). */
     private static Timeline.Period play(String id) throws Exception {
         SimpleExoPlayer[] exo = new SimpleExoPlayer[1];
+        // The audio plays no faster than the fake clock, and the screens' frames do not move that
+        // clock on (an unpaused Choreographer adds a frame's time to it for each frame asked for:
+        // in a long run with many animating screens it jumped, the ad passed between two of the ads
+        // player's 200 ms polls, which move its tracking on by one quartile each, and the header
+        // bid's 1 s timeout ran out).
+        long[] written = {0, SystemClock.uptimeMillis()};
+        boolean[] done = {false};
+        ShadowAudioTrack.OnAudioDataWrittenListener pace = (track, data, format) -> {
+            written[0] += data.length * 1000L / (2L * format.getChannelCount() * format.getSampleRate());
+            while (!done[0] && written[0] > SystemClock.uptimeMillis() - written[1] + 200) LockSupport.parkNanos(2_000_000);
+        };
+        ShadowAudioTrack.addAudioDataListener(pace);
         try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(MoviePlaybackTest.movieIntent(id))) {
-            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-                // the main looper's clock runs no faster than the network the ads come over
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                scenario.onActivity(activity -> {
-                    Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-                    PlayerController player = page instanceof MxPlaybackFragment ? MoviePlaybackTest.player(page) : null;
-                    exo[0] = player == null ? null : player.getExoPlayer();
-                });
-                if (exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) break;
+            try {
+                ShadowChoreographer.setPaused(true);
+                for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                    // the main looper's clock runs no faster than the network the ads come over
+                    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                    scenario.onActivity(activity -> {
+                        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+                        PlayerController player = page instanceof MxPlaybackFragment ? MoviePlaybackTest.player(page) : null;
+                        exo[0] = player == null ? null : player.getExoPlayer();
+                    });
+                    if (exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) break;
+                }
+            } finally {
+                ShadowAudioTrack.removeAudioDataListener(pace);
+                ShadowChoreographer.setPaused(false);
+                done[0] = true;
             }
             assertFalse(exo[0].isPlayingAd());
             assertTrue(exo[0].getContentPosition() > 500);
@@ -115,6 +138,18 @@ public class VideoRollTest {
         assertEquals(2, period.getAdGroupCount());
         assertTrue(period.hasPlayedAdGroup(0));
         assertEquals(2700_000_000L, period.getAdGroupTimeUs(1));
+        // the pings go out on threads of their own: wait for the last one (up to 5 s)
+        String pixels = pixels();
+        for (long end = System.currentTimeMillis() + 5000; !pixels.contains("\"event\":\"complete\"") && System.currentTimeMillis() < end; ) {
+            LoginFlowTest.settle(100);
+            pixels = pixels();
+        }
+        pixels += " " + ReflectionHelpers.getField(period, "adPlaybackState");
+        for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
+            assertTrue(pixels, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
+        }
+        // job 47: the roll's header bid joined the tag's cust_params (the impression carries the tag's query)
+        assertTrue(pixels, pixels.contains("pwtsid%3Dp77-roll"));
     }
 
     /** Logs user u9 in and gives them the stand-in's ad-free subscription, refreshed into the app's store. */
