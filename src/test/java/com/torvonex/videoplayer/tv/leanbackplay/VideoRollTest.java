@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 
@@ -86,14 +88,21 @@ public class VideoRollTest {
         SubscriptionStore.INSTANCE.clearSubscription();
     }
 
-    private static String pixels() throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "/stub/pixels").openStream()) {
-            return new Scanner(in).useDelimiter("\\A").next();
+    /** The stand-in's pixel hits once they hold the text awaited (the pings go out on threads of their own; up to 5 s). */
+    private static String pixels(String awaited) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; ; LoginFlowTest.settle(100)) {
+            try (InputStream in = new URL(server.baseUrl() + "/stub/pixels").openStream()) {
+                String pixels = new Scanner(in).useDelimiter("\\A").next();
+                if (pixels.contains(awaited) || System.currentTimeMillis() > end) return pixels;
+            }
         }
     }
 
-    /** Opens the movie and returns its player's first period once the content plays (up to 20 s). */
-    private static Timeline.Period play(String id) throws Exception {
+    /**
+     * Opens the movie and returns its player's first period once the content plays (up to 20 s);
+     * skip: clicks the ad's skip button once it may be used.
+     */
+    private static Timeline.Period play(String id, boolean skip) throws Exception {
         SimpleExoPlayer[] exo = new SimpleExoPlayer[1];
         // The audio plays no faster than the fake clock, and the screens' frames do not move that
         // clock on (an unpaused Choreographer adds a frame's time to it for each frame asked for:
@@ -117,6 +126,8 @@ public class VideoRollTest {
                         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
                         PlayerController player = page instanceof MxPlaybackFragment ? MoviePlaybackTest.player(page) : null;
                         exo[0] = player == null ? null : player.getExoPlayer();
+                        View skipAd = activity.findViewById(R.id.skipButton);
+                        if (skip && skipAd != null && skipAd.isShown() && skipAd.isEnabled()) skipAd.performClick();
                     });
                     if (exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) break;
                 }
@@ -133,18 +144,12 @@ public class VideoRollTest {
 
     @Test
     public void preRollPlaysThenTheContent() throws Exception {
-        Timeline.Period period = play("m_river");
+        Timeline.Period period = play("m_river", false);
         // the VMAP's pre-roll (played) and its mid-roll half way into the movie
         assertEquals(2, period.getAdGroupCount());
         assertTrue(period.hasPlayedAdGroup(0));
         assertEquals(2700_000_000L, period.getAdGroupTimeUs(1));
-        // the pings go out on threads of their own: wait for the last one (up to 5 s)
-        String pixels = pixels();
-        for (long end = System.currentTimeMillis() + 5000; !pixels.contains("\"event\":\"complete\"") && System.currentTimeMillis() < end; ) {
-            LoginFlowTest.settle(100);
-            pixels = pixels();
-        }
-        pixels += " " + ReflectionHelpers.getField(period, "adPlaybackState");
+        String pixels = pixels("\"event\":\"complete\"") + " " + ReflectionHelpers.getField(period, "adPlaybackState");
         for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
             assertTrue(pixels, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
         }
@@ -167,15 +172,30 @@ public class VideoRollTest {
     public void adFreeSubscriberGetsNoAdRequest() throws Exception {
         subscribeAdFree(server);
         AppInfo.setAdultConfirmed(true);
-        assertNull(play("m_signal").getAdsId());
+        assertNull(play("m_signal", false).getAdsId());
     }
 
     @Test
-    public void emptyPreRollGoesToTheContent() throws Exception {
+    public void skipButtonEndsThePreRoll() throws Exception {
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_shoes");
+        Timeline.Period period = play("m_river", true);
+        AdPlaybackState ads = ReflectionHelpers.getField(period, "adPlaybackState");
+        assertEquals(AdPlaybackState.AD_STATE_SKIPPED, ads.adGroups[0].states[0]);
+        String pixels = pixels("\"ad\":\"ad_shoes\",\"event\":\"skip\"");
+        assertTrue(pixels, pixels.contains("\"ad\":\"ad_shoes\",\"event\":\"skip\""));
+    }
+
+    @Test
+    public void emptyOrFailingPreRollGoesToTheContent() throws Exception {
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
-        String before = pixels();
-        Timeline.Period period = play("m_river");
+        String before = pixels("");
+        Timeline.Period period = play("m_river", false);
         assertNotNull(period.getAdsId());
-        assertEquals(before, pixels());
+        assertEquals(before, pixels(""));
+        // a VAST error (its ad says 30 s, the media lasts 2 s): its error pixel, then the content
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_clock");
+        play("m_river", false);
+        String pixels = pixels("\"ad\":\"ad_clock\",\"event\":\"error\"");
+        assertTrue(pixels, pixels.contains("\"ad\":\"ad_clock\",\"event\":\"error\""));
     }
 }
