@@ -186,13 +186,17 @@ public class VideoRollTest {
     }
 
     @Test
-    public void emptyOrFailingPreRollGoesToTheContent() throws Exception {
+    public void emptyPreRollGoesToTheContent() throws Exception {
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
         String before = pixels("");
         Timeline.Period period = play("m_river", false);
         assertNotNull(period.getAdsId());
         assertEquals(before, pixels(""));
-        // a VAST error (its ad says 30 s, the media lasts 2 s): its error pixel, then the content
+    }
+
+    @Test
+    public void vastErrorSendsItsErrorPixelThenTheContent() throws Exception {
+        // its ad says 30 s, its media lasts 2 s
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_clock");
         play("m_river", false);
         String pixels = pixels("\"ad\":\"ad_clock\",\"event\":\"error\"");
