@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import app.ads.AdStartTest;
 import app.media.info.ApiUtil;
@@ -82,25 +88,53 @@ public class VideoRollTest {
         SubscriptionStore.INSTANCE.clearSubscription();
     }
 
-    private static String pixels() throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "/stub/pixels").openStream()) {
-            return new Scanner(in).useDelimiter("\\A").next();
+    /** The stand-in's pixel hits once they hold the text awaited (the pings go out on threads of their own; up to 5 s). */
+    private static String pixels(String awaited) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; ; LoginFlowTest.settle(100)) {
+            try (InputStream in = new URL(server.baseUrl() + "/stub/pixels").openStream()) {
+                String pixels = new Scanner(in).useDelimiter("\\A").next();
+                if (pixels.contains(awaited) || System.currentTimeMillis() > end) return pixels;
+            }
         }
     }
 
-    /** Opens the movie and returns its player's first period once the content plays (up to 20 s). */
-    private static Timeline.Period play(String id) throws Exception {
+    /**
+     * Opens the movie and returns its player's first period once the content plays (up to 20 s);
+     * skip: clicks the ad's skip button once it may be used.
+     */
+    private static Timeline.Period play(String id, boolean skip) throws Exception {
         SimpleExoPlayer[] exo = new SimpleExoPlayer[1];
+        // The audio plays no faster than the fake clock, and the screens' frames do not move that
+        // clock on (an unpaused Choreographer adds a frame's time to it for each frame asked for:
+        // in a long run with many animating screens it jumped, the ad passed between two of the ads
+        // player's 200 ms polls, which move its tracking on by one quartile each, and the header
+        // bid's 1 s timeout ran out).
+        long[] written = {0, SystemClock.uptimeMillis()};
+        boolean[] done = {false};
+        ShadowAudioTrack.OnAudioDataWrittenListener pace = (track, data, format) -> {
+            written[0] += data.length * 1000L / (2L * format.getChannelCount() * format.getSampleRate());
+            while (!done[0] && written[0] > SystemClock.uptimeMillis() - written[1] + 200) LockSupport.parkNanos(2_000_000);
+        };
+        ShadowAudioTrack.addAudioDataListener(pace);
         try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(MoviePlaybackTest.movieIntent(id))) {
-            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-                // the main looper's clock runs no faster than the network the ads come over
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                scenario.onActivity(activity -> {
-                    Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-                    PlayerController player = page instanceof MxPlaybackFragment ? MoviePlaybackTest.player(page) : null;
-                    exo[0] = player == null ? null : player.getExoPlayer();
-                });
-                if (exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) break;
+            try {
+                ShadowChoreographer.setPaused(true);
+                for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                    // the main looper's clock runs no faster than the network the ads come over
+                    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                    scenario.onActivity(activity -> {
+                        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+                        PlayerController player = page instanceof MxPlaybackFragment ? MoviePlaybackTest.player(page) : null;
+                        exo[0] = player == null ? null : player.getExoPlayer();
+                        View skipAd = activity.findViewById(R.id.skipButton);
+                        if (skip && skipAd != null && skipAd.isShown() && skipAd.isEnabled()) skipAd.performClick();
+                    });
+                    if (exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) break;
+                }
+            } finally {
+                ShadowAudioTrack.removeAudioDataListener(pace);
+                ShadowChoreographer.setPaused(false);
+                done[0] = true;
             }
             assertFalse(exo[0].isPlayingAd());
             assertTrue(exo[0].getContentPosition() > 500);
@@ -110,11 +144,17 @@ public class VideoRollTest {
 
     @Test
     public void preRollPlaysThenTheContent() throws Exception {
-        Timeline.Period period = play("m_river");
+        Timeline.Period period = play("m_river", false);
         // the VMAP's pre-roll (played) and its mid-roll half way into the movie
         assertEquals(2, period.getAdGroupCount());
         assertTrue(period.hasPlayedAdGroup(0));
         assertEquals(2700_000_000L, period.getAdGroupTimeUs(1));
+        String pixels = pixels("\"event\":\"complete\"") + " " + ReflectionHelpers.getField(period, "adPlaybackState");
+        for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
+            assertTrue(pixels, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
+        }
+        // job 47: the roll's header bid joined the tag's cust_params (the impression carries the tag's query)
+        assertTrue(pixels, pixels.contains("pwtsid%3Dp77-roll"));
     }
 
     /** Logs user u9 in and gives them the stand-in's ad-free subscription, refreshed into the app's store. */
@@ -132,15 +172,34 @@ public class VideoRollTest {
     public void adFreeSubscriberGetsNoAdRequest() throws Exception {
         subscribeAdFree(server);
         AppInfo.setAdultConfirmed(true);
-        assertNull(play("m_signal").getAdsId());
+        assertNull(play("m_signal", false).getAdsId());
+    }
+
+    @Test
+    public void skipButtonEndsThePreRoll() throws Exception {
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_shoes");
+        Timeline.Period period = play("m_river", true);
+        AdPlaybackState ads = ReflectionHelpers.getField(period, "adPlaybackState");
+        assertEquals(AdPlaybackState.AD_STATE_SKIPPED, ads.adGroups[0].states[0]);
+        String pixels = pixels("\"ad\":\"ad_shoes\",\"event\":\"skip\"");
+        assertTrue(pixels, pixels.contains("\"ad\":\"ad_shoes\",\"event\":\"skip\""));
     }
 
     @Test
     public void emptyPreRollGoesToTheContent() throws Exception {
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
-        String before = pixels();
-        Timeline.Period period = play("m_river");
+        String before = pixels("");
+        Timeline.Period period = play("m_river", false);
         assertNotNull(period.getAdsId());
-        assertEquals(before, pixels());
+        assertEquals(before, pixels(""));
+    }
+
+    @Test
+    public void vastErrorSendsItsErrorPixelThenTheContent() throws Exception {
+        // its ad says 30 s, its media lasts 2 s
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_clock");
+        play("m_river", false);
+        String pixels = pixels("\"ad\":\"ad_clock\",\"event\":\"error\"");
+        assertTrue(pixels, pixels.contains("\"ad\":\"ad_clock\",\"event\":\"error\""));
     }
 }
