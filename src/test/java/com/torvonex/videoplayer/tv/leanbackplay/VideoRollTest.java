@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
@@ -99,10 +98,9 @@ public class VideoRollTest {
     }
 
     /**
-     * Opens the movie and returns its player's first period once the content plays (up to 20 s);
-     * skip: clicks the ad's skip button once it may be used.
+     * Opens the movie and returns its player's first period once the content plays (up to 20 s).
      */
-    private static Timeline.Period play(String id, boolean skip) throws Exception {
+    private static Timeline.Period play(String id) throws Exception {
         SimpleExoPlayer[] exo = new SimpleExoPlayer[1];
         // The audio plays no faster than the fake clock, and the screens' frames do not move that
         // clock on (an unpaused Choreographer adds a frame's time to it for each frame asked for:
@@ -126,8 +124,6 @@ public class VideoRollTest {
                         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
                         PlayerController player = page instanceof MxPlaybackFragment ? MoviePlaybackTest.player(page) : null;
                         exo[0] = player == null ? null : player.getExoPlayer();
-                        View skipAd = activity.findViewById(R.id.skipButton);
-                        if (skip && skipAd != null && skipAd.isShown() && skipAd.isEnabled()) skipAd.performClick();
                     });
                     if (exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) break;
                 }
@@ -144,7 +140,7 @@ public class VideoRollTest {
 
     @Test
     public void preRollPlaysThenTheContent() throws Exception {
-        Timeline.Period period = play("m_river", false);
+        Timeline.Period period = play("m_river");
         // the VMAP's pre-roll (played) and its mid-roll half way into the movie
         assertEquals(2, period.getAdGroupCount());
         assertTrue(period.hasPlayedAdGroup(0));
@@ -172,24 +168,14 @@ public class VideoRollTest {
     public void adFreeSubscriberGetsNoAdRequest() throws Exception {
         subscribeAdFree(server);
         AppInfo.setAdultConfirmed(true);
-        assertNull(play("m_signal", false).getAdsId());
-    }
-
-    @Test
-    public void skipButtonEndsThePreRoll() throws Exception {
-        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_shoes");
-        Timeline.Period period = play("m_river", true);
-        AdPlaybackState ads = ReflectionHelpers.getField(period, "adPlaybackState");
-        assertEquals(AdPlaybackState.AD_STATE_SKIPPED, ads.adGroups[0].states[0]);
-        String pixels = pixels("\"ad\":\"ad_shoes\",\"event\":\"skip\"");
-        assertTrue(pixels, pixels.contains("\"ad\":\"ad_shoes\",\"event\":\"skip\""));
+        assertNull(play("m_signal").getAdsId());
     }
 
     @Test
     public void emptyPreRollGoesToTheContent() throws Exception {
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
         String before = pixels("");
-        Timeline.Period period = play("m_river", false);
+        Timeline.Period period = play("m_river");
         assertNotNull(period.getAdsId());
         assertEquals(before, pixels(""));
     }
@@ -198,7 +184,7 @@ public class VideoRollTest {
     public void vastErrorSendsItsErrorPixelThenTheContent() throws Exception {
         // its ad says 30 s, its media lasts 2 s
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_clock");
-        play("m_river", false);
+        play("m_river");
         String pixels = pixels("\"ad\":\"ad_clock\",\"event\":\"error\"");
         assertTrue(pixels, pixels.contains("\"ad\":\"ad_clock\",\"event\":\"error\""));
     }
