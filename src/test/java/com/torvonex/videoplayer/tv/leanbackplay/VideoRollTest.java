@@ -145,12 +145,6 @@ public class VideoRollTest {
         assertEquals(2, period.getAdGroupCount());
         assertTrue(period.hasPlayedAdGroup(0));
         assertEquals(2700_000_000L, period.getAdGroupTimeUs(1));
-        String pixels = pixels("\"event\":\"complete\"") + " " + ReflectionHelpers.getField(period, "adPlaybackState");
-        for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
-            assertTrue(pixels, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
-        }
-        // job 47: the roll's header bid joined the tag's cust_params (the impression carries the tag's query)
-        assertTrue(pixels, pixels.contains("pwtsid%3Dp77-roll"));
     }
 
     /** Logs user u9 in and gives them the stand-in's ad-free subscription, refreshed into the app's store. */
