@@ -3,9 +3,11 @@ package app.search;
 import static com.torvonex.videoplayer.tv.login.LoginFlowTest.launch;
 import static com.torvonex.videoplayer.tv.login.LoginFlowTest.open;
 import static com.torvonex.videoplayer.tv.login.LoginFlowTest.settle;
+import static com.torvonex.videoplayer.tv.leanbackplay.EpisodeSkipTest.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,10 +96,23 @@ public class SearchFilterTest {
 
             RecyclerView languages = page.findViewById(R.id.rv_languages);
             assertEquals(filters.getAsJsonArray("languages").size(), languages.getAdapter().getItemCount());
-            languages.getChildAt(2).performClick();
+            languages.getChildAt(0).performClick();
             settle(1500);
             result = search.getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag");
-            assertEquals(List.of("Shows:" + count(browse + "tvshow_show?languages=ta"), "Movies:" + count(browse + "movie_film?languages=ta")), rows(result));
+            assertEquals(List.of("Shows:" + count(browse + "tvshow_show?languages=en"), "Movies:" + count(browse + "movie_film?languages=en")), rows(result));
+
+            // Moving to the end of the Movies row loads its next page through the row's nextUrl.
+            RecyclerView list = result.getView().findViewById(R.id.recycler_view);
+            ResourceFlow movies = (ResourceFlow) ((me.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems().get(1);
+            int firstPage = movies.getResourceList().size();
+            ((RecyclerView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_recycler_view)).getChildAt(0).requestFocus();
+            for (int i = 0; i < 8 && movies.getResourceList().size() == firstPage; i++) {
+                home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+                home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+                settleUntil(() -> movies.getResourceList().size() > firstPage);
+            }
+            String next = JsonParser.parseString(ApiUtil.getString(browse + "movie_film?languages=en")).getAsJsonObject().get("nextUrl").getAsString();
+            assertEquals(firstPage + count(next), movies.getResourceList().size());
         } finally {
             scenario[0].close();
         }

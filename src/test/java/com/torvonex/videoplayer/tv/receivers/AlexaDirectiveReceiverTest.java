@@ -10,6 +10,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.torvonex.videoplayer.tv.home.HomeActivity;
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+
+import app.net.BackendRedirect;
+import stubs.server.BackendServer;
 
 /**
  * Job 37: the VSK agent's directives, delivered as the manifest registers the receiver, open
@@ -41,7 +46,7 @@ public class AlexaDirectiveReceiverTest {
     }
 
     @Test
-    public void directivesOpenSearchOrTheItemAndReply() {
+    public void directivesOpenSearchOrTheItemAndReply() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent reply = deliver("SearchAndDisplayResults", "{\"searchText\":{\"transcribed\":\"lost signal\"}}");
         assertTrue(reply.getBooleanExtra("EXTRA_DIRECTIVE_STATUS", false));
@@ -58,6 +63,18 @@ public class AlexaDirectiveReceiverTest {
         assertEquals("s_harbour", play.getStringExtra("id"));
         assertEquals("1", play.getStringExtra("season"));
         assertEquals("2", play.getStringExtra("episode"));
+        // HomeActivity hands the directive on to the item's screen.
+        BackendServer server = BackendServer.start(0);
+        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        android.app.Activity home = org.robolectric.Robolectric.buildActivity(HomeActivity.class, play).create().get();
+        Intent item = shadowOf(app).getNextStartedActivity();
+        while (item != null && !PlayerActivity.class.getName().equals(item.getComponent().getClassName())) item = shadowOf(app).getNextStartedActivity();
+        OnlineResource show = (OnlineResource) item.getSerializableExtra("container");
+        assertEquals("s_harbour", show.getId());
+        assertTrue(item.getBooleanExtra("deeplink", false));
+        home.finish();
+        System.clearProperty(BackendRedirect.PROPERTY);
+        server.stop();
 
         assertFalse(deliver("ChannelController", "{}").getBooleanExtra("EXTRA_DIRECTIVE_STATUS", true));
     }
