@@ -105,14 +105,11 @@ public class SearchFilterTest {
             RecyclerView list = result.getView().findViewById(R.id.recycler_view);
             ResourceFlow movies = (ResourceFlow) ((me.drakeet.multitype.MultiTypeAdapter) list.getAdapter()).getItems().get(1);
             int firstPage = movies.getResourceList().size();
-            ((RecyclerView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_recycler_view)).getChildAt(0).requestFocus();
-            for (int i = 0; i < 8 && movies.getResourceList().size() == firstPage; i++) {
-                home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-                home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-                settleUntil(() -> movies.getResourceList().size() > firstPage);
-            }
-            String next = JsonParser.parseString(ApiUtil.getString(browse + "movie_film?languages=en")).getAsJsonObject().get("nextUrl").getAsString();
-            assertEquals(firstPage + count(next), movies.getResourceList().size());
+            RecyclerView row = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_recycler_view);
+            row.scrollBy(row.computeHorizontalScrollRange(), 0);
+            settleUntil(() -> movies.getResourceList().size() > firstPage);
+            String nextUrl = JsonParser.parseString(ApiUtil.getString(browse + "movie_film?languages=en")).getAsJsonObject().get("nextUrl").getAsString();
+            assertEquals(firstPage + count(nextUrl), movies.getResourceList().size());
         } finally {
             scenario[0].close();
         }
