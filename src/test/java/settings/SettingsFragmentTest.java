@@ -5,7 +5,12 @@ import static com.torvonex.videoplayer.tv.login.LoginFlowTest.open;
 import static com.torvonex.videoplayer.tv.login.LoginFlowTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +22,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
+import com.torvonex.videoplayer.tv.leanbackplay.EpisodeSkipTest;
+import com.torvonex.videoplayer.tv.retry.RetryActivity;
 import com.torvonex.videoplayer.tv.setting.model.LanguageUtil;
 import com.torvonex.videoplayer.tv.setting.model.PrefManager;
 
@@ -37,7 +44,8 @@ import stubs.server.BackendServer;
 /**
  * Job 39: the Settings tab loads genres and languages from /v1/user_prefer; a language clicked is
  * stored and posted to /v1/user/config, a genre clicked is posted to /v1/user_prefer_config, and
- * the stand-in then reports both; later requests carry the languages as X-Prefer-Lang.
+ * the stand-in then reports both; later requests carry the languages as X-Prefer-Lang. Offline it
+ * opens RetryActivity, whose Retry loads them once online.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -103,6 +111,32 @@ public class SettingsFragmentTest {
             open(rebuilt[0], 3);
             assertEquals(LanguageUtil.readLanguagesString(), SettingsPanelsTest.sentHeader(server, "/v1/tab/movies", "x-prefer-lang"));
         } finally {
+            scenario[0].close();
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void offlineItOpensRetryWhichLoadsTheGenresOnceOnline() throws Exception {
+        ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity home = launch(scenario);
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        try {
+            shadowOf(network).setActiveNetworkInfo(null);
+            while (shadowOf(home).getNextStartedActivity() != null) { }
+            RecyclerView groups = open(home, 8).getView().findViewById(R.id.rv_genre);
+            Intent retry = shadowOf(home).getNextStartedActivity();
+            assertEquals(RetryActivity.class.getName(), retry.getComponent().getClassName());
+            assertEquals(0, groups.getAdapter().getItemCount());
+            shadowOf(network).setActiveNetworkInfo(online);
+            try (ActivityScenario<RetryActivity> screen = ActivityScenario.launch(retry)) {
+                screen.onActivity(a -> a.findViewById(R.id.tv_retry).performClick());
+            }
+            EpisodeSkipTest.settleUntil(() -> groups.getAdapter().getItemCount() > 0);
+            assertEquals(userPrefer().getAsJsonArray("genre").size(), groups.getAdapter().getItemCount());
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(online);
             scenario[0].close();
         }
     }

@@ -7,6 +7,7 @@ import static com.torvonex.videoplayer.tv.login.LoginFlowTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +20,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.homev2.ui.HomeFragmentV2;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,17 +40,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.ads.AdUrlFactory;
+import app.db.ContinueWatchDbUtils;
 import app.flow.TabSource;
 import app.home.HomeHeaderItem;
+import app.media.info.ApiUtil;
 import app.net.BackendRedirect;
+import app.playback.ContinueWatchRecorder;
 import app.util3.AppInfo;
 import settings.SettingsPanelsTest;
 import stubs.server.BackendServer;
 
 /**
  * Jobs 41 and 42: Kids Mode turned on with an age group and a new PIN shows the kids menu (its
- * request carries the age group as x-kids-mode); turning it off refuses a wrong PIN and takes the
- * right one. Forgot PIN refuses an invalid e-mail and sends the PIN to a valid one through the
+ * request carries the age group as x-kids-mode, its ad tags kidsmode=1, its continue-watching keeps
+ * that age group); changing the PIN and turning it off refuse a wrong PIN and take the right one. Forgot PIN refuses an invalid e-mail and sends the PIN to a valid one through the
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,19 +139,42 @@ public class KidsModeTest {
             HomeFragmentV2 page = (HomeFragmentV2) browse(home).getMainFragment();
             assertEquals("Kids Movies", ((Row) page.rowsAdapter.get(0)).getHeaderItem().getName());
             assertEquals("B", SettingsPanelsTest.sentHeader(server, "/v1/tab/kidsmode", "x-kids-mode"));
+            // Video ad tags say kids mode; continue-watching keeps the chosen age group's items only.
+            assertTrue(Uri.parse(AdUrlFactory.appendAdTagParams(server.baseUrl() + "/v1/ads/vmap", "m_kite", null))
+                    .getQueryParameter("cust_params").contains("&kidsmode=1"));
+            for (String card : new String[] {"home_new", "kids_movies"}) { // m_river (13+), m_kite (B)
+                JSONObject movie = new JSONObject(ApiUtil.getString("https://api.example/v1/card/" + card))
+                        .getJSONArray("resources").getJSONObject(card.equals("home_new") ? 3 : 0);
+                ContinueWatchRecorder.saveContinueWatch(OnlineResource.from(movie), 60000, 10000, null);
+            }
+            ContinueWatchDbUtils watched = ContinueWatchDbUtils.getInstance(home);
+            List<OnlineResource> kept = watched.getKidsAgeContinueWatchs();
+            watched.deleteAll();
+            assertEquals(1, kept.size());
+            assertEquals("m_kite", kept.get(0).getId());
 
             kids = open(home, 2);
+            // Changing the PIN asks for the current one first.
+            click(kids, R.id.change_pin);
+            pin = dialog(home, PinFragment.class);
+            type(pin, "1111");
+            click(pin, R.id.next);
+            assertEquals(View.VISIBLE, pin.getView().findViewById(R.id.incorrect).getVisibility());
+            for (int i = 0; i < 4; i++) click(pin, R.id.clear);
+            type(pin, "2468");
+            click(pin, R.id.next);
+            type(pin, "1357");
+            click(pin, R.id.next);
+            assertEquals("1357", AppInfo.getPin());
+            assertEquals(home.getString(R.string.pin_changed_successfully), ShadowToast.getTextOfLatestToast());
             click(kids, R.id.change_kids_mode);
             pin = dialog(home, PinFragment.class);
             type(pin, "1111");
             click(pin, R.id.next);
             assertEquals(View.VISIBLE, pin.getView().findViewById(R.id.incorrect).getVisibility());
             assertTrue(AppInfo.isKidsMode());
-            click(pin, R.id.clear);
-            click(pin, R.id.clear);
-            click(pin, R.id.clear);
-            click(pin, R.id.clear);
-            type(pin, "2468");
+            for (int i = 0; i < 4; i++) click(pin, R.id.clear);
+            type(pin, "1357");
             click(pin, R.id.next);
             settle(2000);
             assertTrue(!AppInfo.isKidsMode());

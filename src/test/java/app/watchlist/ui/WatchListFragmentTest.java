@@ -20,6 +20,8 @@ import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
+import com.torvonex.videoplayer.tv.home.view.TrailerView;
+import com.torvonex.videoplayer.tv.leanbackplay.EpisodeSkipTest;
 import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
 
 import org.junit.After;
@@ -29,17 +31,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Semaphore;
+import java.util.function.Supplier;
 
 import app.db.WatchListDbUtils;
 import app.net.BackendRedirect;
+import app.player4.ExoMediaPlayer;
 import app.resource2.VideoResource;
+import player.PlayerState;
 import player.launcher.PlayerNavHelper;
 import stubs.server.BackendServer;
 
 /**
  * Job 38: the Watchlist tab shows its empty state; a movie added from its detail page appears in
- * the grid on return, its info shows on focus and a click opens it.
+ * the grid on return, its info and trailer show on focus and a click opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -63,6 +71,8 @@ public class WatchListFragmentTest {
     @Test
     @SuppressWarnings("unchecked")
     public void movieAddedOnItsDetailPageIsListedAndOpens() throws Exception {
+        Semaphore audio = new Semaphore(0);
+        ShadowAudioTrack.OnAudioDataWrittenListener gate = (track, data, format) -> audio.acquireUninterruptibly();
         ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
         HomeActivity home = launch(scenario);
         try {
@@ -93,6 +103,19 @@ public class WatchListFragmentTest {
             grid.getChildAt(0).requestFocus();
             settle(500);
             assertEquals("River of Lanterns", ((TextView) page.findViewById(R.id.tv_vedio_title)).getText().toString());
+            // Resting on the card plays its trailer from /v1/trailer (its audio held at the first write).
+            ShadowAudioTrack.addAudioDataListener(gate);
+            TrailerView trailer = page.findViewById(R.id.trailerView);
+            settle(3000);
+            Supplier<PlayerState> state = () -> {
+                ExoMediaPlayer player = ReflectionHelpers.getField(trailer, "player");
+                return player == null ? null : player.getState();
+            };
+            EpisodeSkipTest.settleUntil(() -> state.get() == PlayerState.STARTED);
+            assertEquals(PlayerState.STARTED, state.get());
+            assertEquals(View.VISIBLE, trailer.getVisibility());
+            ShadowAudioTrack.removeAudioDataListener(gate);
+            audio.release(1 << 20);
 
             shadowOf(home).getNextStartedActivity();
             grid.getChildAt(0).performClick();
@@ -100,6 +123,8 @@ public class WatchListFragmentTest {
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertEquals("m_river", ((OnlineResource) opened.getExtras().get("video")).getId());
         } finally {
+            ShadowAudioTrack.removeAudioDataListener(gate);
+            audio.release(1 << 20);
             scenario[0].close();
         }
     }
