@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,7 +73,10 @@ public class WatchListFragmentTest {
     @SuppressWarnings("unchecked")
     public void movieAddedOnItsDetailPageIsListedAndOpens() throws Exception {
         Semaphore audio = new Semaphore(0);
-        ShadowAudioTrack.OnAudioDataWrittenListener gate = (track, data, format) -> audio.acquireUninterruptibly();
+        // The trailer's audio is held once it plays (its player fills the track before it is ready).
+        ShadowAudioTrack.OnAudioDataWrittenListener gate = (track, data, format) -> {
+            if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) audio.acquireUninterruptibly();
+        };
         ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
         HomeActivity home = launch(scenario);
         try {
@@ -103,7 +107,7 @@ public class WatchListFragmentTest {
             grid.getChildAt(0).requestFocus();
             settle(500);
             assertEquals("River of Lanterns", ((TextView) page.findViewById(R.id.tv_vedio_title)).getText().toString());
-            // Resting on the card plays its trailer from /v1/trailer (its audio held at the first write).
+            // Resting on the card plays its trailer from /v1/trailer.
             ShadowAudioTrack.addAudioDataListener(gate);
             TrailerView trailer = page.findViewById(R.id.trailerView);
             settle(3000);
