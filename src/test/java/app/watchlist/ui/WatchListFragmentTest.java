@@ -20,6 +20,8 @@ import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
+import com.torvonex.videoplayer.tv.home.view.TrailerView;
+import com.torvonex.videoplayer.tv.leanbackplay.EpisodeSkipTest;
 import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
 
 import org.junit.After;
@@ -29,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Semaphore;
 
 import app.db.WatchListDbUtils;
 import app.net.BackendRedirect;
@@ -39,7 +44,7 @@ import stubs.server.BackendServer;
 
 /**
  * Job 38: the Watchlist tab shows its empty state; a movie added from its detail page appears in
- * the grid on return, its info shows on focus and a click opens it.
+ * the grid on return, its info and trailer show on focus and a click opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -63,6 +68,8 @@ public class WatchListFragmentTest {
     @Test
     @SuppressWarnings("unchecked")
     public void movieAddedOnItsDetailPageIsListedAndOpens() throws Exception {
+        Semaphore audio = new Semaphore(0);
+        ShadowAudioTrack.OnAudioDataWrittenListener gate = (track, data, format) -> audio.acquireUninterruptibly();
         ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
         HomeActivity home = launch(scenario);
         try {
@@ -93,6 +100,17 @@ public class WatchListFragmentTest {
             grid.getChildAt(0).requestFocus();
             settle(500);
             assertEquals("River of Lanterns", ((TextView) page.findViewById(R.id.tv_vedio_title)).getText().toString());
+            // Resting on the card plays its trailer from /v1/trailer in the page's trailer view: its
+            // sound reaches the output (held there at the first write, so the short tone does not end first).
+            ShadowAudioTrack.addAudioDataListener(gate);
+            settle(3000);
+            EpisodeSkipTest.settleUntil(audio::hasQueuedThreads);
+            assertTrue(audio.hasQueuedThreads());
+            TrailerView trailer = page.findViewById(R.id.trailerView);
+            assertEquals(View.VISIBLE, trailer.getVisibility());
+            assertTrue(ReflectionHelpers.getField(trailer, "player") != null);
+            ShadowAudioTrack.removeAudioDataListener(gate);
+            audio.release(1 << 20);
 
             shadowOf(home).getNextStartedActivity();
             grid.getChildAt(0).performClick();
@@ -100,6 +118,8 @@ public class WatchListFragmentTest {
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertEquals("m_river", ((OnlineResource) opened.getExtras().get("video")).getId());
         } finally {
+            ShadowAudioTrack.removeAudioDataListener(gate);
+            audio.release(1 << 20);
             scenario[0].close();
         }
     }
