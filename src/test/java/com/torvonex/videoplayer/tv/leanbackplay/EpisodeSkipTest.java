@@ -81,21 +81,32 @@ public class EpisodeSkipTest {
         ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
         BackendServer server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-        // PlayerManager watches the activities of the Application that made it (see MoviePlaybackTest).
-        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
+        playersWithoutAds();
         audio.drainPermits();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> audio.acquireUninterruptibly());
-        // No video ads around the content these tests seek in: with the ad session that an earlier
-        // test's start built, the player would wait for the ad tag while its audio is held.
-        adSession = AdSessionHolder.getSession();
-        AdSessionHolder.setSession(null);
         return server;
     }
 
     private static AppComponents adSession;
 
-    static void stopPlayerBackend(BackendServer server) {
+    /**
+     * A PlayerManager of this test's app (it watches the activities of the Application that made
+     * it, see MoviePlaybackTest) and no video ads: with the ad session that an earlier test's start
+     * built, a player waits for an ad tag naming that test's server (and a held audio write can
+     * come first). restoreAdSession puts the session back.
+     */
+    public static void playersWithoutAds() {
+        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
+        adSession = AdSessionHolder.getSession();
+        AdSessionHolder.setSession(null);
+    }
+
+    public static void restoreAdSession() {
         AdSessionHolder.setSession(adSession);
+    }
+
+    static void stopPlayerBackend(BackendServer server) {
+        restoreAdSession();
         System.clearProperty(BackendRedirect.PROPERTY);
         server.stop();
         AppInfo.clearUserData();

@@ -13,7 +13,6 @@ import androidx.test.core.app.ActivityScenario;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 
@@ -97,9 +96,7 @@ public class VideoRollTest {
         }
     }
 
-    /**
-     * Opens the movie and returns its player's first period once the content plays (up to 20 s).
-     */
+    /** Opens the movie and returns its player's first period once the content plays (up to 20 s). */
     private static Timeline.Period play(String id) throws Exception {
         SimpleExoPlayer[] exo = new SimpleExoPlayer[1];
         // The audio plays no faster than the fake clock, and the screens' frames do not move that

@@ -38,10 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-import ads.core2.AdSessionHolder;
-import ads.core2.AppComponents;
 import app.db.ContinueWatchDbUtils;
-import app.model.PlayerManager;
 import app.epg.DateTimeUtils;
 import app.media.info.ApiUtil;
 import app.net.BackendRedirect;
@@ -69,17 +66,12 @@ public class ExoLivePlayerActivityTest {
         ReflectionHelpers.setStaticField(TimeProvider.class, "serverTimeMs", 0L); // the app finds the programme on air by this clock
         server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-        // No video ads in front of the channels (an earlier test's start built an ad session whose tags name its stopped server).
-        adSession = AdSessionHolder.getSession();
-        AdSessionHolder.setSession(null);
-        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
+        EpisodeSkipTest.playersWithoutAds();
     }
-
-    private AppComponents adSession;
 
     @After
     public void stopBackend() {
-        AdSessionHolder.setSession(adSession);
+        EpisodeSkipTest.restoreAdSession();
         System.clearProperty(BackendRedirect.PROPERTY);
         server.stop();
     }
