@@ -40,10 +40,9 @@ import java.util.Collections;
 import app.ads.RemoteConfig;
 import app.media.info.ApiUtil;
 import app.media.info.AppUserManager;
-import app.net.BackendRedirect;
 import app.util3.AppInfo;
 import liveplayer.ExoLivePlayerFragment;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Job 13: with remote config mandatoryLogin "beforePlayback" a logged-out user's live channel shows
@@ -54,9 +53,7 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class LoginMaskTest {
-    private BackendServer server;
-
+public class LoginMaskTest extends BackendTest {
     /** A start fetches the value and the next start reads it (TVApp starts RemoteConfig on each start). */
     private static void mandatoryLogin(Object value) {
         FirebaseRemoteConfig.getInstance().putFetchedValues(value == null
@@ -68,17 +65,13 @@ public class LoginMaskTest {
     }
 
     @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    public void prepare() throws Exception {
         AppInfo.clearUserData();
     }
 
     @After
-    public void stopBackend() {
+    public void cleanUp() {
         mandatoryLogin(null);
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
         AppInfo.clearUserData();
     }
 

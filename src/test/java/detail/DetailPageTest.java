@@ -14,8 +14,6 @@ import com.torvonex.videoplayer.tv.detail.ReadMoreActivity;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
 import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,10 +34,9 @@ import app.media.info.ApiUtil;
 import app.util3.AppInfo;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import org.json.JSONObject;
-import app.net.BackendRedirect;
 import app.resource2.VideoResource;
 import player.launcher.PlayerNavHelper;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Jobs 22 and 23: a movie opened on its detail page goes to PlayerActivity, which shows the detail
@@ -49,21 +46,7 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class DetailPageTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
-    }
-
+public class DetailPageTest extends BackendTest {
     private static String text(Fragment page, int id) {
         return text(page.requireActivity(), id);
     }

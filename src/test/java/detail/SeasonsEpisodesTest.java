@@ -26,8 +26,6 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.tvshow.TvShow;
 import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +36,12 @@ import java.util.List;
 
 import app.home.rows.CardListRow;
 import app.media.info.ApiUtil;
-import app.net.BackendRedirect;
 import app.skip.EpisodeFragment;
 import app.tracking.FromFactory;
 import app.tracking.PlaybackParams;
 import app.util3.ResourceUtils;
 import player.launcher.PlayerNavHelper;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Job 25: the episodes screen opened for a show lists its seasons as chips; a chip taking focus
@@ -54,21 +51,7 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class SeasonsEpisodesTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
-    }
-
+public class SeasonsEpisodesTest extends BackendTest {
     private static JsonArray episodes(String season) {
         return JsonParser.parseString(ApiUtil.getString("https://api.video.example/v1/season/" + season + "/episodes"))
                 .getAsJsonObject().getAsJsonArray("resources");

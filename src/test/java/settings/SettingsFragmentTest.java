@@ -38,8 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 import app.media.info.ApiUtil;
-import app.net.BackendRedirect;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Job 39: the Settings tab loads genres and languages from /v1/user_prefer; a language clicked is
@@ -49,20 +48,14 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class SettingsFragmentTest {
-    private BackendServer server;
-
+public class SettingsFragmentTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    public void prepare() throws Exception {
         ReflectionHelpers.setStaticField(PrefManager.class, "instance", null);
     }
 
     @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
+    public void cleanUp() {
         ReflectionHelpers.setStaticField(PrefManager.class, "instance", null);
     }
 

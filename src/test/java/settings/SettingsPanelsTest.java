@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 
-import app.net.BackendRedirect;
 import app.util3.AppInfo;
 import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Job 40: the Settings tab's About panel shows the version and the device, Legal its own panel,
@@ -50,20 +50,14 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class SettingsPanelsTest {
-    private BackendServer server;
-
+public class SettingsPanelsTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    public void prepare() throws Exception {
         AppInfo.getPreferences(TVApp.instance).edit().remove("debugCountry").commit();
     }
 
     @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
+    public void cleanUp() {
         AppInfo.getPreferences(TVApp.instance).edit().remove("debugCountry").commit();
     }
 

@@ -15,7 +15,6 @@ import com.torvonex.videoplayer.tv.legal.IllegalActivity;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +25,9 @@ import java.lang.reflect.Field;
 
 import app.media.info.ApiUtil;
 import app.media.info.AppUserManager;
-import app.net.BackendRedirect;
 import app.subscription.groups.TimeProvider;
 import app.util3.AppInfo;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Jobs 15 and 17: a 401 from the backend (a session it doesn't know) logs the user out and the menu
@@ -37,19 +35,9 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class StatusCodeHandlerTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-    }
-
+public class StatusCodeHandlerTest extends BackendTest {
     @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
+    public void cleanUp() {
         AppInfo.clearUserData();
     }
 

@@ -22,8 +22,6 @@ import com.torvonex.videoplayer.tv.home.HomeActivity;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.media.info.ApiUtil;
-import app.net.BackendRedirect;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Job 35: the Search tab shows the genre and language tiles; a tile picked opens the filtered
@@ -42,21 +39,7 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class SearchFilterTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
-    }
-
+public class SearchFilterTest extends BackendTest {
     private static int count(String url) {
         return JsonParser.parseString(ApiUtil.getString(url)).getAsJsonObject().getAsJsonArray("resources").size();
     }

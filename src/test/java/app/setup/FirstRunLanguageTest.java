@@ -22,8 +22,6 @@ import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.setting.model.LanguageUtil;
 import com.torvonex.videoplayer.tv.splash.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +34,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.media.info.ApiUtil;
-import app.net.BackendRedirect;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Job 3, first run: OK on the splash opens the language picker; two picked languages and Apply post
@@ -45,21 +42,7 @@ import stubs.server.BackendServer;
  * Skip closes with RESULT_OK and posts nothing, Back on the splash closes with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FirstRunLanguageTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
-    }
-
+public class FirstRunLanguageTest extends BackendTest {
     @Test
     public void applyPostsTheTwoPickedLanguagesAndReturnsOk() throws Exception {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SplashActivity.class);

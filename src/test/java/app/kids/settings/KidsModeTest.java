@@ -45,11 +45,10 @@ import app.db.ContinueWatchDbUtils;
 import app.flow.TabSource;
 import app.home.HomeHeaderItem;
 import app.media.info.ApiUtil;
-import app.net.BackendRedirect;
 import app.playback.ContinueWatchRecorder;
 import app.util3.AppInfo;
 import settings.SettingsPanelsTest;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Jobs 41 and 42: Kids Mode turned on with an age group and a new PIN shows the kids menu (its
@@ -59,20 +58,14 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class KidsModeTest {
-    private BackendServer server;
-
+public class KidsModeTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    public void prepare() throws Exception {
         ReflectionHelpers.setStaticField(TabSource.class, "instance", null);
     }
 
     @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
+    public void cleanUp() {
         ReflectionHelpers.setStaticField(TabSource.class, "instance", null);
     }
 

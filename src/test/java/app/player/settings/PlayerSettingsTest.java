@@ -42,13 +42,12 @@ import java.util.function.Predicate;
 import app.model.MediaSource;
 import app.model.PlayerController;
 import app.model.PlayerManager;
-import app.net.BackendRedirect;
 import app.resource2.VideoResource;
 import app.tracking.FromFactory;
 import app.tracking.PlaybackParams;
 import app.util3.AppInfo;
 import player.launcher.PlayerNavHelper;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Job 27: in the player, the transport row's quality action lists the stream's heights and the one
@@ -58,9 +57,7 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class PlayerSettingsTest {
-    private BackendServer server;
-
+public class PlayerSettingsTest extends BackendTest {
     private static void decoder(String mime, int profile, int level) {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, mime);
@@ -74,9 +71,7 @@ public class PlayerSettingsTest {
     }
 
     @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    public void prepare() throws Exception {
         ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
         MediaCodecUtil.clearDecoderInfoCache();
         decoder("video/avc", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh, MediaCodecInfo.CodecProfileLevel.AVCLevel52);
@@ -84,9 +79,7 @@ public class PlayerSettingsTest {
     }
 
     @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
+    public void cleanUp() {
         MediaCodecUtil.clearDecoderInfoCache();
         AppInfo.getPreferences(TVApp.getApp()).edit().remove("video_quality").remove("video_subtitle").remove("video_audio").commit();
     }

@@ -37,10 +37,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Semaphore;
 
 import app.db.WatchListDbUtils;
-import app.net.BackendRedirect;
 import app.resource2.VideoResource;
 import player.launcher.PlayerNavHelper;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Job 38: the Watchlist tab shows its empty state; a movie added from its detail page appears in
@@ -48,20 +47,14 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class WatchListFragmentTest {
-    private BackendServer server;
-
+public class WatchListFragmentTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    public void prepare() throws Exception {
         ReflectionHelpers.setStaticField(WatchListDbUtils.class, "instance", null);
     }
 
     @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
+    public void cleanUp() {
         ReflectionHelpers.setStaticField(WatchListDbUtils.class, "instance", null);
     }
 

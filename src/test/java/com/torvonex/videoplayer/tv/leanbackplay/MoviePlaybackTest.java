@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +29,10 @@ import java.util.concurrent.TimeUnit;
 
 import app.model.PlayerController;
 import app.model.PlayerManager;
-import app.net.BackendRedirect;
 import app.resource2.VideoResource;
 import app.tracking.FromFactory;
 import player.launcher.PlayerNavHelper;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Job 26: a movie opened for playback goes to PlayerActivity's playback screen, which loads the
@@ -43,22 +41,12 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class MoviePlaybackTest {
-    private BackendServer server;
-
+public class MoviePlaybackTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    public void prepare() throws Exception {
         // PlayerManager is process-wide and watches the activities of the Application that made it (TVApp
         // makes it at start); an earlier test's would not know this test's PlayerActivity.
         ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
     }
 
     /** The player's intent for a movie opened from a home card, as the app builds it. */

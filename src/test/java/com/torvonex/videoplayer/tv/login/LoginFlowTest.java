@@ -16,7 +16,6 @@ import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
 import com.torvonex.videoplayer.tv.homev2.ui.MxBrowseFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +32,9 @@ import java.util.concurrent.TimeUnit;
 import account.AccountDetailFragment;
 import app.home.HomeHeaderItem;
 import app.media.info.AppUserManager;
-import app.net.BackendRedirect;
 import app.util3.AppInfo;
 import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Jobs 12, 14 and 15: the Login tab shows a code, the phone's confirmation logs the user in (name
@@ -44,20 +43,10 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class LoginFlowTest {
-    private BackendServer server;
-
+public class LoginFlowTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    public void prepare() throws Exception {
         AppInfo.clearUserData();
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
     }
 
     public static void settle(long millis) throws InterruptedException {

@@ -10,8 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,26 +19,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import app.net.BackendRedirect;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /** Job 36: the system's suggestion query gets one row per item of the stand-in's first section. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoProviderTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
-    }
-
+public class VideoProviderTest extends BackendTest {
     @Test
     public void suggestQueryReturnsTheFirstSection() throws Exception {
         JsonArray first;

@@ -18,8 +18,6 @@ import androidx.test.core.app.ActivityScenario;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.home.HomeHeaderItem;
-import app.net.BackendRedirect;
 import app.search.SearchFragment;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Jobs 2, 5 and 6: the launcher intent opens the home screen with the menu of local and stand-in
@@ -43,21 +40,7 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class BrowseMenuTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
-    }
-
+public class BrowseMenuTest extends BackendTest {
     private static String tabOf(Fragment page) {
         return page.getArguments().getString("tabSource");
     }

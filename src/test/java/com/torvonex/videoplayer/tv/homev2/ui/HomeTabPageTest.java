@@ -24,7 +24,6 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
 import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +49,8 @@ import app.util3.AppInfo;
 import org.json.JSONObject;
 import com.torvonex.videoplayer.tv.leanbackplay.EpisodeSkipTest;
 
-import app.net.BackendRedirect;
 import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Jobs 7 to 10 on the launcher's home tab: the stand-in's rows and banner show, the banner turns
@@ -61,21 +60,11 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-public class HomeTabPageTest {
-    private BackendServer server;
-
+public class HomeTabPageTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+    public void prepare() throws Exception {
         // Trailer players are bound through the PlayerManager of this test's Application.
         ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendRedirect.PROPERTY);
-        server.stop();
     }
 
     private static HomeActivity launch(ActivityScenario<HomeActivity>[] holder) throws Exception {
