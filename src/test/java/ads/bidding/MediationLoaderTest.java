@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,29 +19,15 @@ import java.util.concurrent.TimeUnit;
 import ads.playback.AdsResponse;
 import ads6.PubmaticConfig;
 import app.ads6.AdRequestLoader;
-import app.net.BackendRedirect;
-import stubs.server.BackendServer;
+import stubs.server.BackendTest;
 
 /**
  * Job 47: as the player builds a roll's ad request, the header bid fetched from the stand-in puts
  * its targeting into the tag's cust_params; a bid that can't be had leaves the tag as it was.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MediationLoaderTest {
+public class MediationLoaderTest extends BackendTest {
     private static final String TAG = "https://ads.example/v1/ads/vmap?vid=m_signal&cust_params=kidsmode%3D0";
-    private BackendServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
     private AdsResponse roll(String pubmatic) throws Exception {
         Map<String, String> show = new HashMap<>();
         show.put("showname", "Lost Signal");
