@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 
@@ -96,8 +98,11 @@ public class VideoRollTest {
         }
     }
 
-    /** Opens the movie and returns its player's first period once the content plays (up to 20 s). */
-    private static Timeline.Period play(String id) throws Exception {
+    /**
+     * Opens the movie and returns its player's first period once the content plays (up to 20 s);
+     * skip: clicks the ad's skip button once it may be used.
+     */
+    private static Timeline.Period play(String id, boolean skip) throws Exception {
         SimpleExoPlayer[] exo = new SimpleExoPlayer[1];
         // The audio plays no faster than the fake clock, and the screens' frames do not move that
         // clock on (an unpaused Choreographer adds a frame's time to it for each frame asked for:
@@ -121,6 +126,8 @@ public class VideoRollTest {
                         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
                         PlayerController player = page instanceof MxPlaybackFragment ? MoviePlaybackTest.player(page) : null;
                         exo[0] = player == null ? null : player.getExoPlayer();
+                        View skipAd = activity.findViewById(R.id.skipButton);
+                        if (skip && skipAd != null && skipAd.isShown() && skipAd.isEnabled()) skipAd.performClick();
                     });
                     if (exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) break;
                 }
@@ -137,11 +144,17 @@ public class VideoRollTest {
 
     @Test
     public void preRollPlaysThenTheContent() throws Exception {
-        Timeline.Period period = play("m_river");
+        Timeline.Period period = play("m_river", false);
         // the VMAP's pre-roll (played) and its mid-roll half way into the movie
         assertEquals(2, period.getAdGroupCount());
         assertTrue(period.hasPlayedAdGroup(0));
         assertEquals(2700_000_000L, period.getAdGroupTimeUs(1));
+        String pixels = pixels("\"event\":\"complete\"") + " " + ReflectionHelpers.getField(period, "adPlaybackState");
+        for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
+            assertTrue(pixels, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
+        }
+        // job 47: the roll's header bid joined the tag's cust_params (the impression carries the tag's query)
+        assertTrue(pixels, pixels.contains("pwtsid%3Dp77-roll"));
     }
 
     /** Logs user u9 in and gives them the stand-in's ad-free subscription, refreshed into the app's store. */
@@ -159,14 +172,24 @@ public class VideoRollTest {
     public void adFreeSubscriberGetsNoAdRequest() throws Exception {
         subscribeAdFree(server);
         AppInfo.setAdultConfirmed(true);
-        assertNull(play("m_signal").getAdsId());
+        assertNull(play("m_signal", false).getAdsId());
+    }
+
+    @Test
+    public void skipButtonEndsThePreRoll() throws Exception {
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_shoes");
+        Timeline.Period period = play("m_river", true);
+        AdPlaybackState ads = ReflectionHelpers.getField(period, "adPlaybackState");
+        assertEquals(AdPlaybackState.AD_STATE_SKIPPED, ads.adGroups[0].states[0]);
+        String pixels = pixels("\"ad\":\"ad_shoes\",\"event\":\"skip\"");
+        assertTrue(pixels, pixels.contains("\"ad\":\"ad_shoes\",\"event\":\"skip\""));
     }
 
     @Test
     public void emptyPreRollGoesToTheContent() throws Exception {
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
         String before = pixels("");
-        Timeline.Period period = play("m_river");
+        Timeline.Period period = play("m_river", false);
         assertNotNull(period.getAdsId());
         assertEquals(before, pixels(""));
     }
@@ -175,7 +198,7 @@ public class VideoRollTest {
     public void vastErrorSendsItsErrorPixelThenTheContent() throws Exception {
         // its ad says 30 s, its media lasts 2 s
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_clock");
-        play("m_river");
+        play("m_river", false);
         String pixels = pixels("\"ad\":\"ad_clock\",\"event\":\"error\"");
         assertTrue(pixels, pixels.contains("\"ad\":\"ad_clock\",\"event\":\"error\""));
     }
