@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
@@ -108,7 +113,9 @@ public class VideoRollTest {
         // clock on (an unpaused Choreographer adds a frame's time to it for each frame asked for:
         // in a long run with many animating screens it jumped, the ad passed between two of the ads
         // player's 200 ms polls, which move its tracking on by one quartile each, and the header
-        // bid's 1 s timeout ran out).
+        // bid's 1 s timeout ran out). It is paused from the screen's resume on: launch idles with it
+        // unpaused, and after earlier classes' screens an animation not of this test asked for frame
+        // after frame there until the clock stood 30-240 s on: the pre-roll passed inside launch.
         long[] written = {0, SystemClock.uptimeMillis()};
         boolean[] done = {false};
         ShadowAudioTrack.OnAudioDataWrittenListener pace = (track, data, format) -> {
@@ -116,9 +123,18 @@ public class VideoRollTest {
             while (!done[0] && written[0] > SystemClock.uptimeMillis() - written[1] + 200) LockSupport.parkNanos(2_000_000);
         };
         ShadowAudioTrack.addAudioDataListener(pace);
-        try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(MoviePlaybackTest.movieIntent(id))) {
+        ActivityLifecycleCallback pauseFrames = (activity, stage) -> {
+            if (stage == Stage.RESUMED) new Handler(Looper.getMainLooper()).post(() -> ShadowChoreographer.setPaused(true));
+        };
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(pauseFrames);
+        ActivityScenario<PlayerActivity> launched;
+        try {
+            launched = ActivityScenario.launch(MoviePlaybackTest.movieIntent(id));
+        } finally {
+            ActivityLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(pauseFrames);
+        }
+        try (ActivityScenario<PlayerActivity> scenario = launched) {
             try {
-                ShadowChoreographer.setPaused(true);
                 for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
                     // the main looper's clock runs no faster than the network the ads come over
                     ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -149,7 +165,7 @@ public class VideoRollTest {
         assertEquals(2, period.getAdGroupCount());
         assertTrue(period.hasPlayedAdGroup(0));
         assertEquals(2700_000_000L, period.getAdGroupTimeUs(1));
-        String pixels = pixels("\"event\":\"complete\"") + " " + ReflectionHelpers.getField(period, "adPlaybackState");
+        String pixels = pixels("\"event\":\"complete\"") + " " + ReflectionHelpers.getField(period, "adPlaybackState") + " server " + server.baseUrl();
         for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
             assertTrue(pixels, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
         }
