@@ -6,13 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 
@@ -96,14 +103,19 @@ public class VideoRollTest {
         }
     }
 
-    /** Opens the movie and returns its player's first period once the content plays (up to 20 s). */
-    private static Timeline.Period play(String id) throws Exception {
+    /**
+     * Opens the movie and returns its player's first period once the content plays (up to 20 s);
+     * skip: clicks the ad's skip button once it may be used.
+     */
+    private static Timeline.Period play(String id, boolean skip) throws Exception {
         SimpleExoPlayer[] exo = new SimpleExoPlayer[1];
         // The audio plays no faster than the fake clock, and the screens' frames do not move that
         // clock on (an unpaused Choreographer adds a frame's time to it for each frame asked for:
         // in a long run with many animating screens it jumped, the ad passed between two of the ads
         // player's 200 ms polls, which move its tracking on by one quartile each, and the header
-        // bid's 1 s timeout ran out).
+        // bid's 1 s timeout ran out). It is paused from the screen's resume on: launch idles with it
+        // unpaused, and after earlier classes' screens an animation not of this test asked for frame
+        // after frame there until the clock stood 30-240 s on: the pre-roll passed inside launch.
         long[] written = {0, SystemClock.uptimeMillis()};
         boolean[] done = {false};
         ShadowAudioTrack.OnAudioDataWrittenListener pace = (track, data, format) -> {
@@ -111,9 +123,18 @@ public class VideoRollTest {
             while (!done[0] && written[0] > SystemClock.uptimeMillis() - written[1] + 200) LockSupport.parkNanos(2_000_000);
         };
         ShadowAudioTrack.addAudioDataListener(pace);
-        try (ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(MoviePlaybackTest.movieIntent(id))) {
+        ActivityLifecycleCallback pauseFrames = (activity, stage) -> {
+            if (stage == Stage.RESUMED) new Handler(Looper.getMainLooper()).post(() -> ShadowChoreographer.setPaused(true));
+        };
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(pauseFrames);
+        ActivityScenario<PlayerActivity> launched;
+        try {
+            launched = ActivityScenario.launch(MoviePlaybackTest.movieIntent(id));
+        } finally {
+            ActivityLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(pauseFrames);
+        }
+        try (ActivityScenario<PlayerActivity> scenario = launched) {
             try {
-                ShadowChoreographer.setPaused(true);
                 for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
                     // the main looper's clock runs no faster than the network the ads come over
                     ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -121,6 +142,8 @@ public class VideoRollTest {
                         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
                         PlayerController player = page instanceof MxPlaybackFragment ? MoviePlaybackTest.player(page) : null;
                         exo[0] = player == null ? null : player.getExoPlayer();
+                        View skipAd = activity.findViewById(R.id.skipButton);
+                        if (skip && skipAd != null && skipAd.isShown() && skipAd.isEnabled()) skipAd.performClick();
                     });
                     if (exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) break;
                 }
@@ -137,11 +160,17 @@ public class VideoRollTest {
 
     @Test
     public void preRollPlaysThenTheContent() throws Exception {
-        Timeline.Period period = play("m_river");
+        Timeline.Period period = play("m_river", false);
         // the VMAP's pre-roll (played) and its mid-roll half way into the movie
         assertEquals(2, period.getAdGroupCount());
         assertTrue(period.hasPlayedAdGroup(0));
         assertEquals(2700_000_000L, period.getAdGroupTimeUs(1));
+        String pixels = pixels("\"event\":\"complete\"") + " " + ReflectionHelpers.getField(period, "adPlaybackState") + " server " + server.baseUrl();
+        for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
+            assertTrue(pixels, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
+        }
+        // job 47: the roll's header bid joined the tag's cust_params (the impression carries the tag's query)
+        assertTrue(pixels, pixels.contains("pwtsid%3Dp77-roll"));
     }
 
     /** Logs user u9 in and gives them the stand-in's ad-free subscription, refreshed into the app's store. */
@@ -159,14 +188,24 @@ public class VideoRollTest {
     public void adFreeSubscriberGetsNoAdRequest() throws Exception {
         subscribeAdFree(server);
         AppInfo.setAdultConfirmed(true);
-        assertNull(play("m_signal").getAdsId());
+        assertNull(play("m_signal", false).getAdsId());
+    }
+
+    @Test
+    public void skipButtonEndsThePreRoll() throws Exception {
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_shoes");
+        Timeline.Period period = play("m_river", true);
+        AdPlaybackState ads = ReflectionHelpers.getField(period, "adPlaybackState");
+        assertEquals(AdPlaybackState.AD_STATE_SKIPPED, ads.adGroups[0].states[0]);
+        String pixels = pixels("\"ad\":\"ad_shoes\",\"event\":\"skip\"");
+        assertTrue(pixels, pixels.contains("\"ad\":\"ad_shoes\",\"event\":\"skip\""));
     }
 
     @Test
     public void emptyPreRollGoesToTheContent() throws Exception {
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_none");
         String before = pixels("");
-        Timeline.Period period = play("m_river");
+        Timeline.Period period = play("m_river", false);
         assertNotNull(period.getAdsId());
         assertEquals(before, pixels(""));
     }
@@ -175,7 +214,7 @@ public class VideoRollTest {
     public void vastErrorSendsItsErrorPixelThenTheContent() throws Exception {
         // its ad says 30 s, its media lasts 2 s
         LoginFlowTest.stub(server, "POST", "/stub/ads/roll?preroll=ad_clock");
-        play("m_river");
+        play("m_river", false);
         String pixels = pixels("\"ad\":\"ad_clock\",\"event\":\"error\"");
         assertTrue(pixels, pixels.contains("\"ad\":\"ad_clock\",\"event\":\"error\""));
     }
