@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.test.core.app.ActivityScenario;
@@ -120,6 +121,11 @@ public class EpisodeSkipTest {
         video.setType(type);
         Intent intent = PlayerNavHelper.createVideoIntent(RuntimeEnvironment.getApplication(), video, null, true, false, false);
         FromFactory.putListInIntent(intent, new PlaybackParams().push(FromFactory.fromItem(video, 0)));
+        // The animation clock's last reported time outlives each test while the clock starts again:
+        // an animation started in a frame took an earlier test's time as its start, and the frames
+        // moved the clock some 40 s on inside launch before the controls' row animation could end.
+        ThreadLocal<?> animationClock = ReflectionHelpers.getStaticField(AnimationUtils.class, "sAnimationState");
+        ReflectionHelpers.setField(animationClock.get(), "lastReportedTimeMillis", 0L);
         ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(intent);
         for (int i = 0; i < 100 && duration(scenario) <= 0; i++) LoginFlowTest.settle(100);
         return scenario;
