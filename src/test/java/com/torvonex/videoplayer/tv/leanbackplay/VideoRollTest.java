@@ -114,8 +114,9 @@ public class VideoRollTest {
         // in a long run with many animating screens it jumped, the ad passed between two of the ads
         // player's 200 ms polls, which move its tracking on by one quartile each, and the header
         // bid's 1 s timeout ran out). It is paused from the screen's resume on: launch idles with it
-        // unpaused, and after earlier classes' screens an animation not of this test asked for frame
-        // after frame there until the clock stood 30-240 s on: the pre-roll passed inside launch.
+        // unpaused, and the controls row's animation took an earlier test's animation clock time as
+        // its start (see EpisodeSkipTest.play) and asked for frame after frame until the clock stood
+        // 30-240 s on: the pre-roll passed inside launch.
         long[] written = {0, SystemClock.uptimeMillis()};
         boolean[] done = {false};
         ShadowAudioTrack.OnAudioDataWrittenListener pace = (track, data, format) -> {
