@@ -862,7 +862,7 @@ public final class BackendServer {
     /** Who answered which survey (advertising id, else the session user or device), so a second answer is refused. */
     private final Set<String> surveyAnswers = new HashSet<>();
     /** The creative or survey the home banner's ad placement serves (POST /stub/ads/banner?id=); null: the pre-roll creative. */
-    private volatile String bannerAd, bannerAdType = "admobAppInstallContent", rollPreroll;
+    private volatile String bannerAd, bannerAdType = "admobAppInstallContent", rollPreroll, rollMid;
     /** The app start's full-screen placement (POST /stub/ads/appstart); null: the ad config has none. */
     private volatile JsonObject appStartAd;
 
@@ -961,7 +961,7 @@ public final class BackendServer {
     private Resp vmap(Req r) {
         String vid = r.q("vid");
         JsonObject video = vid == null ? null : cat.movies.containsKey(vid) ? cat.movies.get(vid) : cat.episodes.get(vid);
-        long mid = video == null ? 30 : video.get("duration").getAsLong() / 2;
+        long mid = rollMid != null ? Long.parseLong(rollMid) : video == null ? 30 : video.get("duration").getAsLong() / 2;
         JsonObject ads = cat.root.getAsJsonObject("ads");
         String xml = Placeholders.vmap(cat.base, rollPreroll != null ? rollPreroll : ads.get("preroll").getAsString(), ads.get("midroll").getAsString(), mid,
                 r.ex.getRequestURI().getRawQuery());
@@ -977,8 +977,9 @@ public final class BackendServer {
                         "noAdTime", r.q("noAdTime"), "ads", arr(obj("type", r.q("type") != null ? r.q("type") : "DFPInterstitial", "id", creative)));
                 return ok(appStartAd);
             }
-            case "/stub/ads/roll": // the VMAP's pre-roll names creative A (an unknown id: an empty VAST); no id: the catalogue's
+            case "/stub/ads/roll": // the VMAP's pre-roll names creative A (an unknown id: an empty VAST), its mid-roll stands at second S; none: the catalogue's
                 rollPreroll = r.q("preroll");
+                rollMid = r.q("mid");
                 return ok(obj("preroll", rollPreroll));
             case "/stub/ads/banner":
                 bannerAd = r.q("id");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 
 import org.json.JSONObject;
@@ -33,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,7 +48,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
 
 import app.ads.AdStartTest;
 import app.media.info.ApiUtil;
@@ -51,19 +56,56 @@ import app.db.ContinueWatchDbUtils;
 import app.model.PlayerController;
 import app.model.PlayerManager;
 import app.net.BackendRedirect;
+import app.resource2.VideoResource;
+import app.skip.ProgressTransportControlGlue;
 import app.subscription.SubscriptionStore;
 import app.subscription.refresh.SubscriptionStatusRefresher;
 import app.util3.AppInfo;
+import player.launcher.PlayerNavHelper;
 import stubs.server.BackendServer;
 
 /**
  * Job 46: a VOD with show_ad plays its pre-roll (the videoRoll tag's VMAP, read by the app's ads
  * SDK) before the content, the ad's tracking pixels reaching the stand-in; an ad-free subscriber's
- * item asks for no ads; a pre-roll with no ad goes on to the content.
+ * item asks for no ads; a pre-roll with no ad goes on to the content; the VMAP's mid-roll plays
+ * when the content reaches its cue.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = VideoRollTest.ClockedAudioTrack.class)
 public class VideoRollTest {
+    /**
+     * The audio plays no faster than the fake clock: ShadowAudioTrack takes every write at once
+     * and reports it all played, so an ad passed between two of the ads player's 200 ms polls
+     * (which move its tracking on by one quartile each). Here the playback head moves on with the
+     * clock while the track plays, up to what was written.
+     */
+    @Implements(AudioTrack.class)
+    public static class ClockedAudioTrack extends ShadowAudioTrack {
+        @RealObject private AudioTrack track;
+        private long playedMs, at;
+
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            long now = SystemClock.uptimeMillis();
+            int rate = track.getSampleRate();
+            if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) playedMs = Math.min(playedMs + now - at, super.getPlaybackHeadPosition() * 1000L / rate);
+            at = now;
+            return (int) (playedMs * rate / 1000);
+        }
+
+        @Implementation
+        protected void play() {
+            super.play();
+            at = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected void flush() {
+            super.flush();
+            playedMs = 0;
+        }
+    }
+
     private static BackendServer server;
 
     @BeforeClass
@@ -108,29 +150,25 @@ public class VideoRollTest {
      * skip: clicks the ad's skip button once it may be used.
      */
     private static Timeline.Period play(String id, boolean skip) throws Exception {
+        return play(MoviePlaybackTest.movieIntent(id), skip, 0, 500);
+    }
+
+    /** As play(id, skip) for the intent's video; once the content plays, the controls seek it to seekMs (if set) and it plays past contentMs. */
+    private static Timeline.Period play(Intent intent, boolean skip, long seekMs, long contentMs) throws Exception {
         SimpleExoPlayer[] exo = new SimpleExoPlayer[1];
-        // The audio plays no faster than the fake clock, and the screens' frames do not move that
-        // clock on (an unpaused Choreographer adds a frame's time to it for each frame asked for:
-        // in a long run with many animating screens it jumped, the ad passed between two of the ads
-        // player's 200 ms polls, which move its tracking on by one quartile each, and the header
-        // bid's 1 s timeout ran out). It is paused from the screen's resume on: launch idles with it
-        // unpaused, and the controls row's animation took an earlier test's animation clock time as
-        // its start (see EpisodeSkipTest.play) and asked for frame after frame until the clock stood
-        // 30-240 s on: the pre-roll passed inside launch.
-        long[] written = {0, SystemClock.uptimeMillis()};
-        boolean[] done = {false};
-        ShadowAudioTrack.OnAudioDataWrittenListener pace = (track, data, format) -> {
-            written[0] += data.length * 1000L / (2L * format.getChannelCount() * format.getSampleRate());
-            while (!done[0] && written[0] > SystemClock.uptimeMillis() - written[1] + 200) LockSupport.parkNanos(2_000_000);
-        };
-        ShadowAudioTrack.addAudioDataListener(pace);
+        // The screens' frames do not move the fake clock on (an unpaused Choreographer adds a
+        // frame's time to it for each frame asked for). It is paused from the screen's resume on:
+        // launch idles with it unpaused, and the controls row's animation took an earlier test's
+        // animation clock time as its start (see EpisodeSkipTest.play) and asked for frame after
+        // frame until the clock stood 30-240 s on: the pre-roll passed inside launch.
+        long[] seek = {seekMs};
         ActivityLifecycleCallback pauseFrames = (activity, stage) -> {
             if (stage == Stage.RESUMED) new Handler(Looper.getMainLooper()).post(() -> ShadowChoreographer.setPaused(true));
         };
         ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(pauseFrames);
         ActivityScenario<PlayerActivity> launched;
         try {
-            launched = ActivityScenario.launch(MoviePlaybackTest.movieIntent(id));
+            launched = ActivityScenario.launch(intent);
         } finally {
             ActivityLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(pauseFrames);
         }
@@ -145,16 +183,19 @@ public class VideoRollTest {
                         exo[0] = player == null ? null : player.getExoPlayer();
                         View skipAd = activity.findViewById(R.id.skipButton);
                         if (skip && skipAd != null && skipAd.isShown() && skipAd.isEnabled()) skipAd.performClick();
+                        if (seek[0] > 0 && exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) {
+                            ((ProgressTransportControlGlue) ReflectionHelpers.getField(page, "playerController")).seekTo(seek[0]);
+                            seek[0] = 0;
+                        }
                     });
-                    if (exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > 500) break;
+                    if (seek[0] == 0 && exo[0] != null && !exo[0].isPlayingAd() && exo[0].getContentPosition() > contentMs) break;
                 }
             } finally {
-                ShadowAudioTrack.removeAudioDataListener(pace);
                 ShadowChoreographer.setPaused(false);
-                done[0] = true;
             }
-            assertFalse(exo[0].isPlayingAd());
-            assertTrue(exo[0].getContentPosition() > 500);
+            String at = exo[0].getPlaybackState() + " ad " + exo[0].getCurrentAdGroupIndex() + " pos " + exo[0].getCurrentPosition() + " c " + exo[0].getContentPosition() + " " + ReflectionHelpers.getField(exo[0].getCurrentTimeline().getPeriod(0, new Timeline.Period()), "adPlaybackState");
+            assertFalse(at, exo[0].isPlayingAd());
+            assertTrue(at, exo[0].getContentPosition() > contentMs);
             return exo[0].getCurrentTimeline().getPeriod(0, new Timeline.Period());
         }
     }
@@ -200,6 +241,20 @@ public class VideoRollTest {
         assertEquals(AdPlaybackState.AD_STATE_SKIPPED, ads.adGroups[0].states[0]);
         String pixels = pixels("\"ad\":\"ad_shoes\",\"event\":\"skip\"");
         assertTrue(pixels, pixels.contains("\"ad\":\"ad_shoes\",\"event\":\"skip\""));
+    }
+
+    @Test
+    public void midRollPlaysAtItsCue() throws Exception {
+        // the episode's media lasts 30 s; its VMAP's mid-roll stands at 20 s
+        LoginFlowTest.stub(server, "POST", "/stub/ads/roll?mid=20");
+        VideoResource episode = new VideoResource();
+        episode.setId("e_harbour_1_1");
+        episode.setType(ResourceType.FeedType.TV_EPISODE);
+        Intent intent = PlayerNavHelper.createVideoIntent(RuntimeEnvironment.getApplication(), episode, null, true, false, false);
+        Timeline.Period period = play(intent, false, 19000, 21000);
+        assertTrue(ReflectionHelpers.getField(period, "adPlaybackState").toString(), period.hasPlayedAdGroup(1));
+        String pixels = pixels("\"ad\":\"ad_shoes\",\"event\":\"complete\"");
+        assertTrue(pixels, pixels.contains("\"ad\":\"ad_shoes\",\"event\":\"complete\""));
     }
 
     @Test
