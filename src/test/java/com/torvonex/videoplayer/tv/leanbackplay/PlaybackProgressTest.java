@@ -1,6 +1,7 @@
 package com.torvonex.videoplayer.tv.leanbackplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.test.core.app.ActivityScenario;
@@ -101,6 +102,7 @@ public class PlaybackProgressTest {
         try {
             PlayerController player = ReflectionHelpers.getField(EpisodeSkipTest.page(scenario), "player");
             long saved = ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).getWatchAt("m_river");
+            assertTrue(EpisodeSkipTest.state(scenario), EpisodeSkipTest.duration(scenario) > 0);
             assertEquals(saved, player.getExoPlayer().getCurrentPosition(), 100); // starts where the list says
             EpisodeSkipTest.seek(scenario, positionMs);
             scenario.moveToState(Lifecycle.State.STARTED);
