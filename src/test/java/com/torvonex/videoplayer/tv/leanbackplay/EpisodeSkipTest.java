@@ -168,8 +168,9 @@ public class EpisodeSkipTest {
         MxPlaybackFragment page = page(scenario);
         PlayerController player = ReflectionHelpers.getField(page, "player");
         ProgressTransportControlGlue controls = ReflectionHelpers.getField(page, "playerController");
-        return "position " + controls.getCurrentPosition() + " of " + controls.getDuration() + ", player state "
+        return "position " + controls.getCurrentPosition() + " of " + controls.getDuration() + " (stream " + player.getExoPlayer().getDuration() + "), player state "
                 + player.getExoPlayer().getPlaybackState() + ", ad " + player.getExoPlayer().isPlayingAd()
+                + ", error " + player.getExoPlayer().getPlayerError()
                 + ", intro ends " + controls.getVideo().getIntroEndTime();
     }
 
