@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -25,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Semaphore;
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,13 +56,22 @@ import stubs.server.BackendServer;
  * countdown runs out and opens the next episode.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = EpisodeSkipTest.HeldAudioTrack.class)
 public class EpisodeSkipTest {
     /**
-     * The player's audio output waits here, so the stream stays where the test seeks it
-     * (Robolectric's audio track would take the whole stream at once).
+     * The player's audio track takes nothing (as a full one), so the stream stays where the test
+     * seeks it (Robolectric's audio track would take the whole stream at once). A write that
+     * waited instead held the player's thread, and when it came before the stream's length had
+     * reached the player, the length never did.
      */
-    static final Semaphore audio = new Semaphore(0);
+    @Implements(AudioTrack.class)
+    public static class HeldAudioTrack extends ShadowAudioTrack {
+        @Implementation
+        protected int native_write_native_bytes(ByteBuffer audioData, int positionInBytes, int sizeInBytes, int format, boolean blocking) {
+            return 0;
+        }
+    }
+
     private BackendServer server;
 
     @Before
@@ -73,7 +85,7 @@ public class EpisodeSkipTest {
     }
 
     /**
-     * The stand-in, the app pointed at it, a PlayerManager of this test's app, the audio gate, no
+     * The stand-in, the app pointed at it, a PlayerManager of this test's app, no
      * user and no saved progress (the user and continue-watch stores may outlive a test; closing a
      * player saves its position).
      */
@@ -83,8 +95,6 @@ public class EpisodeSkipTest {
         BackendServer server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
         playersWithoutAds();
-        audio.drainPermits();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> audio.acquireUninterruptibly());
         return server;
     }
 
@@ -93,8 +103,8 @@ public class EpisodeSkipTest {
     /**
      * A PlayerManager of this test's app (it watches the activities of the Application that made
      * it, see MoviePlaybackTest) and no video ads: with the ad session that an earlier test's start
-     * built, a player waits for an ad tag naming that test's server (and a held audio write can
-     * come first). restoreAdSession puts the session back.
+     * built, a player waits for an ad tag naming that test's server. restoreAdSession puts the
+     * session back.
      */
     public static void playersWithoutAds() {
         ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
@@ -129,12 +139,6 @@ public class EpisodeSkipTest {
         ActivityScenario<PlayerActivity> scenario = ActivityScenario.launch(intent);
         for (int i = 0; i < 100 && duration(scenario) <= 0; i++) LoginFlowTest.settle(100);
         return scenario;
-    }
-
-    /** Lets the audio go (the player plays out) and closes the screen. */
-    static void close(ActivityScenario<PlayerActivity> scenario) {
-        audio.release(1 << 20);
-        scenario.close();
     }
 
     static MxPlaybackFragment page(ActivityScenario<PlayerActivity> scenario) {
@@ -211,7 +215,7 @@ public class EpisodeSkipTest {
             assertTrue(player.getExoPlayer().getCurrentPosition() > 9000);
             assertEquals(View.GONE, skip.getVisibility());
         } finally {
-            close(scenario);
+            scenario.close();
         }
     }
 
@@ -230,7 +234,7 @@ public class EpisodeSkipTest {
             assertEquals(PlayerActivity.class.getName(), next[0].getComponent().getClassName());
             assertEquals("e_harbour_1_2", ((VideoResource) next[0].getSerializableExtra("video")).getId());
         } finally {
-            close(scenario);
+            scenario.close();
         }
     }
 }

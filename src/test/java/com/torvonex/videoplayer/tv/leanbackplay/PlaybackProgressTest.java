@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
  * position; paused near its end it leaves the continue-watch list and the server's history.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = EpisodeSkipTest.HeldAudioTrack.class)
 public class PlaybackProgressTest {
     private BackendServer server;
 
@@ -97,7 +97,6 @@ public class PlaybackProgressTest {
     }
 
     private void pauseAt(long positionMs) throws Exception {
-        EpisodeSkipTest.audio.drainPermits(); // an earlier close let the audio go
         ActivityScenario<PlayerActivity> scenario = EpisodeSkipTest.play("m_river", ResourceType.FeedType.MOVIE_VIDEO);
         try {
             PlayerController player = ReflectionHelpers.getField(EpisodeSkipTest.page(scenario), "player");
@@ -108,7 +107,7 @@ public class PlaybackProgressTest {
             scenario.moveToState(Lifecycle.State.STARTED);
             LoginFlowTest.settle(1000);
         } finally {
-            EpisodeSkipTest.close(scenario);
+            scenario.close();
         }
     }
 
