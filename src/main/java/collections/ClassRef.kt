@@ -1,10 +1,10 @@
 package collections
 
-import api.typed.c_2
+import kotlin.reflect.KDeclarationContainer
 
 /**
  * Exposes the Java Class behind the reference.
  */
-interface ClassRef : c_2 {
+interface ClassRef : KDeclarationContainer {
     fun getJavaClass(): Class<*>
 }

@@ -40,7 +40,7 @@ fun <R, T> startCancellableWithHandler(
 
             .intercepted()
 
-            .resumeCancellableWith(Result.success(Unit), onCancellation)
+            .resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
 
         resumeWithFailureAndRethrow(completion, e)

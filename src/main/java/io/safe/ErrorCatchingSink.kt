@@ -1,28 +1,28 @@
 package io.safe
 
-import cj.c_2
-import cj.g_2
-import cj.w_2
 import java.io.IOException
+import okio.Buffer
+import okio.ForwardingSink
+import okio.Sink
 
 /**
  * Once an IOException has been passed to onError, later write, flush and close calls stop reaching
  * the delegate, so onError fires once.
  */
 open class ErrorCatchingSink(
-    delegate: w_2,
+    delegate: Sink,
     private val onError: (IOException) -> Unit,
-) : g_2(delegate) {
+) : ForwardingSink(delegate) {
     private var closed = false
 
-    override fun h0(source: c_2, byteCount: Long) {
+    override fun write(source: Buffer, byteCount: Long) {
         if (closed) {
-            source.e(byteCount)
+            source.skip(byteCount)
             return
         }
 
         try {
-            super.h0(source, byteCount)
+            super.write(source, byteCount)
         } catch (e: IOException) {
             closed = true
             onError(e)

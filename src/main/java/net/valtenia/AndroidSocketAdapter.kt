@@ -7,25 +7,26 @@ import java.io.IOException
 import javax.net.ssl.SSLSocket
 import okhttp3.Protocol
 import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.android.SocketAdapter
 
 /**
  * NewApi is suppressed because create() returns an instance only on API 29 or later.
  */
 @SuppressLint("NewApi")
 class AndroidSocketAdapter : SocketAdapter {
-    override fun isSupportedSocket(sslSocket: SSLSocket): Boolean {
+    override fun matchesSocket(sslSocket: SSLSocket): Boolean {
         return SSLSockets.isSupportedSocket(sslSocket)
     }
 
     @SuppressLint("NewApi")
-    override fun getApplicationProtocol(sslSocket: SSLSocket): String? {
+    override fun getSelectedProtocol(sslSocket: SSLSocket): String? {
         val applicationProtocol = sslSocket.applicationProtocol
         // An empty protocol means none was negotiated, so it is reported as null.
         return if ((applicationProtocol == null || "" == applicationProtocol)) null else applicationProtocol
     }
 
     @SuppressLint("NewApi")
-    override fun setApplicationProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
+    override fun configureTlsExtensions(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
         try {
             SSLSockets.setUseSessionTickets(sslSocket, true)
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import wrapper.ThemeOverlayContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import attrs.ThemeAttrIds;
+import com.google.android.material.R;
 
 public class ThemeOverlays {
   private static final int[] THEME_ATTRS;
@@ -14,7 +14,7 @@ public class ThemeOverlays {
 
   /**
    * Returns the resource set on the first attribute in THEME_ATTRS, or else the one set on
-   * ThemeAttrIds.theme. Returns 0 when neither is set.
+   * R.attr.theme. Returns 0 when neither is set.
    */
   private static int resolveThemeAttr(Context context, AttributeSet attributeSet) {
     TypedArray typedArray = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);
@@ -42,11 +42,11 @@ public class ThemeOverlays {
     int overlayId = resolveStyleResourceId(context, attributeSet, defStyleAttr, defStyleRes);
 
     boolean hasOverlay =
-        context instanceof ThemeOverlayContext
-            && ((ThemeOverlayContext) context).getThemeResId() == overlayId;
+        context instanceof ContextThemeWrapper
+            && ((ContextThemeWrapper) context).getThemeResId() == overlayId;
 
     if (overlayId != 0 && !hasOverlay) {
-      Context overlayContext = new ThemeOverlayContext(context, overlayId);
+      Context overlayContext = new ContextThemeWrapper(context, overlayId);
       int baseThemeId = resolveThemeAttr(context, attributeSet);
 
       // Applied after the overlay with force set to true, so values from the view's theme
@@ -62,7 +62,7 @@ public class ThemeOverlays {
   }
 
   static {
-    THEME_ATTRS = new int[] {16842752, ThemeAttrIds.theme};
-    OVERLAY_ATTRS = new int[] {ThemeAttrIds.themeOverlay};
+    THEME_ATTRS = new int[] {16842752, R.attr.theme};
+    OVERLAY_ATTRS = new int[] {R.attr.materialThemeOverlay};
   }
 }

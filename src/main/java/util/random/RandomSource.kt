@@ -1,6 +1,6 @@
 package util.random
 
-import platform.Platform
+import kotlin.random.Random
 import java.io.Serializable
 
 abstract class RandomSource {
@@ -11,7 +11,7 @@ abstract class RandomSource {
      * default.
      */
     companion object : RandomSource(), Serializable {
-        private val default: RandomSource = Platform.instance.defaultRandom()
+        private val default: Random = Random.Default
 
         override fun nextInt(): Int {
             return default.nextInt()
