@@ -1,6 +1,7 @@
 package ads4
 
 import ad.tracking.TrackersHandler
+import ad.tracking.VerificationSessionFactory
 import ads.core.AdContainer
 import ads.core.AdError2
 import ads.core.AdErrorDetails
@@ -68,6 +69,7 @@ class ImaAdsManager(
             }
             val tracker = TrackersHandler(AdMacroResolver(request), sender, sender.config,
                 container.obstructions, container.viewGroup ?: View(context))
+            verificationSessions()?.let(tracker::onVerificationReady)
             val breakScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
             val manager = AdsManagerImpl(
                 context, container, pods.pods.toMutableList(), progress, ad.payload ?: Any(), tracker,
@@ -78,6 +80,20 @@ class ImaAdsManager(
             val payload = AdEventPayload(manager, ad.payload)
             videoAdProvider?.onEvent(payload)
             adStateListener?.onEvent(payload)
+        }
+    }
+
+    /**
+     * The Open Measurement sessions' factory once the OM SDK's script named by the request's
+     * trackers config is loaded; null when the request names none or the load fails.
+     */
+    private suspend fun verificationSessions(): VerificationSessionFactory? {
+        if (request.trackersConfig.omSdkUrl.isNullOrEmpty()) return null
+        return try {
+            withContext(Dispatchers.IO) { VerificationSessionFactory(sender, request).apply { loadPartnerName() } }
+        } catch (e: Exception) {
+            if (request.isTestMode) Log.e(TAG, "OM SDK script load failed", e)
+            null
         }
     }
 

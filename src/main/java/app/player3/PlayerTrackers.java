@@ -36,22 +36,17 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.PlayInfo;
 import java.util.UUID;
 
 import ad.tracking.AdEvent2;
-import ads.core.AdRequest;
 import ads.playback.AdPlaybackListener;
 import ads.playback.AdsBehaviour;
 import ads.playback.CompositeAdsBehaviour;
+import ads.sdk.AdController;
 import app.ads.AdData;
-import app.ads.AdRequestBundleProvider;
-import app.ads.ThreadPools;
-import app.ads6.TrackingEventReporter;
-import app.media.info.AppUserManager;
 import app.model.BasePlayer;
 import app.model.PlaybackRange;
 import app.model.PlayerController;
 import app.player.AdConfig;
 import app.player.AdsPlayer;
 import app.player4.ExoMediaPlayer;
-import device.DeviceInfoProvider;
 import app.player4.DataSourceFactory;
 import app.player4.LoadControlFactory;
 import logging.Logger;
@@ -163,14 +158,10 @@ public class PlayerTrackers {
          */
         private MediaSource withAds(MediaSource content, AdData ad) {
             Uri tag = Uri.parse(ad.getAdUrl());
-            String token = AppUserManager.getToken();
             CompositeAdsBehaviour behaviour = new CompositeAdsBehaviour(new AdsBehaviour(ad.getVastTimeoutMs(), false),
                     AdPlaybackListener.NoOpListener.INSTANCE, ExoMediaPlayer.createAdsMediaConfig(context, ad, tag));
             behaviour.addListener(new ExoMediaPlayer.WeakEventListener(this));
-            AdConfig config = new AdConfig.Builder(context, ThreadPools.getNetworkExecutor(), new AdRequest.UserInfo(
-                    DeviceInfoProvider.getDeviceId(context), TextUtils.isEmpty(token) ? "UNKONWN" : token,
-                    AdRequestBundleProvider.ready, AdRequestBundleProvider.getAdvertisingId()))
-                    .setErrorHandler(new TrackingEventReporter(ad))
+            AdConfig config = ExoMediaPlayer.createAdConfig(context, ad, AdController.getInstance().getConfig())
                     .setConfigUri(tag)
                     .setBufferSize(ad.getVastTimeoutMs())
                     .setReadTimeout(ad.getMediaLoadTimeoutMs())

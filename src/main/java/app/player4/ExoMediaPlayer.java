@@ -238,6 +238,31 @@ public class ExoMediaPlayer extends PlayerEventHandler
   private String sourceId = "";
   private Object display;
   /**
+   * The ads player's config for the user, with the ad's error reporter. The Open Measurement
+   * trackers (the ad config's OM SDK URL and partner name) are set only when both and the
+   * advertising id are non-empty; otherwise no event listener is set on the config.
+   */
+  public static AdConfig.Builder createAdConfig(Context context, AdData data, JSONObject adConfig) {
+    String token = AppUserManager.getToken();
+    String omSdkUrl = adConfig.optString("OmSdkURL");
+    String omPartnerName = adConfig.optString("OmPartnerName");
+
+    AdRequest.UserInfo userInfo = new AdRequest.UserInfo(
+        DeviceInfoProvider.getDeviceId(context),
+        TextUtils.isEmpty(token) ? "UNKONWN" : token,
+        AdRequestBundleProvider.ready,
+        AdRequestBundleProvider.getAdvertisingId()
+    );
+    AdConfig.Builder config = new AdConfig.Builder(context, ThreadPools.getNetworkExecutor(), userInfo)
+        .setVerbose(false)
+        .setErrorHandler(new TrackingEventReporter(data));
+    if (!TextUtils.isEmpty(omSdkUrl) && !TextUtils.isEmpty(omPartnerName) && !TextUtils.isEmpty(AdRequestBundleProvider.getAdvertisingId())) {
+      config.setEventListener(new AdRequest.TrackersConfig(omSdkUrl, omPartnerName, "", ""));
+    }
+    return config;
+  }
+
+  /**
    * Returns null unless ad metadata exists and is enabled, so the loader passed on to
    * CompositeAdsBehaviour may be null.
    */
@@ -436,42 +461,14 @@ public class ExoMediaPlayer extends PlayerEventHandler
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory bandwidthTrackSelectionFactory = (com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory) trackSelectionFactory;
         trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSize(Integer.MAX_VALUE, initialMaxResolution));
       }
-      String  token= AppUserManager.getToken();
       JSONObject jsonObject = AdController.getInstance().getConfig();
       // A missing ad config throws here and lands in the catch below, so this method returns null.
       Objects.requireNonNull(jsonObject);
 
-      String omSdkUrl = jsonObject.optString("OmSdkURL");
-      String omPartnerName = jsonObject.optString("OmPartnerName");
-
-      AdRequest.UserInfo userInfo = new AdRequest.UserInfo(
-          DeviceInfoProvider.getDeviceId(context),
-          TextUtils.isEmpty(token) ? "UNKONWN" : token,
-          AdRequestBundleProvider.ready,
-          AdRequestBundleProvider.getAdvertisingId()
-      );
-
-      AdRequest.TrackersConfig trackersConfig;
-
-      // Tracker config is built only when the OM SDK URL, the partner name and the advertising id
-      // are all non-empty. Otherwise no event listener is set on the config.
-      if (TextUtils.isEmpty(omSdkUrl) || TextUtils.isEmpty(omPartnerName) || TextUtils.isEmpty(AdRequestBundleProvider.getAdvertisingId())) {
-        trackersConfig = null;
-      } else {
-        trackersConfig = new AdRequest.TrackersConfig(omSdkUrl, omPartnerName,"", "");
-      }
-
       adContainer = new FrameLayout(context);
 
       AdPlaybackListener.NoOpListener listener = AdPlaybackListener.NoOpListener.INSTANCE;
-      AdConfig.Builder config = new AdConfig.Builder(context, ThreadPools.getNetworkExecutor(),
-          userInfo)
-          .setVerbose(false)
-          .setErrorHandler(new TrackingEventReporter(data));
-
-      if (trackersConfig != null) {
-        config.setEventListener(trackersConfig);
-      }
+      AdConfig.Builder config = createAdConfig(context, data, jsonObject);
 
       Uri configUri = Uri.parse(data.getAdUrl());
 

@@ -260,6 +260,8 @@ public final class BackendServer {
             case "/v1/client/bigtv/records": return post ? analytics(r) : error(405, "POST only");
             case "/v1/ads/config": return ok(adConfig());
             case "/v1/ads/vmap": return vmap(r);
+            case "/v1/ads/omsdk.js": case "/v1/ads/verification.js":
+                return new Resp(200, "application/javascript", ("// stand-in " + p + "\n").getBytes(StandardCharsets.UTF_8));
             case "/openwrap/video/json": return bid(r);
             case "/v1/ads/offer": return offer(r.q("id"));
             default: break;
@@ -917,7 +919,9 @@ public final class BackendServer {
     private JsonObject adConfig() {
         String creative = cat.base + "/v1/ads/native/" + cat.root.getAsJsonObject("ads").get("preroll").getAsString();
         // The app builds its placements from the "ad_config" section (per-type defaults would be under "global_config").
-        return obj("defaultUrl", cat.base + "/v1/ads/offer", "ad_config", obj("ott", obj(
+        // The video rolls' Open Measurement: the OM SDK's script the app loads and the partner it names.
+        return obj("defaultUrl", cat.base + "/v1/ads/offer", "OmSdkURL", cat.base + "/v1/ads/omsdk.js", "OmPartnerName", "Torvonex",
+                "ad_config", obj("ott", obj(
                 "interstitialForAppStart", appStartAd == null ? null : appStartAd.deepCopy(),
                 "rewarded", obj("type", "rewarded", "enable", "1", "ads", arr(obj("type", "DFPRewardedVideo", "enable", true, "id", creative))),
                 "videoAds", obj("videoRoll", obj("type", "videoRoll", "enable", "1", "vastTimeOut", 5000, "ads", arr(obj("name", "default", "enable", "1",

@@ -167,7 +167,7 @@ final class Placeholders {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** VAST 3.0 inline ad: one linear creative with a media file, tracking events and a companion. */
+    /** VAST 3.0 inline ad: one linear creative with a media file, tracking events and a companion; an OM verification script. */
     static String vast(String base, JsonObject ad, String query) {
         String id = Catalogue.str(ad, "id");
         int seconds = ad.get("duration").getAsInt();
@@ -184,6 +184,9 @@ final class Placeholders {
                 + "<Description>" + xml(Catalogue.str(ad, "title")) + "</Description>"
                 + "<Error><![CDATA[" + px + "error?code=[ERRORCODE]]]></Error>"
                 + "<Impression id=\"imp\"><![CDATA[" + px + "impression" + (query == null ? "" : "?" + query) + "]]></Impression>"
+                + "<AdVerifications><Verification vendor=\"stand-in\"><JavaScriptResource apiFramework=\"omid\" browserOptional=\"true\"><![CDATA["
+                + base + "/v1/ads/verification.js]]></JavaScriptResource><VerificationParameters><![CDATA[ad=" + id + "]]></VerificationParameters>"
+                + "</Verification></AdVerifications>"
                 + "<Creatives><Creative id=\"" + id + "_linear\" sequence=\"1\"><Linear skipoffset=\"00:00:01\">"
                 + "<Duration>" + timeOffset(seconds) + "</Duration><TrackingEvents>" + t + "</TrackingEvents>"
                 + "<VideoClicks><ClickThrough id=\"click\"><![CDATA[" + Catalogue.str(ad, "clickThrough") + "]]></ClickThrough>"

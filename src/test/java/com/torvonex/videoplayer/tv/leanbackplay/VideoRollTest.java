@@ -22,6 +22,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ads.AdPlaybackState;
+import com.iab.omid.library.partner.adsession.AdSession;
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
@@ -68,7 +69,8 @@ import stubs.server.BackendServer;
  * Job 46: a VOD with show_ad plays its pre-roll (the videoRoll tag's VMAP, read by the app's ads
  * SDK) before the content, the ad's tracking pixels reaching the stand-in; an ad-free subscriber's
  * item asks for no ads; a pre-roll with no ad goes on to the content; the VMAP's mid-roll plays
- * when the content reaches its cue.
+ * when the content reaches its cue. Job 53: the roll's Open Measurement session starts and finishes
+ * with the ad.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = VideoRollTest.ClockedAudioTrack.class)
@@ -202,6 +204,7 @@ public class VideoRollTest {
 
     @Test
     public void preRollPlaysThenTheContent() throws Exception {
+        int sessions = AdSession.getSessions().size();
         Timeline.Period period = play("m_river", false);
         // the VMAP's pre-roll (played) and its mid-roll half way into the movie
         assertEquals(2, period.getAdGroupCount());
@@ -213,6 +216,10 @@ public class VideoRollTest {
         }
         // job 47: the roll's header bid joined the tag's cust_params (the impression carries the tag's query)
         assertTrue(pixels, pixels.contains("pwtsid%3Dp77-roll"));
+        // job 53: the roll's Open Measurement session (the ad config's OM SDK) started and finished with the ad
+        assertTrue(AdSession.getSessions().size() > sessions);
+        AdSession roll = AdSession.getSessions().get(sessions);
+        assertTrue(roll.isStarted() && roll.isFinished());
     }
 
     /** Logs user u9 in and gives them the stand-in's ad-free subscription, refreshed into the app's store. */

@@ -1,12 +1,17 @@
 // Stand-in for the IAB Open Measurement SDK's adsession.AdSession (not served by any registry). A session is
-// created and kept; no verification script is run and nothing is measured or sent.
+// created and kept (getSessions, isStarted and isFinished let a test see them); no verification script is run and
+// nothing is measured or sent.
 package com.iab.omid.library.partner.adsession;
 
 import com.iab.omid.library.partner.Omid;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AdSession {
+    private static final List<AdSession> sessions = new CopyOnWriteArrayList<>();
     private final AdSessionConfiguration configuration;
     private final AdSessionContext context;
     private final String adSessionId = UUID.randomUUID().toString();
@@ -22,8 +27,13 @@ public final class AdSession {
         if (!Omid.isActive()) throw new IllegalStateException("Method called before OM SDK activation");
         if (configuration == null) throw new IllegalArgumentException("AdSessionConfiguration is null");
         if (context == null) throw new IllegalArgumentException("AdSessionContext is null");
-        return new AdSession(configuration, context);
+        AdSession session = new AdSession(configuration, context);
+        sessions.add(session);
+        return session;
     }
+
+    /** Stand-in only: the sessions made so far, oldest first. */
+    public static List<AdSession> getSessions() { return Collections.unmodifiableList(sessions); }
 
     public String getAdSessionId() { return adSessionId; }
 
@@ -34,4 +44,10 @@ public final class AdSession {
     public void finish() {
         if (started) finished = true;
     }
+
+    /** Stand-in only: start was called before any finish. */
+    public boolean isStarted() { return started; }
+
+    /** Stand-in only: finish was called after start. */
+    public boolean isFinished() { return finished; }
 }
