@@ -219,6 +219,8 @@ public class VideoRollTest {
         // job 53: the roll's Open Measurement session (the ad config's OM SDK) started and finished with the ad
         assertTrue(AdSession.getSessions().size() > sessions);
         AdSession roll = AdSession.getSessions().get(sessions);
+        // the ad's end reaches the session from the trackers' thread through the main looper
+        for (long end = System.currentTimeMillis() + 5000; !roll.isFinished() && System.currentTimeMillis() < end; ) LoginFlowTest.settle(100);
         assertTrue(roll.isStarted() && roll.isFinished());
     }
 
