@@ -1,6 +1,9 @@
 package app.skip
 
 import android.content.Context
+import android.view.KeyEvent
+import android.view.View
+import androidx.leanback.widget.OnActionClickedListener
 import androidx.leanback.widget.PlaybackControlsRow
 import androidx.leanback.widget.PlaybackSeekUi
 import app.model.BasePlayer
@@ -77,6 +80,18 @@ class ProgressTransportControlGlue(
         }
     }
 
+    /** OK on the transport row's timeline raises play/pause, as does the remote's play/pause key. */
+    private val actionListener = OnActionClickedListener { action ->
+        if (action is PlaybackControlsRow.PlayPauseAction) togglePlayPause()
+    }
+
+    private val keyListener = View.OnKeyListener { _, keyCode, event ->
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && event.action == KeyEvent.ACTION_DOWN) togglePlayPause()
+        keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+    }
+
+    private fun togglePlayPause() = if (playerAdapter.player.isPlaybackStarted) pause() else play()
+
     /** The transport row the fragment shows first; null while no host is set. */
     private fun row(): PlaybackControlsRow? =
         host?.fragment?.getRowsAdapter()?.takeIf { it.size() > 0 }?.get(0) as? PlaybackControlsRow
@@ -95,6 +110,8 @@ class ProgressTransportControlGlue(
             playerAdapter.callback = adapterCallback
             playerAdapter.onAttachedToHost(host)
             host.setPlaybackSeekUiClient(seekClient)
+            host.setOnActionClickedListener(actionListener)
+            host.setOnKeyInterceptListener(keyListener)
             playerAdapter.setProgressUpdatingEnabled(true)
         }
     }

@@ -146,7 +146,7 @@ abstract class MXPlaybackBaseFragment : VideoSupportFragment() {
     // ---- glue host calls (PlaybackTransportGlue) ----
     fun setLifecycleCallback(callback: PlaybackGlueHost.HostCallback?) { hostCallback = callback }
     fun setSecondaryItemListener(listener: (Presenter.ViewHolder?, Any?, RowPresenter.ViewHolder?, Row?) -> Unit) {
-        setOnItemViewClickedListener { itemViewHolder, item, rowViewHolder, row -> onTransportAction(item); listener(itemViewHolder, item, rowViewHolder, row as? Row) }
+        setOnPlaybackItemViewClickedListener { itemViewHolder, item, rowViewHolder, row -> listener(itemViewHolder, item, rowViewHolder, row as? Row) }
     }
     fun setKeyListener(listener: View.OnKeyListener) { setOnKeyInterceptListener(listener) }
     fun showControls(animate: Boolean) = showControlsOverlay(animate)

@@ -1,17 +1,20 @@
 package com.torvonex.videoplayer.tv.leanbackplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.test.core.app.ActivityScenario;
 
 import com.google.gson.JsonArray;
+import com.torvonex.videoplayer.television.R;
 import com.google.gson.JsonParser;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.content.pm.PackageManager;
 import android.media.tv.TvContract;
 
@@ -94,6 +97,30 @@ public class PlaybackProgressTest {
         pauseAt(1950);
         assertEquals(null, ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).getContinueWatch("m_river"));
         assertEquals(0, history().size());
+    }
+
+    /**
+     * Job 26: OK on the transport row's timeline (its play/pause control) pauses the movie, and the
+     * remote's play/pause key plays it on.
+     */
+    @Test
+    public void playPauseControlAndKeyPauseAndResume() throws Exception {
+        ActivityScenario<PlayerActivity> scenario = EpisodeSkipTest.play("m_river", ResourceType.FeedType.MOVIE_VIDEO);
+        try {
+            PlayerController player = ReflectionHelpers.getField(EpisodeSkipTest.page(scenario), "player");
+            assertTrue(EpisodeSkipTest.state(scenario), player.isPlaybackStarted());
+            EpisodeSkipTest.page(scenario).getView().findViewById(R.id.playback_progress).performClick();
+            LoginFlowTest.settle(300);
+            assertFalse(player.isPlaybackStarted());
+            assertFalse(player.getExoPlayer().getPlayWhenReady());
+            scenario.onActivity(a -> a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+            scenario.onActivity(a -> a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+            LoginFlowTest.settle(300);
+            assertTrue(player.isPlaybackStarted());
+            assertTrue(player.getExoPlayer().getPlayWhenReady());
+        } finally {
+            scenario.close();
+        }
     }
 
     private void pauseAt(long positionMs) throws Exception {
