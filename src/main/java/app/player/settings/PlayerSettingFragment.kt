@@ -41,7 +41,7 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
     protected var settingsType = -1
 
     init {
-        setPresenterSelector(presenterSelector)
+        setPresenterSelector(PlayerSettingFragment.presenterSelector)
 
         FocusHighlightHelper.setupHeaderItemFocusHighlight(getBridgeAdapter())
     }

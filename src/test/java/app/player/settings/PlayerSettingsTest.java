@@ -11,6 +11,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -95,19 +96,23 @@ public class PlayerSettingsTest extends BackendTest {
         throw new AssertionError("no settings panel");
     }
 
-    /** Clicks the panel's first row that matches and lets the panel close. */
-    private static void pick(PlayerSettingFragment panel, Predicate<Object> row) throws InterruptedException {
+    /** Moves the panel's selection to its first row that matches and returns the row's view. */
+    private static View row(PlayerSettingFragment panel, Predicate<Object> row) throws InterruptedException {
         ObjectAdapter rows = panel.getAdapter();
         for (int i = 0; i < rows.size(); i++) {
             if (row.test(rows.get(i))) {
                 panel.getVerticalGridView().setSelectedPosition(i);
                 settle(100);
-                ((ItemBridgeAdapter.ViewHolder) panel.getVerticalGridView().findViewHolderForAdapterPosition(i)).getViewHolder().view.performClick();
-                settle(800);
-                return;
+                return ((ItemBridgeAdapter.ViewHolder) panel.getVerticalGridView().findViewHolderForAdapterPosition(i)).getViewHolder().view;
             }
         }
         throw new AssertionError("no such row");
+    }
+
+    /** Clicks the panel's first row that matches and lets the panel close. */
+    private static void pick(PlayerSettingFragment panel, Predicate<Object> row) throws InterruptedException {
+        row(panel, row).performClick();
+        settle(800);
     }
 
     private static Predicate<Object> language(boolean subtitle, String title) {
@@ -164,7 +169,12 @@ public class PlayerSettingsTest extends BackendTest {
             assertEquals("hi", override(player[0], 3));
             assertEquals("hi", AppInfo.getPreferences(TVApp.getApp()).getString("video_subtitle", null));
 
-            pick(open(page[0], 1), language(false, "Hindi"));
+            // The panel's rows show each option's name, and the picked subtitle its check mark.
+            PlayerSettingFragment again = open(page[0], 1);
+            View hindi = row(again, language(true, "Hindi"));
+            assertEquals("Hindi", ((TextView) hindi.findViewById(R.id.text)).getText().toString());
+            assertEquals(View.VISIBLE, hindi.findViewById(R.id.checked).getVisibility());
+            pick(again, language(false, "Hindi"));
             assertEquals("hi", override(player[0], 1));
         }
     }
