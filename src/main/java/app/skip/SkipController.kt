@@ -60,13 +60,13 @@ class SkipController(
     }
 
     /**
-     * Same lazy rule: the view lookup, setData(episode) and click listener happen once, with
+     * Same lazy rule: the view lookup, setData(next episode) and click listener happen once, with
      * whatever fragment is attached at first access.
      */
     private val countdownView: CountdownNextEpisodeView? by lazy {
         playbackFragment?.getRootView()?.findViewById<CountdownNextEpisodeView>(R.id.countdown_next_episode_layout)
             ?.also { countdownNextEpisodeView ->
-                countdownNextEpisodeView.setData(episode)
+                countdownNextEpisodeView.setData((playbackFragment?.fragment as? AdjacentEpisodesProvider)?.adjacentEpisodes?.second?.info)
                 countdownNextEpisodeView.setOnClickNextListener {
                     checkCredits()
                     countdownView?.hideNextEpisode()
