@@ -75,10 +75,11 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
             cards.addAll(flows.flatMap { it.resourceList.orEmpty() })
             nextUrls.addAll(0, flows.mapNotNull { it.nextToken?.takeIf(String::isNotEmpty) })
             queryData.value = nextUrls.firstOrNull()
+            // Recommendations come in place of results: the search found nothing.
+            if (!searchSource.isLodeMore) loadingData.value = cards.isEmpty() || searchSource.isRecommendData
             if (searchSource.isRecommendData) {
                 filteredData.value = Pair(cards.toList(), searchSource.isLodeMore)
             } else {
-                if (!searchSource.isLodeMore) loadingData.value = cards.isEmpty()
                 searchData.value = Pair(cards.toList(), searchSource.hasMoreData())
             }
         }

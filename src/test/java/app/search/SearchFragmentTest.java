@@ -47,7 +47,7 @@ import stubs.server.BackendTest;
  * Job 34: the Search tab shows the stand-in's top searches while the input is empty; keys typed on
  * the on-screen keyboard search and fill the grid with the cards of every section; a card opens its
  * item; focus at the grid's end adds a section's next page (nextUrl); a voice query is typed in from
- * the speech result.
+ * the speech result; a keyword without hits says so above the recommendations.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -138,6 +138,15 @@ public class SearchFragmentTest extends BackendTest {
                     RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("river"))));
             settle(300);
             assertEquals("river", ((EditText) page.findViewById(R.id.et_input_text)).getText().toString());
+
+            // A keyword without hits: "No results found" above the stand-in's recommendations.
+            page.findViewById(R.id.bt_clear).performClick();
+            press(keyboard, "q");
+            press(keyboard, "x");
+            press(keyboard, "z");
+            settle(2000);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.ll_recommend_cardlist).getVisibility());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.ll_no_results).getVisibility());
         } finally {
             scenario[0].close();
         }
