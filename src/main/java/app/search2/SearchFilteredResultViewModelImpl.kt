@@ -163,13 +163,13 @@ class SearchFilteredResultViewModelImpl : ViewModel(), SearchFilteredResultViewM
         try {
             var showsBody: String? = null
             var moviesBody: String? = null
-            // Genre filters query shows and movies with separate ids, show_id and movie_id; any
-            // other type uses the same id for both.
+            // Genre filters query shows and movies with separate ids, show_id and movie_id (a genre
+            // without one of them has none of that kind); any other type uses the same id for both.
             if (filterItem.type == "genre") {
                 showsBody =
-                    fetchBody("https://androidapi.videoapp.example/v1/paging/browse_item/tvshow_show?genres=" + filterItem.show_id)
+                    filterItem.show_id?.let { fetchBody("https://androidapi.videoapp.example/v1/paging/browse_item/tvshow_show?genres=" + it) }
                 moviesBody =
-                    fetchBody("https://androidapi.videoapp.example/v1/paging/browse_item/movie_film?genres=" + filterItem.movie_id)
+                    filterItem.movie_id?.let { fetchBody("https://androidapi.videoapp.example/v1/paging/browse_item/movie_film?genres=" + it) }
             } else {
                 showsBody =
                     fetchBody("https://androidapi.videoapp.example/v1/paging/browse_item/tvshow_show?languages=" + filterItem.id)

@@ -35,7 +35,8 @@ import stubs.server.BackendTest;
 
 /**
  * Job 35: the Search tab shows the genre and language tiles; a tile picked opens the filtered
- * result with a Shows and a Movies row of that genre's (language's) items from browse_item.
+ * result with a Shows and a Movies row of that genre's (language's) items from browse_item (a row
+ * only for a kind the genre has).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -74,6 +75,13 @@ public class SearchFilterTest extends BackendTest {
             Fragment result = search.getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag");
             String browse = "https://androidapi.videoapp.example/v1/paging/browse_item/";
             assertEquals(List.of("Shows:" + count(browse + "tvshow_show?genres=g_drama"), "Movies:" + count(browse + "movie_film?genres=g_drama")), rows(result));
+            ((SearchFragment) search).handleBack();
+            settle(500);
+            // A genre with movies but no shows (its tile names no show id) shows its Movies row alone.
+            assertEquals("Action", ((TextView) genres.getChildAt(2).findViewById(R.id.filter_name)).getText().toString());
+            genres.getChildAt(2).performClick();
+            settle(1500);
+            assertEquals(List.of("Movies:" + count(browse + "movie_film?genres=g_action")), rows(search.getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")));
             ((SearchFragment) search).handleBack();
             settle(500);
 
