@@ -655,10 +655,11 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     }
 
     /**
-     * Shown only when there are filters to display. Empty data never makes the row visible.
+     * Shown only when there are filters to display and the input is empty (a late answer does not
+     * cover the results of text already typed). Empty data never makes the row visible.
      */
     private fun showGenres() {
-        if (genreFilters.size != 0) {
+        if (genreFilters.size != 0 && inputEditText?.text.isNullOrBlank()) {
             if (genresLayout?.visibility == View.GONE) {
                 genresLayout?.visibility = View.VISIBLE
             }
@@ -666,7 +667,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     }
 
     private fun showLanguages() {
-        if (languageFilters.size != 0) {
+        if (languageFilters.size != 0 && inputEditText?.text.isNullOrBlank()) {
             if (languagesLayout?.visibility == View.GONE) {
                 languagesLayout?.visibility = View.VISIBLE
             }
@@ -720,7 +721,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     }
 
     private fun showTopSearches() {
-        if (topSearchItems.size != 0) {
+        if (topSearchItems.size != 0 && inputEditText?.text.isNullOrBlank()) {
             if (topSearchesLayout?.visibility == View.GONE) {
                 topSearchesLayout?.visibility = View.VISIBLE
             }
