@@ -147,6 +147,7 @@ public class SearchFragmentTest extends BackendTest {
             settle(2000);
             assertEquals(View.VISIBLE, page.findViewById(R.id.ll_recommend_cardlist).getVisibility());
             assertEquals(View.VISIBLE, page.findViewById(R.id.ll_no_results).getVisibility());
+            assertTrue(page.findViewById(R.id.ll_no_results).getBottom() <= page.findViewById(R.id.ll_recommend_cardlist).getTop());
         } finally {
             scenario[0].close();
         }
