@@ -123,19 +123,13 @@ public final class RecommendedChannels {
      * the home list.
      */
     public static void parseVideos(String string_data,int channelType) {
+        // Each call starts the list afresh, so it holds what the server answered last.
         if (channelType == TYPE_MOVIE) {
-            // A non-empty list is kept, so repeated calls append and earlier videos remain.
-            if (movieVideos == null || movieVideos.isEmpty()){
-                movieVideos = new ArrayList<>();
-            }
+            movieVideos = new ArrayList<>();
         } else if (channelType == TYPE_SHOW) {
-            if (showVideos == null || showVideos.isEmpty()){
-                showVideos = new ArrayList<>();
-            }
+            showVideos = new ArrayList<>();
         } else {
-            if (homeVideos == null || homeVideos.isEmpty()){
-                homeVideos = new ArrayList<>();
-            }
+            homeVideos = new ArrayList<>();
         }
         try {
             // Only the nested array of the first entry is read, as in

@@ -156,7 +156,8 @@ public class ChannelHelper {
     /**
      * Acts only when the provider returns a row for this channel id. The first sync, with an empty
      * stored list, inserts programs from the recommended videos. Later syncs overwrite the
-     * existing program rows in place and keep their ids. The saved list replaces the stored one.
+     * existing program rows in place and keep their ids, deleting or inserting rows where the
+     * channel's list has shrunk or grown. The saved list replaces the stored one.
      */
     public static void syncPrograms(Context context, String resId, long channelId,
                                     List<ChannelVideo> programsList) {
@@ -188,15 +189,16 @@ public class ChannelHelper {
     }
 
     /**
-     * Keeps the existing program ids and rewrites each row with the video at the same position in
-     * a freshly shuffled list. The shuffled list must be at least as long as the stored one. For
-     * example, with 3 stored programs and 10 shuffled videos, entries 0 to 2 take the 3 ids and
-     * entries 3 to 9 are returned without an id being set here.
+     * Rewrites the stored program rows, keeping their ids, with the channel's own videos as last
+     * fetched, position by position. Rows beyond the new list are deleted; videos beyond the
+     * stored rows are inserted. For example, with 3 stored programs and 10 videos, videos 0 to 2
+     * take the 3 ids and videos 3 to 9 get new rows.
      */
     private static List<ChannelVideo> updatePrograms(Context context, long channelId,
                                                      String resId, List<ChannelVideo> videos) {
-        List<ChannelVideo> updatedVideos = RecommendedChannels.getShuffledVideos();
-        for (int index = 0; index < videos.size(); ++index) {
+        List<ChannelVideo> updatedVideos = RecommendedChannels.getVideosForChannel(resId);
+        int kept = Math.min(videos.size(), updatedVideos.size());
+        for (int index = 0; index < kept; ++index) {
             ChannelVideo currentVideo = videos.get(index);
             ChannelVideo newVideo = updatedVideos.get(index);
             long programId = currentVideo.getProgramId();
@@ -206,6 +208,8 @@ public class ChannelHelper {
             Log.d("ChannelHelper", "Updated program: " + programId);
             newVideo.setProgramId(programId);
         }
+        deletePrograms(context, channelId, videos.subList(kept, videos.size()));
+        insertPrograms(context, channelId, resId, updatedVideos.subList(kept, updatedVideos.size()));
         return updatedVideos;
     }
 
