@@ -11,9 +11,16 @@ import android.text.TextUtils;
  */
 public final class ChannelIds {
 
-    public static final String homeUrl = "exampleplayer://home/home";
-    public static final String movieUrl = "exampleplayer://home/movies";
-    public static final String showUrl = "exampleplayer://home/shows";
+    /**
+     * The channels' app links, which the TV launcher reads back with Intent.parseUri
+     * (URI_INTENT_SCHEME): the launcher's own intent for HomeActivity. HomeActivity reads no tab
+     * from its intent, so each channel opens the home.
+     */
+    public static final String homeUrl = "intent:#Intent;action=android.intent.action.MAIN;"
+            + "category=android.intent.category.LEANBACK_LAUNCHER;"
+            + "component=com.torvonex.videoplayer.television/com.torvonex.videoplayer.tv.home.HomeActivity;end";
+    public static final String movieUrl = homeUrl;
+    public static final String showUrl = homeUrl;
 
     private ChannelIds() {
     }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.tv.TvContract;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.torvonex.videoplayer.tv.home.HomeActivity;
 import com.torvonex.videoplayer.tv.receivers.HomeScreenReceiver;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,16 +85,25 @@ public class UpdateChannelJobServiceTest {
         }
     }
 
+    private void assertChannelsAsTheServerGivesThem() throws Exception {
+        assertEquals(3, tv.rows("channel").size());
+        String[] queries = {"", "?type=movie_film", "?type=tvshow_show"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(serverNames(queries[i]), titles(tv.rows("channel").get(i).getAsLong("_id")));
+        }
+    }
+
     @Test
     public void jobFillsThreeChannelsAndRemovingAProgramTellsTheServer() throws Exception {
         UpdateChannelJobService job = Robolectric.setupService(UpdateChannelJobService.class);
         assertTrue(job.onStartJob(null));
         waitFor(() -> tv.rows("channel").size() == 3 && !titles(tv.rows("channel").get(2).getAsLong("_id")).isEmpty());
-
-        assertEquals(3, tv.rows("channel").size());
-        String[] queries = {"", "?type=movie_film", "?type=tvshow_show"};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(serverNames(queries[i]), titles(tv.rows("channel").get(i).getAsLong("_id")));
+        assertChannelsAsTheServerGivesThem();
+        // Each channel's logo (its app link, as the launcher parses it) opens the app's home.
+        for (ContentValues channel : tv.rows("channel")) {
+            Intent link = Intent.parseUri(channel.getAsString(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI), Intent.URI_INTENT_SCHEME);
+            assertEquals(HomeActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         }
 
         ContentValues program = tv.rows("preview_program").get(0);
@@ -102,5 +114,11 @@ public class UpdateChannelJobServiceTest {
         waitFor(() -> !tv.rows("preview_program").contains(program));
         assertFalse(tv.rows("preview_program").contains(program));
         assertFalse(serverNames("").contains(title));
+
+        // The next scheduled run refreshes each channel from its own list, without the removed item.
+        UpdateChannelJobService next = Robolectric.setupService(UpdateChannelJobService.class);
+        assertTrue(next.onStartJob(null));
+        waitFor(() -> Shadows.shadowOf(next).getIsJobFinished());
+        assertChannelsAsTheServerGivesThem();
     }
 }
