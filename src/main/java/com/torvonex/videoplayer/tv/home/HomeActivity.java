@@ -1,6 +1,7 @@
 package com.torvonex.videoplayer.tv.home;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,27 +12,36 @@ import androidx.fragment.app.FragmentManager;
 
 import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.core.DeepLinkHandler;
+import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
+import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
+import com.torvonex.videoplayer.tv.home.model.bean.next.tvshow.TvShow;
 import com.torvonex.videoplayer.tv.home.view.HomeRootLayout;
 import com.torvonex.videoplayer.tv.homev2.ui.MxBrowseFragment;
 import com.torvonex.videoplayer.tv.homev2.ui.ShowHideCallback;
+import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity;
 import com.torvonex.videoplayer.tv.setting.model.LanguageUtil;
 import com.torvonex.videoplayer.tv.splash.SplashActivity;
 
 import account.LoginMaskFragment;
 import app.ads.RemoteConfig;
 import app.base.BaseActivity;
+import app.home.ResourceOpener;
+import app.media.info.ResourceTypes;
 import app.media.info.AppUserManager;
 import app.payload.TrackingParams;
 import app.resource2.MessageEvent;
 import app.search.SearchFragment;
+import app.tracking.FromFactory;
 import app.util3.AppInfo;
+import app.util3.ResourceUtils;
 import org.greenrobot.eventbus.EventBus;
 import privevo.TpManager;
 
 /**
  * The launcher screen: hosts MxBrowseFragment (left menu of tabs, content on the right). A
- * search-display intent opens the Search tab; a search-and-play intent (type, id, season,
- * episode) opens that resource. The first launch shows the splash and language picker first.
+ * search-display intent or the system search's query opens the Search tab; a search-and-play
+ * intent (type, id, season, episode) or a picked system-search suggestion opens that resource.
+ * The first launch shows the splash and language picker first.
  * Kids-mode screens report a pending switch here; its message is shown once it is applied.
  * When remote config's mandatoryLogin asks for a login other than before playback, a logged-out
  * user first sees the app-open login mask; it goes once the user has logged in. Each launch asks
@@ -84,6 +94,7 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
             }, true, false, false);
         }
         handleSearchAndPlay(getIntent());
+        openSuggestion(getIntent());
     }
 
     @Override
@@ -104,6 +115,7 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
             addBrowseFragment("Search");
         }
         handleSearchAndPlay(intent);
+        openSuggestion(intent);
     }
 
     /**
@@ -137,11 +149,14 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
 
     private static boolean isSearchDisplay(Intent intent) {
         return intent != null && (ACTION_SEARCH_DISPLAY.equals(intent.getAction())
+                || Intent.ACTION_SEARCH.equals(intent.getAction())
                 || intent.getBooleanExtra("SearchAndDisplayResults", false));
     }
 
+    /** The system search's SEARCH action carries its text as SearchManager.QUERY. */
     private static String searchTextOf(Intent intent) {
-        return isSearchDisplay(intent) ? intent.getStringExtra("searchText") : null;
+        return isSearchDisplay(intent) ? intent.getStringExtra(Intent.ACTION_SEARCH.equals(intent.getAction())
+                ? SearchManager.QUERY : "searchText") : null;
     }
 
     private static String tabIdFor(Intent intent) {
@@ -156,6 +171,34 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
         // Consumed once, so a recreation does not open the resource again.
         intent.removeExtra("SearchAndPlay");
         startActivity(DeepLinkHandler.INSTANCE.handlerOnePlusDeepLink(this, intent.getExtras()));
+    }
+
+    /**
+     * A picked system-search suggestion comes as VIEW with data "type/id" (VideoProvider's intent
+     * data and data id) and opens that item as a search result card does.
+     */
+    private void openSuggestion(Intent intent) {
+        if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction()) || intent.getData() == null) {
+            return;
+        }
+        java.util.List<String> typeAndId = intent.getData().getPathSegments();
+        // Consumed once, so a recreation does not open the item again.
+        intent.setData(null);
+        ResourceType type = OnlineResource.from(typeAndId.get(0));
+        OnlineResource resource = type.createResource();
+        resource.setType(type);
+        resource.setId(typeAndId.get(1));
+        // As a deep link's show: its detail loads from the direct play URL, which cards carry.
+        if (resource instanceof TvShow) {
+            ((TvShow) resource).setDirectPlayUrl(ResourceUtils.getDetailUrl(resource, true));
+        }
+        if (ResourceTypes.isTvChannel(type) || ResourceTypes.isTvProgram(type)) {
+            ExoLivePlayerActivity.start(this, resource, FromFactory.createEmptyList(), 0, false, "card");
+            return;
+        }
+        ResourceOpener opener = new ResourceOpener();
+        opener.setActivity(this);
+        opener.openResource(resource, 0, FromFactory.createEmptyList());
     }
 
     private MxBrowseFragment browseFragment() {
