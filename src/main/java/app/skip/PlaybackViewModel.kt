@@ -2,7 +2,9 @@ package app.skip
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
@@ -13,6 +15,7 @@ import app.db.PlayNextDbUtils
 import app.resource2.VideoResource
 import app.tv.bean.HomeCard
 import app.tvhome.PlayNextHelper
+import com.torvonex.videoplayer.tv.service.PlayNextService
 import kotlinx.coroutines.launch
 import logging.Logger
 import navigation.Navigation
@@ -74,6 +77,7 @@ class PlaybackViewModel(
     private fun saveWatchNext(context: Context, feed: VideoResource) {
         // A card is saved only when isShowLastEpisode is 1 and showUpdateEnded is 0. An existing
         // row with the same card id blocks the insert, so repeated calls never duplicate it.
+        // PlayNextService then asks the server for the episode that follows it.
         if (feed.isShowLastEpisode == 1
             && feed.showUpdateEnded == 0
         ) {
@@ -82,6 +86,7 @@ class PlaybackViewModel(
             if (!nextEpisodeDbUtil.isHavePlayNextData(card.id)) {
                 nextEpisodeDbUtil.insert(card)
             }
+            ContextCompat.startForegroundService(context, Intent(context, PlayNextService::class.java).putExtra("video_ids", arrayOf(card.id)))
         }
     }
 

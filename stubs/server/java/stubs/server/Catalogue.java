@@ -210,6 +210,9 @@ final class Catalogue {
         common(o, show, "tvshow_episode");
         o.add("poster", posters("tvshow_episode", id));
         o.add("playInfo", playInfo("tvshow_episode", id));
+        JsonArray seasons = show.getAsJsonArray("seasons"); // the show's latest episode (its shows still run: showUpdateEnded 0)
+        JsonArray latest = seasons.get(seasons.size() - 1).getAsJsonObject().getAsJsonArray("episodes");
+        if (id.equals(str(latest.get(latest.size() - 1).getAsJsonObject(), "id"))) o.addProperty("isShowLastEpisode", 1);
         for (String mark : new String[]{"intro", "credits"}) { // skip marks, seconds into the stream
             if (!e.has(mark)) continue;
             o.add(mark + "StartTime", e.getAsJsonArray(mark).get(0));
