@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ActivityScenario;
 
 import com.torvonex.videoplayer.television.R;
+import com.torvonex.videoplayer.tv.TVApp;
 import com.torvonex.videoplayer.tv.home.HomeActivity;
 
 import org.junit.AfterClass;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -30,10 +33,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.ads.AdStartTest;
+import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 import resources.AppStrings;
 import stubs.server.BackendServer;
 
-/** Job 51: the home banner's survey ad shows its question; an option and Submit post the answer to the stand-in. */
+/**
+ * Job 51: the home banner's survey ad shows its question; an option and Submit post the answer to the stand-in;
+ * a PARAGRAPH survey's answer field opens the input dialog, which counts the typed answer and submits it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class SurveyAdViewTest {
@@ -83,6 +90,36 @@ public class SurveyAdViewTest {
             submit.performClick();
             settle(1500);
             assertEquals(RuntimeEnvironment.getApplication().getString(AppStrings.submitted), submit.getText().toString());
+        }
+    }
+
+    @Test
+    public void paragraphAnswerIsTypedCountedAndPosted() throws Exception {
+        assertEquals(200, LoginFlowTest.stub(server, "POST", "/stub/ads/banner?id=sv_wish"));
+        // The app of this test started its ad session already: it starts again on the survey now served.
+        AdStartTest.resetAdSession();
+        TVApp.initCore();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLeanbackLaunchIntentForPackage("com.torvonex.videoplayer.television");
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(launch)) {
+            settle(5000);
+            View[] banner = new View[1];
+            scenario.onActivity(activity -> banner[0] = activity.findViewById(R.id.banner));
+            TextView answer = banner[0].findViewById(R.id.surveyAnswerText);
+            answer.performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("0/200", ((TextView) dialog.findViewById(R.id.charCount)).getText().toString());
+            ((TextView) dialog.findViewById(R.id.input)).setText("A heist film");
+            assertEquals("12/200", ((TextView) dialog.findViewById(R.id.charCount)).getText().toString());
+            dialog.findViewById(R.id.submit).performClick();
+            settle(1500);
+            assertEquals("A heist film", answer.getText().toString());
+            assertEquals(RuntimeEnvironment.getApplication().getString(AppStrings.submitted),
+                    ((TextView) banner[0].findViewById(R.id.submit)).getText().toString());
+        } finally {
+            LoginFlowTest.stub(server, "POST", "/stub/ads/banner?id=sv_snack");
+            AdStartTest.resetAdSession();
         }
     }
 }
