@@ -119,7 +119,7 @@ public class DetailPageTest extends BackendTest {
             settle(2000);
             scenario.onActivity(activity -> {
                 Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-                assertEquals(activity.getString(R.string.resume, "1", "2"), text(page, R.id.action_play));
+                assertEquals("Resume S1 E2", text(page, R.id.action_play));
                 assertEquals(null, page.getView().findViewById(R.id.action_add_to_watchlist));
             });
         } finally {

@@ -228,6 +228,8 @@ public class EpisodeSkipTest {
             settleUntil(() -> countdown.getVisibility() == View.VISIBLE);
             assertEquals(state(scenario), View.VISIBLE, countdown.getVisibility());
             assertTrue(countdown.isCountingDown());
+            String card = ((TextView) countdown.findViewById(R.id.episode)).getText().toString();
+            assertTrue(card, card.matches("Episode \\d+:.+"));
             ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
             Intent[] next = new Intent[1];
             scenario.onActivity(a -> next[0] = Shadows.shadowOf(a).getNextStartedActivity());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -95,7 +96,7 @@ public class HomeTabPageTest extends BackendTest {
         Object wasFirst = ReflectionHelpers.getField(firstLaunch, "_value");
         ReflectionHelpers.setField(firstLaunch, "_value", false);
         ContinueWatchRecorder.saveContinueWatch(OnlineResource.from(new JSONObject(
-                ApiUtil.getString("https://api.example/v1/card/home_new")).getJSONArray("resources").getJSONObject(3)), 60000, 10000, null);
+                ApiUtil.getString("https://api.example/v1/card/home_new")).getJSONArray("resources").getJSONObject(3)), 600000, 60000, null);
         @SuppressWarnings("unchecked") ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
         HomeActivity activity = launch(scenario);
         try {
@@ -106,6 +107,8 @@ public class HomeTabPageTest extends BackendTest {
             }
             assertEquals(Arrays.asList("Continue watching", "New Movies", "Popular Shows", "Live TV"), rows);
             assertEquals(4, home.banner.getAdapter().getItemCount());
+            // The focused continue-watching card tells the minutes left of it.
+            assertEquals("9 min left", ((TextView) home.getView().findViewById(R.id.tv_vedio_detail)).getText().toString());
 
             RecyclerView row = home.containerList.getChildAt(1).findViewById(R.id.row_content);
             row.getChildAt(0).performClick();
@@ -167,6 +170,13 @@ public class HomeTabPageTest extends BackendTest {
             home.getView().requestFocus();
             activity.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_UP).requestFocus(View.FOCUS_UP);
             assertTrue(home.banner.hasFocus());
+            // Once open, the banner stands at its height: its page's title and play button lie inside it.
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            View page = home.banner.getAdapter().findHolderByPosition(0).getItemView();
+            Rect play = new Rect();
+            page.findViewById(R.id.ll_playfull).getDrawingRect(play);
+            home.banner.offsetDescendantRectToMyCoords(page.findViewById(R.id.ll_playfull), play);
+            assertTrue(play + " in a banner " + home.banner.getHeight() + " px high", play.top > 0 && play.bottom <= home.banner.getHeight());
             // It turns its page by itself (every 8 s, or once a page's trailer ended).
             ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
             assertTrue(home.banner.getMViewPager().getCurrentItem() > 0);
