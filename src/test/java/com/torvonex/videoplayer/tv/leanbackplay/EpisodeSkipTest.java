@@ -229,7 +229,7 @@ public class EpisodeSkipTest {
             assertEquals(state(scenario), View.VISIBLE, countdown.getVisibility());
             assertTrue(countdown.isCountingDown());
             String card = ((TextView) countdown.findViewById(R.id.episode)).getText().toString();
-            assertTrue(card, card.endsWith(":Salt and Rope"));
+            assertTrue(card, card.matches("Episode \\d+:Salt and Rope"));
             ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
             Intent[] next = new Intent[1];
             scenario.onActivity(a -> next[0] = Shadows.shadowOf(a).getNextStartedActivity());
