@@ -40,7 +40,8 @@ class ProgressTransportControlGlue(
     private val adapterCallback = object : ExoPlayerAdapter.PlaybackCallback() {
         override fun onCurrentPositionChanged(adapter: PlayerAdapter) {
             row()?.currentPosition = adapter.currentPosition
-            if (adapter.isPlaying()) autoNextAction()
+            // The player's isPlaying reports its muted flag; whether playback runs is isPlaybackStarted.
+            if (playerAdapter.player.isPlaybackStarted) autoNextAction()
             // The skip controls act only while no ad is playing (the player's loading flag).
             skipController.onPlaybackProgress(playerAdapter.player.isLoading, false, adapter.duration, adapter.currentPosition)
         }

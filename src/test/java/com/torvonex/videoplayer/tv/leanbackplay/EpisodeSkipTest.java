@@ -1,5 +1,6 @@
 package com.torvonex.videoplayer.tv.leanbackplay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.torvonex.videoplayer.television.R;
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
 import com.torvonex.videoplayer.tv.playback.view.CountdownNextEpisodeView;
+import com.torvonex.videoplayer.tv.service.PlayNextService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,6 +198,27 @@ public class EpisodeSkipTest {
             }
         }
         return null;
+    }
+
+    /** Job 44: the end of a running show's latest episode starts PlayNextService with that episode. */
+    @Test
+    public void theEndOfAShowsLatestEpisodeStartsPlayNext() throws Exception {
+        ActivityScenario<PlayerActivity> scenario = play("e_harbour_2_2", ResourceType.FeedType.TV_EPISODE);
+        try {
+            Intent[] started = new Intent[1];
+            settleUntil(() -> {
+                Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                while (next != null && !PlayNextService.class.getName().equals(next.getComponent().getClassName())) {
+                    next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                }
+                if (next != null) started[0] = next;
+                return started[0] != null;
+            });
+            assertNotNull(state(scenario), started[0]);
+            assertArrayEquals(new String[]{"e_harbour_2_2"}, started[0].getStringArrayExtra("video_ids"));
+        } finally {
+            scenario.close();
+        }
     }
 
     @Test

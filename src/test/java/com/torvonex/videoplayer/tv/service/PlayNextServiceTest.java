@@ -1,6 +1,5 @@
 package com.torvonex.videoplayer.tv.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -8,8 +7,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.tv.TvContract;
-
-import androidx.lifecycle.SavedStateHandle;
 
 import com.torvonex.videoplayer.tv.channel.FakeTvProvider;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
@@ -24,23 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 import app.media.info.ApiUtil;
 import app.net.BackendRedirect;
-import app.resource2.VideoResource;
-import app.skip.PlaybackViewModel;
 import app.tvhome.PlayNextHelper;
-import playback.PlaybackState;
 import stubs.server.BackendServer;
 import app.tv.bean.HomeCard;
 
 /**
  * Job 44: PlayNextService, started with watched episode ids, adds the stand-in's next episodes to
  * the Play Next row; saved movie progress is kept there past 3 % and removed with under 4 minutes
- * left. The end of a running show's latest episode starts the service with that episode.
+ * left (EpisodeSkipTest: the end of a show's latest episode starts the service).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
@@ -84,18 +77,5 @@ public class PlayNextServiceTest {
         assertEquals(2, tv.rows("watch_next_program").size());
         PlayNextHelper.addWatchNextContinue(app, movie, duration, duration - 180_000); // 3 minutes left: removed
         assertEquals(1, tv.rows("watch_next_program").size());
-    }
-
-    @Test
-    public void theEndOfAShowsLatestEpisodeStartsTheService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        VideoResource latest = (VideoResource) OnlineResource.from(new JSONObject(
-                ApiUtil.getString("https://api.example/v1/detail/tvshow_episode/e_harbour_2_2")).getJSONObject("profile"));
-        // As the playback screen reports the end of a running show's latest episode (no next one).
-        new PlaybackViewModel(app, new SavedStateHandle()).onStateChanged(new PlaybackState.Completed(latest, null));
-        ShadowLooper.idleMainLooper();
-        Intent started = Shadows.shadowOf(app).getNextStartedService();
-        assertEquals(PlayNextService.class.getName(), started.getComponent().getClassName());
-        assertArrayEquals(new String[]{"e_harbour_2_2"}, started.getStringArrayExtra("video_ids"));
     }
 }
