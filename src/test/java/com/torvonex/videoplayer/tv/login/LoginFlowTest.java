@@ -125,4 +125,25 @@ public class LoginFlowTest extends BackendTest {
             scenario[0].close();
         }
     }
+
+    /** Job 12 from the subscription tab: after the login the menu stays on that tab, now with Scan and Pay. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void loginFromTheSubscriptionTabStaysOnIt() throws Exception {
+        ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity home = launch(scenario);
+        try {
+            Fragment login = open(home, 1);
+            String code = ((TextView) login.getView().findViewById(R.id.txtCode)).getText().toString();
+            assertEquals(200, stub(server, "POST", "/stub/confirm?code=" + code + "&name=Ravi"));
+            settle(3000);
+            assertTrue(AppUserManager.instance.isLoggedIn());
+            assertEquals(1, browse(home).getSelectedPosition());
+            Fragment tab = browse(home).getMainFragment();
+            assertTrue(String.valueOf(tab), tab instanceof AccountDetailFragment);
+            assertTrue(tab.getChildFragmentManager().findFragmentByTag("ScanAndPayFragment") != null);
+        } finally {
+            scenario[0].close();
+        }
+    }
 }

@@ -399,7 +399,6 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
         tabSourceEntity: TabSource,
         restoredTabId: String
     ) {
-        rowsAdapter.clear()
         val tabs = tabSourceEntity.map { tab ->
             val header = HomeHeaderItem(tab.name)
             header.title = tab.name.orEmpty()
@@ -409,7 +408,9 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
                 header
             )
         }.toList()
-        rowsAdapter.addAll(0, tabs)
+        // Swapped in one change: emptying the menu first moved its selection to row 0, and a reload
+        // onto the row that was selected then stayed there.
+        rowsAdapter.setItems(tabs, null)
         // This is -1 when no tab id matches restoredTabId, ignoring case.
         val selectedIndex = tabSourceEntity.indexOfFirst { it.id.equals(restoredTabId, ignoreCase = true) }
         lifecycleScope.launch {
