@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvonex.videoplayer.television.R;
@@ -23,13 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
+import app.ads.RemoteConfig;
 import app.media.info.AppUserManager;
 import app.net.BackendRedirect;
 import app.subscription.SubscriptionStore;
@@ -135,6 +140,26 @@ public class ManageSubscriptionTest {
             assertTrue(set, tab.getChildFragmentManager().findFragmentByTag("ScanAndPayFragment") instanceof ScanAndPayFragment);
             assertFalse(set, AppUserManager.instance.hasActiveSubscription());
             home[0].finish();
+        }
+    }
+
+    /** Job 55's "isSvodEnabled" switched off remotely: a paid plan is not managed, the tab offers to buy. */
+    @Test
+    public void remoteSwitchTurnsSubscriptionsOff() throws Exception {
+        LoginFlowTest.stub(server, "POST", "/stub/subscription?userId=u1&group=grp_premium");
+        FirebaseRemoteConfig.getInstance().putFetchedValues(Collections.singletonMap("isSvodEnabled", "false"));
+        try {
+            for (int start = 0; start < 2; start++) { // as RemoteConfigTest: the second start reads what the first fetched
+                RemoteConfig.INSTANCE.init();
+                ShadowLooper.idleMainLooper();
+            }
+            HomeActivity[] home = new HomeActivity[1];
+            subscriptionTab(home);
+            assertFalse(AppUserManager.instance.hasActiveSubscription());
+            assertEquals("Buy Subscription", LoginFlowTest.menuTitle(home[0], 1));
+        } finally {
+            FirebaseRemoteConfig.getInstance().putFetchedValues(new HashMap<String, Object>());
+            RemoteConfig.INSTANCE.init();
         }
     }
 }

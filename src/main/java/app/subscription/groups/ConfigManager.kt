@@ -1,5 +1,7 @@
 package app.subscription.groups
 
+import app.ads.RemoteConfig
+
 /**
  * Reads the subscription (SVOD) feature flags. The remote flag "isSvodEnabled" switches the
  * subscription feature as a whole; before remote config is ready the feature counts as enabled,
@@ -7,7 +9,7 @@ package app.subscription.groups
  */
 class ConfigManager private constructor() {
 
-    fun isSvodEnabled(): Boolean = true
+    fun isSvodEnabled(): Boolean = RemoteConfig.isSvodEnabled
 
     fun isSubscriptionEnabled(): Boolean = isSvodEnabled()
 
