@@ -41,6 +41,9 @@ public class TvShowDetailModel extends BaseDetailModel {
     private void syncTvShow(VideoResource videoResource) {
         if (videoResource.getTvShow() != null) {
             tvShow.cloneFrom(videoResource.getTvShow());
+            // The episode's own show holds only id, name and poster: it takes the merged profile,
+            // which the detail page shows and the watchlist stores.
+            videoResource.setTvShow(tvShow);
         }
     }
 

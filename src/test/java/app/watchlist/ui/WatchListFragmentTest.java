@@ -24,6 +24,7 @@ import com.torvonex.videoplayer.tv.home.view.TrailerView;
 import com.torvonex.videoplayer.tv.leanbackplay.EpisodeSkipTest;
 import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Semaphore;
 
 import app.db.WatchListDbUtils;
+import app.media.info.ApiUtil;
 import app.resource2.VideoResource;
 import player.launcher.PlayerNavHelper;
 import stubs.server.BackendTest;
@@ -48,6 +50,9 @@ import stubs.server.BackendTest;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class WatchListFragmentTest extends BackendTest {
+    private static final String META = "2 Seasons • English, Hindi • Drama • 2021";
+    private static final String ABOUT = "Life, love and trouble in a busy fishing port.";
+
     @Before
     public void prepare() throws Exception {
         ReflectionHelpers.setStaticField(WatchListDbUtils.class, "instance", null);
@@ -113,6 +118,41 @@ public class WatchListFragmentTest extends BackendTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(gate);
             audio.release(1 << 20);
+            scenario[0].close();
+        }
+    }
+
+    /**
+     * Jobs 23 and 38 for a show opened from the home's "Popular Shows": its detail page and, once
+     * added, its watchlist entry show the show's seasons, languages, genre, year and description.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void showAddedOnItsDetailPageKeepsItsProfile() throws Exception {
+        OnlineResource show = OnlineResource.from(new JSONObject(ApiUtil.getString(
+                "https://api.example/v1/card/home_shows")).getJSONArray("resources").getJSONObject(0));
+        Intent intent = PlayerNavHelper.createIntent(RuntimeEnvironment.getApplication(), show, "detail", false, "card", false, false);
+        try (ActivityScenario<PlayerActivity> detail = ActivityScenario.launch(intent)) {
+            settle(3000);
+            detail.onActivity(a -> {
+                assertEquals(META + " • ", ((TextView) a.findViewById(R.id.tv_drama)).getText().toString()); // the rating follows
+                assertEquals(ABOUT, ((TextView) a.findViewById(R.id.tv_info)).getText().toString());
+                a.findViewById(R.id.action_add_to_watchlist).performClick();
+            });
+            settle(1000);
+        }
+        ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity home = launch(scenario);
+        try {
+            View page = open(home, 7).getView();
+            page.findViewById(R.id.rootlayout).requestFocus(); // as D-pad right from the menu
+            settle(500);
+            ((RecyclerView) page.findViewById(R.id.recycler_view)).getChildAt(0).requestFocus();
+            settle(500);
+            assertEquals("Harbour Lights", ((TextView) page.findViewById(R.id.tv_vedio_title)).getText().toString());
+            assertEquals(META, ((TextView) page.findViewById(R.id.tv_vedio_season)).getText().toString());
+            assertEquals(ABOUT, ((TextView) page.findViewById(R.id.tv_vedio_detail)).getText().toString());
+        } finally {
             scenario[0].close();
         }
     }
