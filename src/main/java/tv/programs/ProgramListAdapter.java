@@ -38,6 +38,13 @@ public class ProgramListAdapter extends RecyclerView.Adapter<ProgramListAdapter.
         this.context = context;
         this.programs = programs;
         this.itemClickListener = onClickListener;
+        // A new day's rows take the places of the old ones, so the focused row keeps the focus.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.torvonex.videoplayer.tv.playback.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
+import ads.sdk.AdController;
 import app.db.ContinueWatchDbUtils;
 import app.epg.DateTimeUtils;
 import app.media.info.ApiUtil;
@@ -66,6 +69,11 @@ public class ExoLivePlayerActivityTest {
         ReflectionHelpers.setStaticField(TimeProvider.class, "serverTimeMs", 0L); // the app finds the programme on air by this clock
         server = BackendServer.start(0);
         System.setProperty(BackendRedirect.PROPERTY, server.baseUrl());
+        // The process's ad session takes its config on the main looper once: before the session is set aside.
+        for (int i = 0; i < 100 && AdController.get().getConfig() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         EpisodeSkipTest.playersWithoutAds();
     }
 
@@ -83,9 +91,14 @@ public class ExoLivePlayerActivityTest {
 
     /** Starts the first resource of a list the stand-in answers, as a card click does. */
     private static ActivityController<ExoLivePlayerActivity> startFirst(String listUrl) throws Exception {
+        return start(listUrl, 0);
+    }
+
+    /** Starts the given resource of a list the stand-in answers, as a card click does. */
+    private static ActivityController<ExoLivePlayerActivity> start(String listUrl, int index) throws Exception {
         JSONObject all = new JSONObject(ApiUtil.getString(listUrl));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ExoLivePlayerActivity.start(caller, OnlineResource.from(all.getJSONArray("resources").getJSONObject(0)), null, 0, false, "test");
+        ExoLivePlayerActivity.start(caller, OnlineResource.from(all.getJSONArray("resources").getJSONObject(index)), null, 0, false, "test");
         return open(shadowOf(caller).getNextStartedActivity());
     }
 
@@ -199,6 +212,40 @@ public class ExoLivePlayerActivityTest {
         long watchAt = Math.max(saved.getWatchAt(newsOnAir(t - 30_000)), saved.getWatchAt(newsOnAir(t + 30_000)));
         long off = Math.floorMod(t - watchAt, 7_200_000L);
         assertTrue(watchAt + " ms into the programme at " + t, watchAt > 0 && (off < 30_000 || off > 7_170_000));
+        channel.pause().stop().destroy(); // the live stream would load on
+    }
+
+    /** A key from the remote: through the window, to the focused view first, as a TV delivers it. */
+    private static void remote(Activity live, int code) throws Exception {
+        Object window = live.getWindow().getDecorView().getViewRootImpl();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            ReflectionHelpers.callInstanceMethod(window, "dispatchInputEvent",
+                    ReflectionHelpers.ClassParameter.from(InputEvent.class, new KeyEvent(action, code)));
+        }
+        frames(live);
+    }
+
+    /**
+     * A channel without catch-up (the stand-in's second): its guide moved to the previous day with
+     * the remote shows that day's programmes and keeps the focus on them (replacing the rows had
+     * dropped it onto the first focusable view of the screen); OK on a past programme plays nothing.
+     */
+    @Test
+    public void theGuideOfAChannelWithoutCatchUpShowsThePreviousDay() throws Exception {
+        ActivityController<ExoLivePlayerActivity> channel = start("https://api.streamapp.example/v1/paging/live_channels/all", 1);
+        channel.windowFocusChanged(true);
+        ExoLivePlayerActivity live = channel.get();
+        assertEquals("/media/live_channel/c_cinema.m3u8", uri(live));
+        click(live, R.id.live_prog_list);
+        ProgramListView guide = page(live).getProgramListView();
+        remote(live, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(dayLabel(-DAY), day(guide));
+        RecyclerView rows = (RecyclerView) guide.getChildAt(2);
+        assertEquals(8, rows.getAdapter().getItemCount());
+        assertEquals(rows.getChildAt(0), live.getWindow().getDecorView().findFocus());
+        remote(live, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(live.isFinishing());
+        assertNull(shadowOf(live).getNextStartedActivity());
         channel.pause().stop().destroy(); // the live stream would load on
     }
 
