@@ -250,8 +250,7 @@ public class HomeTabPageTest extends BackendTest {
             scenario[0].moveToState(Lifecycle.State.RESUMED);
             LoginFlowTest.settle(300);
             live.stop().destroy();
-            // The stop's save runs on a background thread; the row comes once its re-read reaches the home.
-            EpisodeSkipTest.settleUntil(() -> "Continue watching".equals(((Row) ((HomeFragmentV2) browse(activity).getMainFragment()).rowsAdapter.get(0)).getHeaderItem().getName()));
+            LoginFlowTest.settle(1000);
             home = (HomeFragmentV2) browse(activity).getMainFragment();
             assertEquals("Continue watching", ((Row) home.rowsAdapter.get(0)).getHeaderItem().getName());
             assertEquals("c_news24", ((OnlineResource) ((ListRow) home.rowsAdapter.get(0)).getAdapter().get(0)).getId().split("~")[0]);
