@@ -18,10 +18,9 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.tvshow.TvShow;
 import com.torvonex.videoplayer.tv.home.view.HomeRootLayout;
 import com.torvonex.videoplayer.tv.homev2.ui.MxBrowseFragment;
 import com.torvonex.videoplayer.tv.homev2.ui.ShowHideCallback;
+import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity;
 import com.torvonex.videoplayer.tv.setting.model.LanguageUtil;
 import com.torvonex.videoplayer.tv.splash.SplashActivity;
-
-import java.util.List;
 
 import account.LoginMaskFragment;
 import app.ads.RemoteConfig;
@@ -182,7 +181,7 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
         if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction()) || intent.getData() == null) {
             return;
         }
-        List<String> typeAndId = intent.getData().getPathSegments();
+        java.util.List<String> typeAndId = intent.getData().getPathSegments();
         // Consumed once, so a recreation does not open the item again.
         intent.setData(null);
         ResourceType type = OnlineResource.from(typeAndId.get(0));
@@ -193,14 +192,13 @@ public class HomeActivity extends BaseActivity implements ShowHideCallback {
         if (resource instanceof TvShow) {
             ((TvShow) resource).setDirectPlayUrl(ResourceUtils.getDetailUrl(resource, true));
         }
+        if (ResourceTypes.isTvChannel(type) || ResourceTypes.isTvProgram(type)) {
+            ExoLivePlayerActivity.start(this, resource, FromFactory.createEmptyList(), 0, false, "card");
+            return;
+        }
         ResourceOpener opener = new ResourceOpener();
         opener.setActivity(this);
-        // Live items play as a live card does (from a stored watch position); the others open their detail.
-        if (ResourceTypes.isTvChannel(type) || ResourceTypes.isTvProgram(type)) {
-            opener.playResource(null, resource, 0, FromFactory.createEmptyList());
-        } else {
-            opener.openResource(resource, 0, FromFactory.createEmptyList());
-        }
+        opener.openResource(resource, 0, FromFactory.createEmptyList());
     }
 
     private MxBrowseFragment browseFragment() {
