@@ -2,6 +2,7 @@ package app.history2
 
 import android.text.TextUtils
 import android.util.Log
+import app.home.ContinueWatchManager
 import app.media.info.ApiUtil
 import app.media.info.AppUserManager
 import app.media.info.ResourceTypes
@@ -14,6 +15,7 @@ import com.torvonex.videoplayer.tv.history.HistoryRequest
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceType
 import com.torvonex.videoplayer.tv.home.model.bean.next.livetv.TVProgram
+import kotlinx.coroutines.runBlocking
 import logging.Logger
 
 @Suppress("SpellCheckingInspection")
@@ -27,6 +29,7 @@ object HistoryManager {
     fun saveProgress(resource: OnlineResource, totalTime: Int, watchTime: Int, continueSlot: String?) {
         if (!isLocalOnly()) {
             ContinueWatchRecorder.saveContinueWatch(resource, totalTime, watchTime, continueSlot)
+            runBlocking { ContinueWatchManager.getContinueWatchFromDB() }
         }
         if (AppUserManager.isLoggedIn()) {
             reportHistory(resource, totalTime, watchTime, continueSlot)

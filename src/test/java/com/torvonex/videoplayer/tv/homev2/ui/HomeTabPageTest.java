@@ -14,7 +14,9 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.Row;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
@@ -28,7 +30,9 @@ import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -47,6 +51,7 @@ import app.media.info.ApiUtil;
 import app.model.PlayerManager;
 import app.playback.ContinueWatchRecorder;
 import app.util3.AppInfo;
+import liveplayer.ExoLivePlayerFragment;
 import org.json.JSONObject;
 import com.torvonex.videoplayer.tv.leanbackplay.EpisodeSkipTest;
 
@@ -219,6 +224,39 @@ public class HomeTabPageTest extends BackendTest {
             assertEquals("English Movies", ((Row) movies.rowsAdapter.get(4)).getHeaderItem().getName());
         } finally {
             scenario[0].close();
+        }
+    }
+
+    /**
+     * Job 7 after job 33: back from a live channel opened from the Live TV row, the home (started
+     * again before the live screen stops and saves the channel) shows it in continue watching.
+     */
+    @Test
+    public void backFromALiveChannelShowsItInContinueWatching() throws Exception {
+        @SuppressWarnings("unchecked") ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
+        HomeActivity activity = launch(scenario);
+        try {
+            HomeFragmentV2 home = (HomeFragmentV2) browse(activity).getMainFragment();
+            home.containerList.setSelectedPosition(2);
+            LoginFlowTest.settle(300);
+            ((RecyclerView) home.containerList.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.row_content)).getChildAt(0).performClick();
+            scenario[0].moveToState(Lifecycle.State.CREATED);
+            ActivityController<ExoLivePlayerActivity> live = Robolectric.buildActivity(ExoLivePlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            EpisodeSkipTest.settleUntil(() -> live.get().getSupportFragmentManager().findFragmentByTag("video") instanceof ExoLivePlayerFragment
+                    && ((ExoLivePlayerFragment) live.get().getSupportFragmentManager().findFragmentByTag("video")).getCurrentPosition() > 0);
+            // Back as Android runs it: the live screen pauses, the home starts and resumes, then the live screen stops.
+            live.get().finish();
+            live.pause();
+            scenario[0].moveToState(Lifecycle.State.RESUMED);
+            LoginFlowTest.settle(300);
+            live.stop().destroy();
+            LoginFlowTest.settle(1000);
+            home = (HomeFragmentV2) browse(activity).getMainFragment();
+            assertEquals("Continue watching", ((Row) home.rowsAdapter.get(0)).getHeaderItem().getName());
+            assertEquals("c_news24", ((OnlineResource) ((ListRow) home.rowsAdapter.get(0)).getAdapter().get(0)).getId().split("~")[0]);
+        } finally {
+            scenario[0].close();
+            ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
         }
     }
 }
