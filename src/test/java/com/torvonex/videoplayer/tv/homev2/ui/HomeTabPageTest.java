@@ -50,6 +50,7 @@ import app.db.ContinueWatchDbUtils;
 import app.media.info.ApiUtil;
 import app.model.PlayerManager;
 import app.playback.ContinueWatchRecorder;
+import app.subscription.groups.TimeProvider;
 import app.util3.AppInfo;
 import liveplayer.ExoLivePlayerFragment;
 import org.json.JSONObject;
@@ -233,6 +234,9 @@ public class HomeTabPageTest extends BackendTest {
      */
     @Test
     public void backFromALiveChannelShowsItInContinueWatching() throws Exception {
+        // Nothing watched yet (an earlier test's record may be left in the database), the programme on air by this test's clock.
+        ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
+        ReflectionHelpers.setStaticField(TimeProvider.class, "serverTimeMs", 0L);
         @SuppressWarnings("unchecked") ActivityScenario<HomeActivity>[] scenario = new ActivityScenario[1];
         HomeActivity activity = launch(scenario);
         try {
