@@ -253,8 +253,9 @@ public class HomeTabPageTest extends BackendTest {
             live.pause();
             scenario[0].moveToState(Lifecycle.State.RESUMED);
             LoginFlowTest.settle(300);
-            live.stop().destroy();
-            LoginFlowTest.settle(1000);
+            live.stop();
+            LoginFlowTest.settle(1000); // the stop saves on another thread, which reads the player that destroy releases
+            live.destroy();
             home = (HomeFragmentV2) browse(activity).getMainFragment();
             assertEquals("Continue watching", ((Row) home.rowsAdapter.get(0)).getHeaderItem().getName());
             assertEquals("c_news24", ((OnlineResource) ((ListRow) home.rowsAdapter.get(0)).getAdapter().get(0)).getId().split("~")[0]);
