@@ -246,8 +246,10 @@ public class HomeTabPageTest extends BackendTest {
             ((RecyclerView) home.containerList.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.row_content)).getChildAt(0).performClick();
             scenario[0].moveToState(Lifecycle.State.CREATED);
             ActivityController<ExoLivePlayerActivity> live = Robolectric.buildActivity(ExoLivePlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            // Watched a while: the position and the stream's length (which the save needs) are known.
             EpisodeSkipTest.settleUntil(() -> live.get().getSupportFragmentManager().findFragmentByTag("video") instanceof ExoLivePlayerFragment
-                    && ((ExoLivePlayerFragment) live.get().getSupportFragmentManager().findFragmentByTag("video")).getCurrentPosition() > 0);
+                    && ((ExoLivePlayerFragment) live.get().getSupportFragmentManager().findFragmentByTag("video")).getCurrentPosition() > 0
+                    && ((ExoLivePlayerFragment) live.get().getSupportFragmentManager().findFragmentByTag("video")).getPlayer().getDuration() > 0);
             // Back as Android runs it: the live screen pauses, the home starts and resumes, then the live screen stops.
             live.get().finish();
             live.pause();
