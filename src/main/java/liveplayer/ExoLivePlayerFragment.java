@@ -243,6 +243,9 @@ public class ExoLivePlayerFragment extends BaseFragment
             // A zero position means there is nothing to save. A COMPLETED item is skipped so its
             // history entry, deleted in onComplete, is not written back.
             if (player != null && savedPosition != 0 && player.getPlayState() != PlayerState.COMPLETED) {
+                // Read now: the activity's onStop releases the player (its duration then reads 0)
+                // before the save below may run.
+                final int playerDuration = player.getDuration();
                 AppExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -251,7 +254,7 @@ public class ExoLivePlayerFragment extends BaseFragment
                         // duration captured in onReady.
                         if (isLive && playbackSource != null) {
                             HistoryManager.INSTANCE.saveProgress(playbackSource.getCurrentProgram(),
-                                    player.getDuration(), savedPosition, null);
+                                    playerDuration, savedPosition, null);
                         } else {
                             HistoryManager.INSTANCE.saveProgress(program, duration, savedPosition, null);
                         }
