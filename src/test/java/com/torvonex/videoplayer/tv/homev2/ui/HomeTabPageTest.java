@@ -26,6 +26,7 @@ import com.torvonex.videoplayer.tv.home.HomeActivity;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import com.torvonex.videoplayer.tv.leanbackplay.PlayerActivity;
 import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivity;
+import com.torvonex.videoplayer.tv.playback.live.ExoLivePlayerActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +53,6 @@ import app.model.PlayerManager;
 import app.playback.ContinueWatchRecorder;
 import app.subscription.groups.TimeProvider;
 import app.util3.AppInfo;
-import liveplayer.ExoLivePlayerFragment;
 import org.json.JSONObject;
 import com.torvonex.videoplayer.tv.leanbackplay.EpisodeSkipTest;
 
@@ -247,9 +247,9 @@ public class HomeTabPageTest extends BackendTest {
             scenario[0].moveToState(Lifecycle.State.CREATED);
             ActivityController<ExoLivePlayerActivity> live = Robolectric.buildActivity(ExoLivePlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
             // Watched a while: the position and the stream's length (which the save needs) are known.
-            EpisodeSkipTest.settleUntil(() -> live.get().getSupportFragmentManager().findFragmentByTag("video") instanceof ExoLivePlayerFragment
-                    && ((ExoLivePlayerFragment) live.get().getSupportFragmentManager().findFragmentByTag("video")).getCurrentPosition() > 0
-                    && ((ExoLivePlayerFragment) live.get().getSupportFragmentManager().findFragmentByTag("video")).getPlayer().getDuration() > 0);
+            EpisodeSkipTest.settleUntil(() -> ExoLivePlayerActivityTest.page(live.get()) != null
+                    && ExoLivePlayerActivityTest.page(live.get()).getCurrentPosition() > 0
+                    && ExoLivePlayerActivityTest.page(live.get()).getPlayer().getDuration() > 0);
             // Back as Android runs it: the live screen pauses, the home starts and resumes, then the live screen stops.
             live.get().finish();
             live.pause();

@@ -111,7 +111,7 @@ public class ExoLivePlayerActivityTest {
         return controller;
     }
 
-    private static ExoLivePlayerFragment page(Activity live) {
+    public static ExoLivePlayerFragment page(Activity live) {
         return (ExoLivePlayerFragment) ((ExoLivePlayerActivity) live).getSupportFragmentManager().findFragmentByTag("video");
     }
 
