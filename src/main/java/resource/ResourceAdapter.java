@@ -24,9 +24,11 @@ public class ResourceAdapter implements ShelfListener {
         this.playerView = playerView;
     }
 
+    /**
+     * The card binders report a card taking focus here; only a click (onItemPlay) switches.
+     */
     @Override
     public void onItemClick(OnlineResource container, OnlineResource item, int section, View view, PlaybackParams fromStack) {
-        onItemPlay(container, item, section, fromStack);
     }
 
     @Override
