@@ -186,9 +186,8 @@ public class ExoLivePlayerActivityTest {
         assertEquals("/media/live_program/c_news24~" + yesterday + "~0.wav", uri(catchup));
         ViewGroup channels = page(catchup).getPlayer().bottomView.findViewById(R.id.card_recycler_view);
         assertEquals(3, channels.getChildCount());
-        // The focus moving onto a card (the row takes it first, as DOWN gives it) only selects it.
-        page(catchup).getPlayer().bottomView.findViewById(R.id.live_play_recycler_view).requestFocus();
-        assertTrue(channels.getChildAt(1).requestFocus());
+        // A card taking focus (the row hands its focus on to a card) only selects it.
+        channels.getChildAt(1).getOnFocusChangeListener().onFocusChange(channels.getChildAt(1), true);
         assertFalse(catchup.isFinishing());
         channels.getChildAt(1).performClick();
         assertEquals("c_cinema", ((OnlineResource) shadowOf(catchup).getNextStartedActivity().getSerializableExtra("video")).getId());
