@@ -168,9 +168,11 @@ public class ExoLivePlayerActivityTest {
         key(live, KeyEvent.KEYCODE_BACK);
         assertFalse(page.isDrawerOpen());
 
+        // MENU lists the tracks known by then, and the stream's tracks come in on their own time.
+        EpisodeSkipTest.settleUntil(() -> !page.getPlayer().getTrackInfos().isEmpty());
         key(live, KeyEvent.KEYCODE_MENU);
         ListView qualities = page.getView().findViewById(R.id.qulity_list);
-        EpisodeSkipTest.settleUntil(() -> qualities.getChildCount() > 0); // the stream's tracks come in on their own time
+        EpisodeSkipTest.settleUntil(() -> qualities.getChildCount() > 0);
         assertEquals(live.getString(R.string.play_quality_auto), ((TextView) qualities.getChildAt(0)).getText().toString());
         key(live, KeyEvent.KEYCODE_BACK);
 
