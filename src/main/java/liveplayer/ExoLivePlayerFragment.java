@@ -746,8 +746,9 @@ public class ExoLivePlayerFragment extends BaseFragment
     }
 
     /**
-     * This saves progress without pausing the player. The activity is finished only when playback
-     * already completed or the background save fails; a successful save leaves it running.
+     * This saves progress without pausing the player, then finishes the activity once the
+     * background save is done, whether it succeeded or failed (at once when playback already
+     * completed).
      */
     public void pausePlayback() {
         savedPosition = getCurrentPosition();
@@ -764,7 +765,7 @@ public class ExoLivePlayerFragment extends BaseFragment
                 }
 
                 @Override
-                public void onError(Exception ex) {
+                public void onComplete(Exception ex) {
                     activity.finish();
                 }
             });

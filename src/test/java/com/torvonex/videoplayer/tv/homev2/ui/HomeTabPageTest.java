@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -250,8 +251,13 @@ public class HomeTabPageTest extends BackendTest {
             EpisodeSkipTest.settleUntil(() -> ExoLivePlayerActivityTest.page(live.get()) != null
                     && ExoLivePlayerActivityTest.page(live.get()).getCurrentPosition() > 0
                     && ExoLivePlayerActivityTest.page(live.get()).getPlayer().getDuration() > 0);
-            // Back as Android runs it: the live screen pauses, the home starts and resumes, then the live screen stops.
-            live.get().finish();
+            // BACK until the live screen leaves (the controls close first), then as Android runs it: the live screen
+            // pauses, the home starts and resumes, then the live screen stops.
+            for (int i = 0; i < 4 && !live.get().isFinishing(); i++) {
+                ExoLivePlayerActivityTest.key(live.get(), KeyEvent.KEYCODE_BACK);
+                LoginFlowTest.settle(300);
+            }
+            assertTrue(live.get().isFinishing());
             live.pause();
             scenario[0].moveToState(Lifecycle.State.RESUMED);
             LoginFlowTest.settle(300);

@@ -115,7 +115,7 @@ public class ExoLivePlayerActivityTest {
         return (ExoLivePlayerFragment) ((ExoLivePlayerActivity) live).getSupportFragmentManager().findFragmentByTag("video");
     }
 
-    private static void key(Activity live, int code) throws Exception {
+    public static void key(Activity live, int code) throws Exception {
         live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         frames(live);
