@@ -715,8 +715,8 @@ public final class BackendServer {
 
     private Resp subscriptionStatus(Req r) {
         User u = r.header("authorization") == null ? null : sessions.get(r.header("authorization"));
-        if (u == null) return error(401, "login required");
-        Subscription s = subscriptions.get(u.id);
+        // A guest (no session) has no subscription; an unknown session was refused before the routes.
+        Subscription s = u == null ? null : subscriptions.get(u.id);
         if (s == null) return new Resp(204, "application/json; charset=utf-8", new byte[0]);
         boolean active = s.expiration > System.currentTimeMillis();
         JsonObject plan = cat.groups.get(s.groupId).getAsJsonArray("plans").get(0).getAsJsonObject();

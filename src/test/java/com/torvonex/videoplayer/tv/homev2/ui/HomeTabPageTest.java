@@ -267,6 +267,12 @@ public class HomeTabPageTest extends BackendTest {
             home = (HomeFragmentV2) browse(activity).getMainFragment();
             assertEquals("Continue watching", ((Row) home.rowsAdapter.get(0)).getHeaderItem().getName());
             assertEquals("c_news24", ((OnlineResource) ((ListRow) home.rowsAdapter.get(0)).getAdapter().get(0)).getId().split("~")[0]);
+            // The app goes to the background and comes back (the guest's subscription status is asked again): the row stays.
+            scenario[0].moveToState(Lifecycle.State.CREATED);
+            scenario[0].moveToState(Lifecycle.State.RESUMED);
+            LoginFlowTest.settle(1000);
+            home = (HomeFragmentV2) browse(activity).getMainFragment();
+            assertEquals("Continue watching", ((Row) home.rowsAdapter.get(0)).getHeaderItem().getName());
         } finally {
             scenario[0].close();
             ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
