@@ -315,7 +315,7 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
 
         expiryInfo?.text = String.format(resources.getString(R.string.membership_active_till), subscription.nextBillingDate)
 
-        if (!TextUtils.isEmpty(subscription.subscriptionGroup.groupLogoRibbon))
+        if (!TextUtils.isEmpty(subscription.subscriptionGroup.groupImageLogo))
             goldLogo?.let {
                 ImageUtils.loadImage(requireContext(), subscription.subscriptionGroup.groupImageLogo, it, ImageUtils.defaultOptions())
             }
