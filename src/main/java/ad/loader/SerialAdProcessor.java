@@ -153,7 +153,7 @@ public class SerialAdProcessor<T extends NativeAd> implements Runnable, NativeAd
         failCode = price;
         if (current != null) {
             AdNode<T> next = current.getEntry().next;
-            if (next != null) {
+            if (next != null && findSlot(next) != null) {
                 loadHead(next);
             } else {
                 handleReady(slot, ad, price);
