@@ -13,7 +13,7 @@ import logging.Logger
  * Equality and hash use only source, so requests differing in retain, config or callback count as
  * duplicates.
  */
-open class AdRequest(val source: PriorityProvider, @get:JvmName("isRetain") var retain: Boolean, val config: LatchProvider, val callback: AdRequestCallback, private val tracker: AdFilter? = null) : Runnable, PriorityProvider by source, Comparable<AdRequest> {
+open class AdRequest(val source: PriorityProvider, @get:JvmName("isRetain") var retain: Boolean, val config: LatchProvider, val callback: AdRequestCallback, val tracker: AdFilter? = null) : Runnable, PriorityProvider by source, Comparable<AdRequest> {
 
     /**
      * Ascending by source priority, so priority queues poll the lowest value first.

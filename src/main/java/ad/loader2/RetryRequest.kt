@@ -2,7 +2,7 @@ package ad.loader2
 
 import ad.loader.LoadPriority
 
-class RetryRequest(request: AdRequest, var retryCount: Int = 1) : AdRequest(request.source, request.retain, request.config, request.callback) {
+class RetryRequest(request: AdRequest, var retryCount: Int = 1) : AdRequest(request.source, request.retain, request.config, request.callback, tracker = request.tracker) {
     /**
      * Equality still follows the wrapped source, so it duplicates the original.
      */
