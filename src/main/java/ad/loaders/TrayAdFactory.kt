@@ -44,9 +44,9 @@ class TrayAdFactory @JvmOverloads constructor(private val slots: AdMobRequestFac
         val map = HashMap<Long, Int>()
         var maxIndex = 0
 
-        for (i in 0..<colIndex.length()) {
+        for (i in 0..<(colIndex?.length() ?: (cuePoints?.length() ?: 0))) {
             val position = if (cuePoints == null) -1 else cuePoints.optLong(i, -1)
-            val col = colIndex.optInt(i, 0)
+            val col = colIndex?.optInt(i, 0) ?: 0
             if (position >= 0) {
                 maxIndex = max(col, maxIndex)
                 map[position] = col
