@@ -247,9 +247,10 @@ class AdEventTracker(
             when (e.getType()) {
                 AdEvent2.AdEventType.STARTED -> e.getAdData().let { ad ->
                     it.attach(this)
-                    // adData must hold numeric "duration" and "volume". Otherwise !! or toFloat
-                    // throws and the remaining trackers get no STARTED.
-                    it.setMetrics(ad["duration"]!!.toFloat(), ad["volume"]!!.toFloat(), provider.getSkipTimeOffset())
+                    // Metrics are set only when adData holds numeric "duration" and "volume".
+                    val duration = ad["duration"]?.toFloatOrNull()
+                    val volume = ad["volume"]?.toFloatOrNull()
+                    if (duration != null && volume != null) it.setMetrics(duration, volume, provider.getSkipTimeOffset())
                 }
                 AdEvent2.AdEventType.FIRST_QUARTILE -> it.firstQuartile()
                 AdEvent2.AdEventType.MIDPOINT -> it.midpoint()
@@ -266,8 +267,8 @@ class AdEventTracker(
                 AdEvent2.AdEventType.RESUMED -> it.resume()
                 AdEvent2.AdEventType.LOADED -> it.loaded()
                 AdEvent2.AdEventType.SKIPPED -> it.skip()
-                // Throws when adData lacks a numeric "volume".
-                AdEvent2.AdEventType.VOLUME_CHANGE -> it.volumeChange(e.getAdData()["volume"]!!.toFloat())
+                // Ignored when adData lacks a numeric "volume".
+                AdEvent2.AdEventType.VOLUME_CHANGE -> e.getAdData()["volume"]?.toFloatOrNull()?.let { v -> it.volumeChange(v) }
                 else -> {}
             }
         }
