@@ -8,6 +8,9 @@ import ads.util.AdMacroResolver
 import android.util.Log
 import json4.EventSender
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -30,13 +33,14 @@ class DefaultEventTracker(
      * Events emitted but not yet handled by the collector. Without force, canFinish waits until
      * this is zero.
      */
+    @Volatile
     private var pendingCount = 0
 
     /**
      * The collector starts at construction on the given scope. Only VastErrorEvent fires trackers,
      * but every event is counted down.
      */
-    private val eventJob = eventFlow.onEach { event ->
+    private val eventJob = scope.launch(start = CoroutineStart.UNDISPATCHED) { eventFlow.onEach { event ->
         if (event is VastErrorEvent) {
             val trackers = event.detail.getTrackingEvents()
             trackers?.forEach { te ->
@@ -65,8 +69,8 @@ class DefaultEventTracker(
             }
         }
         // Runs for each emitted event, matching the increment in emit.
-        pendingCount--
-    }.catch { }.launchIn(scope)
+        synchronized(this@DefaultEventTracker) { pendingCount-- }
+    }.catch { }.collect() }
 
     /**
      * Without force, returns false while events are pending. Otherwise stops the collector and
@@ -85,7 +89,7 @@ class DefaultEventTracker(
 
     private fun emit(event: Any) {
         // Counted before handing the event to the flow, so canFinish already sees it as pending.
-        pendingCount++
+        synchronized(this) { pendingCount++ }
         eventFlow.tryEmit(event)
     }
 
