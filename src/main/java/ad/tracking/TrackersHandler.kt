@@ -5,7 +5,9 @@ import android.view.View
 import ads.core.AdError2
 import ad.tracking.AdEvent2
 import ads.core.ObstructionInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -13,6 +15,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -25,6 +28,7 @@ import ad.vast.BreakAdKey
 import ad.vast.TrackedBreak
 import ad.vast.VastAdPair
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import ad.vast.TrackingEvent as TrackerEvent
 
 /**
@@ -44,9 +48,10 @@ class TrackersHandler(
     private val eventChannel = MutableSharedFlow<Any>(extraBufferCapacity = 20)
 
     private var listener: VerificationSessionFactory? = null
+    @Volatile
     private var eventCount = 0
 
-    private val trackersByAd = mutableMapOf<Any, TrackerBase>()
+    private val trackersByAd: MutableMap<Any, TrackerBase> = ConcurrentHashMap()
 
     private val progressTracker = lazy {
         DefaultEventTracker(adRequest, config, eventChannel, scope)
@@ -125,9 +130,9 @@ class TrackersHandler(
 
     private fun enqueue(event: Any) {
         // Counted before emitting. tryEmit never suspends; once the 30 buffer slots are full the
-        // event is dropped.
-        eventCount++
-        eventFlow.tryEmit(event)
+        // event is emitted from a coroutine instead.
+        synchronized(this) { eventCount++ }
+        if (!eventFlow.tryEmit(event)) scope.launch { eventFlow.emit(event) }
     }
 
     /**
@@ -138,8 +143,8 @@ class TrackersHandler(
         val trackers = trackersByAd.values
         val isApiDone = trackers.all { tracker -> tracker.canFinish(force) }
         // Short-circuits, so the progress tracker is created here only when the other trackers can
-        // already finish.
-        val isEventsDone = isApiDone && progressTracker.value.canFinish(force)
+        // already finish and no backlog blocks the release.
+        val isEventsDone = isApiDone && (eventCount == 0 || force) && progressTracker.value.canFinish(force)
 
         // Release needs every tracker able to finish and no handled-event backlog; with force, a
         // nonzero eventCount is ignored.
@@ -162,14 +167,25 @@ class TrackersHandler(
     }
 
     private fun subscribeEventPostFlow() {
-        // One collector handles events strictly in order. After catch logs an exception, the flow
-        // completes and no later event is handled.
-        releaseJob = eventFlow
-            .map(::handleEvent)
-            .catch { error ->
-                Log.e("TrackersHandler", "Error in tracking", error)
-            }
-            .launchIn(scope)
+        // One collector handles events strictly in order. An exception in one event is logged and
+        // later events are still handled.
+        releaseJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            eventFlow
+                .map { event ->
+                    try {
+                        handleEvent(event)
+                    } catch (error: CancellationException) {
+                        throw error
+                    } catch (error: Exception) {
+                        Log.e("TrackersHandler", "Error in tracking", error)
+                        synchronized(this@TrackersHandler) { eventCount-- }
+                    }
+                }
+                .catch { error ->
+                    Log.e("TrackersHandler", "Error in tracking", error)
+                }
+                .collect()
+        }
     }
 
     private suspend fun handleEvent(event: Any) {
@@ -250,7 +266,7 @@ class TrackersHandler(
 
         // Runs after every handled event, even one with no ad, so eventCount counts events emitted
         // but not yet handled.
-        eventCount--
+        synchronized(this) { eventCount-- }
 
     }
 
