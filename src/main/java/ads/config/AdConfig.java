@@ -45,12 +45,13 @@ public class AdConfig implements ExtendedAd {
 
     private void parseOrientation(String orientation, Uri baseUri, JSONObject config, AdProviderFactory loader, AppContextProvider context) throws JSONException {
         JSONObject value = config.optJSONObject(orientation);
+        if (value == null) return;
         Iterator<String> keys = value.keys();
         while (keys.hasNext()) {
             String groupName = keys.next();
             JSONArray arrayValue = value.optJSONArray(groupName);
             if (arrayValue == null) {
-                break;
+                continue;
             }
             JSONArray ids = new JSONArray();
             //Generate DeepLink ID's
