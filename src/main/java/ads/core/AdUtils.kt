@@ -72,12 +72,12 @@ object AdUtils {
             info.detailedReason
         )
 
-    /** An IMA pod seen as the pod of [adBreak]: its index, and its start in milliseconds. */
+    /** An IMA pod seen as the pod of [adBreak]: its index, and its start in seconds, as in the cue points. */
     @JvmStatic
     fun createPodInfo(info: AdPodInfo, adBreak: AdBreak): AdProgressInfo = AdPodInfoImpl().apply {
         adPosition = info.adPosition
         podIndex = adBreak.podIndex
-        timeOffset = adBreak.startTimeMillis * 1000
+        timeOffset = adBreak.startTimeMillis
         totalAds = info.totalAds
         maxDuration = info.maxDuration
     }

@@ -1,11 +1,14 @@
 package app.vast
 
+import ad.vast.AdBreak
 import ad.vast.LinearAd
 import ad.vast.TrackingEventType
 import ad.vast.VastLinearAd
 import ads.core.AdContainer
+import ads.core.AdUtils
 import ads.core.AdErrorDetails.AdErrorCode
 import app.vast.VastParser.parseAdResponse
+import com.google.ads.interactivemedia.v3.api.AdPodInfo
 import java.io.StringReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -162,6 +165,20 @@ class VastParsersTest {
         assertEquals(600L, mid.startTimeMillis)
         assertEquals("http://ads.example/mid.xml", mid.pods.single().title)
         assertFalse(mid.adList.isNotEmpty())
+    }
+
+    @Test
+    fun podInfoOfABreakAt20SecondsHasTimeOffset20() {
+        val adBreak = AdBreak().apply { startTime = "00:00:20" }
+        val info = object : AdPodInfo {
+            override fun getTotalAds() = 1
+            override fun getAdPosition() = 1
+            override fun getMaxDuration() = 0.0
+            override fun getPodIndex() = 0
+            override fun getTimeOffset() = 20.0
+            override fun isBumper() = false
+        }
+        assertEquals(20L, AdUtils.createPodInfo(info, adBreak).timeOffset)
     }
 
     @Test
