@@ -290,19 +290,21 @@ class AdCache private constructor(
 
     override fun getConfigReader(): ConfigReader? = config
 
+    @Synchronized
     override fun storeAdData(path: Uri?, definition: JSONObject?) {
         definition ?: return
         path ?: return
+        val storePath = Uri.parse(path.toString().lowercase(Locale.ENGLISH))
 
         wrapperFactory ?: return
         loadContext ?: return
 
         // An ad already stored at this path is never replaced here.
-        if (ads[path] == null) {
+        if (ads[storePath] == null) {
             createAds(
                 definition = definition,
                 providers = wrapperFactory,
-                path = path,
+                path = storePath,
                 typeDefaults = typeDefaults,
                 loadContext = loadContext,
                 ads = ads
