@@ -38,7 +38,7 @@ class AdConfigLoader private constructor(private val session: AppComponents) {
             session.settings.setFullscreen(true)
             session.settings.setAutoRefresh(true)
             session.listeners.onDestroy()
-            config.optJSONObject(session.region ?: return)?.let { startSdks(it) }
+            session.region?.let { config.optJSONObject(it) }?.let { startSdks(it) }
             session.adNetworkConfig?.onRemoteConfigUpdated(config)
         } catch (e: Exception) {
             session.adNetworkConfig?.onError(e)
