@@ -110,7 +110,7 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
         // or empty.
         var contentUrl = aconfig?.params?.get("key_dfp_content_url")
         if (extras != null) {
-            val bundle = extras.getBundle(uri) ?: return builder
+            val bundle = extras.getBundle(uri) ?: Bundle()
             val keySet: Set<String> = bundle.keySet()
             for (key in keySet) {
                 val value = bundle[key]
