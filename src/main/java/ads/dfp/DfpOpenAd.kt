@@ -62,6 +62,7 @@ class DfpOpenAd(
             handleAdError(MXAdError.createMXAdInBlockingError())
             return
         }
+        startTime = System.currentTimeMillis()
         val adRequest = buildAdRequest()
         // 1 requests a portrait open ad, 2 a landscape one
         AppOpenAd.load(
