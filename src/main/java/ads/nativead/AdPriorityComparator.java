@@ -19,6 +19,6 @@ public class AdPriorityComparator implements Comparator<LoadedAd> {
         if (b == null) {
             return 1;
         }
-        return (int) (a.getCreatedAt() - b.getCreatedAt());
+        return Long.compare(a.getCreatedAt(), b.getCreatedAt());
     }
 }
