@@ -20,7 +20,7 @@ fun <T> binarySearchRange(
     else {
         // Found: step back to the element before the run of equal ones. Exclusive then moves to
         // the run's first index, e.g. 1 for key 3 in [1,3,3,5].
-        while (--result >= 0) {
+        while (--result >= fromIndex) {
             if (comparison(list[result]) != 0) {
                 break
             }
