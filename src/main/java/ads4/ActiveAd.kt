@@ -65,7 +65,7 @@ class ActiveAd(
     }
 
     val positionMs: Long
-        get() = progress.duration
+        get() = progress.position
 
     val isTimeoutActive: Boolean
         get() = loadTimeoutActive
