@@ -31,6 +31,7 @@ import java.util.concurrent.CancellationException
 import json4.EventSender
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -63,7 +64,7 @@ class AdBreakLoader(
     }
 
     /**
-     * True from the moment loadAdBreak accepts the creative onward.
+     * True from the moment loadAdBreak accepts the creative until its load times out.
      */
     fun isPending(creative: AdPart): Boolean {
         return pendingLoads.contains(creative)
@@ -231,8 +232,8 @@ class AdBreakLoader(
         )
 
         val creative = adBreak.firstCreative
-        // A creative is added once and never removed by this class, so each first creative starts
-        // at most one load per loader.
+        // A creative is removed by this class only when its load times out, so each first creative
+        // starts at most one load at a time per loader.
         if (creative != null && !pendingLoads.contains(creative)) {
             pendingLoads.add(creative)
 
@@ -244,8 +245,8 @@ class AdBreakLoader(
                 val depthStack2 = Stack<Int>()
 
                 try {
-                    // A timeout raises a CancellationException subtype, so it is caught by the
-                    // first catch and neither listener method is called.
+                    // A timeout raises a CancellationException subtype, which is caught first,
+                    // frees the creative for a later load and is reported through onError3.
                     withTimeout(timeout) {
 
                         // Request, success and failure events are sent only when the break had no
@@ -283,6 +284,22 @@ class AdBreakLoader(
                         withContext(Dispatchers.Main) {
                             listener.onLoaded2(adBreak, offset)
                         }
+                    }
+                } catch (e: TimeoutCancellationException) {
+                    pendingLoads.remove(creative)
+                    val adError = AdErrorDetails(
+                        AdErrorDetails.AdErrorType.LOAD,
+                        AdErrorDetails.AdErrorCode.VAST_LOAD_TIMEOUT,
+                        "vast load time out"
+                    )
+                    if (reported) {
+                        AdEventTracker.reportFailure(
+                            eventSink,
+                            adBreak, System.currentTimeMillis() - startTime, depth, adError
+                        )
+                    }
+                    withContext(Dispatchers.Main) {
+                        listener.onError3(adBreak, adError)
                     }
                 } catch (e: CancellationException) {
                     // Do nothing on cancellation
