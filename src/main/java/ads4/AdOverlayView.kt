@@ -193,9 +193,11 @@ class AdOverlayView(
         // The tag records which ad the attached overlay belongs to.
         if (container.tag == null || container.tag != ad) {
             container.tag = ad
+            (container.parent as? ViewGroup)?.removeView(container)
             this.container.viewGroup?.addView(container)
             infoView!!.visibility = View.GONE
             skipButton!!.visibility = View.GONE
+            skipButton!!.isEnabled = false
             skipButton!!.tag = ad
             skipButton!!.setOnClickListener(ad)
 
