@@ -164,6 +164,7 @@ class CompanionHtmlRenderer(
     override fun release() {
         // This removes every child of the slot, not only this renderer's view.
         slot.adType.container.removeAllViews()
+        webView.destroy()
     }
 
     class ChromeClient : WebChromeClient() {
