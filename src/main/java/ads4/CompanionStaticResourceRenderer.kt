@@ -76,7 +76,7 @@ class CompanionStaticResourceRenderer(
             try {
                 // Downloads the image, scales it to the slot size and shows it on the main thread
                 withTimeout(8000) {
-                    val res = eventTracker.load(slot.adFormat.getResourceValue().orEmpty())
+                    eventTracker.load(slot.adFormat.getResourceValue().orEmpty()).use { res ->
                     // Skips decoding if the coroutine was cancelled during the download.
                     if (res.isSuccessful && isActive) {
                         val cImage = slot.adFormat as CompanionAdData
@@ -132,6 +132,7 @@ class CompanionStaticResourceRenderer(
                                 }
                             })
                         }
+                    }
                     }
                 }
             } catch (ex: Exception) {
