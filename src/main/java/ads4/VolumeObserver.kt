@@ -59,7 +59,7 @@ class VolumeObserver(
                 if (Build.VERSION.SDK_INT >= 28) (systemService as? AudioManager)?.getStreamMinVolume(STREAM_MUSIC) ?: 0 else 0
             // Level over range. For example, volume 5, max 15, min 0 gives 0.333. The minimum is
             // read only on API 28+.
-            val size = (int * 1.0 / (audioManager - audioManager1))
+            val size = ((int - audioManager1) * 1.0 / (audioManager - audioManager1))
             if (int != lastVolume) {
                 lastVolume = int
                 setVolume(size.toFloat())
