@@ -75,7 +75,7 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
         }
         // Drops invalid entries in place from the list for the current cache id only; the default
         // list is left as is.
-        cachedAds.removeAll(LoadedAd.filterValid(cachedAds));
+        cachedAds.retainAll(LoadedAd.filterValid(cachedAds));
     }
 
     private void notifyInternalError() {
