@@ -74,7 +74,7 @@ public class DfpRewardedAdProvider extends RewardedAdProvider {
     @Override
     public RewardedAd createAd(Context context, RewardedAdProvider provider, String placementId, JSONObject config, DeepLink2 request) {
         // Without a "DFPInterstitial" factory every call returns null. RewardedAdFactory then
-        // treats that null as a type error.
+        // skips the entry.
         if (interstitialCache == null || requestAdapter == null) {
             return null;
         }

@@ -86,8 +86,11 @@ public class RewardedAdFactory {
             }
 
             NativeAd ad = provider.createAd(context, provider, id, conf, request);
-            // A null from the provider also fails this check. That aborts the whole load with a
-            // RuntimeException, which create() does not catch.
+            // A null from the provider skips the entry. Any other non-rewarded ad aborts the whole
+            // load with a RuntimeException, which create() does not catch.
+            if (ad == null) {
+                continue;
+            }
             if (!(ad instanceof RewardedAd)) {
                 throw new RuntimeException(type + " type error.");
             }
