@@ -1,6 +1,7 @@
 package api;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -41,7 +42,7 @@ public class ApiRequest<T> {
 
         @Override
         protected void onPostExecute(Pair<T, Throwable> r) {
-            if (r.first == null) {
+            if (r.second != null) {
                 notifyError(r.second);
             } else {
                 notifySuccess(r.first);
@@ -66,7 +67,7 @@ public class ApiRequest<T> {
             for (Map.Entry<String, Object> entry : query.entrySet()) {
                 builder.append(entry.getKey());
                 builder.append("=");
-                builder.append(entry.getValue());
+                builder.append(Uri.encode(String.valueOf(entry.getValue())));
                 builder.append("&");
             }
             if (query.size() > 0) {

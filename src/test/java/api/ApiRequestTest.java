@@ -95,4 +95,11 @@ public class ApiRequestTest {
         assertEquals(500, ((ServiceException) failed).code);
         assertEquals("down", ((ServiceException) failed).detail);
     }
+
+    @Test
+    public void getEncodesQueryValues() throws Exception {
+        run(new ApiRequest.ApiRequestBuilder().setUrl("https://api.example/v1/x")
+                .useGet().addParam("q", "a b&c=d").build());
+        assertTrue(String.valueOf(seen), seen.contains("GET /v1/x?q=a%20b%26c%3Dd  android"));
+    }
 }

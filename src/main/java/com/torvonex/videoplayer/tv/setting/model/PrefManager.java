@@ -732,7 +732,7 @@ public class PrefManager {
                     @Override
                     public void onAPISuccessful(ApiRequest apiRequest, InputPrefer response) {
                         Log.d(TAG, "onAPISuccessful get.");
-                        if (fetchAndStore(response)) {
+                        if (response != null && fetchAndStore(response)) {
                             dispatchGetRet(RET_SUCC);
                         } else {
                             dispatchGetRet(RET_GENERIC_FAIL);
