@@ -3,6 +3,8 @@ package app.ads;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -67,11 +69,13 @@ public class AdRequestBundleProvider implements BundleProvider, SharedPreference
       encodedAdvertisingId = "";
     }
 
-    // The id reaches the base bundle only through this call, and only if the bundle already exists
-    // by then.
-    if (baseBundle != null) {
-      putAdvertisingId(baseBundle);
-    }
+    // The id is added here on the main thread if the bundle already exists by then; otherwise
+    // createBaseBundle adds it.
+    new Handler(Looper.getMainLooper()).post(() -> {
+      if (baseBundle != null) {
+        putAdvertisingId(baseBundle);
+      }
+    });
   }
 
   private String getLanguage() {
@@ -136,6 +140,7 @@ public class AdRequestBundleProvider implements BundleProvider, SharedPreference
       baseBundle = new Bundle();
       baseBundle.putString("lang", getLanguage());
       putKidsMode(baseBundle);
+      putAdvertisingId(baseBundle);
     }
 
     return baseBundle;
