@@ -113,7 +113,7 @@ public class NativeOfferAd implements PanelAd {
         @Override
         public void run() {
             View view = viewRef.get();
-            if (view == null) return;
+            if (view == null || offer == null) return;
             // Drops any queued copy of this runnable so at most one check stays pending.
             view.removeCallbacks(this);
             int visibilityFlags = getVisibilityFlags(view);
@@ -134,6 +134,7 @@ public class NativeOfferAd implements PanelAd {
         @Override
         public void onClick(View view) {
             Logger.error(TAG, "nova native ad clicked");
+            if (offer == null) return;
             // The click is tracked before navigating, whichever branch runs.
             Analytics.trackClick(adId, offer.getJson());
             if (offer.hasWebAction()) {
@@ -299,7 +300,7 @@ public class NativeOfferAd implements PanelAd {
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    v.removeCallbacks(null);
+                    v.removeCallbacks(impressionChecker);
                 }
             });
         }
@@ -360,7 +361,7 @@ public class NativeOfferAd implements PanelAd {
         Pair<Boolean, Rect> visibleRect = new Pair<>(visibleHeight.intersect
                 (screenRect), visibleHeight);
         // E.g. a 200 px tall view with 90 px on screen sets 32, since 90 is below 100.
-        if (visibleRect.first && (visibleRect.second.width() < container.getWidth() / 2 ||
+        if (!visibleRect.first || (visibleRect.second.width() < container.getWidth() / 2 ||
                 visibleRect.second.height() < container.getHeight() / 2))
             visibilityStatus |= 32;
         return visibilityStatus;
@@ -380,7 +381,7 @@ public class NativeOfferAd implements PanelAd {
     private String getDefaultUrl() {
         String url = AdController.getInstance().getDefaultUrl();
         if (!TextUtils.isEmpty(url)) return url;
-        return "http:www.nova.example";
+        return "http://www.nova.example";
     }
 
     private Pair<Integer, Integer> getSizeOrDefault(View icon) {
