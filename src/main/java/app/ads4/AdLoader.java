@@ -50,7 +50,7 @@ public abstract class AdLoader<T extends NativeAd> implements LatchProvider, AdR
         if (!shouldLoad()) {
             return;
         }
-        if (!NetworkUtils.isNetworkConnected() || NativeAdFilter.INSTANCE.isEligible(adResponse, fill)) {
+        if (NetworkUtils.isNetworkConnected() && NativeAdFilter.INSTANCE.isEligible(adResponse, fill)) {
             AdRequest request = new AdRequest(callback, true, this, this, null);
             // Only a retryCount above zero wraps the request in a RetryRequest.
             AdRequest r = retryCount > 0 ? new RetryRequest(request, retryCount) : request;
