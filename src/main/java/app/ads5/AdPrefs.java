@@ -39,7 +39,7 @@ public class AdPrefs {
         long saveTime = getContentSaveTime(context);
         if(!TextUtils.isEmpty(recordedTargeting) && DateUtils.isToday(saveTime)){
             // 已经包含并且是今天保存的,直接返回
-            if(recordedTargeting.contains(houseTargetId)){
+            if(("," + recordedTargeting + ",").contains("," + houseTargetId + ",")){
                 return;
             }
 
