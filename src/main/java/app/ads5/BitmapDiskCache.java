@@ -29,6 +29,13 @@ public class BitmapDiskCache {
     private static DiskLruCache diskCache;
 
     private BitmapDiskCache(Context context, String cacheName) {
+        if (diskCache != null) {
+            try {
+                diskCache.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         diskCache = openDiskCache(context, cacheName);
     }
 
