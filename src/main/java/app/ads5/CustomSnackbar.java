@@ -26,6 +26,8 @@ public class CustomSnackbar {
      */
     private static WeakReference<Snackbar> tSnackbar;
     private WeakReference<View> customViewRef;
+    // Keeps the bar made for this instance reachable while the instance is in use.
+    private Snackbar heldSnackbar;
 
     private CustomSnackbar(WeakReference<Snackbar> tSnackbar) {
         CustomSnackbar.tSnackbar = tSnackbar;
@@ -38,10 +40,12 @@ public class CustomSnackbar {
                 .applyStyle(com.torvonex.videoplayer.television.R.style.Theme_MaterialComponents_Bridge, false);
         // Empty text because the message is shown in the inflated custom layout; -1 is
         // Snackbar.LENGTH_SHORT.
-        WeakReference<Snackbar> snackbar = new WeakReference<>(
-            Snackbar.make(contextView, "", -1));
+        Snackbar bar = Snackbar.make(contextView, "", -1);
+        WeakReference<Snackbar> snackbar = new WeakReference<>(bar);
 
-        return new CustomSnackbar(snackbar).addMessageView(contextView.getContext(), message);
+        CustomSnackbar customSnackbar = new CustomSnackbar(snackbar);
+        customSnackbar.heldSnackbar = bar;
+        return customSnackbar.addMessageView(contextView.getContext(), message);
     }
 
     private CustomSnackbar addMessageView(Context context, String message) {
