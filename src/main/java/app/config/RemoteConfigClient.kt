@@ -24,6 +24,7 @@ class RemoteConfigClient private constructor(
 ) : ParamsProvider, ClientSession {
 
     private var source: SessionHandle? = null
+    private var notified = false
     private val settings = config.requestHandler
     private val listeners = CopyOnWriteArraySet<SessionListener>()
     private val handler = Handler(Looper.getMainLooper())
@@ -52,9 +53,15 @@ class RemoteConfigClient private constructor(
      * Delivery goes through MainThread, whereas attach calls a late listener on the caller's
      * thread.
      */
-    private fun notifyListeners() = MainThread.runOnMainThread {
-        for (listener in listeners) {
-            listener.onReady(this)
+    private fun notifyListeners() {
+        val snapshot = synchronized(this) {
+            notified = true
+            listeners.toList()
+        }
+        MainThread.runOnMainThread {
+            for (listener in snapshot) {
+                listener.onReady(this)
+            }
         }
     }
 
@@ -84,10 +91,13 @@ class RemoteConfigClient private constructor(
     override fun resolve(key: String): Response? = getSource().resolve(key)
 
     override fun attach(listener: SessionListener) {
-        listeners.add(listener)
+        val ready = synchronized(this) {
+            listeners.add(listener)
+            notified
+        }
         // A listener added after setup is told immediately, because the setup notification has
         // already gone out.
-        if (source != null) listener.onReady(this)
+        if (ready) listener.onReady(this)
     }
 
     override fun getEntriesAsString(pattern: String): String? =
