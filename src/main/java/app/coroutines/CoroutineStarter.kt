@@ -5,6 +5,7 @@ package app.coroutines
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.internal.resumeCancellableWith
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 
@@ -35,8 +36,14 @@ fun <R, T> startCancellableWithHandler(
 ) {
     try {
         // Created without interception so that intercepted() wraps it in the context's dispatcher
-        // exactly once.
-        block.createCoroutineUnintercepted(receiver, completion)
+        // exactly once. A cancellation before the dispatched start runs goes to onCancellation.
+        var started = false
+        val start: suspend (R) -> T = { started = true; block(it) }
+        start.createCoroutineUnintercepted(receiver, Continuation(completion.context) { result ->
+            val cause = result.exceptionOrNull()
+            if (!started && cause is CancellationException) onCancellation?.invoke(cause)
+            completion.resumeWith(result)
+        })
 
             .intercepted()
 
