@@ -444,8 +444,8 @@ public class ContinueWatchDbUtils {
         oc.setAirDate(cusor.getString(cusor.getColumnIndex("tvShowId")));
         oc.setTvShowTitle(cusor.getString(cusor.getColumnIndex("tvShowTitle")));
         oc.setLogoUrl(cusor.getString(cusor.getColumnIndex("originalLogo")));
-        // Only the kids table has ageBucket, so the column is read only in kids mode.
-        if (AppInfo.isKidsMode()) {
+        // Only the kids table has ageBucket, so the column is read only when the cursor has it.
+        if (cusor.getColumnIndex("ageBucket") != -1) {
         	oc.setAgeBuckets(cusor.getString(cusor.getColumnIndex("ageBucket")));
         } else { // and only the adult table has the live-program columns
         oc.setResumePosition(cusor.getLong(cusor.getColumnIndex("startTimeLiveProg")));

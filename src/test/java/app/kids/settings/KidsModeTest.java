@@ -142,7 +142,6 @@ public class KidsModeTest extends BackendTest {
             }
             ContinueWatchDbUtils watched = ContinueWatchDbUtils.getInstance(home);
             List<OnlineResource> kept = watched.getKidsAgeContinueWatchs();
-            watched.deleteAll();
             assertEquals(1, kept.size());
             assertEquals("m_kite", kept.get(0).getId());
 
@@ -172,6 +171,11 @@ public class KidsModeTest extends BackendTest {
             settle(2000);
             assertTrue(!AppInfo.isKidsMode());
             assertEquals("Login", menu(home).get(0));
+            // The kids list read outside kids mode still holds its item.
+            kept = watched.getKidsAgeContinueWatchs();
+            watched.deleteAll();
+            assertEquals(1, kept.size());
+            assertEquals("m_kite", kept.get(0).getId());
         } finally {
             scenario[0].close();
         }
