@@ -110,6 +110,7 @@ public class WatchListDbUtils {
                 if(cursor.moveToNext()){
                     isHave = true;
                 }
+                cursor.close();
                 db.close();
             }
             return isHave;
