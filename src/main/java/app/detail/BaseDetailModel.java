@@ -120,10 +120,10 @@ public abstract class BaseDetailModel extends PlayDetailModel {
                     if (j - 1 < 0) {
                         previous = findPreviousEpisode(flowSource);
                         if (previous == null && !flowSource.loadPrevious()) {
-                            // The preceding entry is cast to ResourceFlow. If its source is still
+                            // A preceding ResourceFlow entry is used. If its source is still
                             // empty, a reload is started and previous stays null for this call.
                             OnlineResource pre = i - 1 < 0 ? null : resourceList.get(i - 1);
-                            if (pre != null) {
+                            if (pre instanceof ResourceFlow) {
                                 ResourceFlowSource previousSource = getOrCreateSource((ResourceFlow) pre);
                                 if (!previousSource.isEmpty()) {
                                     // For example, a preceding season with 10 loaded items yields
@@ -142,7 +142,7 @@ public abstract class BaseDetailModel extends PlayDetailModel {
                         next = findNextEpisode(flowSource);
                         if (next == null && !flowSource.loadNext2()) {
                             OnlineResource nextResource = (i + 1) >= resourceList.size() ? null : resourceList.get(i + 1);
-                            if (nextResource != null) {
+                            if (nextResource instanceof ResourceFlow) {
                                 ResourceFlowSource sourceNext = getOrCreateSource((ResourceFlow) nextResource);
                                 if (!sourceNext.isEmpty()) {
                                     next = (VideoResource) sourceNext.get(0);
@@ -152,13 +152,15 @@ public abstract class BaseDetailModel extends PlayDetailModel {
                             }
                         }
                     }
-                    // Plain neighbours within the season's own list; these casts expect
-                    // VideoResource items.
+                    // Plain neighbours within the season's own list; a non-video neighbour
+                    // gives null.
                     if (previous == null) {
-                        previous = j - 1 < 0 ? null : (VideoResource) resourceList1.get(j - 1);
+                        previous = j - 1 >= 0 && resourceList1.get(j - 1) instanceof VideoResource
+                                ? (VideoResource) resourceList1.get(j - 1) : null;
                     }
                     if (next == null) {
-                        next = j + 1 < resourceList1.size() ? (VideoResource) resourceList1.get(j + 1) : null;
+                        next = j + 1 < resourceList1.size() && resourceList1.get(j + 1) instanceof VideoResource
+                                ? (VideoResource) resourceList1.get(j + 1) : null;
                     }
                     return new Pair<>(toPlaybackItem(previous), toPlaybackItem(next));
                 }
@@ -177,7 +179,7 @@ public abstract class BaseDetailModel extends PlayDetailModel {
         for (int i = 0; i < resources.size(); ++i) {
             if (TextUtils.equals(resources.get(i).getId(), getCurrentResource().getId())) {
                 --i;
-                return i >= 0 ? (VideoResource) resources.get(i) : null;
+                return i >= 0 && resources.get(i) instanceof VideoResource ? (VideoResource) resources.get(i) : null;
             }
         }
         return null;
@@ -188,7 +190,7 @@ public abstract class BaseDetailModel extends PlayDetailModel {
         for (int i = 0; i < resources.size(); ++i) {
             if (TextUtils.equals(resources.get(i).getId(), getCurrentResource().getId())) {
                 ++i;
-                return i < resources.size() ? (VideoResource) resources.get(i) : null;
+                return i < resources.size() && resources.get(i) instanceof VideoResource ? (VideoResource) resources.get(i) : null;
             }
         }
         return null;
