@@ -224,7 +224,7 @@ abstract class PlayDetailModel(resource: VideoResource?) {
         if (list == null || list.isEmpty()) return null
 
         // 相关推荐类版块直接播放第一项
-        if (resource.isRelatedSection()) return list[0] as VideoResource
+        if (resource.isRelatedSection()) return list[0] as? VideoResource
         val count = list.size
         for (index in 0 until count) {
             if (TextUtils.equals(currentResource!!.id, list[index].id)) {
