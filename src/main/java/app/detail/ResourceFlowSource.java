@@ -166,8 +166,8 @@ public class ResourceFlowSource extends AsyncLoadSource<ResourceFlow, OnlineReso
 
     @Override
     protected List<OnlineResource> convert(ResourceFlow resourceFlow, boolean cache) {
-        // Only the token for the load direction is replaced. The hasMore flags are only ever
-        // cleared here, never set back to true.
+        // Only the token for the load direction is replaced. Paging only clears the hasMore
+        // flags; a refresh sets both from the new tokens.
         if (loadDirection == 1) {
             this.lastToken = resourceFlow.getLastToken();
             if (TextUtils.isEmpty(this.lastToken)) {
@@ -181,12 +181,8 @@ public class ResourceFlowSource extends AsyncLoadSource<ResourceFlow, OnlineReso
         } else {
             lastToken = resourceFlow.getLastToken();
             nextToken = resourceFlow.getNextToken();
-            if (TextUtils.isEmpty(lastToken)) {
-                hasMoreBefore = false;
-            }
-            if (TextUtils.isEmpty(nextToken)) {
-                hasMoreAfter = false;
-            }
+            hasMoreBefore = !TextUtils.isEmpty(lastToken);
+            hasMoreAfter = !TextUtils.isEmpty(nextToken);
         }
 
         final List<OnlineResource> resources = new ArrayList<>();
