@@ -82,18 +82,22 @@ public class DownloadStateDispatcher implements DownloadStateListener {
      * returns.
      */
     public void addListener(DownloadStateListener downloadStateListener) {
-        listeners.add(downloadStateListener);
-        if (downloadStateListener != null) {
-            for (String next : states.keySet()) {
-                Integer num = states.get(next);
-                if (num != null) {
-                    handler.post(() -> notifyListener(downloadStateListener, next, num));
+        synchronized (this.listeners) {
+            listeners.add(downloadStateListener);
+            if (downloadStateListener != null) {
+                for (String next : states.keySet()) {
+                    Integer num = states.get(next);
+                    if (num != null) {
+                        handler.post(() -> notifyListener(downloadStateListener, next, num));
+                    }
                 }
             }
         }
     }
 
     public void removeListener(DownloadStateListener downloadStateListener) {
-        listeners.remove(downloadStateListener);
+        synchronized (this.listeners) {
+            listeners.remove(downloadStateListener);
+        }
     }
 }
