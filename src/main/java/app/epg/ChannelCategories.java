@@ -55,7 +55,7 @@ public class ChannelCategories
                     return 1;
                 }
             }
-            return 0;
+            return second.length() > length ? 1 : 0;
         });
     }
 
