@@ -218,6 +218,7 @@ public class ChannelDataLoader implements Serializable
     public void start() {
         // A fresh state for each start; both requests then run side by side.
         this.loadState = new LoadState();
+        this.loadedCount = 0;
         this.requestResources();
         this.requestProgram();
     }
