@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 import org.json.JSONObject;
 
 /**
@@ -81,8 +82,8 @@ public class ChannelProgramLoader implements Serializable
     }
     
     private int dayDifference(final DateTime dateTime, final DateTime dateTime2) {
-        // Difference of day-of-year numbers in the shared zone; day 100 against day 101 gives -1.
-        return dateTime.toDateTime(DateTimeUtils.zone).getDayOfYear() - dateTime2.toDateTime(DateTimeUtils.zone).getDayOfYear();
+        // Difference of calendar dates in the shared zone; day 100 against day 101 gives -1.
+        return Days.daysBetween(dateTime2.toDateTime(DateTimeUtils.zone).toLocalDate(), dateTime.toDateTime(DateTimeUtils.zone).toLocalDate()).getDays();
     }
     
     private void applyProgramData(final ResourceData resourceData) {
