@@ -284,6 +284,9 @@ public abstract class CardBinder extends PrefilledViewBinder<ResourceFlow, CardB
                     titleView.setVisibility(View.GONE);
             }
             itemView.setAlpha(1f);
+            if (flow != item) {
+                release();
+            }
             flow = item;
             this.position = position;
             // Forces getActionBinder to rebuild the action for the new flow and position.
