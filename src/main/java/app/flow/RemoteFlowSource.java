@@ -28,7 +28,7 @@ public class RemoteFlowSource extends ValidatedFlowSource<OnlineResource> {
 
     private String resolveUrl(ResourceFlow flow, String token) {
         if (TextUtils.isEmpty(token)) {
-            throw new IllegalArgumentException();
+            return ApiUtil.getString(flow.getRefreshUrl());
         }
 
         return ApiUtil.getString(token);
@@ -47,7 +47,7 @@ public class RemoteFlowSource extends ValidatedFlowSource<OnlineResource> {
     @Override
     protected ResourceFlow asyncLoad(boolean refresh) throws JSONException {
         // A refresh passes a null token and a page load passes mFlow's last token; resolveUrl
-        // rejects any empty token.
+        // uses the flow's refresh URL for an empty token.
         String url = resolveUrl(mFlow, refresh ? null : mFlow.getLastToken());
         JSONObject json = new JSONObject(url);
         return (ResourceFlow) OnlineResource.from(json);
@@ -68,7 +68,7 @@ public class RemoteFlowSource extends ValidatedFlowSource<OnlineResource> {
             mFlow.setResourceList(flow.getResourceList());
         } else {
             List<OnlineResource> data = flow.getResourceList();
-            for (int i = data.size() - 1; i >= 0; i--) {
+            for (int i = 0; i < data.size(); i++) {
                 mFlow.add(data.get(i), mFlow.getResourceList().size());
             }
         }
