@@ -62,7 +62,8 @@ public class TrailerDownloader {
         message.setData(bundle);
         message.what = 100;
         // The delay is 3 * 1000 = 3000 ms. Each call queues its own what-100 message; earlier
-        // pending ones stay queued.
+        // pending ones are dropped first.
+        handler.removeMessages(100);
         handler.sendMessageDelayed(message, 3 * 1000);
         Log.d("DownLoadTrailerUtil", "startTimer");
     }
@@ -108,17 +109,21 @@ public class TrailerDownloader {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.onError();
+                return null;
             }
-            // After an exception the list is returned empty or partly filled, and onPostExecute
-            // still delivers it after onError.
+            // After an exception null is returned, and onPostExecute reports the error on the
+            // main thread instead of delivering a list.
             return resourceList;
         }
 
         @Override
         protected void onPostExecute(List<VideoResource> trailers) {
             super.onPostExecute(trailers);
-            callback.onTrailersLoaded(trailers);
+            if (trailers == null) {
+                callback.onError();
+            } else {
+                callback.onTrailersLoaded(trailers);
+            }
         }
 
     }
