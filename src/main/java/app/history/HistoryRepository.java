@@ -86,10 +86,11 @@ public class HistoryRepository {
                 String sql = String.format(delete, "video_history_table");
                 database.execSQL(sql, new String[]{id});
             }
-        } catch (Throwable ignore) {
+        } finally {
+            // Runs after the loop whether or not a delete threw, balancing openWritable; an error
+            // still reaches the caller.
+            DatabaseManager.getInstance().release();
         }
-        // Runs after the loop whether or not a delete threw, balancing openWritable.
-        DatabaseManager.getInstance().release();
     }
 
 
@@ -127,6 +128,8 @@ public class HistoryRepository {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+            resource = null;
         } finally {
             // closeCursor accepts null, so this cleanup also works when the query itself failed.
             DatabaseManager.getInstance().closeCursor(recordCursor);
