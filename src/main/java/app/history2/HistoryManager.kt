@@ -142,9 +142,9 @@ object HistoryManager {
     }
 
     fun removeFromHistory(resource: OnlineResource) {
-        // Anything that is not a movie is treated as an episode and must be a VideoResource, or
-        // the cast throws ClassCastException.
-        if (ResourceTypes.isMovieVideo(resource.type)) {
+        // A VideoResource that is not a movie is treated as an episode; other resources are
+        // removed directly.
+        if (ResourceTypes.isMovieVideo(resource.type) || resource !is VideoResource) {
             deleteLocal(resource)
             val msg = MessageEvent(21)
             msg.message = resource.id
