@@ -1,7 +1,9 @@
 package app.keyboard;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +51,10 @@ public class CharKeyboardAdapter extends RecyclerView.Adapter<CharKeyboardAdapte
             setCharStyle(holder, R.drawable.icon_case_lowercase);
             holder.charView.setTextColor(context.getResources().getColor(R.color.common_white_transparent_99));
         } else {
+            holder.charView.setCompoundDrawables(null, null, null, null);
+            holder.charView.setPadding(holder.defaultPadding[0], holder.defaultPadding[1],
+                holder.defaultPadding[2], holder.defaultPadding[3]);
+            holder.charView.setTextColor(holder.defaultColors);
             holder.charView.setText(chars.get(position));
         }
     }
@@ -70,15 +76,20 @@ public class CharKeyboardAdapter extends RecyclerView.Adapter<CharKeyboardAdapte
 
     public class CharViewHolder extends RecyclerView.ViewHolder {
         public TextView charView;
+        private final ColorStateList defaultColors;
+        private final int[] defaultPadding;
 
         public CharViewHolder(View itemView) {
             super(itemView);
             charView = itemView.findViewById(R.id.tv_char);
+            defaultColors = charView.getTextColors();
+            defaultPadding = new int[]{charView.getPaddingLeft(), charView.getPaddingTop(),
+                charView.getPaddingRight(), charView.getPaddingBottom()};
             // The text size is picked once per holder from the adapter's keyboardType.
             if (keyboardType == EmailNumberKeyboardView.TYPE_LARGE_KEYS) {
-                charView.setTextSize(context.getResources().getDimension(R.dimen.common_dimens_8sp));
+                charView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.common_dimens_8sp));
             } else {
-                charView.setTextSize(context.getResources().getDimension(R.dimen.common_dimens_6sp));
+                charView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.common_dimens_6sp));
             }
         }
     }
