@@ -50,7 +50,6 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
         } else {
             confirmButton.setFocusable(true);
         }
-        AnalyticsEvents.sendAgeSelectClicked();
     }
 
     public static ChooseAgeFragment newInstance(int from){
@@ -164,12 +163,15 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
             this.dismiss();
         } else if (id == R.id.age_a) {
             checkAgeA.setChecked(!checkAgeA.isChecked());
+            AnalyticsEvents.sendAgeSelectClicked();
             updateConfirmState();
         } else if (id == R.id.age_b) {
             checkAgeB.setChecked(!checkAgeB.isChecked());
+            AnalyticsEvents.sendAgeSelectClicked();
             updateConfirmState();
         } else if (id == R.id.age_c) {
             checkAgeC.setChecked(!checkAgeC.isChecked());
+            AnalyticsEvents.sendAgeSelectClicked();
             updateConfirmState();
         }
     }
