@@ -54,7 +54,10 @@ public class KidsEmailFragment extends DialogFragment implements EmailNumberKeyb
 
     @Override
     public void onError(int errorCode, Throwable t) {
-        //nothing
+        progressDialog.dismiss();
+        if (t != null && !TextUtils.isEmpty(t.getMessage())) {
+            ToastUtils.showToast(t.getMessage());
+        }
     }
 
     @Override
