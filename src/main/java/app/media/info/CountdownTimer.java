@@ -82,6 +82,9 @@ public class CountdownTimer {
      * tenth tick. Finishing means exactly zero.
      */
     private void tick() {
+        if (isFinished()) {
+            return;
+        }
         remainingSeconds--;
         String result = formatDuration(remainingSeconds);
         if (listener != null) {
