@@ -49,47 +49,49 @@ public final class HttpClientUtil {
 
     @SneakyThrows
     private static <T> T execute(OkHttpClient client, Request request, Class<T> cls) {
-        Response response = client.newCall(request).execute();
-        // Runs before the status check, so error responses can also set server time.
-        ApiUtil.handleServerTime(response);
-        int statusCode = response.code();
-        Logger.e("statusCode", statusCode);
-        if (statusCode != 200) {
-            throw new ServiceException(request.url().toString(), request.method(),
-                    statusCode, response.body() != null ? response.body().string() : "");
+        try (Response response = client.newCall(request).execute()) {
+            // Runs before the status check, so error responses can also set server time.
+            ApiUtil.handleServerTime(response);
+            int statusCode = response.code();
+            Logger.e("statusCode", statusCode);
+            if (statusCode != 200) {
+                throw new ServiceException(request.url().toString(), request.method(),
+                        statusCode, response.body() != null ? response.body().string() : "");
+            }
+            ResponseBody body = response.body();
+            ExposedByteArrayOutputStream byteArrayOutputStream = new ExposedByteArrayOutputStream();
+            Sink byteArrayOutput = Okio.sink(byteArrayOutputStream);
+            Source policySource = Okio.source(body.byteStream());
+            Okio.buffer(policySource).readAll(byteArrayOutput);
+            return GsonHolder.getGson().fromJson(
+                    new InputStreamReader(byteArrayOutputStream.toInputStream(), "utf-8"),
+                    cls);
         }
-        ResponseBody body = response.body();
-        ExposedByteArrayOutputStream byteArrayOutputStream = new ExposedByteArrayOutputStream();
-        Sink byteArrayOutput = Okio.sink(byteArrayOutputStream);
-        Source policySource = Okio.source(body.byteStream());
-        Okio.buffer(policySource).readAll(byteArrayOutput);
-        return GsonHolder.getGson().fromJson(
-                new InputStreamReader(byteArrayOutputStream.toInputStream(), "utf-8"),
-                cls);
     }
 
     @SneakyThrows
     private static String executeForString(OkHttpClient client, Request request) {
 
-        Response response = client.newCall(request).execute();
-        ApiUtil.handleServerTime(response);
-        int statusCode = response.code();
-        Logger.e("statusCode", statusCode);
-        if (statusCode != 200) {
-            throw new ServiceException(request.url().toString(), request.method(), statusCode, response.body() != null ? response.body().string() : "");
-        }
+        try (Response response = client.newCall(request).execute()) {
+            ApiUtil.handleServerTime(response);
+            int statusCode = response.code();
+            Logger.e("statusCode", statusCode);
+            if (statusCode != 200) {
+                throw new ServiceException(request.url().toString(), request.method(), statusCode, response.body() != null ? response.body().string() : "");
+            }
 
-        ResponseBody body = response.body();
-        ByteArrayOutputStream byteArrayOutputStream = new ExposedByteArrayOutputStream();
-        Sink byteArrayOutput = Okio.sink(byteArrayOutputStream);
-        Source policySource = Okio.source(body.byteStream());
-        Okio.buffer(policySource).readAll(byteArrayOutput);
-        // An empty body yields "".
-        byte[] bytes = byteArrayOutputStream.toByteArray();
-        if (bytes == null || bytes.length == 0) {
-            return "";
+            ResponseBody body = response.body();
+            ByteArrayOutputStream byteArrayOutputStream = new ExposedByteArrayOutputStream();
+            Sink byteArrayOutput = Okio.sink(byteArrayOutputStream);
+            Source policySource = Okio.source(body.byteStream());
+            Okio.buffer(policySource).readAll(byteArrayOutput);
+            // An empty body yields "".
+            byte[] bytes = byteArrayOutputStream.toByteArray();
+            if (bytes == null || bytes.length == 0) {
+                return "";
+            }
+            return new String(bytes, "utf-8");
         }
-        return new String(bytes, "utf-8");
     }
 
     public static <T> T getObject(String url, Class<T> cls, String... headers) {
