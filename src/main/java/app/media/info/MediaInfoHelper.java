@@ -173,9 +173,7 @@ public class MediaInfoHelper {
         if (aspectRatioPosters.size() == 1) {
             return aspectRatioPosters.get(0);
         } else if (aspectRatioPosters.size() > 1) {// finding out one with the nearest aspect ratio.
-            // Closest ratio first. The cross-multiplied difference equals poster height times
-            // requested height times the ratio gap, so the shorter of two posters with equal gaps
-            // sorts first.
+            // Closest ratio first. Posters with equal ratio gaps keep their original order.
             Collections.sort(aspectRatioPosters,(Poster lhs, Poster rhs) -> compareAspectDiff(height, width, lhs, rhs));
             return aspectRatioPosters.get(0);
         } 
@@ -263,9 +261,9 @@ public class MediaInfoHelper {
     }
 
     private static int compareAspectDiff(int h,int w,Poster l,Poster r){
-        // Cross-multiplies instead of dividing, so a zero height does not divide by zero.
-        return Math.abs(l.getWidth()*h-l.getHeight()*w)
-                - Math.abs(r.getWidth()*h-w*r.getHeight());
+        // Compares the plain aspect ratio gaps, so poster size does not affect the order.
+        return Float.compare(Math.abs((float) l.getWidth() / l.getHeight() - (float) w / h),
+                Math.abs((float) r.getWidth() / r.getHeight() - (float) w / h));
     }
 
     public static String getAlbumSubtitle(Album album, String cardSelector) {
