@@ -51,7 +51,11 @@ public class FormatTrack implements Comparable<FormatTrack> {
     }
 
     private int languageRank() {
-        return languageOrder == null ? -1 : languageOrder.indexOf(format.language);
+        if (languageOrder == null) {
+            return -1;
+        }
+        int rank = languageOrder.indexOf(format.language);
+        return rank < 0 ? Integer.MAX_VALUE : rank;
     }
 
     @Override
