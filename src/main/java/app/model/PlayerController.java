@@ -697,7 +697,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
             // playerDecodeFailed is true only for the duration of this synchronous
             // canResumePlayback call, so that call picks decoderMode 1. It is cleared straight
             // after so later restarts use the normal mode. fallbackUsed limits this to one
-            // attempt, and resetFallback does not clear it.
+            // attempt until resetFallback clears it.
             fallbackUsed = true;
             playerDecodeFailed = true;
             canResumePlayback();
@@ -706,6 +706,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
         }
 
         public void resetFallback() {
+            fallbackUsed = false;
             playerDecodeFailed = false;
         }
 
@@ -934,10 +935,15 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
     }
 
     @Override
-    public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int reason) {
+    public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
+        Logger.i(TAG, "onPlaybackStateChanged %d", state);
+        startupGate.handlePlaybackState(state);
+        positionTimer.onPlaybackState(state);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, int reason) {
         Logger.i(TAG, "onPositionDiscontinuity %d", reason);
-        startupGate.handlePlaybackState(reason);
-        positionTimer.onPlaybackState(reason);
         notifyPositionDiscontinuity(reason);
     }
 
@@ -1105,8 +1111,8 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
         }
 
         /**
-         * state is the position-discontinuity reason, which is compared against 3 here. The
-         * deferred seek runs on the first such reason seen after loading ends.
+         * state is the playback state, which is compared against 3 here. The deferred seek runs
+         * on the first state 3 seen outside an ad.
          */
         private void handlePlaybackState(int state) {
             if (state == 3 && !isPlaying()) {
