@@ -238,7 +238,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
 
     /**
      * Players still bound when their owner goes away are reported, unbound and removed from both
-     * lists. Releases run after both loops, so no list is being iterated while players are
+     * lists. Releases run after the loops, so no list is being iterated while players are
      * released.
      */
     private void onContextDestroyed(Object context) {
@@ -264,6 +264,16 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
                 Tracker.reportException(new IllegalStateException("player may leak." + context.getClass().getSimpleName()));
                 iterator.remove();
                 if (releaseOnLeak) releases.add(player);
+            }
+        }
+        for (Iterator<Map.Entry<BasePlayer, ContextState>> iterator = playerContexts.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry<BasePlayer, ContextState> entry = iterator.next();
+            ContextState state = entry.getValue();
+            if (state != null && state.owner == context) {
+                Logger.i("PlayerManager", "player may leak. %s", entry.getKey());
+                Tracker.reportException(new IllegalStateException("player may leak." + context.getClass().getSimpleName()));
+                iterator.remove();
+                if (releaseOnLeak) releases.add(entry.getKey());
             }
         }
         for (BasePlayer p : releases) {
@@ -341,7 +351,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
     private void resumeContext(Object context) {
         Logger.i("PlayerManager", "onContextResume");
         ContextState state = contextStates.get(context);
-        if (state.foreground) return;
+        if (state == null || state.foreground) return;
         state.foreground = true;
 
         BasePlayer player = findPlayerForContext(context);
@@ -502,8 +512,8 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
                         // one. Sorting is by descending score. Example: foreground with 2
                         // renderers scores 65537, background with 3 scores 3, background with 1
                         // scores 1. The last player is the background one with 1 renderer.
-                        a1 = s1.foreground ? a1 + 65535 : a1;
-                        a2 = s2.foreground ? a2 + 65535 : a2;
+                        a1 = s1 != null && s1.foreground ? a1 + 65535 : a1;
+                        a2 = s2 != null && s2.foreground ? a2 + 65535 : a2;
                         return a2 - a1;
                     }
                 });
