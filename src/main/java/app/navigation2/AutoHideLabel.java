@@ -27,6 +27,8 @@ public class AutoHideLabel {
 
     private final Handler handler = MainExecutor.getInstance();
 
+    private final Runnable fadeInTask = this::fadeIn;
+
     public AutoHideLabel(View container, TextView textView, String bgColor, String textColor, int bgResId, double hideDelaySec) {
         this.container = container;
         this.bgColor = bgColor;
@@ -64,15 +66,12 @@ public class AutoHideLabel {
 
     private void scheduleHide() {
         if (textView != null) {
-            // This drops every pending callback and message on this handler, not only the one
-            // posted here. Calling show() again therefore restarts the delay instead of stacking
-            // switches.
-            handler.removeCallbacksAndMessages(null);
+            // This drops only the switch posted here earlier. Calling show() again therefore
+            // restarts the delay instead of stacking switches.
+            handler.removeCallbacks(fadeInTask);
             // The delay is converted to milliseconds and the cast truncates any fraction: 1.5 s
             // becomes 1500 ms and 0.0004 s becomes 0 ms.
-            handler.postDelayed(() -> {
-                fadeIn();
-            }, (long) (hideDelaySec * 1000.0));
+            handler.postDelayed(fadeInTask, (long) (hideDelaySec * 1000.0));
         }
     }
 
