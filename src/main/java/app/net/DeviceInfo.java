@@ -208,7 +208,9 @@ public class DeviceInfo implements BannerFocusListener {
     Map<String, String> params = new HashMap<>();
 
     try {
-      params.putAll(deviceParams);
+      synchronized (this) {
+        params.putAll(deviceParams);
+      }
     } catch (Exception e) {
 
     }
@@ -294,7 +296,7 @@ public class DeviceInfo implements BannerFocusListener {
   }
 
   /**
-   * Synchronized only against other loads; buildParams copies deviceParams without this lock.
+   * Synchronized on this instance; buildParams copies deviceParams under the same lock.
    */
   public synchronized void loadDeviceInfo(Context context) {
     String androidId = "";
