@@ -11,7 +11,8 @@ class HttpLogger implements okhttp3.logging.HttpLoggingInterceptor.Logger {
             return;
         }
         // A request line starts a fresh buffer, so one log entry holds one exchange.
-        if (message.startsWith("--> GET") || message.startsWith("--> POST")) {
+        if (message.startsWith("--> GET") || message.startsWith("--> POST") || message.startsWith("--> PUT")
+                || message.startsWith("--> DELETE") || message.startsWith("--> PATCH")) {
             mMessage.setLength(0);
         }
         if ((message.startsWith("{") && message.endsWith("}")) || (message.startsWith("[") && (message.endsWith("]")))) {
