@@ -19,7 +19,7 @@ class NetworkExecutors {
     private static final Object ioLock = new Object();
     private static final Object sharedLock = new Object();
     private static final Object executorLock = new Object();
-    private static ThreadPoolExecutor executor;
+    private static volatile ThreadPoolExecutor executor;
 
 
     private static ThreadFactory createThreadFactory(String namePrefix) {
@@ -46,10 +46,11 @@ class NetworkExecutors {
                     long keepAliveTime = 1;
                     TimeUnit unit = TimeUnit.SECONDS;
                     BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
-                    executor = new ThreadPool(corePoolSize, maxPoolSize, keepAliveTime, unit, workQueue, createThreadFactory("network-"));
+                    ThreadPoolExecutor pool = new ThreadPool(corePoolSize, maxPoolSize, keepAliveTime, unit, workQueue, createThreadFactory("network-"));
                     // Core threads also time out after 1 second idle, so an idle pool shrinks to
                     // zero.
-                    executor.allowCoreThreadTimeOut(true);
+                    pool.allowCoreThreadTimeOut(true);
+                    executor = pool;
                 }
             }
         }
