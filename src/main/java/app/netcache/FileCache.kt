@@ -28,6 +28,7 @@ class FileCache(private val context: Context) {
         try {
             cacheDir.mkdirs()
             val fileLocation = File(cacheDir, file)
+            fileLocation.parentFile?.mkdirs()
             fileLocation.createNewFile()
             fileLocation.writeText(data)
         }
