@@ -155,10 +155,8 @@ public class PlaybackPresenter implements DetailListener, AdjacentEpisodesProvid
             } else
                 player = MusicDetailModel.create(builder.playList, builder.resource);
         } else if (builder.album != null) {
-            // Only a music video whose parent differs from the album gets a model in this branch.
-            if (builder.resource != null && ResourceTypes.isMusicVideo(builder.resource.getType()) && !builder.album.getId().equals(builder.resource.getParentId()))
-                player = EpisodeDetailModel.create(builder.resource);
-
+            // Every album gets the default model for the resource.
+            player = EpisodeDetailModel.create(builder.resource);
         } else if (builder.season != null) {
             player = SeasonDetailModel.create(builder.season);
         } else if (builder.tvShow != null && ResourceTypes.isTvShow(builder.tvShow.getType())) {
