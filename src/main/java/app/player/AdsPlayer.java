@@ -214,7 +214,7 @@ public class AdsPlayer implements AdsLoader, AdPlayer, ContentProgressProvider2,
         if (player == null) return;
         if (player.isPlayingAd()) {
             int[] now = {player.getCurrentAdGroupIndex(), player.getCurrentAdIndexInAdGroup()};
-            if (playingAd == null || playingAd[0] != now[0] || playingAd[1] != now[1]) {
+            if (playingAd == null || playingAd[0] != now[0] || playingAd[1] != now[1] || tokenAt(playingAd) == null) {
                 if (playingAd != null) ended(playingAd);
                 playingAd = now;
                 AuthToken token = tokenAt(now);
