@@ -136,6 +136,7 @@ class VideoSubtitleFragment : PlayerSettingFragment() {
         // string and the report says not selected.
         if (item is MediaSource) {
             item.updateState()
+            if (!item.menu.isSubtitleMode) return
             val current = item.trackInfo
             val previous = previousSubtitle
             if (current == null) {

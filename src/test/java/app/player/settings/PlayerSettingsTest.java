@@ -176,6 +176,11 @@ public class PlayerSettingsTest extends BackendTest {
             assertEquals(View.VISIBLE, hindi.findViewById(R.id.checked).getVisibility());
             pick(again, language(false, "Hindi"));
             assertEquals("hi", override(player[0], 1));
+
+            // An audio pick leaves the subtitle preference as the picked subtitle.
+            pick(open(page[0], 1), language(false, "English"));
+            assertEquals("en", override(player[0], 1));
+            assertEquals("hi", AppInfo.getPreferences(TVApp.getApp()).getString("video_subtitle", null));
         }
     }
 }
