@@ -76,9 +76,11 @@ public class QualityView extends FrameLayout {
     }
 
     public void setQualities(List<TrackInfo> tracks){
-        // Empty or null input still clears the list, but it returns before a new adapter is set.
+        // Empty or null input clears the list and sets an adapter over the empty list.
         qualities = new ArrayList<>();
         if(CollectionUtils.isEmpty(tracks)){
+            adapter = new QualityListAdapter(context, qualities, updateQualityListener);
+            qualityList.setAdapter(adapter);
             return;
         }
         for(int x = 0; x < tracks.size(); x++){
@@ -108,6 +110,8 @@ public class QualityView extends FrameLayout {
         // With exactly one track, the rows' children take no focus.
         if(!CollectionUtils.isEmpty(qualities) && qualities.size() == 1){
             qualityList.setItemsCanFocus(false);
+        } else {
+            qualityList.setItemsCanFocus(true);
         }
     }
 

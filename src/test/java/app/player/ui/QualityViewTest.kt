@@ -46,4 +46,14 @@ class QualityViewTest {
         adapter.getView(1, null, list).performClick()
         assertSame(low, clicked)
     }
+
+    @Test
+    fun emptyTracksAfterTwoLeaveTheListEmpty() {
+        val view = QualityView(ApplicationProvider.getApplicationContext<Application>())
+        view.setQualities(listOf(track("720p", "video", 2), track("360p", "video", 1)))
+        view.setQualities(emptyList())
+
+        val list = view.findViewById<ListView>(R.id.qulity_list)!!
+        assertEquals(0, (list.adapter as QualityListAdapter).count)
+    }
 }
