@@ -343,7 +343,7 @@ class YouTubePlayerWebView private constructor(
     }
 
     override fun pause() {
-        destroy()
+        stop()
     }
 
     fun getListeners(): Set<PlayerListener> {
@@ -368,7 +368,7 @@ class YouTubePlayerWebView private constructor(
         loaded = false
         val parent = parent
         if (parent != null && parent is ViewGroup) {
-            parent.removeAllViews()
+            parent.removeView(this)
         }
         state = -1
         duration = 0
@@ -663,7 +663,7 @@ class YouTubePlayerWebView private constructor(
     }
 
     private fun applyPlaybackQuality(p0: TrackInfo) {
-        loadUrl("javascript:setPlaybackQuality(" + p0.label + ")")
+        loadUrl("javascript:setPlaybackQuality('" + p0.label + "')")
     }
 
 }
