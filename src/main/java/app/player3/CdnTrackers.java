@@ -40,6 +40,9 @@ public class CdnTrackers {
 
         public CdnTracker(Context context, BasePlayer.PlayerHost player, OnlineResource resource, String sourceTag) {
             super(context, player, resource);
+            if (sourceTag != null) {
+                this.tag = sourceTag;
+            }
         }
 
         @Override
