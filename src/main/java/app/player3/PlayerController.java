@@ -462,7 +462,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                     imaAdsManager.addListener(innerAdEventListener);
 
                     ExoMediaPlayer.WeakOverlayListener innerAdsOverlayListener = new ExoMediaPlayer.WeakOverlayListener(this);
-                    imaAdsManager.removeListener(innerAdsOverlayListener);
+                    imaAdsManager.addListener(innerAdsOverlayListener);
 
                     AdConfig config = builder.setPreload(adData.isCustomTabEnabled())
                             .setHttpClient(imaAdsManager)
@@ -518,7 +518,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                 imaAdsLoaderBuilder.setAdEventListener(imaAdsManager);
 
                 WeakAdStateListener innerAdsOverlayListener = new WeakAdStateListener(this);
-                imaAdsManager.removeListener(innerAdsOverlayListener);
+                imaAdsManager.addListener(innerAdsOverlayListener);
 
                 imaAdsLoaderBuilder.setAdErrorListener(imaAdsManager);
 
@@ -790,6 +790,10 @@ public class PlayerController implements BasePlayer.PlayerFactory {
 
 
             DefaultRenderersFactory renderersFactory = createBandwidthMeter(context);
+            if (null != player) {
+                player.removeAnalyticsListener(this);
+                player.release();
+            }
             SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context, renderersFactory);
             builder.setTrackSelector(trackSelector);
             builder.setLoadControl(new LoadControlFactory());
@@ -820,9 +824,13 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                 // built through buildMediaSourceItem, which reads adDataSourceFactory for DASH and
                 // HLS.
                 adDataSourceFactory = DataSourceFactory.createMxPlayerClient();
-                // Drops the previous ad loader, player and view before new ones are built for this
-                // start.
+                // Drops the previous ad loader, player, view and ad manager before new ones are
+                // built for this start.
                 releaseAdsViews();
+                if (null != imaAdsManager) {
+                    imaAdsManager.release();
+                    imaAdsManager = null;
+                }
                 MediaSource imaSource = createImaPlaybackSource(context, mediaSource, videoConfig, trackSelectionFactory);
                 if (null != imaSource) {
                     // From here mediaSource is the ad-wrapping source rather than a
