@@ -430,17 +430,20 @@ public class ExoMediaPlayer extends PlayerEventHandler
       case C.TYPE_DASH:
         Log.d(TAG, "buildMediaSource TYPE_DASH");
         return new DashMediaSource.Factory(dataSourceFactory)
+            .setDrmSessionManager(drmSessionManager)
             .setManifestParser(new com.google.android.exoplayer2.offline.FilteringManifestParser<>(
                 new com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(), getStreamKeys(uri)))
             .createMediaSource(MediaItem.fromUri(uri));
       case C.TYPE_HLS:
         Log.d(TAG, "buildMediaSource TYPE_HLS");
         return new HlsMediaSource.Factory(dataSourceFactory)
+            .setDrmSessionManager(drmSessionManager)
             .setPlaylistParserFactory(new com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory())
             .createMediaSource(MediaItem.fromUri(uri));
       case C.TYPE_OTHER:
         Log.d(TAG, "buildMediaSource TYPE_OTHER");
         return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory)
+            .setDrmSessionManager(drmSessionManager)
             .createMediaSource(MediaItem.fromUri(uri));
       default:
         throw new IllegalStateException("Unsupported type: " + type);
@@ -902,6 +905,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
 
   private PlaybackListener adsController;
+  private DrmSessionManager drmSessionManager;
   protected void createPlayer() {
 
     // Calling this again on a live player does nothing.
@@ -911,7 +915,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
     }
 
     TVApp tvApp = TVApp.instance;
-    createDrmManager();
+    drmSessionManager = createDrmManager();
 
     Log.d(TAG, "doCreatePlayer(): Current state = " + state.toString());
 
@@ -1119,6 +1123,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
           }
 
           mediaData.enabled = true;
+          startPosition = mediaData.dropCount;
           startPrepare(mediaData);
           break;
         case COMPLETED:
@@ -1144,12 +1149,13 @@ public class ExoMediaPlayer extends PlayerEventHandler
     }else {
       Log.d(TAG, "doSeekTo(): Current state = " + state.toString());
 
-      // While preparing, the player is not moved. dropCount is set to startPosition, not to the
-      // argument, and is applied when the player becomes ready.
+      // While preparing, the player is not moved. dropCount is set to the argument and is
+      // applied when the player becomes ready.
       if (state == PlayerState.PREPARING) {
         Log.d(TAG, "doSeekTo(): prepareing " + startPosition);
 
-        mediaData.dropCount = startPosition;
+        mediaData.dropCount = position;
+        seeking = false;
         postProgressUpdate();
       } else {
         try {
@@ -1309,12 +1315,18 @@ public class ExoMediaPlayer extends PlayerEventHandler
     // 3 * 60 * 1000 = 180000 ms. Focus regained within three minutes of the loss restarts
     // playback.
     private long resumeWindowMs = 3 * 60 * 1000;
+    private boolean ducked = false;
+    private int volumeBeforeDuck;
 
     @Override
     public void onAudioFocusChange(int focusChange) {
       Log.v(TAG, "onAudioFocusChange() " + focusChange);
       switch (focusChange) {
         case AudioManager.AUDIOFOCUS_GAIN:
+          if (ducked) {
+            ducked = false;
+            sendVolumeUpdate(volumeBeforeDuck);
+          }
           if (resumeOnFocusGain && pausedByFocus) {
             if (System.currentTimeMillis() - focusLostAt < resumeWindowMs) {
               start();
@@ -1332,9 +1344,13 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
             if (resumeOnFocusGain) {
               if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-                stop();
+                pause();
               } else {
                 // Ducking requests volume 10, which is 0.1f after scaling.
+                if (!ducked) {
+                  volumeBeforeDuck = volume;
+                  ducked = true;
+                }
                 sendVolumeUpdate(10);
               }
             }
@@ -1756,8 +1772,9 @@ public class ExoMediaPlayer extends PlayerEventHandler
       Log.d(TAG,"reStart(): No media data or no media player.");
     }else {
       Log.d(TAG,"reStart(): Current state = " + state.toString());
-      // STOPPED or COMPLETED resume in place without a new prepare. ERROR prepares again from the
-      // saved position. The return value is true only when a restart was issued.
+      // STOPPED or COMPLETED restart in place, STOPPED after preparing its kept source again. ERROR
+      // prepares again from the saved position. The return value is true only when a restart was
+      // issued.
       if(getState() == PlayerState.STOPPED || getState() == PlayerState.COMPLETED || getState() == PlayerState.ERROR){
         if(getState() != PlayerState.ERROR) {
           mediaData.enabled = true;
@@ -1767,6 +1784,10 @@ public class ExoMediaPlayer extends PlayerEventHandler
           } else {
             player.seekToDefaultPosition();
           }
+          if (getState() == PlayerState.STOPPED) {
+            player.prepare();
+          }
+          player.setPlayWhenReady(true);
           state = PlayerState.STARTED;
           notifyStarted();
         }else {
