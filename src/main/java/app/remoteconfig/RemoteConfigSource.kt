@@ -55,7 +55,7 @@ open class RemoteConfigSource(
     private fun buildConfigValues(): ConfigValues {
         // Copied so the result does not follow later activations; params fill in keys the copy
         // lacks.
-        val map = HashMap(FirebaseRemoteConfig.getInstance().getAll())
+        val map = HashMap(FirebaseRemoteConfig.getInstance(settings.app).getAll())
         return RemoteConfigMap.create(map, getParams())
     }
 
