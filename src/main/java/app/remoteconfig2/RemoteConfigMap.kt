@@ -45,7 +45,7 @@ internal class RemoteConfigMap private constructor(
         for ((key, value) in values) {
             realObject[key] = value.asString()
         }
-        return runCatching { JSONObject(realObject.toMap().entries.joinToString(separator = ",", prefix = "{", postfix = "}").replace("=", ":"))  }.getOrNull()
+        return runCatching { JSONObject(realObject as Map<*, *>) }.getOrNull()
     }
 
     /**
