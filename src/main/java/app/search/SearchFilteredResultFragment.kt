@@ -284,6 +284,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
                     }
                     if (listItems != null) {
                         items = listItems
+                        adapter?.setItems(listItems)
                     }
                     adapter?.notifyDataSetChanged()
                 }
