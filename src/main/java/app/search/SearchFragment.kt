@@ -761,7 +761,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
                     AnalyticsEvents.sendAudioSearchIconClicked(true)
                     val safeIntent = Intent("android.speech.action.RECOGNIZE_SPEECH")
                     safeIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form")
-                    safeIntent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault())
+                    safeIntent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault().toLanguageTag())
                     safeIntent.putExtra("android.speech.extra.PROMPT", resources.getString(R.string.edittext_hint))
                     safeIntent.putExtra("android.speech.extra.PARTIAL_RESULTS", true)
                     try {
