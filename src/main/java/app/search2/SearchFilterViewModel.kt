@@ -14,6 +14,7 @@ import com.torvonex.videoplayer.tv.search.model.SearchFilterItem
 import com.torvonex.videoplayer.tv.search.model.SearchFilterSource
 import com.torvonex.videoplayer.tv.search.model.SuggestionItem
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -26,6 +27,7 @@ import org.json.JSONObject
  */
 class SearchFilterViewModel : ViewModel(), SearchViewModel {
     private val suggestionData = MutableLiveData<MutableList<SuggestionItem>?>()
+    private var suggestJob: Job? = null
     private val queryData = MutableLiveData<String?>()
     private val pagedData = MutableLiveData<Pair<List<OnlineResource>, Boolean>?>()
     private val searchData = MutableLiveData<Pair<List<OnlineResource>, Boolean>?>()
@@ -113,11 +115,12 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
     override fun onQueryTextChanged(query: String) {
         // Suggestions for the typed text ({suggestions: [text]}); where they come from is not in
         // the tree: the backend stand-in serves them at SUGGEST_URL. None (null) hides the frame.
+        suggestJob?.cancel()
         if (query.isBlank()) {
             suggestionData.value = null
             return
         }
-        viewModelScope.launch {
+        suggestJob = viewModelScope.launch {
             val texts = withContext(Dispatchers.IO) {
                 runCatching { JSONObject(ApiUtil.getString(SUGGEST_URL + "?keyword=" + Uri.encode(query.trim()))).getJSONArray("suggestions") }.getOrNull()
             }
