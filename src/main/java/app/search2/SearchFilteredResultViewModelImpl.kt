@@ -12,6 +12,9 @@ import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
 import com.torvonex.videoplayer.tv.search.model.SearchFilterItem
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -37,6 +40,8 @@ class SearchFilteredResultViewModelImpl : ViewModel(), SearchFilteredResultViewM
     override fun getUiState(): StateFlow<FilteredResultState> = _uiState
 
     private var source: PagedDataSource<OnlineResource>? = null
+
+    private var searchJob: Job? = null
 
     private val _results = MutableLiveData<Pair<List<OnlineResource>?, Boolean>?>()
 
@@ -82,7 +87,8 @@ class SearchFilteredResultViewModelImpl : ViewModel(), SearchFilteredResultViewM
     override fun startFilteredSearch(filterItem: SearchFilterItem) {
         // Runs on Dispatchers.IO because fetchBody makes blocking network calls. Idle is emitted
         // first so observers drop the previous outcome before the new one lands.
-        viewModelScope.launch(Dispatchers.IO) {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch(Dispatchers.IO) {
             _uiState.emit(FilteredResultState.Idle)
             getFilteredSuggestion(filterItem)
         }
@@ -112,6 +118,8 @@ class SearchFilteredResultViewModelImpl : ViewModel(), SearchFilteredResultViewM
      * and its callback.
      */
     override fun bindResourceFlow(resourceFlow: ResourceFlow) {
+        source?.release()
+        source?.unregisterSourceListener(sourceLister)
         source = RefreshFlowSource(resourceFlow).apply {
             registerSourceListener(sourceLister)
         }
@@ -198,6 +206,7 @@ class SearchFilteredResultViewModelImpl : ViewModel(), SearchFilteredResultViewM
             }
             // Put all resources in the category
             category.resourceList = resourceList
+            currentCoroutineContext().ensureActive()
             // Fails with a null error only when neither shows nor movies yielded items, which sets
             // "no data" apart from a thrown failure.
             if (category.resourceList != null && category.resourceList.size > 0) {
@@ -206,6 +215,7 @@ class SearchFilteredResultViewModelImpl : ViewModel(), SearchFilteredResultViewM
                 _uiState.emit(FilteredResultState.ResourceLoadFailed(null)) // No data
             }
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             e.printStackTrace()
             // Network errors map to Offline; parse and other errors map to ResourceLoadFailed
             // carrying the exception.
