@@ -66,6 +66,10 @@ class CustomTabHelper(
             }
             // The connection is kept so unbindService can release it; bound records whether the
             // bind call succeeded.
+            if (this.connection != null && this.bound) {
+                context.unbindService(this.connection!!)
+                this.bound = false
+            }
             this.connection = WeakServiceConnection(this)
             this.bound =
                 CustomTabsClient.bindCustomTabsService(context, selectedPackageName!!, this.connection!!)
@@ -87,15 +91,15 @@ class CustomTabHelper(
         } catch (ex: Exception) {
         }
         if (!isNavigated) {
-            openInCustomTabOrBrowser(
+            isNavigated = openInCustomTabOrBrowser(
                 context,
                 url,
                 extraParams
             )
         }
 
-        // the outcome of opening is never reported to the caller
-        return false
+        // the outcome of opening is reported to the caller
+        return isNavigated
     }
 
 
@@ -276,6 +280,10 @@ class CustomTabHelper(
     private fun openInExternalBrowser(context: Context, url: String): Boolean {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setData(Uri.parse(url))
+        // Starting an activity from a non-Activity context requires a new task.
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
         val resolveInfo = context.packageManager.resolveActivity(
             intent,
             PackageManager.MATCH_DEFAULT_ONLY
