@@ -158,7 +158,7 @@ class ExoPlayerAdapter(
     override fun isPlaying() = player.isPlaying
 
     override val isBuffering
-        get() = player.isReady || player.isReady || player.isBufferingState
+        get() = player.isBufferingState
 
     override fun skipToNext() {
         super.skipToNext()
@@ -182,7 +182,7 @@ class ExoPlayerAdapter(
         super.skipToPrevious()
         player.pauseIfPlaying()
         firstMedia?.navigate(playbackFragment?.fragment?.requireActivity(), params)
-        callback?.onResumed()
+        callback?.onPaused()
     }
 
     override fun onAttachedToHost(host: PlaybackGlueHost) {
