@@ -221,7 +221,12 @@ class PlayerActivityVM(private var savedState: SavedStateHandle) : ViewModel() {
     }
 
     private suspend fun loadData() {
-        val initState = readInitState()
+        val initState = try {
+            readInitState()
+        } catch (e: InvalidInputException) {
+            loadState.emit(LoadState.LoadError(e))
+            return
+        }
         // Resets position and emits Idle first, so observers see a fresh state on retry or a new
         // intent.
         positionUpdate.emit(PlayBackPositionUpdate())
@@ -248,7 +253,7 @@ class PlayerActivityVM(private var savedState: SavedStateHandle) : ViewModel() {
 
     fun onNewIntent(intent: Intent) {
         viewModelScope.launch {
-            if (intent.extras == null || savedState.keys().isEmpty()) {
+            if (intent.extras == null || intent.extras?.isEmpty == true) {
                 loadState.emit(LoadState.LoadError(InvalidInputException("Invalid input received")))
                 return@launch
             }
