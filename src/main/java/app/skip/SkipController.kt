@@ -100,11 +100,13 @@ class SkipController(
 
         } else {
             if (progress >= episode.creditsStartTime && progress < episode.creditsEndTime) {
-                creditsController!!.showControls(playback.isPlaying)
-                EventReporter.reportItemClick(
-                    episode.id,
-                    "credits"
-                )
+                if (!creditsController!!.isAnyShowing) {
+                    creditsController!!.showControls(playback.isPlaying)
+                    EventReporter.reportItemClick(
+                        episode.id,
+                        "credits"
+                    )
+                }
             } else if (progress >= episode.creditsEndTime) {
                 creditsController!!.show()
             }
@@ -129,8 +131,8 @@ class SkipController(
         if (episode.introEndTime <= 0) return
         // For introEndTime 90 the seek target is 90100 ms.
         val seekPosition = episode.introEndTime * 1000L + 100
-        if (seekPosition >= host.duration) host.skipOverlay!!.markAtEnd(true)
-        else host.skipOverlay!!.markBeforeEnd(true)
+        if (seekPosition >= host.duration) host.skipOverlay?.markAtEnd(true)
+        else host.skipOverlay?.markBeforeEnd(true)
         host.seekTo(seekPosition)
     }
 
@@ -193,7 +195,7 @@ class SkipController(
 
     fun onPlaybackReset() {
         creditsController?.clear()
-        countdownView!!.haveBeenShown = false
+        countdownView?.haveBeenShown = false
     }
 
     fun dismissOverlays(forStall: Boolean) {
