@@ -96,7 +96,7 @@ class GetGroupDetailsWithCache(
                 }
 
                 // A refresh with no callback (markDone) notifies nothing, not even its failure.
-                runCatching { finalDeferred.await() }.onFailure { if (callback != null) throw it }
+                runCatching { finalDeferred.await() }.onFailure { callback?.onFailure(it) }
 
             }
 
@@ -109,12 +109,19 @@ class GetGroupDetailsWithCache(
      * Callback called by the data fetcher:
      * - onSuccess: parses the groups and reports the one matching [groupId] to onSuccess(...),
      *   or a NullPointerException to onError(...) if there is none
-     * - onFailure: ignored
+     * - onFailure: reports the error to onError(...)
      */
     inner class ApiCallBack(private val groupId: String) : ResultCallback {
 
         override fun onFailure(throwable: Throwable) {
-
+            if (!runner.canRun()) {
+                setLoading(false)
+                return
+            }
+            runner.launchOnMain {
+                onError(throwable)
+                setLoading(false)
+            }
         }
 
         override fun onSuccess(configValues: ConfigValues) {
