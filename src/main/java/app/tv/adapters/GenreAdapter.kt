@@ -63,6 +63,7 @@ class GenreAdapter(
         if (url != null) {
             GlideApp.with(context).load(url).into(holder.image)
         } else {
+            GlideApp.with(context).clear(holder.image)
             holder.image.setImageDrawable(null)
         }
         holder.itemView.setOnClickListener {
