@@ -1,6 +1,7 @@
 package app.tv.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,10 @@ public class ShowCardAdapter extends RecyclerView.Adapter<ShowCardAdapter.CardVi
         if (position == 9 && !showAll) {
             holder.nameView.setVisibility(View.VISIBLE);
             holder.nameView.setText("See More  ");
+            if (holder.liveTag != null) {
+                holder.liveTag.setVisibility(View.GONE);
+            }
+            GlideApp.with(context).clear(holder.posterView);
             holder.posterView.setImageDrawable(context.getResources().getDrawable(R.drawable.item_white_rect));
             holder.arrowView.setVisibility(View.VISIBLE);
             holder.cardView.setCardElevation(0f);
@@ -61,6 +66,8 @@ public class ShowCardAdapter extends RecyclerView.Adapter<ShowCardAdapter.CardVi
             // hidden again for ordinary cards.
             holder.arrowView.setVisibility(View.GONE);
             holder.nameView.setVisibility(View.GONE);
+            holder.cardView.setCardElevation(holder.defaultElevation);
+            holder.cardView.setCardBackgroundColor(holder.defaultBackground);
             List<Poster> posterList = ResourceUtils.getPosters(items.get(position));
             // The scaled size both picks the poster URL and sizes the image request.
             int width = ScreenScaler.getScaledDimension(context, R.dimen.card_item_width);
@@ -149,6 +156,8 @@ public class ShowCardAdapter extends RecyclerView.Adapter<ShowCardAdapter.CardVi
         public ImageView posterView, arrowView;
         public CardView cardView;
         public TextView nameView, liveTag;
+        private final float defaultElevation;
+        private final ColorStateList defaultBackground;
 
         public CardViewHolder(View view) {
             super(view);
@@ -157,6 +166,8 @@ public class ShowCardAdapter extends RecyclerView.Adapter<ShowCardAdapter.CardVi
             liveTag = (TextView) view.findViewById(R.id.live_tag);
             nameView = (TextView) view.findViewById(R.id.tv_name);
             arrowView = view.findViewById(R.id.right_arrow);
+            defaultElevation = cardView.getCardElevation();
+            defaultBackground = cardView.getCardBackgroundColor();
         }
     }
 
