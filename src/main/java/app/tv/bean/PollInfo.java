@@ -24,7 +24,7 @@ public class PollInfo {
         PollInfo result = null;
         if (pollsArray != null && pollsArray.length() > 0) {
             JSONObject obj = pollsArray.optJSONObject(0);
-            List<PollAnswer> answers = parseAnswers(obj.optJSONArray("answers"));
+            List<PollAnswer> answers = obj != null && obj.optJSONArray("answers") != null ? parseAnswers(obj.optJSONArray("answers")) : null;
             if (answers != null && !answers.isEmpty()) {
                 result = new PollInfo();
                 result.questionId = obj.optString("qid");
