@@ -121,8 +121,8 @@ public class ResourceDetail extends OnlineResource {
             // feed.
             JSONArray relatedCardsArray = rootJson.optJSONArray("relatedCards");
             if (relatedCardsArray != null && relatedCardsArray.length() > 0) {
-                // relatedFlow is assigned before parsing, so a failure here leaves it non-null but
-                // without the card list. The failure is swallowed.
+                // relatedFlow is assigned before parsing and cleared again if parsing fails, so a
+                // failure here leaves it null. The failure is swallowed.
                 try {
                     relatedFlow = new ResourceFlow();
                     List<OnlineResource> resourceArrayList = from(relatedCardsArray);
@@ -136,6 +136,7 @@ public class ResourceDetail extends OnlineResource {
 
                     relatedFlow.setResourceList(resourceArrayList);
                 } catch (Exception howveworked) {
+                    relatedFlow = null;
                 }
             }
 
