@@ -53,8 +53,8 @@ public class SeasonDetailPresenter extends DetailPresenter {
 
             @Override
             public ResourceDetail onAPILoadAsync(String response) {
-                // initFromJson rethrows undeclared. Exceptions are printed and the partial result
-                // is still returned, but Errors are not caught.
+                // initFromJson rethrows undeclared. Exceptions are printed and null is returned,
+                // but Errors are not caught.
                 ResourceDetail result = new ResourceDetail();
                 if (!TextUtils.isEmpty(response)) {
                     try {
@@ -62,6 +62,7 @@ public class SeasonDetailPresenter extends DetailPresenter {
                         result.initFromJson(local);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
 
@@ -72,6 +73,11 @@ public class SeasonDetailPresenter extends DetailPresenter {
             public void onAPISuccessful(ApiRequest request, ResourceDetail response) {
                 if (listener != null) {
                     // succeeded is updated only when a listener is attached.
+                    if (response == null) {
+                        succeeded = false;
+                        listener.onError(5, new IllegalStateException("Malformed season detail"));
+                        return;
+                    }
                     succeeded = true;
                     listener.onSuccess(fromCache, response);
                 }
