@@ -1,6 +1,7 @@
 package detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -35,6 +36,7 @@ import app.util3.AppInfo;
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource;
 import org.json.JSONObject;
 import app.resource2.VideoResource;
+import app.tv.bean.VideoDetail;
 import player.launcher.PlayerNavHelper;
 import stubs.server.BackendTest;
 
@@ -126,5 +128,13 @@ public class DetailPageTest extends BackendTest {
             ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
             AppInfo.INSTANCE.setKidsModeOn(false);
         }
+    }
+
+    @Test
+    public void detailWithAQuizButNoProfileStillParses() throws Exception {
+        VideoDetail detail = new VideoDetail();
+        detail.initFromJson(new JSONObject("{\"id\":\"v1\",\"type\":\"movie_film\","
+                + "\"quiz\":[{\"qid\":\"q\",\"answers\":[{\"id\":\"a\",\"text\":\"A\"}]}]}"));
+        assertNotNull(detail.getPollInfo());
     }
 }

@@ -94,10 +94,12 @@ public class VideoDetail extends OnlineResource {
         super.initFromJson(rootJson);
 
         JSONObject json = rootJson.optJSONObject("profile");
-        // A missing "profile" throws a NullPointerException at the status read below.
-        // VideoDetailPresenter catches it and keeps the partial result.
-        feed = (VideoResource) from(json);
-        status = json.optString("status");
+        // A missing "profile" leaves feed and status unset, and the rest of the response is still
+        // parsed.
+        if (json != null) {
+            feed = (VideoResource) from(json);
+            status = json.optString("status");
+        }
         if (feed != null) {
             uaInfo = feed.getUaInfo();
         }
@@ -113,8 +115,7 @@ public class VideoDetail extends OnlineResource {
         // them.
         JSONArray relatedCardsArray = rootJson.optJSONArray("relatedCards");
         if (relatedCardsArray != null && relatedCardsArray.length() > 0) {
-            // relatedFlow is assigned before parsing, so a failure leaves it non-null without its
-            // list.
+            // relatedFlow is assigned before parsing and is cleared again if parsing fails.
             try {
                 relatedFlow = new ResourceFlow();
                 List<OnlineResource> resourceArrayList = from(relatedCardsArray);
@@ -138,6 +139,7 @@ public class VideoDetail extends OnlineResource {
 
                 relatedFlow.setResourceList(resourceArrayList);
             } catch (java.lang.Exception howveworked) {
+                relatedFlow = null;
             }
         }
         // Quiz and CDN parsing still run when related-card parsing failed.
