@@ -52,8 +52,8 @@ public class VideoDetailPresenter extends DetailPresenter {
 
             @Override
             public VideoDetail onAPILoadAsync(String response) {
-                // A parse failure is printed and a partly filled or empty VideoDetail is still
-                // returned. A bad body therefore reaches onAPISuccessful, not onAPIError.
+                // An empty body or a parse failure yields null, which onAPISuccessful
+                // reports as an error rather than a success.
                 VideoDetail result = new VideoDetail();
 
                 if (!TextUtils.isEmpty(response)) {
@@ -62,7 +62,10 @@ public class VideoDetailPresenter extends DetailPresenter {
                         result.initFromJson(local);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
+                } else {
+                    return null;
                 }
 
                 return result;
@@ -71,6 +74,11 @@ public class VideoDetailPresenter extends DetailPresenter {
             @Override
             public void onAPISuccessful(ApiRequest request, VideoDetail response) {
                 Log.d("DetailPageMode", "onAPISuccessful: " + response);
+
+                if (response == null) {
+                    onAPIError(request, new Exception("Invalid detail response"));
+                    return;
+                }
 
                 if (response != null) {
                     response.getFeed();
