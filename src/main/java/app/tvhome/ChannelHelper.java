@@ -44,16 +44,25 @@ public class ChannelHelper {
     private static List<ChannelVideo> insertPrograms(Context context, long channelId,
                                                      String resId, List<ChannelVideo> videos) {
         List<ChannelVideo> updatedVideos = new ArrayList<>(videos.size());
-        for (ChannelVideo video : videos) {
-            PreviewProgram info = createProgram(channelId, resId, video);
-            Uri uri = context.getContentResolver()
-                             .insert(TvContractCompat.PreviewPrograms.CONTENT_URI, info.toContentValues());
-            // parseId reads the trailing numeric path segment of the returned row uri, which is
-            // the new program's id.
-            long programId = ContentUris.parseId(uri);
-            Log.d("ChannelHelper", "Inserted new program: " + programId);
-            video.setProgramId(programId);
-            updatedVideos.add(video);
+        try {
+            for (ChannelVideo video : videos) {
+                PreviewProgram info = createProgram(channelId, resId, video);
+                Uri uri = context.getContentResolver()
+                                 .insert(TvContractCompat.PreviewPrograms.CONTENT_URI, info.toContentValues());
+                // parseId reads the trailing numeric path segment of the returned row uri, which is
+                // the new program's id.
+                long programId = ContentUris.parseId(uri);
+                Log.d("ChannelHelper", "Inserted new program: " + programId);
+                video.setProgramId(programId);
+                updatedVideos.add(video);
+            }
+        } catch (RuntimeException e) {
+            // Remove the rows inserted so far, since they will not be stored.
+            for (ChannelVideo inserted : updatedVideos) {
+                context.getContentResolver()
+                       .delete(TvContractCompat.buildPreviewProgramUri(inserted.getProgramId()), null, null);
+            }
+            throw e;
         }
         Log.d("createPrograms_Channel_Test_","" + updatedVideos.size());
         return updatedVideos;
