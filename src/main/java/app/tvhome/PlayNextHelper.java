@@ -288,8 +288,9 @@ public class PlayNextHelper {
             return null;
         }
         WatchNextProgram watchNextProgram = null;
+        Cursor watchNextCursor = null;
         try {
-            Cursor watchNextCursor = context.getContentResolver().query(TvContractCompat.buildWatchNextProgramUri(watchNextId),
+            watchNextCursor = context.getContentResolver().query(TvContractCompat.buildWatchNextProgramUri(watchNextId),
                     null, null, null, null);
             if (watchNextCursor != null && watchNextCursor.getCount() != 0) {
                 while (watchNextCursor.moveToNext()) {
@@ -299,10 +300,13 @@ public class PlayNextHelper {
                     }
                 }
 
-                watchNextCursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (watchNextCursor != null) {
+                watchNextCursor.close();
+            }
         }
         return watchNextProgram;
     }
@@ -450,8 +454,9 @@ public class PlayNextHelper {
         // query type other than 1 matches by id.
         if (homeCard == null || context == null) return null;
         WatchNextProgram result = null;
+        Cursor watchNextCursor = null;
         try {
-            Cursor watchNextCursor = context.getContentResolver().query(WatchNextPrograms.CONTENT_URI,
+            watchNextCursor = context.getContentResolver().query(WatchNextPrograms.CONTENT_URI,
                     null, null, null, null);
             if (watchNextCursor != null && watchNextCursor.getCount() != 0) {
                 while (watchNextCursor.moveToNext()) {
@@ -473,10 +478,13 @@ public class PlayNextHelper {
                     }
                 }
 
-                watchNextCursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (watchNextCursor != null) {
+                watchNextCursor.close();
+            }
         }
         return result;
     }
