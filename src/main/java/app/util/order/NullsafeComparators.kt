@@ -11,11 +11,11 @@ internal object NullsafeComparators {
         return a.compareTo(b)
     }
 
-    fun <T : Comparable<T>> naturalOrder(): Comparator<T?> = NaturalOrderComparator as Comparator<T?>
+    fun <T : Comparable<T>> naturalOrder(): Comparator<T?> = Comparator<T?> { a, b -> compareNullsafe(a, b) }
     fun <T> nullsFirst(comparator: Comparator<in T>): Comparator<T?> = object : Comparator<T?> {
         override fun compare(a: T?, b: T?): Int {
-            // Returns 1 when a is null, placing nulls after non-null values.
-            return if (a === b) 0 else if (a == null) 1 else if (b == null) -1 else comparator.compare(a, b)
+            // Returns -1 when a is null, placing nulls before non-null values.
+            return if (a === b) 0 else if (a == null) -1 else if (b == null) 1 else comparator.compare(a, b)
         }
     }
 }
