@@ -215,7 +215,7 @@ object AppInfo {
 
     /** The tab filter applies to partner (TP) devices only: those with a stored partner token. */
     @JvmStatic
-    fun shouldSkipTabFilter(): Boolean = getToken().isEmpty()
+    fun shouldSkipTabFilter(): Boolean = getTpToken().isEmpty()
 
     @JvmStatic
     fun getSubtitleOption(): String? = prefs().getString(SUBTITLE_OPTION, null)
