@@ -121,7 +121,7 @@ public class DeviceUtils {
         .getRealSize(size);
         // Pixel size and densityDpi are both ints, so this divides as integers and drops any
         // fraction before the comparison with 600.
-        return Math.min(size.x, size.y) / res.getConfiguration().densityDpi >= 600;
+        return Math.min(size.x, size.y) * DisplayMetrics.DENSITY_DEFAULT / res.getConfiguration().densityDpi >= 600;
     }
 
     /**
