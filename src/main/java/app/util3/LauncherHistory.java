@@ -33,7 +33,7 @@ public class LauncherHistory {
         intent.putExtra("class_name", "com.torvonex.videoplayer.tv.newplay.NewPlayActivity");
 
         Bundle bundle = new Bundle();
-        intent.getExtras().putBundle("params", bundle);
+        intent.putExtra("params", bundle);
 
         intent.putExtra("cp", "mxplayer");
         intent.putExtra("media_id", mediaId);//媒资id
