@@ -438,7 +438,7 @@ public class ResourceUtils implements Serializable {
             TvSeason tvSeason = new TvSeason();
             resource = tvSeason;
             resource.setId(homeCard.getId());
-            resource.setType(ResourceType.RealType.TV_SHOW);
+            resource.setType(homeCard.getType());
         }else {
             VideoResource video = new VideoResource();
             resource = video;
