@@ -58,16 +58,15 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
     }
 
     /**
-     * Keeps at most one event per type, so a later Tracking tag for the same event replaces the
-     * earlier one. A Tracking tag that throws is logged and dropped, and the remaining tags are
-     * still read.
+     * Keeps every event per type, in document order. A Tracking tag that throws is logged and
+     * dropped, and the remaining tags are still read.
      */
-    private fun parseTrackingEvents(parser: XmlPullParser): MutableMap<TrackingEventType, TrackingEvent> {
+    private fun parseTrackingEvents(parser: XmlPullParser): MutableMap<TrackingEventType, MutableList<TrackingEvent>> {
         expectStartTag(parser, "vmap:TrackingEvents")
         parser.nextTag()
 
         var eventType: Int = this.parser.eventType
-        val trackingEvents = EnumMap<TrackingEventType, TrackingEvent>(TrackingEventType::class.java)
+        val trackingEvents = EnumMap<TrackingEventType, MutableList<TrackingEvent>>(TrackingEventType::class.java)
 
         while (this.parser.name != "vmap:TrackingEvents") {
 
@@ -84,7 +83,7 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
                                     readText(parser)
                                 )
 
-                                trackingEvents[event.type] = event
+                                trackingEvents.getOrPut(event.type) { LinkedList() }.add(event)
                             }
                         }catch (e:Exception){
                             Log.e("VMAPParser", "Event $eventValue not found ", e )
@@ -232,7 +231,7 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
                                             )
                                         }
 
-                                        eventList.add(trackingEvents.value)
+                                        eventList.addAll(trackingEvents.value)
                                     }
                                 } catch (e: Exception) {
 
@@ -284,10 +283,12 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
                         e.trackingEventMap!!.putAll(adBreakItem.trackingEventMap!!)
                     }
 
-                    // Extension maps merge only when both breaks already have one. A later break's
-                    // map is dropped if the earlier break has none.
+                    // Extension maps merge when both breaks have one. A later break's map is
+                    // taken over if the earlier break has none.
                     if (adBreakItem.mediaFiles != null && e.mediaFiles != null) {
                         e.mediaFiles!!.putAll(adBreakItem.mediaFiles!!)
+                    } else if (adBreakItem.mediaFiles != null) {
+                        e.mediaFiles = adBreakItem.mediaFiles
                     }
 
                     e.pods.addAll(adBreakItem.pods)

@@ -12,7 +12,6 @@ import com.google.ads.interactivemedia.v3.api.AdPodInfo
 import java.io.StringReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -145,7 +144,8 @@ class VastParsersTest {
             <vmap:AdSource id="pre-1" allowMultipleAds="true" followRedirects="true">
               <vmap:VASTAdData>${vast(inline("p1") + inline("p2"))}</vmap:VASTAdData>
             </vmap:AdSource>
-            <vmap:TrackingEvents><vmap:Tracking event="breakStart">http://t.example/bs</vmap:Tracking></vmap:TrackingEvents>
+            <vmap:TrackingEvents><vmap:Tracking event="breakStart">http://t.example/bs1</vmap:Tracking>
+              <vmap:Tracking event="breakStart">http://t.example/bs2</vmap:Tracking></vmap:TrackingEvents>
           </vmap:AdBreak>
           <vmap:AdBreak timeOffset="00:10:00.000" breakType="linear" breakId="mid">
             <vmap:AdSource id="mid-1"><vmap:AdTagURI templateType="vast3">http://ads.example/mid.xml</vmap:AdTagURI></vmap:AdSource>
@@ -160,7 +160,8 @@ class VastParsersTest {
         assertEquals(2, pre.adList.size)
         assertEquals(2, pre.adList[1].getAdPodInfo()!!.adPosition)
         assertEquals(2, pre.adList[0].getAdPodInfo()!!.totalAds)
-        assertNotNull(pre.getAllTrackers()!![TrackingEventType.BREAK_START])
+        assertEquals(listOf("http://t.example/bs1", "http://t.example/bs2"),
+            pre.getAllTrackers()!![TrackingEventType.BREAK_START]!!.map { it.url })
         val mid = list.pods[1]
         assertEquals(600L, mid.startTimeMillis)
         assertEquals("http://ads.example/mid.xml", mid.pods.single().title)
