@@ -560,7 +560,7 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
             ad!!.id,
             VastParser.getBooleanAttribute(parser, "allowMultipleAds") ?: false,
             VastParser.getBooleanAttribute(parser, "fallbackOnNoAd") ?: false,
-            VastParser.getBooleanAttribute(parser, "followAdditonalWrappers") ?: true
+            VastParser.getBooleanAttribute(parser, "followAdditionalWrappers") ?: true
         )
         // Defaults: multiple ads and fallback are off unless stated, and following further
         // wrappers is on unless stated.
