@@ -51,6 +51,7 @@ import com.torvonex.videoplayer.tv.watchlist.view.TVWatchListRootLayout;
 import ui.search.SearchGridAdapter;
 import ui.search.SpacingItemDecoration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -384,15 +385,17 @@ public class WatchListFragment extends BaseFragment2 {
         if (watchListManager.isDataChanged()) {
             rootLayout.releaseFocus();
             // Cleared and refilled in place because the adapter holds this exact list.
-            resources.clear();
+            final List<OnlineResource> loaded = new ArrayList<>();
             AppExecutor.execute(new AppExecutor.LoaderCallback() {
                 @Override
                 public void doInBackground() {
-                    resources.addAll(watchListManager.getAll());
+                    loaded.addAll(watchListManager.getAll());
                 }
 
                 @Override
                 public void onPostExecute(Exception e) {
+                    resources.clear();
+                    resources.addAll(loaded);
                     adapter.notifyDataSetChanged();
                     // An empty result hides the header and background and shows the no-data
                     // layout. Focus returns to the root after 200 ms either way.
