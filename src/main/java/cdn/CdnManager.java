@@ -126,6 +126,7 @@ public class CdnManager {
                     if (failureCount >= 5) {
                         // 切换域名
                         switchCdn(currentHost);
+                        resetFailures();
                     }
                 }
             }
