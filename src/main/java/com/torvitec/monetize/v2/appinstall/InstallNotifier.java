@@ -93,6 +93,10 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     private void showFailedNotification(DownloadRecord downloadRecord) {
         this.currentTask = downloadRecord;
 
+        this.notificationBuilder.setContentTitle(downloadRecord.getResourceName());
+        this.notificationBuilder.setContentText(null);
+        this.notificationBuilder.setStyle(null);
+        this.notificationBuilder.setProgress(0, 0, false);
         notificationBuilder.setAutoCancel(false);
 
         if (Build.VERSION.SDK_INT < 24) {
@@ -197,7 +201,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
 
     /**
      * Returns before anything changes when the size is unknown, so the inner zero check in this
-     * method always passes. Style and large icon are left as the last showDownloading set them.
+     * method always passes. The large icon is left as the last showDownloading set it.
      */
     private void showProgress(DownloadRecord downloadRecord) {
         this.currentTask = downloadRecord;
@@ -243,6 +247,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
             }
 
             this.notificationBuilder.setContentText(null);
+            this.notificationBuilder.setStyle(this.notificationStyle);
 
         }
         if (Build.VERSION.SDK_INT < 24) {
@@ -407,11 +412,11 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
                     // the notification manager; later changes are ignored.
                     channel.setVibrationPattern(new long[]{0});
                     channel.setSound(null, null);
-                    notificationBuilder.setPriority(NotificationManager.IMPORTANCE_LOW);
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
                     channel.setDescription("Download Notification");
                 }
             } else {
-                notificationBuilder.setPriority(NotificationManager.IMPORTANCE_LOW);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
             }
             notificationBuilder.setOnlyAlertOnce(true);
@@ -419,7 +424,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
             notificationBuilder.setVibrate(new long[]{0});
             notificationBuilder.setSound(null);
         } else {
-            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_LOW);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
             notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         }
         if (isXiaomi() || isNubia() || isMicromax() || isLegacyAndroid()) {
@@ -520,6 +525,9 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         try {
             // Ids stay in the map after cancelling, so later updates for the same keys reuse them.
             // Exceptions stop the loop and are ignored.
+            if (Build.VERSION.SDK_INT >= 24) {
+                stopForegroundKeep(service);
+            }
             for (int intValue : this.notificationIds.values()) {
                 notificationManager.cancel(intValue);
             }
@@ -530,6 +538,9 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     public void cancelById(String str) {
         try {
             if (this.notificationIds.containsKey(str)) {
+                if (Build.VERSION.SDK_INT >= 24) {
+                    stopForegroundKeep(service);
+                }
                 // The mapping is removed only after cancel returns without throwing.
                 this.notificationManager.cancel(this.notificationIds.get(str).intValue());
                 this.notificationIds.remove(str);
