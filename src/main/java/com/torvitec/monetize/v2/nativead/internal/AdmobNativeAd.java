@@ -453,6 +453,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
             onAppInstallAdLoaded((AdManagerAdView) ad.getAd(), fromCache);
             return true;
         } else if (ad.getAd() instanceof NativeAd) {
+            if (isFakeAd((NativeAd) ad.getAd())) removeAdFromCache(ad);
             onNativeAdLoaded((NativeAd) ad.getAd(), fromCache);
             return true;
         } else if (ad.getAd() instanceof NativeCustomFormatAd) {
@@ -477,14 +478,15 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     /**
-     * Cached entries are released with EXPIRED whatever the given reason is. Only the current ad
-     * carries the caller's reason.
+     * Expired cached entries are released with EXPIRED whatever the given reason is. Only the
+     * current ad carries the caller's reason.
      */
     private void releaseAd(Reason reason) {
         adCache.forEachList(new ListVisitor<LoadedAd>() {
             @Override
             public void accept(List<LoadedAd> list) {
-                for (LoadedAd ad : LoadedAd.filterValid(list)) {
+                for (LoadedAd ad : new ArrayList<>(list)) {
+                    if (!LoadedAd.isExpired(ad)) continue;
                     list.remove(ad);
                     releaseAdWithReason(ad, Reason.EXPIRED, true);
                 }
@@ -684,7 +686,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
                     }
                 });
 
-                String impJs = String.valueOf(item.getText("impTrackJs"));
+                String impJs = item.getText("impTrackJs") == null ? null : String.valueOf(item.getText("impTrackJs"));
                 if (!TextUtils.isEmpty(impJs)) {
                     bannerImageParent.addView(TrackingViews.createImpressionView(context, impJs));
                 }
@@ -960,9 +962,9 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         Logger.info("AdmobNative","onAdOpened : %s", adUnitId);
         trackClick();
         trackAppInstall();
-        trackDownloadState(currentAd.getAd());
-        disableClicksTemporarily(currentAd.getAd());
         if (currentAd != null) {
+            trackDownloadState(currentAd.getAd());
+            disableClicksTemporarily(currentAd.getAd());
             currentAd.setClicked(true);
             currentAd.setUri(getAdUri());
             eventReporter.track(AnalyticsEvent.CLICKED, eventReporter.buildEventData(currentAd));
@@ -1096,7 +1098,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     public View createPanelView(ViewGroup parent, boolean loadAd, int index) {
         View adView = createAdView(parent, index);
 
-        attachLifecycle(parent);
+        if (parent != null) attachLifecycle(parent);
 
         if (null != impressionTracker) impressionTracker.showDarkStyle();
 
