@@ -268,7 +268,7 @@ public class LoadedAd {
         List<LoadedAd> adList = new ArrayList<>();
         if (ads != null && !ads.isEmpty()) {
             for (LoadedAd ad : ads) {
-                if (isExpired(ad)) {
+                if (!isExpired(ad)) {
                     adList.add(ad);
                 }
             }
