@@ -34,9 +34,6 @@ public class TrackingBodyRSA extends TrackingBody {
     @Override
     public void setRawDate(byte[] rawData, boolean gzip, String key) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
         String randomKey = AesCrypto.bytesToHex(randomBytes(32));
-        if (gzip) {
-            this.key = randomKey;
-        }
 
         this.data = AesCrypto.encryptBytes(rawData, randomKey);
         this.enInfo = new TrackingBodyRSA.RSA();
