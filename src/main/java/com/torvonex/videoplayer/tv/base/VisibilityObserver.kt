@@ -23,10 +23,10 @@ open class VisibilityObserver(private val fragment: Fragment) : DefaultLifecycle
         }
     }
 
-    // Always reports the fragment as hidden.
+    // Reports the tracked visibility state.
     fun notifyVisibility() {
         if (active) {
-            PlayerManager.getInstance().onFragmentVisibilityChanged(fragment, false)
+            PlayerManager.getInstance().onFragmentVisibilityChanged(fragment, visible)
         }
     }
 
