@@ -211,21 +211,27 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
             pendingRequest.cancel(true);
         }
 
+        final int seasonIndex = currentSeasonIndex;
         pendingRequest = new AppExecutor.Callback() {
             String json;
 
             @Override
             public void onPostExecute(Exception e) {
+                if (json == null) {
+                    return;
+                }
                 try {
-                    // currentSeasonIndex is read when the result arrives, so the flow goes into
-                    // whichever season has focus at that moment.
+                    // seasonIndex is taken when the fetch starts, so the flow goes into the
+                    // season it was requested for.
                     ResourceFlow flow = (ResourceFlow) OnlineResource.from(new JSONObject(json));
                     // The old entry's name is copied onto the fetched flow, which is then put back
                     // at the same index so season positions stay unchanged.
-                    flow.setName(seasonResources.get(currentSeasonIndex).getName());
-                    seasonResources.remove(currentSeasonIndex);
-                    seasonResources.add(currentSeasonIndex, flow);
-                    showSeasonEpisodes(currentSeasonIndex);
+                    flow.setName(seasonResources.get(seasonIndex).getName());
+                    seasonResources.remove(seasonIndex);
+                    seasonResources.add(seasonIndex, flow);
+                    if (seasonIndex == currentSeasonIndex) {
+                        showSeasonEpisodes(seasonIndex);
+                    }
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
@@ -543,6 +549,9 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
         super.onDestroy();
         if (detailLoader != null) {
             detailLoader.stop();
+        }
+        if (pendingRequest != null) {
+            pendingRequest.cancel(true);
         }
 
     }
