@@ -118,6 +118,8 @@ public class ReadMoreActivity extends BaseActivity {
             @Override
             public void onError(int errorCode, Throwable error) {
                 if (error instanceof ServiceException) {
+                    ToastUtils.show(R.string.no_episode);
+                    finish();
                 } else {
                     ToastUtils.show(R.string.no_episode);
                     finish();
@@ -346,7 +348,7 @@ public class ReadMoreActivity extends BaseActivity {
         // on the finishing page.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
         return super.onKeyDown(keyCode, event);
     }
