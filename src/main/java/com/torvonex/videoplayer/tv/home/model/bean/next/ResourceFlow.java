@@ -31,7 +31,7 @@ public class ResourceFlow extends ResourceCollection {
     }
 
     private static String createRequestIdTagForTracking() {
-        return device.DeviceInfoProvider.prefix() + RequestIdTagForTrackingIncremental;
+        return device.DeviceInfoProvider.prefix() + RequestIdTagForTrackingIncremental++;
     }
 
     /**
