@@ -159,11 +159,10 @@ public class TVChannel extends OnlineResource implements PosterProvider {
                         continue;
                     }
                     category.add(s);
-                    if (i == categoryArr.length() - 1) {
-                        stringBuilder.append(s);
-                    } else {
-                        stringBuilder.append(s).append(", ");
+                    if (stringBuilder.length() > 0) {
+                        stringBuilder.append(", ");
                     }
+                    stringBuilder.append(s);
 
                 }
             }
