@@ -188,8 +188,8 @@ public class LeftMenuView extends TVFrameLayout implements MenuRecyclerView.Focu
         public void onBindViewHolder(MenuViewHolder holder, int position) {
             // Position is stored before the early return, so the focus listener can still read it.
             holder.position = position;
-            // focusedIcons gets one entry per recognised flow. Example: with 6 flows and 5 icons,
-            // position 5 is left unbound.
+            // focusedIcons gets one entry per flow, 0 for an unrecognised one, so every row
+            // position has an icon entry.
             if (position >= focusedIcons.size()) return;
             final MenuItem item = menuItems.get(position);
             holder.item = item;
@@ -307,8 +307,8 @@ public class LeftMenuView extends TVFrameLayout implements MenuRecyclerView.Focu
         // selectedIndex still names the old row while both rows are updated. Only then is it
         // advanced and the listener told.
         int index = menuItems.indexOf(item);
-        item.selected = true;
         menuItems.get(selectedIndex).selected = false;
+        item.selected = true;
         menuAdapter.i(index);
         menuAdapter.i(selectedIndex);
         selectedIndex = index;
@@ -369,7 +369,7 @@ public class LeftMenuView extends TVFrameLayout implements MenuRecyclerView.Focu
     }
 
     /**
-     * Parallel to menuItems and filled in setFlows, with one drawable per recognised flow.
+     * Parallel to menuItems and filled in setFlows, with one drawable per flow (0 if unrecognised).
      */
     private List<Integer> focusedIcons = new ArrayList<>();
     private List<Integer> normalIcons = new ArrayList<>();
@@ -479,6 +479,7 @@ public class LeftMenuView extends TVFrameLayout implements MenuRecyclerView.Focu
         normalIcons.clear();
 
         for (ResourceFlow flow : flows) {
+            int iconCount = focusedIcons.size();
             // Titles are matched without case and rewritten in canonical form, e.g. "home" ->
             // "Home". The icon checks below compare against these names.
             if (flow.getName().equalsIgnoreCase("Home")) {
@@ -545,6 +546,10 @@ public class LeftMenuView extends TVFrameLayout implements MenuRecyclerView.Focu
                 // Exit uses the same drawable when focused and unfocused.
                 focusedIcons.add(R.drawable.icon_exit);
                 normalIcons.add(R.drawable.icon_exit);
+            }
+            if (focusedIcons.size() == iconCount) {
+                focusedIcons.add(0);
+                normalIcons.add(0);
             }
             menuItems.add(new MenuItem(flow));
         }
