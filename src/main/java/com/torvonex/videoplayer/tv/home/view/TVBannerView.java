@@ -477,7 +477,7 @@ public class TVBannerView extends TVRelativeLayout implements View.OnFocusChange
             // Only one ad page exists at a time, so the old one is dropped before the new one is
             // placed.
             removeAdItems();
-            if (currentPosition != resourceList.size() - 1) {
+            if (currentPosition < resourceList.size() - 1) {
                 resourceList.add(currentPosition + 1, new AdBannerItem(null, nativeAd));
             } else {
                 resourceList.add(new AdBannerItem(null, nativeAd));
