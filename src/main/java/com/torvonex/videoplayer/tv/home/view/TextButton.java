@@ -54,6 +54,7 @@ public class TextButton extends RelativeLayout {
             // Index 0 of the styled attributes is the compact flag; without attributes it stays
             // false.
             compact = array.getBoolean(0, false);
+            array.recycle();
         }
 
         View infoView = LayoutInflater.from(getContext()).inflate(R.layout.banner_details, this, true);
