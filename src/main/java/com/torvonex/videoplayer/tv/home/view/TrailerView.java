@@ -52,6 +52,7 @@ public class TrailerView extends FrameLayout implements
     private int videoWidth;
     private int videoHeight;
     private View videoView;
+    private Surface surface;
     protected boolean surfaceReady = false;
     private long playStartTime = 0;
     private long totalPlayTime = 0;
@@ -93,11 +94,14 @@ public class TrailerView extends FrameLayout implements
             if (player != null) {
                 player.setDisplay(null);
             }
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
             surfaceReady = false;
             videoView = null;
-            // Returning false leaves releasing the SurfaceTexture outside TextureView, per its
-            // contract.
-            return false;
+            // Returning true lets TextureView release the SurfaceTexture, per its contract.
+            return true;
         }
 
         @Override
@@ -168,7 +172,12 @@ public class TrailerView extends FrameLayout implements
         if (player != null) {
             if (videoView instanceof TextureView) {
                 if (((TextureView) videoView).isAvailable()) {
-                    player.setDisplay(new Surface(((TextureView) videoView).getSurfaceTexture()));
+                    Surface oldSurface = surface;
+                    surface = new Surface(((TextureView) videoView).getSurfaceTexture());
+                    player.setDisplay(surface);
+                    if (oldSurface != null) {
+                        oldSurface.release();
+                    }
                     surfaceReady = true;
                 }
             } else if (videoView instanceof SurfaceView) {
@@ -190,6 +199,10 @@ public class TrailerView extends FrameLayout implements
             ((TextureView) videoView).setSurfaceTextureListener(null);
         }
         displayLayout.removeAllViews();
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         videoView = null;
         surfaceReady = false;
     }
