@@ -60,11 +60,11 @@ class ErrorView(context: Context, attrs: AttributeSet) : FrameLayout(context, at
     }
 
     /**
-     * Hides the icon and the right button so a previous showInfo doesn't leave them showing. The
-     * left button keeps its current visibility.
+     * Hides the icon and both buttons so a previous showInfo doesn't leave them showing.
      */
     private fun resetViews() {
         ViewVisibility.hide(empty_bg_oops_image)
+        ViewVisibility.hide(empty_bg_btLeft)
         ViewVisibility.hide(empty_bg_btRight)
     }
 
@@ -98,8 +98,7 @@ class ErrorView(context: Context, attrs: AttributeSet) : FrameLayout(context, at
         empty_bg_subtitle.text = (info.subtitle ?: "")
 
         empty_bg_btLeft.text = info.leftButtonText
-        // Buttons are only ever switched on here. The right one starts hidden after resetViews,
-        // while the left keeps whatever visibility it had.
+        // Buttons are only ever switched on here. Both start hidden after resetViews.
         if (empty_bg_btLeft.visibility != VISIBLE
             && !info.leftButtonText.isNullOrEmpty()) {
             empty_bg_btLeft.visibility = VISIBLE
