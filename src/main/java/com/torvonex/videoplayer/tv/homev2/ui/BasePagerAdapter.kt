@@ -22,6 +22,7 @@ abstract class BasePagerAdapter<VH:BasePagerAdapter.PageHolder> : PagerAdapter()
     @CallSuper
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         val holder = `object` as? PageHolder ?: return
+        savedStates.put(getItemId(holder.position), holder.saveState())
         holder.detachFrom(container)
     }
 
