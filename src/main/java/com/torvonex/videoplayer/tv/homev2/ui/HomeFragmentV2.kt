@@ -220,7 +220,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     // The queue starts 7 s after the background image settles. A selection change
                     // in the meantime cancels the job before playQueue runs.
                     delay(trailerDelayMs)
-                    if (activeBackgroundJob().isActive) {
+                    if (activeBackgroundJob().isActive && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                         trailerController?.showQueue(videoResources)
                     }
                 }
@@ -623,10 +623,10 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun registerObserver() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Results are collected from CREATED onward, so rows can still be built while the
             // fragment is stopped.
-            repeatOnLifecycle(Lifecycle.State.CREATED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 launch {
                     homeViewModel.resultFlow.collect(resourceStateFlow)
                 }
@@ -871,8 +871,8 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         // 50 minutes. Differences under 60,000 ms give 0.
         val minutesRemaining = ((duration - homeCard.getWatchAt()) / 1000) / 60
         // The difference goes negative only when the watch position is more than a minute past the
-        // duration. In that case the raw duration value is shown in place of the minutes.
-        val remainingTime = if (minutesRemaining < 0) duration else minutesRemaining
+        // duration. In that case the whole duration, in minutes, is shown instead.
+        val remainingTime = if (minutesRemaining < 0) (duration / 1000) / 60 else minutesRemaining
         val context = context
         if (context != null) {
             detailText.setText(context.getString(R.string.minutes_remaining, remainingTime.toString()))
