@@ -109,6 +109,10 @@ class HomeViewModelV2(
         if (loadNextJob?.isActive == true) {
             loadNextJob?.cancel()
         }
+        // the first-load job would otherwise re-emit its older card list
+        if (tabDetailJob?.isActive == true) {
+            tabDetailJob?.cancel()
+        }
         loadNextJob = viewModelScope.launch {
             loadOnlineTabDetails(source, true).collect(resultFlow)
         }
