@@ -72,6 +72,7 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
     private var currentResource: OnlineResource? = null
     private var nativeAd: PanelNative? = null
     private var pendingAd: NativeAd? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
     var bannerOutOfFocus = false
     var v: View? = null
     var resource: OnlineResource? = null
@@ -159,7 +160,8 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
         mViewPager.adapter = adapter
         mViewPager.setBackgroundImage(imageCache)
 
-        mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener?.let { mViewPager.removeOnPageChangeListener(it) }
+        pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -237,7 +239,8 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
 
             override fun onPageScrollStateChanged(state: Int) {
             }
-        })
+        }
+        mViewPager.addOnPageChangeListener(pageChangeListener!!)
         indicator.setupWithViewPager(mViewPager, resources!!.size)
         indicator.count = resources!!.size
         onFocusChangeListener = OnFocusChangeListener { v, hasFocus ->
