@@ -362,10 +362,10 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
     }
 
     private fun registerObserver() {
-        lifecycleScope.launch {
-            // Collection restarts each time the fragment reaches CREATED and is cancelled when it
-            // drops below that state, so no collector outlives the lifecycle.
-            this@MxBrowseFragment.repeatOnLifecycle(Lifecycle.State.CREATED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection restarts each time the view reaches CREATED and is cancelled when it
+            // drops below that state, so no collector outlives the view's lifecycle.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.state.collect {
                     if (it is TabState.TabLoaded) {
                         val response = it.response
