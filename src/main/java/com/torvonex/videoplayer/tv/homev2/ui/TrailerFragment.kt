@@ -218,7 +218,7 @@ class TrailerFragment() : BaseFragment() {
     }
 
     private fun registerFlow() {
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             viewModel.getTrailerFlow().collect {
                 when (it) {
                     is TrailerState.TrailerLoaded -> {
