@@ -23,7 +23,7 @@ class TrailerViewModel(private val savedStateHandle: SavedStateHandle) : ViewMod
      */
     private val trailerFlow: MutableSharedFlow<TrailerState> = MutableSharedFlow(1)
     private val feedTimeoutMillis = 3000L
-    private var trailerJob: Job = Job()
+    private var trailerJob: Job = Job(viewModelScope.coroutineContext[Job])
 
     fun getTrailerFlow() = trailerFlow
 
@@ -64,7 +64,7 @@ class TrailerViewModel(private val savedStateHandle: SavedStateHandle) : ViewMod
     // A cancelled job is replaced so that later loads can run again.
     private fun getOrCreateJob(): Job {
         if (trailerJob.isCancelled) {
-            trailerJob = Job()
+            trailerJob = Job(viewModelScope.coroutineContext[Job])
         }
         return trailerJob
     }
