@@ -34,6 +34,7 @@ public class TVRecyclerViewV2 extends RecyclerView {
         blockArrowKeysWhileScrolling = tarr.getBoolean(
             0, false
         );
+        tarr.recycle();
     }
 
     @Override
