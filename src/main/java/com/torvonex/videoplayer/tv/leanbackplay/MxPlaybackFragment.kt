@@ -251,11 +251,13 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             var ratingTag: TextView? = null
             viewHolder.titleView.text = content
             // The rating tag is filled in only when the current video has a non-empty rating.
+            val detailsView: View? = viewHolder.view
+            if (detailsView != null) ratingTag = detailsView.findViewById(R.id.video_age)
             if (!TextUtils.isEmpty(getCurrentVideo().getRating())) {
-                val detailsView: View? = viewHolder.view
-                if (detailsView != null) ratingTag = detailsView.findViewById(R.id.video_age)
                 ratingTag?.text = getCurrentVideo().getRating()
                 ratingTag?.visibility = View.VISIBLE
+            } else {
+                ratingTag?.visibility = View.GONE
             }
         }
     }
@@ -314,9 +316,10 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             // toMinutes truncates that to 3, which is under 4, so playback ends.
             val percent = MathUtils.percentage(actualEnd.toInt(), realEnd)
             val remainMinutes = TimeUnit.MILLISECONDS.toMinutes(realEnd - actualEnd)
-            if (percent > 95.0f || remainMinutes < 4L) {
-                if (remainMinutes < 4L) endPlayback()
-                if (percent > 95.0f) endPlayback()
+            val longEnough = realEnd > TimeUnit.MINUTES.toMillis(4L)
+            if (percent > 95.0f || (longEnough && remainMinutes < 4L)) {
+                if (longEnough && remainMinutes < 4L) endPlayback()
+                else if (percent > 95.0f) endPlayback()
             }
         }
     }

@@ -205,6 +205,7 @@ public class EpisodeSkipTest {
     public void theEndOfAShowsLatestEpisodeStartsPlayNext() throws Exception {
         ActivityScenario<PlayerActivity> scenario = play("e_harbour_2_2", ResourceType.FeedType.TV_EPISODE);
         try {
+            seek(scenario, duration(scenario) - 50);
             Intent[] started = new Intent[1];
             settleUntil(() -> {
                 Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

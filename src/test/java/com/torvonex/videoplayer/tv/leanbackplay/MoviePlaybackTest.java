@@ -1,6 +1,7 @@
 package com.torvonex.videoplayer.tv.leanbackplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.db.ContinueWatchDbUtils;
 import app.model.PlayerController;
 import app.model.PlayerManager;
 import app.resource2.VideoResource;
@@ -47,6 +49,8 @@ public class MoviePlaybackTest extends BackendTest {
         // PlayerManager is process-wide and watches the activities of the Application that made it (TVApp
         // makes it at start); an earlier test's would not know this test's PlayerActivity.
         ReflectionHelpers.setStaticField(PlayerManager.class, "instance", new PlayerManager(RuntimeEnvironment.getApplication()));
+        // no progress saved by an earlier play (m_river would resume where it stopped)
+        ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
     }
 
     /** The player's intent for a movie opened from a home card, as the app builds it. */
@@ -76,6 +80,20 @@ public class MoviePlaybackTest extends BackendTest {
                 assertEquals("Rated U/A 13+", rating.getText().toString());
                 assertEquals(View.VISIBLE, rating.getVisibility());
             });
+        }
+    }
+
+    /** A movie under 4 minutes with no credits mark plays on from its start: it is not taken as ended (Completed). */
+    @Test
+    @Config(shadows = VideoRollTest.ClockedAudioTrack.class)
+    public void shortMovieWithoutCreditsPlaysOn() throws Exception {
+        // m_river has no credits mark, and its stand-in stream lasts 2 s
+        try (ActivityScenario<PlayerActivity> scenario = EpisodeSkipTest.play("m_river", ResourceType.FeedType.MOVIE_VIDEO)) {
+            MxPlaybackFragment page = EpisodeSkipTest.page(scenario);
+            SimpleExoPlayer exo = player(page).getExoPlayer();
+            EpisodeSkipTest.settleUntil(() -> !exo.isPlayingAd() && exo.getContentPosition() >= 300);
+            assertTrue(EpisodeSkipTest.state(scenario), !exo.isPlayingAd() && exo.getContentPosition() >= 300);
+            assertFalse("ended at " + EpisodeSkipTest.state(scenario), (Boolean) ReflectionHelpers.getField(page, "playbackEnded"));
         }
     }
 
