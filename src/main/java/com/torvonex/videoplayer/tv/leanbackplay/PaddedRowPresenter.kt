@@ -18,7 +18,7 @@ class PaddedRowPresenter : ListRowPresenter() {
         super.initializeRowViewHolder(holder)
         val root: View = holder.view
 
-        root.setPadding(
+        root.setPaddingRelative(
             root.resources.getDimensionPixelSize(
                 R.dimen.lb_player_other_row_margin),
             0,0,0)
