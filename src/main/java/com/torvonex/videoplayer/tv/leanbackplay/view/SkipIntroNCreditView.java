@@ -124,6 +124,7 @@ public class SkipIntroNCreditView extends AppCompatTextView implements View.OnCl
     public void showCredits(boolean auto) {
         if (creditsDismissed)
             return;
+        hideIntro();
         creditsVisible       = true;
         show();
         setText(R.string.skip_credits);
