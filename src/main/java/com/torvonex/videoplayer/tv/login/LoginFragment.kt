@@ -215,6 +215,8 @@ class LoginFragment : BaseFragment2() {
             private var body: String? = null
 
             override fun onComplete(exception: Exception?) {
+                // onResume requests a new code, so a result arriving while not resumed is dropped.
+                if (!isResumed) return
                 if (exception != null) {
                     Logger.Log2.error(exception.message, exception)
                     return
