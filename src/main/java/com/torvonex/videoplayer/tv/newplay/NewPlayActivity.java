@@ -1426,6 +1426,9 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
 
             @Override
             public void onError(int failReason, Throwable error) {
+                // A failed episode lookup falls back to the current video. Late or canceled results are ignored.
+                if (!requesting || error instanceof CancellationException) return;
+                showPlayerContent();
             }
 
             @Override
