@@ -69,7 +69,7 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
     private View progListView;
     private View liveFlagView;
     /**
-     * Cleared by bindData when the list is null or empty, and nothing here sets it back to true.
+     * Cleared by bindData when the list is null or empty, and set again when a later call binds data.
      * While false, pressing down on an option view keeps focus where it is.
      */
     private boolean hasData = true;
@@ -83,6 +83,7 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
      * setCanShowedPanelView(true) is called, because nothing else here sets it back.
      */
     private boolean canShowPanel = true;
+    private boolean edgeSpacingApplied = false;
 
     public LiveVideoPlayerBottomView(Context context,
                                      @Nullable AttributeSet attrs) {
@@ -165,6 +166,9 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
         if (CollectionUtils.isEmpty(onlineResource)) {
             recyclerView.setVisibility(View.INVISIBLE);
             hasData = false;
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            hasData = true;
         }
 
         adapter = new MultiTypeAdapter(onlineResource);
@@ -195,10 +199,13 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
 
         EdgeSpacingItemDecoration edgeDecoration =
                 new EdgeSpacingItemDecoration(0, 0, 0, 0, 0, 0, 0, ScreenScaler.scale(720));
-        recyclerView.addItemDecoration(edgeDecoration);
         // This initial -450 scaled shift is separate from the ±400 toggle tracked by
-        // bottomVisible. It is applied again on every bindData call.
-        bottomLayout.scrollBy(0, ScreenScaler.scale(-450));
+        // bottomVisible. It is applied only on the first bindData call.
+        if (!edgeSpacingApplied) {
+            recyclerView.addItemDecoration(edgeDecoration);
+            bottomLayout.scrollBy(0, ScreenScaler.scale(-450));
+            edgeSpacingApplied = true;
+        }
     }
 
     @Nullable
@@ -253,8 +260,8 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
                 lastFocusView = qualityButton;
                 return qualityButton;
             }
-            // Focus stays on the live flag, but lastFocusView is recorded as the program list.
-            lastFocusView = progListView;
+            // Focus stays on the live flag, and lastFocusView records it.
+            lastFocusView = focused;
             return focused;
 
         } else if (focused.getId() == R.id.live_play_quality && direction == View.FOCUS_LEFT) {
@@ -265,8 +272,8 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
                 lastFocusView = liveFlagView;
                 return lastFocusView;
             }
-            // Focus stays on quality, but lastFocusView is recorded as the program list.
-            lastFocusView = progListView;
+            // Focus stays on quality, and lastFocusView records it.
+            lastFocusView = focused;
             return focused;
 
         } else if (focused.getId() == R.id.live_play_progress_bar && direction == View.FOCUS_UP) {
@@ -311,8 +318,8 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
             return lastFocusView;
         }
 
-        // Reverses the move into the list and lands on the live flag. This scroll does not check
-        // bottomVisible; it pairs with the +400 applied on the way in.
+        // Reverses the move into the list and lands on the live flag. This scroll checks
+        // bottomVisible, so it only undoes the +400 applied on the way in.
         if (recyclerView.hasFocus() && direction == View.FOCUS_UP) {
             // Show the full window view.
             seekLayout.setVisibility(View.VISIBLE);
@@ -320,7 +327,9 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
             playButton.setVisibility(VISIBLE);
             liveFlagView.requestFocus();
 
-            bottomLayout.scrollBy(0, ScreenScaler.scale(-400));
+            if (!bottomVisible) {
+                bottomLayout.scrollBy(0, ScreenScaler.scale(-400));
+            }
             bottomVisible = true;
             lastFocusView = liveFlagView;
             return lastFocusView;
