@@ -46,7 +46,7 @@ class CountDownButtonView @JvmOverloads constructor(
              */
             override fun onFinish() {
                 stop()
-                timeOverListener!!.onTimeOver()
+                timeOverListener?.onTimeOver()
                 countDownFinish = true
             }
         }
