@@ -68,11 +68,11 @@ public class CountdownNextEpisodeView extends FrameLayout implements SkipOverlay
         episodeText = findViewById(R.id.episode);
         watchCreditsText = findViewById(R.id.watch_credits);
 
-        // Only hides the panel. The countdown is not cancelled here.
+        // Cancels the countdown and hides the panel.
         watchCreditsText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                cancelCountdown();
                 setVisibility(View.GONE);
             }
         });
