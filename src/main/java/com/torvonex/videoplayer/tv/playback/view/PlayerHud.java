@@ -60,6 +60,7 @@ public class PlayerHud extends FrameLayout {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser && player != null) {
+                    completed = false;
                     player.seekTo(progress);
                     scheduleHideControls();
                 }
@@ -105,6 +106,7 @@ public class PlayerHud extends FrameLayout {
     public void showControls(boolean keep, boolean autoHide) {
         removeCallbacks(hideControls);
         seekBar.setMax((int) duration());
+        seekBar.setKeyProgressIncrement(10000);
         seekBar.setProgress((int) position());
         timeView.setText(format(position()) + " / " + format(duration()));
         controls.setVisibility(VISIBLE);
@@ -139,6 +141,7 @@ public class PlayerHud extends FrameLayout {
         boolean back = keyCode == 21 || keyCode == 89;
         long target = position() + (back ? -step : step);
         if (duration() > 0) target = Math.min(target, duration());
+        completed = false;
         player.seekTo(Math.max(0, target));
         showControls(false, true);
     }
