@@ -289,11 +289,12 @@ public class SkipView extends AppCompatTextView implements View.OnClickListener 
     }
 
     public void showCreditsIfInRange(boolean skipSet, int pos, int creditsEnd, int creditsStart, int duration) {
-        // Unlike isInSkipRange, there is no upper bound on pos here, and duration may equal
-        // creditsEnd. currentType is left as it was, so a click uses the type last set.
-        if (skipSet && pos > creditsStart && duration >= creditsEnd) {
+        // Unlike isInSkipRange, duration may equal creditsEnd here. currentType is set to the
+        // credits type, so a click skips the credits.
+        if (skipSet && pos > creditsStart && pos < creditsEnd && duration >= creditsEnd) {
             setVisibility(View.VISIBLE);
             setAlpha(1f);
+            currentType = CREDITS_TYPE;
             setText(R.string.skip_credits);
 
             if (skipSettings != null) {
@@ -306,6 +307,7 @@ public class SkipView extends AppCompatTextView implements View.OnClickListener 
         if (skipSet && pos > introStart && pos < introEnd && introEnd < duration) {
             setVisibility(View.VISIBLE);
             setAlpha(1f);
+            currentType = INTRO_TYPE;
             setText(R.string.skip_intro);
 
             if (skipSettings != null) {
