@@ -215,6 +215,9 @@ public class VideoPlayerBottomView extends TVLinearLayout implements OnLoadMoreL
 
             @Override
             public void onPostExecute(Exception e) {
+                if (e != null || json == null) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(json);
                     ResourceFlow resourceFlow = (ResourceFlow) OnlineResource.from(obj);
@@ -298,7 +301,7 @@ public class VideoPlayerBottomView extends TVLinearLayout implements OnLoadMoreL
                 lastFocusView = fromBeginningButton;
                 return fromBeginningButton;
             } else {
-                lastFocusView = subtitleButton;
+                lastFocusView = focused;
                 return focused;
             }
         } else if (focused.getId() == R.id.play_from_begining && direction == FOCUS_LEFT) {
@@ -312,7 +315,7 @@ public class VideoPlayerBottomView extends TVLinearLayout implements OnLoadMoreL
                 lastFocusView = qualityButton;
                 return qualityButton;
             } else {
-                lastFocusView = subtitleButton;
+                lastFocusView = focused;
                 return focused;
             }
 
@@ -328,7 +331,7 @@ public class VideoPlayerBottomView extends TVLinearLayout implements OnLoadMoreL
                 return focused;
             }
         } else if (focused.getId() == R.id.play_subtitle && direction == FOCUS_LEFT) {
-            if (subtitleButton.getVisibility() == VISIBLE) {
+            if (qualityButton != null && qualityButton.getVisibility() == VISIBLE) {
                 lastFocusView = qualityButton;
                 return qualityButton;
             } else {
@@ -396,7 +399,8 @@ public class VideoPlayerBottomView extends TVLinearLayout implements OnLoadMoreL
                 seekLayout.setVisibility(View.VISIBLE);
                 operateLayout.setVisibility(VISIBLE);
                 playButton.setVisibility(VISIBLE);
-                qualityButton.requestFocus();
+                View target = qualityButton.getVisibility() == VISIBLE ? qualityButton : playButton;
+                target.requestFocus();
 
                 if (!CollectionUtils.isEmpty(seasons)) {
                     bottomLayout.scrollBy(0, LayoutUtils.scale(-360));
@@ -406,8 +410,8 @@ public class VideoPlayerBottomView extends TVLinearLayout implements OnLoadMoreL
 
                 scrolled = true;
                 seasonRecyclerView.setVisibility(GONE);
-                lastFocusView = qualityButton;
-                return qualityButton;
+                lastFocusView = target;
+                return target;
 
             } else {
                 // Focus goes to the selected season's title, or to the strip itself if that title
