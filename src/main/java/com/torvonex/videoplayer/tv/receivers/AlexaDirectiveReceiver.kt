@@ -84,7 +84,7 @@ class AlexaDirectiveReceiver : BroadcastReceiver() {
                             // For example, "movie-123" gives type "movie" and id "123". Because
                             // the string splits on every '-', "movie-12-ab" gives id "12".
                             type = external_id?.get(0)
-                            id = external_id?.get(1)
+                            id = external_id?.getOrNull(1)
                         }
                     }
                     val entityType = JsonUtil.optStringOrNull(entityObject, "type")
