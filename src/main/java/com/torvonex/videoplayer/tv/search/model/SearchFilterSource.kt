@@ -58,7 +58,7 @@ class SearchFilterSource {
                     json = JSONObject(data)
                 }
                 val localLanguage = SearchFilterSource()
-                localLanguage.initFromJson(json!!)
+                localLanguage.initFromJson(json ?: return null)
                 return localLanguage
             } catch (e: JSONException) {
                 e.printStackTrace()
