@@ -195,6 +195,7 @@ public class TVSearchLayout extends RelativeLayout {
                 if (listRecycler != null && listRecycler.hasFocus()){
                     if(backText != null){
                         backText.requestFocus();
+                        return null;
                     }
                 }
             }else if(direction == FOCUS_DOWN){
@@ -207,8 +208,14 @@ public class TVSearchLayout extends RelativeLayout {
                 if (backText != null && backText.hasFocus()){
                     if(listRecycler != null){
                         listRecycler.requestFocus();
+                        return null;
                     }
                 }
+            }
+            // The screens in the container cover the search views, which stay focusable behind
+            // them, so only a default result inside the container is taken.
+            for (View v = nextFocus; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v == container) return nextFocus;
             }
             return null;
         }
