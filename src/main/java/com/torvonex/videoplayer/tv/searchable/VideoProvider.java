@@ -151,13 +151,13 @@ public class VideoProvider extends ContentProvider {
                         String genre = ResourceUtils.getGenre(onlineResource);
                         String seasonText = ResourceUtils.getSeasonText(onlineResource);
                         String episodeCountText = ResourceUtils.getEpisodeCountText(onlineResource);
-                        String seasonSuffixes = null;
+                        String seasonSuffixes = "";
                         // The count text is parsed as an integer: "1" gives " Season" and "3"
                         // gives " Seasons". Episodes follow the same rule.
                         if (!TextUtils.isEmpty(seasonText)) {
                             seasonSuffixes =  Integer.valueOf(seasonText) > 1 ?  " Seasons" : " Season";
                         }
-                        String episodeSuffixes = null;
+                        String episodeSuffixes = "";
                         if (!TextUtils.isEmpty(episodeCountText)) {
                             episodeSuffixes = Integer.valueOf(episodeCountText) > 1 ? " Episodes" : " Episode";
                         }
