@@ -244,6 +244,19 @@ class AdBreakLoader(
                 val redirectStack = Stack<AdPart>()
                 val depthStack2 = Stack<Int>()
 
+                // A failed load is reported when its request was, then handed to the listener.
+                suspend fun fail(adError: AdErrorDetails) {
+                    if (reported) {
+                        AdEventTracker.reportFailure(
+                            eventSink,
+                            adBreak, System.currentTimeMillis() - startTime, depth, adError
+                        )
+                    }
+                    withContext(Dispatchers.Main) {
+                        listener.onError3(adBreak, adError)
+                    }
+                }
+
                 try {
                     // A timeout raises a CancellationException subtype, which is caught first,
                     // frees the creative for a later load and is reported through onError3.
@@ -287,20 +300,11 @@ class AdBreakLoader(
                     }
                 } catch (e: TimeoutCancellationException) {
                     pendingLoads.remove(creative)
-                    val adError = AdErrorDetails(
+                    fail(AdErrorDetails(
                         AdErrorDetails.AdErrorType.LOAD,
                         AdErrorDetails.AdErrorCode.VAST_LOAD_TIMEOUT,
                         "vast load time out"
-                    )
-                    if (reported) {
-                        AdEventTracker.reportFailure(
-                            eventSink,
-                            adBreak, System.currentTimeMillis() - startTime, depth, adError
-                        )
-                    }
-                    withContext(Dispatchers.Main) {
-                        listener.onError3(adBreak, adError)
-                    }
+                    ))
                 } catch (e: CancellationException) {
                     // Do nothing on cancellation
                 } catch (e: Exception) {
@@ -308,16 +312,7 @@ class AdBreakLoader(
                         Log.e("AdBreakLoader", "Error in ad break load ", e)
                         e.printStackTrace()
                     }
-                    val adError = AdErrorDetails.fromException(e)
-                    if (reported) {
-                        AdEventTracker.reportFailure(
-                            eventSink,
-                            adBreak, System.currentTimeMillis() - startTime, depth, adError
-                        )
-                    }
-                    withContext(Dispatchers.Main) {
-                        listener.onError3(adBreak, adError)
-                    }
+                    fail(AdErrorDetails.fromException(e))
                 }
             }
         }

@@ -148,7 +148,7 @@ class TrackersHandler(
 
         // Release needs every tracker able to finish and no handled-event backlog; with force, a
         // nonzero eventCount is ignored.
-        if (isApiDone && isEventsDone && (eventCount == 0 || force)) {
+        if (isEventsDone) {
             // Clears trackers, then stops the collector, then cancels the scope the trackers were
             // given.
             trackersByAd.clear()

@@ -155,12 +155,10 @@ public abstract class BaseDetailModel extends PlayDetailModel {
                     // Plain neighbours within the season's own list; a non-video neighbour
                     // gives null.
                     if (previous == null) {
-                        previous = j - 1 >= 0 && resourceList1.get(j - 1) instanceof VideoResource
-                                ? (VideoResource) resourceList1.get(j - 1) : null;
+                        previous = videoAt(resourceList1, j - 1);
                     }
                     if (next == null) {
-                        next = j + 1 < resourceList1.size() && resourceList1.get(j + 1) instanceof VideoResource
-                                ? (VideoResource) resourceList1.get(j + 1) : null;
+                        next = videoAt(resourceList1, j + 1);
                     }
                     return new Pair<>(toPlaybackItem(previous), toPlaybackItem(next));
                 }
@@ -178,8 +176,7 @@ public abstract class BaseDetailModel extends PlayDetailModel {
         List<OnlineResource> resources = flowSource.getResources();
         for (int i = 0; i < resources.size(); ++i) {
             if (TextUtils.equals(resources.get(i).getId(), getCurrentResource().getId())) {
-                --i;
-                return i >= 0 && resources.get(i) instanceof VideoResource ? (VideoResource) resources.get(i) : null;
+                return videoAt(resources, i - 1);
             }
         }
         return null;
@@ -189,11 +186,16 @@ public abstract class BaseDetailModel extends PlayDetailModel {
         List<OnlineResource> resources = flowSource.getResources();
         for (int i = 0; i < resources.size(); ++i) {
             if (TextUtils.equals(resources.get(i).getId(), getCurrentResource().getId())) {
-                ++i;
-                return i < resources.size() && resources.get(i) instanceof VideoResource ? (VideoResource) resources.get(i) : null;
+                return videoAt(resources, i + 1);
             }
         }
         return null;
+    }
+
+    /** The item at index when it is a VideoResource; null when it is another kind or out of range. */
+    private static VideoResource videoAt(List<OnlineResource> list, int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof VideoResource
+                ? (VideoResource) list.get(index) : null;
     }
 
     @Override

@@ -238,42 +238,23 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
 
     /**
      * Players still bound when their owner goes away are reported, unbound and removed from both
-     * lists. Releases run after the loops, so no list is being iterated while players are
+     * lists. Releases run after the loop, so no list is being iterated while players are
      * released.
      */
     private void onContextDestroyed(Object context) {
 
         List<BasePlayer> releases = new LinkedList<>();
-        for (Iterator<BasePlayer> iterator = activePlayers.iterator(); iterator.hasNext(); ) {
-            BasePlayer player = iterator.next();
-            ContextState state = playerContexts.get(player);
-            if (state != null && state.owner == context) {
-                Logger.i("PlayerManager", "player may leak. %s", player);
-                Tracker.reportException(new IllegalStateException("player may leak." + context.getClass().getSimpleName()));
-                playerContexts.remove(player);
-                iterator.remove();
-                if (releaseOnLeak) releases.add(player);
-            }
-        }
-        for (Iterator<BasePlayer> iterator = backgroundPlayers.iterator(); iterator.hasNext(); ) {
-            BasePlayer player = iterator.next();
-            ContextState state = playerContexts.get(player);
-            if (state != null && state.owner == context) {
-                playerContexts.remove(player);
-                Logger.i("PlayerManager", "player may leak. %s", player);
-                Tracker.reportException(new IllegalStateException("player may leak." + context.getClass().getSimpleName()));
-                iterator.remove();
-                if (releaseOnLeak) releases.add(player);
-            }
-        }
         for (Iterator<Map.Entry<BasePlayer, ContextState>> iterator = playerContexts.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry<BasePlayer, ContextState> entry = iterator.next();
             ContextState state = entry.getValue();
             if (state != null && state.owner == context) {
-                Logger.i("PlayerManager", "player may leak. %s", entry.getKey());
+                BasePlayer player = entry.getKey();
+                Logger.i("PlayerManager", "player may leak. %s", player);
                 Tracker.reportException(new IllegalStateException("player may leak." + context.getClass().getSimpleName()));
                 iterator.remove();
-                if (releaseOnLeak) releases.add(entry.getKey());
+                activePlayers.remove(player);
+                backgroundPlayers.remove(player);
+                if (releaseOnLeak) releases.add(player);
             }
         }
         for (BasePlayer p : releases) {

@@ -80,9 +80,7 @@ public class VideoDetailPresenter extends DetailPresenter {
                     return;
                 }
 
-                if (response != null) {
-                    response.getFeed();
-                }
+                response.getFeed();
 
                 if (VideoDetailPresenter.this.resource != null) {
 

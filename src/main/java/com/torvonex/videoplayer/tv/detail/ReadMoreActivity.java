@@ -24,7 +24,6 @@ import com.torvonex.videoplayer.tv.layout.TVLinearLayout;
 import app.base.BaseActivity;
 import app.media.info.AppContextHolder;
 import app.media.info.CollectionUtils;
-import app.media.info.ServiceException;
 import app.tv.bean.DetailLoader;
 import app.tv.bean.ResourceDetail;
 import app.tv.bean.VideoDetail;
@@ -117,13 +116,8 @@ public class ReadMoreActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, Throwable error) {
-                if (error instanceof ServiceException) {
-                    ToastUtils.show(R.string.no_episode);
-                    finish();
-                } else {
-                    ToastUtils.show(R.string.no_episode);
-                    finish();
-                }
+                ToastUtils.show(R.string.no_episode);
+                finish();
             }
         });
         if (NetworkUtil.isNetworkAvailable(this)) {

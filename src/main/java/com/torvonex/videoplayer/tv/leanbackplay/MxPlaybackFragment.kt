@@ -317,10 +317,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
             val percent = MathUtils.percentage(actualEnd.toInt(), realEnd)
             val remainMinutes = TimeUnit.MILLISECONDS.toMinutes(realEnd - actualEnd)
             val longEnough = realEnd > TimeUnit.MINUTES.toMillis(4L)
-            if (percent > 95.0f || (longEnough && remainMinutes < 4L)) {
-                if (longEnough && remainMinutes < 4L) endPlayback()
-                else if (percent > 95.0f) endPlayback()
-            }
+            if (percent > 95.0f || (longEnough && remainMinutes < 4L)) endPlayback()
         }
     }
 

@@ -197,12 +197,11 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
 
         recyclerView.setLayoutManager(layoutManager);
 
-        EdgeSpacingItemDecoration edgeDecoration =
-                new EdgeSpacingItemDecoration(0, 0, 0, 0, 0, 0, 0, ScreenScaler.scale(720));
         // This initial -450 scaled shift is separate from the ±400 toggle tracked by
         // bottomVisible. It is applied only on the first bindData call.
         if (!edgeSpacingApplied) {
-            recyclerView.addItemDecoration(edgeDecoration);
+            recyclerView.addItemDecoration(
+                    new EdgeSpacingItemDecoration(0, 0, 0, 0, 0, 0, 0, ScreenScaler.scale(720)));
             bottomLayout.scrollBy(0, ScreenScaler.scale(-450));
             edgeSpacingApplied = true;
         }
