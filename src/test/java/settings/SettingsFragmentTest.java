@@ -79,6 +79,8 @@ public class SettingsFragmentTest extends BackendTest {
             assertEquals(View.VISIBLE, groups.getVisibility());
             JsonObject before = userPrefer();
             assertEquals(before.getAsJsonArray("genre").size(), groups.getAdapter().getItemCount());
+            assertEquals(before.getAsJsonArray("genre").get(0).getAsJsonObject().get("title").getAsString(),
+                    ((TextView) groups.getChildAt(0).findViewById(R.id.title)).getText().toString());
             RecyclerView genres = groups.getChildAt(0).findViewById(R.id.recycler_view);
             JsonObject first = before.getAsJsonArray("genre").get(0).getAsJsonObject()
                     .getAsJsonArray("list").get(0).getAsJsonObject();

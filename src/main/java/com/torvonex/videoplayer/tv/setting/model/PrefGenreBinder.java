@@ -28,8 +28,8 @@ public class PrefGenreBinder extends ItemViewBinder<Genre, PrefGenreBinder.Inner
     private static final String TAG = "PrefGenreBinder";
     private OnGenreClickListener onGenreClickListener;
     /**
-     * Holds only the most recently created holder, so notifyGenreItemChanged reaches just that
-     * row.
+     * Holds the holder of the most recently clicked row (before any click, the most recently
+     * created one), so notifyGenreItemChanged reaches just that row.
      */
     private InnerViewHolder innerViewHolder;
 
@@ -55,6 +55,8 @@ public class PrefGenreBinder extends ItemViewBinder<Genre, PrefGenreBinder.Inner
             String[] split = item.title.split(" ");
             String s = split[0];
             holder.title.setText(s);
+        } else {
+            holder.title.setText(item.title);
         }
 
         holder.onBind(item, getPosition(holder));
@@ -109,6 +111,7 @@ public class PrefGenreBinder extends ItemViewBinder<Genre, PrefGenreBinder.Inner
         @Override
         public void onGenreItemClick(int position) {
             // Adds this group's genreIndex before passing the click on.
+            innerViewHolder = this;
             onGenreClickListener.onGenreItemClick(genreIndex, position);
         }
 
