@@ -267,6 +267,10 @@ public class PrefManager {
             // POSTING, nothing is dispatched yet.
             private void handlePostRet(int index, PostStatus ret) {
                 postStatusArr[index] = ret;
+                if (ret == PostStatus.SUCC) {
+                    ((BaseChangeStatus) changeStatusArr[index]).changeStatus2 =
+                            BaseChangeStatus.STATUS_INIT;
+                }
                 PostStatus postRet = getPostingRet();
                 if (postRet != PostStatus.IDLE && postRet != PostStatus.POSTING) {
                     if (postRet != PostStatus.SUCC) {
