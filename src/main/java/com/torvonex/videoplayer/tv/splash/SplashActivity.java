@@ -58,8 +58,14 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        splashFragment = (SplashFragment) SplashFragment.newInstance();
-        languageFragment = (LanguageFragment) LanguageFragment.newInstance();
+        setResult(RESULT_OK);
+
+        splashFragment = (SplashFragment) getSupportFragmentManager().findFragmentByTag("splash");
+        if (splashFragment == null)
+            splashFragment = (SplashFragment) SplashFragment.newInstance();
+        Fragment restoredLanguage = getSupportFragmentManager().findFragmentByTag(languageTag);
+        languageFragment = restoredLanguage != null ? (LanguageFragment) restoredLanguage
+                : (LanguageFragment) LanguageFragment.newInstance();
 
         container = (ViewGroup) findViewById(R.id.container);
 
