@@ -209,13 +209,14 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
         // The first Success builds the whole row list; later emissions only swap the play action
         // in place. Watchlist changes arrive on a separate flow and go through
         // updateWatchlistAction.
+        this.uiState = uiState
         if (rowsAdapter == null) {
-            this.uiState = uiState
-            androidx.leanback.widget.ListRowPresenter().setShadowEnabled(false)
+            val rowPresenter = DetailRowPresenter()
+            rowPresenter.setShadowEnabled(false)
 
             val selector = ClassPresenterSelector()
             selector.addClassPresenter(DetailRow::class.java, DetailOverviewPresenter(requireContext()))
-            selector.addClassPresenter(CardListRow::class.java, DetailRowPresenter())
+            selector.addClassPresenter(CardListRow::class.java, rowPresenter)
             rowsAdapter = ArrayObjectAdapter(selector)
             val actionList: MutableList<DetailAction> = buildActionList(uiState)
             val res = uiState.detailModelBase.selfProfile
@@ -306,6 +307,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
     }
 
     private fun updateWatchlistAction(uiState: DetailViewModel.UiState.Success) {
+        this.uiState = uiState
         val detailRow: DetailRow? = rowsAdapter?.get(0) as? DetailRow
         if (detailRow != null) {
             val actionList: MutableList<DetailAction> = detailRow.getActionList()
