@@ -74,13 +74,12 @@ class DetailRow(
                 ResourceTypes.isOriginalTvShow(type) -> {
                     description = MetaTextBuilder.buildMetaText(this, true)
                     posterUrl = ResourceUtils.getRating(this)
-                    // A resource that is not a LogoProvider leaves logos null, so displayName also
-                    // stays null.
+                    // A resource that is not a LogoProvider leaves logos null.
                     if (this@with is LogoProvider) {
                         logos = this.logoList()
                     }
-                    // Shows the name only when a logo list is present but empty.
-                    logos?.takeIf { it.isEmpty() }?.let {
+                    // Shows the name when the logo list is missing or empty.
+                    if (logos.isNullOrEmpty()) {
                         displayName = name
                     }
                 }
