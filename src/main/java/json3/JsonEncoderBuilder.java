@@ -147,7 +147,11 @@ public final class JsonEncoderBuilder implements EncoderConfig<JsonEncoderBuilde
         }
 
         public void encode(@NonNull Date dateToEncode, @NonNull ValueEncoderContext context) throws IOException {
-            context.add(FORMATTER.format(dateToEncode));
+            String formatted;
+            synchronized (FORMATTER) {
+                formatted = FORMATTER.format(dateToEncode);
+            }
+            context.add(formatted);
         }
     }
 }
