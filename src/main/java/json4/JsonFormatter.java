@@ -28,6 +28,8 @@ public class JsonFormatter {
                     c2 = 10;
                 } else if (c2 == 'f') {
                     c2 = 12;
+                } else if (c2 == 'b') {
+                    c2 = 8;
                 }
                 out.append(c2);
                 continue;

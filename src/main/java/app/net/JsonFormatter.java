@@ -13,8 +13,9 @@ class JsonFormatter {
     }
 
     /**
-     * Replaces backslash escapes: backslash, u and four hex digits become that char; t, r, n and f
-     * become tab, CR, LF and form feed; any other escaped char is kept without its backslash.
+     * Replaces backslash escapes: backslash, u and four hex digits become that char; t, r, n, f
+     * and b become tab, CR, LF, form feed and backspace; any other escaped char is kept without
+     * its backslash.
      */
     static String unescape(String theString) {
         int len = theString.length();
@@ -74,6 +75,8 @@ class JsonFormatter {
                         aChar = '\n';
                     } else if (aChar == 'f') {
                         aChar = '\f';
+                    } else if (aChar == 'b') {
+                        aChar = '\b';
                     }
                     outBuffer.append(aChar);
                 }
