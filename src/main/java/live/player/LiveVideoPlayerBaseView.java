@@ -1039,8 +1039,8 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
 
     /**
      * Releasing first leaves wakeLock null, so a new lock is always built here. true selects a
-     * partial lock. false selects a full lock that wakes the device and stays on briefly after
-     * release.
+     * full lock that wakes the device and stays on briefly after release. false selects a
+     * partial lock.
      */
     protected void acquireWakeLock(boolean holdScreenOn) {
         releaseWakeLock();
@@ -1052,9 +1052,9 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
 
             wakeLock = manager.newWakeLock(
                     holdScreenOn
-                            ? PowerManager.PARTIAL_WAKE_LOCK
-                            : PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE
-                                    | PowerManager.FULL_WAKE_LOCK,
+                            ? PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE
+                                    | PowerManager.FULL_WAKE_LOCK
+                            : PowerManager.PARTIAL_WAKE_LOCK,
                     "MXPlayer:Video");
         }
 
