@@ -271,7 +271,7 @@ public class ExoLivePlayerFragment extends BaseFragment
         // The instanceof check also fails once the player is null, so no separate null check is
         // needed.
         if (player instanceof ExoLivePlayer) {
-            ((ExoLivePlayer) player).stopPlayer();
+            ((ExoLivePlayer) player).resumePlayback();
         }
     }
 
@@ -353,12 +353,13 @@ public class ExoLivePlayerFragment extends BaseFragment
             // savedPosition field when it executes, not a copy.
             savedPosition = getCurrentPosition();
             if (savedPosition != 0) {
+                final int playerDuration = player.getDuration();
                 AppExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (isLive && playbackSource != null) {
                             HistoryManager.INSTANCE.saveProgress(playbackSource.getCurrentProgram(),
-                                    player.getDuration(), savedPosition, null);
+                                    playerDuration, savedPosition, null);
                         } else {
                             HistoryManager.INSTANCE.saveProgress(program, duration, savedPosition, null);
                         }
