@@ -45,7 +45,8 @@ public class NavigationStack {
             Navigation last = stack.getLast();
             if (!last.getClass().isInstance(navigation)) {
                 push(navigation);
-            } else if (navigation.info.getId().equals(last.info.getId())) {
+            } else if (navigation.info == null || last.info == null ? navigation.info == last.info
+                    : navigation.info.getId().equals(last.info.getId())) {
                 //nothing change
             } else {
                 push(navigation);
