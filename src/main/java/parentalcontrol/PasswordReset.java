@@ -76,6 +76,7 @@ public class PasswordReset extends PasswordResetBase{
                     if(!TextUtils.isEmpty(response) && response.equals("success")){
                         listener.onResult(false, response);
                     }else{
+                        listener.onError(5, new Exception(response));
                         AnalyticsEvents.sendChangePinFail();
                     }
 
