@@ -67,6 +67,11 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
     }
     var actionListener: OnActionClickedListener? = null
         private set
+
+    /** Receives clicks on control buttons and on the timeline. */
+    fun setOnActionClickedListener(listener: OnActionClickedListener?) {
+        actionListener = listener
+    }
     private var seekFraction = 0.01f
     private val selectedItemListener = SelectedItemListener()
     private val itemClickListener = object : ErrorViews.ItemClickListener {
@@ -382,8 +387,8 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
                 }
 
                 override fun onSeek(positionMs: Long, fromUser: Boolean) {
-                    // The timeline always reports its seeks as forward.
-                    seekTo(true, positionMs)
+                    // The direction comes from comparing with the playback position.
+                    seekTo(positionMs >= this@PlaybackTransportViewHolder.positionMs, positionMs)
                 }
 
                 override fun onSeekStarted() {
@@ -551,11 +556,7 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
             if (adapter == null) {
                 return null
             }
-            // Checks run in order: a ControlButtonPresenterSelector selector, then the primary or secondary presenter of a
-            // ControlButtonPresenterSelector.
-            if (adapter.presenterSelector is ControlButtonPresenterSelector) {
-                return (adapter.presenterSelector as ControlButtonPresenterSelector).primaryPresenter
-            }
+            // A ControlButtonPresenterSelector gives its primary or secondary presenter.
             if (adapter.presenterSelector is ControlButtonPresenterSelector) {
                 val selector = adapter.presenterSelector as ControlButtonPresenterSelector
                 return if (primary) selector.primaryPresenter else selector.secondaryPresenter
