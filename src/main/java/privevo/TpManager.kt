@@ -82,6 +82,7 @@ object TpManager {
         }
 
         override fun onSuccess() {
+            retryCount = 0
             notifyResult(true)
             TpSettings.setLoggedIn(true)
             TpSettings.setExpiry(System.currentTimeMillis())
@@ -116,8 +117,8 @@ object TpManager {
                 }
                 notifyResult(false)
                 TpSettings.setLoggedIn(false)
-                // The only place the retry counter returns to 0, once retries are spent or on a
-                // 401.
+                // The retry counter returns to 0 here, once retries are spent or on a 401, and on
+                // success.
                 retryCount = 0
             }
         }
