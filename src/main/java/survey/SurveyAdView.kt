@@ -3,6 +3,7 @@ package survey
 import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.content.res.TypedArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -106,8 +107,9 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
     // Applies the themed text colour and background for the button's state; missing attributes are skipped.
     protected fun updateSubmitState(enabled: Boolean) {
         submitButton?.isEnabled = enabled
+        var styledAttributes: TypedArray? = null
         try {
-            val styledAttributes = context.obtainStyledAttributes(AttrRes.surveyButton)
+            styledAttributes = context.obtainStyledAttributes(AttrRes.surveyButton)
             // -1 means "no attribute". Only positive resource ids are applied. Any exception
             // leaves whatever styling was already applied.
             var textColorResId = -1
@@ -132,6 +134,8 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
                 }
             }
         } catch (ignored: Exception) {
+        } finally {
+            styledAttributes?.recycle()
         }
     }
 
