@@ -70,7 +70,7 @@ class TextSurvey(
             setOnClickListener { v -> openInputDialog(v) }
         }
         if (gridLayout != null) {
-            gridLayout.visibility = View.VISIBLE
+            gridLayout.visibility = View.GONE
         }
     }
 }

@@ -107,6 +107,7 @@ public class SurveyAdViewTest {
             View[] banner = new View[1];
             scenario.onActivity(activity -> banner[0] = activity.findViewById(R.id.banner));
             TextView answer = banner[0].findViewById(R.id.surveyAnswerText);
+            assertEquals(View.GONE, banner[0].findViewById(R.id.surveyOptionsGrid).getVisibility());
             answer.performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("0/200", ((TextView) dialog.findViewById(R.id.charCount)).getText().toString());
