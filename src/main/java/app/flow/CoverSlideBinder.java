@@ -170,6 +170,8 @@ public abstract class CoverSlideBinder<T, VH extends RecyclerView.ViewHolder> ex
                 // Duration and watch position are cut to int for the bar.
                 progressBar.setMax((int) card.getDuration());
                 progressBar.setProgress((int) card.getWatchAt());
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
         }
 

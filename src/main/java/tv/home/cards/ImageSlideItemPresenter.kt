@@ -127,6 +127,8 @@ open class ImageSlideItemPresenter(private val context: Context) : BaseCardItemP
                 // Both values are truncated to Int. The bar shows watchAt out of duration.
                 progressBar?.setMax(homeCard.duration.toInt().toFloat())
                 progressBar?.setProgress(homeCard.watchAt.toInt().toFloat())
+            } else {
+                progressBar?.visibility = View.GONE
             }
 
             // Poster loading is deferred until the cover calls onRelease.
