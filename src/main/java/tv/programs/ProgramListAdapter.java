@@ -166,6 +166,8 @@ public class ProgramListAdapter extends RecyclerView.Adapter<ProgramListAdapter.
                 itemView.setClickable(true);
                 titleView.setEnabled(true);
                 timeView.setEnabled(true);
+                timeView.setTextColor(context.getResources().getColor(R.color.common_white_transparent_60));
+                titleView.setTextColor(context.getResources().getColor(R.color.common_white_transparent_60));
             } else {
                 playingIcon.setVisibility(View.INVISIBLE);
                 if (isPlayable(program)) {
