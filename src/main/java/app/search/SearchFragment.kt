@@ -48,7 +48,6 @@ import app.tv.adapters.SearchSuggestionAdapter
 import app.tv.adapters.ShowCardAdapter
 import app.db.ContinueWatchDbUtils
 import app.analytics2.AnalyticsEvents
-import app.facade.Pair2
 import app.flow.ResourceActionListener
 import app.flow.ResourceFlowUtil
 import app.home.ResourceOpener
@@ -352,7 +351,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         languagesAdapter?.notifyDataSetChanged()
     }
 
-    private fun onSearchResultsLoaded(listBooleanPair: Pair2<List<OnlineResource>, Boolean?>?) {
+    private fun onSearchResultsLoaded(listBooleanPair: Pair<List<OnlineResource>, Boolean?>?) {
         cardItems.clear()
         // With empty input the answer is discarded and the list is left empty. onViewCreated
         // issues onSearch("") in exactly this state.
@@ -383,7 +382,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         }
     }
 
-    private fun onRecommendLoaded(listBooleanPair: Pair2<List<OnlineResource>, Boolean?>?) {
+    private fun onRecommendLoaded(listBooleanPair: Pair<List<OnlineResource>, Boolean?>?) {
         recommendItems.clear()
         recommendItems.addAll(listBooleanPair!!.first)
         if (recommendItems.size != 0) {
@@ -436,7 +435,7 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         }
     }
 
-    private fun onTopSearchesLoaded(listDataResult: Pair2<List<OnlineResource>?, Boolean?>?) {
+    private fun onTopSearchesLoaded(listDataResult: Pair<List<OnlineResource>?, Boolean?>?) {
         topSearchItems.clear()
         // A null list is treated as empty. showTopSearches then keeps the row hidden.
         topSearchItems.addAll(listDataResult?.first ?: mutableListOf())
