@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.RecyclerViewHelper;
 
 import app.analytics2.AnalyticsEvents;
 import app.cards.ResourceListListener;
@@ -216,9 +216,9 @@ public abstract class CardBinder extends PrefilledViewBinder<ResourceFlow, CardB
         }
 
         private void applyDecorations(ResourceStyle style) {
-            l_2.b(recycler);
+            RecyclerViewHelper.removeItemDecorations(recycler);
             decorations = createItemDecorations(style);
-            l_2.a(recycler, decorations);
+            RecyclerViewHelper.addItemDecorations(recycler, decorations);
         }
 
         /**

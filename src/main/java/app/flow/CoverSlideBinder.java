@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.RecyclerViewHelper;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.torvonex.videoplayer.television.R;
@@ -66,7 +66,7 @@ public abstract class CoverSlideBinder<T, VH extends RecyclerView.ViewHolder> ex
     @Override
     protected void onBindViewHolder(VH holder, T item) {
         //绑定卡片数据
-        clickListener = l_2.c(holder);
+        clickListener = RecyclerViewHelper.getClickListener(holder);
         if (clickListener != null) {
             clickListener.bindData((OnlineResource) item, getPosition(holder));
         }
