@@ -325,7 +325,7 @@ public final class BackendServer {
         return "device:" + (device == null ? "anonymous" : device);
     }
 
-    // ------------------------------------------------------------ tabs and rows (E1, E2, E3)
+    // ------------------------------------------------------------ tabs and rows
     private Resp tabs() {
         JsonArray list = new JsonArray();
         for (JsonObject tab : cat.tabs.values()) {
@@ -403,7 +403,7 @@ public final class BackendServer {
         return episode != null && episode.has("credits") ? episode.getAsJsonArray("credits").get(1).getAsInt() : 2;
     }
 
-    // ------------------------------------------------------------ detail (E4, E5, E6, E7, E8)
+    // ------------------------------------------------------------ detail
     private Resp detail(String type, String id, Req r) {
         JsonObject item = cat.item(type, id);
         if (item == null) return error(404, "no " + type + " with id " + id);
@@ -516,7 +516,7 @@ public final class BackendServer {
                 "lastUrl", cat.hasDay(day - 1) ? self + (day - 1) : null, "resources", list);
     }
 
-    // ------------------------------------------------------------ search, browse, trailers (E10-E13)
+    // ------------------------------------------------------------ search, browse, trailers
     private static final String[][] SECTIONS = {{"movie_film", "Movies"}, {"tvshow_show", "Shows"},
             {"tvshow_episode", "Episodes"}, {"live_channel", "Live TV"}};
 
@@ -628,7 +628,7 @@ public final class BackendServer {
                 trailer == null ? new JsonArray() : arr(trailer)));
     }
 
-    // ------------------------------------------------------------ login, partner login (E14-E16)
+    // ------------------------------------------------------------ login, partner login
     private Resp loginCode() {
         LoginCode c = new LoginCode();
         do {
@@ -692,7 +692,7 @@ public final class BackendServer {
         return u;
     }
 
-    // ------------------------------------------------------------ subscriptions (E17, E18)
+    // ------------------------------------------------------------ subscriptions
     private JsonObject group(JsonObject g) {
         String id = str(g, "id"), img = cat.base + "/img/group/" + id + "_";
         JsonArray images = new JsonArray();
@@ -727,7 +727,7 @@ public final class BackendServer {
                 "group", group(cat.groups.get(s.groupId))));
     }
 
-    // ------------------------------------------------------------ user actions (E19-E24, E26, E27)
+    // ------------------------------------------------------------ user actions
     private Resp addHistory(Req r) {
         JsonObject body = r.json();
         if (body == null || !body.has("resources") || !body.get("resources").isJsonArray()) return error(400, "resources required");
@@ -836,7 +836,7 @@ public final class BackendServer {
         return ok(obj("status", "ok"));
     }
 
-    // ------------------------------------------------------------ mail, analytics (E25, E28)
+    // ------------------------------------------------------------ mail, analytics
     private Resp mail(Req r) {
         JsonObject body = r.json();
         if (body == null || !"1".equals(str(body, "key")) || str(body, "content") == null) return error(400, "key and content required");
@@ -860,7 +860,7 @@ public final class BackendServer {
         return ok(obj("status", "ok"));
     }
 
-    // ------------------------------------------------------------ ads (E29, E30)
+    // ------------------------------------------------------------ ads
     /** Who answered which survey (advertising id, else the session user or device), so a second answer is refused. */
     private final Set<String> surveyAnswers = new HashSet<>();
     /** The creative or survey the home banner's ad placement serves (POST /stub/ads/banner?id=); null: the pre-roll creative. */
