@@ -21,7 +21,7 @@ import android.view.View
 import app.auth.AdPlayer
 import app.auth.AuthToken
 import app.auth.PlaybackProgress
-import app.resources2.Ids
+import com.torvonex.videoplayer.television.R
 import app.serviceconn.CustomTabHelper
 
 /**
@@ -385,9 +385,9 @@ class ActiveAd(
         if (view == null || view.tag == null) return
 
         when (view.id) {
-            Ids.skipButton -> skip((view.tag as ActiveAd).ad)
-            Ids.ctaView -> handleClick(view.context, (view.tag as ActiveAd).ad)
-            Ids.overlay -> {
+            R.id.skipButton -> skip((view.tag as ActiveAd).ad)
+            R.id.ctaView -> handleClick(view.context, (view.tag as ActiveAd).ad)
+            R.id.overlay -> {
                 eventDispatcher.dispatch(
                     Analytics(AdEvent2.AdEventType.TAPPED, (view.tag as ActiveAd).ad, extraParams)
                 )

@@ -19,11 +19,10 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.auth.AuthToken
 import app.auth.PlaybackProgress
-import app.resources2.Ids
+import com.torvonex.videoplayer.television.R
 import app.resources2.ResIdAlt
 import app.resources2.ResIdSingle
 import app.resources2.ResIdTriple
-import app.resources2.Strings
 import java.util.Locale
 
 /**
@@ -53,13 +52,13 @@ class AdOverlayView(
         val remaining = DurationParser.formatTime(progress.duration / 1000 - progress.position / 1000)
         // The pod position is shown only when the pod holds more than one ad.
         val labelText = if (info.totalAds > 1) {
-            context.getString(Strings.adPositionWithTime, info.adPosition, info.totalAds, remaining)
+            context.getString(R.string.adPositionWithTime, info.adPosition, info.totalAds, remaining)
         } else {
-            context.getString(Strings.adWithTime, remaining)
+            context.getString(R.string.adWithTime, remaining)
         }
 
-        val prefix = context.getString(Strings.adLabel)
-        val separator = context.getString(Strings.separator)
+        val prefix = context.getString(R.string.adLabel)
+        val separator = context.getString(R.string.separator)
         val spannable = SpannableString("$prefix$separator$labelText")
         // Only the separator is coloured
         spannable.setSpan(
@@ -110,7 +109,7 @@ class AdOverlayView(
             // only on the first update past the offset.
             if (!skipButton!!.isEnabled) {
                 ad.sendSkippableStateChanged(delay)
-                skipButton!!.text = context.getString(Strings.skipAd)
+                skipButton!!.text = context.getString(R.string.skipAd)
                 skipButton!!.isEnabled = true
                 skipButton!!.textSize = 14f
                 skipButton!!.requestFocus()
@@ -136,23 +135,23 @@ class AdOverlayView(
             val view = inflateView()
             overlayView = view
 
-            infoView = view.findViewById<TextView>(Ids.infoView)!!.apply {
+            infoView = view.findViewById<TextView>(R.id.infoView)!!.apply {
                 visibility = View.GONE
             }
 
-            skipButton = view.findViewById<Button>(Ids.skipButton)!!.apply {
+            skipButton = view.findViewById<Button>(R.id.skipButton)!!.apply {
                 visibility = View.GONE
                 tag = ad
             }
 
-            val cta = view.findViewById<View>(Ids.ctaView)
+            val cta = view.findViewById<View>(R.id.ctaView)
             // The CTA view must be a TextView, or this cast throws.
             ctaView = (cta as TextView).apply {
                 visibility = View.GONE
                 tag = ad
             }
 
-            val container = view.findViewById<ViewGroup>(Ids.container)!!
+            val container = view.findViewById<ViewGroup>(R.id.container)!!
             // On a television, side and bottom padding are applied, and the skip button's right
             // margin matches the side padding.
             if (TvDeviceCheck.isTelevision(context)) {
@@ -185,7 +184,7 @@ class AdOverlayView(
             }
         }
         if (TextUtils.isEmpty(clickThrough)) {
-            clickThrough = context.getString(Strings.defaultAdvertiser)
+            clickThrough = context.getString(R.string.defaultAdvertiser)
         }
         (ctaView as? TextView)?.text = clickThrough
 

@@ -10,9 +10,7 @@ import android.widget.GridLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
-import resources.AppStrings
-import app.resources.LayoutIds
-import res.ViewIds
+import com.torvonex.videoplayer.television.R
 import com.google.android.gms.ads.nativead.NativeAd
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAdsResponse
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAnswer
@@ -36,11 +34,11 @@ class MultiChoiceSurvey(
 
 
     private fun createOptionView(index: Int, inflater: LayoutInflater): View {
-        val view = inflater.inflate(LayoutIds.surveyOptionItem, null, false) as ViewGroup
-        val radioButton = view.findViewById<RadioButton>(ViewIds.surveyOptionRadio)
-        val bookmarkView = view.findViewById<View>(ViewIds.surveyOptionCheckContainer)
-        val checkBox = view.findViewById<CheckBox>(ViewIds.surveyOptionCheckBox)
-        val nameView = view.findViewById<TextView>(ViewIds.surveyOptionText)
+        val view = inflater.inflate(R.layout.survey_option_item, null, false) as ViewGroup
+        val radioButton = view.findViewById<RadioButton>(R.id.surveyOptionRadio)
+        val bookmarkView = view.findViewById<View>(R.id.surveyOptionCheckContainer)
+        val checkBox = view.findViewById<CheckBox>(R.id.surveyOptionCheckBox)
+        val nameView = view.findViewById<TextView>(R.id.surveyOptionText)
         // The option is wired only when both the container and the checkbox exist; otherwise it
         // can never be selected.
         if (bookmarkView != null && checkBox != null) {
@@ -112,7 +110,7 @@ class MultiChoiceSurvey(
             val selectedOptions = options.filterIndexed { index, surveyOption -> selectedIndices.contains(index) }
             SurveyAnswerResponse(selectedOptions.map { it.id })
         } else {
-            Toast.makeText(currentContext, currentContext.getString(AppStrings.surveyNoAnswer), Toast.LENGTH_SHORT).show()
+            Toast.makeText(currentContext, currentContext.getString(R.string.surveyNoAnswer), Toast.LENGTH_SHORT).show()
             null
         }
     }
@@ -120,8 +118,8 @@ class MultiChoiceSurvey(
     override fun bindAnswerViews(view: View, inflater: LayoutInflater) {
         // The bound view's context is kept for the toast shown when there is no answer.
         view.context?.let { currentContext = it }
-        val gridLayout = view.findViewById<GridLayout>(ViewIds.surveyOptionsGrid)
-        view.findViewById<TextView>(ViewIds.surveyAnswerText)?.visibility = View.GONE
+        val gridLayout = view.findViewById<GridLayout>(R.id.surveyOptionsGrid)
+        view.findViewById<TextView>(R.id.surveyAnswerText)?.visibility = View.GONE
         gridLayout?.run {
             visibility = View.VISIBLE
             populateOptions(this, inflater)

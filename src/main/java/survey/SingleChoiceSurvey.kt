@@ -8,9 +8,7 @@ import android.widget.GridLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
-import resources.AppStrings
-import app.resources.LayoutIds
-import res.ViewIds
+import com.torvonex.videoplayer.television.R
 import com.google.android.gms.ads.nativead.NativeAd
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAdsResponse
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAnswer
@@ -34,8 +32,8 @@ open class SingleChoiceSurvey(
 
 
     private fun createOptionView(index: Int, inflater: LayoutInflater): View =
-            (inflater.inflate(LayoutIds.surveyOptionItem, null, false) as ViewGroup).also { view ->
-                view.findViewById<RadioButton>(ViewIds.surveyOptionRadio)?.apply {
+            (inflater.inflate(R.layout.survey_option_item, null, false) as ViewGroup).also { view ->
+                view.findViewById<RadioButton>(R.id.surveyOptionRadio)?.apply {
                     visibility = View.VISIBLE
                     val text = answer?.options?.get(index)?.name ?: ""
                     setText(text)
@@ -44,7 +42,7 @@ open class SingleChoiceSurvey(
 
                 // The same option layout is used for multi-choice, so its checkbox container is
                 // hidden here.
-                view.findViewById<View>(ViewIds.surveyOptionCheckContainer)?.visibility = View.GONE
+                view.findViewById<View>(R.id.surveyOptionCheckContainer)?.visibility = View.GONE
             }
 
     private fun onOptionSelected(button: RadioButton, index: Int, v: View) {
@@ -89,7 +87,7 @@ open class SingleChoiceSurvey(
             val optionId = answer!!.options[selectedIndex].id
             SurveyAnswerResponse(listOf(optionId))
         } else {
-            Toast.makeText(currentContext, currentContext.getString(AppStrings.surveyNoAnswer), Toast.LENGTH_SHORT).show()
+            Toast.makeText(currentContext, currentContext.getString(R.string.surveyNoAnswer), Toast.LENGTH_SHORT).show()
             null
         }
     }
@@ -97,8 +95,8 @@ open class SingleChoiceSurvey(
     override fun bindAnswerViews(view: View, inflater: LayoutInflater) {
         // The bound view's context is kept for the toast shown when there is no answer.
         view.context?.let { currentContext = it }
-        val gridLayout = view.findViewById<GridLayout>(ViewIds.surveyOptionsGrid)
-        view.findViewById<TextView>(ViewIds.surveyAnswerText)?.visibility = View.GONE
+        val gridLayout = view.findViewById<GridLayout>(R.id.surveyOptionsGrid)
+        view.findViewById<TextView>(R.id.surveyAnswerText)?.visibility = View.GONE
         gridLayout?.run {
             visibility = View.VISIBLE
             populateOptions(this, inflater)

@@ -11,10 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import resources.AppStrings
-import res.AttrRes
-import app.resources.LayoutIds
-import res.ViewIds
+import com.torvonex.videoplayer.television.R
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.torvitec.monetize.v2.nativead.internal.AdExtras
@@ -61,10 +58,10 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
             context = it
         }
         val inflater = LayoutInflater.from(context)
-        val root = inflater.inflate(LayoutIds.surveyAdContainer, container, false) as ViewGroup
+        val root = inflater.inflate(R.layout.survey_ad_container, container, false) as ViewGroup
         root.clipChildren = false
         root.clipToPadding = false
-        val content: View? = inflater.inflate(LayoutIds.surveyAdContent, root, false)
+        val content: View? = inflater.inflate(R.layout.survey_ad_content, root, false)
         content?.let { layout ->
             root.addView(layout)
         }
@@ -109,23 +106,23 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
         submitButton?.isEnabled = enabled
         var styledAttributes: TypedArray? = null
         try {
-            styledAttributes = context.obtainStyledAttributes(AttrRes.surveyButton)
+            styledAttributes = context.obtainStyledAttributes(R.styleable.SurveyButton)
             // -1 means "no attribute". Only positive resource ids are applied. Any exception
             // leaves whatever styling was already applied.
             var textColorResId = -1
-            if (enabled && styledAttributes.hasValue(AttrRes.enabledTextColor)) {
-                textColorResId = styledAttributes.getResourceId(AttrRes.enabledTextColor, -1)
-            } else if (!enabled && styledAttributes.hasValue(AttrRes.disabledTextColor)) {
-                textColorResId = styledAttributes.getResourceId(AttrRes.disabledTextColor, -1)
+            if (enabled && styledAttributes.hasValue(R.styleable.SurveyButton_android_textColorPrimary)) {
+                textColorResId = styledAttributes.getResourceId(R.styleable.SurveyButton_android_textColorPrimary, -1)
+            } else if (!enabled && styledAttributes.hasValue(R.styleable.SurveyButton_android_textColorTertiary)) {
+                textColorResId = styledAttributes.getResourceId(R.styleable.SurveyButton_android_textColorTertiary, -1)
             }
             if (textColorResId > 0) {
                 submitButton?.setTextColor(ContextCompat.getColor(context, textColorResId))
             }
             var backgroundResId = -1
-            if (enabled && styledAttributes.hasValue(AttrRes.enabledBackground)) {
-                backgroundResId = styledAttributes.getResourceId(AttrRes.enabledBackground, -1)
-            } else if (!enabled && styledAttributes.hasValue(AttrRes.disabledBackground)) {
-                backgroundResId = styledAttributes.getResourceId(AttrRes.disabledBackground, -1)
+            if (enabled && styledAttributes.hasValue(R.styleable.SurveyButton_android_colorAccent)) {
+                backgroundResId = styledAttributes.getResourceId(R.styleable.SurveyButton_android_colorAccent, -1)
+            } else if (!enabled && styledAttributes.hasValue(R.styleable.SurveyButton_android_colorButtonNormal)) {
+                backgroundResId = styledAttributes.getResourceId(R.styleable.SurveyButton_android_colorButtonNormal, -1)
             }
             if (backgroundResId > 0) {
                 val buttonDrawable = ContextCompat.getDrawable(context, backgroundResId)
@@ -166,8 +163,8 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
                         setEnabled(false)
                         submitted = true
                         updateSubmitState(isEnabled())
-                        submitButton?.text = context.getString(AppStrings.submitted)
-                        showMessage(context.getString(AppStrings.submitSuccess))
+                        submitButton?.text = context.getString(R.string.submitted)
+                        showMessage(context.getString(R.string.submitSuccess))
                         Analytics.track(
                             AnalyticsEvent.SURVEY_AD_SUBMITTED, mapOf(
                                 "surveyId" to surveyId,
@@ -179,7 +176,7 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
                     // The button stays enabled so the user can retry. No analytics event is sent
                     // for errors.
                     override fun onError(code: Int) {
-                        Toast.makeText(context, context.getString(AppStrings.submitFailed), Toast.LENGTH_SHORT)
+                        Toast.makeText(context, context.getString(R.string.submitFailed), Toast.LENGTH_SHORT)
                             .show()
                     }
 
@@ -187,8 +184,8 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
                     override fun onAlreadyResponded() {
                         setEnabled(false)
                         updateSubmitState(isEnabled())
-                        submitButton?.text = context.getString(AppStrings.submitted)
-                        Toast.makeText(context, context.getString(AppStrings.alreadyResponded), Toast.LENGTH_SHORT)
+                        submitButton?.text = context.getString(R.string.submitted)
+                        Toast.makeText(context, context.getString(R.string.alreadyResponded), Toast.LENGTH_SHORT)
                             .show()
                         Analytics.track(
                             AnalyticsEvent.SURVEY_AD_SUBMITTED, mapOf(
@@ -213,11 +210,11 @@ abstract class SurveyAdView(context: Context, response: SurveyAdsResponse, nativ
     private fun bindViews(nativeAdView: View, inflater: LayoutInflater) {
         // The surveyAdContainer layout root must be a NativeAdView, or this cast throws.
         val adContainer = nativeAdView as NativeAdView
-        val adIcon: ImageView? = nativeAdView.findViewById(ViewIds.adIcon)
-        val adHeadline: TextView? = nativeAdView.findViewById(ViewIds.adHeadline)
-        val adBadge: View? = nativeAdView.findViewById(ViewIds.adBadge)
-        val question: TextView? = nativeAdView.findViewById(ViewIds.title)
-        submitButton = nativeAdView.findViewById(ViewIds.submit)
+        val adIcon: ImageView? = nativeAdView.findViewById(R.id.adIcon)
+        val adHeadline: TextView? = nativeAdView.findViewById(R.id.adHeadline)
+        val adBadge: View? = nativeAdView.findViewById(R.id.adBadge)
+        val question: TextView? = nativeAdView.findViewById(R.id.title)
+        submitButton = nativeAdView.findViewById(R.id.submit)
 
         if (adHeadline != null) {
             try {

@@ -8,9 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
-import resources.AppStrings
-import app.resources.LayoutIds
-import res.ViewIds
+import com.torvonex.videoplayer.television.R
 
 /**
  * Builds and shows the dialog from the constructor, so creating an instance is enough to display
@@ -38,21 +36,21 @@ class SurveyInputDialog(
 
 
     init {
-        dialog.setContentView(LayoutIds.surveyInputDialog)
-        titleView = dialog.findViewById<TextView>(ViewIds.title)!!
-        inputView = dialog.findViewById<TextView>(ViewIds.input)!!
-        warningView = dialog.findViewById<TextView>(ViewIds.warning)!!
-        countView = dialog.findViewById<TextView>(ViewIds.charCount)!!
-        submitButton = dialog.findViewById<TextView>(ViewIds.submit)!!
-        cancelButton = dialog.findViewById<TextView>(ViewIds.cancel)!!
+        dialog.setContentView(R.layout.survey_input_dialog)
+        titleView = dialog.findViewById<TextView>(R.id.title)!!
+        inputView = dialog.findViewById<TextView>(R.id.input)!!
+        warningView = dialog.findViewById<TextView>(R.id.warning)!!
+        countView = dialog.findViewById<TextView>(R.id.charCount)!!
+        submitButton = dialog.findViewById<TextView>(R.id.submit)!!
+        cancelButton = dialog.findViewById<TextView>(R.id.cancel)!!
         titleView.text = title
         if (!existingText.isNullOrEmpty()) {
             inputView.text = existingText
             // The counter shows the prefilled length. Prefilled text is not checked for commas or
             // length until submit.
-            countView.text = formatString(AppStrings.charCountFormat, existingText.length, MAX_CHARS)
+            countView.text = formatString(R.string.charCountFormat, existingText.length, MAX_CHARS)
         } else {
-            countView.text = formatString(AppStrings.charCountFormat, 0, MAX_CHARS)
+            countView.text = formatString(R.string.charCountFormat, 0, MAX_CHARS)
         }
         inputView.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) = Unit
@@ -64,7 +62,7 @@ class SurveyInputDialog(
                 warningView.visibility = if (text.contains(",")) View.VISIBLE else View.GONE
                 // Shows the raw length, which can go past MAX_CHARS (for example 215 of 200). The
                 // input is not truncated here, so submit() rejects it.
-                countView.text = formatString(AppStrings.charCountFormat, text.length, MAX_CHARS)
+                countView.text = formatString(R.string.charCountFormat, text.length, MAX_CHARS)
             }
         })
         submitButton.setOnClickListener { submit() }

@@ -7,8 +7,7 @@ import android.view.View
 import android.widget.GridLayout
 import android.widget.TextView
 import android.widget.Toast
-import resources.AppStrings
-import res.ViewIds
+import com.torvonex.videoplayer.television.R
 import com.google.android.gms.ads.nativead.NativeAd
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAdsResponse
 import com.torvitec.monetize.v2.surveyAds.model.SurveyAnswerResponse
@@ -49,7 +48,7 @@ class TextSurvey(
             // A free-text answer carries no option ids.
             SurveyAnswerResponse(null, answerView?.text.toString())
         } else {
-            Toast.makeText(currentContext, currentContext.getString(AppStrings.surveyNoAnswer), Toast.LENGTH_SHORT).show()
+            Toast.makeText(currentContext, currentContext.getString(R.string.surveyNoAnswer), Toast.LENGTH_SHORT).show()
             null
         }
     }
@@ -63,8 +62,8 @@ class TextSurvey(
     override fun bindAnswerViews(view: View, inflater: LayoutInflater) {
         // The bound view's context is used both for the dialog and for the toast.
         view.context?.let { currentContext = it }
-        val gridLayout = view.findViewById<GridLayout>(ViewIds.surveyOptionsGrid)
-        answerView = view.findViewById(ViewIds.surveyAnswerText)
+        val gridLayout = view.findViewById<GridLayout>(R.id.surveyOptionsGrid)
+        answerView = view.findViewById(R.id.surveyAnswerText)
         answerView?.run {
             visibility = View.VISIBLE
             setOnClickListener { v -> openInputDialog(v) }

@@ -34,11 +34,10 @@ import java.util.concurrent.TimeUnit;
 
 import app.ads.AdStartTest;
 import com.torvonex.videoplayer.tv.login.LoginFlowTest;
-import resources.AppStrings;
 import stubs.server.BackendServer;
 
 /**
- * Job 51: the home banner's survey ad shows its question; an option and Submit post the answer to the stand-in;
+ * The home banner's survey ad shows its question; an option and Submit post the answer to the stand-in;
  * a PARAGRAPH survey's answer field opens the input dialog, which counts the typed answer and submits it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +88,7 @@ public class SurveyAdViewTest {
             assertTrue(submit.isEnabled());
             submit.performClick();
             settle(1500);
-            assertEquals(RuntimeEnvironment.getApplication().getString(AppStrings.submitted), submit.getText().toString());
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.submitted), submit.getText().toString());
         }
     }
 
@@ -116,7 +115,7 @@ public class SurveyAdViewTest {
             dialog.findViewById(R.id.submit).performClick();
             settle(1500);
             assertEquals("A heist film", answer.getText().toString());
-            assertEquals(RuntimeEnvironment.getApplication().getString(AppStrings.submitted),
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.submitted),
                     ((TextView) banner[0].findViewById(R.id.submit)).getText().toString());
         } finally {
             LoginFlowTest.stub(server, "POST", "/stub/ads/banner?id=sv_snack");

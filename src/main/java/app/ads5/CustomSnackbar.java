@@ -10,8 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.resources.LayoutIds;
-import res.ViewIds;
+import com.torvonex.videoplayer.television.R;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
@@ -58,15 +57,15 @@ public class CustomSnackbar {
             // Zero padding lets the custom layout fill the bar edge to edge.
             snackbarLayout.setPadding(0, 0, 0, 0);
             View messageView = LayoutInflater.from(context).inflate(
-                LayoutIds.custom_snackbar, null);
+                R.layout.custom_snackbar, null);
 
-            TextView tv_message = messageView.findViewById(ViewIds.tv_message);
+            TextView tv_message = messageView.findViewById(R.id.tv_message);
             tv_message.setText(message);
             // Index 0 places the custom layout before the bar's built-in content.
             snackbarLayout.addView(messageView, 0);
             // Once this is set, setMargins and setCornerRadius act on this inner view instead of
             // the bar.
-            setCustomView(new WeakReference<>(messageView.findViewById(ViewIds.snackbar_content)));
+            setCustomView(new WeakReference<>(messageView.findViewById(R.id.snackbar_content)));
         }
         return this;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.ads5.MainExecutor;
-import adcore.Dimens;
+import com.torvonex.videoplayer.television.R;
 import com.torvitec.monetize.v2.nativead.internal.AdExtras;
 
 /**
@@ -94,7 +94,7 @@ public class AutoHideLabel {
         drawable.setShape(GradientDrawable.RECTANGLE);
         // The corner radius comes from the container's resources, so the container must be
         // non-null.
-        drawable.setCornerRadius(container.getResources().getDimension(Dimens.cornerRadius));
+        drawable.setCornerRadius(container.getResources().getDimension(R.dimen.ad_label_corner_radius));
         drawable.setColor(color);
         this.textView.setBackground(drawable);
     }

@@ -3,7 +3,7 @@ package app.navigation2;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import res.ViewIds;
+import com.torvonex.videoplayer.television.R;
 
 import com.torvitec.monetize.v2.nativead.internal.LoadedAd;
 
@@ -15,7 +15,7 @@ public final class TagHelper {
     // Passes a non-empty String tag of the target view on to the ad.
     public static void bindTagToAd(PanelAd pa, ViewGroup target, LoadedAd nativeAd) {
         // A missing tag, a non-String tag or an empty tag leaves the ad's id unchanged.
-        Object value = target.getTag(ViewIds.adIdTag);
+        Object value = target.getTag(R.id.adIdTag);
         if (value instanceof String) {
             String tagString = (String) value;
             if (!TextUtils.isEmpty(tagString)) {

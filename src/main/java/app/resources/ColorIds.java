@@ -9,5 +9,4 @@ public final class ColorIds
     public static final int iconBgPressed = 2131624216;
     public static final int iconBgFocused = 2131624218;
     public static final int iconBgDisabled = 2131624223;
-    public static final int STATUS_BAR = com.torvonex.videoplayer.television.R.color.webview_status_bar;
 }

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
-import app.resources2.Strings
+import com.torvonex.videoplayer.television.R
 import androidx.browser.customtabs.CustomTabColorSchemeParams
 import androidx.browser.customtabs.CustomTabsCallback
 import androidx.browser.customtabs.CustomTabsClient
@@ -294,7 +294,7 @@ class CustomTabHelper(
             context.startActivity(intent)
             true
         } else {
-            Toast.makeText(context, Strings.browserNotFound, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.browserNotFound, Toast.LENGTH_SHORT).show()
             false
         }
     }

@@ -19,8 +19,7 @@ import android.widget.TextView;
 import androidx.core.util.Pair;
 
 import ads.sdk.AdController;
-import app.resources.LayoutIds;
-import res.ViewIds;
+import com.torvonex.videoplayer.television.R;
 
 import app.ads5.ImageLoader;
 import app.ads5.MainExecutor;
@@ -247,12 +246,12 @@ public class NativeOfferAd implements PanelAd {
         // With no offer the container stays unbound: no images, texts, click listeners or
         // impression checks.
         if (offer == null) return;
-        View cover = container.findViewById(ViewIds.cover);
-        ImageView icon = (ImageView) container.findViewById(ViewIds.icon);
-        TextView mTitle = (TextView) container.findViewById(ViewIds.title);
-        TextView desc = (TextView) container.findViewById(ViewIds.description);
-        TextView action = (TextView) container.findViewById(ViewIds.action);
-        View min = container.findViewById(ViewIds.interstitialImage);
+        View cover = container.findViewById(R.id.cover);
+        ImageView icon = (ImageView) container.findViewById(R.id.icon);
+        TextView mTitle = (TextView) container.findViewById(R.id.title);
+        TextView desc = (TextView) container.findViewById(R.id.description);
+        TextView action = (TextView) container.findViewById(R.id.action);
+        View min = container.findViewById(R.id.interstitialImage);
         if (icon != null && !TextUtils.isEmpty(offer.getIcon())) {
             // The icon falls back to a square: an unset height follows the width.
             Pair<Integer, Integer> size = getSizeOrDefault(icon);
@@ -448,7 +447,7 @@ public class NativeOfferAd implements PanelAd {
     public View createPanelView(ViewGroup view, boolean isForTest, int layoutId) {
         // Uses the ad's own context when no parent is given.
         LayoutInflater layoutInflater = LayoutInflater.from(view != null ? view.getContext() : this.context);
-        int layoutId2 = LayoutIds.adContainer;
+        int layoutId2 = R.layout.native_ad_container;
         // Inflated against the parent for its layout params but not attached; the caller adds the
         // returned container.
         ViewGroup container = (ViewGroup) layoutInflater.inflate(layoutId2, view, false);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.resources.LayoutIds;
+import com.torvonex.videoplayer.television.R;
 
 import logging.Logger;
 
@@ -16,7 +16,7 @@ public class MxInterstitialAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.i("test", "onCreate");
-        setContentView(LayoutIds.MX_INTERSTITIAL_AD);
+        setContentView(R.layout.mx_interstitial_ad);
         finished = true;
         finish();
     }

@@ -9,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.resources.LayoutIds;
-import res.ViewIds;
+import com.torvonex.videoplayer.television.R;
 
 import ads2.AdWrapper;
 
@@ -31,7 +30,7 @@ public class NativeInterstitialAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.i("test", "onCreate");
-        setContentView(LayoutIds.NATIVE_INTERSTITIAL_AD);
+        setContentView(R.layout.native_interstitial_ad);
         if (null == pendingAd || pendingAd.getAd() == null || savedInstanceState != null) {
             finished = true;
             finish();
@@ -45,9 +44,9 @@ public class NativeInterstitialAdActivity extends Activity {
 
     private void showAd() {
         try {
-            ViewGroup root = findViewById(ViewIds.ROOT);
-            ViewGroup content = root.findViewById(ViewIds.CONTENT);
-            ViewGroup overlay = root.findViewById(ViewIds.OVERLAY);
+            ViewGroup root = findViewById(R.id.interstitialRoot);
+            ViewGroup content = root.findViewById(R.id.interstitialContent);
+            ViewGroup overlay = root.findViewById(R.id.interstitialOverlay);
             View adUI = adView.getPanelView(root, true);
 
             // Swallows clicks so they don't reach the root, which closes the screen.
@@ -65,7 +64,7 @@ public class NativeInterstitialAdActivity extends Activity {
             });
 
             if (null != adUI) {
-                adUI.findViewById(ViewIds.CLOSE_BUTTON).setOnClickListener(new View.OnClickListener() {
+                adUI.findViewById(R.id.interstitialClose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();

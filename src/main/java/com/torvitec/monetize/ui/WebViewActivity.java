@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.util3.DeviceUtils;
 
-import app.resources.ColorIds;
+import com.torvonex.videoplayer.television.R;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class WebViewActivity extends AppCompatActivity {
     private void setupWebView() {
         targetUri = getIntent().getData();
 
-        DeviceUtils.setTransparentStatusBar(this, getResources().getColor(ColorIds.STATUS_BAR));
+        DeviceUtils.setTransparentStatusBar(this, getResources().getColor(R.color.webview_status_bar));
         webView = new WebView(this);
         webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(webView);

@@ -19,7 +19,7 @@ import android.util.LruCache;
 
 import androidx.core.app.NotificationCompat;
 
-import resources.AppStrings;
+import com.torvonex.videoplayer.television.R;
 
 import cache.BitmapCache;
 import app.download.DownloadEnvironment;
@@ -273,13 +273,13 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         // The unit limits are 1024, 1024² (1048576) and 1024³ (1073741824); the last divisor is
         // 1024³ as a float.
         if (size < 1024) {
-            return context.getResources().getString(AppStrings.sizeBytes, new Object[]{decimalFormat.format(size)});
+            return context.getResources().getString(R.string.sizeBytes, new Object[]{decimalFormat.format(size)});
         } else if (size < 1048576) {
-            return context.getResources().getString(AppStrings.sizeKilobytes, new Object[]{decimalFormat.format(((float) size) / 1024.0f)});
+            return context.getResources().getString(R.string.sizeKilobytes, new Object[]{decimalFormat.format(((float) size) / 1024.0f)});
         } else if (size < 1073741824) {
-            return context.getResources().getString(AppStrings.sizeMegabytes, new Object[]{decimalFormat.format(((float) size) / 1048576.0f)});
+            return context.getResources().getString(R.string.sizeMegabytes, new Object[]{decimalFormat.format(((float) size) / 1048576.0f)});
         } else {
-            return context.getResources().getString(AppStrings.sizeGigabytes, new Object[]{decimalFormat.format(((float) size) / 1.07374182E9f)});
+            return context.getResources().getString(R.string.sizeGigabytes, new Object[]{decimalFormat.format(((float) size) / 1.07374182E9f)});
         }
     }
 
@@ -287,7 +287,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         // Finished or expired records show only the total size. Others show "received of total"
         // only when both values are positive, otherwise null.
         if (state != DownloadState.STATE_FINISHED && state != DownloadState.STATE_EXPIRED) {
-            return (total <= 0 || received <= 0) ? null : formatSizeProgress(context, AppStrings.sizeProgress, received, total);
+            return (total <= 0 || received <= 0) ? null : formatSizeProgress(context, R.string.sizeProgress, received, total);
         }
         return formatSize(context, total);
 
@@ -490,7 +490,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
 
         String title = downloadRecord.getResourceName();
         this.notificationBuilder.setContentTitle(title);
-        this.notificationBuilder.setContentText(this.appContext.getResources().getString(AppStrings.downloadCompleted));
+        this.notificationBuilder.setContentText(this.appContext.getResources().getString(R.string.downloadCompleted));
         if (isXiaomi() || isNubia() || isMicromax() || isLegacyAndroid()) {
             noOp();
         } else {

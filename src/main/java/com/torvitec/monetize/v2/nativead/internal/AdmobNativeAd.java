@@ -22,9 +22,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import config.AdAware;
 import adconfig.AdConfig2;
 import ads.sdk.AdController;
-import resources.AppStrings;
-import app.resources.LayoutIds;
-import res.ViewIds;
+import com.torvonex.videoplayer.television.R;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
@@ -564,18 +562,18 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
      */
     private void bindCustomViews(final NativeCustomFormatAd item, View view) {
         if (item == null) return;
-        ImageView iconView = (ImageView) view.findViewById(ViewIds.icon);
-        TextView titleView = (TextView) view.findViewById(ViewIds.title);
-        TextView bodyView = (TextView) view.findViewById(ViewIds.body);
-        TextView ctaView = (TextView) view.findViewById(ViewIds.callToAction);
-        TextView storeView = (TextView) view.findViewById(ViewIds.store);
-        TextView labelView = (TextView) view.findViewById(ViewIds.label);
-        if (storeView == null) storeView = (TextView) view.findViewById(ViewIds.subtitle);
-        TextView advertiserView = (TextView) view.findViewById(ViewIds.advertiser);
-        if (advertiserView == null) advertiserView = (TextView) view.findViewById(ViewIds.subtitle);
-        ImageView bannerImageView = (ImageView) view.findViewById(ViewIds.mainImage);
-        ImageView imageView = (ImageView) view.findViewById(ViewIds.image);
-        View progressBar = view.findViewById(ViewIds.progress);
+        ImageView iconView = (ImageView) view.findViewById(R.id.icon);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
+        TextView bodyView = (TextView) view.findViewById(R.id.body);
+        TextView ctaView = (TextView) view.findViewById(R.id.callToAction);
+        TextView storeView = (TextView) view.findViewById(R.id.store);
+        TextView labelView = (TextView) view.findViewById(R.id.label);
+        if (storeView == null) storeView = (TextView) view.findViewById(R.id.subtitle);
+        TextView advertiserView = (TextView) view.findViewById(R.id.advertiser);
+        if (advertiserView == null) advertiserView = (TextView) view.findViewById(R.id.subtitle);
+        ImageView bannerImageView = (ImageView) view.findViewById(R.id.mainImage);
+        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        View progressBar = view.findViewById(R.id.progress);
 
         if (titleView != null) {
             try {
@@ -812,7 +810,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         }
 
         // Clipping is turned off so that children of the container may draw outside its bounds.
-        ViewGroup parentView = (ViewGroup) inflater.inflate(LayoutIds.nativeAdContainer, parent, false);
+        ViewGroup parentView = (ViewGroup) inflater.inflate(R.layout.native_ad_container, parent, false);
         parentView.setClipChildren(false);
         parentView.setClipToPadding(false);
         View adView = inflater.inflate(layoutRes, parentView, false);
@@ -1005,7 +1003,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         if (!appInstallId.equalsIgnoreCase(source)) return;
         LoadedAd.ViewEntry view = currentAd.getViewEntry();
         if (view == null || view.view == null) return;
-        TextView ctaView = (TextView) view.view.findViewById(ViewIds.callToAction);
+        TextView ctaView = (TextView) view.view.findViewById(R.id.callToAction);
         if (ctaView == null) return;
         switch (state) {
             case 0:
@@ -1013,17 +1011,17 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
                     restoreViewTags((ViewGroup) view.view);
                 break;
             case 1:
-                ctaView.setText(AppStrings.openApp);
+                ctaView.setText(R.string.openApp);
                 if (view.view instanceof ViewGroup)
                     restoreViewTags((ViewGroup) view.view);
                 break;
             case 2:
-                ctaView.setText(AppStrings.downloading);
+                ctaView.setText(R.string.downloading);
                 if (view.view instanceof ViewGroup && currentAd.isExclusive())
                     disableViewTree((ViewGroup) view.view);
                 break;
             case 3:
-                ctaView.setText(AppStrings.install);
+                ctaView.setText(R.string.install);
                 if (view.view instanceof ViewGroup)
                     restoreViewTags((ViewGroup) view.view);
                 break;
@@ -1219,7 +1217,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     public View getPanelView(ViewGroup parent, boolean loadAd) {
         // The full-screen view (NativeInterstitialAdActivity): an ad built with no layout (-1) takes
         // the native interstitial's.
-        return createPanelView(parent, loadAd, layoutRes != -1 ? layoutRes : LayoutIds.NATIVE_INTERSTITIAL_AD_VIEW);
+        return createPanelView(parent, loadAd, layoutRes != -1 ? layoutRes : R.layout.native_interstitial_ad_view);
     }
 
     @Override
@@ -1232,10 +1230,10 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
      * does nothing.
      */
     protected void restoreViewTags(ViewGroup view) {
-        Object enabled = view.getTag(ViewIds.enabledTag);
-        Object clickable = view.getTag(ViewIds.clickableTag);
-        view.setTag(ViewIds.enabledTag, null);
-        view.setTag(ViewIds.clickableTag, null);
+        Object enabled = view.getTag(R.id.enabledTag);
+        Object clickable = view.getTag(R.id.clickableTag);
+        view.setTag(R.id.enabledTag, null);
+        view.setTag(R.id.clickableTag, null);
         if (enabled instanceof Boolean) view.setEnabled((Boolean) enabled);
         if (clickable instanceof Boolean) view.setClickable((Boolean) clickable);
 
@@ -1244,14 +1242,14 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
             if (child instanceof ViewGroup) {
                 restoreViewTags((ViewGroup) child);
             } else {
-                enabled = child.getTag(ViewIds.enabledTag);
-                clickable = child.getTag(ViewIds.clickableTag);
+                enabled = child.getTag(R.id.enabledTag);
+                clickable = child.getTag(R.id.clickableTag);
 
                 if (enabled instanceof Boolean) child.setEnabled((Boolean) enabled);
                 if (clickable instanceof Boolean) child.setClickable((Boolean) clickable);
 
-                child.setTag(ViewIds.enabledTag, null);
-                child.setTag(ViewIds.clickableTag, null);
+                child.setTag(R.id.enabledTag, null);
+                child.setTag(R.id.clickableTag, null);
             }
         }
     }
@@ -1267,18 +1265,18 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         if (nativeAd == null) return;
 
         NativeAdView unifiedNativeAdView = toNativeAdView(adView);
-        ImageView iconView = (ImageView) adView.findViewById(ViewIds.icon);
-        TextView titleView = (TextView) adView.findViewById(ViewIds.title);
-        TextView bodyView = (TextView) adView.findViewById(ViewIds.body);
-        TextView ctaView = (TextView) adView.findViewById(ViewIds.callToAction);
-        TextView storeView = (TextView) adView.findViewById(ViewIds.store);
-        TextView labelView = (TextView) adView.findViewById(ViewIds.label);
-        if (storeView == null) storeView = (TextView) adView.findViewById(ViewIds.subtitle);
-        TextView advertiserView = (TextView) adView.findViewById(ViewIds.advertiser);
-        if (advertiserView == null) advertiserView = (TextView) adView.findViewById(ViewIds.subtitle);
-        ImageView bannerImageView = (ImageView) adView.findViewById(ViewIds.mainImage);
-        ImageView imageView = (ImageView) adView.findViewById(ViewIds.image);
-        View progressBar = adView.findViewById(ViewIds.progress);
+        ImageView iconView = (ImageView) adView.findViewById(R.id.icon);
+        TextView titleView = (TextView) adView.findViewById(R.id.title);
+        TextView bodyView = (TextView) adView.findViewById(R.id.body);
+        TextView ctaView = (TextView) adView.findViewById(R.id.callToAction);
+        TextView storeView = (TextView) adView.findViewById(R.id.store);
+        TextView labelView = (TextView) adView.findViewById(R.id.label);
+        if (storeView == null) storeView = (TextView) adView.findViewById(R.id.subtitle);
+        TextView advertiserView = (TextView) adView.findViewById(R.id.advertiser);
+        if (advertiserView == null) advertiserView = (TextView) adView.findViewById(R.id.subtitle);
+        ImageView bannerImageView = (ImageView) adView.findViewById(R.id.mainImage);
+        ImageView imageView = (ImageView) adView.findViewById(R.id.image);
+        View progressBar = adView.findViewById(R.id.progress);
 
         if (titleView != null) {
             try {
@@ -1401,7 +1399,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
             // If the install id resolves to an app already on the device, the CTA shows the
             // open-app text.
             if (!TextUtils.isEmpty(appInstallId) && IntentUtils.canResolve(appInstallId, context.getPackageManager()) && ctaView != null)
-                ctaView.setText(AppStrings.openApp);
+                ctaView.setText(R.string.openApp);
         } catch (Exception ignored) {}
 
         trackDownloadState(nativeAd);
@@ -1439,8 +1437,8 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
      * and the restore then leaves the views disabled.
      */
     protected void disableViewTree(ViewGroup container) {
-        container.setTag(ViewIds.enabledTag, container.isEnabled());
-        container.setTag(ViewIds.clickableTag, container.isClickable());
+        container.setTag(R.id.enabledTag, container.isEnabled());
+        container.setTag(R.id.clickableTag, container.isClickable());
         container.setEnabled(false);
         container.setClickable(false);
 
@@ -1449,8 +1447,8 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
             if (view instanceof ViewGroup) {
                 disableViewTree((ViewGroup) view);
             } else {
-                view.setTag(ViewIds.enabledTag, view.isEnabled());
-                view.setTag(ViewIds.clickableTag, view.isClickable());
+                view.setTag(R.id.enabledTag, view.isEnabled());
+                view.setTag(R.id.clickableTag, view.isClickable());
                 view.setEnabled(false);
                 view.setClickable(false);
             }
