@@ -45,9 +45,9 @@ import liveplayer.ExoLivePlayerFragment;
 import stubs.server.BackendTest;
 
 /**
- * Job 13: with remote config mandatoryLogin "beforePlayback" a logged-out user's live channel shows
+ * With remote config mandatoryLogin "beforePlayback" a logged-out user's live channel shows
  * the login mask; Login opens the login screen and, once logged in, the mask goes; Back leaves the
- * player. Job 5: with another mandatoryLogin value the home screen opens under the app-open mask;
+ * player. With another mandatoryLogin value the home screen opens under the app-open mask;
  * Back turns it into the exit prompt, Back again closes every activity and ends the process; after
  * a login the mask goes.
  */

@@ -43,9 +43,9 @@ import app.util3.AppInfo;
 import stubs.server.BackendServer;
 
 /**
- * Job 18 (and Scan and Pay's entry, job 19): a logged-in user's subscription tab shows the plan the
+ * A logged-in user's subscription tab shows the plan the
  * stand-in reports; an expired plan, a status for another user and no subscription (204) open
- * Scan and Pay. Job 1: a plan bought while the app was in the background shows once it returns to the
+ * Scan and Pay. A plan bought while the app was in the background shows once it returns to the
  * foreground (TVApp's activity-lifecycle callback refreshes the status).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +143,7 @@ public class ManageSubscriptionTest {
         }
     }
 
-    /** Job 55's "isSvodEnabled" switched off remotely: a paid plan is not managed, the tab offers to buy. */
+    /** "isSvodEnabled" switched off remotely: a paid plan is not managed, the tab offers to buy. */
     @Test
     public void remoteSwitchTurnsSubscriptionsOff() throws Exception {
         LoginFlowTest.stub(server, "POST", "/stub/subscription?userId=u1&group=grp_premium");

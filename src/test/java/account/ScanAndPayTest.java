@@ -38,7 +38,7 @@ import app.util3.AppInfo;
 import stubs.server.BackendServer;
 
 /**
- * Job 19: a logged-in user without a plan sees the plan page's QR with its tracking parameters;
+ * A logged-in user without a plan sees the plan page's QR with its tracking parameters;
  * the status (Refresh polls at once) keeps waiting until the stand-in has the plan, then the
  * congratulation shows with Continue focused, and its countdown returns to the home tab.
  */

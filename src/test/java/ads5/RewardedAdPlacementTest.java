@@ -25,7 +25,7 @@ import app.ads.AdStartTest;
 import app.net.BackendRedirect;
 import stubs.server.BackendServer;
 
-/** Job 50: the ad config's rewarded placement loads its ad; the viewer who watches it to the end gets the ad's reward. */
+/** The ad config's rewarded placement loads its ad; the viewer who watches it to the end gets the ad's reward. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class RewardedAdPlacementTest {

@@ -21,7 +21,7 @@ import app.media.info.ServiceException;
 import app.net.BackendRedirect;
 
 /**
- * Job 64: ApiRequest sends GET params as the query and POST params as a JSON body, with the common
+ * ApiRequest sends GET params as the query and POST params as a JSON body, with the common
  * headers, and hands the answer (or a ServiceException for a non-200) to its callback.
  */
 @RunWith(RobolectricTestRunner.class)

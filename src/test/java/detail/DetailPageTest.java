@@ -41,9 +41,9 @@ import player.launcher.PlayerNavHelper;
 import stubs.server.BackendTest;
 
 /**
- * Jobs 22 and 23: a movie opened on its detail page goes to PlayerActivity, which shows the detail
+ * A movie opened on its detail page goes to PlayerActivity, which shows the detail
  * page with the title loaded from the backend, Play, the watchlist toggle, the related row and Read
- * more; job 24: Read more's page. A show with local progress offers "Resume S1 E2"; kids mode has no
+ * more; Read more's page. A show with local progress offers "Resume S1 E2"; kids mode has no
  * watchlist action.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class DetailPageTest extends BackendTest {
                 Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
                 assertEquals(activity.getString(R.string.add_to_watchlist), text(page, R.id.action_add_to_watchlist));
             });
-            // Job 24: the read-more page shows the movie's full description, cast, directors and rating.
+            // The read-more page shows the movie's full description, cast, directors and rating.
             try (ActivityScenario<ReadMoreActivity> more = ActivityScenario.launch(readMore[0])) {
                 settle(1000);
                 more.onActivity(activity -> {

@@ -44,7 +44,7 @@ import player.launcher.PlayerNavHelper;
 import stubs.server.BackendTest;
 
 /**
- * Job 25: the episodes screen opened for a show lists its seasons as chips; a chip taking focus
+ * The episodes screen opened for a show lists its seasons as chips; a chip taking focus
  * loads that season's episodes into the row, and an episode card in focus shows "Season n,
  * Episode m". The show's detail page (opened as a show card opens it) lists each season's episodes
  * under "Seasons & Episodes".

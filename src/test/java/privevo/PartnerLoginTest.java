@@ -36,7 +36,7 @@ import app.util3.AppInfo;
 import stubs.server.BackendServer;
 
 /**
- * Job 16: on an operator box (a television with the operator app, not an AFS device) the launch
+ * On an operator box (a television with the operator app, not an AFS device) the launch
  * sends the operator app's validation intent; its answer (token, device type, DSN) logs the user in
  * through /v1/tv/partner-login without a code, the menu shows the user and requests carry the
  * x-tp_* headers. A token the backend refuses (401) is not retried.

@@ -41,7 +41,7 @@ import app.media.info.ApiUtil;
 import stubs.server.BackendTest;
 
 /**
- * Job 39: the Settings tab loads genres and languages from /v1/user_prefer; a language clicked is
+ * The Settings tab loads genres and languages from /v1/user_prefer; a language clicked is
  * stored and posted to /v1/user/config, a genre clicked is posted to /v1/user_prefer_config, and
  * the stand-in then reports both; later requests carry the languages as X-Prefer-Lang. Offline it
  * opens RetryActivity, whose Retry loads them once online.

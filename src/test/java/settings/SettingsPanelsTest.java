@@ -43,7 +43,7 @@ import stubs.server.BackendServer;
 import stubs.server.BackendTest;
 
 /**
- * Job 40: the Settings tab's About panel shows the version and the device, Legal its own panel,
+ * The Settings tab's About panel shows the version and the device, Legal its own panel,
  * Help's "Save bug report" asks for the storage permission (request 100; refused: the log
  * collector's dialog) and, granted, saves the log into Downloads; a debug country picked is stored,
  * ticked and sent as X-Country by the next request (the Movies tab's).

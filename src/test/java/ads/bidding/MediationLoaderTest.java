@@ -22,7 +22,7 @@ import app.ads6.AdRequestLoader;
 import stubs.server.BackendTest;
 
 /**
- * Job 47: as the player builds a roll's ad request, the header bid fetched from the stand-in puts
+ * As the player builds a roll's ad request, the header bid fetched from the stand-in puts
  * its targeting into the tag's cust_params; a bid that can't be had leaves the tag as it was.
  */
 @RunWith(RobolectricTestRunner.class)

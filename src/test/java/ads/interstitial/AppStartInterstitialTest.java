@@ -32,7 +32,7 @@ import app.ads.AdStartTest;
 import app.net.BackendRedirect;
 import stubs.server.BackendServer;
 
-/** Job 48: at the app's start the ad config's app start placement shows its interstitial full screen, within its caps. */
+/** At the app's start the ad config's app start placement shows its interstitial full screen, within its caps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class AppStartInterstitialTest {

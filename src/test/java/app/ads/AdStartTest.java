@@ -31,7 +31,7 @@ import ads6.AdRollGroup;
 import app.navigation2.PanelNative;
 import stubs.server.BackendServer;
 
-/** Job 45: the app's start builds the ad session, whose loader holds the stand-in's ad config; banners are then told. */
+/** The app's start builds the ad session, whose loader holds the stand-in's ad config; banners are then told. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStartTest {
 
@@ -97,7 +97,7 @@ public class AdStartTest {
         assertTrue(told[0]);
     }
 
-    /** Job 45: an ad-free subscriber's start builds no placement its filter names; a failing config URL gives the local config. */
+    /** An ad-free subscriber's start builds no placement its filter names; a failing config URL gives the local config. */
     @Test
     public void adFreeFilterAndLocalFallback() throws Exception {
         settledLoader(); // the launch's own load is over

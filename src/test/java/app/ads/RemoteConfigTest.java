@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 55: RemoteConfig answers its local defaults until a fetch activates server values; the
+ * RemoteConfig answers its local defaults until a fetch activates server values; the
  * values a start fetched are read from then on (TVApp calls init on each start).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import app.net.BackendRedirect;
 import stubs.server.BackendServer;
 
 /**
- * Job 54: events a screen logs are batched by EngagementTracker's remote tracker and, once the app
+ * Events a screen logs are batched by EngagementTracker's remote tracker and, once the app
  * leaves the foreground, posted gzipped and encrypted (AES key sealed with the RSA key given to
  * init) to /v1/client/bigtv/records, where the stand-in decrypts them.
  */

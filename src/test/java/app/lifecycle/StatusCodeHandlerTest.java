@@ -30,7 +30,7 @@ import app.util3.AppInfo;
 import stubs.server.BackendTest;
 
 /**
- * Jobs 15 and 17: a 401 from the backend (a session it doesn't know) logs the user out and the menu
+ * A 401 from the backend (a session it doesn't know) logs the user out and the menu
  * reloads; a 400 opens IllegalActivity; the x-server-ts header syncs the server time.
  */
 @RunWith(RobolectricTestRunner.class)

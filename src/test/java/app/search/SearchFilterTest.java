@@ -34,7 +34,7 @@ import app.media.info.ApiUtil;
 import stubs.server.BackendTest;
 
 /**
- * Job 35: the Search tab shows the genre and language tiles; a tile picked opens the filtered
+ * The Search tab shows the genre and language tiles; a tile picked opens the filtered
  * result with a Shows and a Movies row of that genre's (language's) items from browse_item (a row
  * only for a kind the genre has).
  */

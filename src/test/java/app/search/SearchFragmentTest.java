@@ -44,7 +44,7 @@ import java.util.List;
 import stubs.server.BackendTest;
 
 /**
- * Job 34: the Search tab shows the stand-in's top searches while the input is empty; keys typed on
+ * The Search tab shows the stand-in's top searches while the input is empty; keys typed on
  * the on-screen keyboard search and fill the grid with the cards of every section; a card opens its
  * item; focus at the grid's end adds a section's next page (nextUrl); a voice query is typed in from
  * the speech result; a keyword without hits says so above the recommendations.

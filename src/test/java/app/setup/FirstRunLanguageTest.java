@@ -37,7 +37,7 @@ import app.media.info.ApiUtil;
 import stubs.server.BackendTest;
 
 /**
- * Job 3, first run: OK on the splash opens the language picker; two picked languages and Apply post
+ * First run: OK on the splash opens the language picker; two picked languages and Apply post
  * them to /v1/user/config and close the screen with RESULT_OK. Back on the picker returns to the splash,
  * Skip closes with RESULT_OK and posts nothing, Back on the splash closes with RESULT_OK.
  */

@@ -18,7 +18,7 @@ class ThemeMapperTest {
         colours.forEach { (key, value) -> addProperty(key, value) }
     }
 
-    /** Job 20: a group's theme colours come from its "theme" object, all or nothing. */
+    /** A group's theme colours come from its "theme" object, all or nothing. */
     @Test
     fun completeThemeIsUsedAndAnyMissingColourFallsBackToTheDefault() {
         val keys = listOf("darkColor", "lightColor", "selectionColor", "pageTopBgColor",

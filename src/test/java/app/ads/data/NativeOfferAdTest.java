@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import app.ads.AdStartTest;
 import stubs.server.BackendServer;
 
-/** Job 52: the home banner's house offer (the ad config's defaultUrl) shows its title; OK on it opens its page in the web view. */
+/** The home banner's house offer (the ad config's defaultUrl) shows its title; OK on it opens its page in the web view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class NativeOfferAdTest {

@@ -51,7 +51,7 @@ import settings.SettingsPanelsTest;
 import stubs.server.BackendTest;
 
 /**
- * Jobs 41 and 42: Kids Mode turned on with an age group and a new PIN shows the kids menu (its
+ * Kids Mode turned on with an age group and a new PIN shows the kids menu (its
  * request carries the age group as x-kids-mode, its ad tags kidsmode=1, its continue-watching keeps
  * that age group); changing the PIN and turning it off refuse a wrong PIN and take the right one.
  * Forgot PIN refuses an invalid e-mail and sends the PIN to a valid one through the stand-in.

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.net.BackendRedirect;
 
 /**
- * Job 64: ApiUtil's calls go through HttpClientUtil with the common headers; only 200 is success,
+ * ApiUtil's calls go through HttpClientUtil with the common headers; only 200 is success,
  * other codes become ServiceException (postString swallows it, postStringWithHeaders rethrows).
  */
 @RunWith(RobolectricTestRunner.class)

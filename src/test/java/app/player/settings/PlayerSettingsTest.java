@@ -51,7 +51,7 @@ import player.launcher.PlayerNavHelper;
 import stubs.server.BackendTest;
 
 /**
- * Job 27: in the player, the transport row's quality action lists the stream's heights and the one
+ * In the player, the transport row's quality action lists the stream's heights and the one
  * picked becomes the video track selection; the subtitle action lists subtitle and audio languages
  * and the ones picked become the text and audio selections. The stand-in streams the movie as DASH
  * (several heights, two audio and two subtitle languages); the test device has H.264 and AAC decoders.

@@ -17,7 +17,7 @@ import java.util.List;
 import app.net.BackendRedirect;
 import stubs.server.BackendServer;
 
-/** Job 20: a group's plans from /v1/svod/subscribe/groups, from the cache once the backend is gone; an unknown group is an error. */
+/** A group's plans from /v1/svod/subscribe/groups, from the cache once the backend is gone; an unknown group is an error. */
 @RunWith(RobolectricTestRunner.class)
 public class GetGroupDetailsWithCacheTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowSystemClock
 @Config(application = Application::class)
 class TimeProviderTest {
 
-    /** Job 17: the first x-server-ts sets the clock, which then runs on; later values are ignored. */
+    /** The first x-server-ts sets the clock, which then runs on; later values are ignored. */
     @Test
     fun firstServerTimeSetsTheClockAndLaterOnesAreIgnored() {
         // The clock is process-wide: forget a server time that an earlier test's requests brought.

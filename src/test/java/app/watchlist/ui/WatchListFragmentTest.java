@@ -44,7 +44,7 @@ import player.launcher.PlayerNavHelper;
 import stubs.server.BackendTest;
 
 /**
- * Job 38: the Watchlist tab shows its empty state; a movie added from its detail page appears in
+ * The Watchlist tab shows its empty state; a movie added from its detail page appears in
  * the grid on return, its info and trailer show on focus and a click opens it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class WatchListFragmentTest extends BackendTest {
     }
 
     /**
-     * Jobs 23 and 38 for a show opened from the home's "Popular Shows": its detail page and, once
+     * For a show opened from the home's "Popular Shows": its detail page and, once
      * added, its watchlist entry show the show's seasons, languages, genre, year and description.
      */
     @Test

@@ -35,7 +35,7 @@ import app.net.BackendRedirect;
 import stubs.server.BackendServer;
 
 /**
- * Job 43: the scheduled job creates the three channels and fills them with preview programmes of
+ * The scheduled job creates the three channels and fills them with preview programmes of
  * the stand-in's home-screen lists; the launcher's "remove" broadcast deletes the programme and
  * tells the server, which then leaves the item out.
  */

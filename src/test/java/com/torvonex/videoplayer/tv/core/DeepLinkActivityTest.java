@@ -20,7 +20,7 @@ import app.resource2.VideoResource;
 import com.torvonex.videoplayer.tv.home.model.bean.next.tvshow.TvShow;
 
 /**
- * Job 4: an exampleplayer:// link goes through DeepLinkActivity to the player (movie), the detail
+ * An exampleplayer:// link goes through DeepLinkActivity to the player (movie), the detail
  * page (show) or the home screen (unknown type). Checked up to the intent it starts.
  */
 @RunWith(RobolectricTestRunner.class)

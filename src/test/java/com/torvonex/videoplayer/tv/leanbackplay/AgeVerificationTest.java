@@ -35,7 +35,7 @@ import player.launcher.PlayerNavHelper;
 import stubs.server.BackendServer;
 
 /**
- * Job 29: a video rated "A" (m_signal) asks the viewer to confirm being an adult before the player
+ * A video rated "A" (m_signal) asks the viewer to confirm being an adult before the player
  * is built, on the playback screen (MxPlaybackFragment) and on the legacy screen (NewPlayActivity).
  * Confirming builds the player and is remembered; declining leaves without a player.
  */

@@ -53,7 +53,7 @@ import player.launcher.PlayerNavHelper;
 import stubs.server.BackendServer;
 
 /**
- * Job 28: during an episode (the stand-in's e_harbour_1_1: intro 3-9 s, credits 24-30 s, the end of
+ * During an episode (the stand-in's e_harbour_1_1: intro 3-9 s, credits 24-30 s, the end of
  * its stream) "Skip intro" shows in the intro and seeks past it; in the credits the next-episode
  * countdown runs out and opens the next episode.
  */
@@ -200,7 +200,7 @@ public class EpisodeSkipTest {
         return null;
     }
 
-    /** Job 44: the end of a running show's latest episode starts PlayNextService with that episode. */
+    /** The end of a running show's latest episode starts PlayNextService with that episode. */
     @Test
     public void theEndOfAShowsLatestEpisodeStartsPlayNext() throws Exception {
         ActivityScenario<PlayerActivity> scenario = play("e_harbour_2_2", ResourceType.FeedType.TV_EPISODE);

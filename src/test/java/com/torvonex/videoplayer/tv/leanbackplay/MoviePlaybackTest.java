@@ -37,7 +37,7 @@ import player.launcher.PlayerNavHelper;
 import stubs.server.BackendTest;
 
 /**
- * Job 26: a movie opened for playback goes to PlayerActivity's playback screen, which loads the
+ * A movie opened for playback goes to PlayerActivity's playback screen, which loads the
  * movie's detail and prepares the player with its stream from the backend; the rating badge shows
  * the movie's rating once it plays.
  */

@@ -47,9 +47,9 @@ import app.tv.bean.HomeCard;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 32: the playback screen of a logged-in user pauses one second into the movie; the position
+ * The playback screen of a logged-in user pauses one second into the movie; the position
  * is saved in the continue-watch list and posted to the user's history on the server, Watch Next
- * and the launcher's history are updated. Job 26: played again, the movie resumes at the saved
+ * and the launcher's history are updated. Played again, the movie resumes at the saved
  * position; paused near its end it leaves the continue-watch list and the server's history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class PlaybackProgressTest {
                 .filter(i -> "com.oneplus.tv.action.USER_DATA_INTERACTION".equals(i.getAction())).findFirst().get();
         assertEquals("mxtv://www.player.example/playpage/movie_film/m_river", launcher.getStringExtra("intent_uri"));
         assertEquals(1000, launcher.getLongExtra("position", 0));
-        // Job 26: played again, the movie resumes at the saved second; paused near its end, it leaves
+        // Played again, the movie resumes at the saved second; paused near its end, it leaves
         // the continue-watch list and the server's history.
         pauseAt(1950);
         assertEquals(null, ContinueWatchDbUtils.getInstance(RuntimeEnvironment.getApplication()).getContinueWatch("m_river"));
@@ -100,7 +100,7 @@ public class PlaybackProgressTest {
     }
 
     /**
-     * Job 26: OK on the transport row's timeline (its play/pause control) pauses the movie, and the
+     * OK on the transport row's timeline (its play/pause control) pauses the movie, and the
      * remote's play/pause key plays it on.
      */
     @Test

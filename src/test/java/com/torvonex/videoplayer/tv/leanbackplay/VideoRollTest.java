@@ -66,10 +66,10 @@ import player.launcher.PlayerNavHelper;
 import stubs.server.BackendServer;
 
 /**
- * Job 46: a VOD with show_ad plays its pre-roll (the videoRoll tag's VMAP, read by the app's ads
+ * A VOD with show_ad plays its pre-roll (the videoRoll tag's VMAP, read by the app's ads
  * SDK) before the content, the ad's tracking pixels reaching the stand-in; an ad-free subscriber's
  * item asks for no ads; a pre-roll with no ad goes on to the content; the VMAP's mid-roll plays
- * when the content reaches its cue. Job 53: the roll's Open Measurement session starts and finishes
+ * when the content reaches its cue. The roll's Open Measurement session starts and finishes
  * with the ad.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -214,9 +214,9 @@ public class VideoRollTest {
         for (String event : new String[]{"impression", "start", "firstQuartile", "midpoint", "complete"}) {
             assertTrue(pixels, pixels.contains("\"ad\":\"ad_tea\",\"event\":\"" + event + "\""));
         }
-        // job 47: the roll's header bid joined the tag's cust_params (the impression carries the tag's query)
+        // The roll's header bid joined the tag's cust_params (the impression carries the tag's query)
         assertTrue(pixels, pixels.contains("pwtsid%3Dp77-roll"));
-        // job 53: the roll's Open Measurement session (the ad config's OM SDK) started and finished with the ad
+        // The roll's Open Measurement session (the ad config's OM SDK) started and finished with the ad
         assertTrue(AdSession.getSessions().size() > sessions);
         AdSession roll = AdSession.getSessions().get(sessions);
         // the ad's end reaches the session from the trackers' thread through the main looper

@@ -37,7 +37,7 @@ import stubs.server.BackendServer;
 import stubs.server.BackendTest;
 
 /**
- * Jobs 12, 14 and 15: the Login tab shows a code, the phone's confirmation logs the user in (name
+ * The Login tab shows a code, the phone's confirmation logs the user in (name
  * in the menu), the tab then shows the account with +91 phone and Logout, and Logout clears the
  * user and reloads the menu.
  */
@@ -126,7 +126,7 @@ public class LoginFlowTest extends BackendTest {
         }
     }
 
-    /** Job 12 from the subscription tab: after the login the menu stays on that tab, now with Scan and Pay. */
+    /** From the subscription tab: after the login the menu stays on that tab, now with Scan and Pay. */
     @Test
     @SuppressWarnings("unchecked")
     public void loginFromTheSubscriptionTabStaysOnIt() throws Exception {

@@ -41,9 +41,9 @@ import channeldata.ChannelIds;
 import stubs.server.BackendServer;
 
 /**
- * Job 30: the links that open the legacy screen (the TV launcher's history entry, a home-screen
+ * The links that open the legacy screen (the TV launcher's history entry, a home-screen
  * channel program) reach NewPlayActivity, which plays the movie or shows the show's detail page
- * and plays its episode from Play, all from the backend's data. Job 5: a "tpdeeplink" launch
+ * and plays its episode from Play, all from the backend's data. A "tpdeeplink" launch
  * ends the app when the screen goes, and back on a deep link's detail page leaves the app.
  */
 @RunWith(RobolectricTestRunner.class)

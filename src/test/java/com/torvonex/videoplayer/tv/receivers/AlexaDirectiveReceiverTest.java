@@ -34,7 +34,7 @@ import app.net.BackendRedirect;
 import stubs.server.BackendServer;
 
 /**
- * Job 37: the VSK agent's directives, delivered as the manifest registers the receiver, open
+ * The VSK agent's directives, delivered as the manifest registers the receiver, open
  * HomeActivity with the search text (only its results show) or the item, and the response intent
  * reports the status; the Amazon receiver names HomeActivity in its capabilities broadcast.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 56: offline, the caller opens RetryActivity; Retry with no network shows the toast and stays,
+ * Offline, the caller opens RetryActivity; Retry with no network shows the toast and stays,
  * Retry once online runs the caller's action and closes, Back runs the caller's back action.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import app.search.SearchFragment;
 import stubs.server.BackendTest;
 
 /**
- * Job 36: the system's suggestion query gets one row per item of the stand-in's first section; a
+ * The system's suggestion query gets one row per item of the stand-in's first section; a
  * picked suggestion opens its item, and the system's search query opens the Search tab with it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import stubs.server.BackendServer;
 import app.tv.bean.HomeCard;
 
 /**
- * Job 44: PlayNextService, started with watched episode ids, adds the stand-in's next episodes to
+ * PlayNextService, started with watched episode ids, adds the stand-in's next episodes to
  * the Play Next row; saved movie progress is kept there past 3 % and removed with under 4 minutes
  * left (EpisodeSkipTest: the end of a show's latest episode starts the service).
  */

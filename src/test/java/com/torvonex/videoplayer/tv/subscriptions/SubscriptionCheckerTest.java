@@ -23,7 +23,7 @@ import app.util3.AppInfo;
 import stubs.server.BackendServer;
 
 /**
- * Job 21: a paid item (svod.groupIds) is refused without an active subscription of one of its
+ * A paid item (svod.groupIds) is refused without an active subscription of one of its
  * groups and allowed with one; an item's ad-free groups skip ads only for their subscribers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import app.ads.AdStartTest;
 import app.ads.data.NativeOfferAdTest;
 import stubs.server.BackendServer;
 
-/** Job 52 (app install): a click on the home banner's app-install ad starts the download service; its package receiver reports the install and the ad's button turns to Open. */
+/** A click on the home banner's app-install ad starts the download service; its package receiver reports the install and the ad's button turns to Open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class AppInstallAdTest {

@@ -34,7 +34,7 @@ import app.search.SearchFragment;
 import stubs.server.BackendTest;
 
 /**
- * Jobs 2, 5 and 6: the launcher intent opens the home screen with the menu of local and stand-in
+ * The launcher intent opens the home screen with the menu of local and stand-in
  * tabs on the home tab; D-pad moves swap the tab page in, the Exit entry asks and finishes; a
  * search-display intent opens the Search tab with its text typed in.
  */

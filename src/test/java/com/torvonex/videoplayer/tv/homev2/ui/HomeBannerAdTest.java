@@ -33,7 +33,7 @@ import app.ads.AdStartTest;
 import app.net.BackendRedirect;
 import stubs.server.BackendServer;
 
-/** Job 49: the home banner gets an ad page from its panelNative placement, filled by the ad SDK stand-in. */
+/** The home banner gets an ad page from its panelNative placement, filled by the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class HomeBannerAdTest {

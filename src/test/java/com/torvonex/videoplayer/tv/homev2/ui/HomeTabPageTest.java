@@ -61,7 +61,7 @@ import stubs.server.BackendServer;
 import stubs.server.BackendTest;
 
 /**
- * Jobs 7 to 10 on the launcher's home tab: the stand-in's rows and banner show, the banner turns
+ * On the launcher's home tab: the stand-in's rows and banner show, the banner turns
  * its pages, a card resting in focus plays its trailer muted, OK on a card or a banner opens the
  * player's detail page or the live player (offline: a toast); a tab whose request fails shows the
  * error view, whose Retry loads the tab, and moving down pages in its further rows.
@@ -230,7 +230,7 @@ public class HomeTabPageTest extends BackendTest {
     }
 
     /**
-     * Job 7 after job 33: back from a live channel opened from the Live TV row, the home (started
+     * Back from a live channel opened from the Live TV row, the home (started
      * again before the live screen stops and saves the channel) shows it in continue watching.
      */
     @Test

@@ -52,7 +52,7 @@ import liveplayer.ExoLivePlayerFragment;
 import stubs.server.BackendServer;
 
 /**
- * Job 33: a live channel from the stand-in's channel list plays; its drawer shows the programme
+ * A live channel from the stand-in's channel list plays; its drawer shows the programme
  * guide (today, the next and the previous day, paged through nextUrl/lastUrl) and the qualities;
  * a programme picked in the guide plays as catch-up; the channel row under the player switches
  * channel.
