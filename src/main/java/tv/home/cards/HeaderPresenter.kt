@@ -28,7 +28,7 @@ open class HeaderPresenter : RowHeaderPresenter(R.layout.row_top_header) {
         }
     }
 
-    fun n(viewHolder: Presenter.ViewHolder, selected: Boolean) {
+    fun applyRowSelected(viewHolder: Presenter.ViewHolder, selected: Boolean) {
         setRowSelected(viewHolder, selected)
     }
 
@@ -62,7 +62,7 @@ open class HeaderPresenter : RowHeaderPresenter(R.layout.row_top_header) {
 
     override fun onSelectLevelChanged(viewHolder: RowHeaderPresenter.ViewHolder) {
         // The row presenter raises the level to 1 for the selected row.
-        n(viewHolder, viewHolder.selectLevel > 0f)
+        applyRowSelected(viewHolder, viewHolder.selectLevel > 0f)
     }
 
     companion object

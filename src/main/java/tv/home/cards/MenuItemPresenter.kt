@@ -54,7 +54,7 @@ class MenuItemPresenter(private val showLogin: Boolean): RowHeaderPresenter(R.la
             vh.labelView.text = headerItem.name
 
             iconView.tag = headerItem.name
-            // Starts dimmed at 0.4. q raises it to 1 while focused.
+            // Starts dimmed at 0.4. updateIconFocus raises it to 1 while focused.
             iconView.alpha = 0.4f
 
             val hr = item as HomePageRow
@@ -116,17 +116,17 @@ class MenuItemPresenter(private val showLogin: Boolean): RowHeaderPresenter(R.la
             ivh.labelView.typeface = Typeface.DEFAULT
         }
         // The select level reaches 1 on the focused menu row.
-        q(ivh, 0, ivh.selectLevel == 1f)
+        updateIconFocus(ivh, 0, ivh.selectLevel == 1f)
     }
 
-    fun n(viewHolder: Presenter.ViewHolder, selected: Boolean) {
+    fun applyRowSelected(viewHolder: Presenter.ViewHolder, selected: Boolean) {
         setRowSelected(viewHolder, selected)
     }
 
     fun setRowSelected(viewHolder: Presenter.ViewHolder, selected: Boolean) {
     }
 
-    fun q(viewHolder: Presenter.ViewHolder, selectLevel: Int, hasFocus: Boolean) {
+    fun updateIconFocus(viewHolder: Presenter.ViewHolder, selectLevel: Int, hasFocus: Boolean) {
         val vh = viewHolder as MenuItemViewHolder
         vh.row?.headerItem?.apply {
             // Only headers with a name react to focus.
