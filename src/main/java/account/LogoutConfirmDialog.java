@@ -53,7 +53,7 @@ public class LogoutConfirmDialog extends androidx.fragment.app.DialogFragment {
     }
 
     /**
-     * Runs from N1, after the view exists, since it changes the dialog's window.
+     * Runs from onViewCreated, after the view exists, since it changes the dialog's window.
      */
     private void configureWindow() {
         Window window = requireDialog().getWindow();

@@ -777,7 +777,7 @@ public class ExoLivePlayerFragment extends BaseFragment
 
     /**
      * Removes a finished resource from history when its type supports history. A failure while the
-     * player exists disables the progress save in M1.
+     * player exists disables the progress save in onStop.
      */
     private void saveWatchHistory(final OnlineResource resource) {
         AppExecutor.executeTask(new AppExecutor.LoaderCallback() {
