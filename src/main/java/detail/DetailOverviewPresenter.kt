@@ -157,8 +157,8 @@ class DetailOverviewPresenter(private val context: Context) : RowPresenter() {
             row.onSelected(index)
         }
 
-        override fun invoke(p0: Int) {
-            onIndexChanged(p0)
+        override fun invoke(focusedId: Int) {
+            onIndexChanged(focusedId)
         }
     }
 

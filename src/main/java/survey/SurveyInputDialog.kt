@@ -53,8 +53,8 @@ class SurveyInputDialog(
             countView.text = formatString(R.string.charCountFormat, 0, MAX_CHARS)
         }
         inputView.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) = Unit
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) = Unit
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
             override fun afterTextChanged(editable: Editable?) {
                 val text = editable.toString()
