@@ -18,10 +18,10 @@ public class ThemeOverlays {
    */
   private static int resolveThemeAttr(Context context, AttributeSet attributeSet) {
     TypedArray typedArray = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);
-    int resourceId = typedArray.getResourceId(0, 0);
-    int resourceId2 = typedArray.getResourceId(1, 0);
+    int androidThemeId = typedArray.getResourceId(0, 0);
+    int appThemeId = typedArray.getResourceId(1, 0);
     typedArray.recycle();
-    return resourceId == 0 ? resourceId2 : resourceId;
+    return androidThemeId == 0 ? appThemeId : androidThemeId;
   }
 
   private static int resolveStyleResourceId(
@@ -62,7 +62,7 @@ public class ThemeOverlays {
   }
 
   static {
-    THEME_ATTRS = new int[] {16842752, R.attr.theme};
+    THEME_ATTRS = new int[] {android.R.attr.theme, R.attr.theme};
     OVERLAY_ATTRS = new int[] {R.attr.materialThemeOverlay};
   }
 }
