@@ -294,7 +294,7 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
         } else {
             target = HlsTimeUtils.toRelativeTimeUs(hlsManifest, programOffset + position);
         }
-        Logger.log("positionReal: %d", Long.valueOf(target));
+        Logger.log("positionReal: %d", target);
         return target;
     }
 
