@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.android.exoplayer2.util.MimeTypes;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 
 import java.util.Locale;
@@ -92,7 +93,7 @@ public final class FormatLabels {
         String label;
         if (MimeTypes.isVideo(format.sampleMimeType)) {
             label = resolutionLabel(format);
-        } else if (MimeTypes.getTrackType(format.sampleMimeType) == 3) {
+        } else if (MimeTypes.getTrackType(format.sampleMimeType) == C.TRACK_TYPE_TEXT) {
             label = localizedLanguageLabel(format);
         } else if (MimeTypes.isAudio(format.sampleMimeType)) {
             label = localizedLanguageLabel(format);
