@@ -19,7 +19,7 @@ public final class VolumeObserver extends ContentObserver {
     public VolumeObserver(Handler handler, Context context, ErrorViews ratioCalculator, VolumeListener listener) {
         super(handler);
         this.context = context;
-        this.audioManager = (AudioManager) context.getSystemService("audio");
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.ratioCalculator = ratioCalculator;
         this.listener = listener;
     }
