@@ -119,7 +119,7 @@ public final class Ints {
         @Override
         public Integer get(int index) {
             Preconditions.checkElementIndex(index, size());
-            return Integer.valueOf(this.array[this.start + index]);
+            return this.array[this.start + index];
         }
 
         @Override
@@ -157,7 +157,7 @@ public final class Ints {
             Preconditions.checkElementIndex(index, size());
             int oldValue = this.array[this.start + index];
             this.array[this.start + index] = Preconditions.checkNotNull(element).intValue();
-            return Integer.valueOf(oldValue);
+            return oldValue;
         }
 
         @Override
