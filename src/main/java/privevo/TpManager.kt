@@ -231,8 +231,8 @@ object TpManager {
         try {
             Log.i("TpManager", "fetching Token for AFS")
             tokenFetcher.fetchToken()
-        } catch (e1: Exception) {
-            Log.i("TpManager", "error fetching token: " + e1.message)
+        } catch (e: Exception) {
+            Log.i("TpManager", "error fetching token: " + e.message)
             setOpenIfClosed()
             TpSettings.setState("OPEN")
             Log.i("TpManager", "setDeviceAndSourceType: open")
