@@ -186,10 +186,10 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
         val holder = vh as PlaybackTransportViewHolder
         val row = holder.row as PlaybackControlsRow
         if (row.item == null) {
-            // 8 is View.GONE, so with no description item the dock takes no space.
-            holder.descriptionDock.visibility = 8
+            // With no description item the dock is GONE, so it takes no space.
+            holder.descriptionDock.visibility = View.GONE
         } else {
-            holder.descriptionDock.visibility = 0
+            holder.descriptionDock.visibility = View.VISIBLE
             if (holder.descriptionViewHolder != null) {
                 descriptionPresenter!!.onBindViewHolder(holder.descriptionViewHolder, row.item)
             }
@@ -261,12 +261,12 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
 
         class ControlsShownState(row: PlaybackTransportViewHolder) : PlaybackState(row, 1) {
             override fun enter(previous: PlaybackState) {
-                row.primaryControls.view.visibility = 0
-                row.secondaryControls.view.visibility = 0
-                row.transportRow.visibility = 0
-                // 4 is View.INVISIBLE: the thumbs bar keeps its layout space but is not shown.
-                row.thumbsBar.visibility = 4
-                row.view.visibility = 0
+                row.primaryControls.view.visibility = View.VISIBLE
+                row.secondaryControls.view.visibility = View.VISIBLE
+                row.transportRow.visibility = View.VISIBLE
+                // The thumbs bar is INVISIBLE: it keeps its layout space but is not shown.
+                row.thumbsBar.visibility = View.INVISIBLE
+                row.view.visibility = View.VISIBLE
             }
 
             override fun exit() {
@@ -289,7 +289,7 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
                 // The row becomes INVISIBLE only when the fade ends, so it stays drawn while
                 // fading.
                 hideAnimator = row.view?.animate()?.alpha(0.0f)?.setDuration(durationMs)
-                    ?.withEndAction { row.view.visibility = 4 }
+                    ?.withEndAction { row.view.visibility = View.INVISIBLE }
                 hideAnimator?.start()
             }
 
@@ -299,7 +299,7 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
                 hideAnimator?.cancel()
                 row.view?.alpha = 0.0f
                 // Made VISIBLE at alpha 0, so the fade-in starts from transparent.
-                row.view.visibility = 0
+                row.view.visibility = View.VISIBLE
                 showAnimator = row.view?.animate()?.alpha(1.0f)?.setDuration(durationMs)
                 showAnimator?.start()
             }
@@ -309,15 +309,15 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
             override fun enter(previous: PlaybackState) {
                 // INVISIBLE keeps the primary bar's space while the skip-intro view is GONE. Focus
                 // moves to the timeline for scrubbing.
-                row.primaryControls.view.visibility = 4
-                row.skipIntroView.visibility = 8
-                row.thumbsBar.visibility = 0
+                row.primaryControls.view.visibility = View.INVISIBLE
+                row.skipIntroView.visibility = View.GONE
+                row.thumbsBar.visibility = View.VISIBLE
                 row.progressBar.requestFocus()
             }
 
             override fun exit() {
-                row.primaryControls.view.visibility = 0
-                row.thumbsBar.visibility = 8
+                row.primaryControls.view.visibility = View.VISIBLE
+                row.thumbsBar.visibility = View.GONE
             }
         }
 
@@ -325,13 +325,13 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
             override fun enter(previous: PlaybackState) {
                 // Hides the transport row but keeps its space. Exit restores only the transport
                 // row.
-                row.transportRow.visibility = 4
-                row.skipIntroView.visibility = 4
-                row.thumbsBar.visibility = 4
+                row.transportRow.visibility = View.INVISIBLE
+                row.skipIntroView.visibility = View.INVISIBLE
+                row.thumbsBar.visibility = View.INVISIBLE
             }
 
             override fun exit() {
-                row.transportRow.visibility = 0
+                row.transportRow.visibility = View.VISIBLE
             }
         }
     }

@@ -16,9 +16,9 @@ abstract class TextDetailsPresenter(private val layoutResId: Int) : Presenter() 
         // Checked after onBindDescription, since the subclass sets the title text. An empty title
         // is GONE so it takes no space.
         if (TextUtils.isEmpty(descriptionViewHolder.titleView.text)) {
-            descriptionViewHolder.titleView.visibility = 8
+            descriptionViewHolder.titleView.visibility = View.GONE
         } else {
-            descriptionViewHolder.titleView.visibility = 0
+            descriptionViewHolder.titleView.visibility = View.VISIBLE
         }
     }
 
