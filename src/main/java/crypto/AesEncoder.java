@@ -21,8 +21,7 @@ public class AesEncoder {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding"); // CBC 模式
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
             byte[] encryptedData = cipher.doFinal(data.getBytes(charset));
-            String encoderText= Base64.encodeToString(encryptedData, Base64.NO_PADDING|Base64.NO_WRAP);
-            return  encoderText;
+            return Base64.encodeToString(encryptedData, Base64.NO_PADDING|Base64.NO_WRAP);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -19,8 +19,7 @@ public class SetJob implements ApiException {
      * create always uses priority 2; report posts this job through EventPoster.
      */
     public static SetJob create(Set<String> tags) {
-        SetJob job = new SetJob(tags, 2);
-        return job;
+        return new SetJob(tags, 2);
     }
 
     @Override
