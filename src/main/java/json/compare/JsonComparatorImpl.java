@@ -75,10 +75,10 @@ public class JsonComparatorImpl implements JsonComparator {
         return true;
     }
 
-    protected boolean compareArrayElements(String path, JSONArray a1, JSONArray a2) throws JSONException {
-        for (int i = 0; i < a1.length(); i++) {
-            Object expectedElement = a1.get(i);
-            Object actualElement = a2.get(i);
+    protected boolean compareArrayElements(String path, JSONArray expected, JSONArray actual) throws JSONException {
+        for (int i = 0; i < expected.length(); i++) {
+            Object expectedElement = expected.get(i);
+            Object actualElement = actual.get(i);
             if (!compareValues(path + "[" + i + "]", expectedElement, actualElement)) {
                 return false;
             }
@@ -90,10 +90,9 @@ public class JsonComparatorImpl implements JsonComparator {
 
         // Both checks always run; together they require the same key set and equal values for
         // every key.
-        boolean c = compareFields(path, j1, j2);
-        boolean d = containsAllKeys(path, j1, j2);
-        boolean equal = c && d;
-        return equal;
+        boolean fieldsMatch = compareFields(path, j1, j2);
+        boolean noExtraKeys = containsAllKeys(path, j1, j2);
+        return fieldsMatch && noExtraKeys;
     }
 
     public boolean compareValues(String path, Object j1, Object j2) throws JSONException {
