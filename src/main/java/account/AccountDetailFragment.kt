@@ -258,12 +258,12 @@ class AccountDetailFragment : BaseFragment() {
 
     private fun formatPhone(phone: String): String {
         // Drops spaces and control characters, every char up to ' ', from both ends.
-        val phone2 = phone.trim { it <= ' ' }
+        val trimmed = phone.trim { it <= ' ' }
         // Any 12-character value has its first two characters replaced by "+91 ": "919876543210"
         // becomes "+91 9876543210". Other lengths return trimmed.
-        if (phone2.length == 12) return "+91 ${phone2.substring(2)}"
+        if (trimmed.length == 12) return "+91 ${trimmed.substring(2)}"
 
-        return phone2
+        return trimmed
     }
 
     fun showLoader() {

@@ -101,11 +101,11 @@ class ScanAndPayFragment : BaseFragment2(), CountdownListener {
         refreshButton = view.findViewById(R.id.bt_refresh)
         refreshButton?.requestFocus()
         refreshButton?.setOnClickListener { onRefreshClick(it) }
-        refreshButton?.setOnFocusChangeListener { v, hf -> onRefreshFocusChange(v, hf) }
+        refreshButton?.setOnFocusChangeListener { v, hasFocus -> onRefreshFocusChange(v, hasFocus) }
 
         continueButton = view.findViewById(R.id.bt_continue_watch)
         continueButton?.setOnClickListener { onContinueClick(it) }
-        continueButton?.setOnFocusChangeListener { v, hf -> onContinueFocusChange(v, hf) }
+        continueButton?.setOnFocusChangeListener { v, hasFocus -> onContinueFocusChange(v, hasFocus) }
 
         infoText = view.findViewById(R.id.info)
         expiryInfo = view.findViewById(R.id.info1)
