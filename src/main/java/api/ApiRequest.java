@@ -41,11 +41,11 @@ public class ApiRequest<T> {
         }
 
         @Override
-        protected void onPostExecute(Pair<T, Throwable> r) {
-            if (r.second != null) {
-                notifyError(r.second);
+        protected void onPostExecute(Pair<T, Throwable> result) {
+            if (result.second != null) {
+                notifyError(result.second);
             } else {
-                notifySuccess(r.first);
+                notifySuccess(result.first);
             }
         }
     }
@@ -162,8 +162,8 @@ public class ApiRequest<T> {
             json = HttpUtils.requestJson(appendQuery(url, params), buildHeaders(), null);
         } catch (Exception e) {
             if (e instanceof ApiException) {
-                ApiException a = (ApiException) e;
-                a.report();
+                ApiException apiException = (ApiException) e;
+                apiException.report();
             }
             throw e;
         }
@@ -185,8 +185,8 @@ public class ApiRequest<T> {
                     null);
         } catch (Exception e) {
             if (e instanceof ApiException) {
-                ApiException a = (ApiException) e;
-                a.report();
+                ApiException apiException = (ApiException) e;
+                apiException.report();
             }
             throw e;
         }
