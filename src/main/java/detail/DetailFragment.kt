@@ -426,9 +426,9 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
                 // current playback state with the load state.
                 combine(detailsViewModel.loadingState, detailsViewModel.onPositionUpdate) { loadState, playbackState ->
                     Pair(loadState, playbackState)
-                }.collect { sta ->
-                    val loadState = sta.first
-                    val playbackState = sta.second
+                }.collect { states ->
+                    val loadState = states.first
+                    val playbackState = states.second
                     if (loadState == PlayerActivityVM.LoadState.Idle) {
                         showLoading()
                     } else {
