@@ -600,11 +600,11 @@ public abstract class LiveVideoPlayerBaseView extends FrameLayout implements
         return barFocused;
     }
 
-    public void updateLiveLabel(long p, long d) {
-        // Shows GO LIVE when p is more than 50000 behind d. Example: p=100000 and d=160000 gives
-        // 150000 < 160000, so GO LIVE is shown. The text is compared first so the background is
-        // only replaced on a change.
-        if (p + 50 * 1000 < d) {
+    public void updateLiveLabel(long position, long duration) {
+        // Shows GO LIVE when position is more than 50000 behind duration. Example: position=100000
+        // and duration=160000 gives 150000 < 160000, so GO LIVE is shown. The text is compared
+        // first so the background is only replaced on a change.
+        if (position + 50 * 1000 < duration) {
             if (!TextUtils.equals("GO LIVE", liveFlagView.getText())) {
                 liveFlagView.setText("GO LIVE");
                 Drawable drawable = getResources().getDrawable(R.drawable.live_tv_golive_bg);
