@@ -431,9 +431,9 @@ public class ExoLivePlayerFragment extends BaseFragment
 
         // A missing flow is replaced with an empty one. The first entry is renamed only when the
         // list is not empty.
-        ResourceFlow f = this.response.getFlow();
-        if (f == null) f = new ResourceFlow();
-        List<OnlineResource> children = new RefreshFlowSource(f).cloneData();
+        ResourceFlow flow = this.response.getFlow();
+        if (flow == null) flow = new ResourceFlow();
+        List<OnlineResource> children = new RefreshFlowSource(flow).cloneData();
         if (children.size() > 0) {
             children.get(0).setName(getString(R.string.more_live_channels));
         }
@@ -571,15 +571,15 @@ public class ExoLivePlayerFragment extends BaseFragment
         public void onClick(final View view) {
             final QualityListAdapter.QualityViewHolder holder =
                     (QualityListAdapter.QualityViewHolder) view.getTag();
-            TrackInfo t = holder.trackInfo;
-            t.setSelected(true);
+            TrackInfo track = holder.trackInfo;
+            track.setSelected(true);
             qualityAdapter.updateSelection(holder.trackInfo);
             // The Auto entry is matched by its localized label and passes null instead of a track.
             // Other entries report and pass their group index.
-            if (!t.getLabel().equals(getResources().getString(R.string.play_quality_auto))) {
-                player.selectTrack(t);
-                player.reportEvent(Integer.toString(t.getGroupIndex()));
-                player.setBottomBarPosition(t.getGroupIndex());
+            if (!track.getLabel().equals(getResources().getString(R.string.play_quality_auto))) {
+                player.selectTrack(track);
+                player.reportEvent(Integer.toString(track.getGroupIndex()));
+                player.setBottomBarPosition(track.getGroupIndex());
             } else {
                 player.selectTrack(null);
                 player.reportEvent("auto");
