@@ -25,9 +25,9 @@ public class PasswordReset extends PasswordResetBase{
     private ApiRequest request;
 
 
-    public void sendResetCode(String accountName, String pCode){
+    public void sendResetCode(String accountName, String pin){
         this.mail = accountName;
-        this.code = pCode;
+        this.code = pin;
 
 
         JSONObject object = new JSONObject();
@@ -55,10 +55,10 @@ public class PasswordReset extends PasswordResetBase{
             @Override
             public String onAPILoadAsync(String response) {
                 try {
-                    JSONObject resp = new JSONObject(response);
-                    String ret = resp.getString("status");
-                    if(!TextUtils.isEmpty(ret) && ret.equals("success")){
-                        return ret;
+                    JSONObject json = new JSONObject(response);
+                    String status = json.getString("status");
+                    if(!TextUtils.isEmpty(status) && status.equals("success")){
+                        return status;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
