@@ -411,13 +411,13 @@ public class LanguageNames {
 
     // index is a name position, so index + 1 is its code.
     temp = autoCodes.get(index + 1);
-    int index1 = autoNames.indexOf(temp);
+    int autoIndex = autoNames.indexOf(temp);
     // Only reached from localeDisplayName after loadLocales filled localeCodes, so it is non-null
     // here.
-    int index2 = localeCodes.indexOf(temp);
+    int localeIndex = localeCodes.indexOf(temp);
     // Both lists must know the code; otherwise the label stays as given.
-    if (index2 != -1 && index1 != -1)
-      label = localeNames.get(index2) + "(" + autoNames.get(index1 + 1) + ")";
+    if (localeIndex != -1 && autoIndex != -1)
+      label = localeNames.get(localeIndex) + "(" + autoNames.get(autoIndex + 1) + ")";
 
     return label;
   }
@@ -439,10 +439,10 @@ public class LanguageNames {
     }
 
     String code = label;
-    int index1 = autoNames.indexOf(code);
-    int index2 = localeCodes.indexOf(code);
-    if (index2 != -1 && index1 != -1)
-      label = localeNames.get(index2) + "(" + autoNames.get(index1 + 1) + ")";
+    int autoIndex = autoNames.indexOf(code);
+    int localeIndex = localeCodes.indexOf(code);
+    if (localeIndex != -1 && autoIndex != -1)
+      label = localeNames.get(localeIndex) + "(" + autoNames.get(autoIndex + 1) + ")";
 
     return label;
   }
