@@ -542,11 +542,11 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
      */
     private ArrayList<String> buildLanguageNames()
     {
-        ArrayList<String> lnl = LanguageUtil.readLanguageList();
+        ArrayList<String> languages = LanguageUtil.readLanguageList();
         ArrayList<String> array = new ArrayList<>();
-        for (int i = 0; i < lnl.size(); i++)
+        for (int i = 0; i < languages.size(); i++)
         {
-            array.add(FileUtils.capitalize(lnl.get(i)));
+            array.add(FileUtils.capitalize(languages.get(i)));
         }
 
         return array;
@@ -661,13 +661,13 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
      * The genre list is rebuilt whatever the status value is.
      */
     @Override
-    public void onGetRet(int sts)
+    public void onGetRet(int status)
     {
         loadGenres();
     }
 
     @Override
-    public void onPostRet(int sts)
+    public void onPostRet(int status)
     {
         Log.d(TAG, "onPostRet: ");
     }
