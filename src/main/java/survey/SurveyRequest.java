@@ -105,12 +105,12 @@ public class SurveyRequest {
             }
 
             @Override
-            public void onResponse(@NonNull Call c, @NonNull Response r) {
+            public void onResponse(@NonNull Call c, @NonNull Response response) {
                 SurveyAdsResponse parsed = null;
-                int code = r.code();
-                try (ResponseBody body = r.body()) {
+                int code = response.code();
+                try (ResponseBody body = response.body()) {
                     String text = body != null ? body.string() : "";
-                    if (r.isSuccessful()) {
+                    if (response.isSuccessful()) {
                         parsed = text.isEmpty() ? new SurveyAdsResponse(null, null)
                                 : GSON.fromJson(text, SurveyAdsResponse.class);
                         if (parsed == null) parsed = new SurveyAdsResponse(null, null);

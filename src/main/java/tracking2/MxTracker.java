@@ -223,9 +223,9 @@ public class MxTracker extends BaseTracker {
     ///////////////////////////////////////////////////////////////////////////
 
     public static String toJson(Object o) {
-        GsonBuilder b = new GsonBuilder();
-        b.disableHtmlEscaping();
-        return b.create().toJson(o);
+        GsonBuilder builder = new GsonBuilder();
+        builder.disableHtmlEscaping();
+        return builder.create().toJson(o);
     }
 
     /**
