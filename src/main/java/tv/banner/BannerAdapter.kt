@@ -24,9 +24,9 @@ class BannerAdapter(private val items: MutableList<OnlineResource>, private val 
             for (h in getAttachedHolders()) {
                 if (h is BannerViewHolder) {
                     val item = items.get(h.position)
-                    val itemOne = if (item is BannerItem) item as ResourceCollection else null
-                    if (itemOne != null) {
-                        h.bindActionLabel(itemOne.resourceList[0] as OnlineResource, h.itemView.getContext())
+                    val collection = if (item is BannerItem) item as ResourceCollection else null
+                    if (collection != null) {
+                        h.bindActionLabel(collection.resourceList[0] as OnlineResource, h.itemView.getContext())
                     }
                 }
             }

@@ -59,12 +59,12 @@ class BannerViewHolder(private val rootView: View, private val presenter: Playba
         actionButton.visibility = View.VISIBLE
     }
 
-    private fun bindClick(bannerItem: BannerItem, item: OnlineResource, activity: Context?, l: ResourceOpener?, position: Int) {
+    private fun bindClick(bannerItem: BannerItem, item: OnlineResource, activity: Context?, opener: ResourceOpener?, position: Int) {
         actionButton.setContent(bannerItem.description, item.type)
         actionButton.setOnClickListener {
             EventBus.getDefault().post(MessageEvent(1))
             presenter[0].position = position
-            l?.openResource(item, position, presenter)
+            opener?.openResource(item, position, presenter)
 
             // Analytics reports the holder's own position field, not the position argument that
             // was passed to the opener.
@@ -102,7 +102,7 @@ class BannerViewHolder(private val rootView: View, private val presenter: Playba
         }
     }
 
-    private fun bindPlayClick(item: OnlineResource, activity: Context?, bannerItem: BannerItem, l: ResourceOpener?, position: Int) {
+    private fun bindPlayClick(item: OnlineResource, activity: Context?, bannerItem: BannerItem, opener: ResourceOpener?, position: Int) {
         fullPlayLayout.setOnClickListener {
             // The flag is set before dispatch and cleared by updateBannerClickState(false) only
             // after the analytics event is sent.
@@ -114,15 +114,15 @@ class BannerViewHolder(private val rootView: View, private val presenter: Playba
             // live player, anything else resumes from continue-watch if possible.
             if (item is VideoResource) {
                 presenter[0].position = position
-                l?.openResource(item, position, presenter)
+                opener?.openResource(item, position, presenter)
             } else if (item is TVChannel || item is TVProgram) {
-                // w is the saved watch position, or 0 when there is no record. The cast requires
+                // watchAt is the saved watch position, or 0 when there is no record. The cast requires
                 // the view's context to be an Activity and throws otherwise.
-                var w = 0L
+                var watchAt = 0L
                 if (ContinueWatchDbUtils.getInstance(TVApp.instance)?.isHaveWatchData(item.id) == true) {
-                    w = ContinueWatchDbUtils.getInstance(TVApp.instance)?.getWatchAt(item.id) ?: 0L
+                    watchAt = ContinueWatchDbUtils.getInstance(TVApp.instance)?.getWatchAt(item.id) ?: 0L
                 }
-                ExoLivePlayerActivity.start(activity as Activity, item, presenter, w, false, "banner")
+                ExoLivePlayerActivity.start(activity as Activity, item, presenter, watchAt, false, "banner")
             } else {
                 // The show id comes from copyIdOnly; a continue-watch card found for it is
                 // played as a TV_EPISODE video with the card's id, otherwise the item is opened.
@@ -139,10 +139,10 @@ class BannerViewHolder(private val rootView: View, private val presenter: Playba
                 if (video == null) {
                     presenter[0].position = position
                     //未找到观看记录
-                    l?.openResource(item, position, presenter)
+                    opener?.openResource(item, position, presenter)
                 } else {
                     presenter[0].position = position
-                    l?.playResource(item, video, position, presenter)
+                    opener?.playResource(item, video, position, presenter)
                 }
             }
             val tabName = AppContextHolder.getObject("tabName") as String?
@@ -237,7 +237,7 @@ class BannerViewHolder(private val rootView: View, private val presenter: Playba
         }
     }
 
-    fun bind(item: BannerItem, l: ResourceOpener?, position: Int) {
+    fun bind(item: BannerItem, opener: ResourceOpener?, position: Int) {
         //只使用第一个资源
         val subItem = item.resourceList?.get(0) as OnlineResource
         val activity: Context = rootView.context
@@ -248,7 +248,7 @@ class BannerViewHolder(private val rootView: View, private val presenter: Playba
         val descText = MetaTextBuilder.buildMetaText(subItem, false)
         detailText.text = descText
         // Click handlers are rebound on every bind so they capture the current item and position.
-        bindClick(item, subItem, activity, l, position)
-        bindPlayClick(subItem, activity, item, l, position)
+        bindClick(item, subItem, activity, opener, position)
+        bindPlayClick(subItem, activity, item, opener, position)
     }
 }
