@@ -28,8 +28,8 @@ class MenuItemPresenter(private val showLogin: Boolean): RowHeaderPresenter(R.la
         // An "update_visibility" first payload only toggles label and arrow visibility and keeps
         // the bound text and icon. Any other call rebinds the whole header.
         if (payloads != null && payloads.isNotEmpty() && payloads[0] == "update_visibility") {
-            val hr = item as HomePageRow
-            if (hr.labelVisible) {
+            val pageRow = item as HomePageRow
+            if (pageRow.labelVisible) {
                 vh.labelView.visibility = View.VISIBLE
                 // The arrow follows the label only for a logged-in user. Otherwise its visibility
                 // is left as it was.
@@ -57,8 +57,8 @@ class MenuItemPresenter(private val showLogin: Boolean): RowHeaderPresenter(R.la
             // Starts dimmed at 0.4. updateIconFocus raises it to 1 while focused.
             iconView.alpha = 0.4f
 
-            val hr = item as HomePageRow
-            if (hr.labelVisible) {
+            val pageRow = item as HomePageRow
+            if (pageRow.labelVisible) {
                 vh.labelView.visibility = View.VISIBLE
             } else {
                 vh.labelView.visibility = View.INVISIBLE
@@ -108,15 +108,15 @@ class MenuItemPresenter(private val showLogin: Boolean): RowHeaderPresenter(R.la
     }
 
     override fun onSelectLevelChanged(vh: RowHeaderPresenter.ViewHolder) {
-        val ivh = vh as MenuItemViewHolder
+        val holder = vh as MenuItemViewHolder
         // Bold only at exactly 1f. Any partial value uses the normal typeface.
-        if (ivh.selectLevel == 1f) {
-            ivh.labelView.typeface = Typeface.DEFAULT_BOLD
+        if (holder.selectLevel == 1f) {
+            holder.labelView.typeface = Typeface.DEFAULT_BOLD
         } else {
-            ivh.labelView.typeface = Typeface.DEFAULT
+            holder.labelView.typeface = Typeface.DEFAULT
         }
         // The select level reaches 1 on the focused menu row.
-        updateIconFocus(ivh, 0, ivh.selectLevel == 1f)
+        updateIconFocus(holder, 0, holder.selectLevel == 1f)
     }
 
     fun applyRowSelected(viewHolder: Presenter.ViewHolder, selected: Boolean) {
