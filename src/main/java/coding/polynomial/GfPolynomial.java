@@ -87,10 +87,10 @@ final class GfPolynomial {
     inverseLeading = this.field.inverse(inverseLeading);
     GfPolynomial remainder = this;
     while (remainder.getDegree() >= other.getDegree() && !remainder.isZero()) {
-      int degree2 = remainder.getDegree() - degree;
+      int degreeDifference = remainder.getDegree() - degree;
       int multiply = this.field.multiply(remainder.getCoefficient(remainder.getDegree()), inverseLeading);
-      GfPolynomial multiplyByMonomial = other.multiplyByMonomial(degree2, multiply);
-      quotient = quotient.addPoly(this.field.buildMonomial(degree2, multiply));
+      GfPolynomial multiplyByMonomial = other.multiplyByMonomial(degreeDifference, multiply);
+      quotient = quotient.addPoly(this.field.buildMonomial(degreeDifference, multiply));
       remainder = remainder.addPoly(multiplyByMonomial);
     }
     return new GfPolynomial[]{quotient, remainder};
@@ -129,14 +129,14 @@ final class GfPolynomial {
       return this.field.getZero();
     } else {
       int[] thisCoefficients = this.coefficients;
-      int length = thisCoefficients.length;
+      int thisLength = thisCoefficients.length;
       int[] otherCoefficients = other.coefficients;
-      int length2 = otherCoefficients.length;
+      int otherLength = otherCoefficients.length;
       // Lengths 3 and 2 give degrees 2 and 1, so the product has degree 3 and needs 4 slots.
-      int[] product = new int[((length + length2) - 1)];
-      for (int i = 0; i < length; i++) {
+      int[] product = new int[((thisLength + otherLength) - 1)];
+      for (int i = 0; i < thisLength; i++) {
         int coefficient = thisCoefficients[i];
-        for (int j = 0; j < length2; j++) {
+        for (int j = 0; j < otherLength; j++) {
           int index = i + j;
           product[index] = GfField.addOrSubtract(product[index], this.field.multiply(coefficient, otherCoefficients[j]));
         }
