@@ -107,7 +107,7 @@ public final class NetworkUtil {
 
         HttpURLConnection conn = null;
         OutputStream out = null;
-        BufferedWriter rd = null;
+        BufferedWriter writer = null;
 
         try {
             conn = (HttpURLConnection) new URL(BackendRedirect.rewrite(url)).openConnection();
@@ -118,10 +118,10 @@ public final class NetworkUtil {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             out = conn.getOutputStream();
-            rd = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-            rd.write(json);
-            rd.flush();
-            rd.close();
+            writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
+            writer.write(json);
+            writer.flush();
+            writer.close();
             out.close();
 
             return conn.getResponseCode();
@@ -155,7 +155,7 @@ public final class NetworkUtil {
             }
 
             closeSilently(out);
-            closeSilently(rd);
+            closeSilently(writer);
         }
 
         return -1;
