@@ -18,11 +18,11 @@ public class AesCrypto {
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] keyGen = key.getBytes("utf-8");
         // the AES key is the MD5 digest of the key string
-        byte[] thedigest = MessageDigest.getInstance("MD5").digest(keyGen);
-        SecretKeySpec skc = new SecretKeySpec(thedigest, "AES");
+        byte[] digest = MessageDigest.getInstance("MD5").digest(keyGen);
+        SecretKeySpec keySpec = new SecretKeySpec(digest, "AES");
         Cipher decipher = Cipher.getInstance("AES");
         // decrypt the text
-        decipher.init(Cipher.DECRYPT_MODE, skc);
+        decipher.init(Cipher.DECRYPT_MODE, keySpec);
         byte[] dec = decipher.doFinal(hexToBytes(data));
         return new String(dec);
     }
@@ -37,14 +37,14 @@ public class AesCrypto {
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, ShortBufferException {
         byte[] keyGen = key.getBytes("utf-8");
-        byte[] thedigest = MessageDigest.getInstance("MD5").digest(keyGen);
-        SecretKeySpec skc = new SecretKeySpec(thedigest, "AES");
-        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        c.init(Cipher.ENCRYPT_MODE, skc);
-        int ctLength = c.getOutputSize(data.length);
+        byte[] digest = MessageDigest.getInstance("MD5").digest(keyGen);
+        SecretKeySpec keySpec = new SecretKeySpec(digest, "AES");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+        int ctLength = cipher.getOutputSize(data.length);
         byte[] ciphertext = new byte[ctLength];
-        ctLength = c.update(data, 0, data.length, ciphertext, 0);
-        ctLength += c.doFinal(ciphertext, ctLength);
+        ctLength = cipher.update(data, 0, data.length, ciphertext, 0);
+        ctLength += cipher.doFinal(ciphertext, ctLength);
         return bytesToHex(ciphertext);
     }
 
