@@ -74,8 +74,8 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
     }
     private var seekFraction = 0.01f
     private val selectedItemListener = SelectedItemListener()
-    private val itemClickListener = object : ErrorViews.ItemClickListener {
-        override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, holder: ErrorViews.BoundData) {
+    private val itemClickListener = object : ControlBarPresenter.ItemClickListener {
+        override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, holder: ControlBarPresenter.BoundData) {
             // Forwards to the row's own listener if set, and to actionListener only for items of
             // type Action.
             val rowViewHolder: RowPresenter.ViewHolder = (holder as BindingHolder).viewHolder!!
@@ -88,17 +88,17 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
             }
         }
     }
-    private val primaryControlsPresenter: ErrorViews
-    private val secondaryControlsPresenter: ErrorViews
+    private val primaryControlsPresenter: ControlBarPresenter
+    private val secondaryControlsPresenter: ControlBarPresenter
 
     init {
         headerPresenter = null
         selectEffectEnabled = false
-        primaryControlsPresenter = ErrorViews(R.layout.lb_control_bar)
+        primaryControlsPresenter = ControlBarPresenter(R.layout.lb_control_bar)
         // Both bars share one selection listener and one click listener. The BindingHolder tells
         // them which row holder fired.
         primaryControlsPresenter.setDefaultFocusToMiddle(false)
-        secondaryControlsPresenter = ErrorViews(R.layout.lb_control_bar)
+        secondaryControlsPresenter = ControlBarPresenter(R.layout.lb_control_bar)
         secondaryControlsPresenter.setDefaultFocusToMiddle(false)
         primaryControlsPresenter.setOnControlSelectedListener(selectedItemListener)
         secondaryControlsPresenter.setOnControlSelectedListener(selectedItemListener)
@@ -107,9 +107,9 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
     }
 
     private fun setupTransportRow(vh: PlaybackTransportViewHolder) {
-        vh.primaryControls = primaryControlsPresenter.onCreateViewHolder(vh.controlsDock) as ErrorViews.ControlBarHolder
+        vh.primaryControls = primaryControlsPresenter.onCreateViewHolder(vh.controlsDock) as ControlBarPresenter.ControlBarHolder
         vh.controlsDock.addView(vh.primaryControls.view)
-        vh.secondaryControls = secondaryControlsPresenter.onCreateViewHolder(vh.secondaryControlsDock) as ErrorViews.ControlBarHolder
+        vh.secondaryControls = secondaryControlsPresenter.onCreateViewHolder(vh.secondaryControlsDock) as ControlBarPresenter.ControlBarHolder
         vh.secondaryControlsDock.addView(vh.secondaryControls.view)
         TransportRows.setOnUnhandledKeyListener(vh.view.findViewById<View>(R.id.transport_row) as PlaybackTransportRowView)
             { event -> onUnhandledKey(vh, event) }
@@ -227,8 +227,8 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
         }
     }
 
-    class SelectedItemListener : ErrorViews.ItemSelectedListener {
-        override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, holder: ErrorViews.BoundData) {
+    class SelectedItemListener : ControlBarPresenter.ItemSelectedListener {
+        override fun onItemSelected(itemViewHolder: Presenter.ViewHolder?, item: Any?, holder: ControlBarPresenter.BoundData) {
             val viewHolder = (holder as BindingHolder).viewHolder!!
             // Identity comparison: refreshes only when a different holder or item instance is
             // selected.
@@ -240,7 +240,7 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
         }
     }
 
-    class BindingHolder : ErrorViews.BoundData() {
+    class BindingHolder : ControlBarPresenter.BoundData() {
         var viewHolder: PlaybackTransportViewHolder? = null
     }
 
@@ -338,8 +338,8 @@ open class PlaybackTransportPresenter : PlaybackRowPresenter() {
 
     inner class PlaybackTransportViewHolder(view: View, presenter: Presenter?) : PlaybackRowPresenter.ViewHolder(view), PlaybackSeekUi {
         private var bufferedPositionMs = 0L
-        lateinit var primaryControls: ErrorViews.ControlBarHolder
-        lateinit var secondaryControls: ErrorViews.ControlBarHolder
+        lateinit var primaryControls: ControlBarPresenter.ControlBarHolder
+        lateinit var secondaryControls: ControlBarPresenter.ControlBarHolder
         var itemViewHolder: Presenter.ViewHolder? = null
         var item: Any? = null
         var controlsRowBinding: PlaybackControlsRow.PlayPauseAction? = null

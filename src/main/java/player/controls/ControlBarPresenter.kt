@@ -13,7 +13,7 @@ import androidx.leanback.widget.TransportRows
  * built by the data's presenter, and follows the adapter's changes; the control that takes focus
  * and the one clicked are reported with the data the bar is bound to.
  */
-open class ErrorViews(private val layoutResourceId: Int) : Presenter() {
+open class ControlBarPresenter(private val layoutResourceId: Int) : Presenter() {
 
     /** The adapter of the controls and the presenter of their views. */
     open class BoundData {
