@@ -14,9 +14,9 @@ public final class VolumeObserver extends ContentObserver {
     private final Context context;
     private float lastVolume;
     private final VolumeListener listener;
-    private final ErrorViews ratioCalculator;
+    private final VolumeRatioCalculator ratioCalculator;
 
-    public VolumeObserver(Handler handler, Context context, ErrorViews ratioCalculator, VolumeListener listener) {
+    public VolumeObserver(Handler handler, Context context, VolumeRatioCalculator ratioCalculator, VolumeListener listener) {
         super(handler);
         this.context = context;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -33,7 +33,7 @@ public final class VolumeObserver extends ContentObserver {
 
     // Stream 3 is the music stream.
     private float currentVolume() {
-        return this.ratioCalculator.calculateRatio(this.audioManager.getStreamVolume(3), this.audioManager.getStreamMaxVolume(3));
+        return this.ratioCalculator.calculateRatio(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     }
 
     private void notifyListener() {
