@@ -11,7 +11,7 @@ public class DelayedRunner {
     private MainHandler handler = new MainHandler();
 
     public interface DelayedTask {
-        void run2();
+        void run();
     }
 
     private class MainHandler extends Handler {
@@ -27,7 +27,7 @@ public class DelayedRunner {
 
             @Override
             public void run() {
-                task.run2();
+                task.run();
             }
         }, delayMs);
     }

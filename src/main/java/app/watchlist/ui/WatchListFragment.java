@@ -163,7 +163,7 @@ public class WatchListFragment extends BaseFragment2 {
         delayedTaskRunner.cancelPending();
         delayedTaskRunner.postDelayed(180, new DelayedRunner.DelayedTask() {
             @Override
-            public void run2() {
+            public void run() {
                 showResourceInfo((HomeCard) resource);
                 loadTrailers(resource.getType().typeName(),resource.getId());
 
@@ -172,7 +172,7 @@ public class WatchListFragment extends BaseFragment2 {
     }
 
     private void requestRootFocus() {
-        // This uses a new Handler rather than the field, so J1's removeCallbacksAndMessages does
+        // This uses a new Handler rather than the field, so onResume's removeCallbacksAndMessages does
         // not cancel this focus request.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -257,11 +257,11 @@ public class WatchListFragment extends BaseFragment2 {
             TrailerView.trailerEnabled = false;
             EventBus.getDefault().post(new MessageEvent(6));
         }else{
-            // Runs on delayedTaskRunner, so a focus change or F1 calling cancelPending within 3 s
+            // Runs on delayedTaskRunner, so a focus change or onPause calling cancelPending within 3 s
             // stops the trailer from starting.
             delayedTaskRunner.postDelayed(3000, new DelayedRunner.DelayedTask() {
                 @Override
-                public void run2() {
+                public void run() {
                     AnimUtils.fadeOutAndHide(backgroundImage, new AnimUtils.AnimEndListener() {
                         @Override
                         public void onEnd() {
@@ -428,7 +428,7 @@ public class WatchListFragment extends BaseFragment2 {
     @Override
     public void onPause() {
         super.onPause();
-        // The null check lets this run even when p1 never created the runner. It drops any pending
+        // The null check lets this run even when onCreate never created the runner. It drops any pending
         // info show or delayed trailer start.
         if (delayedTaskRunner!=null) {
             delayedTaskRunner.cancelPending();
