@@ -85,7 +85,7 @@ open class SettingItemPresenter(private val layoutResId: Int, private val useFad
         if (useFade) setSelectLevel(viewHolder, 0f)
     }
 
-    fun q(viewHolder: Presenter.ViewHolder?, rowViewSelected: Int, isSelected: Boolean) {
+    fun onRowViewSelected(viewHolder: Presenter.ViewHolder?, rowViewSelected: Int, isSelected: Boolean) {
     }
     override fun onSelectLevelChanged(viewHolder: RowHeaderPresenter.ViewHolder) {
         super.onSelectLevelChanged(viewHolder)
