@@ -16,13 +16,13 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 
 public class DataSourceFactory {
-    private static com.google.android.exoplayer2.upstream.cache.CacheEvictor databaseProvider;
+    private static com.google.android.exoplayer2.upstream.cache.CacheEvictor cacheEvictor;
     private static SimpleCache cache;
     private static DataSource.Factory client;
     private static DefaultBandwidthMeter transferListener;
 
     // 30 MB cache limit
-    private static LeastRecentlyUsedCacheEvictor createCacheSize() {
+    private static LeastRecentlyUsedCacheEvictor createCacheEvictor() {
         // The cast makes the product a long: 30 * 1024 * 1024 = 31,457,280 bytes.
         return new LeastRecentlyUsedCacheEvictor((long) 30 * 1024 * 1024);
     }
@@ -37,17 +37,17 @@ public class DataSourceFactory {
     }
 
     public static DataSource.Factory createMxPlayerClient() {
-        String str = Util.getUserAgent(AppContextHolder.getAppContext(), "MXPlayer");
-        return new DefaultHttpDataSourceFactory(str, getTransferListener(true));
+        String userAgent = Util.getUserAgent(AppContextHolder.getAppContext(), "MXPlayer");
+        return new DefaultHttpDataSourceFactory(userAgent, getTransferListener(true));
     }
 
     public static HttpDataSource.Factory createMxPlayerFactory(boolean isSupported) {
-        String str = Util.getUserAgent(AppContextHolder.getAppContext(), "MXPlayer");
-        return new DefaultHttpDataSourceFactory(str, getTransferListener(true));
+        String userAgent = Util.getUserAgent(AppContextHolder.getAppContext(), "MXPlayer");
+        return new DefaultHttpDataSourceFactory(userAgent, getTransferListener(true));
     }
 
-    private static SimpleCache createCache(com.google.android.exoplayer2.upstream.cache.CacheEvictor databaseProvider) {
-        return new SimpleCache(new File(CacheDirProvider.getCacheDir(AppContextHolder.getAppContext())), databaseProvider);
+    private static SimpleCache createCache(com.google.android.exoplayer2.upstream.cache.CacheEvictor cacheEvictor) {
+        return new SimpleCache(new File(CacheDirProvider.getCacheDir(AppContextHolder.getAppContext())), cacheEvictor);
     }
 
     /**
@@ -77,9 +77,9 @@ public class DataSourceFactory {
 
     public static SimpleCache getCache() {
         if (cache == null) {
-            // The first call also stores the size object in databaseProvider before the cache is
+            // The first call also stores the evictor in cacheEvictor before the cache is
             // built with it.
-            cache = createCache(databaseProvider = createCacheSize());
+            cache = createCache(cacheEvictor = createCacheEvictor());
         }
         return cache;
     }
