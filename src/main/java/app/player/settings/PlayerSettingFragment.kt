@@ -25,7 +25,7 @@ import androidx.transition.TransitionInflater
 
 /**
  * Base class for the player settings panels. Builder creates each one and passes a "type"
- * argument, which p1 reads back.
+ * argument, which onCreate reads back.
  */
 abstract class PlayerSettingFragment : HeadersSupportFragment() {
     private var dismissListener: DismissListener? = null
@@ -36,7 +36,7 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
     var resource: OnlineResource? = null
 
     /**
-     * Stays -1 until p1 reads the "type" argument.
+     * Stays -1 until onCreate reads the "type" argument.
      */
     protected var settingsType = -1
 
@@ -50,8 +50,8 @@ abstract class PlayerSettingFragment : HeadersSupportFragment() {
     private val keyInterceptor = BaseGridView.OnKeyInterceptListener { onInterceptInputEvent(it) }
 
     /**
-     * Returns true to consume the event. Up and Down are consumed only when U2() is at the first
-     * or last index of R2(). Back, escape and left are always consumed.
+     * Returns true to consume the event. Up and Down are consumed only when getSelectedPosition() is at the first
+     * or last index of getAdapter(). Back, escape and left are always consumed.
      */
     open fun onInterceptInputEvent(event: InputEvent): Boolean {
         if (DEBUG) Logger.e(
