@@ -105,17 +105,17 @@ public class WatchListFragment extends BaseFragment2 {
                     playTrailer(first);
                 }else{//不止一个视频
                     positions.put("position", positions.get("position")+1);
-                    int p1=positions.get("position");
-                    // Wrap-around example: with 3 trailers, finishing index 2 makes p1 equal 3.
+                    int nextPosition=positions.get("position");
+                    // Wrap-around example: with 3 trailers, finishing index 2 makes nextPosition equal 3.
                     // Playback returns to index 0 through playTrailer, which shows the background
                     // for 3 s first.
-                    if (p1==trailers.size()) {//播放结束
+                    if (nextPosition==trailers.size()) {//播放结束
                         positions.put("position",0);
                         int position=positions.get("position");
                         VideoResource trailer1 =trailers.get(position);
                         playTrailer(trailer1);
                     }else{
-                        VideoResource trailer1 =trailers.get(p1);
+                        VideoResource trailer1 =trailers.get(nextPosition);
                         trailerView.loadResource(trailer1);
                         // Trailers in the middle of the list play straight away, with no
                         // background pause.
