@@ -468,7 +468,7 @@ public class BasePlayer {
         this.pausePlayback();
     }
 
-    public long getDuration2() {
+    public long getDuration() {
         return this.stateStack.getCurrentState().duration;
     }
 

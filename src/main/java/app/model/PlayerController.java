@@ -265,7 +265,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
     /**
      * Buffering is not forwarded to seekListener while loading.
      */
-    private void setBuffering2(boolean buffering) {
+    private void forwardBufferingToSeekListener(boolean buffering) {
         if (seekListener != null && !isLoading()) {
             seekListener.onLoadingChanged(buffering);
         }
@@ -402,7 +402,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
         }
 
         for (PlayerListener callback : snapshotListeners()) {
-            callback.onPlayStarted(this, getPosition(), getDuration2());
+            callback.onPlayStarted(this, getPosition(), getDuration());
         }
 
         return true;
@@ -555,17 +555,17 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
      */
     private void startPositionUpdates() {
         stopPositionUpdates();
-        handler2.post(positionUpdater);
+        positionHandler.post(positionUpdater);
     }
 
     /**
-     * This clears everything on handler2. Only positionUpdater is posted to it.
+     * This clears everything on positionHandler. Only positionUpdater is posted to it.
      */
     private void stopPositionUpdates() {
-        handler2.removeCallbacksAndMessages(null);
+        positionHandler.removeCallbacksAndMessages(null);
     }
 
-    private Handler handler2 = new Handler();
+    private Handler positionHandler = new Handler();
 
     /**
      * Polls every 100 ms while isPlaybackStarted() holds. It stops for good once player is null.
@@ -578,7 +578,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
             }
             updatePosition();
             if (isPlaybackStarted()) {
-                handler2.postDelayed(positionUpdater, 100L);
+                positionHandler.postDelayed(positionUpdater, 100L);
             }
         }
     };
@@ -790,12 +790,12 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
 
     }
 
-    private boolean playing2;
+    private boolean seekable;
     private boolean loading;
 
     @Override
     public boolean isSeekable() {
-        return playing2;
+        return seekable;
     }
 
     @Override
@@ -1145,10 +1145,10 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
             Log.d(TAG, "onPlayerStateChanged: " + playWhenReady + " " + playbackState);
 
             if (playbackState == 2) {
-                setBuffering2(true);
+                forwardBufferingToSeekListener(true);
                 setBuffering(true);
             } else if (playbackState == 3 || playbackState == 4) {
-                setBuffering2(false);
+                forwardBufferingToSeekListener(false);
                 setBuffering(false);
             }
         }

@@ -118,7 +118,7 @@ class ExoPlayerAdapter(
     }
 
     override val bufferedPosition get() = player.bufferedPosition
-    override val duration get() = player.duration2
+    override val duration get() = player.duration
     /**
      * An unset position is reported as -1.
      */
