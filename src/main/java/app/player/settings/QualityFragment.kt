@@ -87,13 +87,13 @@ open class QualityFragment : PlayerSettingFragment() {
 
     companion object{
         /**
-         * Sorts by descending s, and a missing value counts as Int.MAX_VALUE so it sorts first.
+         * Sorts by descending height, and a missing value counts as Int.MAX_VALUE so it sorts first.
          * Example: 720 vs 1080 gives a positive result, so 1080 comes before 720.
          */
         private fun compareByHeight(first: QualityItem?, second: QualityItem?): Int {
-            var h = first?.track?.trackInfo?.format?.height ?: Int.MAX_VALUE
-            val h1 = second?.track?.trackInfo?.format?.height ?: Int.MAX_VALUE
-            return h1.compareTo(h)
+            var firstHeight = first?.track?.trackInfo?.format?.height ?: Int.MAX_VALUE
+            val secondHeight = second?.track?.trackInfo?.format?.height ?: Int.MAX_VALUE
+            return secondHeight.compareTo(firstHeight)
         }
 
         private fun sortByHeight(list: MutableList<QualityItem> ) {
