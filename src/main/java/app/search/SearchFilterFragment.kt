@@ -320,13 +320,13 @@ class SearchFilterFragment :
         recyclerView?.requestFocus()
     }
 
-    override fun onItemFocusLost(position: Int, focusLost: View, params: PlaybackParams) {
+    override fun onItemFocusLost(position: Int, view: View, params: PlaybackParams) {
         // Focus loss is forwarded only when the tagged result fragment exists and isAdded() holds;
         // otherwise it is dropped.
         val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
         if (fragment != null && fragment.isAdded()) {
             val resultFragment = fragment as SearchFilteredResultFragment
-            resultFragment.onItemFocusLost(position, focusLost, params)
+            resultFragment.onItemFocusLost(position, view, params)
         }
     }
 
@@ -351,27 +351,27 @@ class SearchFilterFragment :
 
     override fun onFilterSelected(
         holder: GenreAdapter.GenreViewHolder,
-        object1: SearchFilterItem?,
+        filterItem: SearchFilterItem?,
         index: Int,
         selected: Boolean
     ) {
         // A null item opens nothing.
-        if (object1 == null) return
-        showResultFragment(object1)
+        if (filterItem == null) return
+        showResultFragment(filterItem)
     }
 
     override fun onItemClick(
-        focusLost: OnlineResource,
+        cardGroup: OnlineResource,
         rootResource: OnlineResource,
         index: Int,
-        skipNext: View,
+        view: View,
         params: PlaybackParams
     ) {
         // Same forwarding rule as onItemFocusLost.
         val fragment = getChildFragmentManager().findFragmentByTag("SearchFilterResultFrag")
         if (fragment != null && fragment.isAdded()) {
             val resultFragment = fragment as SearchFilteredResultFragment
-            resultFragment.onItemClick(focusLost, rootResource, index, skipNext, params)
+            resultFragment.onItemClick(cardGroup, rootResource, index, view, params)
         }
     }
 
@@ -389,8 +389,8 @@ class SearchFilterFragment :
         }
     }
 
-    override fun onFlowChanged(resFlow: ResourceFlow?, keepFlowTitle: Int) {
-        ResourceFlowUtil.attachFlow(this, resFlow, keepFlowTitle)
+    override fun onFlowChanged(resFlow: ResourceFlow?, position: Int) {
+        ResourceFlowUtil.attachFlow(this, resFlow, position)
     }
 
     override fun attachActivity(activity: Activity) {
