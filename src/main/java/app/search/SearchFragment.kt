@@ -325,11 +325,11 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
      * Suggestions are shown only while the input has text. An answer that arrives after the input
      * was cleared is dropped, and the list stays empty.
      */
-    private fun onSuggestionsLoaded(suggestions1: List<SuggestionItem>?) {
+    private fun onSuggestionsLoaded(loadedSuggestions: List<SuggestionItem>?) {
         suggestions.clear()
-        if (suggestions1?.isNotEmpty() == true) {
+        if (loadedSuggestions?.isNotEmpty() == true) {
             if (inputEditText?.text?.length != 0) {
-                suggestions.addAll(suggestions1)
+                suggestions.addAll(loadedSuggestions)
                 showSearches()
             } else {
                 hideSearches()
@@ -341,11 +341,11 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
     }
 
 
-    private fun onLanguageFiltersLoaded(languageFilters1: List<SearchFilterItem>?) {
+    private fun onLanguageFiltersLoaded(loadedLanguageFilters: List<SearchFilterItem>?) {
         languageFilters.clear()
         // A null list leaves the languages empty, and showLanguages then keeps the row hidden.
-        if (languageFilters1 != null) {
-            languageFilters.addAll(languageFilters1)
+        if (loadedLanguageFilters != null) {
+            languageFilters.addAll(loadedLanguageFilters)
         }
         showLanguages()
         languagesAdapter?.notifyDataSetChanged()
@@ -443,11 +443,11 @@ class SearchFragment : BaseFragment2(), TVKeyboardView.InputTextListener,
         topSearchAdapter?.notifyDataSetChanged()
     }
 
-    private fun onGenreFiltersLoaded(genreFilters1: List<SearchFilterItem>?) {
+    private fun onGenreFiltersLoaded(loadedGenreFilters: List<SearchFilterItem>?) {
         genreFilters.clear()
         // A null list leaves the genres empty, and showGenres then keeps the row hidden.
-        if (genreFilters1 != null) {
-            genreFilters.addAll(genreFilters1)
+        if (loadedGenreFilters != null) {
+            genreFilters.addAll(loadedGenreFilters)
         }
         showGenres()
         genresAdapter?.notifyDataSetChanged()
