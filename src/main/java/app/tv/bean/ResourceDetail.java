@@ -135,7 +135,7 @@ public class ResourceDetail extends OnlineResource {
                     }
 
                     relatedFlow.setResourceList(resourceArrayList);
-                } catch (Exception howveworked) {
+                } catch (Exception e) {
                     relatedFlow = null;
                 }
             }
