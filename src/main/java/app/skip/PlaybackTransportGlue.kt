@@ -139,12 +139,12 @@ class PlaybackTransportGlue(
         return callback
     }
 
-    override fun setOnActionClickedListener(adapter: OnActionClickedListener) {
-        // Only items that are Action reach the adapter. A click on any other item type, or with a
+    override fun setOnActionClickedListener(listener: OnActionClickedListener) {
+        // Only items that are Action reach the listener. A click on any other item type, or with a
         // null item, is dropped without notice.
         fragment.setSecondaryItemListener { _: Presenter.ViewHolder?, item: Any?, _: RowPresenter.ViewHolder?, _: Row? ->
             if (item is Action) {
-                adapter.onActionClicked(item)
+                listener.onActionClicked(item)
             }
         }
     }
