@@ -11,7 +11,7 @@ abstract class DelegatingConfig(
     private val values: ConfigValues,
     private val delegate: EntryListing = EntryListing.FACTORY.create(values)
 ) : SessionHandle, EntryListing {
-    override fun getEntriesAsString(s: String): String? {
-        return delegate.getEntriesAsString(s)
+    override fun getEntriesAsString(type: String): String? {
+        return delegate.getEntriesAsString(type)
     }
 }
