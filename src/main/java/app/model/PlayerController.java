@@ -388,12 +388,12 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
 
         applyAudioFocus(isPaused());
 
-        // A muted player (isPlaying) starts at volume 0 and stays there; StartupGate raises the others at state 3.
+        // A muted player (isPlaying) starts at volume 0 and stays there; StartupGate raises the others at STATE_READY.
         if (isPlaying()) {
             player.getPlayer().setVolume(0);
         }
 
-        // The start position is kept in pendingSeekPosition as well. If state 3 first arrives
+        // The start position is kept in pendingSeekPosition as well. If STATE_READY first arrives
         // while isLoading() is true, StartupGate seeks to it again later.
         long startPos = getPosition();
         pendingSeekPosition = startPos;
@@ -651,7 +651,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
     }
 
     public boolean isReady() {
-        return player != null && player.getPlayer().getPlaybackState() == 3;
+        return player != null && player.getPlayer().getPlaybackState() == Player.STATE_READY;
     }
 
     /**
@@ -975,7 +975,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
     }
 
     /**
-     * Position polling restarts on playWhenReady or state 3. State 4 triggers handleEnded.
+     * Position polling restarts on playWhenReady or STATE_READY. STATE_ENDED triggers handleEnded.
      */
     @Override
     public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
@@ -985,10 +985,10 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
         positionTimer.onPlayWhenReadyChanged(eventTime, playWhenReady, playbackState);
         notifyPlayerStateChanged(playWhenReady, playbackState);
 
-        if (playWhenReady || playbackState == 3) {
+        if (playWhenReady || playbackState == Player.STATE_READY) {
             startPositionUpdates();
         }
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             handleEnded();
         }
     }
@@ -1076,11 +1076,11 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
         private boolean pendingSeek;
 
         /**
-         * State 3 is the state isReady() tests for. Volume becomes quietVolume while isLoading()
+         * STATE_READY is the state isReady() tests for. Volume becomes quietVolume while isLoading()
          * is true and 1.0 otherwise.
          */
         private void handleReadyState(boolean playWhenReady, int playbackState) {
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 if (!player.getPlayer().isPlayingAd()) {
                     if (!isPlaying()) {
                         player.getPlayer().setVolume(1.0f);
@@ -1093,14 +1093,14 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
             }
 
             // rampedUp is one-shot per player, because a new StartupGate is made with every new
-            // player. If the first state 3 arrives while not loading, the start seek already
+            // player. If the first STATE_READY arrives while not loading, the start seek already
             // holds, so the pending position is dropped. If it arrives while loading, the seek is
             // deferred to handlePlaybackState.
             if (rampedUp) {
                 return;
             }
 
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 if (!player.getPlayer().isPlayingAd()) {
                     pendingSeekPosition = 0;
                     rampedUp = true;
@@ -1111,11 +1111,11 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
         }
 
         /**
-         * state is the playback state, which is compared against 3 here. The deferred seek runs
-         * on the first state 3 seen outside an ad.
+         * state is the playback state, which is compared against STATE_READY here. The deferred seek runs
+         * on the first STATE_READY seen outside an ad.
          */
         private void handlePlaybackState(int state) {
-            if (state == 3 && !isPlaying()) {
+            if (state == Player.STATE_READY && !isPlaying()) {
                 if (player.getPlayer().isPlayingAd()) {
                     player.getPlayer().setVolume(quietVolume);
                 } else {
@@ -1127,7 +1127,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
                 return;
             }
 
-            if (pendingSeek && state == 3 && !player.getPlayer().isPlayingAd()) {
+            if (pendingSeek && state == Player.STATE_READY && !player.getPlayer().isPlayingAd()) {
                 rampedUp = true;
                 pendingSeek = false;
                 seekToPendingPosition();
@@ -1138,16 +1138,16 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
     private class StateLogger {
 
         /**
-         * State 2 sets buffering, states 3 and 4 clear it, and any other state leaves it
+         * STATE_BUFFERING sets buffering, STATE_READY and STATE_ENDED clear it, and any other state leaves it
          * unchanged.
          */
         private void logPlayerState(boolean playWhenReady, int playbackState) {
             Log.d(TAG, "onPlayerStateChanged: " + playWhenReady + " " + playbackState);
 
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 forwardBufferingToSeekListener(true);
                 setBuffering(true);
-            } else if (playbackState == 3 || playbackState == 4) {
+            } else if (playbackState == Player.STATE_READY || playbackState == Player.STATE_ENDED) {
                 forwardBufferingToSeekListener(false);
                 setBuffering(false);
             }
@@ -1266,7 +1266,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
          * isLoading() is false.
          */
         private void onPlaybackState(int playbackState) {
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 accumulateElapsed();
                 if (!player.getPlayer().isPlayingAd() && running) {
                     startedAt = SystemClock.elapsedRealtime();
@@ -1281,7 +1281,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
 
         /**
          * The third argument is the playback state. Timing starts only when playWhenReady is true
-         * and the state is 3, and then only if not loading.
+         * and the state is STATE_READY, and then only if not loading.
          */
         public void onPlayWhenReadyChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int reason) {
             running = false;
