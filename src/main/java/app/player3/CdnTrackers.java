@@ -15,6 +15,7 @@ import app.model.PlayerAnalytics;
 import app.model.PlayerController;
 import app.tracking.PlaybackParams;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.source.MediaPeriodId;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -158,8 +159,8 @@ public class CdnTrackers {
         }
 
         private void onBufferingState(int state){
-            if(2 == state){
-                // Repeated state 2 notifications do not restart the span.
+            if(Player.STATE_BUFFERING == state){
+                // Repeated STATE_BUFFERING notifications do not restart the span.
                 if(bufferStartTime == 0L){
                     bufferStartTime = SystemClock.elapsedRealtime();
                     // The seek flag is captured when buffering starts, so a seek finishing
@@ -190,7 +191,7 @@ public class CdnTrackers {
             }else {
                 // playback ended while still counting
                 if (playStartTime != 0L) {
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         playTimeAccumulated += (SystemClock.elapsedRealtime() - playStartTime);
                         playStartTime = 0L;
                     }
@@ -250,18 +251,18 @@ public class CdnTrackers {
 
         @Override
         protected void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
-            // States 1 and 4 end any pending seek.
-            if(playbackState == 1 || playbackState == 4){
+            // STATE_IDLE and STATE_ENDED end any pending seek.
+            if(playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED){
                 seeking = false;
             }
 
             onBufferingState(playbackState);
 
-            // Runs before the flush at state 4, so the timer is already stopped and flushPlayTime
+            // Runs before the flush at STATE_ENDED, so the timer is already stopped and flushPlayTime
             // does not restart it.
             updatePlayTime(playWhenReady,playbackState);
 
-            if(playbackState == 4){
+            if(playbackState == Player.STATE_ENDED){
                 flushPlayTime();
             }
         }

@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
@@ -140,9 +141,9 @@ public class PlayerTrackers {
             MediaItem item = MediaItem.fromUri(uri);
             int type = Util.inferContentType(uri, info.getExtension());
             switch (type) {
-                case 0:
+                case C.TYPE_DASH:
                     return new DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drm).createMediaSource(item);
-                case 2:
+                case C.TYPE_HLS:
                     return new HlsMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drm).createMediaSource(item);
                 case C.TYPE_OTHER: // 3 in the 2.13 API the code was written for; 4 since RTSP (2.14)
                     return new ProgressiveMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drm).createMediaSource(item);
@@ -275,7 +276,7 @@ public class PlayerTrackers {
 
         @Override
         public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
-            if (playWhenReady && playbackState == 3) {
+            if (playWhenReady && playbackState == Player.STATE_READY) {
                 if (playingSince == 0L) {
                     playingSince = SystemClock.elapsedRealtime();
                 }
