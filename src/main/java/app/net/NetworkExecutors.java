@@ -69,8 +69,7 @@ class NetworkExecutors {
 
         @Override
         public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, prefix + threadCount.getAndIncrement());
-            return t;
+            return new Thread(r, prefix + threadCount.getAndIncrement());
         }
 
         private NamedThreadFactory(String defaultPrefix) {

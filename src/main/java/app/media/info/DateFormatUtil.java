@@ -60,7 +60,6 @@ public class DateFormatUtil {
         // Hour of day, "00" to "23", in the default time zone.
         SimpleDateFormat format = new SimpleDateFormat("HH");
         Date d = new Date();
-        String date = format.format(d);
-        return date;
+        return format.format(d);
     }
 }
