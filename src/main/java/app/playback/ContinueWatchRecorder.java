@@ -61,11 +61,11 @@ public class ContinueWatchRecorder {
             saveWatchRecord(continueWatch, continueWatchDbUtils);
 
         } else if (ResourceTypes.isTvProgram(resourceType)) {
-            TVProgram resource1 = (TVProgram) resource;
+            TVProgram program = (TVProgram) resource;
             // TV programs store the start time as resume position and the stop time as last play
             // time. They then return early, skipping history and watch-next.
-            continueWatch.setResumePosition(resource1.getStartTime().getMillis());
-            continueWatch.setLastPlayTime(resource1.getStopTime().getMillis());
+            continueWatch.setResumePosition(program.getStartTime().getMillis());
+            continueWatch.setLastPlayTime(program.getStopTime().getMillis());
             saveSimpleRecord(continueWatch, continueWatchDbUtils);
             return;
         }
