@@ -1396,17 +1396,17 @@ public class ExoMediaPlayer extends PlayerEventHandler
       boolean hasText = false;
       for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
 
-        TrackGroupArray trackGroups2 = mappedTrackInfo.getTrackGroups(i);
+        TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(i);
         // Renderers with no track groups are skipped.
-        if (trackGroups2.length == 0) {
+        if (rendererTrackGroups.length == 0) {
           continue;
         }
         int trackType = player.getRendererType(i);
 
 
 
-        for (int groupIndex = 0; groupIndex < trackGroups2.length; groupIndex++) {
-          TrackGroup group = trackGroups2.get(groupIndex);
+        for (int groupIndex = 0; groupIndex < rendererTrackGroups.length; groupIndex++) {
+          TrackGroup group = rendererTrackGroups.get(groupIndex);
           for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
             Format format = group.getFormat(trackIndex);
             String trackName;
@@ -1456,8 +1456,8 @@ public class ExoMediaPlayer extends PlayerEventHandler
             // Entries are de-duplicated by label plus mime type, and the first one found wins. Two
             // 720 tracks with the same label give one entry.
             boolean trackIsNew = true;
-            for (TrackInfo trackInfo1 : trackInfos) {
-              if (trackInfo1.getLabel().equals(trackName) && trackInfo1.getMimeType().equals(trackInfo.getMimeType())) {
+            for (TrackInfo existing : trackInfos) {
+              if (existing.getLabel().equals(trackName) && existing.getMimeType().equals(trackInfo.getMimeType())) {
                 trackIsNew = false;
               }
             }
