@@ -474,10 +474,10 @@ public class VideoResource extends OnlineResource implements PosterProvider, Log
         JSONArray hTags = o.optJSONArray("include");
         hiddenTags = OnlineResource.parseHiddenTag(hTags);
 
-        JSONObject p2 = o.optJSONObject("publisher");
-        if (p2 != null) {
+        JSONObject publisherJson = o.optJSONObject("publisher");
+        if (publisherJson != null) {
             try {
-                publisher = (ResourcePublisher) OnlineResource.from(p2);
+                publisher = (ResourcePublisher) OnlineResource.from(publisherJson);
             } catch (Exception e) {
 
             }
