@@ -62,10 +62,10 @@ public class ViewCache implements ItemDelegate, Runnable, Handler.Callback {
             workerThread.start();
             workerHandler = new Handler(workerThread.getLooper(), this);
         }
-        request_fill_slider(R.layout.feed_cover_slide);
-        request_fill_slider(R.layout.portrait_cover_slide);
+        requestFill(R.layout.feed_cover_slide);
+        requestFill(R.layout.portrait_cover_slide);
         if (!ResourceFlowAdapter.isPoolFull()) {
-            request_fill_slider(MESSAGE_FILL_ONE);
+            requestFill(MESSAGE_FILL_ONE);
         }
 
     }
@@ -109,12 +109,12 @@ public class ViewCache implements ItemDelegate, Runnable, Handler.Callback {
         if (object instanceof ResourceFlowAdapter) {
             ResourceFlowAdapter.recycle((ResourceFlowAdapter) object);
             if (!ResourceFlowAdapter.isPoolFull()) {
-                request_fill_slider(MESSAGE_FILL_ONE);
+                requestFill(MESSAGE_FILL_ONE);
             }
         } else if (addToPool(viewType, (View) object, 10)) {
             List<View> viewList = viewPool.get(viewType);
             if (viewList == null || viewList.size() < 10) {
-                request_fill_slider(viewType);
+                requestFill(viewType);
             }
         }
         return true;
@@ -192,7 +192,7 @@ public class ViewCache implements ItemDelegate, Runnable, Handler.Callback {
         return false;
     }
 
-    private void request_fill_slider(int viewType) {
+    private void requestFill(int viewType) {
         // workerHandler exists only after start2, so a request made before then throws
         // NullPointerException.
         workerHandler.obtainMessage(MESSAGE_FILL_ONE, viewType, 0).sendToTarget();
@@ -208,7 +208,7 @@ public class ViewCache implements ItemDelegate, Runnable, Handler.Callback {
         List<View> viewList = viewPool.get(type);
         if (viewList == null || viewList.isEmpty()) {
             missCount++;
-            request_fill_slider(type);
+            requestFill(type);
             // A miss returns null and queues one view of that type.
             return null;
         }
@@ -217,9 +217,9 @@ public class ViewCache implements ItemDelegate, Runnable, Handler.Callback {
         // Pools are capped at 10, so every hit requests a refill. Views are handed out oldest
         // first.
         if (viewList.size() <= 10) {
-            request_fill_slider(type);
+            requestFill(type);
             if (!ResourceFlowAdapter.isPoolFull()) {
-                request_fill_slider(MESSAGE_FILL_ONE);
+                requestFill(MESSAGE_FILL_ONE);
             }
         }
         return viewList.remove(0);
