@@ -106,11 +106,11 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
     }
 
     private void createAudioSelection(DefaultTrackSelector trackSelector, int renderer, com.google.android.exoplayer2.trackselection.TrackSelection trackSelection) {
-        this.audioSelection = new TrackSelectionMenu(appContext, 1, trackSelector, renderer, trackSelection);
+        this.audioSelection = new TrackSelectionMenu(appContext, TrackSelectionMenu.MODE_AUDIO, trackSelector, renderer, trackSelection);
     }
 
     private void createTextSelection(DefaultTrackSelector trackSelector, int renderer, com.google.android.exoplayer2.trackselection.TrackSelection trackSelection) {
-        this.textSelectionMenu = new TrackSelectionMenu(appContext, 3, trackSelector, renderer, trackSelection);
+        this.textSelectionMenu = new TrackSelectionMenu(appContext, TrackSelectionMenu.MODE_SUBTITLE, trackSelector, renderer, trackSelection);
     }
 
     /**
@@ -157,7 +157,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
     }
 
     private void createVideoSelection(DefaultTrackSelector trackSelector, int renderer, com.google.android.exoplayer2.trackselection.TrackSelection trackSelection) {
-        this.videoSelection = new TrackSelectionMenu(appContext, 2, trackSelector, renderer, trackSelection);
+        this.videoSelection = new TrackSelectionMenu(appContext, TrackSelectionMenu.MODE_QUALITY, trackSelector, renderer, trackSelection);
     }
 
     /**

@@ -77,7 +77,7 @@ public class TrackSelectionMenu {
         if (overrideTracks != null) {
             Format format = overrideTracks.getFormat(override.tracks[0]);
             if (format != null && format.language != null) {
-                this.persistSelection(1, format);
+                this.persistSelection(MODE_AUDIO, format);
             }
         }
         if (override != null) {
@@ -101,7 +101,7 @@ public class TrackSelectionMenu {
         if (overrideTracks != null) {
             Format format = overrideTracks.getFormat(override.tracks[0]);
             if (format != null && format.language != null) {
-                this.persistSelection(3, format);
+                this.persistSelection(MODE_SUBTITLE, format);
             }
         }
         if (override != null) {
@@ -118,10 +118,10 @@ public class TrackSelectionMenu {
         if (override != null) {
             // Precondition: override.groupIndex must index a group in trackGroups. The result of this
             // lookup is used without a null check.
-            persistSelection(2, trackGroups.get(override.groupIndex).getFormat(override.tracks[0]));
+            persistSelection(MODE_QUALITY, trackGroups.get(override.groupIndex).getFormat(override.tracks[0]));
         } else {
             // Choosing auto stores -1 under "video_quality".
-            persistSelection(2, null);
+            persistSelection(MODE_QUALITY, null);
         }
         if (override != null) {
             builder.setSelectionOverride(this.rendererIndex, this.trackGroups, override);
