@@ -12,6 +12,8 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -142,15 +144,15 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
 
             // renderer track types: 1 audio, 2 video, 3 text
             int trackType = player.getPlayer().getRendererType(rendererIndex);
-            if (trackType == 2) {
+            if (trackType == C.TRACK_TYPE_VIDEO) {
                 // A video menu needs an active selection, while audio and text menus are created
                 // even when the selection is null.
                 if (trackSelection != null) {
                     createVideoSelection(trackSelector, rendererIndex, trackSelection);
                 }
-            } else if (trackType == 1) {
+            } else if (trackType == C.TRACK_TYPE_AUDIO) {
                 createAudioSelection(trackSelector, rendererIndex, trackSelection);
-            } else if (trackType == 3) {
+            } else if (trackType == C.TRACK_TYPE_TEXT) {
                 createTextSelection(trackSelector, rendererIndex, trackSelection);
             }
         }
@@ -210,24 +212,24 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
     }
 
     /**
-     * setRepeatMode(1) is used while paused and setRepeatMode(0) otherwise. Nothing happens when there is no player.
+     * setRepeatMode(REPEAT_MODE_ONE) is used while paused and setRepeatMode(REPEAT_MODE_OFF) otherwise. Nothing happens when there is no player.
      */
     private void applyAudioFocus(boolean forcedPause) {
         if (player == null)
             return;
 
         if (forcedPause) {
-            player.getPlayer().setRepeatMode(1);
+            player.getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
         } else {
-            player.getPlayer().setRepeatMode(0);
+            player.getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
         }
     }
 
     /**
-     * Only errors with type == 0 qualify. The whole cause chain is searched for an com.google.android.exoplayer2.source.BehindLiveWindowException.
+     * Only errors with type == TYPE_SOURCE qualify. The whole cause chain is searched for an com.google.android.exoplayer2.source.BehindLiveWindowException.
      */
     private boolean isDecoderError(com.google.android.exoplayer2.ExoPlaybackException error) {
-        if (error.type != 0) {
+        if (error.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
 
@@ -250,12 +252,12 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
             return false;
         }
 
-        if (error.type == 1) {
+        if (error.type == ExoPlaybackException.TYPE_RENDERER) {
             Throwable exception = error.getRendererException();
             if (exception instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                 return true;
             }
-        } else if (error.type == 2) {
+        } else if (error.type == ExoPlaybackException.TYPE_UNEXPECTED) {
             return error.getUnexpectedException() instanceof IllegalStateException;
         }
 
@@ -690,7 +692,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
                 return false;
             }
 
-            if (error.type != 2) {
+            if (error.type != ExoPlaybackException.TYPE_UNEXPECTED) {
                 return false;
             }
 
@@ -762,7 +764,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
                 return false;
             }
 
-            if (error.type != 0) {
+            if (error.type != ExoPlaybackException.TYPE_SOURCE) {
                 return false;
             }
 
@@ -826,7 +828,7 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
                 return false;
             }
 
-            if (error.type != 0) {
+            if (error.type != ExoPlaybackException.TYPE_SOURCE) {
                 return false;
             }
 
