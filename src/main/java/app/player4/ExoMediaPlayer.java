@@ -318,7 +318,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
             drmManager = buildDrmSessionManager(drmSchemeUuid, url, null, false);
           }
         } catch (com.google.android.exoplayer2.drm.UnsupportedDrmException e) {
-          if (e.reason == 1) {
+          if (e.reason == com.google.android.exoplayer2.drm.UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
             Logger.warn("DRM scheme isn't supported on this device.");
           } else {
             Logger.warn("DRM scheme isn't supported on this device. unKnown error.");
