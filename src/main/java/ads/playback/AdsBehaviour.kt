@@ -74,8 +74,8 @@ open class AdsBehaviour private constructor(
         )
     }
 
-    override fun seekTo(c1: Long) {
-        contentPosition = c1
+    override fun seekTo(positionMs: Long) {
+        contentPosition = positionMs
     }
 
     override fun mapIndex(i: Int): Int = i
@@ -84,13 +84,13 @@ open class AdsBehaviour private constructor(
      * While playing, the ad is removed and the call returns true. Otherwise the indices are kept
      * for later and it returns false.
      */
-    override fun canSeek(e: Int, f1: Int): Boolean {
+    override fun canSeek(adGroupIndex: Int, adIndexInAdGroup: Int): Boolean {
         return if (playing) {
-            removeAudioAd(e, f1)
+            removeAudioAd(adGroupIndex, adIndexInAdGroup)
             true
         } else {
-            pendingAdGroup = e
-            pendingAd = f1
+            pendingAdGroup = adGroupIndex
+            pendingAd = adIndexInAdGroup
             false
         }
     }
@@ -131,23 +131,23 @@ open class AdsBehaviour private constructor(
     }
 
     /**
-     * An index of -1 selects the last ad group, or -1 when there are no groups. Otherwise d is
+     * An index of -1 selects the last ad group, or -1 when there are no groups. Otherwise timeOffsetSeconds is
      * matched against the cue points.
      */
-    override fun calculateBitrate(i: Int, d: Double, player: Player, timeline: Timeline, window: Timeline.Window): Int {
+    override fun calculateBitrate(podIndex: Int, timeOffsetSeconds: Double, player: Player, timeline: Timeline, window: Timeline.Window): Int {
         val adPlaybackEvent = host!!.adPlaybackEvent
-        return if (i == -1) {
+        return if (podIndex == -1) {
             adPlaybackEvent.adGroupCount - 1
         } else {
-            findCuePoint(d)
+            findCuePoint(timeOffsetSeconds)
         }
     }
 
-    private fun findCuePoint(d: Double): Int {
+    private fun findCuePoint(timeOffsetSeconds: Double): Int {
         val adPlaybackEvent = host!!.adPlaybackEvent
         // Converts seconds to microseconds through a float, so some precision is lost. For
         // example, 30.0 becomes 30_000_000.
-        val durationUs = Math.round(d.toFloat().toDouble() * 1000000L)
+        val durationUs = Math.round(timeOffsetSeconds.toFloat().toDouble() * 1000000L)
         val groupCount = adPlaybackEvent.adGroupCount
         for (i in 0 until groupCount) {
             val adGroupTimeUs = adPlaybackEvent.adGroupTimesUs[i]
@@ -157,7 +157,7 @@ open class AdsBehaviour private constructor(
                 return i
             }
         }
-        // Callers must expect this whenever no group time lies within 1 ms of d.
+        // Callers must expect this whenever no group time lies within 1 ms of timeOffsetSeconds.
         throw IllegalStateException("Failed to find cue point")
     }
 
@@ -165,8 +165,8 @@ open class AdsBehaviour private constructor(
 
     override fun getListener(): AdPlaybackListener = AdPlaybackListener.NoOpListener
 
-    override fun isAvailable(i: Int, i2: Int): Boolean {
-        return PlaybackListener.Helpers.shouldHandleSeek(this, i, i2)
+    override fun isAvailable(adGroupIndex: Int, adIndexInAdGroup: Int): Boolean {
+        return PlaybackListener.Helpers.shouldHandleSeek(this, adGroupIndex, adIndexInAdGroup)
     }
 
     override fun onLoadStarted(player: Player) {
@@ -203,20 +203,20 @@ open class AdsBehaviour private constructor(
     }
 
     /**
-     * Returns -1 when no host is registered. If z is false and the group found does not start
+     * Returns -1 when no host is registered. If includeMidRoll is false and the group found does not start
      * exactly at the converted position, the next index is returned. For example, group 1 at
      * 10_000_000 with position 12_000_000 gives 2.
      */
-    fun findAdBeforePosition(positionUs: Long, endPositionUs: Long, z: Boolean): Int {
+    fun findAdBeforePosition(positionMs: Long, periodDurationMs: Long, includeMidRoll: Boolean): Int {
         val host = this.host ?: return -1
         val adPlaybackEvent = host.adPlaybackEvent
-        val jArr = adPlaybackEvent.adGroupTimesUs
-        val iAdGroupIndexBefore =
-            adPlaybackEvent.getAdGroupIndexForPositionUs(C.msToUs(positionUs), C.msToUs(endPositionUs))
-        return if (iAdGroupIndexBefore != -1 && (!z && jArr[iAdGroupIndexBefore] != C.msToUs(positionUs))) {
-            iAdGroupIndexBefore + 1
+        val adGroupTimesUs = adPlaybackEvent.adGroupTimesUs
+        val adGroupIndex =
+            adPlaybackEvent.getAdGroupIndexForPositionUs(C.msToUs(positionMs), C.msToUs(periodDurationMs))
+        return if (adGroupIndex != -1 && (!includeMidRoll && adGroupTimesUs[adGroupIndex] != C.msToUs(positionMs))) {
+            adGroupIndex + 1
         } else {
-            iAdGroupIndexBefore
+            adGroupIndex
         }
     }
 
@@ -225,17 +225,17 @@ open class AdsBehaviour private constructor(
     /**
      * Copies the array, so later changes by the caller do not reach the event.
      */
-    override fun getPeriodInfo(o: Any, ls: LongArray): AdPlaybackEvent =
-        AdPlaybackEvent(o, *ls.copyOf())
+    override fun getPeriodInfo(adsId: Any, adGroupTimesUs: LongArray): AdPlaybackEvent =
+        AdPlaybackEvent(adsId, *adGroupTimesUs.copyOf())
 
     /**
-     * Prefers the group at or before j and falls back to the one after. Returns -1 only if both
+     * Prefers the group at or before positionUs and falls back to the one after. Returns -1 only if both
      * lookups fail.
      */
-    fun findAdIndex(adPlaybackEvent: AdPlaybackEvent, j: Long): Int {
-        val i = adPlaybackEvent.getAdGroupIndexForPositionUs(j, C.msToUs(contentPosition))
+    fun findAdIndex(adPlaybackEvent: AdPlaybackEvent, positionUs: Long): Int {
+        val i = adPlaybackEvent.getAdGroupIndexForPositionUs(positionUs, C.msToUs(contentPosition))
         if (i != -1) return i
-        return adPlaybackEvent.getAdGroupIndexAfterPositionUs(j, C.msToUs(contentPosition))
+        return adPlaybackEvent.getAdGroupIndexAfterPositionUs(positionUs, C.msToUs(contentPosition))
     }
 
     companion object Companion {

@@ -42,7 +42,7 @@ open class CompositeAdsBehaviour(
         behaviour.removeListener(listener)
     }
 
-    override fun canSeek(i: Int, i1: Int): Boolean = behaviour.canSeek(i, i1)
+    override fun canSeek(adGroupIndex: Int, adIndexInAdGroup: Int): Boolean = behaviour.canSeek(adGroupIndex, adIndexInAdGroup)
 
     override fun onLoadStarted(player: Player) {
         behaviour.onLoadStarted(player)
@@ -80,7 +80,7 @@ open class CompositeAdsBehaviour(
 
     override fun mapIndex(i: Int): Int = behaviour.mapIndex(i)
 
-    override fun isAvailable(i: Int, i2: Int): Boolean = behaviour.isAvailable(i, i2)
+    override fun isAvailable(adGroupIndex: Int, adIndexInAdGroup: Int): Boolean = behaviour.isAvailable(adGroupIndex, adIndexInAdGroup)
 
     /**
      * The tracker sees each chunk before the behaviour does.
@@ -90,15 +90,15 @@ open class CompositeAdsBehaviour(
         behaviour.onChunkLoaded(position, timestamp, uri, duration)
     }
 
-    override fun calculateBitrate(i: Int, d: Double, player: Player, timeline: Timeline, window: Timeline.Window): Int {
-        return behaviour.calculateBitrate(i, d, player, timeline, window)
+    override fun calculateBitrate(podIndex: Int, timeOffsetSeconds: Double, player: Player, timeline: Timeline, window: Timeline.Window): Int {
+        return behaviour.calculateBitrate(podIndex, timeOffsetSeconds, player, timeline, window)
     }
 
     override fun onLoadCompleted(player: Player?, timeline: Timeline?, window: Timeline.Window?) {
         if (player != null && timeline != null) {
             // The tracker is skipped unless both player and timeline are present, while window may
             // still be null.
-            timelineTracker.onLoad(player, timeline, window) { ae, long -> behaviour.findAdIndex(ae, long) }
+            timelineTracker.onLoad(player, timeline, window) { adPlaybackEvent, positionUs -> behaviour.findAdIndex(adPlaybackEvent, positionUs) }
         }
         // The result is discarded.
         behaviour.shouldRetry(player, timeline, window)
@@ -106,7 +106,7 @@ open class CompositeAdsBehaviour(
 
     override fun getRetryDelay(player: Player, timeline: Timeline, window: Timeline.Window, l: Long): Long {
         // The tracker is updated before the delay is computed.
-        timelineTracker.onLoad(player, timeline, window) { ae, long -> behaviour.findAdIndex(ae, long) }
+        timelineTracker.onLoad(player, timeline, window) { adPlaybackEvent, positionUs -> behaviour.findAdIndex(adPlaybackEvent, positionUs) }
         return behaviour.getRetryDelay(player, timeline, window, l)
     }
 
@@ -118,10 +118,10 @@ open class CompositeAdsBehaviour(
         behaviour.onAdEvent(event)
     }
 
-    override fun getPeriodInfo(o: Any, ls: LongArray): AdPlaybackEvent = behaviour.getPeriodInfo(o, ls)
+    override fun getPeriodInfo(adsId: Any, adGroupTimesUs: LongArray): AdPlaybackEvent = behaviour.getPeriodInfo(adsId, adGroupTimesUs)
 
-    override fun seekTo(l: Long) {
-        behaviour.seekTo(l)
+    override fun seekTo(positionMs: Long) {
+        behaviour.seekTo(positionMs)
     }
 
     /**
@@ -148,8 +148,8 @@ open class CompositeAdsBehaviour(
     /**
      * Always returns false. The tracker receives -1 when the behaviour has no host.
      */
-    override fun shouldSkip(l: Long, l1: Long, includeMidRoll: Boolean): Boolean {
-        timelineTracker.onStateChanged(behaviour.findAdBeforePosition(l, l1, includeMidRoll))
+    override fun shouldSkip(positionMs: Long, periodDurationMs: Long, includeMidRoll: Boolean): Boolean {
+        timelineTracker.onStateChanged(behaviour.findAdBeforePosition(positionMs, periodDurationMs, includeMidRoll))
         return false
     }
 }

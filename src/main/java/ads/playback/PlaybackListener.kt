@@ -30,7 +30,7 @@ interface PlaybackListener : AdEvent2.Listener, AdEvent.AdEventListener,
 
     fun removeListener(listener: AdError2.AdErrorListener?)
 
-    fun canSeek(period: Int, expectedStartDurationMs: Int): Boolean
+    fun canSeek(adGroupIndex: Int, adIndexInAdGroup: Int): Boolean
 
     fun onChunkLoaded(currentAdIndex: Int, currentAdInfo: Int, uri: Uri, variant: Int)
 
@@ -53,16 +53,16 @@ interface PlaybackListener : AdEvent2.Listener, AdEvent.AdEventListener,
 
     fun mapIndex(index: Int): Int
 
-    fun isAvailable(currentAdIndex: Int, currentAdInfo: Int): Boolean
+    fun isAvailable(adGroupIndex: Int, adIndexInAdGroup: Int): Boolean
 
-    fun calculateBitrate(period: Int, desiredBitrate: Double, player: Player, timeline: Timeline, window: Timeline.Window): Int
+    fun calculateBitrate(podIndex: Int, timeOffsetSeconds: Double, player: Player, timeline: Timeline, window: Timeline.Window): Int
 
     /**
      * The esLive flag is passed through as given; no behaviour is fixed here.
      */
     fun shouldSkip(value: Long, duration: Long, esLive: Boolean): Boolean
 
-    fun getPeriodInfo(currentPeriodUid: Any, stateChangeNotificationTimeMs: LongArray): AdPlaybackState
+    fun getPeriodInfo(adsId: Any, adGroupTimesUs: LongArray): AdPlaybackState
 
     fun release()
 
