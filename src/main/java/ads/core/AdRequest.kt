@@ -46,10 +46,10 @@ class AdRequest(builder: Builder, val adUnit: String) {
             sb = StringBuilder()
             val iu = contentUri.getQueryParameter("iu")
             if (iu != null) {
-                for (str in iu.split("/")) {
+                for (segment in iu.split("/")) {
                     // Non-numeric segments and those beyond Int range are dropped, and leading
                     // zeros are lost: "/0012/app/5678" gives "125678".
-                    val number = str.toIntOrNull()
+                    val number = segment.toIntOrNull()
                     if (number != null) {
                         sb.append(number)
                     }
@@ -79,9 +79,9 @@ class AdRequest(builder: Builder, val adUnit: String) {
             // must be percent-encoded in the URI.
             val cust_params = uri.getQueryParameter("cust_params")
             if (cust_params != null) {
-                for (str in cust_params.split("&")) {
-                    if (!TextUtils.isEmpty(str)) {
-                        val split = str.split("=")
+                for (pair in cust_params.split("&")) {
+                    if (!TextUtils.isEmpty(pair)) {
+                        val split = pair.split("=")
                         // Only exact key=value pairs are kept, so "a=b=c" and "flag" are skipped,
                         // and a repeated key keeps its last value. For example,
                         // "sourceType=vod&sourceName=news" gives {sourceType=vod,

@@ -62,7 +62,7 @@ public class AdsFactory {
     return new AdInfo();
   }
 
-  public ObstructionInfo createObstruction(View view, FriendlyObstructionPurpose friendlyObstructionPurpose, String str) {
-    return new FriendlyObstruction(view, friendlyObstructionPurpose, str);
+  public ObstructionInfo createObstruction(View view, FriendlyObstructionPurpose friendlyObstructionPurpose, String detailedReason) {
+    return new FriendlyObstruction(view, friendlyObstructionPurpose, detailedReason);
   }
 }

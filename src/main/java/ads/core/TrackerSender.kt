@@ -25,7 +25,7 @@ interface TrackerSender {
     fun trackError(event: TrackingEvent, urlTransformer: (String) -> String?) = onPlayerEvent(event, expander(urlTransformer))
 
     private fun expander(urlTransformer: (String) -> String?) = object : UnaryFunction<String, String> {
-        override fun invoke(p1: String): String = urlTransformer(p1) ?: ""
+        override fun invoke(url: String): String = urlTransformer(url) ?: ""
     }
 }
 
