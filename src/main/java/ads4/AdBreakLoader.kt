@@ -356,9 +356,9 @@ class AdBreakLoader(
      */
     companion object AdEventTracker{
         fun reportRequest(eventListener: AdEventListener, adBreak: AdBreak) {
-            val str: String = if (adBreak.playbackIndex == 101) "IMA_MX_AD_LOADER" else "MX_AD_LOADER"
+            val loaderName: String = if (adBreak.playbackIndex == 101) "IMA_MX_AD_LOADER" else "MX_AD_LOADER"
             val hashMap = mapOf(
-                "AD_LOADER_NAME" to str,
+                "AD_LOADER_NAME" to loaderName,
                 "adPodIndex" to adBreak.podIndex.toString()
             )
 
@@ -373,16 +373,16 @@ class AdBreakLoader(
                           adError: AdErrorDetails
         ) {
 
-            val str21: String = if (adBreak.playbackIndex == 101) "IMA_MX_AD_LOADER" else "MX_AD_LOADER"
+            val loaderName: String = if (adBreak.playbackIndex == 101) "IMA_MX_AD_LOADER" else "MX_AD_LOADER"
             val hashMap: LinkedHashMap<String, String> = LinkedHashMap<String, String>()
 
             hashMap["code"] = adError.code.toString()
-            hashMap["AD_LOADER_NAME"] = str21
+            hashMap["AD_LOADER_NAME"] = loaderName
 
             // A null message is reported as an empty reason.
-            val str3 = adError.message ?: ""
+            val reason = adError.message ?: ""
 
-            hashMap["reason"] = str3
+            hashMap["reason"] = reason
 
             hashMap["latency"] = latency.toString()
             hashMap["adPodIndex"] = adBreak.podIndex.toString()
@@ -392,11 +392,11 @@ class AdBreakLoader(
         }
 
         fun reportSuccess(eventListener: AdEventListener, adBreak: AdBreak, latency: Long, redirectCount: Int) {
-            val str: String = if (adBreak.playbackIndex == 101) "IMA_MX_AD_LOADER" else "MX_AD_LOADER"
+            val loaderName: String = if (adBreak.playbackIndex == 101) "IMA_MX_AD_LOADER" else "MX_AD_LOADER"
             val eventType: AdEventType = AdEventType.VAST_SUCCESS
             val hashMap: LinkedHashMap<String, String> = LinkedHashMap()
             hashMap.put("latency", latency.toString())
-            hashMap.put("AD_LOADER_NAME", str)
+            hashMap.put("AD_LOADER_NAME", loaderName)
             hashMap.put("adPodIndex", adBreak.podIndex.toString())
             hashMap.put("redirectCount", redirectCount.toString())
 
