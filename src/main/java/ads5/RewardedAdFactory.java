@@ -107,8 +107,8 @@ public class RewardedAdFactory {
         try {
             // Falls back to 3600 when the value is not an integer. For example, "600" gives 600
             // and "10m" gives 3600.
-            String str = obj.optString("periodOfValiditySeconds", "3600");
-            return Integer.parseInt(str);
+            String seconds = obj.optString("periodOfValiditySeconds", "3600");
+            return Integer.parseInt(seconds);
         } catch (NumberFormatException e) {
             return 3600;
         }
