@@ -118,22 +118,22 @@ class ActiveAdBreak(
 
     fun getAdBreak(): AdBreak = adBreak
 
-    override fun onLoaded2(breakData: AdBreak?, remainingTime: Long) {
+    override fun onAdBreakLoaded(breakData: AdBreak?, remainingTime: Long) {
         if (!active) return
 
         if (debug) {
             Log.d("ActiveAdBreak", "onAdBreakLoaded   media ads count " + breakData?.ads?.size.toString() + " :: total ads " + breakData?.podDuration.toString())
         }
-        resolveHandler().onLoaded2(breakData, remainingTime)
+        resolveHandler().onAdBreakLoaded(breakData, remainingTime)
     }
 
-    override fun onError3(breakData: AdBreak?, errorDetails: AdErrorDetails?) {
+    override fun onAdBreakError(breakData: AdBreak?, errorDetails: AdErrorDetails?) {
         if (!active) return
 
         if (debug) {
             Log.e("ActiveAdBreak", "onAdBreakFetchError   $errorDetails")
         }
-        resolveHandler().onError3(breakData, errorDetails)
+        resolveHandler().onAdBreakError(breakData, errorDetails)
     }
 
     fun reset() {

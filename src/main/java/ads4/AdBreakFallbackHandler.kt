@@ -69,7 +69,7 @@ class AdBreakFallbackHandler(
     private fun requestBreak() {
         val creative = adBreak.firstCreative
         if (creative == null) {
-            if (adBreak.ads.isNotEmpty()) onLoaded2(adBreak, contentPosition)
+            if (adBreak.ads.isNotEmpty()) onAdBreakLoaded(adBreak, contentPosition)
             return
         }
         if (!activeAdBreak.canHandle(creative)) {
@@ -78,7 +78,7 @@ class AdBreakFallbackHandler(
         }
     }
 
-    override fun onLoaded2(breakData: AdBreak?, remainingTime: Long) {
+    override fun onAdBreakLoaded(breakData: AdBreak?, remainingTime: Long) {
         if (!active || loaded || breakData == null) return
         loaded = true
         for (ad in breakData.ads) {
@@ -92,7 +92,7 @@ class AdBreakFallbackHandler(
             )
         }
         if (activeAds.isEmpty()) {
-            onError3(breakData, AdErrorDetails(AdErrorDetails.AdErrorType.LOAD,
+            onAdBreakError(breakData, AdErrorDetails(AdErrorDetails.AdErrorType.LOAD,
                 AdErrorDetails.AdErrorCode.VAST_EMPTY_RESPONSE, "Empty VAST response"))
         } else if (startMs < 0 || contentPosition >= startMs) {
             startBreak()
@@ -110,7 +110,7 @@ class AdBreakFallbackHandler(
         host.notifyEvent(AuthToken(file.url!!.trim()), file.width, file.height, file.mimeType)
     }
 
-    override fun onError3(breakData: AdBreak?, errorDetails: AdErrorDetails?) {
+    override fun onAdBreakError(breakData: AdBreak?, errorDetails: AdErrorDetails?) {
         if (!active || finished) return
         finished = true
         adBreak.hasUnplayedAds = false

@@ -215,8 +215,8 @@ class AdBreakLoader(
     }
 
     interface AdBreakLoadListener {
-        fun onLoaded2(adBreak: AdBreak?, offset: Long)
-        fun onError3(adBreak: AdBreak?, e: AdErrorDetails?)
+        fun onAdBreakLoaded(adBreak: AdBreak?, offset: Long)
+        fun onAdBreakError(adBreak: AdBreak?, errorDetails: AdErrorDetails?)
     }
 
     fun loadAdBreak(
@@ -253,13 +253,13 @@ class AdBreakLoader(
                         )
                     }
                     withContext(Dispatchers.Main) {
-                        listener.onError3(adBreak, adError)
+                        listener.onAdBreakError(adBreak, adError)
                     }
                 }
 
                 try {
                     // A timeout raises a CancellationException subtype, which is caught first,
-                    // frees the creative for a later load and is reported through onError3.
+                    // frees the creative for a later load and is reported through onAdBreakError.
                     withTimeout(timeout) {
 
                         // Request, success and failure events are sent only when the break had no
@@ -295,7 +295,7 @@ class AdBreakLoader(
 
                         // Both listener callbacks run on the main dispatcher.
                         withContext(Dispatchers.Main) {
-                            listener.onLoaded2(adBreak, offset)
+                            listener.onAdBreakLoaded(adBreak, offset)
                         }
                     }
                 } catch (e: TimeoutCancellationException) {

@@ -38,7 +38,7 @@ import com.google.common.collect.BiMap
 import com.google.common.collect.HashBiMap
 import java.util.LinkedList
 
-class ImaAdBreakHandler(adContainer: AdContainer, request: AdRequest,rc:RendererCache, eventTracker: EventTrackerListener, debug: Boolean) : AdBreakLoader.AdBreakLoadListener, VideoAdPlayer, ContentProgressProvider,
+class ImaAdBreakHandler(adContainer: AdContainer, request: AdRequest,rendererCache:RendererCache, eventTracker: EventTrackerListener, debug: Boolean) : AdBreakLoader.AdBreakLoadListener, VideoAdPlayer, ContentProgressProvider,
     AdPlayerView {
     private val debug: Boolean
     private val adsHost: AdContainer
@@ -82,14 +82,13 @@ class ImaAdBreakHandler(adContainer: AdContainer, request: AdRequest,rc:Renderer
     private fun hasMidrollCuePoints(adsManager: AdsManager?): Boolean {
         // Midrolls means more than one cue point. A null manager, no cue points or a single one
         // give false.
-        val cuePoints = adsManager != null && adsManager.adCuePoints.size > 1
-        return cuePoints
+        return adsManager != null && adsManager.adCuePoints.size > 1
     }
 
     init {
         adsHost = adContainer
         adsSettings = request
-        adScheduler = rc
+        adScheduler = rendererCache
         eventListener = eventTracker
         adErrorListener = eventTracker
         ruleErrorListener = eventTracker
@@ -123,18 +122,18 @@ adsLoadedListener= object:AdsLoader.AdsLoadedListener{
     }
 }
 adErrorHandler= object:com.google.ads.interactivemedia.v3.api.AdErrorEvent.AdErrorListener{
-    override fun onAdError(arg: AdErrorEvent) {
+    override fun onAdError(adErrorEvent: AdErrorEvent) {
         // Clearing the context lets the next requestAds issue a new request.
         userRequestContext =null
         adBreak?.hasUnplayedAds = false
         if (debug) {
-            Log.e(TAG, "Ad Error: " + arg.error.message)
+            Log.e(TAG, "Ad Error: " + adErrorEvent.error.message)
         }
         // The same three events as notifyAdBreakFetchError, preceded by the error listener.
         adErrorListener.onError(  AdError2(AdErrorDetails(
-            AdUtils.toErrorType(arg.error.errorType) ,
-            AdUtils.toErrorCode(arg.error.errorCode),
-            arg.error.message) ,
+            AdUtils.toErrorType(adErrorEvent.error.errorType) ,
+            AdUtils.toErrorCode(adErrorEvent.error.errorCode),
+            adErrorEvent.error.message) ,
             null))
 
         val  details =mutableMapOf(Pair("adBreakTime",
@@ -203,19 +202,19 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
      return adInfo
  }
 
-    override fun onAdLoaded(paramAuthToken: AuthToken?) {
+    override fun onAdLoaded(token: AuthToken?) {
         // The inverse lookup maps a player token back to IMA media info; unknown tokens are
         // ignored.
-        val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
+        val admediaInfo= mediaInfoMap.inverse()[token ]
         if (admediaInfo != null) {
             callbacks.forEach {
                 it.onLoaded(admediaInfo)
             }
         }
     }
-    override  fun onAdResumed(paramAuthToken: AuthToken?) {
+    override  fun onAdResumed(token: AuthToken?) {
 
-        val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
+        val admediaInfo= mediaInfoMap.inverse()[token ]
         if (admediaInfo != null) {
             callbacks.forEach {
                 it.onResume(admediaInfo)
@@ -232,8 +231,8 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
         }
 
     }
-    override  fun onAdEnded(paramAuthToken: AuthToken?) {
-        val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
+    override  fun onAdEnded(token: AuthToken?) {
+        val admediaInfo= mediaInfoMap.inverse()[token ]
         if (admediaInfo != null) {
             callbacks.forEach {
                 it.onEnded(admediaInfo)
@@ -242,8 +241,8 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
 
     }
 
-    override  fun onAdPaused(paramAuthToken: AuthToken?) {
-        val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
+    override  fun onAdPaused(token: AuthToken?) {
+        val admediaInfo= mediaInfoMap.inverse()[token ]
 
         if (admediaInfo != null) {
             callbacks.forEach {
@@ -254,8 +253,8 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
 
     }
 
-    override  fun onAdError2(paramAuthToken: AuthToken?) {
-        val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
+    override  fun onAdError2(token: AuthToken?) {
+        val admediaInfo= mediaInfoMap.inverse()[token ]
         if (admediaInfo != null) {
             callbacks.forEach {
                 it.onError(admediaInfo)
@@ -263,8 +262,8 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
         }
     }
 
-    fun onAdBuffering(paramAuthToken: AuthToken?) {
-        val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
+    fun onAdBuffering(token: AuthToken?) {
+        val admediaInfo= mediaInfoMap.inverse()[token ]
         if (admediaInfo != null) {
             callbacks.forEach {
                 it.onBuffering(admediaInfo)
@@ -272,8 +271,8 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
         }
     }
 
-    override  fun onAdPlayed(paramAuthToken: AuthToken?) {
-        val admediaInfo= mediaInfoMap.inverse()[paramAuthToken ]
+    override  fun onAdPlayed(token: AuthToken?) {
+        val admediaInfo= mediaInfoMap.inverse()[token ]
         if (admediaInfo != null) {
             callbacks.forEach {
                 it.onPlay(admediaInfo)
@@ -283,7 +282,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
 
 
     // The player ends a skipped ad like a finished one.
-    override fun onAdSkipped(paramAuthToken: AuthToken?) = onAdEnded(paramAuthToken)
+    override fun onAdSkipped(token: AuthToken?) = onAdEnded(token)
 
     override   fun addCallback(videoAdPlayerCallback: VideoAdPlayer.VideoAdPlayerCallback?) {
         if (videoAdPlayerCallback != null) callbacks.add(videoAdPlayerCallback)
@@ -326,11 +325,11 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
     }
 
 
-    override  fun onAdProgress2(paramAuthToken: AuthToken?, progress: PlaybackProgress?) {
+    override  fun onAdProgress2(token: AuthToken?, progress: PlaybackProgress?) {
          // Stored even for unknown tokens, with null becoming UNKNOWN. This position is reported
          // as adPosition in later events.
          adProgressTime = progress ?: PlaybackProgress.UNKNOWN
-        val admediaInfo = mediaInfoMap.inverse()[paramAuthToken ]
+        val admediaInfo = mediaInfoMap.inverse()[token ]
 
         if (admediaInfo != null) {
             callbacks.forEach {
@@ -338,12 +337,12 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
             }
         }
     }
-  override  fun onError3(paramAdBreak: AdBreak?, paramAdErrorDetails: AdErrorDetails?) {
-      val  details= paramAdErrorDetails?.asMap().orEmpty().toMutableMap()
+  override  fun onAdBreakError(breakData: AdBreak?, errorDetails: AdErrorDetails?) {
+      val  details= errorDetails?.asMap().orEmpty().toMutableMap()
       details.putAll(params)
     eventListener.dispatch(AdRecord(AdEvent2.AdEventType.LOG , null, details) )
       val details2 =mutableMapOf(Pair( "adBreakTime",
-        paramAdBreak?.startTimeMillis.toString() ) )
+        breakData?.startTimeMillis.toString() ) )
       details2.putAll(params)
       eventListener.dispatch(AdRecord(AdEvent2.AdEventType.AD_BREAK_FETCH_ERROR ,null,details2 )
     )
@@ -351,11 +350,11 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
       eventListener.dispatch(    AdRecord(AdEvent2.AdEventType.ALL_ADS_COMPLETED, null, params)  )
 
     }
-    override  fun onLoaded2(paramAdBreak: AdBreak?, timeMillis: Long) {
-            adBreak = paramAdBreak
+    override  fun onAdBreakLoaded(breakData: AdBreak?, timeMillis: Long) {
+            adBreak = breakData
             // Throws if the break is null or its first creative is not a VastLinearAd. The
             // creative's title is passed on as the ad tag URL.
-            val vastLinearAd: VastLinearAd =  paramAdBreak!!.firstCreative as VastLinearAd
+            val vastLinearAd: VastLinearAd =  breakData!!.firstCreative as VastLinearAd
             adWrapper =  vastLinearAd
         requestAds(vastLinearAd.title, timeMillis)
     }
@@ -367,31 +366,31 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
     override  fun pauseAd(admediaInfo: AdMediaInfo?) {
         if (( adsHost .player != null) &&  (admediaInfo != null) &&  (mediaInfoMap .get(admediaInfo) != null)) adsHost .player!!.pause(mediaInfoMap .get(admediaInfo) )
     }
-     override  fun setVolume(paramFloat: Float) {
+     override  fun setVolume(newVolume: Float) {
         // Repeated values are ignored. MUTE goes out on 0, and UNMUTE only on a change from 0 to
         // above 0, so the first call never unmutes. volume is stored only while a current ad is
         // known.
-        if (volume == paramFloat) return
+        if (volume == newVolume) return
 
-         if(debug) Log.d(TAG, " onVolumeChange " + paramFloat)
+         if(debug) Log.d(TAG, " onVolumeChange " + newVolume)
          val ad: Ad2? = currentAd?.let { adInfoMap.get(it) }
         if (ad!= null) {
             eventListener.dispatch(AdRecord(AdEvent2.AdEventType.VOLUME_CHANGE,  ad,
                 params + Pair("adPosition",
                     adProgressTime.position.toString()) + Pair("volume",
-                    paramFloat.toString() ) ))
-            if(paramFloat ==0F) eventListener.dispatch(AdRecord(AdEvent2.AdEventType.MUTE,  ad,
+                    newVolume.toString() ) ))
+            if(newVolume ==0F) eventListener.dispatch(AdRecord(AdEvent2.AdEventType.MUTE,  ad,
                 params + Pair( "adPosition",
                     adProgressTime.position.toString() ) + Pair("volume",
-                    paramFloat.toString()) ) )
+                    newVolume.toString()) ) )
 
-            else  if((volume==0F)&&(paramFloat>0))
+            else  if((volume==0F)&&(newVolume>0))
                 eventListener.dispatch(AdRecord(AdEvent2.AdEventType.UNMUTE,  ad,
                 params + Pair( "adPosition",
                     adProgressTime.position.toString()) + Pair("volume",
-                    paramFloat.toString()) ) )
+                    newVolume.toString()) ) )
 
-            volume=paramFloat
+            volume=newVolume
 
       }
     }
@@ -605,15 +604,15 @@ return false
     return adsRequest
     }
 
- fun onAdsManagerReady(paramAdsManager: AdsManager) {
+ fun onAdsManagerReady(manager: AdsManager) {
 
       userRequestContext  =null
-     adsManager= paramAdsManager
+     adsManager= manager
      if(debug)Log.d(TAG, "Ad manager loaded ")
 
 
 
-     paramAdsManager.addAdErrorListener(object:AdErrorEvent.AdErrorListener{
+     manager.addAdErrorListener(object:AdErrorEvent.AdErrorListener{
          override  fun onAdError(adErrorEvent: AdErrorEvent) {
              Log.e(TAG, "Ad Error: " + adErrorEvent.error.message)
              adErrorListener.onError( AdError2( AdErrorDetails(
@@ -625,27 +624,27 @@ return false
      // stays true until the first event; a content resume arriving first is swallowed
      var stateFlag = true
 
-     paramAdsManager.addAdEventListener(  object:AdEvent.AdEventListener{
-         override fun onAdEvent(arg:AdEvent) {
+     manager.addAdEventListener(  object:AdEvent.AdEventListener{
+         override fun onAdEvent(adEvent:AdEvent) {
              val player=adsHost.player
              // Events that arrive without a player are dropped before currentAd or any wrapper is
              // updated.
              if(player== null) return
-             currentAd = arg.ad
-             val ad: Ad2? = getOrCreateAdInfo(arg.ad)
+             currentAd = adEvent.ad
+             val ad: Ad2? = getOrCreateAdInfo(adEvent.ad)
              var details = params
-             if(debug) if(arg.type!=(AdEvent.AdEventType.AD_PROGRESS)) Log.d(TAG, "IMA event " + arg.type.name)
+             if(debug) if(adEvent.type!=(AdEvent.AdEventType.AD_PROGRESS)) Log.d(TAG, "IMA event " + adEvent.type.name)
 
-             when(arg.type){
+             when(adEvent.type){
 
                  AdEvent.AdEventType.AD_BREAK_FETCH_ERROR   -> { adBreak?.hasUnplayedAds  = false }
                  AdEvent.AdEventType.ALL_ADS_COMPLETED  -> { adBreak?.hasUnplayedAds = false }
-                 AdEvent.AdEventType.LOADED  ->  if(isPrerollOnly() ) paramAdsManager.start()
+                 AdEvent.AdEventType.LOADED  ->  if(isPrerollOnly() ) manager.start()
                  AdEvent.AdEventType.STARTED -> {
                      val startedDetails = LinkedHashMap<String, String>()
 
 
-                     startedDetails .put("duration",  (arg.ad.getDuration()/1000).toString() )
+                     startedDetails .put("duration",  (adEvent.ad.getDuration()/1000).toString() )
                      startedDetails.put("volume", (player.volume/100).toString() )
                      // params go in after duration and volume, so a params key of the same name
                      // overwrites them.
@@ -682,7 +681,7 @@ return false
 
              }
              stateFlag = false
-             val mappedEvent = AdUtils.toAdEvent(arg, ad, details)
+             val mappedEvent = AdUtils.toAdEvent(adEvent, ad, details)
              eventListener.dispatch(   mappedEvent )
 
          }

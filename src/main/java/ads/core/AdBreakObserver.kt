@@ -8,9 +8,9 @@ import app.auth.PlaybackProgress
  * that brings it on.
  */
 interface AdBreakObserver {
-    fun onLoaded2(breakData: AdBreak?, remainingTime: Long)
+    fun onAdBreakLoaded(breakData: AdBreak?, remainingTime: Long)
 
-    fun onError3(breakData: AdBreak?, errorDetails: AdErrorDetails?)
+    fun onAdBreakError(breakData: AdBreak?, errorDetails: AdErrorDetails?)
 
     fun onProgress(progress: PlaybackProgress)
 }
