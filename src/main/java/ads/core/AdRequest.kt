@@ -11,7 +11,7 @@ class AdRequest(builder: Builder, val adUnit: String) {
     val context = builder.context
     val sdkType = 4
     val json4Tracker = TrackerHelper(context)
-    private val sessionInfo: CoroutineDispatcher = Dispatchers.Main
+    private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main
     /**
      * Read once on first userAgent access, and later reads return the cached result, including
      * null.
