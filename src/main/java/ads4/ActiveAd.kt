@@ -36,7 +36,7 @@ class ActiveAd(
     initialState: Int,
     private val stateListener: (ActiveAd, Int) -> Unit,
     private val progressListener: (ActiveAd, PlaybackProgress) -> Unit,
-    private val timer: EventTrackerListener,
+    private val eventTracker: EventTrackerListener,
     private val settings: AdRequest,
     private val extraParams: Map<String, String>,
     private val debug: Boolean
@@ -48,8 +48,8 @@ class ActiveAd(
     private var lastVolume: Float? = null
     private var verificationResources: List<Presenter>? = null
     private var progress: PlaybackProgress = PlaybackProgress.UNKNOWN
-    private val eventDispatcher: AdEvent2.EventDispatcher = timer
-    private val errorListener: AdError2.AdErrorListener = timer
+    private val eventDispatcher: AdEvent2.EventDispatcher = eventTracker
+    private val errorListener: AdError2.AdErrorListener = eventTracker
 
     override val ads: List<CreativeInfo>
         get() = ad.companionAds
@@ -71,15 +71,15 @@ class ActiveAd(
         get() = loadTimeoutActive
 
     // Accepts a reported duration within 10% of the expected one
-    private fun checkDurationMatch(l: Long): Boolean {
-        // For example, l = 30000 gives a window of 27000 to 33000. An ad.duration of 30 (30000)
+    private fun checkDurationMatch(reportedDurationMs: Long): Boolean {
+        // For example, reportedDurationMs = 30000 gives a window of 27000 to 33000. An ad.duration of 30 (30000)
         // passes, while 34 (34000) fails.
-        val lower = (0.9 * l).toInt()
-        val upper = (l * 1.1).toInt()
+        val lower = (0.9 * reportedDurationMs).toInt()
+        val upper = (reportedDurationMs * 1.1).toInt()
         val expected = ad.duration * 1000
 
         if (lower > expected || upper < expected) {
-            if (debug) Log.e("ActiveAd", "Duration mismatch found $l Expected ${expected}")
+            if (debug) Log.e("ActiveAd", "Duration mismatch found $reportedDurationMs Expected ${expected}")
             errorListener.onAdError(
                 AdError2(
                     AdErrorDetails(

@@ -25,11 +25,11 @@ class ActiveAdBreak(
     private val container: AdContainer,
     private val config: AdsSettings,
     private val clickHandler: CustomTabHelper?,
-    private val timer: EventTrackerListener,
+    private val tracker: EventTrackerListener,
     rendererFactory: CreativeRendererFactory,
     private val settings: AdRequest,
     private val overlayView: AdOverlayView,
-    private val handlerFactory: RendererCache,
+    private val rendererCache: RendererCache,
     private val loadTimeoutMs: Long,
     private val debug: Boolean
 ) : AdBreakObserver, AdBreakLoader.AdBreakLoadListener {
@@ -46,7 +46,7 @@ class ActiveAdBreak(
      */
     private val defaultHandler = AdBreakFallbackHandler(
         adBreak, this, startDelay, index, container, config, clickHandler,
-        settings, timer, rendererFactory, overlayView, debug
+        settings, tracker, rendererFactory, overlayView, debug
     )
 
     /**
@@ -78,9 +78,9 @@ class ActiveAdBreak(
         // title, which may be null, together with the break.
         if (handler == null) {
             val creative = adBreak.firstCreative
-            handler = handlerFactory.getCached(creative?.title, adBreak)
+            handler = rendererCache.getCached(creative?.title, adBreak)
             if (handler == null) {
-                handler = ImaAdBreakHandler(container, settings, handlerFactory, timer, debug)
+                handler = ImaAdBreakHandler(container, settings, rendererCache, tracker, debug)
             } else if (debug) {
                 Log.d("ActiveAdBreak", "Returning old handler for $adBreak")
             }
@@ -90,9 +90,9 @@ class ActiveAdBreak(
 
     fun canHandle(breakToCheck: AdPart): Boolean = manager.isPending(breakToCheck)
 
-    fun load(target: AdBreak, priority: Long) {
+    fun load(target: AdBreak, timeoutMs: Long) {
         manager.loadAdBreak(
-            target, priority, this, loadTimeoutMs
+            target, timeoutMs, this, loadTimeoutMs
         )
     }
 
