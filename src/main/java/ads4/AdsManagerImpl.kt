@@ -52,7 +52,7 @@ class AdsManagerImpl constructor(
     private var renderingSettings: AdsSettings? = null
     private var remainingAds = 0
     private var volumeObserver: VolumeObserver? = null
-    private var companionAd: CustomTabHelper? = null
+    private var clickHandler: CustomTabHelper? = null
     private var currentAdBreak: ActiveAdBreak? = null
     private val adCuePoints: MutableList<Float> = ArrayList()
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -62,45 +62,45 @@ class AdsManagerImpl constructor(
         Collections.synchronizedSet(HashSet<AdEvent2.AdEventDispatcher>())
     private val adListeners =
         Collections.synchronizedSet(HashSet<AdError2.AdErrorListener>())
-    private val volumeHolder =
+    private val rendererCache =
         lazy { RendererCache() }
 
     private val contentListener = object : AdPlayer.AdPlayerListener {
-        override fun onAdLoaded(ad: AuthToken) {
-            currentAdBreak?.listener?.onAdLoaded(ad)
+        override fun onAdLoaded(token: AuthToken) {
+            currentAdBreak?.listener?.onAdLoaded(token)
         }
 
-        override fun onAdPlayed(ad: AuthToken) {
-            currentAdBreak?.listener?.onAdPlayed(ad)
+        override fun onAdPlayed(token: AuthToken) {
+            currentAdBreak?.listener?.onAdPlayed(token)
         }
 
         override fun onAdProgress2(
-            ad: AuthToken,
+            token: AuthToken,
             progress: PlaybackProgress?
         ) {
             // A null progress keeps the last known value instead of overwriting it.
             lastContentProgress = progress ?: lastContentProgress
-            currentAdBreak?.listener?.onAdProgress2(ad, progress)
+            currentAdBreak?.listener?.onAdProgress2(token, progress)
         }
 
-        override fun onAdPaused(ad: AuthToken) {
-            currentAdBreak?.listener?.onAdPaused(ad)
+        override fun onAdPaused(token: AuthToken) {
+            currentAdBreak?.listener?.onAdPaused(token)
         }
 
-        override fun onAdResumed(ad: AuthToken) {
-            currentAdBreak?.listener?.onAdResumed(ad)
+        override fun onAdResumed(token: AuthToken) {
+            currentAdBreak?.listener?.onAdResumed(token)
         }
 
-        override fun onAdEnded(ad: AuthToken) {
-            currentAdBreak?.listener?.onAdEnded(ad)
+        override fun onAdEnded(token: AuthToken) {
+            currentAdBreak?.listener?.onAdEnded(token)
         }
 
-        override fun onAdError2(ad: AuthToken) {
-            currentAdBreak?.listener?.onAdError2(ad)
+        override fun onAdError2(token: AuthToken) {
+            currentAdBreak?.listener?.onAdError2(token)
         }
 
-        override fun onAdSkipped(ad: AuthToken) {
-            currentAdBreak?.listener?.onAdSkipped(ad)
+        override fun onAdSkipped(token: AuthToken) {
+            currentAdBreak?.listener?.onAdSkipped(token)
         }
 
         override fun onContentComplete() {
@@ -184,9 +184,9 @@ class AdsManagerImpl constructor(
             (eventDispatcher as? TrackersHandler)?.onTrackerEvent(trackingEvent)
         }
 
-        override fun onAdEvent(e: AdEvent2) {
-            handlePlayerEvent(e)
-            if (e.getType() == AdEvent2.AdEventType.ALL_ADS_COMPLETED || e.getType() == AdEvent2.AdEventType.CONTENT_RESUME_REQUESTED || e.getType() == AdEvent2.AdEventType.AD_BREAK_FETCH_ERROR
+        override fun onAdEvent(event: AdEvent2) {
+            handlePlayerEvent(event)
+            if (event.getType() == AdEvent2.AdEventType.ALL_ADS_COMPLETED || event.getType() == AdEvent2.AdEventType.CONTENT_RESUME_REQUESTED || event.getType() == AdEvent2.AdEventType.AD_BREAK_FETCH_ERROR
             ) {
                 // The break is detached now so the next poll can load another. Its suspend is
                 // posted to the main thread rather than run inline.
@@ -197,7 +197,7 @@ class AdsManagerImpl constructor(
                     cancelProgressUpdate()
                 }
             }
-            eventDispatcher?.onAdEvent(e)
+            eventDispatcher?.onAdEvent(event)
         }
     }
 
@@ -206,7 +206,7 @@ class AdsManagerImpl constructor(
      * rest. "start" gets 0, "end" gets -1, and others get 1, 2, ... in list order. For example,
      * [start, 30, end, 60] gives 0, 1, -1, 2.
      */
-    private fun startAds2(sampleRate: Double) {
+    private fun prepareAdBreaks(sampleRate: Double) {
         val iter: MutableIterator<AdBreak> = ads.iterator()
         while (iter.hasNext()) {
             val adBreak = iter.next()
@@ -289,23 +289,23 @@ class AdsManagerImpl constructor(
                 }
                 currentAdBreak!!.suspend()
             }
-            val adsRequest = ActiveAdBreak(
+            val activeAdBreak = ActiveAdBreak(
                 adBreak,
                 adRequestor,
                 12000,
                 99,
                 adContainer,
                 renderingSettings ?: AdsSettings(),
-                companionAd,
+                clickHandler,
                 adEventListener,
                 rendererFactory,
                 adPlaybackSettings,
                 adUiController,
-                getVolumeHolder(),
+                getRendererCache(),
                 position,
                 debugEnabled,
             )
-            currentAdBreak = adsRequest
+            currentAdBreak = activeAdBreak
             return true
         }
         return false
@@ -380,7 +380,7 @@ class AdsManagerImpl constructor(
     }
 
     /**
-     * Runs at construction, before startAds2 prunes the list, so cue points are not updated for
+     * Runs at construction, before prepareAdBreaks prunes the list, so cue points are not updated for
      * removed breaks. Breaks with a -1 start yield -1.0.
      */
     private fun cacheAdCuePoints() {
@@ -390,8 +390,8 @@ class AdsManagerImpl constructor(
         }
     }
 
-    private fun getVolumeHolder(): RendererCache {
-        return volumeHolder.value
+    private fun getRendererCache(): RendererCache {
+        return rendererCache.value
     }
 
     override fun addAdListener(listener: AdError2.AdErrorListener) {
@@ -431,9 +431,9 @@ class AdsManagerImpl constructor(
             val trackerHandler = eventDispatcher as TrackersHandler
             trackerHandler.releaseTrackers()
         }
-        getVolumeHolder().clear()
-        if (companionAd != null) {
-            companionAd!!.unbindService(context)
+        getRendererCache().clear()
+        if (clickHandler != null) {
+            clickHandler!!.unbindService(context)
         }
         mainHandler.removeCallbacksAndMessages(null)
         adBreakStates.clear()
@@ -475,14 +475,14 @@ class AdsManagerImpl constructor(
     override fun onAdsManagerLoaded(settings: AdsSettings) {
         renderingSettings = settings
         if (renderingSettings!!.isTestMode) {
-            companionAd =
+            clickHandler =
                 CustomTabHelper(debugEnabled, renderingSettings!!.listener)
-            rendererFactory.setCompanion(companionAd!!)
+            rendererFactory.setCompanion(clickHandler!!)
         }
         if (debugEnabled) {
             Log.d("AdsManager", " Got  AdsRenderingSettings " + settings.sampleRate)
         }
-        startAds2(settings.sampleRate)
+        prepareAdBreaks(settings.sampleRate)
     }
 
     override fun discardAdBreak() {
@@ -507,8 +507,8 @@ class AdsManagerImpl constructor(
      */
     override fun start() {
         postProgressUpdate(0)
-        if (companionAd != null) {
-            companionAd!!.bindService(context)
+        if (clickHandler != null) {
+            clickHandler!!.bindService(context)
         }
     }
 
