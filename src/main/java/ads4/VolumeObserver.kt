@@ -52,17 +52,17 @@ class VolumeObserver(
         // Any failure reading volume is swallowed so the callback never throws.
         try {
             val systemService = context.getSystemService(AUDIO_SERVICE)
-            val int = (systemService as? AudioManager)?.getStreamVolume(STREAM_MUSIC) ?: 0
-            val audioManager =
+            val volume = (systemService as? AudioManager)?.getStreamVolume(STREAM_MUSIC) ?: 0
+            val maxVolume =
                 (systemService as? AudioManager)?.getStreamMaxVolume(STREAM_MUSIC) ?: 1
-            val audioManager1 =
+            val minVolume =
                 if (Build.VERSION.SDK_INT >= 28) (systemService as? AudioManager)?.getStreamMinVolume(STREAM_MUSIC) ?: 0 else 0
             // Level over range. For example, volume 5, max 15, min 0 gives 0.333. The minimum is
             // read only on API 28+.
-            val size = ((int - audioManager1) * 1.0 / (audioManager - audioManager1))
-            if (int != lastVolume) {
-                lastVolume = int
-                setVolume(size.toFloat())
+            val level = ((volume - minVolume) * 1.0 / (maxVolume - minVolume))
+            if (volume != lastVolume) {
+                lastVolume = volume
+                setVolume(level.toFloat())
             }
         } catch (ignored: Exception) {
         }
