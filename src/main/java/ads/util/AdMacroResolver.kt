@@ -24,7 +24,7 @@ class AdMacroResolver(
 
     // Cached data
     private val ipAddress = lazy { IpAddressProvider.getIPAddress(true) }
-    private val installer = lazy { getInstallerPackageName2(adConfig.context, adConfig.context.packageName) }
+    private val installer = lazy { getInstallerPackageName(adConfig.context, adConfig.context.packageName) }
 
     private var sessionId = ""
 
@@ -161,7 +161,7 @@ class AdMacroResolver(
      * Replace macros for video ad
      */
     fun buildVideoAdUrl(ad: AdBreak, template: String, extraData: Map<String, String>? = null): String {
-        var template2 = appendDefaultParams(template)
+        var url = appendDefaultParams(template)
 
         // Get ad loader name and category
         val adSdkName = extraData?.get("AD_LOADER_NAME") ?: "ACME_AD_LOADER"
@@ -171,7 +171,7 @@ class AdMacroResolver(
         // Get ad pod index
         val podIndex = ad.podIndex
 
-        return extractAppId(template2
+        return extractAppId(url
             .replace("[TIMESTAMP_EPOCH]", System.currentTimeMillis().toString())
             .replace("[AD_POD_INDEX]", podIndex.toString())
             .replace("[AD_LOADER_NAME]", adSdkName!!)
@@ -204,7 +204,7 @@ class AdMacroResolver(
         )
     }
 
-    private fun getInstallerPackageName2(context: Context, packageName: String): String? {
+    private fun getInstallerPackageName(context: Context, packageName: String): String? {
         return try {
             // From API 30 the install-source API is used. Any failure yields null, and "installer"
             // is then omitted.
