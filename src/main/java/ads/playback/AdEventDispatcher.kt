@@ -53,9 +53,9 @@ class AdEventDispatcher : AdEvent2.Listener, AdEvent.AdEventListener {
                     break
                 }
                 val ad = event.ad
-                val ad2 = if (ad != null) adCache[ad] else null
-                val ad3 = ad2 ?: if (ad == null) null else AdUtils.toAd2(ad).also { adCache[ad] = it }
-                listener.onEvent(AdUtils.toAdEvent(event, ad3, event.adData))
+                val cachedAd = if (ad != null) adCache[ad] else null
+                val mappedAd = cachedAd ?: if (ad == null) null else AdUtils.toAd2(ad).also { adCache[ad] = it }
+                listener.onEvent(AdUtils.toAdEvent(event, mappedAd, event.adData))
             }
         }
     }
