@@ -137,12 +137,12 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
     }
 
     private fun mergeExtras(uri: String?, bundle: Bundle, extras: BundleProvider?): Bundle {
-        val bundle1 = extras?.getBundle(uri)
-        if (bundle1 != null) {
+        val adapterExtras = extras?.getBundle(uri)
+        if (adapterExtras != null) {
             // The content URL is kept out of the adapter extras. putAll overwrites same-name keys
             // set by the caller, such as npa or dcn.
-            bundle1.remove("key_dfp_content_url")
-            bundle.putAll(bundle1)
+            adapterExtras.remove("key_dfp_content_url")
+            bundle.putAll(adapterExtras)
         }
         return bundle
     }

@@ -30,7 +30,7 @@ interface AdSettings2 {
 
     fun setListener(listener: AdRenderer?)
 
-    fun getListener2(): AdRenderer?
+    fun getListener(): AdRenderer?
 
     var unitId: String?
 

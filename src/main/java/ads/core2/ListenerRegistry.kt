@@ -11,16 +11,16 @@ import java.util.concurrent.CopyOnWriteArraySet
  * callbacks are held weakly. All notifications go through handler.
  */
 class ListenerRegistry private constructor(
-    private val settings2: AdSettings2
+    private val settings: AdSettings2
 ) : AdRequestHandler {
 
     private val handler: MainExecutor = MainExecutor.create()
-    private val listeners2 = CopyOnWriteArraySet<BannerFocusListener>()
+    private val listeners = CopyOnWriteArraySet<BannerFocusListener>()
     private val weakListeners = CopyOnWriteArraySet<WeakReference<BannerFocusListener>>()
 
     override fun processResponse(listener: BannerFocusListener): BannerFocusListener {
         // Already ready and visible: notify right away instead of queueing
-        if (settings2.isDebug() && settings2.isVisible()) {
+        if (settings.isDebug() && settings.isVisible()) {
             handler.post {
                 listener.onReady()
             }
@@ -28,8 +28,8 @@ class ListenerRegistry private constructor(
         }
 
         // The strong set keeps the listener alive until onDestroy clears it.
-        if (!listeners2.contains(listener)) {
-            listeners2.add(listener)
+        if (!listeners.contains(listener)) {
+            listeners.add(listener)
         }
 
         return listener
@@ -39,7 +39,7 @@ class ListenerRegistry private constructor(
         // Each queued focus listener gets one onReady, then both sets are emptied, so a second
         // call notifies no one. Weak entries already collected are skipped.
         handler.post {
-            listeners2.forEach {
+            listeners.forEach {
                 it.onReady()
             }
 
@@ -47,7 +47,7 @@ class ListenerRegistry private constructor(
                 it.get()?.onReady()
             }
 
-            listeners2.clear()
+            listeners.clear()
             weakListeners.clear()
         }
     }
@@ -73,7 +73,7 @@ class ListenerRegistry private constructor(
     override fun transformResponse(listener: BannerFocusListener): BannerFocusListener {
         // Same immediate path as processResponse. A queued listener is held weakly here and may be
         // collected before onDestroy.
-        if (settings2.isDebug() && settings2.isVisible()) {
+        if (settings.isDebug() && settings.isVisible()) {
             handler.post {
                 listener.onReady()
             }
@@ -105,8 +105,8 @@ class ListenerRegistry private constructor(
     }
 
     companion object {
-        fun create(settings2: AdSettings2): AdRequestHandler {
-            return ListenerRegistry(settings2)
+        fun create(settings: AdSettings2): AdRequestHandler {
+            return ListenerRegistry(settings)
         }
 
     }

@@ -68,7 +68,7 @@ class SettingsStore private constructor(
         renderer = listener
     }
 
-    override fun getListener2(): AdRenderer? = renderer
+    override fun getListener(): AdRenderer? = renderer
     override fun setAutoRefresh(value: Boolean) {
         finished = value
     }
