@@ -9,25 +9,25 @@ import com.google.android.gms.ads.rewarded.RewardItem;
  * callbacks to the same listener that AdNode receives.
  */
 class RewardedAdNode extends AdNode<RewardedAd> implements RewardedAdListener<RewardedAd> {
-    private GenericRewardedListener<RewardedAd> listener2;
+    private GenericRewardedListener<RewardedAd> rewardedListener;
 
     RewardedAdNode(RewardedAd ad, GenericRewardedListener<RewardedAd> listener) {
         super(ad, listener);
-        this.listener2 = listener;
+        this.rewardedListener = listener;
         ad.setAdListener(this);
     }
 
     @Override
     public void onRewardedAdFailed(RewardedAd ad, NativeAd adView, int errorCode) {
-        if (listener2 != null) {
-            listener2.onRewardedAdFailed(ad, adView, errorCode);
+        if (rewardedListener != null) {
+            rewardedListener.onRewardedAdFailed(ad, adView, errorCode);
         }
     }
 
     @Override
     public void onUserRewarded(RewardedAd ad, NativeAd adView, RewardItem info) {
-        if (listener2 != null) {
-            listener2.onUserRewarded(ad, adView, info);
+        if (rewardedListener != null) {
+            rewardedListener.onUserRewarded(ad, adView, info);
         }
     }
 }
