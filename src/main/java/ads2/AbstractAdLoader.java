@@ -145,11 +145,11 @@ public abstract class AbstractAdLoader extends AdNodeChain<Ad2> implements Nativ
     }
 
     @Override
-    public void setAdConfig(AdConfig2 adConfig2) {
+    public void setAdConfig(AdConfig2 adConfig) {
         // Assigns only when the new config differs by equals(), so an equal config keeps the
         // existing instance.
-        if (listener == null || !listener.equals(adConfig2)) {
-            listener = adConfig2;
+        if (listener == null || !listener.equals(adConfig)) {
+            listener = adConfig;
         }
     }
 

@@ -105,8 +105,8 @@ public abstract class AbstractCachedAd extends AbstractAd implements AdAware {
     }
 
     @Override
-    public void setConfig(AdConfig2 config2) {
-        this.mConfig = config2;
+    public void setConfig(AdConfig2 config) {
+        this.mConfig = config;
     }
 
     @Override

@@ -81,8 +81,8 @@ public class DfpInterstitial extends AbstractCachedAd {
     }
 
     @Override
-    public void setConfig(AdConfig2 config2) {
-        this.mConfig = config2;
+    public void setConfig(AdConfig2 config) {
+        this.mConfig = config;
     }
 
     @Override

@@ -63,9 +63,9 @@ public class MxAdLoader extends AbstractAdLoader {
 
     private Ad2 createNativeAd(Context context, String adId, String adType, JSONObject config) {
         if (isNativeAdType(adType)) {
-            AdType adType1 = AdType.get(adType);
-            if (adType1 != null) {
-                PanelAd adPanel = adType1.createAd(context, adType1, adId, config, this.config, -1, null);
+            AdType type = AdType.get(adType);
+            if (type != null) {
+                PanelAd adPanel = type.createAd(context, type, adId, config, this.config, -1, null);
                 return new AdWrapper(context, adId, adPanel);
             }
         }
