@@ -55,14 +55,14 @@ class CompanionHtmlRenderer(
     }
 
     override fun start() {
-        val cHtml2 = slot.adFormat as CompanionAdData
+        val companionData = slot.adFormat as CompanionAdData
         val container = slot.adType.container
         // Clearing the slot first also detaches this WebView if start() already ran, so addView
         // will not fail on a view that has a parent.
         container.removeAllViews()
         container.addView(webView)
         // CREATIVE_VIEW fires on every call to start(), not just the first.
-        notifyListeners(VastAdPair(AdRecord(AdEvent2.AdEventType.CREATIVE_VIEW, slot.adSource, null), cHtml2))
+        notifyListeners(VastAdPair(AdRecord(AdEvent2.AdEventType.CREATIVE_VIEW, slot.adSource, null), companionData))
     }
 
     override fun load() {
