@@ -77,7 +77,7 @@ class AdBreakLoader(
         coroutineScope {
             val creative = adBreak.firstCreative
             var done = false
-            val depthLimit = settings.sdkType
+            val depthLimit = settings.maxRedirectDepth
 
             redirectStack.push(creative)
             depthStack.push(1)
@@ -118,12 +118,10 @@ class AdBreakLoader(
                             // current part, and durations are recalculated each time. Parse errors
                             // are collected first and forwarded only after the attach.
                             if (eventType == XmlPullParser.START_TAG && parser.name == "VAST") {
-                                val attackerErrors = LinkedList<VastErrorEvent>()
+                                val parseErrors = LinkedList<VastErrorEvent>()
                                 val vastHandler = object : ErrorListener2 {
-                                    override fun onError(c: ErrorListener, e: ParseException) {
-                                        val err = e.error
-                                        val ad = c
-                                        attackerErrors.add(VastErrorEvent(err, ad))
+                                    override fun onError(source: ErrorListener, e: ParseException) {
+                                        parseErrors.add(VastErrorEvent(e.error, source))
                                     }
                                 }
 
@@ -131,8 +129,8 @@ class AdBreakLoader(
                                 current.attachTo(vast)
                                 adBreak.calculateDurations()
 
-                                for (attacker in attackerErrors) {
-                                    adSink.onVastError(attacker)
+                                for (parseError in parseErrors) {
+                                    adSink.onVastError(parseError)
                                 }
                             }
 
@@ -160,21 +158,18 @@ class AdBreakLoader(
 
                                 adSink.onVastError(VastErrorEvent(errorDetails, current as AdTrackingSource))
 
-                                val e2 = ParseException(
+                                onRedirectError(adBreak, current, redirectStack, depthStack, ParseException(
                                     errorDetails,
                                     null,
                                     true
-                                )
-                                onRedirectError(adBreak, current, redirectStack, depthStack, e2)
+                                ))
                             }
                         }
                     } else {
-                        val e3 = IOException("empty response from server " + response.message)
-                        onRedirectError(adBreak, current, redirectStack, depthStack, e3)
+                        onRedirectError(adBreak, current, redirectStack, depthStack, IOException("empty response from server " + response.message))
                     }
                 } else {
-                    val e4 = IOException("invalid response from server " + response.message)
-                    onRedirectError(adBreak, current, redirectStack, depthStack, e4)
+                    onRedirectError(adBreak, current, redirectStack, depthStack, IOException("invalid response from server " + response.message))
                 }
 
                 // Exit early on scope cancellation
@@ -186,7 +181,7 @@ class AdBreakLoader(
             // Reaching here without done means the stack ran empty or the scope went inactive.
             // floorItem is the last part visited. The throw lands in loadAdBreak's catch.
             if (!done) {
-                val e6 = ParseException(
+                val error = ParseException(
                     AdErrorDetails(
                         AdErrorDetails.AdErrorType.LOAD,
                         AdErrorDetails.AdErrorCode.VAST_EMPTY_RESPONSE,
@@ -197,7 +192,7 @@ class AdBreakLoader(
 
                 val ad = floorItem
                 if (ad is AdTrackingSource && (floorItem is ErrorListener)) {
-                   (ad as (ErrorListener)).onError(e6)
+                   (ad as (ErrorListener)).onError(error)
                     adSink.onVastError(
                         VastErrorEvent(
                             AdErrorDetails(
@@ -209,7 +204,7 @@ class AdBreakLoader(
                     )
                 }
 
-                throw e6
+                throw error
             }
         }
     }
@@ -242,7 +237,7 @@ class AdBreakLoader(
                 val startTime = System.currentTimeMillis()
 
                 val redirectStack = Stack<AdPart>()
-                val depthStack2 = Stack<Int>()
+                val depthStack = Stack<Int>()
 
                 // A failed load is reported when its request was, then handed to the listener.
                 suspend fun fail(adError: AdErrorDetails) {
@@ -269,20 +264,18 @@ class AdBreakLoader(
                             AdEventTracker.reportRequest(eventSink, adBreak)
                         }
 
-                        handleRedirection(adBreak, redirectStack, depthStack2)
+                        handleRedirection(adBreak, redirectStack, depthStack)
 
                         // A chain that resolves but leaves a pod duration of 0 is treated as an
                         // empty response.
                         if (adBreak.podDuration == 0) {
-                            val e2 = ParseException(
+                            throw ParseException(
                                 AdErrorDetails(
                                     AdErrorDetails.AdErrorType.LOAD,
                                     AdErrorDetails.AdErrorCode.VAST_EMPTY_RESPONSE,
                                     "Empty VAST response"
                                 )
                             )
-
-                            throw e2
                         }
 
                         if (reported) {

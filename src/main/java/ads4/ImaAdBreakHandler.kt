@@ -341,10 +341,10 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
       val  details= errorDetails?.asMap().orEmpty().toMutableMap()
       details.putAll(params)
     eventListener.dispatch(AdRecord(AdEvent2.AdEventType.LOG , null, details) )
-      val details2 =mutableMapOf(Pair( "adBreakTime",
+      val fetchErrorDetails =mutableMapOf(Pair( "adBreakTime",
         breakData?.startTimeMillis.toString() ) )
-      details2.putAll(params)
-      eventListener.dispatch(AdRecord(AdEvent2.AdEventType.AD_BREAK_FETCH_ERROR ,null,details2 )
+      fetchErrorDetails.putAll(params)
+      eventListener.dispatch(AdRecord(AdEvent2.AdEventType.AD_BREAK_FETCH_ERROR ,null,fetchErrorDetails )
     )
       eventListener.dispatch(    AdRecord(AdEvent2.AdEventType.CONTENT_RESUME_REQUESTED,null, params))
       eventListener.dispatch(    AdRecord(AdEvent2.AdEventType.ALL_ADS_COMPLETED, null, params)  )

@@ -9,7 +9,7 @@ import json4.TrackerHelper
 
 class AdRequest(builder: Builder, val adUnit: String) {
     val context = builder.context
-    val sdkType = 4
+    val maxRedirectDepth = 4
     val json4Tracker = TrackerHelper(context)
     private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main
     /**
