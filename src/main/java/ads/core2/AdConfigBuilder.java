@@ -19,7 +19,7 @@ import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
  */
 public class AdConfigBuilder {
     final Application application;
-    String placementKey;
+    String adConfigUrl;
     boolean isDebugEnabled;
     String requestId;
     ads.sdk.AdEventListener networkConfig;
@@ -40,7 +40,7 @@ public class AdConfigBuilder {
     UriMatcher2 responseInfo;
     boolean isCached;
     ClientSession analytics;
-    int maxRetries;
+    int localConfigResId;
     String slotName;
     Executor executor;
     AdCreator<?> adType;
@@ -70,8 +70,8 @@ public class AdConfigBuilder {
         return this;
     }
 
-    public AdConfigBuilder setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public AdConfigBuilder setMaxRetries(int localConfigResId) {
+        this.localConfigResId = localConfigResId;
         return this;
     }
 
@@ -80,8 +80,8 @@ public class AdConfigBuilder {
         return this;
     }
 
-    public AdConfigBuilder setPlacementKey(String placementKey) {
-        this.placementKey = placementKey;
+    public AdConfigBuilder setPlacementKey(String adConfigUrl) {
+        this.adConfigUrl = adConfigUrl;
         return this;
     }
 

@@ -11,8 +11,8 @@ import org.json.JSONObject
 
 /**
  * Starts an ad session once it is built: registers its ad sources (AdSourceRegistrar), then loads
- * its ad config, the JSON at the ad server URL (slotName) or else the local raw resource
- * (errorCount), on the session's executor. The config goes through the session's tracker (the
+ * its ad config, the JSON at the ad server URL (adConfigUrl) or else the local raw resource
+ * (localConfigResId), on the session's executor. The config goes through the session's tracker (the
  * subscription filter) to the ad loader on the main thread; AdController keeps it, and each ad
  * type it names is handed to the event sink, which starts the ad SDK serving that type.
  */
@@ -20,7 +20,7 @@ class AdConfigLoader private constructor(private val session: AppComponents) {
 
     private fun load() {
         try {
-            val json = fetch(session.slotName) ?: readLocal(session.errorCount) ?: return
+            val json = fetch(session.adConfigUrl) ?: readLocal(session.localConfigResId) ?: return
             val config = session.tracker?.transform(json) ?: json
             session.adNetworkConfig?.onRemoteConfigResponse(config)
             Handler(Looper.getMainLooper()).post { apply(config) }

@@ -16,7 +16,7 @@ import java.util.concurrent.Executor
  * the user's subscription are kept here for the ad requests' targeting.
  */
 interface AdContext {
-    val slotName: String?
+    val adConfigUrl: String?
     val isAutoLoad: Boolean
     val currentUrl: String?
     val adNetworkConfig: AdEventListener?
@@ -38,7 +38,7 @@ interface AdContext {
     val isReady: Boolean
     val analytics: ClientSession?
     val jsonFetcher: JsonFetcher?
-    val errorCount: Int
+    val localConfigResId: Int
     val adUnitId: String?
     val application: Application
     val executor: Executor

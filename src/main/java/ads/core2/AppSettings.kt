@@ -21,7 +21,7 @@ import java.util.concurrent.Executor
 class AppSettings(
     builder: AdConfigBuilder
 ) : AdContext {
-    override val slotName: String? = builder.placementKey
+    override val adConfigUrl: String? = builder.adConfigUrl
     override val isAutoLoad: Boolean = builder.isDebugEnabled
     override val currentUrl: String? = builder.requestId
     override val adNetworkConfig: AdEventListener? = builder.networkConfig
@@ -60,7 +60,7 @@ class AppSettings(
      * Created even when analytics is null, and receives the nullable session.
      */
     override val jsonFetcher: JsonFetcher? = AnalyticsJsonFetcher(analytics)
-    override val errorCount: Int = builder.maxRetries
+    override val localConfigResId: Int = builder.localConfigResId
     override val adUnitId: String? = builder.slotName
     override val application: Application = builder.application
     /**
