@@ -151,19 +151,19 @@ class DfpOpenAd(
     }
 
     private val loadCallback: AppOpenAd.AppOpenAdLoadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
-        override fun onAdFailedToLoad(m: LoadAdError) {
-            super.onAdFailedToLoad(m)
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+            super.onAdFailedToLoad(loadAdError)
             lastRequestAt = System.currentTimeMillis()
             // Only retryable codes count as no-fill, which can make the block timer refuse later
             // loads.
-            if (AdErrorUtil.isRetryableError(m)) {
+            if (AdErrorUtil.isRetryableError(loadAdError)) {
                 getBlockTimer().block()
             }
             Analytics.track(
                 AnalyticsEvent.LOAD_FAIL,
-                Analytics.buildErrorParams(this@DfpOpenAd, m.code.toString(), startTime, getAdUrl()),
+                Analytics.buildErrorParams(this@DfpOpenAd, loadAdError.code.toString(), startTime, getAdUrl()),
             )
-            handleAdError(MXAdError(m.code, m.message))
+            handleAdError(MXAdError(loadAdError.code, loadAdError.message))
         }
 
         override fun onAdLoaded(ad: AppOpenAd) {
