@@ -233,8 +233,8 @@ open class AdsBehaviour private constructor(
      * lookups fail.
      */
     fun findAdIndex(adPlaybackEvent: AdPlaybackEvent, positionUs: Long): Int {
-        val i = adPlaybackEvent.getAdGroupIndexForPositionUs(positionUs, C.msToUs(contentPosition))
-        if (i != -1) return i
+        val adGroupIndex = adPlaybackEvent.getAdGroupIndexForPositionUs(positionUs, C.msToUs(contentPosition))
+        if (adGroupIndex != -1) return adGroupIndex
         return adPlaybackEvent.getAdGroupIndexAfterPositionUs(positionUs, C.msToUs(contentPosition))
     }
 
