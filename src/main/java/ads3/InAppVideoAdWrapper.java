@@ -122,9 +122,9 @@ public class InAppVideoAdWrapper implements NativeAdEvents<InAppVideoAd>, Ad2 {
     }
 
     @Override
-    public void onReward(InAppVideoAd inAppVideoAd, NativeAd nativeAd, int i) {
+    public void onReward(InAppVideoAd inAppVideoAd, NativeAd nativeAd, int value) {
         NativeAdEvents l = listener;
-        if (l != null) l.onReward(this, this, i);
+        if (l != null) l.onReward(this, this, value);
     }
 
     @Override
@@ -134,8 +134,8 @@ public class InAppVideoAdWrapper implements NativeAdEvents<InAppVideoAd>, Ad2 {
     }
 
     @Override
-    public void onError(InAppVideoAd o, NativeAd nativeAd, int i, String s) {
-        AdEventDispatcher.dispatch(this, o, nativeAd, i, s);
+    public void onError(InAppVideoAd inAppVideoAd, NativeAd nativeAd, int errorCode, String errorMessage) {
+        AdEventDispatcher.dispatch(this, inAppVideoAd, nativeAd, errorCode, errorMessage);
     }
 
     @Override
