@@ -24,19 +24,19 @@ class RendererCache {
     // Reuses a cached handler only if it last played the pod right before nextBreak
     fun getCached(cacheKey: String?, nextBreak: AdBreak): ImaAdBreakHandler? {
         if(cacheKey==null) return null
-        val r = cache.get(cacheKey)
-        if(r!=null){
-            val lastAdBreak = r.getLastAdBreak()
+        val handler = cache.get(cacheKey)
+        if(handler!=null){
+            val lastAdBreak = handler.getLastAdBreak()
             // The handler is reused only for the next pod in sequence, for example pod 3 after pod
             // 2. A miss leaves the entry cached.
             if(lastAdBreak!=null && lastAdBreak.podIndex == nextBreak.podIndex - 1)
-                return r
+                return handler
         }
         return null
     }
 
-    fun put(cacheKey: String, renderer: ImaAdBreakHandler){
-        cache.put(cacheKey, renderer)
+    fun put(cacheKey: String, handler: ImaAdBreakHandler){
+        cache.put(cacheKey, handler)
     }
 
     fun clear() {
