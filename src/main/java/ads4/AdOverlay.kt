@@ -7,7 +7,7 @@ import ads.core.AdMediaTracker
  */
 interface AdOverlay : AdMediaTracker {
     fun dismiss()
-    fun setCallback(adPlayerView: ActiveAd)
+    fun setCallback(ad: ActiveAd)
     fun refresh()
     fun show()
 }
