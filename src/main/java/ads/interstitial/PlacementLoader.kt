@@ -16,12 +16,12 @@ class PlacementLoader(
     var loaded: Boolean? = false
         private set
 
-    fun load(analytics: AdRequest?, callback: ResultCallback<Any>?) {
+    fun load(adRequest: AdRequest?, callback: ResultCallback<Any>?) {
         // If any argument is null, nothing is requested and loaded keeps its value.
         context ?: return
         placementId ?: return
-        analytics ?: return
-        InterstitialAd.load(context, placementId, analytics, LoadCallback(callback))
+        adRequest ?: return
+        InterstitialAd.load(context, placementId, adRequest, LoadCallback(callback))
         // Set once the request is started; both callbacks below set it back to false.
         loaded = true
     }
