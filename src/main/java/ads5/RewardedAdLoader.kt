@@ -42,7 +42,7 @@ class RewardedAdLoader(private val context: Context?, private val adUnitId: Stri
     }
 
     private class AdLoadCallback(
-        private val listener: BaseRewardedAd?, private val that: RewardedAdLoader
+        private val listener: BaseRewardedAd?, private val loader: RewardedAdLoader
     ) : RewardedAdLoadCallback() {
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -56,7 +56,7 @@ class RewardedAdLoader(private val context: Context?, private val adUnitId: Stri
             )
             // Both outcomes clear loading before the listener is notified, so a failed load does
             // not leave it set.
-            that.loading = false
+            loader.loading = false
             listener?.onLoadFailed(adError.code)
         }
 
@@ -65,9 +65,9 @@ class RewardedAdLoader(private val context: Context?, private val adUnitId: Stri
             Logger.Log2.e(
                 "AdSDK",
                 "onAdLoaded %s",
-                that.adUnitId
+                loader.adUnitId
             )
-            that.loading = false
+            loader.loading = false
             listener?.onLoadSuccess(rewardedAd, false)
         }
     }
