@@ -43,10 +43,10 @@ public class DailyCounter implements Counter {
      */
     private long startOfDayMillis() {
         this.calendar.setTime(new Date());
-        this.calendar.set(11, 0);
-        this.calendar.set(12, 0);
-        this.calendar.set(13, 0);
-        this.calendar.set(14, 0);
+        this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+        this.calendar.set(Calendar.MINUTE, 0);
+        this.calendar.set(Calendar.SECOND, 0);
+        this.calendar.set(Calendar.MILLISECOND, 0);
         return this.calendar.getTimeInMillis();
     }
 
