@@ -56,7 +56,7 @@ class VolumeObserver(
             val maxVolume =
                 (systemService as? AudioManager)?.getStreamMaxVolume(STREAM_MUSIC) ?: 1
             val minVolume =
-                if (Build.VERSION.SDK_INT >= 28) (systemService as? AudioManager)?.getStreamMinVolume(STREAM_MUSIC) ?: 0 else 0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) (systemService as? AudioManager)?.getStreamMinVolume(STREAM_MUSIC) ?: 0 else 0
             // Level over range. For example, volume 5, max 15, min 0 gives 0.333. The minimum is
             // read only on API 28+.
             val level = ((volume - minVolume) * 1.0 / (maxVolume - minVolume))
