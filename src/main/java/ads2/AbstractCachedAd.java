@@ -242,8 +242,7 @@ public abstract class AbstractCachedAd extends AbstractAd implements AdAware {
 
     protected LoadedAd getCachedAd(boolean categoryOnly) {
         List<LoadedAd> cachedAds = getCachedAds(categoryOnly);
-        LoadedAd ad = LoadedAd.findFirstValid(cachedAds);
-        return ad;
+        return LoadedAd.findFirstValid(cachedAds);
     }
 
     /**

@@ -74,8 +74,7 @@ public class DfpRewardedAd extends BaseRewardedAd {
 
 	@Override
 	public boolean isLoaded() {
-		boolean loaded = hasCachedAd() && (LoadedAd.findFirstValid(getCachedAds(true)) != null);
-		return loaded;
+		return hasCachedAd() && (LoadedAd.findFirstValid(getCachedAds(true)) != null);
 	}
 
 	/**
