@@ -207,9 +207,9 @@ public class AppStartInterstitial implements NativeAdEvents, AdAware, ExtendedAd
      * Hands the config on to the current loader
      */
     @Override
-    public void setAdConfig(AdConfig2 event) {
+    public void setAdConfig(AdConfig2 adConfig) {
         if(ad != null) {
-            ad.applyConfig(event);
+            ad.applyConfig(adConfig);
         }
     }
 
