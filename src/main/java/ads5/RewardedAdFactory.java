@@ -103,11 +103,11 @@ public class RewardedAdFactory {
         return ads;
     }
 
-    private static int getValiditySeconds(JSONObject obj) {
+    private static int getValiditySeconds(JSONObject config) {
         try {
             // Falls back to 3600 when the value is not an integer. For example, "600" gives 600
             // and "10m" gives 3600.
-            String seconds = obj.optString("periodOfValiditySeconds", "3600");
+            String seconds = config.optString("periodOfValiditySeconds", "3600");
             return Integer.parseInt(seconds);
         } catch (NumberFormatException e) {
             return 3600;
