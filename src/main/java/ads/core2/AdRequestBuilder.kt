@@ -37,14 +37,14 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
      * to the ad request
      *
      * @param builder    ad request builder
-     * @param aConfig ads config
+     * @param config ads config
      */
-    private fun addCustomParams(builder: AdManagerAdRequest.Builder, aConfig: AdConfig2?) {
+    private fun addCustomParams(builder: AdManagerAdRequest.Builder, config: AdConfig2?) {
         // A null config, or one without params, adds nothing.
-        if (aConfig == null) return
-        if (aConfig.params == null) return
+        if (config == null) return
+        if (config.params == null) return
         val set: Set<String> =
-            aConfig.params.keys
+            config.params.keys
         for (key in set) {
             if (TextUtils.isEmpty(key)) continue
             // cache_id is never sent. The content URL key is applied separately in
@@ -54,7 +54,7 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
             if ("NeighboringContentUrls" == key) {
                 // A comma-separated value such as "a.com,b.com" becomes two entries. An empty
                 // value yields none and is skipped.
-                val values = TextUtils.split(aConfig.params[key], ",")
+                val values = TextUtils.split(config.params[key], ",")
                 if ((values.size == 0)) continue
                 builder.setNeighboringContentUrls(
                     listOf(
@@ -63,7 +63,7 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
                 )
                 continue
             }
-            builder.addCustomTargeting(key, aConfig.params[key])
+            builder.addCustomTargeting(key, config.params[key])
         }
     }
 
@@ -101,14 +101,14 @@ internal class AdRequestBuilder(private val adConfig: AdContext) : ConfigLoader,
         builder: AdManagerAdRequest.Builder,
         uri: String?,
         extras: BundleProvider?,
-        aconfig: AdConfig2?
+        config: AdConfig2?
     ): AdManagerAdRequest.Builder {
         // Order matters: mxct and the config params go in before the provider's bundle values.
         addMxctParam(builder)
-        addCustomParams(builder, aconfig)
+        addCustomParams(builder, config)
         // The config's content URL wins. The provider's value is used only when this one is null
         // or empty.
-        var contentUrl = aconfig?.params?.get("key_dfp_content_url")
+        var contentUrl = config?.params?.get("key_dfp_content_url")
         if (extras != null) {
             val bundle = extras.getBundle(uri) ?: Bundle()
             val keySet: Set<String> = bundle.keySet()
