@@ -5,6 +5,6 @@ import ads.core.AdContainer2
 import ads.core.CreativeInfo
 
 /**
- * Holds the source, container, creative info and tag URL of one loaded ad.
+ * Holds the main ad, companion slot, creative info and resource type of one loaded ad.
  */
-class AdLoadResult(val adSource: Ad2, val adType: AdContainer2, val adFormat: CreativeInfo, val adTagUrl: String)
+class AdLoadResult(val mainAd: Ad2, val companionSlot: AdContainer2, val creative: CreativeInfo, val resourceType: String)

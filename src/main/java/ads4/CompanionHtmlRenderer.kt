@@ -31,11 +31,11 @@ class CompanionHtmlRenderer(
     override val slot: AdLoadResult,
     private val scope: CoroutineScope,
     val clickHandler: CustomTabHelper?,
-    private val eventTracker: EventSender,
+    private val resourceLoader: EventSender,
     listener: EventTrackerListener?,
 ) : Presenter {
     private val listeners = Collections.synchronizedSet<ResultListener>(HashSet())
-    private val webView = WebView(slot.adType.container.context)
+    private val webView = WebView(slot.companionSlot.container.context)
     /**
      * Iterating a synchronizedSet needs a manual lock on the set. Listeners run while the lock is
      * held.
@@ -55,26 +55,26 @@ class CompanionHtmlRenderer(
     }
 
     override fun start() {
-        val companionData = slot.adFormat as CompanionAdData
-        val container = slot.adType.container
+        val companionData = slot.creative as CompanionAdData
+        val container = slot.companionSlot.container
         // Clearing the slot first also detaches this WebView if start() already ran, so addView
         // will not fail on a view that has a parent.
         container.removeAllViews()
         container.addView(webView)
         // CREATIVE_VIEW fires on every call to start(), not just the first.
-        notifyListeners(VastAdPair(AdRecord(AdEvent2.AdEventType.CREATIVE_VIEW, slot.adSource, null), companionData))
+        notifyListeners(VastAdPair(AdRecord(AdEvent2.AdEventType.CREATIVE_VIEW, slot.mainAd, null), companionData))
     }
 
     override fun load() {
-        val cHtml = slot.adFormat as CompanionAdData
-        val container = slot.adType.container
-        val text = cHtml.getResourceValue()
+        val companionData = slot.creative as CompanionAdData
+        val container = slot.companionSlot.container
+        val text = companionData.getResourceValue()
         val wv = webView
         wv.getSettings().setJavaScriptEnabled(true)
         wv.getSettings().setBlockNetworkImage(false)
         val webSettings = wv.getSettings()
         // setMixedContentMode only exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(0)
         }
         wv.getSettings().setAppCacheEnabled(true)
@@ -144,7 +144,7 @@ class CompanionHtmlRenderer(
                     container.getContext().startActivity(intent)
                 }
                 notifyListeners(
-                    VastAdPair(AdRecord(AdEvent2.AdEventType.COMPANION_CLICKED, slot.adSource, null), cHtml)
+                    VastAdPair(AdRecord(AdEvent2.AdEventType.COMPANION_CLICKED, slot.mainAd, null), companionData)
                 )
                 // Returning true keeps the WebView from navigating away from the ad.
                 return true
@@ -163,7 +163,7 @@ class CompanionHtmlRenderer(
 
     override fun release() {
         // This removes every child of the slot, not only this renderer's view.
-        slot.adType.container.removeAllViews()
+        slot.companionSlot.container.removeAllViews()
         webView.destroy()
     }
 

@@ -17,33 +17,33 @@ class CompanionMatcher {
     }
 
     fun match(
-        slots: AdContainer,
+        container: AdContainer,
         companionAds: List<CreativeInfo>?,
         mainAd: Ad2
     ): List<AdLoadResult>? {
         // Returns null when there are no companions or no slots. Returns an empty list when
         // nothing matches.
         if (companionAds != null && companionAds.isNotEmpty()) {
-            val companionSlots = slots.getCompanionSlots()
+            val companionSlots = container.getCompanionSlots()
             if(companionSlots!=null && companionSlots.isNotEmpty()) {
                 val result: MutableList<AdLoadResult> = ArrayList()
                 val remainingCompanions = companionAds.toMutableList()
-                for (companionSlot in slots.getCompanionSlots()) {
-                    val cCreativeIter = remainingCompanions.iterator()
+                for (companionSlot in container.getCompanionSlots()) {
+                    val creativeIterator = remainingCompanions.iterator()
                     // A slot takes every remaining creative of its size, and each one is removed.
                     // So with slots 300x250 and 728x90 and creatives 300x250, 300x250 and 728x90,
                     // the first slot gets two and the second gets one.
-                    while (cCreativeIter.hasNext()) {
-                        val companionCreative = cCreativeIter.next()
+                    while (creativeIterator.hasNext()) {
+                        val companionCreative = creativeIterator.next()
                         if (sameSize(companionSlot, companionCreative)) {
-                            val cr = companionCreative as? CompanionAdData
+                            val companionData = companionCreative as? CompanionAdData
                             // Falls back to a placeholder type when the creative is not
                             // CompanionAdData.
-                            val resType = cr?.resourceType ?: "NoResouceFound"
+                            val resType = companionData?.resourceType ?: "NoResouceFound"
                             result.add(
                                 AdLoadResult(mainAd, companionSlot, companionCreative, resType)
                             )
-                            cCreativeIter.remove()
+                            creativeIterator.remove()
                         }
                     }
                 }

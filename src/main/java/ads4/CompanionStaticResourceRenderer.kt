@@ -34,7 +34,7 @@ class CompanionStaticResourceRenderer(
     override val slot: AdLoadResult,
     private val scope: CoroutineScope,
     private val clickHandler: CustomTabHelper?,
-    private val eventTracker: EventSender,
+    private val resourceLoader: EventSender,
     listener: EventTrackerListener?,
 ) : Presenter {
     private val listeners: MutableSet<ResultListener> = Collections.synchronizedSet(HashSet())
@@ -54,19 +54,19 @@ class CompanionStaticResourceRenderer(
      */
     init {
         if (listener != null) listeners.add(listener)
-        context = slot.adType.container.context
+        context = slot.companionSlot.container.context
         imageView = ImageView(context)
     }
 
     override fun start() {
-        val cImage = slot.adFormat as CompanionAdData
-        val container: ViewGroup = slot.adType.container
+        val companionData = slot.creative as CompanionAdData
+        val container: ViewGroup = slot.companionSlot.container
         container.removeAllViews()
         container.addView(imageView)
         notifyListeners(
             VastAdPair(
-                AdRecord(AdEvent2.AdEventType.CREATIVE_VIEW, slot.adSource, null),
-                cImage
+                AdRecord(AdEvent2.AdEventType.CREATIVE_VIEW, slot.mainAd, null),
+                companionData
             )
         )
     }
@@ -76,14 +76,14 @@ class CompanionStaticResourceRenderer(
             try {
                 // Downloads the image, scales it to the slot size and shows it on the main thread
                 withTimeout(8000) {
-                    eventTracker.load(slot.adFormat.getResourceValue().orEmpty()).use { res ->
+                    resourceLoader.load(slot.creative.getResourceValue().orEmpty()).use { res ->
                     // Skips decoding if the coroutine was cancelled during the download.
                     if (res.isSuccessful && isActive) {
-                        val cImage = slot.adFormat as CompanionAdData
+                        val companionData = slot.creative as CompanionAdData
                         val adWidth =
-                            Presenter.Dimens.dpToPx(this@CompanionStaticResourceRenderer, cImage!!.width, context)
+                            Presenter.Dimens.dpToPx(this@CompanionStaticResourceRenderer, companionData!!.width, context)
                         val adHeight =
-                            Presenter.Dimens.dpToPx(this@CompanionStaticResourceRenderer, cImage!!.height, context)
+                            Presenter.Dimens.dpToPx(this@CompanionStaticResourceRenderer, companionData!!.height, context)
                         // decodeStream returns null for data it cannot decode. createScaledBitmap
                         // then throws, which the catch below handles.
                         val bitmap = BitmapFactory.decodeStream(res.body?.byteStream())
@@ -100,7 +100,7 @@ class CompanionStaticResourceRenderer(
                             // view does not respond to taps.
                             imageView!!.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View?) {
-                                    val url = cImage.adId
+                                    val url = companionData.adId
                                     // A creative without an adId ignores taps and reports no
                                     // click.
                                     if (url != null) {
@@ -123,9 +123,9 @@ class CompanionStaticResourceRenderer(
                                             VastAdPair(
                                                 AdRecord(
                                                     AdEvent2.AdEventType.COMPANION_CLICKED,
-                                                    slot.adSource,
+                                                    slot.mainAd,
                                                     null
-                                                ), cImage
+                                                ), companionData
                                             )
                                         )
                                     }
@@ -143,6 +143,6 @@ class CompanionStaticResourceRenderer(
         }
     }
     override fun release() {
-        slot.adType.container.removeAllViews()
+        slot.companionSlot.container.removeAllViews()
     }
 }

@@ -19,15 +19,15 @@ class CreativeRendererFactory(
     private val adEventDispatcher: EventTrackerListener,
 ) {
     private var companion: CustomTabHelper? = null
-    private val mediaParser = CompanionMatcher()
+    private val companionMatcher = CompanionMatcher()
     fun createRenderers(ad: Ad2, container: AdContainer, infos: List<CreativeInfo>): List<Presenter> {
         val renderers: MutableList<Presenter> = ArrayList()
-        val results: List<AdLoadResult>? = mediaParser.match(container, infos, ad)
+        val results: List<AdLoadResult>? = companionMatcher.match(container, infos, ad)
         if (results != null && results.isNotEmpty()) {
             for (result: AdLoadResult in results) {
-                // adTagUrl carries the resource type. Types other than these two produce no
-                // renderer, and null or empty results return an empty list.
-                when (result.adTagUrl) {
+                // Resource types other than these two produce no renderer, and null or empty
+                // results return an empty list.
+                when (result.resourceType) {
                     "StaticResource" -> renderers.add(CompanionStaticResourceRenderer(result, mediaContext, companion, resourceLoader, adEventDispatcher))
                     "HTMLResource" -> renderers.add(CompanionHtmlRenderer(result, mediaContext, companion, resourceLoader, adEventDispatcher))
                 }
