@@ -13,6 +13,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.serviceconn.CustomTabHelper
@@ -75,7 +76,7 @@ class CompanionHtmlRenderer(
         val webSettings = wv.getSettings()
         // setMixedContentMode only exists from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0)
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
         }
         wv.getSettings().setAppCacheEnabled(true)
         wv.getSettings().setDatabaseEnabled(true)
