@@ -43,9 +43,9 @@ class AdsManagerImpl constructor(
     private val contentProgressProvider: ContentProgressProvider2,
     private val videoPlayerKey: Any,
     private val eventDispatcher: EventTrackerListener?,
-    private val adRequestor: AdBreakLoader,
+    private val adBreakLoader: AdBreakLoader,
     private val rendererFactory: CreativeRendererFactory,
-    private val adPlaybackSettings: AdRequest,
+    private val request: AdRequest,
     private val debugEnabled: Boolean
 ) : Ad3, PlaybackControl {
 
@@ -291,7 +291,7 @@ class AdsManagerImpl constructor(
             }
             val activeAdBreak = ActiveAdBreak(
                 adBreak,
-                adRequestor,
+                adBreakLoader,
                 12000,
                 99,
                 adContainer,
@@ -299,7 +299,7 @@ class AdsManagerImpl constructor(
                 clickHandler,
                 adEventListener,
                 rendererFactory,
-                adPlaybackSettings,
+                request,
                 adUiController,
                 getRendererCache(),
                 position,
@@ -476,7 +476,7 @@ class AdsManagerImpl constructor(
         renderingSettings = settings
         if (renderingSettings!!.isTestMode) {
             clickHandler =
-                CustomTabHelper(debugEnabled, renderingSettings!!.listener)
+                CustomTabHelper(debugEnabled, renderingSettings!!.colorSchemeParams)
             rendererFactory.setCompanion(clickHandler!!)
         }
         if (debugEnabled) {

@@ -12,7 +12,7 @@ public class AdsSettings {
   private double sampleRate = 0.0;
   private boolean enabled = true;
   private boolean testMode = false;
-  private CustomTabColorSchemeParams listener = null;
+  private CustomTabColorSchemeParams colorSchemeParams = null;
 
   public interface TimeoutSource {
     long getTimeoutMs();
@@ -30,7 +30,7 @@ public class AdsSettings {
   };
 
   public TimeoutSource getTimeoutSource() { return timeoutSource; }
-  public CustomTabColorSchemeParams getListener() { return listener; }
+  public CustomTabColorSchemeParams getColorSchemeParams() { return colorSchemeParams; }
   public boolean isTestMode() { return testMode; }
   /**
    * Returns the stored list itself, or null until setKeywords is called.
