@@ -261,7 +261,7 @@ class AdsManagerImpl constructor(
                 cancelProgressUpdate()
             }
             AdEventType.CONTENT_RESUME_REQUESTED, AdEventType.AD_BREAK_ENDED -> mainHandler.post {
-                pause2()
+                stop()
                 postProgressUpdate()
             }
             else -> {}
@@ -440,11 +440,11 @@ class AdsManagerImpl constructor(
         ads.clear()
         adContainer.adPlayer?.removeListener(contentListener)
         adContainer.viewGroup?.removeOnLayoutChangeListener(layoutListener)
-        pause2()
+        stop()
     }
 
     /**
-     * The observer is created once and reused across play/pause2 cycles.
+     * The observer is created once and reused across play/stop cycles.
      */
     override fun play() {
         if (volumeObserver == null) {
@@ -459,9 +459,9 @@ class AdsManagerImpl constructor(
         }
     }
 
-    override fun pause2() {
+    override fun stop() {
         if (volumeObserver != null) {
-            volumeObserver?.pause2()
+            volumeObserver?.stop()
         }
     }
 

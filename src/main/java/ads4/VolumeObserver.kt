@@ -43,7 +43,7 @@ class VolumeObserver(
             this)
     }
 
-    override fun pause2() {
+    override fun stop() {
         context.applicationContext.contentResolver.unregisterContentObserver(this)
     }
 

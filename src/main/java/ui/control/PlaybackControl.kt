@@ -5,6 +5,6 @@ package ui.control
  */
 interface PlaybackControl {
     fun play()
-    fun pause2()
+    fun stop()
     fun setVolume(volume: Float)
 }
