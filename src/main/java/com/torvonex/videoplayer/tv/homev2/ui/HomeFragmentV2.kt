@@ -276,7 +276,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         setupRows()
         initViewModel(tabSource)
 
-        // This is registered here and removed in u1. Both calls must stay paired, or the observer
+        // This is registered here and removed in onDestroy. Both calls must stay paired, or the observer
         // keeps this fragment reachable.
         val defaultLifecycleObserver = lifecycleObserver
         ProcessLifecycleOwner.get().lifecycle.addObserver(defaultLifecycleObserver)
@@ -390,10 +390,10 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         }
         setOnItemSelectedListener(object : BaseFragment.OnItemSelectedListener() {
             override fun onItemSelected(
-                paramAnonymousAViewHolder: Presenter.ViewHolder?,
-                paramAnonymousObject: Any?,
-                paramAnonymousb_: RowPresenter.ViewHolder?,
-                paramAnonymousm1: Row?
+                itemViewHolder: Presenter.ViewHolder?,
+                item: Any?,
+                rowViewHolder: RowPresenter.ViewHolder?,
+                row: Row?
             ) {
                 // While the banner expands or collapses, selection events are ignored, so the
                 // header and background are not changed mid-animation.
@@ -409,14 +409,14 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                     collapseBanner()
                 }
                 // Items in these rows must be OnlineResource, or the cast throws.
-                applyWindowBackground(paramAnonymousObject as OnlineResource)
+                applyWindowBackground(item as OnlineResource)
             }
 
             override fun onItemUnselected(
-                paramAnonymousAViewHolder: Presenter.ViewHolder?,
-                paramAnonymousObject: Any?,
-                paramAnonymousb_: RowPresenter.ViewHolder?,
-                paramAnonymousm1: Row?
+                itemViewHolder: Presenter.ViewHolder?,
+                item: Any?,
+                rowViewHolder: RowPresenter.ViewHolder?,
+                row: Row?
             ) {
                 if (state == BannerState.RUNNING) {
                     return
@@ -457,10 +457,10 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun onRowSelected(
-        a_2: ListRow?,
-        b_2: Boolean
+        row: ListRow?,
+        selected: Boolean
     ) {
-        (a_2 as CardListRow).onSelected(lifecycleScope, b_2)
+        (row as CardListRow).onSelected(lifecycleScope, selected)
     }
 
     private fun initViewModel(tabSource: String?) {
@@ -641,7 +641,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         rootLayout.setOnChildFocusListener(object : BrowseFrameLayout.OnChildFocusListener {
             // Focus entering the root goes to the error view first, then to a visible banner.
             // Otherwise the default search applies.
-            override fun onRequestFocusInDescendants(paramAnonymousInt: Int, rect: Rect?): Boolean {
+            override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
                 if (errorView.visibility == 0) {
                     errorView.requestFocus()
                     return true
@@ -655,7 +655,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 return false
             }
 
-            override fun onRequestChildFocus(paramAnonymousView1: View?, paramAnonymousView2: View?) {
+            override fun onRequestChildFocus(child: View?, focused: View?) {
                 Logger.debug("onRequestChildFocus")
             }
         })
@@ -683,16 +683,16 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         }
     }
 
-    private fun onFocusSearch(view: View?, paramInt: Int): View? {
+    private fun onFocusSearch(view: View?, direction: Int): View? {
         // 33 is focus-up and 130 is focus-down. Moving up out of the row grid expands the banner
         // and hands it focus, but only when there are banners. Moving down while the banner is
         // visible goes to the default focus view.
-        if (paramInt == 33) {
+        if (direction == View.FOCUS_UP) {
             if (containerList.hasFocus() && banner.hasBanners()) {
                 expandBanner()
                 return banner
             }
-        } else if (paramInt == 130 && banner.visibility == 0) {
+        } else if (direction == View.FOCUS_DOWN && banner.visibility == 0) {
             return containerList
         }
         return null
@@ -1125,8 +1125,8 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         delegate.openResource(resource, position, playbackParams)
     }
 
-    fun onCardClicked(resources: OnlineResource, resource: OnlineResource, i: Int, playbackParams: PlaybackParams) {
-        delegate.playResource(resources, resource, i, playbackParams)
+    fun onCardClicked(rootFlow: OnlineResource, resource: OnlineResource, position: Int, playbackParams: PlaybackParams) {
+        delegate.playResource(rootFlow, resource, position, playbackParams)
     }
 
     override fun attachActivity(activity: Activity) {

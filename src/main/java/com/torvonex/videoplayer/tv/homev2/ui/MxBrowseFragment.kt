@@ -132,7 +132,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
     }
 
     // Returns true when the exit item or a pending language change was handled
-    fun j3(item: Row?): Boolean {
+    fun handleExitOrLanguageChange(item: Row?): Boolean {
 
         val data = item?.headerItem as? HomeHeaderItem
 
@@ -152,7 +152,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
     }
 
 
-    fun v3(inflater: LayoutInflater?, fragment: ViewGroup?, savedInstanceState: Bundle?) {
+    fun noOpCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?) {
 
     }
 
@@ -162,10 +162,10 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
     }
 
     private val backStackListener = object : BrowseSupportFragment.BrowseTransitionListener() {
-        override fun onHeadersTransitionStart(b: Boolean) {
+        override fun onHeadersTransitionStart(withHeaders: Boolean) {
             // The menu's labels show only while it is open.
-            C3(b)
-            if (b) {
+            setMenuLabelsVisible(withHeaders)
+            if (withHeaders) {
                 AnalyticsEvents.sendDrawerOpen()
             }
         }
@@ -352,7 +352,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
         // A menu row is handled here first (Exit, a pending language change); any other row
         // becomes the selected tab and its content is shown.
         headersSupportFragment.setOnHeaderViewSelectedListener { _, row ->
-            if (!j3(row) && isShowingHeaders && row != null) {
+            if (!handleExitOrLanguageChange(row) && isShowingHeaders && row != null) {
                 val position = headersSupportFragment.selectedPosition
                 selectedPosition = position
                 onTabSelected?.invoke(position)
@@ -428,7 +428,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
         }
     }
 
-    private fun C3(show: Boolean) {
+    private fun setMenuLabelsVisible(show: Boolean) {
         val listItemCount = rowsAdapter.size()
 
         for (index in 0 until listItemCount) {
