@@ -118,11 +118,11 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             val keyCode: Int = keyEvent.keyCode
 
             // Swallow D-pad moves while the row list is still scrolling
-            if (keyEvent.action == 0 && containerList.scrollState != 0) {
+            if (keyEvent.action == KeyEvent.ACTION_DOWN && containerList.scrollState != RecyclerView.SCROLL_STATE_IDLE) {
                 // These are the D-pad left, right, up and down key codes. Other keys still pass
                 // through during a scroll.
                 when (keyCode) {
-                    21, 22, 19, 20 -> {
+                    KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN -> {
                         return true
                     }
                     else -> {
@@ -198,7 +198,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         override fun onQueueLoaded(videoResources: Queue<VideoResource>?) {
             // While the banner is shown and focused, a finished trailer advances the banner page
             // instead of playing the next queued video.
-            if (banner.visibility == 0 && banner.hasFocus()) {
+            if (banner.visibility == View.VISIBLE && banner.hasFocus()) {
                 banner.scrollToNextBanner()
             } else {
                 if (trailerController != null) {
@@ -405,7 +405,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 if (activeBackgroundJob().isActive) {
                     activeBackgroundJob().cancel(null)
                 }
-                if (banner.visibility == 0) {
+                if (banner.visibility == View.VISIBLE) {
                     collapseBanner()
                 }
                 // Items in these rows must be OnlineResource, or the cast throws.
@@ -642,11 +642,11 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             // Focus entering the root goes to the error view first, then to a visible banner.
             // Otherwise the default search applies.
             override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
-                if (errorView.visibility == 0) {
+                if (errorView.visibility == View.VISIBLE) {
                     errorView.requestFocus()
                     return true
                 }
-                if (banner.visibility == 0) {
+                if (banner.visibility == View.VISIBLE) {
                     banner.requestFocus()
                     return true
                 }
@@ -692,7 +692,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
                 expandBanner()
                 return banner
             }
-        } else if (direction == View.FOCUS_DOWN && banner.visibility == 0) {
+        } else if (direction == View.FOCUS_DOWN && banner.visibility == View.VISIBLE) {
             return containerList
         }
         return null
@@ -720,30 +720,30 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         if (ResourceTypes.isShowType(resource.getType())) {
             if (resource is LogoProvider) {
                 if (resource.logoList().isNotEmpty()) {
-                    if (titleText.visibility != 8) {
-                        titleText.visibility = 8
+                    if (titleText.visibility != View.GONE) {
+                        titleText.visibility = View.GONE
                     }
-                    if (originalShowLogo.visibility != 0) {
-                        originalShowLogo.visibility = 0
+                    if (originalShowLogo.visibility != View.VISIBLE) {
+                        originalShowLogo.visibility = View.VISIBLE
                     }
                     val logos = resource.logoList()
                     PosterImages.loadOriginalLogo(activity, logos, originalShowLogo)
                     return
                 }
             }
-            if (originalShowLogo.visibility != 8) {
-                originalShowLogo.visibility = 8
+            if (originalShowLogo.visibility != View.GONE) {
+                originalShowLogo.visibility = View.GONE
             }
-            if (titleText.visibility != 0) {
-                titleText.visibility = 0
+            if (titleText.visibility != View.VISIBLE) {
+                titleText.visibility = View.VISIBLE
             }
             titleText.setText(resource.getName())
         } else {
-            if (titleText.visibility != 0) {
-                titleText.visibility = 0
+            if (titleText.visibility != View.VISIBLE) {
+                titleText.visibility = View.VISIBLE
             }
-            if (originalShowLogo.visibility != 8) {
-                originalShowLogo.visibility = 8
+            if (originalShowLogo.visibility != View.GONE) {
+                originalShowLogo.visibility = View.GONE
             }
             if (ResourceTypes.isEpisodeType(resource.getType()) || ResourceTypes.isOriginalEpisodeType(
                     resource.getType()
@@ -758,8 +758,8 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     private fun hideBannerView() {
-        banner.visibility = 8
-        val layoutParams = headDetailLayout.layoutParams as android.view.ViewGroup.LayoutParams
+        banner.visibility = View.GONE
+        val layoutParams = headDetailLayout.layoutParams
         // Without a banner, the header shrinks to the banner-off height, so the rows start higher.
         layoutParams.height = resources.getDimensionPixelSize(R.dimen.banner_off_height)
         headDetailLayout.layoutParams = layoutParams
@@ -787,20 +787,20 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             // This delay debounces selection. A newer selection cancels the job during the wait,
             // so none of the view changes below happen for cards that were only passed over.
             delay(backgroundDelayMs)
-            if (videoInfoLayout.visibility != 0) {
-                videoInfoLayout.visibility = 0
+            if (videoInfoLayout.visibility != View.VISIBLE) {
+                videoInfoLayout.visibility = View.VISIBLE
             }
-            if (showInfoText.visibility != 8) {
-                showInfoText.visibility = 8
+            if (showInfoText.visibility != View.GONE) {
+                showInfoText.visibility = View.GONE
             }
-            if (maskCard.visibility != 0) {
-                maskCard.visibility = 0
+            if (maskCard.visibility != View.VISIBLE) {
+                maskCard.visibility = View.VISIBLE
             }
-            if (maskBanner.visibility != 8) {
-                maskBanner.visibility = 8
+            if (maskBanner.visibility != View.GONE) {
+                maskBanner.visibility = View.GONE
             }
-            if (backgroundImage?.visibility != 0) {
-                backgroundImage?.visibility = 0
+            if (backgroundImage?.visibility != View.VISIBLE) {
+                backgroundImage?.visibility = View.VISIBLE
             }
             resizeBackgroundView()
             bindResourceDetail(resource)
@@ -844,7 +844,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             }
 
             else -> {
-                showInfoText.visibility = 0
+                showInfoText.visibility = View.VISIBLE
                 val showName = if (TextUtils.isEmpty(homeCard.getTvShowTitle())) {
                     homeCard.getName()
                 } else {
@@ -879,7 +879,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         }
         // The Context-taking setTextAppearance is used below API 23, where the single-argument
         // form does not exist.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             detailText.setTextAppearance(context, R.style.MxFontRegular)
         } else {
             detailText.setTextAppearance(R.style.MxFontRegular)
@@ -919,7 +919,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
 
         // state stays RUNNING from animation start to end, which blocks selection handling and
         // expandBanner. The banner is hidden and loses focus only at the end.
-        if (banner.visibility == 0) {
+        if (banner.visibility == View.VISIBLE) {
             AnimUtils.cancelFadeOut(backgroundImage)
             AnimUtils.animateBannerHeight(
                 false, {
@@ -938,7 +938,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
 
                 override fun onEnd() {
                     state = BannerState.STOP
-                    banner.visibility = 8
+                    banner.visibility = View.GONE
                     banner.clearFocus()
                 }
             })
@@ -1018,7 +1018,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     private fun setupRowAlignment() {
         // Rows align to a keyline 43 dp from the top edge (offset percent 0), preferring the
         // keyline over the low edge.
-        containerList.setWindowAlignment(1)
+        containerList.setWindowAlignment(BaseGridView.WINDOW_ALIGN_LOW_EDGE)
         val offset = resources.getDimensionPixelSize(R.dimen.dp43)
         containerList.setWindowAlignmentOffset(offset)
         containerList.setWindowAlignmentOffsetPercent(0.0f)
@@ -1041,7 +1041,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             )
         } else {
             detailText.setText(ResourceUtils.getDescription(resource))
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 detailText.setTextAppearance(context, R.style.MxFontRegular)
             } else {
                 detailText.setTextAppearance(R.style.MxFontRegular)
@@ -1058,10 +1058,10 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         if (activeBackgroundJob().isActive) {
             activeBackgroundJob().cancel(null)
         }
-        banner.visibility = 0
+        banner.visibility = View.VISIBLE
         // INVISIBLE keeps the info layout's space, so the header height animation is not disturbed
         // by a layout jump.
-        videoInfoLayout.visibility = 4
+        videoInfoLayout.visibility = View.INVISIBLE
         AnimUtils.animateBannerHeight(
             true, {
                 onExpandHeightChanged(this@HomeFragmentV2, it)
@@ -1073,13 +1073,13 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             }
 
             override fun onEnd() {
-                videoInfoLayout.visibility = 4
-                maskBanner.visibility = 0
-                maskCard.visibility = 8
+                videoInfoLayout.visibility = View.INVISIBLE
+                maskBanner.visibility = View.VISIBLE
+                maskCard.visibility = View.GONE
                 if (trailerController != null) {
                     trailerController!!.setPlaying(true)
                 }
-                backgroundImage?.visibility = 0
+                backgroundImage?.visibility = View.VISIBLE
                 backgroundImage?.alpha = 1.0f
                 state = BannerState.STOP
             }
@@ -1110,11 +1110,11 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     fun hideProgress() {
-        progressBar?.visibility = 8
+        progressBar?.visibility = View.GONE
     }
 
     fun showProgress() {
-        progressBar?.visibility = 0
+        progressBar?.visibility = View.VISIBLE
     }
 
     enum class BannerState {

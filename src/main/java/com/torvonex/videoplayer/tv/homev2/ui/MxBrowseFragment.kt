@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.app.HeadersSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.Presenter
@@ -447,7 +448,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
         // Focused items are aligned at 90% of the grid, with no extra pixel offset.
         headersSupportFragment.verticalGridView.setWindowAlignmentOffset(0)
         headersSupportFragment.verticalGridView.setWindowAlignmentOffsetPercent(90f)
-        headersSupportFragment.verticalGridView.setWindowAlignment(1)
+        headersSupportFragment.verticalGridView.setWindowAlignment(BaseGridView.WINDOW_ALIGN_LOW_EDGE)
         super.onResume()
     }
 
