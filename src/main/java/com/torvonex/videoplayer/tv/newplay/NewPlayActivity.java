@@ -251,12 +251,12 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         PlayerHud hud = playerFragment.getHud();
         // Rewind (89) and fast-forward (90) each seek one step of 10000 in the key's direction,
         // unless an overlay inside the player has focus.
-        if (keyCode == 89) {
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
             if (playerFragment.isOverlayFocused()) {
                 return;
             }
             hud.seekByKey(keyCode, 10000);
-        } else if (keyCode == 90) {
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
             if (playerFragment.isOverlayFocused()) {
                 return;
             }
@@ -264,15 +264,15 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         }
         // While an overlay has focus, left/right (21, 22) move focus between its items.
         if (playerFragment.isOverlayFocused()) {
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 playerFragment.moveFocusLeft();
-            } else if (keyCode == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 playerFragment.moveFocusRight();
             }
         }
         // Left/right seek only while the controls are hidden. When they show, the keys belong to
         // focus navigation.
-        if (hud.isControlsShowing() || ( keyCode != 21 && keyCode != 22)) {
+        if (hud.isControlsShowing() || ( keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT)) {
             // do nothing
         } else {
             hud.seekByKey(keyCode, 10000);
@@ -1118,8 +1118,8 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         // D-pad left/right (21, 22) and media rewind/fast-forward (89, 90) are held back only
         // while the player is in front, no ad is playing and the controls are hidden. Once the
         // controls show, these keys move focus normally.
-        if (hud != null && !AdState.isAdPlaying && !showingDetail && (keyCode == 21
-                || keyCode == 22 || keyCode == 90 || keyCode == 89) && !playerFragment.getHud().isControlsShowing()) {
+        if (hud != null && !AdState.isAdPlaying && !showingDetail && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+                || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) && !playerFragment.getHud().isControlsShowing()) {
             // track left, right and seek keys so that a long press can be detected
             if (event.isLongPress()) {
                 return super.onKeyDown(keyCode, event);
@@ -1130,7 +1130,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             return true;
         }
         if (showingDetail) {
-            if (keyCode == 4) { // KeyEvent.KEYCODE_BACK
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 return onBackKey(keyCode, event);
             }
             return super.onKeyDown(keyCode, event);
@@ -1138,7 +1138,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         
         // Volume down, volume up and mute (25, 24, 164) always reach the default handling, so
         // system volume works during playback.
-        if (keyCode == 25 || keyCode == 24 || keyCode == 164) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) {
             return super.onKeyDown(keyCode, event);
         }
         // With no hud, or while an ad plays, every remaining key is swallowed so it cannot act on
@@ -1146,13 +1146,13 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         if (hud == null || AdState.isAdPlaying) {
             return true;
         }
-        if (keyCode == 126) {
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
             if(!playerFragment.isPromptShowing() && !playerFragment.isOverlayFocused()) {
                 hud.play();
             }
             return true;
         }
-        if (keyCode == 127) {
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             if(!playerFragment.isPromptShowing() && !playerFragment.isOverlayFocused()) {
                 playerFragment.pause();
             }
@@ -1161,7 +1161,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         // Play/pause (85). In simple toggle mode it only flips play and pause. Otherwise, pausing
         // also shows the controls in the paused state, and playing after completion restarts
         // first.
-        if (keyCode == 85) {
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             if(!playerFragment.isPromptShowing() && !playerFragment.isOverlayFocused()) {
                 if (playerFragment.isSimpleToggleMode()) {
                     if (hud.isPlaying()) {
@@ -1186,10 +1186,10 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             return true;
         }
         // Stop (86) and gamepad A (96) are left to the default handling.
-        if (keyCode == 86) {
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
             return super.onKeyDown(keyCode, event);
         }
-        if (keyCode == 96) {
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_A) {
             return super.onKeyDown(keyCode, event);
         }
         if (playerFragment.isMenuShowing()
@@ -1202,13 +1202,13 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
             // can move.
             if (!hud.isControlsShowing()) {
                 hud.showControls(false, true);
-                if (keyCode == 23) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     toggleHudPlayPause(hud);
                 }
                 return true;
             }
             hud.showControls(false, true);
-            if (keyCode == 23) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 toggleHudPlayPause(hud);
             }
         }
@@ -1232,7 +1232,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
 
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        if (keyCode == 21 || keyCode == 22 || keyCode == 90 || keyCode == 89) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
             Log.d("NewPlayActivity", "OnLongPress");
             if (playerFragment != null) {
                if (playerFragment.overlayDialog != null || playerFragment.overlayPanel != null) {
@@ -1258,7 +1258,7 @@ public class NewPlayActivity extends BaseActivity implements PlaybackInfoProvide
         // A short press ends here. After a long press the platform sets FLAG_CANCELED_LONG_PRESS
         // on the up event, so the long seek is not followed by an extra step seek.
         if (hud != null && !AdState.isAdPlaying && !showingDetail && (event.getFlags() & KeyEvent.FLAG_CANCELED_LONG_PRESS) == 0 &&
-                (keyCode == 21 || keyCode == 22 || keyCode == 90 || keyCode == 89) && !playerFragment.getHud().isControlsShowing()) {
+                (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) && !playerFragment.getHud().isControlsShowing()) {
             // a short press of left, right or seek keys seeks
             handleSeekKeyUp(keyCode);
             return true;

@@ -35,7 +35,7 @@ public class PlayNextService extends IntentService {
         super.onCreate();
         // From API 26, a service started with startForegroundService must call startForeground
         // soon after starting, or the system stops it.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForeground(1, new Notification());
     }
 

@@ -132,11 +132,11 @@ public class ExoLivePlayerActivity extends BaseActivity implements ChannelDataLo
             LiveVideoPlayerBaseView player = playerFragment.getPlayer();
             // Rewind and fast-forward (89, 90) seek in any mode. DPAD left and right (21, 22) seek
             // only outside live mode.
-            if (keyCode == 89 || keyCode == 90) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
                 player.handleKeyAction(keyCode, 10000);
             }
             if (!player.isLiveMode()) {
-                if (keyCode == 21 || keyCode == 22) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     player.handleKeyAction(keyCode, 10000);
                 }
             }

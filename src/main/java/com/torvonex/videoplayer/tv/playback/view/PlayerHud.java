@@ -2,6 +2,7 @@ package com.torvonex.videoplayer.tv.playback.view;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -138,7 +139,7 @@ public class PlayerHud extends FrameLayout {
     /** Left and rewind (21, 89) go back by step ms, right and fast-forward forward. */
     public void seekByKey(int keyCode, int step) {
         if (player == null) return;
-        boolean back = keyCode == 21 || keyCode == 89;
+        boolean back = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND;
         long target = position() + (back ? -step : step);
         if (duration() > 0) target = Math.min(target, duration());
         completed = false;
