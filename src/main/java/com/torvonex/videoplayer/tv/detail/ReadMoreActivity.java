@@ -195,8 +195,8 @@ public class ReadMoreActivity extends BaseActivity {
             }
         }
         // Must come before updateAgeLabel, which appends to this text.
-        String str = MetaTextBuilder.buildMetaText(currentResource, true);
-        dramaView.setText(str);
+        String metaText = MetaTextBuilder.buildMetaText(currentResource, true);
+        dramaView.setText(metaText);
 
         updateAgeLabel(currentResource);
 

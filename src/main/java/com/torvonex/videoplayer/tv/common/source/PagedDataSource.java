@@ -83,12 +83,12 @@ public abstract class PagedDataSource<D> implements List<D> {
     }
 
     @Override
-    public boolean add(D d) {
+    public boolean add(D element) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void add(int i, D d) {
+    public void add(int index, D element) {
         throw new UnsupportedOperationException();
     }
 
@@ -98,7 +98,7 @@ public abstract class PagedDataSource<D> implements List<D> {
     }
 
     @Override
-    public boolean addAll(int i, Collection<? extends D> collection) {
+    public boolean addAll(int index, Collection<? extends D> collection) {
         throw new UnsupportedOperationException();
     }
 
@@ -144,8 +144,8 @@ public abstract class PagedDataSource<D> implements List<D> {
     }
 
     @Override
-    public D get(int i) {
-        return lists.get(i);
+    public D get(int index) {
+        return lists.get(index);
     }
 
     /**
@@ -193,8 +193,8 @@ public abstract class PagedDataSource<D> implements List<D> {
     }
 
     @Override
-    public ListIterator<D> listIterator(int i) {
-        return lists.listIterator(i);
+    public ListIterator<D> listIterator(int index) {
+        return lists.listIterator(index);
     }
 
     /**
@@ -364,7 +364,7 @@ public abstract class PagedDataSource<D> implements List<D> {
     }
 
     @Override
-    public D remove(int i) {
+    public D remove(int index) {
         throw new UnsupportedOperationException();
     }
 
@@ -387,7 +387,7 @@ public abstract class PagedDataSource<D> implements List<D> {
     }
 
     @Override
-    public D set(int i, D d) {
+    public D set(int index, D element) {
         throw new UnsupportedOperationException();
     }
 
@@ -409,8 +409,8 @@ public abstract class PagedDataSource<D> implements List<D> {
     }
 
     @Override
-    public List<D> subList(int i, int i1) {
-        return lists.subList(i, i1);
+    public List<D> subList(int fromIndex, int toIndex) {
+        return lists.subList(fromIndex, toIndex);
     }
 
     /**

@@ -108,20 +108,20 @@ public class MenuRecyclerView extends TVRecyclerView implements View.OnFocusChan
      * 让聚焦的View 始终在最后面，不被上一条同状态的覆盖掉
      */
     @Override
-    protected int getChildDrawingOrder(int childCount, int i) {
+    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
         View focusView = getFocusedChild();
         if (focusView == null) {
-            return super.getChildDrawingOrder(childCount, i);
+            return super.getChildDrawingOrder(childCount, drawingPosition);
         } else {
             int position = indexOfChild(focusView);
-            if (i == childCount - 1) {
+            if (drawingPosition == childCount - 1) {
                 return position;
             }
 
-            if (i < position) {
-                return i;
+            if (drawingPosition < position) {
+                return drawingPosition;
             } else {
-                return i + 1;
+                return drawingPosition + 1;
             }
         }
     }

@@ -76,13 +76,13 @@ public class TrailerView extends FrameLayout implements
 
     private TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             Log.i(TAG, "onSurfaceTextureAvailable: " + surfaceTexture);
             attachDisplay();
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
         }
 
@@ -118,7 +118,7 @@ public class TrailerView extends FrameLayout implements
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder holder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
         }
 

@@ -461,7 +461,7 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
         descendantFocusability = FOCUS_BLOCK_DESCENDANTS
     }
 
-    override fun onFocusChange(p0: View?, p1: Boolean) {
+    override fun onFocusChange(view: View?, hasFocus: Boolean) {
     }
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {

@@ -16,8 +16,8 @@ public enum ItemStatus {
 
     private int val;
 
-    ItemStatus(int i) {
-        val = i;
+    ItemStatus(int value) {
+        val = value;
     }
 
     /**

@@ -288,9 +288,9 @@ public class MusicArtist extends OnlineResource implements PosterProvider, Subsc
             JSONArray card = json.optJSONArray("relatedCards");
             if (card != null && card.length() > 0) {
                 for (int i = 0; i < card.length(); i++) {
-                    ResourceFlow obj = new ResourceFlow();
-                    obj = (ResourceFlow) OnlineResource.from(card.getJSONObject(i));
-                    relatedCards.add(obj);
+                    ResourceFlow relatedCard = new ResourceFlow();
+                    relatedCard = (ResourceFlow) OnlineResource.from(card.getJSONObject(i));
+                    relatedCards.add(relatedCard);
                 }
             }
 

@@ -402,11 +402,11 @@ public class TvShow extends OnlineResource implements PosterProvider, LogoProvid
     }
 
     /**
-     * i must be non-negative. An index past the end gives "".
+     * index must be non-negative. An index past the end gives "".
      */
-    public String getPoster(int i) {
-        if (poster != null && !poster.isEmpty() && poster.size() > i) {
-            return poster.get(i).getUrl();
+    public String getPoster(int index) {
+        if (poster != null && !poster.isEmpty() && poster.size() > index) {
+            return poster.get(index).getUrl();
         }
         return "";
     }
