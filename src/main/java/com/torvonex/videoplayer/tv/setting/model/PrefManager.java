@@ -268,7 +268,7 @@ public class PrefManager {
             private void handlePostRet(int index, PostStatus ret) {
                 postStatusArr[index] = ret;
                 if (ret == PostStatus.SUCC) {
-                    ((BaseChangeStatus) changeStatusArr[index]).changeStatus2 =
+                    ((BaseChangeStatus) changeStatusArr[index]).backupChangeStatus =
                             BaseChangeStatus.STATUS_INIT;
                 }
                 PostStatus postRet = getPostingRet();
@@ -535,7 +535,7 @@ public class PrefManager {
         }
     }
 
-    // changeStatus holds pending changes; changeStatus2 keeps the ones being posted so they can be reverted.
+    // changeStatus holds pending changes; backupChangeStatus keeps the ones being posted so they can be reverted.
     private abstract static class BaseChangeStatus implements ChangeStatusHelper {
 
         private static final String TAG = "BaseChangeStatus";
@@ -546,7 +546,7 @@ public class PrefManager {
 
         protected int changeStatus = STATUS_INIT;
 
-        protected int changeStatus2 = STATUS_INIT;
+        protected int backupChangeStatus = STATUS_INIT;
 
         @Override
         public boolean isChanged() {
@@ -559,7 +559,7 @@ public class PrefManager {
          */
         @Override
         public void resetChange() {
-            changeStatus2 = changeStatus;
+            backupChangeStatus = changeStatus;
             changeStatus = STATUS_INIT;
         }
 
@@ -569,9 +569,9 @@ public class PrefManager {
          */
         @Override
         public void revertChange() {
-            changeStatus = changeStatus | changeStatus2;
-            changeStatus2 = STATUS_INIT;
-            Log.d(TAG, "revertChange: " + changeStatus + " " + changeStatus2);
+            changeStatus = changeStatus | backupChangeStatus;
+            backupChangeStatus = STATUS_INIT;
+            Log.d(TAG, "revertChange: " + changeStatus + " " + backupChangeStatus);
         }
 
         @Override
@@ -593,7 +593,7 @@ public class PrefManager {
 
         @Override
         public boolean isBackupChanged(int index) {
-            return changeStatus2 > 0;
+            return backupChangeStatus > 0;
         }
 
         @Override
@@ -626,7 +626,7 @@ public class PrefManager {
 
         @Override
         public boolean isBackupChanged(int index) {
-            return isChangedInternal(changeStatus2, index);
+            return isChangedInternal(backupChangeStatus, index);
         }
 
         @Override
