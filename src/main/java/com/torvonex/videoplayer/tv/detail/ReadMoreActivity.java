@@ -291,15 +291,15 @@ public class ReadMoreActivity extends BaseActivity {
                 continue;
             }
             SeasonResourceFlow episode = (SeasonResourceFlow) second;
-            List<OnlineResource> resourceList1 = episode.getResourceList();
-            if (CollectionUtils.isEmpty(resourceList1)) {
+            List<OnlineResource> episodes = episode.getResourceList();
+            if (CollectionUtils.isEmpty(episodes)) {
                 continue;
             }
 
             VideoResource defEpisode = null;
             // The first episode must be a VideoResource; any other type throws ClassCastException
             // here.
-            defEpisode = (VideoResource) resourceList1.get(0);
+            defEpisode = (VideoResource) episodes.get(0);
             ResourceUtils.copyRating(this.showResource, defEpisode);
             ResourceUtils.copyDescriptors(this.showResource, defEpisode);
             break;

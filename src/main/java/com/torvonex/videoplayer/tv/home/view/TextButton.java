@@ -126,9 +126,9 @@ public class TextButton extends RelativeLayout {
                 measureText.setText(seconLine);
                 marginLeft = measureWidth(measureText)+20;
             } else {
-                int detailsMarginTop2 = layout.getLineTop(3) - layout.getLineTop(2) - seeDetailView.getMeasuredHeight();
-                if (detailsMarginTop2 > 0) {
-                    marginTop = layout.getLineTop(2) + detailsMarginTop2;
+                int detailsMarginTop = layout.getLineTop(3) - layout.getLineTop(2) - seeDetailView.getMeasuredHeight();
+                if (detailsMarginTop > 0) {
+                    marginTop = layout.getLineTop(2) + detailsMarginTop;
                 } else {
                     marginTop = layout.getLineTop(2);
                 }

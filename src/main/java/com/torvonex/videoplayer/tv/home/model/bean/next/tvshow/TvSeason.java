@@ -252,40 +252,38 @@ public class TvSeason extends OnlineResource implements PosterProvider, LogoProv
             // Each language entry is JSON object text whose "name" is joined with ", ". For
             // example, entries named Hindi and Tamil give "Hindi, Tamil". An entry that fails to
             // parse is logged and left out.
-            List<String> jsonObjects = language;
-            StringBuilder genreBuilder = new StringBuilder();
-            for (int i = 0; i < jsonObjects.size(); i++) {
+            StringBuilder languageBuilder = new StringBuilder();
+            for (int i = 0; i < language.size(); i++) {
                 try {
-                    String name = new JSONObject(jsonObjects.get(i)).getString("name");
-                    if (i == jsonObjects.size() - 1) {
-                        genreBuilder.append(name);
+                    String name = new JSONObject(language.get(i)).getString("name");
+                    if (i == language.size() - 1) {
+                        languageBuilder.append(name);
                     } else {
-                        genreBuilder.append(name).append(", ");
+                        languageBuilder.append(name).append(", ");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
-            languageString = genreBuilder.toString();
+            languageString = languageBuilder.toString();
 
             // Same joining for genres into genreString.
-            StringBuilder genreBuilder2 = new StringBuilder();
-            List<String> jsonObjects2 = genre;
-            for (int i = 0; i < jsonObjects2.size(); i++) {
+            StringBuilder genreBuilder = new StringBuilder();
+            for (int i = 0; i < genre.size(); i++) {
                 try {
-                    String name = new JSONObject(jsonObjects2.get(i)).getString("name");
-                    if (i == jsonObjects2.size() - 1) {
-                        genreBuilder2.append(name);
+                    String name = new JSONObject(genre.get(i)).getString("name");
+                    if (i == genre.size() - 1) {
+                        genreBuilder.append(name);
                     } else {
-                        genreBuilder2.append(name + ", ");
+                        genreBuilder.append(name + ", ");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
-            genreString = genreBuilder2.toString();
+            genreString = genreBuilder.toString();
 
             JSONArray jsonArray = jsonObject.optJSONArray("poster");
             if (jsonArray != null && jsonArray.length() > 0) {
@@ -301,9 +299,9 @@ public class TvSeason extends OnlineResource implements PosterProvider, LogoProv
                     }
                 }
             }
-            JSONArray jsonArray1 = jsonObject.optJSONArray("levelInfos");
-            if (jsonArray1 != null)
-                levelInfos = from(jsonArray1);
+            JSONArray levelInfosArray = jsonObject.optJSONArray("levelInfos");
+            if (levelInfosArray != null)
+                levelInfos = from(levelInfosArray);
 
             if (levelInfos != null) {
                 int listSize = levelInfos.size();
