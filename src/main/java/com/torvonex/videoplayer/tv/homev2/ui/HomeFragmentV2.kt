@@ -309,11 +309,11 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     }
 
     override fun sharedRecycledViewPool(): RecyclerView.RecycledViewPool? {
-        return (parentFragment as? HomeRowsView)?.viewHolder
+        return (parentFragment as? HomeRowsView)?.sharedViewPool
     }
 
     override fun rowPresenters(): ArrayList<Presenter>? {
-        return (parentFragment as? HomeRowsView)?.rows
+        return (parentFragment as? HomeRowsView)?.cardPresenters
     }
 
     override fun onLoadMore() {
@@ -904,7 +904,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
      * HomeRowsView, or the cast throws.
      */
     private fun createRowAdapter(resourceList: List<OnlineResource>): ObjectAdapter {
-        val adapter = ArrayObjectAdapter((parentFragment as HomeRowsView).rowAdapter)
+        val adapter = ArrayObjectAdapter((parentFragment as HomeRowsView).cardPresenterSelector)
         adapter.addAll(0, resourceList)
         return adapter
     }

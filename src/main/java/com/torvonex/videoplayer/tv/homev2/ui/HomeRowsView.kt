@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.RecyclerView
 import tv.home.cards.CardPresenterSelector
 
 /**
- * Gives access to the row's card presenter selector and rows.
+ * Gives access to the card presenter selector, its presenters and the shared recycled view pool.
  */
 interface HomeRowsView {
-    val viewHolder: RecyclerView.RecycledViewPool
-    val rowAdapter: CardPresenterSelector
-    val rows: ArrayList<Presenter>
+    val sharedViewPool: RecyclerView.RecycledViewPool
+    val cardPresenterSelector: CardPresenterSelector
+    val cardPresenters: ArrayList<Presenter>
 }

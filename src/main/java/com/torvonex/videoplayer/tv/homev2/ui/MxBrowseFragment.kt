@@ -72,19 +72,19 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
         RecyclerView.RecycledViewPool()
     }
 
-    override val viewHolder: RecyclerView.RecycledViewPool
+    override val sharedViewPool: RecyclerView.RecycledViewPool
         get() = recycledViewPool
 
-    lateinit var headerAdapter: CardPresenterSelector
+    lateinit var cardSelector: CardPresenterSelector
 
-    override val rowAdapter: CardPresenterSelector
-        get() = headerAdapter
+    override val cardPresenterSelector: CardPresenterSelector
+        get() = cardSelector
 
     lateinit var rowsAdapter: ArrayObjectAdapter
 
 
-    override val rows: ArrayList<Presenter>
-        get() = ArrayList(headerAdapter.presenters.toList())
+    override val cardPresenters: ArrayList<Presenter>
+        get() = ArrayList(cardSelector.presenters.toList())
 
     companion object {
         fun newInstance(tabId: String): MxBrowseFragment {
@@ -118,12 +118,12 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val rowPresenter = mainFragmentRegistry
+        val registry = mainFragmentRegistry
         // Both row classes share one factory, because the Login tab is built as a
         // LocalCardPresenter row and every other tab as a HomePageRow.
-        rowPresenter.registerFragment(HomePageRow::class.java, rowFragmentFactory)
-        rowPresenter.registerFragment(LocalCardPresenter::class.java, rowFragmentFactory)
-        prepareHeaderAdapter()
+        registry.registerFragment(HomePageRow::class.java, rowFragmentFactory)
+        registry.registerFragment(LocalCardPresenter::class.java, rowFragmentFactory)
+        prepareCardSelector()
         setupBrowseSettings()
         setupRowsAdapter()
         initViewModel(savedInstanceState)
@@ -421,10 +421,10 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
         }
     }
 
-    private fun prepareHeaderAdapter() {
-        headerAdapter = CardPresenterSelector(requireContext())
+    private fun prepareCardSelector() {
+        cardSelector = CardPresenterSelector(requireContext())
         // Allows up to 20 recycled views for each view type index, one index per presenter.
-        headerAdapter.presenters.forEachIndexed { index, presenterRows ->
+        cardSelector.presenters.forEachIndexed { index, presenter ->
             recycledViewPool.setMaxRecycledViews(index, 20)
         }
     }
