@@ -134,7 +134,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             }
         }
     }
-    val resourceStateFlow = object : FlowCollector<ContentState<TabData>> {
+    val contentStateCollector = object : FlowCollector<ContentState<TabData>> {
         override suspend fun emit(value: ContentState<TabData>) {
             when (value) {
                 is ContentState.ContentLoading -> {
@@ -259,7 +259,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
     lateinit var rowsAdapter: ArrayObjectAdapter
     lateinit var continueFlow: ResourceFlow
     lateinit var homeViewModel: HomeViewModelV2
-    lateinit var repository: MxMainViewModel
+    lateinit var mainViewModel: MxMainViewModel
 
     override fun layoutId(): Int {
         return R.layout.lb_fragment_home
@@ -474,7 +474,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             .get(HomeViewModelV2::class.java)
         // This ViewModel is created with the activity from requireActivity() as its owner. homeViewModel above
         // is owned by this fragment.
-        repository = ViewModelProvider(
+        mainViewModel = ViewModelProvider(
             requireActivity(),
             HomeViewModelFactory(
                 TVApp.getApp(),
@@ -484,7 +484,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             .get(MxMainViewModel::class.java)
 
         lifecycleScope.launchWhenStarted {
-            repository.getTabById(tabSource.orEmpty()).collect { tabData ->
+            mainViewModel.getTabById(tabSource.orEmpty()).collect { tabData ->
                 when (tabData) {
                     is ContentState.ContentLoading -> {
                         showProgress()
@@ -628,7 +628,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
             // fragment is stopped.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 launch {
-                    homeViewModel.resultFlow.collect(resourceStateFlow)
+                    homeViewModel.resultFlow.collect(contentStateCollector)
                 }
             }
         }

@@ -162,7 +162,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
         addClassPresenter(Row::class.java, MenuItemPresenter(false))
     }
 
-    private val backStackListener = object : BrowseSupportFragment.BrowseTransitionListener() {
+    private val headersTransitionListener = object : BrowseSupportFragment.BrowseTransitionListener() {
         override fun onHeadersTransitionStart(withHeaders: Boolean) {
             // The menu's labels show only while it is open.
             setMenuLabelsVisible(withHeaders)
@@ -332,7 +332,7 @@ class MxBrowseFragment : BrowseSupportFragment(), HomeRowsView {
         title = null
         enableMainFragmentScaling(false)
         prepareEntranceTransition()
-        setBrowseTransitionListener(backStackListener)
+        setBrowseTransitionListener(headersTransitionListener)
         onTabSelected = { position ->
             val selectedRow = rowsAdapter.get(position) as HomePageRow
             // The subtitle holds the tab id, so the view model records the id and not the display
