@@ -61,11 +61,11 @@ class LbBannerViewPager(private var context: Context, attrs: AttributeSet) :
         // Requires setAdapter to have run first, since bannerAdapter is lateinit.
         if (bannerAdapter.getItemCount() > 0) {
             val viewHolder = bannerAdapter.findHolderByPosition(currentItem)
-            val currentItem = viewHolder?.itemView
+            val currentPageView = viewHolder?.itemView
             // Views are looked up again on every event, because the current page may have changed
             // since the last one.
-            playLayout = currentItem?.findViewById(R.id.ll_playfull)
-            textButton = currentItem?.findViewById(R.id.textButton)
+            playLayout = currentPageView?.findViewById(R.id.ll_playfull)
+            textButton = currentPageView?.findViewById(R.id.textButton)
             // Handles key down and repeats. ACTION_UP goes straight to the default handling.
             if (event.action != KeyEvent.ACTION_UP) {
                 val keyCode = event.keyCode
@@ -109,9 +109,9 @@ class LbBannerViewPager(private var context: Context, attrs: AttributeSet) :
                         // Dims the background to half, switches page without smooth scroll after
                         // the fade-out, then restores full alpha.
                         AnimUtils.animateAlphaWithCallback(this.backgroundImage, null, 1.0f, 0.5f)
-                        // Here currentItem is the local page view; this.currentItem is the pager
+                        // Here currentPageView is the local page view; this.currentItem is the pager
                         // index.
-                        AnimUtils.fadeOutFlagged(currentItem
+                        AnimUtils.fadeOutFlagged(currentPageView
                         ) {
                             setCurrentItem(this.currentItem - 1, false)
                             AnimUtils.animateAlphaWithCallback(this.backgroundImage, null, 0.5f, 1.0f)
@@ -129,7 +129,7 @@ class LbBannerViewPager(private var context: Context, attrs: AttributeSet) :
                             return true
                         }
                         AnimUtils.animateAlphaWithCallback(this.backgroundImage, null, 1.0f, 0.5f)
-                        AnimUtils.fadeOutFlagged(currentItem
+                        AnimUtils.fadeOutFlagged(currentPageView
                         ) {
                             // wrap around to the first page after the last one
                             if (this.currentItem == pageCount - 1) {
