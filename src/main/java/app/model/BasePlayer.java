@@ -722,7 +722,7 @@ public class BasePlayer {
      * write into it. Removing callbacks drops any notifications still queued. The next
      * getCurrentState starts from a new initialized state.
      */
-    public void release2() {
+    public void release() {
         Log.e("NEWPlayer", "release");
         stopInternal();
         listeners.clear();

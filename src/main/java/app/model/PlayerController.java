@@ -586,8 +586,8 @@ public class PlayerController extends BasePlayer implements AnalyticsListener {
     };
 
     @Override
-    public void release2() {
-        super.release2();
+    public void release() {
+        super.release();
 
         videoView = null;
         subtitleView = null;

@@ -258,7 +258,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
             }
         }
         for (BasePlayer p : releases) {
-            p.release2();
+            p.release();
         }
         // Removed last. Binding to this owner afterwards throws.
         contextStates.remove(context);

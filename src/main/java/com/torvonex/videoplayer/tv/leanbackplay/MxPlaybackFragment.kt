@@ -862,7 +862,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         // The callback is removed before release, so no state callback from this player reaches
         // the listener afterwards.
         basePlayer?.removeListener(playbackControlListener)
-        player?.release2()
+        player?.release()
         player = null
         // Clearing the controller makes the next initPlayer create a new one.
         playerController?.setHost(null)

@@ -113,7 +113,7 @@ public class PlayerFragment extends Fragment implements BasePlayer.PlayerHost, P
         super.onDestroy();
         if (player != null) {
             player.removeListener(playerListener);
-            player.release2();
+            player.release();
             player = null;
         }
         AdState.isAdPlaying = false;

@@ -183,7 +183,7 @@ class TrailerFragment() : BaseFragment() {
 
     private var playerListener: PlayerEventAdapter? = null
     /**
-     * Pause, detach and remove the listener before release2, so the old player sends no more
+     * Pause, detach and remove the listener before release, so the old player sends no more
      * callbacks. The container is emptied so the next video view goes in alone. A second call does
      * nothing once player is null.
      */
@@ -193,7 +193,7 @@ class TrailerFragment() : BaseFragment() {
             it.pauseIfPlaying()
             it.detach()
             playerListener?.let { pl -> it.removeListener(pl) }
-            it.release2()
+            it.release()
             playerContainer.removeAllViews()
             player = null
             playerListener = null
