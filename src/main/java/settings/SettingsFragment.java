@@ -719,7 +719,7 @@ public class SettingsFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void onScrllListTop()
+    public void onScrollListTop()
     {
         genreList.scrollToPosition(0);
     }

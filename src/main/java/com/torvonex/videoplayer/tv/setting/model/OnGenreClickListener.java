@@ -7,5 +7,5 @@ package com.torvonex.videoplayer.tv.setting.model;
 public interface OnGenreClickListener {
     void onGenreItemClick(int genreIndex, int itemIndex);
 
-    void onScrllListTop();
+    void onScrollListTop();
 }

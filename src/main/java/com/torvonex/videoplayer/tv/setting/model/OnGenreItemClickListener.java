@@ -6,5 +6,5 @@ package com.torvonex.videoplayer.tv.setting.model;
 public interface OnGenreItemClickListener {
     void onGenreItemClick(int itemIndex);
 
-    void onScrllListTop();
+    void onScrollListTop();
 }

@@ -116,8 +116,8 @@ public class PrefGenreBinder extends ItemViewBinder<Genre, PrefGenreBinder.Inner
         }
 
         @Override
-        public void onScrllListTop() {
-            onGenreClickListener.onScrllListTop();
+        public void onScrollListTop() {
+            onGenreClickListener.onScrollListTop();
         }
     }
 

@@ -130,7 +130,7 @@ public class PrefGenreItemBinder extends ItemViewBinder<GenreItem, PrefGenreItem
                         // (parentPosition 0) asks the listener to scroll the list to the top.
                         if (parentPosition == 0 && (position == 0 || position == 1 ||position == 2||position == 3)) {
                             Log.d(TAG, "parentPosition: " + parentPosition+"----position:"+position);
-                            onGenreItemClickListener.onScrllListTop();
+                            onGenreItemClickListener.onScrollListTop();
                         }
                     }else {
                         iv_chooes.setBackgroundResource(R.drawable.shape_genre_item_shadow);
