@@ -41,7 +41,7 @@ class ActionsPresenter : Presenter() {
          * Returns false when no action has had focus yet or the remembered id no longer matches a
          * child.
          */
-        override fun onRequestFocusInDescendants2(direction: Int, previouslyFocusedRect: Rect?): Boolean {
+        override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
             return if (lastFocusedId != View.NO_ID) {
                 layout.findViewById<View>(lastFocusedId)
                     ?.requestFocus() ?: false

@@ -18,7 +18,7 @@ class MxLinearLayout : LinearLayout {
     }
 
     interface OnChildFocusListener {
-        fun onRequestFocusInDescendants2(direction: Int, previouslyFocusedRect: Rect?): Boolean
+        fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean
         fun onChildFocus(child: View?, focused: View?)
     }
 
@@ -53,7 +53,7 @@ class MxLinearLayout : LinearLayout {
      * skipped.
      */
     override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
-        if (onChildFocusListener?.onRequestFocusInDescendants2(direction, previouslyFocusedRect) == true) {
+        if (onChildFocusListener?.onRequestFocusInDescendants(direction, previouslyFocusedRect) == true) {
             return true
         }
         return super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
