@@ -106,7 +106,7 @@ public class AnalyticsEvents {
         map.put("itemType", itemType);
         // time is stored as a boxed Long taken from the caller, not from the clock. Index is
         // autoboxed to Integer.
-        map.put("time", Long.valueOf(time));
+        map.put("time", time);
         map.put("index", index);
         if (tabId == null) {
             tabId = "";
@@ -166,7 +166,7 @@ public class AnalyticsEvents {
             itemType = "";
         }
         map.put("itemType", itemType);
-        map.put("time", Long.valueOf(time));
+        map.put("time", time);
         map.put("index", index);
         if (tabId == null) {
             tabId = "";
@@ -223,7 +223,7 @@ public class AnalyticsEvents {
             itemType = "";
         }
         map.put("itemType", itemType);
-        map.put("time", Long.valueOf(time));
+        map.put("time", time);
         map.put("index", index);
         if (tabId == null) {
             tabId = "";
@@ -520,7 +520,7 @@ public class AnalyticsEvents {
             queryFrom = "";
         }
         map.put("query_from", queryFrom);
-        map.put("recommended", Boolean.valueOf(recommended));
+        map.put("recommended", recommended);
         if (fromStack == null) {
             fromStack = "";
         }
@@ -555,7 +555,7 @@ public class AnalyticsEvents {
             queryFrom = "";
         }
         map.put("query_from", queryFrom);
-        map.put("recommended", Boolean.valueOf(recommended));
+        map.put("recommended", recommended);
         if (fromStack == null) {
             fromStack = "";
         }
@@ -582,7 +582,7 @@ public class AnalyticsEvents {
             fromStack = "";
         }
         map.put("fromStack", fromStack);
-        map.put("recommended", Boolean.valueOf(recommended));
+        map.put("recommended", recommended);
         tracking.Tracker.trackEvent(analyticsEvent);
     }
 
@@ -659,7 +659,7 @@ public class AnalyticsEvents {
      */
     public static void sendAudioSearchIconClicked(boolean microphoneEnabled) {
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("audioSearchIconClicked", EngagementTracker.primaryEventFilter);
-        analyticsEvent.getParams().put("microphoneEnabled", Boolean.valueOf(microphoneEnabled));
+        analyticsEvent.getParams().put("microphoneEnabled", microphoneEnabled);
         tracking.Tracker.trackEvent(analyticsEvent);
     }
 
@@ -750,7 +750,7 @@ public class AnalyticsEvents {
         map.put("itemName", itemName);
         // The time is the wall clock when this method runs, in milliseconds, not a value supplied
         // by the caller.
-        map.put("time", Long.valueOf(System.currentTimeMillis()));
+        map.put("time", System.currentTimeMillis());
         if (tabId == null) {
             tabId = "";
         }
@@ -1173,7 +1173,7 @@ public class AnalyticsEvents {
         map.put("itemType", itemType == null ? "" : itemType);
         map.put("itemID", itemId == null ? "" : itemId);
         map.put("query_from", queryFrom == null ? "" : queryFrom);
-        map.put("recommended", Boolean.valueOf(recommended));
+        map.put("recommended", recommended);
         map.put("fromStack", fromStack == null ? "" : fromStack);
         tracking.Tracker.trackEvent(analyticsEvent);
     }
