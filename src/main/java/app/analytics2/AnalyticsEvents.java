@@ -378,13 +378,13 @@ public class AnalyticsEvents {
      * The whole array is sent as one JSON array string under "language". The count under
      * "languageNum" comes from the caller, not from the array length.
      */
-    public static void sendLanguageSelection(String[] languages, int index, String source) {
+    public static void sendLanguageSelection(String[] languages, int languageCount, String source) {
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("languageSelection", EngagementTracker.primaryEventFilter);
         Map<String, Object> map = analyticsEvent.getParams();
         // JsonUtils handles the array itself, so null handling of languages depends on that
         // helper, not on this method.
         map.put("language", JsonUtils.toJsonArray(languages).toString());
-        map.put("languageNum", index);
+        map.put("languageNum", languageCount);
         if (source == null) {
             source = "";
         }
@@ -972,7 +972,7 @@ public class AnalyticsEvents {
      * currentPos, time, cause and videoType are always present; url and domain are added only when
      * a Uri is given.
      */
-    public static void sendExoVideoPlayFail(String videoId, int index, String cause, String videoType, Uri uri) {
+    public static void sendExoVideoPlayFail(String videoId, int currentPosition, String cause, String videoType, Uri uri) {
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("exoVideoPlayFail", EngagementTracker.primaryEventFilter);
         Map<String, Object> map = analyticsEvent.getParams();
         if (videoId == null) {
@@ -980,7 +980,7 @@ public class AnalyticsEvents {
         }
         map.put("videoID", videoId);
         // The position goes out as a String, unlike the Integer "index" values in other events.
-        map.put("currentPos", String.valueOf(index));
+        map.put("currentPos", String.valueOf(currentPosition));
         map.put("time", System.currentTimeMillis());
         if (cause == null) {
             cause = "";
@@ -1032,11 +1032,11 @@ public class AnalyticsEvents {
      * The array is sent as a JSON array string, and the caller's count goes under "genreNum". The
      * source argument is not put into the params.
      */
-    public static void sendGenreSelection(String[] genres, int index, String source) {
+    public static void sendGenreSelection(String[] genres, int genreCount, String source) {
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("genreSelection", EngagementTracker.primaryEventFilter);
         Map<String, Object> map = analyticsEvent.getParams();
         map.put("genre", JsonUtils.toJsonArray(genres).toString());
-        map.put("genreNum", index);
+        map.put("genreNum", genreCount);
         tracking.Tracker.trackEvent(analyticsEvent);
     }
 
