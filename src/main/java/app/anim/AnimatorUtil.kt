@@ -8,15 +8,15 @@ import logging.Logger
 class AnimatorUtil {
     companion object {
         suspend fun easeInAnimation(view: View) {
-            val fadeOut = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)
+            val fadeIn = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)
             Logger.Log2.log("Starting EaseIn Animation")
             // This alpha is read before the animator runs, so onEnd puts back whatever alpha the
             // view had on entry.
             val originalAlpha: Float = view.alpha
-            fadeOut.setDuration(500L)
+            fadeIn.setDuration(500L)
             // The view is shown only once the fade starts, so it appears from alpha 0 rather than
             // at full opacity.
-            fadeOut.awaitAnimator(
+            fadeIn.awaitAnimator(
                 onStart = {
                     ViewVisibility.show(view)
                 },
