@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -120,10 +122,9 @@ public abstract class BaseActivity extends FragmentActivity implements ItemHost 
             lifecycleHelper = new ViewCache(this);
             lifecycleHelper.start2();
         }
-        // Feature 1 is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN. Window features must be
-        // requested before any content view is set.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Window features must be requested before any content view is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Log.v("UI.BaseFragmentActivity", getClass().getSimpleName() + ".onCreate()");
         if (shouldScaleDisplayDensity()) {
             scaleDisplayDensity(this, getApplication());
