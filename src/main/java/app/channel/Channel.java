@@ -14,15 +14,15 @@ public class Channel {
     public Channel() {
     }
 
-    private Channel(String str, String str2, String str3, int i) {
-        this.name = str;
-        this.slug = str2;
-        this.url = str3;
-        this.iconRes = i;
+    private Channel(String name, String slug, String url, int iconRes) {
+        this.name = name;
+        this.slug = slug;
+        this.url = url;
+        this.iconRes = iconRes;
     }
 
-    public static Channel create(String str, String str2, String str3, int i) {
-        return new Channel(str, str2, str3, i);
+    public static Channel create(String name, String slug, String url, int iconRes) {
+        return new Channel(name, slug, url, iconRes);
     }
 
     public String getUrl() {
