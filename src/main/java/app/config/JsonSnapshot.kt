@@ -22,8 +22,8 @@ class JsonSnapshot(private val source: ConfigValues) : EntryListing {
     private fun findEntries(pattern: String): Map<String, Response> {
         // An invalid pattern does not throw. It becomes a null filter, and a null filter keeps
         // every key.
-        val modif = runCatching { Pattern.compile(pattern) }.getOrNull()
-        val regex = modif?.toRegex()
+        val compiled = runCatching { Pattern.compile(pattern) }.getOrNull()
+        val regex = compiled?.toRegex()
         return filterEntries(regex)
     }
 
@@ -42,8 +42,7 @@ class JsonSnapshot(private val source: ConfigValues) : EntryListing {
 
     fun toStringMap(pattern: String): Map<String, String> =
         getEntries(pattern).mapValues { (_, value) ->
-            val asString = value.asString()
-            asString
+            value.asString()
         }
 
     override fun getEntriesAsString(pattern: String): String? {
