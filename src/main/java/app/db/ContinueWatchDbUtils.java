@@ -90,19 +90,19 @@ public class ContinueWatchDbUtils {
      */
     public OnlineResource getContinueWatch(String id) {
         Log.e("ContinueWatchDBUtils", "getContinueWatch");
-        Cursor cusor = null;
+        Cursor cursor = null;
         HomeCard oc = null;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cusor = db.query(tableName(), null, "id=?", new String[] { id }, null, null, null);
-            if (cusor.moveToNext()) {
+            cursor = db.query(tableName(), null, "id=?", new String[] { id }, null, null, null);
+            if (cursor.moveToNext()) {
                 oc = new HomeCard();
-                fillResource(oc, cusor);
+                fillResource(oc, cursor);
             }
         } catch (Exception e) {
             Log.d("ContinueWatchDBUtils", "");
         } finally {
-            HttpUtils.closeQuietly(cusor);
+            HttpUtils.closeQuietly(cursor);
         }
         return oc;
     }
@@ -112,20 +112,20 @@ public class ContinueWatchDbUtils {
      */
     public OnlineResource getContinueWatchByTvShowId(String id) {
         Log.e("ContinueWatchDBUtils", "getContinueWatchBeanAtTvShowId");
-        Cursor cusor = null;
+        Cursor cursor = null;
         HomeCard oc = null;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cusor = db.query(tableName(), null, "tvShowId=?", new String[] { id }, null, null,
+            cursor = db.query(tableName(), null, "tvShowId=?", new String[] { id }, null, null,
                 null);
-            if (cusor.moveToNext()) {
+            if (cursor.moveToNext()) {
                 oc = new HomeCard();
-                fillResource(oc, cusor);
+                fillResource(oc, cursor);
             }
         } catch (Exception e) {
             Log.d("ContinueWatchDBUtils", "");
         } finally {
-            HttpUtils.closeQuietly(cusor);
+            HttpUtils.closeQuietly(cursor);
         }
         return oc;
     }
@@ -139,16 +139,16 @@ public class ContinueWatchDbUtils {
 
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            Cursor cusor = null;
+            Cursor cursor = null;
             try {
-                cusor = db.query(tableName(), null, null, null, null, null, null);
-                while (cusor.moveToNext()) {
+                cursor = db.query(tableName(), null, null, null, null, null, null);
+                while (cursor.moveToNext()) {
                     HomeCard oc = new HomeCard();
-                    fillResource(oc, cusor);
+                    fillResource(oc, cursor);
                     list.add(oc);
                 }
             } finally {
-                HttpUtils.closeQuietly(cusor);
+                HttpUtils.closeQuietly(cursor);
             }
             setDirty(false);
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class ContinueWatchDbUtils {
     public List<OnlineResource> getKidsAgeContinueWatchs() {
         Log.e("ContinueWatchDBUtils", "getKidsAgeContinueWatchs");
         List<OnlineResource> list = new ArrayList<OnlineResource>();
-        Cursor cusor = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             try {
@@ -176,28 +176,28 @@ public class ContinueWatchDbUtils {
                     ageBucket = "A,B,C";
                 }
                 if (ageBucket.equals("A,B,C")) {
-                    cusor = db.query(TAB_CONTINUE_WATCH_KIDS, null, null, null, null, null, null);
-                    readResources(cusor, list);
+                    cursor = db.query(TAB_CONTINUE_WATCH_KIDS, null, null, null, null, null, null);
+                    readResources(cursor, list);
                 }else if (ageBucket.length() > 1){
-                    String[] ss = ageBucket.split(",");
-                    for (int i = 0; i < ss.length; i++) {
-                        cusor = db.query(TAB_CONTINUE_WATCH_KIDS, null, "ageBucket like ?",
-                            new String[] { "%"+ss[i]+"%" }, null, null, null);
-                        readResources(cusor, list);
+                    String[] buckets = ageBucket.split(",");
+                    for (int i = 0; i < buckets.length; i++) {
+                        cursor = db.query(TAB_CONTINUE_WATCH_KIDS, null, "ageBucket like ?",
+                            new String[] { "%"+buckets[i]+"%" }, null, null, null);
+                        readResources(cursor, list);
                         // Each loop cursor is closed before the next query replaces it, and the
                         // finally block closes the last one again.
-                        HttpUtils.closeQuietly(cusor);
+                        HttpUtils.closeQuietly(cursor);
                     }
                     // a row can match several buckets, so the merged result may hold duplicates
                     list = CollectionUtils.removeDuplicates(list);
                 }else {
                     // A one-character setting such as "B" needs no split and no duplicate removal.
-                    cusor = db.query(TAB_CONTINUE_WATCH_KIDS, null, "ageBucket like ?",
+                    cursor = db.query(TAB_CONTINUE_WATCH_KIDS, null, "ageBucket like ?",
                         new String[] { "%"+ageBucket+"%" }, null, null, null);
-                    readResources(cusor, list);
+                    readResources(cursor, list);
                 }
             } finally {
-                HttpUtils.closeQuietly(cusor);
+                HttpUtils.closeQuietly(cursor);
             }
             setDirty(false);
         } catch (Exception e) {
@@ -213,17 +213,17 @@ public class ContinueWatchDbUtils {
      */
     public long getWatchAt(String id) {
     	long startTime = 0;
-        Cursor cusor = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cusor = db.query(tableName(), new String[]{"watchat"}, "id=?", new String[] { id }, null, null, null);
-            if (cusor.moveToNext()) {
-            	startTime = Long.valueOf(cusor.getString(cusor.getColumnIndex("watchat")));
+            cursor = db.query(tableName(), new String[]{"watchat"}, "id=?", new String[] { id }, null, null, null);
+            if (cursor.moveToNext()) {
+            	startTime = Long.valueOf(cursor.getString(cursor.getColumnIndex("watchat")));
             }
         } catch (Exception e) {
             Log.e("ContinueWatchDBUtils", "isHaveWatchData error");
         } finally {
-            HttpUtils.closeQuietly(cusor);
+            HttpUtils.closeQuietly(cursor);
         }
         return startTime;
     }
@@ -239,7 +239,7 @@ public class ContinueWatchDbUtils {
         }
     }
 
-    public void insertEpisodeVideo(String id, HomeCard oc, long id2, String tvShowId) {
+    public void insertEpisodeVideo(String id, HomeCard oc, long watchAt, String tvShowId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             // getWritableDatabase returns the same database object each time, so the delete, the
@@ -267,12 +267,12 @@ public class ContinueWatchDbUtils {
      * The return inside try still runs the finally, so the cursor is closed on both paths.
      */
     public boolean isHaveWatchData(String id) {
-        Cursor cusor = null;
+        Cursor cursor = null;
         String sql = "select * from " + tableName() + " where id=?";
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cusor = db.rawQuery(sql, new String[] { id });
-            if (cusor.moveToNext()) {
+            cursor = db.rawQuery(sql, new String[] { id });
+            if (cursor.moveToNext()) {
                 return true;
             } else {
                 return false;
@@ -280,30 +280,30 @@ public class ContinueWatchDbUtils {
         } catch (Exception e) {
             Log.e("ContinueWatchDBUtils", "isHaveWatchData error");
         } finally {
-            HttpUtils.closeQuietly(cusor);
+            HttpUtils.closeQuietly(cursor);
         }
         return false;
     }
 
     public boolean isHaveTvShowIdContinueWatchData(String id) {
-        Cursor cusor = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cusor = db
+            cursor = db
                     .query(tableName(), null, "tvShowId=?", new String[] { id }, null, null, null);
-            if (cusor.moveToNext()) {
+            if (cursor.moveToNext()) {
                 return true;
             }
         } catch (Exception e) {
             Log.e("ContinueWatchDBUtils", "isHaveTvShowIdContinueWatchData error");
         } finally {
-            HttpUtils.closeQuietly(cusor);
+            HttpUtils.closeQuietly(cursor);
         }
         return false;
     }
 
-    public void setDirty(boolean id) {
-        dirty = id;
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 
     /**
@@ -402,10 +402,10 @@ public class ContinueWatchDbUtils {
     /**
      * An unrecognised type string leaves the card's type unset.
      */
-    private void fillResource(HomeCard oc, Cursor cusor) {
-        oc.setId(cusor.getString(cusor.getColumnIndex("id")));
-        oc.setName(cusor.getString(cusor.getColumnIndex("name")));
-        String type = cusor.getString(cusor.getColumnIndex("type"));
+    private void fillResource(HomeCard oc, Cursor cursor) {
+        oc.setId(cursor.getString(cursor.getColumnIndex("id")));
+        oc.setName(cursor.getString(cursor.getColumnIndex("name")));
+        String type = cursor.getString(cursor.getColumnIndex("type"));
         if ("movie_film".equals(type)) {
             oc.setType(ResourceType.FeedType.MOVIE_VIDEO);
         } else if ("tvshow_show".equals(type)) {
@@ -424,35 +424,35 @@ public class ContinueWatchDbUtils {
             oc.setType(ResourceType.FeedType.SHORT_VIDEO);
         }
         
-        oc.setLandscapeUrl(cusor.getString(cusor.getColumnIndex("image")));
-        oc.setLandscapeHeight(cusor.getInt(cusor.getColumnIndex("imageHeight")));
-        oc.setLandscapeWidth(cusor.getInt(cusor.getColumnIndex("imageWidth")));
-        oc.setBigPicUrl(cusor.getString(cusor.getColumnIndex("bgImage")));
-        oc.setBigPicHeight(cusor.getInt(cusor.getColumnIndex("bgImageHeight")));
-        oc.setBigPicWidth(cusor.getInt(cusor.getColumnIndex("bgImageWidth")));
-        oc.setSubtitle(cusor.getString(cusor.getColumnIndex("languages")));
-        oc.setLinkUrl(cusor.getString(cusor.getColumnIndex("actors")));
-        oc.setGenre(cusor.getString(cusor.getColumnIndex("directors")));
-        oc.setStudio(cusor.getString(cusor.getColumnIndex("seasons")));
-        oc.setDirector(cusor.getString(cusor.getColumnIndex("episodes")));
-        oc.setImageUrl(cusor.getString(cusor.getColumnIndex("genre")));
-        oc.setDescription(cusor.getString(cusor.getColumnIndex("description")));
-        oc.setEpisodeTitle(cusor.getString(cusor.getColumnIndex("detailUrl")));
-        oc.setPublishTime(cusor.getString(cusor.getColumnIndex("publishTime")));
-        oc.setDuration(cusor.getLong(cusor.getColumnIndex("duration")));
-        oc.setWatchAt(cusor.getLong(cusor.getColumnIndex("watchat")));
-        oc.setAirDate(cusor.getString(cusor.getColumnIndex("tvShowId")));
-        oc.setTvShowTitle(cusor.getString(cusor.getColumnIndex("tvShowTitle")));
-        oc.setLogoUrl(cusor.getString(cusor.getColumnIndex("originalLogo")));
+        oc.setLandscapeUrl(cursor.getString(cursor.getColumnIndex("image")));
+        oc.setLandscapeHeight(cursor.getInt(cursor.getColumnIndex("imageHeight")));
+        oc.setLandscapeWidth(cursor.getInt(cursor.getColumnIndex("imageWidth")));
+        oc.setBigPicUrl(cursor.getString(cursor.getColumnIndex("bgImage")));
+        oc.setBigPicHeight(cursor.getInt(cursor.getColumnIndex("bgImageHeight")));
+        oc.setBigPicWidth(cursor.getInt(cursor.getColumnIndex("bgImageWidth")));
+        oc.setSubtitle(cursor.getString(cursor.getColumnIndex("languages")));
+        oc.setLinkUrl(cursor.getString(cursor.getColumnIndex("actors")));
+        oc.setGenre(cursor.getString(cursor.getColumnIndex("directors")));
+        oc.setStudio(cursor.getString(cursor.getColumnIndex("seasons")));
+        oc.setDirector(cursor.getString(cursor.getColumnIndex("episodes")));
+        oc.setImageUrl(cursor.getString(cursor.getColumnIndex("genre")));
+        oc.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+        oc.setEpisodeTitle(cursor.getString(cursor.getColumnIndex("detailUrl")));
+        oc.setPublishTime(cursor.getString(cursor.getColumnIndex("publishTime")));
+        oc.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
+        oc.setWatchAt(cursor.getLong(cursor.getColumnIndex("watchat")));
+        oc.setAirDate(cursor.getString(cursor.getColumnIndex("tvShowId")));
+        oc.setTvShowTitle(cursor.getString(cursor.getColumnIndex("tvShowTitle")));
+        oc.setLogoUrl(cursor.getString(cursor.getColumnIndex("originalLogo")));
         // Only the kids table has ageBucket, so the column is read only when the cursor has it.
-        if (cusor.getColumnIndex("ageBucket") != -1) {
-        	oc.setAgeBuckets(cusor.getString(cusor.getColumnIndex("ageBucket")));
+        if (cursor.getColumnIndex("ageBucket") != -1) {
+        	oc.setAgeBuckets(cursor.getString(cursor.getColumnIndex("ageBucket")));
         } else { // and only the adult table has the live-program columns
-        oc.setResumePosition(cusor.getLong(cusor.getColumnIndex("startTimeLiveProg")));
-        oc.setLastPlayTime(cusor.getLong(cusor.getColumnIndex("stopTimeLiveProg")));
-        oc.setShareUrl(cusor.getString(cusor.getColumnIndex("categoryLive")));
+        oc.setResumePosition(cursor.getLong(cursor.getColumnIndex("startTimeLiveProg")));
+        oc.setLastPlayTime(cursor.getLong(cursor.getColumnIndex("stopTimeLiveProg")));
+        oc.setShareUrl(cursor.getString(cursor.getColumnIndex("categoryLive")));
         }
-        oc.setRating(cusor.getString(cusor.getColumnIndex("ratings")));
-        oc.setDescriptors(cusor.getString(cusor.getColumnIndex("descriptors")));
+        oc.setRating(cursor.getString(cursor.getColumnIndex("ratings")));
+        oc.setDescriptors(cursor.getString(cursor.getColumnIndex("descriptors")));
     }
 }
