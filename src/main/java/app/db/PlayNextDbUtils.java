@@ -78,17 +78,16 @@ public class PlayNextDbUtils {
      * Returns false when the id is absent, the database is not open, or the query fails.
      */
     public boolean isHavePlayNextData(String id){
-        String sql = playNextQuery;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             if(db.isOpen()){
-                Cursor cusor = db.rawQuery(sql, new String[]{id});
-                if(cusor.moveToNext()){
-                    cusor.close();
+                Cursor cursor = db.rawQuery(playNextQuery, new String[]{id});
+                if(cursor.moveToNext()){
+                    cursor.close();
                     db.close();
                     return true;
                 }else{
-                    cusor.close();
+                    cursor.close();
                     db.close();
                     return false;
                 }
