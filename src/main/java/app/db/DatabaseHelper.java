@@ -16,12 +16,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     
     public static final String TAB_CONTINUE_WATCH_KIDS = "kids_continuewatchlist";
     
-    private static final String D_B_NAME = "mxplayertv.db";
+    private static final String DB_NAME = "mxplayertv.db";
 
     private static final int version = 4;
 
     public DatabaseHelper(Context context) {
-        super(context, D_B_NAME, null, version);
+        super(context, DB_NAME, null, version);
     }
 
     @Override
