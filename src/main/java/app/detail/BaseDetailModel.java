@@ -56,7 +56,7 @@ public abstract class BaseDetailModel extends PlayDetailModel {
         }
 
         @Override
-        public void onSourceGot(PagedDataSource pagedDataSource, boolean b) {
+        public void onSourceGot(PagedDataSource pagedDataSource, boolean reload) {
         }
 
         @Override
@@ -105,12 +105,12 @@ public abstract class BaseDetailModel extends PlayDetailModel {
                 continue;
             }
             SeasonResourceFlow resourceFlow = (SeasonResourceFlow) result;
-            List<OnlineResource> resourceList1 = resourceFlow.getResourceList();
-            if (resourceList1 == null || resourceList1.isEmpty()) {
+            List<OnlineResource> seasonEpisodes = resourceFlow.getResourceList();
+            if (seasonEpisodes == null || seasonEpisodes.isEmpty()) {
                 continue;
             }
-            for (int j = 0; j < resourceList1.size(); j++) {
-                result = resourceList1.get(j);
+            for (int j = 0; j < seasonEpisodes.size(); j++) {
+                result = seasonEpisodes.get(j);
                 if (!(result instanceof VideoResource)) {
                     continue;
                 }
@@ -138,7 +138,7 @@ public abstract class BaseDetailModel extends PlayDetailModel {
 
                     // Last episode of the page: the same steps as above, but toward the next page
                     // and the first item of the following season.
-                    if (j == resourceList1.size() - 1) {
+                    if (j == seasonEpisodes.size() - 1) {
                         next = findNextEpisode(flowSource);
                         if (next == null && !flowSource.loadNext2()) {
                             OnlineResource nextResource = (i + 1) >= resourceList.size() ? null : resourceList.get(i + 1);
@@ -155,10 +155,10 @@ public abstract class BaseDetailModel extends PlayDetailModel {
                     // Plain neighbours within the season's own list; a non-video neighbour
                     // gives null.
                     if (previous == null) {
-                        previous = videoAt(resourceList1, j - 1);
+                        previous = videoAt(seasonEpisodes, j - 1);
                     }
                     if (next == null) {
-                        next = videoAt(resourceList1, j + 1);
+                        next = videoAt(seasonEpisodes, j + 1);
                     }
                     return new Pair<>(toPlaybackItem(previous), toPlaybackItem(next));
                 }
