@@ -116,12 +116,12 @@ abstract class PlayDetailModel(resource: VideoResource?) {
         // Because it breaks right after add and remove, the iterator is never advanced over the
         // changed list. The unwrapped item goes to the end of resources.
         val last = resources[resources.size - 1]
-        for (index in resources) {
-            if (index !is ResourceFlow) continue
-            if (!ResourceTypes.isRelatedCard(index.type)) continue
-            if (index.resourceList != null && index.resourceList.size == 1) {
-                resources.add(index.resourceList[0])
-                resources.remove(index)
+        for (item in resources) {
+            if (item !is ResourceFlow) continue
+            if (!ResourceTypes.isRelatedCard(item.type)) continue
+            if (item.resourceList != null && item.resourceList.size == 1) {
+                resources.add(item.resourceList[0])
+                resources.remove(item)
             }
             break
         }
@@ -207,30 +207,30 @@ abstract class PlayDetailModel(resource: VideoResource?) {
     }
 
     private fun findPlayableResource(): VideoResource? {
-        val list = findCollection() ?: return null
-        val resourceList = list.resourceList
+        val collection = findCollection() ?: return null
+        val resourceList = collection.resourceList
         if (resourceList == null || resourceList.isEmpty()) {
             return null
         }
-        return findNextResource(list)
+        return findNextResource(collection)
     }
 
     /**
      * A related section always plays its first item. Other collections play the item after the one
      * matching currentResource's id, or null when that is last or not a VideoResource.
      */
-    private fun findNextResource(resource: ResourceCollection): VideoResource? {
-        val list = resource.resourceList
+    private fun findNextResource(collection: ResourceCollection): VideoResource? {
+        val list = collection.resourceList
         if (list == null || list.isEmpty()) return null
 
         // 相关推荐类版块直接播放第一项
-        if (resource.isRelatedSection()) return list[0] as? VideoResource
+        if (collection.isRelatedSection()) return list[0] as? VideoResource
         val count = list.size
         for (index in 0 until count) {
             if (TextUtils.equals(currentResource!!.id, list[index].id)) {
-                val result = index + 1
-                if (result >= list.size) return null
-                val next = list[result]
+                val nextIndex = index + 1
+                if (nextIndex >= list.size) return null
+                val next = list[nextIndex]
                 if (next is VideoResource) return next
             }
         }
