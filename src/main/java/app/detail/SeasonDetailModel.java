@@ -27,11 +27,10 @@ public class SeasonDetailModel extends BaseDetailModel {
 
     @Override
     protected String getDetailKey() {
-        final String detailLink = UrlBuilder.buildDetailLink(season.getType().typeName(), season.getId());
-        return detailLink;
+        return UrlBuilder.buildDetailLink(season.getType().typeName(), season.getId());
     }
 
-    public static PlayDetailModel create(TvSeason tvShow) {
-        return new SeasonDetailModel(tvShow);
+    public static PlayDetailModel create(TvSeason season) {
+        return new SeasonDetailModel(season);
     }
 }
