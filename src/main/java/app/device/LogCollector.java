@@ -44,18 +44,18 @@ public class LogCollector {
         // every tag at verbose level.
         String[] command = {"logcat", "-d", "-v", "threadtime", "*:V"};
         // Uptime is used for elapsed time because wall-clock changes don't affect it.
-        long st = SystemClock.uptimeMillis();
+        long startTime = SystemClock.uptimeMillis();
         // The file is created or truncated before logcat starts, so a -2 result leaves an empty
         // file behind.
         try (OutputStream outputStream = new FileOutputStream(filePath)) {
-            Process exec;
+            Process process;
             try {
-                exec = Runtime.getRuntime().exec(command);
+                process = Runtime.getRuntime().exec(command);
             } catch (IOException e) {
                 Log.e("MX.LogCollector", "", e);
                 return -2;
             }
-            try (InputStream inputStream = exec.getInputStream()) {
+            try (InputStream inputStream = process.getInputStream()) {
                 byte[] bytes = new byte[4096];
                 int total = 0;
                 int count;
@@ -70,7 +70,7 @@ public class LogCollector {
             Log.e("MX.LogCollector", "", e);
             return -1;
         }
-        Log.v("MX.LogCollector", "Log saved into '" + filePath + "' (" + (SystemClock.uptimeMillis() - st) + "ms)");
+        Log.v("MX.LogCollector", "Log saved into '" + filePath + "' (" + (SystemClock.uptimeMillis() - startTime) + "ms)");
         return 0;
     }
 
