@@ -42,14 +42,14 @@ public class DialogOutsideTouchListener implements View.OnTouchListener {
         }
         // Touches outside the content are handed to the dialog as outside touches.
         MotionEvent localEvent = MotionEvent.obtain(event);
-        // MotionEvent action 1 (ACTION_UP) becomes ACTION_OUTSIDE (4).
-        if (event.getAction() == 1) {
-            localEvent.setAction(4);
+        // ACTION_UP becomes ACTION_OUTSIDE.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            localEvent.setAction(MotionEvent.ACTION_OUTSIDE);
         }
         // Below API 28 every outside event becomes ACTION_DOWN at (-slop-1, -slop-1), a point
         // outside the window by more than the slop.
-        if (Build.VERSION.SDK_INT < 28) {
-            localEvent.setAction(0);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            localEvent.setAction(MotionEvent.ACTION_DOWN);
             localEvent.setLocation((float) ((-this.touchSlop) - 1), (float) ((-this.touchSlop) - 1));
         }
         v.performClick();
