@@ -41,9 +41,9 @@ public class DownloadDao {
     /**
      * Any stored value outside 0 to 5 maps to STATE_STOPPED instead of throwing.
      */
-    private DownloadState stateFromOrdinal(int i) {
+    private DownloadState stateFromOrdinal(int ordinal) {
         for (DownloadState downloadState : DownloadState.values()) {
-            if(downloadState.ordinal() == i){
+            if(downloadState.ordinal() == ordinal){
                 return downloadState;
             }
         }

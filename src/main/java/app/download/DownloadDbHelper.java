@@ -62,7 +62,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
      * Only runs if the version passed to super rises above 1.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }

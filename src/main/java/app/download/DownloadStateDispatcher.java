@@ -27,54 +27,54 @@ public class DownloadStateDispatcher implements DownloadStateListener {
         return instance;
     }
 
-    private static void notifyListener(DownloadStateListener downloadStateListener, String str, Integer num) {
-        downloadStateListener.onStateChanged(str, num);
+    private static void notifyListener(DownloadStateListener downloadStateListener, String id, Integer state) {
+        downloadStateListener.onStateChanged(id, state);
     }
 
     // 1 reports an install, 2 is remembered for listeners added later, 3 reports a finished download
-    private void updateState(String str, int i) {
+    private void updateState(String id, int state) {
         // Codes 0 and 3 both end by dropping the remembered state. Any code outside 0 to 3 changes
         // nothing.
-        if (i != 0) {
-            if (i != 1) {
-                if (i == 2) {
-                    states.put(str, i);
+        if (state != 0) {
+            if (state != 1) {
+                if (state == 2) {
+                    states.put(id, state);
                     return;
-                } else if (i != 3) {
+                } else if (state != 3) {
                     return;
                 } else {
                     // A download is reported only if code 2 was seen first and extras were
                     // supplied. The extras stay for the later install event.
-                    if (states.get(str) != null && extras.containsKey(str)) {
-                        Analytics.trackEvent(AnalyticsEvent.APP_DOWNLOADED, extras.get(str));
+                    if (states.get(id) != null && extras.containsKey(id)) {
+                        Analytics.trackEvent(AnalyticsEvent.APP_DOWNLOADED, extras.get(id));
                     }
                 }
             } else {
                 // The extras are removed after reporting, so a repeated install broadcast is
                 // reported only once.
-                if (extras.containsKey(str)) {
-                    Analytics.trackEvent(AnalyticsEvent.APP_INSTALLED, extras.get(str));
-                    extras.remove(str);
+                if (extras.containsKey(id)) {
+                    Analytics.trackEvent(AnalyticsEvent.APP_INSTALLED, extras.get(id));
+                    extras.remove(id);
                 }
                 return;
             }
         }
-        states.remove(str);
+        states.remove(id);
     }
 
     @Override
-    public void onStateChanged(String str, int i) {
+    public void onStateChanged(String id, int state) {
         // Listeners run synchronously on the caller's thread while the set is locked.
         synchronized (this.listeners) {
-            updateState(str, i);
+            updateState(id, state);
             for (DownloadStateListener downloadStateListener : listeners) {
-                downloadStateListener.onStateChanged(str, i);
+                downloadStateListener.onStateChanged(id, state);
             }
         }
     }
 
-    public void putExtra(String str, Map<String, Object> map) {
-        extras.put(str, map);
+    public void putExtra(String id, Map<String, Object> map) {
+        extras.put(id, map);
     }
 
     /**
@@ -85,10 +85,10 @@ public class DownloadStateDispatcher implements DownloadStateListener {
         synchronized (this.listeners) {
             listeners.add(downloadStateListener);
             if (downloadStateListener != null) {
-                for (String next : states.keySet()) {
-                    Integer num = states.get(next);
-                    if (num != null) {
-                        handler.post(() -> notifyListener(downloadStateListener, next, num));
+                for (String id : states.keySet()) {
+                    Integer state = states.get(id);
+                    if (state != null) {
+                        handler.post(() -> notifyListener(downloadStateListener, id, state));
                     }
                 }
             }
