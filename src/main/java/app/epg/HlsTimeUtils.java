@@ -1,5 +1,6 @@
 package app.epg;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 
 import java.util.List;
@@ -19,14 +20,14 @@ public class HlsTimeUtils
                 return startTime / 1000L;
             }
         }
-        // Long.MIN_VALUE + 1, also returned by both converters below when their check fails.
-        return -9223372036854775807L;
+        // Also returned by both converters below when their check fails.
+        return C.TIME_UNSET;
     }
     
     public static long toAbsoluteTimeUs(final HlsManifest manifest, final long time) {
         final HlsMediaPlaylist playlist = manifest.mediaPlaylist;
         if (!playlist.hasProgramDateTime) {
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
         return playlist.startTimeUs / 1000L + time;
     }
@@ -34,7 +35,7 @@ public class HlsTimeUtils
     public static long toRelativeTimeUs(final HlsManifest manifest, final long time) {
         final HlsMediaPlaylist playlist = manifest.mediaPlaylist;
         if (!playlist.hasProgramDateTime) {
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
         // Inverse of toAbsoluteTimeUs: subtracts the same offset that one adds.
         return time - playlist.startTimeUs / 1000L;
