@@ -52,9 +52,9 @@ public class ChannelDataLoader implements Serializable
         this.resourcesRequest = new ApiRequestBuilder().useGet().setUrl(url).build();
         this.resourcesRequest.start(new TypedApiCallback<ChannelCategories>() {
             @Override
-            public ChannelCategories onAPILoadAsync(final String s) {
+            public ChannelCategories onAPILoadAsync(final String response) {
                 try {
-                    final JSONObject jsonObject = new JSONObject(s);
+                    final JSONObject jsonObject = new JSONObject(response);
                     final JSONArray jsonArray = jsonObject.getJSONArray("resources");
                     final ArrayList<OnlineResource> list = new ArrayList<OnlineResource>();
                     // The whole response object becomes the single entry of the flow, set on
@@ -99,10 +99,10 @@ public class ChannelDataLoader implements Serializable
         this.programRequest = new ApiRequestBuilder().useGet().setUrl(requestUrl).build();
         this.programRequest.start(new TypedApiCallback<ResourceData>() {
             @Override
-            public ResourceData onAPILoadAsync(final String s) {
+            public ResourceData onAPILoadAsync(final String response) {
                 final ResourceData resourceData = new ResourceData();
                 try {
-                    resourceData.parse(new JSONObject(s));
+                    resourceData.parse(new JSONObject(response));
                 }
                 catch (Exception ex) {
                     SneakyThrows.sneakyThrow(ex);
@@ -143,10 +143,10 @@ public class ChannelDataLoader implements Serializable
         this.channelRequest = new ApiRequestBuilder().useGet().setUrl(detailUrl).build();
         this.channelRequest.start(new TypedApiCallback<ResourceData>() {
             @Override
-            public ResourceData onAPILoadAsync(final String s) {
+            public ResourceData onAPILoadAsync(final String response) {
                 final ResourceData resourceData = new ResourceData();
                 try {
-                    resourceData.parse(new JSONObject(s));
+                    resourceData.parse(new JSONObject(response));
                 }
                 catch (Exception ex) {
                     SneakyThrows.sneakyThrow(ex);
@@ -285,13 +285,13 @@ public class ChannelDataLoader implements Serializable
                 // Skipped when segments is the same list as loadedSegments, which the loop above
                 // already handled.
                 if (this.segments != this.loadedSegments) {
-                    final Iterator<ProgramSegment> iterator4 = this.segments.iterator();
-                    while (iterator4.hasNext()) {
-                        final ProgramSegment programSegment = iterator4.next();
+                    final Iterator<ProgramSegment> segmentIterator = this.segments.iterator();
+                    while (segmentIterator.hasNext()) {
+                        final ProgramSegment programSegment = segmentIterator.next();
                         programSegment.setChannel(this.channel);
-                        final Iterator<TVProgram> iterator5 = programSegment.getPrograms().iterator();
-                        while (iterator5.hasNext()) {
-                            iterator5.next().setChannel(this.channel);
+                        final Iterator<TVProgram> programIterator = programSegment.getPrograms().iterator();
+                        while (programIterator.hasNext()) {
+                            programIterator.next().setChannel(this.channel);
                         }
                     }
                 }
