@@ -123,9 +123,9 @@ public class ChannelProgramLoader implements Serializable
                 while (iterator.hasNext()) {
                     final ProgramSegment programSegment = iterator.next();
                     programSegment.setChannel(channel);
-                    final Iterator<TVProgram> iterator2 = programSegment.getPrograms().iterator();
-                    while (iterator2.hasNext()) {
-                        iterator2.next().setChannel(channel);
+                    final Iterator<TVProgram> programIterator = programSegment.getPrograms().iterator();
+                    while (programIterator.hasNext()) {
+                        programIterator.next().setChannel(channel);
                     }
                 }
             }
@@ -141,9 +141,9 @@ public class ChannelProgramLoader implements Serializable
         this.programRequest = new ApiRequestBuilder().useGet().setUrl(url).build();
         this.programRequest.start(new TypedApiCallback<ChannelCategories>() {
             @Override
-            public ChannelCategories onAPILoadAsync(final String s) {
+            public ChannelCategories onAPILoadAsync(final String response) {
                 try {
-                    return new ChannelCategories(OnlineResource.from(new JSONObject(s).getJSONArray("resources")));
+                    return new ChannelCategories(OnlineResource.from(new JSONObject(response).getJSONArray("resources")));
                 }
                 catch (Exception ex) {
                     SneakyThrows.sneakyThrow(ex);
@@ -223,14 +223,14 @@ public class ChannelProgramLoader implements Serializable
         this.resourcesRequest = new ApiRequestBuilder().useGet().setUrl(nextUrl).build();
         this.resourcesRequest.start(new TypedApiCallback<ResourceData>() {
             @Override
-            public ResourceData onAPILoadAsync(final String str) {
+            public ResourceData onAPILoadAsync(final String response) {
                 final ResourceData data = new ResourceData();
                 data.setChannel(ChannelProgramLoader.this.channel);
                 // Parse errors are logged and dropped, so an unreadable body still yields data
                 // carrying the current channel.
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(response)) {
                     try {
-                        data.parse(new JSONObject(str));
+                        data.parse(new JSONObject(response));
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -270,18 +270,18 @@ public class ChannelProgramLoader implements Serializable
                     ChannelProgramLoader.this.cache.remove(channel.getId());
                     ChannelProgramLoader.this.cache.put(channel.getId(), cachedData);
                 } else if (resourceData.getSegments().size() == 1) {
-                    final ProgramSegment programSegment2 = resourceData.getSegments().get(0);
-                    final List<ProgramSegment> segments2 = cachedData.getSegments();
-                    if (segments2 != null && !segments2.contains(ChannelProgramLoader.this.currentSegment)) {
-                        segments2.clear();
-                        segments2.add(ChannelProgramLoader.this.currentSegment);
+                    final ProgramSegment programSegment = resourceData.getSegments().get(0);
+                    final List<ProgramSegment> segments = cachedData.getSegments();
+                    if (segments != null && !segments.contains(ChannelProgramLoader.this.currentSegment)) {
+                        segments.clear();
+                        segments.add(ChannelProgramLoader.this.currentSegment);
                     }
-                    if (segments2 != null && !segments2.isEmpty()) {
-                        final ProgramSegment previous2 = segments2.get(segments2.size() - 1);
-                        programSegment2.setNext(previous2);
-                        previous2.setPrevious(programSegment2);
+                    if (segments != null && !segments.isEmpty()) {
+                        final ProgramSegment previous = segments.get(segments.size() - 1);
+                        programSegment.setNext(previous);
+                        previous.setPrevious(programSegment);
                     }
-                    cachedData.getSegments().add(programSegment2);
+                    cachedData.getSegments().add(programSegment);
                     ChannelProgramLoader.this.cache.remove(channel.getId());
                     ChannelProgramLoader.this.cache.put(channel.getId(), cachedData);
                 }
@@ -328,12 +328,12 @@ public class ChannelProgramLoader implements Serializable
         this.resourcesRequest = new ApiRequestBuilder().useGet().setUrl(previousUrl).build();
         this.resourcesRequest.start(new TypedApiCallback<ResourceData>() {
             @Override
-            public ResourceData onAPILoadAsync(final String str) {
+            public ResourceData onAPILoadAsync(final String response) {
                 final ResourceData data = new ResourceData();
                 data.setChannel(ChannelProgramLoader.this.channel);
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(response)) {
                     try {
-                        data.parse(new JSONObject(str));
+                        data.parse(new JSONObject(response));
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -368,18 +368,18 @@ public class ChannelProgramLoader implements Serializable
                     ChannelProgramLoader.this.cache.remove(channel.getId());
                     ChannelProgramLoader.this.cache.put(channel.getId(), cachedData);
                 } else if (resourceData.getSegments().size() == 1) {
-                    final ProgramSegment programSegment2 = resourceData.getSegments().get(0);
-                    final List<ProgramSegment> segments2 = cachedData.getSegments();
-                    if (segments2 != null && !segments2.contains(ChannelProgramLoader.this.currentSegment)) {
-                        segments2.clear();
-                        segments2.add(ChannelProgramLoader.this.currentSegment);
+                    final ProgramSegment programSegment = resourceData.getSegments().get(0);
+                    final List<ProgramSegment> segments = cachedData.getSegments();
+                    if (segments != null && !segments.contains(ChannelProgramLoader.this.currentSegment)) {
+                        segments.clear();
+                        segments.add(ChannelProgramLoader.this.currentSegment);
                     }
-                    if (segments2 != null && !segments2.isEmpty()) {
-                        final ProgramSegment previous2 = segments2.get(0);
-                        programSegment2.setPrevious(previous2);
-                        previous2.setNext(programSegment2);
+                    if (segments != null && !segments.isEmpty()) {
+                        final ProgramSegment previous = segments.get(0);
+                        programSegment.setPrevious(previous);
+                        previous.setNext(programSegment);
                     }
-                    cachedData.getSegments().add(0, programSegment2);
+                    cachedData.getSegments().add(0, programSegment);
                     ChannelProgramLoader.this.cache.remove(channel.getId());
                     ChannelProgramLoader.this.cache.put(channel.getId(), cachedData);
                 }
