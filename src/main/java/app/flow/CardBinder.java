@@ -426,7 +426,7 @@ public abstract class CardBinder extends PrefilledViewBinder<ResourceFlow, CardB
                     }
 
                     @Override
-                    public void onSourceGot(PagedDataSource source, boolean cache) {
+                    public void onSourceGot(PagedDataSource source, boolean reload) {
                         // The loaded data replaces the flow's whole resource list rather than
                         // being appended to it.
                         List cloneData = source.cloneData();
@@ -472,7 +472,7 @@ public abstract class CardBinder extends PrefilledViewBinder<ResourceFlow, CardB
                     }
 
                     @Override
-                    public void onSourceGot(PagedDataSource source, boolean cache) {
+                    public void onSourceGot(PagedDataSource source, boolean reload) {
                         List cloneData = source.cloneData();
                         flow.setResourceList(cloneData);
                         dispatchDiff();
