@@ -71,20 +71,20 @@ public class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration {
             }
         } else {
             // Linear lists add edges only to the first and last item along the scroll axis.
-            final int childCount = layoutManager.getItemCount();
+            final int itemCount = layoutManager.getItemCount();
             final int orientation = layoutManager.getOrientation();
             if (orientation == LinearLayoutManager.VERTICAL) {
                 if (parent.getChildAdapterPosition(view) == 0) { // 第一行使用顶部边缘间距
                     outRect.top = edgeTop;
                 }
-                if (parent.getChildAdapterPosition(view) == childCount - 1) { // 最后一行使用底部边缘间距
+                if (parent.getChildAdapterPosition(view) == itemCount - 1) { // 最后一行使用底部边缘间距
                     outRect.bottom = edgeBottom;
                 }
             } else {
                 if (parent.getChildAdapterPosition(view) == 0) { // 第一列使用左边缘间距
                     outRect.left = edgeLeft;
                 }
-                if (parent.getChildAdapterPosition(view) == childCount - 1) { // 最后一列使用右边缘间距
+                if (parent.getChildAdapterPosition(view) == itemCount - 1) { // 最后一列使用右边缘间距
                     outRect.right = edgeRight;
                 }
             }

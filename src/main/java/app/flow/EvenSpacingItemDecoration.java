@@ -41,7 +41,7 @@ public class EvenSpacingItemDecoration extends RecyclerView.ItemDecoration {
                                 RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int childCount, spanCount, layoutOrientation;
+        int itemCount, spanCount, layoutOrientation;
         // 设置item的间距情况
         outRect.left = marginLeft;
         outRect.top = marginTop;
@@ -52,11 +52,11 @@ public class EvenSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // this cast.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            childCount = layoutManager.getItemCount();
+            itemCount = layoutManager.getItemCount();
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             spanCount = gridLayoutManager.getSpanCount();
             // 最后一行(列)的item数量，为0表示已排满
-            int lastBottomSize = childCount % spanCount;
+            int lastBottomSize = itemCount % spanCount;
             final int position = parent.getChildAdapterPosition(view);
 
             layoutOrientation = layoutManager.getOrientation();
@@ -75,9 +75,9 @@ public class EvenSpacingItemDecoration extends RecyclerView.ItemDecoration {
                 }
 
                 // 最后一行使用底部边缘间距
-                if ((lastBottomSize == 0) && (position > childCount - spanCount - 1)) {
+                if ((lastBottomSize == 0) && (position > itemCount - spanCount - 1)) {
                     outRect.bottom = edgeBottom;
-                } else if ((lastBottomSize != 0) && (position > childCount - lastBottomSize - 1)) {
+                } else if ((lastBottomSize != 0) && (position > itemCount - lastBottomSize - 1)) {
                     outRect.bottom = edgeBottom;
                 }
                 if (spanCount >= 3) {
@@ -98,15 +98,15 @@ public class EvenSpacingItemDecoration extends RecyclerView.ItemDecoration {
                 if (position < spanCount) { // 第一列使用左边缘间距
                     outRect.left = edgeLeft;
                 }
-                int rowRemind = position % spanCount;
-                if (rowRemind == 0) { // 第一行使用顶部边缘间距
+                int row = position % spanCount;
+                if (row == 0) { // 第一行使用顶部边缘间距
                     outRect.top = edgeTop;
                 }
 
                 // 最后一列使用右边缘间距
-                if ((lastBottomSize == 0) && (position > childCount - spanCount - 1)) {
+                if ((lastBottomSize == 0) && (position > itemCount - spanCount - 1)) {
                     outRect.right = edgeRight;
-                } else if ((lastBottomSize != 0) && (position > childCount - lastBottomSize - 1)) {
+                } else if ((lastBottomSize != 0) && (position > itemCount - lastBottomSize - 1)) {
                     outRect.right = edgeRight;
                 }
                 if ((position + 1) % spanCount == 0) { // 最后一行使用底部边缘间距
@@ -115,13 +115,13 @@ public class EvenSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
             }
         } else {
-            childCount = layoutManager.getItemCount();
+            itemCount = layoutManager.getItemCount();
             layoutOrientation = layoutManager.getOrientation();
             if (layoutOrientation == LinearLayoutManager.VERTICAL) {
                 if (parent.getChildAdapterPosition(view) == 0) { // 第一行使用顶部边缘间距
                     outRect.top = edgeTop;
                 }
-                if (parent.getChildAdapterPosition(view) == childCount - 1) { // 最后一行使用底部边缘间距
+                if (parent.getChildAdapterPosition(view) == itemCount - 1) { // 最后一行使用底部边缘间距
                     outRect.bottom = edgeBottom;
                 }
                 // A single column touches both side borders, so every item gets both side edges.
@@ -131,7 +131,7 @@ public class EvenSpacingItemDecoration extends RecyclerView.ItemDecoration {
                 if (parent.getChildAdapterPosition(view) == 0) { // 第一列使用左边缘间距
                     outRect.left = edgeLeft;
                 }
-                if (parent.getChildAdapterPosition(view) == childCount - 1) { // 最后一列使用右边缘间距
+                if (parent.getChildAdapterPosition(view) == itemCount - 1) { // 最后一列使用右边缘间距
                     outRect.right = edgeRight;
                 }
                 // A single row touches top and bottom, so every item gets both edges.
