@@ -26,7 +26,7 @@ public class RemoteFlowSource extends ValidatedFlowSource<OnlineResource> {
         mFlow = flow;
     }
 
-    private String resolveUrl(ResourceFlow flow, String token) {
+    private String loadJson(ResourceFlow flow, String token) {
         if (TextUtils.isEmpty(token)) {
             return ApiUtil.getString(flow.getRefreshUrl());
         }
@@ -46,10 +46,10 @@ public class RemoteFlowSource extends ValidatedFlowSource<OnlineResource> {
 
     @Override
     protected ResourceFlow asyncLoad(boolean refresh) throws JSONException {
-        // A refresh passes a null token and a page load passes mFlow's last token; resolveUrl
+        // A refresh passes a null token and a page load passes mFlow's last token; loadJson
         // uses the flow's refresh URL for an empty token.
-        String url = resolveUrl(mFlow, refresh ? null : mFlow.getLastToken());
-        JSONObject json = new JSONObject(url);
+        String response = loadJson(mFlow, refresh ? null : mFlow.getLastToken());
+        JSONObject json = new JSONObject(response);
         return (ResourceFlow) OnlineResource.from(json);
     }
 
