@@ -18,9 +18,9 @@ public interface ResourceActionListener<T extends OnlineResource> {
      *
      * @param container flow containing the card.
      * @param item      resource of the card.
-     * @param section   present position of the card.
+     * @param position  present position of the card.
      */
-    void onItemClick(OnlineResource container, T item, int section, View view, PlaybackParams fromStack);
+    void onItemClick(OnlineResource container, T item, int position, View view, PlaybackParams fromStack);
 
     /**
      * When a card is to be played or opened.
@@ -64,7 +64,7 @@ public interface ResourceActionListener<T extends OnlineResource> {
      * does nothing with it.
      */
     @Deprecated
-    void onFlowChanged(ResourceFlow relevance, int position);
+    void onFlowChanged(ResourceFlow flow, int position);
 
 
 }
