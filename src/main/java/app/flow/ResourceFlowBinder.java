@@ -24,8 +24,8 @@ public class ResourceFlowBinder extends CardBinder {
      */
     private List<RecyclerView.ItemDecoration> decorations;
 
-    public ResourceFlowBinder(Activity activity, OnlineResource resource, PlaybackParams fromStack, boolean allowDetail, ChangeListener changeListener) {
-        super(activity, resource, fromStack,allowDetail);
+    public ResourceFlowBinder(Activity activity, OnlineResource resource, PlaybackParams fromStack, boolean showTitle, ChangeListener changeListener) {
+        super(activity, resource, fromStack,showTitle);
         this.changeListener = changeListener;
     }
 
@@ -63,7 +63,7 @@ public class ResourceFlowBinder extends CardBinder {
         return Collections.singletonList(CardSpacing.createWideSpacing(activity));
     }
 
-    public void setDecorations(List<RecyclerView.ItemDecoration> itemDecoration) {
-        this.decorations = itemDecoration;
+    public void setDecorations(List<RecyclerView.ItemDecoration> decorations) {
+        this.decorations = decorations;
     }
 }
