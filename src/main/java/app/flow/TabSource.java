@@ -99,8 +99,8 @@ public class TabSource
         }
         // For example, ".../v1/tabs" becomes ".../v1/tabs?refresh=true". The kids-mode URL is
         // chosen the same way.
-        String refreshParam = refreshRequested ? url + "?refresh=true" : url;
-        fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, refreshParam);
+        String requestUrl = refreshRequested ? url + "?refresh=true" : url;
+        fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestUrl);
     }
 
     /**
@@ -115,8 +115,8 @@ public class TabSource
             // Never throws. Any failure, including a bad cast in parsing, comes back as (null,
             // exception). A null list without an exception reaches onError with a null error.
             try {
-                String reqParams = params[0];
-                String json = ApiUtil.getString(reqParams);
+                String url = params[0];
+                String json = ApiUtil.getString(url);
                 List<ResourceFlow> tabs;
                 if (AppInfo.isKidsMode()) {
                     tabs = parseKidsModeTabs(json);
@@ -181,8 +181,7 @@ public class TabSource
      */
     private List<ResourceFlow> parseTabs(String json) throws JSONException {
         ResourceFlow tabsWrapperFlow = (ResourceFlow) OnlineResource.from(new JSONObject(json));
-        List<ResourceFlow> tabs = (List<ResourceFlow>) (List) tabsWrapperFlow.getResourceList();
-        return tabs;
+        return (List<ResourceFlow>) (List) tabsWrapperFlow.getResourceList();
     }
 
     /**
@@ -277,15 +276,15 @@ public class TabSource
         exitTab.setName(appContext.getResources().getString(R.string.exit_mx_player));
         exitTab.setId("Exit");
         exitTab.setType(ResourceType.TabType.TAB);
-        List<ResourceFlow> prepenedTabs = new ArrayList<>(tabs);
-        prepenedTabs.add(0, loginTab);
-        prepenedTabs.add(1, loginSubscriptionTab);
-        prepenedTabs.add(searchTab);
-        prepenedTabs.add(watchlistTab);
-        prepenedTabs.add(settingsTab);
-        prepenedTabs.add(kidsModeTab);
-        prepenedTabs.add(exitTab);
-        return prepenedTabs;
+        List<ResourceFlow> prependedTabs = new ArrayList<>(tabs);
+        prependedTabs.add(0, loginTab);
+        prependedTabs.add(1, loginSubscriptionTab);
+        prependedTabs.add(searchTab);
+        prependedTabs.add(watchlistTab);
+        prependedTabs.add(settingsTab);
+        prependedTabs.add(kidsModeTab);
+        prependedTabs.add(exitTab);
+        return prependedTabs;
     }
 
     /**
