@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 public final class GlideOptions extends RequestOptions {
 
     /**
-     * Exposes super.c() under a readable name and returns it as GlideOptions.
+     * Exposes super.lock() under a readable name and returns it as GlideOptions.
      * GlideRequest.lockRequestOptions depends on this.
      */
     public GlideOptions lockOptions() {
@@ -38,7 +38,7 @@ public final class GlideOptions extends RequestOptions {
     }
 
     /**
-     * GlideRequest and GlideRequests call new GlideOptions().a(x) to turn any g_2 into a
+     * GlideRequests calls new GlideOptions().apply(options) to turn any other RequestOptions into a
      * GlideOptions. Changing this method changes that conversion.
      */
     @Override
@@ -97,8 +97,8 @@ public final class GlideOptions extends RequestOptions {
 
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideOptions signature(Key strategy) {
-        return (GlideOptions) super.signature(strategy);
+    public GlideOptions signature(Key key) {
+        return (GlideOptions) super.signature(key);
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class GlideOptions extends RequestOptions {
 
     /**
      * The override size is passed through unchanged. ScreenScaler supplies already-scaled card
-     * sizes through g_2 directly.
+     * sizes through RequestOptions directly.
      */
     @Override
     @SuppressWarnings("CheckResult")
