@@ -1,6 +1,7 @@
 package app.glide;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,8 +25,8 @@ public class ScreenScaler {
     /**
      * Returns the raw scaled value without rounding. The int overload below rounds it.
      */
-    public static double scale(double l) {
-        return scaleFactor * l;
+    public static double scale(double value) {
+        return scaleFactor * value;
     }
 
     /**
@@ -41,31 +42,31 @@ public class ScreenScaler {
         if (p.bottomMargin != 0) p.bottomMargin = scale(p.bottomMargin);
     }
 
-    public static int scale(int i) {
+    public static int scale(int value) {
         // Adds 0.5 and truncates. With a factor of 2/3, scale(100) is 66.67 + 0.5, giving 67. For
         // negative input the result moves toward zero: -5 becomes -3.33 + 0.5, giving -2.
-        return (int) (scale((double) i) + 0.5);
+        return (int) (scale((double) value) + 0.5);
     }
 
     public static void scaleTextView(TextView v) {
         scalePadding(v);
 
-        // Unit 0 is pixels. getTextSize() already returns pixels, so the size is scaled once and
-        // not converted again.
-        v.setTextSize(0, (float) scale(v.getTextSize()));
+        // getTextSize() already returns pixels, so the size is scaled once and not converted
+        // again.
+        v.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) scale(v.getTextSize()));
         v.setLineSpacing((float) scale(v.getLineSpacingExtra()), v.getLineSpacingMultiplier());
     }
 
     public static void scalePadding(View v) {
-        int prbm = v.getPaddingBottom();
-        int prst = v.getPaddingLeft();
-        int prend = v.getPaddingRight();
-        int prtp = v.getPaddingTop();
-        if (prbm != 0) prbm = scale(prbm);
-        if (prst != 0) prst = scale(prst);
-        if (prend != 0) prend = scale(prend);
-        if (prtp != 0) prtp = scale(prtp);
-        v.setPadding(prst, prtp, prend, prbm);
+        int bottom = v.getPaddingBottom();
+        int left = v.getPaddingLeft();
+        int right = v.getPaddingRight();
+        int top = v.getPaddingTop();
+        if (bottom != 0) bottom = scale(bottom);
+        if (left != 0) left = scale(left);
+        if (right != 0) right = scale(right);
+        if (top != 0) top = scale(top);
+        v.setPadding(left, top, right, bottom);
     }
 
     public static int getScaledDimension(Context c, int dimensionResourceId) {
@@ -74,10 +75,10 @@ public class ScreenScaler {
 
     public static void init(Context c) {
         // Scale relative to a layout designed for a 1920 px wide screen.
-        float xdpi = c.getResources().getDisplayMetrics().widthPixels;
+        float screenWidth = c.getResources().getDisplayMetrics().widthPixels;
         // A screen 1280 px wide gives 1280 / 1920 ≈ 0.667. A 1920 px screen gives 1.0. Card sizes
         // below are read after this line, so they use the new factor.
-        scaleFactor = xdpi / 1920.0;
+        scaleFactor = screenWidth / 1920.0;
         cardWidth = getScaledDimension(c, R.dimen.card_item_width);
         cardHeight = getScaledDimension(c, R.dimen.card_item_height);
 
