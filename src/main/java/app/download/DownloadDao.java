@@ -53,12 +53,12 @@ public class DownloadDao {
     /**
      * Fetched on every call, unlike the writable handle, which is cached.
      */
-    private SQLiteDatabase getReadableDatabase2() {
+    private SQLiteDatabase getReadableDatabase() {
         DownloadDbHelper helper = DownloadDbHelper.getInstance(context);
         return helper.getReadableDatabase();
     }
 
-    private SQLiteDatabase getWritableDatabase2() {
+    private SQLiteDatabase getWritableDatabase() {
         if(writableDatabase == null) {
             DownloadDbHelper helper = DownloadDbHelper.getInstance(context);
             writableDatabase = helper.getWritableDatabase();
@@ -67,7 +67,7 @@ public class DownloadDao {
     }
 
     public void beginTransaction2() {
-        writableDatabase = getWritableDatabase2();
+        writableDatabase = getWritableDatabase();
         writableDatabase.beginTransaction();
     }
 
@@ -76,7 +76,7 @@ public class DownloadDao {
         if (TextUtils.isEmpty(resourceId)) {
             return;
         }
-        getWritableDatabase2().delete(
+        getWritableDatabase().delete(
                 "download_app",
                 "resourceId=?",
                 new String[]{resourceId}
@@ -98,7 +98,7 @@ public class DownloadDao {
         }
         // sortId DESC would put the newest row first, though the UNIQUE constraint lets at most
         // one row match.
-        Cursor cursor = getReadableDatabase2().query(
+        Cursor cursor = getReadableDatabase().query(
                 "download_app", DownloadDbHelper.columns, "resourceId=?", new String[]{resourceId}, null, null, "sortId DESC"
         );
         if (cursor != null) {
