@@ -29,7 +29,7 @@ public class DatabaseManager {
     /**
      * Only the first helper is kept, and later calls are ignored.
      */
-    public static synchronized void initializeInstance2(SQLiteOpenHelper helper) {
+    public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
         if (instance == null) {
             instance = new DatabaseManager();
             DatabaseManager.helper = helper;

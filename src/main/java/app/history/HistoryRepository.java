@@ -23,7 +23,7 @@ public class HistoryRepository {
     private HistoryRepository(Context context) {
         // Building the repository wires DatabaseManager to the history helper, so DatabaseManager
         // is usable only after getInstance() has run.
-        DatabaseManager.initializeInstance2(HistoryDbHelper.getInstance(context));
+        DatabaseManager.initializeInstance(HistoryDbHelper.getInstance(context));
     }
 
     public static HistoryRepository getInstance() {
@@ -62,15 +62,15 @@ public class HistoryRepository {
         if (TextUtils.isEmpty(value)) {
             return new ArrayList<>();
         }
-        String[] split = value.split("  ");
+        String[] entries = value.split("  ");
         List<Poster> posters = new ArrayList<>();
-        for (String item : split) {
-            String[] split1 = item.split(" ");
-            if (split1.length == 3) {
+        for (String item : entries) {
+            String[] fields = item.split(" ");
+            if (fields.length == 3) {
                 Poster poster = new Poster();
-                poster.setUrl(split1[0]);
-                poster.setWidth(Integer.parseInt(split1[1]));
-                poster.setHeight(Integer.parseInt(split1[2]));
+                poster.setUrl(fields[0]);
+                poster.setWidth(Integer.parseInt(fields[1]));
+                poster.setHeight(Integer.parseInt(fields[2]));
                 posters.add(poster);
             }
         }
