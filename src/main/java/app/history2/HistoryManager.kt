@@ -70,11 +70,10 @@ object HistoryManager {
     private fun buildHistoryRequest(resource: OnlineResource): HistoryRequest {
         val request = HistoryRequest()
         if (resource is VideoResource) {
-            val videoResource = resource
             // lastWatchTime is divided by 1000 like the duration, and the TV show id may be null.
             val lastWatchTime = resource.lastWatchTime / 1000
-            Logger.shared.debug("feed.getDuration():${videoResource.getDuration()}")
-            request.param(resource.type.typeName(), resource.id, resource.watchAt, videoResource.tvShow?.id, resource.getDuration(), lastWatchTime, resource.watchedDuration, "")
+            Logger.shared.debug("feed.getDuration():${resource.getDuration()}")
+            request.param(resource.type.typeName(), resource.id, resource.watchAt, resource.tvShow?.id, resource.getDuration(), lastWatchTime, resource.watchedDuration, "")
         } else {
             // Zeros and an empty channel id are sent unless the resource is a TVProgram with a
             // non-empty channel id.
