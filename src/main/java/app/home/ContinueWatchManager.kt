@@ -45,10 +45,10 @@ object ContinueWatchManager {
         val list: List<OnlineResource> =
             if (AppInfo.isKidsMode()) db.getKidsAgeContinueWatchs() else db.getAllContinueWatch()
         watchIds =
-            list.map { outResource: OnlineResource ->
-                var outId: String? = ResourceUtils.getTvShowId(outResource)
-                if (outId.isNullOrBlank()) outId = outResource.getId()
-                outId
+            list.map { resource: OnlineResource ->
+                var id: String? = ResourceUtils.getTvShowId(resource)
+                if (id.isNullOrBlank()) id = resource.getId()
+                id
             }.toSet()
         // Cache a new list so later changes to the database result don't alter it.
         continueWatchList = list.toList()
@@ -88,27 +88,27 @@ object ContinueWatchManager {
     }
 
     fun toPlayerItems(flow: ResourceFlow): List<HomeCard> {
-        val its: MutableList<OnlineResource> = ArrayList<OnlineResource>()
+        val remaining: MutableList<OnlineResource> = ArrayList<OnlineResource>()
         for (video in flow.resourceList) {
-            if (!this.isIgnored(video)) its.add(video)
+            if (!this.isIgnored(video)) remaining.add(video)
         }
 
         val items: MutableList<HomeCard> = ArrayList<HomeCard>()
-        for (video in its) {
-            val hc = HomeCard.fromResource(AppContextHolder.getAppContext(), video)
+        for (video in remaining) {
+            val card = HomeCard.fromResource(AppContextHolder.getAppContext(), video)
             if (video is VideoResource) {
                 // Scaled by 1000, e.g. 90 becomes 90000; TVProgram durations are passed unscaled.
-                hc.setDuration((video.duration * 1000).toLong())
-                hc.setWatchAt(video.watchAt)
+                card.setDuration((video.duration * 1000).toLong())
+                card.setWatchAt(video.watchAt)
             } else if (video is TVProgram) {
-                hc.setDuration(video.duration)
-                hc.setWatchAt(video.watchAt)
+                card.setDuration(video.duration)
+                card.setWatchAt(video.watchAt)
                 // For programs, resume position and last-play time take the schedule start and
                 // stop times in ms.
-                hc.setResumePosition(video.startTime.millis)
-                hc.setLastPlayTime(video.stopTime.millis)
+                card.setResumePosition(video.startTime.millis)
+                card.setLastPlayTime(video.stopTime.millis)
             }
-            items.add(hc)
+            items.add(card)
         }
 
         return items
