@@ -23,59 +23,59 @@ object HomeIconMap {
         // Clear any existing icons before adding new ones
         iconMap.clear()
         // Iterate through the list of tabs and add a corresponding icon
-        for(item1 in tabSource){
+        for(tab in tabSource){
                 // Matching is case-insensitive, so "LOGIN" and "login" both get an entry under
                 // their own spelling.
-                if (item1.id.equals("Login", true)
+                if (tab.id.equals("Login", true)
                 )
-                    iconMap[item1.id] = R.drawable.login_v1
-                if (item1.id.equals("Buy Subscription", true)
+                    iconMap[tab.id] = R.drawable.login_v1
+                if (tab.id.equals("Buy Subscription", true)
                 )
-                    iconMap[item1.id] = R.drawable.ic_o
+                    iconMap[tab.id] = R.drawable.ic_o
 
-                if (item1.id.equals("Manage Subscription", true)
+                if (tab.id.equals("Manage Subscription", true)
                 )
-                    iconMap[item1.id] = R.drawable.ic_icon_svod_side
-                if (item1.id.equals("Search", true)
+                    iconMap[tab.id] = R.drawable.ic_icon_svod_side
+                if (tab.id.equals("Search", true)
                 )
 
-                    iconMap[item1.id] = R.drawable.search_v1
-                if (item1.id.equals("home", true)
+                    iconMap[tab.id] = R.drawable.search_v1
+                if (tab.id.equals("home", true)
                 )
-                    iconMap[item1.id] = R.drawable.home_icon_v1
-                if (item1.id.equals("movies", true)
+                    iconMap[tab.id] = R.drawable.home_icon_v1
+                if (tab.id.equals("movies", true)
                 )
-                    iconMap[item1.id] = R.drawable.movie_v1
-                if (item1.id.equals("webseries", true)
+                    iconMap[tab.id] = R.drawable.movie_v1
+                if (tab.id.equals("webseries", true)
                 )
-                    iconMap[item1.id] = R.drawable.web_series_v1
+                    iconMap[tab.id] = R.drawable.web_series_v1
 
-                if (item1.id.equals("shows", true)) {
-                    iconMap[item1.id] = R.drawable.ic_tv_v1
+                if (tab.id.equals("shows", true)) {
+                    iconMap[tab.id] = R.drawable.ic_tv_v1
                 }
                 // live, news and distro_tv all share the same drawable.
-                if (item1.id.equals("live", true)) {
-                    iconMap[item1.id] = R.drawable.live_tv_v1
+                if (tab.id.equals("live", true)) {
+                    iconMap[tab.id] = R.drawable.live_tv_v1
                 }
-                if (item1.id.equals("news", true)) {
-                    iconMap[item1.id] = R.drawable.live_tv_v1
+                if (tab.id.equals("news", true)) {
+                    iconMap[tab.id] = R.drawable.live_tv_v1
                 }
-                if (item1.id.equals("distro_tv", true)) {
-                    iconMap[item1.id] = R.drawable.live_tv_v1
+                if (tab.id.equals("distro_tv", true)) {
+                    iconMap[tab.id] = R.drawable.live_tv_v1
                 }
-                if (item1.id.equals("Watchlist", true)
+                if (tab.id.equals("Watchlist", true)
                 )
-                    iconMap[item1.id] = R.drawable.mylist_v1
-                if (item1.id.equals("Settings", true)
+                    iconMap[tab.id] = R.drawable.mylist_v1
+                if (tab.id.equals("Settings", true)
                 )
-                    iconMap[item1.id] = R.drawable.icon_setting_v1
-                if (item1.id.equals("KidsMode", true)
+                    iconMap[tab.id] = R.drawable.icon_setting_v1
+                if (tab.id.equals("KidsMode", true)
                 )
-                    iconMap[item1.id] = R.drawable.kids_v1
+                    iconMap[tab.id] = R.drawable.kids_v1
 
-                if (item1.id.equals("Exit", true)
+                if (tab.id.equals("Exit", true)
                 )
-                    iconMap[item1.id] = R.drawable.exit_v1
+                    iconMap[tab.id] = R.drawable.exit_v1
 
         }
 
