@@ -46,7 +46,7 @@ class HomeRepository(
 
                     override fun onSourceGot(
                         source: PagedDataSource<*>,
-                        isLast: Boolean,
+                        reload: Boolean,
                     ) {
                         // Filter before emitting so collectors never see unfiltered tabs.
                         sourceManager.filterResources(tabs)
