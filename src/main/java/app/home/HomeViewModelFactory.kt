@@ -11,8 +11,8 @@ import androidx.savedstate.SavedStateRegistryOwner
 
 class HomeViewModelFactory(
     private val application: Application,
-    ssb: SavedStateRegistryOwner
-) : AbstractSavedStateViewModelFactory(ssb, null) {
+    owner: SavedStateRegistryOwner
+) : AbstractSavedStateViewModelFactory(owner, null) {
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(
