@@ -80,10 +80,10 @@ class ResourceOpener : ResourceOpenerApi {
             // For home cards, a VideoResource holding only the id and SHORT_VIDEO type is opened
             // instead.
             if (onlineResource is HomeCard) {
-                val fakeFlow: OnlineResource = VideoResource()
-                fakeFlow.id = onlineResource.id
-                fakeFlow.type = ResourceType.FeedType.SHORT_VIDEO
-                openDetail(fakeFlow, params)
+                val shortVideo: OnlineResource = VideoResource()
+                shortVideo.id = onlineResource.id
+                shortVideo.type = ResourceType.FeedType.SHORT_VIDEO
+                openDetail(shortVideo, params)
             } else {
                 openFlow(rootFlow, onlineResource, params)
             }
