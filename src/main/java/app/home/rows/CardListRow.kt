@@ -48,17 +48,17 @@ open class CardListRow(header: HeaderItem?, adapter: ObjectAdapter, resourceFlow
             // Suspends until success or error resumes it, so the job stays active for the whole
             // load.
             suspendCancellableCoroutine<Unit> {
-                val sourceListener = RefreshFlowSource(resourceFlow)
+                val source = RefreshFlowSource(resourceFlow)
 
-                val mSourceListener = object : PagedDataSource.SourceListener {
-                    override fun onSourceGot(dataSource: PagedDataSource<*>, more: Boolean) {
+                val sourceListener = object : PagedDataSource.SourceListener {
+                    override fun onSourceGot(dataSource: PagedDataSource<*>, reload: Boolean) {
                         // A result arriving after cancellation is dropped, so a stale page never
                         // overwrites the list.
                         if (!this@launch.isActive) return
-                        val datList = dataSource.cloneData()
+                        val resources = dataSource.cloneData()
                         if (resourceFlow != null) {
                             // The whole list is replaced, not appended to.
-                            resourceFlow!!.resourceList = datList as MutableList<OnlineResource>
+                            resourceFlow!!.resourceList = resources as MutableList<OnlineResource>
                         }
                         updateItems(buildResources())
                         it.resume(Unit)
@@ -81,12 +81,12 @@ open class CardListRow(header: HeaderItem?, adapter: ObjectAdapter, resourceFlow
                 }
 
                 // Registered before loading starts, so a result delivered at once is not missed.
-                sourceListener.registerSourceListener(mSourceListener)
+                source.registerSourceListener(sourceListener)
                 it.invokeOnCancellation {
-                    sourceListener.release()
-                    sourceListener.unregisterSourceListener(mSourceListener)
+                    source.release()
+                    source.unregisterSourceListener(sourceListener)
                 }
-                sourceListener.loadNext()
+                source.loadNext()
             }
         }
     }
@@ -100,13 +100,13 @@ open class CardListRow(header: HeaderItem?, adapter: ObjectAdapter, resourceFlow
         }
         prevLoad = scope.launch {
             suspendCancellableCoroutine<Unit> {
-                val sourceListener = RemoteFlowSource(resourceFlow)
-                val mSourceListener = object : PagedDataSource.SourceListener {
-                    override fun onSourceGot(dataSource: PagedDataSource<*>, more: Boolean) {
+                val source = RemoteFlowSource(resourceFlow)
+                val sourceListener = object : PagedDataSource.SourceListener {
+                    override fun onSourceGot(dataSource: PagedDataSource<*>, reload: Boolean) {
                         if (!this@launch.isActive) return
-                        val datList = dataSource.cloneData()
+                        val resources = dataSource.cloneData()
                         if (resourceFlow != null) {
-                            resourceFlow!!.resourceList = datList as MutableList<OnlineResource>
+                            resourceFlow!!.resourceList = resources as MutableList<OnlineResource>
                         }
                         updateItems(buildResources())
                         it.resume(Unit)
@@ -125,13 +125,13 @@ open class CardListRow(header: HeaderItem?, adapter: ObjectAdapter, resourceFlow
 
                     }
                 }
-                sourceListener.registerSourceListener(mSourceListener)
+                source.registerSourceListener(sourceListener)
 
-                sourceListener.loadNext()
+                source.loadNext()
 
                 it.invokeOnCancellation {
-                    sourceListener.release()
-                    sourceListener.unregisterSourceListener(mSourceListener)
+                    source.release()
+                    source.unregisterSourceListener(sourceListener)
                 }
             }
         }

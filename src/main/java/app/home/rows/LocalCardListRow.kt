@@ -17,31 +17,31 @@ import app.tracking.PlaybackParams
 import app.home.ContinueWatchManager
 
 class LocalCardListRow(
-    presenter: HeaderItem,
+    header: HeaderItem,
     rowAdapter: ObjectAdapter,
-    val callbacks: FlowWrapper,
+    val flowWrapper: FlowWrapper,
     playbackParams: PlaybackParams
-) : CardListRow(presenter, rowAdapter, callbacks, playbackParams) {
+) : CardListRow(header, rowAdapter, flowWrapper, playbackParams) {
 
     /**
      * The list is loaded at most once per call: every path below ends in close(), so awaitClose
      * returns and the listener is unregistered.
      */
-    override fun load(scope: LifecycleCoroutineScope, reset: Boolean) {
+    override fun load(scope: LifecycleCoroutineScope, previous: Boolean) {
         val historyCallbackFlow = callbackFlow {
-            val flow = callbacks.flow
+            val flow = flowWrapper.flow
             val listener = object : PagedDataSource.SourceListener {
                 var source: RefreshFlowSource? = null
-                override fun onSourceChanged(s: PagedDataSource<*>) {
+                override fun onSourceChanged(dataSource: PagedDataSource<*>) {
                 }
 
-                override fun onSourceLoading(s: PagedDataSource<*>) {
+                override fun onSourceLoading(dataSource: PagedDataSource<*>) {
                     //no-op
                 }
 
                 // The source's data is copied into the flow first, so the combined list is built
                 // from what was just loaded.
-                override fun onSourceGot(s: PagedDataSource<*>, more: Boolean) {
+                override fun onSourceGot(dataSource: PagedDataSource<*>, reload: Boolean) {
                     if (flow != null) {
                         flow.resourceList = source?.cloneData()
                     }
@@ -54,7 +54,7 @@ class LocalCardListRow(
                 }
 
                 // On error nothing is sent, so the row keeps its current items.
-                override fun onSourceError(s: PagedDataSource<*>, e: Throwable) {
+                override fun onSourceError(dataSource: PagedDataSource<*>, e: Throwable) {
                     close()
                 }
             }
@@ -85,11 +85,11 @@ class LocalCardListRow(
         }
     }
 
-    override fun updateItems(it: List<OnlineResource>) {
+    override fun updateItems(rows: List<OnlineResource>) {
         val rowAdapter = adapter
         // Only ArrayObjectAdapter rows are updated; other adapter types are left unchanged.
         if (rowAdapter is ArrayObjectAdapter) {
-            rowAdapter.setItems(it, object : DiffCallback<OnlineResource>() {
+            rowAdapter.setItems(rows, object : DiffCallback<OnlineResource>() {
                 // True only when id and watchAt both match. Non-HomeCard items give null on both
                 // sides, so the id alone decides.
                 override fun areContentsTheSame(oldItem: OnlineResource, newItem: OnlineResource): Boolean {

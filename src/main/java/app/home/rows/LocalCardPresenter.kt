@@ -3,6 +3,6 @@ package app.home.rows
 import androidx.leanback.widget.HeaderItem
 
 /**
- * Adds nothing to HomePageRow; it only passes the presenter through.
+ * Adds nothing to HomePageRow; it only passes the header through.
  */
-class LocalCardPresenter(presenter: HeaderItem) : HomePageRow(presenter)
+class LocalCardPresenter(header: HeaderItem) : HomePageRow(header)

@@ -8,7 +8,7 @@ import app.tracking.PlaybackParams
 import com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource
 import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
 
-open class PlayingCardListRow(header: HeaderItem?, adapter: ObjectAdapter, resourceFlow: ResourceFlow?, presenter: PlaybackParams) : CardListRow(header, adapter, resourceFlow, presenter) {
+open class PlayingCardListRow(header: HeaderItem?, adapter: ObjectAdapter, resourceFlow: ResourceFlow?, playbackParams: PlaybackParams) : CardListRow(header, adapter, resourceFlow, playbackParams) {
     /**
      * Wraps every base item; the flag is true only for a VideoResource that is playing. Empty when
      * the base list is empty.

@@ -18,16 +18,16 @@ import app.analytics2.AnalyticsEvents
 import logging.Logger
 
 open class SeasonCardListRow(
-    var presenter2: HeaderItem?, val rowAdapter: ObjectAdapter?, adapter: ObjectAdapter,
-    title: ResourceFlow?, playbackParams: PlaybackParams,
+    var header: HeaderItem?, val rowAdapter: ObjectAdapter?, adapter: ObjectAdapter,
+    resourceFlow: ResourceFlow?, playbackParams: PlaybackParams,
     val scope: CoroutineScope, private val fromCache: Boolean
-) : PlayingCardListRow(null, adapter, title, playbackParams), ItemActionListener {
+) : PlayingCardListRow(null, adapter, resourceFlow, playbackParams), ItemActionListener {
     private var flowSource: RefreshFlowSource? = null
     /**
      * item must be a SeasonResourceFlow, or the casts throw. The selection is sent to analytics
      * before the refreshUrl check.
      */
-    override fun onItemAction(item: Any?, vh: RowPresenter.ViewHolder) {
+    override fun onItemAction(item: Any?, holder: RowPresenter.ViewHolder) {
         resourceFlow = item as ResourceFlow
         AnalyticsEvents.sendSeasonSelected(
             (resourceFlow as SeasonResourceFlow).sequence,
@@ -37,15 +37,15 @@ open class SeasonCardListRow(
         if (TextUtils.isEmpty(resourceFlow!!.refreshUrl)) return
         // The old source is released before the new one replaces it.
         flowSource?.release()
-        val oldSource = SeasonResourceSource(resourceFlow!!)
-        flowSource = oldSource
-        oldSource.registerSourceListener(object : PagedDataSource.SourceListener {
-            override fun onSourceChanged(s: PagedDataSource<*>) {}
-            override fun onSourceLoading(s: PagedDataSource<*>) {}
-            override fun onSourceGot(s: PagedDataSource<*>, more: Boolean) {
+        val source = SeasonResourceSource(resourceFlow!!)
+        flowSource = source
+        source.registerSourceListener(object : PagedDataSource.SourceListener {
+            override fun onSourceChanged(dataSource: PagedDataSource<*>) {}
+            override fun onSourceLoading(dataSource: PagedDataSource<*>) {}
+            override fun onSourceGot(dataSource: PagedDataSource<*>, reload: Boolean) {
                 // Results that arrive after the scope is cancelled are dropped.
                 if (!scope.isActive) return
-                val list = s.cloneData()
+                val list = dataSource.cloneData()
                 // The loaded list is kept on the collection, so selecting this season again finds
                 // a non-empty list and shows it without reloading.
                 if (resourceFlow is ResourceCollection) {
@@ -55,7 +55,7 @@ open class SeasonCardListRow(
                 updateItems(buildResources())
             }
 
-            override fun onSourceError(s: PagedDataSource<*>, e: Throwable) {
+            override fun onSourceError(dataSource: PagedDataSource<*>, e: Throwable) {
                 Logger._Log.error(
                     e,
                     e.message
@@ -75,9 +75,9 @@ open class SeasonCardListRow(
         return if (fromCache) super.buildResources() else baseResources() ?: emptyList()
     }
 
-    class SeasonResourceSource(o: ResourceFlow) : RefreshFlowSource(o) {
-        override fun loadJson(flow: ResourceFlow, json: String?): String {
-            // The json argument is not used; each load fetches refreshUrl again.
+    class SeasonResourceSource(flow: ResourceFlow) : RefreshFlowSource(flow) {
+        override fun loadJson(flow: ResourceFlow, token: String?): String {
+            // The token argument is not used; each load fetches refreshUrl again.
             return ApiUtil.getString(if (!TextUtils.isEmpty(flow.refreshUrl)) flow.refreshUrl else null)
         }
     }
