@@ -16,17 +16,17 @@ object Streams {
      *
      * @param reader the object to read from
      * @param writer the object to write to
-     * @param bufferDefaultSize the size of the copy buffer
+     * @param bufferSize the size of the copy buffer
      * @return the number of characters copied
      * @throws IOException if an I/O error occurs
      */
     @Throws(IOException::class)
-    fun copy(reader: Reader, writer: Writer, bufferDefaultSize: Int = DEFAULT_BUFFER_SIZE): Long {
+    fun copy(reader: Reader, writer: Writer, bufferSize: Int = DEFAULT_BUFFER_SIZE): Long {
         // A negative size throws here when the buffer is allocated.
-        val buffer = CharArray(bufferDefaultSize)
+        val buffer = CharArray(bufferSize)
         var count: Int
         var total: Long = 0
-        count = reader.read(buffer as CharArray?)
+        count = reader.read(buffer)
         // read returns -1 at end of input. A single read may return fewer chars than the buffer
         // holds.
         while (count >= 0) {
