@@ -62,10 +62,10 @@ public class CharKeyboardAdapter extends RecyclerView.Adapter<CharKeyboardAdapte
     private void setCharStyle(CharViewHolder holder, int drawable) {
         // Placeholder text drawn next to the case icon.
         holder.charView.setText("A");
-        Drawable concel = context.getDrawable(drawable);
+        Drawable icon = context.getDrawable(drawable);
         // A 30 by 30 box shifted 12 pixels left: 18 - (-12) = 30.
-        concel.setBounds(-12, 0, 18, 30);
-        holder.charView.setCompoundDrawables(null, null, concel, null);
+        icon.setBounds(-12, 0, 18, 30);
+        holder.charView.setCompoundDrawables(null, null, icon, null);
         holder.charView.setPadding(10, 0, 0, 0);
     }
 
