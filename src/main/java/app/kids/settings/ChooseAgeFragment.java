@@ -82,17 +82,17 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
 
         // NOT the same
         String oldAgeRange = AppInfo.getAgeRange();
-        boolean changedPin;
+        boolean changed;
         if (TextUtils.isEmpty(oldAgeRange) || !ageRange.equals(oldAgeRange)){
-            changedPin = true;
+            changed = true;
             AppInfo.setAgeRange(ageRange);
         } else {
             // the same as old value
-            changedPin = false;
+            changed = false;
         }
         Log.d("setKidsModeAge:", AppInfo.getAgeRange());
 
-        return changedPin;
+        return changed;
     }
 
     @Override
@@ -134,8 +134,8 @@ public class ChooseAgeFragment extends DialogFragment implements View.OnClickLis
             if (fromMode == 1){
                 // enter first time, goto password page
                 saveAges();
-                DialogFragment passFragment = PinFragment.newInstance(1);
-                passFragment.show(getActivity().getSupportFragmentManager(), "dialog");
+                DialogFragment pinFragment = PinFragment.newInstance(1);
+                pinFragment.show(getActivity().getSupportFragmentManager(), "dialog");
             } else {
                 // from settings page
                 if (!saveAges()){
