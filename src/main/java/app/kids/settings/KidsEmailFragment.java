@@ -37,7 +37,7 @@ public class KidsEmailFragment extends DialogFragment implements EmailNumberKeyb
     private TextView incorrectLabel;
     private TextView clearButton;
     private TextView okayButton;
-    private PasswordReset emailPresenter;
+    private PasswordReset passwordReset;
     private ProgressDialog progressDialog;
 
     public static KidsEmailFragment newInstance(){
@@ -75,8 +75,8 @@ public class KidsEmailFragment extends DialogFragment implements EmailNumberKeyb
         layoutParams.gravity = Gravity.RIGHT;
         window.setAttributes(layoutParams);
 
-        emailPresenter = new PasswordReset();
-        emailPresenter.setListener(this);
+        passwordReset = new PasswordReset();
+        passwordReset.setListener(this);
 
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.send_email_dialog_text));
@@ -128,7 +128,7 @@ public class KidsEmailFragment extends DialogFragment implements EmailNumberKeyb
                     // get pin
                     String pin = AppInfo.getPin();
                     if (!TextUtils.isEmpty(pin)){
-                        emailPresenter.sendResetCode(emailText, pin);
+                        passwordReset.sendResetCode(emailText, pin);
                     }
 
 
