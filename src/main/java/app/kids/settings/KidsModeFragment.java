@@ -53,8 +53,8 @@ public class KidsModeFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void showPinDialog(int from){
-        DialogFragment passFragment = PinFragment.newInstance(from);
-        passFragment.show(getActivity().getSupportFragmentManager(), "dialog");
+        DialogFragment pinFragment = PinFragment.newInstance(from);
+        pinFragment.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     @Override
@@ -79,15 +79,15 @@ public class KidsModeFragment extends BaseFragment2 implements View.OnClickListe
                     builder.append("8-12");
                 }
 
-                String ageText = builder.toString();
+                String ageLabel = builder.toString();
                 // remove trail comma if existing
-                if (ageText.endsWith(",")){
-                    ageText = ageText.substring(0,ageText.length() - 1);
+                if (ageLabel.endsWith(",")){
+                    ageLabel = ageLabel.substring(0,ageLabel.length() - 1);
                 }
 
-                ageText += " " + getString(R.string.years);
+                ageLabel += " " + getString(R.string.years);
 
-                this.ageText.setText(ageText);
+                this.ageText.setText(ageLabel);
             }
         }
     }
