@@ -119,8 +119,8 @@ public class PinFragment extends DialogFragment implements EmailNumberKeyboardVi
 
     // input password
     private boolean verifyPin(String pass){
-        String trust = AppInfo.getPin();
-        if ((!TextUtils.isEmpty(trust)) && (trust.equals(pass))){
+        String savedPin = AppInfo.getPin();
+        if ((!TextUtils.isEmpty(savedPin)) && (savedPin.equals(pass))){
             return true;
         } else {
             showIncorrect(true);
