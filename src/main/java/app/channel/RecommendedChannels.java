@@ -74,21 +74,21 @@ public final class RecommendedChannels {
      */
     public static List<Channel> buildChannels(Context context) {
         context.getString(R.string.app_name);
-        Channel channel = Channel.create(homeChannelName,
+        Channel homeChannel = Channel.create(homeChannelName,
                 homeChannelName,
                 ChannelIds.homeUrl,
                 R.mipmap.channel_icon);
         context.getString(R.string.app_name);
-        Channel channel_movie = Channel.create(movieChannelName,
+        Channel movieChannel = Channel.create(movieChannelName,
                 movieChannelName,
                 ChannelIds.movieUrl,
                 R.mipmap.channel_icon);
         context.getString(R.string.app_name);
-        Channel channel_show = Channel.create(showChannelName,
+        Channel showChannel = Channel.create(showChannelName,
                 showChannelName,
                 ChannelIds.showUrl,
                 R.mipmap.channel_icon);
-        return Arrays.asList(channel, channel_movie, channel_show);
+        return Arrays.asList(homeChannel, movieChannel, showChannel);
     }
 
 
@@ -122,7 +122,7 @@ public final class RecommendedChannels {
      * TYPE_MOVIE and TYPE_SHOW fill their own list. Any other value, including TYPE_HOME, fills
      * the home list.
      */
-    public static void parseVideos(String string_data,int channelType) {
+    public static void parseVideos(String json,int channelType) {
         // Each call starts the list afresh, so it holds what the server answered last.
         if (channelType == TYPE_MOVIE) {
             movieVideos = new ArrayList<>();
@@ -134,7 +134,7 @@ public final class RecommendedChannels {
         try {
             // Only the nested array of the first entry is read, as in
             // {"resources":[{"resources":[...]}]}. A missing or empty outer array adds nothing.
-            JSONArray array = new JSONObject(string_data).optJSONArray("resources");
+            JSONArray array = new JSONObject(json).optJSONArray("resources");
             if (array == null || array.length() == 0) {
                 return;
             }
