@@ -140,7 +140,7 @@ public abstract class BaseDetailModel extends PlayDetailModel {
                     // and the first item of the following season.
                     if (j == seasonEpisodes.size() - 1) {
                         next = findNextEpisode(flowSource);
-                        if (next == null && !flowSource.loadNext2()) {
+                        if (next == null && !flowSource.loadNextPage()) {
                             OnlineResource nextResource = (i + 1) >= resourceList.size() ? null : resourceList.get(i + 1);
                             if (nextResource instanceof ResourceFlow) {
                                 ResourceFlowSource sourceNext = getOrCreateSource((ResourceFlow) nextResource);

@@ -78,7 +78,7 @@ public class ResourceFlowSource extends AsyncLoadSource<ResourceFlow, OnlineReso
         return hasMoreBefore;
     }
 
-    public boolean loadNext2() {
+    public boolean loadNextPage() {
         if (hasNext()) {
             setLoadDirection(2);
             // The flag is set before reload() so onPreLoaded appends the page; onError clears it.
