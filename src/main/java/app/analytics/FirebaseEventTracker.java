@@ -31,7 +31,7 @@ public class FirebaseEventTracker extends BaseTracker {
 
     public static class Builder extends BaseBuilder {
         private ParamTransformer eventFilter;
-        private ParamProvider options;
+        private ParamProvider paramProvider;
         private Context context;
 
         public Builder setEventFilter(ParamTransformer eventFilter) {
@@ -41,13 +41,13 @@ public class FirebaseEventTracker extends BaseTracker {
 
         @Override
         protected FirebaseEventTracker build() {
-            // Missing filter or options fall back to IDENTITY and EMPTY, so the superclass
-            // receives non-null values from build().
+            // A missing filter or param provider falls back to IDENTITY and EMPTY, so the
+            // superclass receives non-null values from build().
             if (eventFilter == null) {
                 eventFilter = ParamTransformer.IDENTITY;
             }
-            if (options == null) {
-                options = ParamProvider.EMPTY;
+            if (paramProvider == null) {
+                paramProvider = ParamProvider.EMPTY;
             }
             return new FirebaseEventTracker(this);
         }
@@ -59,7 +59,7 @@ public class FirebaseEventTracker extends BaseTracker {
     }
 
     public FirebaseEventTracker(Builder builder) {
-        super(builder.eventFilter, builder.options, builder.config);
+        super(builder.eventFilter, builder.paramProvider, builder.config);
         this.localOnly = builder.localOnly;
         analytics = FirebaseAnalytics.getInstance(builder.context);
     }
