@@ -78,8 +78,8 @@ public abstract class CoverSlideBinder<T, VH extends RecyclerView.ViewHolder> ex
     }
 
     @Override
-    protected VH onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, View v) {
-        return (VH) new CoverViewHolder(v);
+    protected VH onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, View root) {
+        return (VH) new CoverViewHolder(root);
     }
 
     @Override
