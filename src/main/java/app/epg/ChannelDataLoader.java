@@ -335,16 +335,13 @@ public class ChannelDataLoader implements Serializable
         }
         
         public ProgramSegment getFirstSegment() {
-            ProgramSegment programSegment;
             if (this.segments != null) {
                 if (!this.segments.isEmpty()) {
-                    programSegment = this.segments.get(0);
-                    return programSegment;
+                    return this.segments.get(0);
                 }
             }
             // Never null: a null or empty list gives a new empty segment.
-            programSegment = new ProgramSegment();
-            return programSegment;
+            return new ProgramSegment();
         }
     }
     
