@@ -143,11 +143,11 @@ public abstract class BaseDetailModel extends PlayDetailModel {
                         if (next == null && !flowSource.loadNextPage()) {
                             OnlineResource nextResource = (i + 1) >= resourceList.size() ? null : resourceList.get(i + 1);
                             if (nextResource instanceof ResourceFlow) {
-                                ResourceFlowSource sourceNext = getOrCreateSource((ResourceFlow) nextResource);
-                                if (!sourceNext.isEmpty()) {
-                                    next = (VideoResource) sourceNext.get(0);
+                                ResourceFlowSource nextSource = getOrCreateSource((ResourceFlow) nextResource);
+                                if (!nextSource.isEmpty()) {
+                                    next = (VideoResource) nextSource.get(0);
                                 } else {
-                                    sourceNext.reload();
+                                    nextSource.reload();
                                 }
                             }
                         }
