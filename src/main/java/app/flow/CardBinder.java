@@ -198,9 +198,9 @@ public abstract class CardBinder extends PrefilledViewBinder<ResourceFlow, CardB
             // bind.
             listener = createEventListener();
             loadMoreEnabled = isLoadMoreEnabled();
-            titleView = (TextView) itemView.findViewById(R.id.card_title);
-            fakeTitleView = (TextView) itemView.findViewById(R.id.card_title_fake);
-            recycler = (CardRecyclerView) itemView.findViewById(R.id.card_recycler_view);
+            titleView = itemView.findViewById(R.id.card_title);
+            fakeTitleView = itemView.findViewById(R.id.card_title_fake);
+            recycler = itemView.findViewById(R.id.card_recycler_view);
             recycler.setHaveShadow(shadowed);
             recycler.setListener(this);
             recycler.setNestedScrollingEnabled(false);

@@ -33,7 +33,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
         public LanguageViewHolder(View parentView) {
             super(parentView);
-            titleView = (TVTextView) parentView.findViewById(R.id.tv_language);
+            titleView = parentView.findViewById(R.id.tv_language);
         }
 
     }
