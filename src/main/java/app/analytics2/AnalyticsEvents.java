@@ -1043,14 +1043,14 @@ public class AnalyticsEvents {
     /**
      * itemID falls back to "" when null. The int argument is autoboxed and stored as given.
      */
-    public static void sendSeasonSelected(int index, String itemId) {
+    public static void sendSeasonSelected(int seasonNumber, String itemId) {
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("seasonSelected", EngagementTracker.primaryEventFilter);
         Map<String, Object> map = analyticsEvent.getParams();
         if (itemId == null) {
             itemId = "";
         }
         map.put("itemID", itemId);
-        map.put("source", index);
+        map.put("source", seasonNumber);
         tracking.Tracker.trackEvent(analyticsEvent);
     }
 
