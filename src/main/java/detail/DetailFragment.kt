@@ -385,7 +385,7 @@ class DetailFragment : BaseDetailsFragment(), ResourceOpenerApi {
                 } else onActionClicked(item.id)
             } else if (item is OnlineResource) {
                 val cardRow = row as CardListRow
-                val params = cardRow.presenter
+                val params = cardRow.playbackParams
                 val flow = cardRow.resourceFlow
                 val clicked = item
                 // indexOf gives -1 when the item is not in the flow's list, and null when the flow

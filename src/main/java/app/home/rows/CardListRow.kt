@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import tracking.Tracker
 
-open class CardListRow(header: HeaderItem?, adapter: ObjectAdapter, resourceFlow: ResourceFlow?, val presenter: PlaybackParams) : ListRow(header, adapter) {
+open class CardListRow(header: HeaderItem?, adapter: ObjectAdapter, resourceFlow: ResourceFlow?, val playbackParams: PlaybackParams) : ListRow(header, adapter) {
     val rowIndex = 0
     /**
      * Loads replace this flow's resourceList, so the row keeps the latest page.

@@ -445,7 +445,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         row: Any?
     ) {
         val cardListRow = row as CardListRow
-        val presenter = cardListRow.presenter
+        val playbackParams = cardListRow.playbackParams
         val resourceFlow = cardListRow.resourceFlow
         val resource = item as OnlineResource
         val cardFlow = cardListRow.resourceFlow
@@ -453,7 +453,7 @@ class HomeFragmentV2 : BaseFragment(), ResourceOpenerApi,
         // indexOf gives -1 when the item is not in the flow, and the index is null when the row
         // has no collection.
         val index = collection?.getResourceList()?.indexOf(resource)
-        onCardClicked(resourceFlow!!, resource, 0, presenter.push(FromFactory.createCard(cardFlow!!, index)))
+        onCardClicked(resourceFlow!!, resource, 0, playbackParams.push(FromFactory.createCard(cardFlow!!, index)))
     }
 
     private fun onRowSelected(
