@@ -120,7 +120,7 @@ public abstract class BaseActivity extends FragmentActivity implements ItemHost 
         // When usesLifecycleHelper returns false, getDelegate returns null.
         if (usesLifecycleHelper()) {
             lifecycleHelper = new ViewCache(this);
-            lifecycleHelper.start2();
+            lifecycleHelper.start();
         }
         // Window features must be requested before any content view is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

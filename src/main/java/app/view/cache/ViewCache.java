@@ -55,7 +55,7 @@ public class ViewCache implements ItemDelegate, Runnable, Handler.Callback {
         mainHandler = new Handler(this::handleMainMessage);
     }
 
-    public void start2() {
+    public void start() {
         ensureRecyclerView();
         if (workerThread == null) {
             workerThread = new HandlerThread("viewCache", Process.THREAD_PRIORITY_BACKGROUND);
@@ -123,7 +123,7 @@ public class ViewCache implements ItemDelegate, Runnable, Handler.Callback {
     @Override
     public void run() {
         if (prefillFirst()) {
-            start2();
+            start();
         }
     }
 
@@ -193,7 +193,7 @@ public class ViewCache implements ItemDelegate, Runnable, Handler.Callback {
     }
 
     private void requestFill(int viewType) {
-        // workerHandler exists only after start2, so a request made before then throws
+        // workerHandler exists only after start, so a request made before then throws
         // NullPointerException.
         workerHandler.obtainMessage(MESSAGE_FILL_ONE, viewType, 0).sendToTarget();
     }
