@@ -109,11 +109,11 @@ class AdBreakEventTracker(
         activeEventCount++
         sharedFlow.tryEmit(message)
     }
-    override fun onConfig(d: TrackedBreak) {
+    override fun onConfig(trackedBreak: TrackedBreak) {
         // Queued only when a BREAK_ERROR list exists. The direct trackers below are sent either
         // way.
         if (eventTrackers != null && eventTrackers[TrackingEventType.BREAK_ERROR] != null) {
-            enqueue(d)
+            enqueue(trackedBreak)
         }
         val list = trackers?.get(TrackingEventType.BREAK_ERROR)
         list?.forEach { event ->
@@ -123,7 +123,7 @@ class AdBreakEventTracker(
                 trackerSender?.trackError(event) {
                     macroResolver.buildErrorUrl(
                         expandMacros(it),
-                        d.payload.value, d.payload.name
+                        trackedBreak.payload.value, trackedBreak.payload.name
                     )
                 }
             } catch (e: java.lang.Exception) {
@@ -132,12 +132,12 @@ class AdBreakEventTracker(
         }
     }
 
-    override fun onState(d: BreakAdKey) {
-        val eventType: TrackingEventType? = TrackingEventType.fromValue(d.eventType)
+    override fun onState(breakAdKey: BreakAdKey) {
+        val eventType: TrackingEventType? = TrackingEventType.fromValue(breakAdKey.eventType)
         if (eventType != null) {
             if (eventTrackers != null) {
                 if (eventTrackers[eventType] != null) {
-                    enqueue(d)
+                    enqueue(breakAdKey)
                 }
             }
             trackers?.get(eventType)?.forEach { event ->
