@@ -42,34 +42,34 @@ class VerificationSessionFactory(private val tracker: EventSender, private val r
     private var partnerName: String? = null
 
     /**
-     * Always a list with exactly one resource built from h.
+     * Always a list with exactly one resource built from adEventSet.
      */
-    private fun createResourceList(h: AdEventSet): List<VerificationScriptResource> {
+    private fun createResourceList(adEventSet: AdEventSet): List<VerificationScriptResource> {
         val list = ArrayList<VerificationScriptResource>()
-        list.add(createResource(h))
+        list.add(createResource(adEventSet))
         return list
     }
 
-    private fun createResource(h: AdEventSet): VerificationScriptResource {
+    private fun createResource(adEventSet: AdEventSet): VerificationScriptResource {
         // The vendor form needs both vendor and adSystem. Otherwise only the URL is used. A
         // malformed creativeType throws MalformedURLException, caught in createSession.
-        return if(!TextUtils.isEmpty(h.vendor) && !TextUtils.isEmpty(h.adSystem)) {
-            VerificationScriptResource.createVerificationScriptResourceWithParameters(h.adSystem, URL(h.creativeType), h.vendor)
+        return if(!TextUtils.isEmpty(adEventSet.vendor) && !TextUtils.isEmpty(adEventSet.adSystem)) {
+            VerificationScriptResource.createVerificationScriptResourceWithParameters(adEventSet.adSystem, URL(adEventSet.creativeType), adEventSet.vendor)
         } else {
-            VerificationScriptResource.createVerificationScriptResourceWithoutParameters(URL(h.creativeType))
+            VerificationScriptResource.createVerificationScriptResourceWithoutParameters(URL(adEventSet.creativeType))
         }
     }
 
     /**
      * Create an instance of [AdSession]
      */
-    fun createSession(context: Context, h: AdEventSet, isVideo: Boolean): AdSession? {
+    fun createSession(context: Context, adEventSet: AdEventSet, isVideo: Boolean): AdSession? {
         try {
             // Returns null, not an exception, when either partner value is missing.
             if (partner == null || partnerName == null) return null
             // The SDK is initialised on every call with the application context.
             initOmSdk(context.applicationContext)
-            val context = AdSessionContext.createNativeAdSessionContext(partner, partnerName, createResourceList(h),
+            val context = AdSessionContext.createNativeAdSessionContext(partner, partnerName, createResourceList(adEventSet),
                     request.trackersConfig.omContentUrl, request.trackersConfig.customRefrenceData)
             return AdSession.createAdSession(
                     AdSessionConfiguration.createAdSessionConfiguration(if (isVideo) CreativeType.VIDEO else CreativeType.NATIVE_DISPLAY, ImpressionType.BEGIN_TO_RENDER,
