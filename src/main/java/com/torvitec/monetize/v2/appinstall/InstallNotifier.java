@@ -76,7 +76,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     public InstallNotifier(Context context, Service service) {
         appContext = context;
         this.service = service;
-        notificationManager = (NotificationManager) context.getSystemService("notification");
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationStyle = new NotificationCompat.BigTextStyle();
 
         this.notifiedKeys = new ArrayList<>();
@@ -187,15 +187,15 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     /**
      * The mapping is removed first, so a later update for the same key receives a new id.
      */
-    private void cancelNotification(String str) {
-        if (this.notificationIds.containsKey(str)) {
-            int intValue = this.notificationIds.get(str).intValue();
-            this.notificationIds.remove(str);
+    private void cancelNotification(String resourceId) {
+        if (this.notificationIds.containsKey(resourceId)) {
+            int notificationId = this.notificationIds.get(resourceId);
+            this.notificationIds.remove(resourceId);
             notificationBuilder.setAutoCancel(true);
             if (Build.VERSION.SDK_INT >= 24) {
                 stopForegroundKeep(service);
             }
-            this.notificationManager.cancel(intValue);
+            this.notificationManager.cancel(notificationId);
         }
     }
 
@@ -257,7 +257,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     }
 
     private String formatSizeProgress(Context context, int resId, long received, long total) {
-        return context.getResources().getString(resId, new Object[]{formatSize(context, received), formatSize(context, total)});
+        return context.getResources().getString(resId, formatSize(context, received), formatSize(context, total));
     }
 
     private String formatSize(Context context, long size) {
@@ -308,11 +308,11 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
      * Each on*Key handler consumes at most one pending record. An empty or unknown key returns
      * false, so the message counts as unhandled.
      */
-    private boolean onFinishedKey(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean onFinishedKey(String resourceId) {
+        if (TextUtils.isEmpty(resourceId)) {
             return false;
         }
-        DownloadRecord downloadRecord = finishedTasks.remove(str);
+        DownloadRecord downloadRecord = finishedTasks.remove(resourceId);
         if (downloadRecord == null) {
             return false;
         }
@@ -320,11 +320,11 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         return true;
     }
 
-    private boolean onProgressKey(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean onProgressKey(String resourceId) {
+        if (TextUtils.isEmpty(resourceId)) {
             return false;
         }
-        DownloadRecord downloadRecord = progressTasks.remove(str);
+        DownloadRecord downloadRecord = progressTasks.remove(resourceId);
         if (downloadRecord == null) {
             return false;
         }
@@ -332,31 +332,31 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         handler.removeMessages(msgProgress);
         // The same id is re-sent after 500 ms, and removeMessages keeps at most one pending. A
         // later tick acts only if a new record was queued in the meantime.
-        Message obtain = Message.obtain();
-        obtain.what = msgProgress;
-        obtain.obj = downloadRecord.getResourceId();
-        this.handler.sendMessageDelayed(obtain, TimeUnit.MILLISECONDS.toMillis(500));
+        Message message = Message.obtain();
+        message.what = msgProgress;
+        message.obj = downloadRecord.getResourceId();
+        this.handler.sendMessageDelayed(message, TimeUnit.MILLISECONDS.toMillis(500));
         showProgress(downloadRecord);
         return true;
     }
 
-    private boolean onCancelKey(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean onCancelKey(String resourceId) {
+        if (TextUtils.isEmpty(resourceId)) {
             return false;
         }
         // Only keys listed in notifiedKeys are cancelled.
-        if (!this.notifiedKeys.remove(str)) {
+        if (!this.notifiedKeys.remove(resourceId)) {
             return false;
         }
-        cancelNotification(str);
+        cancelNotification(resourceId);
         return true;
     }
 
-    private boolean onUpdateKey(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean onUpdateKey(String resourceId) {
+        if (TextUtils.isEmpty(resourceId)) {
             return false;
         }
-        DownloadRecord downloadRecord = updatingTasks.remove(str);
+        DownloadRecord downloadRecord = updatingTasks.remove(resourceId);
         if (downloadRecord == null) {
             return false;
         }
@@ -364,11 +364,11 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         return true;
     }
 
-    private boolean onFailedKey(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean onFailedKey(String resourceId) {
+        if (TextUtils.isEmpty(resourceId)) {
             return false;
         }
-        DownloadRecord downloadRecord = failedTasks.remove(str);
+        DownloadRecord downloadRecord = failedTasks.remove(resourceId);
         if (downloadRecord == null) {
             return false;
         }
@@ -398,11 +398,11 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     }
 
     /**
-     * isDD true posts silently with no sound, vibration or lights; false uses the default sound,
-     * vibration and lights. z_2 true makes it the service's foreground notification on API 24+.
+     * silent true posts silently with no sound, vibration or lights; false uses the default sound,
+     * vibration and lights. foreground true makes it the service's foreground notification on API 24+.
      */
-    private void updateNotification(DownloadRecord downloadRecord, boolean isDD, boolean z_2) {
-        if (isDD) {
+    private void updateNotification(DownloadRecord downloadRecord, boolean silent, boolean foreground) {
+        if (silent) {
             // Silence the channel and the notification itself.
             if (Build.VERSION.SDK_INT >= 26) {
                 if (this.channel != null) {
@@ -454,14 +454,14 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         }
         int notificationId;
         if (this.notificationIds.containsKey(downloadRecord.getResourceId())) {
-            notificationId = this.notificationIds.get(downloadRecord.getResourceId()).intValue();
+            notificationId = this.notificationIds.get(downloadRecord.getResourceId());
         } else {
             // The counter is static and never reset, so ids rise for the life of the process,
             // starting from 36.
             int nextId = lastNotificationId + 1;
             lastNotificationId = nextId;
             notificationId = nextId;
-            this.notificationIds.put(downloadRecord.getResourceId(), Integer.valueOf(nextId));
+            this.notificationIds.put(downloadRecord.getResourceId(), nextId);
         }
 
 
@@ -469,7 +469,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
 
         PendingIntent activity = PendingIntent.getActivity(this.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(activity);
-        if (z_2) {
+        if (foreground) {
             if (Build.VERSION.SDK_INT >= 24) {
                 startForegroundNotification(service, notificationId, notification);
             } else {
@@ -510,11 +510,11 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     /**
      * A null config leaves the current builder, channel and icon cache unchanged.
      */
-    public void applyConfig(DownloadEnvironment aaConfiguration) {
-        if (aaConfiguration != null) {
-            this.notificationBuilder = aaConfiguration.getNotificationBuilder(this.appContext);
-            this.channel = aaConfiguration.createNotificationChannel();
-            this.iconCache = aaConfiguration.getSettings();
+    public void applyConfig(DownloadEnvironment downloadEnvironment) {
+        if (downloadEnvironment != null) {
+            this.notificationBuilder = downloadEnvironment.getNotificationBuilder(this.appContext);
+            this.channel = downloadEnvironment.createNotificationChannel();
+            this.iconCache = downloadEnvironment.getSettings();
         }
     }
 
@@ -528,22 +528,22 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
             if (Build.VERSION.SDK_INT >= 24) {
                 stopForegroundKeep(service);
             }
-            for (int intValue : this.notificationIds.values()) {
-                notificationManager.cancel(intValue);
+            for (int notificationId : this.notificationIds.values()) {
+                notificationManager.cancel(notificationId);
             }
         } catch (Exception e) {
         }
     }
 
-    public void cancelById(String str) {
+    public void cancelById(String resourceId) {
         try {
-            if (this.notificationIds.containsKey(str)) {
+            if (this.notificationIds.containsKey(resourceId)) {
                 if (Build.VERSION.SDK_INT >= 24) {
                     stopForegroundKeep(service);
                 }
                 // The mapping is removed only after cancel returns without throwing.
-                this.notificationManager.cancel(this.notificationIds.get(str).intValue());
-                this.notificationIds.remove(str);
+                this.notificationManager.cancel(this.notificationIds.get(resourceId));
+                this.notificationIds.remove(resourceId);
             }
         } catch (Exception e) {
         }
