@@ -50,12 +50,12 @@ public class AppDownloadService extends Service implements DownloadStateListener
     }
 
     @Override
-    public void onStateChanged(String str, int state) {
+    public void onStateChanged(String packageName, int state) {
         // Order: listeners hear the new state first, then the record and file are cleared on the
         // manager's worker thread, then that key's notification is cancelled.
-        DownloadStateDispatcher.getInstance().onStateChanged(str, state);
-        AppInstallManager.getInstance().onPackageInstalled(str);
-        notificationHelper.cancelById(str);
+        DownloadStateDispatcher.getInstance().onStateChanged(packageName, state);
+        AppInstallManager.getInstance().onPackageInstalled(packageName);
+        notificationHelper.cancelById(packageName);
     }
 
     @Override

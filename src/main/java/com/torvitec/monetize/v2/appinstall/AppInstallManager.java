@@ -45,14 +45,14 @@ public class AppInstallManager {
     private volatile Map<String, DownloadRecord> tasksByKey;
     private CacheManager cacheManager;
 
-    private AppInstallManager(DownloadEnvironment aaConfiguration) {
+    private AppInstallManager(DownloadEnvironment downloadEnvironment) {
         // The thread must be started before getLooper, which returns null for a thread that has
         // not started.
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
         taskDatabase = new DownloadDao(AdController.getInstance().getContext());
         pendingKeys = new ConcurrentSkipListSet<>();
-        setConfig(aaConfiguration);
+        setConfig(downloadEnvironment);
         callbacks = new HashSet<>();
         tasksByKey = new HashMap<>();
     }
@@ -60,11 +60,11 @@ public class AppInstallManager {
     /**
      * Returns false for null, missing or non-regular files, so a directory is never deleted.
      */
-    private boolean deleteFile(File file2) {
-        if (file2 == null || !file2.exists() || !file2.isFile()) {
+    private boolean deleteFile(File file) {
+        if (file == null || !file.exists() || !file.isFile()) {
             return false;
         }
-        return file2.delete();
+        return file.delete();
     }
 
     /**
@@ -124,21 +124,21 @@ public class AppInstallManager {
     /**
      * Runs on the worker thread through onPackageInstalled. An unknown id does nothing.
      */
-    private void completeTask(String str) {
-        DownloadRecord byId = taskDatabase.queryByResourceId(str);
-        if (byId == null) {
+    private void completeTask(String resourceId) {
+        DownloadRecord downloadRecord = taskDatabase.queryByResourceId(resourceId);
+        if (downloadRecord == null) {
             return;
         }
         // The file is deleted before the transaction begins, so a failed database delete still
         // leaves the file removed.
-        deleteFile(config.getDownloadFile(byId.downloadUrl));
+        deleteFile(config.getDownloadFile(downloadRecord.downloadUrl));
         synchronized (this) {
             // endTransaction in finally rolls back when setTransactionSuccessful was not reached.
             // The in-memory removal above it is not undone.
             taskDatabase.beginTransaction2();
             try {
-                taskDatabase.deleteByResourceId(byId.resourceId);
-                removeTask(byId);
+                taskDatabase.deleteByResourceId(downloadRecord.resourceId);
+                removeTask(downloadRecord);
                 taskDatabase.setTransactionSuccessful();
             } finally {
                 taskDatabase.endTransaction();
@@ -170,21 +170,21 @@ public class AppInstallManager {
 
 
     /**
-     * str is a download URL that the config maps to a local file and then to a URI. With the
+     * downloadUrl is a download URL that the config maps to a local file and then to a URI. With the
      * default config, both are null.
      */
-    public Intent getInstallIntent(Context context, String str) {
+    public Intent getInstallIntent(Context context, String downloadUrl) {
         DownloadEnvironment downloadEnvironment = this.config;
-        return IntentUtils.createInstallIntent(downloadEnvironment.getFileUri(context, downloadEnvironment.getDownloadFile(str)));
+        return IntentUtils.createInstallIntent(downloadEnvironment.getFileUri(context, downloadEnvironment.getDownloadFile(downloadUrl)));
     }
 
 
-    public void setConfig(DownloadEnvironment aaConfiguration) {
+    public void setConfig(DownloadEnvironment downloadEnvironment) {
         // A null config is replaced by the default, so config is never null after this call.
-        if (aaConfiguration == null) {
-            aaConfiguration = createDefaultConfig();
+        if (downloadEnvironment == null) {
+            downloadEnvironment = createDefaultConfig();
         }
-        this.config = aaConfiguration;
+        this.config = downloadEnvironment;
         // The cache manager is rebuilt on every call from the new config's executor and tracker.
         this.cacheManager = new CacheManager(this.config.getExecutor(), this.config.getTracker());
     }
@@ -200,8 +200,8 @@ public class AppInstallManager {
     /**
      * Can be called from any thread; the work itself runs on the worker thread.
      */
-    public void onPackageInstalled(String str) {
-        postToWorker(() -> completeTask(str));
+    public void onPackageInstalled(String packageName) {
+        postToWorker(() -> completeTask(packageName));
     }
 
     public void removeCallback(InstallCallback appDownloadCallback) {
@@ -210,7 +210,7 @@ public class AppInstallManager {
             while (true) {
                 if (!it.hasNext()) {
                     break;
-                } else if (((CallbackWrapper) ((InstallCallback) it.next())).getCallback() == appDownloadCallback) {
+                } else if (((CallbackWrapper) it.next()).getCallback() == appDownloadCallback) {
                     it.remove();
                     break;
                 }
