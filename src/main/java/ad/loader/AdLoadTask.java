@@ -155,7 +155,7 @@ public class AdLoadTask<T extends NativeAd> implements Runnable, NativeAdRendere
     }
 
     @Override
-    public void onError(T listeneBinder, NativeAd ad, int code, String msg) {
-        AdEventDispatcher.dispatch(this, listeneBinder, ad, code, msg);
+    public void onError(T ad, NativeAd nativeAd, int code, String msg) {
+        AdEventDispatcher.dispatch(this, ad, nativeAd, code, msg);
     }
 }

@@ -221,7 +221,7 @@ public abstract class AdSlotController<T extends NativeAd> extends AdLoader<T> i
         }
     }
 
-    public void onSlotReady(AdNode<T> nativeAdParam, NativeAd nativeAd,int status) {
+    public void onSlotReady(AdNode<T> adNode, NativeAd nativeAd,int status) {
         scheduleLoad(nativeAd,status);
     }
 
@@ -327,8 +327,8 @@ public abstract class AdSlotController<T extends NativeAd> extends AdLoader<T> i
     }
 
     @Override
-    public void onError(AdNode<T> listeneBinder, NativeAd ad, int code, String msg) {
-        AdEventDispatcher.dispatch(this, listeneBinder, ad, code, msg);
+    public void onError(AdNode<T> adNode, NativeAd nativeAd, int code, String msg) {
+        AdEventDispatcher.dispatch(this, adNode, nativeAd, code, msg);
     }
 
     @Override

@@ -27,7 +27,7 @@ public  class AdTaskListener<T extends NativeAd> implements NativeAdRenderer<AdL
         // do nothing
     }
 
-    public void bindView(View viewGroup, View specialViewContainer, AdLoadTask<T> tAdLoadTask, NativeAd nativeAd) {
+    public void bindView(View view, View specialViewContainer, AdLoadTask<T> entry, NativeAd nativeAd) {
 
     }
 
@@ -52,7 +52,7 @@ public  class AdTaskListener<T extends NativeAd> implements NativeAdRenderer<AdL
     }
 
     @Override
-    public void onError(AdLoadTask<T> listeneBinder, NativeAd ad, int code,String msg) {
-        AdEventDispatcher.dispatch(this, listeneBinder, ad, code, msg);
+    public void onError(AdLoadTask<T> entry, NativeAd nativeAd, int code,String msg) {
+        AdEventDispatcher.dispatch(this, entry, nativeAd, code, msg);
     }
 }
