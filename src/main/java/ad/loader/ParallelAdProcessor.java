@@ -78,8 +78,7 @@ public class ParallelAdProcessor<T extends NativeAd> implements Runnable, Native
         this.listener = Wrappers.wrap(listener);
         this.preload = config.optBoolean("preload", false);
         this.strict = strict;
-        AdConfig config1 = AdConfig.getCurrent();
-        readConfig(config1, config);
+        readConfig(AdConfig.getCurrent(), config);
         this.slots = buildSlots(head);
         this.handler = MainExecutor.getHandler();
     }
