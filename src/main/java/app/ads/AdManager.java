@@ -230,7 +230,7 @@ public class AdManager {
                         }
 
                         @Override
-                        public void onRemoteConfigUpdated(JSONObject config1) {
+                        public void onRemoteConfigUpdated(JSONObject config) {
                         }
 
                         @Override

@@ -4,5 +4,5 @@ package app.ads;
  * Callback that receives a single text value.
  */
 public interface UserTextListener {
-    void onUserTextReceived(String str);
+    void onUserTextReceived(String text);
 }

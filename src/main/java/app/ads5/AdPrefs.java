@@ -89,8 +89,8 @@ public class AdPrefs {
         return PREFIX_FREQ_COUNT + placementId;
     }
 
-    private static String getLastShowTimeKey(String palcementId) {
-        return PREFIX_LAST_SHOW_TIME + palcementId;
+    private static String getLastShowTimeKey(String placementId) {
+        return PREFIX_LAST_SHOW_TIME + placementId;
     }
 
     private static String getDailyCountKey(String placementId) {
@@ -98,10 +98,10 @@ public class AdPrefs {
     }
 
     /**
-     * Stored per network type; returns defaultQ when nothing is stored for that type.
+     * Stored per network type; returns defaultQuality when nothing is stored for that type.
      */
-    public static long getNetworkQuality(Context context, int networkType, long defaultQ) {
-        return prefs(context).getLong("network_quality_" + networkType, defaultQ);
+    public static long getNetworkQuality(Context context, int networkType, long defaultQuality) {
+        return prefs(context).getLong("network_quality_" + networkType, defaultQuality);
     }
 
 

@@ -17,8 +17,8 @@ public class SortedKeyUtils {
         StringBuilder tidsBuilder = new StringBuilder();
         String[] tids = keys.split(",");
         Arrays.sort(tids);
-        for (String str : tids) {
-            tidsBuilder.append(str);
+        for (String tid : tids) {
+            tidsBuilder.append(tid);
         }
         return tidsBuilder.toString();
     }
