@@ -132,13 +132,13 @@ public class AdUrlFactory {
     }
 
     public static boolean isGooglePlayInstalled() {
-        final PackageManager getContext = TVApp.instance.getPackageManager();
+        final PackageManager packageManager = TVApp.instance.getPackageManager();
 
         PackageInfo pinfo = null;
         try {
-            pinfo = getContext.getPackageInfo("com.android.vending", 8);
+            pinfo = packageManager.getPackageInfo("com.android.vending", PackageManager.GET_PROVIDERS);
 
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
 

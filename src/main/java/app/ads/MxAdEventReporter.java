@@ -2,6 +2,7 @@ package app.ads;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -59,7 +60,7 @@ public class MxAdEventReporter implements AdEventListener {
         // If the package lookup fails, the version and SDK fields are left out, but the event is
         // still tracked.
         try {
-            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(packageName, 8);
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PROVIDERS);
 
             params.put("mxAdSourceVersionCode", String.valueOf(packageInfo.versionCode));
             params.put("mxAdSourceVersionName", packageInfo.versionName);
