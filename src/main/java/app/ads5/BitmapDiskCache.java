@@ -155,8 +155,7 @@ public class BitmapDiskCache {
             }
             InputStream is = snapshot.getInputStream(0);
             if (w<=0 || h<=0) {
-                Bitmap bm  = BitmapFactory.decodeStream(is, null, options);
-                return bm;
+                return BitmapFactory.decodeStream(is, null, options);
             }
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, options);

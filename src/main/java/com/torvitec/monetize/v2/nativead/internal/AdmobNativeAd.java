@@ -231,7 +231,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
     }
 
     private static String cacheIdOf(AdConfig2 config) {
-        return config != null && config.getParams() != null ? (String) config.getParams().get("cache_id") : null;
+        return config != null && config.getParams() != null ? config.getParams().get("cache_id") : null;
     }
 
     @Override
@@ -781,7 +781,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         if (currentAd != null && currentAd.getViewEntry() != null && currentAd.getViewEntry().type == layoutRes) {
             View view = currentAd.getViewEntry().view;
             trackDownloadState(currentAd.getAd());
-            ViewParent nativeAdParent = (ViewParent) view.getParent();
+            ViewParent nativeAdParent = view.getParent();
             PanelNative.debugForceLoad = true;
             if (nativeAdParent instanceof ViewGroup) {
                 (((ViewGroup) nativeAdParent)).removeView(view);
@@ -794,7 +794,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
         LayoutInflater inflater = LayoutInflater.from(context);
 
         if (customTemplateAd != null) {
-            View view = (View) inflateCustomView(customTemplateAd, inflater, parent, layoutRes);
+            View view = inflateCustomView(customTemplateAd, inflater, parent, layoutRes);
             if (currentAd != null) {
                 currentAd.setViewEntry(new LoadedAd.ViewEntry(layoutRes, view));
             }
