@@ -4,8 +4,8 @@ import app.auth.AuthToken
 
 interface AdPlaybackHost
 {
-    // The HLS indexes and event source may be null; eventName may not.
-    fun notifyEvent(eventSource: AuthToken?, hlsStartIndex: Int?, hlsEndIndex: Int?, eventName: String?)
+    // The width, height and mediaUrl may be null; contentType may not.
+    fun notifyEvent(mediaUrl: AuthToken?, width: Int?, height: Int?, contentType: String?)
     fun getMediaFiles(): List<MediaFile>?
     fun getEventSource(): AuthToken?
 }

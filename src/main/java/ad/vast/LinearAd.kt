@@ -10,7 +10,7 @@ import app.auth.AuthToken
 class LinearAd(adId: String?) : VastAdNode(adId), Ad2, AdPlaybackHost {
     private var adTitle: String? = null
     private var adPodInfo: AdProgressInfo? = null
-    private var mediaFormat: AuthToken? = null
+    private var mediaUrl: AuthToken? = null
     private var mediaHeight: Int? = null
     private var mediaWidth: Int? = null
     private var contentType: String? = null
@@ -57,7 +57,7 @@ class LinearAd(adId: String?) : VastAdNode(adId), Ad2, AdPlaybackHost {
     }
 
     override fun getMediaFormat(): AuthToken? {
-        return mediaFormat
+        return mediaUrl
     }
 
     override fun getSequence2(): Int {
@@ -126,13 +126,13 @@ class LinearAd(adId: String?) : VastAdNode(adId), Ad2, AdPlaybackHost {
     }
 
     override fun notifyEvent(
-        mediaFormat: AuthToken?,
+        mediaUrl: AuthToken?,
         width: Int?,
         height: Int?,
         contentType: String?
     ) {
         // All four values are overwritten, nulls included.
-        this.mediaFormat = mediaFormat
+        this.mediaUrl = mediaUrl
         mediaWidth = width
         mediaHeight = height
 
@@ -154,7 +154,7 @@ class LinearAd(adId: String?) : VastAdNode(adId), Ad2, AdPlaybackHost {
      * Returns the same value as getMediaFormat.
      */
     override fun getEventSource(): AuthToken? {
-        return mediaFormat
+        return mediaUrl
     }
 
     companion object
