@@ -54,9 +54,9 @@ class AdBreak : AdTrackingSource {
             EnumMap<TrackingEventType, MutableList<TrackingEvent>>(TrackingEventType::class.java)
         // Only CustomTrackingParams entries carry events; a missing URL or any other entry type
         // yields an empty map, not null.
-        val urlTrx = mediaFiles?.get(mediaFileUrl) as? CustomTrackingParams
+        val trackingParams = mediaFiles?.get(mediaFileUrl) as? CustomTrackingParams
         val vidEvents: Map<TrackingEventType, List<TrackingEvent>>? =
-            if (urlTrx != null) urlTrx.events else null
+            if (trackingParams != null) trackingParams.events else null
 
         if (vidEvents != null) {
             for (entry in vidEvents.entries) {
@@ -64,14 +64,13 @@ class AdBreak : AdTrackingSource {
 
                 // Lists are created per event type on first use, so the map holds only types that
                 // actually had events.
-                var list1 = eventMap[eventType]
-                if (list1 == null) {
-                    list1 = LinkedList<TrackingEvent>()
-                    eventMap[eventType] = list1
+                var list = eventMap[eventType]
+                if (list == null) {
+                    list = LinkedList<TrackingEvent>()
+                    eventMap[eventType] = list
                 }
 
-                val list2 = entry.value
-                list1.addAll(list2)
+                list.addAll(entry.value)
             }
         }
 

@@ -86,19 +86,19 @@ open class VastAdNode(val id: String?, open val sequence: Int = 0) :
     override fun getTrackers(mediaFileUrl: String): Map<TrackingEventType, List<TrackingEvent>>? {
         val eventMap: MutableMap<TrackingEventType, MutableList<TrackingEvent>> =
             EnumMap<TrackingEventType, MutableList<TrackingEvent>>(TrackingEventType::class.java)
-        val urlTrx = mediaFileMap?.get(mediaFileUrl) as? CustomTrackingParams
+        val trackingParams = mediaFileMap?.get(mediaFileUrl) as? CustomTrackingParams
         val vidEvents: Map<TrackingEventType, List<TrackingEvent>>? =
-            if (urlTrx != null) urlTrx.events else null
+            if (trackingParams != null) trackingParams.events else null
         if (vidEvents != null) {
             for (entry in vidEvents.entries) {
                 val eventType: TrackingEventType = entry.key
 
-                var list1: MutableList<TrackingEvent>? = eventMap[eventType]
-                if (list1 == null) {
-                    list1 = LinkedList<TrackingEvent>()
-                    eventMap[eventType] = list1
+                var list: MutableList<TrackingEvent>? = eventMap[eventType]
+                if (list == null) {
+                    list = LinkedList<TrackingEvent>()
+                    eventMap[eventType] = list
                 }
-                list1.addAll(entry.value)
+                list.addAll(entry.value)
 
             }
         }
@@ -111,13 +111,13 @@ open class VastAdNode(val id: String?, open val sequence: Int = 0) :
                 for (entry in parentTrackers.entries) {
                     val eventType: TrackingEventType = entry.key
 
-                    var list1: MutableList<TrackingEvent>? = eventMap[eventType]
-                    if (list1 == null) {
-                        list1 = LinkedList<TrackingEvent>()
-                        eventMap[eventType] = list1
+                    var list: MutableList<TrackingEvent>? = eventMap[eventType]
+                    if (list == null) {
+                        list = LinkedList<TrackingEvent>()
+                        eventMap[eventType] = list
                     }
 
-                    list1.addAll(entry.value)
+                    list.addAll(entry.value)
                 }
             }
         }
@@ -130,19 +130,19 @@ open class VastAdNode(val id: String?, open val sequence: Int = 0) :
 
         // Error order is this node's errors, then the wrapper's, then the direct parent's.
         val errorEventType: TrackingEventType = TrackingEventType.ERROR
-        val list1: MutableList<TrackingEvent> = LinkedList<TrackingEvent>()
+        val errorList: MutableList<TrackingEvent> = LinkedList<TrackingEvent>()
         if (this.errors != null) {
-            list1.addAll(this.errors!!)
+            errorList.addAll(this.errors!!)
         }
         if (wrapper != null && wrapper?.collectErrors() != null) {
-            list1.addAll(wrapper!!.collectErrors()!!)
+            errorList.addAll(wrapper!!.collectErrors()!!)
         }
         if (parent != null && parent!!.errors != null) {
-            list1.addAll(parent!!.errors!!)
+            errorList.addAll(parent!!.errors!!)
         }
 
         // ERROR and IMPRESSION keys are always present, possibly with empty lists.
-        eventMap.put(errorEventType, list1)
+        eventMap.put(errorEventType, errorList)
 
         val impressionEventType: TrackingEventType = TrackingEventType.IMPRESSION
         val impressionList: MutableList<TrackingEvent> = LinkedList<TrackingEvent>()
@@ -164,12 +164,12 @@ open class VastAdNode(val id: String?, open val sequence: Int = 0) :
                     for (entry in map.entries) {
                         val eventType: TrackingEventType = entry.key
 
-                        var list2: MutableList<TrackingEvent>? = eventMap[eventType]
-                        if (list2 == null) {
-                            list2 = LinkedList<TrackingEvent>()
-                            eventMap[eventType] = list2
+                        var list: MutableList<TrackingEvent>? = eventMap[eventType]
+                        if (list == null) {
+                            list = LinkedList<TrackingEvent>()
+                            eventMap[eventType] = list
                         }
-                        list2.addAll(entry.value)
+                        list.addAll(entry.value)
                     }
                 }
             }
