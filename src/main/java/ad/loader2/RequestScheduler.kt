@@ -23,7 +23,7 @@ object RequestScheduler {
         while (request != null) {
             // A fresh request becomes a retry with count 1; requeued retries go 1→2→3 and are
             // dropped on the next pass.
-            val r = if (request is RetryRequest) {
+            val retryRequest = if (request is RetryRequest) {
                 if (request.retryCount > 2) {
                     pending.remove(request)
                     request = queue.poll()
@@ -32,7 +32,7 @@ object RequestScheduler {
                 request.retryCount++
                 request
             } else RetryRequest(request)
-            AdLoadQueue.submit(r)
+            AdLoadQueue.submit(retryRequest)
             pending.remove(request)
             request = queue.poll()
         }

@@ -56,11 +56,11 @@ class TrayAdFactory @JvmOverloads constructor(private val slots: AdMobRequestFac
         val preloadCount = jsonObject.optInt("preloadCount", 1)
         // Defaults: timeout -1 and carousel 10000 ms when the keys are absent.
         val preloadTimeoutInSeconds = jsonObject.optInt("preloadTimeoutInSeconds", -1)
-        val carouselDURATION = jsonObject.optLong("carouselDurationMillis", 10000)
+        val carouselDuration = jsonObject.optLong("carouselDurationMillis", 10000)
         adWrapper.config = jsonObject
         adWrapper.preloadCount = (preloadCount)
         adWrapper.preloadTimeout = (preloadTimeoutInSeconds)
-        adWrapper.carouselDuration = (carouselDURATION)
+        adWrapper.carouselDuration = (carouselDuration)
         if (cuePoints != null) {
             val keys = ArrayList<Int>()
             // Slots run from 0 up to but excluding maxIndex: colIndex [1,3] gives slots 0, 1, 2.

@@ -129,12 +129,12 @@ class AdEventTracker(
         return trackers
     }
 
-    private fun resolveTrackerUrls(ad: Ad2, ae: AdEventSet) {
+    private fun resolveTrackerUrls(ad: Ad2, adEventSet: AdEventSet) {
         // Null or empty values are left as they are.
-        ae.vendor?.takeIf (String::isNotEmpty)
-            ?.let{ ae.vendor = macroResolver.fillAdMacros(ad, it) }
-        ae.creativeType?.takeIf (String::isNotEmpty)
-            ?.let{ ae.creativeType = macroResolver.fillAdMacros(ad, it) }
+        adEventSet.vendor?.takeIf (String::isNotEmpty)
+            ?.let{ adEventSet.vendor = macroResolver.fillAdMacros(ad, it) }
+        adEventSet.creativeType?.takeIf (String::isNotEmpty)
+            ?.let{ adEventSet.creativeType = macroResolver.fillAdMacros(ad, it) }
     }
 
     /**
