@@ -39,7 +39,7 @@ public class CustomSnackbar {
                 .applyStyle(com.torvonex.videoplayer.television.R.style.Theme_MaterialComponents_Bridge, false);
         // Empty text because the message is shown in the inflated custom layout; -1 is
         // Snackbar.LENGTH_SHORT.
-        Snackbar bar = Snackbar.make(contextView, "", -1);
+        Snackbar bar = Snackbar.make(contextView, "", Snackbar.LENGTH_SHORT);
         WeakReference<Snackbar> snackbar = new WeakReference<>(bar);
 
         CustomSnackbar customSnackbar = new CustomSnackbar(snackbar);

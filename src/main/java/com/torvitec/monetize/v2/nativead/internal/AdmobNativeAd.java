@@ -25,6 +25,7 @@ import ads.sdk.AdController;
 import com.torvonex.videoplayer.television.R;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoController;
@@ -1038,7 +1039,7 @@ public class AdmobNativeAd extends AdListener implements PanelAd, AvailabilityCh
      */
     protected void notifyLoadError(int error) {
         loader = null;
-        if (error == 3 || error == 9) {
+        if (error == AdRequest.ERROR_CODE_NO_FILL || error == AdRequest.ERROR_CODE_MEDIATION_NO_FILL) {
             getRetryPolicy().block();
         }
         NativeAdEvents listener = adListener;
