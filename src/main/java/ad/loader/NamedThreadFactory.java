@@ -18,8 +18,8 @@ public class NamedThreadFactory implements ThreadFactory {
     public Thread newThread(Runnable task) {
         // The counter starts at 1 and increments before use, so the first thread is named "prefix
         // 2".
-        Thread handledTask = new Thread(task,namePrefix + " " + threadCount.incrementAndGet());
-        handledTask.setPriority(Thread.MAX_PRIORITY);
-        return handledTask;
+        Thread thread = new Thread(task,namePrefix + " " + threadCount.incrementAndGet());
+        thread.setPriority(Thread.MAX_PRIORITY);
+        return thread;
     }
 }

@@ -65,8 +65,7 @@ public class ThreadPools {
 
         @Override
         public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable, namePrefix + threadCount.getAndIncrement());
-            return thread;
+            return new Thread(runnable, namePrefix + threadCount.getAndIncrement());
         }
 
         private NamedThreadFactory(String namePrefix) {

@@ -116,8 +116,7 @@ class LineReader implements Closeable {
                             }
 
                             this.position = newline + 1;
-                            String result = out.toString();
-                            return result;
+                            return out.toString();
                         }
                     }
                 }
