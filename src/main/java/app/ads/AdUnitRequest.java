@@ -23,11 +23,11 @@ public class AdUnitRequest extends BaseAdRequest {
         this.type = type;
         this.adParams = params;
         try {
-            String adSource = adParams.getAdUrl();
+            String adUrl = adParams.getAdUrl();
             // adUnitId comes from the "iu" query parameter. isVmap is true when "output" contains
             // "vmap", e.g. output=vmap. Any exception leaves adUnitId null and isVmap false.
-            this.adUnitId = Uri.parse(adSource).getQueryParameter("iu");
-            String output = Uri.parse(adSource).getQueryParameter("output");
+            this.adUnitId = Uri.parse(adUrl).getQueryParameter("iu");
+            String output = Uri.parse(adUrl).getQueryParameter("output");
             this.isVmap = !TextUtils.isEmpty(output) && output.contains("vmap");
         } catch (Exception ignored) {
         }
@@ -53,16 +53,16 @@ public class AdUnitRequest extends BaseAdRequest {
             params.putAll(paramsProviderParams);
         }
         // Entries with an empty key or an empty value are dropped before tracking.
-        Map<String, String> params2 = new HashMap<>(params.size());
+        Map<String, String> nonEmptyParams = new HashMap<>(params.size());
         for (String key : params.keySet()) {
             String value = params.get(key);
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                params2.put(key, value);
+                nonEmptyParams.put(key, value);
             }
         }
         Event event = new AnalyticsEvent(
                 api, EngagementTracker.primaryEventFilter);
-        event.getParams().putAll(params2);
+        event.getParams().putAll(nonEmptyParams);
         Tracker.trackEvent(event);
     }
 
