@@ -50,9 +50,9 @@ public class AdNode<T extends NativeAd> implements NativeAdRenderer<NativeAd>, C
     }
 
     @Override
-    public void onError(NativeAd extras, NativeAd ad, int code, String message) {
+    public void onError(NativeAd ad, NativeAd masterAd, int code, String message) {
         // Errors bypass the listener and go to AdEventDispatcher with this node as the source.
-        AdEventDispatcher.dispatch(this, extras, ad, code, message);
+        AdEventDispatcher.dispatch(this, ad, masterAd, code, message);
     }
 
     @Override
