@@ -18,12 +18,12 @@ internal class AdRequestLoader(private val uri: Uri) : AdLoader, AdConfigListene
     private var result: AdLoadResult? = null
     private var currentUri = uri
 
-    private fun deliverResult(pResult: AdLoadResult) {
+    private fun deliverResult(loadResult: AdLoadResult) {
         // Only the callback that brings completedCount up to loaders.size delivers. With 2
         // loaders, the first makes it 1 and is skipped; the second makes it 2 and delivers.
         if (completedCount == loaders.size) {
-            result = pResult
-            listener?.onComplete(pResult)
+            result = loadResult
+            listener?.onComplete(loadResult)
             // Clearing the listener makes delivery happen once.
             listener = null
         }
@@ -39,10 +39,10 @@ internal class AdRequestLoader(private val uri: Uri) : AdLoader, AdConfigListene
             return inputUrl
         }
 
-        val r = runCatching { inputUrl.toHttpUrl() }
+        val parsedUrl = runCatching { inputUrl.toHttpUrl() }
 
-        if (!r.isFailure) {
-            val builder = r.getOrNull()!!.newBuilder()
+        if (!parsedUrl.isFailure) {
+            val builder = parsedUrl.getOrNull()!!.newBuilder()
             // Removing first leaves at most one cust_params.
             builder.removeAllQueryParameters("cust_params")
             if (!TextUtils.isEmpty(custParams)) {
@@ -59,8 +59,8 @@ internal class AdRequestLoader(private val uri: Uri) : AdLoader, AdConfigListene
         completedCount++
 
         if (listener != null) {
-            val pResult = AdLoadResult(currentUri, false, elapsedMsecs)
-            deliverResult(pResult)
+            val loadResult = AdLoadResult(currentUri, false, elapsedMsecs)
+            deliverResult(loadResult)
         }
     }
 
@@ -82,13 +82,13 @@ internal class AdRequestLoader(private val uri: Uri) : AdLoader, AdConfigListene
             if (foundAd) {
                 currentUri = Uri.parse(newUrl)
             }
-            val pResult = AdLoadResult(currentUri, foundAd, elapsedMsecs)
-            deliverResult(pResult)
+            val loadResult = AdLoadResult(currentUri, foundAd, elapsedMsecs)
+            deliverResult(loadResult)
         }
     }
 
-    fun addLoader(pLoader: AdConfigListener) {
-        loaders.add(pLoader)
+    fun addLoader(loader: AdConfigListener) {
+        loaders.add(loader)
     }
 
     override fun getResult(): AdLoadResult? {
@@ -98,8 +98,8 @@ internal class AdRequestLoader(private val uri: Uri) : AdLoader, AdConfigListene
     /**
      * The listener must be set before onConfigReady, since callbacks ignore a null listener.
      */
-    override fun startLoading(pListener: AdLoader.Listener) {
-        listener = pListener
+    override fun startLoading(listener: AdLoader.Listener) {
+        this.listener = listener
         for (loader in loaders) {
             loader.onConfigReady(this)
         }
