@@ -29,8 +29,8 @@ class TrackingEventListener(
 
     override fun onAdEvent(event: AdEvent2) {
         // Types with no tracking mapping send nothing.
-        val te = TrackingEventType.fromValue(event.getType())
-        te?.let {
+        val eventType = TrackingEventType.fromValue(event.getType())
+        eventType?.let {
             networkConfig?.get(it)?.forEach { t ->
                 try {
                     // Event params fill the URL macros. Without player settings on the request

@@ -50,9 +50,9 @@ class VastCreative : CreativeInfo, AdTrackingSource {
     }
 
     override fun getAllTrackers(): Map<TrackingEventType, List<TrackingEvent>> {
-        val urls = EnumMap<TrackingEventType, List<TrackingEvent>>(TrackingEventType::class.java)
+        val trackers = EnumMap<TrackingEventType, List<TrackingEvent>>(TrackingEventType::class.java)
         events?.let {
-            urls.putAll(it)
+            trackers.putAll(it)
         }
 
         // All url events go under one key even if their types differ, replacing any events entry
@@ -60,11 +60,11 @@ class VastCreative : CreativeInfo, AdTrackingSource {
         urlTrackingEvents?.let { list ->
             if (list.isNotEmpty()) {
                 // The key is the type of the first url tracking event.
-                urls[list[0].type] = list.toList()
+                trackers[list[0].type] = list.toList()
             }
         }
 
-        return urls
+        return trackers
     }
 
     override fun getVerificationResources(): List<AdEventSet>? {
