@@ -22,24 +22,24 @@ class WildcardConfigSource(
     return mergeReferencedConfigs(key, value, value)
   }
   
-  private fun mergeReferencedConfigs(key: String?, onFire: JSONObject?,
-      mergeFire: JSONObject): JSONObject {
-    if (onFire == null) return mergeFire
+  private fun mergeReferencedConfigs(key: String?, references: JSONObject?,
+      target: JSONObject): JSONObject {
+    if (references == null) return target
     // A field holding an array of keys gets the JSON objects those keys name merged into it. Other
     // fields stay as they are.
-    onFire.keys().forEach { key ->
+    references.keys().forEach { key ->
       val conf = JSONObject()
-      val array = onFire.optJSONArray(key) ?: return@forEach
+      val array = references.optJSONArray(key) ?: return@forEach
       for (i in 0 until array.length()) {
         val confKey = array.optString(i) ?: continue
         source[confKey]?.getJson()?.also {
           conf.putOpt(confKey, it)
         }
       }
-      mergeFire.putOpt(key, mergeJson(mergeFire.optJSONObject(key), conf))
+      target.putOpt(key, mergeJson(target.optJSONObject(key), conf))
     }
     
-    return replaceWildcard(mergeFire, key)
+    return replaceWildcard(target, key)
   }
   
   private fun replaceWildcard(result: JSONObject, key: String?): JSONObject {
@@ -51,13 +51,13 @@ class WildcardConfigSource(
     }.getOrNull() ?: JSONObject()
   }
   
-  private fun mergeJson(fire: JSONObject?, mergeFire: JSONObject): JSONObject? {
-    if (fire == null) return mergeFire
-    // Entries from mergeFire overwrite same-named entries, and fire is changed in place.
-    mergeFire.keys().forEach {
-      fire.put(it, mergeFire.opt(it) ?: return@forEach)
+  private fun mergeJson(target: JSONObject?, additions: JSONObject): JSONObject? {
+    if (target == null) return additions
+    // Entries from additions overwrite same-named entries, and target is changed in place.
+    additions.keys().forEach {
+      target.put(it, additions.opt(it) ?: return@forEach)
     }
-    return fire
+    return target
   }
   
   private fun resolveWildcardConfig(key: String): JSONObject? {
