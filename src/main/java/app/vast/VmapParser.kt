@@ -261,43 +261,43 @@ class VmapParser(parser: XmlPullParser, private var adSourceParser: Parser<AdCon
             // three breaks at the same offset become one break holding all their pods.
             for (adBreakItem in adBreakList) {
 
-                val e = breakHashMap[adBreakItem.startTime]
-                if (e != null) {
+                val existingBreak = breakHashMap[adBreakItem.startTime]
+                if (existingBreak != null) {
 
-                    // check if e has trackingEvents or create a new list of tracking events
-                    if (e.trackingEventMap == null) {
-                        e.trackingEvents =
+                    // check if existingBreak has trackingEvents or create a new list of tracking events
+                    if (existingBreak.trackingEventMap == null) {
+                        existingBreak.trackingEvents =
                             EnumMap<TrackingEventType, MutableList<TrackingEvent>>(TrackingEventType::class.java)
                     } else {
-                        e.trackingEvents = e.trackingEventMap
+                        existingBreak.trackingEvents = existingBreak.trackingEventMap
                     }
 
 
                     // Lists for types both breaks have are concatenated. Those keys are then
                     // removed from the later break, so putAll below adds only its new types.
-                    e.trackingEventMap!!.forEach {
-                        adBreakItem.trackingEventMap?.get(it.key)?.let { it1 -> it.value.addAll(it1) }
+                    existingBreak.trackingEventMap!!.forEach {
+                        adBreakItem.trackingEventMap?.get(it.key)?.let { laterEvents -> it.value.addAll(laterEvents) }
                         adBreakItem.trackingEventMap?.remove(it.key)
                     }
                     if (adBreakItem.trackingEventMap != null) {
-                        e.trackingEventMap!!.putAll(adBreakItem.trackingEventMap!!)
+                        existingBreak.trackingEventMap!!.putAll(adBreakItem.trackingEventMap!!)
                     }
 
                     // Extension maps merge when both breaks have one. A later break's map is
                     // taken over if the earlier break has none.
-                    if (adBreakItem.mediaFiles != null && e.mediaFiles != null) {
-                        e.mediaFiles!!.putAll(adBreakItem.mediaFiles!!)
+                    if (adBreakItem.mediaFiles != null && existingBreak.mediaFiles != null) {
+                        existingBreak.mediaFiles!!.putAll(adBreakItem.mediaFiles!!)
                     } else if (adBreakItem.mediaFiles != null) {
-                        e.mediaFiles = adBreakItem.mediaFiles
+                        existingBreak.mediaFiles = adBreakItem.mediaFiles
                     }
 
-                    e.pods.addAll(adBreakItem.pods)
+                    existingBreak.pods.addAll(adBreakItem.pods)
                     // After a merge every pod is set inactive, including pods from the first
                     // break.
-                    e.pods.forEach { it.setActive(false) }
+                    existingBreak.pods.forEach { it.setActive(false) }
 
 
-                    e.calculateDurations()
+                    existingBreak.calculateDurations()
 
                 } else {
                     breakHashMap[adBreakItem.startTime] = adBreakItem
