@@ -34,9 +34,9 @@ import ad.vast.TrackingEvent as TrackerEvent
  * Class that listens to the ad events and hands each one to the tracker of its ad, ad break or creative.
  */
 class TrackersHandler(
-    private val config: AdMacroResolver,
-    private val adRequest: EventSender,
-    private val mediaTracker: SenderConfig,
+    private val macroResolver: AdMacroResolver,
+    private val eventSender: EventSender,
+    private val senderConfig: SenderConfig,
     private val companions: List<ObstructionInfo>,
     private val view: View) : EventTrackerListener {
 
@@ -46,33 +46,33 @@ class TrackersHandler(
     // Shared with the trackers
     private val eventChannel = MutableSharedFlow<Any>(extraBufferCapacity = 20)
 
-    private var listener: VerificationSessionFactory? = null
+    private var sessionFactory: VerificationSessionFactory? = null
     @Volatile
     private var eventCount = 0
 
     private val trackersByAd: MutableMap<Any, TrackerBase> = ConcurrentHashMap()
 
     private val progressTracker = lazy {
-        DefaultEventTracker(adRequest, config, eventChannel, scope)
+        DefaultEventTracker(eventSender, macroResolver, eventChannel, scope)
     }
 
-    private val vastTracker = VastTrackerHolder(config, mediaTracker, adRequest.client())
+    private val vastTracker = VastTrackerHolder(macroResolver, senderConfig, eventSender.client())
     /**
      * Each file is parsed on first use and reused afterwards.
      */
     private val mxadTrackers = lazy {
         VastParser.parseCustomTracking(
-            VastParser.createParser(), mediaTracker.openFile("mxad_trackers.xml")
+            VastParser.createParser(), senderConfig.openFile("mxad_trackers.xml")
         )
     }
     private val vmapTrackers = lazy {
         VastParser.parseCustomTracking(
-            VastParser.createParser(), mediaTracker.openFile("vmap_trackers.xml")
+            VastParser.createParser(), senderConfig.openFile("vmap_trackers.xml")
         )
     }
     private val companionTrackers = lazy {
         VastParser.parseCustomTracking(
-            VastParser.createParser(), mediaTracker.openFile("mx_companion_ad_trackers.xml")
+            VastParser.createParser(), senderConfig.openFile("mx_companion_ad_trackers.xml")
         )
     }
 
@@ -90,12 +90,12 @@ class TrackersHandler(
 
     init {
         // Set before subscribing, so every tracker sees this session id.
-        config.setSessionId(sessionId)
+        macroResolver.setSessionId(sessionId)
         subscribeEventPostFlow()
     }
 
     override fun onVerificationReady(verificationSession: VerificationSessionFactory) {
-        listener = verificationSession
+        sessionFactory = verificationSession
     }
 
     override fun onState(event: BreakAdKey) {
@@ -195,7 +195,7 @@ class TrackersHandler(
                 if (event.getAd() != null) {
                     // A key must only ever map to one tracker type, or this cast throws.
                     val eventTracker: AdEventTracker = trackersByAd[event.getAd()!!] as AdEventTracker? ?:
-                    AdEventTracker(event.getAd()!!, listener, adRequest, config, companions, view, { mxadTrackers.value }, eventChannel, scope).apply {
+                    AdEventTracker(event.getAd()!!, sessionFactory, eventSender, macroResolver, companions, view, { mxadTrackers.value }, eventChannel, scope).apply {
                         trackersByAd[event.getAd()!!] = this
                     }
 
@@ -213,7 +213,7 @@ class TrackersHandler(
 
                 if (event.ad != null) {
                     val eventTracker: AdEventTracker = trackersByAd[event.ad] as AdEventTracker? ?:
-                    AdEventTracker(event.ad!!, listener, adRequest, config, companions, view, { mxadTrackers.value }, eventChannel, scope).apply {
+                    AdEventTracker(event.ad!!, sessionFactory, eventSender, macroResolver, companions, view, { mxadTrackers.value }, eventChannel, scope).apply {
                         trackersByAd[event.ad!!] = this
                     }
 
@@ -232,7 +232,7 @@ class TrackersHandler(
             is BreakAdKey -> {
                 // One tracker per ad break, shared by state and config events.
                 val eventTracker: AdBreakEventTracker = trackersByAd[event.adBreak] as AdBreakEventTracker? ?:
-                AdBreakEventTracker(event.adBreak, adRequest, mediaTracker, config, { vmapTrackers.value }, eventChannel, scope).apply {
+                AdBreakEventTracker(event.adBreak, eventSender, senderConfig, macroResolver, { vmapTrackers.value }, eventChannel, scope).apply {
                     trackersByAd[event.adBreak] = this
                 }
 
@@ -240,7 +240,7 @@ class TrackersHandler(
             }
             is TrackedBreak -> {
                 val eventTracker: AdBreakEventTracker = trackersByAd[event.adBreak] as AdBreakEventTracker? ?:
-                AdBreakEventTracker(event.adBreak, adRequest, mediaTracker, config, { vmapTrackers.value }, eventChannel, scope).apply {
+                AdBreakEventTracker(event.adBreak, eventSender, senderConfig, macroResolver, { vmapTrackers.value }, eventChannel, scope).apply {
                     trackersByAd[event.adBreak] = this
                 }
 
@@ -249,7 +249,7 @@ class TrackersHandler(
             is VastAdPair -> {
                 // Keyed by creative, so each creative gets its own tracker.
                 val eventTracker: CompanionTracker = trackersByAd[event.creative] as CompanionTracker? ?:
-                CompanionTracker(event.adSession.getAd()!!, event.creative, { companionTrackers.value }, adRequest, config).apply {
+                CompanionTracker(event.adSession.getAd()!!, event.creative, { companionTrackers.value }, eventSender, macroResolver).apply {
                     trackersByAd[event.creative] = this
                 }
 
