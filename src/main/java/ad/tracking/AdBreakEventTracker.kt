@@ -22,16 +22,16 @@ import ui.control.StateListener
  * eventSender, while trackers go straight to the config's trackerSender.
  */
 class AdBreakEventTracker(
-    private val activity: AdBreak, private val eventSender: EventSender,
+    private val adBreak: AdBreak, private val eventSender: EventSender,
     config: SenderConfig,
     private val macroResolver: AdMacroResolver,
     trackersFactory: () -> Map<TrackingEventType, List<TrackingEvent>>?,
     private val sharedFlow: MutableSharedFlow<Any>,
     coroutineScope: CoroutineScope
 ) : TrackerBase(), StateListener, ConfigListener {
-    private val eventTrackers: Map<TrackingEventType, List<TrackingEvent>>? = activity.getAllTrackers()
+    private val eventTrackers: Map<TrackingEventType, List<TrackingEvent>>? = adBreak.getAllTrackers()
     private fun expandMacros(url: String): String{
-        return macroResolver.buildVideoAdUrl(activity, url)
+        return macroResolver.buildVideoAdUrl(adBreak, url)
     }
 
     private val trackers: Map<TrackingEventType, List<TrackingEvent>>?
@@ -41,9 +41,8 @@ class AdBreakEventTracker(
 
     init {
         val key = "mxAdBreakTrackers"
-        // The activity must implement AdTrackingSource, or this cast throws. The factory is used
-        // only when no trackers are stored under the key.
-        trackers = if ((activity as AdTrackingSource).hasTrackers(key)) (activity as AdTrackingSource).getTrackers(key) else
+        // The factory is used only when no trackers are stored under the key.
+        trackers = if (adBreak.hasTrackers(key)) adBreak.getTrackers(key) else
             trackersFactory()
         // Handles each emitted message until canFinish cancels the job.
         job = sharedFlow.onEach {
