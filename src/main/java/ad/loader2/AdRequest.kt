@@ -10,10 +10,10 @@ import java.util.concurrent.TimeUnit
 import logging.Logger
 
 /**
- * Equality and hash use only source, so requests differing in retain, config or callback count as
+ * Equality and hash use only source, so requests differing in retain, latchProvider or callback count as
  * duplicates.
  */
-open class AdRequest(val source: PriorityProvider, @get:JvmName("isRetain") var retain: Boolean, val config: LatchProvider, val callback: AdRequestCallback, val tracker: AdFilter? = null) : Runnable, PriorityProvider by source, Comparable<AdRequest> {
+open class AdRequest(val source: PriorityProvider, @get:JvmName("isRetain") var retain: Boolean, val latchProvider: LatchProvider, val callback: AdRequestCallback, val filter: AdFilter? = null) : Runnable, PriorityProvider by source, Comparable<AdRequest> {
 
     /**
      * Ascending by source priority, so priority queues poll the lowest value first.
@@ -36,9 +36,9 @@ open class AdRequest(val source: PriorityProvider, @get:JvmName("isRetain") var 
 
         Logger.Log2.debug("Request start %s", source.hashCode())
 
-        val latch: CountDownLatch = config.getLatch()
+        val latch: CountDownLatch = latchProvider.getLatch()
 
-        callback.handle(this, tracker)
+        callback.handle(this, filter)
 
         // Blocks the worker until the latch opens or the timeout passes; any exception, such as
         // interruption, is swallowed so run still returns normally.
