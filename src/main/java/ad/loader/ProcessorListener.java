@@ -12,6 +12,6 @@ public interface ProcessorListener<T> extends NativeAdRenderer<T> {
      */
     void onSlotReady(T entry, NativeAd ad, int price);
 
-    void onSlotSelected(T entity, NativeAd ad);
+    void onSlotSelected(T entry, NativeAd ad);
 
 }
