@@ -20,6 +20,6 @@ interface EventTrackerListener : AdEventDispatcher, AdErrorListener, StateListen
     /**
      * Invoked when verification ready.
      */
-    fun onVerificationReady(request: VerificationSessionFactory) {}
+    fun onVerificationReady(sessionFactory: VerificationSessionFactory) {}
 
 }

@@ -94,8 +94,8 @@ class TrackersHandler(
         subscribeEventPostFlow()
     }
 
-    override fun onVerificationReady(verificationSession: VerificationSessionFactory) {
-        sessionFactory = verificationSession
+    override fun onVerificationReady(sessionFactory: VerificationSessionFactory) {
+        this.sessionFactory = sessionFactory
     }
 
     override fun onState(event: BreakAdKey) {
