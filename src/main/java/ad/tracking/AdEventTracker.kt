@@ -69,9 +69,9 @@ class AdEventTracker(
      * The count is raised before tryEmit. canFinish(false) treats the event as pending until the
      * collector lowers the count again.
      */
-    private fun emit(e: Any) {
+    private fun emit(event: Any) {
         pendingCount++
-        eventFlow.tryEmit(e)
+        eventFlow.tryEmit(event)
     }
 
     /**
@@ -159,7 +159,7 @@ class AdEventTracker(
     private fun resolveUrl(url: String, params: Map<String, String>? = null): String = macroResolver.buildAdUrl(provider, url, params)
 
     // on AdError2 event listener
-    override fun onAdError(e: AdError2) {
+    override fun onAdError(adError: AdError2) {
         // These trackers fire right away on the caller's thread. The provider's error trackers
         // fire later in the job, through emit.
         trackers?.get(TrackingEventType.ERROR)?.forEach { tracker ->
@@ -167,15 +167,15 @@ class AdEventTracker(
                 tracker.markTriggered()
                 try {
                     // If sender is null nothing is sent, yet the tracker stays marked triggered.
-                    pixelSender.trackerSender().sender?.sendError(tracker) { url-> resolveUrl(url, mapOf("code" to e.error.code.code.toString(), "reason" to e.error.message.toString())) }
+                    pixelSender.trackerSender().sender?.sendError(tracker) { url-> resolveUrl(url, mapOf("code" to adError.error.code.code.toString(), "reason" to adError.error.message.toString())) }
                 } catch (ex: Exception) {
-                    Log.e("AdEventTracker", "error tracking event ${e.error.type} ", ex)
+                    Log.e("AdEventTracker", "error tracking event ${adError.error.type} ", ex)
                 }
             }
         }
         // Emitted even when providerTrackers is null, unlike onAdEvent. The job then only lowers
         // the count.
-        emit(e)
+        emit(adError)
     }
 
     // make sure all triggers have been sent. If this method return false that means the
@@ -197,41 +197,41 @@ class AdEventTracker(
     }
 
     // on AdEvent2 event listener
-    override fun onAdEvent(e: AdEvent2) {
+    override fun onAdEvent(event: AdEvent2) {
         // Event types unknown to TrackingEventType are neither fired nor emitted.
-        TrackingEventType.fromValue(e.getType())?.let { type->
+        TrackingEventType.fromValue(event.getType())?.let { type->
             trackers?.get(type)?.forEach { tracker ->
                 if (tracker.canTrigger()) {
                     tracker.markTriggered()
                     try {
                         // The event's adData is passed as macro parameters.
-                        pixelSender.trackerSender().sender?.sendEvent(tracker) { resolveUrl(it, e.getAdData()) }
+                        pixelSender.trackerSender().sender?.sendEvent(tracker) { resolveUrl(it, event.getAdData()) }
                     } catch (e: Exception) {
                         Log.e("AdEventTracker", "e ", e)
                     }
                 }
             }
             // if you set provider that means you need trackers
-            if(providerTrackers != null) emit(e)
+            if(providerTrackers != null) emit(event)
         }
     }
 
     // reports the error to trackers with a verification, otherwise fires their verification-not-executed trackers
-    fun trackVerificationNotExecuted(e: AdError2){
-        pixelTrackers.forEach { vs->
-            if(vs.hasVerification()) {
+    fun trackVerificationNotExecuted(adError: AdError2){
+        pixelTrackers.forEach { pixelTracker->
+            if(pixelTracker.hasVerification()) {
                 // A tracker with a verification gets the error recorded and is released. The
                 // others fire their VERIFICATION_NOT_EXECUTED trackers.
-                vs.recordError(e.error.details, e.error.code)
-                vs.release()
+                pixelTracker.recordError(adError.error.details, adError.error.code)
+                pixelTracker.release()
             }else{
-                vs.adEventSet.events?.get(TrackingEventType.VERIFICATION_NOT_EXECUTED)?.forEach {
+                pixelTracker.adEventSet.events?.get(TrackingEventType.VERIFICATION_NOT_EXECUTED)?.forEach {
                     if(it.canTrigger()){
                         it.markTriggered()
                         try {
                             // Inside this lambda "it" is the URL. In the log line below it is the
                             // tracker again.
-                            pixelSender.send(it.urls, { resolveUrl(it).let{s-> macroResolver.buildErrorUrl(s, e.error.code.code, e.error.code.name)} }, { LinkedHashMap() })
+                            pixelSender.send(it.urls, { resolveUrl(it).let{s-> macroResolver.buildErrorUrl(s, adError.error.code.code, adError.error.code.name)} }, { LinkedHashMap() })
                         }catch (e: Exception){
                             Log.e("AdEventTracker", "Error tracking ${it.name} ", e)
                         }
@@ -242,10 +242,10 @@ class AdEventTracker(
     }
 
     // for all AdEvent2 as they arrive - video started loaded completed and so on
-    fun dispatchVideoEvent(e: AdEvent2){
+    fun dispatchVideoEvent(event: AdEvent2){
         pixelTrackers.forEach {
-            when (e.getType()) {
-                AdEvent2.AdEventType.STARTED -> e.getAdData().let { ad ->
+            when (event.getType()) {
+                AdEvent2.AdEventType.STARTED -> event.getAdData().let { ad ->
                     it.attach(this)
                     // Metrics are set only when adData holds numeric "duration" and "volume".
                     val duration = ad["duration"]?.toFloatOrNull()
@@ -262,13 +262,13 @@ class AdEventTracker(
                 }
                 AdEvent2.AdEventType.CLICKED -> it.click()
                 // Only "1" means buffering. A missing value counts as not buffering.
-                AdEvent2.AdEventType.AD_BUFFERING -> it.buffering((e.getAdData().get("buffering") ?: "0") == "1")
+                AdEvent2.AdEventType.AD_BUFFERING -> it.buffering((event.getAdData().get("buffering") ?: "0") == "1")
                 AdEvent2.AdEventType.PAUSED -> it.pause()
                 AdEvent2.AdEventType.RESUMED -> it.resume()
                 AdEvent2.AdEventType.LOADED -> it.loaded()
                 AdEvent2.AdEventType.SKIPPED -> it.skip()
                 // Ignored when adData lacks a numeric "volume".
-                AdEvent2.AdEventType.VOLUME_CHANGE -> e.getAdData()["volume"]?.toFloatOrNull()?.let { v -> it.volumeChange(v) }
+                AdEvent2.AdEventType.VOLUME_CHANGE -> event.getAdData()["volume"]?.toFloatOrNull()?.let { v -> it.volumeChange(v) }
                 else -> {}
             }
         }
