@@ -42,15 +42,15 @@ class DefaultEventTracker(
     private val eventJob = scope.launch(start = CoroutineStart.UNDISPATCHED) { eventFlow.onEach { event ->
         if (event is VastErrorEvent) {
             val trackers = event.detail.getTrackingEvents()
-            trackers?.forEach { te ->
-                if (te.canFire() && (te.verificationVendors == null
-                            || te.verificationVendors.contains(event.source.detail))
+            trackers?.forEach { trackingEvent ->
+                if (trackingEvent.canFire() && (trackingEvent.verificationVendors == null
+                            || trackingEvent.verificationVendors.contains(event.source.detail))
                 ) {
                     // mark trackers fired to block duplicates
-                    te.markFired()
+                    trackingEvent.markFired()
                     // A failure on one tracker is logged, and the loop goes on to the rest.
                     try {
-                        tracker.sendUrl(te.url,
+                        tracker.sendUrl(trackingEvent.url,
                             {
                                 val url = replaceMacros(it, null)
                                 // process custom macros for errors
@@ -100,13 +100,13 @@ class DefaultEventTracker(
             source is LinearAd || source is VastLinearAd -> "mxAdTrackers"
             else -> ""
         }
-        source.getTrackers(trackerPrefix)?.get(TrackingEventType.ERROR)?.forEach { te ->
-            if (te.canFire()) {
+        source.getTrackers(trackerPrefix)?.get(TrackingEventType.ERROR)?.forEach { trackingEvent ->
+            if (trackingEvent.canFire()) {
                 // mark trackers fired to block duplicates
-                te.markFired()
+                trackingEvent.markFired()
                 try {
                     tracker.config.trackerSender?.sendVastError(
-                        te,
+                        trackingEvent,
                         {
                             // The code is the detail value as text. The reason is URL-encoded as
                             // UTF-8, and a null message becomes an empty reason.
