@@ -11,7 +11,7 @@ import app.ads.data.AdLoadCallback;
 
 public class LoadedAd {
     private Object data;
-    private ViewEntry factory;
+    private ViewEntry viewEntry;
     private String title;
     private String subtitle;
     private Uri uri;
@@ -40,7 +40,7 @@ public class LoadedAd {
     }
 
     public ViewEntry getViewEntry() {
-        return factory;
+        return viewEntry;
     }
 
     public long getTtl() {
@@ -96,8 +96,8 @@ public class LoadedAd {
         return impressed;
     }
 
-    public void setViewEntry(ViewEntry factory) {
-        this.factory = factory;
+    public void setViewEntry(ViewEntry viewEntry) {
+        this.viewEntry = viewEntry;
     }
 
     public void setLoaded(boolean loaded) {
@@ -107,12 +107,12 @@ public class LoadedAd {
     public void setReleased(boolean consumed) {
         this.consumed = consumed;
         if (this.consumed) {
-            this.factory = null;
+            this.viewEntry = null;
         }
     }
 
-    public void setImpressed(boolean newAd) {
-        this.impressed = newAd;
+    public void setImpressed(boolean impressed) {
+        this.impressed = impressed;
     }
 
     public String getType() {
