@@ -633,12 +633,12 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
         errorListener: ErrorListener2?
     ) : VastAdGroup = run {
         VastParser.expectStartTag(parser, "CompanionAds")
-        val companions = VastAdGroup(adId).apply {
+        val group = VastAdGroup(adId).apply {
             this.adTitle = adTitle
         }
         parser.nextTag()
         var eventType = parser.eventType
-        val groups = LinkedList<VastCreative>()
+        val companions = LinkedList<VastCreative>()
         while(parser.name != "CompanionAds") {
             when(eventType) {
                 XmlPullParser.START_TAG -> {
@@ -648,7 +648,7 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
                             // group is kept. The ad must be non-null here, or the `!!` turns the
                             // failure into an exception that escapes this method.
                             try {
-                                groups.add(parseCompanion(parser, errorListener))
+                                companions.add(parseCompanion(parser, errorListener))
                             }catch (t: Exception) {
                                 Log.e(TAG, "Companion parsing ", t)
                                 errorListener?.onError(
@@ -670,8 +670,8 @@ class XmlVastParser(private val parser: XmlPullParser) : Parser<AdContainer> {
             eventType = parser.next()
         }
         VastParser.expectEndTag(parser, "CompanionAds")
-        companions.creatives = groups
-        companions
+        group.creatives = companions
+        group
     }
 
     /** A plain listener hears each error without the node it concerns. */
