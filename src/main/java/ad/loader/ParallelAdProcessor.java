@@ -295,19 +295,19 @@ public class ParallelAdProcessor<T extends NativeAd> implements Runnable, Native
         }
     }
 
-    public void notifySlotStart(AdLoadTask<T> slot) {
+    public void notifyExpire(AdLoadTask<T> slot) {
         if (listener != null) {
             listener.onExpire(slot.getEntry());
         }
     }
 
-    public void onSlotTouch(View nodeView, View nativeView, AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyBindView(View nodeView, View nativeView, AdLoadTask<T> slot, NativeAd ad) {
         if (listener instanceof NativeAdRenderer) {
             ((NativeAdRenderer<AdNode<T>>) listener).bindView(nodeView, nativeView, slot.getEntry(), ad);
         }
     }
 
-    public void notifyImpression(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyDetached(AdLoadTask<T> slot, NativeAd ad) {
         if (listener instanceof NativeAdRenderer) {
             ((NativeAdRenderer<AdNode<T>>) listener).onAdDetached(slot.getEntry(), ad);
         }
@@ -321,7 +321,7 @@ public class ParallelAdProcessor<T extends NativeAd> implements Runnable, Native
         evaluateSlots();
     }
 
-    public void notifyPaid(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyRecycled(AdLoadTask<T> slot, NativeAd ad) {
         if (listener instanceof NativeAdRenderer) {
             ((NativeAdRenderer<AdNode<T>>) listener).onAdRecycled(slot.getEntry(), ad);
         }
@@ -331,7 +331,7 @@ public class ParallelAdProcessor<T extends NativeAd> implements Runnable, Native
         evaluateSlots();
     }
 
-    public void notifyFailed(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyClose(AdLoadTask<T> slot, NativeAd ad) {
         if (listener != null) {
             listener.onClose(slot.getEntry(), ad);
         }
@@ -366,7 +366,7 @@ public class ParallelAdProcessor<T extends NativeAd> implements Runnable, Native
      */
     @Override
     public void bindView(View nodeView, View nativeView, Object content, NativeAd ad) {
-        this.onSlotTouch(nodeView, nativeView, (AdLoadTask<T>) content, ad);
+        this.notifyBindView(nodeView, nativeView, (AdLoadTask<T>) content, ad);
     }
 
     public boolean isRunning() {
@@ -379,17 +379,17 @@ public class ParallelAdProcessor<T extends NativeAd> implements Runnable, Native
 
     @Override
     public void onClick(Object content, NativeAd ad) {
-        this.notifyFill((AdLoadTask<T>) content, ad);
+        this.notifyClick((AdLoadTask<T>) content, ad);
     }
 
     @Override
     public void onImpression(Object content, NativeAd ad) {
-        this.notifyExpand((AdLoadTask<T>) content, ad);
+        this.notifyImpression((AdLoadTask<T>) content, ad);
     }
 
     @Override
     public void onClose(Object content, NativeAd ad) {
-        this.notifyFailed((AdLoadTask<T>) content, ad);
+        this.notifyClose((AdLoadTask<T>) content, ad);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class ParallelAdProcessor<T extends NativeAd> implements Runnable, Native
 
     @Override
     public void onAdAttached(Object content, NativeAd ad) {
-        this.notifyRewarded((AdLoadTask<T>) content, ad);
+        this.notifyAttached((AdLoadTask<T>) content, ad);
     }
 
     /**
@@ -443,33 +443,33 @@ public class ParallelAdProcessor<T extends NativeAd> implements Runnable, Native
 
     @Override
     public void onAdDetached(Object content, NativeAd ad) {
-        this.notifyImpression((AdLoadTask<T>) content, ad);
+        this.notifyDetached((AdLoadTask<T>) content, ad);
     }
 
     @Override
     public void onAdRecycled(Object content, NativeAd ad) {
-        this.notifyPaid((AdLoadTask<T>) content, ad);
+        this.notifyRecycled((AdLoadTask<T>) content, ad);
     }
 
     @Override
     public void onExpire(Object content) {
-        this.notifySlotStart((AdLoadTask<T>) content);
+        this.notifyExpire((AdLoadTask<T>) content);
     }
 
-    public void notifyRewarded(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyAttached(AdLoadTask<T> slot, NativeAd ad) {
         if (listener instanceof NativeAdRenderer) {
             ((NativeAdRenderer<AdNode<T>>) listener).onAdAttached(slot.getEntry(), ad);
         }
     }
 
 
-    public void notifyFill(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyClick(AdLoadTask<T> slot, NativeAd ad) {
         if (listener != null) {
             listener.onClick(slot.getEntry(), ad);
         }
     }
 
-    public void notifyExpand(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyImpression(AdLoadTask<T> slot, NativeAd ad) {
         if (listener != null) {
             listener.onImpression(slot.getEntry(), ad);
         }

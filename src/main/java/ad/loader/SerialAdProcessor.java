@@ -99,7 +99,7 @@ public class SerialAdProcessor<T extends NativeAd> implements Runnable, NativeAd
     }
 
 
-    public void notifyFailed(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyClose(AdLoadTask<T> slot, NativeAd ad) {
         if (listener != null) {
             listener.onClose(slot.getEntry(), ad);
         }
@@ -131,14 +131,14 @@ public class SerialAdProcessor<T extends NativeAd> implements Runnable, NativeAd
         }
     }
 
-    public void notifyRewarded(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyAttached(AdLoadTask<T> slot, NativeAd ad) {
         if (listener instanceof NativeAdRenderer) {
             ((NativeAdRenderer<AdNode<T>>) listener).onAdAttached(slot.getEntry(), ad);
         }
     }
 
 
-    public void notifyFill(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyClick(AdLoadTask<T> slot, NativeAd ad) {
         if (listener != null) {
             listener.onClick(slot.getEntry(), ad);
         }
@@ -164,19 +164,19 @@ public class SerialAdProcessor<T extends NativeAd> implements Runnable, NativeAd
 
     }
 
-    public void notifyExpand(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyImpression(AdLoadTask<T> slot, NativeAd ad) {
         if (listener != null) {
             listener.onImpression(slot.getEntry(), ad);
         }
     }
 
-    public void notifySlotStart(AdLoadTask<T> slot) {
+    public void notifyExpire(AdLoadTask<T> slot) {
         if (listener != null) {
             listener.onExpire(slot.getEntry());
         }
     }
 
-    public void onSlotTouch(View nodeView, View nativeView, AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyBindView(View nodeView, View nativeView, AdLoadTask<T> slot, NativeAd ad) {
         if (listener instanceof NativeAdRenderer) {
             ((NativeAdRenderer<AdNode<T>>) listener).bindView(nodeView, nativeView, slot.getEntry(), ad);
         }
@@ -184,17 +184,17 @@ public class SerialAdProcessor<T extends NativeAd> implements Runnable, NativeAd
 
     @Override
     public void onClick(Object node, NativeAd ad) {
-        this.notifyFill((AdLoadTask<T>) node, ad);
+        this.notifyClick((AdLoadTask<T>) node, ad);
     }
 
     @Override
     public void onImpression(Object node, NativeAd ad) {
-        this.notifyExpand((AdLoadTask<T>) node, ad);
+        this.notifyImpression((AdLoadTask<T>) node, ad);
     }
 
     @Override
     public void onClose(Object node, NativeAd ad) {
-        this.notifyFailed((AdLoadTask<T>) node, ad);
+        this.notifyClose((AdLoadTask<T>) node, ad);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SerialAdProcessor<T extends NativeAd> implements Runnable, NativeAd
 
     @Override
     public void onAdAttached(Object node, NativeAd ad) {
-        this.notifyRewarded((AdLoadTask<T>) node, ad);
+        this.notifyAttached((AdLoadTask<T>) node, ad);
     }
 
     /**
@@ -235,26 +235,26 @@ public class SerialAdProcessor<T extends NativeAd> implements Runnable, NativeAd
 
     @Override
     public void onAdDetached(Object node, NativeAd ad) {
-        this.notifyImpression((AdLoadTask<T>) node, ad);
+        this.notifyDetached((AdLoadTask<T>) node, ad);
     }
 
     @Override
     public void onAdRecycled(Object node, NativeAd ad) {
-        this.notifyPaid((AdLoadTask<T>) node, ad);
+        this.notifyRecycled((AdLoadTask<T>) node, ad);
     }
 
     @Override
     public void onExpire(Object node) {
-        this.notifySlotStart((AdLoadTask<T>) node);
+        this.notifyExpire((AdLoadTask<T>) node);
     }
 
-    public void notifyImpression(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyDetached(AdLoadTask<T> slot, NativeAd ad) {
         if (listener instanceof NativeAdRenderer) {
             ((NativeAdRenderer<AdNode<T>>) listener).onAdDetached(slot.getEntry(), ad);
         }
     }
 
-    public void notifyPaid(AdLoadTask<T> slot, NativeAd ad) {
+    public void notifyRecycled(AdLoadTask<T> slot, NativeAd ad) {
         if (listener instanceof NativeAdRenderer) {
             ((NativeAdRenderer<AdNode<T>>) listener).onAdRecycled(slot.getEntry(), ad);
         }
@@ -282,7 +282,7 @@ public class SerialAdProcessor<T extends NativeAd> implements Runnable, NativeAd
 
     @Override
     public void bindView(View nodeView, View nativeView, Object content, NativeAd ad) {
-        this.onSlotTouch(nodeView, nativeView, (AdLoadTask<T>) content, ad);
+        this.notifyBindView(nodeView, nativeView, (AdLoadTask<T>) content, ad);
     }
 
     @Override
