@@ -46,7 +46,7 @@ class CompanionTracker(
     /**
      * URLs are resolved against both the ad and the companion creative.
      */
-    private fun resolveUrl(url: String?): String? = macroResolver.buildCreativeUrl2(provider, companionAdData, url)
+    private fun resolveUrl(url: String?): String? = macroResolver.buildCreativeUrl(provider, companionAdData, url)
 
     // on companion event listener
     override fun onResult(result: VastAdPair) {

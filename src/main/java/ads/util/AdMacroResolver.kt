@@ -140,7 +140,7 @@ class AdMacroResolver(
     /**
      * Replace macros in creative URL
      */
-    fun buildCreativeUrl2(ad: Ad2?, creativeInfo: CreativeInfo, template: String?): String {
+    fun buildCreativeUrl(ad: Ad2?, creativeInfo: CreativeInfo, template: String?): String {
         // [CREATIVEID] is filled from creativeInfo before fillAdMacros, so the ad's own creative
         // id never applies here.
         return extractAppId(fillAdMacros(ad, appendDefaultParams(template!!).replace("[CREATIVEID]", creativeInfo.creativeId ?: "")))
