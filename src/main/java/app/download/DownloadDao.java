@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 /**
- * Transaction calls share one cached writable database. Call beginTransaction2, then
+ * Transaction calls share one cached writable database. Call beginTransaction, then
  * setTransactionSuccessful, then endTransaction on the same instance.
  */
 public class DownloadDao {
@@ -66,7 +66,7 @@ public class DownloadDao {
         return writableDatabase;
     }
 
-    public void beginTransaction2() {
+    public void beginTransaction() {
         writableDatabase = getWritableDatabase();
         writableDatabase.beginTransaction();
     }

@@ -20,7 +20,7 @@ public interface DownloadEnvironment {
 
     DownloadTracker getTracker();
 
-    File getDownloadFile(String resourceId);
+    File getDownloadFile(String downloadUrl);
 
     BitmapCache getSettings();
 

@@ -99,7 +99,7 @@ public class AppInstallManager {
             }
 
             @Override
-            public File getDownloadFile(String str) {
+            public File getDownloadFile(String downloadUrl) {
                 return null;
             }
 
@@ -135,7 +135,7 @@ public class AppInstallManager {
         synchronized (this) {
             // endTransaction in finally rolls back when setTransactionSuccessful was not reached.
             // The in-memory removal above it is not undone.
-            taskDatabase.beginTransaction2();
+            taskDatabase.beginTransaction();
             try {
                 taskDatabase.deleteByResourceId(downloadRecord.resourceId);
                 removeTask(downloadRecord);
