@@ -273,13 +273,13 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         // The unit limits are 1024, 1024² (1048576) and 1024³ (1073741824); the last divisor is
         // 1024³ as a float.
         if (size < 1024) {
-            return context.getResources().getString(R.string.sizeBytes, new Object[]{decimalFormat.format(size)});
+            return context.getResources().getString(R.string.sizeBytes, decimalFormat.format(size));
         } else if (size < 1048576) {
-            return context.getResources().getString(R.string.sizeKilobytes, new Object[]{decimalFormat.format(((float) size) / 1024.0f)});
+            return context.getResources().getString(R.string.sizeKilobytes, decimalFormat.format(((float) size) / 1024.0f));
         } else if (size < 1073741824) {
-            return context.getResources().getString(R.string.sizeMegabytes, new Object[]{decimalFormat.format(((float) size) / 1048576.0f)});
+            return context.getResources().getString(R.string.sizeMegabytes, decimalFormat.format(((float) size) / 1048576.0f));
         } else {
-            return context.getResources().getString(R.string.sizeGigabytes, new Object[]{decimalFormat.format(((float) size) / 1.07374182E9f)});
+            return context.getResources().getString(R.string.sizeGigabytes, decimalFormat.format(((float) size) / 1.07374182E9f));
         }
     }
 
