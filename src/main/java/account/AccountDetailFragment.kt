@@ -250,7 +250,7 @@ class AccountDetailFragment : BaseFragment() {
 
     private fun showLoadError(t: Throwable) {
         if (!isAdded) return
-        Logger.Log2.i("AccountDetailFragment", t, "Error fetching subscription data ")
+        Logger.i("AccountDetailFragment", t, "Error fetching subscription data ")
         binding?.subscriptionDetails?.visibility = View.GONE
         // A failed load falls back to the payment screen with an empty date.
         showPaymentFragmentDefault()

@@ -30,7 +30,7 @@ class RewardedAdLoader(private val context: Context?, private val adUnitId: Stri
         )
         loading = true
 
-        Logger.Log2.e(
+        Logger.e(
             "AdSDK",
             "%s:%s:%s:%s",
             "RewardedAdLoader",
@@ -47,7 +47,7 @@ class RewardedAdLoader(private val context: Context?, private val adUnitId: Stri
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
             super.onAdFailedToLoad(adError)
-            Logger.Log2.e(
+            Logger.e(
                 "AdSDK",
                 "onAdFailedToLoad:%s:%s:%s",
                 adError.cause,
@@ -62,7 +62,7 @@ class RewardedAdLoader(private val context: Context?, private val adUnitId: Stri
 
         override fun onAdLoaded(rewardedAd: RewardedAd) {
             super.onAdLoaded(rewardedAd)
-            Logger.Log2.e(
+            Logger.e(
                 "AdSDK",
                 "onAdLoaded %s",
                 loader.adUnitId

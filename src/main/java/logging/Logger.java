@@ -12,7 +12,6 @@ import java.util.logging.Level;
 public final class Logger {
 
     public static final Instance shared = new Instance();
-    public static final Instance _Log = shared;
 
     private Logger() {
     }
@@ -65,41 +64,6 @@ public final class Logger {
 
     public static void err(Object... args) {
         write(Level.SEVERE, args);
-    }
-
-    /** Short form of {@link Log2#log}. */
-    public static void Log2(Object... args) {
-        write(Level.FINE, args);
-    }
-
-    /** The second set of entry points, used mostly from Kotlin as Logger.Log2.x(...). */
-    public static final class Log2 {
-        private Log2() {
-        }
-
-        public static void log(Object... args) {
-            write(Level.FINE, args);
-        }
-
-        public static void debug(Object... args) {
-            write(Level.FINE, args);
-        }
-
-        public static void info(Object... args) {
-            write(Level.INFO, args);
-        }
-
-        public static void i(Object... args) {
-            write(Level.INFO, args);
-        }
-
-        public static void e(Object... args) {
-            write(Level.SEVERE, args);
-        }
-
-        public static void error(Object... args) {
-            write(Level.SEVERE, args);
-        }
     }
 
     /** The same entry points on an object, for callers that reach them through Logger.shared. */

@@ -29,18 +29,18 @@ object AdLoadQueue : RequestSink{
     public override fun submit(request: AdRequest) {
         // A duplicate only updates retain and is never executed twice.
         if (requests.containsKey(request)) {
-            Logger.Log2.debug("Request exists ")
+            Logger.debug("Request exists ")
             requests[request]?.retain = request.retain
             return
         }
         requests[request] = request
         executor.execute(request)
-        Logger.Log2.debug("Added to queue  size : %s", queue.size)
+        Logger.debug("Added to queue  size : %s", queue.size)
     }
 
     fun finish(request: AdRequest) {
         // Removal lets the same source be submitted again.
         requests.remove(request)
-        Logger.Log2.debug("Finish task  current size : %s", queue.size)
+        Logger.debug("Finish task  current size : %s", queue.size)
     }
 }

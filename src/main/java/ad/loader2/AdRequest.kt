@@ -34,7 +34,7 @@ open class AdRequest(val source: PriorityProvider, @get:JvmName("isRetain") var 
 
         val start = System.currentTimeMillis()
 
-        Logger.Log2.debug("Request start %s", source.hashCode())
+        Logger.debug("Request start %s", source.hashCode())
 
         val latch: CountDownLatch = latchProvider.getLatch()
 
@@ -49,7 +49,7 @@ open class AdRequest(val source: PriorityProvider, @get:JvmName("isRetain") var 
 
         val taken = System.currentTimeMillis() - start
 
-        Logger.Log2.debug("Request ends %s  time taken %s", source.hashCode(), taken)
+        Logger.debug("Request ends %s  time taken %s", source.hashCode(), taken)
 
     }
 

@@ -76,14 +76,14 @@ class TrayAdFactory @JvmOverloads constructor(private val slots: AdMobRequestFac
                         this.createRequestContext(context, multipleKey, path)
                     )
                     if (ad != null) {
-                        Logger.Log2.info(
+                        Logger.info(
                             "TrayNative: created at path: %s with type: %s - ad-wrapper:'%s",
                             uri,
                             "panelNative",
                             ad
                         )
                     } else {
-                        Logger.Log2.error(
+                        Logger.error(
                             "TrayNative: not created at path: %s with type: %s - ad-wrapper:%s",
                             uri,
                             "panelNative",
@@ -149,14 +149,14 @@ class TrayAdFactory @JvmOverloads constructor(private val slots: AdMobRequestFac
                     )
 
                     if (ad != null) {
-                        Logger.Log2.info(
+                        Logger.info(
                             "TrayNative: created at path: %s with type: %s - ad-wrapper:'%s",
                             uri,
                             "panelNative",
                             ad
                         )
                     } else {
-                        Logger.Log2.error(
+                        Logger.error(
                             "TrayNative: not created at path: %s with type: %s - ad-wrapper:%s",
                             uri,
                             "panelNative",
@@ -204,14 +204,14 @@ class TrayAdFactory @JvmOverloads constructor(private val slots: AdMobRequestFac
                         this.createRequestContext(context, multipleKey, assetPath)
                     )
                     if (ad != null) {
-                        Logger.Log2.info(
+                        Logger.info(
                             "TrayNative: created at path: %s with type: %s - ad-wrapper:'%s",
                             uri,
                             "panelNative",
                             ad
                         )
                     } else {
-                        Logger.Log2.error(
+                        Logger.error(
                             "TrayNative: not created at path: %s with type: %s - ad-wrapper:%s",
                             uri,
                             "panelNative",

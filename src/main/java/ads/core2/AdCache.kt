@@ -153,16 +153,16 @@ class AdCache private constructor(
 
         ads[path] = target
 
-        Logger.Log2.log("created at path: %s with type: %s - ad-wrapper:%s", path, type, target)
+        Logger.log("created at path: %s with type: %s - ad-wrapper:%s", path, type, target)
     }
 
     private fun reportLoadFailure(definition: JSONObject, path: Uri?) {
         // optString with a null fallback separates a missing type from a type that could not be
         // created.
         if (definition.optString("type", null) != null) {
-            Logger.Log2.log("Error: could not create at path: %s - %s", path, definition)
+            Logger.log("Error: could not create at path: %s - %s", path, definition)
         } else {
-            Logger.Log2.log("Error: type is not mentioned: %s - %s", path, definition)
+            Logger.log("Error: type is not mentioned: %s - %s", path, definition)
         }
     }
 

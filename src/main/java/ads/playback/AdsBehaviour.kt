@@ -116,7 +116,7 @@ open class AdsBehaviour private constructor(
                 // Only the ad at adIndexInAdGroup is removed, and only while its state is 0 or 1.
                 if ((state == 0 || state == 1) && j == adIndexInAdGroup) {
                     if (isLoggingEnabled()) {
-                        Logger.Log2.e("AdsBehaviour", "Removing audio ad $j in ad group $adGroupIndex")
+                        Logger.e("AdsBehaviour", "Removing audio ad $j in ad group $adGroupIndex")
                     }
                     adPlaybackEvent = adPlaybackEvent.withSkippedAd(adGroupIndex, j)
                     break

@@ -213,7 +213,7 @@ public class EngagementTracker {
                     engagementTimestamp = System.currentTimeMillis();
                     needCommit = true;
                     editor.putLong("trackLastEngagementId", engagementId);
-                    Logger.Log2("engagementId %d", engagementId);
+                    Logger.log("engagementId %d", engagementId);
                 }
                 if (needCommit) {
                     editor.apply();

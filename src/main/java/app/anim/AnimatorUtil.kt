@@ -9,7 +9,7 @@ class AnimatorUtil {
     companion object {
         suspend fun easeInAnimation(view: View) {
             val fadeIn = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)
-            Logger.Log2.log("Starting EaseIn Animation")
+            Logger.log("Starting EaseIn Animation")
             // This alpha is read before the animator runs, so onEnd puts back whatever alpha the
             // view had on entry.
             val originalAlpha: Float = view.alpha
@@ -24,12 +24,12 @@ class AnimatorUtil {
                     view.alpha = originalAlpha
                 })
 
-            Logger.Log2.log("Stoping EaseIN Animation ")
+            Logger.log("Stoping EaseIN Animation ")
         }
 
         suspend fun easeOutAnimation(view: View) {
             val fadeOut = ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f)
-            Logger.Log2.log("Starting easeout Animation")
+            Logger.log("Starting easeout Animation")
             val originalAlpha = view.getAlpha()
             fadeOut.setDuration(500L)
             // The view is hidden only after a complete fade. Alpha is then reset so the view is
@@ -41,7 +41,7 @@ class AnimatorUtil {
                     view.alpha = originalAlpha
                 })
             view.alpha = originalAlpha
-            Logger.Log2.log("Stoping easeout Animation ")
+            Logger.log("Stoping easeout Animation ")
 
         }
     }

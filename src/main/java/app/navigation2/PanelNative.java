@@ -583,7 +583,7 @@ public class PanelNative extends AdNodeChain<PanelAd> implements NativeAdRendere
                     name = getHead().ad.getId();
                 }
             }
-            Logger.Log2("load call %s : %s", priority.getType().name(), name);
+            Logger.log("load call %s : %s", priority.getType().name(), name);
         }
 
         // The plain loadAd overloads pass a null variantInfo.

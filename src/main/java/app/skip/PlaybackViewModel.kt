@@ -65,7 +65,7 @@ class PlaybackViewModel(
             // When a next episode exists, it is added to watch next. Otherwise the current feed's
             // entry is removed, and the feed may be saved again as a card.
             if (nextEpisod?.info != null) {
-                Logger.Log2.e("PlaybackFragment", "nextEpisod_id: ${nextEpisod.info?.id}")
+                Logger.e("PlaybackFragment", "nextEpisod_id: ${nextEpisod.info?.id}")
                 PlayNextHelper.addWatchNextEpisode(getApplication<Application>(), nextEpisod.info)
             } else {
                 PlayNextHelper.deleteWatchNextEpisode(getApplication<Application>(), feed)
@@ -95,7 +95,7 @@ class PlaybackViewModel(
     }
 
     override fun onStateChanged(state: PlaybackState) {
-        Logger.Log2.e("PlaybackViewModel", "Playback state machine updated to $state")
+        Logger.e("PlaybackViewModel", "Playback state machine updated to $state")
         // Listeners are called in the order they were registered. Adding or removing a listener
         // from inside this callback would throw ConcurrentModificationException.
         for (listener in listeners) {

@@ -91,7 +91,7 @@ class SkipController(
                 // haveBeenShown limits the countdown to once until onPlaybackReset or a stall
                 // clears it; countdownView must exist here.
                 if (host.playerAdapter?.hasSecondMedia() == true && !countdownView!!.haveBeenShown) {
-                    Logger.Log2.e("ControlManager", "showing countdown view")
+                    Logger.e("ControlManager", "showing countdown view")
                     countdownView!!.showNextEpisode(episode.id)
                 }
             } else if (progress >= duration) {
@@ -149,7 +149,7 @@ class SkipController(
             if (positionSecs >= episode.introStartTime && positionSecs < episode.introEndTime) {
                 creditsController?.let { controller ->
                     if (!controller.isAnyShowing) {
-                        Logger.Log2.e(
+                        Logger.e(
                             "ControlManager",
                             "showing intro $positionSecs $controller"
                         )
@@ -172,7 +172,7 @@ class SkipController(
             if (positionSecs >= episode.introStartTime && positionSecs < episode.introEndTime) {
                 creditsController?.let { controller ->
                     if (!controller.isAnyShowing) {
-                        Logger.Log2.e(
+                        Logger.e(
                             "ControlManager",
                             "showing intro $positionSecs $controller"
                         )

@@ -140,7 +140,7 @@ object PlayerNavHelper {
         // A null container only shows the no_episode toast. It is checked before network and
         // activity.
         if (null == container) {
-            Logger.Log2.log(
+            Logger.log(
                 "PlayerNavHelper",
                 "play activity start feedContainer is null"
             )

@@ -241,35 +241,35 @@ abstract class MediaSessionHelper(private val activity: Activity, private val me
         override fun onSkipToPrevious() {
             super.onSkipToPrevious()
             player?.skipToPrevious()
-            Logger.Log2.log("SessionCallback", "onSkipToPrevious")
+            Logger.log("SessionCallback", "onSkipToPrevious")
         }
 
         override fun onStop() {
             super.onStop()
             onStopRequested()
-            Logger.Log2.log("SessionCallback", "onStop")
+            Logger.log("SessionCallback", "onStop")
         }
 
         override fun onCommand(command: String?, extras: Bundle?, cb: ResultReceiver?) {
             super.onCommand(command, extras, cb)
-            Logger.Log2.log("SessionCallback", "onCommand:" + command)
+            Logger.log("SessionCallback", "onCommand:" + command)
         }
 
         override fun onCustomAction(action: String?, extras: Bundle?) {
             super.onCustomAction(action, extras)
-            Logger.Log2.log("SessionCallback", "onCustomAction:" + action)
+            Logger.log("SessionCallback", "onCustomAction:" + action)
         }
 
         override fun onPause() {
             super.onPause()
             player?.pause()
-            Logger.Log2.log("SessionCallback", "onPause")
+            Logger.log("SessionCallback", "onPause")
         }
 
         override fun onPlay() {
             super.onPlay()
             player?.play()
-            Logger.Log2.log("SessionCallback", "onPlay")
+            Logger.log("SessionCallback", "onPlay")
         }
 
         override fun onSeekTo(pos: Long) {
@@ -283,7 +283,7 @@ abstract class MediaSessionHelper(private val activity: Activity, private val me
                 position = adapter.duration - 10000
             }
             adapter.seekTo(position)
-            Logger.Log2.log(
+            Logger.log(
                 "SessionCallback",
                 "onSeekTo：" + position + "__Duration:" + adapter.duration
             )
@@ -293,13 +293,13 @@ abstract class MediaSessionHelper(private val activity: Activity, private val me
         override fun onSetCaptioningEnabled(enabled: Boolean) {
             super.onSetCaptioningEnabled(enabled)
             onCaptionsChanged()
-            Logger.Log2.log("SessionCallback", "onSetCaptioningEnabled：" + enabled)
+            Logger.log("SessionCallback", "onSetCaptioningEnabled：" + enabled)
         }
 
         override fun onSkipToNext() {
             super.onSkipToNext()
             player?.skipToNext()
-            Logger.Log2.log("SessionCallback", "onSkipToNext")
+            Logger.log("SessionCallback", "onSkipToNext")
         }
     }
 }

@@ -31,7 +31,7 @@ class BannerAdapter(private val items: MutableList<OnlineResource>, private val 
                 }
             }
         } catch (e: Throwable) {
-            Logger._Log.error(e, e.message)
+            Logger.shared.error(e, e.message)
         }
     }
 

@@ -104,7 +104,7 @@ public class NativeOfferAd implements PanelAd {
         public void check() {
             View view = viewRef.get();
             if (view != null) {
-                Logger.Log2(TAG, "triggerCheck triggerCheck");
+                Logger.log(TAG, "triggerCheck triggerCheck");
                 view.post(this);
             }
         }
@@ -120,7 +120,7 @@ public class NativeOfferAd implements PanelAd {
             // failWith resets it.
             if (visibilityFlags == 0 && !impressed) {
                 impressed = true;
-                Logger.Log2(TAG, "NovaNative show adImpress : %s", impressed);
+                Logger.log(TAG, "NovaNative show adImpress : %s", impressed);
                 Analytics.trackImpression(NativeOfferAd.this.adId, offer.getJson());
             } else {
                 // Checks again in 500 ms whenever no impression is recorded on this pass.
@@ -292,7 +292,7 @@ public class NativeOfferAd implements PanelAd {
             container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
-                    Logger.Log2(TAG, "checkImpression onViewAttachedToWindow");
+                    Logger.log(TAG, "checkImpression onViewAttachedToWindow");
                     if (impressionChecker != null)
                         impressionChecker.check();
                 }

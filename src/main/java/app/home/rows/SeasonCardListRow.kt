@@ -56,7 +56,7 @@ open class SeasonCardListRow(
             }
 
             override fun onSourceError(dataSource: PagedDataSource<*>, e: Throwable) {
-                Logger._Log.error(
+                Logger.shared.error(
                     e,
                     e.message
                 )

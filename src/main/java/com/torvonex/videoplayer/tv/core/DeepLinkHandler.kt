@@ -28,7 +28,7 @@ object DeepLinkHandler {
     )
     @JvmStatic
     fun handlerOnePlusDeepLink(context: Context, extras: Bundle): Intent {
-        Logger.Log2.log("defaultIntent Passed")
+        Logger.log("defaultIntent Passed")
         val type = extras.getString("type")
         val id = extras.getString("id")
 

@@ -218,7 +218,7 @@ class LoginFragment : BaseFragment2() {
                 // onResume requests a new code, so a result arriving while not resumed is dropped.
                 if (!isResumed) return
                 if (exception != null) {
-                    Logger.Log2.error(exception.message, exception)
+                    Logger.error(exception.message, exception)
                     return
                 }
                 try {
@@ -233,7 +233,7 @@ class LoginFragment : BaseFragment2() {
                     startLoginPoller()
                     postStatusRefresh()
                 } catch (e: JSONException) {
-                    Logger.Log2.error(e.message, e)
+                    Logger.error(e.message, e)
                 }
                 // Reached on success and on parse failure, but not when the request itself failed.
                 progressBar.visibility = View.INVISIBLE
@@ -283,7 +283,7 @@ class LoginFragment : BaseFragment2() {
         AppExecutor.execute(object : AppExecutor.LoaderCallback() {
             override fun onComplete(exception: Exception?) {
                 if (exception != null) {
-                    Logger.Log2.error(exception.message, exception)
+                    Logger.error(exception.message, exception)
                     return
                 }
                 try {
@@ -339,7 +339,7 @@ class LoginFragment : BaseFragment2() {
                         postStatusRefresh()
                     }
                 } catch (e: Exception) {
-                    Logger.Log2.error(e.message, e)
+                    Logger.error(e.message, e)
                 }
             }
 

@@ -244,7 +244,7 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
         indicator.setupWithViewPager(mViewPager, resources!!.size)
         indicator.count = resources!!.size
         onFocusChangeListener = OnFocusChangeListener { v, hasFocus ->
-            Logger.Log2.debug("TVBannerView", "onFocusChange:" + hasFocus)
+            Logger.debug("TVBannerView", "onFocusChange:" + hasFocus)
             // Undoes the FOCUS_BLOCK_DESCENDANTS set in clearFocus(), so children can take focus
             // again once the banner is refocused.
             descendantFocusability = FOCUS_AFTER_DESCENDANTS
@@ -477,7 +477,7 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
     override fun focusSearch(focused: View?, direction: Int): View? {
 
         val view = super.focusSearch(focused, direction)
-        Logger.Log2.info("TVBannerView", "focusSearch__focused:$focused")
+        Logger.info("TVBannerView", "focusSearch__focused:$focused")
 
         // Leaving to the left marks the banner as left, so requestChildFocus() sends a fresh focus
         // notification on return, and queued auto-scroll is cancelled.
@@ -622,7 +622,7 @@ open class LbTVBannerView constructor(c: Context, attrs: AttributeSet?) : Relati
         if (focused != null && focused.id == R.id.ll_playfull && bannerOutOfFocus) {
             bannerOutOfFocus = false
             notifyResourceFocus()
-            Logger.Log2.debug("Banner Got Focus From Left")
+            Logger.debug("Banner Got Focus From Left")
         }
         super.requestChildFocus(child, focused)
     }

@@ -36,18 +36,18 @@ class TrailerViewModel(private val savedStateHandle: SavedStateHandle) : ViewMod
         viewModelScope.launch(getOrCreateJob()) {
             // A load cancelled during this 3000 ms wait never reaches the network.
             delay(feedTimeoutMillis)
-            Logger.Log2.debug("Loading Trailer ${this.hashCode()}")
+            Logger.debug("Loading Trailer ${this.hashCode()}")
             when (val resource = downloadTrailerFeed(request)) {
                 is Resource.Success -> {
                     if (getOrCreateJob().isActive) {
-                        Logger.Log2.debug("Trailer Loaded ${this.hashCode()}")
+                        Logger.debug("Trailer Loaded ${this.hashCode()}")
                         // Copied into a LinkedList so the state holds its own queue.
                         trailerFlow.emit(TrailerState.TrailerLoaded(LinkedList(resource.value)))
                     }
                 }
                 else -> {
                     if (getOrCreateJob().isActive) {
-                        Logger.Log2.error("Error while downloading trailer")
+                        Logger.error("Error while downloading trailer")
                         trailerFlow.emit(TrailerState.TrailerLoadFailed())
                     }
                 }
