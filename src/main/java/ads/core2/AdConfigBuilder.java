@@ -70,7 +70,7 @@ public class AdConfigBuilder {
         return this;
     }
 
-    public AdConfigBuilder setMaxRetries(int localConfigResId) {
+    public AdConfigBuilder setLocalConfigResId(int localConfigResId) {
         this.localConfigResId = localConfigResId;
         return this;
     }
@@ -80,7 +80,7 @@ public class AdConfigBuilder {
         return this;
     }
 
-    public AdConfigBuilder setPlacementKey(String adConfigUrl) {
+    public AdConfigBuilder setAdConfigUrl(String adConfigUrl) {
         this.adConfigUrl = adConfigUrl;
         return this;
     }
