@@ -49,7 +49,7 @@ class ImaAdsManager(
         scope.launch {
             val pods = try {
                 withContext(Dispatchers.IO) {
-                    val xml = ad.url ?: sender.fetchText(ad.title)
+                    val xml = ad.adsResponse ?: sender.fetchText(ad.adTagUrl)
                     if (xml.isNullOrEmpty()) null
                     else with(vastParser) {
                         val parser = createParser()
@@ -61,7 +61,7 @@ class ImaAdsManager(
                 onFailed(AdErrorDetails.fromException(e), ad)
                 return@launch
             }
-            val progress = ad.type
+            val progress = ad.contentProgressProvider
             if (pods == null || pods.pods.isEmpty() || progress == null) {
                 onFailed(AdErrorDetails(AdErrorDetails.AdErrorType.LOAD,
                     AdErrorDetails.AdErrorCode.VMAP_EMPTY_RESPONSE, "Empty ad response"), ad)
@@ -101,7 +101,7 @@ class ImaAdsManager(
         val error = AdError2(details, null)
         for (listener in errorListeners) listener.onAdError(error)
         adStateListener?.onEvent(AdEventPayload(null, error))
-        if (request.isTestMode) Log.d(TAG, "No ads for ${ad.title}: $details")
+        if (request.isTestMode) Log.d(TAG, "No ads for ${ad.adTagUrl}: $details")
     }
 
     override fun addAdEventListener(listener: AdError2.AdErrorListener) {

@@ -6,40 +6,37 @@ import app.auth.ContentProgressProvider2;
  * Mutable holder. Every field stays null until its setter runs, and the setters accept null.
  */
 public class AdInfo {
-  private String title;
-  private String url;
-  /**
-   * The type field holds a ContentProgressProvider2.
-   */
-  private ContentProgressProvider2 type;
+  private String adTagUrl;
+  private String adsResponse;
+  private ContentProgressProvider2 contentProgressProvider;
   private Object payload;
 
-  public String getTitle() {
-    return title;
+  public String getAdTagUrl() {
+    return adTagUrl;
   }
 
-  public String getUrl() {
-    return url;
+  public String getAdsResponse() {
+    return adsResponse;
   }
 
-  public ContentProgressProvider2 getType() {
-    return type;
+  public ContentProgressProvider2 getContentProgressProvider() {
+    return contentProgressProvider;
   }
 
   public Object getPayload() {
     return payload;
   }
 
-  public void setTitle(String title) {
-    this.title = title;
+  public void setAdTagUrl(String adTagUrl) {
+    this.adTagUrl = adTagUrl;
   }
 
-  public void setUrl(String url) {
-    this.url = url;
+  public void setAdsResponse(String adsResponse) {
+    this.adsResponse = adsResponse;
   }
 
-  public void setType(ContentProgressProvider2 type) {
-    this.type = type;
+  public void setContentProgressProvider(ContentProgressProvider2 contentProgressProvider) {
+    this.contentProgressProvider = contentProgressProvider;
   }
 
   public void setPayload(Object payload) {

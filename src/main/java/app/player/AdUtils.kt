@@ -47,12 +47,12 @@ internal object Helpers {
             val dataSource = DataSchemeDataSource()
             try {
                 dataSource.open(dataSpec)
-                sink.setUrl(TextUtils2.decode(TextUtils2.readAll(dataSource)))
+                sink.setAdsResponse(TextUtils2.decode(TextUtils2.readAll(dataSource)))
             } finally {
                 dataSource.close()
             }
         } else {
-            sink.setTitle(dataSpec.uri.toString())
+            sink.setAdTagUrl(dataSpec.uri.toString())
         }
         return sink
     }

@@ -148,8 +148,8 @@ public class AdsPlayer implements AdsLoader, AdPlayer, ContentProgressProvider2,
         loader.addAdEventListener(this);
         loader.setVideoAdProvider(payload -> onAdsManager(payload.getAd()));
         AdInfo ad = factory.createAdInfo();
-        ad.setTitle(adTagUri.toString());
-        ad.setType(this);
+        ad.setAdTagUrl(adTagUri.toString());
+        ad.setContentProgressProvider(this);
         ad.setPayload(adsId);
         loader.loadAd(ad);
     }
