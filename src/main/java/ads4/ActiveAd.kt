@@ -404,7 +404,7 @@ class ActiveAd(
             reportError(
                 ad.authToken,
                 AdErrorDetails.AdErrorCode.VAST_MEDIA_LOAD_TIMEOUT,
-                "VAST media file loading reached a timeout of ${settings.maxBitrate / 1000} seconds."
+                "VAST media file loading reached a timeout of ${settings.mediaLoadTimeoutMs / 1000} seconds."
             )
         }
     }

@@ -105,7 +105,7 @@ class AdBreakFallbackHandler(
         val host = ad as? AdPlaybackHost ?: return
         if (host.getEventSource() != null) return
         val file = runCatching { host.getMediaFiles() }.getOrNull()?.firstOrNull {
-            it.url != null && request.keywords?.contains(it.mimeType) ?: true
+            it.url != null && request.mimeTypes?.contains(it.mimeType) ?: true
         } ?: return
         host.notifyEvent(AuthToken(file.url!!.trim()), file.width, file.height, file.mimeType)
     }
@@ -141,7 +141,7 @@ class AdBreakFallbackHandler(
         next.companions.forEach { it.load() }
         overlay.setCallback(next)
         next.setLoadTimeoutActive(true)
-        handler.postDelayed(next, request.maxBitrate.toLong())
+        handler.postDelayed(next, request.mediaLoadTimeoutMs.toLong())
         container.adPlayer?.loadAd(ad.authToken, ad.adPodInfo)
     }
 

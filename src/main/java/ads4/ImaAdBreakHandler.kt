@@ -546,7 +546,7 @@ return false
          return
      }
     val settings: AdsRenderingSettings=ImaSdkFactory.getInstance().createAdsRenderingSettings()
-     settings.setMimeTypes(  adsSettings.keywords )
+     settings.setMimeTypes(  adsSettings.mimeTypes )
     // -1 for preroll-only; otherwise 12 below the break start, so this break's cue point stays
     // after the threshold. Example: start 300 gives 288.0.
     val playAt: Double = if(isPrerollOnly()) -1.0 else (adBreak!!.startTimeMillis -12).toDouble()
@@ -557,17 +557,17 @@ return false
      val distance: Int =  ((adBreak!!.startTimeMillis*1000) -contentTime.position ).toInt()
      // -1 means not yet computed, so the first break fixes the timeout and later breaks reuse it.
      // Example: preroll-only, start 30, position 25000 gives distance 5000, which is within 12000,
-     // so the timeout is max(maxBitrate, 9000).
+     // so the timeout is max(mediaLoadTimeoutMs, 9000).
      if(loadTimeout== -1) {
-         loadTimeout= adsSettings.maxBitrate
+         loadTimeout= adsSettings.mediaLoadTimeoutMs
          if((isPrerollOnly()&& (contentTime!=PlaybackProgress.UNKNOWN)&& distance>=0)&&(distance<(12000))) {
-             loadTimeout= Math.max(adsSettings.maxBitrate, distance+ (4000) )
+             loadTimeout= Math.max(adsSettings.mediaLoadTimeoutMs, distance+ (4000) )
 
          }
      }
      settings.setLoadVideoTimeout(loadTimeout)
 
-    var bitrateEstimate: Int = adsSettings.bufferSize
+    var bitrateEstimate: Int = adsSettings.bitrateKbps
      if(debug)Log.d(TAG, "Start ad manager  bitrateEstimate $bitrateEstimate : playAfter $playAt mediaTimeout $loadTimeout distance : " +
          "$distance onlyPreroll "+ isPrerollOnly() )
         settings.setBitrateKbps( bitrateEstimate)
@@ -593,7 +593,7 @@ return false
 
 
     val  adsRequest: AdsRequest=sdkFactory.createAdsRequest()
-    adsRequest.setVastLoadTimeout( adsSettings.minBitrate.toFloat() )
+    adsRequest.setVastLoadTimeout( adsSettings.vastLoadTimeoutMs.toFloat() )
     adsRequest.setAdTagUrl( tagUrl)
     adsRequest.setContentProgressProvider( this)
      requestTimeMillis= System.currentTimeMillis()

@@ -35,7 +35,7 @@ class TrackingEventListener(
                 try {
                     // Event params fill the URL macros. Without player settings on the request
                     // nothing is sent.
-                    request.playerSettings?.sendEvent(t, { replaceMacros(it, event.getParams()) })
+                    request.trackerSender?.sendEvent(t, { replaceMacros(it, event.getParams()) })
                 } catch (e: Exception) {
                     Log.e("AdEventTracker", "e ", e)
                 }

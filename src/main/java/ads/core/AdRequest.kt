@@ -23,16 +23,16 @@ class AdRequest(builder: Builder, val adUnit: String) {
     /**
      * These defaults of 4000, 8000 and 1024 apply when the builder leaves the value null.
      */
-    val minBitrate = builder.minBitrate ?: 4000
-    val maxBitrate = builder.maxBitrate ?: 8000
-    val bufferSize = builder.bufferSize ?: 1024
-    var keywords: List<String>? = builder.keywords
+    val vastLoadTimeoutMs = builder.vastLoadTimeoutMs ?: 4000
+    val mediaLoadTimeoutMs = builder.mediaLoadTimeoutMs ?: 8000
+    val bitrateKbps = builder.bitrateKbps ?: 1024
+    var mimeTypes: List<String>? = builder.mimeTypes
     val friendlyObstructions: Collection<AdContainer2>? = builder.friendlyObstructions
     private val userInfo: UserInfo = builder.userInfo
     val trackersConfig: TrackersConfig = builder.trackersConfig
     val isTestMode: Boolean = builder.isTestMode
     private val debugEnabled: Boolean = builder.isDebugEnabled
-    val playerSettings: TrackerSender? = builder.playerSettings
+    val trackerSender: TrackerSender? = builder.trackerSender
     val contentUri: Uri? = builder.contentUri
     val userAgent: String?
         get() = this.userAgentLazy.value
@@ -177,14 +177,14 @@ class AdRequest(builder: Builder, val adUnit: String) {
         val userInfo: UserInfo,
         val trackersConfig: TrackersConfig
     ) {
-        var minBitrate: Int? = null
-        var maxBitrate: Int? = null
-        var bufferSize: Int? = null
-        var keywords: List<String>? = null
+        var vastLoadTimeoutMs: Int? = null
+        var mediaLoadTimeoutMs: Int? = null
+        var bitrateKbps: Int? = null
+        var mimeTypes: List<String>? = null
         var friendlyObstructions: Collection<AdContainer2>? = null
         var isTestMode = false
         var isDebugEnabled = false
-        var playerSettings: TrackerSender? = null
+        var trackerSender: TrackerSender? = null
         var contentUri: Uri? = null
 
         fun build(adUnit: String): AdRequest {

@@ -19,9 +19,9 @@ internal class AdConfig(builder: Builder, id: String) {
     private val context: Context                        = builder.context
     private val sessionKey: String                      = builder.sessionKey
     /**
-     * With no client set, one is made from the buffer size (4000 if unset) and the verbose flag.
+     * With no client set, one is made from the VAST load timeout (4000 if unset) and the verbose flag.
      */
-    val httpClient: PlaybackListener                    = builder.httpClient ?: AdsBehaviour(builder.bufferSize ?: 4000, builder.verbose)
+    val playbackListener: PlaybackListener              = builder.playbackListener ?: AdsBehaviour(builder.vastLoadTimeoutMs ?: 4000, builder.verbose)
     /**
      * Defaults to 10000 when never set.
      */
@@ -34,13 +34,13 @@ internal class AdConfig(builder: Builder, id: String) {
      * Only values that were set are passed on; unset ones leave the AdRequest builder's own
      * defaults. build(id) must stay last so every setter applies.
      */
-    val requestConfig: AdRequest                        = AdRequest.Builder(context, builder.userInfo, builder.eventListener ?: TrackersConfig(null, null, null, null)).let {
-        builder.headers?.let { value -> it.keywords = value }
-        builder.bufferSize?.let { value -> it.minBitrate = value }
-        builder.readTimeout?.let { value -> it.maxBitrate = value }
-        builder.chunkSize?.let { value -> it.bufferSize = value }
-        builder.interceptors?.let { value -> it.friendlyObstructions = value }
-        builder.errorHandler?.let { value -> it.playerSettings = value }
+    val requestConfig: AdRequest                        = AdRequest.Builder(context, builder.userInfo, builder.trackersConfig ?: TrackersConfig(null, null, null, null)).let {
+        builder.mimeTypes?.let { value -> it.mimeTypes = value }
+        builder.vastLoadTimeoutMs?.let { value -> it.vastLoadTimeoutMs = value }
+        builder.mediaLoadTimeoutMs?.let { value -> it.mediaLoadTimeoutMs = value }
+        builder.bitrateKbps?.let { value -> it.bitrateKbps = value }
+        builder.friendlyObstructions?.let { value -> it.friendlyObstructions = value }
+        builder.trackerSender?.let { value -> it.trackerSender = value }
         builder.configUri?.let { value -> it.contentUri = value }
         // Test mode follows verbose, while debug is always off.
         it.isTestMode = builder.verbose
@@ -63,25 +63,25 @@ internal class AdConfig(builder: Builder, id: String) {
             private set
         var timeoutMillis: Long?                  = null
             private set
-        var bufferSize: Int?                      = null
+        var vastLoadTimeoutMs: Int?               = null
             private set
-        var readTimeout: Int?                     = null
+        var mediaLoadTimeoutMs: Int?              = null
             private set
-        var chunkSize: Int?                       = null
+        var bitrateKbps: Int?                     = null
             private set
-        var headers: List<String>?                = null
+        var mimeTypes: List<String>?              = null
             private set
-        var interceptors: Collection<AdContainer2>? = null
+        var friendlyObstructions: Collection<AdContainer2>? = null
             private set
         var mediaListener: AdPlayerListener?      = null
             private set
         var verbose: Boolean                      = false
             private set
-        var httpClient: PlaybackListener?         = null
+        var playbackListener: PlaybackListener?   = null
             private set
-        var eventListener: TrackersConfig?        = null
+        var trackersConfig: TrackersConfig?       = null
             private set
-        var errorHandler: TrackerSender?          = null
+        var trackerSender: TrackerSender?         = null
             private set
         var configUri: Uri?                       = null
             private set
@@ -92,20 +92,20 @@ internal class AdConfig(builder: Builder, id: String) {
         var enabled                               = true
             private set
 
-        fun setErrorHandler(value: TrackerSender): Builder {
-            errorHandler = value
+        fun setTrackerSender(value: TrackerSender): Builder {
+            trackerSender = value
             return this
         }
 
-        fun setEventListener(value: TrackersConfig): Builder {
-            eventListener = value
+        fun setTrackersConfig(value: TrackersConfig): Builder {
+            trackersConfig = value
             return this
         }
 
-        fun setBufferSize(value: Int): Builder {
+        fun setVastLoadTimeoutMs(value: Int): Builder {
             // A non-positive value becomes 4000. This differs from never calling the setter: null
-            // forwards nothing to setMinBitrate, but 4000 is forwarded.
-            bufferSize = if (value > 0) value else 4000
+            // forwards nothing to the request's VAST load timeout, but 4000 is forwarded.
+            vastLoadTimeoutMs = if (value > 0) value else 4000
             return this
         }
 
@@ -114,8 +114,8 @@ internal class AdConfig(builder: Builder, id: String) {
             return this
         }
 
-        fun setHttpClient(value: PlaybackListener): Builder {
-            httpClient = value
+        fun setPlaybackListener(value: PlaybackListener): Builder {
+            playbackListener = value
             return this;
         }
 
@@ -141,15 +141,15 @@ internal class AdConfig(builder: Builder, id: String) {
             return this
         }
 
-        fun setChunkSize(value: Int): Builder {
+        fun setBitrateKbps(value: Int): Builder {
             // A non-positive value becomes 1024.
-            chunkSize = if (value > 0) value else 1024
+            bitrateKbps = if (value > 0) value else 1024
             return this
         }
 
-        fun setReadTimeout(value: Int): Builder {
+        fun setMediaLoadTimeoutMs(value: Int): Builder {
             // A non-positive value becomes 8000.
-            readTimeout = if (value > 0) value else 8000
+            mediaLoadTimeoutMs = if (value > 0) value else 8000
             return this
         }
 

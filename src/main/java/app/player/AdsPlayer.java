@@ -106,7 +106,7 @@ public class AdsPlayer implements AdsLoader, AdPlayer, ContentProgressProvider2,
     @Override
     public void setPlayer(Player player) {
         this.player = player;
-        if (player != null) config.getHttpClient().onLoadStarted(player);
+        if (player != null) config.getPlaybackListener().onLoadStarted(player);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class AdsPlayer implements AdsLoader, AdPlayer, ContentProgressProvider2,
         requested = true;
         adTagUri = adTagDataSpec.uri;
         handler.postDelayed(timeout, config.getTimeoutMillis());
-        config.getHttpClient().loadSource(adTagUri, response -> handler.post(() -> onAdTag(response)));
+        config.getPlaybackListener().loadSource(adTagUri, response -> handler.post(() -> onAdTag(response)));
     }
 
     private void onAdTag(AdsResponse response) {
@@ -176,7 +176,7 @@ public class AdsPlayer implements AdsLoader, AdPlayer, ContentProgressProvider2,
 
     @Override
     public void onAdError(AdError2 error) {
-        config.getHttpClient().onError(error);
+        config.getPlaybackListener().onError(error);
         if (manager == null && adsId != null) {
             // no ads: content plays on its own
             adPlaybackState = new AdPlaybackState(adsId);
@@ -190,7 +190,7 @@ public class AdsPlayer implements AdsLoader, AdPlayer, ContentProgressProvider2,
 
     @Override
     public void onAdEvent(AdEvent2 event) {
-        PlaybackListener listener = config.getHttpClient();
+        PlaybackListener listener = config.getPlaybackListener();
         listener.onEvent(event);
         if (event.getType() == AdEvent2.AdEventType.CONTENT_RESUME_REQUESTED) {
             // the break is over: what it did not play (ads without media, a failed fetch) must not hold the player
@@ -362,7 +362,7 @@ public class AdsPlayer implements AdsLoader, AdPlayer, ContentProgressProvider2,
         manager = null;
         if (loader != null) loader.release();
         loader = null;
-        config.getHttpClient().release();
+        config.getPlaybackListener().release();
         listeners.clear();
         positions.clear();
         eventListener = null;

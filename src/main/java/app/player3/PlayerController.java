@@ -425,10 +425,10 @@ public class PlayerController implements BasePlayer.PlayerFactory {
 
                     AdConfig.Builder builder = new AdConfig.Builder(context, ThreadPools.getNetworkExecutor(), userInfo)
                             .setVerbose(false)
-                            .setErrorHandler(new TrackingEventReporter(adData));
+                            .setTrackerSender(new TrackingEventReporter(adData));
 
                     if (null != omWrapper) {
-                        builder.setEventListener(omWrapper);
+                        builder.setTrackersConfig(omWrapper);
                     }
 
                     Uri configUri = Uri.parse(adData.getAdUrl());
@@ -444,15 +444,15 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                     // A value of -1 in the ad data means unset; the builder keeps its own default
                     // for that setting.
                     if (priority != -1) {
-                        builder.setChunkSize(priority);
+                        builder.setBitrateKbps(priority);
                     }
 
                     if (mediaLoadTimeoutMs != -1) {
-                        builder.setReadTimeout(mediaLoadTimeoutMs);
+                        builder.setMediaLoadTimeoutMs(mediaLoadTimeoutMs);
                     }
 
                     if (vastLoadTimeoutMs != -1) {
-                        builder.setBufferSize(vastLoadTimeoutMs);
+                        builder.setVastLoadTimeoutMs(vastLoadTimeoutMs);
                     }
 
                     builder.setRetryCount(initialBufferSizeMs);
@@ -465,7 +465,7 @@ public class PlayerController implements BasePlayer.PlayerFactory {
                     imaAdsManager.addListener(innerAdsOverlayListener);
 
                     AdConfig config = builder.setPreload(adData.isCustomTabEnabled())
-                            .setHttpClient(imaAdsManager)
+                            .setPlaybackListener(imaAdsManager)
                             .build("YOUR_AD_SDK_KEY");
                     // The bitrate supplier reads the application-wide singleton meter on demand,
                     // not the per-start meter created in startPlayer.

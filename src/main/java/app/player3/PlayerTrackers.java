@@ -164,9 +164,9 @@ public class PlayerTrackers {
             behaviour.addListener(new ExoMediaPlayer.WeakEventListener(this));
             AdConfig config = ExoMediaPlayer.createAdConfig(context, ad, AdController.getInstance().getConfig())
                     .setConfigUri(tag)
-                    .setBufferSize(ad.getVastTimeoutMs())
-                    .setReadTimeout(ad.getMediaLoadTimeoutMs())
-                    .setHttpClient(behaviour)
+                    .setVastLoadTimeoutMs(ad.getVastTimeoutMs())
+                    .setMediaLoadTimeoutMs(ad.getMediaLoadTimeoutMs())
+                    .setPlaybackListener(behaviour)
                     .build("YOUR_AD_APP_KEY");
             adsLoader = new AdsPlayer(context, config, null);
             adsLoader.setPlayer(player);

@@ -255,9 +255,9 @@ public class ExoMediaPlayer extends PlayerEventHandler
     );
     AdConfig.Builder config = new AdConfig.Builder(context, ThreadPools.getNetworkExecutor(), userInfo)
         .setVerbose(false)
-        .setErrorHandler(new TrackingEventReporter(data));
+        .setTrackerSender(new TrackingEventReporter(data));
     if (!TextUtils.isEmpty(omSdkUrl) && !TextUtils.isEmpty(omPartnerName) && !TextUtils.isEmpty(AdRequestBundleProvider.getAdvertisingId())) {
-      config.setEventListener(new AdRequest.TrackersConfig(omSdkUrl, omPartnerName, "", ""));
+      config.setTrackersConfig(new AdRequest.TrackersConfig(omSdkUrl, omPartnerName, "", ""));
     }
     return config;
   }
@@ -481,8 +481,8 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
       config.setConfigUri(configUri);
       adsController = new CompositeAdsBehaviour(adsBehaviour, listener, configLoader);
-      config.setBufferSize(adsTimeout)
-          .setReadTimeout(mediaLoadTimeOut)
+      config.setVastLoadTimeoutMs(adsTimeout)
+          .setMediaLoadTimeoutMs(mediaLoadTimeOut)
           .setRetryCount(initialRetryCount);
       // Both listeners hold this player only through WeakReference, so the ads controller does not
       // keep it reachable. Once it is collected, events are dropped.
@@ -494,7 +494,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
 
       AdConfig adConfig = config
           .setPreload(data.isCustomTabEnabled())
-          .setHttpClient(adsController)
+          .setPlaybackListener(adsController)
           .build("YOUR_AD_APP_KEY");
 
       adsLoader = new AdsPlayer(context, adConfig,
