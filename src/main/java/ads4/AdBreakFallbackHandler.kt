@@ -103,11 +103,11 @@ class AdBreakFallbackHandler(
     // when it names none).
     private fun selectMedia(ad: Ad2) {
         val host = ad as? AdPlaybackHost ?: return
-        if (host.getEventSource() != null) return
+        if (host.getSelectedMedia() != null) return
         val file = runCatching { host.getMediaFiles() }.getOrNull()?.firstOrNull {
             it.url != null && request.mimeTypes?.contains(it.mimeType) ?: true
         } ?: return
-        host.notifyEvent(AuthToken(file.url!!.trim()), file.width, file.height, file.mimeType)
+        host.setSelectedMedia(AuthToken(file.url!!.trim()), file.width, file.height, file.mimeType)
     }
 
     override fun onAdBreakError(breakData: AdBreak?, errorDetails: AdErrorDetails?) {

@@ -153,7 +153,7 @@ class ImaAdWrapper(
     }
 
     /** The wrapped Ad2's values; an IMA ad has no media token and reports its pod position. */
-    override fun getMediaFormat(): AuthToken? = (this.ad as? Ad2)?.getMediaFormat()
+    override fun getMediaUri(): AuthToken? = (this.ad as? Ad2)?.getMediaUri()
 
     override fun getSequence2(): Int = (this.ad as? Ad2)?.getSequence2() ?: getAdPodInfo().adPosition
 

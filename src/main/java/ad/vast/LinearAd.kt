@@ -56,7 +56,7 @@ class LinearAd(adId: String?) : VastAdNode(adId), Ad2, AdPlaybackHost {
         return 1
     }
 
-    override fun getMediaFormat(): AuthToken? {
+    override fun getMediaUri(): AuthToken? {
         return mediaUrl
     }
 
@@ -125,7 +125,7 @@ class LinearAd(adId: String?) : VastAdNode(adId), Ad2, AdPlaybackHost {
         return if (mediaWidth != null) mediaWidth!! else 0
     }
 
-    override fun notifyEvent(
+    override fun setSelectedMedia(
         mediaUrl: AuthToken?,
         width: Int?,
         height: Int?,
@@ -151,9 +151,9 @@ class LinearAd(adId: String?) : VastAdNode(adId), Ad2, AdPlaybackHost {
     }
 
     /**
-     * Returns the same value as getMediaFormat.
+     * Returns the same value as getMediaUri.
      */
-    override fun getEventSource(): AuthToken? {
+    override fun getSelectedMedia(): AuthToken? {
         return mediaUrl
     }
 

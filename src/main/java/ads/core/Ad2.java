@@ -20,12 +20,12 @@ public interface Ad2 {
     int getVastMediaHeight();
     int getVastMediaWidth();
     boolean isSkippable();
-    AuthToken getMediaFormat();
+    AuthToken getMediaUri();
     int getSequence2();
     String getMediaFileAttribute(String url, String propName);
 
     /** The token of the ad's media, which the player reports its progress under. */
     default AuthToken getAuthToken() {
-        return getMediaFormat();
+        return getMediaUri();
     }
 }

@@ -116,7 +116,7 @@ object AdUtils {
         override fun getVastMediaHeight(): Int = ad.vastMediaHeight
         override fun getVastMediaWidth(): Int = ad.vastMediaWidth
         override fun isSkippable(): Boolean = ad.isSkippable
-        override fun getMediaFormat(): AuthToken? = null
+        override fun getMediaUri(): AuthToken? = null
         override fun getSequence2(): Int = ad.adPodInfo?.adPosition ?: 0
         override fun getMediaFileAttribute(url: String?, propName: String?): String? = null
 

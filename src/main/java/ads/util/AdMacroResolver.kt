@@ -410,7 +410,7 @@ class AdMacroResolver(
             .replace("[ADID]", ad?.getAdId() ?: "")
             .replace("[ADVERTISER]", ad?.getAdvertiserName() ?: "")
             .replace("[ADV]", ad?.getAdvertiserName() ?: "")
-            .replace("[MEDIA_URI]", URLEncoder.encode(ad?.getMediaFormat()?.value ?: "", "UTF-8"))
+            .replace("[MEDIA_URI]", URLEncoder.encode(ad?.getMediaUri()?.value ?: "", "UTF-8"))
             .replace("[AD_LOADER_NAME]", adSdkName)
             .replace("[CATEGORY_NAME]", "AcmeVideoAds")
             .replace("[ERRORCODE]", extraData?.get("code").toString())
