@@ -56,12 +56,12 @@ class ActiveAdBreak(
 
         override fun onAdLoaded(token: AuthToken) = resolveHandler().onAdLoaded(token)
         override fun onAdPlayed(token: AuthToken) = resolveHandler().onAdPlayed(token)
-        override fun onAdProgress2(token: AuthToken, progress: PlaybackProgress) =
-            resolveHandler().onAdProgress2(token, progress)
+        override fun onAdProgress(token: AuthToken, progress: PlaybackProgress) =
+            resolveHandler().onAdProgress(token, progress)
         override fun onAdPaused(token: AuthToken) = resolveHandler().onAdPaused(token)
         override fun onAdResumed(token: AuthToken) = resolveHandler().onAdResumed(token)
         override fun onAdEnded(token: AuthToken) = resolveHandler().onAdEnded(token)
-        override fun onAdError2(token: AuthToken) = resolveHandler().onAdError2(token)
+        override fun onAdError(token: AuthToken) = resolveHandler().onAdError(token)
         override fun onAdSkipped(token: AuthToken) = resolveHandler().onAdSkipped(token)
         override fun onContentComplete() = resolveHandler().onContentComplete()
     }

@@ -193,7 +193,7 @@ class AdBreakFallbackHandler(
 
     override fun onAdPlayed(id: AuthToken?) {}
 
-    override fun onAdProgress2(id: AuthToken?, currentProgress: PlaybackProgress?) {
+    override fun onAdProgress(id: AuthToken?, currentProgress: PlaybackProgress?) {
         val ad = adFor(id) ?: return
         val progress = currentProgress ?: PlaybackProgress.UNKNOWN
         ad.onProgress(id, progress)
@@ -212,7 +212,7 @@ class AdBreakFallbackHandler(
         adFor(id)?.onComplete(id)
     }
 
-    override fun onAdError2(id: AuthToken?) {
+    override fun onAdError(id: AuthToken?) {
         adFor(id)?.reportError(id, AdErrorDetails.AdErrorCode.VAST_MEDIA_NOT_FOUND, "Ad media could not be played")
     }
 

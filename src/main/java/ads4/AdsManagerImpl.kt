@@ -74,13 +74,13 @@ class AdsManagerImpl constructor(
             currentAdBreak?.listener?.onAdPlayed(token)
         }
 
-        override fun onAdProgress2(
+        override fun onAdProgress(
             token: AuthToken,
             progress: PlaybackProgress?
         ) {
             // A null progress keeps the last known value instead of overwriting it.
             lastContentProgress = progress ?: lastContentProgress
-            currentAdBreak?.listener?.onAdProgress2(token, progress)
+            currentAdBreak?.listener?.onAdProgress(token, progress)
         }
 
         override fun onAdPaused(token: AuthToken) {
@@ -95,8 +95,8 @@ class AdsManagerImpl constructor(
             currentAdBreak?.listener?.onAdEnded(token)
         }
 
-        override fun onAdError2(token: AuthToken) {
-            currentAdBreak?.listener?.onAdError2(token)
+        override fun onAdError(token: AuthToken) {
+            currentAdBreak?.listener?.onAdError(token)
         }
 
         override fun onAdSkipped(token: AuthToken) {

@@ -253,7 +253,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
 
     }
 
-    override  fun onAdError2(token: AuthToken?) {
+    override  fun onAdError(token: AuthToken?) {
         val admediaInfo= mediaInfoMap.inverse()[token ]
         if (admediaInfo != null) {
             callbacks.forEach {
@@ -325,7 +325,7 @@ private fun findAdForMediaInfo(adInfo: AdMediaInfo): Ad? {
     }
 
 
-    override  fun onAdProgress2(token: AuthToken?, progress: PlaybackProgress?) {
+    override  fun onAdProgress(token: AuthToken?, progress: PlaybackProgress?) {
          // Stored even for unknown tokens, with null becoming UNKNOWN. This position is reported
          // as adPosition in later events.
          adProgressTime = progress ?: PlaybackProgress.UNKNOWN

@@ -30,7 +30,7 @@ public interface AdPlayer extends VolumeProvider {
 
         void onAdPlayed(AuthToken id);
 
-        void onAdProgress2(AuthToken id, PlaybackProgress currentProgress);
+        void onAdProgress(AuthToken id, PlaybackProgress currentProgress);
 
         void onAdPaused(AuthToken id);
 
@@ -38,7 +38,7 @@ public interface AdPlayer extends VolumeProvider {
 
         void onAdEnded(AuthToken id);
 
-        void onAdError2(AuthToken id);
+        void onAdError(AuthToken id);
 
         void onAdSkipped(AuthToken id);
 

@@ -223,7 +223,7 @@ public class AdsPlayer implements AdsLoader, AdPlayer, ContentProgressProvider2,
             AuthToken token = tokenAt(playingAd);
             if (token != null && player.getDuration() != C.TIME_UNSET) {
                 PlaybackProgress progress = new PlaybackProgress(player.getCurrentPosition(), player.getDuration());
-                for (AdPlayerListener l : copy()) l.onAdProgress2(token, progress);
+                for (AdPlayerListener l : copy()) l.onAdProgress(token, progress);
             }
         } else {
             if (playingAd != null) ended(playingAd);
@@ -272,7 +272,7 @@ public class AdsPlayer implements AdsLoader, AdPlayer, ContentProgressProvider2,
         if (id == null || group < 0 || group >= adPlaybackState.adGroupCount) {
             // no media the player can play
             handler.post(() -> {
-                for (AdPlayerListener l : copy()) l.onAdError2(id);
+                for (AdPlayerListener l : copy()) l.onAdError(id);
             });
             return;
         }
@@ -350,7 +350,7 @@ public class AdsPlayer implements AdsLoader, AdPlayer, ContentProgressProvider2,
         adPlaybackState = adPlaybackState.withAdLoadError(adGroupIndex, adIndexInAdGroup);
         publish();
         AuthToken token = tokenAt(new int[]{adGroupIndex, adIndexInAdGroup});
-        if (token != null) for (AdPlayerListener l : copy()) l.onAdError2(token);
+        if (token != null) for (AdPlayerListener l : copy()) l.onAdError(token);
     }
 
     @Override
