@@ -96,7 +96,7 @@ public abstract class AbstractAdLoader extends AdNodeChain<Ad2> implements Nativ
             } else {
                 node.ad.setIndex(timeout);
             }
-            append2(node);
+            append(node);
         }
     }
 

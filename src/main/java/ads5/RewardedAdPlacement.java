@@ -94,7 +94,7 @@ public class RewardedAdPlacement extends AdNodeChain<RewardedAd> implements AdAw
         for (int index = 0; index < ads.size(); index++) {
             // Each node gets its own adapter, but every adapter reads this placement's single
             // listener set.
-            append2(new RewardedAdNode(ads.get(index), new RewardedAdListenerAdapter(this)));
+            append(new RewardedAdNode(ads.get(index), new RewardedAdListenerAdapter(this)));
         }
     }
 

@@ -103,7 +103,7 @@ public class AdNodeChain<T extends NativeAd> implements ChainElement, PriorityPr
      * next is cleared first, so a node reused from another list brings none of its old successors
      * into this one.
      */
-    protected void append2(AdNode<T> node) {
+    protected void append(AdNode<T> node) {
         node.next = null;
         if (head == null) {
             head = tail = node;

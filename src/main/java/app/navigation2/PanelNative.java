@@ -196,7 +196,7 @@ public class PanelNative extends AdNodeChain<PanelAd> implements NativeAdRendere
                     // In parallel mode node events go to adLoader, otherwise to this chain.
                     // adLoader must therefore already exist.
                     AdNode<PanelAd> node = new AdNode<>((PanelAd) nativeAd, parallelLoad ? adLoader : this, houseOnly);
-                    append2(node);
+                    append(node);
                 }
             }
         }
