@@ -169,7 +169,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
      */
     private void dispatchResume(Object context) {
         // On API 19 and below, contexts resumed while the screen is off are resumed later
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (foreground) {
                 resumeContext(context);
             } else {
@@ -276,7 +276,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
         if (state == null || !state.foreground) return;
         // On API 23 and below, pausing an activity always notifies, whatever pauseAudio says.
         boolean notify = pauseAudio;
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (!(context instanceof Fragment)) {
                 if (context instanceof Activity) notify = true;
             }
@@ -298,7 +298,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
 
         // Only on API 23 and below does an activity pause also reach players owned by fragments
         // whose f.getActivity() is that activity. Those fragments' own states stay foreground.
-        if (Build.VERSION.SDK_INT > 23) return;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) return;
         if (!(context instanceof Activity)) return;
         // Also pause players owned by fragments of the paused activity
         for (Map.Entry<BasePlayer, ContextState> entry : playerContexts.entrySet()) {
@@ -362,7 +362,7 @@ public class PlayerManager implements AudioManager.OnAudioFocusChangeListener {
         if (foreground) resumeContext(this);
         else pauseContext(this);
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (!old && foreground) {
                 for (WeakReference<Object> ref : weakContexts) {
                     Object context;

@@ -65,7 +65,7 @@ public class CodecSelector {
         codecsScanned = true;
         // On API levels below 16 every flag stays false, so only H.264 Baseline counts as
         // playable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // A failure stops the scan but keeps any flags already set.
             try {
                 int numCodecs = MediaCodecList.getCodecCount();

@@ -3,6 +3,7 @@ package app.player4;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -307,7 +308,7 @@ public class ExoMediaPlayer extends PlayerEventHandler
       Logger.info("this video is DRM content.");
       String url = playInfo.getDrmLicenseUrl();
       // Below API 18 DRM content is still played, just without a session manager.
-      if (Util.SDK_INT < 18) {
+      if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
         Logger.warn("DRM isn't supported below API 18.");
       } else {
         try {

@@ -55,7 +55,7 @@ class AndroidSocketAdapter : SocketAdapter {
         fun isAvailable(): Boolean {
             // SSLSockets exists only from API 29.
             return Platform.isAndroid &&
-                    Build.VERSION.SDK_INT >= 29
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         }
     }
 }

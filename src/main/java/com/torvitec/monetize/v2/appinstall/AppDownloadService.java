@@ -93,7 +93,7 @@ public class AppDownloadService extends Service implements DownloadStateListener
     public int onStartCommand(Intent intent, int flags, int startId) {
         // STOP_FOREGROUND_DETACH is only available from API 24; below that, the service keeps its
         // foreground state here.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             stopForeground(STOP_FOREGROUND_DETACH);
         }
         notificationHelper.cancelAll();
@@ -103,7 +103,7 @@ public class AppDownloadService extends Service implements DownloadStateListener
 
     @Override
     public void onTaskRemoved(Intent intent) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             stopForeground(STOP_FOREGROUND_DETACH);
         }
         notificationHelper.cancelAll();

@@ -99,7 +99,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         this.notificationBuilder.setProgress(0, 0, false);
         notificationBuilder.setAutoCancel(false);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             notificationBuilder.setOngoing(false);
         }
 
@@ -170,7 +170,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
 
         }
         notificationBuilder.setAutoCancel(false);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             notificationBuilder.setOngoing(true);
         }
         // Silent on repeats, and made foreground on API 24+ while downloading.
@@ -178,7 +178,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     }
 
     private void setWhenNow() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.notificationBuilder.setShowWhen(true);
             this.notificationBuilder.setWhen(System.currentTimeMillis());
         }
@@ -192,7 +192,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
             int notificationId = this.notificationIds.get(resourceId);
             this.notificationIds.remove(resourceId);
             notificationBuilder.setAutoCancel(true);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 stopForegroundKeep(service);
             }
             this.notificationManager.cancel(notificationId);
@@ -250,7 +250,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
             this.notificationBuilder.setStyle(this.notificationStyle);
 
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             notificationBuilder.setOngoing(true);
         }
         updateNotification(downloadRecord, true, true);
@@ -394,7 +394,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
 
     private boolean isLegacyAndroid() {
         // True for API 23 and below.
-        return Build.VERSION.SDK_INT <= 23;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.M;
     }
 
     /**
@@ -404,7 +404,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     private void updateNotification(DownloadRecord downloadRecord, boolean silent, boolean foreground) {
         if (silent) {
             // Silence the channel and the notification itself.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (this.channel != null) {
                     channel.enableLights(false);
                     channel.enableVibration(false);
@@ -470,13 +470,13 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
         PendingIntent activity = PendingIntent.getActivity(this.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(activity);
         if (foreground) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 startForegroundNotification(service, notificationId, notification);
             } else {
                 notifyNotification(this.appContext, notificationId, notification);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Detaching keeps the notification on screen while the service leaves the
                 // foreground; the notify call below then updates it.
                 stopForegroundWithFlags(service, Service.STOP_FOREGROUND_DETACH);
@@ -499,7 +499,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
             this.notificationBuilder.setStyle(finishedStyle);
         }
         this.notificationBuilder.setAutoCancel(false);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             notificationBuilder.setOngoing(false);
         }
         // A maximum of 0 removes the progress bar.
@@ -519,13 +519,13 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     }
 
     public void cancelAll() {
-        if (notificationBuilder != null && Build.VERSION.SDK_INT < 24) {
+        if (notificationBuilder != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             notificationBuilder.setOngoing(false);
         }
         try {
             // Ids stay in the map after cancelling, so later updates for the same keys reuse them.
             // Exceptions stop the loop and are ignored.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 stopForegroundKeep(service);
             }
             for (int notificationId : this.notificationIds.values()) {
@@ -538,7 +538,7 @@ public class InstallNotifier implements Handler.Callback, AppInstallManager.Inst
     public void cancelById(String resourceId) {
         try {
             if (this.notificationIds.containsKey(resourceId)) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     stopForegroundKeep(service);
                 }
                 // The mapping is removed only after cancel returns without throwing.
