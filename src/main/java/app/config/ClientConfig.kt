@@ -10,12 +10,12 @@ import java.util.concurrent.Executor
  */
 class ClientConfig(
     override val executor: Executor,
-    private val settings: RequestState,
-    private val storage: SessionFactory
+    private val requestState: RequestState,
+    private val factory: SessionFactory
 ) : RunnerConfig {
 
     override val sessionFactory: SessionFactory
-        get() = storage
+        get() = factory
     override val requestHandler: RequestState
-        get() = settings
+        get() = requestState
 }

@@ -25,7 +25,7 @@ class RemoteConfigClient private constructor(
 
     private var source: SessionHandle? = null
     private var notified = false
-    private val settings = config.requestHandler
+    private val requestState = config.requestHandler
     private val listeners = CopyOnWriteArraySet<SessionListener>()
     private val handler = Handler(Looper.getMainLooper())
 
@@ -74,12 +74,12 @@ class RemoteConfigClient private constructor(
 
         // Null values (a lookup before setup, or no request result) build the source from
         // getParams instead.
-        val property = if (values == null) {
+        val handle = if (values == null) {
             MapConfigSource.create(getParams())
         } else {
             config.sessionFactory.create(values)
         }
-        source = CachingConfigSource(property)
+        source = CachingConfigSource(handle)
     }
 
     private fun getSource(): SessionHandle {
@@ -107,5 +107,5 @@ class RemoteConfigClient private constructor(
         fun create(config: RunnerConfig): ClientSession = RemoteConfigClient(config)
     }
 
-    override fun getParams(): Map<String, Any?> = settings.getParams()
+    override fun getParams(): Map<String, Any?> = requestState.getParams()
 }
