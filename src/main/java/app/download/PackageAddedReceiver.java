@@ -19,8 +19,8 @@ public class PackageAddedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (listener != null && intent.getData() != null) {
             // For a package: URI this is the package name, sent as state code 1 (install).
-            String encodedSchemeSpecificPart = intent.getData().getEncodedSchemeSpecificPart();
-            listener.onStateChanged(encodedSchemeSpecificPart, 1);
+            String packageName = intent.getData().getEncodedSchemeSpecificPart();
+            listener.onStateChanged(packageName, 1);
         }
     }
 }
