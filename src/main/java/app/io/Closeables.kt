@@ -20,8 +20,8 @@ object Closeables {
         if (e != null) {
             try {
                 closeable.close()
-            } catch (e2: Throwable) {
-                ThrowableUtils.addSuppressed(e, e2)
+            } catch (suppressed: Throwable) {
+                ThrowableUtils.addSuppressed(e, suppressed)
             }
         } else {
             closeable.close()
