@@ -3,7 +3,6 @@ package app.home
 import android.content.Context
 import app.flow.TabSource
 import app.util3.AppInfo
-import com.torvonex.videoplayer.tv.home.model.bean.next.ResourceFlow
 
 class ResourceFilter(context: Context) {
 
@@ -16,8 +15,8 @@ class ResourceFilter(context: Context) {
         // Removing through the iterator avoids a ConcurrentModificationException during the loop.
         val iterator = data.iterator()
         while (iterator.hasNext()) {
-            // Every item must be a ResourceFlow, or this cast throws.
-            val item = iterator.next() as ResourceFlow
+            // Every item must be a ResourceFlow.
+            val item = iterator.next()
             // Search, Watchlist, Login, KidsMode, Settings and Exit must match exactly; the others
             // ignore case.
             if (!item.id.equals("Search") && !item.id.equals("Watchlist") &&
