@@ -133,12 +133,11 @@ class DetailViewModel(
 
     fun onAddToWatchListClicked(uiState: UiState.Success) {
         viewModelScope.launch {
-            val state = uiState
             // Must match the order in initWithData, or the toggle could act on a different entry
             // than the one shown.
-            val resourceId = state.initState.container?.id
+            val resourceId = uiState.initState.container?.id
                 ?: uiState.detailModelBase.currentResource?.tvShow?.id
-                ?: state.initState.video?.id
+                ?: uiState.initState.video?.id
                 ?: uiState.detailModelBase.currentResource?.id
             val isAddedToWatchlist = withContext(Dispatchers.IO) {
                 val isInWatchlist = watchlist.isInWatchlist(resourceId)
@@ -182,24 +181,24 @@ class DetailViewModel(
 
     private fun isAvailableForPlay(uiState: UiState.Success): Boolean {
         var current: OnlineResource? = null
-        val onlineResource = uiState.detailModelBase
+        val detailModel = uiState.detailModelBase
         val initState = uiState.initState
 
         // Movies are checked against their own profile. Other types first use the stored
         // continue-watch row for the container, then the container, then the show.
-        if (ResourceTypes.isMovieVideo(onlineResource.selfProfile?.type)) {
+        if (ResourceTypes.isMovieVideo(detailModel.selfProfile?.type)) {
             return ResourceUtils.hasWatchProgress(
-                onlineResource.selfProfile,
-                onlineResource.currentResource
+                detailModel.selfProfile,
+                detailModel.currentResource
             )
         } else {
             current = cache.getContinueWatchByTvShowId(initState.container?.id)
                 ?: initState.container
-                ?: onlineResource.currentResource?.tvShow
+                ?: detailModel.currentResource?.tvShow
         }
         return ResourceUtils.hasWatchProgress(
             current,
-            onlineResource.currentResource
+            detailModel.currentResource
         )
     }
 
