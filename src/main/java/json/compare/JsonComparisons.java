@@ -15,9 +15,9 @@ public final class JsonComparisons {
 
     }
 
-    public static boolean compareWith(JSONObject expected, JSONObject actual, JsonComparator JsonComparator)
+    public static boolean compareWith(JSONObject expected, JSONObject actual, JsonComparator comparator)
             throws JSONException {
-        return JsonComparator.compare(expected, actual);
+        return comparator.compare(expected, actual);
     }
 
     private static JsonComparator defaultComparator() {
