@@ -6,13 +6,13 @@ import org.json.JSONObject
 import theme.ThemeColor
 
 internal class ThemeMapper {
-    fun toSvodTheme(strings: JsonObject?): SvodGroupTheme {
-        strings ?: return SvodGroupTheme.default
+    fun toSvodTheme(themeJson: JsonObject?): SvodGroupTheme {
+        themeJson ?: return SvodGroupTheme.default
 
         // Theme text that fails to parse falls back to an empty object, so every colour gets an
         // empty string.
         val json = Result.runCatching {
-            JSONObject(strings.toString())
+            JSONObject(themeJson.toString())
         }.getOrDefault(JSONObject())
 
         // optString returns an empty string for absent keys, and ThemeColor receives it as is.
