@@ -35,8 +35,7 @@ object TpManager {
             // Reuses an unfinished task and starts a new callback only when there is none or the
             // last one finished.
             if (task == null || task!!.isFinished) {
-                val callback: LoaderCallback = newCallback()
-                task = callback
+                task = newCallback()
             }
             AppExecutor.execute(task)
         }
@@ -87,26 +86,26 @@ object TpManager {
     }
 
     class SsoCallback : LoaderCallback() {
-        private var body = ""
+        private var responseBody = ""
         override fun execute() {
-            val body = request!!.toJson()
-            Log.i("TpManager", "TpApiManager - fetching sso API with request body as: $body")
+            val requestBody = request!!.toJson()
+            Log.i("TpManager", "TpApiManager - fetching sso API with request body as: $requestBody")
             // Kept so onComplete can parse the response after execute returns.
-            this.body = ApiUtil.postStringWithHeaders(SSO_SERVICE_URL, body, false)
+            responseBody = ApiUtil.postStringWithHeaders(SSO_SERVICE_URL, requestBody, false)
         }
 
         override fun onComplete(exception: Exception?) {
             if (exception is ServiceException) {
                 val statusCode = exception.code
                 // A null detail is reported as an empty string.
-                val error: String = (exception as? ServiceException)?.detail ?: ""
+                val error: String = exception.detail ?: ""
                 Log.i("TpManager", "TpApiManager - StatusCodeException error fetching sso api with statusCode=$statusCode and error: ${exception.message}")
                 listener!!.onFailure(statusCode, error)
             } else {
                 // Any other path is treated as a response body to parse; a parse or save error is
                 // reported as status 0 with an empty message.
                 try {
-                    val json = JSONObject(body)
+                    val json = JSONObject(responseBody)
                     saveLoginInfo(json)
                     AnalyticsEvents.sendLoginSucceed("tp_sso")
                     Log.i("TpManager", "sso success")
