@@ -24,7 +24,7 @@ import com.torvonex.videoplayer.tv.widget.LeanBackAutoReleaseImageView
  * Image presenter with data of: ResourceWrapper2, TVChannel, TVProgram, TvShow, TvSeason.
  */
 open class ImageSlideItemPresenter(private val context: Context) : BaseCardItemPresenter<OnlineResource, ImageSlideItemPresenter.ImageSlideViewHolder>() {
-    private val tag2: String = "ImageSlideItemPresenter"
+    private val tag: String = "ImageSlideItemPresenter"
     /**
      * Landscape size by default. The poster URL is chosen from the getters, which subclasses
      * override.
@@ -111,12 +111,11 @@ open class ImageSlideItemPresenter(private val context: Context) : BaseCardItemP
             if (resource is HomeCard) {
                 progressBar?.visibility = View.VISIBLE
 
-                val homeCard = resource as HomeCard
                 // A TV program counts as recorded when its resume position is in the past and its
                 // last play time is in the future. The live tag then replaces the progress bar.
-                val isRecord = ResourceTypes.isTvProgram(homeCard.type)
-                        && homeCard.resumePosition < TimeProvider.currentTime()
-                        && homeCard.lastPlayTime > TimeProvider.currentTime()
+                val isRecord = ResourceTypes.isTvProgram(resource.type)
+                        && resource.resumePosition < TimeProvider.currentTime()
+                        && resource.lastPlayTime > TimeProvider.currentTime()
                 if (isRecord) {
                     progressBar?.visibility = View.GONE
                     liveTag?.visibility = View.VISIBLE
@@ -125,8 +124,8 @@ open class ImageSlideItemPresenter(private val context: Context) : BaseCardItemP
                     liveTag?.visibility = View.GONE
                 }
                 // Both values are truncated to Int. The bar shows watchAt out of duration.
-                progressBar?.setMax(homeCard.duration.toInt().toFloat())
-                progressBar?.setProgress(homeCard.watchAt.toInt().toFloat())
+                progressBar?.setMax(resource.duration.toInt().toFloat())
+                progressBar?.setProgress(resource.watchAt.toInt().toFloat())
             } else {
                 progressBar?.visibility = View.GONE
             }
