@@ -18,14 +18,14 @@ public class ResourceIds {
 
     @Override
     public String toString() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("resourceIds", new JSONArray(resourceIds));
+            json.put("resourceIds", new JSONArray(resourceIds));
         } catch (JSONException e) {
             // On failure the key is missing and "{}" is returned.
             e.printStackTrace();
         }
-        return obj.toString();
+        return json.toString();
     }
 
     private ResourceIds(Builder builder) {
