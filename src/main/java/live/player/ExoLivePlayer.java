@@ -27,8 +27,8 @@ public class ExoLivePlayer extends LiveVideoPlayerBaseView implements SurfaceHol
     }
 
     @Override
-    public void createPlayer(TVChannel aChannel) {
-        super.createPlayer(aChannel);
+    public void createPlayer(TVChannel channel) {
+        super.createPlayer(channel);
         attachSurface();
     }
 
