@@ -44,10 +44,10 @@ class EpisodeDetailPresenter(private val context: Context) : ImageSlideItemPrese
                     visibility = View.VISIBLE
                     val season = resource.seasonNum
                     val episode = resource.episodeNum
-                    val startTime = resource.publishDateText
+                    val publishDate = resource.publishDateText
                     // For season 2, episode 5 this reads "S2 E5, " followed by the publish date
                     // text.
-                    text = "S$season E$episode, $startTime"
+                    text = "S$season E$episode, $publishDate"
                 }
 
                 // Set on every bind, so a reused holder always matches the current selection.
