@@ -81,9 +81,9 @@ class DetailOverviewPresenter(private val context: Context) : RowPresenter() {
         vh.titleView.visibility = View.VISIBLE
         vh.dramaView.text = detail.description
         vh.dramaView.visibility = View.VISIBLE
-        // The age label shows detail.posterUrl. When it is empty, the label is hidden and no
+        // The age label shows detail.rating. When it is empty, the label is hidden and no
         // separator is added to the drama text.
-        val rating = detail.posterUrl
+        val rating = detail.rating
         if (TextUtils.isEmpty(rating)) {
             vh.ageView.visibility = View.GONE
         } else {
@@ -93,15 +93,15 @@ class DetailOverviewPresenter(private val context: Context) : RowPresenter() {
             vh.dramaView.text = "${vh.dramaView.text} • "
             vh.ageView.text = rating
         }
-        if (!TextUtils.isEmpty(detail.imageUrl)) {
+        if (!TextUtils.isEmpty(detail.actors)) {
             vh.actorsView.visibility = View.VISIBLE
-            vh.actorsView.text = "Actors: ${detail.imageUrl}"
+            vh.actorsView.text = "Actors: ${detail.actors}"
         } else {
             vh.actorsView.visibility = View.GONE
         }
-        if (!TextUtils.isEmpty(detail.backdropUrl)) {
+        if (!TextUtils.isEmpty(detail.directors)) {
             vh.directorsView.visibility = View.VISIBLE
-            vh.directorsView.text = "Directors: ${detail.backdropUrl}"
+            vh.directorsView.text = "Directors: ${detail.directors}"
         } else {
             vh.directorsView.visibility = View.GONE
         }

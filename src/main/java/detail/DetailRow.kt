@@ -31,11 +31,11 @@ class DetailRow(
         private set
     var extraInfo: String? = null
         private set
-    var posterUrl: String? = null
+    var rating: String? = null
         private set
-    var imageUrl: String? = null
+    var actors: String? = null
         private set
-    var backdropUrl: String? = null
+    var directors: String? = null
         private set
     var logos: List<Poster>? = null
         private set
@@ -52,11 +52,10 @@ class DetailRow(
                 ResourceTypes.isMovieVideo(type) -> {
                     displayName = name
                     description = MetaTextBuilder.buildMetaText(this@with, true)
-                    // For movies, imageUrl holds the actors text, backdropUrl the directors text
-                    // and posterUrl the rating text.
-                    imageUrl = ResourceUtils.getActorsText(this@with)
-                    backdropUrl = ResourceUtils.getDirectorsText(this@with)
-                    posterUrl = ResourceUtils.getRating(this@with)
+                    // For movies: the actors, directors and rating texts.
+                    actors = ResourceUtils.getActorsText(this@with)
+                    directors = ResourceUtils.getDirectorsText(this@with)
+                    rating = ResourceUtils.getRating(this@with)
                 }
                 ResourceTypes.isTvEpisode(type) || ResourceTypes.isTvSeason(type) ||
                     ResourceTypes.isTvShow(type) -> {
@@ -69,11 +68,11 @@ class DetailRow(
                             name
                         }
                     description = MetaTextBuilder.buildMetaText(this, true)
-                    posterUrl = ResourceUtils.getRating(this)
+                    rating = ResourceUtils.getRating(this)
                 }
                 ResourceTypes.isOriginalTvShow(type) -> {
                     description = MetaTextBuilder.buildMetaText(this, true)
-                    posterUrl = ResourceUtils.getRating(this)
+                    rating = ResourceUtils.getRating(this)
                     // A resource that is not a LogoProvider leaves logos null.
                     if (this@with is LogoProvider) {
                         logos = this.logoList()
