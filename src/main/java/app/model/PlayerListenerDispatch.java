@@ -10,31 +10,31 @@ public final class PlayerListenerDispatch {
     public static void dispatchReset(BasePlayer.PlayerListener listener) {
     }
 
-    public static void dispatchPlayingChanged(BasePlayer.PlayerListener playerListener, BasePlayer simpleExoPlayer, boolean playing) {
+    public static void dispatchPlayingChanged(BasePlayer.PlayerListener listener, BasePlayer player, boolean playing) {
     }
 
-    public static void dispatchTimeChanged(BasePlayer.PlayerListener playerListener, BasePlayer simpleExoPlayer, long timeMs) {
+    public static void dispatchTimeChanged(BasePlayer.PlayerListener listener, BasePlayer player, long timeMs) {
     }
 
-    public static void dispatchDecoderInitialized(BasePlayer.PlayerListener listener, BasePlayer playbackPipeline, int trackType, int decoderInitSum, int decoderInitCount) {
+    public static void dispatchDecoderInitialized(BasePlayer.PlayerListener listener, BasePlayer player, int trackType, int decoderInitSum, int decoderInitCount) {
     }
 
-    public static void dispatchVideoSizeChanged(BasePlayer.PlayerListener listener, BasePlayer playbackPipeline, int videoSignalWidth, int videoSignalHeight, int videoTrackAppliedTransformations, float pixelRatio) {
+    public static void dispatchVideoSizeChanged(BasePlayer.PlayerListener listener, BasePlayer player, int videoSignalWidth, int videoSignalHeight, int videoTrackAppliedTransformations, float pixelRatio) {
     }
 
-    public static void dispatchTracksChanged(BasePlayer.PlayerListener listener, BasePlayer playbackPipeline, TrackGroupArray videoRenderersCount, com.google.android.exoplayer2.trackselection.TrackSelectionArray videoTracks) {
+    public static void dispatchTracksChanged(BasePlayer.PlayerListener listener, BasePlayer player, TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
     }
 
-    public static void dispatchPlayerStateChanged(BasePlayer.PlayerListener listener, boolean reportError, int videoSignalWidth) {
+    public static void dispatchPlayerStateChanged(BasePlayer.PlayerListener listener, boolean playWhenReady, int playbackState) {
     }
 
     public static void dispatchAudioSessionChanged(BasePlayer.PlayerListener listener, int audioSessionId) {
     }
 
-    public static void dispatchLoadingChanged(BasePlayer.PlayerListener listener, BasePlayer playbackPipeline, boolean hasVideo) {
+    public static void dispatchLoadingChanged(BasePlayer.PlayerListener listener, BasePlayer player, boolean isLoading) {
     }
 
-    public static void dispatchRenderedFirstFrame(BasePlayer.PlayerListener listener, BasePlayer simpleExoPlayer) {
+    public static void dispatchRenderedFirstFrame(BasePlayer.PlayerListener listener, BasePlayer player) {
     }
 
     public static void dispatchRepeatModeChanged(BasePlayer.PlayerListener listener, int repeatMode) {
