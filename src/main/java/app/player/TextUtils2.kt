@@ -30,9 +30,9 @@ internal object TextUtils2 {
                 data = Arrays.copyOf(data, offset * 2)
             }
             val cap = data.count() - offset
-            val input = input.read(data, offset, cap)
-            if (input == -1) break
-            offset += input
+            val bytesRead = input.read(data, offset, cap)
+            if (bytesRead == -1) break
+            offset += bytesRead
         }
         // Trims to the bytes actually read.
         return Arrays.copyOf(data, offset)
