@@ -9,13 +9,13 @@ public interface PlayerListener {
 
     void onProgressUpdate(double progress);
 
-    void onTitleChanged(String s);
+    void onTitleChanged(String title);
 
     void onStateChanged(int newState);
 
     void onUrlChanged(String videoUrl);
 
-    void onQualityChanged(String s);
+    void onQualityChanged(String quality);
 
     void onStart();
 
