@@ -147,7 +147,7 @@ public class HttpClient {
             return;
           }
 
-          // Other classes are built with gson.i, then passed through the callback's transform.
+          // Other classes are built with gson.fromJson, then passed through the callback's transform.
           com.google.gson.Gson gson = new com.google.gson.Gson();
           T data = gson.fromJson(bodyString, clazz);
           data = transformResult(callback, data);
@@ -253,7 +253,7 @@ public class HttpClient {
           httpLoggingInterceptor.level(level);
           ExecutorService executorService = NetworkExecutors.getNetworkExecutor();
           okhttp3.Dispatcher dispatcher = new okhttp3.Dispatcher(executorService);
-          OkHttpClient builder = BackendRedirect.install(new OkHttpClient.Builder())
+          client = BackendRedirect.install(new OkHttpClient.Builder())
               .connectTimeout(15000, TimeUnit.MILLISECONDS)
               .readTimeout(30000, TimeUnit.MILLISECONDS)
               .addInterceptor(new ServerTimeInterceptor())
@@ -263,7 +263,6 @@ public class HttpClient {
               .followRedirects(true)
               .retryOnConnectionFailure(true)
               .build();
-          client = builder;
         }
       }
     }
