@@ -14,8 +14,8 @@ public class ExecutorHolder {
                 if (executor == null) {
                     // Core threads match the CPU count and the maximum is double that, e.g. 4 CPUs
                     // gives 4 and 8.
-                    int maxThreads = Runtime.getRuntime().availableProcessors();
-                    int corePoolSize = maxThreads;
+                    int processorCount = Runtime.getRuntime().availableProcessors();
+                    int corePoolSize = processorCount;
                     int maximumPoolSize = corePoolSize * 2;
                     long keepAliveTime = 1;
                     TimeUnit unit = TimeUnit.SECONDS;
