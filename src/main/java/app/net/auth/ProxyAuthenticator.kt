@@ -66,12 +66,12 @@ class ProxyAuthenticator constructor(
                 )
             }
             // No credentials for this challenge, so the next one is tried.
-            val passwordAuth1 = passwordAuth ?: continue
+            val credentials = passwordAuth ?: continue
             val key = if (isProxy) "Proxy-Authorization" else "Authorization"
             // Returns on the first Basic challenge with credentials; the header name depends on
             // whether the proxy or the origin asked.
             return request.newBuilder()
-                .header(key, Credentials.basic(passwordAuth1.userName, String(passwordAuth1.password), challenge.charset))
+                .header(key, Credentials.basic(credentials.userName, String(credentials.password), challenge.charset))
                 .build()
         }
         // Null tells OkHttp not to retry and to return the response as is.
