@@ -44,6 +44,6 @@ class ResourceWrapper2(
 
     override fun posterList(): List<Poster>? {
         val rs = resource
-        return if (rs is VideoResource) (rs as VideoResource).posterList() else null
+        return if (rs is VideoResource) rs.posterList() else null
     }
 }

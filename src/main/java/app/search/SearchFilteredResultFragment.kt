@@ -351,7 +351,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
     private fun bindResourceDetails(onlineResource: OnlineResource) {
         if (onlineResource is PosterProvider) {
             adjustBackgroundSize()
-            bindPosterAndTitle(onlineResource as OnlineResource)
+            bindPosterAndTitle(onlineResource)
             bindResourceInfo(onlineResource)
         }
     }
@@ -398,7 +398,7 @@ class SearchFilteredResultFragment : BaseFragment2(), RecyclerScrollListener,
         handler = Handler()
         val fragment = parentFragment
         if (fragment is SearchFragment) {
-            viewModel = ViewModelProvider(fragment as SearchFragment).get(
+            viewModel = ViewModelProvider(fragment).get(
                 SearchFilteredResultViewModelImpl::class.java
             )
         } else {
