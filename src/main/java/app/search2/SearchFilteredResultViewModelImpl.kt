@@ -47,7 +47,7 @@ class SearchFilteredResultViewModelImpl : ViewModel(), SearchFilteredResultViewM
 
     private val _errors = MutableLiveData<Throwable?>()
 
-    private val sourceLister: PagedDataSource.SourceListener = object : PagedDataSource.SourceListener {
+    private val sourceListener: PagedDataSource.SourceListener = object : PagedDataSource.SourceListener {
         override fun onSourceLoading(source: PagedDataSource<*>) {}
 
         override fun onSourceGot(source: PagedDataSource<*>?, moreDataAvailable: Boolean) {
@@ -101,7 +101,7 @@ class SearchFilteredResultViewModelImpl : ViewModel(), SearchFilteredResultViewM
             _uiState.emit(FilteredResultState.Destroyed)
         }
         source?.release()
-        source?.unregisterSourceListener(sourceLister)
+        source?.unregisterSourceListener(sourceListener)
     }
 
     override fun loadNext() {
@@ -119,9 +119,9 @@ class SearchFilteredResultViewModelImpl : ViewModel(), SearchFilteredResultViewM
      */
     override fun bindResourceFlow(resourceFlow: ResourceFlow) {
         source?.release()
-        source?.unregisterSourceListener(sourceLister)
+        source?.unregisterSourceListener(sourceListener)
         source = RefreshFlowSource(resourceFlow).apply {
-            registerSourceListener(sourceLister)
+            registerSourceListener(sourceListener)
         }
     }
 
@@ -187,22 +187,22 @@ class SearchFilteredResultViewModelImpl : ViewModel(), SearchFilteredResultViewM
 
             // If the parsed resource is not a ResourceFlow, this cast throws and the search ends
             // as ResourceLoadFailed with that exception.
-            val showsFegin: ResourceFlow? =
+            val showsFlow: ResourceFlow? =
                 showsBody?.let { OnlineResource.from(JSONObject(it)) as ResourceFlow? }
-            val moviesFegin: ResourceFlow? =
+            val moviesFlow: ResourceFlow? =
                 moviesBody?.let { OnlineResource.from(JSONObject(it)) as ResourceFlow? }
 
             val category = ResourceFlow()
             val resourceList = ArrayList<com.torvonex.videoplayer.tv.home.model.bean.next.OnlineResource>()
 
             // TV Shows
-            if (showsFegin != null) {
-                addNamedFlow("Shows", showsFegin, resourceList)
+            if (showsFlow != null) {
+                addNamedFlow("Shows", showsFlow, resourceList)
             }
 
             // Movies
-            if (moviesFegin != null) {
-                addNamedFlow("Movies", moviesFegin, resourceList)
+            if (moviesFlow != null) {
+                addNamedFlow("Movies", moviesFlow, resourceList)
             }
             // Put all resources in the category
             category.resourceList = resourceList
