@@ -33,11 +33,11 @@ public class ResourceWithPosters extends OnlineResource {
     List<PlayInfo> parsePlayInfo(JSONObject o) {
         PlayInfo pi;
         List<PlayInfo> playInfos = new ArrayList<>();
-        JSONArray i = o.optJSONArray("playInfo");
-        if ((i != null) && (i.length() > 0)) {
+        JSONArray playInfoArray = o.optJSONArray("playInfo");
+        if ((playInfoArray != null) && (playInfoArray.length() > 0)) {
             try {
-                for (int idx = 0; idx < i.length(); idx++) {
-                    pi = PlayInfo.fromJson(i.getJSONObject(idx));
+                for (int idx = 0; idx < playInfoArray.length(); idx++) {
+                    pi = PlayInfo.fromJson(playInfoArray.getJSONObject(idx));
                     playInfos.add(pi);
                 }
             } catch (Exception e) {
@@ -51,11 +51,11 @@ public class ResourceWithPosters extends OnlineResource {
     List<Poster> parsePosters(JSONObject o) {
         List<Poster> posters = new ArrayList<>();
         Poster p;
-        JSONArray i = o.optJSONArray("poster");
-        if ((i != null) && (i.length() > 0)) {
+        JSONArray posterArray = o.optJSONArray("poster");
+        if ((posterArray != null) && (posterArray.length() > 0)) {
 
-            for (int idx = 0; idx < i.length(); idx++) {
-                p = Poster.initFromJson(i.getJSONObject(idx));
+            for (int idx = 0; idx < posterArray.length(); idx++) {
+                p = Poster.initFromJson(posterArray.getJSONObject(idx));
                 posters.add(p);
             }
 
