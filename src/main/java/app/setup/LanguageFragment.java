@@ -151,11 +151,11 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
             case R.id.tv_apply:
                 // toArray returns a new array, so toggles made while the request is running do not
                 // change what is posted or reported.
-                String[] grs = selectedLanguages.toArray(new String[selectedLanguages.size()]);
+                String[] languageCodes = selectedLanguages.toArray(new String[selectedLanguages.size()]);
                 // The choice is stored locally before the network call, so it is kept even when
                 // the post fails.
                 LanguageUtil.saveDefaultLanguage(selectedLanguages);
-                saveAndPostConfig(grs);
+                saveAndPostConfig(languageCodes);
                 break;
         }
     }
