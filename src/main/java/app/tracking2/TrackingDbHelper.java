@@ -132,7 +132,7 @@ public class TrackingDbHelper extends SQLiteOpenHelper {
             c = getReadableDatabase().query("messages", null, null, null, null, null, "tmpId ASC");
             int jsonObjIndex = c.getColumnIndex("jsonObj");
             int tmpIdIndex = c.getColumnIndex("tmpId");
-            Gson j = new GsonBuilder().registerTypeAdapter(
+            Gson gson = new GsonBuilder().registerTypeAdapter(
                     new TypeToken<Map<String, Object>>() {}.getType(), new MapTypeAdapters.MapFactory()).create();
             String packageName = context.getPackageName();
             while (c.moveToNext()) {
@@ -141,7 +141,7 @@ public class TrackingDbHelper extends SQLiteOpenHelper {
                 int tmpId = -1;
                 try {
                     tmpId = c.getInt(tmpIdIndex);
-                    LogEvent event = j.fromJson(AesCrypto.decryptHex(
+                    LogEvent event = gson.fromJson(AesCrypto.decryptHex(
                             c.getString(jsonObjIndex), packageName), LogEvent.class);
                     event.tmpId = tmpId;
                     // Events rejected here are left out of the result, but their rows stay stored.
@@ -197,5 +197,5 @@ public class TrackingDbHelper extends SQLiteOpenHelper {
      * With version 1 and an empty upgrade, existing tables keep the schema created in onCreate.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oldv, int newv) {}
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
 }
