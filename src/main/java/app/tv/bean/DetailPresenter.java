@@ -16,7 +16,7 @@ public abstract class DetailPresenter {
     /**
      * The listener stored by setListener. Subclasses may keep their own field instead.
      */
-    protected DetailPresenterListener resource;
+    protected DetailPresenterListener listener;
 
     public abstract void start();
 

@@ -33,15 +33,15 @@ public class VideoDetailPresenter extends DetailPresenter {
     public void refresh() {
         // Passed to onSuccess as its fromCache flag.
         loaded = false;
-        if (resource != null) {
-            resource.onLoading();
+        if (listener != null) {
+            listener.onLoading();
         }
         requestDetail(resourceId);
     }
 
     @Override
     public void setListener(DetailPresenterListener listener) {
-        resource = listener;
+        this.listener = listener;
     }
 
     protected void requestDetail(String url) {
@@ -82,18 +82,18 @@ public class VideoDetailPresenter extends DetailPresenter {
 
                 response.getFeed();
 
-                if (VideoDetailPresenter.this.resource != null) {
+                if (VideoDetailPresenter.this.listener != null) {
 
-                    VideoDetailPresenter.this.resource.onSuccess(loaded, response);
+                    VideoDetailPresenter.this.listener.onSuccess(loaded, response);
                 }
             }
 
             @Override
             public void onAPIError(ApiRequest request, Throwable error) {
-                if (VideoDetailPresenter.this.resource != null) {
+                if (VideoDetailPresenter.this.listener != null) {
                     // Every request failure is reported with code 5, the same as
                     // SeasonDetailPresenter.
-                    VideoDetailPresenter.this.resource.onError(5, error);
+                    VideoDetailPresenter.this.listener.onError(5, error);
                 }
             }
         });
