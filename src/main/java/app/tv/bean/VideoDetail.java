@@ -138,7 +138,7 @@ public class VideoDetail extends OnlineResource {
                 }
 
                 relatedFlow.setResourceList(resourceArrayList);
-            } catch (java.lang.Exception howveworked) {
+            } catch (java.lang.Exception e) {
                 relatedFlow = null;
             }
         }
