@@ -150,12 +150,12 @@ public class ChannelHelper {
      */
     public static void fetchHomeChannels(){
         try {
-            String homeChannelsUrl = ApiUtil.getString("https://api.tvhome.example/v1/tv/homescreen/channels");
-            String movieChannelsUrl = ApiUtil.getString("https://api.tvhome.example/v1/tv/homescreen/channels?type=movie_film");
-            String showChannelsUrl = ApiUtil.getString("https://api.tvhome.example/v1/tv/homescreen/channels?type=tvshow_show");
-            RecommendedChannels.parseVideos(homeChannelsUrl,RecommendedChannels.TYPE_HOME);
-            RecommendedChannels.parseVideos(movieChannelsUrl,RecommendedChannels.TYPE_MOVIE);
-            RecommendedChannels.parseVideos(showChannelsUrl,RecommendedChannels.TYPE_SHOW);
+            String homeChannelsJson = ApiUtil.getString("https://api.tvhome.example/v1/tv/homescreen/channels");
+            String movieChannelsJson = ApiUtil.getString("https://api.tvhome.example/v1/tv/homescreen/channels?type=movie_film");
+            String showChannelsJson = ApiUtil.getString("https://api.tvhome.example/v1/tv/homescreen/channels?type=tvshow_show");
+            RecommendedChannels.parseVideos(homeChannelsJson,RecommendedChannels.TYPE_HOME);
+            RecommendedChannels.parseVideos(movieChannelsJson,RecommendedChannels.TYPE_MOVIE);
+            RecommendedChannels.parseVideos(showChannelsJson,RecommendedChannels.TYPE_SHOW);
         }catch (Exception e){
             e.printStackTrace();
         }
