@@ -133,7 +133,7 @@ public class PlayNextHelper {
         // milliseconds.
         if (homeCard != null && context != null && DeviceUtils.isTvDevice(context)) {
             float percentage = MathUtils.percentage(lastPlayPosition,duration);
-            long playPositionInMinutes = TimeUnit.MILLISECONDS.toMinutes((long)lastPlayPosition);
+            long playPositionInMinutes = TimeUnit.MILLISECONDS.toMinutes(lastPlayPosition);
             // toMinutes truncates. With duration 6,000,000 and position 5,820,000, 180,000 ms are
             // left, which is 3 minutes, so the movie entry is removed. Up to 239,999 ms left still
             // counts as under 4 minutes.
@@ -502,7 +502,7 @@ public class PlayNextHelper {
         if (watchNextProgram != null) {
             try {
                 WatchNextProgram updatedProgram = new WatchNextProgram.Builder(watchNextProgram)
-                        .setWatchNextType(0)
+                        .setWatchNextType(WatchNextPrograms.WATCH_NEXT_TYPE_CONTINUE)
                         .setLastEngagementTimeUtcMillis(System.currentTimeMillis())
                         .setDurationMillis(duration)
                         .setLastPlaybackPositionMillis(lastPlaybackPosition).build();
