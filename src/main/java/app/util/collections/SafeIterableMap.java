@@ -356,18 +356,18 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
         }
 
         Iterator<Map.Entry<K, V>> iterator = iterator();
-        Iterator<?> i2 = m.iterator();
+        Iterator<?> otherIterator = m.iterator();
 
-        while (iterator.hasNext() && i2.hasNext()) {
-            Map.Entry<K, V> e1 = iterator.next();
-            Object o2 = i2.next();
+        while (iterator.hasNext() && otherIterator.hasNext()) {
+            Map.Entry<K, V> entry = iterator.next();
+            Object otherEntry = otherIterator.next();
             // Entries are compared pairwise in insertion order, so the same pairs added in a
             // different order are not equal.
-            if ((e1 == null && o2 != null) || (e1 != null && !e1.equals(o2))) {
+            if ((entry == null && otherEntry != null) || (entry != null && !entry.equals(otherEntry))) {
                 return false;
             }
         }
 
-        return !(iterator.hasNext() || i2.hasNext());
+        return !(iterator.hasNext() || otherIterator.hasNext());
     }
 }
