@@ -229,14 +229,14 @@ public class AnimUtils {
                 0f
         );
         // Moves down by the scaled 20px dimension, the reverse of the rise in showCards.
-        ObjectAnimator isSlideDown = ObjectAnimator.ofFloat(
+        ObjectAnimator slideDown = ObjectAnimator.ofFloat(
                 banner,
                 ANIM_TRANSLATE_Y,
                 0f,
                 ScreenScaler.getScaledDimension(AppContextHolder.getAppContext(), R.dimen.dimens_20px)
         );
         AnimatorSet animSet = new AnimatorSet();
-        animSet.playTogether(fadeOut, isSlideDown);
+        animSet.playTogether(fadeOut, slideDown);
         animSet.setDuration(500);
         animSet.addListener(new Animator.AnimatorListener() {
             @Override
