@@ -81,12 +81,12 @@ public class DeviceUtils {
                 // stay in the value.
                 int i = line.indexOf(':');
                 if (i > 0) {
-                    String s1 = line.substring(0, i).trim();
+                    String key = line.substring(0, i).trim();
                     // The value can be empty, as in "flags :", which stores an empty string rather
                     // than skipping the key.
-                    String s2 = line.substring(i + 1).trim();
-                    if (s1 != null && s2 != null)
-                        cpuInfo.put(s1, s2);
+                    String value = line.substring(i + 1).trim();
+                    if (key != null && value != null)
+                        cpuInfo.put(key, value);
                 }
             }
             return cpuInfo;
