@@ -2,6 +2,7 @@ package app.util3;
 
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.util.MimeTypes;
 
@@ -18,7 +19,7 @@ public final class FormatLabels {
     }
 
     private static String getResolutionLabel(Format format) {
-        // Empty unless both fields are set; only s appears, e.g. 720 gives "720p".
+        // Empty unless both fields are set; only the height appears, e.g. 720 gives "720p".
         return format.width == Format.NO_VALUE || format.height == Format.NO_VALUE
                 ? ""
                 : format.height + "p";
@@ -70,7 +71,7 @@ public final class FormatLabels {
         String label;
         if (MimeTypes.isVideo(format.sampleMimeType)) {
             label = getResolutionLabel(format);
-        } else  if (MimeTypes.getTrackType(format.sampleMimeType)== 3) {
+        } else  if (MimeTypes.getTrackType(format.sampleMimeType)== C.TRACK_TYPE_TEXT) {
             label = getLanguageLabel(format);
         } else if (MimeTypes.isAudio(format.sampleMimeType)) {
             label = getLanguage(format);
