@@ -138,8 +138,8 @@ public final class HttpUtils {
 
             Dispatcher dispatcher = new Dispatcher(executor);
             OkHttpClient.Builder builder = BackendRedirect.install(new OkHttpClient.Builder());
-            builder.connectTimeout((long) 15000, java.util.concurrent.TimeUnit.MILLISECONDS)
-                    .readTimeout((long) 30000, java.util.concurrent.TimeUnit.MILLISECONDS)
+            builder.connectTimeout(15000, java.util.concurrent.TimeUnit.MILLISECONDS)
+                    .readTimeout(30000, java.util.concurrent.TimeUnit.MILLISECONDS)
                     .dispatcher(dispatcher)
                     .addInterceptor(new ResponseInterceptor())
                     .followRedirects(true);
@@ -152,7 +152,7 @@ public final class HttpUtils {
             String url,
             RequestBody requestBody,
             Headers headers,
-            Type tClass
+            Type responseType
     ) {
 
         Request.Builder builder = new Request.Builder();
@@ -161,10 +161,10 @@ public final class HttpUtils {
         builder.headers(headers);
 
         Request request = builder.build();
-        if (tClass == null) {
+        if (responseType == null) {
             return (T) executeForString(getClient(), request);
         } else {
-            return executeAndParse(getClient(), request, tClass);
+            return executeAndParse(getClient(), request, responseType);
         }
     }
 
