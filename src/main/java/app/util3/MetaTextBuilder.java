@@ -37,7 +37,7 @@ public class MetaTextBuilder implements Serializable {
                 }
             } else {
                 // Season text must parse as an integer; 1 gives "1 Season", 3 gives "3 Seasons".
-                if (Integer.valueOf(seasonCountText).intValue() > 1) {
+                if (Integer.parseInt(seasonCountText) > 1) {
                     seasonText = " Seasons";
                 }
                 metaText.append(seasonCountText);
