@@ -161,7 +161,7 @@ public class ResourceUtils implements Serializable {
             HomeCard homeCard = (HomeCard)onlineResource;
             mDetailUrl = homeCard.getEpisodeTitle();
         }
-        if (autoplay != null && autoplay.length > 0 && autoplay[0].booleanValue()) {
+        if (autoplay != null && autoplay.length > 0 && autoplay[0]) {
             mDetailUrl = mDetailUrl + "?playdirect=1";
             return mDetailUrl;
         }
@@ -223,8 +223,8 @@ public class ResourceUtils implements Serializable {
             TvShow tvShow = (TvShow)onlineResource;
             mEpisodeCountText = String.valueOf(tvShow.getEpisodeNum());
         }else if(onlineResource instanceof HomeCard) {
-            HomeCard  mHomeCard = (HomeCard) onlineResource;
-            mEpisodeCountText = mHomeCard.getDirector();
+            HomeCard homeCard = (HomeCard) onlineResource;
+            mEpisodeCountText = homeCard.getDirector();
         }
         return mEpisodeCountText;
     }
@@ -238,8 +238,8 @@ public class ResourceUtils implements Serializable {
             VideoResource videoTemp = (VideoResource)onlineResource;
             mGenreText =  videoTemp.getGenreString();
         }else if (onlineResource instanceof TvShow) {
-            TvShow videoTemp = (TvShow)onlineResource;
-            mGenreText =  videoTemp.getGenreString();
+            TvShow tvShow = (TvShow)onlineResource;
+            mGenreText =  tvShow.getGenreString();
         }else if(onlineResource instanceof HomeCard){
             HomeCard homeCard = (HomeCard)onlineResource;
             mGenreText =  homeCard.getImageUrl();
@@ -256,8 +256,8 @@ public class ResourceUtils implements Serializable {
             VideoResource videoTemp = (VideoResource)onlineResource;
             mLanguageText= videoTemp.getLanguageString();
         }else if (onlineResource instanceof TvShow) {
-            TvShow videoTemp = (TvShow)onlineResource;
-            mLanguageText = videoTemp.getLanguageString();
+            TvShow tvShow = (TvShow)onlineResource;
+            mLanguageText = tvShow.getLanguageString();
         }else if(onlineResource instanceof HomeCard){
             HomeCard homeCard = (HomeCard)onlineResource;
             mLanguageText = homeCard.getSubtitle();
@@ -317,8 +317,8 @@ public class ResourceUtils implements Serializable {
             VideoResource videoTemp = (VideoResource)onlineResource;
             mRatingText = videoTemp.getRating();
         }else if (onlineResource instanceof TvShow) {
-            TvShow videoTemp = (TvShow)onlineResource;
-            mRatingText = videoTemp.getRating();
+            TvShow tvShow = (TvShow)onlineResource;
+            mRatingText = tvShow.getRating();
         }else if(onlineResource instanceof HomeCard) {
             HomeCard homeCard = (HomeCard) onlineResource;
             mRatingText = homeCard.getRating();
@@ -371,8 +371,8 @@ public class ResourceUtils implements Serializable {
                 }
             }
         }else if (onlineResource instanceof TvShow) {
-            TvShow videoTemp = (TvShow)onlineResource;
-            mId = videoTemp.getId();
+            TvShow tvShow = (TvShow)onlineResource;
+            mId = tvShow.getId();
         }else if(onlineResource instanceof HomeCard){
             HomeCard homeCard = (HomeCard)onlineResource;
             mId = homeCard.getAirDate();
