@@ -13,13 +13,12 @@ public class MetaTextBuilder implements Serializable {
         String seasonCountText = ResourceUtils.getSeasonText(onlineResource);
         String episodeText = ResourceUtils.getEpisodeCountText(onlineResource);
         String language = ResourceUtils.getLanguage(onlineResource);
-        String Genretext = ResourceUtils.getGenre(onlineResource);
+        String genreText = ResourceUtils.getGenre(onlineResource);
         ResourceUtils.getRating(onlineResource);
         String publishTime = ResourceUtils.getPublishTimeText(onlineResource);
         String channelCategory = ResourceUtils.getCategory(onlineResource);
-        String genreText = Genretext;
         // Only the first genre of a comma list is shown, e.g. "Drama,Comedy" gives "Drama".
-        if (!TextUtils.isEmpty(Genretext) && genreText.contains(",")) {
+        if (!TextUtils.isEmpty(genreText) && genreText.contains(",")) {
             genreText = genreText.split(",")[0];
         }
         StringBuffer metaText = new StringBuffer();
