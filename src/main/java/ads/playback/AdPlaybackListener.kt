@@ -15,7 +15,7 @@ interface AdPlaybackListener : AdEvent.AdEventListener, AdErrorEvent.AdErrorList
 
     fun setCallback(host: AdsBehaviour.AdsHost)
 
-    fun onChunkLoad(adGroupIndex: Int, uri: Uri, adGroupIndex1: Int)
+    fun onChunkLoad(timestamp: Int, uri: Uri, duration: Int)
 
     fun onLoad(player: Player, timeline: Timeline, window: Timeline.Window?, callback: Function2<AdPlaybackState, Long, Int>)
 
@@ -33,7 +33,7 @@ interface AdPlaybackListener : AdEvent.AdEventListener, AdErrorEvent.AdErrorList
         override fun setCallback(host: AdsBehaviour.AdsHost) {
         }
 
-        override fun onChunkLoad(adGroupIndex: Int, uri: Uri, adGroupIndex1: Int) {
+        override fun onChunkLoad(timestamp: Int, uri: Uri, duration: Int) {
         }
 
         override fun onLoad(
