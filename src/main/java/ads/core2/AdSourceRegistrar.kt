@@ -10,16 +10,16 @@ internal class AdSourceRegistrar (config: AdSourceConfig?) : AdRegistry {
         // A null config registers nothing. Each source goes to its own type's register call:
         // native first, then interstitial, rewarded and in-app video.
         if (config != null) {
-            for (nativeSource in config!!.nativeSources) {
+            for (nativeSource in config.nativeSources) {
                 registerNative(nativeSource)
             }
-            for (interstitialSource in config!!.interstitialSources) {
+            for (interstitialSource in config.interstitialSources) {
                 registerInterstitial(interstitialSource)
             }
-            for (rewardedSource in config!!.rewardedSources) {
+            for (rewardedSource in config.rewardedSources) {
                 registerRewarded(rewardedSource)
             }
-            for (inAppVideoSource in config!!.inAppVideoSources) {
+            for (inAppVideoSource in config.inAppVideoSources) {
                 registerInAppVideo(inAppVideoSource)
             }
 
