@@ -29,17 +29,17 @@ internal class AdRendererFactory private constructor(private val fallbackFactory
      * Creates the ad with the renderer for the link's type; the fallback factory is asked first.
      */
     override fun createAd(link: DeepLink2, ctx: AppContextProvider?): ExtendedAd? {
-        val data = link.extras
-        val itemId = link.type
-        val placement = link.uri
+        val extras = link.extras
+        val type = link.type
+        val uri = link.uri
         // Any missing extras, context, type or uri yields no ad.
-        if (data == null) return null
+        if (extras == null) return null
         if (ctx == null) return null
-        if (itemId == null) return null
-        if (placement == null) return null
+        if (type == null) return null
+        if (uri == null) return null
         // A renderer from the fallback factory overrides the local one. The local map is used only
         // when there is no fallback or it returns null.
-        val entry = fallbackFactory?.getAdFactory(itemId) ?: getAdFactory(itemId)
+        val entry = fallbackFactory?.getAdFactory(type) ?: getAdFactory(type)
         return entry?.build(link, ctx)
     }
 
