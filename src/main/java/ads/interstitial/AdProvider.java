@@ -28,7 +28,7 @@ public abstract class AdProvider {
      * Factory
      * @return Actual ad created via the factory
      */
-    public abstract AbstractAd createAd(Context context, String tag, String adUnit, Bundle extras, JSONObject params, DeepLink2 deviceId);
+    public abstract AbstractAd createAd(Context context, String tag, String adUnit, Bundle extras, JSONObject params, DeepLink2 deepLink);
 
     /**
      * Static map which maintains list of registered providers
@@ -81,8 +81,8 @@ public abstract class AdProvider {
         }
 
         @Override
-        public AbstractAd createAd(Context context, String tag, String adUnit, Bundle extras, JSONObject params, DeepLink2 deviceId) {
-            return new DfpInterstitial(context, tag, adUnit, extras, params, deviceId);
+        public AbstractAd createAd(Context context, String tag, String adUnit, Bundle extras, JSONObject params, DeepLink2 deepLink) {
+            return new DfpInterstitial(context, tag, adUnit, extras, params, deepLink);
         }
         
     } // DfpInterstitialProvider
