@@ -16,7 +16,7 @@ public interface Ad2 extends NativeAd {
     void setIndex(int index);
 
     @Override
-    void failWith(Reason reson);
+    void failWith(Reason reason);
 
     @Override
     String getId();
