@@ -1,5 +1,6 @@
 package ads.dfp
 
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 
 object AdErrorUtil {
@@ -8,6 +9,7 @@ object AdErrorUtil {
     fun isRetryableError(error: LoadAdError?): Boolean {
         // A null error counts as not retryable.
         if (error == null) return false
-        return error.code == 3 || error.code == 9 || error.code == 0
+        return error.code == AdRequest.ERROR_CODE_NO_FILL || error.code == AdRequest.ERROR_CODE_MEDIATION_NO_FILL ||
+            error.code == AdRequest.ERROR_CODE_INTERNAL_ERROR
     }
 }
