@@ -10,9 +10,9 @@ import ads.sdk.AdController;
  */
 public class AdConfig implements AdSettings {
     private final String baseUrl;
-    private final int camListenerTimeout;
-    private final float camSeekThreshold;
-    private final long cameraPreloadTimeout;
+    private final int vastTimeoutMs;
+    private final float thresholdBetweenAdsOnSeek;
+    private final long preloadDuration;
     private final String cmsId;
     private final JSONObject json;
     private int maxCountPerPlay;
@@ -20,7 +20,7 @@ public class AdConfig implements AdSettings {
     private int minDuration;
     private final String name;
     private final boolean needParameter;
-    private final long nimaTimeout;
+    private final long mediationTimeoutMilli;
     private int retryCount = 0;
     private final String theaterModeUrl;
     private int timeInterval;
@@ -46,16 +46,16 @@ public class AdConfig implements AdSettings {
         this.enabled = "1".equals(json.optString("enable")) && AdController.getInstance().isAllowed(json);
         this.needParameter = json.optBoolean("needParameter", false);
         this.timeout = json.optInt("mediaLoadTimeoutInMs", -1);
-        this.camListenerTimeout = json.optInt("vastTimeoutInMs", -1);
+        this.vastTimeoutMs = json.optInt("vastTimeoutInMs", -1);
         this.maxBitrate = json.optInt("maxBitrate", -1);
         this.cmsId = json.optString("cmsId", null);
         // Defaults to 1000 ms and is passed on as the timeout for both mediation configs.
-        this.nimaTimeout = json.optLong("mediationTimeOutInMilli", 1000L);
-        this.pubmaticConfig = new PubmaticConfig(json.optJSONObject("pubmaticConfig"), this.nimaTimeout);
-        this.apsConfig = new APSConfig(json.optJSONObject("apsConfig"), this.nimaTimeout);
-        this.cameraPreloadTimeout = json.optLong("preloadDuration", -1L);
+        this.mediationTimeoutMilli = json.optLong("mediationTimeOutInMilli", 1000L);
+        this.pubmaticConfig = new PubmaticConfig(json.optJSONObject("pubmaticConfig"), this.mediationTimeoutMilli);
+        this.apsConfig = new APSConfig(json.optJSONObject("apsConfig"), this.mediationTimeoutMilli);
+        this.preloadDuration = json.optLong("preloadDuration", -1L);
         // The default is 0.7 as its nearest double, narrowed to float.
-        this.camSeekThreshold = (float) json.optDouble("thresholdBetweenAdsOnSeek", 0.699999988079071);
+        this.thresholdBetweenAdsOnSeek = (float) json.optDouble("thresholdBetweenAdsOnSeek", 0.699999988079071);
         this.adPlaybackDelayDuringScrubMs = json.optLong("adPlaybackDelayDuringScrubMs", -1L);
         this.adPreloadFakeProgressThresholdMs = json.optLong("adPreloadFakeProgressThresholdMs", -1L);
         this.watchTimeBasedAdsEnabled = json.optBoolean("enableWatchTimeBaseAds", false);
@@ -74,7 +74,7 @@ public class AdConfig implements AdSettings {
 
     @Override
     public int getVastTimeoutMs() {
-        return this.camListenerTimeout;
+        return this.vastTimeoutMs;
     }
 
     @Override
