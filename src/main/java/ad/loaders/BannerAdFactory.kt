@@ -6,22 +6,22 @@ import ads.interstitial.AppStartInterstitial
 import app.navigation2.DeepLink2
 
 class BannerAdFactory : AdCreator<AppStartInterstitial> {
-    override fun build(uri: DeepLink2, context: AppContextProvider): AppStartInterstitial {
-        // Every per-type lookup uses uri.type, so the link's type selects the entry, int param,
-        // setting and bundle.
+    override fun build(deepLink: DeepLink2, context: AppContextProvider): AppStartInterstitial {
+        // Every per-type lookup uses deepLink.type, so the link's type selects the entry, int
+        // param, setting and bundle.
         val ad = AppStartInterstitial(
             context.getApplication(),
-            uri.uri,
+            deepLink.uri,
             context.getAdSettings(),
-            context.getIntParam(uri.type!!),
+            context.getIntParam(deepLink.type!!),
             context.getLogger(),
-            uri,
-            context.getEntry(uri.type!!),
-            context.getIntSetting(uri.type!!),
-            context.getBundle(uri.type!!),
+            deepLink,
+            context.getEntry(deepLink.type!!),
+            context.getIntSetting(deepLink.type!!),
+            context.getBundle(deepLink.type!!),
             context.getDeviceInfo()
         )
-        ad.load(uri.extras)
+        ad.load(deepLink.extras)
         return ad
     }
 }

@@ -9,13 +9,13 @@ import app.navigation2.DeepLink2
  * Builds a ContentAd from the context entry for the link's type, then loads the link's extras.
  */
 class ContentAdFactory : AdCreator<ContentAd> {
-    override fun build(uri: DeepLink2, context: AppContextProvider): ContentAd {
+    override fun build(deepLink: DeepLink2, context: AppContextProvider): ContentAd {
         val ad = ContentAd(
             context.getApplication(),
             context.getTracker(),
-            context.getEntry(uri.type!!)
+            context.getEntry(deepLink.type!!)
         )
-        ad.load(uri.extras)
+        ad.load(deepLink.extras)
         return ad
     }
 }

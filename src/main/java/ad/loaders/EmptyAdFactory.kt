@@ -6,10 +6,10 @@ import ads3.EmptyAd
 import app.navigation2.DeepLink2
 
 class EmptyAdFactory : AdCreator<EmptyAd> {
-    override fun build(uri: DeepLink2, context: AppContextProvider): EmptyAd {
+    override fun build(deepLink: DeepLink2, context: AppContextProvider): EmptyAd {
         // Uses nothing from the context; only the link's extras are loaded.
         val ad = EmptyAd()
-        ad.load(uri.extras)
+        ad.load(deepLink.extras)
         return ad
     }
 }

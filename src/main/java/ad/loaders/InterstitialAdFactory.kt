@@ -10,14 +10,14 @@ import app.navigation2.SimpleDeepLink
 
 class InterstitialAdFactory(private val adLoader: AdProviderFactory) :
     AdCreator<InterstitialWrapper> {
-    override fun build(uri: DeepLink2, context: AppContextProvider): InterstitialWrapper {
+    override fun build(deepLink: DeepLink2, context: AppContextProvider): InterstitialWrapper {
         // Re-addresses the same uri and extras as a "DFPInterstitial" link, so adLoader builds the
         // inner ad.
         val deepLink =
-            SimpleDeepLink("DFPInterstitial", uri.uri, uri.extras)
+            SimpleDeepLink("DFPInterstitial", deepLink.uri, deepLink.extras)
         // The nullable cast lets a null inner ad reach the wrapper; any other ad type throws.
-        val ad = InterstitialWrapper(uri.extras, adLoader.createAd(deepLink, context) as AppStartInterstitial?)
-        ad.load(uri.extras)
+        val ad = InterstitialWrapper(deepLink.extras, adLoader.createAd(deepLink, context) as AppStartInterstitial?)
+        ad.load(deepLink.extras)
         return ad
     }
 }

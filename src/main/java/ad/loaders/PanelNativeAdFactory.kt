@@ -6,17 +6,17 @@ import app.navigation2.DeepLink2
 import app.navigation2.PanelNative
 
 class PanelNativeAdFactory : AdCreator<PanelNative> {
-    override fun build(uri: DeepLink2, context: AppContextProvider): PanelNative {
+    override fun build(deepLink: DeepLink2, context: AppContextProvider): PanelNative {
         val adWrapper = PanelNative(
             context.getApplication(),
             "panel_native",
-            uri,
+            deepLink,
             context.getContext(),
-            context.getEntry(uri.type!!),
+            context.getEntry(deepLink.type!!),
             context.getDeviceInfo()
         )
 
-        val data = context.getBundle(uri.type!!)
+        val data = context.getBundle(deepLink.type!!)
         // The tag is set only when the type's bundle allows multiple keys and holds a non-blank ad
         // key. With no bundle, the ad stays untagged.
         data?.run {
@@ -27,7 +27,7 @@ class PanelNativeAdFactory : AdCreator<PanelNative> {
             }
         }
 
-        adWrapper.configure(uri.extras)
+        adWrapper.configure(deepLink.extras)
         return adWrapper
     }
 }

@@ -6,18 +6,18 @@ import app.navigation2.DeepLink2
 import app.navigation2.PanelNativeGroup
 
 class PathAdFactory : AdCreator<PanelNativeGroup> {
-    override fun build(uri: DeepLink2, context: AppContextProvider): PanelNativeGroup {
+    override fun build(deepLink: DeepLink2, context: AppContextProvider): PanelNativeGroup {
         // Named by the last path segment, which is null when uri is absent. Config goes through
         // parseConfig, not load.
         val adWrapper = PanelNativeGroup(
             context.getApplication(),
             context.getContext(),
-            uri.uri?.lastPathSegment,
-            uri,
-            context.getEntry(uri.type!!),
+            deepLink.uri?.lastPathSegment,
+            deepLink,
+            context.getEntry(deepLink.type!!),
             context.getDeviceInfo()
         )
-        adWrapper.parseConfig(uri.extras)
+        adWrapper.parseConfig(deepLink.extras)
         return adWrapper
     }
 }

@@ -6,10 +6,10 @@ import app.navigation2.DeepLink2
 import ads6.AdDataStore
 
 class SegmentAdFactory : AdCreator<AdDataStore> {
-    override fun build(uri: DeepLink2, context: AppContextProvider): AdDataStore {
+    override fun build(deepLink: DeepLink2, context: AppContextProvider): AdDataStore {
         // Store keyed by the last path segment, null when uri is absent.
-        val ad = AdDataStore.create(uri.uri?.lastPathSegment)
-        ad.load(uri.extras)
+        val ad = AdDataStore.create(deepLink.uri?.lastPathSegment)
+        ad.load(deepLink.extras)
         return ad
     }
 }

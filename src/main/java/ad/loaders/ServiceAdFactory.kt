@@ -7,8 +7,8 @@ import ads5.RewardedAdFactory
 import ads5.RewardedAdPlacement
 
 class ServiceAdFactory : AdCreator<RewardedAdPlacement> {
-    override fun build(uri: DeepLink2, context: AppContextProvider): RewardedAdPlacement {
+    override fun build(deepLink: DeepLink2, context: AppContextProvider): RewardedAdPlacement {
         // Creation is fully delegated; the extras are not loaded here, unlike most factories.
-        return RewardedAdFactory.create(context.getApplication(), uri, context.getDeviceInfo())
+        return RewardedAdFactory.create(context.getApplication(), deepLink, context.getDeviceInfo())
     }
 }

@@ -6,8 +6,8 @@ import app.navigation2.DeepLink2
 import ads6.AdRollGroup
 
 class UriAdFactory : AdCreator<AdRollGroup> {
-    override fun build(uri: DeepLink2, context: AppContextProvider): AdRollGroup {
+    override fun build(deepLink: DeepLink2, context: AppContextProvider): AdRollGroup {
         // Named by the last path segment; extras passed as given, nothing loaded.
-        return AdRollGroup(uri.uri?.lastPathSegment, uri.extras)
+        return AdRollGroup(deepLink.uri?.lastPathSegment, deepLink.extras)
     }
 }
