@@ -38,10 +38,10 @@ open class VastLinearAd(
     override val sequence: Int
         get() = container?.podIndex ?: if (isTracked) 0 else 1
 
-    fun resolveOffset(adBreakDuration: Int, start: Long, libraryDuration: Int): Int {
+    fun resolveOffset(breakIndex: Int, startTime: Long, position: Int): Int {
         container?.let {
-            return it.calculateOffset(adBreakDuration,
-                start, libraryDuration)
+            return it.calculateOffset(breakIndex,
+                startTime, position)
         }
         return 0
     }
