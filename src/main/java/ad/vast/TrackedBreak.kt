@@ -7,7 +7,7 @@ import ads.core.AdErrorDetails
  * readable from outside.
  */
 class TrackedBreak(
-    private val breakEvent: AdErrorDetails.AdErrorType?,
+    private val errorType: AdErrorDetails.AdErrorType?,
     val payload: AdErrorDetails.AdErrorCode,
     message: String?,
     val adBreak: AdBreak
