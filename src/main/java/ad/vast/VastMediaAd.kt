@@ -17,9 +17,9 @@ class VastMediaAd(adId: String?) : BaseVastAd(adId) {
 
         // The whole mediaList goes under its first entry's type, replacing any list events had for
         // that type.
-        wrapper?.let {list ->
+        wrapper?.let {creativeSet ->
 
-            list.mediaList?.let { values ->
+            creativeSet.mediaList?.let { values ->
                 if (values.isNotEmpty()) {
                     val key = values[0].type
                     trackers[key] = values.toList()
