@@ -43,7 +43,7 @@ public abstract class JsonLoadTask extends AsyncTask {
 
     public void executeOn(ThreadPoolExecutor executor) {
         // Runs on the given executor with no parameters.
-        executeOnExecutor(executor, new Object[0]);
+        executeOnExecutor(executor);
     }
 
     @Override
