@@ -107,10 +107,9 @@ public abstract class BaseRewardedAd implements RewardedAd, AdAware, Blockable {
 
     private void handleLoadException(Throwable e) {
         e.printStackTrace();
-        BaseRewardedAd ad = this;
         // The failure is posted 100 ms later, so listeners never hear it from inside load(). Until
         // then loading stays true, and repeated load() calls return early.
-        executor.postDelayed(() -> ad.notifyInternalError(), 100L);
+        executor.postDelayed(() -> notifyInternalError(), 100L);
     }
 
     private LoadedAd cacheAd(String cacheId, Object ad) {
