@@ -150,8 +150,8 @@ public class AdData {
             return this;
         }
 
-        public AdDataBuilder setAdSource(ParamsProvider videoResource) {
-            this.adSource = videoResource;
+        public AdDataBuilder setAdSource(ParamsProvider adSource) {
+            this.adSource = adSource;
             return this;
         }
 
