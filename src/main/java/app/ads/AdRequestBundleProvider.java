@@ -79,12 +79,12 @@ public class AdRequestBundleProvider implements BundleProvider, SharedPreference
   }
 
   private String getLanguage() {
-    Locale aDefault = Locale.getDefault();
+    Locale locale = Locale.getDefault();
     // Falls back to "NA" when there is no locale or its language is empty.
-    if (aDefault == null) {
+    if (locale == null) {
       return "NA";
     }
-    String language = aDefault.getLanguage();
+    String language = locale.getLanguage();
     if (TextUtils.isEmpty(language)) {
       language = "NA";
     }
