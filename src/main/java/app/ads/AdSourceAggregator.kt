@@ -50,7 +50,7 @@ class AdSourceAggregator(
       }
     }
   }
-  private val adItems = lazy {
+  private val rewardedAds = lazy {
     LinkedList<RewardedAdProvider>().apply {
       adSources.forEach {
         addAll(it.rewardedSources)
@@ -81,7 +81,7 @@ class AdSourceAggregator(
   }
   
   override val rewardedSources: MutableList<RewardedAdProvider> get() {
-    return adItems.value
+    return rewardedAds.value
   }
   
   override val interstitialSources: MutableList<AdProvider> get() {
