@@ -74,16 +74,16 @@ public class Offer {
         this.actionUrl = actionUrl;
     }
 
-    public void setCover(String img) {
-        this.cover = img;
+    public void setCover(String cover) {
+        this.cover = cover;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public void setIcon(String img) {
-        this.icon = img;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     @Override
@@ -104,8 +104,8 @@ public class Offer {
         this.id = id;
     }
 
-    public void setInterstitialUrl(String mediumImg) {
-        this.interstitialUrl = mediumImg;
+    public void setInterstitialUrl(String interstitialUrl) {
+        this.interstitialUrl = interstitialUrl;
     }
 
     public void setTargetPackageName(String targetPackageName) {
