@@ -58,9 +58,9 @@ public class NetworkUtils {
         }
         // Non-positive means nothing stored; otherwise divided by 1024 before bucketing, e.g.
         // 300000 gives 292, which is MODERATE.
-        long lastNKBS = NetworkQualityMonitor.getInstance().getLastQuality();
-        if (lastNKBS > 0) {
-            return qualityFromBandwidth((int) (lastNKBS/1024));
+        long lastQuality = NetworkQualityMonitor.getInstance().getLastQuality();
+        if (lastQuality > 0) {
+            return qualityFromBandwidth((int) (lastQuality/1024));
         }
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -71,8 +71,8 @@ public class NetworkUtils {
                 networkCapabilities = null;
             }
             if (networkCapabilities!=null) {
-                int nkks = networkCapabilities.getLinkDownstreamBandwidthKbps();
-                return qualityFromBandwidth(nkks);
+                int downstreamKbps = networkCapabilities.getLinkDownstreamBandwidthKbps();
+                return qualityFromBandwidth(downstreamKbps);
             }
         }
 
@@ -91,14 +91,14 @@ public class NetworkUtils {
      * Below 16 is UNKNOWN, below 256 POOR, below 512 MODERATE, below 1024 GOOD, otherwise
      * EXCELLENT; zero or negative gives UNKNOWN.
      */
-    private static NetworkQuality qualityFromBandwidth(int nkks) {
-        if (nkks < 16) {
+    private static NetworkQuality qualityFromBandwidth(int kbps) {
+        if (kbps < 16) {
             return NetworkQuality.UNKNOWN;
-        } else if (nkks < 256) {
+        } else if (kbps < 256) {
             return NetworkQuality.POOR;
-        } else if (nkks < 512) {
+        } else if (kbps < 512) {
             return NetworkQuality.MODERATE;
-        } else if (nkks < 1024) {
+        } else if (kbps < 1024) {
             return NetworkQuality.GOOD;
         } else {
             return NetworkQuality.EXCELLENT;
