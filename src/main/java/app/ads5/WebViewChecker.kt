@@ -5,20 +5,20 @@ import ads.sdk.AdController as AdManager
 
 class WebViewChecker {
     companion object {
-        private var wvAvailable: Boolean? = null
+        private var webViewAvailable: Boolean? = null
 
         @JvmStatic
         fun isWebViewAvailable(forceCheck: Boolean): Boolean {
             // The result is cached after the first probe; forceCheck runs it again.
-            if (wvAvailable == null || forceCheck) {
+            if (webViewAvailable == null || forceCheck) {
                 // Starts as true; only a WebView constructor that throws sets it to false.
-                wvAvailable = true
+                webViewAvailable = true
 
                 var webView: WebView? = null
                 try {
                     webView = WebView(AdManager.getInstance().getContext())
                 } catch (e: Exception) {
-                    wvAvailable = false
+                    webViewAvailable = false
                     ExceptionLogger.logException(e)
                 } finally {
                     // The probe WebView is destroyed at once, because only whether construction
@@ -34,7 +34,7 @@ class WebViewChecker {
                 }
 
             }
-            return wvAvailable!!
+            return webViewAvailable!!
         }
     }
 }
