@@ -15,8 +15,8 @@ import java.util.Set;
 
 public final class FunnelDatabase_Impl extends FunnelDatabase {
   @Override
-  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration ads) {
-    final RoomOpenHelper _openCallback = new RoomOpenHelper(ads, new RoomOpenHelper.Delegate(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `FunnelStatus` (`funnelKey` TEXT NOT NULL COLLATE NOCASE, `status` TEXT NOT NULL COLLATE NOCASE, `timeOcc` INTEGER NOT NULL COLLATE NOCASE, `timeExp` INTEGER NOT NULL COLLATE NOCASE, PRIMARY KEY(`funnelKey`, `status`, `timeOcc`))");
@@ -104,8 +104,8 @@ public final class FunnelDatabase_Impl extends FunnelDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "9042b2492fc5d8bd1e7a1bc6b8c41e94", "d32bc15be605a02ea4a9ae312ae77ddc");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(ads.context).name(ads.name).callback(_openCallback).build();
-    final SupportSQLiteOpenHelper _helper = ads.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
