@@ -23,7 +23,6 @@ class MXAdError(val code: Int, message: String?) {
      * The code is passed through, and the message names it; 3 gives "Internal error 3".
      */
     fun internalError(errorCode: Int): AdError {
-        val error = AdError.NETWORK_ERROR
         return AdError(
             errorCode, String.format(
                 Locale.US, "Internal error $errorCode", errorCode
