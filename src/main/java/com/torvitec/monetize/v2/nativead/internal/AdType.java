@@ -86,8 +86,8 @@ public abstract class AdType {
     }
 
     public static class AdmobAppInstallContentType extends NativeAdType {
-        public AdmobAppInstallContentType(AdLoaderFactory adsConfig) {
-            super(adsConfig);
+        public AdmobAppInstallContentType(AdLoaderFactory loaderConfig) {
+            super(loaderConfig);
         }
 
         @Override
