@@ -9,17 +9,17 @@ import app.net.AppConfig;
  */
 public class AdSessionBuilder {
     final AdContext appContext;
-    ConfigResolver adConfig;
+    ConfigResolver configResolver;
     Object adEventHandler;
-    AdSettings2 adListener;
-    AdRequestHandler lifecycle;
+    AdSettings2 settings;
+    AdRequestHandler listeners;
     Object adStats;
-    AppContextProvider adSettings;
+    AppContextProvider contextProvider;
     AdSourceConfig requestInfo;
-    AppConfig networkInfo;
+    AppConfig appConfig;
     AdLoader adLoader;
-    WebBridge settingsProvider;
-    StringSink adCache;
+    WebBridge webBridge;
+    StringSink eventSink;
 
     private AdSessionBuilder(AdContext appContext) {
         this.appContext = appContext;
@@ -29,13 +29,13 @@ public class AdSessionBuilder {
         return new AdSessionBuilder(appContext);
     }
 
-    public AdSessionBuilder setAdConfig(ConfigResolver adConfig) {
-        this.adConfig = adConfig;
+    public AdSessionBuilder setAdConfig(ConfigResolver configResolver) {
+        this.configResolver = configResolver;
         return this;
     }
 
-    public AdSessionBuilder setAdSettings(AppContextProvider adSettings) {
-        this.adSettings = adSettings;
+    public AdSessionBuilder setAdSettings(AppContextProvider contextProvider) {
+        this.contextProvider = contextProvider;
         return this;
     }
 
@@ -44,13 +44,13 @@ public class AdSessionBuilder {
         return this;
     }
 
-    public AdSessionBuilder setAdListener(AdSettings2 adListener) {
-        this.adListener = adListener;
+    public AdSessionBuilder setAdListener(AdSettings2 settings) {
+        this.settings = settings;
         return this;
     }
 
-    public AdSessionBuilder setAdCache(StringSink adCache) {
-        this.adCache = adCache;
+    public AdSessionBuilder setAdCache(StringSink eventSink) {
+        this.eventSink = eventSink;
         return this;
     }
 

@@ -12,21 +12,21 @@ class DefaultAppComponents(
     val delegate: AdContext = builder.appContext
 ) : AppComponents, AdContext by delegate {
 
-    override val timer: ConfigResolver = builder.adConfig ?: ConfigResolver.DEFAULT
+    override val timer: ConfigResolver = builder.configResolver ?: ConfigResolver.DEFAULT
     private val storage = builder.adEventHandler
-    override val settings: AdSettings2 = builder.adListener ?: SettingsStore.create(delegate)
+    override val settings: AdSettings2 = builder.settings ?: SettingsStore.create(delegate)
     override val adLoader: AdLoader
-    override val listeners: AdRequestHandler = builder.lifecycle ?: ListenerRegistry.create(
+    override val listeners: AdRequestHandler = builder.listeners ?: ListenerRegistry.create(
         settings
     )
     private val cache = builder.adStats
-    val contextProvider: AppContextProvider = builder.adSettings ?: AdComponentProvider(
+    val contextProvider: AppContextProvider = builder.contextProvider ?: AdComponentProvider(
         delegate
     )
     override val requestBuilder: AdSourceConfig = builder.requestInfo ?: ProviderRegistry(
         contextProvider,
         delegate.mediation,
-        builder.networkInfo ?: AppConfig.DEFAULT,
+        builder.appConfig ?: AppConfig.DEFAULT,
         settings,
         delegate.isAutoLoad
     )
@@ -42,7 +42,7 @@ class DefaultAppComponents(
         )
     }
 
-    override val webBridge: WebBridge = builder.settingsProvider ?: AdConfigManager.create(
+    override val webBridge: WebBridge = builder.webBridge ?: AdConfigManager.create(
         delegate,
         listeners,
         settings,
@@ -51,7 +51,7 @@ class DefaultAppComponents(
     /**
      * Taken from the builder with no default.
      */
-    override val eventSink: StringSink = builder.adCache
+    override val eventSink: StringSink = builder.eventSink
 
     companion object {
         fun create(
