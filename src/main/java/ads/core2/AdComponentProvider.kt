@@ -14,7 +14,7 @@ import app.ads4.AdParser
 /**
  * Supplies the application, the ad request builders and the default ad settings.
  */
-internal open class AdComponentProvider(private val adConfig: AdContext) :
+internal open class AdComponentProvider(private val adContext: AdContext) :
     AppContextProvider {
     override fun getEntry(tag: String): AdParser {
         return AdParser.DEFAULT
@@ -24,19 +24,19 @@ internal open class AdComponentProvider(private val adConfig: AdContext) :
      * Each getter returns a new AdRequestBuilder, so no builder state is shared between callers.
      */
     override fun getTracker(): AdRequestSource {
-        return AdRequestBuilder(adConfig)
+        return AdRequestBuilder(adContext)
     }
 
     override fun getLogger(): AdLoaderFactory {
-        return AdRequestBuilder(adConfig)
+        return AdRequestBuilder(adContext)
     }
 
     override fun getApplication(): Application {
-        return adConfig.application
+        return adContext.application
     }
 
     override fun getContext(): TransitionListener? {
-        return adConfig.placement
+        return adContext.placement
     }
 
     /**
@@ -60,7 +60,7 @@ internal open class AdComponentProvider(private val adConfig: AdContext) :
     }
 
     override fun getAdSettings(): ConfigLoader {
-        return AdRequestBuilder(adConfig)
+        return AdRequestBuilder(adContext)
     }
 
 }
