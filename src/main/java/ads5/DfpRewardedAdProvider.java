@@ -25,12 +25,12 @@ import app.navigation2.SimpleDeepLink;
  * its current response.
  */
 public class DfpRewardedAdProvider extends RewardedAdProvider {
-    private final AdCreator<?> interstitialCache;
+    private final AdCreator<?> interstitialFactory;
     private final AppContextProvider requestAdapter;
     private final String providerType;
 
     public DfpRewardedAdProvider(AdProviderFactory factory, AppContextProvider requestAdapter, String type) {
-        this.interstitialCache = factory == null ? null : factory.getAdFactory("DFPInterstitial");
+        this.interstitialFactory = factory == null ? null : factory.getAdFactory("DFPInterstitial");
         // Every bundle the interstitial factory requests through this adapter carries
         // skip_cache_check=true.
         this.requestAdapter = new ContextDelegate(requestAdapter) {
@@ -75,12 +75,12 @@ public class DfpRewardedAdProvider extends RewardedAdProvider {
     public RewardedAd createAd(Context context, RewardedAdProvider provider, String placementId, JSONObject config, DeepLink2 request) {
         // Without a "DFPInterstitial" factory every call returns null. RewardedAdFactory then
         // skips the entry.
-        if (interstitialCache == null || requestAdapter == null) {
+        if (interstitialFactory == null || requestAdapter == null) {
             return null;
         }
         Uri uri = DeepLinkUtils.getUriOrEmpty(request);
         JSONObject ads = wrapInAdsConfig(config);
-        ExtendedAd ad = interstitialCache.build(new SimpleDeepLink("DFPInterstitial", uri, ads), requestAdapter);
+        ExtendedAd ad = interstitialFactory.build(new SimpleDeepLink("DFPInterstitial", uri, ads), requestAdapter);
         if (!(ad instanceof AppStartInterstitial)) {
             return null;
         }
