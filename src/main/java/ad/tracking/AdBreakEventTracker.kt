@@ -73,15 +73,15 @@ class AdBreakEventTracker(
                     if (event.canFire()) {
                         event.markFired()
                         try {
-                            // Macros are expanded first, then the payload value and name are added
+                            // Macros are expanded first, then the error code's value and name are added
                             // as error data.
                             eventSender.send(
                                 event.url(),
                                 { url ->
                                     macroResolver.buildErrorUrl(
                                         expandMacros(url),
-                                        it.payload.value,
-                                        it.payload.name
+                                        it.errorCode.value,
+                                        it.errorCode.name
                                     )
                                 },
                                 { mutableMapOf() }
@@ -89,7 +89,7 @@ class AdBreakEventTracker(
                         } catch (e2: java.lang.Exception) {
                             Log.e(
                                 "AdEventTracker",
-                                "error tracking event ${it.payload.value} ",
+                                "error tracking event ${it.errorCode.value} ",
                                 e2
                             )
                         }
@@ -122,7 +122,7 @@ class AdBreakEventTracker(
                 trackerSender?.trackError(event) {
                     macroResolver.buildErrorUrl(
                         expandMacros(it),
-                        trackedBreak.payload.value, trackedBreak.payload.name
+                        trackedBreak.errorCode.value, trackedBreak.errorCode.name
                     )
                 }
             } catch (e: java.lang.Exception) {
