@@ -51,7 +51,7 @@ class CompanionTracker(
     // on companion event listener
     override fun onResult(result: VastAdPair) {
         // Session types unknown to TrackingEventType fire nothing.
-        TrackingEventType.fromValue(result.adSession.getType())?.let { type ->
+        TrackingEventType.fromValue(result.adEvent.getType())?.let { type ->
             eventTrackers?.get(type)?.forEach { tracker ->
                 if (tracker.canTrigger()) {
                     tracker.markTriggered()

@@ -249,7 +249,7 @@ class TrackersHandler(
             is VastAdPair -> {
                 // Keyed by creative, so each creative gets its own tracker.
                 val eventTracker: CompanionTracker = trackersByAd[event.creative] as CompanionTracker? ?:
-                CompanionTracker(event.adSession.getAd()!!, event.creative, { companionTrackers.value }, eventSender, macroResolver).apply {
+                CompanionTracker(event.adEvent.getAd()!!, event.creative, { companionTrackers.value }, eventSender, macroResolver).apply {
                     trackersByAd[event.creative] = this
                 }
 

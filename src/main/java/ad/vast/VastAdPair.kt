@@ -7,6 +7,6 @@ import ads.core.CreativeInfo
  * Holds an AdEvent2 together with a CreativeInfo; neither may be null.
  */
 class VastAdPair(
-    val adSession: AdEvent2,
+    val adEvent: AdEvent2,
     val creative: CreativeInfo
 )
