@@ -241,7 +241,7 @@ class AdCache private constructor(
     override fun init(loadContext: Application, definition: JSONObject): Boolean {
         sourceDelegate = AdSource(
             config = adSettings,
-            response = dataSource.responseInfo,
+            uriFilter = dataSource.responseInfo,
             analytics = dataSource.analytics,
             definitions = definition,
         )

@@ -10,14 +10,14 @@ import org.json.JSONObject
  */
 internal class AdSource(
     config: AdSettings2,
-    private val response: UriMatcher2?,
+    private val uriFilter: UriMatcher2?,
     analytics: ClientSession?,
     private val definitions: JSONObject
 ) {
     /**
      * Without a URI filter, a path passes unless a subscription filter of the config (filter.<product id>) excludes it.
      */
-    fun matchesPath(path: Uri?): Boolean = response?.matches(path) ?: filters.all { it.matches(path) }
+    fun matchesPath(path: Uri?): Boolean = uriFilter?.matches(path) ?: filters.all { it.matches(path) }
 
     private val filters = definitions.optJSONObject("filter")?.keys()?.asSequence()?.map { UriFilter(it, definitions) }?.toList().orEmpty()
 
