@@ -29,12 +29,12 @@ public class AdSessionBuilder {
         return new AdSessionBuilder(appContext);
     }
 
-    public AdSessionBuilder setAdConfig(ConfigResolver configResolver) {
+    public AdSessionBuilder setConfigResolver(ConfigResolver configResolver) {
         this.configResolver = configResolver;
         return this;
     }
 
-    public AdSessionBuilder setAdSettings(AppContextProvider contextProvider) {
+    public AdSessionBuilder setContextProvider(AppContextProvider contextProvider) {
         this.contextProvider = contextProvider;
         return this;
     }
@@ -44,12 +44,12 @@ public class AdSessionBuilder {
         return this;
     }
 
-    public AdSessionBuilder setAdListener(AdSettings2 settings) {
+    public AdSessionBuilder setSettings(AdSettings2 settings) {
         this.settings = settings;
         return this;
     }
 
-    public AdSessionBuilder setAdCache(StringSink eventSink) {
+    public AdSessionBuilder setEventSink(StringSink eventSink) {
         this.eventSink = eventSink;
         return this;
     }

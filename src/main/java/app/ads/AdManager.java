@@ -255,11 +255,11 @@ public class AdManager {
             // requestInfo is passed to the session both as request info and as ad cache.
             AdSourceAggregator requestInfo = new AdSourceAggregator(application, componentProvider, ctx.getMediation(), new AdClientConfig(application), settings, ctx.isAutoLoad());
             AdSessionHolder.setSession(AdSessionBuilder.create(ctx)
-                    .setAdConfig(uuidResolver)
-                    .setAdSettings(componentProvider)
+                    .setConfigResolver(uuidResolver)
+                    .setContextProvider(componentProvider)
                     .setRequestInfo(requestInfo)
-                    .setAdListener(settings)
-                    .setAdCache(requestInfo)
+                    .setSettings(settings)
+                    .setEventSink(requestInfo)
                     .build());
             AdController.get().setTimeout(200);
             AdController.get().addFocusListener(new BannerFocusListener() {
