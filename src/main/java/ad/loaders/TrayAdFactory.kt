@@ -244,13 +244,13 @@ class TrayAdFactory @JvmOverloads constructor(private val slots: AdMobRequestFac
      * Order matters: cuePoints wins over rowIndex, which wins over start/interval. Returns null
      * when none applies.
      */
-    override fun build(uri: DeepLink2, context: AppContextProvider): TrayNative? {
-        val adSetting: JSONObject = uri.extras!!
-        val u = (if (uri.uri == null) Uri.parse("") else uri.uri)!!
+    override fun build(deepLink: DeepLink2, context: AppContextProvider): TrayNative? {
+        val adSetting: JSONObject = deepLink.extras!!
+        val u = (if (deepLink.uri == null) Uri.parse("") else deepLink.uri)!!
         if (adSetting.optJSONArray("cuePoints") != null) {
-            return this.buildCuePointAds(uri, context)
+            return this.buildCuePointAds(deepLink, context)
         } else if (adSetting.optJSONArray("rowIndex") != null) {
-            return this.buildRowIndexAds(uri, context)
+            return this.buildRowIndexAds(deepLink, context)
         } else if (adSetting.optInt("start") > 0 && adSetting.optInt("interval") + 1 > 0) {
             return this.buildIntervalAds(u, adSetting, context)
         }
