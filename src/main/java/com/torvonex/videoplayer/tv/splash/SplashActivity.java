@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity {
         languageFragment = restoredLanguage != null ? (LanguageFragment) restoredLanguage
                 : (LanguageFragment) LanguageFragment.newInstance();
 
-        container = (ViewGroup) findViewById(R.id.container);
+        container = findViewById(R.id.container);
 
         fragmentManager = getSupportFragmentManager();
         if(!splashFragment.isAdded()){

@@ -64,8 +64,8 @@ public class TVSearchLayout extends RelativeLayout {
      * container holds at that moment. Root views are looked up only when the root layout exists.
      */
     private void findContainerViews() {
-        listRecycler = (RecyclerView) container.findViewById(R.id.rv_list);
-        backText = (TextView) container.findViewById(R.id.bt_back);
+        listRecycler = container.findViewById(R.id.rv_list);
+        backText = container.findViewById(R.id.bt_back);
 
         rootLayout = container.findViewById(R.id.rootlayout);
         if(rootLayout != null) {
@@ -123,22 +123,22 @@ public class TVSearchLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        speechIcon = (ImageView) findViewById(R.id.iv_icon_speech);
-        keyboardView = (TVKeyboardView) findViewById(R.id.rv_keyboard);
-        cardList = (RecyclerView) findViewById(R.id.rv_cardlist);
-        matchStrList = (RecyclerView) findViewById(R.id.rv_match_str);
-        recommendCardList = (RecyclerView) findViewById(R.id.rv_recommend_cardlist);
-        offlineLayout = (LinearLayout) findViewById(R.id.ll_offline);
-        spaceButton = (Button) findViewById(R.id.bt_space);
-        clearButton = (Button) findViewById(R.id.bt_clear);
-        backButton = (ImageView) findViewById(R.id.bt_back);
-        retryText = (TextView) findViewById(R.id.tv_retry);
+        speechIcon = findViewById(R.id.iv_icon_speech);
+        keyboardView = findViewById(R.id.rv_keyboard);
+        cardList = findViewById(R.id.rv_cardlist);
+        matchStrList = findViewById(R.id.rv_match_str);
+        recommendCardList = findViewById(R.id.rv_recommend_cardlist);
+        offlineLayout = findViewById(R.id.ll_offline);
+        spaceButton = findViewById(R.id.bt_space);
+        clearButton = findViewById(R.id.bt_clear);
+        backButton = findViewById(R.id.bt_back);
+        retryText = findViewById(R.id.tv_retry);
 
-        topSearchList = (RecyclerView) findViewById(R.id.rv_top_search);
-        genresList = (RecyclerView) findViewById(R.id.rv_genres);
-        languagesList = (RecyclerView) findViewById(R.id.rv_languages);
-        inputText = (EditText) findViewById(R.id.et_input_text);
-        container = (FrameLayout) findViewById(R.id.container);
+        topSearchList = findViewById(R.id.rv_top_search);
+        genresList = findViewById(R.id.rv_genres);
+        languagesList = findViewById(R.id.rv_languages);
+        inputText = findViewById(R.id.et_input_text);
+        container = findViewById(R.id.container);
     }
 
     @Override

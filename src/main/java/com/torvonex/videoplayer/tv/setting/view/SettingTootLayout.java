@@ -89,13 +89,13 @@ public class SettingTootLayout extends TVLinearLayout {
    protected void onFinishInflate() {
        super.onFinishInflate();
 
-       tvLanguages = (TextView) findViewById(R.id.tv_languages);
-       tvGenre = (TextView) findViewById(R.id.tv_genre);
-       tvHelpMenu = (TextView) findViewById(R.id.tv_help_menu);
-       rvLanguages = (RecyclerView) findViewById(R.id.rv_languages);
-       rvGenre = (RecyclerView) findViewById(R.id.rv_genre);
-       llBugReport = (LinearLayout) findViewById(R.id.ll_bug_report);
-       tvPrivacy = (TextView) findViewById(R.id.tv_privacy);
-       tvAbout = (TextView) findViewById(R.id.tv_about);
+       tvLanguages = findViewById(R.id.tv_languages);
+       tvGenre = findViewById(R.id.tv_genre);
+       tvHelpMenu = findViewById(R.id.tv_help_menu);
+       rvLanguages = findViewById(R.id.rv_languages);
+       rvGenre = findViewById(R.id.rv_genre);
+       llBugReport = findViewById(R.id.ll_bug_report);
+       tvPrivacy = findViewById(R.id.tv_privacy);
+       tvAbout = findViewById(R.id.tv_about);
    }
 }

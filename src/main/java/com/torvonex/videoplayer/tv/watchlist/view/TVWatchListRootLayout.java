@@ -93,7 +93,7 @@ public class TVWatchListRootLayout extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The view with recycler_view must be a GridRecyclerview, or this cast throws.
-        recyclerView = (GridRecyclerview) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
     }
 
     @Override

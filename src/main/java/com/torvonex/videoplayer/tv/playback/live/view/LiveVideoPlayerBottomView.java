@@ -159,7 +159,7 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
     public void bindData(BaseActivity baseActivity, List<OnlineResource> onlineResource, ShelfListener shelfListener) {
         // focusSearch calls recyclerView.hasFocus(), so bindData must run before focus moves
         // through this view.
-        recyclerView = (VerticalRecyclerview) bottomLayout.findViewById(R.id.live_play_recycler_view);
+        recyclerView = bottomLayout.findViewById(R.id.live_play_recycler_view);
 
         // A null or empty list hides the list but keeps its space (INVISIBLE, not GONE). The
         // adapter is still built over the same list.
