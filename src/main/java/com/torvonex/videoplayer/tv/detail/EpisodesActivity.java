@@ -77,14 +77,14 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
     private TVTextView episodesCountText;
     private TVTextView episodeTitleText;
     private TVTextView episodeDescribeText;
-    private boolean skipSeasonFocus = true;
+    private boolean loadOnSeasonFocus = true;
     private SeasonAdapter seasonsAdapter;
     private List<Integer> seasonEpisodeCounts;
     private OnlineResource showResource;
     private String episodeLabel;
-    private String showLabel;
+    private String backgroundUrl;
     private SeasonResourceFlow seasonFlow;
-    private MultiTypeAdapter seasonAdapter;
+    private MultiTypeAdapter episodesAdapter;
     private DetailLoader detailLoader;
     public String detailType;
     public String detailUrl;
@@ -129,17 +129,17 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
      * drawn by ResourceFlowBinder, whose card events come to this screen.
      */
     private void setupEpisodesList() {
-        seasonAdapter = new MultiTypeAdapter();
-        episodesRecycler.setAdapter(seasonAdapter);
+        episodesAdapter = new MultiTypeAdapter();
+        episodesRecycler.setAdapter(episodesAdapter);
 
-        int lastSize = LayoutUtils.scale(102);
+        int offset = LayoutUtils.scale(102);
         ResourceFlowBinder flowAdapter = new ResourceFlowBinder(this, null, getPageInfo(), false, this);
         // Same scaled 102 offset as setFocusLeft below and the dimens_102px margin in
         // scrollSeasonToView; change them together.
-        flowAdapter.setOffset(lastSize);
+        flowAdapter.setOffset(offset);
 
 
-        seasonAdapter.register(ResourceFlow.class, flowAdapter);
+        episodesAdapter.register(ResourceFlow.class, flowAdapter);
 
         episodesRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         episodesRecycler.setFocusLeft(LayoutUtils.scale(102));
@@ -297,9 +297,9 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
                     }
                     if (tvShow != null) {
                         episodeLabel = ResourceUtils.getEpisodeCountText(tvShow);
-                        // showLabel is the poster URL loaded by loadBackground; without tvShow it
+                        // backgroundUrl is the poster URL loaded by loadBackground; without tvShow it
                         // stays null.
-                        showLabel = PosterImages.getBackgroundUrl(EpisodesActivity.this, tvShow);
+                        backgroundUrl = PosterImages.getBackgroundUrl(EpisodesActivity.this, tvShow);
                         showResource = tvShow;
                     }
                 }
@@ -330,7 +330,7 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
                 .override(width, height);
         Glide.with(this)
                 .applyDefaultRequestOptions(options)
-                .load(showLabel)
+                .load(backgroundUrl)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -349,7 +349,7 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
 
     /**
      * An empty or missing season flow closes the screen. The season row is wired first, then the
-     * episode list, background and focus; showSeasonEpisodes needs seasonAdapter, which
+     * episode list, background and focus; showSeasonEpisodes needs episodesAdapter, which
      * setupEpisodesList creates.
      */
     private void populateSeasons() {
@@ -370,7 +370,7 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
         seasonsAdapter.setOnFocusListener(new SeasonAdapter.OnFocusListener() {
             @Override
             public void onFocusChanged(View view, boolean focus, final int position) {
-                // skipSeasonFocus true means focus moved between seasons, so that season's
+                // loadOnSeasonFocus true means focus moved between seasons, so that season's
                 // episodes are loaded. After an episode card had focus it is false: the first
                 // season focus only resets it and keeps the episodes shown.
                 if (focus) {
@@ -397,12 +397,12 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
                             holder.textView.setTextColor(getResources().getColor(R.color.white));
                         }
                     }
-                    if (skipSeasonFocus) {
+                    if (loadOnSeasonFocus) {
                         // A season that already has episodes is shown through a posted task;
                         // otherwise its entry in seasonFlow is checked and, if still empty,
                         // fetched from its refresh URL.
                         if (((ResourceFlow) seasonResources.get(position)).getResourceList().size() != 0) {
-                            loadEpisodeFlowDelayed(position);
+                            showSeasonEpisodesDelayed(position);
                         } else {
                             ResourceFlow flow = (ResourceFlow) seasonFlow.getResourceList().get(position);
                             if (flow.getResourceList().size() == 0) {
@@ -417,7 +417,7 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
                         // season is one.
                         episodesCountText.setText(seasonEpisodeCounts.get(position) + " Episodes");
                     } else {
-                        skipSeasonFocus = true;
+                        loadOnSeasonFocus = true;
                     }
                     episodeTitleText.setVisibility(View.GONE);
                     episodeDescribeText.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
      * A delay of 0 still posts, so the episodes are shown after the current focus callback
      * returns.
      */
-    private void loadEpisodeFlowDelayed(final int position) {
+    private void showSeasonEpisodesDelayed(final int position) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 showSeasonEpisodes(position);
@@ -474,8 +474,8 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
      * within the list or subList throws.
      */
     private void showSeasonEpisodes(int position) {
-        seasonAdapter.setItems(seasonFlow.getResourceList().subList(position, position + 1));
-        seasonAdapter.notifyItemChanged(0);
+        episodesAdapter.setItems(seasonFlow.getResourceList().subList(position, position + 1));
+        episodesAdapter.notifyItemChanged(0);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
     }
 
     /**
-     * Fills the title and description and clears skipSeasonFocus, so the next season focus, from
+     * Fills the title and description and clears loadOnSeasonFocus, so the next season focus, from
      * moving up, does not reload episodes.
      */
     @Override
@@ -514,7 +514,7 @@ public class EpisodesActivity extends BaseActivity implements ChangeListener {
         text.setText("Season " + ResourceUtils.getSeasonText(item) + ", Episode " + ResourceUtils.getEpisodeCountText(item));
         episodeTitleText.setVisibility(View.VISIBLE);
         episodeDescribeText.setVisibility(View.VISIBLE);
-        skipSeasonFocus = false;
+        loadOnSeasonFocus = false;
     }
 
     @Override
