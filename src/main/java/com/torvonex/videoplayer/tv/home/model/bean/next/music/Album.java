@@ -176,9 +176,9 @@ public class Album extends OnlineResource implements PosterProvider {
         }
         List<String> actors = new ArrayList<>();
         for (int i = 0; i < this.persons.size(); i++) {
-            OnlineResource businessObject = this.persons.get(i);
-            if (businessObject.getType().typeName().equals("star")) {
-                actors.add(businessObject.getName());
+            OnlineResource person = this.persons.get(i);
+            if (person.getType().typeName().equals("star")) {
+                actors.add(person.getName());
             }
         }
         return actors;
@@ -191,9 +191,9 @@ public class Album extends OnlineResource implements PosterProvider {
      */
     public String getSingerName() {
         if (this.levelInfos != null && !this.levelInfos.isEmpty()) {
-            for (OnlineResource album : levelInfos) {
-                if (album.getType() == ResourceType.RealType.MUSIC_ARTIST) {
-                    return album.getName();
+            for (OnlineResource levelInfo : levelInfos) {
+                if (levelInfo.getType() == ResourceType.RealType.MUSIC_ARTIST) {
+                    return levelInfo.getName();
                 }
             }
         }
@@ -244,9 +244,9 @@ public class Album extends OnlineResource implements PosterProvider {
         }
 
         if (this.persons.size() > 0) {
-            OnlineResource businessObject = this.persons.get(0);
-            if (businessObject.getType().typeName().equals("director")) {
-                return businessObject.getName();
+            OnlineResource person = this.persons.get(0);
+            if (person.getType().typeName().equals("director")) {
+                return person.getName();
             }
         }
         return "";
@@ -353,12 +353,12 @@ public class Album extends OnlineResource implements PosterProvider {
 
             shareUrl = JsonUtil.optStringOrNull(json, "deeplinkUrl");
 
-            JSONObject p = json.optJSONObject("publisher");
-            if (p != null) {
+            JSONObject publisherJson = json.optJSONObject("publisher");
+            if (publisherJson != null) {
                 // Any failure here, including a cast failure when the object is not a
                 // ResourcePublisher, is swallowed. Publisher is then left as it was.
                 try {
-                    publisher = (ResourcePublisher) OnlineResource.from(p);
+                    publisher = (ResourcePublisher) OnlineResource.from(publisherJson);
                 } catch (Exception ignore) {
                 }
             }
@@ -373,10 +373,10 @@ public class Album extends OnlineResource implements PosterProvider {
                 this.persons = OnlineResource.from(persons);
 
                 if (null != this.persons) {
-                    for (OnlineResource businessObject : this.persons) {
+                    for (OnlineResource person : this.persons) {
                         // Composers named exactly "NA" are left out.
-                        if (ResourceTypes.isComposer(businessObject.getType()) && !businessObject.getName().equals("NA")) {
-                            composer.add(businessObject);
+                        if (ResourceTypes.isComposer(person.getType()) && !person.getName().equals("NA")) {
+                            composer.add(person);
                         }
                     }
                 }
