@@ -45,13 +45,13 @@ public class TrackingBody {
      * gives "5".
      */
     public void init() {
-        Calendar calender = Calendar.getInstance();
-        clientReportTime = NetworkUtil.formatIso8601(calender.getTime());
-        ts = String.valueOf(calender.getTimeInMillis() / 1000);
+        Calendar calendar = Calendar.getInstance();
+        clientReportTime = NetworkUtil.formatIso8601(calendar.getTime());
+        ts = String.valueOf(calendar.getTimeInMillis() / 1000);
     }
 
-    public void setGzip(boolean gzip2) {
-        this.gzip2 = gzip2;
+    public void setGzip(boolean gzip) {
+        this.gzip2 = gzip;
     }
 
     /**
