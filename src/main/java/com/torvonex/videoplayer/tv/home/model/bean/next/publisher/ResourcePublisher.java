@@ -164,8 +164,8 @@ public class ResourcePublisher extends OnlineResource implements Subscribable, P
         if (json == null) return resourcePublisher;
         try {
             resourcePublisher.initFromJson(json);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return resourcePublisher;
     }
