@@ -115,9 +115,9 @@ abstract class BasePagerAdapter<VH:BasePagerAdapter.PageHolder> : PagerAdapter()
         val attachedHolders: MutableList<VH> = ArrayList()
         for (i in 0 until holderPools.size()) {
             val recycleBin = holderPools[holderPools.keyAt(i)]
-            for (j in recycleBin.holders) {
-                if (j.attached) {
-                    attachedHolders.add(j as VH)
+            for (holder in recycleBin.holders) {
+                if (holder.attached) {
+                    attachedHolders.add(holder as VH)
                 }
             }
         }
