@@ -149,8 +149,8 @@ class HomeViewModelV2(
         }
     }
 
-    fun setHeaderCard(cards: FlowWrapper?) {
-        this.headerCard = cards
+    fun setHeaderCard(card: FlowWrapper?) {
+        this.headerCard = card
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -228,7 +228,7 @@ class HomeViewModelV2(
             val loadedCards = cached.toMutableList()
             if (continueList.isNotEmpty()) {
                 val card = ContinueCardFactory.create(continueList, applicationContext, resourceFlow)
-                (loadedCards as MutableList<OnlineResource>).add(0, card)
+                loadedCards.add(0, card)
                 setHeaderCard(card)
             }
             loadedCards
