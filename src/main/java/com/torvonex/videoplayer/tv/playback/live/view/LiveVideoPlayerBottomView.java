@@ -156,14 +156,14 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
     }
 
     @SuppressLint("WrongConstant")
-    public void bindData(BaseActivity baseActivity, List<OnlineResource> onlineResource, ShelfListener shelfListener) {
+    public void bindData(BaseActivity baseActivity, List<OnlineResource> resources, ShelfListener shelfListener) {
         // focusSearch calls recyclerView.hasFocus(), so bindData must run before focus moves
         // through this view.
         recyclerView = bottomLayout.findViewById(R.id.live_play_recycler_view);
 
         // A null or empty list hides the list but keeps its space (INVISIBLE, not GONE). The
         // adapter is still built over the same list.
-        if (CollectionUtils.isEmpty(onlineResource)) {
+        if (CollectionUtils.isEmpty(resources)) {
             recyclerView.setVisibility(View.INVISIBLE);
             hasData = false;
         } else {
@@ -171,7 +171,7 @@ public class LiveVideoPlayerBottomView extends TVLinearLayout implements Recycle
             hasData = true;
         }
 
-        adapter = new MultiTypeAdapter(onlineResource);
+        adapter = new MultiTypeAdapter(resources);
 
         // The left focus margin and the row offset below both use 58 scaled, which keeps them
         // aligned.
