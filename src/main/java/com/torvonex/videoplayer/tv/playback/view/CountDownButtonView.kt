@@ -34,7 +34,7 @@ class CountDownButtonView @JvmOverloads constructor(
     private fun createCountDownTimer(): CountDownTimer {
         // The duration equals COUNT_DOWN_TIME, so the final tick brings progress close to
         // progressBar.max. A 50 ms interval gives about 120 updates.
-        return object : CountDownTimer(6000, 50) {
+        return object : CountDownTimer(COUNT_DOWN_TIME.toLong(), 50) {
             override fun onTick(millisUntilFinished: Long) {
                 // progress shows the elapsed part of the countdown
                 progressBar.progress = (COUNT_DOWN_TIME - millisUntilFinished).toInt()
