@@ -60,16 +60,16 @@ class AlexaDirectiveReceiver : BroadcastReceiver() {
         Log.i(TAG, "Handling SearchAndPlay directive...")
         try {
             val jsonPayload = JSONObject(payload)
-            val entitesJsonArray = jsonPayload.optJSONArray("entities")
+            val entitiesJsonArray = jsonPayload.optJSONArray("entities")
             var id: String? = ""
             var type: String? = ""
             var season: String? = ""
             var episode: String? = ""
-            if (entitesJsonArray != null && entitesJsonArray.length() > 0) {
+            if (entitiesJsonArray != null && entitiesJsonArray.length() > 0) {
                 var externalId: String? = ""
-                val length = entitesJsonArray.length()
+                val length = entitiesJsonArray.length()
                 for (i in 0 until length) {
-                    val entityObject = entitesJsonArray.getJSONObject(i)
+                    val entityObject = entitiesJsonArray.getJSONObject(i)
                     val externalIds = entityObject.optJSONObject("externalIds")
 
                     // Only the first entity with a non-empty mx_player_tv id sets type and id.
@@ -80,11 +80,11 @@ class AlexaDirectiveReceiver : BroadcastReceiver() {
                         }
                         if (!StringUtils.isEmpty(externalId)) {
                             // the external id is split as "<type>-<id>"
-                            val external_id = externalId?.split("-")?.toTypedArray()
+                            val typeAndId = externalId?.split("-")?.toTypedArray()
                             // For example, "movie-123" gives type "movie" and id "123". Because
                             // the string splits on every '-', "movie-12-ab" gives id "12".
-                            type = external_id?.get(0)
-                            id = external_id?.getOrNull(1)
+                            type = typeAndId?.get(0)
+                            id = typeAndId?.getOrNull(1)
                         }
                     }
                     val entityType = JsonUtil.optStringOrNull(entityObject, "type")
