@@ -80,10 +80,10 @@ open class SearchDataSource(private var keyword: String?, source: String?) :
       * Loads the given URL as-is and sets isLodeMore, so convert() wraps the result.
       * isTopSearchData keeps its previous value.
       */
-     fun startNewSearch(keyword: String?, source: String?,lodeMore:String?){
+     fun startNewSearch(keyword: String?, source: String?,loadMoreUrl:String?){
         this.keyword = keyword
         this.source = source
-        this.url = lodeMore
+        this.url = loadMoreUrl
         isLodeMore = true
         reset()
         reload()
@@ -91,14 +91,14 @@ open class SearchDataSource(private var keyword: String?, source: String?) :
 
 
     @Throws(JSONException::class)
-    override fun asyncLoad(more: Boolean): ResourceFlow {
+    override fun asyncLoad(reload: Boolean): ResourceFlow {
         // url stays null until one of the startNewSearch overloads sets it.
         val jsonText = ApiUtil.getString(url)
         val flow = JSONObject(jsonText)
         return OnlineResource.from(flow) as ResourceFlow
     }
 
-    override fun convert(loaded: ResourceFlow?, more: Boolean): List<OnlineResource>? {
+    override fun convert(loaded: ResourceFlow?, reload: Boolean): List<OnlineResource>? {
         // For normal searches, each child is cast to ResourceFlow and only non-empty ones are
         // kept. resourceFlow holds the unmodified response.
         return if (!isLodeMore && !isTopSearchData) {

@@ -57,9 +57,9 @@ class SearchFilterSource {
                 if (data != null) {
                     json = JSONObject(data)
                 }
-                val localLanguage = SearchFilterSource()
-                localLanguage.initFromJson(json ?: return null)
-                return localLanguage
+                val filterSource = SearchFilterSource()
+                filterSource.initFromJson(json ?: return null)
+                return filterSource
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
