@@ -41,14 +41,14 @@ public class TVHotListView extends RecyclerView {
 
 
     @Override
-    public View focusSearch(View hot, int direction) {
+    public View focusSearch(View focused, int direction) {
         Log.e("TVHotListView", "focusSearch");
         // Right moves are resolved by the parent rather than among this list's own items. Every
         // other direction uses the list's default search.
         if (direction == View.FOCUS_RIGHT) {
-            return getParent().focusSearch(hot,direction);
+            return getParent().focusSearch(focused,direction);
         }
-        return super.focusSearch(hot, direction);
+        return super.focusSearch(focused, direction);
     }
 
 
