@@ -129,10 +129,10 @@ public class VideoProvider extends ContentProvider {
         String url = UrlBuilder.buildSearchUrl(query.toLowerCase(),"voice_query");
         try {
             String response = ApiUtil.getString(url);
-            List<ResourceFlow> resourceFlow = parseResourceFlows(response);
+            List<ResourceFlow> resourceFlows = parseResourceFlows(response);
             Log.d(logTag,"getSuggestions: " + response);
                     // Only the first flow in the response is turned into suggestions.
-                    List<OnlineResource> resourceList = resourceFlow.get(0).getResourceList();
+                    List<OnlineResource> resourceList = resourceFlows.get(0).getResourceList();
                     int size = resourceList.size();
                     for (int i = 0; i < size; i++) {
                         OnlineResource onlineResource = resourceList.get(i);
