@@ -17,16 +17,15 @@ public class GenreUtil {
     /**
      * Never returns null. When nothing is saved it returns an empty, modifiable list.
      */
-    public static ArrayList<String> readreadGenreList() {
+    public static ArrayList<String> readGenreList() {
         String[] genres = readGenres();
-        ArrayList<String> preGenreV2FullLists;
+        ArrayList<String> genreList;
         if (genres != null && genres.length > 0) {
-            ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(genres));
-            preGenreV2FullLists = arrayList;
+            genreList = new ArrayList<>(Arrays.asList(genres));
         } else {
-            preGenreV2FullLists = new ArrayList<>();
+            genreList = new ArrayList<>();
         }
-        return preGenreV2FullLists;
+        return genreList;
     }
 
     /**
@@ -44,34 +43,34 @@ public class GenreUtil {
     }
 
     /**
-     * Removes only the first matching entry. The preference is rewritten even when s is absent.
+     * Removes only the first matching entry. The preference is rewritten even when genre is absent.
      */
-    public static void deleteGenre(String s) {
-        ArrayList<String> preGenreV2FullLists = readreadGenreList();
-        if (preGenreV2FullLists.contains(s))
-            preGenreV2FullLists.remove(s);
-        updateSharedPre(preGenreV2FullLists);
+    public static void deleteGenre(String genre) {
+        ArrayList<String> genreList = readGenreList();
+        if (genreList.contains(genre))
+            genreList.remove(genre);
+        updateSharedPre(genreList);
     }
 
-    public static void saveGenre(String s) {
-        ArrayList<String> preGenreV2FullLists = readreadGenreList();
+    public static void saveGenre(String genre) {
+        ArrayList<String> genreList = readGenreList();
         // There is no duplicate check, so saving the same genre twice stores it twice.
-        preGenreV2FullLists.add(s);
-        updateSharedPre(preGenreV2FullLists);
+        genreList.add(genre);
+        updateSharedPre(genreList);
     }
 
     /**
      * Joins with ";" in list order, e.g. [Drama, Comedy] becomes "Drama;Comedy". An empty list
      * stores "", which readGenres returns as null.
      */
-    public static void updateSharedPre(ArrayList<String> preGenreV2FullLists) {
+    public static void updateSharedPre(ArrayList<String> genreList) {
         SharedPreferences preferences = AppInfo.getPreferences(TVApp.instance);
         SharedPreferences.Editor edit = preferences.edit();
         StringBuilder builder = new StringBuilder();
-        if (preGenreV2FullLists.size() > 0) {
-            builder.append(preGenreV2FullLists.get(0));
-            for (int i = 1; i < preGenreV2FullLists.size(); i++) {
-                builder.append(LanguageUtil.DIVISION).append(preGenreV2FullLists.get(i));
+        if (genreList.size() > 0) {
+            builder.append(genreList.get(0));
+            for (int i = 1; i < genreList.size(); i++) {
+                builder.append(LanguageUtil.DIVISION).append(genreList.get(i));
             }
         }
         String genreStr = builder.toString();
