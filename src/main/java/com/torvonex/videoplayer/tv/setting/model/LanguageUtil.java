@@ -39,8 +39,7 @@ public class LanguageUtil {
         String[] languages = readLanguages();
         ArrayList<String> languagelist;
         if (languages != null && languages.length > 0) {
-            ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(languages));
-            languagelist = arrayList;
+            languagelist = new ArrayList<>(Arrays.asList(languages));
         } else {
             languagelist = new ArrayList<>();
         }
