@@ -30,8 +30,8 @@ public class PrefGenreWrapperBinder extends ItemViewBinder<GenreWrappers.GenreWr
     /**
      * The index is forwarded unchanged to the shared binder.
      */
-    public void notifyGenreItemChanged(int mIndex) {
-        prefGenreBinder.notifyGenreItemChanged(mIndex);
+    public void notifyGenreItemChanged(int index) {
+        prefGenreBinder.notifyGenreItemChanged(index);
 
     }
 
