@@ -32,9 +32,9 @@ public class SplashActivity extends BaseActivity {
     /**
      * Started for result with request code 0. The BACK path finishes with RESULT_OK.
      */
-    public static void start(Activity context) {
-        Intent intent = new Intent(context,SplashActivity.class);
-        context.startActivityForResult(intent,0);
+    public static void start(Activity activity) {
+        Intent intent = new Intent(activity,SplashActivity.class);
+        activity.startActivityForResult(intent,0);
     }
 
     public void showLanguageScreen() {
