@@ -109,19 +109,19 @@ public class GridRecyclerview extends TVRecyclerViewV2 {
             // 当整体获得焦点时，把焦点交给一个可见项
             LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
             if (layoutManager == null) return;
-            int findFirstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+            int position = layoutManager.findFirstCompletelyVisibleItemPosition();
 
             // Falls back to findFirstVisibleItemPosition when findFirstCompletelyVisibleItemPosition gives NO_POSITION. If both give NO_POSITION, nothing gets
             // focused.
-            if (findFirstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
-                findFirstCompletelyVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                position = layoutManager.findFirstVisibleItemPosition();
             }
 
-            if (findFirstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
+            if (position == RecyclerView.NO_POSITION) {
                 return;
             }
 
-            RecyclerView.ViewHolder viewHolder = findViewHolderForAdapterPosition(findFirstCompletelyVisibleItemPosition);
+            RecyclerView.ViewHolder viewHolder = findViewHolderForAdapterPosition(position);
 
             if (viewHolder == null) return;
 
@@ -147,8 +147,7 @@ public class GridRecyclerview extends TVRecyclerViewV2 {
         if (hasFocus()) {
             RecyclerView.ViewHolder holder = findContainingViewHolder(findFocus());
             if (holder != null) {
-                int relativeScrollX = holder.itemView.getTop();
-                y = relativeScrollX;
+                y = holder.itemView.getTop();
             }
         }
 
@@ -162,9 +161,7 @@ public class GridRecyclerview extends TVRecyclerViewV2 {
         if (hasFocus()) {
             RecyclerView.ViewHolder holder = findContainingViewHolder(findFocus());
             if (holder != null) {
-                int relativeScrollX = holder.itemView.getTop();
-                relativeScrollX = relativeScrollX - ScreenScaler.getScaledDimension(getContext(), R.dimen.dimens_15px);
-                dy = relativeScrollX;
+                dy = holder.itemView.getTop() - ScreenScaler.getScaledDimension(getContext(), R.dimen.dimens_15px);
             }
         }
 
