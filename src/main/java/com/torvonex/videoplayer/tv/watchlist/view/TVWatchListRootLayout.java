@@ -92,7 +92,7 @@ public class TVWatchListRootLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The view with recycler_view must be a GridRecyclerview, or this cast throws.
+        // The view with recycler_view must be a GridRecyclerview, or this assignment throws.
         recyclerView = findViewById(R.id.recycler_view);
     }
 
