@@ -22,8 +22,8 @@ public class TVAutoReleaseImageView extends TVImageView implements Runnable {
         super(context, attrs);
     }
 
-    private void dispatchRelease(TVReleaseListener leanBackReleaseListener) {
-        leanBackReleaseListener.onRelease(this);
+    private void dispatchRelease(TVReleaseListener releaseListener) {
+        releaseListener.onRelease(this);
     }
 
     private void releaseDrawable() {
@@ -38,12 +38,12 @@ public class TVAutoReleaseImageView extends TVImageView implements Runnable {
     /**
      * Any pending callback is replaced. The handler is created lazily on the caller's thread.
      */
-    public void scheduleRelease(TVReleaseListener leanBackReleaseListener) {
+    public void scheduleRelease(TVReleaseListener releaseListener) {
         if (handler == null) {
             handler = new Handler();
         }
         cancelScheduledRelease();
-        listener = leanBackReleaseListener;
+        listener = releaseListener;
         // A repeat call within 30 ms restarts the delay.
         handler.postDelayed(this, 30);
     }
