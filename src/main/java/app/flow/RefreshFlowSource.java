@@ -28,7 +28,7 @@ public class RefreshFlowSource extends ResourceFlowSource {
     }
 
     @Override
-    protected boolean isFlowValid(ResourceFlow flow) {
+    protected boolean needsRefetch(ResourceFlow flow) {
         return false;
     }
 

@@ -40,7 +40,7 @@ public class RemoteFlowSource extends ValidatedFlowSource<OnlineResource> {
     }
 
     @Override
-    protected boolean isFlowValid(ResourceFlow flow) {
+    protected boolean needsRefetch(ResourceFlow flow) {
         return false;
     }
 

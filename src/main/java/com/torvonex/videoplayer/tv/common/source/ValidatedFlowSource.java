@@ -17,14 +17,14 @@ public abstract class ValidatedFlowSource<D> extends AsyncLoadSource<ResourceFlo
     @Override
     protected ResourceFlow loadInBackground(boolean reload) throws JSONException {
         if (reload) {
-            // Reload results are cached without any isFlowValid check.
+            // Reload results are cached without any needsRefetch check.
             cachedFlow = super.loadInBackground(true);
             return cachedFlow;
         }
         ResourceFlow flow = super.loadInBackground(false);
         // Retries the load up to two times while the check reports true
         for (int i = 0; i < 2; i++) {
-            if (!isFlowValid(flow)) {
+            if (!needsRefetch(flow)) {
                 cachedFlow = flow;
                 return flow;
             }
@@ -42,5 +42,5 @@ public abstract class ValidatedFlowSource<D> extends AsyncLoadSource<ResourceFlo
     /**
      * Returning true makes a non-reload load fetch again; false accepts the flow at once.
      */
-    protected abstract boolean isFlowValid(ResourceFlow flow);
+    protected abstract boolean needsRefetch(ResourceFlow flow);
 }
