@@ -70,7 +70,7 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
             // A search answers in sections (flows), a further page in one flow; the grids show
             // their cards, a further page's after those already shown.
             val flows = searchSource.cloneData().filterIsInstance<ResourceFlow>()
-            if (!searchSource.isLodeMore) {
+            if (!searchSource.isLoadMore) {
                 cards.clear()
                 nextUrls.clear()
             }
@@ -78,9 +78,9 @@ class SearchFilterViewModel : ViewModel(), SearchViewModel {
             nextUrls.addAll(0, flows.mapNotNull { it.nextToken?.takeIf(String::isNotEmpty) })
             queryData.value = nextUrls.firstOrNull()
             // Recommendations come in place of results: the search found nothing.
-            if (!searchSource.isLodeMore) loadingData.value = cards.isEmpty() || searchSource.isRecommendData
+            if (!searchSource.isLoadMore) loadingData.value = cards.isEmpty() || searchSource.isRecommendData
             if (searchSource.isRecommendData) {
-                filteredData.value = Pair(cards.toList(), searchSource.isLodeMore)
+                filteredData.value = Pair(cards.toList(), searchSource.isLoadMore)
             } else {
                 searchData.value = Pair(cards.toList(), searchSource.hasMoreData())
             }

@@ -69,7 +69,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
         applyView.setOnClickListener(this);
 
         languageList = (LanguageRecyclerView) rootView.findViewById(R.id.recyclerView);
-        languageList.setFocuseDown(skipView);
+        languageList.setFocusDownView(skipView);
         selectedLanguages = new ArrayList<>();
         // idTags and the titles from getIdTagsUpper are read by the same position: card i shows
         // langs[i] and a click at pos stores idTags[pos]. Both arrays must share one order, and

@@ -28,7 +28,7 @@ open class SearchDataSource(private var keyword: String?, source: String?) :
     var isRecommendData = false
     var isTopSearchData = false
     var resourceFlow: ResourceFlow? = null
-    var isLodeMore:Boolean = false
+    var isLoadMore:Boolean = false
     init {
         this.source = source
     }
@@ -72,19 +72,19 @@ open class SearchDataSource(private var keyword: String?, source: String?) :
         this.keyword = keyword
         this.source = source
         url = assembleUrl(keyword)
-        isLodeMore = false
+        isLoadMore = false
         reset()
         reload()
     }
      /**
-      * Loads the given URL as-is and sets isLodeMore, so convert() wraps the result.
+      * Loads the given URL as-is and sets isLoadMore, so convert() wraps the result.
       * isTopSearchData keeps its previous value.
       */
      fun startNewSearch(keyword: String?, source: String?,loadMoreUrl:String?){
         this.keyword = keyword
         this.source = source
         this.url = loadMoreUrl
-        isLodeMore = true
+        isLoadMore = true
         reset()
         reload()
     }
@@ -101,7 +101,7 @@ open class SearchDataSource(private var keyword: String?, source: String?) :
     override fun convert(loaded: ResourceFlow?, reload: Boolean): List<OnlineResource>? {
         // For normal searches, each child is cast to ResourceFlow and only non-empty ones are
         // kept. resourceFlow holds the unmodified response.
-        return if (!isLodeMore && !isTopSearchData) {
+        return if (!isLoadMore && !isTopSearchData) {
             resourceFlow = loaded
             isRecommendData = ResourceTypes.isSearchRecommendCard(loaded?.type)
             val list = ArrayList<OnlineResource>()

@@ -38,7 +38,7 @@ public class LanguageRecyclerView extends TVRecyclerView {
             return view;
         }
 
-        // When a candidate exists but findContainingItemView(view) is null, DOWN goes to the view from setFocuseDown,
+        // When a candidate exists but findContainingItemView(view) is null, DOWN goes to the view from setFocusDownView,
         // which may be null. Any other direction keeps the current item focused.
         if (view != null && findContainingItemView(view) == null) {
             Log.e(logTag, "nextFocusItemView:" + view);
@@ -64,7 +64,7 @@ public class LanguageRecyclerView extends TVRecyclerView {
     /**
      * Target for DOWN when focus would leave the list. It stays null until set.
      */
-    public void setFocuseDown(View view) {
+    public void setFocusDownView(View view) {
         focusDownView = view;
     }
 }
