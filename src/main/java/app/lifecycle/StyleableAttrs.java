@@ -2909,14 +2909,4 @@ public final class StyleableAttrs {
           2130968852,
           2130969471
   };
-
-  /** LbNextAndPreviousView reads its icon (android:icon) at index 0. */
-  public static final int[] nextPrevViewAttrs = new int[]{android.R.attr.icon};
-
-  /** TVTextView reads its typeface name (a string) at index 0. */
-  public static final int[] textViewAttrs = new int[]{com.torvonex.videoplayer.television.R.attr.typeface};
-
-  /** TVRecyclerViewV2 reads blockArrowKeysWhileScrolling (a boolean) at index 0. */
-  public static final int[] recyclerViewV2Attrs =
-      new int[]{com.torvonex.videoplayer.television.R.attr.blockArrowKeysWhileScrolling};
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.flow.Recyclable;
-import app.lifecycle.StyleableAttrs;
+import com.torvonex.videoplayer.television.R;
 
 /**
  * A RecyclerView that can block D-pad arrow key input while it is scrolling,
@@ -28,11 +28,11 @@ public class TVRecyclerViewV2 extends RecyclerView {
         super(context, attrs, defStyle);
 
         TypedArray tarr = context.obtainStyledAttributes(
-            attrs, StyleableAttrs.recyclerViewV2Attrs, 0, 0
+            attrs, R.styleable.TVRecyclerViewV2, 0, 0
         );
-        // Attribute index 0 of recyclerViewV2Attrs; blocking stays off unless the layout sets it.
+        // Blocking stays off unless the layout sets it.
         blockArrowKeysWhileScrolling = tarr.getBoolean(
-            0, false
+            R.styleable.TVRecyclerViewV2_blockArrowKeysWhileScrolling, false
         );
         tarr.recycle();
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.glide.ScreenScaler;
-import app.lifecycle.StyleableAttrs;
 
 import com.torvonex.videoplayer.television.R;
 
@@ -25,10 +24,10 @@ public class TVTextView extends TextView {
 		super(context, attrs, defStyle);
 		// Text is scaled before the typeface is applied.
 		ScreenScaler.scaleTextView(this);
-		TypedArray tarr = context.obtainStyledAttributes(attrs, StyleableAttrs.textViewAttrs);
+		TypedArray tarr = context.obtainStyledAttributes(attrs, R.styleable.TVTextView);
 		// If the attribute is absent, the name is null and equals the initial null field.
 		// setTypeface(String) then returns without changing the current typeface.
-		setTypeface(tarr.getString(0));
+		setTypeface(tarr.getString(R.styleable.TVTextView_typeface));
 		tarr.recycle();
 	}
 	

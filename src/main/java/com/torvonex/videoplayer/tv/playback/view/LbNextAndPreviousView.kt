@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.lifecycle.StyleableAttrs
 import com.torvonex.videoplayer.television.R
 
 class LbNextAndPreviousView(context: Context?, attrs: AttributeSet?) :
@@ -15,12 +14,11 @@ class LbNextAndPreviousView(context: Context?, attrs: AttributeSet?) :
     private var icon: Drawable? = null
 
     init {
-        // The icon is read from index 0 of nextPrevViewAttrs. The typed array is recycled even if
-        // reading it throws.
+        // The typed array is recycled even if reading the icon throws.
         val a =
-            context!!.theme.obtainStyledAttributes(attrs, StyleableAttrs.nextPrevViewAttrs, 0, 0)
+            context!!.theme.obtainStyledAttributes(attrs, R.styleable.LbNextAndPreviousView, 0, 0)
         try {
-            icon = a.getDrawable(0)
+            icon = a.getDrawable(R.styleable.LbNextAndPreviousView_android_icon)
         } finally {
             a.recycle()
         }
