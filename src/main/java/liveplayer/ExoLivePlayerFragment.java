@@ -186,7 +186,7 @@ public class ExoLivePlayerFragment extends BaseFragment
         activity = (ExoLivePlayerActivity) getActivity();
         if (activity != null) {
             // The receiver is registered on the activity and is unregistered on the same activity
-            // in u1.
+            // in onDestroy.
             IntentFilter filter = new IntentFilter(AudioManager.ACTION_HDMI_AUDIO_PLUG);
             activity.registerReceiver(hdmiReceiver, filter);
             if (channel == null) {

@@ -99,7 +99,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     PlayerSettingFragment.DismissListener, ResourceOpenerApi {
 
     /**
-     * openResource and bindActivity forward here; m1 binds it on attach, so resources open through
+     * openResource and bindActivity forward here; onAttach binds it, so resources open through
      * the delegate only after that.
      */
     private val delegate: ResourceOpener = ResourceOpener()
@@ -115,7 +115,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     }
 
     /**
-     * createFrom reads playbackInfo, so this value must not be requested before m1 has set
+     * createFrom reads playbackInfo, so this value must not be requested before onAttach has set
      * playbackInfo.
      */
     private val presenterLazy = ScopedLazy(this) { createFrom() }
@@ -128,7 +128,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     // state
     private var playbackEnded = false
     /**
-     * Set in m1 from the fragment arguments and replaced on each successful load; the
+     * Set in onAttach from the fragment arguments and replaced on each successful load; the
      * isInitialized checks guard callers that can run before either.
      */
     private lateinit var playbackInfo: PlaybackInfo
@@ -158,7 +158,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     private var moreStyleRow: CardListRow? = null
 
     /**
-     * Lets F1 save progress once until L1 clears the flag again.
+     * Lets onPause save progress once until onStart clears the flag again.
      */
     private var hasResumed = false
 
@@ -651,7 +651,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         setOnItemClickedListener { itemViewHolder, item, rowViewHolder, row ->
             onItemClicked(itemViewHolder, item, rowViewHolder, row)
         }
-        // Removed again in w1.
+        // Removed again in onDestroyView.
         playbackViewModel.addListener(playbackCallback)
 
         lifecycleScope.launch {
@@ -759,7 +759,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
                 }
             }
         }
-        // The receiver object is kept across calls; u1 unregisters it.
+        // The receiver object is kept across calls; onDestroy unregisters it.
         requireActivity().registerReceiver(
             hdmiReceiver,
             IntentFilter("android.media.action.HDMI_AUDIO_PLUG")
@@ -816,7 +816,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
     }
 
     override fun onDestroy() {
-        // A failed unregister still clears the field, and super.u1 still runs.
+        // A failed unregister still clears the field, and super.onDestroy still runs.
         runCatching {
             if (hdmiReceiver != null) {
                 requireActivity().unregisterReceiver(hdmiReceiver)
@@ -897,7 +897,7 @@ class MxPlaybackFragment : MXPlaybackBaseFragment(), AdjacentEpisodesProvider,
         fun newInstance(info: PlaybackInfo): MxPlaybackFragment {
             val fragment = MxPlaybackFragment()
             val bundle = Bundle()
-            // m1 reads this key back and throws when it is absent.
+            // onAttach reads this key back and throws when it is absent.
             bundle.putSerializable("playback_info", info)
             fragment.setArguments(bundle)
             return fragment
