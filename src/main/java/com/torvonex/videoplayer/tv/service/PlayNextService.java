@@ -2,6 +2,8 @@ package com.torvonex.videoplayer.tv.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
@@ -34,9 +36,12 @@ public class PlayNextService extends IntentService {
     public void onCreate() {
         super.onCreate();
         // From API 26, a service started with startForegroundService must call startForeground
-        // soon after starting, or the system stops it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            startForeground(1, new Notification());
+        // soon after starting, or the system stops it. Its notification needs a channel there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("play_next", "Play Next", NotificationManager.IMPORTANCE_LOW));
+            startForeground(1, new Notification.Builder(this, "play_next").build());
+        }
     }
 
     @Override

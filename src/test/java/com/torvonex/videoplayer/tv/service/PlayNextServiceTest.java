@@ -1,8 +1,11 @@
 package com.torvonex.videoplayer.tv.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -60,7 +63,10 @@ public class PlayNextServiceTest {
     public void nextEpisodesAreAddedAndMovieProgressFollowsTheRules() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent start = new Intent(app, PlayNextService.class).putExtra("video_ids", new String[]{"e_harbour_1_1", "m_river"});
-        Robolectric.buildIntentService(PlayNextService.class, start).create().handleIntent();
+        PlayNextService service = Robolectric.buildIntentService(PlayNextService.class, start).create().handleIntent().get();
+        // The foreground notification it must post at once has a channel the system knows.
+        Notification shown = Shadows.shadowOf(service).getLastForegroundNotification();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
         List<ContentValues> next = tv.rows("watch_next_program");
         assertEquals(1, next.size());
         assertEquals("e_harbour_1_2", next.get(0).getAsString(TvContract.WatchNextPrograms.COLUMN_CONTENT_ID));
