@@ -38,8 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Semaphore;
 
 import app.db.WatchListDbUtils;
+import app.player4.ExoMediaPlayer;
 import app.media.info.ApiUtil;
 import app.resource2.VideoResource;
+import player.PlayerState;
 import player.launcher.PlayerNavHelper;
 import stubs.server.BackendTest;
 
@@ -106,7 +108,8 @@ public class WatchListFragmentTest extends BackendTest {
             assertTrue(audio.hasQueuedThreads());
             TrailerView trailer = page.findViewById(R.id.trailerView);
             assertEquals(View.VISIBLE, trailer.getVisibility());
-            assertTrue(ReflectionHelpers.getField(trailer, "player") != null);
+            ExoMediaPlayer player = ReflectionHelpers.getField(trailer, "player");
+            assertTrue(player != null);
             ShadowAudioTrack.removeAudioDataListener(gate);
             audio.release(1 << 20);
 
@@ -115,6 +118,10 @@ public class WatchListFragmentTest extends BackendTest {
             settle(300);
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertEquals("m_river", ((OnlineResource) opened.getExtras().get("video")).getId());
+            // Leaving the page stops the trailer and releases its player.
+            scenario[0].moveToState(Lifecycle.State.CREATED);
+            settle(300);
+            assertEquals(PlayerState.RELEASED, player.getState());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(gate);
             audio.release(1 << 20);

@@ -406,7 +406,7 @@ public class TrailerView extends FrameLayout implements
         player.setOnVideoSizeChangedListener(null);
         player.setPlayStatusListener(null);
         player.setOnProgressUpdateListener(null);
-        player.pause();
+        player.destroy();
         releaseVideoView();
         player = null;
     }
