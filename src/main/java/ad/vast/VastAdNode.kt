@@ -174,7 +174,8 @@ open class VastAdNode(val id: String?, open val sequence: Int = 0) :
                 }
             }
         }
-        // The parent's full map is merged last, after this node's entries.
+        // The parent's full map is merged last, after this node's entries, less the parent's own
+        // errors and impressions already added above.
         if (parent != null) {
             val map: Map<TrackingEventType, List<TrackingEvent>>? =
                 parent!!.getAllTrackers()
@@ -188,7 +189,7 @@ open class VastAdNode(val id: String?, open val sequence: Int = 0) :
                         eventMap[eventType] = list
                     }
 
-                    list.addAll(entry.value)
+                    list.addAll(entry.value - list)
                 }
             }
         }

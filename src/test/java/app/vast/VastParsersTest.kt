@@ -118,6 +118,11 @@ class VastParsersTest {
         // The inline ad reports the wrapper's error pixel after its own.
         val inlineAd = resolved.ads[0] as LinearAd
         assertEquals(2, inlineAd.getTrackingEvents()!!.size)
+        // Its trackers hold the wrapper's impression and error pixels once each.
+        val trackers = inlineAd.getAllTrackers()!!
+        assertEquals(listOf("http://t.example/imp/i1", "http://t.example/imp/w1"),
+            trackers[TrackingEventType.IMPRESSION]!!.map { it.url })
+        assertEquals(2, trackers[TrackingEventType.ERROR]!!.size)
     }
 
     @Test
