@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -82,6 +83,12 @@ public class SeasonsEpisodesTest extends BackendTest {
                 seasons.getChildAt(1).requestFocus();
             });
             settle(1500);
+            // The chip taken is reported as season 2 under "index".
+            boolean reported = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
+                reported |= item.msg.startsWith("Logging event: seasonSelected") && item.msg.contains("index=2");
+            }
+            assertTrue(reported);
             scenario.onActivity(activity -> {
                 JsonArray second = episodes("s_harbour_2");
                 assertEquals(second.size() + 1, cards(activity).getAdapter().getItemCount());

@@ -1050,7 +1050,7 @@ public class AnalyticsEvents {
             itemId = "";
         }
         map.put("itemID", itemId);
-        map.put("source", seasonNumber);
+        map.put("index", seasonNumber);
         tracking.Tracker.trackEvent(analyticsEvent);
     }
 
