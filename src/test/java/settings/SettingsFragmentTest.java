@@ -4,6 +4,7 @@ import static com.torvonex.videoplayer.tv.login.LoginFlowTest.launch;
 import static com.torvonex.videoplayer.tv.login.LoginFlowTest.open;
 import static com.torvonex.videoplayer.tv.login.LoginFlowTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvonex.videoplayer.television.R;
@@ -37,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
+import app.glide.GlideApp;
 import app.media.info.ApiUtil;
 import stubs.server.BackendTest;
 
@@ -86,6 +89,9 @@ public class SettingsFragmentTest extends BackendTest {
                     .getAsJsonArray("list").get(0).getAsJsonObject();
             assertEquals(first.get("name").getAsString(),
                     ((TextView) genres.getChildAt(0).findViewById(R.id.name)).getText().toString());
+            // A genre poster's size is its own load's: the screen's other images keep theirs.
+            RequestOptions defaults = ReflectionHelpers.callInstanceMethod(GlideApp.with(home), "getDefaultRequestOptions");
+            assertFalse(defaults.isValidOverride());
             genres.getChildAt(0).performClick();
             settle(1500);
             assertEquals("1", userPrefer().getAsJsonArray("genre").get(0).getAsJsonObject()

@@ -115,8 +115,8 @@ public class PrefGenreItemBinder extends ItemViewBinder<GenreItem, PrefGenreItem
                     genreItem.poster[0].getHeight()
             );
             GlideApp.with(context)
-                    .apply(loadOptions)
                     .load(genreItem.poster[0].getUrl())
+                    .apply(loadOptions)
                     .into(bgShadowImg);
 
             // This is replaced on every bind, so the captured position always matches the item now
