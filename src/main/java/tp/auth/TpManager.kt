@@ -32,12 +32,12 @@ object TpManager {
     private val handler = Handler(Looper.myLooper()!!)
     private val loginRunnable: Runnable = object : Runnable {
         override fun run() {
-            // Reuses an unfinished task and starts a new callback only when there is none or the
-            // last one finished.
+            // Leaves an unfinished task running and starts a new callback only when there is none
+            // or the last one finished.
             if (task == null || task!!.isFinished) {
                 task = newCallback()
+                AppExecutor.execute(task)
             }
-            AppExecutor.execute(task)
         }
     }
 
