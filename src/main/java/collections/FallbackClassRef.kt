@@ -1,7 +1,13 @@
 package collections
 
+import kotlin.jvm.KotlinReflectionNotSupportedError
+import kotlin.reflect.KCallable
+
 class FallbackClassRef(private val jClass: Class<*>, private val name: String) : ClassRef {
     override fun getJavaClass(): Class<*> = jClass
+
+    override val members: Collection<KCallable<*>>
+        get() = throw KotlinReflectionNotSupportedError()
 
     /**
      * Equality and hash use only the Java class, and name is ignored. Refs with different names
